@@ -1,0 +1,65 @@
+package com.ixmemex.evlador;
+
+import com.ixmemex.evlador.gui.HandAnalysisAction;
+import com.ixmemex.evlador.gui.CopyRawHandHistoryAction;
+import com.ixmemex.evlador.gui.DeleteHandAction;
+import com.ixmemex.evlador.gui.RecordHandAction;
+import com.ixmemex.evlador.gui.ReportHandAction;
+import com.ixmemex.evlador.gui.StarSelectedHandsAction;
+import com.ixmemex.evlador.gui.TableAction;
+import com.ixmemex.evlador.gui.UnstarSelectedHandsAction;
+import com.ixmemex.evlador.gui.ViewHandHistoryTextAction;
+import com.ixmemex.evlador.gui.ViewInReplayerAction;
+import com.ixmemex.evlador.gui.actions.ActionRegistry;
+import com.ixmemex.evlador.gui.tables.HandHistoryTable;
+import com.google.common.collect.ImmutableList;
+
+import java.util.List;
+
+/**
+ * Shared list of the hand-table actions, all switched to the same table together.
+ */
+public class TableActions {
+
+    /**
+     * Built when the class loads, so ActionRegistry must already hold every listed action by then.
+     */
+    private static final List<TableAction> ACTIONS = ImmutableList.of(
+        (TableAction) ActionRegistry.getAction(ViewInReplayerAction.class),
+        (TableAction) ActionRegistry.getAction(ViewHandHistoryTextAction.class),
+        (TableAction) ActionRegistry.getAction(HandAnalysisAction.class),
+        (TableAction) ActionRegistry.getAction(ReportHandAction.class),
+        (TableAction) ActionRegistry.getAction(CopyRawHandHistoryAction.class),
+        (TableAction) ActionRegistry.getAction(RecordHandAction.class),
+        (TableAction) ActionRegistry.getAction(StarSelectedHandsAction.class),
+        (TableAction) ActionRegistry.getAction(UnstarSelectedHandsAction.class),
+        (TableAction) ActionRegistry.getAction(DeleteHandAction.class)
+    );
+
+    /**
+     * Points every action at this table; the last caller wins for all of them.
+     */
+    public static void setTable(HandHistoryTable table) {
+        for (TableAction action : ACTIONS) {
+            action.setTable(table);
+        }
+    }
+
+    /**
+     * Each action follows this table's selection to decide when it is enabled.
+     */
+    public static void bindSelectionState(HandHistoryTable table) {
+        for (TableAction action : ACTIONS) {
+            action.bindSelectionState(table);
+        }
+    }
+
+    /**
+     * Turns every action off; the next selection change or table switch can turn them back on.
+     */
+    public static void disableAll() {
+        for (TableAction action : ACTIONS) {
+            action.setEnabled(false);
+        }
+    }
+}

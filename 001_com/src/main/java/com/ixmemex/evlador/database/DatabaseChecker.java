@@ -1,0 +1,377 @@
+package com.ixmemex.evlador.database;
+
+import com.ixmemex.evlador.CrashReporter;
+import com.ixmemex.evlador.Launcher;
+import com.ixmemex.evlador.event.AppEventBus;
+import com.ixmemex.evlador.event.TableSwitchedEvent;
+import com.ixmemex.evlador.gui.DialogUtils;
+import com.ixmemex.evlador.gui.WindowUtils;
+import com.ixmemex.evlador.gui.actions.ResetDatabaseAction;
+import com.ixmemex.evlador.gui.forms.ProgressDialog;
+import com.ixmemex.evlador.preferences.Preferences;
+import com.ixmemex.evlador.preferences.UserDefaults;
+import com.ixmemex.evlador.services.DatabaseTaskPriority;
+import com.ixmemex.evlador.services.Services;
+import com.ixmemex.evlador.translations.Messages2;
+import com.ixmemex.evlador.util.AppSettings;
+import com.ixmemex.evlador.util.FileSizes;
+import com.ixmemex.evlador.util.SystemInfo;
+import com.google.common.collect.ImmutableList;
+import com.google.common.util.concurrent.Service;
+import com.evlador.database.jdbc.ConnectionUnavailableException;
+import com.evlador.parser.logger.Log;
+import lombok.SneakyThrows;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.text.NumberFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+/**
+ * Checks the embedded database at startup: starts it, handles a locked or unclean database, brings
+ * the schema up to the latest version, then opens a session. Several paths end the process through
+ * System.exit.
+ */
+public class DatabaseChecker {
+
+    /**
+     * Upgrade steps, each taking the schema from one version to another.
+     * findSuitableSchemaUpdaters takes the first step here whose from-version matches, so if two
+     * steps start at the same version, the earlier one wins.
+     */
+    private static final List<SchemaUpgradeStep> schemaUpdaters = ImmutableList.of(
+            new SchemaUpgrade28To39(),
+            new SchemaUpgrade34To35(),
+            new SchemaUpgrade35To36(),
+            new SchemaUpgrade36To37(),
+            new SchemaUpgrade37To38(),
+            new SchemaUpgrade38To39(),
+            new TournamentHeroColumnsUpgrade(),
+            new TournamentBountyUpgrade(),
+            new SessionSchemaUpgrade(),
+            new InterimTablesUpdate(),
+            new HandTablesSchemaUpdate(),
+            new HudCheckFoldedUpgrade(),
+            new IndexAndTableCleanupUpgrade(),
+            new LimpFoldedUpgrade(),
+            new ErrorReportUpgrade(),
+            new FourbetColumnsSchemaUpdate(),
+            new PlayerStatisticsSchemaUpdate(),
+            new WonWhenSawFlopSchemaUpdate(),
+            new RunItTwiceSchemaUpdate(),
+            new DescriptionBuyinSchemaUpdate());
+
+    /**
+     * The latest version is the highest to-version of any step, not that of the last entry, so
+     * steps need not be listed in version order. Returns 0 if the list is empty.
+     */
+    public static int fetchLatestSchemaVersion() {
+        int maxVersion = 0;
+        for (SchemaUpgradeStep schemaUpdater : schemaUpdaters) {
+            int toVersion = schemaUpdater.getToVersion();
+            if (toVersion > maxVersion) {
+                maxVersion = toVersion;
+            }
+        }
+        return maxVersion;
+    }
+
+    /**
+     * Non-modal dialog starting at step 1 of the step's total. It builds Swing components, so the
+     * caller runs it on the event thread through invokeAndWait.
+     */
+    private ProgressDialog createProgressDialog(SchemaUpgradeStep schemaUpdater) {
+        ProgressDialog dialog = new ProgressDialog(null, false, AppSettings.APP_NAME);
+        WindowUtils.setWindowIcons(dialog);
+        dialog.setProgress(1);
+        dialog.setMaximum(schemaUpdater.getTotalSteps());
+        dialog.setIndeterminate(false);
+        dialog.setStatusText(Messages2.getMessage("databasechecker.update.progressmessage", 1, schemaUpdater.getTotalSteps()));
+        dialog.pack();
+        dialog.setLocationRelativeTo(null);
+        dialog.setVisible(true);
+        return dialog;
+    }
+
+    /**
+     * The database must be running before its schema version is read, and the schema must be
+     * current before the session is created and the table-switched event is posted. The locked and
+     * corrupted handlers both exit, so only a started database gets past the switch.
+     */
+    public void checkAndStartDatabase(final Launcher launcher, JFrame mainFrame) throws InterruptedException, InvocationTargetException {
+
+        final DatabaseCheckStatus status = startDB();
+        switch (status) {
+            case LOCKED:
+                handleLockedDatabase(mainFrame);
+                break;
+            case CORRUPTED:
+                handleCorruptedDatabase(mainFrame);
+                break;
+        }
+        int schemaVersion = DatabaseServer.getInstance().getSchemaVersion();
+        // Only an exact match skips updating. Any other stored version, including one above the
+        // latest, goes to updateDatabase.
+        boolean hasLatestSchema = (schemaVersion == fetchLatestSchemaVersion());
+        if (!hasLatestSchema) {
+            updateDatabase(launcher, schemaVersion);
+        }
+
+        logGameCount();
+
+        SessionFactory.createSession();
+        AppEventBus.getInstance().post(new TableSwitchedEvent());
+    }
+
+    /**
+     * If the stored version starts no upgrade chain, only a reset is offered. Otherwise the prompt
+     * repeats until the user picks update or quit. Picking reset shows the reset confirmation; if
+     * that returns, the prompt is shown again.
+     */
+    @SneakyThrows
+    private void updateDatabase(final Launcher launcher, int schemaVersion) {
+        List<SchemaUpgradeStep> applicableUpdaters = findSuitableSchemaUpdaters(schemaVersion);
+        Log.info("Found " + applicableUpdaters.size() + " database schema updates");
+        if (applicableUpdaters.isEmpty()) {
+            confirmReset();
+            return;
+        }
+        final AtomicBoolean updateNow = new AtomicBoolean(false);
+        final AtomicBoolean resetNow = new AtomicBoolean(false);
+        while (true) {
+            SwingUtilities.invokeAndWait(() -> {
+                JFrame homeFrame = launcher.getMainFrame();
+                String mainMessage = Messages2.getMessage("databasechecker.updateneeded.mainmessage");
+                String subMessage = Messages2.getMessage("databasechecker.updateneeded.submessage");
+                String reset = Messages2.getMessage("resetdatabase.confirmation.resetdatabase");
+                String button1 = Messages2.getMessage("databasechecker.updateneeded.updatedatabasenow");
+                String button2 = Messages2.getMessage("databasechecker.updateneeded.quitandupdatelater");
+                Object answer = DialogUtils.showOptionDialog(homeFrame, mainMessage, subMessage, new String[]{button1, reset}, button2);
+                // Answers are compared by reference, so these must be the same String instances
+                // passed as options. Dismissing the dialog leaves both flags false, which quits.
+                updateNow.set(answer == button1);
+                resetNow.set(answer == reset);
+            });
+            if (resetNow.get()) {
+                SwingUtilities.invokeAndWait(() -> {
+                    JFrame mainFrame = launcher.getMainFrame();
+                    new ResetDatabaseAction().confirmFinalReset(mainFrame);
+                });
+                continue;
+            }
+            if (updateNow.get()) {
+                // keep asking until there is enough free disk space for the update
+                while (true) {
+                    final long dbSize = FileSizes.directorySize(new File(AppSettings.userDataPath));
+                    long availableBytes = FileSizes.directorySize(new File(AppSettings.userDataPath)) / 1024L;
+                    if (availableBytes <= SystemInfo.getHomeUsableSpace()) {
+                        break;
+                    }
+                    AtomicBoolean retry = new AtomicBoolean(false);
+                    SwingUtilities.invokeAndWait(() -> {
+                        String size = FileSizes.formatBytes(dbSize);
+                        retry.set(DialogUtils.showConfirmDialog(
+                                launcher.getMainFrame(),
+                                Messages2.getMessage("databasechecker.notenoughdiskspace.mainmessage", size),
+                                Messages2.getMessage("databasechecker.notenoughdiskspace.submessage"),
+                                Messages2.getMessage("databasechecker.notenoughdiskspace.retry"),
+                                Messages2.getMessage("databasechecker.updateneeded.quitandupdatelater")));
+                    });
+                    // Declining to retry quits without touching the database.
+                    if (!retry.get()) {
+                        System.exit(0);
+                    }
+                }
+                performSafeUpdate(launcher, applicableUpdaters);
+                // After every step has run, the non-persistent schema is created on the database
+                // thread, and this blocks until that is done.
+                DatabaseServer.getInstance().submitAndWait(() -> {
+                    DatabaseServer.getInstance().createNonPersistentSchema();
+                    return null;
+                });
+            } else {
+                System.exit(0);
+            }
+            break;
+        }
+    }
+
+    /**
+     * DELETE_DATABASE_WAS_DONE is set before deleting, and the startup request is cleared only
+     * afterwards. If the process dies mid-delete, the request is still pending on the next start.
+     */
+    public void resetDatabaseIfRequired() {
+        Boolean deleteDatabaseAtStartup = Preferences.getBoolean(UserDefaults.DELETE_DATABASE_AT_STARTUP);
+        if (deleteDatabaseAtStartup) {
+            Preferences.setBoolean(UserDefaults.DELETE_DATABASE_WAS_DONE, true);
+            deleteDatabase();
+            Preferences.setBoolean(UserDefaults.DELETE_DATABASE_AT_STARTUP, false);
+        }
+    }
+
+    /**
+     * Chains steps from the stored version. Each pass takes the first step starting at the current
+     * version and moves to its to-version, until none matches. Example: from 5, with steps 5→6 and
+     * 6→8, the result is both steps, ending at 8. The steps must not form a cycle, or this never
+     * ends. The result is empty when no step starts at the stored version.
+     */
+    private List<SchemaUpgradeStep> findSuitableSchemaUpdaters(int schemaVersion) {
+        List<SchemaUpgradeStep> result = new ArrayList<>();
+        boolean keepGoing;
+        int currentVersion = schemaVersion;
+        do {
+            keepGoing = false;
+            for (SchemaUpgradeStep schemaUpdater : schemaUpdaters) {
+                if (currentVersion == schemaUpdater.getFromVersion()) {
+                    result.add(schemaUpdater);
+                    currentVersion = schemaUpdater.getToVersion();
+                    keepGoing = true;
+                    break;
+                }
+            }
+        } while (keepGoing);
+        return ImmutableList.copyOf(result);
+    }
+
+    /**
+     * Submitted without waiting, so startup does not block on the count. The UK locale groups
+     * digits with commas, e.g. 1234567 becomes "1,234,567".
+     */
+    private void logGameCount() {
+        final DatabaseServer databaseServer = Services.getInstance().getDatabase();
+        databaseServer.submit(() -> {
+            QueryRunner queryRunner = databaseServer.getQueryRunner();
+            int count = queryRunner.queryForInt("SELECT count(*) FROM hand");
+            String formattedCount = NumberFormat.getIntegerInstance(Locale.UK).format(count);
+            Log.info("Database, hero hand count: " + formattedCount);
+        }, DatabaseTaskPriority.HIGH);
+    }
+
+    /**
+     * Blocks until the service runs. A failure caused by ConnectionUnavailableException counts as
+     * LOCKED (the database is already open elsewhere); any other failure counts as CORRUPTED.
+     */
+    private DatabaseCheckStatus startDB() {
+        Service service = DatabaseServer.getInstance().startAsync();
+        try {
+            service.awaitRunning();
+        } catch (Exception e) {
+            Log.error("StartDB failed", e);
+            return e.getCause() instanceof ConnectionUnavailableException ? DatabaseCheckStatus.LOCKED : DatabaseCheckStatus.CORRUPTED;
+        }
+        return DatabaseCheckStatus.GOOD;
+    }
+
+    private void handleLockedDatabase(JFrame mainFrame) throws InterruptedException, InvocationTargetException {
+        final String mainMessage = Messages2.getMessage("databasechecker.databasealreadyopen.mainmessage", AppSettings.APP_NAME);
+        final String subMessage = Messages2.getMessage("databasechecker.databasealreadyopen.submessage", AppSettings.APP_NAME);
+        final String button = Messages2.getMessage("button.quit");
+        SwingUtilities.invokeAndWait(() -> {
+            DialogUtils.showInfoDialog(mainFrame, mainMessage, subMessage, button);
+            System.exit(0);
+        });
+    }
+
+    private void handleCorruptedDatabase(JFrame mainFrame) throws InterruptedException, InvocationTargetException {
+        final String mainMessage = Messages2.getMessage("databasechecker.databasenotclosedcleanly.mainmessage", AppSettings.APP_NAME);
+        final String subMessage = Messages2.getMessage("databasechecker.databasenotclosedcleanly.submessage", AppSettings.APP_NAME);
+        final String button = Messages2.getMessage("button.quit");
+        // The files are deleted only after the user acknowledges the dialog, and the process then
+        // quits.
+        SwingUtilities.invokeAndWait(() -> {
+            DialogUtils.showInfoDialog(mainFrame, mainMessage, subMessage, button);
+            deleteDatabase();
+            System.exit(0);
+        });
+    }
+
+    /**
+     * Reached when no upgrade path exists. The user either resets, which deletes the database and
+     * quits, or quits straight away.
+     */
+    private void confirmReset() throws InterruptedException, InvocationTargetException {
+        final boolean[] answer = {false};
+        SwingUtilities.invokeAndWait(() -> {
+            answer[0] = DialogUtils.showConfirmDialog(
+                    null,
+                    Messages2.getMessage("databasechecker.resetdatabase.mainmessage"),
+                    Messages2.getMessage("databasechecker.resetdatabase.submessage"),
+                    Messages2.getMessage("button.reset"),
+                    Messages2.getMessage("button.quit"));
+        });
+        if (answer[0]) {
+            performQuickUpdate();
+        } else {
+            System.exit(0);
+        }
+    }
+
+    /**
+     * The server must be fully terminated before its files are deleted. This path always ends the
+     * process.
+     */
+    @SneakyThrows
+    private void performQuickUpdate() {
+        DatabaseServer.getInstance().stopAsync();
+        DatabaseServer.getInstance().awaitTerminated();
+        deleteDatabase();
+        SwingUtilities.invokeAndWait(() -> {
+            JOptionPane.showMessageDialog(
+                    null,
+                    Messages2.getMessage("databasechecker.resetdatabase.completed"));
+        });
+        System.exit(0);
+    }
+
+    /**
+     * Runs the steps in order, waiting for each worker before starting the next. A failed step
+     * goes to the crash reporter, and the loop still moves on to the next step.
+     */
+    @SneakyThrows
+    private void performSafeUpdate(final Launcher launcher, List<SchemaUpgradeStep> applicableUpdaters) {
+        for (final SchemaUpgradeStep schemaUpdater : applicableUpdaters) {
+            Log.info("Applying schema update from " + schemaUpdater.getFromVersion() + " to " + schemaUpdater.getToVersion());
+            final AtomicReference<ProgressDialog> dialogRef = new AtomicReference<>();
+            SwingUtilities.invokeAndWait(() -> {
+                launcher.hideOpeningDialog();
+                dialogRef.set(createProgressDialog(schemaUpdater));
+            });
+            SchemaUpgradeWorker worker = new SchemaUpgradeWorker(dialogRef.get(), schemaUpdater);
+            worker.execute();
+            try {
+                worker.get();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            } catch (ExecutionException e) {
+                CrashReporter reporter = new CrashReporter();
+                RuntimeException err = new RuntimeException("Problem updating database", e);
+                reporter.uncaughtException(Thread.currentThread(), err);
+            }
+        }
+    }
+
+    /**
+     * A deletion error is shown to the user and not rethrown, so callers carry on as if it had
+     * succeeded.
+     */
+    private void deleteDatabase() {
+        try {
+            DatabaseServer.deleteDatabaseFiles();
+        } catch (IOException e) {
+            JOptionPane.showMessageDialog(null, Messages2.getMessage("databasechecker.unabletodeletedatabase") + ": " + e.getMessage());
+        }
+    }
+
+    public enum DatabaseCheckStatus {GOOD, LOCKED, CORRUPTED}
+
+}

@@ -1,0 +1,111 @@
+package com.ixmemex.evlador.diagnostics;
+
+import com.ixmemex.evlador.gui.fonts.Fonts;
+import com.ixmemex.evlador.util.BrowserLauncher;
+import com.evlador.parser.logger.Log;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.io.IOException;
+import java.net.URL;
+import java.text.MessageFormat;
+
+import javax.swing.BorderFactory;
+import javax.swing.JComponent;
+import javax.swing.JEditorPane;
+import javax.swing.event.HyperlinkEvent;
+
+import org.apache.commons.lang3.SystemUtils;
+
+/**
+ * Base class for one diagnostic check. runCheck sets the status, and getDetailsHtml supplies the
+ * body of the details pane.
+ */
+public abstract class DiagnosticTask {
+  protected static final String TABLE_OPEN = "<table>";
+  protected static final String TABLE_CLOSE = "</table>";
+  /**
+   * Volatile because the diagnostics thread writes it and the Swing thread reads it.
+   */
+  private volatile DiagnosticStatus status = DiagnosticStatus.UNSURE;
+
+  protected static JEditorPane createPane(String html) {
+    JEditorPane pane = new JEditorPane();
+    // Only clicked links are handled. http and https open in the browser, file links run locally,
+    // and any other scheme is ignored.
+    pane.addHyperlinkListener(e -> {
+      if (e.getEventType() != HyperlinkEvent.EventType.ACTIVATED) {
+        return;
+      }
+      final URL url = e.getURL();
+      if (url == null) {
+        return;
+      }
+      final String scheme = url.getProtocol();
+      if (scheme.equals("http") || scheme.equals("https")) {
+        BrowserLauncher.open(url.toString());
+      } else if (scheme.equals("file")) {
+        final String path = url.getPath();
+        try {
+          if (SystemUtils.IS_OS_MAC) {
+            // On macOS the path is passed to "open". On other systems the URL path itself is
+            // executed as the command.
+            Runtime.getRuntime().exec(new String[]{"open", path});
+          } else {
+            Runtime.getRuntime().exec(path);
+          }
+        } catch (IOException e1) {
+          Log.error(e1);
+        }
+      }
+    });
+    pane.setContentType("text/html");
+    // The font comes from a CSS rule in a generated head, because the HTML from getDetailsHtml
+    // carries no styling.
+    final String style = "<style type=\"text/css\">body { font: 13pt \"" + Fonts.getDefaultFont().getName() + "\"; }</style>";
+    final String head = "<head>" + style + "</head>";
+    final String s = head + html;
+    pane.setText(s);
+    pane.setBorder(BorderFactory.createEmptyBorder());
+    pane.setBackground(new Color(227, 227, 227));
+    pane.setOpaque(true);
+    pane.setPreferredSize(new Dimension(600, 500));
+    pane.setEditable(false);
+    // Keeps the view scrolled to the top after setText.
+    pane.setCaretPosition(0);
+    return pane;
+  }
+
+  public abstract boolean runCheck();
+
+  public abstract String getName2();
+
+  public abstract String getDescription();
+
+  public abstract String getDisplayDate();
+
+  public DiagnosticStatus getStatus() {
+    return status;
+  }
+
+  protected void setStatus(DiagnosticStatus status) {
+    this.status = status;
+  }
+
+  public abstract String getDetailsHtml();
+
+  /**
+   * Builds a new pane on every call. DiagnosticsState compares the text so it can avoid swapping
+   * in an identical pane.
+   */
+  public JComponent getComponent() {
+    return createPane(getDetailsHtml());
+  }
+
+  public abstract String getSummary();
+
+  protected String formatRow(String k, String v) {
+    // MessageFormat inserts k and v unescaped, so either value may contain HTML markup.
+    return MessageFormat.format("<tr><td align=right width=140>{0}</td><td>{1}</td></tr>", k, v);
+  }
+}

@@ -1,0 +1,52 @@
+package com.ixmemex.evlador.diagnostics;
+
+import com.ixmemex.evlador.Launcher;
+import com.ixmemex.evlador.gui.ProblemHintPanel;
+import com.ixmemex.evlador.services.NamedAction;
+import com.ixmemex.evlador.services.Services;
+import com.ixmemex.evlador.util.Observable;
+import com.ixmemex.evlador.util.Observer;
+
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+
+/**
+ * Turns runner notifications into the main-frame alert. It shows the first failed task's summary,
+ * or NamedAction.EMPTY when nothing failed.
+ */
+public class DiagnosticsObserver implements Observer {
+
+    @Override
+    public void update(Observable observable, Object o) {
+        // Every notified object is cast to DiagnosticTask, so any other type throws
+        // ClassCastException.
+        onDiagnosticChanged(observable, (DiagnosticTask)o);
+    }
+
+    public void onDiagnosticChanged(Observable<DiagnosticTask> obs, DiagnosticTask task) {
+        final DiagnosticsRunner runner = Services.getInstance().getDiagnostics();
+        // The failed list is re-read on the Swing thread when this runs, so the notifying task
+        // itself is not used.
+        SwingUtilities.invokeLater(new Runnable() {
+            @Override
+            public void run() {
+                List<DiagnosticTask> failed = runner.getFailedTasks();
+                NamedAction alert = buildAlert(failed);
+                Launcher.getInstance().getMainFrameController().show(alert);
+            }
+        });
+    }
+
+    private NamedAction buildAlert(List<DiagnosticTask> failedTasks) {
+        NamedAction alert;
+        if (failedTasks.size() == 0) {
+            alert = NamedAction.EMPTY;
+        } else {
+            DiagnosticTask firstFailed = failedTasks.get(0);
+            alert = new NamedAction(firstFailed.getSummary(), ProblemHintPanel.howToFixAction);
+        }
+
+        return alert;
+    }
+}

@@ -1,0 +1,7 @@
+package com.ixmemex.evlador.event;
+
+/**
+ * Marker event with no payload.
+ */
+public class TableResizedEvent {
+}

@@ -1,0 +1,16 @@
+package com.ixmemex.evlador.gui.dashboard;
+
+import com.ixmemex.evlador.gui.components.CurrencyValueComponent;
+import com.ixmemex.evlador.translations.Messages2;
+
+public class RakePaidStatistic extends DashboardStatistic {
+
+    public RakePaidStatistic() {
+        super(Messages2.getMessage("dashboard.rakepaid.title"),
+            new CurrencyValueComponent(),
+            new CurrencyValueComponent(),
+            stats -> (double) stats.getCount(),
+            Messages2.getMessage("dashboard.rakepaid.description"));
+    }
+
+}

@@ -1,0 +1,41 @@
+package com.ixmemex.evlador.gui.tables;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+import javax.swing.JTable;
+import javax.swing.SortOrder;
+import javax.swing.table.TableModel;
+
+/**
+ * Table sorted on column 0 in descending order; a left double-click on a selected row notifies the
+ * listener.
+ */
+public class DescendingSortTable extends StyledTable {
+
+    public DescendingSortTable(final TableModel tableModel, final ActionListener listener) {
+        super(tableModel, 0, SortOrder.DESCENDING);
+        setPlainRenderer(getColumnModel().getColumn(1));
+        setPlainRenderer(getColumnModel().getColumn(2));
+        setAmountRenderer(getColumnModel().getColumn(3), true);
+        setAmountRenderer(getColumnModel().getColumn(4), true);
+        setAmountRenderer(getColumnModel().getColumn(5), true);
+        setAmountRenderer(getColumnModel().getColumn(6), true);
+        setPercentRenderer(getColumnModel().getColumn(7));
+        setPercentRenderer(getColumnModel().getColumn(8));
+        addMouseListener(new MouseAdapter() {
+            @Override
+            public void mouseClicked(MouseEvent e) {
+                // Only a left-button double click fires, and only when a row is selected.
+                if (e.getClickCount() != 2) return;
+                if (e.getButton() != MouseEvent.BUTTON1) return;
+                int row = ((JTable) e.getSource()).getSelectedRow();
+                if (row != -1) {
+                    listener.actionPerformed(new ActionEvent(e.getSource(), ActionEvent.ACTION_PERFORMED, "doubleClick"));
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,10 @@
+package com.ixmemex.evlador.jna.mac;
+
+import org.rococoa.ID;
+
+/**
+ * A reference to a CFDictionary
+ * CFDictionaryRef
+ */
+public class CFDictionaryRef extends ID {
+}

@@ -1,0 +1,13 @@
+package com.ixmemex.evlador.loader.ongame;
+
+import com.ixmemex.evlador.loader.RoomClient;
+import com.evlador.parser.model.PokerNetwork;
+
+/**
+ * The site code "R5CA" picks this room's preferences folder under P5JavaClientSettings.
+ */
+public class Betsafe extends OnGameSite {
+    public Betsafe() {
+        super("Betsafe", "R5CA", "todo", RoomClient.create("Betsafe", "BetsafePokerRed", PokerNetwork.ONGAME));
+    }
+}

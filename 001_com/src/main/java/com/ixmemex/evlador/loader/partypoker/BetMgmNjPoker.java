@@ -1,0 +1,19 @@
+package com.ixmemex.evlador.loader.partypoker;
+
+import com.ixmemex.evlador.loader.RoomClient;
+import com.evlador.parser.model.PokerNetwork;
+
+public class BetMgmNjPoker extends PartyPokerMacLoader {
+
+    /**
+     * Appended to "~/Library/Preferences/" with ".plist" added, so this value becomes the whole
+     * preferences file name.
+     */
+    public static final String packageName = "com.partygaming.client.playMGMPokernj.app.plist";
+    private static final String displayName = "BetMGM NJ Poker";
+
+    public BetMgmNjPoker() {
+        super(PokerNetwork.PARTY_POKER, displayName, packageName, RoomClient.createSimple(displayName, PokerNetwork.PARTY_POKER));
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.ixmemex.evlador.loader.partypoker;
+
+import com.ixmemex.evlador.loader.RoomClient;
+import com.evlador.parser.model.PokerNetwork;
+
+/**
+ * Reads ~/Library/Preferences/<packageName>.plist; the display name also names the fallback hand
+ * history folder in the home directory.
+ */
+public class PartyPokerIt extends PartyPokerMacLoader {
+
+    public static final String packageName = "com.partygaming.client.partypoker.it.app";
+    private static final String displayName = "partypoker.it";
+
+    public PartyPokerIt() {
+        super(PokerNetwork.PARTY_POKER, displayName, packageName, RoomClient.createSimple(displayName, PokerNetwork.PARTY_POKER));
+    }
+
+}

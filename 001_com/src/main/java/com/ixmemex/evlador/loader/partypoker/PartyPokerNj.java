@@ -1,0 +1,19 @@
+package com.ixmemex.evlador.loader.partypoker;
+
+import com.ixmemex.evlador.loader.RoomClient;
+import com.evlador.parser.model.PokerNetwork;
+
+/**
+ * Reads ~/Library/Preferences/<packageName>.plist; the display name also names the fallback hand
+ * history folder in the home directory.
+ */
+public class PartyPokerNj extends PartyPokerMacLoader {
+
+    public static final String packageName = "com.partygaming.client.partypokernj.app";
+    private static final String displayName = "nj.partypoker";
+
+    public PartyPokerNj() {
+        super(PokerNetwork.PARTY_POKER, displayName, packageName, RoomClient.createSimple(displayName, PokerNetwork.PARTY_POKER));
+    }
+
+}

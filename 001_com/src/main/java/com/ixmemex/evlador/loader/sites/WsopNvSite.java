@@ -1,0 +1,57 @@
+package com.ixmemex.evlador.loader.sites;
+
+import com.ixmemex.evlador.diagnostics.DiagnosticTask;
+import com.ixmemex.evlador.loader.PokerTableInfo;
+import com.ixmemex.evlador.loader.RoomClient;
+import com.ixmemex.evlador.model.SeatRotation;
+import com.google.common.collect.ImmutableList;
+import com.evlador.parser.model.PokerNetwork;
+import com.evlador.parser.model.TableSize;
+
+import java.util.List;
+
+/**
+ * Table info for the WSOP.com NV room on the 888 network; lookupName and domain are not used in
+ * the shown code.
+ */
+public class WsopNvSite extends PokerTableInfo {
+    private static final String lookupName = "WSOP.com NV";
+    private static final String domain = "WSOP.NV";
+    private final SiteSettingsReader helper = new SiteSettingsReader("WSOP.com NV");
+
+    public WsopNvSite() {
+        super(PokerNetwork._888_POKER, "WSOP.com NV", "WSOP.NV", false, RoomClient.createSimple("WSOP.com NV", PokerNetwork._888_POKER));
+    }
+
+    /**
+     * Returns hand history folder paths from the settings reader, not user names.
+     */
+    public ImmutableList<String> getUsernameList() {
+        return helper.getHistoryPaths();
+    }
+
+    @Override
+    public String getDisplayName() {
+        return "WSOP.com NV";
+    }
+
+    @Override
+    public String getAlternateName() {
+        return "https://www.wsop.com/";
+    }
+
+    @Override
+    public SeatRotation getPreferredSeat(final TableSize tableSize) {
+        return helper.getPreferredSeat(tableSize);
+    }
+
+    @Override
+    public List<DiagnosticTask> getDiagnostics() {
+        return helper.getDiagnostics();
+    }
+
+    @Override
+    public List getHandHistoryPaths() {
+        return getUsernameList();
+    }
+}

@@ -1,0 +1,20 @@
+package com.ixmemex.evlador.statistics;
+
+import com.ixmemex.evlador.translations.Messages2;
+
+/**
+ * Localized labels for position groups.
+ */
+public class PositionGroupings {
+
+    /**
+     * Resolved once at class load, so a locale change later does not update them.
+     */
+    public static final String bigBlind   = Messages2.getMessage("positiongrouping.bigblind", new Object[0]);
+    public static final String smallBlind = Messages2.getMessage("positiongrouping.smallblind", new Object[0]);
+    public static final String button     = Messages2.getMessage("positiongrouping.button", new Object[0]);
+    public static final String cutoff     = Messages2.getMessage("positiongrouping.cutoff", new Object[0]);
+    public static final String middlePosition = Messages2.getMessage("positiongrouping.middleposition", new Object[0]);
+    public static final String earlyPosition  = Messages2.getMessage("positiongrouping.earlyposition", new Object[0]);
+
+}

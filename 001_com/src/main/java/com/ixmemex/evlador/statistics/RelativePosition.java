@@ -1,0 +1,6 @@
+package com.ixmemex.evlador.statistics;
+
+public enum RelativePosition {
+
+    IN_POSITION, OUT_OF_POSITION;
+}

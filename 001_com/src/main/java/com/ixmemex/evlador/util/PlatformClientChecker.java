@@ -1,0 +1,22 @@
+package com.ixmemex.evlador.util;
+
+import com.ixmemex.evlador.loader.RoomClient;
+import org.apache.commons.lang3.SystemUtils;
+
+public abstract class PlatformClientChecker {
+
+    public abstract boolean isClientRunning(RoomClient client);
+
+    /**
+     * Windows uses RunningClientFilter and every other OS uses RunningAppCondition. A new instance
+     * is made on each call.
+     */
+    public static PlatformClientChecker create() {
+        if (SystemUtils.IS_OS_WINDOWS) {
+            return new RunningClientFilter();
+        } else {
+            return new RunningAppCondition();
+        }
+    }
+
+}

@@ -1,0 +1,13 @@
+package com.ixmemex.evlador.util;
+
+import com.ixmemex.evlador.jna.PidScanner;
+import com.ixmemex.evlador.loader.RoomClient;
+
+class RunningClientFilter extends PlatformClientChecker {
+
+    @Override
+    public boolean isClientRunning(RoomClient client) {
+        // A client counts as running if any process id is mapped to it.
+        return PidScanner.getInstance().getProcessIdToPokerRoomClientMap().containsValue(client);
+    }
+}

@@ -1,0 +1,87 @@
+package com.ixmemex.evlador.util;
+
+import com.evlador.parser.logger.Log;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.FileStore;
+import java.nio.file.Files;
+
+import lombok.Lombok;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.lang3.SystemUtils;
+
+public final class SystemInfo {
+
+    public static String getUserHomeDir() {
+        return System.getProperty("user.home");
+    }
+
+    /**
+     * how much memory is this jre using?
+     *
+     * @return a display string
+     */
+    @org.b.a.b
+    public static String getMemoryUsage() {
+
+        // Used memory is shown as total minus free; total is the heap reserved so far, and max is
+        // the limit it can grow to.
+        long max = Runtime.getRuntime().maxMemory();
+        long free = Runtime.getRuntime().freeMemory();
+        long total = Runtime.getRuntime().totalMemory();
+
+        return FileUtils.byteCountToDisplaySize(total - free) +
+                " of " +
+                FileUtils.byteCountToDisplaySize(total) +
+                " (max " +
+                FileUtils.byteCountToDisplaySize(max) +
+                ")";
+    }
+
+    /**
+     * Gets the usable space, in kilobytes, of the <code>FileStore</code> holding the given file.
+     */
+    public static long getUsableSpace2(File file) throws IOException {
+        FileStore store = Files.getFileStore(file.toPath());
+        long space = store.getUsableSpace();
+        // Integer division by 1024 truncates, so 1500 bytes reports as 1 KB.
+        return space / 1024;
+    }
+
+    public static long getHomeUsableSpace() {
+        try {
+            FileStore store = Files.getFileStore(SystemUtils.getUserHome().toPath());
+            long space = store.getUsableSpace();
+            return space / 1024;
+        } catch (IOException e) {
+            // Wraps nothing; the IOException is rethrown without being declared.
+            throw Lombok.sneakyThrow(e);
+        }
+    }
+
+    /**
+     * Returns null when the lookup fails; on any system other than Mac the Windows helper is used.
+     */
+    public static File getDesktopDirectory() {
+        try {
+            if (SystemUtils.IS_OS_MAC) {
+                return MacUtils.getDesktopDir();
+
+            } else {
+                return WindowsHelper.getDesktopFolder();
+            }
+        } catch (Exception e) {
+            Log.warning("can't find path to user desktop: " + e);
+            return null;
+        }
+    }
+
+    public static void printUsableSpace(String[] args) throws IOException {
+        // Prints the usable space, in kilobytes, of the drive holding the database directory.
+        System.out.println(getUsableSpace2(new File(AppSettings.DATABASE_DIR)));
+    }
+
+
+}

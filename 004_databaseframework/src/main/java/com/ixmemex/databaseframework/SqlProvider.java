@@ -1,0 +1,10 @@
+package com.ixmemex.databaseframework;
+
+/**
+ * Gives the SQL text to show in translated exception messages.
+ */
+interface SqlProvider {
+
+    String getSql();
+
+}

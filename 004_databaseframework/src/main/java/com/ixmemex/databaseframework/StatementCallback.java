@@ -1,0 +1,15 @@
+package com.ixmemex.databaseframework;
+
+import com.ixmemex.databaseframework.exception.DataAccessException;
+
+import java.sql.SQLException;
+import java.sql.Statement;
+
+/**
+ * Does the work with a plain statement that the caller creates and closes.
+ */
+interface StatementCallback {
+
+    Object doInStatement(Statement stmt) throws SQLException, DataAccessException;
+
+}

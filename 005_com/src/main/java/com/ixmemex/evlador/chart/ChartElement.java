@@ -1,0 +1,7 @@
+package com.ixmemex.evlador.chart;
+
+/**
+ * Marker interface with no members.
+ */
+public interface ChartElement {
+}

@@ -1,0 +1,73 @@
+package com.ixmemex.evlador.database.updaters;
+
+import com.ixmemex.evlador.database.DatabaseManager;
+import com.google.common.collect.Lists;
+import com.evlador.db.Database;
+import com.evlador.db.DatabaseSession;
+import com.evlador.parser.logger.Log;
+
+import java.sql.Connection;
+import java.util.List;
+
+/**
+ * Adds the four fold-to-fourbet INTEGER columns to the ring game and tournament summary tables,
+ * then records the new schema version.
+ */
+public class FourbetFoldColumnsUpdater extends SchemaUpdate {
+
+    static final String[][] FOURBET_COLUMNS = {
+            {"folded_to_fourbet_in_position_op", "INTEGER"},
+            {"folded_to_fourbet_in_position", "INTEGER"},
+            {"folded_to_fourbet_out_of_position_op", "INTEGER"},
+            {"folded_to_fourbet_out_of_position", "INTEGER"},
+    };
+
+    private Database database;
+    private DatabaseSession session;
+    private Connection connection;
+
+    public FourbetFoldColumnsUpdater() {
+        super(48, 49, 16);
+    }
+
+    @Override
+    public void apply() {
+        long start = System.currentTimeMillis();
+
+        synchronized (DatabaseManager.getInstance()) {
+            database = DatabaseManager.getInstance().getDatabase();
+            session = database.getSession();
+        }
+        // The columns are added before the version is recorded. If this step throws, the version
+        // is unchanged and the update runs again.
+        addColumns();
+        updateSchemaVersion(database);
+
+        // Integer division truncates to whole seconds, so 1999 ms logs 1.
+        Log.info("Schema update completed in " + (System.currentTimeMillis() - start) / 1000L + " seconds");
+    }
+
+    private void addColumns() {
+        List<String> tables = Lists.newArrayList("RingGameHeroSummary", "RingGamePlayerHudSummary", "TournamentHeroSummary", "TournamentPlayerHudSummary");
+
+        for (String table : tables) {
+            // Only the first column is checked. A table that has it is skipped entirely, so all
+            // four columns are expected to be added together.
+            if (!columnExists(database, table, "folded_to_fourbet_in_position_op")) {
+
+                logStep("Adding new column 'folded_to_fourbet_in_position_op' to " + table);
+                // The columns are added one per call, so each step is logged on its own.
+                addMissingColumns(database, table, new String[][]{FOURBET_COLUMNS[0]});
+
+                logStep("Adding new column 'folded_to_fourbet_in_position' to " + table);
+                addMissingColumns(database, table, new String[][]{FOURBET_COLUMNS[1]});
+
+                logStep("Adding new column 'folded_to_fourbet_out_of_position_op' to " + table);
+                addMissingColumns(database, table, new String[][]{FOURBET_COLUMNS[2]});
+
+                logStep("Adding new column 'folded_to_fourbet_out_of_position' to " + table);
+                addMissingColumns(database, table, new String[][]{FOURBET_COLUMNS[3]});
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.ixmemex.evlador.eval;
+
+public class LessOrEqualOperator extends ComparisonOperator {
+    protected LessOrEqualOperator() {
+        super("<=");
+    }
+}

@@ -1,0 +1,7 @@
+package com.ixmemex.evlador.eval;
+
+public class LessThanOperator extends ComparisonOperator {
+    protected LessThanOperator() {
+        super("<");
+    }
+}

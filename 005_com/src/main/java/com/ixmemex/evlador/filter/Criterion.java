@@ -1,0 +1,53 @@
+package com.ixmemex.evlador.filter;
+
+import com.ixmemex.evlador.filter.sql.SqlClause;
+import com.google.gson.JsonElement;
+import com.evlador.parser.model.TableType;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Base for one filter condition: JSON round-trip, SQL clause and value; subclasses must supply
+ * equals and hashCode because FilterSet compares them.
+ */
+public abstract class Criterion<V> {
+
+    abstract String jsonKey();
+
+    abstract JsonElement toJson();
+
+    @org.b.a.b
+    abstract SqlClause toSql();
+
+    @org.b.a.b
+    final String sqlText() {
+        // Each call rebuilds the clause, so text and parameters come from separate toSql calls and
+        // toSql must return the same result each time.
+        return toSql().getCondition().getText();
+    }
+
+    @org.b.a.b
+    final List<Object> sqlParameters() {
+        // A copy is returned so callers can add to it without touching the clause.
+        return new ArrayList<>(toSql().getCondition().getParameters());
+    }
+
+    public abstract V getValue();
+
+    /**
+     * Returns true if this criterion is included in the row filter SQL and parameters of a FilterSet.
+     */
+    public abstract boolean isRowFilter();
+
+    public boolean appliesTo(TableType tableType) {
+        // Defaults to every table type; tournament-only filters override this.
+        return true;
+    }
+
+    @Override
+    public abstract int hashCode();
+
+    @Override
+    public abstract boolean equals(Object obj);
+}

@@ -1,0 +1,8 @@
+package com.ixmemex.evlador.filter;
+
+/**
+ * Empty marker interface with no members.
+ */
+interface FilterMarker {
+
+}

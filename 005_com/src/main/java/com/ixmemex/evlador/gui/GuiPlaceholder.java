@@ -1,0 +1,7 @@
+package com.ixmemex.evlador.gui;
+
+/**
+ * Has no members.
+ */
+public class GuiPlaceholder {
+}

@@ -1,0 +1,11 @@
+package com.ixmemex.evlador.gui;
+
+import javax.swing.JPopupMenu;
+
+/**
+ * Supplies a popup menu on demand.
+ */
+public interface PopupMenuProvider {
+
+    JPopupMenu createMenu();
+}

@@ -1,0 +1,20 @@
+package com.ixmemex.evlador.gui.actions;
+
+import com.ixmemex.evlador.util.DiagnosticReport;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+public class DumpSystemInternalsAction extends AbstractAction {
+
+    public DumpSystemInternalsAction() {
+        super("Dump System Internals");
+    }
+
+    public void actionPerformed(final ActionEvent e) {
+        // Writes the report to standard output only; nothing appears in the UI.
+        DiagnosticReport.forStream(System.out).print();
+    }
+
+}

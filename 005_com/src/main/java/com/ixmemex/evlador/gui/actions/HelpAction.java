@@ -1,0 +1,43 @@
+package com.ixmemex.evlador.gui.actions;
+
+import com.ixmemex.evlador.Launcher;
+import com.ixmemex.evlador.AbstractTabPanel;
+import com.ixmemex.evlador.gui.WindowHelper;
+import com.ixmemex.evlador.gui.help.HelpBubbles;
+import com.ixmemex.evlador.translations.Translations;
+import com.ixmemex.evlador.util.Icons;
+
+import java.awt.Component;
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+import javax.swing.JButton;
+
+/**
+ * Icon-only action that shows help bubbles for the current tab.
+ */
+public class HelpAction extends AbstractAction {
+    public HelpAction() {
+        super("", Icons.createIcon("help@2x.png"));
+    }
+
+    @org.b.a.b
+    public static JButton createHelpButton() {
+        // A flat button aligned to the top right, so it sits in the corner of the layout.
+        final JButton helpButton = WindowHelper.createFlatButton(new HelpAction());
+
+        helpButton.setToolTipText(Translations.translate("onboarding.help.tooltip"));
+        helpButton.setAlignmentY(Component.TOP_ALIGNMENT);
+        helpButton.setAlignmentX(Component.RIGHT_ALIGNMENT);
+        return helpButton;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        final AbstractTabPanel panel = Launcher.getInstance().getMainFrameController().getCurrentPanel();
+        // No tab means no help to show.
+        if (panel != null) {
+            HelpBubbles.showHelp(panel.getName());
+        }
+    }
+}

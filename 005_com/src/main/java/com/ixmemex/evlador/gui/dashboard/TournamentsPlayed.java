@@ -1,0 +1,20 @@
+package com.ixmemex.evlador.gui.dashboard;
+
+import com.ixmemex.evlador.gui.components.CountComponent;
+
+import static com.ixmemex.evlador.translations.Translations.translate;
+
+/**
+ * Stat showing the row's tournament id value as a count.
+ */
+public class TournamentsPlayed extends DashboardStat {
+    public TournamentsPlayed() {
+        // Both count components show the same converted value.
+        super(translate("dashboard.tournamentsplayed.title"),
+                new CountComponent(),
+                new CountComponent(),
+                (row -> (double) row.getTournamentId()),
+                translate("dashboard.tournamentsplayed.description"),
+                false);
+    }
+}

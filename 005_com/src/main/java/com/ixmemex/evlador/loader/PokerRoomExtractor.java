@@ -1,0 +1,10 @@
+package com.ixmemex.evlador.loader;
+
+import com.csvreader.CsvReader;
+
+/**
+ * Builds one room description from the CSV data in the reader.
+ */
+public interface PokerRoomExtractor {
+    PokerRoomInfo extract(CsvReader reader);
+}

@@ -1,0 +1,16 @@
+package com.ixmemex.evlador.loader.ongame;
+
+import com.ixmemex.evlador.loader.PokerRoomClient;
+import com.evlador.parser.model.PokerNetwork;
+
+/**
+ * HeyPoker
+ */
+public class HeyPoker extends OngameNetwork {
+
+    public HeyPoker() {
+        // "V4CA" names the settings folder for this room's preferences file.
+        super("HeyPoker", "V4CA", "todo", PokerRoomClient.of("HeyPoker", "HeyPoker", PokerNetwork.ONGAME));
+    }
+
+}

@@ -1,0 +1,18 @@
+package com.ixmemex.evlador.loader.sites2;
+
+import com.ixmemex.evlador.loader.PokerRoomClient;
+import com.evlador.parser.model.PokerNetwork;
+
+/**
+ * Reads preferences from "com.bwinparty.client.bwinpoker.app.plist"; the display name also becomes
+ * the code and the default hand history folder name.
+ */
+public class BwinPokerLoader extends PartyNetworkLoader {
+    public static final String packageName = "com.bwinparty.client.bwinpoker.app";
+    private static final String displayName = "bwinPoker";
+
+    public BwinPokerLoader() {
+        super(PokerNetwork.PARTY_POKER, displayName, packageName, PokerRoomClient.of(displayName, PokerNetwork.PARTY_POKER));
+    }
+
+}

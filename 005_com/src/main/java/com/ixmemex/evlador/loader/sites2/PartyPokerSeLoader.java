@@ -1,0 +1,18 @@
+package com.ixmemex.evlador.loader.sites2;
+
+import com.ixmemex.evlador.loader.PokerRoomClient;
+import com.evlador.parser.model.PokerNetwork;
+
+/**
+ * Reads preferences from "com.partygaming.client.partypoker.se.app.plist"; "partypoker.se" also
+ * becomes the code and the default hand history folder name.
+ */
+public class PartyPokerSeLoader extends PartyNetworkLoader {
+    public static final String packageName = "com.partygaming.client.partypoker.se.app";
+    private static final String displayName = "partypoker.se";
+
+    public PartyPokerSeLoader() {
+        super(PokerNetwork.PARTY_POKER, displayName, packageName, PokerRoomClient.of(displayName, PokerNetwork.PARTY_POKER));
+    }
+
+}

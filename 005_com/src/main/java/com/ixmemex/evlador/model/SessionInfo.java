@@ -1,0 +1,35 @@
+package com.ixmemex.evlador.model;
+
+import org.joda.time.DateTime;
+
+/**
+ * Immutable pairing of a session id with its start time.
+ */
+public class SessionInfo {
+
+    private final int sessionId;
+    private final DateTime startTime;
+
+    public SessionInfo(int sessionId, DateTime startTime) {
+        this.sessionId = sessionId;
+        this.startTime = startTime;
+    }
+
+    public int getSessionId() {
+        return sessionId;
+    }
+
+    public DateTime getStartTime() {
+        return startTime;
+    }
+
+    @Override
+    public String toString() {
+        return "SessionInfo{" +
+                "sessionId=" + sessionId +
+                ", sessionStartTime=" + startTime +
+                '}';
+    }
+
+
+}

@@ -1,0 +1,36 @@
+package com.ixmemex.evlador.model;
+
+import org.joda.time.DateTime;
+
+/**
+ * Wraps a DateTime so that it can be ordered. Ordering follows DateTime.compareTo, which compares
+ * instants.
+ */
+public class SortableTime implements Comparable {
+
+    public static SortableTime of(DateTime time) {
+        return new SortableTime(time);
+    }
+
+    private final DateTime time;
+
+    private SortableTime(DateTime time) {
+        this.time = time;
+    }
+
+    public int compareTime(@org.b.a.b SortableTime dateTime) {
+        return time.compareTo(dateTime.getTime());
+    }
+
+    public DateTime getTime() {
+        return time;
+    }
+
+    /**
+     * Throws ClassCastException when given anything that is not a SortableTime.
+     */
+    @Override
+    public int compareTo(@org.b.a.b Object o) {
+        return compareTime((SortableTime) o);
+    }
+}

@@ -1,0 +1,10 @@
+package com.ixmemex.evlador.sharkscope;
+
+/**
+ * Receives sync events.
+ */
+public interface SyncEventListener {
+
+    void onSyncEvent(SyncEvent syncEvent);
+
+}

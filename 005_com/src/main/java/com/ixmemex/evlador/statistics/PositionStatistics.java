@@ -1,0 +1,14 @@
+package com.ixmemex.evlador.statistics;
+
+import com.evlador.parser.model.Position;
+
+import org.joda.time.DateTime;
+
+/**
+ * Statistics keyed by a table Position.
+ */
+public class PositionStatistics extends PlayerStatistics<Position> {
+  public PositionStatistics(Position position, DateTime time, boolean tournament, HandFacts stats) {
+    super(position, time, tournament, stats);
+  }
+}
