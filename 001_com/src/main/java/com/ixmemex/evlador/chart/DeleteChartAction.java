@@ -14,7 +14,7 @@ import javax.swing.AbstractAction;
 import javax.swing.JOptionPane;
 
 import org.apache.commons.lang3.StringUtils;
-import org.nullness.annotations.Nullable;
+import org.jetbrains.annotations.Nullable;
 
 public class DeleteChartAction extends AbstractAction {
 

@@ -4,7 +4,7 @@ import com.evlador.parser.model.PokerNetwork;
 
 import java.util.Locale;
 
-import org.shared.annotations.UiComponentMarker;
+import org.annotation.marker.UiComponentMarker;
 
 public class NetworkSlug {
 

@@ -63,7 +63,7 @@ import javax.swing.JTextArea;
 import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
 
-import org.annotations.marker.UiComponentMarker;
+import org.annotation.marker.UiComponentMarker;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 

@@ -27,7 +27,7 @@ import com.jgoodies.forms.layout.FormLayout;
 import com.evlador.parser.model.Hand;
 import com.evlador.parser.model.Player;
 import com.evlador.parser.model.TableType;
-import org.annotations.markers.UiComponentMarker;
+import org.annotation.marker.UiComponentMarker;
 
 import java.awt.Color;
 import java.awt.FlowLayout;

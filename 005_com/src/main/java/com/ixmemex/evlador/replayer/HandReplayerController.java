@@ -60,7 +60,7 @@ import javax.swing.JToggleButton;
 import javax.swing.SwingConstants;
 import javax.swing.SwingWorker;
 
-import org.annotations.UiComponentMarker;
+import org.annotation.marker.UiComponentMarker;
 import org.jdesktop.swingx.JXPanel;
 
 public class HandReplayerController {

@@ -37,7 +37,7 @@ import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 
 import org.apache.commons.lang3.SystemUtils;
-import org.markers.annotations.UiComponentMarker;
+import org.annotation.marker.UiComponentMarker;
 
 /**
  * Singleton replayer window. It wires the toolbar, card panel, keyboard shortcuts and options menu
