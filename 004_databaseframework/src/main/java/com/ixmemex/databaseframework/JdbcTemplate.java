@@ -5,7 +5,7 @@ import com.ixmemex.databaseframework.exception.EmptyResultDataAccessException;
 import com.ixmemex.databaseframework.exception.IncorrectResultSizeDataAccessException;
 import com.ixmemex.databaseframework.exception.StatementCancelledException;
 import com.ixmemex.databaseframework.util.GeneratedKeyHolder;
-import com.ixmemex.logger.Log;
+import com.evlador.parser.logger.Log;
 import com.google.common.collect.Lists;
 
 import java.sql.Connection;

@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.jna.mac;
 
-import com.ixmemex.logger.Log;
+import com.evlador.parser.logger.Log;
 import com.ixmemex.evlador.jna.HotKeyController;
 import com.ixmemex.evlador.jna.KeyModifier;
 import com.google.common.collect.Lists;

@@ -1,4 +1,4 @@
-package com.ixmemex.logger;
+package com.evlador.parser.logger;
 
 /**
  * Only a label in the output prefix; nothing filters messages by level.

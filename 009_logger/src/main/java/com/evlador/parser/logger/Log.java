@@ -1,4 +1,4 @@
-package com.ixmemex.logger;
+package com.evlador.parser.logger;
 
 import com.google.common.base.Charsets;
 import com.google.common.base.Joiner;

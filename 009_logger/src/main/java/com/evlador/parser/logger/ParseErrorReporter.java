@@ -1,4 +1,4 @@
-package com.ixmemex.logger;
+package com.evlador.parser.logger;
 
 /**
  * Single-element enum used as a singleton; errors go through Log at ERROR level.
