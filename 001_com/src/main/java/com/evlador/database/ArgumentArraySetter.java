@@ -1,5 +1,7 @@
 package com.evlador.database;
 
+import com.evlador.db.StatementParameterSetter;
+
 import com.google.common.base.MoreObjects;
 
 import java.sql.PreparedStatement;
@@ -26,7 +28,7 @@ public class ArgumentArraySetter implements PreparedStatementSetter {
     public void setValues(PreparedStatement ps) throws SQLException {
         // JDBC parameter indexes start at 1, hence i + 1; an empty array binds nothing.
         for (int i = 0; i < args.length; i++) {
-            StatementParameters.setParameterValue(ps, i + 1, args[i]);
+            StatementParameterSetter.setParameter(ps, i + 1, args[i]);
         }
     }
 

@@ -1,10 +1,12 @@
 package com.evlador.database;
 
-import com.evlador.database.exception.DataAccessException;
-import com.evlador.database.exception.DataException;
-import com.evlador.database.exception.DatabaseLookupException;
-import com.evlador.database.exception.NonUniqueResultException;
-import com.evlador.database.support.UpdateResult;
+import com.evlador.db.StatementParameterSetter;
+import com.evlador.db.errors.ChartException;
+import com.evlador.db.errors.DataAccessException;
+import com.evlador.db.errors.EmptyResultException;
+import com.evlador.db.errors.NonUniqueResultException;
+import com.evlador.db.support.KeyHolder;
+
 import com.evlador.parser.logger.Log;
 
 import java.sql.Connection;
@@ -89,9 +91,9 @@ public class DatabaseTemplate {
             try {
                 result = template.query(preparedStatementCreator, rowMapper);
             } catch (DataAccessException e) {
-                // A DataException is logged as a cancellation and any other access error as an
+                // A ChartException is logged as a cancellation and any other access error as an
                 // error; both are rethrown so the future fails.
-                if (e instanceof DataException) {
+                if (e instanceof ChartException) {
                     Log.info("Database statement named [" + name + "] cancelled.");
                 } else {
                     Log.error("Error in database statement named [" + name + "] :" + e);
@@ -194,7 +196,7 @@ public class DatabaseTemplate {
     }
 
     /**
-     * Expects exactly one row: no row throws DatabaseLookupException and a second row throws
+     * Expects exactly one row: no row throws EmptyResultException and a second row throws
      * NonUniqueResultException. A SQL NULL reads as 0. No thread check is done here, unlike
      * queryForInt.
      */
@@ -214,7 +216,7 @@ public class DatabaseTemplate {
                         logSlowQuery(sql, t0, args);
                         return value;
                     } else {
-                        throw new DatabaseLookupException();
+                        throw new EmptyResultException();
                     }
                 }
             }
@@ -241,7 +243,7 @@ public class DatabaseTemplate {
                         logSlowQuery(sql, t0, args);
                         return value;
                     } else {
-                        throw new DatabaseLookupException();
+                        throw new EmptyResultException();
                     }
                 }
             }
@@ -264,7 +266,7 @@ public class DatabaseTemplate {
 
     private void bindArgs(PreparedStatement ps, Object[] args) throws SQLException {
         for (int i = 0; i < args.length; i++) {
-            StatementParameters.setParameterValue(ps, i + 1, args[i]);
+            StatementParameterSetter.setParameter(ps, i + 1, args[i]);
         }
     }
 
@@ -345,9 +347,9 @@ public class DatabaseTemplate {
     public int insertAndGetKey(String sql, PreparedStatementCreator creator) {
         checkThread();
         final long t0 = System.currentTimeMillis();
-        final UpdateResult updateResult = jdbcTemplate.updateAndGetKeys(creator);
+        final KeyHolder keyHolder = jdbcTemplate.updateAndGetKeys(creator);
         logSlowQuery(sql, t0);
-        return updateResult.getKey().intValue();
+        return keyHolder.getKey().intValue();
 
     }
 

@@ -1,12 +1,15 @@
 package com.evlador.database;
 
-import com.evlador.database.exception.ConnectionUnavailableException;
-import com.evlador.database.exception.DatabaseException;
-import com.evlador.database.exception.DefaultExceptionTranslator;
-import com.evlador.database.exception.ExceptionTranslator;
-import com.evlador.database.support.ColumnValues;
-import com.evlador.database.support.ResultHelper;
-import com.evlador.database.support.UpdateResult;
+import com.evlador.db.ObjectRowMapper;
+import com.evlador.db.StatementParameterSetter;
+import com.evlador.db.errors.ConnectionFailureException;
+import com.evlador.db.errors.ConnectionLimitException;
+import com.evlador.db.errors.DefaultSqlExceptionTranslator;
+import com.evlador.db.errors.SqlExceptionTranslator;
+import com.evlador.db.support.DataAccessUtils;
+import com.evlador.db.support.JdbcValueExtractor;
+import com.evlador.db.support.KeyHolder;
+import com.ixmemex.databaseframework.SqlProvider;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -38,12 +41,12 @@ public class JdbcTemplate {
         try {
             return dataSource.getConnection();
         } catch (SQLException e) {
-            // Error 90020 is mapped to ConnectionUnavailableException and every other error to
-            // DatabaseException.
+            // Error 90020 is mapped to ConnectionLimitException and every other error to
+            // ConnectionFailureException.
             if (e.getErrorCode() == 90020) {
-                throw new ConnectionUnavailableException(e);
+                throw new ConnectionLimitException(e);
             } else {
-                throw new DatabaseException(e);
+                throw new ConnectionFailureException(e);
             }
         }
     }
@@ -51,8 +54,8 @@ public class JdbcTemplate {
     /**
      * A new translator is made on each call.
      */
-    ExceptionTranslator getExceptionTranslator() {
-        return new DefaultExceptionTranslator();
+    SqlExceptionTranslator getExceptionTranslator() {
+        return new DefaultSqlExceptionTranslator();
     }
 
     // =====================================================================================================================================
@@ -90,14 +93,14 @@ public class JdbcTemplate {
      * requiredSingleResult applies the result helper's row-count rule.
      */
     public <T> T queryForObject(String sql, RowMapper<T> rowMapper) {
-        return ResultHelper.requiredSingleResult(queryForList(sql, rowMapper));
+        return DataAccessUtils.requiredSingleResult(queryForList(sql, rowMapper));
     }
 
     /**
-     * Maps the first column through IntegerRowMapper without a target type.
+     * Maps the first column through ObjectRowMapper without a target type.
      */
     public <T> T queryForObject(String sql) {
-        return queryForObject(sql, new IntegerRowMapper<>());
+        return queryForObject(sql, new ObjectRowMapper<>());
     }
 
     public int queryForInt(String sql, String... args) {
@@ -217,7 +220,7 @@ public class JdbcTemplate {
             return result;
         };
         ArgumentArraySetter pss = new ArgumentArraySetter(args);
-        return ResultHelper.requiredSingleResult(execute(new SqlStatementCreator(sql), ps -> {
+        return DataAccessUtils.requiredSingleResult(execute(new SqlStatementCreator(sql), ps -> {
             pss.setValues(ps);
             try (ResultSet rs = ps.executeQuery()) {
                 return rse.extractData(rs);
@@ -233,7 +236,7 @@ public class JdbcTemplate {
         try {
             try (Connection connection = getConnection(); PreparedStatement ps = connection.prepareStatement(sql)) {
                 for (int i = 0; i < args.length; i++) {
-                    StatementParameters.setParameterValue(ps, i + 1, args[i]);
+                    StatementParameterSetter.setParameter(ps, i + 1, args[i]);
                 }
                 try (ResultSet resultSet = ps.executeQuery()) {
                     List<T> result = new ArrayList<>();
@@ -241,7 +244,7 @@ public class JdbcTemplate {
                     while (resultSet.next()) {
                         result.add(rowMapper.mapRow(resultSet, rowNum++));
                     }
-                    return ResultHelper.singleResult(result);
+                    return DataAccessUtils.singleResult(result);
                 }
             }
         } catch (SQLException ex) {
@@ -254,14 +257,14 @@ public class JdbcTemplate {
      * different overload.
      */
     public <T> T queryForObject(String sql, Class<T> type, Object... args) {
-        return queryForObject(sql, new IntegerRowMapper<T>(type), args);
+        return queryForObject(sql, new ObjectRowMapper<T>(type), args);
     }
 
     /**
      * The statement must be created with generated-key retrieval enabled, or getGeneratedKeys may
      * return nothing. Each key row becomes a map of column label to value.
      */
-    public UpdateResult updateAndGetKeys(PreparedStatementCreator psc) {
+    public KeyHolder updateAndGetKeys(PreparedStatementCreator psc) {
         return execute(psc, ps -> {
             ps.executeUpdate();
             List<Map<String, Object>> generatedKeys = new ArrayList<>();
@@ -272,7 +275,7 @@ public class JdbcTemplate {
                 }
                 generatedKeys.addAll(rsList);
             }
-            return new UpdateResult(generatedKeys);
+            return new KeyHolder(generatedKeys);
         });
     }
 
@@ -281,7 +284,7 @@ public class JdbcTemplate {
         // A LinkedHashMap keeps the column order of the result set.
         Map<String, Object> row = new LinkedHashMap<>();
         for (int i = 1; i <= rsmd.getColumnCount(); i++) {
-            row.put(rsmd.getColumnLabel(i), ColumnValues.getResultSetValue(rs, i));
+            row.put(rsmd.getColumnLabel(i), JdbcValueExtractor.getResultSetValue(rs, i));
         }
         return row;
     }
@@ -290,7 +293,7 @@ public class JdbcTemplate {
         try {
             try (Connection connection = getConnection(); PreparedStatement ps = connection.prepareStatement(sql)) {
                 for (int i = 0; i < args.length; i++) {
-                    StatementParameters.setParameterValue(ps, i + 1, args[i]);
+                    StatementParameterSetter.setParameter(ps, i + 1, args[i]);
                 }
                 return ps.executeUpdate();
             }

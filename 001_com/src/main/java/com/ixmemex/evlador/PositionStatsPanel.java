@@ -11,7 +11,7 @@ import com.ixmemex.evlador.gui.help.HelpBubbleConfig;
 import com.ixmemex.evlador.gui.help.OnboardingHelp;
 import com.ixmemex.evlador.gui.tables.SummaryTable;
 import com.ixmemex.evlador.services.DatabaseTaskPriority;
-import com.ixmemex.evlador.translations.Messages;
+import com.ixmemex.evlador.translations.Messages2;
 import com.ixmemex.evlador.util.AppSettings;
 import com.evlador.parser.model.Position;
 import com.evlador.parser.model.TableType;
@@ -30,10 +30,10 @@ import javax.swing.JComponent;
 public class PositionStatsPanel
         extends TableStatsPanel<Position>
 {
-    public static final String SOURCE_LIST_TITLE = Messages.getMessage("sourcelist.summaries.position");
-    public static final String TABLE_TITLE = Messages.getMessage("summarytable.position");
+    public static final String SOURCE_LIST_TITLE = Messages2.getMessage("sourcelist.summaries.position");
+    public static final String TABLE_TITLE = Messages2.getMessage("summarytable.position");
     public static final String POSITION_KEY = "position";
-    public static final String ALL_POSITIONS_LABEL = Messages.getMessage("filter.position.allpositions");
+    public static final String ALL_POSITIONS_LABEL = Messages2.getMessage("filter.position.allpositions");
 
     public PositionStatsPanel(MainPanel mainPanel, String key, TableType tableType)
     {
@@ -119,11 +119,11 @@ public class PositionStatsPanel
             prefix = prefix + "tournaments.";
         }
         prefix = prefix + POSITION_KEY;
-        hlts.add(Messages.getMessage(prefix + ".1"));
-        hlts.add(Messages.getMessage(prefix + ".2"));
+        hlts.add(Messages2.getMessage(prefix + ".1"));
+        hlts.add(Messages2.getMessage(prefix + ".2"));
         // The link text depends on whether the SharkScope login is active: ".ssd" when it is,
         // ".pcp" when it is not.
-        hlts.add(Messages.getMessage(prefix + ".link" +
+        hlts.add(Messages2.getMessage(prefix + ".link" +
                 (AppSettings.SHARKSCOPE_AUTHENTICATED ? ".ssd" : ".pcp")));
 
         List<HelpBubbleConfig> bubbles = new ArrayList<>();

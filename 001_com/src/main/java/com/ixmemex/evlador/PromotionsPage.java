@@ -5,7 +5,7 @@ import com.ixmemex.evlador.gui.help.HelpBubbleConfig;
 import com.ixmemex.evlador.gui.help.OnboardingHelp;
 import com.ixmemex.evlador.licensing.LicenseManager;
 import com.ixmemex.evlador.jna.win.WindowsVersionInfo;
-import com.ixmemex.evlador.translations.Messages;
+import com.ixmemex.evlador.translations.Messages2;
 import com.ixmemex.evlador.translations.OverriddenLocale;
 import com.ixmemex.evlador.util.AppSettings;
 import com.ixmemex.evlador.util.BrowserLauncher;
@@ -44,7 +44,7 @@ public class PromotionsPage<T>
     protected PromotionsPage()
     {
         super("promotionsPage",
-                Messages.getMessage("sourcelist.promotions"));
+                Messages2.getMessage("sourcelist.promotions"));
 
         try {
             // A failure here is only logged, leaving scrollPane null, which getComponent then
@@ -146,7 +146,7 @@ public class PromotionsPage<T>
         List<JComponent> hlcs = new ArrayList<>();
         hlcs.add(scrollPane);
         List<String> hlts = new ArrayList<>();
-        hlts.add(Messages.getMessage("onboarding.help.text.overview.promotions"));
+        hlts.add(Messages2.getMessage("onboarding.help.text.overview.promotions"));
         List<HelpBubbleConfig> bubbles = new ArrayList<>();
         bubbles.add(new HelpBubbleConfig(BubblePosition.CENTER, 0, 0, true));
         OnboardingHelp.register(getKey(), hlcs, hlts, bubbles);

@@ -17,7 +17,7 @@ import com.ixmemex.evlador.gui.tables.FooterBorder;
 import com.ixmemex.evlador.gui.tables.SessionTable;
 import com.ixmemex.evlador.model.TournamentTableModel;
 import com.ixmemex.evlador.services.DatabaseTaskPriority;
-import com.ixmemex.evlador.translations.Messages;
+import com.ixmemex.evlador.translations.Messages2;
 import com.ixmemex.evlador.util.AppSettings;
 import com.evlador.parser.model.TableType;
 
@@ -52,7 +52,7 @@ public class RecentTournamentsPanel
 
     public RecentTournamentsPanel(MainPanel mainPanel)
     {
-        super("recentTournamentsSummary", Messages.getMessage("summaries.recenttournaments"));
+        super("recentTournamentsSummary", Messages2.getMessage("summaries.recenttournaments"));
 
         tableModel = new TournamentTableModel();
         cardLayout = new CardLayout();
@@ -70,7 +70,7 @@ public class RecentTournamentsPanel
         // cards with first() and last().
         cardPanel.add(wrapInScrollPane(sessionTable), "first");
 
-        Action allTournamentsAction = new AbstractAction(Messages.getMessage("filter.tournament.alltournaments"))
+        Action allTournamentsAction = new AbstractAction(Messages2.getMessage("filter.tournament.alltournaments"))
         {
             @Override
             public void actionPerformed(ActionEvent e)
@@ -210,8 +210,8 @@ public class RecentTournamentsPanel
         hlcs.add(sessionTable);
         hlcs.add(sessionTable);
         List<String> hlts = new ArrayList<>();
-        hlts.add(Messages.getMessage("onboarding.help.text.tournaments.recent.tournaments"));
-        hlts.add(Messages.getMessage("onboarding.help.text.tournaments.recent.tournaments.link" +
+        hlts.add(Messages2.getMessage("onboarding.help.text.tournaments.recent.tournaments"));
+        hlts.add(Messages2.getMessage("onboarding.help.text.tournaments.recent.tournaments.link" +
                 (AppSettings.SHARKSCOPE_AUTHENTICATED ? ".ssd" : ".pcp")));
         List<HelpBubbleConfig> bubbles = new ArrayList<>();
         // Both bubbles sit 100 pixels above center.

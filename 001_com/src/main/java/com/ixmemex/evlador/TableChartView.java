@@ -11,7 +11,7 @@ import com.ixmemex.evlador.gui.CustomChartWorker;
 import com.ixmemex.evlador.gui.fonts.Fonts;
 import com.ixmemex.evlador.gui.WindowUtils;
 import com.ixmemex.evlador.gui.ChartPanels;
-import com.evlador.settings.charts.ChartPreferenceEntry;
+import com.evlador.ui.sourcelist.ChartPreferenceEntry;
 import com.evlador.parser.model.TableType;
 
 import java.awt.BorderLayout;

@@ -14,7 +14,7 @@ import com.ixmemex.evlador.gui.tables.StatisticsTableModel;
 import com.ixmemex.evlador.gui.tables.SummaryTable;
 import com.ixmemex.evlador.services.DatabaseTaskPriority;
 import com.ixmemex.evlador.statistics.StatisticsRecord;
-import com.evlador.core.charts.ChartPreferenceEntry;
+import com.evlador.ui.sourcelist.ChartPreferenceEntry;
 import com.evlador.parser.model.TableType;
 
 import java.awt.BorderLayout;

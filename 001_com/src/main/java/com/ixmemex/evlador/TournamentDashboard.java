@@ -12,7 +12,7 @@ import com.ixmemex.evlador.gui.help.OnboardingHelp;
 import com.ixmemex.evlador.gui.layout.BoxBuilder;
 import com.ixmemex.evlador.translations.Messages2;
 import com.ixmemex.evlador.util.AppSettings;
-import com.evlador.core.charts.ChartPreferenceEntry;
+import com.evlador.ui.sourcelist.ChartPreferenceEntry;
 import com.evlador.parser.logger.Log;
 import com.evlador.parser.model.TableType;
 

@@ -1,5 +1,7 @@
 package com.ixmemex.handevaluator;
 
+import com.evlador.parser.model.Card;
+
 public class Deck {
     
     /**

@@ -1,6 +1,6 @@
 package com.ixmemex.handevaluator;
 
-import com.ixmemex.handevaluator.classes.EquivalenceClass;
+import com.evlador.parser.handevaluator.classes.EquivalenceClass;
 
 public abstract class HandEvaluator {
 

@@ -1,7 +1,7 @@
 package com.ixmemex.handevaluator;
 
-import com.ixmemex.handevaluator.classes.EquivalenceClass;
-import com.ixmemex.handevaluator.classes.EquivalenceClasses;
+import com.evlador.parser.handevaluator.classes.EquivalenceClass;
+import com.evlador.parser.handevaluator.classes.EquivalenceClasses;
 
 public class OmahaHandEvaluator extends HandEvaluator {
 

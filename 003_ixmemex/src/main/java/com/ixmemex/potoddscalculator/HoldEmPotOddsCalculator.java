@@ -1,9 +1,9 @@
 package com.ixmemex.potoddscalculator;
 
-import com.ixmemex.handenumerator.CardSet;
-import com.ixmemex.handenumerator.HandEnumeratorCard;
-import com.ixmemex.handenumerator.HandEval;
-import com.ixmemex.handenumerator.ImmutableCardSet;
+import com.evlador.parser.handenumerator.CardSet;
+import com.evlador.parser.handenumerator.HandEnumeratorCard;
+import com.evlador.parser.handenumerator.HandEvalOld;
+import com.evlador.parser.handenumerator.ImmutableCardSet;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Lists;
 
@@ -36,20 +36,20 @@ public class HoldEmPotOddsCalculator extends PotOddsCalculator {
             b.add(randomCards.remove(random.nextInt(randomCards.size())));
         }
 
-        long board = HandEval.encode(b);
+        long board = HandEvalOld.encode(b);
 
         // Index 0 is the hero, then known villains, then randomly dealt opponents up to
         // totalPlayers.
         long[] villainHands = new long[totalPlayers];
-        villainHands[0] = HandEval.encode(heroCards);
+        villainHands[0] = HandEvalOld.encode(heroCards);
         for (int i = 0; i < villainCards.size(); i++) {
-            villainHands[i + 1] = HandEval.encode(villainCards.get(i));
+            villainHands[i + 1] = HandEvalOld.encode(villainCards.get(i));
         }
         for (int i = villainCards.size() + 1; i < totalPlayers; i++) {
             CardSet c = new CardSet();
             c.add(randomCards.remove(random.nextInt(randomCards.size())));
             c.add(randomCards.remove(random.nextInt(randomCards.size())));
-            villainHands[i] = HandEval.encode(c);
+            villainHands[i] = HandEvalOld.encode(c);
         }
 
         return potResults(totalPlayers, board, villainHands);
@@ -65,7 +65,7 @@ public class HoldEmPotOddsCalculator extends PotOddsCalculator {
 
         for (int i = 0; i < n; i += 1) {
             long cs = board | villainHands[i];
-            int r = HandEval.hand7Eval(cs);
+            int r = HandEvalOld.hand7Eval(cs);
             // Early exit as soon as any opponent beats the hero, since the hero's share is then
             // zero.
             if (i > 0 && r > cards[0]) return 0;

@@ -1,7 +1,7 @@
 package com.ixmemex.potoddscalculator;
 
-import com.ixmemex.handenumerator.CardSet;
-import com.ixmemex.handenumerator.ImmutableCardSet;
+import com.evlador.parser.handenumerator.CardSet;
+import com.evlador.parser.handenumerator.ImmutableCardSet;
 import com.google.common.collect.ImmutableList;
 
 public class MonteCarloSimulationInput {

@@ -1,9 +1,9 @@
 package com.ixmemex.potoddscalculator;
 
-import com.ixmemex.handenumerator.CardSet;
-import com.ixmemex.handenumerator.HandEnumeratorCard;
-import com.ixmemex.handenumerator.HandEval;
-import com.ixmemex.handenumerator.ImmutableCardSet;
+import com.evlador.parser.handenumerator.CardSet;
+import com.evlador.parser.handenumerator.HandEnumeratorCard;
+import com.evlador.parser.handenumerator.HandEvalOld;
+import com.evlador.parser.handenumerator.ImmutableCardSet;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Lists;
@@ -122,7 +122,7 @@ public class OmahaPotOddsCalculator extends PotOddsCalculator {
     private int evaluate(long[] hands) {
         int rank = 0;
         for (long h : hands) {
-            int r = HandEval.hand5Eval(h);
+            int r = HandEvalOld.hand5Eval(h);
             if (r > rank) rank = r;
         }
         return rank;

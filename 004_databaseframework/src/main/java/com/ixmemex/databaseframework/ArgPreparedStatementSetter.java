@@ -1,5 +1,6 @@
 package com.ixmemex.databaseframework;
 
+import com.evlador.db.StatementParameterSetter;
 import com.google.common.base.MoreObjects;
 
 import java.sql.PreparedStatement;
@@ -21,7 +22,7 @@ public class ArgPreparedStatementSetter implements PreparedStatementSetter {
         // nothing.
         for (int i = 0; i < args.length; i++) {
             final Object arg = args[i];
-            StatementCreatorUtils.setParameterValue(preparedStatement, i + 1, arg);
+            StatementParameterSetter.setParameter(preparedStatement, i + 1, arg);
         }
     }
 

@@ -1,10 +1,11 @@
 package com.ixmemex.databaseframework;
 
-import com.ixmemex.databaseframework.exception.DataAccessException;
-import com.ixmemex.databaseframework.exception.EmptyResultDataAccessException;
-import com.ixmemex.databaseframework.exception.IncorrectResultSizeDataAccessException;
-import com.ixmemex.databaseframework.exception.StatementCancelledException;
-import com.ixmemex.databaseframework.util.GeneratedKeyHolder;
+import com.evlador.db.StatementParameterSetter;
+import com.evlador.db.errors.DataAccessException;
+import com.evlador.db.errors.EmptyResultException;
+import com.evlador.db.errors.NonUniqueResultException;
+import com.evlador.db.errors.ChartException;
+import com.evlador.db.support.KeyHolder;
 import com.evlador.parser.logger.Log;
 import com.google.common.collect.Lists;
 
@@ -79,7 +80,7 @@ public class JdbcTemplate {
             } catch (DataAccessException e) {
                 // A cancellation is logged at info level and any other failure as an error; both
                 // are rethrown, so the future completes exceptionally either way.
-                if (e instanceof StatementCancelledException) {
+                if (e instanceof ChartException) {
                     Log.info("Database statement named [" + name + "] cancelled.");
                 } else {
                     Log.error("Error in database statement named [" + name + "] :" + e);
@@ -177,11 +178,11 @@ public class JdbcTemplate {
             long start = System.currentTimeMillis();
             int value;
             try (ResultSet resultSet = preparedStatement.executeQuery()) {
-                // Exactly one row is required: zero rows throws EmptyResultDataAccessException and
-                // a second row throws IncorrectResultSizeDataAccessException.
-                if (!resultSet.next()) throw new EmptyResultDataAccessException();
+                // Exactly one row is required: zero rows throws EmptyResultException and
+                // a second row throws NonUniqueResultException.
+                if (!resultSet.next()) throw new EmptyResultException();
                 value = resultSet.getInt(1);
-                if (resultSet.next()) throw new IncorrectResultSizeDataAccessException();
+                if (resultSet.next()) throw new NonUniqueResultException();
             }
             // Timing starts after binding, so it covers execution and reading, not connection
             // acquisition.
@@ -209,7 +210,7 @@ public class JdbcTemplate {
     private void setParameters(PreparedStatement preparedStatement, Object[] args) throws SQLException {
         for (int i = 0; i < args.length; i++) {
             final Object arg = args[i];
-            StatementCreatorUtils.setParameterValue(preparedStatement, i + 1, arg);
+            StatementParameterSetter.setParameter(preparedStatement, i + 1, arg);
         }
     }
 
@@ -283,7 +284,7 @@ public class JdbcTemplate {
     public int updateAndReturnKey(String query, PreparedStatementCreator preparedStatementCreator) {
         checkThread();
         long start = System.currentTimeMillis();
-        GeneratedKeyHolder generatedKeyHolder = templateCore.updateAndReturnGeneratedKeys(preparedStatementCreator);
+        KeyHolder generatedKeyHolder = templateCore.updateAndReturnGeneratedKeys(preparedStatementCreator);
         checkQueryDuration(query, start);
         // getKey() must return a key; intValue truncates keys beyond the int range.
         return generatedKeyHolder.getKey().intValue();

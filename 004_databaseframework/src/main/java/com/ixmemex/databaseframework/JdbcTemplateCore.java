@@ -1,13 +1,15 @@
 package com.ixmemex.databaseframework;
 
-import com.ixmemex.databaseframework.exception.CannotGetJdbcConnectionException;
-import com.ixmemex.databaseframework.exception.DataAccessException;
-import com.ixmemex.databaseframework.exception.DatabaseAlreadyOpenException;
-import com.ixmemex.databaseframework.exception.SQLErrorCodeSQLExceptionTranslator;
-import com.ixmemex.databaseframework.exception.SQLExceptionTranslator;
-import com.ixmemex.databaseframework.util.DataAccessUtils;
-import com.ixmemex.databaseframework.util.GeneratedKeyHolder;
-import com.ixmemex.databaseframework.util.JdbcUtils;
+import com.evlador.db.StatementParameterSetter;
+import com.evlador.db.ObjectRowMapper;
+import com.evlador.db.errors.ConnectionFailureException;
+import com.evlador.db.errors.DataAccessException;
+import com.evlador.db.errors.ConnectionLimitException;
+import com.evlador.db.errors.DefaultSqlExceptionTranslator;
+import com.evlador.db.errors.SqlExceptionTranslator;
+import com.evlador.db.support.DataAccessUtils;
+import com.evlador.db.support.KeyHolder;
+import com.evlador.db.support.JdbcValueExtractor;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.Lists;
 
@@ -36,7 +38,7 @@ public class JdbcTemplateCore {
         this.dataSource = Preconditions.checkNotNull(dataSource);
     }
 
-    public Connection getConnection() throws CannotGetJdbcConnectionException {
+    public Connection getConnection() throws ConnectionFailureException {
         Connection con = null;
         try {
             con = dataSource.getConnection();
@@ -45,9 +47,9 @@ public class JdbcTemplateCore {
             // This one vendor error code gets its own exception type so callers can tell an
             // already-open database apart from other connection failures.
             if (errorCode == 90020) {
-                throw new DatabaseAlreadyOpenException(e);
+                throw new ConnectionLimitException(e);
             }
-            throw new CannotGetJdbcConnectionException(e);
+            throw new ConnectionFailureException(e);
         }
         return con;
     }
@@ -55,8 +57,8 @@ public class JdbcTemplateCore {
     /**
      * Returns a new translator on every call, so no translator state is shared between failures.
      */
-    SQLExceptionTranslator getExceptionTranslator() {
-        return new SQLErrorCodeSQLExceptionTranslator();
+    SqlExceptionTranslator getExceptionTranslator() {
+        return new DefaultSqlExceptionTranslator();
     }
 
     /**
@@ -135,11 +137,11 @@ public class JdbcTemplateCore {
     }
 
     /**
-     * Uses a raw SingleColumnRowMapper, so the result type is inferred at the call site and is not
-     * checked here.
+     * Uses an ObjectRowMapper without a required type, so the result type is inferred at the call
+     * site and is not checked here.
      */
     public <T> T queryForObject(final String sql) throws DataAccessException {
-        return queryForObject(sql, new SingleColumnRowMapper());
+        return queryForObject(sql, new ObjectRowMapper<>());
     }
 
     public int update(final String sql) throws DataAccessException {
@@ -291,7 +293,7 @@ public class JdbcTemplateCore {
 
     /**
      * Same as queryForObject with arguments, but the single-result check comes from
-     * optionalSingleResult, so an empty result is treated differently.
+     * singleResult, so an empty result is treated differently.
      */
     public <T> T queryForOptionalObject(String sql, RowMapper<T> rowMapper, Object... args) throws DataAccessException {
         try {
@@ -305,7 +307,7 @@ public class JdbcTemplateCore {
                         while (rs.next()) {
                             results.add(rowMapper.mapRow(rs, rowNum++));
                         }
-                        return DataAccessUtils.optionalSingleResult(results);
+                        return DataAccessUtils.singleResult(results);
                     }
                 }
             }
@@ -316,17 +318,17 @@ public class JdbcTemplateCore {
 
     public <T> T queryForObject(String sql, Class<T> type, Object... args) throws DataAccessException {
         // Each row's single column is converted to the given type.
-        return queryForObject(sql, new SingleColumnRowMapper<>(type), args);
+        return queryForObject(sql, new ObjectRowMapper<>(type), args);
     }
 
     /**
      * Runs an update and collects every generated-key row as a column-label-to-value map, in the
      * order the driver returns them.
      */
-    public GeneratedKeyHolder updateAndReturnGeneratedKeys(PreparedStatementCreator psc) throws DataAccessException {
+    public KeyHolder updateAndReturnGeneratedKeys(PreparedStatementCreator psc) throws DataAccessException {
 
-        return execute(psc, new PreparedStatementCallback<GeneratedKeyHolder>() {
-            public GeneratedKeyHolder doInPreparedStatement(PreparedStatement ps) throws SQLException {
+        return execute(psc, new PreparedStatementCallback<KeyHolder>() {
+            public KeyHolder doInPreparedStatement(PreparedStatement ps) throws SQLException {
                 // The update must run before getGeneratedKeys, which only reports keys from a
                 // statement that has already executed.
                 ps.executeUpdate();
@@ -340,7 +342,7 @@ public class JdbcTemplateCore {
                     }
                     generatedKeys.addAll(keyRs);
                 }
-                return new GeneratedKeyHolder(generatedKeys);
+                return new KeyHolder(generatedKeys);
             }
         });
     }
@@ -357,7 +359,7 @@ public class JdbcTemplateCore {
         // JDBC columns are numbered from 1, so the loop runs from 1 to columnCount inclusive.
         for (int i = 1; i <= columnCount; i++) {
             String key = rsmd.getColumnLabel(i);
-            Object obj = JdbcUtils.getResultSetValue(rs, i);
+            Object obj = JdbcValueExtractor.getResultSetValue(rs, i);
             mapOfColValues.put(key, obj);
         }
         return mapOfColValues;
@@ -383,7 +385,7 @@ public class JdbcTemplateCore {
     private static void setStatementParameters(PreparedStatement ps, Object[] args) throws SQLException {
         // A null args array throws a NullPointerException here; an empty array binds nothing.
         for (int i = 0; i < args.length; i++) {
-            StatementCreatorUtils.setParameterValue(ps, i + 1, args[i]);
+            StatementParameterSetter.setParameter(ps, i + 1, args[i]);
         }
     }
 

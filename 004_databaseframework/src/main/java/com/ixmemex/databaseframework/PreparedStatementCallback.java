@@ -1,6 +1,6 @@
 package com.ixmemex.databaseframework;
 
-import com.ixmemex.databaseframework.exception.DataAccessException;
+import com.evlador.db.errors.DataAccessException;
 
 import java.sql.PreparedStatement;
 import java.sql.SQLException;

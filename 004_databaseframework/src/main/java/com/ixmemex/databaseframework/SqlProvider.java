@@ -3,7 +3,7 @@ package com.ixmemex.databaseframework;
 /**
  * Gives the SQL text to show in translated exception messages.
  */
-interface SqlProvider {
+public interface SqlProvider {
 
     String getSql();
 

@@ -1,5 +1,8 @@
 package com.evlador.db;
 
+import com.evlador.database.ArgumentArraySetter;
+import com.evlador.database.ResultSetExtractor;
+import com.evlador.database.RowMapper;
 import com.evlador.db.errors.ChartException;
 import com.evlador.db.errors.DataAccessException;
 import com.evlador.db.errors.EmptyResultException;
@@ -101,7 +104,7 @@ public class JdbcTemplate {
      * can see that preparation has happened. It is timed from the moment it starts to run, not
      * from when it was queued.
      */
-    private <T> Callable<List<T>> buildListCallable(final String name, final String sql, final RowMapper<T> rowMapper, final ArgumentPreparer preparer, final PreparedStatement[] closure) {
+    private <T> Callable<List<T>> buildListCallable(final String name, final String sql, final RowMapper<T> rowMapper, final ArgumentArraySetter preparer, final PreparedStatement[] closure) {
         return () -> {
             final long start = System.currentTimeMillis();
             final TransactionalDataSource dataSource = getTransactionManager();
@@ -135,7 +138,7 @@ public class JdbcTemplate {
                 throw e;
             }
 
-            logSlowQuery(sql, start, preparer.getArguments());
+            logSlowQuery(sql, start, preparer.getArgs());
             return result;
         };
     }
@@ -144,7 +147,7 @@ public class JdbcTemplate {
      * Only the first mapped row is returned and any further rows are ignored. With no rows at all,
      * result.get(0) throws, which comes out as a RuntimeException wrapping the original.
      */
-    private <T> Callable<T> buildSingleCallable(final String sql, final RowMapper<T> rowMapper, final ArgumentPreparer preparer, final PreparedStatement[] closure) {
+    private <T> Callable<T> buildSingleCallable(final String sql, final RowMapper<T> rowMapper, final ArgumentArraySetter preparer, final PreparedStatement[] closure) {
         return (Callable<T>) () -> {
             try {
                 final long start = System.currentTimeMillis();
@@ -170,7 +173,7 @@ public class JdbcTemplate {
                         throw sneakyThrow(e);
                     }
                 }, rsExtractor);
-                logSlowQuery(sql, start, preparer.getArguments());
+                logSlowQuery(sql, start, preparer.getArgs());
                 return result.get(0);
             } catch (Exception e) {
                 Log.error("JdbcTemplate error", e);
@@ -182,7 +185,7 @@ public class JdbcTemplate {
     /**
      * The callback sees each row and decides whether to go on; the task itself yields null.
      */
-    private Callable<Void> buildVoidCallable(final String sql, final ColumnNamesRowHandler callback, final ArgumentPreparer preparer, final PreparedStatement[] closure) {
+    private Callable<Void> buildVoidCallable(final String sql, final ColumnNamesRowHandler callback, final ArgumentArraySetter preparer, final PreparedStatement[] closure) {
         return () -> {
             final long start = System.currentTimeMillis();
             final TransactionalDataSource dataSource = getTransactionManager();
@@ -197,7 +200,7 @@ public class JdbcTemplate {
                     throw sneakyThrow(e);
                 }
             }, callback);
-            logSlowQuery(sql, start, preparer.getArguments());
+            logSlowQuery(sql, start, preparer.getArgs());
 
             return null;
         };
@@ -213,7 +216,7 @@ public class JdbcTemplate {
             final String sql,
             final RowMapper<T> rowMapper,
             final Object... params) {
-        final ArgumentPreparer preparer = new ArgumentPreparer(params);
+        final ArgumentArraySetter preparer = new ArgumentArraySetter(params);
         final PreparedStatement[] closure = new PreparedStatement[1];
 
         return cancellableTask(closure, buildListCallable(name, sql, rowMapper, preparer, closure));
@@ -223,7 +226,7 @@ public class JdbcTemplate {
             final String sql, // query statement
             final RowMapper<T> rowMapper,
             final Object... params) {
-        final ArgumentPreparer preparer = new ArgumentPreparer(params);
+        final ArgumentArraySetter preparer = new ArgumentArraySetter(params);
         final PreparedStatement[] closure = new PreparedStatement[1];
 
         return cancellableTask(closure, buildSingleCallable(sql, rowMapper, preparer, closure));
@@ -236,7 +239,7 @@ public class JdbcTemplate {
             final String sql, // query statement
             final ColumnNamesRowHandler callback,
             final Object... params) {
-        final ArgumentPreparer preparer = new ArgumentPreparer(params);
+        final ArgumentArraySetter preparer = new ArgumentArraySetter(params);
         final PreparedStatement[] closure = new PreparedStatement[1];
 
         return cancellableTask(closure, buildVoidCallable(sql, callback, preparer, closure));
@@ -251,7 +254,7 @@ public class JdbcTemplate {
             final RowCallbackHandler callback,
             final Callable<T> followupCallable, // called after the rows have been handled
             final Object... params) {
-        final ArgumentPreparer preparer = new ArgumentPreparer(params);
+        final ArgumentArraySetter preparer = new ArgumentArraySetter(params);
         final PreparedStatement[] closure = new PreparedStatement[1];
 
         return cancellableTask(closure, () -> {
@@ -270,7 +273,7 @@ public class JdbcTemplate {
                         throw sneakyThrow(e);
                     }
                 }, callback);
-                logSlowQuery(sql, start, preparer.getArguments());
+                logSlowQuery(sql, start, preparer.getArgs());
 
                 // A failure in the follow-up is also logged and wrapped, in the same way as a
                 // query failure.

@@ -2,6 +2,7 @@ package com.evlador.db;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.SQLException;
 
 /**
  * Interface used by {@link JdbcTemplate}.
@@ -16,5 +17,5 @@ public interface PreparedStatementCreator {
 	* @param con connection to create statement from
 	* @return a prepared statement
 	*/
-	PreparedStatement createPreparedStatement(Connection con);
+	PreparedStatement createPreparedStatement(Connection con) throws SQLException;
 }

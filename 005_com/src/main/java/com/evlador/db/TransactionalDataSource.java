@@ -1,5 +1,9 @@
 package com.evlador.db;
 
+import com.evlador.database.ArgumentArraySetter;
+import com.evlador.database.PreparedStatementSetter;
+import com.evlador.database.ResultSetExtractor;
+import com.evlador.database.RowMapper;
 import com.evlador.db.errors.ConnectionFailureException;
 import com.evlador.db.errors.ConnectionLimitException;
 import com.evlador.db.errors.DataAccessException;
@@ -12,6 +16,7 @@ import com.evlador.db.support.DataAccessUtils;
 import com.evlador.db.support.JdbcValueExtractor;
 import com.evlador.db.support.KeyHolder;
 import com.evlador.parser.logger.Log;
+import com.ixmemex.databaseframework.SqlProvider;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
@@ -85,14 +90,24 @@ public class TransactionalDataSource {
         try {
             return dataSource.getConnection();
         } catch (SQLException err) {
-            // Error code 90020 gets its own exception type so that callers can tell running out of
-            // connections apart from other connection failures.
-            if (err.getErrorCode() == 90020) {
+            // A database already open in another process gets its own exception type so that
+            // callers can tell it apart from other connection failures: error code 90020 from H2,
+            // SQL state XSDB6 somewhere in the chain from Derby.
+            if (err.getErrorCode() == 90020 || isAlreadyBooted(err)) {
                 throw new ConnectionLimitException(err);
             }
 
             throw new ConnectionFailureException(err);
         }
+    }
+
+    private static boolean isAlreadyBooted(SQLException err) {
+        for (Throwable chained : err) {
+            if (chained instanceof SQLException && "XSDB6".equals(((SQLException) chained).getSQLState())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /*
@@ -389,7 +404,7 @@ public class TransactionalDataSource {
                     try {
                         prepared = psc.createPreparedStatement(connection);
                     } catch (Exception err) {
-                        // Creators rethrow SQLException without declaring it.
+                        // Creators may also rethrow SQLException without declaring it.
                         if (!(err instanceof SQLException)) {
                             // Non-SQL exceptions are rethrown as they are and are never retried.
                             throw err;
@@ -517,7 +532,7 @@ public class TransactionalDataSource {
      * @throws DataAccessException if there is any problem
      */
     public void query(String sql, Object[] args, RowCallbackHandler rch) {
-        queryWithSetterAndCallback(sql, new ArgumentPreparer(args), rch);
+        queryWithSetterAndCallback(sql, new ArgumentArraySetter(args), rch);
     }
 
     /**
@@ -550,7 +565,7 @@ public class TransactionalDataSource {
      * @return the result List, containing mapped objects
      */
     public <T> List<T> queryList(String sql, Object[] args, final RowMapper<T> rowMapper) {
-        ArgumentPreparer pss = new ArgumentPreparer(args);
+        ArgumentArraySetter pss = new ArgumentArraySetter(args);
 
         final ResultSetExtractor<List<T>> rsExtractor = rs -> {
             List<T> result = new ArrayList<T>();
@@ -584,7 +599,7 @@ public class TransactionalDataSource {
             return result;
         };
 
-        ArgumentPreparer pss = new ArgumentPreparer(args);
+        ArgumentArraySetter pss = new ArgumentArraySetter(args);
         List<T> result = executeWithPreparedStatement(new SimplePreparedStatementCreator(sql), ps -> {
             try {
                 pss.setValues(ps);

@@ -11,7 +11,7 @@ import com.ixmemex.evlador.gui.tables.StatisticsTableModel;
 import com.ixmemex.evlador.gui.tables.TableFooterBorder;
 import com.ixmemex.evlador.services.DatabaseTaskPriority;
 import com.ixmemex.evlador.statistics.PlayerStatistics;
-import com.evlador.common.model.ItemIdentifier;
+import com.evlador.ui.sourcelist.SourceListItem;
 import com.evlador.parser.model.TableType;
 
 import java.awt.BorderLayout;
@@ -282,7 +282,7 @@ public abstract class AbstractStatisticsPanel<T> extends AbstractTabPanel
 
 
   @Override
-  public JPopupMenu createPopupMenu(ItemIdentifier identifier)
+  public JPopupMenu createPopupMenu(SourceListItem identifier)
   {
     return null;
   }

@@ -1,7 +1,7 @@
 package com.ixmemex.evlador;
 
 import com.ixmemex.evlador.filter.FilterSet;
-import com.evlador.common.model.Permutation;
+import com.evlador.ui.sourcelist.SourceListItem;
 
 import javax.swing.JComponent;
 import javax.swing.JPopupMenu;
@@ -9,7 +9,7 @@ import javax.swing.JPopupMenu;
 /**
  * Base for the main window's tabs; subclasses must provide content, theming and onboarding.
  */
-abstract public class AbstractTabPanel {
+abstract public class AbstractTabPanel extends PageComponent {
 
     /**
      * Read once when the class loads, so a later change to night view mode does not affect it.
@@ -20,6 +20,7 @@ abstract public class AbstractTabPanel {
     private final String title;
 
     protected AbstractTabPanel(final String name, final String title) {
+        super(name, title);
         this.name = name;
         this.title = title;
     }
@@ -45,7 +46,7 @@ abstract public class AbstractTabPanel {
 
     abstract public JComponent getContent();
 
-    public JPopupMenu createPopupMenu(Permutation permutation) {
+    public JPopupMenu createPopupMenu(SourceListItem permutation) {
         return null;
     }
 
@@ -64,4 +65,31 @@ abstract public class AbstractTabPanel {
     abstract public void setActive(boolean active);
 
     abstract public void showOnboarding();
+
+    // The main window drives its pages through PageComponent: a selected tab is attached, a left
+    // one hidden, the filter is applied, and a theme change reaches setActive with night view on/off.
+    @Override
+    public void onActivated() {
+        onAttach();
+    }
+
+    @Override
+    public void onDeactivated() {
+        onHide();
+    }
+
+    @Override
+    public void onFilterChanged(FilterSet filter) {
+        applyFilter(filter);
+    }
+
+    @Override
+    public void registerComponents(boolean darkMode) {
+        setActive(darkMode);
+    }
+
+    @Override
+    public void showHelpBubbles() {
+        showOnboarding();
+    }
 }

@@ -49,6 +49,11 @@ public final class AppConfig {
         return instance;
     }
 
+    /** Loads the configuration, so that a missing or unreadable one stops the start here. */
+    public static void load() {
+        getInstance();
+    }
+
     /** Returns the value for {@code key}, or {@code null} if not present. */
     public static String getProperty(final String key) {
         return getInstance().properties.getProperty(key);

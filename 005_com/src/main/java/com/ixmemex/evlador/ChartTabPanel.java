@@ -13,7 +13,7 @@ import com.ixmemex.evlador.gui.fonts.FontUtils;
 import com.ixmemex.evlador.gui.toolbar.BoxBuilder;
 import com.ixmemex.evlador.gui.toolbar.ToolbarLabel;
 import com.ixmemex.evlador.util.AppConstants;
-import com.evlador.swing.sourcelist.SourceList;
+import com.evlador.ui.sourcelist.SourceListItem;
 import com.evlador.parser.model.TableType;
 
 import java.awt.BorderLayout;
@@ -89,7 +89,7 @@ public class ChartTabPanel extends AbstractTabPanel {
     }
 
     @Override
-    public JPopupMenu createPopupMenu(SourceList parent) {
+    public JPopupMenu createPopupMenu(SourceListItem parent) {
         var popupMenu = new JPopupMenu();
         popupMenu.add(new DeleteChartAction(parent, getChart()));
         WindowHelper.applyMenuFont(popupMenu, FontUtils.getNormalLabelFont());

@@ -261,7 +261,7 @@ public class Launcher {
         AppEventBus.getInstance().register(new Object() {
             @Subscribe
             public void onHandsUpdated(HandsUpdatedEvent handsUpdatedEvent) {
-                SwingUtilities.invokeLater(() -> getMainFrameController().setAlertState(handsUpdatedEvent.getAlertState()));
+                SwingUtilities.invokeLater(() -> getMainFrameController().selectScreen(handsUpdatedEvent.getAlertState()));
             }
 
             @Subscribe
@@ -430,7 +430,7 @@ public class Launcher {
         DatabaseStarter.start();
         increaseProgressIndicator();
 
-        StartupTasks.run();
+        FeaturesChecker.checkFeatures();
 
         TournamentRefreshQueue.getInstance().scheduleRefresh();
 
@@ -546,7 +546,7 @@ public class Launcher {
         if (licenseStatus == 3 || licenseStatus == 4) {
         long remainingDays = LicenseManager.getRemainingDays(licenseStatus);
             SwingUtilities.invokeLater(() -> {
-                TrialBanner trialBanner = getMainFrameController().getRegistrationState();
+                TrialBanner trialBanner = getMainFrameController().getRegistrationPanel();
                 trialBanner.showTrialStatus(remainingDays);
                 trialBanner.setShown(true);
             });
@@ -606,7 +606,7 @@ public class Launcher {
         Log.info("Current font: " + FontUtils.formatFont(FontUtils.getDefaultFont()));
 
         if (!AppConstants.DESKTOP_BUILD) {
-            getMainFrameController().updateWindowTitle();
+            getMainFrameController().appendStakesToTitle();
             showStakesDialog();
         }
 
@@ -846,7 +846,7 @@ public class Launcher {
                 MuckedCardsWindow.getInstance().setShown(true);
             }
         });
-        SwingUtilities.invokeLater(() -> getMainFrameController().getHeader().refresh());
+        SwingUtilities.invokeLater(() -> getMainFrameController().getStatusBar().refresh());
         new HandHistoryFolderDetector().checkForNewFolders();
         HandHistoryFolderDetector.startPeriodicDetection();
         Services.getInstance().startAllServices();
@@ -865,7 +865,7 @@ public class Launcher {
      * between them by name.
      */
     private void makeMainFrame() {
-        JSplitPane mainSplitPane = mainFrameController.getMainSplit();
+        JSplitPane mainSplitPane = mainFrameController.getSplitPane();
 
         JPanel signInPanel = PanelWrapper.wrap(signInForm.getContentPanel());
         JComponent progressPanel = progressForm.getPanel();
@@ -915,7 +915,7 @@ public class Launcher {
             });
         }
 
-        getMainFrameController().getHeader().setStatusBarVisible(false);
+        getMainFrameController().getStatusBar().setVisible2(false);
 
         FacebookLoginHandler facebookLoginHandler = new FacebookLoginHandler(this);
         signInForm.setListener(facebookLoginHandler);
@@ -955,7 +955,7 @@ public class Launcher {
         // The status bar sits below the card panel, so it stays in place whatever card is shown.
         JPanel uberPanel = new JPanel(new BorderLayout());
         uberPanel.add(getMainFrameController().getCardPanel(), BorderLayout.CENTER);
-        uberPanel.add(mainFrameController.getHeader().createStatusBar(getMainFrame()).getComponent(), BorderLayout.SOUTH);
+        uberPanel.add(mainFrameController.getStatusBar().build(getMainFrame()).getComponent(), BorderLayout.SOUTH);
 
         getMainFrame().setContentPane(uberPanel);
 
@@ -963,7 +963,7 @@ public class Launcher {
     }
 
     public void showSignInPanel() {
-        getMainFrameController().getHeader().setStatusBarVisible(false);
+        getMainFrameController().getStatusBar().setVisible2(false);
         getMainFrame().setJMenuBar(SystemUtils.IS_OS_MAC ? MenuBars.createPlatformMenuBar() : null);
         getMainFrame().getRootPane().setDefaultButton(signInForm.getSignInButton());
         signInForm.reset();
@@ -999,7 +999,7 @@ public class Launcher {
         Log.info("EDT ends here");
         // SharkScope is marked enabled only after the main panel is shown for a signed-in account.
         Preferences.setBoolean(UserDefaults.SHARK_SCOPE_ENABLED, true);
-        getMainFrameController().updateSignInState(true, true);
+        getMainFrameController().setSharkScopeCategoriesVisible(true, true);
     }
 
     /** Show the desktop gate for a blocked account and pause the hand import. */
@@ -1026,7 +1026,7 @@ public class Launcher {
                 ? null
                 : DateTimeFormat.mediumDate().withLocale(Locale.getDefault()).print(userInfo.getExpirationDate());
         desktopGate.showBlock(reason, Preferences.getString(UserDefaults.SHARK_SCOPE_USERNAME), expiration);
-        getMainFrameController().getHeader().setStatusBarVisible(false);
+        getMainFrameController().getStatusBar().setVisible2(false);
         getMainFrame().setJMenuBar(SystemUtils.IS_OS_MAC ? MenuBars.createPlatformMenuBar() : null);
         getMainFrameController().getCardLayout().show(getMainFrameController().getCardPanel(), DESKTOP_GATE_PANEL);
     }
@@ -1035,7 +1035,7 @@ public class Launcher {
     private void resumeAfterGate() {
         gated = false;
         pauseHandImport(false);
-        getMainFrameController().getHeader().setStatusBarVisible(Preferences.getBoolean(UserDefaults.SHOW_STATUS_BAR));
+        getMainFrameController().getStatusBar().setVisible2(Preferences.getBoolean(UserDefaults.SHOW_STATUS_BAR));
         getMainFrameController().getCardLayout().show(getMainFrameController().getCardPanel(), NORMAL_PANEL);
         getMainFrame().setJMenuBar(MenuBars.createMenuBar());
         if (SystemUtils.IS_OS_MAC) {
@@ -1125,7 +1125,7 @@ public class Launcher {
             );
         }
         boolean showStatusBar = Preferences.getBoolean(UserDefaults.SHOW_STATUS_BAR);
-        getMainFrameController().getHeader().setStatusBarVisible(showStatusBar);
+        getMainFrameController().getStatusBar().setVisible2(showStatusBar);
         cardLayout.show(cardPanel, NORMAL_PANEL);
         getMainFrame().setJMenuBar(MenuBars.createMenuBar());
         if (SystemUtils.IS_OS_MAC) {

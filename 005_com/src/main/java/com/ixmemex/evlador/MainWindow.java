@@ -4,22 +4,22 @@ import com.ixmemex.evlador.campaigns.AdSpaceCampaigns;
 import com.ixmemex.evlador.campaigns.Campaign;
 import com.ixmemex.evlador.chart.CustomChart;
 import com.ixmemex.evlador.diagnostics.Diagnostic;
-import com.ixmemex.evlador.event.EventBus;
+import com.ixmemex.evlador.event.AppEventBus;
 import com.ixmemex.evlador.event.UserMessageEvent;
 import com.ixmemex.evlador.event.DiagnosticsChangedEvent;
 import com.ixmemex.evlador.event.DialogRequestEvent;
-import com.ixmemex.evlador.event.RefreshRequestEvent;
+import com.ixmemex.evlador.event.RefreshEvent;
 import com.ixmemex.evlador.event.ModalLockAcquiredEvent;
 import com.ixmemex.evlador.event.ModalLockReleasedEvent;
 import com.ixmemex.evlador.event.NavigationRefreshEvent;
-import com.ixmemex.evlador.event.ReloadRequestEvent;
+import com.ixmemex.evlador.event.ResetEvent;
 import com.ixmemex.evlador.event.ResultDialogRequestEvent;
 import com.ixmemex.evlador.features.Feature;
 import com.ixmemex.evlador.features.FeatureAccess;
 import com.ixmemex.evlador.filter.FilterChangedEvent;
 import com.ixmemex.evlador.filter.FilterResolver;
 import com.ixmemex.evlador.filter.FilterState;
-import com.ixmemex.evlador.filter.TournamentFilter;
+import com.ixmemex.evlador.filter.FilterSet;
 import com.ixmemex.evlador.gui.actions.ActionLookup;
 import com.ixmemex.evlador.gui.actions.DiagnosticsAction;
 import com.ixmemex.evlador.gui.actions.FilterAction;
@@ -37,13 +37,14 @@ import com.ixmemex.evlador.gui.GlassPane;
 import com.ixmemex.evlador.gui.ModalLockManager;
 import com.ixmemex.evlador.gui.ComponentFactory;
 import com.ixmemex.evlador.gui.ResultDialog;
+import com.ixmemex.evlador.gui.StatusBar;
 import com.ixmemex.evlador.gui.TitleController;
 import com.ixmemex.evlador.gui.UpsellState;
 import com.ixmemex.evlador.gui.layout.ComponentBuilder;
 import com.ixmemex.evlador.gui.sidebar.SplitLayoutBuilder;
 import com.ixmemex.evlador.preferences.Preferences;
 import com.ixmemex.evlador.preferences.UserDefaults;
-import com.ixmemex.evlador.services.ServicesManager;
+import com.ixmemex.evlador.services.Services;
 import com.ixmemex.evlador.services.NamedAction;
 import com.ixmemex.evlador.sharkscope.AppContext;
 import com.ixmemex.evlador.sharkscope.SharkScopeAccount;
@@ -58,49 +59,47 @@ import com.ixmemex.evlador.util.Browser;
 import com.ixmemex.evlador.util.IconLoader;
 import com.ixmemex.evlador.web.PromotionsWebScreen;
 import com.ixmemex.evlador.web.WebScreen;
-import com.ixmemex.evlador.web.SelfComparisonPanel;
+import com.ixmemex.evlador.web.GlobalComparisonPage;
 import com.ixmemex.evlador.web.SelfComparisonScreen;
 import com.ixmemex.evlador.web.HandGrid;
-import com.ixmemex.evlador.web.HandTypesSummary;
-import com.ixmemex.evlador.web.HandsByDaySummary;
+import com.ixmemex.evlador.web.HandTypePage;
+import com.ixmemex.evlador.web.HandsByDatePage;
 import com.ixmemex.evlador.web.HomeScreen;
-import com.ixmemex.evlador.web.LeakDetectorInsights;
+import com.ixmemex.evlador.web.InsightsPage;
 import com.ixmemex.evlador.web.LockedPage;
 import com.ixmemex.evlador.web.NavigationRail;
 import com.ixmemex.evlador.web.NewsPage;
-import com.ixmemex.evlador.web.PlayersSummaryScreen;
-import com.ixmemex.evlador.web.PocketPairsLeakDetector;
-import com.ixmemex.evlador.web.PositionalAwarenessLeakDetector;
-import com.ixmemex.evlador.web.PositionsSummary;
-import com.ixmemex.evlador.web.PreflopAggressionLeakDetector;
-import com.ixmemex.evlador.web.RecentHandsScreen;
-import com.ixmemex.evlador.web.RecentTournamentsScreen;
+import com.ixmemex.evlador.web.PlayersSummaryPage;
+import com.ixmemex.evlador.web.PocketPairsLeakPage;
+import com.ixmemex.evlador.web.PositionalAwarenessPage;
+import com.ixmemex.evlador.web.PositionSummaryPage;
+import com.ixmemex.evlador.web.PreflopAggressionPage;
+import com.ixmemex.evlador.web.RecentHandsPage;
+import com.ixmemex.evlador.web.RecentTournamentsPage;
 import com.ixmemex.evlador.web.RingGameBankrollScreen;
-import com.ixmemex.evlador.web.RingGameDashboard;
+import com.ixmemex.evlador.web.RingGameDetectorsPage;
 import com.ixmemex.evlador.web.ScreenHost;
 import com.ixmemex.evlador.web.SessionHistoryScreen;
-import com.ixmemex.evlador.web.SessionOverviewScreen;
-import com.ixmemex.evlador.web.SharkScopeSyncScreen;
+import com.ixmemex.evlador.web.SessionOverviewPage;
+import com.ixmemex.evlador.web.SharkScopeSyncPage;
 import com.ixmemex.evlador.web.SharkScopeWelcomeScreen;
-import com.ixmemex.evlador.web.StakeLevelsScreen;
-import com.ixmemex.evlador.web.StatisticsReferenceScreen;
-import com.ixmemex.evlador.web.SuitedConnectorsLeakDetector;
+import com.ixmemex.evlador.web.RingGameGroupsPage;
+import com.ixmemex.evlador.web.StatisticsReferencePage;
+import com.ixmemex.evlador.web.SuitedConnectorsTable;
 import com.ixmemex.evlador.web.SchedulePage;
-import com.ixmemex.evlador.web.TournamentBankrollScreen;
+import com.ixmemex.evlador.web.BankrollChartPage;
 import com.ixmemex.evlador.web.TournamentDashboard;
-import com.ixmemex.evlador.web.TournamentFinishesScreen;
-import com.ixmemex.evlador.web.TournamentsByDayScreen;
-import com.ixmemex.evlador.web.TournamentsByTypeScreen;
-import com.ixmemex.evlador.web.AllInEquityChart;
+import com.ixmemex.evlador.web.HistogramPage;
+import com.ixmemex.evlador.web.TournamentsByDatePage;
+import com.ixmemex.evlador.web.TournamentsByTypePage;
+import com.ixmemex.evlador.web.AllInEquityChartPage;
 import com.ixmemex.evlador.web.WebPage;
 import com.ixmemex.evlador.web.ScreenSettings;
 import com.ixmemex.evlador.web.HtmlPageWindow;
-import com.ixmemex.evlador.web.BlindStealingLeakDetector;
-import com.ixmemex.evlador.web.CombinedBankrollScreen;
-import com.ixmemex.evlador.web.CustomChartScreen;
-import com.ixmemex.evlador.web.CustomStatisticsScreen;
-import com.ixmemex.evlador.web.DealActivationsScreen;
-import com.ixmemex.evlador.web.DetailedStatisticsScreen;
+import com.ixmemex.evlador.web.BlindStealLeakPage;
+import com.ixmemex.evlador.web.CombinedBankrollChartPage;
+import com.ixmemex.evlador.web.CustomFormulasPage;
+import com.ixmemex.evlador.web.DetailedStatsPage;
 import com.google.common.base.Charsets;
 import com.google.common.eventbus.Subscribe;
 import com.google.common.io.Resources;
@@ -205,7 +204,8 @@ public class MainWindow implements PropertyChangeListener {
     private CardLayout contentLayout;
     private HandLoadingPanel handLoadingPanel;
     private JLabel statusLabel;
-    private RegistrationPanel registrationPanel;
+    private final StatusBar statusBar = new StatusBar();
+    private TrialBanner registrationPanel;
     private SourceListGroup sharkScopeGroup;
     private final List<PageComponent> sharkScopeScreens = new ArrayList<PageComponent>();
     private PageComponent dealActivationScreen;
@@ -215,7 +215,7 @@ public class MainWindow implements PropertyChangeListener {
      * True only while selectFirstScreen is selecting.
      */
     private boolean selectingDefault;
-    private GlobalComparisonView globalComparisonView;
+    private CompareToSelfPage globalComparisonView;
     private JButton handAnalysisButton;
 
 
@@ -235,9 +235,9 @@ public class MainWindow implements PropertyChangeListener {
         this.customCharts = Preferences.getInstance().getCustomCharts();
 
         initialize();
-        EventBus.getInstance().register(new Object() {
+        AppEventBus.getInstance().register(new Object() {
             @Subscribe
-            public void onReload(ReloadRequestEvent reloadEvent) {
+            public void onReload(ResetEvent reloadEvent) {
                 SwingUtilities.invokeLater(new Runnable() {
                     public void run() {
                         refreshSelectedScreen();
@@ -246,7 +246,7 @@ public class MainWindow implements PropertyChangeListener {
             }
 
             @Subscribe
-            public void onRefresh(RefreshRequestEvent refreshEvent) {
+            public void onRefresh(RefreshEvent refreshEvent) {
                 SwingUtilities.invokeLater(new Runnable() {
                     @Override
                     public void run() {
@@ -260,12 +260,12 @@ public class MainWindow implements PropertyChangeListener {
                 SwingUtilities.invokeLater(new Runnable() {
                     @Override
                     public void run() {
-                        switch (event.getType()) {
+                        switch (event.getKind()) {
                             case WARNING:
-                                MessageDialogs.showWarning(getFrame(), event.getTitle(), event.getMessage(), event.getDetail());
+                                MessageDialogs.showWarning(getFrame(), event.getCaption(), event.getMessage(), event.getDetail());
                                 break;
                             case INFORMATION:
-                                MessageDialogs.showInformation(getFrame(), event.getTitle(), event.getMessage(), event.getDetail());
+                                MessageDialogs.showInformation(getFrame(), event.getCaption(), event.getMessage(), event.getDetail());
                                 break;
                             default:
                                 break;
@@ -311,7 +311,7 @@ public class MainWindow implements PropertyChangeListener {
                     public void run() {
                         // The full list is read again rather than taken from the event. Only the
                         // first diagnostic is surfaced.
-                        List<Diagnostic> list = ServicesManager.getInstance().getDiagnostics().getAll();
+                        List<Diagnostic> list = Services.getInstance().getDiagnostics().getAll();
                         setProblemInfo(problemFromDiagnostics(list));
                     }
                 });
@@ -348,7 +348,7 @@ public class MainWindow implements PropertyChangeListener {
                 }
             }
         };
-        EventBus.getInstance().register(sharkScopeListener);
+        AppEventBus.getInstance().register(sharkScopeListener);
     }
 
 
@@ -475,6 +475,20 @@ public class MainWindow implements PropertyChangeListener {
         return panelCardLayout;
     }
 
+    /**
+     * The layout of the card panel, under the name the launcher and older callers use.
+     */
+    public CardLayout getCardLayout() {
+        return panelCardLayout;
+    }
+
+    /**
+     * The status bar below the card panel; the launcher builds its component into the frame.
+     */
+    public StatusBar getStatusBar() {
+        return statusBar;
+    }
+
     private SourceListGroup createTournamentsGroup() {
         return new SourceListGroup(TableType.TOURNAMENTS.toString());
     }
@@ -534,11 +548,11 @@ public class MainWindow implements PropertyChangeListener {
 
         if (ScreenSettings.isEnabled(WebScreen.CUSTOM_STATISTICS)
                 && FeatureAccess.isEnabled(Feature.CUSTOM_STATISTICS)) {
-            addScreenNode(overviewGroup, new CustomStatisticsScreen("customStatistics"), dashboardIcon);
+            addScreenNode(overviewGroup, new CustomFormulasPage("customStatistics"), dashboardIcon);
         }
 
         if (ScreenSettings.isEnabled(WebScreen.STATISTICS_REFERENCE)) {
-            addScreenNode(overviewGroup, new StatisticsReferenceScreen("statisticsReference"), tableIcon);
+            addScreenNode(overviewGroup, new StatisticsReferencePage("statisticsReference"), tableIcon);
         }
 
         if (FeatureAccess.isEnabled(Feature.DEAL_ACTIVATIONS)) {
@@ -592,7 +606,7 @@ public class MainWindow implements PropertyChangeListener {
         if (!ScreenSettings.isEnabled(WebScreen.CUSTOM_CHART)) {
             for (int i = 0; i < customCharts.size(); i++) {
                 CustomChart customChart = customCharts.get(i);
-                addScreenNode(tournamentsGroup, new CustomChartView(type, customChart, "customchart.tournament." + i), customChartIcon);
+                addScreenNode(tournamentsGroup, new ChartTabPanel(type, customChart, "customchart.tournament." + i), customChartIcon);
             }
         }
 
@@ -625,14 +639,14 @@ public class MainWindow implements PropertyChangeListener {
         if (!ScreenSettings.isEnabled(WebScreen.CUSTOM_CHART)) {
             for (int i = 0; i < customCharts.size(); i++) {
                 CustomChart customChart = customCharts.get(i);
-                addScreenNode(ringGamesGroup, new CustomChartView(type, customChart, "customchart.cashgame." + i), customChartIcon);
+                addScreenNode(ringGamesGroup, new ChartTabPanel(type, customChart, "customchart.cashgame." + i), customChartIcon);
             }
         }
 
         SourceListGroup group = new SourceListGroup(Translations.get("sourcelist.leakdetectors"));
         addGroup(group);
         if (ScreenSettings.isEnabled(WebScreen.INSIGHTS)) {
-            addScreenNode(group, new LeakDetectorInsights(), leakDetectorIcon);
+            addScreenNode(group, new InsightsPage(), leakDetectorIcon);
         }
         addScreenNode(group, createPreflopAggressionDetector(), leakDetectorIcon);
         addScreenNode(group, createPositionalAwarenessDetector(), leakDetectorIcon);
@@ -748,9 +762,9 @@ public class MainWindow implements PropertyChangeListener {
 
             handAnalysisButton.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent ae) {
-                    if (getSelectedScreen() instanceof RecentHandsView) {
-                        RecentHandsView screen = (RecentHandsView) getSelectedScreen();
-                        int[] rows = screen.getTable().getSelectedRows();
+                    if (getSelectedScreen() instanceof RecentHandsPanel) {
+                        RecentHandsPanel screen = (RecentHandsPanel) getSelectedScreen();
+                        int[] rows = screen.getHandsTable().getSelectedRows();
 
                         // Selections of more than 100 rows are refused before the search budget is
                         // checked.
@@ -777,7 +791,7 @@ public class MainWindow implements PropertyChangeListener {
                         // One row is analysed at once, with no confirmation. Two or more rows ask
                         // first.
                         if (rows.length == 1) {
-                            screen.getTable().analyzeOne();
+                            screen.getHandsTable().analyzeOne();
                             return;
                         }
                         // The confirmation dialog is deferred to a later turn of the event queue.
@@ -797,7 +811,7 @@ public class MainWindow implements PropertyChangeListener {
                                     return;
                                 }
 
-                                screen.getTable().analyzeAll();
+                                screen.getHandsTable().analyzeAll();
                             }
                         });
                     }
@@ -831,15 +845,15 @@ public class MainWindow implements PropertyChangeListener {
         sourceListView = buildSourceList();
         handLoadingPanel = new HandLoadingPanel();
 
-        registrationPanel = new RegistrationPanel();
-        registrationPanel.setShowBanner(false);
-        AppSettings.getInstance().applyTheme(registrationPanel.getComponent());
+        registrationPanel = new TrialBanner();
+        registrationPanel.setShown(false);
+        AppSettings.getInstance().applyTheme(registrationPanel.getView());
         splitPane = createMainSplitPane(ComponentBuilder.create()
                 .withTitle(titleController)
                 .withToolbar(handLoadingPanel.getComponent())
                 .withSourceList(sourceListController.getComponent())
                 .withContent(contentPanel)
-                .withRegistration(registrationPanel.getComponent())
+                .withRegistration(registrationPanel.getView())
                 .build());
 
         // All hosted web pages share this one card. If the host yields no component, the card is
@@ -914,8 +928,8 @@ public class MainWindow implements PropertyChangeListener {
     private void detachRailComponents(JComponent contentArea) {
         contentArea.remove(titleController);
         contentArea.remove(handLoadingPanel.getComponent());
-        contentArea.remove(registrationPanel.getComponent());
-        registrationPanel.setChangeListener(new Runnable() {
+        contentArea.remove(registrationPanel.getView());
+        registrationPanel.setOnChange(new Runnable() {
             @Override
             public void run() {
                 refreshNavigationRailState();
@@ -1015,10 +1029,10 @@ public class MainWindow implements PropertyChangeListener {
                     if (fix != null) fix.actionPerformed(event);
                     break;
                 case "register":
-                    registrationPanel.onRegister();
+                    registrationPanel.showRegisterForm();
                     break;
                 case "buy":
-                    registrationPanel.onBuy();
+                    registrationPanel.openPurchasePage();
                     break;
                 case "upgrade":
                     Browser.open(AppConstants.getUpgradeUrl());
@@ -1054,8 +1068,8 @@ public class MainWindow implements PropertyChangeListener {
             NavigationRail.HandLoading handLoading = handLoadingSource.isBlank() ? null
                     : new NavigationRail.HandLoading(Translations.get("handloadingmonitor.loadinghands"),
                             handLoadingSource, handLoadingCurrent, handLoadingTotal);
-            NavigationRail.Registration registration = registrationPanel.isVisible()
-                    ? new NavigationRail.Registration(registrationPanel.getLicenseName(),
+            NavigationRail.Registration registration = registrationPanel.isShown()
+                    ? new NavigationRail.Registration(registrationPanel.getMessage(),
                             Translations.get("registration.boughtalicense"),
                             Translations.get("registration.register"),
                             Translations.get("registration.buynow"))
@@ -1125,6 +1139,13 @@ public class MainWindow implements PropertyChangeListener {
      * this method again. The outer call then carries on with the newly selected page. The filter
      * is resolved fresh on every call, and ScreenHostState is reset even when no page is selected.
      */
+    /**
+     * Refreshes the selected page, under the name older callers use.
+     */
+    public void refreshView() {
+        refreshSelectedScreen();
+    }
+
     public void refreshSelectedScreen() {
         if (getSelectedScreen() == null) selectFirstScreen();
         PageComponent screen = getSelectedScreen();
@@ -1133,10 +1154,10 @@ public class MainWindow implements PropertyChangeListener {
         ScreenHostState.reset();
         if (screen != null) {
             if (handAnalysisButton != null) {
-                handAnalysisButton.setVisible(screen instanceof RecentHandsView);
+                handAnalysisButton.setVisible(screen instanceof RecentHandsPanel);
             }
 
-            TournamentFilter filter = FilterResolver.resolve(sourceListController.getFilterSource());
+            FilterSet filter = FilterResolver.resolve(sourceListController.getFilterSource());
             logFilterChange(filter);
             screen.onFilterChanged(filter);
         }
@@ -1154,8 +1175,8 @@ public class MainWindow implements PropertyChangeListener {
      * The ROOT locale keeps the logged text the same in every locale. Only changes are logged, and
      * a blank filter is logged as "None".
      */
-    private void logFilterChange(TournamentFilter filter) {
-        final String filterText = filter.format(Locale.ROOT);
+    private void logFilterChange(FilterSet filter) {
+        final String filterText = filter.describe(Locale.ROOT);
         if (filterText.equals(lastFilterText)) return;
 
         Log.info("filter: " + (StringUtils.isBlank(filterText) ? "None" : filterText));
@@ -1174,7 +1195,7 @@ public class MainWindow implements PropertyChangeListener {
     public ModalLockManager.Lock acquireModalLock() {
         final ModalLockManager.Lock lock = modalLockManager.acquire();
         if (!glassPane.isVisible()) glassPane.setVisible(true);
-        EventBus.getInstance().post(new ModalLockAcquiredEvent());
+        AppEventBus.getInstance().post(new ModalLockAcquiredEvent());
         return lock;
     }
 
@@ -1189,7 +1210,7 @@ public class MainWindow implements PropertyChangeListener {
                     }
                 });
             }
-            EventBus.getInstance().post(new ModalLockReleasedEvent());
+            AppEventBus.getInstance().post(new ModalLockReleasedEvent());
         }
     }
 
@@ -1210,8 +1231,8 @@ public class MainWindow implements PropertyChangeListener {
         customCharts.add(customChart);
 
         int i = new Random().nextInt();
-        addScreenNode(tournamentsGroup, new CustomChartView(TableType.TOURNAMENTS, customChart, "customchart.tournament." + i), customChartIcon);
-        addScreenNode(ringGamesGroup, new CustomChartView(TableType.RING_GAMES, customChart, "customchart.cashgame." + i), customChartIcon);
+        addScreenNode(tournamentsGroup, new ChartTabPanel(TableType.TOURNAMENTS, customChart, "customchart.tournament." + i), customChartIcon);
+        addScreenNode(ringGamesGroup, new ChartTabPanel(TableType.RING_GAMES, customChart, "customchart.cashgame." + i), customChartIcon);
     }
 
     public SourceListGroup getTournamentsGroup() {
@@ -1235,14 +1256,14 @@ public class MainWindow implements PropertyChangeListener {
         if (ScreenSettings.isEnabled(WebScreen.HAND_TYPES_MATRIX)) {
             return new HandGrid(this, type, screenId, screenName);
         }
-        return new HandTypesMatrixView<>(type, screenId, screenName);
+        return new ColorMatrixPanel<>(type, screenId, screenName);
     }
 
     private PageComponent createRecentHandsScreen(String screenId, TableType type) {
         if (ScreenSettings.isEnabled(WebScreen.RECENT_HANDS)) {
-            return new RecentHandsScreen(this, screenId, type);
+            return new RecentHandsPage(this, screenId, type);
         }
-        return new RecentHandsView(this, screenId, type);
+        return new RecentHandsPanel(this, screenId, type);
     }
 
     private PageComponent createTournamentDashboard() {
@@ -1254,51 +1275,51 @@ public class MainWindow implements PropertyChangeListener {
 
     private PageComponent createRingGameDashboard() {
         if (ScreenSettings.isEnabled(WebScreen.RING_GAME_DASHBOARD)) {
-            return new RingGameDashboard("ringGameDashboard", Translations.get("sourcelist.dashboard.basicstatistics"));
+            return new RingGameDetectorsPage("ringGameDashboard", Translations.get("sourcelist.dashboard.basicstatistics"));
         }
-        return new RingGameDashboardPlaceholder();
+        return new RingGameDashboard();
     }
 
     private PageComponent createBlindStealingDetector() {
         if (ScreenSettings.isEnabled(WebScreen.BLIND_STEALING_LEAK_DETECTOR)) {
-            return new BlindStealingLeakDetector("blindStealingLeakDetector", Translations.get("leakdetectors.blindstealing"));
+            return new BlindStealLeakPage("blindStealingLeakDetector", Translations.get("leakdetectors.blindstealing"));
         }
-        return new BlindStealingDetector(true, null, null, null);
+        return new BlindStealingLeakDetector(true, null, null, null);
     }
 
     private PageComponent createPocketPairsDetector() {
         if (ScreenSettings.isEnabled(WebScreen.POCKET_PAIRS_LEAK_DETECTOR)) {
-            return new PocketPairsLeakDetector("pocketPairsLeakDetector", Translations.get("leakdetectors.pocketpairs"));
+            return new PocketPairsLeakPage("pocketPairsLeakDetector", Translations.get("leakdetectors.pocketpairs"));
         }
-        return new PocketPairsDetector(true, null, null, null);
+        return new PocketPairsLeakDetector(true, null, null, null);
     }
 
     private PageComponent createSuitedConnectorsDetector() {
         if (ScreenSettings.isEnabled(WebScreen.SUITED_CONNECTORS_LEAK_DETECTOR)) {
-            return new SuitedConnectorsLeakDetector("suitedConnectorsLeakDetector", Translations.get("leakdetectors.suitedconnectors"));
+            return new SuitedConnectorsTable("suitedConnectorsLeakDetector", Translations.get("leakdetectors.suitedconnectors"));
         }
-        return new SuitedConnectorsDetector(true, null, null, null);
+        return new SuitedConnectorsLeakDetector(true, null, null, null);
     }
 
     private PageComponent createPositionalAwarenessDetector() {
         if (ScreenSettings.isEnabled(WebScreen.POSITIONAL_AWARENESS_LEAK_DETECTOR)) {
-            return new PositionalAwarenessLeakDetector("positionalAwarenessLeakDetector", Translations.get("leakdetectors.positionalawareness"));
+            return new PositionalAwarenessPage("positionalAwarenessLeakDetector", Translations.get("leakdetectors.positionalawareness"));
         }
-        return new PositionalAwarenessDetector(true, null, null, null);
+        return new PositionalAwarenessLeakDetector(true, null, null, null);
     }
 
     private PageComponent createPreflopAggressionDetector() {
         if (ScreenSettings.isEnabled(WebScreen.PREFLOP_AGGRESSION_LEAK_DETECTOR)) {
-            return new PreflopAggressionLeakDetector("preflopAggressionLeakDetector", Translations.get("leakdetectors.preflopaggression"));
+            return new PreflopAggressionPage("preflopAggressionLeakDetector", Translations.get("leakdetectors.preflopaggression"));
         }
-        return new PreflopAggressionDetector(true, null, null, null);
+        return new PreflopAggressionLeakDetector(true, null, null, null);
     }
 
     private PageComponent createRingGameBankrollScreen() {
         if (ScreenSettings.isEnabled(WebScreen.RING_GAME_BANKROLL)) {
             return new RingGameBankrollScreen("ringGameBankroll", Translations.get("sourcelist.charts.bankroll"));
         }
-        return new RingGameBankrollPlaceholder();
+        return new RingGameBankrollChart();
     }
 
     /**
@@ -1306,9 +1327,9 @@ public class MainWindow implements PropertyChangeListener {
      */
     private PageComponent createCustomChartScreen(TableType type) {
         if (ScreenSettings.isEnabled(WebScreen.CUSTOM_CHART)) {
-            return new CustomChartScreen("customChart." + type.name(), Translations.get("sourcelist.charts.customcharts"), type);
+            return new com.ixmemex.evlador.web.CustomChartPage("customChart." + type.name(), Translations.get("sourcelist.charts.customcharts"), type);
         }
-        return new CustomChartPlaceholder(type);
+        return new CustomChartPage(type);
     }
 
     /**
@@ -1321,107 +1342,107 @@ public class MainWindow implements PropertyChangeListener {
         if (webEnabled) {
             String screenId = type == TableType.TOURNAMENTS ? "tournamentAllinEquityChart"
                     : "ringGameAllinEquityChart";
-            return new AllInEquityChart(screenId, Translations.get("sourcelist.charts.allinequity"), type);
+            return new AllInEquityChartPage(screenId, Translations.get("sourcelist.charts.allinequity"), type);
         }
-        return type == TableType.TOURNAMENTS ? new TournamentAllInEquityView() : new RingGameAllInEquityView();
+        return type == TableType.TOURNAMENTS ? new TournamentAllInEquityView() : new RingGameAllInEquityChart();
     }
 
     private PageComponent createHandTypesScreen(String screenId, TableType type) {
         if (ScreenSettings.isEnabled(WebScreen.HAND_TYPES)) {
-            return new HandTypesSummary(this, screenId, type);
+            return new HandTypePage(this, screenId, type);
         }
-        return new HandTypesView(this, screenId, type);
+        return new HandTypeSummary(this, screenId, type);
     }
 
     private PageComponent createPositionsScreen(String screenId, TableType type) {
         if (ScreenSettings.isEnabled(WebScreen.POSITIONS)) {
-            return new PositionsSummary(this, screenId, type);
+            return new PositionSummaryPage(this, screenId, type);
         }
-        return new PositionsView(this, screenId, type);
+        return new PositionSummaryTab(this, screenId, type);
     }
 
     private PageComponent createStakeLevelsScreen(String screenId) {
         if (ScreenSettings.isEnabled(WebScreen.STAKE_LEVELS)) {
-            return new StakeLevelsScreen(this, screenId);
+            return new RingGameGroupsPage(this, screenId);
         }
-        return new StakeLevelsView(this, screenId);
+        return new StakeLevelTable(this, screenId);
     }
 
     private PageComponent createCombinedBankrollScreen() {
         if (ScreenSettings.isEnabled(WebScreen.COMBINED_BANKROLL)) {
-            return new CombinedBankrollScreen("combinedBankroll", Translations.get("sourcelist.charts.combinedbankroll"));
+            return new CombinedBankrollChartPage("combinedBankroll", Translations.get("sourcelist.charts.combinedbankroll"));
         }
-        return new CombinedBankrollPlaceholder();
+        return new CombinedBankrollPanel();
     }
 
     private PageComponent createTournamentFinishesScreen() {
         if (ScreenSettings.isEnabled(WebScreen.TOURNAMENT_FINISHES)) {
-            return new TournamentFinishesScreen("tournamentFinishes", Translations.get("sourcelist.charts.tournamentfinishes"));
+            return new HistogramPage("tournamentFinishes", Translations.get("sourcelist.charts.tournamentfinishes"));
         }
         return new TournamentFinishesChartView();
     }
 
     private PageComponent createPlayersScreen(String screenId, TableType type) {
         if (ScreenSettings.isEnabled(WebScreen.PLAYERS)) {
-            return new PlayersSummaryScreen(this, screenId, type);
+            return new PlayersSummaryPage(this, screenId, type);
         }
         return new PlayersSummary(this, screenId, type);
     }
 
     private PageComponent createRecentTournamentsScreen() {
         if (ScreenSettings.isEnabled(WebScreen.RECENT_TOURNAMENTS)) {
-            return new RecentTournamentsScreen(this, "recentTournamentsSummary");
+            return new RecentTournamentsPage(this, "recentTournamentsSummary");
         }
-        return new RecentTournamentsView(this);
+        return new RecentTournamentsSummary(this);
     }
 
     private PageComponent createTournamentsByTypeScreen() {
         if (ScreenSettings.isEnabled(WebScreen.TOURNAMENTS_BY_TYPE)) {
-            return new TournamentsByTypeScreen(this, "tournamentsByTypeSummary");
+            return new TournamentsByTypePage(this, "tournamentsByTypeSummary");
         }
         return new TournamentsByTypeSummary(this);
     }
 
     private PageComponent createTournamentsByDateScreen() {
         if (ScreenSettings.isEnabled(WebScreen.TOURNAMENTS_BY_DATE)) {
-            return new TournamentsByDayScreen(this, "tournamentsByDaySummary");
+            return new TournamentsByDatePage(this, "tournamentsByDaySummary");
         }
         return new TournamentsByDateSummary(this);
     }
 
     private PageComponent createDetailedStatisticsScreen(TableType type) {
         if (ScreenSettings.isEnabled(WebScreen.DETAILED_STATISTICS)) {
-            return new DetailedStatisticsScreen(this, "detailedStatistics." + type.name(), type);
+            return new DetailedStatsPage(this, "detailedStatistics." + type.name(), type);
         }
-        return new DetailedStatisticsView(type);
+        return new DetailedStatisticsPage(type);
     }
 
     private PageComponent createSessionOverviewScreen() {
         if (ScreenSettings.isEnabled(WebScreen.SESSION_OVERVIEW)) {
-            return new SessionOverviewScreen("sessionOverview");
+            return new SessionOverviewPage("sessionOverview");
         }
-        return new SessionOverviewPlaceholder();
+        return new SessionOverviewPanel();
     }
 
     private PageComponent createDealActivationsScreen() {
         if (ScreenSettings.isEnabled(WebScreen.DEAL_ACTIVATIONS)) {
-            return new DealActivationsScreen("dealActivationsPage");
+            return new com.ixmemex.evlador.web.DealActivationPage("dealActivationsPage");
         }
-        return new DealActivationsPlaceholder<>();
+        return new DealActivationPage<>();
     }
 
     private PageComponent createSharkScopeWelcomeScreen() {
         if (ScreenSettings.isEnabled(WebScreen.SHARKSCOPE_WELCOME)) {
             return new SharkScopeWelcomeScreen("sharkScopeWelcome");
         }
-        return new SharkScopeWelcomePlaceholder();
+        return new WelcomePage();
     }
 
     private PageComponent createSharkScopeSyncScreen() {
         if (ScreenSettings.isEnabled(WebScreen.SHARKSCOPE_SYNC)) {
-            return new SharkScopeSyncScreen("sharkScopeSync");
+            return new SharkScopeSyncPage("sharkScopeSync");
         }
-        return new SharkScopeSyncPlaceholder();
+        return new SharkScopeSyncPanel();
     }
 
     /**
@@ -1432,28 +1453,28 @@ public class MainWindow implements PropertyChangeListener {
                 tableType == TableType.TOURNAMENTS ? WebScreen.TOURNAMENT_GLOBAL_COMPARISON
                         : WebScreen.RING_GAME_GLOBAL_COMPARISON);
         if (webEnabled) {
-            return new SelfComparisonPanel("compareToSelfPanel" + tableType.name(), tableType);
+            return new GlobalComparisonPage("compareToSelfPanel" + tableType.name(), tableType);
         }
-        return new GlobalComparisonView(tableType);
+        return new CompareToSelfPage(tableType);
     }
 
     private PageComponent createPromotionsScreen() {
         if (ScreenSettings.isEnabled(WebScreen.PROMOTIONS)) {
             return new PromotionsWebScreen("promotionsPage");
         }
-        return new PromotionsPlaceholder<>();
+        return new PromotionsPanel<>();
     }
 
     private PageComponent createHandsByDateScreen() {
         if (ScreenSettings.isEnabled(WebScreen.HANDS_BY_DATE)) {
-            return new HandsByDaySummary(this, "handsByDaySummary");
+            return new HandsByDatePage(this, "handsByDaySummary");
         }
-        return new HandsByDayView(this);
+        return new HandsByDaySummary(this);
     }
 
     private PageComponent createTournamentBankrollScreen() {
         if (ScreenSettings.isEnabled(WebScreen.TOURNAMENT_BANKROLL)) {
-            return new TournamentBankrollScreen("tournamentBankroll", Translations.get("sourcelist.charts.bankroll"));
+            return new BankrollChartPage("tournamentBankroll", Translations.get("sourcelist.charts.bankroll"));
         }
         return new TournamentBankrollView();
     }
@@ -1500,8 +1521,8 @@ public class MainWindow implements PropertyChangeListener {
         PageComponent screen = screensByKey.get(id);
         SourceListItem screenItem = sourceListView.findItem(id);
         if (screen != null && screenItem != null) {
-            if (screen instanceof HandTypesView) {
-                ((HandTypesView) screen).selectHandType(handType);
+            if (screen instanceof HandTypeSummary) {
+                ((HandTypeSummary) screen).setPendingItem(handType);
             }
 
             if (screenItem.equals(sourceListView.getSelectedItem())) {
@@ -1677,7 +1698,7 @@ public class MainWindow implements PropertyChangeListener {
         if (handAnalysisButton != null) handAnalysisButton.setEnabled(enabled);
     }
 
-    public RegistrationPanel getRegistrationPanel() {
+    public TrialBanner getRegistrationPanel() {
         return registrationPanel;
     }
 

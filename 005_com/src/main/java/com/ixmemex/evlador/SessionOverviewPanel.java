@@ -1,7 +1,6 @@
 package com.ixmemex.evlador;
 
 import com.ixmemex.evlador.database.customformulas.SessionTracking;
-import com.ixmemex.evlador.session.SessionOverviewView;
 import com.ixmemex.evlador.translations.Translations;
 
 import java.awt.Component;
@@ -20,7 +19,7 @@ public class SessionOverviewPanel extends AbstractTabPanel
 	{
 		super("sessionOverview", Translations.get("sessionoverview.title"));
 
-		final SessionOverviewView panel = new SessionOverviewView();
+		final com.ixmemex.evlador.session.SessionOverviewPanel panel = new com.ixmemex.evlador.session.SessionOverviewPanel();
 		this.panel = panel.getRootComponent();
 
 		// Tracking begins as soon as the panel is built, whether or not the tab is ever shown.

@@ -1,6 +1,6 @@
 package com.ixmemex.evlador;
 
-import com.ixmemex.evlador.filter.TournamentFilter;
+import com.ixmemex.evlador.filter.FilterSet;
 import com.ixmemex.evlador.gui.ComponentWrapper;
 import com.ixmemex.evlador.gui.EquityChartModel;
 import com.ixmemex.evlador.gui.EquityWorker;
@@ -47,7 +47,7 @@ public class TournamentAllInEquityView extends PageComponent {
     private final FilterMatcher filterHelper = new FilterMatcher();
 
     @Override
-    public void onFilterChanged(TournamentFilter filter) {
+    public void onFilterChanged(FilterSet filter) {
         // A new equity worker starts only when filterHelper.matches accepts the filter.
         if (this.filterHelper.matches(filter)) {
             new EquityWorker(this.equityModel, filter, TableType.TOURNAMENTS).execute();

@@ -1,6 +1,6 @@
 package com.ixmemex.evlador;
 
-import com.ixmemex.evlador.filter.TournamentFilter;
+import com.ixmemex.evlador.filter.FilterSet;
 import com.ixmemex.evlador.gui.BankrollModel;
 import com.ixmemex.evlador.gui.BankrollWorker;
 import com.ixmemex.evlador.gui.ComponentWrapper;
@@ -46,7 +46,7 @@ public class TournamentBankrollView extends PageComponent {
     private final FilterMatcher filterHelper = new FilterMatcher();
 
     @Override
-    public void onFilterChanged(TournamentFilter filter) {
+    public void onFilterChanged(FilterSet filter) {
         // A new bankroll worker starts only when filterHelper.matches accepts the filter.
         if (this.filterHelper.matches(filter)) {
             new BankrollWorker(this.bankrollModel, filter).execute();

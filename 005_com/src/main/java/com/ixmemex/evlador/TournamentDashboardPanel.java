@@ -12,7 +12,7 @@ import com.ixmemex.evlador.gui.help.HelpBubbles;
 import com.ixmemex.evlador.gui.toolbar.BoxBuilder;
 import com.ixmemex.evlador.translations.Translations;
 import com.ixmemex.evlador.util.AppConstants;
-import com.evlador.common.model.ItemIdentifier;
+import com.evlador.ui.sourcelist.SourceListItem;
 import com.evlador.parser.logger.Log;
 import com.evlador.parser.model.TableType;
 
@@ -74,7 +74,7 @@ public class TournamentDashboardPanel extends AbstractTabPanel
   }
 
   @Override
-  public JPopupMenu createPopupMenu(ItemIdentifier identifier)
+  public JPopupMenu createPopupMenu(SourceListItem identifier)
   {
     return null;
   }

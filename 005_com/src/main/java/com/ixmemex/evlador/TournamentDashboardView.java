@@ -1,6 +1,6 @@
 package com.ixmemex.evlador;
 
-import com.ixmemex.evlador.filter.TournamentFilter;
+import com.ixmemex.evlador.filter.FilterSet;
 import com.ixmemex.evlador.gui.ComponentWrapper;
 import com.ixmemex.evlador.gui.DashboardPanel;
 import com.ixmemex.evlador.gui.FilterMatcher;
@@ -12,7 +12,7 @@ import com.ixmemex.evlador.gui.help.HelpBubble;
 import com.ixmemex.evlador.gui.help.HelpBubbles;
 import com.ixmemex.evlador.translations.Translations;
 import com.ixmemex.evlador.util.AppConstants;
-import com.evlador.common.ui.PopupOwner;
+import com.evlador.ui.sourcelist.SourceListItem;
 import com.evlador.parser.logger.Log;
 import com.evlador.parser.model.TableType;
 
@@ -66,14 +66,14 @@ public class TournamentDashboardView extends PageComponent {
     }
 
     @Override
-    public JPopupMenu createPopupMenu(PopupOwner dialog) {
+    public JPopupMenu createPopupMenu(SourceListItem dialog) {
         return null;
     }
 
     private final FilterMatcher filterHelper = new FilterMatcher();
 
     @Override
-    public void onFilterChanged(TournamentFilter filter) {
+    public void onFilterChanged(FilterSet filter) {
         // Both parts refresh only when filterHelper.matches accepts the filter.
         if (this.filterHelper.matches(filter)) {
             this.basicStatsPanel.refresh(filter, TableType.TOURNAMENTS);

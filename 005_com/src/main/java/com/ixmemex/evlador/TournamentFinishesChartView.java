@@ -4,7 +4,7 @@ import com.ixmemex.evlador.chart.ChartColors;
 import com.ixmemex.evlador.chart.ChartData;
 import com.ixmemex.evlador.chart.ChartStyler;
 import com.ixmemex.evlador.database.tournament.FinishesQuery;
-import com.ixmemex.evlador.filter.TournamentFilter;
+import com.ixmemex.evlador.filter.FilterSet;
 import com.ixmemex.evlador.gui.ChartComponents;
 import com.ixmemex.evlador.gui.DatabaseTask;
 import com.ixmemex.evlador.gui.layout.ComponentBuilder;
@@ -72,7 +72,7 @@ public class TournamentFinishesChartView extends PageComponent {
     }
 
     @Override
-    public void onFilterChanged(TournamentFilter filter) {
+    public void onFilterChanged(FilterSet filter) {
         // The query runs as a database task at MEDIUM priority. The callback then replaces the
         // whole chart instead of updating the old dataset.
         FutureTask<List<ChartData.Entry>> future = FinishesQuery.buildTask(filter);

@@ -8,7 +8,7 @@ import com.ixmemex.evlador.preferences.Preferences;
 import com.ixmemex.evlador.preferences.UserDefaults;
 import com.ixmemex.evlador.util.AppSettings;
 import com.evlador.database.RowMapper;
-import com.evlador.jdbc.exception.DatabaseLookupException;
+import com.evlador.db.errors.EmptyResultException;
 import com.evlador.parser.logger.Log;
 import com.evlador.parser.model.TableType;
 
@@ -48,13 +48,13 @@ public class CompareToSelfDao extends BaseQueries {
         String sql1 = "SELECT Value FROM PlayerStatisticsCalc WHERE Name = ?";
 
         // The result is always a two-element array: average, then median. Either value is NaN when
-        // the lookup throws DatabaseLookupException.
+        // the lookup throws EmptyResultException.
         Object obj1 = null;
         Object obj2 = null;
         Double[] ret = new Double[2];
         try {
             obj1 = getQueryRunner().queryForDouble(sql1, name1);
-        } catch (DatabaseLookupException e) {
+        } catch (EmptyResultException e) {
             Log.warning("Cannot get average for '" + name1 + "', error: " + e.getMessage());
             obj1 = Double.NaN;
         }
@@ -62,7 +62,7 @@ public class CompareToSelfDao extends BaseQueries {
 
         try {
             obj1 = getQueryRunner().queryForDouble(sql1, name2);
-        } catch (DatabaseLookupException e) {
+        } catch (EmptyResultException e) {
             Log.warning("Cannot get median for '" + name2 + "', error: " + e.getMessage());
             obj1 = Double.NaN;
         }
@@ -101,7 +101,7 @@ public class CompareToSelfDao extends BaseQueries {
     }
 
     /**
-     * Adds one to the named counter. If the read throws DatabaseLookupException, the counter is
+     * Adds one to the named counter. If the read throws EmptyResultException, the counter is
      * created with the value 1. The read and the write are separate statements, so this is not
      * atomic.
      */
@@ -114,7 +114,7 @@ public class CompareToSelfDao extends BaseQueries {
             value = getQueryRunner().queryForIntRow("SELECT Value FROM PlayerStatisticsCalc WHERE Name = ?", name);
             ++value;
             getQueryRunner().executeUpdate(sqlUpdate, value, name);
-        } catch (DatabaseLookupException e) {
+        } catch (EmptyResultException e) {
             getQueryRunner().executeUpdate(sql, name, 1);
         }
     }
@@ -143,7 +143,7 @@ public class CompareToSelfDao extends BaseQueries {
 
     /**
      * Updates the row if the lookup succeeds, and inserts a new row if it throws
-     * DatabaseLookupException.
+     * EmptyResultException.
      */
     private static void upsertStatistic(String name, Double value) {
 
@@ -154,7 +154,7 @@ public class CompareToSelfDao extends BaseQueries {
         try {
             count = getQueryRunner().queryForIntRow("SELECT Value FROM PlayerStatisticsCalc WHERE Name = ?", name);
             getQueryRunner().executeUpdate(sqlUpdate, value, name);
-        } catch (DatabaseLookupException e) {
+        } catch (EmptyResultException e) {
             getQueryRunner().executeUpdate(sql, name, value);
         }
     }

@@ -6,6 +6,7 @@ import com.ixmemex.evlador.event.AppEventBus;
 import com.ixmemex.evlador.event.TableSwitchedEvent;
 import com.ixmemex.evlador.gui.DialogUtils;
 import com.ixmemex.evlador.gui.WindowUtils;
+import com.ixmemex.evlador.database.updaters.DerbyMigrator;
 import com.ixmemex.evlador.gui.actions.ResetDatabaseAction;
 import com.ixmemex.evlador.gui.forms.ProgressDialog;
 import com.ixmemex.evlador.preferences.Preferences;
@@ -18,12 +19,13 @@ import com.ixmemex.evlador.util.FileSizes;
 import com.ixmemex.evlador.util.SystemInfo;
 import com.google.common.collect.ImmutableList;
 import com.google.common.util.concurrent.Service;
-import com.evlador.database.jdbc.ConnectionUnavailableException;
+import com.evlador.database.DatabaseTemplate;
+import com.evlador.db.errors.ConnectionLimitException;
 import com.evlador.parser.logger.Log;
 import lombok.SneakyThrows;
+import org.apache.commons.lang3.SystemUtils;
 
 import java.io.File;
-import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -70,6 +72,65 @@ public class DatabaseChecker {
             new WonWhenSawFlopSchemaUpdate(),
             new RunItTwiceSchemaUpdate(),
             new DescriptionBuyinSchemaUpdate());
+
+    /**
+     * True when the Derby database folder is already there, so no switch from H2 is needed.
+     */
+    public boolean checkDerbyDatabase() {
+        return DatabaseServer.getInstance().hasDerbyFolder();
+    }
+
+    /**
+     * Asks whether to reset the old H2 database or migrate it to Derby. Migrating starts the new
+     * database and copies the old data in. Returns true when the database was reset or migrated
+     * (Derby reports its own shutdown at the end of a migration as an exception, which also counts
+     * as success), false when the migration failed. Cancelling returns false.
+     */
+    public boolean doDerbySwitch(final Launcher launcher, final JFrame mainFrame) {
+        final AtomicBoolean resetDatabaseClicked = new AtomicBoolean(false);
+        final AtomicBoolean migrateDatabaseClicked = new AtomicBoolean(false);
+        try {
+            while (true) {
+                SwingUtilities.invokeAndWait(() -> {
+                    String responsePath = DataSourceFactory.derbyPath();
+                    String databasePath = SystemUtils.IS_OS_WINDOWS ? responsePath.replaceAll("/", "\\\\") : responsePath.replaceAll("\\\\", "/");
+                    String choice1 = Messages2.getMessage("resetdatabase.confirmation.resetdatabase");
+                    String choice2 = Messages2.getMessage("databasemigration.db.migrate");
+                    String cancelString = Messages2.getMessage("button.cancel");
+                    Object response = DialogUtils.showOptionDialog(mainFrame,
+                            Messages2.getMessage("databasemigration.migration.mandatory.message", AppSettings.APP_NAME),
+                            Messages2.getMessage("databasemigration.migration.choices.message", AppSettings.APP_NAME) + "<br><br><b>" + Messages2.getMessage("databasemigration.migration.new.database.path", databasePath) + "</b><br><br>",
+                            new String[]{choice1, choice2}, cancelString);
+                    // Compared by reference: the dialog returns one of the option strings.
+                    resetDatabaseClicked.set(response == choice1);
+                    migrateDatabaseClicked.set(response == choice2);
+                });
+                if (resetDatabaseClicked.get()) {
+                    SwingUtilities.invokeAndWait(() -> new ResetDatabaseAction().confirmReset(mainFrame));
+                } else if (migrateDatabaseClicked.get()) {
+                    if (DialogUtils.showConfirmDialog(mainFrame, Messages2.getMessage("databasemigration.db.migrate") + "?", Messages2.getMessage("databasemigration.db.migration.dialog.instructions"), Messages2.getMessage("button.ok"), Messages2.getMessage("button.cancel"))) {
+                        DerbyMigrator.showProgressDialog();
+                        checkAndStartDatabase(launcher, mainFrame);
+                        DerbyMigrator.runMigration();
+                        return true;
+                    }
+                } else {
+                    break;
+                }
+            }
+        } catch (Exception exception) {
+            if (exception.getMessage() != null && exception.getMessage().contains("Derby system shutdown")) {
+                Log.info("Database migration OK, shut down Derby database");
+                return true;
+            }
+            Log.error("Database migration to Derby failed", exception);
+            try {
+                DatabaseServer.getInstance().shutDown();
+            } catch (Exception ignored) {
+            }
+        }
+        return false;
+    }
 
     /**
      * The latest version is the highest to-version of any step, not that of the last entry, so
@@ -165,7 +226,7 @@ public class DatabaseChecker {
             if (resetNow.get()) {
                 SwingUtilities.invokeAndWait(() -> {
                     JFrame mainFrame = launcher.getMainFrame();
-                    new ResetDatabaseAction().confirmFinalReset(mainFrame);
+                    new ResetDatabaseAction().confirmReset(mainFrame);
                 });
                 continue;
             }
@@ -196,7 +257,7 @@ public class DatabaseChecker {
                 // After every step has run, the non-persistent schema is created on the database
                 // thread, and this blocks until that is done.
                 DatabaseServer.getInstance().submitAndWait(() -> {
-                    DatabaseServer.getInstance().createNonPersistentSchema();
+                    DatabaseServer.getInstance().initMemoryTables();
                     return null;
                 });
             } else {
@@ -250,7 +311,7 @@ public class DatabaseChecker {
     private void logGameCount() {
         final DatabaseServer databaseServer = Services.getInstance().getDatabase();
         databaseServer.submit(() -> {
-            QueryRunner queryRunner = databaseServer.getQueryRunner();
+            DatabaseTemplate queryRunner = databaseServer.getQueryRunner();
             int count = queryRunner.queryForInt("SELECT count(*) FROM hand");
             String formattedCount = NumberFormat.getIntegerInstance(Locale.UK).format(count);
             Log.info("Database, hero hand count: " + formattedCount);
@@ -258,7 +319,7 @@ public class DatabaseChecker {
     }
 
     /**
-     * Blocks until the service runs. A failure caused by ConnectionUnavailableException counts as
+     * Blocks until the service runs. A failure caused by ConnectionLimitException counts as
      * LOCKED (the database is already open elsewhere); any other failure counts as CORRUPTED.
      */
     private DatabaseCheckStatus startDB() {
@@ -267,7 +328,7 @@ public class DatabaseChecker {
             service.awaitRunning();
         } catch (Exception e) {
             Log.error("StartDB failed", e);
-            return e.getCause() instanceof ConnectionUnavailableException ? DatabaseCheckStatus.LOCKED : DatabaseCheckStatus.CORRUPTED;
+            return e.getCause() instanceof ConnectionLimitException ? DatabaseCheckStatus.LOCKED : DatabaseCheckStatus.CORRUPTED;
         }
         return DatabaseCheckStatus.GOOD;
     }
@@ -366,8 +427,8 @@ public class DatabaseChecker {
      */
     private void deleteDatabase() {
         try {
-            DatabaseServer.deleteDatabaseFiles();
-        } catch (IOException e) {
+            DatabaseServer.deleteDerbyFolder();
+        } catch (Exception e) {
             JOptionPane.showMessageDialog(null, Messages2.getMessage("databasechecker.unabletodeletedatabase") + ": " + e.getMessage());
         }
     }

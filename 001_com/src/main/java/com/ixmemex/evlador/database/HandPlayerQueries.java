@@ -3,7 +3,7 @@ package com.ixmemex.evlador.database;
 import com.ixmemex.evlador.filter.FilterSet;
 import com.ixmemex.evlador.statistics.HandPlayerFact;
 import com.ixmemex.evlador.util.Pair;
-import com.evlador.database.IntegerRowMapper;
+import com.evlador.db.ObjectRowMapper;
 import com.evlador.parser.model.TableType;
 
 import java.util.List;
@@ -62,7 +62,7 @@ public class HandPlayerQueries extends BaseQueries {
         final HandPlayerFact handPlayerFact = HandPlayerFact.findByDatabaseColumnName(factName);
         final String dbColumn = handPlayerFact == null ? factName : handPlayerFact.toBitFieldDatabaseColumn();
         final String query = "select " + dbColumn + " from " + summaryTable + " f where " + filterText + " order by starttime ";
-        return getQueryRunner().queryForList(query, new IntegerRowMapper(), values);
+        return getQueryRunner().queryForList(query, new ObjectRowMapper(), values);
     }
 
 }

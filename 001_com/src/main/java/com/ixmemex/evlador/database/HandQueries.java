@@ -13,7 +13,7 @@ import com.ixmemex.evlador.util.FileSizes;
 import com.google.common.cache.Cache;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Lists;
-import com.evlador.database.IntegerRowMapper;
+import com.evlador.db.ObjectRowMapper;
 import com.evlador.parser.logger.Log;
 import com.evlador.parser.model.Player;
 import com.evlador.parser.model.PokerNetwork;
@@ -133,7 +133,7 @@ public class HandQueries extends BaseQueries {
      */
     public static FutureTask<List<Integer>> getTournamentHandGameIds(long tournamentId) {
         String query = "select gameid from TournamentHeroHand where  tournamentId = ? order by startTime asc ";
-        return getQueryRunner().submitQuery("findTournamentHandsOrderedByStartTime", query, new IntegerRowMapper(), new Object[]{tournamentId});
+        return getQueryRunner().submitQuery("findTournamentHandsOrderedByStartTime", query, new ObjectRowMapper(), new Object[]{tournamentId});
     }
 
 
@@ -187,7 +187,7 @@ public class HandQueries extends BaseQueries {
      * Returns the first matching game id, or -1 when the network and game number have no hand.
      */
     private static int findGameId(int networkid, long gamenumber) {
-        IntegerRowMapper rowMapper = new IntegerRowMapper();
+        ObjectRowMapper rowMapper = new ObjectRowMapper();
         List<Integer> rows = getQueryRunner().query("SELECT gameid FROM hand WHERE casinoid=? AND gamenumber=?", rowMapper, new Object[]{networkid, gamenumber});
         if (rows.isEmpty()) {
             return -1;
@@ -542,7 +542,7 @@ public class HandQueries extends BaseQueries {
             return (Long)cache.asMap().get(key);
         }
 
-        List<Long> rows = getQueryRunner().query("SELECT distinct gamenumber FROM hand WHERE gameId=?", new IntegerRowMapper(), new Object[]{gameid});
+        List<Long> rows = getQueryRunner().query("SELECT distinct gamenumber FROM hand WHERE gameId=?", new ObjectRowMapper(), new Object[]{gameid});
         if (!rows.isEmpty()) {
             cache.put(key, rows.get(0));
             return rows.get(0);

@@ -11,7 +11,7 @@ import com.ixmemex.evlador.util.AppSettings;
 import com.google.common.cache.Cache;
 import com.google.common.collect.Lists;
 import com.evlador.database.DatabaseTemplate;
-import com.evlador.database.IntegerRowMapper;
+import com.evlador.db.ObjectRowMapper;
 import com.evlador.parser.model.Cards;
 import com.evlador.parser.model.Hand;
 import com.evlador.parser.model.Player;
@@ -85,7 +85,7 @@ public abstract class HandRecorder {
         Callable<Integer> loader = () -> {
             int result;
             List<Integer> list = database.queryForList("SELECT playerid FROM player WHERE casinoid=? AND name=?",
-                    IntegerRowMapper.INSTANCE, new Object[]{player.getPokerNetwork().getId(), player.getName()});
+                    ObjectRowMapper.INSTANCE, new Object[]{player.getPokerNetwork().getId(), player.getName()});
             if (list.isEmpty()) {
                 result = insertPlayer(player, database, lastSeen, isHero);
             } else {
@@ -135,7 +135,7 @@ public abstract class HandRecorder {
      */
     private void updatePlayerLastSeen(DatabaseTemplate database, DateTime lastSeen, int playerId, boolean isHero) {
         Timestamp dbLastSeen = database.queryForMappedObject("select lastseen from player where playerid=?",
-                new IntegerRowMapper(), new Object[]{playerId});
+                new ObjectRowMapper(), new Object[]{playerId});
         if (lastSeen.isAfter(new DateTime(dbLastSeen.getTime()))) {
             database.executeUpdate("UPDATE player SET lastseen=?, hero=(hero OR ?) WHERE playerid=?", new Timestamp(lastSeen.getMillis()), isHero, playerId);
         }
@@ -154,7 +154,7 @@ public abstract class HandRecorder {
         if (cache.asMap().containsKey(key)) return true;
 
         String query = "SELECT gameid FROM hand WHERE casinoid=? AND gamenumber=?";
-        boolean result = database.queryForList(query, new IntegerRowMapper(), new Object[]{casinoId, handNumber}).size() == 1;
+        boolean result = database.queryForList(query, new ObjectRowMapper(), new Object[]{casinoId, handNumber}).size() == 1;
 
         if (result) {
             cache.put(key, hand);
@@ -279,7 +279,7 @@ public abstract class HandRecorder {
 
             Integer id;
             List<Integer> list = database.queryForList("SELECT tableid FROM PokerTable WHERE casinoid=? AND name=?",
-                    IntegerRowMapper.INSTANCE, new Object[]{idOfCasinoThisTableIsAt, tableName});
+                    ObjectRowMapper.INSTANCE, new Object[]{idOfCasinoThisTableIsAt, tableName});
             // An existing row is matched by casino and name only. Size, game type and play-money
             // flags are used only when a new row is created.
             if (!list.isEmpty()) {
@@ -338,7 +338,7 @@ public abstract class HandRecorder {
             String select = "SELECT stakelevelid FROM stakelevel WHERE bigblindamount=? AND smallblindamount=? AND ante=?";
             select += " AND istournament=? AND isplaymoney=? AND iszoompoker=?";
 
-            List<Integer> list = database.queryForList(select, IntegerRowMapper.INSTANCE,
+            List<Integer> list = database.queryForList(select, ObjectRowMapper.INSTANCE,
                     new Object[]{bigBlind, smallBlind, ante, tournament, playMoney, fastFold});
             if (!list.isEmpty()) {
                 id = list.get(0);

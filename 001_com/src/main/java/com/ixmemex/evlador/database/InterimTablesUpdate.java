@@ -8,7 +8,7 @@ import com.ixmemex.evlador.statistics.HandPlayerFactSet;
 import com.ixmemex.evlador.util.DateMath;
 import com.google.common.collect.Lists;
 import com.evlador.database.DatabaseTemplate;
-import com.evlador.database.IntegerRowMapper;
+import com.evlador.db.ObjectRowMapper;
 import com.evlador.database.SqlExecutor;
 import com.evlador.parser.logger.Log;
 import com.evlador.parser.model.Card;
@@ -178,7 +178,7 @@ public class InterimTablesUpdate extends SchemaUpgradeStep {
     private void populateHeroSummaryTables() {
 
         reportProgress("Populating ring game hero summary table");
-        List<Integer> dayIdList = sqlExecutor.query("SELECT distinct dayid FROM ringgameherohand_copy ORDER BY dayid", new IntegerRowMapper());
+        List<Integer> dayIdList = sqlExecutor.query("SELECT distinct dayid FROM ringgameherohand_copy ORDER BY dayid", new ObjectRowMapper());
         for (Integer dayId : dayIdList) {
             insertRingGameHeroSummary(dayId);
 
@@ -193,7 +193,7 @@ public class InterimTablesUpdate extends SchemaUpgradeStep {
 
         reportProgress("Populating tournament hero summary table");
         // The same per-day pattern is applied to tournament hands.
-        dayIdList = sqlExecutor.query("select distinct dayid from tournamentherohand_copy order by dayid", new IntegerRowMapper());
+        dayIdList = sqlExecutor.query("select distinct dayid from tournamentherohand_copy order by dayid", new ObjectRowMapper());
         for (Integer dayId : dayIdList) {
             insertTournamentHeroSummary(dayId);
         }

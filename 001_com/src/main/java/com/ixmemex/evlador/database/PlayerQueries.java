@@ -18,7 +18,7 @@ import com.ixmemex.evlador.statistics.HandPlayerTally;
 import com.ixmemex.evlador.statistics.PlayerStatistics;
 import com.google.common.base.Joiner;
 import com.google.common.collect.Maps;
-import com.evlador.database.IntegerRowMapper;
+import com.evlador.db.ObjectRowMapper;
 import com.evlador.database.RowCallbackHandler;
 import com.evlador.database.RowMapper;
 import com.evlador.parser.model.Cards;
@@ -294,7 +294,7 @@ public class PlayerQueries extends BaseQueries {
      * returned is used.
      */
     public static int findPlayerId(PokerNetwork network, String playerName) {
-        List<Integer> ids = getQueryRunner().queryForList("SELECT playerid FROM player WHERE casinoid=? AND name=?", new IntegerRowMapper(), network.getId(), playerName);
+        List<Integer> ids = getQueryRunner().queryForList("SELECT playerid FROM player WHERE casinoid=? AND name=?", new ObjectRowMapper(), network.getId(), playerName);
         return ids.isEmpty() ? 0 : ids.get(0);
     }
 

@@ -2,7 +2,7 @@ package com.ixmemex.evlador.database;
 
 import com.ixmemex.evlador.model.ChipType;
 import com.ixmemex.evlador.model.PokerTable;
-import com.evlador.database.IntegerRowMapper;
+import com.evlador.db.ObjectRowMapper;
 import com.evlador.parser.model.GameType;
 import com.evlador.parser.model.PokerNetwork;
 import com.evlador.parser.model.TableSize;
@@ -16,7 +16,7 @@ public class PokerTableQueries extends BaseQueries {
      * Checks at most one play-money table; the count is cast to Boolean.
      */
     public static boolean hasPlayMoneyTables() {
-        return (Boolean) getQueryRunner().queryForObject("SELECT count(*)>0 FROM   (SELECT TOP 1 * FROM POKERTABLE WHERE ISPLAYMONEY=TRUE)", new IntegerRowMapper(), new Object[0]);
+        return (Boolean) getQueryRunner().queryForObject("SELECT count(*)>0 FROM   (SELECT TOP 1 * FROM POKERTABLE WHERE ISPLAYMONEY=TRUE)", new ObjectRowMapper(), new Object[0]);
     }
 
     /**

@@ -3,7 +3,7 @@ package com.ixmemex.evlador.database;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Lists;
 import com.evlador.database.DatabaseTemplate;
-import com.evlador.database.IntegerRowMapper;
+import com.evlador.db.ObjectRowMapper;
 import com.evlador.database.JdbcTemplate;
 import com.evlador.parser.logger.Log;
 
@@ -193,7 +193,7 @@ public class SchemaUpgrade28To39 extends SchemaUpgradeStep {
     private List<String> getHandHistoryFilenames(DatabaseTemplate queryRunner, int fileId) {
         //language=SQL
         final String sql = "SELECT filename FROM handhistoryfile WHERE HANDHISTORYFILEID=?";
-        return queryRunner.queryForList(sql, new IntegerRowMapper(), fileId);
+        return queryRunner.queryForList(sql, new ObjectRowMapper(), fileId);
     }
 
     private void addTournamentHeroHandFlags(JdbcTemplate jdbcTemplate) {

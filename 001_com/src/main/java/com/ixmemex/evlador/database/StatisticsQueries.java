@@ -9,7 +9,7 @@ import com.ixmemex.evlador.util.DateMath;
 import com.ixmemex.evlador.util.TemplateReplacer;
 import com.google.common.base.Joiner;
 import com.google.common.collect.Maps;
-import com.evlador.database.IntegerRowMapper;
+import com.evlador.db.ObjectRowMapper;
 import com.evlador.parser.model.TableType;
 import lombok.SneakyThrows;
 
@@ -100,7 +100,7 @@ public final class StatisticsQueries extends BaseQueries {
             timesSeenColumn = factColumn(HandPlayerFact.TIMES_SEEN, canUsePreComputedTable);
         }
         final String query = "select sum(" + timesSeenColumn + ") from " + tableToQuery + " f where " + whereClause;
-        return getQueryRunner().submitSingleValueQuery(query, new IntegerRowMapper(), values);
+        return getQueryRunner().submitSingleValueQuery(query, new ObjectRowMapper(), values);
 
     }
 

@@ -10,7 +10,7 @@ import com.ixmemex.evlador.statistics.HandType;
 import com.ixmemex.evlador.util.DateMath;
 import com.ixmemex.evlador.util.TournamentSummaries;
 import com.evlador.database.DatabaseTemplate;
-import com.evlador.database.IntegerRowMapper;
+import com.evlador.db.ObjectRowMapper;
 import com.evlador.parser.logger.Log;
 import com.evlador.parser.model.GameProperties;
 import com.evlador.parser.model.Hand;
@@ -42,10 +42,10 @@ import org.joda.time.DateTime;
 public final class TournamentHandRecorder extends HandRecorder {
 
   private Integer queryBuyIn(DatabaseTemplate db, long tournamentId) {
-    return db.queryForMappedObject("select buyIn from Tournament where tournamentid = ?", new IntegerRowMapper(), tournamentId);
+    return db.queryForMappedObject("select buyIn from Tournament where tournamentid = ?", new ObjectRowMapper(), tournamentId);
   }
   private Integer queryEntries(DatabaseTemplate db, long tournamentId) {
-    return db.queryForMappedObject("select entries from Tournament where tournamentid = ?", new IntegerRowMapper(), tournamentId);
+    return db.queryForMappedObject("select entries from Tournament where tournamentid = ?", new ObjectRowMapper(), tournamentId);
   }
 
 
@@ -622,7 +622,7 @@ public final class TournamentHandRecorder extends HandRecorder {
     int networkId = hand.getPokerNetwork().getId();
 
     // re-use parse tournament id if we already have one
-    List<Integer> result = db.queryForList("SELECT tournamentid FROM tournament WHERE tournamentNumber=? AND casinoid=? AND dayid IS NOT NULL AND tableSize IS NOT NULL", new IntegerRowMapper(), tournamentNumber, networkId);
+    List<Integer> result = db.queryForList("SELECT tournamentid FROM tournament WHERE tournamentNumber=? AND casinoid=? AND dayid IS NOT NULL AND tableSize IS NOT NULL", new ObjectRowMapper(), tournamentNumber, networkId);
     if (result.size() == 1) {
       return result.get(0);
     }

@@ -10,7 +10,7 @@ import com.ixmemex.evlador.model.PeriodStatistics;
 import com.ixmemex.evlador.sharkscope.SharkScopeSyncStatus;
 import com.ixmemex.evlador.util.DateIdUtils;
 import com.google.common.collect.ImmutableList;
-import com.evlador.database.IntegerRowMapper;
+import com.evlador.db.ObjectRowMapper;
 import com.evlador.database.RowMapper;
 import com.evlador.parser.logger.Log;
 import com.evlador.parser.model.PokerNetwork;
@@ -213,7 +213,7 @@ public class TournamentQueries extends BaseQueries {
     }
 
     public static String findSummaryText(String tournamentNumber, PokerNetwork pokerNetwork) {
-        List found = getQueryRunner().query("SELECT t.TEXT FROM Tournament v JOIN TOURNAMENTSUMMARYTEXT t ON v.TOURNAMENTID = t.TOURNAMENTID WHERE tournamentNumber=? AND casinoid=?", new IntegerRowMapper(),
+        List found = getQueryRunner().query("SELECT t.TEXT FROM Tournament v JOIN TOURNAMENTSUMMARYTEXT t ON v.TOURNAMENTID = t.TOURNAMENTID WHERE tournamentNumber=? AND casinoid=?", new ObjectRowMapper(),
                 new Object[]{tournamentNumber, pokerNetwork.getId()});
         if (found.size() == 1) {
             return (String) found.get(0);
@@ -223,7 +223,7 @@ public class TournamentQueries extends BaseQueries {
     }
 
     public static long findIdByTournamentNumber(String tournamentNumber, PokerNetwork pokerNetwork) {
-        List ids = getQueryRunner().query("SELECT tournamentid FROM TOURNAMENT WHERE tournamentNumber=? AND casinoid=?", new IntegerRowMapper(),
+        List ids = getQueryRunner().query("SELECT tournamentid FROM TOURNAMENT WHERE tournamentNumber=? AND casinoid=?", new ObjectRowMapper(),
                 new Object[]{tournamentNumber, pokerNetwork.getId()});
         // -1 means not found or not unique. The id is read as an Integer, so ids above the int
         // range do not fit.
@@ -524,7 +524,7 @@ public class TournamentQueries extends BaseQueries {
     public static boolean hasPlayMoneyTournaments() {
         // TOP 1 stops the scan at the first play-money row, so the count is 0 or 1.
         String sql = "SELECT count(*)>0 FROM   (SELECT TOP 1 * FROM tournament WHERE ISPLAYMONEY=TRUE)";
-        return (Boolean) getQueryRunner().queryForObject(sql, new IntegerRowMapper(), new Object[0]);
+        return (Boolean) getQueryRunner().queryForObject(sql, new ObjectRowMapper(), new Object[0]);
     }
 
     public static Integer deleteTournament(final long tournamentId) {

@@ -6,7 +6,7 @@ import com.ixmemex.evlador.services.Services;
 import com.ixmemex.evlador.util.DateMath;
 import com.ixmemex.evlador.util.TournamentSummaries;
 import com.evlador.database.DatabaseTemplate;
-import com.evlador.database.IntegerRowMapper;
+import com.evlador.db.ObjectRowMapper;
 import com.evlador.parser.model.GameProperties;
 import com.evlador.parser.model.Hand;
 import com.evlador.parser.model.PokerNetwork;
@@ -71,7 +71,7 @@ public final class TournamentWriter extends HandRecorder {
 
         // The match is on tournament number plus casino id, so equal numbers from different
         // networks are kept as separate rows.
-        List<Integer> results = factUpdateClause.queryForList("SELECT tournamentid FROM Tournament WHERE tournamentNumber=? AND casinoid=?", new IntegerRowMapper(), tournamentNumber, casinoId);
+        List<Integer> results = factUpdateClause.queryForList("SELECT tournamentid FROM Tournament WHERE tournamentNumber=? AND casinoid=?", new ObjectRowMapper(), tournamentNumber, casinoId);
 
         int tournamentId;
         if (results.isEmpty()) {

@@ -76,6 +76,13 @@ public abstract class DiagnosticTask {
     return pane;
   }
 
+  /**
+   * One row of the details table: a label cell and a value cell.
+   */
+  protected static String tableRow(String label, String value) {
+    return "<tr><td>" + label + "</td><td>" + value + "</td></tr>";
+  }
+
   public abstract boolean runCheck();
 
   public abstract String getName2();

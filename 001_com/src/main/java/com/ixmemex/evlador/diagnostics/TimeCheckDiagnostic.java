@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.diagnostics;
 
-import com.ixmemex.evlador.time.TimeSync;
+import com.ixmemex.evlador.timesync.TimeSync;
 import com.ixmemex.evlador.translations.Messages2;
 import com.ixmemex.evlador.util.AppSettings;
 
@@ -24,10 +24,10 @@ public class TimeCheckDiagnostic extends DiagnosticTask {
     @Override
     public boolean runCheck() {
         // if the clock offset can't be determined the check is treated as passed
-        if (!TimeSync.isOffsetKnown()) {
+        if (!TimeSync.isSynced()) {
             passed.set(true);
         } else {
-            long concurrency = Math.abs(TimeSync.getOffsetMillis());
+            long concurrency = Math.abs(TimeSync.getOffset());
             // Threshold is strict: an offset of exactly 60000 ms, ahead or behind, fails, while
             // 59999 ms passes.
             passed.set(concurrency < 60000);
@@ -60,7 +60,7 @@ public class TimeCheckDiagnostic extends DiagnosticTask {
     public String getReport() {
         // Offset unknown gives an explanation only, with no clock values, matching runCheck
         // treating this case as passed.
-        if (!TimeSync.isOffsetKnown()) {
+        if (!TimeSync.isSynced()) {
             String enableLookup = Messages2.getMessage("diagnostics.datecheck.cantbedetermined");
             return "<table>" +
                     tableRow(Messages2.getMessage("diagnostics.status"), "<b>" + enableLookup + "</b>") +
@@ -73,7 +73,7 @@ public class TimeCheckDiagnostic extends DiagnosticTask {
             DateTime systemTime = new DateTime(System.currentTimeMillis());
             // Adding the offset to the system time gives the corrected time; a positive offset
             // means the computer clock is behind.
-            DateTime accurateTime = systemTime.plus(TimeSync.getOffsetMillis());
+            DateTime accurateTime = systemTime.plus(TimeSync.getOffset());
 
             String correct = Messages2.getMessage("diagnostics.correct");
             String incorrect = Messages2.getMessage("diagnostics.incorrect");

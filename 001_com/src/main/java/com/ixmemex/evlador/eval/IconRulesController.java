@@ -6,7 +6,7 @@ import com.ixmemex.evlador.gui.MousePressTooltip;
 import com.ixmemex.evlador.gui.ScrollablePanel;
 import com.ixmemex.evlador.gui.fonts.Fonts;
 import com.ixmemex.evlador.gui.layout.SegmentedButtons;
-import com.ixmemex.evlador.translations.Messages;
+import com.ixmemex.evlador.translations.Messages2;
 import com.ixmemex.evlador.util.ColorUtils;
 import com.ixmemex.evlador.util.Images;
 import com.jgoodies.forms.builder.DefaultFormBuilder;
@@ -246,7 +246,7 @@ public class IconRulesController {
 
     public MoveDownAction() {
       super(null, Images.DOWN_ICON);
-      putValue(SHORT_DESCRIPTION, Messages.getMessage("button.down"));
+      putValue(SHORT_DESCRIPTION, Messages2.getMessage("button.down"));
     }
 
     @Override
@@ -278,7 +278,7 @@ public class IconRulesController {
 
     public MoveUpAction() {
       super(null, Images.UP_ICON);
-      putValue(SHORT_DESCRIPTION, Messages.getMessage("button.up"));
+      putValue(SHORT_DESCRIPTION, Messages2.getMessage("button.up"));
     }
 
     @Override
@@ -309,7 +309,7 @@ public class IconRulesController {
 
     public RemoveRuleAction() {
       super(null, Images.REMOVE_ICON);
-      putValue(SHORT_DESCRIPTION, Messages.getMessage("button.remove"));
+      putValue(SHORT_DESCRIPTION, Messages2.getMessage("button.remove"));
     }
 
     @Override
@@ -330,9 +330,9 @@ public class IconRulesController {
       }
 
       if (!DialogUtils.showConfirmDialog(SwingUtilities.getWindowAncestor((Component) e.getSource()),
-            Messages.getMessage("preferences.hud.removeiconrule.title"),
-            Messages.getMessage("preferences.hud.removeiconrule.description"),
-            Messages.getMessage("button.yes"), Messages.getMessage("button.no"))) {
+            Messages2.getMessage("preferences.hud.removeiconrule.title"),
+            Messages2.getMessage("preferences.hud.removeiconrule.description"),
+            Messages2.getMessage("button.yes"), Messages2.getMessage("button.no"))) {
         return;
       }
 
@@ -387,7 +387,7 @@ public class IconRulesController {
   private class AddRuleAction extends AbstractAction {
     public AddRuleAction() {
       super(null, Images.ADD_ICON);
-      putValue(SHORT_DESCRIPTION, Messages.getMessage("button.add"));
+      putValue(SHORT_DESCRIPTION, Messages2.getMessage("button.add"));
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.eval;
 
-import com.ixmemex.evlador.translations.Messages;
+import com.ixmemex.evlador.translations.Messages2;
 import com.evlador.parser.model.GameType;
 import com.evlador.parser.model.TableSize;
 
@@ -59,9 +59,9 @@ public class TableFilter {
         if (this == DEFAULT) {
             return "Default";
         } else {
-            String gameTypeString = gameType == null ? Messages.getMessage("filter.gametype.allgametypes") : gameType.toString();
+            String gameTypeString = gameType == null ? Messages2.getMessage("filter.gametype.allgametypes") : gameType.toString();
             // tableSize is never null after construction, so this fallback text is not reached.
-            String tableSizeString = tableSize == null ? Messages.getMessage("filter.tablesize.alltablesizes") : tableSize.toString();
+            String tableSizeString = tableSize == null ? Messages2.getMessage("filter.tablesize.alltablesizes") : tableSize.toString();
             return gameTypeString + " " + tableSizeString;
         }
     }

@@ -44,7 +44,7 @@ public abstract class Filter<V> {
   }
 
   public abstract boolean isSingleValue();
-  public abstract V getValue();
+  public abstract Object getValue();
 
   /**
    * By default a filter applies to every table type. Subclasses override this to narrow it.

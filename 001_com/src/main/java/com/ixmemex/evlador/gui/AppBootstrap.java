@@ -1,9 +1,9 @@
 package com.ixmemex.evlador.gui;
 
 import com.ixmemex.evlador.ThemeManager;
-import com.ixmemex.evlador.gui.fonts.DefaultFontProvider;
+import com.ixmemex.evlador.gui.fonts.FontCache;
 import com.ixmemex.evlador.gui.fonts.Fonts;
-import com.ixmemex.evlador.gui.fonts.FontProvider;
+import com.ixmemex.evlador.gui.fonts.FontManager;
 import com.ixmemex.evlador.preferences.FontStyleType;
 import com.ixmemex.evlador.util.AppSettings;
 
@@ -20,15 +20,15 @@ public class AppBootstrap {
 
     public static final String fontProviderClassName = "com.ixmemex.evlador.gui.font.FontProvider";
 
-    private static FontProvider fontProvider;
+    private static FontManager fontProvider;
 
     /**
      * Created on first call. applyFontsToDefaults reads the field directly, so this must have been
      * called before applyTheme.
      */
-    public static FontProvider getFontProvider() {
+    public static FontManager getFontProvider() {
         if(fontProvider == null) {
-            fontProvider = new DefaultFontProvider();
+            fontProvider = new FontCache();
         }
         return fontProvider;
     }

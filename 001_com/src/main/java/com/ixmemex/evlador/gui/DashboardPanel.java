@@ -31,7 +31,7 @@ import com.ixmemex.evlador.model.DateRange;
 import com.ixmemex.evlador.preferences.FontStyleType;
 import com.ixmemex.evlador.services.DatabaseTaskPriority;
 import com.ixmemex.evlador.statistics.HandPlayerFact;
-import com.ixmemex.evlador.translations.Messages;
+import com.ixmemex.evlador.translations.Messages2;
 import com.ixmemex.evlador.util.AppSettings;
 import com.ixmemex.evlador.util.Images;
 import com.google.common.collect.Maps;
@@ -68,7 +68,7 @@ public class DashboardPanel extends JPanel {
 
     protected final JLabel noHandsLabel = createNoHandsLabel();
     private final List<DashboardStatistic> rows;
-    private final JLabel totalLabel = createLabel(Messages.get("dashboard.total"));
+    private final JLabel totalLabel = createLabel(Messages2.get("dashboard.total"));
     private final JLabel rangeLabel = createLabel(DateRange.TODAY.getText());
     /**
      * The same empty map backs the initial current and previous holders; it is never filled here.
@@ -132,7 +132,7 @@ public class DashboardPanel extends JPanel {
      * needed to switch it.
      */
     private static JButton createDashboardButton(final TableType tableType) {
-        final String label = tableType == TableType.TOURNAMENTS ? Messages.get("menu.view.tournament.dashboard") : Messages.get("menu.view.ring.games.dashboard");
+        final String label = tableType == TableType.TOURNAMENTS ? Messages2.get("menu.view.tournament.dashboard") : Messages2.get("menu.view.ring.games.dashboard");
         JButton button = new JButton(label);
         button.setFont(Fonts.getButtonFont());
         button.addActionListener(e -> {
@@ -146,7 +146,7 @@ public class DashboardPanel extends JPanel {
     }
 
     private JLabel createNoHandsLabel() {
-        JLabel label = new JLabel(Messages.get("dashboard.nohands"));
+        JLabel label = new JLabel(Messages2.get("dashboard.nohands"));
         label.setFont(Fonts.getInstance().getFont(FontStyleType.FONT_LARGER_LABEL));
         label.setForeground(Color.BLACK);
         label.setHorizontalAlignment(SwingConstants.CENTER);
@@ -236,7 +236,7 @@ public class DashboardPanel extends JPanel {
             // Counts days inclusively up to today's midnight: a range starting 6 days ago gives 6
             // + 1 = 7 days.
             int numDays = Days.daysBetween(dateRange.getInterval().getStart(), (new LocalDate()).toDateTimeAtStartOfDay()).getDays() + 1;
-            totalLabel.setText(Messages.get("dashboard.lastxdays", numDays));
+            totalLabel.setText(Messages2.get("dashboard.lastxdays", numDays));
         }
     }
 

@@ -5,7 +5,7 @@ import com.ixmemex.evlador.gui.layout.BoxBuilder;
 import com.ixmemex.evlador.gui.fonts.Fonts;
 import com.ixmemex.evlador.preferences.Preferences;
 import com.ixmemex.evlador.preferences.UserDefaults;
-import com.ixmemex.evlador.translations.Messages;
+import com.ixmemex.evlador.translations.Messages2;
 import com.ixmemex.evlador.util.AppSettings;
 import com.ixmemex.evlador.util.ColorUtils;
 import com.ixmemex.evlador.util.FileChooser;
@@ -55,15 +55,15 @@ public class DatabaseSelectionPanel {
         builder.setDefaultDialogBorder();
 
         builder.append("");
-        builder.append(new JLabel(Messages.get("preferences.database.instructions")));
+        builder.append(new JLabel(Messages2.get("preferences.database.instructions")));
         builder.append("");
         builder.append("");
 
-        JButton addButton = new JButton(Messages.get("button.add"));
+        JButton addButton = new JButton(Messages2.get("button.add"));
         addButton.setFont(Fonts.getButtonFont());
         addButton.addActionListener(new AddDatabaseAction());
         RemoveDatabaseAction removeDatabaseAction = new RemoveDatabaseAction();
-        JButton removeButton = new JButton(Messages.get("button.remove"));
+        JButton removeButton = new JButton(Messages2.get("button.remove"));
         removeButton.setFont(Fonts.getButtonFont());
         removeButton.addActionListener(removeDatabaseAction);
 

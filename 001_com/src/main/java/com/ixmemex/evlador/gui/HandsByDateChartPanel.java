@@ -4,7 +4,7 @@ import com.ixmemex.evlador.Launcher;
 import com.ixmemex.evlador.chart.ChartMenuFactory;
 import com.ixmemex.evlador.gui.layout.BoxBuilder;
 import com.ixmemex.evlador.gui.layout.SegmentedButtons;
-import com.ixmemex.evlador.gui.components.WindowsSeatRenderer;
+import com.ixmemex.evlador.gui.components.ComboCellRenderer;
 import com.ixmemex.evlador.gui.tables.ActionTable;
 import com.ixmemex.evlador.gui.tables.FooterBorder;
 import com.ixmemex.evlador.model.HandsByDayTableModel;
@@ -49,7 +49,7 @@ public class HandsByDateChartPanel {
         });
         typeComboBox.putClientProperty("JComponent.sizeVariant", "small");
         if (SystemUtils.IS_OS_WINDOWS) {
-            typeComboBox.setRenderer(new WindowsSeatRenderer());
+            typeComboBox.setRenderer(new ComboCellRenderer());
         }
 
         ButtonGroup group = new ButtonGroup();

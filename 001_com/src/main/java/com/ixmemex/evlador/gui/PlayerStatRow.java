@@ -1,7 +1,7 @@
 package com.ixmemex.evlador.gui;
 
 import com.ixmemex.evlador.database.PlayerStatsHolder;
-import com.ixmemex.evlador.gui.components.ValueLabel;
+import com.ixmemex.evlador.gui.components.CurrencyLabel;
 import com.ixmemex.evlador.gui.dashboard.DashboardStatistic;
 import com.ixmemex.evlador.statistics.HandPlayerFact;
 import com.ixmemex.evlador.statistics.Percentages;
@@ -19,7 +19,7 @@ public class PlayerStatRow extends DashboardStatistic {
     private final HandPlayerFact firstFact, secondFact;
 
     public PlayerStatRow(String name, HandPlayerFact fact1, HandPlayerFact fact2, String required) {
-        super(name, new ValueLabel(), new ValueLabel(),
+        super(name, new CurrencyLabel(), new CurrencyLabel(),
                 holder -> Percentages.percentOf(holder.getFactValue(fact1), holder.getFactValue(fact2)),
                 required);
         firstFact = fact1;

@@ -1,7 +1,7 @@
 package com.ixmemex.evlador.gui;
 
 import com.ixmemex.evlador.gui.components.ImagePanel;
-import com.ixmemex.evlador.gui.components.WindowsSeatRenderer;
+import com.ixmemex.evlador.gui.components.ComboCellRenderer;
 import com.ixmemex.evlador.gui.fonts.Fonts;
 import com.ixmemex.evlador.hud.HudController;
 import com.ixmemex.evlador.loader.winamaxpoker.WinamaxPreferredSeat;
@@ -348,10 +348,10 @@ public class SeatLayoutPanels {
         // valueOf throws if the stored name is not a WinamaxPreferredSeat constant.
         comboBox.setSelectedItem(WinamaxPreferredSeat.valueOf(Preferences.getString(UserDefaults.WINAMAX_PREFERRED_SEAT)));
         if (SystemUtils.IS_OS_WINDOWS) {
-            comboBox.setRenderer(new WindowsSeatRenderer());
+            comboBox.setRenderer(new ComboCellRenderer());
         }
         // This wraps whichever renderer is in place at this point, so on Windows the descriptions
-        // are drawn by WindowsSeatRenderer.
+        // are drawn by ComboCellRenderer.
         comboBox.setRenderer(new SeatNameRenderer(comboBox.getRenderer()));
         comboBox.setFont(Fonts.getRegularFont());
         comboBox.addActionListener(e -> {

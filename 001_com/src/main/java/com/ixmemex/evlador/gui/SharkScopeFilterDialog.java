@@ -1,7 +1,7 @@
 package com.ixmemex.evlador.gui;
 
 import com.ixmemex.evlador.event.AppEventBus;
-import com.ixmemex.evlador.gui.components.WindowsSeatRenderer;
+import com.ixmemex.evlador.gui.components.ComboCellRenderer;
 import com.ixmemex.evlador.gui.forms.IndefiniteWaitDialog;
 import com.ixmemex.evlador.model.GameTypeFilter;
 import com.ixmemex.evlador.model.GroupedTableSize;
@@ -127,7 +127,7 @@ public class SharkScopeFilterDialog {
         // Showing every entry avoids a scrollbar in the popup.
         combo.setMaximumRowCount(gameTypes.length);
         if (SystemUtils.IS_OS_WINDOWS) {
-            combo.setRenderer(new WindowsSeatRenderer());
+            combo.setRenderer(new ComboCellRenderer());
         }
         return combo;
     }

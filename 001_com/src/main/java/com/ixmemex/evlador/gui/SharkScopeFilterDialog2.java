@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.gui;
 
-import com.ixmemex.evlador.gui.components.WindowsSeatRenderer;
+import com.ixmemex.evlador.gui.components.ComboCellRenderer;
 import com.ixmemex.evlador.model.GameTypeFilter;
 import com.ixmemex.evlador.model.GroupedTableSize;
 import com.ixmemex.evlador.translations.Messages2;
@@ -121,7 +121,7 @@ public class SharkScopeFilterDialog2 {
     box.setMaximumRowCount(items.length);
 
     if (SystemUtils.IS_OS_WINDOWS) {
-      box.setRenderer(new WindowsSeatRenderer());
+      box.setRenderer(new ComboCellRenderer());
     }
     return box;
   }

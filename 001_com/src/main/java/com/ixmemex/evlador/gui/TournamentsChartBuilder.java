@@ -4,7 +4,7 @@ import com.ixmemex.evlador.Launcher;
 import com.ixmemex.evlador.chart.ChartMenuFactory;
 import com.ixmemex.evlador.gui.layout.BoxBuilder;
 import com.ixmemex.evlador.gui.layout.SegmentedButtons;
-import com.ixmemex.evlador.gui.components.WindowsSeatRenderer;
+import com.ixmemex.evlador.gui.components.ComboCellRenderer;
 import com.ixmemex.evlador.gui.tables.DescendingSortTable;
 import com.ixmemex.evlador.gui.tables.FooterBorder;
 import com.ixmemex.evlador.model.TournamentsByDateTableModel;
@@ -57,7 +57,7 @@ public class TournamentsChartBuilder {
 
         chartTypeCombo = new JComboBox<>(TournamentsByDateController.ChartType.values());
         if (SystemUtils.IS_OS_WINDOWS) {
-            chartTypeCombo.setRenderer(new WindowsSeatRenderer());
+            chartTypeCombo.setRenderer(new ComboCellRenderer());
         }
         // The listener reads chartTypeCombo when it fires, so after a rebuild an older combo
         // reports the newer combo's selection.

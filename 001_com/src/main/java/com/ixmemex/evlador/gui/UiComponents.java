@@ -1,7 +1,7 @@
 package com.ixmemex.evlador.gui;
 
 import com.ixmemex.evlador.gui.components.LazyMenu;
-import com.ixmemex.evlador.gui.components.WindowsSeatRenderer;
+import com.ixmemex.evlador.gui.components.ComboCellRenderer;
 import com.ixmemex.evlador.gui.hud.HudConfiguration;
 import com.ixmemex.evlador.color.ColorPalette;
 import com.ixmemex.evlador.preferences.ColorDotIcon;
@@ -75,7 +75,7 @@ public class UiComponents {
     public static void applyPlatformRenderer(JComboBox<HudConfiguration> configurationList) {
         // Other platforms keep the default renderer.
         if (SystemUtils.IS_OS_WINDOWS) {
-            configurationList.setRenderer(new WindowsSeatRenderer());
+            configurationList.setRenderer(new ComboCellRenderer());
         }
     }
     

@@ -5,13 +5,14 @@ import com.ixmemex.evlador.event.HandParsedEvent;
 import com.ixmemex.evlador.event.NetworkTableEvent;
 import com.ixmemex.evlador.event.NetworkTableStatusEvent;
 import com.ixmemex.evlador.gui.WindowUtils;
+import com.ixmemex.evlador.hud.detection.DetectionListener;
 import com.ixmemex.evlador.loader.PokerRoomInfo;
 import com.ixmemex.evlador.loader.PokerSiteRegistry;
 import com.ixmemex.evlador.loader.winamaxnewclient.WinamaxLocalConnection;
 import com.ixmemex.evlador.model.TableKey;
 import com.ixmemex.evlador.positionfile.PositionInfo;
 import com.ixmemex.evlador.preferences.Preferences;
-import com.ixmemex.evlador.tabletitle.TableTitleParser;
+import com.ixmemex.evlador.windowtitle.WindowTitleParsers;
 import com.ixmemex.evlador.util.ThreadFactories;
 import com.ixmemex.evlador.util.WindowsHelper;
 import com.google.common.collect.ImmutableList;
@@ -40,7 +41,7 @@ import org.joda.time.LocalDateTime;
 import static com.ixmemex.evlador.preferences.UserDefaults.HUD_ENABLED;
 import static com.ixmemex.evlador.preferences.UserDefaults.SHOW_MUCKED_CARDS_ON_HUD;
 
-public class HudController {
+public class HudController implements DetectionListener {
 
     private static final HudController ourInstance = new HudController();
 
@@ -102,6 +103,7 @@ public class HudController {
     /**
      * Disposes all open HUD tables.
      */
+    @Override
     public void disposeAll() {
         if (!notMatchedWindowsMap.isEmpty()) {
             Log.warning("During game play these windows were not matched to hand history files:");
@@ -514,7 +516,7 @@ public class HudController {
             // PokerStars cash titles match by table number only; tournament titles use the general
             // key match, which itself falls back to table number when keys differ.
             if (windowsTableKey.getNetwork() == PokerNetwork.POKER_STARS) {
-                if (! TableTitleParser.isTournamentTitle(pokerNetwork, windowsTableKey.getTableName())) {
+                if (! WindowTitleParsers.isTournamentTitle(pokerNetwork, windowsTableKey.getTableName())) {
                     keysMatch = tableKeysMatchPokerstars(handsKey, windowsTableKey);
                 }
                 else {
@@ -708,7 +710,8 @@ public class HudController {
         }
     }
 
-    public void refresh(WindowSet windowSet) {
+    @Override
+    public void refresh(WindowSetMessage windowSet) {
         ImmutableList<PokerRoomWindow> visibleWindows = windowSet.getVisibleWindows();
         ImmutableList<PokerRoomWindow> notVisibleWindows = windowSet.getNonVisibleWindows();
 

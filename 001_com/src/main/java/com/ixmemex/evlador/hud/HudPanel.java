@@ -8,7 +8,7 @@ import com.ixmemex.evlador.preferences.Preferences;
 import com.ixmemex.evlador.preferences.UserDefaults;
 import com.ixmemex.evlador.sharkscope.SharkScopeFilter;
 import com.ixmemex.evlador.sharkscope.SharkScopeService;
-import com.ixmemex.evlador.translations.Messages;
+import com.ixmemex.evlador.translations.Messages2;
 import com.ixmemex.evlador.util.ColorUtils;
 import com.ixmemex.evlador.util.Images;
 import com.evlador.parser.model.PokerNetwork;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * One compact control strip per table HUD: status label plus filter, table-choice, star, settings
  * and menu buttons, in an undecorated frame placed relative to the table.
  */
-public class HudPanel {
+public class HudPanel implements HudMenuBuilder.MenuOwner {
     final TableHud table;
     private final JFrame controlFrame;
     private final JLabel statusLabel = createStatusLabel();
@@ -129,19 +129,19 @@ public class HudPanel {
         if (Objects.equals(filterName, appliedFilterName)) {
             if (filterName == null) {
                 filterButton.setIcon(noFilterIcon);
-                filterButton.putClientProperty("mousePressTooltip", Messages.getMessage("sharkscope.filter.none"));
+                filterButton.putClientProperty("mousePressTooltip", Messages2.getMessage("sharkscope.filter.none"));
             }
             else if (filterNotFound) {
                 filterButton.setIcon(errorFilterIcon);
-                filterButton.putClientProperty("mousePressTooltip", Messages.getMessage("sharkscope.filter.filtername_notfound", filterName));
+                filterButton.putClientProperty("mousePressTooltip", Messages2.getMessage("sharkscope.filter.filtername_notfound", filterName));
             } else {
                 filterButton.setIcon(filterIcon);
-                filterButton.putClientProperty("mousePressTooltip", Messages.getMessage("sharkscope.filter.filtername", filterName));
+                filterButton.putClientProperty("mousePressTooltip", Messages2.getMessage("sharkscope.filter.filtername", filterName));
             }
         }
         else {
             filterButton.setIcon(overriddenFilterIcon);
-            filterButton.putClientProperty("mousePressTooltip", Messages.getMessage("sharkscope.filter.filtername", filterName));
+            filterButton.putClientProperty("mousePressTooltip", Messages2.getMessage("sharkscope.filter.filtername", filterName));
         }
     }
 
@@ -259,6 +259,16 @@ public class HudPanel {
         }
     }
 
+    @Override
+    public TableKey getTable() {
+        return getTableModel();
+    }
+
+    @Override
+    public void updateLocation() {
+        positionFrame();
+    }
+
     public TableKey getTableModel() {
         return table != null ? table.getActiveTableKey() : null;
     }
@@ -274,7 +284,7 @@ public class HudPanel {
     private static class ChooseTableAction extends AbstractAction {
         public ChooseTableAction() {
             super(null, Images.OVAL_TABLE_ICON);
-            putValue(SHORT_DESCRIPTION, Messages.getMessage("hud.choosetable"));
+            putValue(SHORT_DESCRIPTION, Messages2.getMessage("hud.choosetable"));
         }
 
         @Override
@@ -318,17 +328,17 @@ public class HudPanel {
         @Override
         public void mousePressed(MouseEvent e) {
             JPopupMenu popup = new JPopupMenu();
-            JMenuItem sharkScopeFiltersTitle = new JMenuItem(Messages.getMessage("sharkscopefilters.title"));
+            JMenuItem sharkScopeFiltersTitle = new JMenuItem(Messages2.getMessage("sharkscopefilters.title"));
             sharkScopeFiltersTitle.setEnabled(false);
             popup.add(sharkScopeFiltersTitle);
-            popup.add(createFilterItem(null, Messages.getMessage("sharkscopefilter.none")));
+            popup.add(createFilterItem(null, Messages2.getMessage("sharkscopefilter.none")));
 
             for (SharkScopeFilter filter : SharkScopeService.getInstance().getUserFilters()) {
                 String filterName = filter.getName();
                 String menuItemName = filterName;
                 // Marks the externally applied filter as the default in the list.
                 if (filterName.equals(appliedFilterName)) {
-                    menuItemName += " (" + Messages.getMessage("sharkscopefilter.default") + ")";
+                    menuItemName += " (" + Messages2.getMessage("sharkscopefilter.default") + ")";
                 }
                 popup.add(createFilterItem(filter.getName(), menuItemName));
             }

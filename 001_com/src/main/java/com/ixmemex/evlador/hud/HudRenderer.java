@@ -4,7 +4,7 @@ import com.ixmemex.evlador.database.PlayerRef;
 import com.ixmemex.evlador.eval.IconClassifier;
 import com.ixmemex.evlador.eval.IconRuleManager;
 import com.ixmemex.evlador.eval.RuleIcon;
-import com.ixmemex.evlador.gui.EdtChecker;
+import com.ixmemex.evlador.gui.WindowUtils;
 import com.ixmemex.evlador.gui.GameFilter;
 import com.ixmemex.evlador.gui.MousePressTooltip;
 import com.ixmemex.evlador.gui.ProportionBorder;
@@ -102,7 +102,7 @@ public class HudRenderer {
      * statistics is used, and the labels preference picks between the two grid layouts.
      */
     public JPanel buildPanel(final PlayerHudSummary summary, float scaleFactor, final GameFilter gameFilter, boolean positionIsTournament, MouseAdapter eventAdapter, MouseDragHandler mouseDragHandler) {
-        EdtChecker.checkEventDispatchThread();
+        WindowUtils.checkEventDispatchThread();
 
         Objects.requireNonNull(summary);
 

@@ -7,7 +7,7 @@ import com.ixmemex.evlador.loader.PokerRoomInfo;
 import com.ixmemex.evlador.loader.PokerSiteRegistry;
 import com.ixmemex.evlador.preferences.Preferences;
 import com.ixmemex.evlador.preferences.UserDefaults;
-import com.ixmemex.evlador.tables.TableWindowDetector;
+import com.ixmemex.evlador.windowtitle.WindowTitleParsers;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Sets;
 
@@ -66,7 +66,7 @@ public class HudWindowSelector {
     }
 
     private boolean isMatchingTable(final OsWindow osWindow, final PokerRoomInfo roomInfo) {
-        return TableWindowDetector.isTableWindow(roomInfo.getPokerNetwork(), osWindow.getTitle(), osWindow.getBounds());
+        return WindowTitleParsers.isTableWindow(roomInfo.getPokerNetwork(), osWindow.getTitle(), osWindow.getBounds());
     }
 
     private PokerRoomWindow toHudWindow(final OsWindow osWindow,

@@ -260,7 +260,7 @@ public class PlayerFrame {
     WindowUtils.checkEventDispatchThread();
 
     // Each call replaces the content pane with a newly built panel.
-    final PlayerFrameMouseHandler mouseHandler = new PlayerFrameMouseHandler(this, getStats());
+    final PlayerHudMouseHandler mouseHandler = new PlayerHudMouseHandler(this, getStats());
     final JPanel contentPane;
     if (stats == null) {
       contentPane = theme.buildNoStatsPanel(dragHandler, seatIndex, scale);

@@ -84,15 +84,15 @@ public class PlayerHudMouseHandler extends MouseAdapter {
             // made. After that, a disabled-looking "fetching" item shows until the data has
             // loaded, and then neither item appears.
             if (Preferences.getInt(UserDefaults.SHARKSCOPE_SEARCH_MODE) == SearchMode.ON_DEMAND.getValue()) {
-                if (!panel.getListener().isSharkScopeRequested(panel)) {
+                if (!panel.getListener().shouldShow(panel)) {
                     popupMenu.add(new JMenuItem(new AbstractAction(Messages2.getMessage("playersummary.show.sharkscope.stats")) {
                         @Override
                         public void actionPerformed(ActionEvent e) {
-                            panel.getListener().requestSharkScope(panel);
+                            panel.getListener().onShown(panel);
                         }
                     }));
                 } else {
-                    if (!panel.getListener().isSharkScopeLoaded(panel)) {
+                    if (!panel.getListener().shouldHide(panel)) {
                         // This item has no action, so choosing it does nothing. It only reports
                         // progress.
                         popupMenu.add(new JMenuItem(Messages2.getMessage("playersummary.fetching.sharkscope.stats")));

@@ -1,6 +1,8 @@
 package com.ixmemex.evlador.hud;
 
+import com.ixmemex.evlador.customformulas.CustomFormula2;
 import com.ixmemex.evlador.database.PlayerRef;
+import com.ixmemex.evlador.eval.HandEquity;
 import com.ixmemex.evlador.gui.PlayerLeaksInfoPanel;
 import com.ixmemex.evlador.sharkscope.SharkScopePlayerInfo;
 import com.ixmemex.evlador.sharkscope.SharkScopePlayerStatus;
@@ -17,8 +19,10 @@ import com.evlador.parser.model.Hand;
 import com.evlador.parser.model.Player;
 import com.evlador.parser.model.PokerNetwork;
 
+import java.text.DecimalFormat;
 import java.util.EnumMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 
 import javax.annotation.Nonnull;
@@ -40,8 +44,17 @@ public class PlayerHudSummary {
     private final PlayerLeaksInfoPanel leaksPanel;
     private final List<Cards> recentCards;
     private final boolean isHero;
+    private final boolean live;
+    private final List<CustomFormula2> formulas;
+    private final Map<String, CustomFormula2> formulasByName = Maps.newHashMap();
+    private final DecimalFormat format = new DecimalFormat("#.##");
+    private volatile HandEquity rankMode = HandEquity.PCT_TO_SEAT;
 
     private PlayerHudSummary(PlayerStatistics statistics, List<Cards> recentCards, @Nullable Hand hand, @Nonnull SharkScopePlayerInfo sharkScope, @Nullable PlayerLeaksInfoPanel leaksPanel) {
+        this(statistics, recentCards, hand, sharkScope, leaksPanel, null, false);
+    }
+
+    private PlayerHudSummary(PlayerStatistics statistics, List<Cards> recentCards, @Nullable Hand hand, @Nonnull SharkScopePlayerInfo sharkScope, @Nullable PlayerLeaksInfoPanel leaksPanel, @Nullable List<CustomFormula2> formulas, boolean live) {
         // This dereferences statistics before the requireNonNull on the next lines runs. A null
         // statistics therefore fails here with a plain NullPointerException.
         this.player = statistics.getPlayer();
@@ -58,6 +71,14 @@ public class PlayerHudSummary {
         this.isHero = hand != null && player.equals(hand.getHero());
         this.sharkScope = Objects.requireNonNull(sharkScope);
         this.leaksPanel = leaksPanel;
+        this.live = live;
+        this.formulas = formulas;
+        // Formulas with the same name overwrite each other; the last one in the list wins.
+        if (formulas != null) {
+            for (CustomFormula2 formula : formulas) {
+                formulasByName.put(formula.getName(), formula);
+            }
+        }
     }
 
     /**
@@ -65,7 +86,9 @@ public class PlayerHudSummary {
      * null.
      */
     public PlayerHudSummary withSharkScope(SharkScopePlayerInfo sharkScope) {
-        return new PlayerHudSummary(statistics, recentCards, hand, sharkScope, null);
+        PlayerHudSummary summary = new PlayerHudSummary(statistics, recentCards, hand, sharkScope, null, formulas, live);
+        summary.rankMode = rankMode;
+        return summary;
     }
 
     /**
@@ -247,6 +270,55 @@ public class PlayerHudSummary {
      */
     public static PlayerHudSummary create(PlayerStatistics statistics, List<Cards> recentCards, @Nullable Hand hand, @Nonnull SharkScopePlayerInfo sharkScope, PlayerLeaksInfoPanel leaksPanel) {
         return new PlayerHudSummary(statistics, recentCards, hand, sharkScope, leaksPanel);
+    }
+
+    /**
+     * Leaks panel and formulas may be null.
+     */
+    public static PlayerHudSummary create(PlayerStatistics statistics, List<Cards> recentCards, @Nullable Hand hand, @Nonnull SharkScopePlayerInfo sharkScope, PlayerLeaksInfoPanel leaksPanel, List<CustomFormula2> formulas, boolean live) {
+        return new PlayerHudSummary(statistics, recentCards, hand, sharkScope, leaksPanel, formulas, live);
+    }
+
+    public boolean getLive() {
+        return live;
+    }
+
+    /**
+     * The named formula's value, or null when no formula has that name.
+     */
+    public Double getFormulaValue(String formulaName) {
+        CustomFormula2 formula = formulasByName.get(formulaName);
+        return formula == null ? null : formula.getWeight();
+    }
+
+    /**
+     * "--" for an unknown formula name, so the HUD shows a placeholder.
+     */
+    public String formatStat(String formulaName) {
+        CustomFormula2 formula = formulasByName.get(formulaName);
+        return formula == null ? "--" : formatNumber(formula.getWeight(), format);
+    }
+
+    /**
+     * NaN and infinite values show as "--"; values beyond plus or minus 10 are rounded to whole
+     * numbers, the others keep up to two decimals.
+     */
+    static String formatNumber(double value, DecimalFormat format) {
+        if (Double.isNaN(value) || Double.isInfinite(value)) {
+            return "--";
+        }
+        if (value > 10 || value < -10) {
+            return "" + Math.round(value);
+        }
+        return format.format(value);
+    }
+
+    public HandEquity getRankMode() {
+        return rankMode;
+    }
+
+    public SharkScopePlayerInfo getSharkScoreReport() {
+        return sharkScope;
     }
 
     public PlayerRef getPlayer() {

@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.hud;
 
-import com.ixmemex.evlador.gui.EdtChecker;
+import com.ixmemex.evlador.gui.WindowUtils;
 import com.google.common.collect.Lists;
 import com.evlador.parser.summary.HandSummary;
 
@@ -15,7 +15,7 @@ import java.util.function.BiConsumer;
 /**
  * Holds the five most recent hands, newest first, and whether each one is selected.
  */
-public class RecentHandsTracker {
+public class RecentHandsTracker extends RecentHands {
 
     /**
      * Order and duplicate checks use only the start time, so two different hands that start at the
@@ -26,11 +26,12 @@ public class RecentHandsTracker {
     private final BiConsumer<HandSummary, Boolean> selectionListener;
     
     public RecentHandsTracker(BiConsumer<HandSummary, Boolean> selectionListener) {
+        super(selectionListener);
         this.selectionListener = selectionListener;
     }
 
     public void add(HandSummary summary) {
-        EdtChecker.checkEventDispatchThread();
+        WindowUtils.checkEventDispatchThread();
 
         if (summaries.contains(summary)) {
             return;
@@ -67,6 +68,26 @@ public class RecentHandsTracker {
 
     public int size() {
         return summaries.size();
+    }
+
+    @Override
+    public void setStarred(HandSummary summary, boolean starred) {
+        setSelected(summary, starred);
+    }
+
+    @Override
+    public boolean isStarred(HandSummary summary) {
+        return isSelected(summary);
+    }
+
+    @Override
+    public List<HandSummary> getHands() {
+        return getSummaries();
+    }
+
+    @Override
+    public int count() {
+        return size();
     }
 
 }

@@ -6,9 +6,9 @@ import com.ixmemex.evlador.event.AppEventBus;
 import com.ixmemex.evlador.event.PlayerSharkScopeEvent;
 import com.ixmemex.evlador.gui.DialogUtils;
 import com.ixmemex.evlador.gui.WindowUtils;
-import com.ixmemex.evlador.gui.tables.Offset;
 import com.ixmemex.evlador.loader.PokerRoomInfo;
 import com.ixmemex.evlador.model.ChipType;
+import com.ixmemex.evlador.model.Offset;
 import com.ixmemex.evlador.model.PreferredSeat;
 import com.ixmemex.evlador.model.TableKey;
 import com.ixmemex.evlador.positionfile.PlayerSeat;
@@ -29,6 +29,7 @@ import com.ixmemex.evlador.util.AppSettings;
 import com.ixmemex.evlador.util.ColorUtils;
 import com.ixmemex.evlador.util.NumberFormats;
 import com.ixmemex.evlador.util.NumberUtils2;
+import com.ixmemex.evlador.windowtitle.TitleParser;
 import com.ixmemex.evlador.windowtitle.WindowTitleParsers;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableMap;
@@ -93,7 +94,7 @@ public class TableHud implements PlayerFrameListener {
     private final PokerRoomInfo tableSource;
     @org.b.a.b
     private final TableKey tableKey;
-    private final HudControlPanel hudPanel;
+    private final HudPanel hudPanel;
     private final MuckedCardsWindow hudLayer = new MuckedCardsWindow();
     private final String windowTitle;
     @org.b.a.b
@@ -200,7 +201,7 @@ public class TableHud implements PlayerFrameListener {
         // computeIfAbsent makes the tracker creation atomic, so two HUDs opening for the same base
         // table share one instance.
         this.panelCache = panelCacheByTable.computeIfAbsent(baseKey, k -> new RecentHandsTracker(new HandFlagUpdater()));
-        this.hudPanel = new HudControlPanel(this, tableKey, tableType, panelCache);
+        this.hudPanel = new HudPanel(this, tableKey, tableType, panelCache);
         if (isUnsupportedGame(mainWindowTitle, pokerNetwork)) {
             hudState = HUDState.DISABLED_UNSUPPORTED_GAME_TYPE;
         }
@@ -210,7 +211,7 @@ public class TableHud implements PlayerFrameListener {
             String roomName = roomInfo.getDisplayName2();
 
             if (roomName != null && roomName.equalsIgnoreCase("PartyPoker")) {
-                TableWindowTitleParser parser = WindowTitleParsers.getParser(pokerNetwork);
+                TitleParser parser = WindowTitleParsers.getParser(pokerNetwork);
                 boolean isTournament = parser.isTournamentTitle(mainWindowTitle);
 
                 if (!isTournament) {
@@ -225,12 +226,12 @@ public class TableHud implements PlayerFrameListener {
     }
 
     @org.b.a.b
-    public static TableHud create(HudTableWindow tableWindow, boolean createDummy) {
+    public static TableHud create(PokerRoomWindow tableWindow, boolean createDummy) {
         String title = tableWindow.getWindowTitle();
         if (!createDummy) {
-            return new TableHud(title, tableWindow.getRoomInfo(), tableWindow.getTableKey(), tableWindow.getBounds(), tableWindow.getTableType());
+            return new TableHud(title, tableWindow.getPokerRoomInfo(), tableWindow.getTableKey(), tableWindow.getBounds(), tableWindow.getTableType());
         }
-        return new TableHud(title, tableWindow.getRoomInfo(), tableWindow.getTableKey(), tableWindow.getTableType());
+        return new TableHud(title, tableWindow.getPokerRoomInfo(), tableWindow.getTableKey(), tableWindow.getTableType());
     }
 
     /**
@@ -321,8 +322,8 @@ public class TableHud implements PlayerFrameListener {
         Point location = bounds.getLocation();
         Dimension size = bounds.getSize();
         Dimension adjusted = new Dimension(size.width, size.height - 23);
-        int x = (int) Math.round(location.getX() + (adjusted.getWidth() * layout.getHorizontal()));
-        int y = (int) Math.round(location.getY() + (adjusted.getHeight() * layout.getVertical()));
+        int x = (int) Math.round(location.getX() + (adjusted.getWidth() * layout.getX()));
+        int y = (int) Math.round(location.getY() + (adjusted.getHeight() * layout.getY()));
 
         return new Point(x, y + 23);
     }
@@ -521,7 +522,7 @@ public class TableHud implements PlayerFrameListener {
     private Point seatPointFor(int seatNumber, int maxPlayers) {
         Preconditions.checkArgument(seatNumber > 0 && seatNumber <= maxPlayers);
         PokerNetwork network = tableSource.getPokerNetwork();
-        PokerRoomTheme theme = ThemeLookup.themeFor(network);
+        Theme theme = ThemeLookup.themeFor(network);
         Offset offset = HudLayout.getSeatOffset(network, theme, tableSize, seatNumber);
         return seatPointFromLayout(offset);
     }
@@ -613,7 +614,7 @@ public class TableHud implements PlayerFrameListener {
             // size and current bounds.
             panel.setMoveListener(point -> {
                 panel.moveTo(point);
-                HudLayout.updateSeatFromWindow(panel.getFrame(), panel.getSeatNumber(), getActiveTableKey().getNetwork(), getTableSize2(), getBounds());
+                HudLayout.saveWindowPosition(panel.getFrame(), panel.getSeatNumber(), getActiveTableKey().getNetwork(), getTableSize2(), getBounds());
             });
             int seatNo = rotateSeat(i, heroSeat, newSize.maxPlayers());
             Point location = seatPointFor(seatNo, newSize.maxPlayers());

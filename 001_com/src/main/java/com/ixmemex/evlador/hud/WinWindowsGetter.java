@@ -3,7 +3,7 @@ package com.ixmemex.evlador.hud;
 import com.ixmemex.evlador.jna.win.DwmApiUtils;
 import com.ixmemex.evlador.preferences.Preferences;
 import com.ixmemex.evlador.preferences.UserDefaults;
-import com.ixmemex.evlador.processes.ProcessNameRegistry;
+import com.ixmemex.evlador.process.ProcessMonitor;
 import com.ixmemex.evlador.util.WindowsHelper;
 import com.google.common.collect.ImmutableList;
 import com.evlador.parser.logger.Log;
@@ -22,7 +22,7 @@ import java.util.List;
  * Windows implementation of WindowsGetter, built on User32 window enumeration through JNA; every
  * callback error is logged and enumeration carries on.
  */
-public final class WinWindowsGetter extends WindowsGetter {
+public final class WinWindowsGetter extends WindowManager {
 
     WinWindowsGetter() {
     }
@@ -84,7 +84,7 @@ public final class WinWindowsGetter extends WindowsGetter {
 
                 final long id = getHandleValue(hwnd);
                 final int pid = WindowsHelper.getProcessId(hwnd);
-                final String processName = ProcessNameRegistry.getInstance().getProcessName(pid);
+                final String processName = ProcessMonitor.getInstance().getProcessName(pid);
                 // Windows whose process has no registered name are skipped.
                 if (processName != null) {
                     x.add(new OsWindow(pid, id, title, bounds, processName));
@@ -135,7 +135,7 @@ public final class WinWindowsGetter extends WindowsGetter {
      * Lists this application's own visible, topmost, non-minimized windows.
      */
     public static ImmutableList<OsWindow> getPokerWindows() {
-        final long ourId = ProcessNameRegistry.getInstance().getApplicationName();
+        final long ourId = ProcessMonitor.getInstance().getCurrentPid();
         final List<OsWindow> results = new ArrayList<>();
 
         User32.INSTANCE.EnumWindows((hwnd, arg) -> {
@@ -178,7 +178,7 @@ public final class WinWindowsGetter extends WindowsGetter {
                 }
                 // Minimized windows sit at the parked position and are left out.
                 if (!isMinimizedPosition(bounds)) {
-                    final String processName = ProcessNameRegistry.getInstance().getProcessName(pid);
+                    final String processName = ProcessMonitor.getInstance().getProcessName(pid);
                     results.add(new OsWindow(pid, id, title, bounds, processName));
                 }
                 return true; // return true to continue
@@ -212,7 +212,7 @@ public final class WinWindowsGetter extends WindowsGetter {
     }
 
     @Override
-    public ImmutableList<OsWindow> getWindows() {
+    public ImmutableList<OsWindow> getAllWindows() {
         // Tool (topmost) windows are never part of the regular list.
         return enumerateWindows(false);
     }

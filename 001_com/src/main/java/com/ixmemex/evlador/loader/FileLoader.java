@@ -3,7 +3,7 @@ package com.ixmemex.evlador.loader;
 import com.ixmemex.evlador.HandHistoryFolders;
 import com.ixmemex.evlador.LoaderRegistry;
 import com.ixmemex.evlador.database.DatabaseServer;
-import com.ixmemex.evlador.loadtask.LoadTask;
+import com.ixmemex.evlador.importer.ImportTask;
 import com.ixmemex.evlador.preferences.EpochDates;
 import com.ixmemex.evlador.preferences.Preferences;
 import com.ixmemex.evlador.preferences.UserDefaults;
@@ -46,12 +46,12 @@ import org.b.a.b;
  * Scans hand-history folders, queues files newest first, and feeds a producer/consumer pipeline
  * that loads hands.
  */
-public class FileLoader {
+public class FileLoader implements com.ixmemex.evlador.loader.HandHistoryFolders.FolderWatcher {
 
     /**
      * The empty string accepts files with no extension.
      */
-    public static final ImmutableSet<String> SUPPORTED_EXTENSIONS = ImmutableSet.of("txt", "xml", "log", "1", "", "ots");
+    public static final ImmutableSet<String> SUPPORTED_EXTENSIONS = ImmutableSet.of("txt", "xml", "log", "1", "", "ots", "json");
     public static final ImmutableSet<String> IGNORED_DIRECTORIES = ImmutableSet.of(".idea", ".git", "TempData", "$RECYCLE.BIN");
     public static final int MAX_DEPTH = 5;
 
@@ -65,7 +65,7 @@ public class FileLoader {
     /**
      * Bounded at 1000, so the producer blocks once the consumer falls behind.
      */
-    private final BlockingQueue<LoadTask> handQueue = new LinkedBlockingQueue<>(1000);
+    private final BlockingQueue<ImportTask> handQueue = new LinkedBlockingQueue<>(1000);
     private final GameProducer producerTask = new GameProducer(fileQueue, handQueue);
     private final HandConsumer consumerTask = new HandConsumer(handQueue);
 
@@ -143,6 +143,9 @@ public class FileLoader {
         scheduler.scheduleWithFixedDelay(fileProducer, 0, 10, TimeUnit.SECONDS);
 
         scanAllPaths();
+
+        // Files refused under an earlier licence are handed back once the licence has changed.
+        LicenceLimitRefusals.forEachRefusedFile(this);
     }
 
     public void scanAllPaths() {
@@ -152,6 +155,20 @@ public class FileLoader {
     public void scanPath(String path) {
         File directory = new File(path);
         scanRecursive(directory, 0);
+    }
+
+    /**
+     * Clears the file's stored record and queues it again, whether or not it was loaded before.
+     */
+    public void importFile(File file) {
+        DatabaseServer.getInstance().submit(Executors.callable(new FileSubmitter(file, fileQueue)), DatabaseTaskPriority.LOW);
+    }
+
+    /**
+     * A producer that feeds this loader's hand queue, for imports that submit files themselves.
+     */
+    public GameProducer createGameProducer() {
+        return new GameProducer(fileQueue, handQueue);
     }
 
     private void submitFile(File file) {

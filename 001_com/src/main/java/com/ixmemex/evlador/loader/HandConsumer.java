@@ -3,7 +3,9 @@ package com.ixmemex.evlador.loader;
 import com.ixmemex.evlador.event.AppEventBus;
 import com.ixmemex.evlador.event.HandParsedEvent;
 import com.ixmemex.evlador.event.TournamentParsedEvent;
-import com.ixmemex.evlador.loadtask.LoadTask;
+import com.ixmemex.evlador.importer.ImportTask;
+import com.ixmemex.evlador.preferences.Preferences;
+import com.ixmemex.evlador.preferences.UserDefaults;
 import com.evlador.parser.logger.Log;
 import com.evlador.parser.model.Hand;
 import com.evlador.parser.model.TournamentSummary;
@@ -20,14 +22,16 @@ import java.util.function.Consumer;
  */
 public class HandConsumer extends Thread {
 
-    private final BlockingQueue<LoadTask> queue;
+    private final BlockingQueue<ImportTask> queue;
     /**
      * Plain ArrayList, so listeners should be added before the thread starts to avoid concurrent
      * modification during notification.
      */
-    private final List<Consumer<IntFlagPair>> listeners = new ArrayList<>();
+    private final List<Consumer<? super IntFlagPair>> listeners = new ArrayList<>();
 
-    public HandConsumer(BlockingQueue<LoadTask> queue) {
+    private final Object maintenanceLock = new Object();
+
+    public HandConsumer(BlockingQueue<ImportTask> queue) {
         super("Hand Consumer");
         this.queue = queue;
     }
@@ -38,8 +42,16 @@ public class HandConsumer extends Thread {
         // the thread.
         while (true) {
             try {
-                final LoadTask task = this.queue.take();
-                task.load(this);
+                final ImportTask task = this.queue.take();
+                // Blocks the queue while a database maintenance operation runs, checking the flag
+                // every 5 seconds.
+                while (Preferences.getBoolean(UserDefaults.DATABASE_MAINTENANCE_OP_IN_PROGRESS)) {
+                    synchronized (maintenanceLock) {
+                        Log.info("Database maintenance operation in progress, suspending hand insertions.");
+                        maintenanceLock.wait(5000);
+                    }
+                }
+                task.execute(this);
             } catch (InterruptedException e) {
                 //noinspection DuplicateStringLiteralInspection
                 Log.info("HandConsumer interrupted - exiting");
@@ -55,13 +67,17 @@ public class HandConsumer extends Thread {
     }
 
     private void notifyListeners(IntFlagPair flagPair) {
-        for (final Consumer<IntFlagPair> listener : listeners) {
+        for (final Consumer<? super IntFlagPair> listener : listeners) {
             listener.accept(flagPair);
         }
     }
 
     public void addListener(Consumer<IntFlagPair> listener) {
         listeners.add(listener);
+    }
+
+    public void addConsumer(Consumer<? super IntFlagPair> consumer) {
+        listeners.add(consumer);
     }
 
     public void onHand(Integer sid, Hand hand, File file) {

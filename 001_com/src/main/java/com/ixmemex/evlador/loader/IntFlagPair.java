@@ -3,7 +3,7 @@ package com.ixmemex.evlador.loader;
 /**
  * Immutable pair of a count, which may be null, and a boolean flag.
  */
-public class IntFlagPair {
+public class IntFlagPair implements LoaderEvent {
 
     private final Integer count;
     private final boolean flag;
@@ -18,6 +18,16 @@ public class IntFlagPair {
     }
 
     public boolean isFlag() {
+        return flag;
+    }
+
+    @Override
+    public Integer getValue() {
+        return count;
+    }
+
+    @Override
+    public boolean isSuppressed() {
         return flag;
     }
 }

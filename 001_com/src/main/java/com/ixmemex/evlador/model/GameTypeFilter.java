@@ -35,6 +35,18 @@ public class GameTypeFilter {
             GameType.CAP_NO_LIMIT_HOLDEM, GameType.LIMIT_TEXAS_HOLDEM, GameType.NO_LIMIT_TEXAS_HOLDEM, GameType.POT_LIMIT_HOLDEM,
             GameType.POT_LIMIT_OMAHA, GameType.NO_LIMIT_OMAHA, GameType.CAP_POT_LIMIT_OMAHA, GameType.LIMIT_OMAHA);
 
+    public static final GameTypeFilter allGameTypesFilter = ALL_GAME_TYPES;
+    public static final GameTypeFilter holdemFilter = ALL_HOLDEM;
+    public static final GameTypeFilter omahaFilter = ALL_OMAHA;
+    public static final GameTypeFilter capNoLimitHoldemFilter = CAP_NO_LIMIT_HOLDEM;
+    public static final GameTypeFilter limitTexasHoldemFilter = LIMIT_TEXAS_HOLDEM;
+    public static final GameTypeFilter noLimitTexasHoldemFilter = NO_LIMIT_TEXAS_HOLDEM;
+    public static final GameTypeFilter potLimitHoldemFilter = POT_LIMIT_HOLDEM;
+    public static final GameTypeFilter potLimitOmahaFilter = POT_LIMIT_OMAHA;
+    public static final GameTypeFilter noLimitOmahaFilter = NO_LIMIT_OMAHA;
+    public static final GameTypeFilter capPotLimitOmahaFilter = CAP_POT_LIMIT_OMAHA;
+    public static final GameTypeFilter limitOmahaFilter = LIMIT_OMAHA;
+
     private final String resourceKey;
     private final Set<GameType> gameTypes;
 
@@ -71,6 +83,10 @@ public class GameTypeFilter {
             ids.add(gameType.getId());
         }
         return ids;
+    }
+
+    public Set<Integer> getGameTypeIds() {
+        return getIds();
     }
 
     @Override

@@ -5,7 +5,7 @@ import com.evlador.parser.logger.Log;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import static com.ixmemex.evlador.translations.Translations.formatMessage;
+import static com.ixmemex.evlador.translations.Messages2.formatMessage;
 
 public class SharkScopeSearchesRemainingListener {
 

@@ -51,6 +51,10 @@ public class StatisticsRecord<T> implements Comparable {
         return Percentages.percentOf(getCount(a)+1, getCount(b)+2);
     }
 
+    public long getHandCount() {
+        return getCount(HandPlayerFact.TIMES_SEEN);
+    }
+
     public long getWinnings() {
         return counts.getWinnings();
     }

@@ -101,6 +101,14 @@ public class Messages2 {
         return new MessageFormat(pattern).format(args, new StringBuffer(), new FieldPosition(0)).toString();
     }
 
+    public static String get(String key, Object... args) {
+        return getMessage(key, args);
+    }
+
+    public static String getString(String key, Object... args) {
+        return getMessage(key, args);
+    }
+
     public static Messages2 getInstance() {
         return INSTANCE;
     }

@@ -41,6 +41,10 @@ public class ColorUtils {
         return fromJson(new JSONObject(json));
     }
 
+    public static Color parseColor(String json) {
+        return fromJsonString(json);
+    }
+
     public static String toJsonString(Color color) {
         return toJson(color).toString();
     }

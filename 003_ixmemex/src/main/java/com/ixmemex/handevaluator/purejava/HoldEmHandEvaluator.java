@@ -1,8 +1,8 @@
 package com.ixmemex.handevaluator.purejava;
 
 import com.ixmemex.handevaluator.HandEvaluator;
-import com.ixmemex.handevaluator.classes.EquivalenceClass;
-import com.ixmemex.handevaluator.classes.EquivalenceClasses;
+import com.evlador.parser.handevaluator.classes.EquivalenceClass;
+import com.evlador.parser.handevaluator.classes.EquivalenceClasses;
 import com.google.common.base.Preconditions;
 
 import java.io.BufferedReader;

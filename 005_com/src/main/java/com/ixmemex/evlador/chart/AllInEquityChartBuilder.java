@@ -53,8 +53,8 @@ public class AllInEquityChartBuilder {
     private JFreeChart createChart(XYPlot xyPlot) {
         // The legend flag is true, so chart.getLegend() in buildChart is not null.
         final JFreeChart chart = new JFreeChart(null, JFreeChart.DEFAULT_TITLE_FONT, xyPlot, true);
-        ChartStyles.applyAxisFonts(chart);
-        ChartStyles.applyWatermark(xyPlot);
+        ChartFactory3.applyAxisFonts(chart);
+        ChartFactory3.applyWatermark(xyPlot);
         ThemeManager.getInstance().applyThemeToChart(chart);
         return chart;
     }
@@ -65,8 +65,8 @@ public class AllInEquityChartBuilder {
 
         // These fixed items replace the legend JFreeChart would derive from the dataset. Their
         // colours must match series paints 0 and 1 set in createRenderer.
-        legendItems.add(new LegendItem(winningsLabel(), null, null, null, legendShape, CustomChartFactory.seriesOneColor));
-        legendItems.add(new LegendItem(equityLabel(), null, null, null, legendShape, CustomChartFactory.seriesTwoColor));
+        legendItems.add(new LegendItem(winningsLabel(), null, null, null, legendShape, ChartFactory2.seriesOneColor));
+        legendItems.add(new LegendItem(equityLabel(), null, null, null, legendShape, ChartFactory2.seriesTwoColor));
 
         return legendItems;
     }
@@ -121,8 +121,8 @@ public class AllInEquityChartBuilder {
         // The preference is read again so each chart uses the current width.
         strokeWidth = Preferences.getDouble(UserDefaults.CHART_BASIC_STROKE_WIDTH);
 
-        renderer.setSeriesPaint(0, CustomChartFactory.seriesOneColor);
-        renderer.setSeriesPaint(1, CustomChartFactory.seriesTwoColor);
+        renderer.setSeriesPaint(0, ChartFactory2.seriesOneColor);
+        renderer.setSeriesPaint(1, ChartFactory2.seriesTwoColor);
 
         renderer.setSeriesStroke(0, new BasicStroke(strokeWidth.floatValue()));
         renderer.setSeriesStroke(1, new BasicStroke(strokeWidth.floatValue()));

@@ -12,7 +12,7 @@ public enum ChartAxis {
 
         @Override
         public XYToolTipGenerator getToolTipGenerator() {
-            return ChartTooltips.percentageToolTipGenerator();
+            return ChartTooltips.integerPercentXYToolTipGenerator();
         }
 
         @Override
@@ -25,7 +25,7 @@ public enum ChartAxis {
 
         @Override
         public XYToolTipGenerator getToolTipGenerator() {
-            return ChartTooltips.accuratePercentageToolTipGenerator();
+            return ChartTooltips.twoDecimalPercentXYToolTipGenerator();
         }
 
         @Override
@@ -38,7 +38,7 @@ public enum ChartAxis {
 
         @Override
         public XYToolTipGenerator getToolTipGenerator() {
-            return ChartTooltips.currencyToolTipGenerator();
+            return ChartTooltips.currencyXYToolTipGenerator();
         }
 
         @Override
@@ -55,7 +55,7 @@ public enum ChartAxis {
 
         @Override
         public XYToolTipGenerator getToolTipGenerator() {
-            return ChartTooltips.integerToolTipGenerator();
+            return ChartTooltips.integerXYToolTipGenerator();
         }
 
         @Override
@@ -68,7 +68,7 @@ public enum ChartAxis {
 
         @Override
         public XYToolTipGenerator getToolTipGenerator() {
-            return ChartTooltips.doubleToolTipGenerator();
+            return ChartTooltips.twoDecimalXYToolTipGenerator();
         }
 
         @Override

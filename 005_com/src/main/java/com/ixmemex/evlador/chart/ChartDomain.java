@@ -63,7 +63,7 @@ public enum ChartDomain {
     HANDS("customchart.domain.hands") {
         @Override
         public JFreeChart chart(CustomChart customChart, boolean tournamentHistogram, FilterSet filterSet, TableType tableType, boolean forPrinting) {
-            final CustomChartFactory chartFactory = new CustomChartFactory(customChart, tournamentHistogram);
+            final ChartFactory2 chartFactory = new ChartFactory2(customChart, tournamentHistogram);
             final ChartStatistic stat1 = customChart.getStatistic1();
             final ChartStatistic stat2 = customChart.getStatistic2();
             final DefaultXYDataset xyDataset1 = createXYDataset(stat1, getXYData(filterSet, stat1, tableType));
@@ -72,7 +72,7 @@ public enum ChartDomain {
             final DefaultXYDataset xyDataset2 = chartFactory.isCompatible(stat1, stat2) ? createXYDataset(stat2, getXYData(filterSet, stat2, tableType)) : null;
             // HANDS takes the tournament flag from the table type; tournamentHistogram only
             // reaches the factory.
-            return customChart.createChart(forPrinting, xyDataset1, xyDataset2, tableType == TableType.TOURNAMENTS);
+            return customChart.createXYChart(forPrinting, xyDataset1, xyDataset2, tableType == TableType.TOURNAMENTS);
         }
 
         @Override
@@ -160,7 +160,7 @@ public enum ChartDomain {
         tsc1.setXPosition(TimePeriodAnchor.MIDDLE);
 
         final TimeSeriesCollection tsc2;
-        final CustomChartFactory chartFactory = new CustomChartFactory(customChart, tournamentHistogram);
+        final ChartFactory2 chartFactory = new ChartFactory2(customChart, tournamentHistogram);
         if (chartFactory.isCompatible(customChart.getStatistic1(), customChart.getStatistic2())) {
             final TimeSeries timeSeries2 = getTimeSeries(filterSet, stat2, chartDomain, tournamentHistogram ? TableType.TOURNAMENTS : TableType.RING_GAMES);
             final TimeSeriesCollection timeSeriesCollection2 = new TimeSeriesCollection(timeSeries2);
@@ -169,6 +169,6 @@ public enum ChartDomain {
         } else {
             tsc2 = null;
         }
-        return customChart.createChart(forPrinting, tsc1, tsc2, tournamentHistogram);
+        return customChart.createTimeSeriesChart(forPrinting, tsc1, tsc2, tournamentHistogram);
     }
 }

@@ -238,7 +238,7 @@ public abstract class BaseTable {
     public int insertHand(Hand hand, JdbcTemplate template) {
         // The id comes from the sequence before the insert, so the caller knows it without reading
         // a generated key.
-        final int handId = template.queryForInt(DialectRegistry.syntax().sequenceNext("hand_sequence"));
+        final int handId = template.queryForInt(DialectRegistry.getSyntax().nextValue("hand_sequence"));
         final int casinoId = hand.getPokerNetwork().getId();
         final long gameNumber = hand.getHandNumber();
         final Timestamp startTime = new Timestamp(hand.getStartTime().getMillis());

@@ -69,7 +69,7 @@ public final class BrokenDatabaseMover {
             // is a substring match, so any directory whose name contains the database name
             // qualifies.
             if (!file.getName().contains("-broken-") && file.isDirectory()
-                    && file.getName().contains(DatabaseFactory.databaseName())) {
+                    && file.getName().contains(DataSourceFactory.derbyDatabaseName())) {
                 return file;
             }
         }

@@ -1,7 +1,7 @@
 package com.ixmemex.evlador.database;
 
 import com.ixmemex.evlador.customformulas.CustomFormula2;
-import com.evlador.db.RowMapper;
+import com.evlador.database.RowMapper;
 import com.evlador.parser.model.GameType;
 import com.evlador.parser.model.Player;
 import com.evlador.parser.model.PokerNetwork;

@@ -38,7 +38,7 @@ public class DataSourceFactory {
         // Empty credentials are passed on every connection.
         p.setUsername("");
         p.setPassword("");
-        p.setValidationQuery(syntax.getSyntax().getValidationQuery());
+        p.setValidationQuery(syntax.getSyntax().ping());
         // Connections are validated on borrow and while idle, so stale connections are dropped
         // before use.
         p.setTestOnBorrow(true);
@@ -65,7 +65,7 @@ public class DataSourceFactory {
             Log.warning("Using memory-only database");
             return DialectRegistry.getDefault().getMemoryDatabaseUrl();
         }
-        return DialectRegistry.getDefault().newDatabaseUrl(AppConstants.DATABASE_FOLDER, derbyDatabaseName());
+        return DialectRegistry.getDefault().newDatabaseUrl(AppConstants.databaseDir, derbyDatabaseName());
     }
 
     /**
@@ -86,7 +86,7 @@ public class DataSourceFactory {
 
     /** The path (no scheme) of the Derby database dir. */
     public static String derbyPath() {
-        return AppConstants.DATABASE_FOLDER + File.separator + derbyDatabaseName();
+        return AppConstants.databaseDir + File.separator + derbyDatabaseName();
     }
 
     /** The Derby database dir name: the lowercased app name followed by "_derby". */

@@ -1,7 +1,7 @@
 package com.ixmemex.evlador.database;
 
-import com.ixmemex.evlador.database.dialect.ConnectionUrls;
-import com.ixmemex.evlador.database.dialect.Dialects;
+import com.ixmemex.evlador.database.dialect.DialectRegistry;
+import com.ixmemex.evlador.database.dialect.SqlDialect;
 import com.evlador.parser.logger.Log;
 
 import java.io.File;
@@ -59,8 +59,8 @@ public final class DatabaseFolder {
         // The name matches case-insensitively, and the folder must also look like a database, so a
         // plain folder that only has the database name is returned as given.
         if (parent != null
-                && folder.getName().equalsIgnoreCase(DatabaseFactory.databaseName())
-                && DatabaseManager.isDatabase(folder)) {
+                && folder.getName().equalsIgnoreCase(DataSourceFactory.derbyDatabaseName())
+                && DatabaseServer.isDatabaseFolder(folder)) {
             return parent;
         }
         return folder;
@@ -68,7 +68,7 @@ public final class DatabaseFolder {
 
     /** Reports whether {@code folder} holds a current database, an old database only, or nothing. */
     public static Contents detectContents(File folder) {
-        if (DatabaseManager.isDatabase(new File(folder, DatabaseFactory.databaseName()))) {
+        if (DatabaseServer.isDatabaseFolder(new File(folder, DataSourceFactory.derbyDatabaseName()))) {
             return Contents.DATABASE;
         }
         // Older databases are recognised only by a file whose name contains "h2.db" anywhere. list
@@ -84,8 +84,8 @@ public final class DatabaseFolder {
      * read. The database is shut down again afterwards.
      */
     public static Integer readSchemaVersion(File folder) {
-        File databaseFolder = new File(folder, DatabaseFactory.databaseName());
-        if (!DatabaseManager.isDatabase(databaseFolder)) {
+        File databaseFolder = new File(folder, DataSourceFactory.derbyDatabaseName());
+        if (!DatabaseServer.isDatabaseFolder(databaseFolder)) {
             return null;
         }
         // A live embedded-Derby lock file means a running instance: not ours to inspect.
@@ -94,22 +94,22 @@ public final class DatabaseFolder {
         }
         // The finally below runs only once this point is reached. The two early returns never
         // start the database, so they need no shutdown.
-        ConnectionUrls dbInfo = Dialects.connectionUrls();
+        SqlDialect dbInfo = DialectRegistry.getDefault();
         String dbPath = databaseFolder.getAbsolutePath();
         // Try-with-resources closes the result set, statement and connection before the finally
         // shuts the database down. A failed connection attempt still triggers the shutdown.
-        try (Connection connection = DriverManager.getConnection(dbInfo.connectUrl(dbPath));
+        try (Connection connection = DriverManager.getConnection(dbInfo.getDatabaseUrl(dbPath));
              Statement statement = connection.createStatement();
              ResultSet resultSet = statement.executeQuery("SELECT value FROM property WHERE name = 'schemaVersion'")) {
             // No row gives null. Text that is still not a number after normalizing throws
             // NumberFormatException, which the catch turns into null.
-            return resultSet.next() ? Integer.valueOf(DatabaseManager.normalizeVersion(resultSet.getString(1))) : null;
+            return resultSet.next() ? Integer.valueOf(DatabaseServer.normalizeVersion(resultSet.getString(1))) : null;
         } catch (SQLException | NumberFormatException e) {
             Log.warning("Could not read the format of the database in " + folder + ": " + e.getMessage());
             return null;
         } finally {
             // Shut the database down again.
-            shutdownDatabase(dbInfo.shutdownUrl(dbPath));
+            shutdownDatabase(dbInfo.getShutdownUrl(dbPath));
         }
     }
 

@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.database;
 
-import com.ixmemex.evlador.database.dialect.Dialects;
+import com.ixmemex.evlador.database.dialect.DialectRegistry;
 import com.evlador.parser.logger.Log;
 
 import java.sql.CallableStatement;
@@ -42,7 +42,7 @@ public final class DatabaseOptimizer {
         // The result is unboxed from the call. SQLException and runtime exceptions pass through
         // unchanged; any other checked exception is wrapped in a SQLException.
         try {
-            return (Integer) DatabaseCalls.call(() -> optimizeTablesInTransaction(tables, listener));
+            return (Integer) DatabaseServer.getInstance().runAndWait(() -> optimizeTablesInTransaction(tables, listener));
         } catch (SQLException | RuntimeException e) {
             throw e;
         } catch (Exception e) {
@@ -53,15 +53,15 @@ public final class DatabaseOptimizer {
     @SneakyThrows
     private static int optimizeTablesInTransaction(String[] tables,
                                                    OptimizationListener listener) {
-        Connection connection = DatabaseManager.getInstance().getJdbcAccess()
-                .getConnectionHolder().getConnection();
+        Connection connection = DatabaseServer.getInstance().getJdbcTemplate()
+                .getTransactionManager().getConnection();
         // The caller's auto-commit setting is saved, and the finally restores it even when a table
         // fails, since the shared connection outlives this run.
         boolean autoCommit = connection.getAutoCommit();
         connection.setAutoCommit(true);
         int optimized = 0;
         try (CallableStatement callableStatement =
-                     connection.prepareCall(Dialects.sqlDialect().optimizeTableCall())) {
+                     connection.prepareCall(DialectRegistry.getSyntax().compressTableSql())) {
             for (String table : tables) {
                 // Cancellation is checked only between tables. A table already being optimized
                 // runs to completion.

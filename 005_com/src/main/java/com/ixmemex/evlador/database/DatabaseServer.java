@@ -11,6 +11,7 @@ import com.ixmemex.evlador.util.StreamUtils;
 import com.google.common.base.Preconditions;
 import com.google.common.util.concurrent.AbstractExecutionThreadService;
 import com.google.common.util.concurrent.Service;
+import com.evlador.database.DatabaseTemplate;
 import com.evlador.db.JdbcTemplate;
 import com.evlador.db.ObjectRowMapper;
 import com.evlador.db.TransactionalDataSource;
@@ -58,6 +59,7 @@ public class DatabaseServer extends AbstractExecutionThreadService {
     }));
     private final PriorityBlockingQueue<DatabaseTaskQueueEntry> taskQueue = new PriorityBlockingQueue<DatabaseTaskQueueEntry>();
     private static JdbcTemplate jdbcTemplate;
+    private DatabaseTemplate queryRunner;
     private HandImportBatch batchImporter;
     private volatile Thread serviceThread;
 
@@ -180,7 +182,7 @@ public class DatabaseServer extends AbstractExecutionThreadService {
         taskQueue.put(shutdownTask);
         try {
             Log.info("Shutting down Derby database.");
-            DriverManager.getConnection(DialectRegistry.getDefault().shutdownUrl());
+            DriverManager.getConnection(DialectRegistry.getDefault().getShutdownAllUrl());
         } catch (SQLException e) {
             // a shutdown will throw an exception, due to protocol
             Log.error("Unable to shutdown Derby database: " + e.getMessage());
@@ -203,7 +205,7 @@ public class DatabaseServer extends AbstractExecutionThreadService {
                 if (task == shutdownTask) {
                     return;
                 }
-                task.execute();
+                task.runTask();
             } catch (InterruptedException ex) {
                 // An interrupt is swallowed, and the loop exits only once isRunning() turns false
                 // or the shutdown entry is taken.
@@ -232,7 +234,7 @@ public class DatabaseServer extends AbstractExecutionThreadService {
         }
         // Any task that is not immediate flushes the pending batch before it runs, so it sees
         // every hand queued so far.
-        if (!task.isImmediate() && batchImporter != null) {
+        if (!task.isInternal() && batchImporter != null) {
             batchImporter.flush();
         }
         return task;
@@ -272,6 +274,7 @@ public class DatabaseServer extends AbstractExecutionThreadService {
             Log.info("Creating JDBC template.");
             jdbcTemplate = new JdbcTemplate(dataSource, serviceName());
         }
+        queryRunner = new DatabaseTemplate(dataSource, serviceName());
         batchImporter = new HandImportBatch(jdbcTemplate, HandImportBatch.BATCH_SIZE);
         Log.info("Import batch size: " + (batchImporter.getMaxBatch() > 0 ? batchImporter.getMaxBatch() + " hands" : "off"));
 
@@ -282,7 +285,7 @@ public class DatabaseServer extends AbstractExecutionThreadService {
         if (!isDatabaseUsable()) {
             createDatabase = true;
         } else {
-            if (0 == jdbcTemplate.queryForInt(DialectRegistry.getSyntax().tableCheckSql())) {
+            if (0 == jdbcTemplate.queryForInt(DialectRegistry.getSyntax().countUserTablesQuery())) {
                 createDatabase = true;
             } else {
                 Log.info("Using existing database");
@@ -299,12 +302,11 @@ public class DatabaseServer extends AbstractExecutionThreadService {
                 File file = new File(currentDirectory.getAbsolutePath(), "lib" + File.separator + "derbybitops-1.0.jar");
                 url = file.getAbsolutePath();
             }
-            jdbcTemplate.getTransactionManager().execute(DialectRegistry.getSyntax().createJarStatement(url, "APP.DerbyBitOps"));
+            jdbcTemplate.getTransactionManager().execute(DialectRegistry.getSyntax().installJarSql(url, "APP.DerbyBitOps"));
             loadSchema(jdbcTemplate);
+            // The jar is removed again once the schema is loaded; an existing database holds no jar.
+            jdbcTemplate.getTransactionManager().execute(DialectRegistry.getSyntax().removeJarSql("APP.DerbyBitOps"));
         }
-        // The jar is removed on every start, including just after it was installed above for a new
-        // database.
-        jdbcTemplate.getTransactionManager().execute(DialectRegistry.getSyntax().removeJarStatement("APP.DerbyBitOps"));
         logCreationTime();
 
         if (createDatabase) {
@@ -502,7 +504,7 @@ public class DatabaseServer extends AbstractExecutionThreadService {
     @Override
     protected void shutDown() throws Exception {
         Log.info("DatabaseServer.shutDown");
-        DriverManager.getConnection(DialectRegistry.getDefault().shutdownUrl());
+        DriverManager.getConnection(DialectRegistry.getDefault().getShutdownAllUrl());
         super.shutDown();
     }
 
@@ -523,6 +525,11 @@ public class DatabaseServer extends AbstractExecutionThreadService {
     public synchronized DataSource getDataSource() {
         Preconditions.checkState(isRunning(), "Database not running");
         return dataSource;
+    }
+
+    public synchronized DatabaseTemplate getQueryRunner() {
+        Preconditions.checkState(isRunning(), "Database not running");
+        return queryRunner;
     }
 
     public synchronized JdbcTemplate getJdbcTemplate() {
@@ -607,12 +614,18 @@ public class DatabaseServer extends AbstractExecutionThreadService {
         if (schemaVersionList.isEmpty()) {
             return 1;
         } else {
-            final String schemaVersion = schemaVersionList.get(0);
-            if (schemaVersion.contains(".")) {
-                return Integer.parseInt(StringUtils.substringAfter(schemaVersion, "."));
-            } else {
-                return Integer.parseInt(schemaVersion);
-            }
+            return normalizeVersion(schemaVersionList.get(0));
+        }
+    }
+
+    /**
+     * The schema version number of a stored version value: "x.N" yields N.
+     */
+    public static int normalizeVersion(String schemaVersion) {
+        if (schemaVersion.contains(".")) {
+            return Integer.parseInt(StringUtils.substringAfter(schemaVersion, "."));
+        } else {
+            return Integer.parseInt(schemaVersion);
         }
     }
 
@@ -630,7 +643,7 @@ public class DatabaseServer extends AbstractExecutionThreadService {
 
     public <T> FutureTask<T> submitCallable(final Callable<T> callable) {
         FutureTask<T> futureTask = new FutureTask<T>(callable);
-        enqueueTask(DatabaseTaskQueueEntry.create(futureTask));
+        enqueueTask(DatabaseTaskQueueEntry.createInternal(futureTask));
         return futureTask;
     }
 
@@ -649,8 +662,35 @@ public class DatabaseServer extends AbstractExecutionThreadService {
         enqueueTask(new DatabaseTaskQueueEntry(priority, futureTask));
     }
 
+    public FutureTask<Void> submit(final Runnable runnable, final DatabaseTaskPriority priority) {
+        return submitRunnable(runnable, priority);
+    }
+
+    public <T> FutureTask<T> submit(final Callable<T> callable, final DatabaseTaskPriority priority) {
+        return submitCallableWithPriority(callable, priority);
+    }
+
+    /**
+     * Fire-and-forget at LOW priority; the returned future is discarded.
+     */
+    public void submit(final Runnable runnable) {
+        submitLowPriority(runnable);
+    }
+
+    public <T> T submitAndWait(final Callable<T> callable) {
+        return runAndWait(callable);
+    }
+
+    public <T> void enqueue(FutureTask<T> future, DatabaseTaskPriority priority) {
+        enqueueFuture(future, priority);
+    }
+
     public boolean isTerminated() {
         return super.state() == Service.State.TERMINATED;
+    }
+
+    public boolean isShuttingDown() {
+        return super.state() == Service.State.STOPPING || isTerminated();
     }
 
     public void submitLowPriority(Runnable runnable) {

@@ -1,9 +1,9 @@
 package com.ixmemex.evlador.database;
 
-import com.ixmemex.evlador.AppExceptionHandler;
+import com.ixmemex.evlador.CrashReporter;
 import com.ixmemex.evlador.services.DatabaseTaskQueueEntry;
 import com.google.common.util.concurrent.AbstractExecutionThreadService;
-import com.evlador.jdbc.JdbcTaskRunner;
+import com.evlador.db.JdbcTemplate;
 import com.evlador.parser.logger.Log;
 
 import java.util.concurrent.PriorityBlockingQueue;
@@ -25,7 +25,7 @@ public class DatabaseService extends AbstractExecutionThreadService {
      * This field and dataSource are assigned only in run, so they are null until the service
      * thread starts.
      */
-    private JdbcTaskRunner taskRunner;
+    private JdbcTemplate taskRunner;
     private DataSource dataSource;
 
     private DatabaseService(String name, String description) {
@@ -40,12 +40,12 @@ public class DatabaseService extends AbstractExecutionThreadService {
         Thread.currentThread().setUncaughtExceptionHandler((t, e) -> {
             Log.error(e);
             if (state() == State.RUNNING) { // only passed on while the service is running
-                new AppExceptionHandler().uncaughtException(t, e);
+                new CrashReporter().uncaughtException(t, e);
             }
         });
         // Created on the service thread, inside run, not in the constructor.
-        dataSource = DatabaseFactory.createDataSource();
-        taskRunner = new JdbcTaskRunner(dataSource, serviceName());
+        dataSource = DataSourceFactory.createDataSource();
+        taskRunner = new JdbcTemplate(dataSource, serviceName());
         int counter = 0;
     }
 

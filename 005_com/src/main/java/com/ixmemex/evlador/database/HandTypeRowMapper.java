@@ -3,7 +3,7 @@ package com.ixmemex.evlador.database;
 import com.ixmemex.evlador.statistics.HandFacts;
 import com.ixmemex.evlador.statistics.HandType;
 import com.ixmemex.evlador.statistics.HandTypeStatistics;
-import com.evlador.db.RowMapper;
+import com.evlador.database.RowMapper;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;

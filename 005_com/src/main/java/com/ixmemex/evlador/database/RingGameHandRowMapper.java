@@ -3,7 +3,7 @@ package com.ixmemex.evlador.database;
 import com.ixmemex.evlador.cards.HandRankCalculator;
 import com.ixmemex.evlador.database.customformulas.AnalysisRepository;
 import com.ixmemex.evlador.model.HandRecord2;
-import com.evlador.db.RowMapper;
+import com.evlador.database.RowMapper;
 import com.evlador.parser.model.Cards;
 import com.evlador.parser.model.GameType;
 import com.evlador.parser.model.PokerNetwork;

@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.database;
 
-import com.ixmemex.evlador.database.dialect.Dialects;
+import com.ixmemex.evlador.database.dialect.DialectRegistry;
 import com.ixmemex.evlador.util.Formats;
 import com.evlador.parser.logger.Log;
 
@@ -10,6 +10,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.Executors;
 
 import javax.sql.DataSource;
 
@@ -21,7 +22,7 @@ public final class TableDiskUsage {
     /**
      * The query text is taken from the dialect once, when the class loads.
      */
-    private static final String diskUsageSql = Dialects.sqlDialect().tableDiskUsageQuery();
+    private static final String diskUsageSql = DialectRegistry.getSyntax().tableSpaceQuery();
 
     private TableDiskUsage() {
         // utility class
@@ -30,7 +31,7 @@ public final class TableDiskUsage {
     /** Prints each table's disk usage in a human-readable form. */
     public static void dumpDiskUsage() {
         // Runs through the database manager rather than on the caller's thread.
-        DatabaseManager.getInstance().execute(TableDiskUsage::printTableDiskUsage);
+        DatabaseServer.getInstance().runAndWait(Executors.callable(TableDiskUsage::printTableDiskUsage));
     }
 
     /** @return the disk usage in bytes per table name. */
@@ -47,7 +48,7 @@ public final class TableDiskUsage {
     }
 
     private static void printTableDiskUsage() {
-        DataSource dataSource = DatabaseManager.getInstance().getDataSource();
+        DataSource dataSource = DatabaseServer.getInstance().getDataSource();
         // The connection is closed after printing. SQL errors are logged, not thrown.
         try (Connection connection = dataSource.getConnection()) {
             for (Map.Entry<String, Long> entry : queryDiskUsage(connection).entrySet()) {

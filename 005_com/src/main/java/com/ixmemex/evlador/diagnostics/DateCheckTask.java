@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.diagnostics;
 
-import com.ixmemex.evlador.time.TimeSync;
+import com.ixmemex.evlador.timesync.TimeSync;
 import com.ixmemex.evlador.translations.Translations;
 import com.ixmemex.evlador.util.AppConstants;
 
@@ -22,7 +22,7 @@ public class DateCheckTask
     @Override
     public boolean check()
     {
-        if (!TimeSync.isAvailable())
+        if (!TimeSync.isSynced())
         {
             // Without time-sync data the check passes, because a wrong date cannot be shown.
             checkPassed.set(true); // default to 'pass' - could not confirm that it failed
@@ -64,7 +64,7 @@ public class DateCheckTask
     @Override
     public String getDetailsHtml()
     {
-        if (!TimeSync.isAvailable())
+        if (!TimeSync.isSynced())
         {
             String statusStr = Translations.translate("diagnostics.datecheck.cantbedetermined");
             return "<table>" +

@@ -11,7 +11,7 @@ import java.util.List;
  * Base for one filter condition: JSON round-trip, SQL clause and value; subclasses must supply
  * equals and hashCode because FilterSet compares them.
  */
-public abstract class Criterion<V> {
+public abstract class Criterion<V> extends Filter<V> {
 
     abstract String jsonKey();
 
@@ -33,7 +33,7 @@ public abstract class Criterion<V> {
         return new ArrayList<>(toSql().getCondition().getParameters());
     }
 
-    public abstract V getValue();
+    public abstract Object getValue();
 
     /**
      * Returns true if this criterion is included in the row filter SQL and parameters of a FilterSet.
@@ -43,6 +43,31 @@ public abstract class Criterion<V> {
     public boolean appliesTo(TableType tableType) {
         // Defaults to every table type; tournament-only filters override this.
         return true;
+    }
+
+    @Override
+    String getKey() {
+        return jsonKey();
+    }
+
+    @Override
+    String getSqlCondition() {
+        return sqlText();
+    }
+
+    @Override
+    List<Object> getSqlParams() {
+        return sqlParameters();
+    }
+
+    @Override
+    public boolean isSingleValue() {
+        return isRowFilter();
+    }
+
+    @Override
+    public boolean matchesTable(TableType tableType) {
+        return appliesTo(tableType);
     }
 
     @Override

@@ -23,13 +23,13 @@ import java.util.Objects;
  */
 public class FilterSet {
 
-    private final ImmutableList<Criterion> criteria;
+    private final ImmutableList<Filter> criteria;
 
     private FilterSet() {
         this(ImmutableList.of());
     }
 
-    private FilterSet(ImmutableList<Criterion> criteria) {
+    private FilterSet(ImmutableList<Filter> criteria) {
         this.criteria = Objects.requireNonNull(criteria);
     }
 
@@ -37,13 +37,21 @@ public class FilterSet {
         return new FilterSet();
     }
 
+    public static FilterSet create() {
+        return empty();
+    }
+
+    public FilterSet withFilter(Filter filter) {
+        return withCriterion(filter);
+    }
+
     /**
      * Returns a new FilterSet with the given criterion added, or replacing any existing criterion of the same type.
      */
-    public FilterSet withCriterion(Criterion criterion) {
-        List<Criterion> result = new ArrayList<>();
+    public FilterSet withCriterion(Filter criterion) {
+        List<Filter> result = new ArrayList<>();
         boolean replaced = false;
-        for (Criterion existing : criteria) {
+        for (Filter existing : criteria) {
             // Matching is by exact class, so a subclass does not replace its parent and the
             // replacement keeps the old position.
             if (existing.getClass() == criterion.getClass()) {
@@ -62,9 +70,9 @@ public class FilterSet {
     /**
      * Returns a new FilterSet with the given criterion class removed.
      */
-    public FilterSet withoutCriterion(Class<? extends Criterion> type) {
-        List<Criterion> result = new ArrayList<>();
-        for (Criterion criterion : criteria) {
+    public FilterSet withoutCriterion(Class<? extends Filter> type) {
+        List<Filter> result = new ArrayList<>();
+        for (Filter criterion : criteria) {
             if (criterion.getClass() != type) {
                 result.add(criterion);
             }
@@ -72,10 +80,10 @@ public class FilterSet {
         return new FilterSet(ImmutableList.copyOf(result));
     }
 
-    List<Criterion> criteriaWithDefaults() {
+    List<Filter> criteriaWithDefaults() {
         // An explicit InvalidHandsFilter always wins over the preference default.
         if ((getCriterion(InvalidHandsFilter.class) == null) && excludesInvalidHands()) {
-            List<Criterion> result = new ArrayList<>(criteria);
+            List<Filter> result = new ArrayList<>(criteria);
             result.add(InvalidHandsFilter.NOT_INVALID);
             return result;
         } else {
@@ -88,7 +96,7 @@ public class FilterSet {
      * current-session range or an hourly range prevents caching.
      */
     public boolean isCacheable() {
-        for (Criterion criterion : criteria) {
+        for (Filter criterion : criteria) {
             if (criterion instanceof ChipTypeFilter) {
                 // ignore
             } else if (criterion instanceof DateRangeFilter dateRangeFilter) {
@@ -147,13 +155,13 @@ public class FilterSet {
      * The text and the parameters must skip exactly the same criteria, or bind parameters will not
      * line up with their placeholders.
      */
-    private static String buildSqlWhere(List<Criterion> criteriaList, TableType tableType) {
+    private static String buildSqlWhere(List<Filter> criteriaList, TableType tableType) {
         StringBuilder sql = new StringBuilder();
-        for (Criterion criterion : criteriaList) {
-            if (!criterion.appliesTo(tableType)) {
+        for (Filter criterion : criteriaList) {
+            if (!criterion.matchesTable(tableType)) {
                 continue;
             }
-            String part = criterion.sqlText();
+            String part = criterion.getSqlCondition();
             // Blank clauses are skipped so no empty "AND" term is produced.
             if (part.isBlank()) {
                 continue;
@@ -182,25 +190,41 @@ public class FilterSet {
         return collectSqlParams(criteria, tableType);
     }
 
-    private static List<Object> collectSqlParams(List<Criterion> criteriaList, TableType tableType) {
+    private static List<Object> collectSqlParams(List<Filter> criteriaList, TableType tableType) {
         List<Object> params = new ArrayList<>();
-        for (Criterion criterion : criteriaList) {
-            if (!criterion.appliesTo(tableType)) {
+        for (Filter criterion : criteriaList) {
+            if (!criterion.matchesTable(tableType)) {
                 continue;
             }
             // Parameters are gathered in the same order as buildSqlWhere joins the clauses.
-            params.addAll(criterion.sqlParameters());
+            params.addAll(criterion.getSqlParams());
         }
         return params;
     }
 
-    public ImmutableList<Criterion> getCriteria() {
+    public ImmutableList<Filter> getCriteria() {
         return this.criteria;
     }
 
+    public ImmutableList<Filter> getFilters() {
+        return getCriteria();
+    }
+
+    public <T extends Filter> T getFilter(Class<T> type) {
+        return getCriterion(type);
+    }
+
+    public String toSqlFor(TableType tableType) {
+        return sqlWhere(tableType);
+    }
+
+    public List<Object> paramsFor(TableType tableType) {
+        return sqlParams(tableType);
+    }
+
     @SuppressWarnings("unchecked")
-    public <T extends Criterion> T getCriterion(Class<T> type) {
-        for (Criterion c : criteria) {
+    public <T extends Filter> T getCriterion(Class<T> type) {
+        for (Filter c : criteria) {
             // Exact class match, as in withCriterion, so subclasses are not found.
             if (c.getClass().equals(type)) {
                 return (T) c;
@@ -223,11 +247,11 @@ public class FilterSet {
      */
     public String rowFilterSql() {
         StringBuilder sql = new StringBuilder();
-        for (Criterion criterion : criteria) {
-            if (!criterion.isRowFilter()) {
+        for (Filter criterion : criteria) {
+            if (!criterion.isSingleValue()) {
                 continue;
             }
-            String part = criterion.sqlText();
+            String part = criterion.getSqlCondition();
             if (part.isBlank()) {
                 continue;
             }
@@ -246,11 +270,11 @@ public class FilterSet {
      */
     public List<Object> rowFilterParams() {
         List<Object> params = new ArrayList<>();
-        for (Criterion criterion : criteria) {
-            if (!criterion.isRowFilter()) {
+        for (Filter criterion : criteria) {
+            if (!criterion.isSingleValue()) {
                 continue;
             }
-            params.addAll(criterion.sqlParameters());
+            params.addAll(criterion.getSqlParams());
         }
         return params;
     }
@@ -270,7 +294,7 @@ public class FilterSet {
     @org.b.a.b
     public JsonObject toJson(String name) {
         JsonObject criteria = new JsonObject();
-        for (Criterion c : getCriteria()) {
+        for (Filter c : getCriteria()) {
             // These criteria are session-bound or transient and are never saved; any FilterMarker
             // is skipped as well.
             if (
@@ -285,7 +309,7 @@ public class FilterSet {
             }
             // Each criterion is stored under its jsonKey, so two criteria with the same key would
             // overwrite each other.
-            criteria.add(c.jsonKey(), c.toJson());
+            criteria.add(c.getKey(), c.toJson());
         }
 
         JsonObject savedFilterJsonObject = new JsonObject();
@@ -303,7 +327,7 @@ public class FilterSet {
         for (Map.Entry<String, JsonElement> entry : criteria.entrySet()) {
             // Restoring through withCriterion keeps the one-per-class rule even if the JSON
             // repeats a type.
-            Criterion criterion = criterionFromJson(entry.getKey(), entry.getValue());
+            Filter criterion = criterionFromJson(entry.getKey(), entry.getValue());
             if (criterion != null) {
                 filterSet = filterSet.withCriterion(criterion);
             } else {
@@ -314,7 +338,7 @@ public class FilterSet {
     }
 
     @org.b.a.c
-    private static Criterion criterionFromJson(String key, JsonElement value) {
+    private static Filter criterionFromJson(String key, JsonElement value) {
         // Keys must match each criterion's jsonKey; unknown keys give null and are logged, not
         // raised.
         return switch (key) {

@@ -5,7 +5,9 @@ import com.ixmemex.evlador.model.ChipType;
 import com.ixmemex.evlador.model.DateRange;
 import com.ixmemex.evlador.model.SeatedPlayer;
 import com.ixmemex.evlador.model.StakeLevel;
+import com.ixmemex.evlador.model.tournaments.TournamentKind;
 import com.ixmemex.evlador.model.tournaments.TournamentSize;
+import com.ixmemex.evlador.model.tournaments.TournamentStage;
 import com.ixmemex.evlador.preferences.UserDefaults;
 import com.ixmemex.evlador.statistics.HandPlayerFact;
 import com.ixmemex.evlador.statistics.HandType;
@@ -38,9 +40,9 @@ public class FilterUtils {
         // Only one time window applies: a recent window wins over a session, which wins over a
         // date range; DateRange.MAX adds no criterion at all.
         if (recent != null) {
-            filter = filter.withCriterion(new RecentCriterion(recent.getStart(), recent.getEnd()));
+            filter = filter.withCriterion(new RecentCriterion(recent.getMinutes(), recent.getLabel()));
         } else if (session != null) {
-            filter = filter.withCriterion(new SessionFilter(session.getStart(), session.getEnd()));
+            filter = filter.withCriterion(new SessionFilter(session.getSessionIds(), session.getLabel()));
         } else if (state.getDateRange() != DateRange.MAX) {
             filter = filter.withCriterion(new DateRangeFilter(state.getDateRange()));
         }
@@ -72,11 +74,11 @@ public class FilterUtils {
         if (state.getHandNote() != null) {
             filter = filter.withCriterion(new HandNoteFilter(state.getHandNote()));
         }
-        String tournamentKind = state.getTournamentKind();
+        TournamentKind tournamentKind = state.getTournamentKind();
         if (tournamentKind != null) {
             filter = filter.withCriterion(new TournamentKindFilter(tournamentKind));
         }
-        String tournamentStage = state.getTournamentStage();
+        TournamentStage tournamentStage = state.getTournamentStage();
         if (tournamentStage != null) {
             filter = filter.withCriterion(new TournamentStageFilter(tournamentStage));
         }
@@ -151,7 +153,7 @@ public class FilterUtils {
     @UiComponentMarker
     public static String describe(FilterSet filterSet, Locale locale, boolean forDb) {
         StringBuilder filterDescription = new StringBuilder();
-        for (Criterion criterion : filterSet.getCriteria()) {
+        for (Filter criterion : filterSet.getCriteria()) {
             if (criterion instanceof ChipTypeFilter chipTypeFilter) {
                 ChipType chipType = chipTypeFilter.getChipType();
                 // Cash is left out of the summary, so a cash-only filter describes as an empty
@@ -198,7 +200,7 @@ public class FilterUtils {
                     // two-entry table size array gives "FIVE_PLAYERS, SIX_PLAYERS" rather than
                     // "tableSize[FIVE_PLAYERS, SIX_PLAYERS]"-style output.
                     if (!forDb) {
-                        appendItem(filterDescription, criterion.jsonKey() + "[");
+                        appendItem(filterDescription, criterion.getKey() + "[");
                     } else {
                         appendItem(filterDescription, "");
                     }

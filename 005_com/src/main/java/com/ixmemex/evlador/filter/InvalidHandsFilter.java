@@ -28,7 +28,7 @@ public class InvalidHandsFilter extends Criterion {
     }
 
     @Override
-    public Object getValue2() {
+    public Object getValue() {
         return getInvalid();
     }
 

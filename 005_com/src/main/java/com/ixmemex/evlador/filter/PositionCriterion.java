@@ -33,7 +33,7 @@ public class PositionCriterion extends Criterion<Position[]> {
 
     @Override
     JsonElement toJson() {
-        return FilterJson.toJsonArray(positions);
+        return FilterUtils.toJsonArray(positions);
     }
 
     public static PositionCriterion fromJson(JsonElement jsonElement) {

@@ -93,7 +93,7 @@ public class TournamentFormatFilter extends Criterion {
     }
 
     static String buildSqlFlags(int mask, int values) {
-        return buildFlagClause(mask, values).getCriteria().getSql();
+        return buildFlagClause(mask, values).getCondition().getText();
     }
 
     private static SqlClause buildFlagClause(int mask, int values) {

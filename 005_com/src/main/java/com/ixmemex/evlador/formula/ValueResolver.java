@@ -10,4 +10,14 @@ public interface ValueResolver<V> {
 
     /** The scale of a value. */
     Scale scaleOf(V value);
+
+    /** The variable name as the formula should hold it, or null when the name is unknown. */
+    default String resolveVariable(String text) {
+        return parse(text) == null ? null : text;
+    }
+
+    /** The scale of the variable with the given name. */
+    default Scale variableScale(String name) {
+        return scaleOf(parse(name));
+    }
 }

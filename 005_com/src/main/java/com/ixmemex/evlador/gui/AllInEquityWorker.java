@@ -35,7 +35,7 @@ public class AllInEquityWorker extends SwingWorker implements ActionListener {
      * Volatile because it is written in a later EDT task and read in done(). It may still be null
      * if done() runs before that task.
      */
-    private volatile ListenerRegistration progressHandle;
+    private volatile ModalLockManager.Lock progressHandle;
 
     private final FutureTask<List<HandRecord>> task;
     private final AllInEquityChart panel;

@@ -36,6 +36,15 @@ public class AppStartup {
         return fontProvider;
     }
 
+    /**
+     * Prepares the fonts and the look and feel before any window is built. The font provider is
+     * made first, because applyFonts reads the field directly.
+     */
+    public static void initialize() {
+        getFontProvider();
+        installLookAndFeel();
+    }
+
     public static void installLookAndFeel() {
         final String fontName = FontUtils.getNormalLabelFont().getName();
         // Option-pane HTML uses the current label font: 13pt for the body and bold text, 11pt for

@@ -42,7 +42,7 @@ public class BankrollChartWorker extends SwingWorker
     private final FutureTask<List<Integer>> winningsTask;
     private final BankrollChartPanel2 chartPanel;
     private final long startTime = System.currentTimeMillis();
-    private volatile ReferenceCounter.Token progressHandle;
+    private volatile ModalLockManager.Lock progressHandle;
 
     public BankrollChartWorker(final BankrollChartPanel2 chartPanel, FilterSet filterSet) {
         this.chartPanel = chartPanel;

@@ -43,7 +43,7 @@ public class ChartLoadingWorker extends SwingWorker
     private final FutureTask<List<RakeSetting>> resultsTask;
     private ChartData bankrollChart = null;
     private ChartData rangeChart = null;
-    private volatile ReferenceCounter.Token mainFrameToken;
+    private volatile ModalLockManager.Lock mainFrameToken;
 
     /**
      * Both queries are queued on the database service here, so they start running before execute()

@@ -39,7 +39,7 @@ public class ChartWorker extends SwingWorker implements ActionListener {
     * Set on the event dispatch thread after construction, so it may still be null if done runs
     * before that queued task.
     */
-   private volatile ReferenceCounter.Token frameState;
+   private volatile ModalLockManager.Lock frameState;
 
     private final FilterSet filter;
     private FutureTask<List<PeriodStats>> bankrollTask;

@@ -31,7 +31,7 @@ import org.jfree.chart.JFreeChart;
  * progress and cancel wiring on the main frame.
  */
 public class CustomChartWorker extends SwingWorker implements ActionListener {
-    private volatile ProgressIndicator.ListenerRegistration handle;
+    private volatile ModalLockManager.Lock handle;
     private final boolean nightViewMode = ThemeManager.getInstance().isNightViewMode();
     private final FutureTask<JFreeChart> chartTask;
     private final long startTime;

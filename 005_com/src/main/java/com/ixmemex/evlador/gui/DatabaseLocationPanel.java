@@ -10,7 +10,7 @@ import com.ixmemex.evlador.util.AppConstants;
 import com.ixmemex.evlador.util.ColorCodec;
 import com.ixmemex.evlador.util.CommandKeys;
 import com.ixmemex.evlador.util.IconLoader;
-import com.ixmemex.evlador.gui.builder.ComponentBuilder;
+import com.ixmemex.evlador.gui.layout.ComponentBuilder;
 import com.ixmemex.evlador.gui.fonts.FontManager;
 import com.google.common.collect.Sets;
 import com.jgoodies.forms.builder.DefaultFormBuilder;

@@ -28,7 +28,7 @@ public class DatabaseQueryRunner <T> {
 
     private static int threadCount = 0;
     final FutureTask<T> task;
-    private volatile GlassPane.ListenerRegistration registration;
+    private volatile ModalLockManager.Lock registration;
     final ActionListener cancelListener = new ActionListener() {
         public void actionPerformed(ActionEvent e) {
             Log.info("Cannot cancel database query in Derby.");

@@ -4,7 +4,7 @@ import static com.ixmemex.evlador.translations.Translations.translate;
 
 import com.ixmemex.evlador.gui.actions.DeveloperTools;
 import com.ixmemex.evlador.gui.components.ActionButton;
-import com.ixmemex.evlador.gui.builder.ComponentBuilder;
+import com.ixmemex.evlador.gui.layout.ComponentBuilder;
 import com.ixmemex.evlador.gui.fonts.FontManager;
 import com.ixmemex.evlador.preferences.Preferences;
 import com.ixmemex.evlador.preferences.UserDefaults;
@@ -24,7 +24,7 @@ import java.awt.event.WindowEvent;
 
 import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
-import javax.swing.Box;
+import javax.swing.JComponent;
 import javax.swing.Icon;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
@@ -61,7 +61,7 @@ public class LicenseDialog {
         }
 
         // The border is 15 on top, 65 on each side and 30 at the bottom.
-        Box box = ComponentBuilder.create()
+        JComponent box = ComponentBuilder.create()
                 .setBorder(BorderFactory.createEmptyBorder(15, 65, 30, 65))
                 .addGap(10, 10)
                 .add(createIconLabel())

@@ -26,7 +26,7 @@ import com.ixmemex.evlador.gui.actions.UserGuideAction;
 import com.ixmemex.evlador.gui.actions.ViewOptionsAction;
 import com.ixmemex.evlador.gui.actions.AddHandHistoryFilesAction;
 import com.ixmemex.evlador.gui.actions.ZoomAction;
-import com.ixmemex.evlador.gui.actions.ToggleViewAction;
+import com.ixmemex.evlador.gui.actions.AutoRefreshAction;
 import com.ixmemex.evlador.gui.actions.BuyEvlaDorAction;
 import com.ixmemex.evlador.gui.actions.ChangeLanguageAction;
 import com.ixmemex.evlador.gui.actions.WhatsNewAction;
@@ -173,7 +173,7 @@ public class MenuBars {
 
         final JMenu menuView = new JMenu(Translations.get("menu.view"));
         // A checkbox item, so the action's selected state shows as a tick.
-        menuView.add(ActionCheckBoxMenus.createCheckBoxMenuItem(ActionRegistry.getAction(ToggleViewAction.class)));
+        menuView.add(ActionCheckBoxMenus.createCheckBoxMenuItem(ActionRegistry.getAction(AutoRefreshAction.class)));
         menuView.add(createAcceleratedMenuItem(ActionRegistry.getAction(RefreshAction.class), KeyStroke.getKeyStroke(KeyEvent.VK_R, Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx())));
         menuView.add(ActionRegistry.getAction(ViewOptionsAction.class));
         menuView.addSeparator();
@@ -322,7 +322,7 @@ public class MenuBars {
         }
 
         final JMenu menuView = new JMenu(Translations.get("menu.view"));
-        menuView.add(ActionCheckBoxMenus.createCheckBoxMenuItem(ActionRegistry.getAction(ToggleViewAction.class)));
+        menuView.add(ActionCheckBoxMenus.createCheckBoxMenuItem(ActionRegistry.getAction(AutoRefreshAction.class)));
         menuView.add(createAcceleratedMenuItem(ActionRegistry.getAction(RefreshAction.class), KeyStroke.getKeyStroke(KeyEvent.VK_R, Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx())));
         menuView.add(ActionRegistry.getAction(ViewOptionsAction.class));
         menuView.addSeparator();

@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.gui;
 
-import com.ixmemex.evlador.gui.components.CountLabel;
+import com.ixmemex.evlador.gui.components.CurrencyLabel;
 import com.ixmemex.evlador.gui.dashboard.DashboardStat;
 import com.ixmemex.evlador.model.StatisticRow;
 import com.ixmemex.evlador.statistics.HandPlayerFact;
@@ -22,7 +22,7 @@ public class PlayerCountRow extends DashboardStat {
     public PlayerCountRow(String statName, final HandPlayerFact left, final HandPlayerFact right, String toolTip) {
         // The percentage function captures the constructor parameters, because the fields are not
         // yet assigned when super runs.
-        super(statName, new CountLabel(), new CountLabel(), from -> Percentages.percentOf(from.getValueFor(left),from.getValueFor(right)), toolTip);
+        super(statName, new CurrencyLabel(), new CurrencyLabel(), from -> Percentages.percentOf(from.getValueFor(left),from.getValueFor(right)), toolTip);
         this.left = left;
         this.right = right;
     }

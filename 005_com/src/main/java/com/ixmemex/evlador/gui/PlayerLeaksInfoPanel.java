@@ -132,7 +132,7 @@ public class PlayerLeaksInfoPanel extends JPanel {
         // action buttons draw
         viewButtons = getAbstractButtons(leakDetectorsCardPanel);
 
-        BoxBuilder boxBuilder = BoxBuilder.create().opaque(true).background(isNightView ? AppConstants.NIGHT_VIEW_BACKGROUND : Color.WHITE).horizontal();
+        BoxBuilder boxBuilder = BoxBuilder.create().opaque(true).background(isNightView ? AppConstants.NIGHT_VIEW_BACKGROUND : Color.WHITE);
         boxBuilder.addGlue();
         viewButtons.forEach(boxBuilder::add);
         // Only the button is selected here, without firing its action, so the matching card is

@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.hud;
 
-import com.ixmemex.evlador.gui.HudConfigs.HudOverlayFrame;
+import com.ixmemex.evlador.gui.hud.HudOverlayFrame;
 import com.ixmemex.evlador.gui.WindowHelper;
 import com.ixmemex.evlador.gui.toolbar.BoxBuilder;
 import com.ixmemex.evlador.gui.toolbar.WindowCloseButton;

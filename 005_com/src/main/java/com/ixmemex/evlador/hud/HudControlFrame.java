@@ -56,7 +56,7 @@ import static com.ixmemex.evlador.util.ColorUtils.colorFromJson;
 /**
  * The control bar shown next to a table's HUD.
  */
-public class HudControlFrame {
+public class HudControlFrame implements HudMenuBuilder.MenuOwner {
 
     private static final Icon filterNoneIcon = Icons.createIcon("hud_filter_none.png");
     private static final Icon filterIcon = Icons.createIcon("hud_filter.png");
@@ -465,7 +465,7 @@ public class HudControlFrame {
         SwingUtilities.invokeLater(this::updateFilterButton);
     }
 
-    void updateLocation() {
+    public void updateLocation() {
         // Tables named with "Playground" get no HUD at all.
         if (owner.getEffectiveTableKey() != null && owner.getEffectiveTableKey().getTableName().contains("Playground")) {
             owner.setHudVisible(false);

@@ -6,6 +6,8 @@ import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.Rectangle;
 
+import org.apache.commons.lang3.SystemUtils;
+
 public enum HudControlPanelLocation {
 
     /**
@@ -66,6 +68,13 @@ public enum HudControlPanelLocation {
      * whether the window is decorated.
      */
     abstract Point determineLocation(Rectangle bounds, Rectangle panelBounds, boolean isWindowDecorated);
+
+    /**
+     * Table windows have a title bar on macOS only.
+     */
+    Point determineLocation(Rectangle bounds, Rectangle panelBounds) {
+        return determineLocation(bounds, panelBounds, SystemUtils.IS_OS_MAC);
+    }
 
     boolean isTop() {
         return top;

@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.hud;
 
-import com.ixmemex.evlador.gui.HudConfigs.HudOverlayFrame;
+import com.ixmemex.evlador.gui.hud.HudOverlayFrame;
 import com.ixmemex.evlador.model.Offset;
 import com.ixmemex.evlador.util.AppConstants;
 import com.ixmemex.evlador.util.PathTemplate;
@@ -349,8 +349,8 @@ public class HudLayout {
         Point point = frame.getLocationOnScreen();
 
         // Convert real coordinates to logical coordinates. These are constant across different displays.
-        double xs = DisplayScaling.scaleX(frame);
-        double ys = DisplayScaling.scaleY(frame);
+        double xs = DisplayScaling.getScaleX(frame);
+        double ys = DisplayScaling.getScaleY(frame);
         // Converted to logical coordinates before computing offsets, so saved positions stay the
         // same across displays with different scaling.
         point = new Point((int) (point.x * xs), (int) (point.y * ys));

@@ -3,6 +3,7 @@ package com.ixmemex.evlador.hud;
 import com.ixmemex.evlador.gui.actions.PreferencesAction;
 import com.ixmemex.evlador.gui.hud.HudConfiguration;
 import com.ixmemex.evlador.model.SearchMode;
+import com.ixmemex.evlador.model.TableKey;
 import com.ixmemex.evlador.preferences.HeroStatsPreference;
 import com.ixmemex.evlador.preferences.Preferences;
 import com.ixmemex.evlador.preferences.UserDefaults;
@@ -34,9 +35,20 @@ import static com.ixmemex.evlador.translations.Translations.translate;
  */
 public class HudMenuBuilder {
 
-    private final HudControlFrame window;
+    /**
+     * The control panel of the table the menu is for.
+     */
+    interface MenuOwner {
+        TableKey getTable();
 
-    public HudMenuBuilder(HudControlFrame window) {
+        TableType getTableType();
+
+        void updateLocation();
+    }
+
+    private final MenuOwner window;
+
+    public HudMenuBuilder(MenuOwner window) {
         this.window = window;
     }
 
@@ -60,6 +72,10 @@ public class HudMenuBuilder {
         hudMenuTest.pack();
         hudMenuTest.setLocationRelativeTo(null);
         hudMenuTest.setVisible(true);
+    }
+
+    public JPopupMenu createMenu() {
+        return buildMenu();
     }
 
     public JPopupMenu buildMenu() {

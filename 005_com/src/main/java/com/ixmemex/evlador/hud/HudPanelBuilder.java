@@ -142,7 +142,7 @@ public class HudPanelBuilder {
         return new HudPanelBuilder(true, font, true);
     }
 
-    public JPanel buildPanel(final PlayerHudSummary summary, final float fontRatio, TableGroupFilter tableGroupFilter, boolean fromTournament, MouseAdapter mouseAdapter, DragHandler dragHandler) {
+    public JPanel buildPanel(final PlayerHudSummary summary, final float fontRatio, TableGroupFilter tableGroupFilter, boolean fromTournament, MouseAdapter mouseAdapter, MouseDragHandler dragHandler) {
         checkEventDispatchThread();
         Objects.requireNonNull(summary);
 
@@ -283,7 +283,7 @@ public class HudPanelBuilder {
         return playerIcon;
     }
 
-    private JPanel buildWideStatsPanel(PlayerHudSummary playerHudSummary, List<HUDStatistic> statisticsToUse, Font derivedFont, MouseAdapter mouseAdapter, TableGroupFilter tableGroup, DragHandler dragHandler, boolean hudShowsProbabilities, boolean hudShowsFractions, boolean includeCurrentTableCash, boolean includeCurrentTournamentSeat) {
+    private JPanel buildWideStatsPanel(PlayerHudSummary playerHudSummary, List<HUDStatistic> statisticsToUse, Font derivedFont, MouseAdapter mouseAdapter, TableGroupFilter tableGroup, MouseDragHandler dragHandler, boolean hudShowsProbabilities, boolean hudShowsFractions, boolean includeCurrentTableCash, boolean includeCurrentTournamentSeat) {
         // Twenty-one columns give five stat slots of four columns each, plus a leading column.
         // Slot k uses column 4k+3 for the abbreviation and 4k+5 for the value. Rows are used at
         // odd indexes only, so nine rows fit five stat rows.
@@ -365,7 +365,7 @@ public class HudPanelBuilder {
         statsPanel.addMouseMotionListener(mouseAdapter);
     }
 
-    private JPanel buildCompactStatsPanel(PlayerHudSummary playerHudSummary, List<HUDStatistic> statisticsToUse, Font derivedFont, MouseAdapter mouseAdapter, TableGroupFilter tableGroup, DragHandler dragHandler, boolean hudShowsProbabilities, boolean hudShowsFractions, boolean includeCurrentTableCash, boolean includeCurrentTournamentSeat) {
+    private JPanel buildCompactStatsPanel(PlayerHudSummary playerHudSummary, List<HUDStatistic> statisticsToUse, Font derivedFont, MouseAdapter mouseAdapter, TableGroupFilter tableGroup, MouseDragHandler dragHandler, boolean hudShowsProbabilities, boolean hudShowsFractions, boolean includeCurrentTableCash, boolean includeCurrentTournamentSeat) {
         // Eleven columns hold five value slots at odd columns 3 to 11. Column 1 is left empty.
         final FormLayout formLayout = new FormLayout("fill:pref, 0dlu, fill:pref, 0dlu, fill:pref, 0dlu, fill:pref, 0dlu, fill:pref, 0dlu, fill:pref", "pref, pref, pref, pref, pref, pref, pref, pref, pref");
         final JPanel statsPanel = new JPanel(formLayout);
@@ -431,7 +431,7 @@ public class HudPanelBuilder {
         return wrapWithPlayerHeader(playerHudSummary, derivedFont, statsPanel, tableGroup, dragHandler);
     }
 
-    private JPanel wrapWithPlayerHeader(final PlayerHudSummary playerHudSummary, Font derivedFont, JPanel statsPanel, TableGroupFilter tableGroup, DragHandler dragHandler) {
+    private JPanel wrapWithPlayerHeader(final PlayerHudSummary playerHudSummary, Font derivedFont, JPanel statsPanel, TableGroupFilter tableGroup, MouseDragHandler dragHandler) {
         // Without a name header, a drag glyph is placed beside the stats. In iconless mode an
         // empty label keeps the column but has no drag handling.
         if (!showsPlayerName()) {

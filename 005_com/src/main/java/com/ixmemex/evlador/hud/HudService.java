@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.hud;
 
-import com.ixmemex.evlador.hud.detection.WindowDetector;
+import com.ixmemex.evlador.hud.detection.DetectionListener;
 import com.ixmemex.evlador.services.ServicesManager;
 import com.ixmemex.evlador.util.ThreadFactories;
 import com.evlador.parser.logger.Log;
@@ -24,7 +24,7 @@ public class HudService {
     private static final long[] ESCALATION_THRESHOLDS = {1, 5, 25, 100};
 
     private final WindowSetDetector scanner;
-    private final WindowDetector windowDetector;
+    private final DetectionListener windowDetector;
     private final ScheduledExecutorService scheduler;
     private final long timeoutMs;
 
@@ -41,11 +41,11 @@ public class HudService {
         this(new WindowSetDetector(), HudController.getInstance());
     }
 
-    public HudService(WindowSetDetector detector, WindowDetector windowDetector) {
+    public HudService(WindowSetDetector detector, DetectionListener windowDetector) {
         this(detector, windowDetector, SCAN_TIMEOUT_MS);
     }
 
-    HudService(WindowSetDetector detector, WindowDetector windowDetector, long timeoutMs) {
+    HudService(WindowSetDetector detector, DetectionListener windowDetector, long timeoutMs) {
         scheduler = Executors.newSingleThreadScheduledExecutor(ThreadFactories.named("HUD Service"));
         scanExecutor = newScanExecutor();
         lastScanStart = 0;

@@ -3,6 +3,7 @@ package com.ixmemex.evlador.hud;
 import com.ixmemex.evlador.loader.PokerRoomInfo;
 import com.ixmemex.evlador.titleparser.TitleParserRegistry;
 import com.ixmemex.evlador.titleparser.WindowBounds;
+import com.ixmemex.evlador.windowtitle.WindowTitleParsers;
 import com.sun.jna.Pointer;
 import com.sun.jna.platform.win32.User32;
 import com.sun.jna.platform.win32.WinDef;
@@ -51,6 +52,14 @@ public class OsWindow {
         return windowId;
     }
 
+    public long getPid() {
+        return ownerPid;
+    }
+
+    public String getProcessName() {
+        return ownerName;
+    }
+
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
@@ -91,6 +100,17 @@ public class OsWindow {
     }
 
     /**
+     * Works on Windows only, and treats windowId as the HWND value. Makes the window topmost.
+     */
+    public void setAlwaysOnTop() {
+        keepOnTop();
+    }
+
+    public boolean matchesWindow(PokerRoomInfo pokerRoomInfo) {
+        return WindowTitleParsers.isTableWindow(pokerRoomInfo.getPokerNetwork(), getTitle(), getBounds());
+    }
+
+    /**
      * Bridges this window's geometry to the shared {@link WindowBounds} carrier the title parsers consult.
      */
     public WindowBounds getBoundsRect() {
@@ -102,6 +122,6 @@ public class OsWindow {
      * True when this window's title and bounds pass the window-candidate check for the given screen's network.
      */
     public boolean matchesDisplay(PokerRoomInfo screen) {
-        return TitleParserRegistry.isCandidateWindow(screen.getNetwork(), getTitle(), getBoundsRect());
+        return TitleParserRegistry.isCandidateWindow(screen.getPokerNetwork(), getTitle(), getBoundsRect());
     }
 }

@@ -5,7 +5,7 @@ import com.google.common.collect.ImmutableList;
 
 import org.apache.commons.lang3.SystemUtils;
 
-public abstract class PlatformWindowSource implements WindowSource {
+public abstract class PlatformWindowSource extends WindowsGetter implements WindowSource {
 
     private static PlatformWindowSource INSTANCE = null;
 
@@ -25,5 +25,5 @@ public abstract class PlatformWindowSource implements WindowSource {
     }
 
     @Override
-    public abstract ImmutableList<WindowInfo> getAllWindows();
+    public abstract ImmutableList<OsWindow> getAllWindows();
 }

@@ -49,6 +49,10 @@ class RecentHandsTableModel extends AbstractTableModel {
         fireTableDataChanged();
     }
 
+    public void setSource(RecentHandsTracker source) {
+        setSummaries(source);
+    }
+
     @Override
     public boolean isCellEditable(int row, int col) {
         // Only the star column is editable. setValueAt assumes it always receives a column 0

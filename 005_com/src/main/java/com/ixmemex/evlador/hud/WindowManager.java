@@ -8,7 +8,7 @@ import org.apache.commons.lang3.SystemUtils;
 /**
  * Source of all windows on screen; the implementation is chosen by operating system and created lazily.
  */
-public abstract class WindowManager implements WindowSource {
+public abstract class WindowManager extends PlatformWindowSource implements WindowSource {
 
     /**
      * Created on the first call to getInstance and reused after that. There is no locking around
@@ -18,10 +18,12 @@ public abstract class WindowManager implements WindowSource {
 
     public static WindowManager getInstance() {
         if (instance == null) {
-            // Mac systems get MacWindowsGetter. Every other operating system, Linux included, gets
-            // WinWindowsGetter.
+            // Mac systems get MacWindowsGetter, Windows gets WinWindowsGetter and any other
+            // system the X11 window list.
             if (SystemUtils.IS_OS_MAC) {
                 instance = new MacWindowsGetter();
+            } else if (!SystemUtils.IS_OS_WINDOWS) {
+                instance = new X11WindowsGetter();
             } else {
                 instance = new WinWindowsGetter();
             }
@@ -31,5 +33,10 @@ public abstract class WindowManager implements WindowSource {
 
     @Override
     public abstract ImmutableList<OsWindow> getAllWindows();
+
+    @Override
+    public ImmutableList<OsWindow> getWindows() {
+        return getAllWindows();
+    }
 
 }

@@ -4,7 +4,7 @@ import com.ixmemex.evlador.hud.detection.ClientMapSource;
 import com.ixmemex.evlador.hud.detection.DefaultClientMapSource;
 import com.ixmemex.evlador.hud.detection.DefaultVisibilitySettings;
 import com.ixmemex.evlador.hud.detection.DefaultWindowValidator;
-import com.ixmemex.evlador.hud.detection.DetectionListener;
+import com.ixmemex.evlador.hud.detection.DetectionRegistry.DetectionListener;
 import com.ixmemex.evlador.hud.detection.DetectionRegistry;
 import com.ixmemex.evlador.hud.detection.VisibilitySettings;
 import com.ixmemex.evlador.hud.detection.WindowClassifier;
@@ -15,7 +15,7 @@ import com.ixmemex.evlador.loader.HandHistoryFormat;
 import com.ixmemex.evlador.loader.PokerRoomInfo;
 import com.ixmemex.evlador.loader.PokerRoomMatcher;
 import com.ixmemex.evlador.loader.RoomModelResolver;
-import com.ixmemex.evlador.tracking.RecognizedProcesses;
+import com.ixmemex.evlador.process.ProcessMatcher;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Sets;
 
@@ -33,7 +33,7 @@ import java.util.regex.Pattern;
 public class WindowSetDetector {
 
     // Rules for windows to ignore, matched by process name and title.
-    private final ImmutableList<WindowRule> ignoreRules = WindowRule.defaults();
+    private final ImmutableList<OtherHudProduct> ignoreRules = OtherHudProduct.loadAll();
 
     private final WindowSource windowSource;
     private final ClientMapSource clientMapSource;
@@ -70,18 +70,18 @@ public class WindowSetDetector {
      */
     public WindowSetDetector() {
         this(
-                PlatformWindowSource.getInstance(),
+                WindowManager.getInstance(),
                 new DefaultClientMapSource(),
                 new DefaultWindowValidator(),
                 new DefaultVisibilitySettings(),
                 new DetectionListener() {
                     @Override
-                    public void candidateDetected(WindowInfo window) {
+                    public void candidateDetected(OsWindow window) {
                         DetectionRegistry.getInstance().addCandidate(window);
                     }
 
                     @Override
-                    public void candidateDetectedWithSiblings(WindowInfo window, java.util.List<String> siblingTitles) {
+                    public void candidateDetectedWithSiblings(OsWindow window, java.util.List<String> siblingTitles) {
                         DetectionRegistry.getInstance().addCandidate(window, siblingTitles);
                     }
                 },
@@ -133,9 +133,9 @@ public class WindowSetDetector {
     }
 
     // Filter windows to only include those whose process matches a known client.
-    private List<WindowInfo> filterRecognized(List<WindowInfo> allWindows, ProcessIdToPokerRoomClientMap clientMap) {
-        List<WindowInfo> recognized = new ArrayList<>();
-        for (WindowInfo window : allWindows) {
+    private List<OsWindow> filterRecognized(List<OsWindow> allWindows, ProcessIdToPokerRoomClientMap clientMap) {
+        List<OsWindow> recognized = new ArrayList<>();
+        for (OsWindow window : allWindows) {
             HandHistoryFormat format = PokerRoomMatcher.findByProcess(window.getPid(), window.getProcessName(), clientMap);
             boolean isRecognized = false;
             if (format != null) {
@@ -151,16 +151,16 @@ public class WindowSetDetector {
         return recognized;
     }
 
-    private TrackedWindow createTrackedWindow(WindowInfo windowInfo, PokerRoomInfo roomInfo) {
-        return new TrackedWindow(windowInfo.getHandle(), roomInfo, windowInfo.getTitle(), windowInfo.getBounds());
+    private PokerRoomWindow createTrackedWindow(OsWindow windowInfo, PokerRoomInfo roomInfo) {
+        return new PokerRoomWindow(windowInfo.getWindowId(), roomInfo, windowInfo.getTitle(), windowInfo.getBounds());
     }
 
     // Returns the subset of windows that are occluded by at least one other window in the list.
     // A window counts as occluded if its bounds intersect those of any window before it in the list.
-    private List<WindowInfo> filterOccluded(Iterable<WindowInfo> windows) {
-        List<WindowInfo> result = new ArrayList<>();
+    private List<OsWindow> filterOccluded(Iterable<OsWindow> windows) {
+        List<OsWindow> result = new ArrayList<>();
         List<Rectangle> seenBounds = new ArrayList<>();
-        for (WindowInfo current : windows) {
+        for (OsWindow current : windows) {
             boolean isOccluded = intersectsAny(current.getBounds(), seenBounds);
             // A window's bounds are recorded even when it is itself occluded, so it still hides
             // windows later in the list. The first window can never be occluded.
@@ -178,8 +178,8 @@ public class WindowSetDetector {
      * skipped is the rest of the recognized ones.
      */
     public WindowSetMessage detectWindowSets() {
-        List<WindowInfo> allWindows = filterOutIgnored(windowSource.getAllWindows());
-        List<WindowInfo> occluded;
+        List<OsWindow> allWindows = filterOutIgnored(windowSource.getAllWindows());
+        List<OsWindow> occluded;
         if (visibilitySettings.isOcclusionDisabled() || visibilitySettings.isOcclusionIgnored()) {
             occluded = new ArrayList<>();
         } else {
@@ -188,33 +188,33 @@ public class WindowSetDetector {
             occluded = filterOccluded(allWindows);
         }
         ProcessIdToPokerRoomClientMap clientMap = clientMapSource.getClientMap();
-        List<WindowInfo> recognizedWindows = filterRecognized(allWindows, clientMap);
+        List<OsWindow> recognizedWindows = filterRecognized(allWindows, clientMap);
         // Runs on every pass over all non-ignored windows, whatever the occlusion and narrow
         // settings.
         notifyDetections(allWindows, clientMap);
-        List<WindowInfo> narrowWindows = filterNarrow(recognizedWindows,
+        List<OsWindow> narrowWindows = filterNarrow(recognizedWindows,
                 visibilitySettings.isNarrowFilterEnabled() ? visibilitySettings.getNarrowWidth() : 0);
-        // The linked set keeps the source order; removal relies on WindowInfo equality.
-        Set<WindowInfo> drawnWindows = Sets.newLinkedHashSet(recognizedWindows);
-        for (WindowInfo occludedWindow : occluded) {
+        // The linked set keeps the source order; removal relies on OsWindow equality.
+        Set<OsWindow> drawnWindows = Sets.newLinkedHashSet(recognizedWindows);
+        for (OsWindow occludedWindow : occluded) {
             drawnWindows.remove(occludedWindow);
         }
-        for (WindowInfo narrowWindow : narrowWindows) {
+        for (OsWindow narrowWindow : narrowWindows) {
             drawnWindows.remove(narrowWindow);
         }
-        ImmutableList<TrackedWindow> drawn = buildWindowList(clientMap, drawnWindows);
-        Set<WindowInfo> skippedSet = Sets.newLinkedHashSet(recognizedWindows);
+        ImmutableList<PokerRoomWindow> drawn = buildWindowList(clientMap, drawnWindows);
+        Set<OsWindow> skippedSet = Sets.newLinkedHashSet(recognizedWindows);
         skippedSet.removeAll(drawnWindows);
         // Recognized windows removed as occluded or narrow end up in the non-visible list.
-        ImmutableList<TrackedWindow> skipped = buildWindowList(clientMap, skippedSet);
+        ImmutableList<PokerRoomWindow> skipped = buildWindowList(clientMap, skippedSet);
         return new WindowSetMessage(drawn, skipped);
     }
 
     // Notify the detection listener about windows of processes that match no known client.
     // A process is only reported once the throttle delay since it was first seen has passed.
-    private void notifyDetections(List<WindowInfo> windows, ProcessIdToPokerRoomClientMap clientMap) {
-        for (WindowInfo window : windows) {
-            if (RecognizedProcesses.isPidRecognized(window.getPid())) {
+    private void notifyDetections(List<OsWindow> windows, ProcessIdToPokerRoomClientMap clientMap) {
+        for (OsWindow window : windows) {
+            if (ProcessMatcher.test(window.getPid())) {
                 continue;
             }
             if (PokerRoomMatcher.findByProcess(
@@ -257,7 +257,7 @@ public class WindowSetDetector {
 
     // Returns true for a titled window of at least the minimum size whose process
     // has not been reported yet.
-    private boolean isNewReport(WindowInfo window) {
+    private boolean isNewReport(OsWindow window) {
         String title = window.getTitle();
         if (title == null || title.isBlank()) {
             return false;
@@ -276,13 +276,13 @@ public class WindowSetDetector {
     }
 
     // Collect distinct, non-blank titles of the other non-auxiliary windows belonging to the same process.
-    private static List<String> collectSiblingTitles(WindowInfo reference,
-                                                      List<WindowInfo> allWindows) {
+    private static List<String> collectSiblingTitles(OsWindow reference,
+                                                      List<OsWindow> allWindows) {
         List<String> titles = new ArrayList<>();
-        for (WindowInfo candidate : allWindows) {
+        for (OsWindow candidate : allWindows) {
             // Skips the reference window itself and windows of other processes; titles keep
             // first-seen order.
-            if (candidate.getHandle() == reference.getHandle() || candidate.getPid() != reference.getPid()) {
+            if (candidate.getWindowId() == reference.getWindowId() || candidate.getPid() != reference.getPid()) {
                 continue;
             }
             String title = candidate.getTitle();
@@ -295,9 +295,9 @@ public class WindowSetDetector {
         return titles;
     }
 
-    private List<WindowInfo> filterOutIgnored(List<WindowInfo> windows) {
-        List<WindowInfo> result = new ArrayList<>();
-        for (WindowInfo window : windows) {
+    private List<OsWindow> filterOutIgnored(List<OsWindow> windows) {
+        List<OsWindow> result = new ArrayList<>();
+        for (OsWindow window : windows) {
             if (!isIgnored(window)) {
                 result.add(window);
             }
@@ -311,13 +311,13 @@ public class WindowSetDetector {
      * "abc::x" matches process "xabcy". The title must match the whole pattern, not just part of
      * it.
      */
-    private boolean isIgnored(WindowInfo windowInfo) {
-        for (WindowRule rule : ignoreRules) {
+    private boolean isIgnored(OsWindow windowInfo) {
+        for (OtherHudProduct rule : ignoreRules) {
             String winProcessName = windowInfo.getProcessName();
             String ruleProcessName = rule.getProcessName();
             if (winProcessName.equals(ruleProcessName)
                     || (ruleProcessName.indexOf("::") > 0 && winProcessName.contains(ruleProcessName.substring(0, ruleProcessName.indexOf("::"))))) {
-                Pattern pattern = rule.getTitlePattern();
+                Pattern pattern = rule.getWindowTitlePattern();
                 Matcher matcher = pattern.matcher(windowInfo.getTitle());
                 if (matcher.matches()) {
                     return true;  // ignore
@@ -331,9 +331,9 @@ public class WindowSetDetector {
      * Rooms are resolved again, and windows whose room no longer resolves or validates are
      * dropped. The result keeps the set's order.
      */
-    private ImmutableList<TrackedWindow> buildWindowList(ProcessIdToPokerRoomClientMap clientMap, Set<WindowInfo> drawnWindows) {
-        List<TrackedWindow> visibleWindows = new ArrayList<>();
-        for (WindowInfo window : drawnWindows) {
+    private ImmutableList<PokerRoomWindow> buildWindowList(ProcessIdToPokerRoomClientMap clientMap, Set<OsWindow> drawnWindows) {
+        List<PokerRoomWindow> visibleWindows = new ArrayList<>();
+        for (OsWindow window : drawnWindows) {
             HandHistoryFormat handHistoryFormat = PokerRoomMatcher.findByProcess(window.getPid(), window.getProcessName(), clientMap);
             PokerRoomInfo roomInfo = RoomModelResolver.getInstance().resolve(handHistoryFormat);
             if (roomInfo != null && windowValidator.isValid(window, roomInfo)) {
@@ -346,9 +346,9 @@ public class WindowSetDetector {
     /**
      * Returns windows strictly narrower than the minimum; a window exactly that wide is kept.
      */
-    private List<WindowInfo> filterNarrow(List<WindowInfo> allWindows, int minimumPixelWidth) {
-        List<WindowInfo> narrowWindows = new ArrayList<>();
-        for (WindowInfo window : allWindows) {
+    private List<OsWindow> filterNarrow(List<OsWindow> allWindows, int minimumPixelWidth) {
+        List<OsWindow> narrowWindows = new ArrayList<>();
+        for (OsWindow window : allWindows) {
             if (window.getBounds().getWidth() < minimumPixelWidth) {
                 narrowWindows.add(window);
             }

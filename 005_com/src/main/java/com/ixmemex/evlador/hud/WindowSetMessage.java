@@ -7,20 +7,20 @@ import com.google.common.collect.ImmutableList;
  * windows skipped as occluded or narrow. Both lists are held as given.
  */
 public class WindowSetMessage {
-    private final ImmutableList<TrackedWindow> visibleWindows;
-    private final ImmutableList<TrackedWindow> nonVisibleWindows;
+    private final ImmutableList<PokerRoomWindow> visibleWindows;
+    private final ImmutableList<PokerRoomWindow> nonVisibleWindows;
 
-    public WindowSetMessage(ImmutableList<TrackedWindow> visibleWindows,
-                            ImmutableList<TrackedWindow> nonVisibleWindows) {
+    public WindowSetMessage(ImmutableList<PokerRoomWindow> visibleWindows,
+                            ImmutableList<PokerRoomWindow> nonVisibleWindows) {
         this.visibleWindows = visibleWindows;
         this.nonVisibleWindows = nonVisibleWindows;
     }
 
-    public ImmutableList<TrackedWindow> getVisibleWindows() {
+    public ImmutableList<PokerRoomWindow> getVisibleWindows() {
         return visibleWindows;
     }
 
-    public ImmutableList<TrackedWindow> getNonVisibleWindows() {
+    public ImmutableList<PokerRoomWindow> getNonVisibleWindows() {
         return nonVisibleWindows;
     }
 

@@ -89,8 +89,8 @@ public final class HudConfigFileLoader {
         try {
             // A file over the size limit is not read; an oversized placeholder makes the
             // session reject it.
-            content = file.length() > HudImportSession.MAX_CONFIG_BYTES
-                    ? "x".repeat(HudImportSession.MAX_CONFIG_BYTES + 1)
+            content = file.length() > HudConfigManager.MAX_BYTES
+                    ? "x".repeat(HudConfigManager.MAX_BYTES + 1)
                     : Files.readString(file.toPath(), StandardCharsets.UTF_8);
         } catch (IOException e) {
             Log.warning("Could not read HUD configuration " + file + ": " + e.getMessage());
@@ -98,7 +98,7 @@ public final class HudConfigFileLoader {
             // opens.
             content = "";
         }
-        HudImportSession.getInstance().load(file.getName(), content);
+        HudConfigManager.getInstance().load(file.getName(), content);
         // The page is shown on the Swing event thread, whichever thread the file arrived on.
         SwingUtilities.invokeLater(ConnectActions::showConfigurationPage);
     }

@@ -1,17 +1,18 @@
 package com.ixmemex.evlador.hudconfig;
 
-import com.ixmemex.evlador.gui.layout.TableTheme;
+import com.ixmemex.evlador.gui.hud.HudConfiguration;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.evlador.parser.model.TableType;
 import org.jetbrains.annotations.Nullable;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Helpers around {@link HudConfigCore} for exporting: the layout selection as JSON, the
+ * Helpers around {@link HudConfigCodec} for exporting: the layout selection as JSON, the
  * configuration text for a selection, and the .sshud file name for a title.
  */
 public final class HudConfigFiles {
@@ -25,18 +26,31 @@ public final class HudConfigFiles {
     private HudConfigFiles() {
     }
 
+    /**
+     * Loads a .sshud file the program was opened with for import; one arriving before start-up
+     * has finished is held until {@link #flushPending()}.
+     */
+    public static void queueOrLoad(File file) {
+        HudConfigFileLoader.openFile(file);
+    }
+
+    /** Loads the files held during start-up. */
+    public static void flushPending() {
+        HudConfigFileLoader.flushPending();
+    }
+
     /** One entry per layout of each table type, with its name and whether it is ticked. */
-    public static JsonArray selectionsToJson(HudConfigHost host) {
+    public static JsonArray selectionsToJson(HudEnvironment host) {
         JsonArray choices = new JsonArray();
         for (TableType tableType : tableTypes) {
-            for (TableTheme theme : host.getTableStatistics(tableType)) {
+            for (HudConfiguration theme : host.getLayouts(tableType)) {
                 JsonObject choice = new JsonObject();
                 choice.addProperty("table", tableType.name());
-                choice.addProperty("id", theme.getId());
+                choice.addProperty("id", theme.getName());
                 // Layout names and ticks come from the host's preferences, read afresh for each
                 // entry.
-                choice.addProperty("name", HudConfigCore.getLayoutName(host.getPreferences(), tableType, theme));
-                choice.addProperty("ticked", HudConfigCore.isTicked(host.getPreferences(), tableType, theme));
+                choice.addProperty("name", HudConfigCodec.layoutName(host.getPreferences(), tableType, theme));
+                choice.addProperty("ticked", HudConfigCodec.isTicked(host.getPreferences(), tableType, theme));
                 choices.add(choice);
             }
         }
@@ -44,8 +58,8 @@ public final class HudConfigFiles {
     }
 
     /** The selection from the page: only choices naming an existing layout are kept. */
-    public static List<HudConfigCore.LayoutChoice> selectionsFromJson(HudConfigHost host, JsonArray selection) {
-        List<HudConfigCore.LayoutChoice> layouts = new ArrayList<>();
+    public static List<HudConfigCodec.LayoutSelection> selectionsFromJson(HudEnvironment host, JsonArray selection) {
+        List<HudConfigCodec.LayoutSelection> layouts = new ArrayList<>();
         for (JsonElement element : selection) {
             if (!element.isJsonObject()) {
                 continue;
@@ -60,9 +74,9 @@ public final class HudConfigFiles {
             }
             // Ids that match no current layout are dropped. A choice repeated in the selection is
             // added again, since nothing here removes duplicates.
-            for (TableTheme theme : host.getTableStatistics(tableType)) {
-                if (theme.getId().equals(choice.get("id").getAsString())) {
-                    layouts.add(new HudConfigCore.LayoutChoice(tableType, theme));
+            for (HudConfiguration theme : host.getLayouts(tableType)) {
+                if (theme.getName().equals(choice.get("id").getAsString())) {
+                    layouts.add(new HudConfigCodec.LayoutSelection(tableType, theme));
                 }
             }
         }
@@ -72,10 +86,10 @@ public final class HudConfigFiles {
     /**
      * The configuration text for a selection, named by the given title (blank: none).
      */
-    public static String buildConfig(HudConfigHost host, @Nullable String title, JsonArray selection,
+    public static String buildConfig(HudEnvironment host, @Nullable String title, JsonArray selection,
                                      boolean jsonOutput) {
         // A blank title becomes null and any other title is trimmed.
-        return HudConfigCore.buildConfig(host,
+        return HudConfigCodec.encode(host,
                 title == null || title.isBlank() ? null : title.trim(),
                 selectionsFromJson(host, selection),
                 jsonOutput);

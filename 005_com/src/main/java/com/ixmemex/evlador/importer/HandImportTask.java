@@ -2,7 +2,7 @@ package com.ixmemex.evlador.importer;
 
 import com.ixmemex.evlador.DemoMode;
 import com.ixmemex.evlador.database.DatabaseServer;
-import com.ixmemex.evlador.database.HandRecorder;
+import com.ixmemex.evlador.database.BaseTable;
 import com.ixmemex.evlador.database.HandStatisticsQuery;
 import com.ixmemex.evlador.event.AppEventBus;
 import com.ixmemex.evlador.event.ImportLimitReachedEvent;
@@ -57,7 +57,7 @@ public class HandImportTask extends ImportTask {
             boolean isHandTrackingEnabled = Preferences.getBoolean(UserDefaults.HAND_TRACKING_ENABLED);
             if (!isHandTrackingEnabled) {
                 // With tracking off the consumer still gets the hand, but with a null id.
-                handConsumer.notifyHand(null, hand, file);
+                handConsumer.onHand(null, hand, file);
                 return;
             }
 
@@ -122,7 +122,7 @@ public class HandImportTask extends ImportTask {
 
             // Hands over the import limit are passed on with a null id rather than dropped.
             if (isImportLimitReached(hand.getPokerNetwork())) {
-                handConsumer.notifyHand(null, hand, file);
+                handConsumer.onHand(null, hand, file);
                 return;
             } else if (AppConstants.SHARKSCOPE_EDITION) {
                 String shortNetworkName = SharkScopeHttp.networkName(hand.getPokerNetwork());
@@ -131,13 +131,13 @@ public class HandImportTask extends ImportTask {
                 SharkScopeUserInfo userInfo = sharkScopeController.getUserInfo();
                 // A missing user info does not block the hand; only an explicit denial does.
                 if (userInfo != null && !userInfo.allowsNetworkViaTicket(shortNetworkName)) {
-                    handConsumer.notifyHand(null, hand, file);
+                    handConsumer.onHand(null, hand, file);
                     return;
                 }
             }
 
 
-            final Callable<Integer> callable = () -> HandRecorder.getOrInsertHand(hand);
+            final Callable<Integer> callable = () -> BaseTable.getOrInsertHand(hand);
             final Future<Integer> future = DatabaseServer.getInstance().submitCallable(callable);
             // Blocks until the database thread has stored or found the hand.
             Integer handId = future.get();
@@ -145,7 +145,7 @@ public class HandImportTask extends ImportTask {
             if (handId != null && handId < 0) {
                 Log.info("Skipping a deleted hand insertion: " + hand.getHandNumber());
             } else {
-                handConsumer.notifyHand(handId, hand, file);
+                handConsumer.onHand(handId, hand, file);
             }
         } catch (InterruptedException e) {
             // Interruption is rethrown unchecked so the caller's thread sees it instead of it

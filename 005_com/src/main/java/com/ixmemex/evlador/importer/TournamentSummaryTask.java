@@ -33,7 +33,7 @@ public class TournamentSummaryTask extends ImportTask {
                     Executors.callable(() -> {
                         final TournamentSummaryDao dao = new TournamentSummaryDao();
                         Integer tournamentSummaryId = dao.saveSummary(summary);
-                        handConsumer.notifyTournamentSummary(tournamentSummaryId, summary);
+                        handConsumer.onTournamentSummary(tournamentSummaryId, summary);
                     }), DatabaseTaskPriority.LOW).get();
         } catch (Exception e) {
             Log.error(e);

@@ -105,7 +105,7 @@ public class HandHistoryImporter extends SwingWorker implements ActionListener {
     }
 
     private void importEntries() {
-        GameProducer gameProducerCopy = Services.getInstance().getLoader().getProducerSource().createGameProducer();
+        GameProducer gameProducerCopy = Services.getInstance().getLoader().getLoader().createGameProducer();
         GameProducer.enableDirectParsing();
         Map<String, File> detectorsAndFiles = new HashMap<>();
         // The counter is 1-based. It is published as the progress value, so the last file reaches

@@ -72,7 +72,7 @@ public final class PokerCraftImporter extends SwingWorker {
     }
 
     protected PokerCraftImport.Result createImportTask() {
-        final GameProducer gameProducer = Services.getInstance().getLoader().getProducerSource().createGameProducer();
+        final GameProducer gameProducer = Services.getInstance().getLoader().getLoader().createGameProducer();
         // Adapts the game producer to the sink that PokerCraftImport writes parsed files into.
         final PokerCraftImport.FileSink o = new PokerCraftImport.FileSink() {
             @Override
@@ -81,7 +81,7 @@ public final class PokerCraftImporter extends SwingWorker {
             }
 
             @Override
-            public void awaitStored() {
+            public void awaitStored() throws Exception {
                 // If the timeout passes, only a warning is logged. The import still returns its
                 // result.
                 if (!gameProducer.offerWithTimeout(finishTimeoutMinutes, TimeUnit.MINUTES)) {
@@ -90,7 +90,7 @@ public final class PokerCraftImporter extends SwingWorker {
             }
 
             @Override
-            public void awaitRoom() {
+            public void awaitRoom() throws Exception {
                 if (!gameProducer.waitForCapacity(roomTimeoutMinutes, TimeUnit.MINUTES)) {
                     Log.warning("The PokerCraft import had no room for another file for " + roomTimeoutMinutes + " minutes");
                 }

@@ -4,14 +4,14 @@ public final class DataLoadService {
 
     private final FileLoader loader = new FileLoader();
 
-    public void start2() {
+    public void start() {
         // Each call starts another thread on the same loader.
-        Thread lt = new Thread(loader::start3, "Data loader");
+        Thread lt = new Thread(loader::start, "Data loader");
         lt.start();
     }
 
     public void stop() {
-        loader.shutdown();
+        loader.stop();
     }
 
     public FileLoader getLoader() {

@@ -26,7 +26,7 @@ public class FileArchiver implements Runnable {
     /**
      * This queue is static and drained only by the single instance's worker thread.
      */
-    private static final ConcurrentLinkedQueue<ArchiveCandidate> pendingFiles = new ConcurrentLinkedQueue<ArchiveCandidate>();
+    private static final ConcurrentLinkedQueue<NetworkFile> pendingFiles = new ConcurrentLinkedQueue<NetworkFile>();
 
     /**
      * These preferences are read once at class load. Changing them takes effect only in a new
@@ -104,7 +104,7 @@ public class FileArchiver implements Runnable {
     /*
         Enqueue
      */
-    public void enqueue(ArchiveCandidate candidate) {
+    public void enqueue(NetworkFile candidate) {
         if (enabled) {
             pendingFiles.add(candidate);
         }
@@ -157,7 +157,7 @@ public class FileArchiver implements Runnable {
         while (running) {
             // Recomputed each cycle, so the age cut-off moves with the clock.
             long threshold = System.currentTimeMillis() - interval;
-            ArchiveCandidate candidate = null;
+            NetworkFile candidate = null;
             while (!pendingFiles.isEmpty()) {
                 candidate = pendingFiles.poll();
                 // skip files that already lie in a network folder of the archive
@@ -228,7 +228,7 @@ public class FileArchiver implements Runnable {
             : null;
     }
 
-    private void resolveNetwork(ArchiveCandidate candidate) {
+    private void resolveNetwork(NetworkFile candidate) {
         PokerNetwork network = detectAnalysesNetwork(candidate.getFile());
         if (network != null) {
             candidate.setNetwork(network);
@@ -256,7 +256,7 @@ public class FileArchiver implements Runnable {
         }
     }
 
-    private boolean archiveFile(ArchiveCandidate candidate) throws IOException {
+    private boolean archiveFile(NetworkFile candidate) throws IOException {
         boolean write = false;
         File file = candidate.getFile();
 

@@ -11,7 +11,7 @@ import org.joda.time.DateTime;
 
 /**
  * Watches tracked hand-history files for changes and hands any modified file to the
- * {@link FileHandler} for import. Also expires files that stop changing, so they come off the
+ * {@link FileHandler2} for import. Also expires files that stop changing, so they come off the
  * watch list after {@value #TRACK_MINUTES} minutes.
  */
 public class FileWatcher implements Runnable {
@@ -19,10 +19,10 @@ public class FileWatcher implements Runnable {
     private static final int TRACK_MINUTES = 30;
 
     private final Map<File, FileSnapshot> trackedFiles = Maps.newConcurrentMap();
-    private final FileHandler handler;
+    private final FileHandler2 handler;
     private volatile boolean paused = false;
 
-    public FileWatcher(FileHandler handler) {
+    public FileWatcher(FileHandler2 handler) {
         this.handler = handler;
     }
 

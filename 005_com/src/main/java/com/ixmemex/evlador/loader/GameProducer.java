@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.loader;
 
-import com.ixmemex.evlador.database.HandRecorder;
+import com.ixmemex.evlador.database.BaseTable;
 import com.ixmemex.evlador.event.AppEventBus;
 import com.ixmemex.evlador.event.LicenceLimitEvent;
 import com.ixmemex.evlador.loader.unrecognised.UnrecognisedFileReporter;
@@ -527,7 +527,7 @@ public class GameProducer implements Runnable {
                 }
                 try {
                     // Cached hands are skipped but still counted.
-                    if (!HandRecorder.isCachedHand(hand)) {
+                    if (!BaseTable.isCachedHand(hand)) {
                         handQueue.put(new HandImportTask(hand, file));
                     }
                 } catch (InterruptedException ignored) {
@@ -547,7 +547,7 @@ public class GameProducer implements Runnable {
                 Log.warning(refusalTally.count + " hands above the " + refusalTally.licence +
                         " licence limits not imported from " + file);
                 // Remember the file together with the licence that refused its hands.
-                LicenceLimitRefusals.remember(file, refusalTally.licence);
+                LicenceLimitRefusals.recordRefusal(file, refusalTally.licence);
                 // Post the dialog event at most once, and only when the run refused older hands.
                 if (refusalTally.hasOldRefusals && refusalNotified.compareAndSet(false, true)) {
                     AppEventBus.getInstance().post(new LicenceLimitEvent(
@@ -558,7 +558,7 @@ public class GameProducer implements Runnable {
             // Queued after all hand tasks so the consumer handles the removal only once it has
             // handled the hands.
             handQueue.put(new FileRemovalTask(file));
-            if (!FileArchiver.isInArchivePath(file)) {
+            if (!FileArchiver.isInArchive(file)) {
                 FileArchiver.getInstance().enqueue(new NetworkFile(detectedPokerNetwork, file));
             }
 
@@ -606,7 +606,7 @@ public class GameProducer implements Runnable {
             Log.info("Tournament summaries found: " + summaryCount);
             // Put after every summary so the consumer meets it last.
             handQueue.put(new FileRemovalTask(file));
-            if (!FileArchiver.isInArchivePath(file)) {
+            if (!FileArchiver.isInArchive(file)) {
                 FileArchiver.getInstance().enqueue(new NetworkFile(detectedPokerNetwork, file));
             }
         }

@@ -238,7 +238,7 @@ public class HandFileLoader implements FileLoaderEvents.FileLoaderListener {
                 final boolean imported = task.get();
                 // Every checked file goes to the archiver, imported or not. Its network is
                 // resolved there.
-                FileArchiver.getInstance().enqueue(new ArchiveCandidate(null, file));
+                FileArchiver.getInstance().enqueue(new NetworkFile(null, file));
                 if (!imported) {
                     // Files not yet imported go straight to the parser queue, without a
                     // FileImportTask.

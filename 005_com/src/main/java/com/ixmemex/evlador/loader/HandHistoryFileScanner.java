@@ -63,7 +63,7 @@ public class HandHistoryFileScanner implements Runnable {
       try {
         if (isDirectoryCached(child)) {
           // Ignored folder names are skipped at every level.
-          if (depth > MAX_SCAN_DEPTH || FileLoader.ignoredDirectoryNames.contains(child.getName())) {
+          if (depth > MAX_SCAN_DEPTH || FileLoader.IGNORED_DIRECTORIES.contains(child.getName())) {
             continue;
           }
           scanDirectory(child, since, depth + 1, handler);
@@ -96,7 +96,7 @@ public class HandHistoryFileScanner implements Runnable {
     if (extension.length() > 5) {
       return true; // extensions longer than 5 characters are always accepted
     }
-    return FileLoader.importableExtensions.contains(extension.toLowerCase());
+    return FileLoader.SUPPORTED_EXTENSIONS.contains(extension.toLowerCase());
   }
 
   private boolean isModifiedSince(DateTime since, File child) {

@@ -24,8 +24,7 @@ public final class HandHistoryFolders {
         Set<String> savedFolders = new LinkedHashSet<>(folders);
         Runnable rescan = () -> ConfiguredPaths.saveFolders(savedFolders);
         Services services = Services.getInstance();
-        // startWatching() is called here and again in runWithFolderLock.
-        FileLoader loader = services != null && services.getLoader() != null ? services.getLoader().startWatching() : null;
+        FileLoader loader = services != null && services.getLoader() != null ? services.getLoader().getLoader() : null;
         if (loader == null) {
             // With no loader the save runs synchronously, and any exception reaches the caller.
             rescan.run();
@@ -49,9 +48,9 @@ public final class HandHistoryFolders {
         // stopWatching is skipped.
         watcher.setPaused(true);
         try {
-            watcher.startWatching();
+            watcher.scanAllPaths();
             rescan.run();
-            watcher.stopWatching();
+            watcher.clearQueue();
         } finally {
             watcher.setPaused(false);
         }
@@ -60,8 +59,8 @@ public final class HandHistoryFolders {
     interface FolderWatcher {
         void setPaused(boolean paused);
 
-        void startWatching();
+        void scanAllPaths();
 
-        void stopWatching();
+        void clearQueue();
     }
 }

@@ -160,7 +160,7 @@ public final class LicenceLimitRefusals {
 
     /// Hands each still existing file refused under an earlier licence to the loader, in the
     /// order they were recorded.
-    public static void forEachRefusedFile(HandFileLoader loader) {
+    public static void forEachRefusedFile(FileLoader loader) {
         for (File file : refusedFilesFor(Licence.current())) {
             // Files moved or deleted since they were refused are skipped.
             if (file.isFile()) {

@@ -105,7 +105,7 @@ public class PartyPokerHistoryLocator extends PokerRoomInfo {
 
   @Override
   public PreferredSeat getLayout(final TableSize tableSize) {
-    return Preferences.getInstance().getNetworkPreferredSeat(getNetwork(), tableSize);
+    return Preferences.getInstance().getNetworkPreferredSeat(getPokerNetwork(), tableSize);
   }
 
   private boolean isHandHistoryLogEnabled() {

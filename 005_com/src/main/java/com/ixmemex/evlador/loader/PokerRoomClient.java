@@ -79,6 +79,18 @@ public final class PokerRoomClient {
             .build();
   }
 
+  /**
+   * A Mac client: found by its process name, shown under the given name, and matched by alias.
+   */
+  public static PokerRoomClient createForMac(String processName, String displayName, String alias, PokerNetwork network) {
+    return builder()
+            .withNetwork(network)
+            .withProcessName(processName)
+            .withDisplayName(displayName)
+            .withAlternateName(alias)
+            .build();
+  }
+
   public static PokerRoomClient of(String name, PokerNetwork network) {
     // Uses one name as display name, window title, process title and process name.
     return of(name, name, network);

@@ -1,10 +1,8 @@
 package com.ixmemex.evlador.loader;
 
-import com.ixmemex.evlador.NetworkCatalog;
-import com.ixmemex.evlador.PokerRoomRegistry;
-import com.ixmemex.evlador.diagnostics.Diagnostic;
+import com.ixmemex.evlador.diagnostics.DiagnosticTask;
 import com.ixmemex.evlador.hud.Theme;
-import com.ixmemex.evlador.model.SeatPreference;
+import com.ixmemex.evlador.model.PreferredSeat;
 import com.google.common.collect.ImmutableList;
 import com.evlador.parser.model.PokerNetwork;
 import com.evlador.parser.model.TableSize;
@@ -23,26 +21,29 @@ public abstract class PokerRoomInfo implements Comparable {
     /**
      * Each name resolves against the room's network, one format per name, in list order.
      */
-    protected static HandHistoryFormat[] parseClients(PokerNetwork network, ImmutableList<String> clientNames) {
-        return clientNames.stream().map(str -> HandHistoryFormat.fromName(str, network)).toArray(HandHistoryFormat[]::new);
+    protected static PokerRoomClient[] parseClients(PokerNetwork network, ImmutableList<String> clientNames) {
+        return clientNames.stream().map(str -> PokerRoomClient.of(str, network)).toArray(PokerRoomClient[]::new);
     }
 
-    public static PokerRoomInfo getDefault() {
-        return PokerRoomRegistry.getDefaultRoom();
+    /**
+     * The first registered room, PokerStars on every platform.
+     */
+    public static PokerRoomInfo getDefaultRoom() {
+        return PokerRoomRegistry.getInstance().getRooms().get(0);
     }
 
-    public static List<PokerRoomInfo> getAll() {
-        return PokerRoomRegistry.getRooms();
+    public static List<PokerRoomInfo> getAllRooms() {
+        return PokerRoomRegistry.getInstance().getRooms();
     }
 
     private final PokerNetwork network;
     private final String displayName;
     private final String sharkScopeName;
     private final boolean hudEnabled;
-    private final ImmutableList<HandHistoryFormat> clients;
+    private final ImmutableList<PokerRoomClient> clients;
 
     public PokerRoomInfo(PokerNetwork network, String displayName, String sharkScopeName,
-                         boolean hudEnabled, HandHistoryFormat... clients) {
+                         boolean hudEnabled, PokerRoomClient... clients) {
         this.network = network;
         this.displayName = displayName;
         this.sharkScopeName = sharkScopeName;
@@ -57,9 +58,21 @@ public abstract class PokerRoomInfo implements Comparable {
         this(network, displayName, sharkScopeName, hudEnabled, parseClients(network, clientNames));
     }
 
+    /**
+     * The hand history folders of this room.
+     */
     public abstract List<String> getNames();
 
-    public abstract String getCode();
+    public List<String> getHandHistoryPaths() {
+        return getNames();
+    }
+
+    /**
+     * The room's short name; by default its display name.
+     */
+    public String getCode() {
+        return getDisplayName();
+    }
 
     /**
      * No alias by default; subclasses may override.
@@ -68,9 +81,17 @@ public abstract class PokerRoomInfo implements Comparable {
         return null;
     }
 
-    public abstract SeatPreference getTableInfo(TableSize tableSize);
+    public String getAlternateName() {
+        return null;
+    }
 
-    public List<HandHistoryFormat> getClients() {
+    public abstract PreferredSeat getLayout(TableSize tableSize);
+
+    public PreferredSeat getPreferredSeat(TableSize tableSize) {
+        return getLayout(tableSize);
+    }
+
+    public List<PokerRoomClient> getClients() {
         return clients;
     }
 
@@ -79,12 +100,12 @@ public abstract class PokerRoomInfo implements Comparable {
     }
 
     /**
-     * Union over the rooms from NetworkCatalog. A format shared by several rooms appears once, by
+     * Union over the registered rooms. A format shared by several rooms appears once, by
      * its equals. Each call returns a new mutable set.
      */
-    public static Set<HandHistoryFormat> getAllClients() {
-        Set<HandHistoryFormat> clients = new HashSet<>();
-        for (PokerRoomInfo r : NetworkCatalog.getInstance().getPokerRooms()) {
+    public static Set<PokerRoomClient> getAllClients() {
+        Set<PokerRoomClient> clients = new HashSet<>();
+        for (PokerRoomInfo r : PokerRoomRegistry.getInstance().getRooms()) {
             clients.addAll(r.getClients());
         }
         return clients;
@@ -98,11 +119,15 @@ public abstract class PokerRoomInfo implements Comparable {
         return displayName;
     }
 
-    public boolean isHudEnabled() {
+    public String getDisplayName2() {
+        return displayName;
+    }
+
+    public boolean isHudSupported() {
         return hudEnabled;
     }
 
-    public List<Diagnostic> getDiagnostics() {
+    public List<DiagnosticTask> getDiagnostics() {
         return ImmutableList.of();
     }
 

@@ -48,7 +48,7 @@ public class PokerRoomInfoLoader {
             String settingsFile = reader.get(2);
             String executable = reader.get(3);
             String processName = reader.get(4);
-            return new PartyPokerRoomInfo(name, false, settingsFile, alias, HandHistoryFormat.create(executable, processName, null, null, PokerNetwork.PARTY_POKER, new ProcessSignatureMatcher()));
+            return new PartyPokerRoomInfo(name, false, settingsFile, alias, PokerRoomClient.of(executable, processName, null, null, PokerNetwork.PARTY_POKER, new ProcessSignatureMatcher()));
         });
     }
 
@@ -71,7 +71,7 @@ public class PokerRoomInfoLoader {
             // The fourth column is optional; when it is missing or blank the process name is
             // "pokerclient.exe".
             String processName = reader.getColumnCount() > 3 && !reader.get(3).isBlank() ? reader.get(3).trim() : "pokerclient.exe";
-            return new IpokerRoomInfo(alias, false, alias, "Unused", settingsFolder, HandHistoryFormat.create(processName, executable, settingsFolder, "Playtech", PokerNetwork.IPOKER, new IpokerProcessMatcher()));
+            return new IpokerRoomInfo(alias, false, alias, "Unused", settingsFolder, PokerRoomClient.of(processName, executable, settingsFolder, "Playtech", PokerNetwork.IPOKER, new IpokerProcessMatcher()));
         }, preferDownloaded);
     }
 
@@ -217,11 +217,11 @@ public class PokerRoomInfoLoader {
         // version falls back to the process name, so executables "A|B" with versions "1" give A→1
         // and B→B.
         String[] versions = row.getColumnCount() > 8 ? row.get(8).split("\\|", -1) : new String[0];
-        HandHistoryFormat[] clientFormats = new HandHistoryFormat[executableNames.length];
+        PokerRoomClient[] clientFormats = new PokerRoomClient[executableNames.length];
         for (int i = 0; i < executableNames.length; i++) {
             String processName = executableNames[i].trim();
             String version = i < versions.length && !versions[i].isBlank() ? versions[i].trim() : processName;
-            clientFormats[i] = HandHistoryFormat.createForMac(processName, version, readAlias(row), PokerNetwork.ONGAME);
+            clientFormats[i] = PokerRoomClient.createForMac(processName, version, readAlias(row), PokerNetwork.ONGAME);
         }
         return new OnGameCustomNetwork(name, clientCode, network, clientFormats);
     }
@@ -234,9 +234,9 @@ public class PokerRoomInfoLoader {
             return null;
         }
         String[] executableNames = row.get(4).split("\\|", -1);
-        HandHistoryFormat[] clientFormats = new HandHistoryFormat[executableNames.length];
+        PokerRoomClient[] clientFormats = new PokerRoomClient[executableNames.length];
         for (int i = 0; i < executableNames.length; i++) {
-            clientFormats[i] = HandHistoryFormat.createForMac(executableNames[i].trim(), executableNames[i].trim(), readAlias(row), PokerNetwork.PARTY_POKER);
+            clientFormats[i] = PokerRoomClient.createForMac(executableNames[i].trim(), executableNames[i].trim(), readAlias(row), PokerNetwork.PARTY_POKER);
         }
         return new PartyPokerCustomNetwork(name, network, settingsFile, clientFormats);
     }

@@ -20,7 +20,7 @@ public final class PokerRoomMatcher {
      *
      * On non-Windows systems a pid recognised by WrapperBundles yields no client.
      */
-    public static HandHistoryFormat findByProcess(long pid, String processName, ProcessIdToPokerRoomClientMap pidToClientMap) {
+    public static PokerRoomClient findByProcess(long pid, String processName, ProcessIdToPokerRoomClientMap pidToClientMap) {
         // Only Windows uses the two-pass candidate search. Elsewhere wrapper pids are excluded
         // first.
         if (SystemUtils.IS_OS_WINDOWS) {
@@ -32,11 +32,11 @@ public final class PokerRoomMatcher {
     /**
      * Windows matching logic over the given candidate clients.
      */
-    static HandHistoryFormat findInCandidates(long pid, String processName,
+    static PokerRoomClient findInCandidates(long pid, String processName,
                                               ProcessIdToPokerRoomClientMap pidToClientMap,
-                                              Iterable<HandHistoryFormat> candidates) {
+                                              Iterable<PokerRoomClient> candidates) {
         // A pid mapping always wins over any name match.
-        HandHistoryFormat byPid = pidToClientMap.get(pid);
+        PokerRoomClient byPid = pidToClientMap.get(pid);
         if (byPid != null) {
             return byPid;
         }
@@ -46,21 +46,21 @@ public final class PokerRoomMatcher {
 
         // First pass: only clients whose process matcher checks nothing more
         // than the name.
-        List<HandHistoryFormat> checkedClients = new ArrayList<>();
-        for (HandHistoryFormat client : candidates) {
+        List<PokerRoomClient> checkedClients = new ArrayList<>();
+        for (PokerRoomClient client : candidates) {
             WindowsProcessMatcher matcher = client.getProcessMatcher();
             if (matcher == null || !matcher.checksMoreThanTheName(client)) {
                 checkedClients.add(client);
             }
         }
-        HandHistoryFormat checked = findByName(processName, checkedClients);
+        PokerRoomClient checked = findByName(processName, checkedClients);
         if (checked != null) {
             return checked;
         }
 
         // Second pass: clients using the iPoker process matcher.
-        List<HandHistoryFormat> familyNames = new ArrayList<>();
-        for (HandHistoryFormat client : candidates) {
+        List<PokerRoomClient> familyNames = new ArrayList<>();
+        for (PokerRoomClient client : candidates) {
             if (client.getProcessMatcher() instanceof IpokerProcessMatcher) {
                 familyNames.add(client);
             }
@@ -68,12 +68,12 @@ public final class PokerRoomMatcher {
         return findByName(processName, familyNames);
     }
 
-    private static HandHistoryFormat findByProcessOrName(long pid, String processName, ProcessIdToPokerRoomClientMap pidToClientMap) {
+    private static PokerRoomClient findByProcessOrName(long pid, String processName, ProcessIdToPokerRoomClientMap pidToClientMap) {
         // Wrapper pids return null before the pid map is consulted.
         if (WrapperBundles.isPidRecognized(pid)) {
             return null;
         }
-        HandHistoryFormat byPid = pidToClientMap.get(pid);
+        PokerRoomClient byPid = pidToClientMap.get(pid);
         if (byPid != null) {
             return byPid;
         }
@@ -83,13 +83,13 @@ public final class PokerRoomMatcher {
         return findByName(processName, PokerRoomInfo.getAllClients());
     }
 
-    public static HandHistoryFormat findByAliasOrName(String alias, String processName, Iterable<HandHistoryFormat> clients) {
+    public static PokerRoomClient findByAliasOrName(String alias, String processName, Iterable<PokerRoomClient> clients) {
         if (!StringUtils.isBlank(alias)) {
             // The alias is trimmed and compared case-insensitively. The first matching client in
             // iteration order wins, otherwise matching falls back to the process name.
             String normalizedAlias = alias.trim();
-            for (HandHistoryFormat client : clients) {
-                if (client.getAlias() != null && client.getAlias().equalsIgnoreCase(normalizedAlias)) {
+            for (PokerRoomClient client : clients) {
+                if (client.getAlternateName() != null && client.getAlternateName().equalsIgnoreCase(normalizedAlias)) {
                     return client;
                 }
             }
@@ -103,23 +103,23 @@ public final class PokerRoomMatcher {
      * "GGPoker-2") is returned at once; otherwise the client with the longest
      * prefix name that starts the process name wins.
      */
-    public static HandHistoryFormat findByName(String processName, Iterable<HandHistoryFormat> clients) {
+    public static PokerRoomClient findByName(String processName, Iterable<PokerRoomClient> clients) {
         if (StringUtils.isBlank(processName)) return null;
         String normalizedProcessName = normalizeName(processName);
         String compactProcessName = toCompactKey(normalizedProcessName);
 
-        HandHistoryFormat moreSpecific = null;
+        PokerRoomClient moreSpecific = null;
         int bestLength = -1;
-        for (HandHistoryFormat client : clients) {
+        for (PokerRoomClient client : clients) {
             // Exact and numbered matches return at once, so an earlier client beats a later,
             // longer prefix match.
             if (matchesName(client, compactProcessName)) {
                 return client;
             }
-            if (isNumberedVariant(normalizedProcessName, normalizeName(client.getName()))) {
+            if (isNumberedVariant(normalizedProcessName, normalizeName(client.getProcessName()))) {
                 return client;
             }
-            for (String name : client.getPrefixNames()) {
+            for (String name : client.getPrefixProcessNames()) {
                 String normalized = normalizeName(name);
                 // An empty prefix would match every process, so it is skipped. Strict ">" lets the
                 // first client keep a tied length.
@@ -134,17 +134,17 @@ public final class PokerRoomMatcher {
         return moreSpecific;
     }
 
-    private static boolean matchesName(HandHistoryFormat client, String compactProcessName) {
-        if (toCompactKey(client.getName()).equals(compactProcessName)) {
+    private static boolean matchesName(PokerRoomClient client, String compactProcessName) {
+        if (toCompactKey(client.getProcessName()).equals(compactProcessName)) {
             return true;
         }
-        for (String name : client.getAlternativeNames()) {
+        for (String name : client.getExactProcessNames()) {
             if (toCompactKey(name).equals(compactProcessName)) {
                 return true;
             }
         }
         // The display name is tried only when it differs from the name.
-        if (!client.getDisplayName().equals(client.getName())
+        if (!client.getDisplayName().equals(client.getProcessName())
                 && toCompactKey(client.getDisplayName()).equals(compactProcessName)) {
             return true;
         }

@@ -95,7 +95,7 @@ public class PokerRoomRegistry {
 
         // The Mac list starts with the PokerStars rooms, followed by the fixed rooms, then the
         // loaded Mac rooms, then the remaining sites; this order is what getRooms returns.
-        final List<PokerRoomInfo> macRooms = new ArrayList<>(PokerRoomInfoLoader.loadPokerStarsMacPreferringDownload());
+        final List<PokerRoomInfo> macRooms = new ArrayList<>(PokerRoomInfoLoader.loadPokerStarsMacSkinsPreferLocal());
         macRooms.addAll(Lists.newArrayList(
                 new WinamaxMacLoader(),
                 new BarrierePokerLoader(),
@@ -137,7 +137,7 @@ public class PokerRoomRegistry {
                 new BetMgmMiLoader(),
                 new BetMgmPaLoader(),
                 new BetMgmNjLoader()));
-        macRooms.addAll(PokerRoomInfoLoader.loadMacRoomsPreferringDownload());
+        macRooms.addAll(PokerRoomInfoLoader.loadMacRoomsPreferLocal());
         macRooms.add(new PokerStarsFanDuelLoader());
         macRooms.add(new PokerStarsFanDuelCaLoader());
         macRooms.add(new SharkScopePokerSimLoader());
@@ -165,11 +165,11 @@ public class PokerRoomRegistry {
                 "PokerStars.com"
         ));
         windowsRooms.add(new WinamaxWindowsLoader());
-        windowsRooms.addAll(PokerRoomInfoLoader.load888Poker());
-        windowsRooms.addAll(PokerRoomInfoLoader.loadIPokerPreferringDownload());
-        windowsRooms.addAll(PokerRoomInfoLoader.loadPartyPoker());
-        windowsRooms.addAll(PokerRoomInfoLoader.loadRevolution());
-        windowsRooms.addAll(PokerRoomInfoLoader.loadWinningNetwork());
+        windowsRooms.addAll(PokerRoomInfoLoader.load888PokerRooms());
+        windowsRooms.addAll(PokerRoomInfoLoader.loadIpokerRoomsPreferLocal());
+        windowsRooms.addAll(PokerRoomInfoLoader.loadPartyPokerRooms());
+        windowsRooms.addAll(PokerRoomInfoLoader.loadRevolutionRooms());
+        windowsRooms.addAll(PokerRoomInfoLoader.loadWinningNetworkRooms());
         windowsRooms.add(new SharkScopePokerSimLoader());
         return ImmutableList.copyOf(windowsRooms);
     }

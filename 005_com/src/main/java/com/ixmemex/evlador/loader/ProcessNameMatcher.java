@@ -12,7 +12,7 @@ import java.util.Locale;
 public class ProcessNameMatcher extends WindowsProcessMatcher {
 
     @Override
-    public boolean match(ProcessInfo2 processInfo, HandHistoryFormat format) {
+    public boolean match(ProcessInfo2 processInfo, PokerRoomClient format) {
         // Only the last path segment is compared, so the folder never matters. Both sides use the
         // same locale, so "Foo.EXE" matches "foo.exe".
         final String processFileName = new File(processInfo.getPath()).getName().toLowerCase(Locale.ENGLISH);

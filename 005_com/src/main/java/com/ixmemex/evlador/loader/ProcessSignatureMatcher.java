@@ -13,7 +13,7 @@ import org.apache.commons.lang3.StringUtils;
 /**
  * {@link WindowsProcessMatcher} that checks more than the process name:
  * <ol>
- *   <li>the process executable name must equal {@link HandHistoryFormat#getProcessName()};</li>
+ *   <li>the process executable name must equal {@link PokerRoomClient#getProcessName()};</li>
  *   <li>when the definition carries a copyright string and the running executable exposes a
  *       {@code LegalCopyright} version entry, that entry must contain the copyright string;</li>
  *   <li>when the definition carries a directory, the executable's canonical folder path must end
@@ -24,7 +24,7 @@ public class ProcessSignatureMatcher extends WindowsProcessMatcher {
 
     @Override
     @SuppressWarnings("ConstantConditions")
-    public boolean match(ProcessInfo2 processInfo, HandHistoryFormat format) {
+    public boolean match(ProcessInfo2 processInfo, PokerRoomClient format) {
         Objects.requireNonNull(processInfo);
         Objects.requireNonNull(format);
         String processFilename = processInfo.getPath();
@@ -60,7 +60,7 @@ public class ProcessSignatureMatcher extends WindowsProcessMatcher {
     }
 
     @Override
-    public boolean checksMoreThanTheName(HandHistoryFormat format) {
+    public boolean checksMoreThanTheName(PokerRoomClient format) {
         // These are the same two conditions under which match looks past the name.
         return format.getProcessDirectory() != null
             || StringUtils.isNotBlank(format.getCopyright());

@@ -9,6 +9,8 @@ public class PreferredSeat {
 
     public static final PreferredSeat ANY = new PreferredSeat(-2);
     public static final PreferredSeat NONE = new PreferredSeat(-1);
+    public static final PreferredSeat SEAT_NEGATIVE_TWO = ANY;
+    public static final PreferredSeat SEAT_NEGATIVE_ONE = NONE;
 
     private final int value;
 
@@ -38,6 +40,10 @@ public class PreferredSeat {
         // Shifts by value - lastHeroSeat and wraps into 1..size. With size 6, hero 5 and value 2,
         // seat 5 maps to 2 and seat 6 to 3.
         return (((newPlayerSeat + (value - lastHeroSeat)) + lastTableSize - 1) % lastTableSize) + 1;
+    }
+
+    public int toDisplaySeat(final int newPlayerSeat, final int lastHeroSeat, final int lastTableSize) {
+        return computeRelativeSeat(newPlayerSeat, lastHeroSeat, lastTableSize);
     }
 
     public int getValue() {

@@ -6,7 +6,7 @@ import org.joda.time.DateTime;
  * Wraps a DateTime so that it can be ordered. Ordering follows DateTime.compareTo, which compares
  * instants.
  */
-public class SortableTime implements Comparable {
+public class SortableTime implements Comparable, DateTimeHolder {
 
     public static SortableTime of(DateTime time) {
         return new SortableTime(time);
@@ -23,6 +23,11 @@ public class SortableTime implements Comparable {
     }
 
     public DateTime getTime() {
+        return time;
+    }
+
+    @Override
+    public DateTime getDateTime() {
         return time;
     }
 

@@ -48,4 +48,9 @@ public class TimeSeriesPoint {
         return count;
     }
 
+    /** The ring game hands played, which ChartDataMerger passes as the third figure. */
+    public long getHandsPlayed() {
+        return maxAmount;
+    }
+
 }

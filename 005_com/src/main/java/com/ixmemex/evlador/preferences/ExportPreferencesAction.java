@@ -35,7 +35,7 @@ public class ExportPreferencesAction extends AbstractAction {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        JFrame parentFrame = EventFrames.getParentFrame(e);
+        JFrame parentFrame = ImportPreferencesAction.getParentFrame(e);
         export(parentFrame);
     }
 
@@ -81,9 +81,9 @@ public class ExportPreferencesAction extends AbstractAction {
      */
     static Gson createGson() {
         return new GsonBuilder()
-                .registerTypeAdapter(Color.class, new ColorTypeAdapter())
+                .registerTypeAdapter(Color.class, new ColorJsonAdapter())
                 .registerTypeAdapter(ColorMark.class, new ConfigTypeAdapter())
-                .registerTypeAdapter(Font.class, new FontTypeAdapter())
+                .registerTypeAdapter(Font.class, new FontJsonAdapter())
                 .registerTypeAdapter(LocalDate.class, new LocalDateTypeAdapter())
                 .disableHtmlEscaping()
                 .setPrettyPrinting()

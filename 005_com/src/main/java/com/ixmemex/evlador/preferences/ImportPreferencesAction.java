@@ -148,9 +148,9 @@ public class ImportPreferencesAction
      */
     static Gson createGson() {
         return new GsonBuilder()
-                .registerTypeAdapter(Color.class, new ColorTypeAdapter())
+                .registerTypeAdapter(Color.class, new ColorJsonAdapter())
                 .registerTypeAdapter(ColorMark.class, new ConfigTypeAdapter())
-                .registerTypeAdapter(Font.class, new FontTypeAdapter())
+                .registerTypeAdapter(Font.class, new FontJsonAdapter())
                 .registerTypeAdapter(LocalDate.class, new LocalDateTypeAdapter().nullSafe())
                 .create();
     }

@@ -4,7 +4,7 @@ import com.ixmemex.evlador.chart.ChartDefinition;
 import com.ixmemex.evlador.chart.CustomChart;
 import com.ixmemex.evlador.filter.FilterSet;
 import com.ixmemex.evlador.filter.NamedFilter;
-import com.ixmemex.evlador.gui.HudConfigs.HudConfiguration;
+import com.ixmemex.evlador.gui.hud.HudConfiguration;
 import com.ixmemex.evlador.hud.HUDStatistic;
 import com.ixmemex.evlador.hud.StatisticCategory;
 import com.ixmemex.evlador.model.PreferredSeat;

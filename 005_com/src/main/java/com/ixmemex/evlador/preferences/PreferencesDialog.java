@@ -10,7 +10,7 @@ import com.ixmemex.evlador.gui.GeneralPreferencesPanel2;
 import com.ixmemex.evlador.gui.GeneralPreferencesPanel3;
 import com.ixmemex.evlador.gui.HandHistoryFoldersPanel;
 import com.ixmemex.evlador.gui.HandVerificationPreferencesPanel;
-import com.ixmemex.evlador.gui.HudConfigs;
+import com.ixmemex.evlador.gui.hud.HudPreferencesPanels;
 import com.ixmemex.evlador.gui.MonitorScalingPanel;
 import com.ixmemex.evlador.gui.PokerRoomsPanel;
 import com.ixmemex.evlador.gui.SharkScopePanel;
@@ -85,7 +85,7 @@ public class PreferencesDialog {
      * Static, so the most recently built dialog replaces the panels seen by getHudPreferences; it
      * stays null until a dialog has been constructed.
      */
-    private static HudConfigs.HudPreferencesPanels hudPreferences;
+    private static HudPreferencesPanels hudPreferences;
 
     public PreferencesDialog() {
         // Pages must exist before the tree is built and selected, because selecting the first leaf
@@ -117,7 +117,7 @@ public class PreferencesDialog {
         view = jPanel;
     }
 
-    public static HudConfigs.HudPreferencesPanels getHudPreferences() {
+    public static HudPreferencesPanels getHudPreferences() {
         return hudPreferences;
     }
 
@@ -257,7 +257,7 @@ public class PreferencesDialog {
 
         // The four HUD pages come from one shared object that is also exposed statically through
         // getHudPreferences.
-        hudPreferences = new HudConfigs.HudPreferencesPanels();
+        hudPreferences = new HudPreferencesPanels();
         cardPanel.add(hudPreferences.getGeneralPanel(), PAGE_HUD_GENERAL);
         cardPanel.add(hudPreferences.getLayoutsPanel(), PAGE_HUD_LAYOUTS);
         cardPanel.add(hudPreferences.getColoursPanel(), PAGE_HUD_COLOURS);

@@ -412,7 +412,7 @@ public class PreferencesImporter {
         if (colourLabels == null) {
             return;
         }
-        Map<Player, String> labels = new LinkedHashMap<>();
+        Map<Player, Integer> labels = new LinkedHashMap<>();
         for (PlayerColourLabelModel entry : colourLabels) {
             // An entry is skipped when it is null, has no casino, has an empty name, names an
             // unknown network, or uses a label slot that isn't valid.

@@ -4,7 +4,7 @@ import com.ixmemex.evlador.database.DatabaseManager;
 import com.ixmemex.evlador.database.dao.ChipTypeDao;
 import com.ixmemex.evlador.database.tournament.FinishesQuery;
 import com.ixmemex.evlador.event.ChipTypeDetectedEvent;
-import com.ixmemex.evlador.event.EventDispatcher;
+import com.ixmemex.evlador.event.AppEventBus;
 import com.ixmemex.evlador.util.ThreadFactories;
 
 import java.util.concurrent.Executors;
@@ -47,7 +47,7 @@ public class ChipTypeDetectionService {
                 boolean result2 = FinishesQuery.detectChipTypes();
                 detected = result1 || result2;
                 if (detected) {
-                    EventDispatcher.getInstance().publish(new ChipTypeDetectedEvent());
+                    AppEventBus.getInstance().post(new ChipTypeDetectedEvent());
                 }
             };
             DatabaseManager.getInstance().submitRunnable(task, DatabaseTaskPriority.LOW);

@@ -619,14 +619,14 @@ public enum HandPlayerFact implements VersionedStatistic {
         @Override
         public boolean calculate(HandPlayerSummary handPlayerSummary, EnumSet<HandPlayerFact> facts) {
             // The position argument selects which blind must have faced the steal.
-            return StealAttemptUtils.facedStealAttempt(handPlayerSummary, Position.BIG_BLIND);
+            return PreflopPositionStats.isBlindOrButtonPosition(handPlayerSummary, Position.BIG_BLIND);
         }
     },
 
     FACING_STEAL_ATTEMPT_SMALL_BLIND("basicstatistic.facingstealattemptsmallblind", "facing_steal_attempt_sb", 75) {
         @Override
         public boolean calculate(HandPlayerSummary handPlayerSummary, EnumSet<HandPlayerFact> facts) {
-            return StealAttemptUtils.facedStealAttempt(handPlayerSummary, Position.SMALL_BLIND);
+            return PreflopPositionStats.isBlindOrButtonPosition(handPlayerSummary, Position.SMALL_BLIND);
         }
     },
 
@@ -641,14 +641,14 @@ public enum HandPlayerFact implements VersionedStatistic {
         @Override
         public boolean calculate(HandPlayerSummary handPlayerSummary, EnumSet<HandPlayerFact> facts) {
             // The facing fact is passed in so the helper can require that the opportunity held.
-            return StealAttemptUtils.foldedToStealAttempt(handPlayerSummary, facts, FACING_STEAL_ATTEMPT_BIG_BLIND);
+            return PreflopPositionStats.foldedPreflopWithFact(handPlayerSummary, facts, FACING_STEAL_ATTEMPT_BIG_BLIND);
         }
     },
 
     FOLDED_TO_STEAL_ATTEMPT_SMALL_BLIND("basicstatistic.foldedSmallBlindToStealAttempt", "folded_to_steal_attempt_sb", 78) {
         @Override
         public boolean calculate(HandPlayerSummary handPlayerSummary, EnumSet<HandPlayerFact> facts) {
-            return StealAttemptUtils.foldedToStealAttempt(handPlayerSummary, facts, FACING_STEAL_ATTEMPT_SMALL_BLIND);
+            return PreflopPositionStats.foldedPreflopWithFact(handPlayerSummary, facts, FACING_STEAL_ATTEMPT_SMALL_BLIND);
         }
     },
 
@@ -1212,7 +1212,7 @@ public enum HandPlayerFact implements VersionedStatistic {
     FOLDED_TO_CONTINUATION_BET_RAISE("basicstatistic.foldedtocbetraise", "folded_to_cbet_raise", 151) {
         @Override
         public boolean calculate(HandPlayerSummary handPlayerSummary, EnumSet<HandPlayerFact> facts) {
-            return facts.contains(FOLDED_TO_CONTINUATION_BET_RAISE_OPPORTUNITY) && PostflopStats.foldedToBetRaisedOver(handPlayerSummary);
+            return facts.contains(FOLDED_TO_CONTINUATION_BET_RAISE_OPPORTUNITY) && PostflopStats.foldedToBetRaisedOverAnyStreet(handPlayerSummary);
         }
     },
 
@@ -1595,7 +1595,7 @@ public enum HandPlayerFact implements VersionedStatistic {
     LIMP_FOLDED("basicstatistic.limpfolded", "limp_folded", 200) {
         @Override
         public boolean calculate(HandPlayerSummary handPlayerSummary, EnumSet<HandPlayerFact> facts) {
-            return StealAttemptUtils.isLimpFolded(handPlayerSummary, facts);
+            return PreflopPositionStats.limpedAndFoldedPreflop(handPlayerSummary, facts);
         }
     },
 
@@ -2539,7 +2539,7 @@ public enum HandPlayerFact implements VersionedStatistic {
     public String toBitFieldDatabaseColumn() {
         // The SQL for reading one bit is left to the active dialect, since bit operations differ
         // between databases.
-        return DialectRegistry.getSyntax().bitFieldColumn(getPackedColumnName(), getPackedColumnBit());
+        return DialectRegistry.getSyntax().bitGetExpression(getPackedColumnName(), getPackedColumnBit());
     }
 
     public String getPackedColumnName() {

@@ -35,10 +35,14 @@ public class PlayerStatistics<T> implements Comparable {
   public void setCustomFormulas(List<CustomFormula2> loadMany) {
     this.customFormulas = new CopyOnWriteArrayList<>(loadMany);
   }
+
+  public void setFormulaResults(List<CustomFormula2> results) {
+    setCustomFormulas(results);
+  }
   
   public void updateTotals(long rake, long take) {
     // Replaces the rake and take but keeps the fact counts and big blinds won.
-    this.stats = new HandFacts(stats.getFactCounts(), rake, take, stats.getBigBlindsWon());
+    this.stats = new HandFacts(stats.getFactCounts(), take, rake, stats.getBigBlindsWon());
   }
 
   public HandFacts getStats() {
@@ -49,14 +53,47 @@ public class PlayerStatistics<T> implements Comparable {
     return subject;
   }
 
+  public T getKey() {
+    return subject;
+  }
+
+  public T getType() {
+    return subject;
+  }
+
   public boolean isTournament() {
     return tournament;
+  }
+
+  public boolean isWon() {
+    return isTournament();
   }
 
   public int getCount(HandPlayerFact factorA) {
     Integer a = stats.getFactCounts().get(factorA);
     // A fact missing from the counts is treated as 0.
     return a == null ? 0 : a;
+  }
+
+  public int getFactCount(HandPlayerFact fact) {
+    return getCount(fact);
+  }
+
+  public int countFact(HandPlayerFact fact) {
+    return getCount(fact);
+  }
+
+  public int count(HandPlayerFact fact) {
+    return getCount(fact);
+  }
+
+  public int getValue(HandPlayerFact fact) {
+    return getCount(fact);
+  }
+
+  /** Hands in which the player was seen. */
+  public int getHandCount() {
+    return getCount(HandPlayerFact.TIMES_SEEN);
   }
 
   public String formatRatio(HandPlayerFact factorA, HandPlayerFact factorB) {
@@ -216,6 +253,158 @@ public class PlayerStatistics<T> implements Comparable {
 
   public double getWonWithoutShowdownPercent() {
     return getPercentage(HandPlayerFact.WON_WITHOUT_SHOWDOWN, HandPlayerFact.FLOP_SEEN);
+  }
+
+  public long getWinnings() {
+    return getTake();
+  }
+
+  public long getTotalWinnings() {
+    return getTake();
+  }
+
+  public long getNetWon() {
+    return getTake();
+  }
+
+  public long getRakePaid() {
+    return getRake();
+  }
+
+  public long getTotalRake() {
+    return getRake();
+  }
+
+  public long getWinningPercent() {
+    return getTakePer100Hands();
+  }
+
+  public long getRawTakePer100Hands() {
+    return getTakePer100Hands();
+  }
+
+  public double getWinningsPer100Hands() {
+    return getTakePer100Hands() / 100.0;
+  }
+
+  public double getPerHandAverage() {
+    return getAverageTakePer100BB();
+  }
+
+  public double getAverageTake() {
+    return getAverageTakePer100BB();
+  }
+
+  public double getAverageTakeInBigBlinds() {
+    return getAverageTakePer100BB();
+  }
+
+  public double getVpipRate() {
+    return getVpipPercent();
+  }
+
+  public double getVpip() {
+    return getVpipPercent();
+  }
+
+  public double getPreflopRaiseRate() {
+    return getPreflopRaisePercent();
+  }
+
+  public double getPreflopRaisedPercentage() {
+    return getPreflopRaisePercent();
+  }
+
+  public double getCalledPreflopRaiseRate() {
+    return getCalledPreflopRaisePercent();
+  }
+
+  public double getPreflopCalledPercentage() {
+    return getCalledPreflopRaisePercent();
+  }
+
+  public double getFlopSeenRate() {
+    return getFlopSeenPercent();
+  }
+
+  public double getFlopsSeenPercentage() {
+    return getFlopSeenPercent();
+  }
+
+  public double getShowdownRate() {
+    return getWentToShowdownPercent();
+  }
+
+  public double getWentToShowdown() {
+    return getWentToShowdownPercent();
+  }
+
+  public double getShowdownWinRate() {
+    return getWonAtShowdownPercent();
+  }
+
+  public double getWonAtShowdown() {
+    return getWonAtShowdownPercent();
+  }
+
+  public double getNonShowdownWinRate() {
+    return getWonWithoutShowdownPercent();
+  }
+
+  public double getWonWithoutShowdown() {
+    return getWonWithoutShowdownPercent();
+  }
+
+  public double getPostflopAggressionRate() {
+    return getAggressionFrequency();
+  }
+
+  public double getBlindStealRate() {
+    return getBlindStealPercent();
+  }
+
+  public double getBlindStealPercentage() {
+    return getBlindStealPercent();
+  }
+
+  public double getCheckRaiseRate() {
+    return getCheckRaisedPercent();
+  }
+
+  public double getCheckRaisedPercentage() {
+    return getCheckRaisedPercent();
+  }
+
+  public double getCheckFoldRate() {
+    return getCheckFoldedPercent();
+  }
+
+  public double getCheckFoldedPercentage() {
+    return getCheckFoldedPercent();
+  }
+
+  public double getThreeBetRate() {
+    return getThreeBetPercent();
+  }
+
+  public double getThreeBetPercentage() {
+    return getThreeBetPercent();
+  }
+
+  public double getContinuationBetFlopRate() {
+    return getContinuationBetFlopPercent();
+  }
+
+  public double getDonkBetRate() {
+    return getDonkBetFlopPercent();
+  }
+
+  public double getSqueezeRate() {
+    return getSqueezeBetPercent();
+  }
+
+  public double getSqueezeBetPreflop() {
+    return getSqueezeBetPercent();
   }
 
   @Override

@@ -11,4 +11,12 @@ public class PositionStatistics extends PlayerStatistics<Position> {
   public PositionStatistics(Position position, DateTime time, boolean tournament, HandFacts stats) {
     super(position, time, tournament, stats);
   }
+
+  public Position getPosition() {
+    return getSubject();
+  }
+
+  public long getFactValue(HandPlayerFact fact) {
+    return getCount(fact);
+  }
 }

@@ -14,14 +14,14 @@ public class TitleParserRegistry {
     static Map<PokerNetwork, TitleParser> PARSERS = new HashMap<PokerNetwork, TitleParser>();
 
     static {
-        PARSERS.put(PokerNetwork.FULL_TILT_POKER, new FullTiltTitleParser());
-        PARSERS.put(PokerNetwork.POKER_STARS, new PokerStarsTitleParser());
+        PARSERS.put(PokerNetwork.FULL_TILT_POKER, new GenericTitleParser());
+        PARSERS.put(PokerNetwork.POKER_STARS, new TournamentTitleParser());
         PARSERS.put(PokerNetwork._888_POKER, new Poker888TitleParser());
-        PARSERS.put(PokerNetwork.IPOKER, new IPokerTitleParser());
-        PARSERS.put(PokerNetwork.MERGE_NETWORK, new MergeNetworkTitleParser());
+        PARSERS.put(PokerNetwork.IPOKER, new PipeTitleParser());
+        PARSERS.put(PokerNetwork.MERGE_NETWORK, new HashTitleParser());
         PARSERS.put(PokerNetwork.PARTY_POKER, new PartyPokerTitleParser());
         PARSERS.put(PokerNetwork.WINAMAX_POKER, new WinamaxTitleParser());
-        PARSERS.put(PokerNetwork.REVOLUTION, new RevolutionTitleParser());
+        PARSERS.put(PokerNetwork.REVOLUTION, new TournamentTableTitleParser());
         PARSERS.put(PokerNetwork.WINNING_NETWORK, new WinningNetworkTitleParser());
         PARSERS.put(PokerNetwork.SHARKSCOPE_POKER_SIM, new SharkScopeTitleParser());
     }

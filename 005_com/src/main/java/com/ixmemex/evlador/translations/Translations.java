@@ -75,6 +75,53 @@ public class Translations {
         return INSTANCE;
     }
 
+    /** Loads the bundle of the default locale, as the program starts. */
+    public static void init() {
+        INSTANCE.bundle = ResourceBundle.getBundle("MessagesBundle", Locale.getDefault());
+    }
+
+    public static void setOverriddenLocale(OverriddenLocale overriddenLocale) {
+        setLocale(overriddenLocale);
+    }
+
+    public static List<Locale> supportedLocales() {
+        return availableLocales();
+    }
+
+    public static String translateFor(Locale locale, String key) {
+        return translate(locale, key);
+    }
+
+    // The forms the callers use for format(key, params).
+
+    public static String translate(String key, Object... params) {
+        return format(key, params);
+    }
+
+    public static String get(String key, Object... params) {
+        return format(key, params);
+    }
+
+    public static String getMessage(String key, Object... params) {
+        return format(key, params);
+    }
+
+    public static String getString(String key, Object... params) {
+        return format(key, params);
+    }
+
+    public static String getText(String key, Object... params) {
+        return format(key, params);
+    }
+
+    public static String text(String key, Object... params) {
+        return format(key, params);
+    }
+
+    public static String t(String key, Object... params) {
+        return format(key, params);
+    }
+
     private ResourceBundle bundle;
 
     private Translations() {

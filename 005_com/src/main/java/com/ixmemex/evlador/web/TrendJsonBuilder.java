@@ -3,7 +3,7 @@ package com.ixmemex.evlador.web;
 import com.ixmemex.evlador.chart.ChartStatistic;
 import com.ixmemex.evlador.filter.FilterSet;
 import com.ixmemex.evlador.gui.DatabaseQueryRunner;
-import com.ixmemex.evlador.gui.HudConfigs;
+import com.ixmemex.evlador.gui.hud.ColorScheme;
 import com.ixmemex.evlador.database.customformulas.FactQueries;
 import com.ixmemex.evlador.hud.HUDScale;
 import com.ixmemex.evlador.hud.HUDStatistic;
@@ -294,7 +294,7 @@ final class TrendJsonBuilder {
     /** The statistic's configured color scheme, or an empty array if it has none */
     static JsonArray buildBands(HUDStatistic stat) {
         if (stat != null) {
-            for (HudConfigs.ColorScheme scheme : ColorRuleStore.all()) {
+            for (ColorScheme scheme : ColorRuleStore.all()) {
                 // The first scheme whose statistic matches is used; any later matches are ignored.
                 if (scheme.statistic() == stat) {
                     return DialsPayload.bandsPayload(scheme.colors());

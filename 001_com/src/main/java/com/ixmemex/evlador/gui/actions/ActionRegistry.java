@@ -1,5 +1,11 @@
 package com.ixmemex.evlador.gui.actions;
 
+import com.ixmemex.evlador.gui.AiHandAnalysisAction;
+import com.ixmemex.evlador.gui.CopyHandHistoryAction;
+import com.ixmemex.evlador.gui.HandStarring;
+import com.ixmemex.evlador.gui.SendHandToIcmizerAction;
+import com.ixmemex.evlador.gui.UnstarHandsAction;
+import com.ixmemex.evlador.gui.VerifyHandsAction;
 import com.ixmemex.evlador.gui.CopyRawHandHistoryAction;
 import com.ixmemex.evlador.gui.DeleteHandAction;
 import com.ixmemex.evlador.gui.HandAnalysisAction;
@@ -86,6 +92,32 @@ public class ActionRegistry {
         register(new DeleteHandAction());
         register(new FacebookLinkAction());
         register(new TwitterLinkAction());
+        // The actions the newer menus, tables and main window look up.
+        register(new AddPokerStarsTournamentAuditAction());
+        register(new AiHandAnalysisAction());
+        register(new ChangeLanguageAction());
+        register(new CopyHandHistoryAction());
+        register(new DatabaseBackupAction());
+        register(new DatabaseRestoreAction());
+        register(new FormulaEditorAction());
+        register(new ForumLinkAction());
+        register(new HandStarring());
+        register(new UnstarHandsAction());
+        register(new ImportFilesAction());
+        register(new ImportPokerCraftAction());
+        register(new MinimizeWindowAction());
+        register(new OpenLogsAction());
+        register(new OptimizeDatabaseAction());
+        register(new RestoreManualChangesAction());
+        register(new SendHandToIcmizerAction());
+        register(new ShowStatusBarAction());
+        register(new TakeTourAction());
+        register(new VerifyHandsAction());
+        register(new SupportAction());
+        register(new ConnectActions());
+        register(new LogViewerAction());
+        register(new HudGuideAction());
+        register(new FilterAction());
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.ixmemex.evlador.gui.components;
 
 import com.ixmemex.evlador.color.ColorPalette;
-import com.ixmemex.evlador.gui.EdtChecker;
+import com.ixmemex.evlador.gui.WindowUtils;
 import com.ixmemex.evlador.translations.Messages2;
 import com.ixmemex.evlador.util.Images;
 
@@ -154,7 +154,7 @@ public class ColorChooserDialog extends JDialog {
                 final int x = e.getXOnScreen() - colorChooserDialog.getWidth() / 2;
                 final int y = e.getYOnScreen();
                 colorChooserDialog.setLocation(new Point(x, y));
-                EdtChecker.keepWindowOnScreen(colorChooserDialog);
+                WindowUtils.keepWindowOnScreen(colorChooserDialog);
                 colorChooserDialog.setVisible(true);
             }
         });

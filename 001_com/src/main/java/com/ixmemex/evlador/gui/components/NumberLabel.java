@@ -11,6 +11,13 @@ public class NumberLabel extends ValueComponent {
 
     private final NumberFormat format = NumberFormats.dashIntegerFormat();
 
+    public NumberLabel() {
+    }
+
+    public NumberLabel(Number value) {
+        setValue(value);
+    }
+
     @Override
     public void setValue(Number value) {
         super.setText(format.format(value));

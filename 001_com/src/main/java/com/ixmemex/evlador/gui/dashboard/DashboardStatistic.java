@@ -1,7 +1,7 @@
 package com.ixmemex.evlador.gui.dashboard;
 
 import com.ixmemex.evlador.database.PlayerStatsHolder;
-import com.ixmemex.evlador.gui.components.CountValueComponent;
+import com.ixmemex.evlador.gui.components.NumberLabel;
 import com.ixmemex.evlador.gui.components.ValueComponent;
 import com.ixmemex.evlador.gui.fonts.Fonts;
 import com.ixmemex.evlador.preferences.FontStyleType;
@@ -97,7 +97,7 @@ public class DashboardStatistic {
      * a value.
      */
     public static DashboardStatistic createHidden() {
-        return new DashboardStatistic("", new CountValueComponent(), new CountValueComponent(), null, "", true);
+        return new DashboardStatistic("", new NumberLabel(), new NumberLabel(), null, "", true);
     }
 
 }

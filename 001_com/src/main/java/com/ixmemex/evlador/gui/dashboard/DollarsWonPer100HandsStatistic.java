@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.gui.dashboard;
 
-import com.ixmemex.evlador.gui.components.CurrencyValueComponent;
+import com.ixmemex.evlador.gui.components.CentsLabel;
 import com.ixmemex.evlador.preferences.Preferences;
 import com.ixmemex.evlador.preferences.UserDefaults;
 import com.ixmemex.evlador.statistics.HandPlayerFact;
@@ -12,8 +12,8 @@ public class DollarsWonPer100HandsStatistic extends DashboardStatistic {
         // The currency symbol is read once, when the title is built, so later preference changes
         // don't update it.
         super(Messages2.getMessage("dashboard.dollarswonper100hands.title", Preferences.getString(UserDefaults.CURRENCY_SYMBOL)),
-                new CurrencyValueComponent(),
-                new CurrencyValueComponent(),
+                new CentsLabel(),
+                new CentsLabel(),
                 stats -> (stats.getTotal() * 100.0) / stats.getFactValue(HandPlayerFact.TIMES_SEEN),
                 Messages2.getMessage("dashboard.dollarswonper100hands.description"));
     }

@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.gui.dashboard;
 
-import com.ixmemex.evlador.gui.components.PercentageValueComponent;
+import com.ixmemex.evlador.gui.components.CurrencyLabel;
 import com.ixmemex.evlador.statistics.Percentages;
 import com.ixmemex.evlador.translations.Messages2;
 
@@ -8,8 +8,8 @@ public class InTheMoneyStatistic extends DashboardStatistic {
 
     public InTheMoneyStatistic() {
         super(Messages2.getMessage("dashboard.inthemoney.title"),
-            new PercentageValueComponent(),
-            new PercentageValueComponent(),
+            new CurrencyLabel(),
+            new CurrencyLabel(),
             stats -> Percentages.percentOf(stats.getSummaryMax(), stats.getSummaryPlayers()),
             Messages2.getMessage("dashboard.inthemoney.description"));
     }

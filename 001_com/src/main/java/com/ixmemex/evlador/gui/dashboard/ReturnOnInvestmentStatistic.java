@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.gui.dashboard;
 
-import com.ixmemex.evlador.gui.components.PercentageValueComponent;
+import com.ixmemex.evlador.gui.components.CurrencyLabel;
 import com.ixmemex.evlador.statistics.Percentages;
 import com.ixmemex.evlador.translations.Messages2;
 
@@ -8,8 +8,8 @@ public class ReturnOnInvestmentStatistic extends DashboardStatistic {
 
     public ReturnOnInvestmentStatistic() {
         super(Messages2.getMessage("dashboard.returnoninvestment.title"),
-            new PercentageValueComponent(),
-            new PercentageValueComponent(),
+            new CurrencyLabel(),
+            new CurrencyLabel(),
             stats -> Percentages.percentOf(stats.getSummary().getWinnings(), stats.getSummary().getTotalBuyIn()),
             Messages2.getMessage("dashboard.returnoninvestment.description"));
     }

@@ -18,7 +18,7 @@ import com.ixmemex.evlador.preferences.UserDefaults;
 import com.ixmemex.evlador.services.DatabaseTaskPriority;
 import com.ixmemex.evlador.statistics.HandPlayerFact;
 import com.ixmemex.evlador.statistics.PlayerStatistics;
-import com.ixmemex.evlador.translations.Messages;
+import com.ixmemex.evlador.translations.Messages2;
 import com.ixmemex.evlador.util.NumberFormats;
 import com.evlador.parser.logger.Log;
 import com.evlador.parser.model.TableType;
@@ -192,10 +192,10 @@ public class DialPanel extends JPanel {
             if (panelType == DialPanelTypes.EXTERNAL_RING_GAMES) {
                 // Winnings and rake are divided by 100 before formatting, for example 12345 is
                 // shown as 123.45.
-                RingGamesDashboard.setLabelText(Messages.getMessage("basicstatistic.handsplayed")
+                RingGamesDashboard.setLabelText(Messages2.getMessage("basicstatistic.handsplayed")
                         + ": " + playerStatistics.getCount(HandPlayerFact.TIMES_SEEN)
-                        + " - " + Messages.getMessage("dashboard.totalwinnings.title") + ": " + numberFormat.format(playerStatistics.getWinnings() / 100.0)
-                        + " - " + Messages.getMessage("dashboard.rakepaid.title") + ": " + numberFormat.format(playerStatistics.getRakePaid() / 100.0)
+                        + " - " + Messages2.getMessage("dashboard.totalwinnings.title") + ": " + numberFormat.format(playerStatistics.getWinnings() / 100.0)
+                        + " - " + Messages2.getMessage("dashboard.rakepaid.title") + ": " + numberFormat.format(playerStatistics.getRakePaid() / 100.0)
                 );
             }
 
@@ -212,9 +212,9 @@ public class DialPanel extends JPanel {
             final FutureTask<StatsRecord> tournamentTask = TournamentQueries.summarize(filterSet);
             Function<StatsRecord, Void> tournamentFunction = (statsRecord) -> {
                 // statsRecord is used without a null check.
-                TournamentDashboard.setLabelText(Messages.getMessage("dashboard.tournamentsplayed.title")
+                TournamentDashboard.setLabelText(Messages2.getMessage("dashboard.tournamentsplayed.title")
                         + ": " + statsRecord.getTotal()
-                        + " - " + Messages.getMessage("dashboard.tournamentwinnings.title") + ": " + numberFormat.format(statsRecord.getWins() / 100.0)
+                        + " - " + Messages2.getMessage("dashboard.tournamentwinnings.title") + ": " + numberFormat.format(statsRecord.getWins() / 100.0)
                 );
                 return null;
             };
@@ -249,9 +249,9 @@ public class DialPanel extends JPanel {
 
         activeType.toString();
         if (activeType == TableType.RING_GAMES) {
-            Messages.getMessage("filter.tabletype.ringgames");
+            Messages2.getMessage("filter.tabletype.ringgames");
         } else {
-            Messages.getMessage("filter.tabletype.tournaments");
+            Messages2.getMessage("filter.tabletype.tournaments");
         }
 
 
@@ -555,7 +555,7 @@ public class DialPanel extends JPanel {
             final DialPanel dialPanel = DialPanel.createPanel(DialPanelTypes.EXTERNAL_RING_GAMES);
 
 
-            final JFrame theFrame = new JFrame(Messages.getMessage("menu.view.ring.games.dashboard"));
+            final JFrame theFrame = new JFrame(Messages2.getMessage("menu.view.ring.games.dashboard"));
             theFrame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
             theFrame.setSize(new Dimension(650, 870));
             theFrame.setLayout(new GridLayout(1, 1));

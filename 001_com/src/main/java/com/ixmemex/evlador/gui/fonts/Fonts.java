@@ -10,7 +10,7 @@ import java.awt.Font;
 import java.util.logging.Logger;
 
 /**
- * Static helpers that pass every font request to the application's FontProvider.
+ * Static helpers that pass every font request to the application's font manager.
  */
 public class Fonts {
 
@@ -19,8 +19,8 @@ public class Fonts {
     /**
      * The provider is AppBootstrap, so these helpers depend on it having been created.
      */
-    public static FontProvider getProvider() {
-        return AppBootstrap.getInstance();
+    public static FontManager getProvider() {
+        return AppBootstrap.getFontProvider();
     }
 
     /**
@@ -74,5 +74,123 @@ public class Fonts {
         }
 
         return font.getName() + " " + format + font.getSize();
+    }
+
+    // The other names the screens call these fonts by.
+
+    public static FontManager getInstance() {
+        return getProvider();
+    }
+
+    public static FontManager getFontCodec() {
+        return getProvider();
+    }
+
+    public static String getDisplayName(final Font font) {
+        return describe(font);
+    }
+
+    public static Font baseFont() {
+        return defaultFont();
+    }
+
+    public static Font getBaseFont() {
+        return defaultFont();
+    }
+
+    public static Font getDefaultFont() {
+        return normalLabelFont();
+    }
+
+    public static Font getFont() {
+        return normalLabelFont();
+    }
+
+    public static Font getBodyFont() {
+        return normalLabelFont();
+    }
+
+    public static Font getStandardFont() {
+        return normalLabelFont();
+    }
+
+    public static Font getRegularFont() {
+        return normalLabelFont();
+    }
+
+    public static Font getLabelFont() {
+        return normalLabelFont();
+    }
+
+    public static Font getTextFont() {
+        return normalLabelFont();
+    }
+
+    public static Font getControlFont() {
+        return normalLabelFont();
+    }
+
+    public static Font getCheckBoxFont() {
+        return normalLabelFont();
+    }
+
+    public static Font getLinkFont() {
+        return normalLabelFont();
+    }
+
+    public static Font getMenuFont() {
+        return normalLabelFont();
+    }
+
+    public static Font menuFont() {
+        return normalLabelFont();
+    }
+
+    public static Font tableFont() {
+        return normalLabelFont();
+    }
+
+    public static Font getTitleFont() {
+        return titleFont();
+    }
+
+    public static Font getHeaderFont() {
+        return titleFont();
+    }
+
+    public static Font getHeadingFont() {
+        return titleFont();
+    }
+
+    public static Font getSectionFont() {
+        return titleFont();
+    }
+
+    public static Font getSubtitleFont() {
+        return titleFont();
+    }
+
+    public static Font getSmallFont() {
+        return smallFont();
+    }
+
+    public static Font detailFont() {
+        return smallFont();
+    }
+
+    public static Font getNoticeFont() {
+        return smallFont();
+    }
+
+    public static Font getExplanationFont() {
+        return smallFont();
+    }
+
+    public static Font getButtonFont() {
+        return getProvider().getFont(FontStyleType.FONT_BUTTON);
+    }
+
+    public static Font getScaledFont(final FontStyleType styleType, final int scale) {
+        return scaledFont(styleType, scale);
     }
 }

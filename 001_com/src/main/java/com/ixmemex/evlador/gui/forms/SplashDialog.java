@@ -30,7 +30,7 @@ import javax.swing.text.StyleContext;
 
 import org.joda.time.DateTime;
 
-public class SplashDialog extends JDialog {
+public class SplashDialog extends JDialog implements SplashView {
 
   private JPanel contentPanel;
   private JLabel productLabel;

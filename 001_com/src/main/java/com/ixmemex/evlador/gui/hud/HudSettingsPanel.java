@@ -1,7 +1,7 @@
 package com.ixmemex.evlador.gui.hud;
 
 import com.ixmemex.evlador.gui.DialogUtils;
-import com.ixmemex.evlador.gui.EdtChecker;
+import com.ixmemex.evlador.gui.WindowUtils;
 import com.ixmemex.evlador.gui.GameFilter;
 import com.ixmemex.evlador.gui.UiComponents;
 import com.ixmemex.evlador.gui.dialogs.RenameLayoutDialog;
@@ -125,7 +125,7 @@ public class HudSettingsPanel {
 
     public JComponent buildMainPanel() {
         JFormattedTextField minWidthField = createMinWidthField();
-        JLabel infoLabel = EdtChecker.applyCompactStyle(new JLabel(""));
+        JLabel infoLabel = WindowUtils.applyCompactStyle(new JLabel(""));
         JSpinner weightThresholdSpinner = createWeightThresholdSpinner();
         JSpinner weightFactorSpinner = createWeightFactorSpinner();
         infoLabel.setText(buildWeightingInfo(weightThresholdSpinner, weightFactorSpinner));
@@ -173,7 +173,7 @@ public class HudSettingsPanel {
         OpponentScopeListener listener1 = new OpponentScopeListener();
         JRadioButton allTime = createAllTimeRadio(listener1, !currentTableOnly);
         JRadioButton currentSession = createCurrentSessionRadio(listener1, currentTableOnly);
-        EdtChecker.groupRadioButtons(allTime, currentSession);
+        WindowUtils.groupRadioButtons(allTime, currentSession);
 
         Box box = BoxBuilder.createVertical().add(allTime).add(currentSession).getBox();
         builder.append("");
@@ -406,7 +406,7 @@ public class HudSettingsPanel {
             button.setFont(Fonts.getDefaultFont());
             buttons.add(button);
         }
-        EdtChecker.groupRadioButtons(buttons.toArray(new JRadioButton[0]));
+        WindowUtils.groupRadioButtons(buttons.toArray(new JRadioButton[0]));
 
         final BoxBuilder boxBuilder = BoxBuilder.createVertical();
         for (final JRadioButton button : buttons) {
@@ -424,7 +424,7 @@ public class HudSettingsPanel {
         description.setWrapStyleWord(true);
         description.setColumns(50);
         description.setOpaque(false);
-        description = (JTextArea) EdtChecker.applyCompactStyle(description);
+        description = (JTextArea) WindowUtils.applyCompactStyle(description);
         description.setForeground(new Color(0x404040));
         return description;
     }
@@ -483,7 +483,7 @@ public class HudSettingsPanel {
         JXHyperlink source = (JXHyperlink) e.getSource();
         // The popup is placed 20 pixels below the link's top-left corner on screen.
         Point target = source.getLocationOnScreen();
-        EdtChecker.showInfoDialog(SwingUtilities.getWindowAncestor(source), message, new Point(target.x, target.y + 20));
+        WindowUtils.showInfoDialog(SwingUtilities.getWindowAncestor(source), message, new Point(target.x, target.y + 20));
     }
 
     private JComponent createReplayerExclusionPanel() {
@@ -675,7 +675,7 @@ public class HudSettingsPanel {
         ringGamesPreviewLabel.setFont(Fonts.getDefaultFont());
         EditLayoutAction editRingsAction = new EditLayoutAction(ringGamesLayoutBox, TableType.RING_GAMES);
         Box ringPanelBox = BoxBuilder.createVertical().alignLeft().alignTop().add(ringsLabel)
-                .add(BoxBuilder.createHorizontal().add(ringGamesLayoutBox).add(EdtChecker.createIconButton(editRingsAction)).addHorizontalGlue().getBox()).addVerticalGap(5)
+                .add(BoxBuilder.createHorizontal().add(ringGamesLayoutBox).add(WindowUtils.createIconButton(editRingsAction)).addHorizontalGlue().getBox()).addVerticalGap(5)
                 .add(ringGamesStatsPanel).addVerticalGap(5)
                 .add(ringGamesPreviewLabel).add(ringPreviewPanel)
                 .addVerticalGlue().getBox();
@@ -688,7 +688,7 @@ public class HudSettingsPanel {
         tournamentPreviewLabel.setFont(Fonts.getDefaultFont());
         EditLayoutAction editTournamentsAction = new EditLayoutAction(tournamentsLayoutBox, TableType.TOURNAMENTS);
         Box tournamentPanelBox = BoxBuilder.createVertical().alignLeft().alignTop().add(tournamentsLabel)
-                .add(BoxBuilder.createHorizontal().add(tournamentsLayoutBox).add(EdtChecker.createIconButton(editTournamentsAction)).addHorizontalGlue().getBox()).addVerticalGap(5)
+                .add(BoxBuilder.createHorizontal().add(tournamentsLayoutBox).add(WindowUtils.createIconButton(editTournamentsAction)).addHorizontalGlue().getBox()).addVerticalGap(5)
                 .add(tournamentStatsPanel).addVerticalGap(5)
                 .add(tournamentPreviewLabel).add(tournamentPreviewPanel)
                 .addVerticalGlue().getBox();

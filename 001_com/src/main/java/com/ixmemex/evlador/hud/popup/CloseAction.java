@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.hud.popup;
 
-import com.ixmemex.evlador.translations.Messages;
+import com.ixmemex.evlador.translations.Messages2;
 
 import java.awt.event.ActionEvent;
 
@@ -14,7 +14,7 @@ public class CloseAction extends AbstractAction {
 
     public CloseAction(HudPopupFrameController panel) {
         this.panel = panel;
-        putValue(SHORT_DESCRIPTION, Messages.getMessage("button.close"));
+        putValue(SHORT_DESCRIPTION, Messages2.getMessage("button.close"));
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.hud.popup;
 
-import com.ixmemex.evlador.gui.EdtChecker;
+import com.ixmemex.evlador.gui.WindowUtils;
 import com.ixmemex.evlador.gui.DetailedStatisticsPanel;
 import com.ixmemex.evlador.gui.GameFilter;
 import com.ixmemex.evlador.gui.fonts.Fonts;
@@ -469,7 +469,7 @@ public class HudPopupFrameController {
             windowFrame.setLocation(savedLocation);
         }
         windowFrame.addComponentListener(new WindowStateSaver(windowFrame, WINDOW_NAME));
-        EdtChecker.setWindowIcons(windowFrame);
+        WindowUtils.setWindowIcons(windowFrame);
         return windowFrame;
     }
 
@@ -582,7 +582,7 @@ public class HudPopupFrameController {
      */
     public void setPopupVisible(boolean visible) {
         Log.info("In HudPopupFrameController.setVisible");
-        EdtChecker.checkEventDispatchThread();
+        WindowUtils.checkEventDispatchThread();
         if (!visible) {
             lastHiddenMillis = System.currentTimeMillis();
         }
@@ -609,12 +609,12 @@ public class HudPopupFrameController {
     public void setPopupLocation(int x, int y) {
         if (this.currentFrame.isVisible()) return;
         if (state.isStaysOpen()) {
-            EdtChecker.keepWindowOnScreen(currentFrame);
+            WindowUtils.keepWindowOnScreen(currentFrame);
             overlayFrame.setLocation(x, y);
-            EdtChecker.keepWindowOnScreen(overlayFrame);
+            WindowUtils.keepWindowOnScreen(overlayFrame);
         } else {
             currentFrame.setLocation(x, y);
-            EdtChecker.clampToScreenAt(currentFrame, new Point(x,y));
+            WindowUtils.clampToScreenAt(currentFrame, new Point(x,y));
         }
     }
 
@@ -706,7 +706,7 @@ public class HudPopupFrameController {
         Log.info("In HudPopupFrameController.showForPlayer");
 
         Log.info("Checking that we are on EDT");
-        EdtChecker.checkEventDispatchThread();
+        WindowUtils.checkEventDispatchThread();
 
         // Don't show again if the popup was just hidden for the same player and context.
         long millisSinceLastHidden = System.currentTimeMillis() - lastHiddenMillis;

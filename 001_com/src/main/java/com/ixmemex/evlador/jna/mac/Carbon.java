@@ -93,4 +93,53 @@ public interface Carbon extends Library {
     }
     CFArrayRef CFArrayCreate(CFAllocatorRef allocator, Pointer[] arrayRef, CFIndex cfIndex, Void callbackRef);
 
+    /**
+     * The class and kind of a Carbon event a handler is installed for.
+     */
+    class EventTypeSpec extends Structure {
+
+        public int eventClass;
+        public int eventKind;
+
+        @Override
+        protected List<String> getFieldOrder() {
+            return List.of("eventClass", "eventKind");
+        }
+    }
+
+    /**
+     * Identifies a registered hot key; passed by value.
+     */
+    class EventHotKeyID extends Structure {
+
+        public int signature;
+        public int id;
+
+        public static class ByValue extends EventHotKeyID implements Structure.ByValue {
+        }
+
+        @Override
+        protected List<String> getFieldOrder() {
+            return List.of("signature", "id");
+        }
+    }
+
+    /**
+     * Called from native code with the next handler, the event and the user data; returns an
+     * OSStatus.
+     */
+    interface EventHandlerProcPtr extends Callback {
+        int callback(Pointer nextHandler, Pointer eventRef, Pointer userData);
+    }
+
+    Pointer GetApplicationEventTarget();
+
+    Pointer GetEventDispatcherTarget();
+
+    int InstallEventHandler(Pointer target, EventHandlerProcPtr handler, int numTypes, EventTypeSpec[] typeList,
+                            Pointer userData, PointerByReference handlerRef);
+
+    int RegisterEventHotKey(int hotKeyCode, int hotKeyModifiers, EventHotKeyID.ByValue hotKeyID, Pointer target,
+                            int options, PointerByReference hotKeyRef);
+
 }

@@ -2,7 +2,7 @@ package com.ixmemex.evlador.jna.mac;
 
 import java.util.Iterator;
 
-import org.rococoa.NSObject;
+import org.rococoa.cocoa.foundation.NSObject;
 import org.rococoa.cocoa.foundation.NSArray;
 
 /**

@@ -1,7 +1,7 @@
 package com.ixmemex.evlador.jna.mac;
 
-import org.rococoa.NSClass;
-import org.rococoa.NSObject;
+import org.rococoa.ObjCClass;
+import org.rococoa.ObjCObject;
 import org.rococoa.Rococoa;
 import org.rococoa.cocoa.foundation.NSDate;
 import org.rococoa.cocoa.foundation.NSImage;
@@ -11,11 +11,11 @@ import org.rococoa.cocoa.foundation.NSURL;
  * Rococoa view of a running Cocoa application; each method maps to the Objective-C selector of the
  * same name.
  */
-public interface NSRunningApplication extends NSObject {
+public interface NSRunningApplication extends ObjCObject {
 
     _Class CLASS = Rococoa.createClass("NSRunningApplication", _Class.class);
 
-    interface _Class extends NSClass {
+    interface _Class extends ObjCClass {
     }
 
     /**

@@ -1,11 +1,11 @@
 package com.ixmemex.evlador.jna.mac;
 
-import org.rococoa.NSClass;
-import org.rococoa.NSObject;
+import org.rococoa.ObjCClass;
+import org.rococoa.ObjCObject;
 import org.rococoa.Rococoa;
 import org.rococoa.cocoa.CGFloat;
 
-public interface NSStatusBar extends NSObject {
+public interface NSStatusBar extends ObjCObject {
 
     _Class CLASS = Rococoa.createClass("NSStatusBar", _Class.class);
 
@@ -14,7 +14,7 @@ public interface NSStatusBar extends NSObject {
      */
     CGFloat NS_VARIABLE_STATUS_ITEM_LENGTH = new CGFloat(-1.0);
 
-    interface _Class extends NSClass {
+    interface _Class extends ObjCClass {
 
         NSStatusBar systemStatusBar();
 

@@ -1,10 +1,10 @@
 package com.ixmemex.evlador.positionfile.watcher;
 
-import com.ixmemex.evlador.watch.AuditFolderRegistrar;
-import com.ixmemex.evlador.watch.FileWatchEvent;
-import com.ixmemex.evlador.watch.WatchBatch;
-import com.ixmemex.evlador.watch.WatchEventKind;
-import com.ixmemex.evlador.watch.WatchQueue;
+import com.ixmemex.evlador.macwatchservice.EventKinds;
+import com.ixmemex.evlador.macwatchservice.FolderWatch;
+import com.ixmemex.evlador.macwatchservice.WatchBatch;
+import com.ixmemex.evlador.macwatchservice.WatchEvent2;
+import com.ixmemex.evlador.macwatchservice.WatchRegistry;
 import com.evlador.parser.logger.Log;
 
 import java.io.File;
@@ -20,11 +20,11 @@ public class MacPositionFileWatcher extends PokerStarsFileWatcher {
         try {
             // Only ENTRY_MODIFY is registered, so a seat file that is newly created is parsed only
             // once it is written again.
-            WatchQueue queue = WatchQueue.create();
+            WatchRegistry queue = WatchRegistry.create();
             for (File auditFolder : getAuditFolders()) {
                 Log.info("Watching folder for PokerStars seat positon file: " + auditFolder);
-                AuditFolderRegistrar registrar = new AuditFolderRegistrar(auditFolder);
-                registrar.register(queue, WatchEventKind.ENTRY_MODIFY);
+                FolderWatch registrar = new FolderWatch(auditFolder);
+                registrar.register(queue, EventKinds.ENTRY_MODIFY);
             }
             while (true) {
                 WatchBatch batch;
@@ -35,13 +35,13 @@ public class MacPositionFileWatcher extends PokerStarsFileWatcher {
                 } catch (InterruptedException x) {
                     return;
                 }
-                for (FileWatchEvent event : batch.pollEvents()) {
-                    FileWatchEvent.Kind kind = event.kind();
-                    if (kind == WatchEventKind.OVERFLOW) {
+                for (WatchEvent2 event : batch.pollEvents()) {
+                    WatchEvent2.Kind kind = event.kind();
+                    if (kind == EventKinds.OVERFLOW) {
                         // Events lost to overflow are skipped rather than triggering a rescan.
                         continue;
                     }
-                    if (kind.equals(WatchEventKind.ENTRY_MODIFY)) {
+                    if (kind.equals(EventKinds.ENTRY_MODIFY)) {
                         // The context is used directly as a File here, unlike the Windows watcher,
                         // which resolves it against the watched folder.
                         File file = (File) event.context();

@@ -2,7 +2,7 @@ package com.ixmemex.evlador.database.customformulas;
 
 import com.ixmemex.evlador.model.BuyIn;
 import com.ixmemex.evlador.model.ChipType;
-import com.evlador.db.RowMapper;
+import com.evlador.database.RowMapper;
 
 import java.util.List;
 

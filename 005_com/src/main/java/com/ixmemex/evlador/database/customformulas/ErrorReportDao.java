@@ -3,7 +3,7 @@ package com.ixmemex.evlador.database.customformulas;
 import com.ixmemex.evlador.database.ErrorReportVO;
 import com.ixmemex.evlador.util.Digests;
 import com.evlador.db.JdbcTemplate;
-import com.evlador.db.RowMapper;
+import com.evlador.database.RowMapper;
 import com.evlador.parser.model.PokerNetwork;
 
 import java.sql.Timestamp;

@@ -39,7 +39,7 @@ import com.google.common.base.Joiner;
 import com.google.common.collect.Maps;
 import com.evlador.db.ObjectRowMapper;
 import com.evlador.db.RowCallbackHandler;
-import com.evlador.db.RowMapper;
+import com.evlador.database.RowMapper;
 import com.evlador.db.errors.DataAccessException;
 import com.evlador.parser.logger.Log;
 import com.evlador.parser.model.Cards;
@@ -856,7 +856,7 @@ public class PlayerQueries extends DatabaseSupport {
             // Retry once after recreating the memory tables
             if (ex instanceof DataAccessException || ex instanceof SQLSyntaxErrorException) {
                 Log.info("Memory tables not created in the current session. Trying to create them now.");
-                DatabaseServer.getInstance().createMemoryTables();
+                DatabaseServer.getInstance().initMemoryTables();
                 try {
                     // An interrupt here is swallowed without restoring the thread's interrupt
                     // flag.

@@ -10,7 +10,7 @@ import com.ixmemex.evlador.model.StakeLevel;
 import com.ixmemex.evlador.statistics.DatedModelStatistic;
 import com.ixmemex.evlador.statistics.HandFacts;
 import com.ixmemex.evlador.util.AppConstants;
-import com.evlador.db.RowMapper;
+import com.evlador.database.RowMapper;
 import com.evlador.parser.model.GameType;
 import com.evlador.parser.model.TableSize;
 import lombok.SneakyThrows;

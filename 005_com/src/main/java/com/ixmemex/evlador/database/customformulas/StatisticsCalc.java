@@ -7,8 +7,8 @@ import com.ixmemex.evlador.comparetoself.statisticsreader.ValuePair;
 import com.ixmemex.evlador.database.PlayerDistribution2;
 import com.ixmemex.evlador.preferences.Preferences;
 import com.ixmemex.evlador.preferences.UserDefaults;
-import com.evlador.db.RowMapper;
-import com.evlador.db.exceptions.EmptyResultException;
+import com.evlador.database.RowMapper;
+import com.evlador.db.errors.EmptyResultException;
 import com.evlador.parser.logger.Log;
 import com.evlador.parser.model.TableType;
 

@@ -169,6 +169,11 @@ public final class DerbyDialect implements SqlDialect, SqlSyntax {
     }
 
     @Override
+    public String removeJarSql(String jarName) {
+        return "CALL sqlj.remove_jar('" + jarName + "', 0)";
+    }
+
+    @Override
     public String backupSql() {
         return "CALL SYSCS_UTIL.SYSCS_BACKUP_DATABASE(?)";
     }

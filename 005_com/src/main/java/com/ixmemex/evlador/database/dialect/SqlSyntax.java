@@ -76,6 +76,11 @@ public interface SqlSyntax {
     String installJarSql(String jarPath, String jarName);
 
     /**
+     * The statement that removes the jar installed under the given name.
+     */
+    String removeJarSql(String jarName);
+
+    /**
      * Backs the database up to the directory given as its parameter.
      */
     String backupSql();

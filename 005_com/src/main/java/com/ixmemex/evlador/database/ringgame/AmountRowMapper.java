@@ -1,7 +1,7 @@
 package com.ixmemex.evlador.database.ringgame;
 
 import com.ixmemex.evlador.model.ringgame.RakeSetting;
-import com.evlador.db.RowMapper;
+import com.evlador.database.RowMapper;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;

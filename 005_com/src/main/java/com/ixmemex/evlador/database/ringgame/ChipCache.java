@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.database.ringgame;
 
-import com.ixmemex.evlador.database.DatabaseManager;
+import com.ixmemex.evlador.database.DatabaseServer;
 import com.ixmemex.evlador.database.dao.StakeDao;
 import com.ixmemex.evlador.model.ChipType;
 import com.ixmemex.evlador.model.StakeLevel;
@@ -43,7 +43,7 @@ public class ChipCache {
         ;
         // Executors.callable adapts the Runnable to the Callable that submit takes. The future is
         // not kept, so this call does not wait for the load.
-        DatabaseManager.getInstance().submit(Executors.callable(runnable), DatabaseTaskPriority.MEDIUM);
+        DatabaseServer.getInstance().submit(Executors.callable(runnable), DatabaseTaskPriority.MEDIUM);
     }
 
     /**

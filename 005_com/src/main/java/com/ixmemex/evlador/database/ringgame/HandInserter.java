@@ -3,7 +3,7 @@ package com.ixmemex.evlador.database.ringgame;
 import com.ixmemex.evlador.cards.BoardClassifier;
 import com.ixmemex.evlador.cards.HandRankCalculator;
 import com.ixmemex.evlador.currency.CurrencyRegistry;
-import com.ixmemex.evlador.database.HandRecorder;
+import com.ixmemex.evlador.database.BaseTable;
 import com.ixmemex.evlador.database.NetworkRegistry;
 import com.ixmemex.evlador.database.PlayerStatsRow;
 import com.ixmemex.evlador.database.PlayerStatsRowMapper;
@@ -46,7 +46,7 @@ import java.util.function.Supplier;
 import org.apache.commons.lang3.StringUtils;
 import org.joda.time.DateTime;
 
-public final class HandInserter extends HandRecorder {
+public final class HandInserter extends BaseTable {
 
     private HandAnalysis handAnalysis = HandAnalysis.NONE;
 
@@ -82,7 +82,7 @@ public final class HandInserter extends HandRecorder {
                return null;
             }
 
-            final JdbcTemplate template = Services.getInstance().getDatabase().getTemplate();
+            final JdbcTemplate template = Services.getInstance().getDatabase().getJdbcTemplate();
 
             if (isStoredHand(template, hand)) {
                 return null;

@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.database.ringgame;
 
-import com.ixmemex.evlador.database.DatabaseManager;
+import com.ixmemex.evlador.database.DatabaseServer;
 import com.ixmemex.evlador.database.EditAuditLog;
 import com.ixmemex.evlador.database.dao.RingGameHandDao;
 import com.ixmemex.evlador.model.RingGameHandEdit;
@@ -102,7 +102,7 @@ public class RingGameEditAudit extends EditAuditLog {
                         return true;
                     };
 
-                    Future<Boolean> booleanFuture = DatabaseManager.getInstance().submit(callable, DatabaseTaskPriority.MEDIUM);
+                    Future<Boolean> booleanFuture = DatabaseServer.getInstance().submit(callable, DatabaseTaskPriority.MEDIUM);
                     try {
                         // Blocks until this row is applied before the next is read, so edits apply
                         // one at a time and in order.

@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.database.tournament;
 
-import com.ixmemex.evlador.database.DatabaseManager;
+import com.ixmemex.evlador.database.DatabaseServer;
 import com.ixmemex.evlador.database.dao.ListEntryDao;
 import com.ixmemex.evlador.model.ChipType;
 import com.ixmemex.evlador.model.ListEntry;
@@ -33,7 +33,7 @@ public class SessionCache {
                 addEntry(chipType, entry);
             }
         };
-        DatabaseManager.getInstance().submit(Executors.callable(runnable), DatabaseTaskPriority.MEDIUM);
+        DatabaseServer.getInstance().submit(Executors.callable(runnable), DatabaseTaskPriority.MEDIUM);
     }
 
     public synchronized void addEntry(ChipType chipType, ListEntry entry) {

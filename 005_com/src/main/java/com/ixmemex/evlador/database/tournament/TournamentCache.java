@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.database.tournament;
 
-import com.ixmemex.evlador.database.DatabaseManager;
+import com.ixmemex.evlador.database.DatabaseServer;
 import com.ixmemex.evlador.database.dao.ListEntryDao;
 import com.ixmemex.evlador.model.ChipType;
 import com.ixmemex.evlador.model.ListEntry;
@@ -43,7 +43,7 @@ public class TournamentCache {
         };
         // Executors.callable adapts the Runnable for submit. The future is discarded, so this call
         // returns before loading ends.
-        DatabaseManager.getInstance().submit(Executors.callable(runnable), DatabaseTaskPriority.MEDIUM);
+        DatabaseServer.getInstance().submit(Executors.callable(runnable), DatabaseTaskPriority.MEDIUM);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.database.tournament;
 
-import com.ixmemex.evlador.database.DatabaseManager;
+import com.ixmemex.evlador.database.DatabaseServer;
 import com.ixmemex.evlador.model.tournaments.TournamentSize;
 import com.ixmemex.evlador.services.DatabaseTaskPriority;
 import com.google.common.collect.Lists;
@@ -29,7 +29,7 @@ public class TournamentCache2 {
                 add(tournamentKey);
             }
         };
-        DatabaseManager.getInstance().submit(Executors.callable(runnable), DatabaseTaskPriority.MEDIUM);
+        DatabaseServer.getInstance().submit(Executors.callable(runnable), DatabaseTaskPriority.MEDIUM);
     }
 
     public synchronized void add(TournamentSize toAdd) {

@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.database.tournament;
 
-import com.ixmemex.evlador.database.DatabaseManager;
+import com.ixmemex.evlador.database.DatabaseServer;
 import com.ixmemex.evlador.database.EditAuditLog;
 import com.ixmemex.evlador.model.TournamentEdit;
 import com.ixmemex.evlador.model.tournaments.Tournament;
@@ -101,7 +101,7 @@ public class TournamentEditAudit extends EditAuditLog {
                         }
                     };
 
-                    Future<Boolean> booleanFuture = DatabaseManager.getInstance().submit(callable, DatabaseTaskPriority.MEDIUM);
+                    Future<Boolean> booleanFuture = DatabaseServer.getInstance().submit(callable, DatabaseTaskPriority.MEDIUM);
                     try {
                         // Waits for each update so that rows apply in order.
                         booleanFuture.get();

@@ -245,17 +245,17 @@ public final class TournamentHandSaver extends BaseTable {
   }
 
   private void savePlayerRecords(SeatPlayer seatPlayer, HandSummary handSummary, int handId, int playerId, Hand hand, int stakeLevelId, Integer tournamentId, int tableId, String tableName, Integer buyIn, Integer entries, int heroId, JdbcTemplate jdbcTemplate) {
-    HandPlayerFactSet factSet = HandPlayerFactSet.of(handSummary.getPlayerSummary(seatPlayer.getPlayer()));
+    HandPlayerFactSet factSet = HandPlayerFactSet.fromSummary(handSummary.getPlayerSummary(seatPlayer.getPlayer()));
     savePlayerHand(seatPlayer, handSummary, handId, playerId, hand, stakeLevelId, tournamentId, tableId, tableName, buyIn, entries, heroId, jdbcTemplate, factSet);
     // Each player's hand row is written before the hero-only rows, and an error in the player
     // insert propagates and stops the rest.
-    saveTablePlayerStats(seatPlayer, handSummary, playerId, hand, tableName, jdbcTemplate, factSet);
+    insertDownCards(seatPlayer, handSummary, playerId, hand, tableName, jdbcTemplate, factSet);
     upsertPlayerHudSummary(seatPlayer, handSummary, playerId, hand, jdbcTemplate, factSet);
     String playerName = seatPlayer.getPlayer().getName();
     if (hand.getHero().getName().equals(playerName)) {
       saveHeroHand(seatPlayer, handSummary, handId, playerId, hand, stakeLevelId, tournamentId, tableId, tableName, buyIn, entries, jdbcTemplate, factSet);
       // the hero summary skips invalid hands only when the filter excludes them
-      if (!handAnalysis.isInvalid() || !FilterSet.isHidingInvalidHands()) {
+      if (!handAnalysis.isInvalid() || !FilterSet.excludesInvalidHands()) {
         upsertHeroSummary(seatPlayer, handSummary, hand, tournamentId, buyIn, entries, jdbcTemplate, factSet);
       }
     }
@@ -335,7 +335,7 @@ public final class TournamentHandSaver extends BaseTable {
     int weekDayId = DateFormatter2.getWeekdayId(handStartTime);
     int weekId = DateFormatter2.getWeekId(handStartTime);
     int hourOfDayId = handStartTime.getHourOfDay();
-    long[] factspacked = factSet.getPackedFacts();
+    long[] factspacked = factSet.toPackedColumns();
     Cards handCards = hand.getCardsMap().get(seatPlayer.getPlayer());
     long handRank = HandRankCalculator.calculate(handCards);
     HandType handType = HandType.getHandType(handRank);
@@ -371,7 +371,7 @@ public final class TournamentHandSaver extends BaseTable {
     // successful insert.
     try {
       jdbcTemplate.executeUpdate(sqlInsert, list.toArray(new Object[0]));
-      HandCountCache.handAdded(true, hand.getPokerNetwork().getId(), hand.getStartTime().getMillis());
+      HandCountCache.recordHand(true, hand.getPokerNetwork().getId(), hand.getStartTime().getMillis());
     } catch (Exception e) {
       Log.error("updateHeroHand SQL error: " + e.getMessage());
     }
@@ -418,7 +418,7 @@ public final class TournamentHandSaver extends BaseTable {
     int weekDayId = DateFormatter2.getWeekdayId(handStartTime);
     int weekId = DateFormatter2.getWeekId(handStartTime);
     int hourOfDayId = handStartTime.getHourOfDay();
-    long[] factspacked = factSet.getPackedFacts();
+    long[] factspacked = factSet.toPackedColumns();
 
     List<Object> list = newList(handId, sessionId, playerId, playerName, seatNumber, stakeLevelId, positionId, tournamentId, buyIn == null ? 0 : buyIn, entries == null ? 0 : entries, networkId, gameTypeId, tableId, tableName, dayId, weekId, monthId, weekDayId, hourOfDayId, isPlayMoney, isFastFold, heroId, handPlayerSqlTimestamp, tableSize, takeInCents, showdowntakeInCents, nonshowdowntakeInCents, takeInBigBlinds, handRank, boardClass, handTypeId, number_of_seated_players, allInStreetId, equityPercentage, equityValueDiffInCents, 0);
 

@@ -11,7 +11,7 @@ import java.sql.Connection;
  * Schema update from version 54 to 55 that adds four poker networks to the Casino table with fixed
  * ids 13 to 16.
  */
-public class AddCasinoNetworks extends SchemaUpdate {
+public class AddCasinoNetworks extends SchemaUpdateStep {
 
     private TransactionalDataSource executor;
     private JdbcTemplate holder;

@@ -10,7 +10,7 @@ import java.sql.Connection;
 /**
  * Adds the casino with id 20 unless a row with that id is already present.
  */
-public class BetRiversCasinoAdder extends SchemaUpdate {
+public class BetRiversCasinoAdder extends SchemaUpdateStep {
 
     private JdbcTemplate jdbcTemplate;
     private TransactionalDataSource dataSource;

@@ -4,7 +4,7 @@ import com.ixmemex.evlador.database.DatabaseServer;
 import com.evlador.db.JdbcTemplate;
 import com.evlador.parser.logger.Log;
 
-public class CashBigBlindRepair extends SchemaUpdate {
+public class CashBigBlindRepair extends SchemaUpdateStep {
 
     /**
      * The quotient is taken in DOUBLE and then narrowed to REAL; with 150 cents and a big blind of

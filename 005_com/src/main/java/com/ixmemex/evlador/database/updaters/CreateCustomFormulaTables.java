@@ -12,7 +12,7 @@ import java.sql.SQLException;
  * Schema update from version 57 to 58 that rebuilds the custom formula tables from scratch and
  * adds casino id 17.
  */
-public class CreateCustomFormulaTables extends SchemaUpdate {
+public class CreateCustomFormulaTables extends SchemaUpdateStep {
 
     private JdbcTemplate holder;
     private TransactionalDataSource executor;

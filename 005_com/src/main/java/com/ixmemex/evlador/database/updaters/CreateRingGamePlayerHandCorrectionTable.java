@@ -12,7 +12,7 @@ import java.sql.SQLException;
  * Schema update from version 55 to 56 that creates the RingGamePlayerHandCorrection table if it is
  * not already present.
  */
-public class CreateRingGamePlayerHandCorrectionTable extends SchemaUpdate {
+public class CreateRingGamePlayerHandCorrectionTable extends SchemaUpdateStep {
 
     private TransactionalDataSource executor;
     private JdbcTemplate holder;

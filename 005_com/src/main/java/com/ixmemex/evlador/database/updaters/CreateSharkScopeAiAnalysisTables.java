@@ -12,7 +12,7 @@ import java.sql.SQLException;
  * Schema update from version 56 to 57 that creates the SharkScope AI analysis table and its
  * per-step action table.
  */
-public class CreateSharkScopeAiAnalysisTables extends SchemaUpdate {
+public class CreateSharkScopeAiAnalysisTables extends SchemaUpdateStep {
 
     private TransactionalDataSource executor;
     private JdbcTemplate holder;

@@ -11,7 +11,7 @@ import java.sql.Connection;
  * Schema update that moves the database from version 53 to 54 by creating the villain/hero HUD
  * summary table and the two tables that link it to shared ring-game and tournament hands.
  */
-public class CreateVillainHeroHudTables extends SchemaUpdate {
+public class CreateVillainHeroHudTables extends SchemaUpdateStep {
 
     private TransactionalDataSource executor;
     private JdbcTemplate holder;

@@ -1,9 +1,9 @@
 package com.ixmemex.evlador.database.updaters;
 
-import com.ixmemex.evlador.database.DatabaseManager;
+import com.ixmemex.evlador.database.DatabaseServer;
 import com.google.common.collect.Lists;
-import com.evlador.db.Database;
-import com.evlador.db.DatabaseSession;
+import com.evlador.db.JdbcTemplate;
+import com.evlador.db.TransactionalDataSource;
 import com.evlador.parser.logger.Log;
 
 import java.sql.Connection;
@@ -22,8 +22,8 @@ public class FourbetFoldColumnsUpdater extends SchemaUpdate {
             {"folded_to_fourbet_out_of_position", "INTEGER"},
     };
 
-    private Database database;
-    private DatabaseSession session;
+    private JdbcTemplate database;
+    private TransactionalDataSource session;
     private Connection connection;
 
     public FourbetFoldColumnsUpdater() {
@@ -34,9 +34,9 @@ public class FourbetFoldColumnsUpdater extends SchemaUpdate {
     public void apply() {
         long start = System.currentTimeMillis();
 
-        synchronized (DatabaseManager.getInstance()) {
-            database = DatabaseManager.getInstance().getDatabase();
-            session = database.getSession();
+        synchronized (DatabaseServer.getInstance()) {
+            database = DatabaseServer.getInstance().getJdbcTemplateNoWait();
+            session = database.getTransactionManager();
         }
         // The columns are added before the version is recorded. If this step throws, the version
         // is unchanged and the update runs again.

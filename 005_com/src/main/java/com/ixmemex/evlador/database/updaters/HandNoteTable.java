@@ -9,7 +9,7 @@ import java.sql.SQLException;
 /**
  * Creates the HandNote table if it does not exist yet.
  */
-public class HandNoteTable extends SchemaUpdate {
+public class HandNoteTable extends SchemaUpdateStep {
 
     static final String handNoteTable = "HandNote";
 

@@ -7,7 +7,7 @@ import com.evlador.parser.logger.Log;
 /**
  * Adds the potInCents column to the Hand table.
  */
-public class HandPotInCentsColumn extends SchemaUpdate {
+public class HandPotInCentsColumn extends SchemaUpdateStep {
 
     /**
      * Adds the potInCents column to Hand; the step count is one.

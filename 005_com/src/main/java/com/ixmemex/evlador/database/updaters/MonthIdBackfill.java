@@ -11,7 +11,7 @@ import java.util.List;
  * Recomputes the {@code monthid} column of each table from its start time, as
  * the number of months since January 1970, wherever the stored value differs.
  */
-public class MonthIdBackfill extends SchemaUpdate {
+public class MonthIdBackfill extends SchemaUpdateStep {
 
     public MonthIdBackfill() {
         // The step count is the number of tables, one logged step per table.

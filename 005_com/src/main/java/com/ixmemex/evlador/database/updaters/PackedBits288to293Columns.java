@@ -13,7 +13,7 @@ import java.util.function.Consumer;
 /**
  * Adds the columns of the statistics packed at bits 288 through 293 to each HUD summary table that exists.
  */
-public class PackedBits288to293Columns extends SchemaUpdate {
+public class PackedBits288to293Columns extends SchemaUpdateStep {
 
     static final int firstPackedBit = 288;
     static final int lastPackedBit = 293;
@@ -61,7 +61,7 @@ public class PackedBits288to293Columns extends SchemaUpdate {
                 if (!hasColumn(jdbcTemplate, table, column)) {
                     showStep.accept("Adding new column '" + column + "' to " + table);
                     jdbcTemplate.getTransactionManager().execute(
-                        AddPackedFactColumnsFirst.buildAddColumnSql3(table, column, "INTEGER DEFAULT 0 NOT NULL"));
+                        AddPackedFactColumnsFirst.buildAddColumnSql(table, column, "INTEGER DEFAULT 0 NOT NULL"));
                 }
             }
         }

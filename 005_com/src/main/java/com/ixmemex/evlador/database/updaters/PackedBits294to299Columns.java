@@ -13,7 +13,7 @@ import java.util.function.Consumer;
 /**
  * Adds the columns of the statistics packed at bits 294 through 299 to each HUD summary table that exists.
  */
-public class PackedBits294to299Columns extends SchemaUpdate {
+public class PackedBits294to299Columns extends SchemaUpdateStep {
 
     static final int firstPackedBit = 294;
     static final int lastPackedBit = 299;
@@ -61,7 +61,7 @@ public class PackedBits294to299Columns extends SchemaUpdate {
                 if (!hasColumn(jdbcTemplate, table, column)) {
                     showStep.accept("Adding new column '" + column + "' to " + table);
                     jdbcTemplate.getTransactionManager().execute(
-                        AddPackedFactColumnsFirst.buildAddColumnSql3(table, column, "INTEGER DEFAULT 0 NOT NULL"));
+                        AddPackedFactColumnsFirst.buildAddColumnSql(table, column, "INTEGER DEFAULT 0 NOT NULL"));
                 }
             }
         }

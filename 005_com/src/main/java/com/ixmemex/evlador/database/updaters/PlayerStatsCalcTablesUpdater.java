@@ -1,8 +1,8 @@
 package com.ixmemex.evlador.database.updaters;
 
-import com.ixmemex.evlador.database.DatabaseManager;
-import com.evlador.db.Database;
-import com.evlador.db.DatabaseSession;
+import com.ixmemex.evlador.database.DatabaseServer;
+import com.evlador.db.JdbcTemplate;
+import com.evlador.db.TransactionalDataSource;
 import com.evlador.parser.logger.Log;
 
 import java.sql.Connection;
@@ -13,8 +13,8 @@ import java.sql.Connection;
  */
 public class PlayerStatsCalcTablesUpdater extends SchemaUpdate {
 
-    private Database database;
-    private DatabaseSession session;
+    private JdbcTemplate database;
+    private TransactionalDataSource session;
     private Connection connection;
 
     public PlayerStatsCalcTablesUpdater() {
@@ -25,9 +25,9 @@ public class PlayerStatsCalcTablesUpdater extends SchemaUpdate {
     public void apply() {
         long start = System.currentTimeMillis();
 
-        synchronized (DatabaseManager.getInstance()) {
-            database = DatabaseManager.getInstance().getDatabase();
-            session = database.getSession();
+        synchronized (DatabaseServer.getInstance()) {
+            database = DatabaseServer.getInstance().getJdbcTemplateNoWait();
+            session = database.getTransactionManager();
         }
         // The tables are created before the version is recorded. A failure leaves the version
         // unchanged so the update runs again.

@@ -1,9 +1,9 @@
 package com.ixmemex.evlador.database.updaters;
 
-import com.ixmemex.evlador.database.DatabaseManager;
+import com.ixmemex.evlador.database.DatabaseServer;
 import com.google.common.collect.Lists;
-import com.evlador.db.Database;
-import com.evlador.db.DatabaseSession;
+import com.evlador.db.JdbcTemplate;
+import com.evlador.db.TransactionalDataSource;
 import com.evlador.parser.logger.Log;
 
 import java.sql.Connection;
@@ -21,8 +21,8 @@ public class RunItTwiceUpdater extends SchemaUpdate {
             {"isRunItTwice", "BOOLEAN DEFAULT FALSE NOT NULL"},
     };
 
-    private Database database;
-    private DatabaseSession session;
+    private JdbcTemplate database;
+    private TransactionalDataSource session;
     private Connection connection;
 
     public RunItTwiceUpdater() {
@@ -33,9 +33,9 @@ public class RunItTwiceUpdater extends SchemaUpdate {
     public void apply() {
         long start = System.currentTimeMillis();
 
-        synchronized (DatabaseManager.getInstance()) {
-            database = DatabaseManager.getInstance().getDatabase();
-            session = database.getSession();
+        synchronized (DatabaseServer.getInstance()) {
+            database = DatabaseServer.getInstance().getJdbcTemplateNoWait();
+            session = database.getTransactionManager();
         }
         addColumns();
         updateSchemaVersion(database);

@@ -1,7 +1,7 @@
 package com.ixmemex.evlador.database.updaters;
 
-import com.ixmemex.evlador.database.schema.SchemaQueries;
-import com.evlador.jdbc.Database;
+import com.ixmemex.evlador.database.dialect.DialectRegistry;
+import com.evlador.db.JdbcTemplate;
 import com.evlador.parser.logger.Log;
 import com.ixmemex.evlador.util.AppConstants;
 import com.ixmemex.evlador.util.DiskUtils;
@@ -104,18 +104,17 @@ public abstract class SchemaUpdate {
     /**
      * Adds the columns the table does not have yet; every pair is a column name and its definition.
      */
-    protected final void addMissingColumns(Database db, String tableName, String[][] nameAndDef) {
+    protected final void addMissingColumns(JdbcTemplate db, String tableName, String[][] nameAndDef) {
         // Each column is checked first, so running this again skips columns already added.
         for (String[] pair : nameAndDef) {
             if (!columnExists(db, tableName, pair[0])) {
-                db.operations().execute(alterAddColumnSql(tableName, pair[0], pair[1]));
+                db.getTransactionManager().execute(alterAddColumnSql(tableName, pair[0], pair[1]));
             }
         }
     }
 
-    public final boolean columnExists(Database db, String tableName, String columnName) {
-        final SchemaQueries query = SchemaQueries.getInstance();
-        final String sql = query.columnExistsSql();
+    public final boolean columnExists(JdbcTemplate db, String tableName, String columnName) {
+        final String sql = DialectRegistry.getSyntax().countColumnsQuery();
         // Names are upper-cased with Locale.ENGLISH before the lookup.
         final Integer integer = db.queryForObject(sql, Integer.class,
                 tableName.toUpperCase(Locale.ENGLISH), columnName.toUpperCase(Locale.ENGLISH));
@@ -123,26 +122,24 @@ public abstract class SchemaUpdate {
         return integer != null && integer > 0;
     }
 
-    public final boolean tableExists(Database db, String tableName) {
-        final SchemaQueries query = SchemaQueries.getInstance();
-        final String sql = query.tableExistsSql();
+    public final boolean tableExists(JdbcTemplate db, String tableName) {
+        final String sql = DialectRegistry.getSyntax().countTablesQuery();
         final Integer integer = db.queryForObject(sql, Integer.class,
                 tableName.toUpperCase(Locale.ENGLISH));
         return integer != null && integer > 0;
     }
 
-    public final boolean objectExists(Database db, String objectName) {
-        final SchemaQueries query = SchemaQueries.getInstance();
-        final String sql = query.objectExistsSql();
+    public final boolean objectExists(JdbcTemplate db, String objectName) {
+        final String sql = DialectRegistry.getSyntax().countIndexesQuery();
         final Integer integer = db.queryForObject(sql, Integer.class,
                 objectName.toUpperCase(Locale.ENGLISH));
         return integer != null && integer > 0;
     }
 
 
-    void updateSchemaVersion(Database db) {
+    void updateSchemaVersion(JdbcTemplate db) {
         // The version is stored as text in the property table.
-        db.operations().execute("UPDATE property SET value = '" + getToVersion() + "' WHERE name = 'schemaVersion'");
+        db.getTransactionManager().execute("UPDATE property SET value = '" + getToVersion() + "' WHERE name = 'schemaVersion'");
     }
 
     protected void advanceStep() {

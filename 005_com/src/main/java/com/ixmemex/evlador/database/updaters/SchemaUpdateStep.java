@@ -104,7 +104,7 @@ public abstract class SchemaUpdateStep {
     public final boolean hasColumn( JdbcTemplate jdbcTemplate, String tableName, String columnName )
     {
     	Integer rowCount = jdbcTemplate.queryForObject( 
-    			DialectRegistry.getSyntax().getColumnCountQuery(), 
+    			DialectRegistry.getSyntax().countColumnsQuery(), 
     			Integer.class,
     			new Object[]{ tableName.toUpperCase(Locale.ENGLISH), 
     			columnName.toUpperCase(Locale.ENGLISH) }
@@ -114,13 +114,13 @@ public abstract class SchemaUpdateStep {
     
     public final boolean hasTable( JdbcTemplate jdbcTemplate, String tableName )
     {
-    	Integer rowCount = jdbcTemplate.queryForObject( DialectRegistry.getSyntax().getTableCountQuery(), Integer.class, new Object[]{ tableName.toUpperCase(Locale.ENGLISH) } );
+    	Integer rowCount = jdbcTemplate.queryForObject( DialectRegistry.getSyntax().countTablesQuery(), Integer.class, new Object[]{ tableName.toUpperCase(Locale.ENGLISH) } );
     	return ( (rowCount != null) && (rowCount > 0) );
     }
     
     public final boolean hasIndex( JdbcTemplate jdbcTemplate, String indexName )
     {
-    	Integer rowCount = jdbcTemplate.queryForObject( DialectRegistry.getSyntax().getIndexCountQuery(), Integer.class, new Object[]{ indexName.toUpperCase(Locale.ENGLISH) } );
+    	Integer rowCount = jdbcTemplate.queryForObject( DialectRegistry.getSyntax().countIndexesQuery(), Integer.class, new Object[]{ indexName.toUpperCase(Locale.ENGLISH) } );
     	return ( (rowCount != null) && (rowCount > 0) );
     }
     

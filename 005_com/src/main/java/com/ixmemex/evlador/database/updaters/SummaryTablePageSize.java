@@ -13,7 +13,7 @@ import java.util.function.Consumer;
 /**
  * Rebuilds each summary table at 8192 bytes a page unless it already uses that page size.
  */
-public class SummaryTablePageSize extends SchemaUpdate {
+public class SummaryTablePageSize extends SchemaUpdateStep {
 
     /**
      * 8 * 1024 = 8192 bytes a page.

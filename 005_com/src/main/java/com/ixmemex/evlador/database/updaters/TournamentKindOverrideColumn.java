@@ -7,7 +7,7 @@ import com.evlador.parser.logger.Log;
 /**
  * Adds the kindOverride column to the Tournament table.
  */
-public class TournamentKindOverrideColumn extends SchemaUpdate {
+public class TournamentKindOverrideColumn extends SchemaUpdateStep {
 
     /**
      * Adds the kindOverride column to Tournament; the step count is one.

@@ -1,9 +1,9 @@
 package com.ixmemex.evlador.database.updaters;
 
-import com.ixmemex.evlador.database.DatabaseManager;
+import com.ixmemex.evlador.database.DatabaseServer;
 import com.google.common.collect.Lists;
-import com.evlador.db.Database;
-import com.evlador.db.DatabaseSession;
+import com.evlador.db.JdbcTemplate;
+import com.evlador.db.TransactionalDataSource;
 import com.evlador.parser.logger.Log;
 
 import java.sql.Connection;
@@ -19,8 +19,8 @@ public class WonWhenSawFlopUpdater extends SchemaUpdate {
         {"won_when_saw_flop",      "INTEGER"},
     };
 
-    private Database database;
-    private DatabaseSession session;
+    private JdbcTemplate database;
+    private TransactionalDataSource session;
     private Connection connection;
 
     public WonWhenSawFlopUpdater() {
@@ -31,9 +31,9 @@ public class WonWhenSawFlopUpdater extends SchemaUpdate {
     public void apply() {
         long start = System.currentTimeMillis();
 
-        synchronized (DatabaseManager.getInstance()) {
-            database = DatabaseManager.getInstance().getDatabase();
-            session = database.getSession();
+        synchronized (DatabaseServer.getInstance()) {
+            database = DatabaseServer.getInstance().getJdbcTemplateNoWait();
+            session = database.getTransactionManager();
         }
         // The column is added before the version is recorded, so a failed run leaves the version
         // unchanged and repeats.

@@ -25,7 +25,7 @@ public final class Criteria {
     }
 
     /** A single value becomes a plain equality comparison. */
-    public static SqlClause inList(String field, List<?> values, boolean flagged, String logicalOperator) {
+    public static SqlClause inListOrCompare(String field, List<?> values, boolean flagged, String logicalOperator) {
         // With one value the clause collapses to "=" and keeps the flagged setting, which the
         // InList form has no place for.
         if (values.size() == 1) {
@@ -55,7 +55,7 @@ public final class Criteria {
      * Varargs form; Arrays.asList wraps the array without copying it, so the clause sees later
      * changes to that array.
      */
-    public static SqlClause allOf(String field, boolean negated, SqlClause... subClauses) {
+    public static SqlClause allOfArray(String field, boolean negated, SqlClause... subClauses) {
         return new SqlClause.AllOf(Arrays.asList(subClauses), field, negated);
     }
 

@@ -5,8 +5,8 @@ import com.ixmemex.evlador.MainWindow;
 import com.ixmemex.evlador.chart.CustomChart;
 import com.ixmemex.evlador.preferences.Preferences;
 import com.ixmemex.evlador.translations.Translations;
-import com.evlador.ui.sourcelist.SchemaUpdate;
-import com.evlador.ui.sourcelist.SourceItem;
+import com.evlador.ui.sourcelist.SourceListGroup;
+import com.evlador.ui.sourcelist.SourceListItem;
 import com.evlador.parser.logger.Log;
 
 import java.awt.event.ActionEvent;
@@ -22,10 +22,10 @@ import org.b.a.c;
  * remaining custom chart list.
  */
 public class DeleteChartAction extends AbstractAction {
-    private final SourceItem customChart;
+    private final SourceListItem customChart;
     private final CustomChart chartInfo;
 
-    public DeleteChartAction(final SourceItem customChart, final CustomChart chartInfo) {
+    public DeleteChartAction(final SourceListItem customChart, final CustomChart chartInfo) {
         super(Translations.getString("customchart.delete"));
         this.customChart = customChart;
         this.chartInfo = chartInfo;
@@ -41,15 +41,15 @@ public class DeleteChartAction extends AbstractAction {
 
         // The node suffix is the text after the last dot of the item id. Both roots are searched
         // for an id ending in that suffix.
-        final String customNodePath = StringUtils.substringAfterLast(customChart.getId(), ".");
+        final String customNodePath = StringUtils.substringAfterLast(customChart.getKey(), ".");
         final MainWindow mainFrameController = Launcher.getInstance().getMainFrameController();
 
-        SchemaUpdate ringGamesRoot = null;
+        SourceListGroup ringGamesRoot = null;
         // Each root is handled in its own try block, so a failure for one root still lets the
         // other root and the preferences update run.
         try {
-            ringGamesRoot = mainFrameController.getRingGamesRoot();
-            final SourceItem customNode = findCustomNode(customNodePath, ringGamesRoot);
+            ringGamesRoot = mainFrameController.getRingGamesGroup();
+            final SourceListItem customNode = findCustomNode(customNodePath, ringGamesRoot);
             if (customNode != null) {
                 mainFrameController.getSourceList().getModel().removeItem(customNode, ringGamesRoot);
             }
@@ -57,10 +57,10 @@ public class DeleteChartAction extends AbstractAction {
             Log.error(ex);
         }
 
-        SchemaUpdate tournamentRoot = null;
+        SourceListGroup tournamentRoot = null;
         try {
-            tournamentRoot = mainFrameController.getTournamentsRoot();
-            final SourceItem customNode = findCustomNode(customNodePath, tournamentRoot);
+            tournamentRoot = mainFrameController.getTournamentsGroup();
+            final SourceListItem customNode = findCustomNode(customNodePath, tournamentRoot);
             if (customNode != null) {
                 mainFrameController.getSourceList().getModel().removeItem(customNode, tournamentRoot);
             }
@@ -69,15 +69,15 @@ public class DeleteChartAction extends AbstractAction {
         }
 
         // The chart is removed from the list and preferences even if no tree node was found.
-        mainFrameController.getCustomCharts2().remove(chartInfo);
-        Preferences.getInstance().setCustomCharts(mainFrameController.getCustomCharts2());
+        mainFrameController.getCustomCharts().remove(chartInfo);
+        Preferences.getInstance().setCustomCharts(mainFrameController.getCustomCharts());
     }
 
     @c
-    private SourceItem findCustomNode(final String customNodePath, final SchemaUpdate gamesRoot) {
-        SourceItem customNode = null;
-        for (final SourceItem current : gamesRoot.getItems()) {
-            if (current.getId().startsWith("customchart.") && current.getId().endsWith("." + customNodePath)) {
+    private SourceListItem findCustomNode(final String customNodePath, final SourceListGroup gamesRoot) {
+        SourceListItem customNode = null;
+        for (final SourceListItem current : gamesRoot.getItems()) {
+            if (current.getKey().startsWith("customchart.") && current.getKey().endsWith("." + customNodePath)) {
                 customNode = current;
             }
         }

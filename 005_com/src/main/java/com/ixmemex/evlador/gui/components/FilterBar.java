@@ -21,11 +21,11 @@ import javax.swing.JTable;
  */
 public class FilterBar extends JPanel {
 
-    private final NavigationBar navigationBar;
+    private final DetailsHeaderPanel navigationBar;
     private final RecentHandsTableModel tableModel = new RecentHandsTableModel();
     private final RecentHandsTable table = new RecentHandsTable(tableModel);
-    private final PreviousAction previousAction;
-    private final NextAction nextAction;
+    private final BackNavigationAction previousAction;
+    private final NextRowAction nextAction;
 
     public FilterBar(final JTable sourceTable, AbstractAction refreshAction) {
         super();
@@ -34,7 +34,7 @@ public class FilterBar extends JPanel {
         setLayout(new BorderLayout());
         setBorder(BorderFactory.createEmptyBorder());
 
-        previousAction = new PreviousAction() {
+        previousAction = new BackNavigationAction() {
             public void actionPerformed(final ActionEvent event) {
                int selectedRow = sourceTable.getSelectedRow();
                // Does nothing on the first row or with no selection (-1).
@@ -46,7 +46,7 @@ public class FilterBar extends JPanel {
             }
         };
 
-        nextAction = new NextAction() {
+        nextAction = new NextRowAction() {
             public void actionPerformed(final ActionEvent event) {
                int selectedRow = sourceTable.getSelectedRow();
                // With no selection (-1) this selects row 0 if the table has any rows. It does
@@ -58,14 +58,14 @@ public class FilterBar extends JPanel {
             }
         };
 
-        navigationBar = new NavigationBar(refreshAction, previousAction, nextAction);
+        navigationBar = new DetailsHeaderPanel(refreshAction, previousAction, nextAction);
 
         add(navigationBar, BorderLayout.NORTH);
         add(ComponentFactory.createScrollPane(table), BorderLayout.CENTER);
     }
 
     public void setInfoText(String text) {
-        navigationBar.setInfoText(text);
+        navigationBar.setTitle(text);
     }
 
     public RecentHandsTable getTable() {

@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.gui.dashboard;
 
-import com.ixmemex.evlador.gui.components.RatioComponent;
+import com.ixmemex.evlador.gui.components.DecimalLabel;
 import com.ixmemex.evlador.statistics.HandPlayerFact;
 
 import static com.ixmemex.evlador.translations.Translations.translate;
@@ -13,8 +13,8 @@ public class BigBlindsWon100Hands extends DashboardStat {
     public BigBlindsWon100Hands() {
         // Hidden is false, so both components update from the value function.
         super(translate("dashboard.bigblindswon100hands.title"),
-                new RatioComponent(),
-                new RatioComponent(),
+                new DecimalLabel(),
+                new DecimalLabel(),
                 (row -> row.getAverage() * 100d / row.getValueFor(HandPlayerFact.TIMES_SEEN)),
                 translate("dashboard.bigblindswon100hands.description"),
                 false);

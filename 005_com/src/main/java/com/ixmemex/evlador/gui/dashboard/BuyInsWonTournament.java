@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.gui.dashboard;
 
-import com.ixmemex.evlador.gui.components.RatioComponent;
+import com.ixmemex.evlador.gui.components.DecimalLabel;
 
 import static com.ixmemex.evlador.translations.Translations.translate;
 
@@ -12,8 +12,8 @@ public class BuyInsWonTournament extends DashboardStat {
     public BuyInsWonTournament() {
         // The same function feeds both the primary and the secondary ratio component.
         super(translate("dashboard.buyinswontournament.title"),
-                new RatioComponent(),
-                new RatioComponent(),
+                new DecimalLabel(),
+                new DecimalLabel(),
                 (row -> row.getTournament().getBuyInsWon() / row.getTournamentId()),
                 translate("dashboard.buyinswontournament.description"),
                 false);

@@ -1,8 +1,8 @@
 package com.ixmemex.evlador.gui.dashboard;
 
 import com.ixmemex.evlador.ThemeManager;
-import com.ixmemex.evlador.gui.components.CountComponent;
-import com.ixmemex.evlador.gui.components.StatComponent;
+import com.ixmemex.evlador.gui.components.NumberLabel;
+import com.ixmemex.evlador.gui.components.ValueComponent;
 import com.ixmemex.evlador.gui.fonts.FontUtils;
 import com.ixmemex.evlador.model.StatisticRow;
 import com.ixmemex.evlador.preferences.FontStyleType;
@@ -24,16 +24,16 @@ public class DashboardStat {
      */
     protected boolean enabled = ThemeManager.getInstance().isNightViewMode();
     private final JLabel titleLabel;
-    private final StatComponent primaryComponent;
+    private final ValueComponent primaryComponent;
     private final JLabel firstValueLabel;
-    private final StatComponent secondaryComponent;
+    private final ValueComponent secondaryComponent;
     private final JLabel secondValueLabel;
     private final Function<StatisticRow, Double> valueFunction;
     private final boolean hidden;
 
     public DashboardStat(String title,
-                         StatComponent primaryComponent,
-                         StatComponent secondaryComponent,
+                         ValueComponent primaryComponent,
+                         ValueComponent secondaryComponent,
                          Function<StatisticRow, Double> valueFunction,
                          String tooltip) {
         // Shorthand constructor for a stat that is always visible.
@@ -45,8 +45,8 @@ public class DashboardStat {
      * when hidden is true, since it is then never applied.
      */
     public DashboardStat(String title,
-                         StatComponent primaryComponent,
-                         StatComponent secondaryComponent,
+                         ValueComponent primaryComponent,
+                         ValueComponent secondaryComponent,
                          Function<StatisticRow, Double> valueFunction,
                          String tooltip,
                          boolean hidden) {
@@ -88,11 +88,11 @@ public class DashboardStat {
         return titleLabel;
     }
 
-    public StatComponent getSecondaryComponent() {
+    public ValueComponent getSecondaryComponent() {
         return secondaryComponent;
     }
 
-    public StatComponent getPrimaryComponent() {
+    public ValueComponent getPrimaryComponent() {
         return primaryComponent;
     }
 
@@ -126,7 +126,7 @@ public class DashboardStat {
      * Placeholder with empty text and no value function; every update call returns early.
      */
     public static DashboardStat createHiddenStat() {
-        return new DashboardStat("", new CountComponent(), new CountComponent(), null, "", true);
+        return new DashboardStat("", new NumberLabel(), new NumberLabel(), null, "", true);
     }
 
 }

@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.gui.dashboard;
 
-import com.ixmemex.evlador.gui.components.MoneyComponent;
+import com.ixmemex.evlador.gui.components.CentsLabel;
 import com.ixmemex.evlador.preferences.Preferences;
 import com.ixmemex.evlador.preferences.UserDefaults;
 
@@ -12,8 +12,8 @@ import static com.ixmemex.evlador.translations.Translations.translate;
 public class DollarsWonPerTournament extends DashboardStat {
     public DollarsWonPerTournament() {
         super(translate("dashboard.dollarswonpertournament.title", Preferences.getString(UserDefaults.CURRENCY_SYMBOL)),
-                new MoneyComponent(),
-                new MoneyComponent(),
+                new CentsLabel(),
+                new CentsLabel(),
                 (row -> (double) Math.round((double) row.getTournament().getWinnings() / row.getTournamentId())),
                 translate("dashboard.dollarswonpertournament.description"),
                 false);

@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.gui.dashboard;
 
-import com.ixmemex.evlador.gui.components.CountComponent;
+import com.ixmemex.evlador.gui.components.NumberLabel;
 import com.ixmemex.evlador.statistics.HandPlayerFact;
 
 import static com.ixmemex.evlador.translations.Translations.translate;
@@ -12,8 +12,8 @@ public class HandsPlayed extends DashboardStat {
     public HandsPlayed() {
         // Count components show the hand count on both primary and secondary.
         super(translate("dashboard.handsplayed.title"),
-                new CountComponent(),
-                new CountComponent(),
+                new NumberLabel(),
+                new NumberLabel(),
                 (row-> (double) row.getValueFor(HandPlayerFact.TIMES_SEEN)),
                 translate("dashboard.handsplayed.description"),
                 false);

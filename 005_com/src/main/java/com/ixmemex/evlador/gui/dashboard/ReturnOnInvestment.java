@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.gui.dashboard;
 
-import com.ixmemex.evlador.gui.components.CountLabel;
+import com.ixmemex.evlador.gui.components.CurrencyLabel;
 import com.ixmemex.evlador.statistics.Percentages;
 
 import static com.ixmemex.evlador.translations.Translations.translate;
@@ -13,8 +13,8 @@ public class ReturnOnInvestment extends DashboardStat {
     public ReturnOnInvestment() {
         // Both sides use count labels with the same percentage function.
         super(translate("dashboard.returnoninvestment.title"),
-                new CountLabel(),
-                new CountLabel(),
+                new CurrencyLabel(),
+                new CurrencyLabel(),
                 (row -> Percentages.percentOf(row.getTournament().getWinnings(), row.getTournament().getBuyInTotal())),
                 translate("dashboard.returnoninvestment.description"),
                 false);

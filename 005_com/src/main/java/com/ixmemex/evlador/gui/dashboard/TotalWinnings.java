@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.gui.dashboard;
 
-import com.ixmemex.evlador.gui.components.MoneyComponent;
+import com.ixmemex.evlador.gui.components.CentsLabel;
 
 import static com.ixmemex.evlador.translations.Translations.translate;
 
@@ -12,8 +12,8 @@ public class TotalWinnings extends DashboardStat {
     public TotalWinnings() {
         // Uses the five-argument constructor, which passes hidden as false.
         super(translate("dashboard.totalwinnings.title"),
-                new MoneyComponent(),
-                new MoneyComponent(),
+                new CentsLabel(),
+                new CentsLabel(),
                 (row-> (double) row.getTotal()),
                 translate("dashboard.totalwinnings.description"));
     }

@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.gui.dashboard;
 
-import com.ixmemex.evlador.gui.components.MoneyComponent;
+import com.ixmemex.evlador.gui.components.CentsLabel;
 
 import static com.ixmemex.evlador.translations.Translations.translate;
 
@@ -11,8 +11,8 @@ public class TournamentRakePaid extends DashboardStat {
     public TournamentRakePaid() {
         // Both money components read getRakePaid from the row's tournament.
         super(translate("dashboard.rakepaid.title"),
-                new MoneyComponent(),
-                new MoneyComponent(),
+                new CentsLabel(),
+                new CentsLabel(),
                 (row -> (double) row.getTournament().getRakePaid()),
                 translate("dashboard.rakepaid.description"),
                 false);

@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.gui.dashboard;
 
-import com.ixmemex.evlador.gui.components.CountComponent;
+import com.ixmemex.evlador.gui.components.NumberLabel;
 
 import static com.ixmemex.evlador.translations.Translations.translate;
 
@@ -11,8 +11,8 @@ public class TournamentsPlayed extends DashboardStat {
     public TournamentsPlayed() {
         // Both count components show the same converted value.
         super(translate("dashboard.tournamentsplayed.title"),
-                new CountComponent(),
-                new CountComponent(),
+                new NumberLabel(),
+                new NumberLabel(),
                 (row -> (double) row.getTournamentId()),
                 translate("dashboard.tournamentsplayed.description"),
                 false);

@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.gui.fonts;
 
-import com.ixmemex.evlador.gui.FontManagerProvider;
+import com.ixmemex.evlador.gui.AppStartup;
 import com.ixmemex.evlador.preferences.FontStyleType;
 import com.ixmemex.evlador.preferences.Preferences;
 import com.ixmemex.evlador.preferences.UserDefaults;
@@ -24,7 +24,7 @@ public class FontUtils {
     public static FontManager getFontManager() {
         // Every helper below goes through this provider, so swapping the provider's manager
         // changes all lookups.
-        return FontManagerProvider.getFontManager();
+        return AppStartup.getFontProvider();
     }
 
     /**

@@ -9,7 +9,7 @@ import com.ixmemex.evlador.customformulas.FormulaVariables;
 import com.ixmemex.evlador.gui.CheckIcon;
 import com.ixmemex.evlador.gui.CrossIcon;
 import com.ixmemex.evlador.gui.DatabaseQueryRunner;
-import com.ixmemex.evlador.gui.HudConfigs;
+import com.ixmemex.evlador.gui.hud.HudLayouts;
 import com.ixmemex.evlador.gui.MessageDialogs;
 import com.ixmemex.evlador.hud.HUDStatistic;
 import com.ixmemex.evlador.preferences.PreferencesDialog;
@@ -227,7 +227,7 @@ public class CustomFormulaEditorForm {
             // Layouts are keyed by the upper-cased name (Locale.ENGLISH), so a change of case
             // alone also counts as a rename and is passed on to the layouts.
             if (oldName != null && !oldName.equals(upperCaseName)) {
-                HudConfigs.HudLayouts.renameCustomFormulaInLayouts(oldName, upperCaseName);
+                HudLayouts.renameCustomFormulaInLayouts(oldName, upperCaseName);
             }
 
             // The snapshot is taken right after a save so that switching formulas or clearing
@@ -288,7 +288,7 @@ public class CustomFormulaEditorForm {
             // Layouts and the HUD slot are cleaned up by name, and the preferences saved, before
             // the formula row is removed, while its name is still known.
             if (currentFormula != null) {
-                HudConfigs.HudLayouts.removeCustomFormulaFromLayouts(currentFormula.getName());
+                HudLayouts.removeCustomFormulaFromLayouts(currentFormula.getName());
                 HUDStatistic.releaseCustomFormulaSlot(currentFormula.getName());
                 PreferencesDialog.getHudPreferences().save();
                 CustomFormulaService.getInstance().removeFormula(currentFormulaId);

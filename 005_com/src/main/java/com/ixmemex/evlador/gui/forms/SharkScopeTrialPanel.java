@@ -3,7 +3,7 @@ package com.ixmemex.evlador.gui.forms;
 import com.ixmemex.evlador.Launcher;
 import com.ixmemex.evlador.deals.DealsActivationController;
 import com.ixmemex.evlador.gui.MessageDialogs;
-import com.ixmemex.evlador.gui.ReferenceCounter;
+import com.ixmemex.evlador.gui.ModalLockManager;
 import com.ixmemex.evlador.licensing.LicenseManager;
 import com.ixmemex.evlador.DealActivation;
 import com.ixmemex.evlador.translations.OverriddenLocale;
@@ -71,7 +71,7 @@ public class SharkScopeTrialPanel {
      * Set on the event dispatch thread when activation starts, and released in whichever
      * completion callback runs, so it is released exactly once for each activation.
      */
-    private volatile ReferenceCounter.Token savedMainFrameState;
+    private volatile ModalLockManager.Lock savedMainFrameState;
 
     /**
      * Guards against a second click starting a second activation. It is set and cleared only on

@@ -2,10 +2,9 @@ package com.ixmemex.evlador.gui.hud;
 
 import com.ixmemex.evlador.gui.AppStartup;
 import com.ixmemex.evlador.gui.WindowHelper;
-import com.ixmemex.evlador.gui.diagnostics.WindowDiagnostic;
 import com.ixmemex.evlador.gui.forms.HudDiagnosticsModel;
 import com.ixmemex.evlador.gui.forms.HudDiagnosticsPanel;
-import com.ixmemex.evlador.hud.OsWindow;
+import com.ixmemex.evlador.gui.muckedhands.OsWindow;
 import com.ixmemex.evlador.hud.WindowManager;
 import com.ixmemex.evlador.jna.PidScanner;
 import com.ixmemex.evlador.jna.ProcessIdToPokerRoomClientMap;
@@ -61,30 +60,30 @@ public class HudDiagnostics {
         hudDiagnostics.setFrameVisible(true);
     }
 
-    public static List<WindowDiagnostic> collectWindowDiagnostics() {
+    public static List<OsWindow> collectWindowDiagnostics() {
         Log.info("getting poker room diagnostics");
         ProcessIdToPokerRoomClientMap processIdToPokerRoomClientMap = PidScanner.getInstance().getProcessIdToPokerRoomClientMap();
         // Skip our own process's windows.
         long selfPid = ProcessHandle.current().pid();
-        List<WindowDiagnostic> result = new ArrayList<>();
-        for (OsWindow window : WindowManager.getInstance().getAllWindows()) {
+        List<OsWindow> result = new ArrayList<>();
+        for (com.ixmemex.evlador.hud.OsWindow window : WindowManager.getInstance().getAllWindows()) {
             long ownerPid = window.getOwnerPid();
             if (ownerPid == selfPid) {
                 continue;
             }
-            PokerRoomClient client = PokerRoomMatcher.findRoomForProcess(ownerPid, window.getOwnerName(), processIdToPokerRoomClientMap);
+            PokerRoomClient client = PokerRoomMatcher.findByProcess(ownerPid, window.getOwnerName(), processIdToPokerRoomClientMap);
             PokerNetwork network = (client != null) ? client.getNetwork() : null;
             // A window counts as a table only when its owner maps to a known network whose title
             // parser accepts it. Without a network, both flags stay false.
-            boolean isPokerTable = network != null && TitleParserRegistry.getParser(network).isPokerTable(window.getTitle(), window.getBoundsRect());
-            boolean isPossibleTournamentTable = network != null && TitleParserRegistry.getParser(network).isPossibleTournamentTable(window.getTitle());
+            boolean isPokerTable = network != null && TitleParserRegistry.getParser(network).isCandidateWindow(window.getTitle(), window.getBoundsRect());
+            boolean isPossibleTournamentTable = network != null && TitleParserRegistry.getParser(network).isTournament(window.getTitle());
             long windowId = window.getWindowId();
             Point position = window.getBounds().getLocation();
             Dimension size = window.getBounds().getSize();
             String title = window.getTitle();
             String ownerName = window.getOwnerName();
             boolean isIos = ProcessMatcher.test(ownerPid);
-            result.add(new WindowDiagnostic(ownerPid, windowId, ownerName, title, position, size, network, isPokerTable, isPossibleTournamentTable, isIos));
+            result.add(new OsWindow(ownerPid, windowId, ownerName, title, position, size, network, isPokerTable, isPossibleTournamentTable, isIos));
             Log.info("hud-diagnostic window: pid=" + ownerPid
                     + " owner=\"" + ownerName + "\""
                     + " network=" + (network == null ? "unrecognised" : network.getText())
@@ -99,13 +98,13 @@ public class HudDiagnostics {
     public void refreshAsync() {
         // Window enumeration runs off the event thread, and the model is updated in done() on the
         // event thread.
-        new SwingWorker<List<WindowDiagnostic>, Void>() {
+        new SwingWorker<List<OsWindow>, Void>() {
             @Override
-            protected List<WindowDiagnostic> doInBackground() {
+            protected List<OsWindow> doInBackground() {
                 return collectInBackground();
             }
 
-            protected List<WindowDiagnostic> collectInBackground() {
+            protected List<OsWindow> collectInBackground() {
                 return collectWindowDiagnostics();
             }
 

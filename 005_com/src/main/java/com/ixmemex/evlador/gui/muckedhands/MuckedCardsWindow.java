@@ -1,7 +1,7 @@
 package com.ixmemex.evlador.gui.muckedhands;
 
 import com.ixmemex.evlador.Launcher;
-import com.ixmemex.evlador.database.PlayerHandStore;
+import com.ixmemex.evlador.database.customformulas.PlayerHandStore;
 import com.ixmemex.evlador.gui.HandReplayerLauncher;
 import com.ixmemex.evlador.gui.NavigationEvent;
 import com.ixmemex.evlador.gui.WindowHelper;

@@ -1,7 +1,7 @@
 package com.ixmemex.evlador.gui.muckedhands;
 
 import com.ixmemex.evlador.gui.components.CardsLabel;
-import com.ixmemex.evlador.gui.components.MoneyComponent;
+import com.ixmemex.evlador.gui.components.CentsLabel;
 import com.ixmemex.evlador.model.TableHands;
 import com.jgoodies.forms.builder.DefaultFormBuilder;
 import com.jgoodies.forms.layout.FormLayout;
@@ -38,7 +38,7 @@ public class TableHandRenderer extends JPanel implements ListCellRenderer {
 
 		JLabel tableLabel = new JLabel("<html>Table <b>" + tableHands.getTableName() + "</b>");
 		// The take is passed in cents.
-		MoneyComponent mc = new MoneyComponent(Integer.valueOf(tableHands.getTakeInCents()));
+		CentsLabel mc = new CentsLabel(Integer.valueOf(tableHands.getTakeInCents()));
 		mc.setFont(list.getFont());
 		tableLabel.setFont(list.getFont());
 

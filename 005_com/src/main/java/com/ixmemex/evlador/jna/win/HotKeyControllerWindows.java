@@ -1,7 +1,7 @@
 package com.ixmemex.evlador.jna.win;
 
 import com.evlador.parser.logger.Log;
-import com.ixmemex.evlador.ah.bc;
+import com.ixmemex.evlador.util.ThreadFactories;
 import com.ixmemex.evlador.jna.HotKeyController;
 import com.ixmemex.evlador.jna.KeyModifier;
 import com.ixmemex.evlador.jna.mac.HotKeyEvent;
@@ -31,7 +31,7 @@ public class HotKeyControllerWindows extends HotKeyController {
      * registering thread's queue. Registration, polling and unregistration must therefore all run
      * on that thread.
      */
-    private ExecutorService monitorExecutor = Executors.newSingleThreadExecutor(bc.a("HotKey Thread"));
+    private ExecutorService monitorExecutor = Executors.newSingleThreadExecutor(ThreadFactories.create("HotKey Thread"));
     private MonitorTask currentMonitorTask = null;
     private HotKeyListener listener = new HotKeyListener() {
         @Override

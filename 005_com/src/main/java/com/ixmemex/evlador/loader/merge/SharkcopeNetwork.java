@@ -87,7 +87,7 @@ public abstract class SharkcopeNetwork extends PokerRoomInfo {
     @Override
     public PreferredSeat getLayout(TableSize tableSize) {
         // Seat layout comes from user preferences per network, not from client files.
-        return Preferences.getInstance().getNetworkPreferredSeat(getNetwork(), tableSize);
+        return Preferences.getInstance().getNetworkPreferredSeat(getPokerNetwork(), tableSize);
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.evlador.parser.model.PokerNetwork;
 /**
  * Bestpoker3D
  */
-public class BestPoker3D extends OngameNetwork {
+public class BestPoker3D extends OnGameNetwork {
 
     public BestPoker3D() {
         // The second argument, "U0CC", is the settings folder for preferences.properties.

@@ -6,7 +6,7 @@ import com.evlador.parser.model.PokerNetwork;
 /**
  * Bestpoker Classic
  */
-public class BestPokerClassic extends OngameNetwork {
+public class BestPokerClassic extends OnGameNetwork {
 
     public BestPokerClassic() {
         // "U0CD" selects this room's settings folder under P5JavaClientSettings.

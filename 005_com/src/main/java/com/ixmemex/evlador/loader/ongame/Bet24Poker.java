@@ -6,7 +6,7 @@ import com.evlador.parser.model.PokerNetwork;
 /**
  * Bet24Poker
  */
-public class Bet24Poker extends OngameNetwork {
+public class Bet24Poker extends OnGameNetwork {
 
     public Bet24Poker() {
         // "V1CA" selects the settings folder holding this room's preferences file.

@@ -6,7 +6,7 @@ import com.evlador.parser.model.PokerNetwork;
 /**
  * BetSafe.dk
  */
-public class BetsafeDk extends OngameNetwork {
+public class BetsafeDk extends OnGameNetwork {
 
     public BetsafeDk() {
         // This client is built from one string plus the network, unlike its siblings.

@@ -6,7 +6,7 @@ import com.evlador.parser.model.PokerNetwork;
 /**
  * BetSafePokerRed
  */
-public class BetsafePokerRed extends OngameNetwork {
+public class BetsafePokerRed extends OnGameNetwork {
 
     public BetsafePokerRed() {
         // "R5CA" is the settings folder used to read preferred-seat preferences.

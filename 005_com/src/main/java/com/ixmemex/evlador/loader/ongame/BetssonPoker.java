@@ -6,7 +6,7 @@ import com.evlador.parser.model.PokerNetwork;
 /**
  * Betsson Poker
  */
-public class BetssonPoker extends OngameNetwork {
+public class BetssonPoker extends OnGameNetwork {
 
     public BetssonPoker() {
         // The room name and both client strings are identical.

@@ -6,7 +6,7 @@ import com.evlador.parser.model.PokerNetwork;
 /**
  * CasinoDiVenezia
  */
-public class CasinoDiVenezia extends OngameNetwork {
+public class CasinoDiVenezia extends OnGameNetwork {
 
     public CasinoDiVenezia() {
         // "2ACA" names the settings folder for this room's preferences file.

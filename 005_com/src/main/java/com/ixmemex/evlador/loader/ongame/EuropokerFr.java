@@ -6,7 +6,7 @@ import com.evlador.parser.model.PokerNetwork;
 /**
  * Europoker
  */
-public class EuropokerFr extends OngameNetwork {
+public class EuropokerFr extends OnGameNetwork {
 
     public EuropokerFr() {
         // "8ACB" names the settings folder for this room's preferences file.

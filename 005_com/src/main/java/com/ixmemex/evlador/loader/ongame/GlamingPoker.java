@@ -6,7 +6,7 @@ import com.evlador.parser.model.PokerNetwork;
 /**
  * GlamingPoker
  */
-public class GlamingPoker extends OngameNetwork {
+public class GlamingPoker extends OnGameNetwork {
 
     public GlamingPoker() {
         // "0ECA" names the settings folder for this room's preferences file.

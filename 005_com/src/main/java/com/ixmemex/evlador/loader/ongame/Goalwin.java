@@ -6,7 +6,7 @@ import com.evlador.parser.model.PokerNetwork;
 /**
  * Goalwin
  */
-public class Goalwin extends OngameNetwork {
+public class Goalwin extends OnGameNetwork {
 
     public Goalwin() {
         // "R0CA" names the settings folder for this room's preferences file.

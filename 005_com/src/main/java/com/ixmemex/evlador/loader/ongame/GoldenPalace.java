@@ -6,7 +6,7 @@ import com.evlador.parser.model.PokerNetwork;
 /**
  * GoldenPalace
  */
-public class GoldenPalace extends OngameNetwork {
+public class GoldenPalace extends OnGameNetwork {
 
     /**
      * Three clients share one room; two match the same "PokerClient" name with different second

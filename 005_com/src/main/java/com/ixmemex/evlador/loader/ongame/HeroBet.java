@@ -6,7 +6,7 @@ import com.evlador.parser.model.PokerNetwork;
 /**
  * HeroBet
  */
-public class HeroBet extends OngameNetwork {
+public class HeroBet extends OnGameNetwork {
 
     public HeroBet() {
         // "5FCA" names the settings folder for this room's preferences file.

@@ -6,7 +6,7 @@ import com.evlador.parser.model.PokerNetwork;
 /**
  * HeyPoker
  */
-public class HeyPoker extends OngameNetwork {
+public class HeyPoker extends OnGameNetwork {
 
     public HeyPoker() {
         // "V4CA" names the settings folder for this room's preferences file.

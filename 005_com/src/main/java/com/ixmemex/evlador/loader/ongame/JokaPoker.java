@@ -6,7 +6,7 @@ import com.evlador.parser.model.PokerNetwork;
 /**
  * Joka Poker
  */
-public class JokaPoker extends OngameNetwork {
+public class JokaPoker extends OnGameNetwork {
 
     public JokaPoker() {
         // The client strings are "Joka.it" while the room name is "Joka Poker".

@@ -1,10 +1,10 @@
 package com.ixmemex.evlador.loader.ongame;
 
-import com.ixmemex.evlador.diagnostics.Diagnostic;
+import com.ixmemex.evlador.diagnostics.DiagnosticTask;
 import com.ixmemex.evlador.diagnostics.DiagnosticStatus;
-import com.ixmemex.evlador.loader.HandHistoryFormat;
+import com.ixmemex.evlador.loader.PokerRoomClient;
 import com.ixmemex.evlador.loader.PokerRoomInfo;
-import com.ixmemex.evlador.model.SeatPreference;
+import com.ixmemex.evlador.model.PreferredSeat;
 import com.ixmemex.evlador.util.AppConstants;
 import com.ixmemex.evlador.util.AppDirectories;
 import com.ixmemex.evlador.util.HandHistoryFileFilter;
@@ -29,16 +29,16 @@ public abstract class OnGameNetwork extends PokerRoomInfo {
 
     private final String clientFolder;
 
-    public OnGameNetwork(String displayName, String clientFolder, String code, HandHistoryFormat... formats) {
+    public OnGameNetwork(String displayName, String clientFolder, String code, PokerRoomClient... formats) {
         super(PokerNetwork.ONGAME, displayName, code, true, formats);
         this.clientFolder = clientFolder;
     }
 
     @Override
-    public SeatPreference getTableInfo(TableSize tableSize) {
+    public PreferredSeat getLayout(TableSize tableSize) {
         // The table size is ignored: one PREFERRED_SEAT value applies to every size. When
         // preferred seating is off or unreadable, NONE is returned without reading the seat.
-        return isPreferredSeatEnabled() ? readPreferredSeat() : SeatPreference.NONE;
+        return isPreferredSeatEnabled() ? readPreferredSeat() : PreferredSeat.NONE;
     }
 
     public boolean preferencesExist() {
@@ -80,7 +80,7 @@ public abstract class OnGameNetwork extends PokerRoomInfo {
      * Only the first PREFERRED_SEAT line is used. The "=" in the prefix keeps
      * PREFERRED_SEAT_ENABLED lines from matching. A missing key or a read failure gives NONE.
      */
-    private SeatPreference readPreferredSeat() {
+    private PreferredSeat readPreferredSeat() {
         File file = preferencesFile();
         try {
             for (String line : Files.readLines(file, Charset.defaultCharset())) {
@@ -88,7 +88,7 @@ public abstract class OnGameNetwork extends PokerRoomInfo {
                     String found = StringUtils.substringAfter(line, "PREFERRED_SEAT=");
                     // Only IOException is caught below, so a non-numeric or padded value such as "
                     // 3" throws NumberFormatException to the caller.
-                    return SeatPreference.forSeat(Integer.parseInt(found));
+                    return PreferredSeat.of(Integer.parseInt(found));
                 }
             }
         } catch (IOException e) {
@@ -96,7 +96,7 @@ public abstract class OnGameNetwork extends PokerRoomInfo {
             Log.warning(e.getMessage());
         }
 
-        return SeatPreference.NONE;
+        return PreferredSeat.NONE;
     }
 
     /**
@@ -168,8 +168,8 @@ public abstract class OnGameNetwork extends PokerRoomInfo {
      * runCheck; the text methods read whatever the last run stored.
      */
     @Override
-    public List<Diagnostic> getDiagnostics() {
-        Diagnostic preferredSeatDiagnostic = new Diagnostic() {
+    public List<DiagnosticTask> getDiagnostics() {
+        DiagnosticTask preferredSeatDiagnostic = new DiagnosticTask() {
 
             private final AtomicBoolean result = new AtomicBoolean();
 
@@ -228,7 +228,7 @@ public abstract class OnGameNetwork extends PokerRoomInfo {
 
         };
 
-        Diagnostic preferencesFoundDiagnostic = new Diagnostic() {
+        DiagnosticTask preferencesFoundDiagnostic = new DiagnosticTask() {
 
             private final AtomicBoolean result = new AtomicBoolean();
 

@@ -6,7 +6,7 @@ import com.evlador.parser.model.PokerNetwork;
 /**
  * PafSpadePoker
  */
-public class PafSpadePoker extends OngameNetwork {
+public class PafSpadePoker extends OnGameNetwork {
 
     public PafSpadePoker() {
         // "Z8CA" names the settings folder for this room's preferences file.

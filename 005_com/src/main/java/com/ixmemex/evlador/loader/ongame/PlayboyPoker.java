@@ -6,7 +6,7 @@ import com.evlador.parser.model.PokerNetwork;
 /**
  * PlayboyPoker
  */
-public class PlayboyPoker extends OngameNetwork {
+public class PlayboyPoker extends OnGameNetwork {
 
     public PlayboyPoker() {
         // "P8CA" names the settings folder for this room's preferences file.

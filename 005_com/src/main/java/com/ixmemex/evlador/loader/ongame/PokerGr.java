@@ -6,7 +6,7 @@ import com.evlador.parser.model.PokerNetwork;
 /**
  * Poker.gr
  */
-public class PokerGr extends OngameNetwork {
+public class PokerGr extends OnGameNetwork {
 
     public PokerGr() {
         // "W9CA" names the settings folder for this room's preferences file.

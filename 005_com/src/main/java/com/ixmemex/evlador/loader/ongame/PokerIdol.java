@@ -6,7 +6,7 @@ import com.evlador.parser.model.PokerNetwork;
 /**
  * PokerIdol
  */
-public class PokerIdol extends OngameNetwork {
+public class PokerIdol extends OnGameNetwork {
 
     public PokerIdol() {
         // "S5CA" names the settings folder for this room's preferences file.

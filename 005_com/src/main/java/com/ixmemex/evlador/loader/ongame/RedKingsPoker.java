@@ -6,7 +6,7 @@ import com.evlador.parser.model.PokerNetwork;
 /**
  * RedKingsPoker
  */
-public class RedKingsPoker extends OngameNetwork {
+public class RedKingsPoker extends OnGameNetwork {
 
     public RedKingsPoker() {
         // The second client string "RedKings" is shorter than the room name.

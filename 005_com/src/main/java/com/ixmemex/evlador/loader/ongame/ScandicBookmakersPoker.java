@@ -6,7 +6,7 @@ import com.evlador.parser.model.PokerNetwork;
 /**
  * Scandic Bookmakers Poker
  */
-public class ScandicBookmakersPoker extends OngameNetwork {
+public class ScandicBookmakersPoker extends OnGameNetwork {
 
     public ScandicBookmakersPoker() {
         // The client name is lowercase "scandicpoker", unlike the room name, and "U6CA" is its

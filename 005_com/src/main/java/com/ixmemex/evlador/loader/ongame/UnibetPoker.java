@@ -6,7 +6,7 @@ import com.evlador.parser.model.PokerNetwork;
 /**
  * Unibet Poker
  */
-public class UnibetPoker extends OngameNetwork {
+public class UnibetPoker extends OnGameNetwork {
 
     public UnibetPoker() {
         // The client strings "UnibetPOKER" and "Unibet.fr" differ from the room name "Unibet

@@ -1,11 +1,11 @@
 package com.ixmemex.evlador.loader.partypokermac;
 
-import com.ixmemex.evlador.diagnostics.Diagnostic;
+import com.ixmemex.evlador.diagnostics.DiagnosticTask;
 import com.ixmemex.evlador.diagnostics.DiagnosticStatus;
-import com.ixmemex.evlador.loader.HandHistoryFormat;
+import com.ixmemex.evlador.loader.PokerRoomClient;
 import com.ixmemex.evlador.loader.PokerRoomInfo;
 import com.ixmemex.evlador.mac.plist.PlistReader;
-import com.ixmemex.evlador.model.SeatPreference;
+import com.ixmemex.evlador.model.PreferredSeat;
 import com.ixmemex.evlador.preferences.Preferences;
 import com.ixmemex.evlador.translations.Translations;
 import com.ixmemex.evlador.util.AppConstants;
@@ -29,7 +29,7 @@ public abstract class PartyPokerNetwork extends PokerRoomInfo {
 
     private final File preferencesFile;
 
-    public PartyPokerNetwork(PokerNetwork pokerNetwork, String displayName, String partyPokerPlistSuffix, HandHistoryFormat... formats) {
+    public PartyPokerNetwork(PokerNetwork pokerNetwork, String displayName, String partyPokerPlistSuffix, PokerRoomClient... formats) {
         super(pokerNetwork, displayName, "todo", false, formats);
         // The file is fixed at construction. For example, suffix abc gives
         // <home>/Library/Preferences/abc.plist.
@@ -80,8 +80,8 @@ public abstract class PartyPokerNetwork extends PokerRoomInfo {
     }
 
     @Override
-    public List<Diagnostic> getDiagnostics() {
-        Diagnostic handHistoryDiagnostic = new Diagnostic() {
+    public List<DiagnosticTask> getDiagnostics() {
+        DiagnosticTask handHistoryDiagnostic = new DiagnosticTask() {
 
             private final AtomicBoolean result = new AtomicBoolean();
 
@@ -131,7 +131,7 @@ public abstract class PartyPokerNetwork extends PokerRoomInfo {
 
         };
 
-        Diagnostic preferredSeatSet = new Diagnostic() {
+        DiagnosticTask preferredSeatSet = new DiagnosticTask() {
             private final AtomicBoolean result = new AtomicBoolean();
             private TableSize seatTableSize = null;
             private boolean notSetForAny = false;
@@ -141,14 +141,14 @@ public abstract class PartyPokerNetwork extends PokerRoomInfo {
 
             @Override
             public boolean runCheck() {
-                // A size fails when it resolves to NONE or UNSET even after the app-level fallback
-                // in getTableInfo. The check passes only if every listed size has a seat;
+                // A size fails when it resolves to NONE or ANY even after the app-level fallback
+                // in getLayout. The check passes only if every listed size has a seat;
                 // notSetForAny is true when all nine fail.
                 TableSize tableSize = null;
                 int count = 0;
                 for (TableSize tblSize : tableSizes) {
-                    SeatPreference seat = getTableInfo(tblSize);
-                    if (seat.equals(SeatPreference.NONE) || seat.equals(SeatPreference.UNSET)) {
+                    PreferredSeat seat = getLayout(tblSize);
+                    if (seat.equals(PreferredSeat.NONE) || seat.equals(PreferredSeat.ANY)) {
                         count++;
                         if (tableSize == null) {
                             tableSize = tblSize;
@@ -219,22 +219,22 @@ public abstract class PartyPokerNetwork extends PokerRoomInfo {
     }
 
     @Override
-    public SeatPreference getTableInfo(TableSize tableSize) {
-        // UNSET falls back to the seat stored in the app's own preferences for this network and
+    public PreferredSeat getLayout(TableSize tableSize) {
+        // ANY falls back to the seat stored in the app's own preferences for this network and
         // table size. Any other value, including NONE, is returned as is.
-        SeatPreference seat = getSeatFromSettings(tableSize);
-        return seat.equals(SeatPreference.UNSET) ? getNetworkPreferredSeat2(tableSize) : seat;
+        PreferredSeat seat = getSeatFromSettings(tableSize);
+        return seat.equals(PreferredSeat.ANY) ? getNetworkPreferredSeat2(tableSize) : seat;
     }
 
-    private SeatPreference getSeatFromSettings(TableSize tableSize) {
+    private PreferredSeat getSeatFromSettings(TableSize tableSize) {
         // USE_PREFERRED_SEATING of "0" means preferred seating is switched off in the client.
         // SEATING_<PLAYER_COUNT>_SEAT holds -1 when unset, else (player count * 10) + seat number.
 
         String useIntegerText = readPreference("USE_PREFERRED_SEATING");
-        // Switched-off seating maps to UNSET, not NONE, so getTableInfo still uses the app-level
+        // Switched-off seating maps to ANY, not NONE, so getLayout still uses the app-level
         // seat. A missing key (null) does not count as switched off.
         if ("0".equals(useIntegerText)) {
-            return SeatPreference.UNSET;
+            return PreferredSeat.ANY;
         }
 
         switch (tableSize) {
@@ -256,29 +256,29 @@ public abstract class PartyPokerNetwork extends PokerRoomInfo {
                 return readSeatSetting("SEATING_NINE_SEAT", tableSize);
             case TEN_PLAYERS:
                 return readSeatSetting("SEATING_TEN_SEAT", tableSize);
-            // Sizes without a SEATING_ key fall back to the app-level seat via UNSET.
+            // Sizes without a SEATING_ key fall back to the app-level seat via ANY.
             default:
-                return SeatPreference.UNSET;
+                return PreferredSeat.ANY;
         }
     }
 
-    SeatPreference getNetworkPreferredSeat2(TableSize tableSize) {
+    PreferredSeat getNetworkPreferredSeat2(TableSize tableSize) {
         return Preferences.getInstance().getNetworkPreferredSeat(getPokerNetwork(), tableSize);
     }
 
     /**
-     * A missing key or -1 gives UNSET. Otherwise the seat is the value minus maxPlayers * 10. For
+     * A missing key or -1 gives ANY. Otherwise the seat is the value minus maxPlayers * 10. For
      * six players, 63 gives seat 3 and 60 gives seat 6.
      */
-    private SeatPreference readSeatSetting(String preference, TableSize tableSize) {
+    private PreferredSeat readSeatSetting(String preference, TableSize tableSize) {
         String text = readPreference(preference);
         if (text == null) {
-            return SeatPreference.UNSET;
+            return PreferredSeat.ANY;
         }
         // A non-numeric value throws NumberFormatException; nothing on this path catches it.
         int number = Integer.parseInt(text);
         if (number == -1) {
-            return SeatPreference.UNSET;
+            return PreferredSeat.ANY;
         }
 
         int maxPlayers = tableSize.maxPlayers();
@@ -286,9 +286,9 @@ public abstract class PartyPokerNetwork extends PokerRoomInfo {
         // A value of exactly maxPlayers * 10 would give seat 0, so it maps to the highest seat
         // instead. For ten players, 100 gives seat 10.
         if (number == tableSizeAndSeat) {
-            return SeatPreference.forSeat(maxPlayers);
+            return PreferredSeat.of(maxPlayers);
         }
-        return SeatPreference.forSeat(number - tableSizeAndSeat);
+        return PreferredSeat.of(number - tableSizeAndSeat);
     }
 
 }

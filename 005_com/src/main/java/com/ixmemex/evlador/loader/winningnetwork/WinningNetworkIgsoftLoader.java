@@ -62,7 +62,7 @@ public final class WinningNetworkIgsoftLoader extends PokerRoomInfo {
     if (tableSize == TableSize.THREE_PLAYERS) {
       return PreferredSeat.of(1);
     }
-    return Preferences.getInstance().getNetworkPreferredSeat(getNetwork(), tableSize);
+    return Preferences.getInstance().getNetworkPreferredSeat(getPokerNetwork(), tableSize);
   }
 
   @Override

@@ -9,7 +9,8 @@ public enum TournamentStage {
     UNKNOWN(0, "filter.tournamentstage.unknown"),
     EARLY(1, "filter.tournamentstage.early"),
     BUBBLE(2, "filter.tournamentstage.bubble"),
-    IN_THE_MONEY(3, "filter.tournamentstage.itm");
+    IN_THE_MONEY(3, "filter.tournamentstage.itm"),
+    FINAL_TABLE(4, "filter.tournamentstage.finaltable");
 
     private final int code;
     private final String resourceKey;

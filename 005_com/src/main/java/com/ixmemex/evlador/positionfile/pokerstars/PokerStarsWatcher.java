@@ -1,7 +1,8 @@
 package com.ixmemex.evlador.positionfile.pokerstars;
 
 import com.ixmemex.evlador.event.AppEventBus;
-import com.ixmemex.evlador.positionfile.PositionFile;
+import com.ixmemex.evlador.positionfile.PositionInfo;
+import com.ixmemex.evlador.positionfile.watcher.PositionFileParser;
 import com.ixmemex.evlador.positionfile.PositionFileWatcher;
 import com.google.common.base.Charsets;
 import com.evlador.parser.logger.Log;
@@ -56,7 +57,7 @@ public abstract class PokerStarsWatcher extends PositionFileWatcher {
         try {
             // The line is percent-encoded, so it is decoded before parsing.
             String data = URLDecoder.decode(firstLine, Charsets.UTF_8);
-            PositionFile p = new PositionStringParser().parse(data);
+            PositionInfo p = new PositionFileParser().parse(data);
             AppEventBus.getInstance().post(p);
         } catch (Exception e) {
             Log.warning("Error parsing PokerStars position file " + positionFile + ": " + e.getMessage());

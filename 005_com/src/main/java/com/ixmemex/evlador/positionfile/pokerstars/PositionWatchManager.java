@@ -1,7 +1,7 @@
 package com.ixmemex.evlador.positionfile.pokerstars;
 
 import com.ixmemex.evlador.event.AppEventBus;
-import com.ixmemex.evlador.positionfile.PositionFile;
+import com.ixmemex.evlador.positionfile.PositionInfo;
 import com.ixmemex.evlador.util.ThreadFactories;
 import com.google.common.eventbus.Subscribe;
 import com.evlador.parser.logger.Log;
@@ -38,7 +38,7 @@ public class PositionWatchManager {
     public static void main(String[] args) throws Throwable {
         AppEventBus.getInstance().register(new Object() {
             @Subscribe
-            public void onPosition(PositionFile p) {
+            public void onPosition(PositionInfo p) {
                 System.out.println("info = " + p);
             }
         });

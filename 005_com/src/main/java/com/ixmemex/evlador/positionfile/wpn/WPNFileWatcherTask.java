@@ -3,7 +3,7 @@ package com.ixmemex.evlador.positionfile.wpn;
 import com.ixmemex.evlador.event.AppEventBus;
 import com.ixmemex.evlador.loader.PokerRoomInfo;
 import com.ixmemex.evlador.loader.PokerRoomRegistry;
-import com.ixmemex.evlador.positionfile.PositionFile;
+import com.ixmemex.evlador.positionfile.PositionInfo;
 import com.ixmemex.evlador.positionfile.PositionFileWatcher;
 import com.ixmemex.evlador.ConfiguredPaths;
 import com.google.common.collect.ImmutableList;
@@ -42,7 +42,7 @@ public abstract class WPNFileWatcherTask extends PositionFileWatcher {
     ImmutableList<PokerRoomInfo> something = PokerRoomRegistry.getInstance().getRooms();
     List<?> allClients = null;
     for (PokerRoomInfo x : something) {
-      if (x.getNetwork().equals(PokerNetwork.WINNING_NETWORK)) {
+      if (x.getPokerNetwork().equals(PokerNetwork.WINNING_NETWORK)) {
         allClients = x.getClients();
         break;
       }
@@ -111,7 +111,7 @@ public abstract class WPNFileWatcherTask extends PositionFileWatcher {
 
     try {
       WPNPositionInfoParser parser = new WPNPositionInfoParser();
-      final PositionFile o = parser.parseLine(line);
+      final PositionInfo o = parser.parseLine(line);
       AppEventBus.getInstance().post(o);
     }
     catch (Exception e) {

@@ -1,7 +1,6 @@
 package com.ixmemex.evlador.gui.actions.leakdetectors;
 
 import com.ixmemex.evlador.database.HandQueries;
-import com.ixmemex.evlador.database.HandTypeStats;
 import com.ixmemex.evlador.database.SamplingSize;
 import com.ixmemex.evlador.filter.HandTypeCategoryFilter;
 import com.ixmemex.evlador.gui.DatabaseTask;
@@ -41,7 +40,7 @@ public class PocketPairsLeakDetector extends LeakDetector {
     @Override
     protected void populate(final LeakDetectorPanel panel, TableType type) {
         // The user's filter is narrowed to pocket pairs, and all sampling rows are requested.
-        FutureTask<List<HandTypeStatistics>> task = HandQueries.getHandTypeSummaries(getFilter().withFilter(new HandTypeCategoryFilter(HandTypeCategory.POCKET_PAIRS)), type, SamplingSize.ALL, getSampleSize());
+        FutureTask<List<HandTypeStatistics>> task = HandQueries.getHandTypeSummaries(getFilter().withFilter(new HandTypeCategoryFilter(HandTypeCategory.POCKET_PAIRS)), type, SamplingSize.ALL, getLimit());
         Function<List<HandTypeStatistics>, Void> function = statistics -> {
             long totalVPIP = 0;
             long totalRaise = 0;

@@ -33,7 +33,7 @@ public class PositionalAwarenessLeakDetector extends LeakDetector {
 
     @Override
     protected void populate(final LeakDetectorPanel panel, TableType type) {
-        FutureTask<List<StatisticsRecord>> task = PositionSummaryQueries.queryPositionSummaries(getFilter(), type, SamplingSize.ALL, getSampleSize());
+        FutureTask<List<StatisticsRecord>> task = PositionSummaryQueries.queryPositionSummaries(getFilter(), type, SamplingSize.ALL, getLimit());
         Function<List<StatisticsRecord>, Void> function = r -> {
             PositionalAwarenessTableModel model = new PositionalAwarenessTableModel();
 

@@ -30,7 +30,7 @@ public class PreflopAggressionDetector extends LeakDetector {
 
     @Override
     protected void populate(LeakDetectorPanel panel, TableType tableType) {
-        FutureTask<List<PositionStatistics>> query = PositionSummaryQueries.queryPositionSummaries(getFilter(), tableType, SamplingSize.ALL, getSampleSize());
+        FutureTask<List<PositionStatistics>> query = PositionSummaryQueries.queryPositionSummaries(getFilter(), tableType, SamplingSize.ALL, getLimit());
         Function<List<PositionStatistics>, Void> resultSetSetter = list -> {
             PreflopAggressionTableModel tableModel = new PreflopAggressionTableModel();
             // Lists.transform is a lazy view, so the rate is recomputed on every row read rather

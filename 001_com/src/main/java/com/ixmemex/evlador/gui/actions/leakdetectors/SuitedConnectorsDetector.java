@@ -38,7 +38,7 @@ public class SuitedConnectorsDetector extends LeakDetector {
     @Override
     protected void populate(LeakDetectorPanel panel, TableType tableType) {
         // The detector's filter is narrowed to suited connectors before querying.
-        FutureTask<List<HandTypeStatistics>> query = HandQueries.getHandTypeSummaries(getFilter().and(new HandTypeCategoryFilter(HandTypeCategory.SUITED_CONNECTORS)), tableType, SamplingSize.ALL, getSampleSize());
+        FutureTask<List<HandTypeStatistics>> query = HandQueries.getHandTypeSummaries(getFilter().withFilter(new HandTypeCategoryFilter(HandTypeCategory.SUITED_CONNECTORS)), tableType, SamplingSize.ALL, getLimit());
         Function<List<HandTypeStatistics>, Void> resultSetSetter = list -> {
             // Four label-plus-bar groups separated by 60dlu gaps; the last bar is twice as wide to
             // fit the profit bar.

@@ -66,6 +66,11 @@ public final class PocketPairsStats
       return vpipRate;
     }
 
+    public double getPreflopRaiseRate()
+    {
+      return preflopRaiseRate;
+    }
+
     public double getCalledRaiseRate()
     {
       return calledRaiseRate;
@@ -157,12 +162,12 @@ public final class PocketPairsStats
     final long hands = value.getHandCount();
 
     return new HandTypeStats(
-        (HandType) value.getGroupKey(),
+        (HandType) value.getSubject(),
         hands,
         (double) value.getFactCount(HandPlayerFact.VPIP) / hands,
         (double) value.getFactCount(HandPlayerFact.PREFLOP_RAISED) / hands,
         (double) value.getFactCount(HandPlayerFact.CALLED_PREFLOP_RAISE) / value.getFactCount(HandPlayerFact.CALLED_PREFLOP_RAISE_OPPORTUNITY),
-        value.getSampleRate());
+        value.getAverageTakePer100BB());
   }
 
   public static double getPairThreshold()

@@ -1,0 +1,42 @@
+package com.ixmemex.evlador.hud;
+
+import com.ixmemex.evlador.model.PokerTable;
+import com.ixmemex.evlador.model.TableKey;
+import com.ixmemex.evlador.services.ServicesManager;
+import com.ixmemex.evlador.translations.Messages2;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+import javax.swing.JButton;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+
+/**
+ * Shows the tables seen lately under the choose-table button; picking one makes the panel's HUD
+ * follow that table.
+ */
+class FClosure3 extends MouseAdapter {
+
+    final HudPanel hudPanel;
+    private final JButton button;
+
+    FClosure3(HudPanel hudPanel, JButton button) {
+        this.hudPanel = hudPanel;
+        this.button = button;
+    }
+
+    @Override
+    public void mousePressed(MouseEvent e) {
+        JPopupMenu menu = new JPopupMenu();
+        JMenuItem title = new JMenuItem(Messages2.getMessage("hud.choosetable"));
+        title.setEnabled(false);
+        menu.add(title);
+        for (PokerTable table : ServicesManager.getInstance().getCounters().getTables().keySet()) {
+            menu.add(new JMenuItem(new TableChoiceAction(this, table.getName(), new TableKey(table.getNetwork(), table.getName()))));
+        }
+        if (button.isDisplayable() && button.isShowing()) {
+            menu.show(button, 0, button.getBounds().height);
+        }
+    }
+}

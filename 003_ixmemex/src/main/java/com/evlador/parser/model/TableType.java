@@ -1,0 +1,6 @@
+package com.evlador.parser.model;
+
+public enum TableType {
+    RING_GAMES,
+    TOURNAMENTS
+}

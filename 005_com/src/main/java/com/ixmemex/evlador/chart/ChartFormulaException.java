@@ -1,0 +1,11 @@
+package com.ixmemex.evlador.chart;
+
+/**
+ * A custom chart formula that cannot be read; the message says why.
+ */
+public class ChartFormulaException extends Exception {
+
+    public ChartFormulaException(String message) {
+        super(message);
+    }
+}

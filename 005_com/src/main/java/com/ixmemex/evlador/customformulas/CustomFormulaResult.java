@@ -1,0 +1,11 @@
+package com.ixmemex.evlador.customformulas;
+
+/**
+ * The value one custom statistic takes for a player.
+ */
+public interface CustomFormulaResult {
+
+    String getName();
+
+    double getWeight();
+}

@@ -1,0 +1,7 @@
+package com.ixmemex.evlador.event;
+
+/**
+ * Carries no data; only its type is used.
+ */
+public class TrialImportLimitEvent {
+}

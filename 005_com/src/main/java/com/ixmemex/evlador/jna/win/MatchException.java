@@ -1,0 +1,11 @@
+package com.ixmemex.evlador.jna.win;
+
+/**
+ * Thrown when a switch meets a value none of its cases expected.
+ */
+public class MatchException extends RuntimeException {
+
+    public MatchException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

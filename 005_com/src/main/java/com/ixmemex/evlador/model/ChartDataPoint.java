@@ -1,0 +1,7 @@
+package com.ixmemex.evlador.model;
+
+/**
+ * One point of a chart series served by ChartService.
+ */
+public class ChartDataPoint {
+}

@@ -1,0 +1,7 @@
+package com.ixmemex.evlador.model;
+
+/**
+ * A playing session as served by DatabaseAccess.
+ */
+public class PokerSession {
+}

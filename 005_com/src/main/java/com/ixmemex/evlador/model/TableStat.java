@@ -1,0 +1,7 @@
+package com.ixmemex.evlador.model;
+
+/**
+ * Statistics for one table as served by StatsService.
+ */
+public class TableStat {
+}

@@ -1,0 +1,7 @@
+package com.ixmemex.evlador.model.records;
+
+/**
+ * Action counts as served by StatsService.
+ */
+public class ActionStat {
+}

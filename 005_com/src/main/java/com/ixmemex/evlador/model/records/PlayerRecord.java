@@ -1,0 +1,7 @@
+package com.ixmemex.evlador.model.records;
+
+/**
+ * A player as found and saved through StatsService.
+ */
+public class PlayerRecord {
+}

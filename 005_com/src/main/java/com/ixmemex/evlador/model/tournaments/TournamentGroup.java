@@ -1,0 +1,7 @@
+package com.ixmemex.evlador.model.tournaments;
+
+/**
+ * A group of tournaments as served by DatabaseAccess.
+ */
+public class TournamentGroup {
+}

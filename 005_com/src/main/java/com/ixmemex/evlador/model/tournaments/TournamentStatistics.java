@@ -1,0 +1,7 @@
+package com.ixmemex.evlador.model.tournaments;
+
+/**
+ * Tournament totals as served by DatabaseAccess.
+ */
+public class TournamentStatistics {
+}

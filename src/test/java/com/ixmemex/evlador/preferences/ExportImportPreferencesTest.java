@@ -1,0 +1,41 @@
+package com.ixmemex.evlador.preferences;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import com.ixmemex.evlador.preferences.export.PreferencesModel;
+import com.ixmemex.evlador.preferences.export.SelectedImportCategories;
+
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class ExportImportPreferencesTest {
+
+    @BeforeAll
+    static void privatePreferences() throws Exception {
+        System.setProperty("java.util.prefs.userRoot", Files.createTempDirectory("prefs").toString());
+    }
+
+    @Test
+    void exportedPreferencesImportBack() {
+        Preferences.setString(UserDefaults.CURRENCY_SYMBOL, "EUR");
+        Preferences.setInt(UserDefaults.STARTING_BANKROLL, 12345);
+        Preferences.setBoolean(UserDefaults.HUD_SHOW_PLAYER_NAMES, false);
+        String json = ExportPreferencesAction.createGson().toJson(PreferencesModelBuilder.createPreferencesModel());
+
+        Preferences.setString(UserDefaults.CURRENCY_SYMBOL, "$");
+        Preferences.setInt(UserDefaults.STARTING_BANKROLL, 0);
+        Preferences.setBoolean(UserDefaults.HUD_SHOW_PLAYER_NAMES, true);
+        PreferencesModel model = ImportPreferencesAction.createGson().fromJson(json, PreferencesModel.class);
+        SelectedImportCategories categories = new SelectedImportCategories();
+        categories.setGeneral(true);
+        categories.setHudGeneral(true);
+        PreferencesImporter.importSelected(model, categories);
+
+        assertEquals("EUR", Preferences.getString(UserDefaults.CURRENCY_SYMBOL));
+        assertEquals(12345, Preferences.getInt(UserDefaults.STARTING_BANKROLL));
+        assertFalse(Preferences.getBoolean(UserDefaults.HUD_SHOW_PLAYER_NAMES));
+    }
+}

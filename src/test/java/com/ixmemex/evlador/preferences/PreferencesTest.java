@@ -1,0 +1,46 @@
+package com.ixmemex.evlador.preferences;
+
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class PreferencesTest {
+
+    @BeforeAll
+    static void privatePreferences() throws Exception {
+        System.setProperty("java.util.prefs.userRoot", Files.createTempDirectory("prefs").toString());
+    }
+
+    @Test
+    void preferenceIsWrittenReadBackAndResetToItsDefault() {
+        Preferences.setInt(UserDefaults.ICON_THRESHOLD, 80);
+        Preferences.setString(UserDefaults.USERNAME, "holder");
+        assertEquals(80, Preferences.getInt(UserDefaults.ICON_THRESHOLD));
+
+        com.ixmemex.evlador.defaults.PreferenceDefaults.applyDefaults();
+
+        assertEquals(UserDefaults.ICON_THRESHOLD.getDefaultValue(), Preferences.getInt(UserDefaults.ICON_THRESHOLD));
+        // The licence holder survives a reset.
+        assertEquals("holder", Preferences.getString(UserDefaults.USERNAME));
+    }
+
+    @Test
+    void everyKeyIsReadByTheGetterOfItsDefaultsType() {
+        for (UserDefaults key : UserDefaults.values()) {
+            Object value = key.getDefaultValue();
+            assertDoesNotThrow(() -> {
+                if (value instanceof Boolean) Preferences.getBoolean(key);
+                else if (value instanceof Integer) Preferences.getInt(key);
+                else if (value instanceof Long) Preferences.getLong(key);
+                else if (value instanceof Double) Preferences.getDouble(key);
+                else Preferences.getString(key);
+            }, key.name());
+        }
+        assertThrows(ClassCastException.class, () -> Preferences.getBoolean(UserDefaults.ICON_THRESHOLD));
+    }
+}

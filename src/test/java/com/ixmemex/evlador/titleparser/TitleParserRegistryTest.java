@@ -1,0 +1,36 @@
+package com.ixmemex.evlador.titleparser;
+
+import com.evlador.parser.model.PokerNetwork;
+
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+class TitleParserRegistryTest {
+
+    @Test
+    void cashTitleGivesTheTableNameAndTournamentTitleTheTournamentAndTable() {
+        String cash = "Halley II - $0.01/$0.02 USD - No Limit Hold'em - Logged In as Hero";
+        assertFalse(TitleParserRegistry.isTournament(PokerNetwork.POKER_STARS, cash));
+        assertEquals("Halley II", TitleParserRegistry.parseWindowTitle(PokerNetwork.POKER_STARS, cash));
+
+        String tournament = "$1.00 NLHE - Tournament 3911604168 Table 17 - Blinds $10/$20 - Logged In as Hero";
+        assertTrue(TitleParserRegistry.isTournament(PokerNetwork.POKER_STARS, tournament));
+        assertEquals("3911604168-17", TitleParserRegistry.parseWindowTitle(PokerNetwork.POKER_STARS, tournament));
+
+        // The networks whose parsers joined under other names in the registry.
+        assertEquals("999990-1", TitleParserRegistry.parseWindowTitle(PokerNetwork.REVOLUTION, "Tournament: 999990 : Table 1 - x"));
+        assertEquals("4711-1", TitleParserRegistry.parseWindowTitle(PokerNetwork.MERGE_NETWORK, "Table #4711 (6 max) - Table 3 - NL"));
+    }
+
+    @Test
+    void onlyTableShapedWindowsAreCandidates() {
+        String cash = "Halley II - $0.01/$0.02 USD - No Limit Hold'em - Logged In as Hero";
+        assertTrue(TitleParserRegistry.isCandidateWindow(PokerNetwork.POKER_STARS, cash, new WindowBounds(0, 0, 800, 560)));
+        // A portrait window of the same title, and the lobby, are not tables.
+        assertFalse(TitleParserRegistry.isCandidateWindow(PokerNetwork.POKER_STARS, cash, new WindowBounds(0, 0, 400, 700)));
+        assertFalse(TitleParserRegistry.isCandidateWindow(PokerNetwork.POKER_STARS, "PokerStars Lobby - Logged In as Hero", new WindowBounds(0, 0, 800, 560)));
+    }
+}
