@@ -7,7 +7,9 @@ import com.ixmemex.evlador.event.TableSwitchedEvent;
 import com.ixmemex.evlador.gui.DialogUtils;
 import com.ixmemex.evlador.gui.WindowUtils;
 import com.ixmemex.evlador.database.updaters.DerbyMigrator;
+import com.ixmemex.evlador.database.updaters.SchemaUpdateStep;
 import com.ixmemex.evlador.gui.actions.ResetDatabaseAction;
+import com.ixmemex.evlador.gui.database.DatabaseUpdateWorker;
 import com.ixmemex.evlador.gui.forms.ProgressDialog;
 import com.ixmemex.evlador.preferences.Preferences;
 import com.ixmemex.evlador.preferences.UserDefaults;
@@ -51,27 +53,37 @@ public class DatabaseChecker {
      * findSuitableSchemaUpdaters takes the first step here whose from-version matches, so if two
      * steps start at the same version, the earlier one wins.
      */
-    private static final List<SchemaUpgradeStep> schemaUpdaters = ImmutableList.of(
-            new SchemaUpgrade28To39(),
-            new SchemaUpgrade34To35(),
-            new SchemaUpgrade35To36(),
-            new SchemaUpgrade36To37(),
-            new SchemaUpgrade37To38(),
-            new SchemaUpgrade38To39(),
-            new TournamentHeroColumnsUpgrade(),
-            new TournamentBountyUpgrade(),
-            new SessionSchemaUpgrade(),
-            new InterimTablesUpdate(),
-            new HandTablesSchemaUpdate(),
-            new HudCheckFoldedUpgrade(),
-            new IndexAndTableCleanupUpgrade(),
-            new LimpFoldedUpgrade(),
-            new ErrorReportUpgrade(),
-            new FourbetColumnsSchemaUpdate(),
-            new PlayerStatisticsSchemaUpdate(),
-            new WonWhenSawFlopSchemaUpdate(),
-            new RunItTwiceSchemaUpdate(),
-            new DescriptionBuyinSchemaUpdate());
+    private static final List<SchemaUpdateStep> schemaUpdaters = ImmutableList.of(
+            new com.ixmemex.evlador.database.updaters.DescriptionBuyinSchemaUpdate(),
+            new com.ixmemex.evlador.database.updaters.CreateVillainHeroHudTables(),
+            new com.ixmemex.evlador.database.updaters.AddCasinoNetworks(),
+            new com.ixmemex.evlador.database.updaters.CreateRingGamePlayerHandCorrectionTable(),
+            new com.ixmemex.evlador.database.updaters.CreateSharkScopeAiAnalysisTables(),
+            new com.ixmemex.evlador.database.updaters.CreateCustomFormulaTables(),
+            new com.ixmemex.evlador.database.updaters.AddCustomFormulaTimestamps(),
+            new com.ixmemex.evlador.database.updaters.AddVillainHudIndex(),
+            new com.ixmemex.evlador.database.updaters.AddUnibetCasino(),
+            new com.ixmemex.evlador.database.updaters.ClearCustomFormulaResults(),
+            new com.ixmemex.evlador.database.updaters.AddHandVerificationColumns(),
+            new com.ixmemex.evlador.database.updaters.AddPackedFactColumnsFirst(),
+            new com.ixmemex.evlador.database.updaters.AddPackedFactColumnsSecond(),
+            new com.ixmemex.evlador.database.updaters.AddPackedFactColumnsThird(),
+            new com.ixmemex.evlador.database.updaters.CreatePlayerLinkTable(),
+            new com.ixmemex.evlador.database.updaters.RedateGgPokerHands(),
+            new com.ixmemex.evlador.database.updaters.RepairHandResults888(),
+            new com.ixmemex.evlador.database.updaters.AssignGgPokerCashouts(),
+            new com.ixmemex.evlador.database.updaters.AddStackColumns(),
+            new com.ixmemex.evlador.database.updaters.AddBrandColumn(),
+            new com.ixmemex.evlador.database.updaters.MonthIdBackfill(),
+            new com.ixmemex.evlador.database.updaters.BetRiversCasinoAdder(),
+            new com.ixmemex.evlador.database.updaters.HandPotInCentsColumn(),
+            new com.ixmemex.evlador.database.updaters.HandNoteTable(),
+            new com.ixmemex.evlador.database.updaters.TournamentKindOverrideColumn(),
+            new com.ixmemex.evlador.database.updaters.CashBigBlindRepair(),
+            new com.ixmemex.evlador.database.updaters.SummaryTablePageSize(),
+            new com.ixmemex.evlador.database.updaters.PackedBits285to287Columns(),
+            new com.ixmemex.evlador.database.updaters.PackedBits288to293Columns(),
+            new com.ixmemex.evlador.database.updaters.PackedBits294to299Columns());
 
     /**
      * True when the Derby database folder is already there, so no switch from H2 is needed.
@@ -138,7 +150,7 @@ public class DatabaseChecker {
      */
     public static int fetchLatestSchemaVersion() {
         int maxVersion = 0;
-        for (SchemaUpgradeStep schemaUpdater : schemaUpdaters) {
+        for (SchemaUpdateStep schemaUpdater : schemaUpdaters) {
             int toVersion = schemaUpdater.getToVersion();
             if (toVersion > maxVersion) {
                 maxVersion = toVersion;
@@ -151,13 +163,13 @@ public class DatabaseChecker {
      * Non-modal dialog starting at step 1 of the step's total. It builds Swing components, so the
      * caller runs it on the event thread through invokeAndWait.
      */
-    private ProgressDialog createProgressDialog(SchemaUpgradeStep schemaUpdater) {
+    private ProgressDialog createProgressDialog(SchemaUpdateStep schemaUpdater) {
         ProgressDialog dialog = new ProgressDialog(null, false, AppSettings.APP_NAME);
         WindowUtils.setWindowIcons(dialog);
         dialog.setProgress(1);
-        dialog.setMaximum(schemaUpdater.getTotalSteps());
+        dialog.setMaximum(schemaUpdater.getWeight());
         dialog.setIndeterminate(false);
-        dialog.setStatusText(Messages2.getMessage("databasechecker.update.progressmessage", 1, schemaUpdater.getTotalSteps()));
+        dialog.setStatusText(Messages2.getMessage("databasechecker.update.progressmessage", 1, schemaUpdater.getWeight()));
         dialog.pack();
         dialog.setLocationRelativeTo(null);
         dialog.setVisible(true);
@@ -201,7 +213,7 @@ public class DatabaseChecker {
      */
     @SneakyThrows
     private void updateDatabase(final Launcher launcher, int schemaVersion) {
-        List<SchemaUpgradeStep> applicableUpdaters = findSuitableSchemaUpdaters(schemaVersion);
+        List<SchemaUpdateStep> applicableUpdaters = findSuitableSchemaUpdaters(schemaVersion);
         Log.info("Found " + applicableUpdaters.size() + " database schema updates");
         if (applicableUpdaters.isEmpty()) {
             confirmReset();
@@ -286,13 +298,13 @@ public class DatabaseChecker {
      * 6→8, the result is both steps, ending at 8. The steps must not form a cycle, or this never
      * ends. The result is empty when no step starts at the stored version.
      */
-    private List<SchemaUpgradeStep> findSuitableSchemaUpdaters(int schemaVersion) {
-        List<SchemaUpgradeStep> result = new ArrayList<>();
+    private List<SchemaUpdateStep> findSuitableSchemaUpdaters(int schemaVersion) {
+        List<SchemaUpdateStep> result = new ArrayList<>();
         boolean keepGoing;
         int currentVersion = schemaVersion;
         do {
             keepGoing = false;
-            for (SchemaUpgradeStep schemaUpdater : schemaUpdaters) {
+            for (SchemaUpdateStep schemaUpdater : schemaUpdaters) {
                 if (currentVersion == schemaUpdater.getFromVersion()) {
                     result.add(schemaUpdater);
                     currentVersion = schemaUpdater.getToVersion();
@@ -399,15 +411,15 @@ public class DatabaseChecker {
      * goes to the crash reporter, and the loop still moves on to the next step.
      */
     @SneakyThrows
-    private void performSafeUpdate(final Launcher launcher, List<SchemaUpgradeStep> applicableUpdaters) {
-        for (final SchemaUpgradeStep schemaUpdater : applicableUpdaters) {
+    private void performSafeUpdate(final Launcher launcher, List<SchemaUpdateStep> applicableUpdaters) {
+        for (final SchemaUpdateStep schemaUpdater : applicableUpdaters) {
             Log.info("Applying schema update from " + schemaUpdater.getFromVersion() + " to " + schemaUpdater.getToVersion());
             final AtomicReference<ProgressDialog> dialogRef = new AtomicReference<>();
             SwingUtilities.invokeAndWait(() -> {
                 launcher.hideOpeningDialog();
                 dialogRef.set(createProgressDialog(schemaUpdater));
             });
-            SchemaUpgradeWorker worker = new SchemaUpgradeWorker(dialogRef.get(), schemaUpdater);
+            DatabaseUpdateWorker worker = new DatabaseUpdateWorker(dialogRef.get(), schemaUpdater);
             worker.execute();
             try {
                 worker.get();

@@ -289,7 +289,7 @@ public class ExportController {
         progressDialog.setStatusText(exporter.getState().getDescription());
         progressDialog.pack();
         progressDialog.setLocationRelativeTo(null);
-        exporter.setChangeListener(changeEvent -> {
+        exporter.setListener(changeEvent -> {
             // called on background thread
             final int progress = exporter.getProgress();
             final String statusText = exporter.getState().getDescription() + " " + NumberFormat

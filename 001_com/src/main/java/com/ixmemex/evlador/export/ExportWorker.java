@@ -29,7 +29,7 @@ public class ExportWorker extends SwingWorker<Void, Integer> {
     }
 
     protected Void doExport() {
-        exporter.export();
+        exporter.execute();
         return null;
     }
 

@@ -57,7 +57,7 @@ public class HandHistoryCsvExporter extends Exporter {
     }
 
     @Override
-    public void export() {
+    public void execute() {
 
         CsvWriter handHistoryWriter = null;
 
@@ -111,7 +111,7 @@ public class HandHistoryCsvExporter extends Exporter {
                 }
 
                 setProgress(row + 1);
-                fireChanged();
+                fireStateChanged();
                 return true;
             }
 

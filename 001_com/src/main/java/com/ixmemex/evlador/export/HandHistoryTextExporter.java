@@ -57,7 +57,7 @@ public class HandHistoryTextExporter extends Exporter {
     }
 
     @Override
-    public void export() {
+    public void execute() {
         try {
             setState(HandHistoryExporterState.EXPORTING_HAND_HISTORIES);
             setProgress(0);
@@ -137,7 +137,7 @@ public class HandHistoryTextExporter extends Exporter {
                         }
 
                         setProgress(row + 1);
-                        fireChanged();
+                        fireStateChanged();
                         return true;
                     }
                 };
@@ -210,7 +210,7 @@ public class HandHistoryTextExporter extends Exporter {
                         }
 
                         setProgress(rowNumber + 1);
-                        fireChanged();
+                        fireStateChanged();
                         return true;
                     }
                 };

@@ -35,7 +35,7 @@ public final class SingleTournamentExporter {
 
     @b
     private static String tournamentFileName(TournamentRecord tournament) {
-        return ExportFileNames.toFileKey(tournament.getNetwork()) + "_tournament_" + tournament.getTournamentNumber() + ".txt";
+        return PokerNetworkNames.toFileKey(tournament.getNetwork()) + "_tournament_" + tournament.getTournamentNumber() + ".txt";
     }
 
     public static void exportSingleTournament(final TournamentRecord tournament) {

@@ -2,7 +2,7 @@ package com.ixmemex.evlador.hud;
 
 import com.ixmemex.evlador.preferences.Preferences;
 import com.ixmemex.evlador.preferences.UserDefaults;
-import org.apache.commons.lang3.StringUtils;
+import com.evlador.parser.commonslangrepackaged.StringUtils;
 import com.evlador.parser.logger.Log;
 import com.evlador.parser.model.PokerNetwork;
 

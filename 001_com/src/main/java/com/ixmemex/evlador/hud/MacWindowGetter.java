@@ -32,7 +32,7 @@ public final class MacWindowGetter extends WindowsGetter {
    * Returns false when the list is empty.
    */
   public static boolean hasForeignWindow() {
-    final long appPid = ProcessTracker.getPokerNetwork().getApplicationName();
+    final long appPid = ProcessTracker.getInstance().getCurrentPid();
     final ImmutableList<OsWindow> allWindows = getInstance().getWindows();
     for (final OsWindow window : allWindows) {
       if (appPid != window.getPid()) {
@@ -69,7 +69,7 @@ public final class MacWindowGetter extends WindowsGetter {
   public ImmutableList<OsWindow> getWindows() {
     final List<OsWindow> list = new ArrayList<>();
 
-    final List<WindowInfo> windows = WindowGetter.findOnscreenWindows();
+    final WindowInfo[] windows = WindowGetter.findOnscreenWindows();
 
     for (final WindowInfo info : windows) {
       final int pid = info.ownerPID;
@@ -85,7 +85,7 @@ public final class MacWindowGetter extends WindowsGetter {
       final int width = info.width;
       final int height = info.height;
       final Rectangle windowDimensions = new Rectangle(x, y, width, height);
-      final String processName = ProcessTracker.getPokerNetwork().getProcessName(pid);
+      final String processName = ProcessTracker.getInstance().getProcessName(pid);
       if (processName != null) {
         list.add(new OsWindow(pid, windowID, windowTitle, windowDimensions, processName));
       }

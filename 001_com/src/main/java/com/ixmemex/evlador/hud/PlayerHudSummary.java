@@ -48,7 +48,7 @@ public class PlayerHudSummary {
     private final List<CustomFormula2> formulas;
     private final Map<String, CustomFormula2> formulasByName = Maps.newHashMap();
     private final DecimalFormat format = new DecimalFormat("#.##");
-    private volatile HandEquity rankMode = HandEquity.PCT_TO_SEAT;
+    private volatile HandEquity rankMode = HandEquity.EMPTY;
 
     private PlayerHudSummary(PlayerStatistics statistics, List<Cards> recentCards, @Nullable Hand hand, @Nonnull SharkScopePlayerInfo sharkScope, @Nullable PlayerLeaksInfoPanel leaksPanel) {
         this(statistics, recentCards, hand, sharkScope, leaksPanel, null, false);

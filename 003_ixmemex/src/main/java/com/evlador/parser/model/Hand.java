@@ -204,10 +204,6 @@ public class Hand {
         assignPositions();
     }
 
-    public int getButtonSeatNumber() {
-        return buttonSeatNumber;
-    }
-
     public void setButtonSeatNumber(int buttonSeatNumber) {
         this.buttonSeatNumber = buttonSeatNumber;
         assignPositions();

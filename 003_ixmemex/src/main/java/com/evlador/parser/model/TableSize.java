@@ -22,6 +22,11 @@ public enum TableSize {
         return this == HEADS_UP ? "Heads-up" : this == UNKNOWN ? "Unknown" : maxPlayers + "-max";
     }
 
+    @Override
+    public String toString() {
+        return getText();
+    }
+
     /**
      * The size with this many seats, or UNKNOWN.
      */

@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.export;
 
-import com.ixmemex.evlador.cards.HandRankCalculator;
+import com.ixmemex.evlador.cardencoding.LongCardCodec;
 import com.ixmemex.evlador.database.DatabaseServer;
 import com.ixmemex.evlador.database.ringgame.RingGameFilters;
 import com.ixmemex.evlador.database.tournament.TournamentResults;
@@ -251,9 +251,9 @@ public class HandFactsCsvExporter extends Exporter {
   private Cards toCards(String columnName, long bitmask) {
     if (columnName.equals("DOWNCARDS")) {
       // Hole cards are unpacked from a long and normalised; the board is unpacked from an int.
-      return HandRankCalculator.fromPackedLong(bitmask).normalise();
+      return LongCardCodec.decodeCards(bitmask).normalise();
     } else {
-      return HandRankCalculator.fromPackedInt((int) bitmask);
+      return LongCardCodec.decodeFiveCards((int) bitmask);
     }
   }
 

@@ -4,7 +4,6 @@ import com.ixmemex.evlador.colors.ColorMark;
 import com.ixmemex.evlador.gui.hud.ColorScheme;
 import com.ixmemex.evlador.sharkscope.SharkScopePlayerInfo;
 import com.ixmemex.evlador.statistics.PlayerStatistics;
-import com.google.common.collect.ImmutableList;
 import com.evlador.parser.model.Hand;
 
 import java.awt.Color;
@@ -20,7 +19,7 @@ public class HudColorizer {
             long handsDealt,
             HUDStatistic stat,
             int minimumHandsRequired,
-            ImmutableList<ColorScheme> colorSchemes,
+            List<ColorScheme> colorSchemes,
             ColorScheme colorScheme,
             PlayerStatistics playerStatistics,
             Hand hand,
@@ -32,7 +31,7 @@ public class HudColorizer {
             long handsDealt,
             HUDStatistic stat,
             int minimumHandsRequired,
-            ImmutableList<ColorScheme> colorSchemes,
+            List<ColorScheme> colorSchemes,
             ColorScheme colorScheme,
             PlayerStatistics playerStatistics,
             Hand hand,

@@ -152,4 +152,50 @@ public class NumberFormats {
             return getIntegerDashFormat().format(number);
         }
     }
+
+    // The names the older screens use for the same formats.
+
+    public static NumberFormat currencyFormat(boolean useDollarByDefault) {
+        return getSymbolCurrencyFormat(useDollarByDefault);
+    }
+
+    public static NumberFormat currencyFormatForSymbol(String symbol) {
+        return getCurrencyFormat(symbol);
+    }
+
+    public static DecimalFormat preferredCurrencyFormat(boolean displayCents) {
+        return getPreferenceCurrencyFormat(displayCents);
+    }
+
+    public static NumberFormat trumpFormat() {
+        return getTournamentChipFormat();
+    }
+
+    public static NumberFormat dashIntegerFormat() {
+        return getIntegerDashFormat();
+    }
+
+    public static NumberFormat optionalPercentFormat(boolean usePercentSymbol) {
+        return getIntegerPercentFormat(usePercentSymbol);
+    }
+
+    public static NumberFormat twoDecimalPercentFormat(boolean usePercentSymbol) {
+        return getTwoDecimalPercentFormat(usePercentSymbol);
+    }
+
+    public static NumberFormat percentFormat(boolean usePercentSymbol, int decimals) {
+        return getPercentFormat(usePercentSymbol, decimals);
+    }
+
+    public static NumberFormat twoDecimalFormat() {
+        return getTwoDecimalNumberFormat();
+    }
+
+    public static NumberFormat fixedDecimalFormat(int decimals) {
+        return getNumberFormat(decimals);
+    }
+
+    public static String abbreviateCount(long numHands) {
+        return abbreviateNumber(numHands);
+    }
 }

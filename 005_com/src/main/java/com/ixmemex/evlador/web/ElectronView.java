@@ -1,5 +1,6 @@
 package com.ixmemex.evlador.web;
 
+import com.ixmemex.evlador.web.ElectronViews.ViewHandle;
 import com.google.gson.JsonObject;
 import com.evlador.parser.logger.Log;
 

@@ -12,11 +12,12 @@ interface PageView {
      */
     Component getComponent();
 
-    void refresh();
+    void activate();
 
-    void navigate(String path);
+    /** Sends the page JSON data. */
+    void loadUrl(String json);
 
-    void onShow();
+    void deactivate();
 
-    void onHide();
+    void dispose2();
 }

@@ -92,7 +92,7 @@ public final class WebPanel {
         if (panel.isShowing()) {
             view.activate();
         }
-        WebScreenHost.updateMounting(panel, view.getNativeComponent(), panel.isShowing());
+        WebScreenHost.updateMounting(panel, view.getComponent(), panel.isShowing());
     }
 
     /** Whether the hosted view has been opened. */
@@ -109,7 +109,7 @@ public final class WebPanel {
         if (view != null) {
             // The script is queued on the Swing event thread. Calls made before the view exists
             // are dropped, not queued.
-            SwingUtilities.invokeLater(() -> view.executeScript(script));
+            SwingUtilities.invokeLater(() -> view.runScript(script));
         }
     }
 }

@@ -644,7 +644,7 @@ public abstract class WebScreenHost extends AbstractTabPanel {
      */
     public void disposeBrowser() {
         if (browserScreen != null) {
-            browserScreen.dispose();
+            browserScreen.dispose2();
             // Setting the field to null makes later sends and refreshes do nothing; the panel
             // keeps whatever component was mounted.
             browserScreen = null;

@@ -152,7 +152,7 @@ public final class WebScreenWindow {
      * The browser view's window id, or -1 when there is no view.
      */
     int getWindowId() {
-        return host != null && host.getView() != null ? host.getView().getWindowId() : -1;
+        return host != null && host.getView() != null ? host.getView().getViewId() : -1;
     }
 
     /**

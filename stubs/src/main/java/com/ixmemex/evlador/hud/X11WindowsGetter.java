@@ -22,7 +22,8 @@ import java.util.List;
  * STAND-IN for the host's window list on a system that is neither Windows nor macOS: lists the
  * top-level windows of the X11 display ($DISPLAY) through jna-platform's Xlib binding, front-most
  * first, with their titles and bounds. The owner name is the window's WM_CLASS class (the
- * application name, as macOS reports it), else the name of the process in _NET_WM_PID.
+ * application name, as macOS reports it), else the name of the process in _NET_WM_PID. The
+ * program's own windows are not listed.
  */
 final class X11WindowsGetter extends WindowManager {
 
@@ -82,6 +83,11 @@ final class X11WindowsGetter extends WindowManager {
                 continue;
             }
             long pid = cardinal(client, "_NET_WM_PID");
+            if (pid == ProcessHandle.current().pid()) {
+                // The program's own windows (the HUD among them) are left out, as the Windows list
+                // leaves out the always-on-top HUD windows.
+                continue;
+            }
             windows.add(new OsWindow(pid, client.longValue(), title, bounds, ownerName(client, pid)));
         }
         return ImmutableList.copyOf(windows);
@@ -175,10 +181,9 @@ final class X11WindowsGetter extends WindowManager {
     }
 
     private byte[] property(X11.Window window, String name) {
-        X11.Atom atom = X.XInternAtom(display, name, true);
-        if (atom == null || atom.longValue() == 0) {
-            return null;
-        }
+        // Xlib reads only_if_exists as a Bool that must be 0 or 1; JNA passes true as another
+        // value, so the atom is created when missing, which is harmless.
+        X11.Atom atom = X.XInternAtom(display, name, false);
         X11.AtomByReference actualType = new X11.AtomByReference();
         IntByReference format = new IntByReference();
         NativeLongByReference items = new NativeLongByReference();

@@ -1,5 +1,6 @@
 package com.ixmemex.evlador.gui.tables;
 
+import com.ixmemex.evlador.ThemeManager;
 import com.ixmemex.evlador.database.GameRecord;
 import com.ixmemex.evlador.database.PlayerRef;
 import com.ixmemex.evlador.eval.RuleIcon;
@@ -7,12 +8,16 @@ import com.ixmemex.evlador.gui.DoubleClickAdapter;
 import com.ixmemex.evlador.gui.DoubleClickListener;
 import com.ixmemex.evlador.notes.PlayerNotes;
 import com.ixmemex.evlador.preferences.Preferences;
+import com.ixmemex.evlador.util.AppConstants;
 import com.ixmemex.evlador.util.Images;
 import com.google.common.base.Function;
 import com.google.common.collect.Lists;
 
 import java.awt.Component;
+import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -92,6 +97,41 @@ public class SummaryTable<T> extends StyledTable {
         }
         final HeaderPopupListener headerListener = new HeaderPopupListener(this, getColumnList());
         getTableHeader().addMouseListener(headerListener);
+    }
+
+    /**
+     * The hands-by-day table of the newer screens, sorted by model column 0, descending. Columns 1
+     * to 5 get text, formatted and date renderers, so the model needs at least six columns. A
+     * double left-click on a selected row tells the listener, with the command "doubleClick".
+     */
+    public SummaryTable(TableModel tableModel, final ActionListener listener) {
+        super(tableModel, 0, SortOrder.DESCENDING);
+        this.title = null;
+        this.visibilityListener = null;
+
+        getColumnModel().getColumn(1).setCellRenderer(new CurrencyCellRenderer());
+        getColumnModel().getColumn(2).setCellRenderer(new CentsRenderer(true));
+        getColumnModel().getColumn(3).setCellRenderer(new CentsRenderer(true));
+        getColumnModel().getColumn(4).setCellRenderer(new DecimalRenderer());
+        getColumnModel().getColumn(5).setCellRenderer(new DecimalRenderer());
+
+        if (ThemeManager.getInstance().isNightViewMode()) {
+            getTableHeader().setBackground(AppConstants.headerBackground);
+            getTableHeader().setForeground(AppConstants.headerForeground);
+        }
+
+        addMouseListener(new MouseAdapter() {
+            @Override
+            public void mouseClicked(MouseEvent evt) {
+                if (evt.getClickCount() != 2 || evt.getButton() != MouseEvent.BUTTON1) {
+                    return;
+                }
+                JTable table = (JTable) evt.getSource();
+                if (table.getSelectedRow() != -1) {
+                    listener.actionPerformed(new ActionEvent(evt.getSource(), ActionEvent.ACTION_PERFORMED, "doubleClick"));
+                }
+            }
+        });
     }
 
     public static <T> SummaryTable<T> create(StatisticsTableModel<T> model, boolean render2, String title, final ActionListener notesActionListener) {
@@ -192,11 +232,12 @@ public class SummaryTable<T> extends StyledTable {
     }
 
     /**
-     * Always returns the statistics model, never a wrapped view of it.
+     * The table's own model, never a wrapped view of it: the statistics model, or the model of the
+     * hands-by-day table.
      */
     @Override
     public TableModel getModel() {
-        return getDataModel();
+        return super.getModel();
     }
 
     private static class RuleCellRenderer extends BaseCellRenderer {

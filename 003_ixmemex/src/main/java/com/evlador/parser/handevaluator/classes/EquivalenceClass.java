@@ -23,11 +23,7 @@ public class EquivalenceClass implements Comparable<EquivalenceClass> {
         return groupid;
     }
 
-    byte[] getRanks() {
-        return ranks.clone();
-    }
-
-    public int getIntRepresentation() {
+    int getIntRepresentation() {
         return intRepresentation;
     }
 

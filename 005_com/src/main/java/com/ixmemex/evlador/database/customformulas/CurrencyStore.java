@@ -58,7 +58,7 @@ public final class CurrencyStore extends DatabaseSupport {
     }
 
     private static boolean tableExists(JdbcTemplate conn,  String table) {
-        return conn.queryForInt(DialectRegistry.getSyntax().tableCountQuery(), table.toUpperCase(Locale.ROOT)) > 0;
+        return conn.queryForInt(DialectRegistry.getSyntax().countTablesQuery(), table.toUpperCase(Locale.ROOT)) > 0;
     }
 
     /** Normalizes a value to a known ISO-4217 code, or {@link #UNKNOWN_CURRENCY} when there is none. */

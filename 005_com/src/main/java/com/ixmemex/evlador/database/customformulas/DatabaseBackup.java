@@ -169,7 +169,7 @@ public class DatabaseBackup {
             databaseDirectory = new File(derbyHome, databaseName);
             stagedDbDirectory = new File(derbyHome, stagedName);
 
-            DialectRegistry.getDefault().loadDriver();
+            DialectRegistry.getDefault().registerDriver();
             try (Connection conn = DriverManager.getConnection(createUrl)) {
                 Log.info("Database created successfully: " + stagedName);
 
@@ -320,7 +320,7 @@ public class DatabaseBackup {
     @SneakyThrows
     private static void verifyRestoredDatabase(File databaseDirectory) {
         try {
-            DialectRegistry.getDefault().loadDriver();
+            DialectRegistry.getDefault().registerDriver();
             try (Connection conn = DriverManager.getConnection(DialectRegistry.getDefault().getConnectionUrl(databaseDirectory.getAbsolutePath()));
                  Statement stmt = conn.createStatement();
                  ResultSet rs = stmt.executeQuery("SELECT COUNT(*) FROM HAND")) {

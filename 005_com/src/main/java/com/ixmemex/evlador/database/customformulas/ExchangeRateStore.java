@@ -62,7 +62,7 @@ public final class ExchangeRateStore extends DatabaseSupport {
      * The name is upper-cased for the catalog lookup, e.g. "FxRate" is looked up as "FXRATE".
      */
     private static boolean tableExists(JdbcTemplate conn,  String table) {
-        return conn.queryForIntUnchecked(DialectRegistry.getSyntax().tableCountQuery(), table.toUpperCase(Locale.ROOT)) > 0;
+        return conn.queryForIntUnchecked(DialectRegistry.getSyntax().countTablesQuery(), table.toUpperCase(Locale.ROOT)) > 0;
     }
 
     /** Loads the stored rates and the range they cover. */

@@ -114,10 +114,10 @@ public class StatisticsCalc extends DatabaseSupport {
         try {
             value = getConnection().queryForInt(SELECT_SQL, name);
             value++;
-            getConnection().update(UPDATE_SQL, value, name);
+            getConnection().executeUpdate(UPDATE_SQL, value, name);
         } catch (EmptyResultException eee) {
             // no row yet for this name
-            getConnection().update(INSERT_SQL, name, 1);
+            getConnection().executeUpdate(INSERT_SQL, name, 1);
         }
     }
 
@@ -151,16 +151,16 @@ public class StatisticsCalc extends DatabaseSupport {
             // The queried value is discarded; only the existence check above matters, so the new
             // value replaces it.
             temp = value;
-            getConnection().update(UPDATE_SQL, temp, name);
+            getConnection().executeUpdate(UPDATE_SQL, temp, name);
         } catch (EmptyResultException eee2) {
-            getConnection().update(INSERT_SQL, name, value);
+            getConnection().executeUpdate(INSERT_SQL, name, value);
         }
     }
 
     public static void storeDistributions(List<PlayerDistribution> data) {
         // All old rows are deleted first, so the table holds only this batch; an empty list leaves
         // it empty.
-        getConnection().update("DELETE FROM PlayerDistributionsCalc");
+        getConnection().executeUpdate("DELETE FROM PlayerDistributionsCalc");
         Map<String, Boolean> counts = new HashMap<String, Boolean>();
         for (PlayerDistribution distribution : data) {
             String name = distribution.getName();
@@ -176,7 +176,7 @@ public class StatisticsCalc extends DatabaseSupport {
                     distribution.getMinLimit(),
                     distribution.getMaxLimit(),
                     distribution.getOccurences()};
-            getConnection().update("INSERT INTO PlayerDistributionsCalc (Distribution, Step, Name, \"Min\", \"Max\", Count) VALUES (?, ?, ?, ?, ?, ?)", params);
+            getConnection().executeUpdate("INSERT INTO PlayerDistributionsCalc (Distribution, Step, Name, \"Min\", \"Max\", Count) VALUES (?, ?, ?, ?, ?, ?)", params);
         }
     }
 

@@ -33,7 +33,7 @@ public final class TournamentFees extends DatabaseSupport {
             return;
         }
         final JdbcTemplate template = getConnection();
-        if (template.queryForInt(DialectRegistry.getSyntax().tableCountQuery(), TABLE.toUpperCase(Locale.ROOT)) == 0) {
+        if (template.queryForInt(DialectRegistry.getSyntax().countTablesQuery(), TABLE.toUpperCase(Locale.ROOT)) == 0) {
             template.getTransactionManager().execute(
                     "CREATE TABLE " + TABLE + " (tournamentid INTEGER NOT NULL, fee BIGINT, PRIMARY KEY (tournamentid))");
         }

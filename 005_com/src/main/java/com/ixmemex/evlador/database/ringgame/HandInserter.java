@@ -4,7 +4,7 @@ import com.ixmemex.evlador.cards.BoardClassifier;
 import com.ixmemex.evlador.cards.HandRankCalculator;
 import com.ixmemex.evlador.currency.CurrencyRegistry;
 import com.ixmemex.evlador.database.BaseTable;
-import com.ixmemex.evlador.database.NetworkRegistry;
+import com.ixmemex.evlador.database.PokerNetworkRegistry;
 import com.ixmemex.evlador.database.PlayerStatsRow;
 import com.ixmemex.evlador.database.PlayerStatsRowMapper;
 import com.ixmemex.evlador.database.customformulas.AnalysisRepository;
@@ -103,7 +103,7 @@ public final class HandInserter extends BaseTable {
             insertHandPlayers(hand, tableId, stakeLevelId, handId, playerIds, template);
             insertHandText(hand, template, handId);
             CurrencyRegistry.setCurrency(handId, (Supplier<String>) hand::getCurrency);
-            NetworkRegistry.getInstance().register(hand.getPokerNetwork());
+            PokerNetworkRegistry.getInstance().addNetwork(hand.getPokerNetwork());
             return handId;
 
         } catch (Exception e) {

@@ -1,7 +1,7 @@
 package com.ixmemex.evlador.database.tournament;
 
 import com.ixmemex.evlador.database.BaseTable;
-import com.ixmemex.evlador.database.NetworkRegistry;
+import com.ixmemex.evlador.database.PokerNetworkRegistry;
 import com.ixmemex.evlador.database.PlayerStatsRow;
 import com.ixmemex.evlador.database.PlayerStatsRowMapper;
 import com.ixmemex.evlador.database.customformulas.HandCountCache;
@@ -97,7 +97,7 @@ public final class TournamentHandSaver extends BaseTable {
     updateTournamentStartTime(tournamentId, hand, jdbcTemplate);
     updateTournamentEndTime(tournamentId, hand, jdbcTemplate);
     insertHandText(hand, jdbcTemplate, handId);
-    NetworkRegistry.getInstance().register(hand.getPokerNetwork());
+    PokerNetworkRegistry.getInstance().addNetwork(hand.getPokerNetwork());
     updateSharkScopeSyncTime(tournamentId, jdbcTemplate);
 
     if (hand.getProperties() != null) {

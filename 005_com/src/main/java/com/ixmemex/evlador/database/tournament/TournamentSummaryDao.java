@@ -1,7 +1,7 @@
 package com.ixmemex.evlador.database.tournament;
 
 import com.ixmemex.evlador.database.BaseTable;
-import com.ixmemex.evlador.database.NetworkRegistry;
+import com.ixmemex.evlador.database.PokerNetworkRegistry;
 import com.ixmemex.evlador.model.BuyIn;
 import com.ixmemex.evlador.model.ChipType;
 import com.ixmemex.evlador.model.SessionManager;
@@ -284,7 +284,7 @@ public final class TournamentSummaryDao extends BaseTable {
         ChipListCache.getInstance().add(chipType, BuyIn.of((int) nBuyInInCents));
         ChipSetCache.getInstance().add(chipType, BuyIn.of((int) descriptionBuyIn));
 
-        NetworkRegistry.getInstance().addNetwork(tournamentSummary.getPokerNetwork());
+        PokerNetworkRegistry.getInstance().addNetwork(tournamentSummary.getPokerNetwork());
 
         return nTournamentId;
     }

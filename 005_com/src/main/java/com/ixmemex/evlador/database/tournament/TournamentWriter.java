@@ -6,12 +6,12 @@ import com.ixmemex.evlador.model.ChipType;
 import com.ixmemex.evlador.model.SessionCalculator;
 import com.ixmemex.evlador.model.StakeAmount;
 import com.ixmemex.evlador.model.tournaments.TournamentSize;
-import com.ixmemex.evlador.services.ServicesManager;
+import com.ixmemex.evlador.services.Services;
 import com.ixmemex.evlador.tournamentinfo.TournamentInfoStore;
 import com.ixmemex.evlador.util.CalendarIds;
 import com.ixmemex.evlador.util.SyncDelays;
-import com.evlador.jdbc.JdbcAccess;
-import com.evlador.jdbc.SingleValueMapper;
+import com.evlador.db.JdbcTemplate;
+import com.evlador.db.ObjectRowMapper;
 import com.evlador.parser.model.GameProperties;
 import com.evlador.parser.model.Hand;
 import com.evlador.parser.model.Player;
@@ -42,12 +42,12 @@ public final class TournamentWriter extends SummaryUpdater {
      * the dependent tables, the summary text and the in-memory caches. Returns the tournament id.
      * For a Winning Network summary with a lower buy-in, the stored row is returned untouched.
      */
-    public int saveSummary(final TournamentSummary tournamentSummary, final JdbcAccess db) {
+    public int saveSummary(final TournamentSummary tournamentSummary, final JdbcTemplate db) {
         final DateTime startTime = tournamentSummary.getStartDate();
         final String tournamentNumber = tournamentSummary.getTournamentNumber();
         final int pokerNetworkId = tournamentSummary.getPokerNetwork().getId();
 
-        final List<Object[]> existingHeroRows = db.query(
+        final List<Object[]> existingHeroRows = db.queryForList(
                 "SELECT playerId, playerName FROM Tournament WHERE tournamentNumber=? AND casinoid=?",
                 (rs, rowNum) -> new Object[]{rs.getInt(1), rs.getString(2)},
                 new Object[]{tournamentNumber, pokerNetworkId});
@@ -110,8 +110,8 @@ public final class TournamentWriter extends SummaryUpdater {
         // Full listed buy-in, e.g. 1000 excluding rake plus 100 rake gives 1100.
         final long descriptionBuyIn = tournamentSummary.getBuyInExcludingRake() + tournamentSummary.getRake();
 
-        final List<Integer> tournamentIds = db.query("SELECT tournamentid FROM Tournament WHERE tournamentNumber=? AND casinoid=?",
-                new SingleValueMapper(), new Object[]{tournamentNumber, pokerNetworkId});
+        final List<Integer> tournamentIds = db.queryForList("SELECT tournamentid FROM Tournament WHERE tournamentNumber=? AND casinoid=?",
+                new ObjectRowMapper(), new Object[]{tournamentNumber, pokerNetworkId});
         int tournamentId;
 
         if (tournamentIds.isEmpty()) {
@@ -132,7 +132,7 @@ public final class TournamentWriter extends SummaryUpdater {
                     nextSyncAttemptTime = start.plusMinutes(syncDelayMinutes);
                 }
             }
-            tournamentId = db.insertReturningKey("INSERT INTO Tournament (tournamentNumber, playerId, playerName, casinoid, gametypeid, startTime, endtime, sessionid, dayid, weekid, monthid, weekdayid, hourid, heroWinnings, heroBountiesWon, heroRanking, buyin, entries, prizePool, description, isplaymoney, iszoompoker,fpp,sharkScopeSyncNextAttemptTime,descriptionBuyin) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+            tournamentId = db.updateAndGetKey("INSERT INTO Tournament (tournamentNumber, playerId, playerName, casinoid, gametypeid, startTime, endtime, sessionid, dayid, weekid, monthid, weekdayid, hourid, heroWinnings, heroBountiesWon, heroRanking, buyin, entries, prizePool, description, isplaymoney, iszoompoker,fpp,sharkScopeSyncNextAttemptTime,descriptionBuyin) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
                     connection -> {
                         final PreparedStatement insertTournamentStatement = connection.prepareStatement("INSERT INTO Tournament (tournamentNumber, playerId, playerName, casinoid, gametypeid, startTime, endtime, sessionid, dayid, weekid, monthid, weekdayid, hourid, heroWinnings, heroBountiesWon, heroRanking, buyin, entries, prizePool, description, isplaymoney, iszoompoker,fpp,sharkScopeSyncNextAttemptTime,descriptionBuyin) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", Statement.RETURN_GENERATED_KEYS);
                         insertTournamentStatement.setString(1, tournamentNumber);
@@ -179,17 +179,17 @@ public final class TournamentWriter extends SummaryUpdater {
             if (tournamentSummary.getPokerNetwork() == PokerNetwork.WINNING_NETWORK) {
                 // Returning here also skips the hand-table refresh, summary text and cache updates
                 // below.
-                final long currentBuyIn = (Long) db.query("SELECT buyin FROM Tournament WHERE tournamentid=?", (rs, rowNum) -> rs.getLong(1), new Object[]{tournamentId}).get(0);
+                final long currentBuyIn = (Long) db.queryForList("SELECT buyin FROM Tournament WHERE tournamentid=?", (rs, rowNum) -> rs.getLong(1), new Object[]{tournamentId}).get(0);
                 if (buyin < currentBuyIn) {
                     return tournamentId;
                 }
             }
 
             // keep the stored bounties when this summary reports none
-            final long heroBountiesWonInSql = db.queryForLong("select heroBountiesWon from tournament where tournamentNumber=? and casinoid=?", tournamentNumber, pokerNetworkId);
+            final long heroBountiesWonInSql = db.queryForObject("select heroBountiesWon from tournament where tournamentNumber=? and casinoid=?", Long.class, tournamentNumber, pokerNetworkId);
             final long heroBountiesWonForSql = heroBountiesWon > 0 ? heroBountiesWon : heroBountiesWonInSql;
             // description, gametypeid, endtime and the sync time are not rewritten on update.
-            db.update("UPDATE Tournament " +
+            db.executeUpdate("UPDATE Tournament " +
                     " SET playerId=?, " +
                     " playerName=?, " +
                     " starttime = CASE WHEN starttime < ? THEN starttime ELSE ? END, " +
@@ -218,13 +218,13 @@ public final class TournamentWriter extends SummaryUpdater {
         updateHandsSummary(db, tournamentId, buyin, descriptionBuyIn, entries, prizePool);
         // Delete then insert keeps a single text row per tournament when the same summary is saved
         // again.
-        db.update("DELETE FROM TournamentSummaryText WHERE tournamentid=?", tournamentId);
-        db.update("INSERT INTO TournamentSummaryText (tournamentid, text) VALUES (?, ?)", tournamentId, tournamentSummary.getText());
+        db.executeUpdate("DELETE FROM TournamentSummaryText WHERE tournamentid=?", tournamentId);
+        db.executeUpdate("INSERT INTO TournamentSummaryText (tournamentid, text) VALUES (?, ?)", tournamentId, tournamentSummary.getText());
         TournamentInfoStore.storeCurrency(tournamentId, tournamentSummary::getCurrency);
         TournamentInfoStore.storeRake(tournamentId, tournamentSummary::getRake);
         // Recomputed from the stored columns so the total includes bounties preserved from an
         // earlier summary.
-        db.update("UPDATE tournament SET heroTotalWon = heroWinnings + heroBountiesWon WHERE tournamentid=?", tournamentId);
+        db.executeUpdate("UPDATE tournament SET heroTotalWon = heroWinnings + heroBountiesWon WHERE tournamentid=?", tournamentId);
 
         TournamentCache2.getInstance().add(TournamentSize.of(entries));
 
@@ -241,7 +241,7 @@ public final class TournamentWriter extends SummaryUpdater {
      * Returns the first result with a position above 0 whose player name matches a candidate. The
      * candidate order decides which wins. Null when there are no results or no match.
      */
-    private static TournamentPlayerResult findHeroResult(final TournamentSummary tournamentSummary, final String existingHeroName, final JdbcAccess db) {
+    private static TournamentPlayerResult findHeroResult(final TournamentSummary tournamentSummary, final String existingHeroName, final JdbcTemplate db) {
         final List<TournamentPlayerResult> resultList = tournamentSummary.getPlayerResults();
         if (resultList == null || resultList.isEmpty()) {
             return null;
@@ -253,8 +253,8 @@ public final class TournamentWriter extends SummaryUpdater {
         if (existingHeroName != null) {
             candidateHeroNames.add(existingHeroName);
         }
-        candidateHeroNames.addAll(db.query("SELECT name FROM player WHERE casinoid=? AND hero=? ORDER BY lastSeen DESC",
-                new SingleValueMapper(), new Object[]{tournamentSummary.getPokerNetwork().getId(), true}));
+        candidateHeroNames.addAll(db.queryForList("SELECT name FROM player WHERE casinoid=? AND hero=? ORDER BY lastSeen DESC",
+                new ObjectRowMapper(), new Object[]{tournamentSummary.getPokerNetwork().getId(), true}));
 
         for (final String heroName : candidateHeroNames) {
             for (final TournamentPlayerResult playerResult : resultList) {
@@ -271,14 +271,14 @@ public final class TournamentWriter extends SummaryUpdater {
      * matches the number and network, nothing changes.
      */
     public void updateTournamentProperties(PokerNetwork pokerNetwork, String tournamentNumber, GameProperties tournamentProperties) {
-        final JdbcAccess database = getDatabase();
+        final JdbcTemplate database = getDatabase();
         final int pokerNetworkId = pokerNetwork.getId();
 
         final Long buyIn = getPropertyLong(tournamentProperties, GameProperties.Key.TOURNAMENT_BUY_IN);
         final Long heroAmountWon = getPropertyLong(tournamentProperties, GameProperties.Key.TOURNAMENT_HERO_AMOUNT_WON);
         final Long heroPosition = getPropertyLong(tournamentProperties, GameProperties.Key.TOURNAMENT_HERO_POSITION);
 
-        database.update("UPDATE Tournament " +
+        database.executeUpdate("UPDATE Tournament " +
                         "SET heroWinnings=?, " +
                         "heroRanking=?, " +
                         " buyin=? " +
@@ -312,17 +312,17 @@ public final class TournamentWriter extends SummaryUpdater {
      * Copies the summary figures onto every hand row of the tournament in all three tables; rows
      * that don't exist yet are simply not touched.
      */
-    public static void updateHandsSummary(JdbcAccess db, int tournamentId, long buyIn, long descriptionBuyIn, int entries, long prizePool) {
-        db.update("UPDATE TournamentPlayerHand SET buyin=?, descriptionBuyin=?, entries=?, prizePool=? WHERE tournamentid=?",
+    public static void updateHandsSummary(JdbcTemplate db, int tournamentId, long buyIn, long descriptionBuyIn, int entries, long prizePool) {
+        db.executeUpdate("UPDATE TournamentPlayerHand SET buyin=?, descriptionBuyin=?, entries=?, prizePool=? WHERE tournamentid=?",
                 buyIn, descriptionBuyIn, entries, prizePool, tournamentId);
-        db.update("UPDATE TournamentHeroHand SET buyin=?, descriptionBuyin=?, entries=?, prizePool=? WHERE tournamentid=?",
+        db.executeUpdate("UPDATE TournamentHeroHand SET buyin=?, descriptionBuyin=?, entries=?, prizePool=? WHERE tournamentid=?",
                 buyIn, descriptionBuyIn, entries, prizePool, tournamentId);
-        db.update("UPDATE TournamentHeroSummary SET buyin=?, descriptionBuyin=?, entries=?, prizePool=? WHERE tournamentid=?",
+        db.executeUpdate("UPDATE TournamentHeroSummary SET buyin=?, descriptionBuyin=?, entries=?, prizePool=? WHERE tournamentid=?",
                 buyIn, descriptionBuyIn, entries, prizePool, tournamentId);
     }
 
-    private JdbcAccess getDatabase() {
-        return ServicesManager.getInstance().getDatabase().getJdbcAccess();
+    private JdbcTemplate getDatabase() {
+        return Services.getInstance().getDatabase().getJdbcTemplate();
     }
 
 }

@@ -1,7 +1,7 @@
 package com.ixmemex.evlador.gui.exportdialogs;
 
 import com.ixmemex.evlador.export.Exporter;
-import com.ixmemex.evlador.gui.dialogs.FileSavedDialog;
+import com.ixmemex.evlador.gui.dialogs.FileLocationDialog;
 import com.ixmemex.evlador.gui.forms.ProgressDialog;
 import com.ixmemex.evlador.gui.WindowHelper;
 import com.ixmemex.evlador.translations.Translations;
@@ -45,7 +45,7 @@ public class ExportWorker extends SwingWorker<Void, Void> {
         final JFrame owner = (JFrame) dialog.getOwner();
         try {
             get();
-            final FileSavedDialog finishedDialog = new FileSavedDialog(owner, Translations.get("export.finished"));
+            final FileLocationDialog finishedDialog = new FileLocationDialog(owner, Translations.get("export.finished"));
             finishedDialog.setFilePath(file.getAbsolutePath());
             finishedDialog.pack();
             finishedDialog.setLocationRelativeTo(owner);

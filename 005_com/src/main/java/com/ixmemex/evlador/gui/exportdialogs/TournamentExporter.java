@@ -2,7 +2,7 @@ package com.ixmemex.evlador.gui.exportdialogs;
 
 import com.ixmemex.evlador.export.TournamentExports;
 import com.ixmemex.evlador.gui.FileChooserDialogs;
-import com.ixmemex.evlador.gui.dialogs.FileSavedDialog;
+import com.ixmemex.evlador.gui.dialogs.FileLocationDialog;
 import com.ixmemex.evlador.gui.forms.ProgressDialog;
 import com.ixmemex.evlador.gui.WindowHelper;
 import com.ixmemex.evlador.model.tournaments.Tournament;
@@ -59,7 +59,7 @@ public final class TournamentExporter {
                 try {
                     get();
                     final JFrame owner = (JFrame) dialog.getOwner();
-                    final FileSavedDialog finishedDialog = new FileSavedDialog(owner, Translations.get(
+                    final FileLocationDialog finishedDialog = new FileLocationDialog(owner, Translations.get(
                         "action.exportsingletournament.exported"));
                     finishedDialog.setFilePath(saveFile.getAbsolutePath());
                     finishedDialog.pack();

@@ -196,10 +196,10 @@ public class ActiveFilterPanel {
                 Interval customInterval = dateRange.getInterval();
                 if (customInterval == null) {
                     Log.info("No custom interval, setting custom date interval to cover last month.");
-                    customInterval = CustomDateRanges.getDefaultInterval();
+                    customInterval = CustomDateRanges.getPreviousMonthInterval();
                 }
                 dateRange.setCustomInterval(customInterval);
-                CustomDateRanges.getInstance().setLastInterval(customInterval);
+                CustomDateRanges.getInstance().setCurrentSession(customInterval);
                 // Both ends use the locale's short date format.
                 dateDescription = formatter.print(dateRange.getInterval().getStart()) + " - " + formatter.print(dateRange.getInterval().getEnd());
             } else {
@@ -269,7 +269,7 @@ public class ActiveFilterPanel {
                 }
             }));
         }
-        final Set<HandType> handTypes = filter.getHandTypeRange();
+        final Set<HandType[]> handTypes = filter.getHandTypeRange();
         // The range is shown only when its first element is non-null, so a range with a null first
         // bound gets no chip.
         if (handTypes != null && !handTypes.isEmpty() && handTypes.iterator().next() != null) {

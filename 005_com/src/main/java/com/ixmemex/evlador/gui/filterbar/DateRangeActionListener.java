@@ -34,18 +34,18 @@ public class DateRangeActionListener implements ActionListener {
             if (dateRange.getText().equals(source.getText())) {
                 // The custom range asks the user for an interval first; cancelling the dialog
                 // leaves the filter and the other check boxes unchanged.
-                if (dateRange.getText().equals(CustomDateRanges.getCustomText())) {
+                if (dateRange.getText().equals(CustomDateRanges.getCustomLabel())) {
                     CustomDateRanges customDateRanges = CustomDateRanges.getInstance();
                     // Prefers the interval the user picked last time so the dialog reopens where
                     // they left off.
-                    Interval defaultInterval = customDateRanges.getLastInterval() != null ? customDateRanges.getLastInterval() : CustomDateRanges.getDefaultInterval();
+                    Interval defaultInterval = customDateRanges.getCurrentSession() != null ? customDateRanges.getCurrentSession() : CustomDateRanges.getPreviousMonthInterval();
                     Interval customInterval = pickInterval(source, defaultInterval);
                     if (customInterval == null) {
                         return;
                     } else {
                         dateRange.setCustomInterval(customInterval);
                         // Stored so the next custom pick starts from this interval.
-                        CustomDateRanges.getInstance().setLastInterval(customInterval);
+                        CustomDateRanges.getInstance().setCurrentSession(customInterval);
                     }
                 }
                 filter.setDateRange(dateRange);

@@ -39,6 +39,7 @@ import com.ixmemex.evlador.preferences.UserDefaults;
 import com.ixmemex.evlador.sharkscope.SavedFilter;
 import com.ixmemex.evlador.sharkscope.SharkScopeController;
 import com.ixmemex.evlador.statistics.HandPlayerFact;
+import com.ixmemex.evlador.statistics.HandType;
 import com.ixmemex.evlador.statistics.HandTypeCategory;
 import com.ixmemex.evlador.translations.Translations;
 import com.ixmemex.evlador.util.Icons;
@@ -62,6 +63,7 @@ import java.awt.event.MouseEvent;
 import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.EnumSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -241,11 +243,38 @@ public class FilterPanel {
      * Brings the always-visible controls back in line with the model after any change, including
      * one made through a loaded filter.
      */
-    private void refreshFilters() {
+    void refreshFilters() {
         updateSavedFiltersVisibility();
         updateCashButtons();
         updateDateRangeChecks();
         updateStarredButton();
+    }
+
+    /**
+     * Splits the hand types into runs of neighbours in HandType order, so that a chip can show a
+     * run as one range.
+     */
+    static List<List<HandType>> groupHandTypes(List<HandType> handTypes) {
+        List<HandType> sorted = new ArrayList<>(handTypes);
+        sorted.sort(Comparator.comparingInt(HandType::getId));
+        List<List<HandType>> groups = new ArrayList<>();
+        List<HandType> run = null;
+        for (HandType handType : sorted) {
+            if (run == null || run.get(run.size() - 1).getId() + 1 != handType.getId()) {
+                run = new ArrayList<>();
+                groups.add(run);
+            }
+            run.add(handType);
+        }
+        return groups;
+    }
+
+    /** "AKs" for one hand type, "AKs-AJo" for a run. */
+    static String describeHandTypeGroup(List<HandType> group) {
+        if (group.size() == 1) {
+            return group.get(0).toString();
+        }
+        return group.get(0) + "-" + group.get(group.size() - 1);
     }
 
     private void updateSavedFiltersVisibility() {

@@ -95,7 +95,7 @@ public class FilterSection {
     }
 
     public void refreshSelection() {
-        configControl.refreshSelection();
+        configControl.refreshFilters();
     }
 
 }

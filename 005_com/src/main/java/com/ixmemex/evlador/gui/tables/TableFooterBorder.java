@@ -39,7 +39,7 @@ public class TableFooterBorder implements Border {
 
   private final JScrollPane scrollPane;
   private final JTable table;
-  private final TotalsProvider valueProvider;
+  private final CellValueProvider valueProvider;
   private final CellRendererPane rendererPane;
 
   /**
@@ -47,7 +47,7 @@ public class TableFooterBorder implements Border {
    * through install to get the table-in-viewport check first.
    */
   public TableFooterBorder(final JScrollPane scrollPane, final JTable table,
-                           final TotalsProvider valueProvider) {
+                           final CellValueProvider valueProvider) {
     this.scrollPane = scrollPane;
     this.table = table;
     this.valueProvider = valueProvider;
@@ -64,7 +64,7 @@ public class TableFooterBorder implements Border {
   }
 
   public static TableFooterBorder install(final JScrollPane scrollPane, final JTable table,
-                                                  final TotalsProvider valueProvider) {
+                                                  final CellValueProvider valueProvider) {
     // The footer is painted from this table's columns at the viewport's scroll offset, so any
     // other view would misplace every cell.
     requireTableInScrollPane(scrollPane, table);

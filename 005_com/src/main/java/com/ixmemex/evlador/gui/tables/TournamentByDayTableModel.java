@@ -20,7 +20,7 @@ import org.joda.time.format.ISODateTimeFormat;
 /**
  * Per-period tournament summary rows plus a totals row, exposed to the footer through valueAt.
  */
-public class TournamentByDayTableModel extends AbstractTableModel implements TotalsProvider {
+public class TournamentByDayTableModel extends AbstractTableModel implements CellValueProvider {
 
   private static final String[] columnNames = new String[]{
     Translations.translate("summary.tournamentbyday.date"),

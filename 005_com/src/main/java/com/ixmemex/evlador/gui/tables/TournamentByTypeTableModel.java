@@ -14,7 +14,7 @@ import javax.swing.table.AbstractTableModel;
 /**
  * Tournament rows grouped by type, with totals exposed to the footer through valueAt.
  */
-public class TournamentByTypeTableModel extends AbstractTableModel implements TotalsProvider {
+public class TournamentByTypeTableModel extends AbstractTableModel implements CellValueProvider {
 
   private static final String[] columnNames = new String[]{
     Translations.translate("summary.tournamentbytype.type"),
