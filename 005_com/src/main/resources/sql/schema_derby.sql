@@ -109,6 +109,9 @@ CREATE TABLE Tournament (
     iszoompoker BOOLEAN DEFAULT FALSE NOT NULL,
     fpp BOOLEAN DEFAULT FALSE NOT NULL,
     kindOverride INTEGER,
+    sharkScopeFormatFlagsPacked INTEGER,
+    sharkScopeSyncStatus INTEGER DEFAULT 0 NOT NULL,
+    sharkScopeReportedMissing BOOLEAN DEFAULT FALSE NOT NULL,
     sharkScopeSyncAttemptCount INTEGER DEFAULT 0 NOT NULL,
     sharkScopeSyncNextAttemptTime TIMESTAMP DEFAULT CURRENT_TIMESTAMP NOT NULL
 );
@@ -236,6 +239,7 @@ CREATE TABLE TournamentHeroHand (
     stakelevelid INTEGER NOT NULL,
     positionid INTEGER NOT NULL,
     tournamentid INTEGER,
+    sharkScopeFormatFlagsPacked INTEGER,
     buyin BIGINT DEFAULT 0 NOT NULL,
     descriptionBuyin BIGINT DEFAULT 0 NOT NULL,
     entries INTEGER DEFAULT 0 NOT NULL,
@@ -289,6 +293,7 @@ CREATE TABLE TournamentPlayerHand (
     stakelevelid INTEGER NOT NULL,
     positionid INTEGER NOT NULL,
     tournamentid INTEGER,
+    sharkScopeFormatFlagsPacked INTEGER,
     buyin BIGINT DEFAULT 0 NOT NULL,
     descriptionBuyin BIGINT DEFAULT 0 NOT NULL,
     entries INTEGER DEFAULT 0 NOT NULL,

@@ -4,7 +4,7 @@ import com.ixmemex.evlador.chart.HighlightRenderer;
 import com.ixmemex.evlador.gui.MessageDialogs;
 import com.ixmemex.evlador.translations.Translations;
 import com.ixmemex.evlador.util.AppConstants;
-import com.ixmemex.evlador.util.ErrorFilter;
+import com.ixmemex.evlador.util.ExceptionUtil;
 import com.evlador.parser.logger.Log;
 
 import java.awt.Color;
@@ -105,7 +105,7 @@ public class ChartTooltipOverlay implements ChartMouseListener, Overlay {
 
             updateLabel(event);
         } catch (Exception e) {
-            if (ErrorFilter.isInfinityError(e.getMessage())) {
+            if (ExceptionUtil.containsFinite(e.getMessage())) {
                 MessageDialogs.showError(
                         Launcher.getInstance().getMainFrame(),
                         Translations.translate("chart.infinite.error"), "",

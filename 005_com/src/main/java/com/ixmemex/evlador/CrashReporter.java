@@ -7,7 +7,7 @@ import com.ixmemex.evlador.preferences.Preferences;
 import com.ixmemex.evlador.preferences.UserDefaults;
 import com.ixmemex.evlador.util.AppConstants;
 import com.ixmemex.evlador.util.AttachmentWriter;
-import com.ixmemex.evlador.util.CrashInfo;
+import org.jdesktop.swingx.error.ErrorInfo;
 import com.ixmemex.evlador.util.ErrorReporter;
 import com.google.common.base.Charsets;
 import com.evlador.parser.logger.Log;
@@ -23,6 +23,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -107,7 +108,11 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
         }
     }
 
-    public void sendCrashReport(final CrashInfo crashInfo,
+    public void sendCrashReport(final ErrorInfo crashInfo, final String emailAddress, final String description) {
+        sendCrashReport(crashInfo, emailAddress, description, new ArrayList<>());
+    }
+
+    public void sendCrashReport(final ErrorInfo crashInfo,
                                 final String emailAddress,
                                 final String description,
                                 final List<File> files) {
@@ -124,7 +129,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
             protected Void doInBackground() throws Exception {
                 // The body is plain text: stack trace, email, extra data, description, system
                 // properties, all thread dumps, preferences, log file, then attachments.
-                var connection = new URL("https://reports.example/crashreporter").openConnection();
+                var connection = new URL(AppConfig.getProperty("crash_reporter_url")).openConnection();
                 connection.setDoOutput(true);
                 OutputStream outputStream = connection.getOutputStream();
                 var outputStreamWriter = new OutputStreamWriter(outputStream, Charsets.UTF_8);

@@ -54,7 +54,7 @@ import com.ixmemex.evlador.gui.sharkscopeui.DailyQuotaAlert;
 import com.ixmemex.evlador.gui.sharkscopeui.LoggedInElsewhereAlert;
 import com.ixmemex.evlador.gui.sharkscopeui.SignInWaitPanel;
 import com.ixmemex.evlador.gui.sharkscopeui.TrialLimitPrompt;
-import com.ixmemex.evlador.handanalysis.HandAnalyzer;
+import com.ixmemex.evlador.analysis.HandAnalyzer;
 import com.ixmemex.evlador.hudconfig.HudConfigFiles;
 import com.ixmemex.evlador.hudconfig.HudLibrary;
 import com.ixmemex.evlador.licensing.InstallationIntegrity;

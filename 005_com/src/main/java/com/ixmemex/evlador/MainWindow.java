@@ -56,7 +56,7 @@ import com.ixmemex.evlador.statistics.HandType;
 import com.ixmemex.evlador.translations.Translations;
 import com.ixmemex.evlador.util.AppConstants;
 import com.ixmemex.evlador.util.Browser;
-import com.ixmemex.evlador.util.IconLoader;
+import com.ixmemex.evlador.util.Images;
 import com.ixmemex.evlador.web.PromotionsWebScreen;
 import com.ixmemex.evlador.web.WebScreen;
 import com.ixmemex.evlador.web.GlobalComparisonPage;
@@ -93,9 +93,9 @@ import com.ixmemex.evlador.web.HistogramPage;
 import com.ixmemex.evlador.web.TournamentsByDatePage;
 import com.ixmemex.evlador.web.TournamentsByTypePage;
 import com.ixmemex.evlador.web.AllInEquityChartPage;
-import com.ixmemex.evlador.web.WebPage;
-import com.ixmemex.evlador.web.ScreenSettings;
-import com.ixmemex.evlador.web.HtmlPageWindow;
+import com.ixmemex.evlador.web.WebScreenHost;
+import com.ixmemex.evlador.web.WebScreenFlags;
+import com.ixmemex.evlador.web.WebScreenWindow;
 import com.ixmemex.evlador.web.BlindStealLeakPage;
 import com.ixmemex.evlador.web.CombinedBankrollChartPage;
 import com.ixmemex.evlador.web.CustomFormulasPage;
@@ -157,12 +157,12 @@ public class MainWindow implements PropertyChangeListener {
      * Read once here for the caption colours. addScreenNode re-reads the preference for each page.
      */
     private Boolean nightViewMode = Preferences.getBoolean(UserDefaults.NIGHT_VIEW_MODE);
-    private static final Icon tableIcon = IconLoader.load("sidebar_table.png");
-    private static final Icon playerIcon = IconLoader.load("sidebar_player.png");
-    private static final Icon chartIcon = IconLoader.load("sidebar_chart.png");
-    private static final Icon customChartIcon = IconLoader.load("sidebar_custom_chart.png");
-    private static final Icon leakDetectorIcon = IconLoader.load("sidebar_leak_detector.png");
-    private static final Icon dashboardIcon = IconLoader.load("sidebar_dashboard.png");
+    private static final Icon tableIcon = Images.loadIcon("sidebar_table.png");
+    private static final Icon playerIcon = Images.loadIcon("sidebar_player.png");
+    private static final Icon chartIcon = Images.loadIcon("sidebar_chart.png");
+    private static final Icon customChartIcon = Images.loadIcon("sidebar_custom_chart.png");
+    private static final Icon leakDetectorIcon = Images.loadIcon("sidebar_leak_detector.png");
+    private static final Icon dashboardIcon = Images.loadIcon("sidebar_dashboard.png");
     private final CardLayout panelCardLayout = new CardLayout();
     public static final String TOURNAMENT_HAND_TYPES_SCREEN_ID = "tournamentGameHandTypesSummary";
     public static final String RING_GAME_HAND_TYPES_SCREEN_ID = "ringGameHandTypesSummary";
@@ -530,9 +530,9 @@ public class MainWindow implements PropertyChangeListener {
             PageComponent sharkScopeSyncScreen = createSharkScopeSyncScreen();
             sharkScopeScreens.add(sharkScopeSyncScreen);
             if (sharkScopeWelcomeScreen != null) {
-                addScreenNode(sharkScopeGroup, sharkScopeWelcomeScreen, IconLoader.load("sidebar_sharkscope.png"));
+                addScreenNode(sharkScopeGroup, sharkScopeWelcomeScreen, Images.loadIcon("sidebar_sharkscope.png"));
             }
-            addScreenNode(sharkScopeGroup, sharkScopeSyncScreen, IconLoader.load("sidebar_sharkscope_sync.png"));
+            addScreenNode(sharkScopeGroup, sharkScopeSyncScreen, Images.loadIcon("sidebar_sharkscope_sync.png"));
         }
 
         overviewGroup = new SourceListGroup("Overview");
@@ -540,18 +540,18 @@ public class MainWindow implements PropertyChangeListener {
         addScreenNode(overviewGroup, createCombinedBankrollScreen(), chartIcon);
         addScreenNode(overviewGroup, createSessionOverviewScreen(), dashboardIcon);
 
-        if (ScreenSettings.isEnabled(WebScreen.SESSION_HISTORY)) {
+        if (WebScreenFlags.isEnabled(WebScreen.SESSION_HISTORY)) {
             addScreenNode(overviewGroup, new SessionHistoryScreen(), tableIcon);
         }
 
         addScreenNode(overviewGroup, createPromotionsScreen(), tableIcon);
 
-        if (ScreenSettings.isEnabled(WebScreen.CUSTOM_STATISTICS)
+        if (WebScreenFlags.isEnabled(WebScreen.CUSTOM_STATISTICS)
                 && FeatureAccess.isEnabled(Feature.CUSTOM_STATISTICS)) {
             addScreenNode(overviewGroup, new CustomFormulasPage("customStatistics"), dashboardIcon);
         }
 
-        if (ScreenSettings.isEnabled(WebScreen.STATISTICS_REFERENCE)) {
+        if (WebScreenFlags.isEnabled(WebScreen.STATISTICS_REFERENCE)) {
             addScreenNode(overviewGroup, new StatisticsReferencePage("statisticsReference"), tableIcon);
         }
 
@@ -580,7 +580,7 @@ public class MainWindow implements PropertyChangeListener {
         if (FeatureAccess.isEnabled(Feature.GLOBAL_COMPARISON)) {
             addScreenNode(tournamentsGroup, createGlobalComparisonScreen(type), tableIcon);
         }
-        if (ScreenSettings.isEnabled(WebScreen.SELF_COMPARISON)) {
+        if (WebScreenFlags.isEnabled(WebScreen.SELF_COMPARISON)) {
             addScreenNode(tournamentsGroup, new SelfComparisonScreen(type), tableIcon);
         }
 
@@ -603,7 +603,7 @@ public class MainWindow implements PropertyChangeListener {
         addScreenNode(tournamentsGroup, createCustomChartScreen(type), chartIcon);
         // Per-chart views are added only when the web custom-chart page is off. Keys use the list
         // index; for example the third chart becomes "customchart.tournament.2".
-        if (!ScreenSettings.isEnabled(WebScreen.CUSTOM_CHART)) {
+        if (!WebScreenFlags.isEnabled(WebScreen.CUSTOM_CHART)) {
             for (int i = 0; i < customCharts.size(); i++) {
                 CustomChart customChart = customCharts.get(i);
                 addScreenNode(tournamentsGroup, new ChartTabPanel(type, customChart, "customchart.tournament." + i), customChartIcon);
@@ -619,7 +619,7 @@ public class MainWindow implements PropertyChangeListener {
         if (FeatureAccess.isEnabled(Feature.GLOBAL_COMPARISON)) {
             addScreenNode(ringGamesGroup, createGlobalComparisonScreen(type), tableIcon);
         }
-        if (ScreenSettings.isEnabled(WebScreen.SELF_COMPARISON)) {
+        if (WebScreenFlags.isEnabled(WebScreen.SELF_COMPARISON)) {
             addScreenNode(ringGamesGroup, new SelfComparisonScreen(type), tableIcon);
         }
 
@@ -636,7 +636,7 @@ public class MainWindow implements PropertyChangeListener {
         addScreenNode(ringGamesGroup, createRingGameBankrollScreen(), chartIcon);
         addScreenNode(ringGamesGroup, createAllInEquityScreen(type), chartIcon);
         addScreenNode(ringGamesGroup, createCustomChartScreen(type), chartIcon);
-        if (!ScreenSettings.isEnabled(WebScreen.CUSTOM_CHART)) {
+        if (!WebScreenFlags.isEnabled(WebScreen.CUSTOM_CHART)) {
             for (int i = 0; i < customCharts.size(); i++) {
                 CustomChart customChart = customCharts.get(i);
                 addScreenNode(ringGamesGroup, new ChartTabPanel(type, customChart, "customchart.cashgame." + i), customChartIcon);
@@ -645,7 +645,7 @@ public class MainWindow implements PropertyChangeListener {
 
         SourceListGroup group = new SourceListGroup(Translations.get("sourcelist.leakdetectors"));
         addGroup(group);
-        if (ScreenSettings.isEnabled(WebScreen.INSIGHTS)) {
+        if (WebScreenFlags.isEnabled(WebScreen.INSIGHTS)) {
             addScreenNode(group, new InsightsPage(), leakDetectorIcon);
         }
         addScreenNode(group, createPreflopAggressionDetector(), leakDetectorIcon);
@@ -871,21 +871,21 @@ public class MainWindow implements PropertyChangeListener {
      * overview entries.
      */
     private JSplitPane createMainSplitPane(JComponent contentArea) {
-        if (ScreenSettings.isShellEnabled() && ScreenSettings.isEnabled(WebScreen.SHELL)) {
+        if (WebScreenFlags.isV9Enabled() && WebScreenFlags.isEnabled(WebScreen.SHELL)) {
             NavigationRail rail = new NavigationRail(new NavigationRailHost());
             JComponent railComponent = rail.getComponent();
             if (railComponent != null) {
                 navigationRail = rail;
                 detachRailComponents(contentArea);
                 NightViewAction.install();
-                if (ScreenSettings.isEnabled(WebScreen.HOME)) {
+                if (WebScreenFlags.isEnabled(WebScreen.HOME)) {
                     addScreenNode(overviewGroup, new HomeScreen(new NavigationRailHost()), dashboardIcon);
                 }
-                if (ScreenSettings.isEnabled(WebScreen.TODAYS_SCHEDULE)) {
+                if (WebScreenFlags.isEnabled(WebScreen.TODAYS_SCHEDULE)) {
                     addScreenNode(overviewGroup, new SchedulePage(), tableIcon);
                 }
 
-                if (ScreenSettings.isEnabled(WebScreen.NEWS)
+                if (WebScreenFlags.isEnabled(WebScreen.NEWS)
                         && com.ixmemex.evlador.news.NewsFeed.getInstance() != null) {
                     addScreenNode(overviewGroup, new NewsPage(), tableIcon);
                     NewsPage.setChangeListener(rail::refresh);
@@ -905,7 +905,7 @@ public class MainWindow implements PropertyChangeListener {
             }
             Log.info("The navigation rail is unavailable; showing the classic sidebar instead.");
 
-            WebPage.releaseWebViews(contentArea);
+            WebScreenHost.releaseWebViews(contentArea);
         }
         JSplitPane split = SplitPaneFactory.create(sourceListView, contentArea);
         split.setDividerLocation(200);
@@ -1167,7 +1167,7 @@ public class MainWindow implements PropertyChangeListener {
      * The filter bar is shown only when the page wants it and is not a web page that hides it.
      */
     private void updateSidebarVisibility(PageComponent screen) {
-        boolean hidden = screen instanceof WebPage && ((WebPage) screen).hidesFilterBar();
+        boolean hidden = screen instanceof WebScreenHost && ((WebScreenHost) screen).isFilterActive();
         sourceListController.getComponent().setVisible(screen.showsFilterBar() && !hidden);
     }
 
@@ -1253,70 +1253,70 @@ public class MainWindow implements PropertyChangeListener {
      */
     private PageComponent createHandTypesMatrixScreen(TableType type, String screenId) {
         String screenName = Translations.get("sourcelist.summaries.handtypematrix");
-        if (ScreenSettings.isEnabled(WebScreen.HAND_TYPES_MATRIX)) {
+        if (WebScreenFlags.isEnabled(WebScreen.HAND_TYPES_MATRIX)) {
             return new HandGrid(this, type, screenId, screenName);
         }
         return new ColorMatrixPanel<>(type, screenId, screenName);
     }
 
     private PageComponent createRecentHandsScreen(String screenId, TableType type) {
-        if (ScreenSettings.isEnabled(WebScreen.RECENT_HANDS)) {
+        if (WebScreenFlags.isEnabled(WebScreen.RECENT_HANDS)) {
             return new RecentHandsPage(this, screenId, type);
         }
         return new RecentHandsPanel(this, screenId, type);
     }
 
     private PageComponent createTournamentDashboard() {
-        if (ScreenSettings.isEnabled(WebScreen.TOURNAMENT_DASHBOARD)) {
+        if (WebScreenFlags.isEnabled(WebScreen.TOURNAMENT_DASHBOARD)) {
             return new TournamentDashboard("tournamentDashboard", Translations.get("sourcelist.dashboard.basicstatistics"));
         }
         return new TournamentDashboardView();
     }
 
     private PageComponent createRingGameDashboard() {
-        if (ScreenSettings.isEnabled(WebScreen.RING_GAME_DASHBOARD)) {
+        if (WebScreenFlags.isEnabled(WebScreen.RING_GAME_DASHBOARD)) {
             return new RingGameDetectorsPage("ringGameDashboard", Translations.get("sourcelist.dashboard.basicstatistics"));
         }
         return new RingGameDashboard();
     }
 
     private PageComponent createBlindStealingDetector() {
-        if (ScreenSettings.isEnabled(WebScreen.BLIND_STEALING_LEAK_DETECTOR)) {
+        if (WebScreenFlags.isEnabled(WebScreen.BLIND_STEALING_LEAK_DETECTOR)) {
             return new BlindStealLeakPage("blindStealingLeakDetector", Translations.get("leakdetectors.blindstealing"));
         }
         return new BlindStealingLeakDetector(true, null, null, null);
     }
 
     private PageComponent createPocketPairsDetector() {
-        if (ScreenSettings.isEnabled(WebScreen.POCKET_PAIRS_LEAK_DETECTOR)) {
+        if (WebScreenFlags.isEnabled(WebScreen.POCKET_PAIRS_LEAK_DETECTOR)) {
             return new PocketPairsLeakPage("pocketPairsLeakDetector", Translations.get("leakdetectors.pocketpairs"));
         }
         return new PocketPairsLeakDetector(true, null, null, null);
     }
 
     private PageComponent createSuitedConnectorsDetector() {
-        if (ScreenSettings.isEnabled(WebScreen.SUITED_CONNECTORS_LEAK_DETECTOR)) {
+        if (WebScreenFlags.isEnabled(WebScreen.SUITED_CONNECTORS_LEAK_DETECTOR)) {
             return new SuitedConnectorsTable("suitedConnectorsLeakDetector", Translations.get("leakdetectors.suitedconnectors"));
         }
         return new SuitedConnectorsLeakDetector(true, null, null, null);
     }
 
     private PageComponent createPositionalAwarenessDetector() {
-        if (ScreenSettings.isEnabled(WebScreen.POSITIONAL_AWARENESS_LEAK_DETECTOR)) {
+        if (WebScreenFlags.isEnabled(WebScreen.POSITIONAL_AWARENESS_LEAK_DETECTOR)) {
             return new PositionalAwarenessPage("positionalAwarenessLeakDetector", Translations.get("leakdetectors.positionalawareness"));
         }
         return new PositionalAwarenessLeakDetector(true, null, null, null);
     }
 
     private PageComponent createPreflopAggressionDetector() {
-        if (ScreenSettings.isEnabled(WebScreen.PREFLOP_AGGRESSION_LEAK_DETECTOR)) {
+        if (WebScreenFlags.isEnabled(WebScreen.PREFLOP_AGGRESSION_LEAK_DETECTOR)) {
             return new PreflopAggressionPage("preflopAggressionLeakDetector", Translations.get("leakdetectors.preflopaggression"));
         }
         return new PreflopAggressionLeakDetector(true, null, null, null);
     }
 
     private PageComponent createRingGameBankrollScreen() {
-        if (ScreenSettings.isEnabled(WebScreen.RING_GAME_BANKROLL)) {
+        if (WebScreenFlags.isEnabled(WebScreen.RING_GAME_BANKROLL)) {
             return new RingGameBankrollScreen("ringGameBankroll", Translations.get("sourcelist.charts.bankroll"));
         }
         return new RingGameBankrollChart();
@@ -1326,7 +1326,7 @@ public class MainWindow implements PropertyChangeListener {
      * The key includes the enum name, for example "customChart.TOURNAMENTS".
      */
     private PageComponent createCustomChartScreen(TableType type) {
-        if (ScreenSettings.isEnabled(WebScreen.CUSTOM_CHART)) {
+        if (WebScreenFlags.isEnabled(WebScreen.CUSTOM_CHART)) {
             return new com.ixmemex.evlador.web.CustomChartPage("customChart." + type.name(), Translations.get("sourcelist.charts.customcharts"), type);
         }
         return new CustomChartPage(type);
@@ -1336,7 +1336,7 @@ public class MainWindow implements PropertyChangeListener {
      * Both the setting checked and the page id follow the table type.
      */
     private PageComponent createAllInEquityScreen(TableType type) {
-        boolean webEnabled = ScreenSettings.isEnabled(
+        boolean webEnabled = WebScreenFlags.isEnabled(
                 type == TableType.TOURNAMENTS ? WebScreen.TOURNAMENT_ALL_IN_EQUITY
                         : WebScreen.RING_GAME_ALL_IN_EQUITY);
         if (webEnabled) {
@@ -1348,98 +1348,98 @@ public class MainWindow implements PropertyChangeListener {
     }
 
     private PageComponent createHandTypesScreen(String screenId, TableType type) {
-        if (ScreenSettings.isEnabled(WebScreen.HAND_TYPES)) {
+        if (WebScreenFlags.isEnabled(WebScreen.HAND_TYPES)) {
             return new HandTypePage(this, screenId, type);
         }
         return new HandTypeSummary(this, screenId, type);
     }
 
     private PageComponent createPositionsScreen(String screenId, TableType type) {
-        if (ScreenSettings.isEnabled(WebScreen.POSITIONS)) {
+        if (WebScreenFlags.isEnabled(WebScreen.POSITIONS)) {
             return new PositionSummaryPage(this, screenId, type);
         }
         return new PositionSummaryTab(this, screenId, type);
     }
 
     private PageComponent createStakeLevelsScreen(String screenId) {
-        if (ScreenSettings.isEnabled(WebScreen.STAKE_LEVELS)) {
+        if (WebScreenFlags.isEnabled(WebScreen.STAKE_LEVELS)) {
             return new RingGameGroupsPage(this, screenId);
         }
         return new StakeLevelTable(this, screenId);
     }
 
     private PageComponent createCombinedBankrollScreen() {
-        if (ScreenSettings.isEnabled(WebScreen.COMBINED_BANKROLL)) {
+        if (WebScreenFlags.isEnabled(WebScreen.COMBINED_BANKROLL)) {
             return new CombinedBankrollChartPage("combinedBankroll", Translations.get("sourcelist.charts.combinedbankroll"));
         }
         return new CombinedBankrollPanel();
     }
 
     private PageComponent createTournamentFinishesScreen() {
-        if (ScreenSettings.isEnabled(WebScreen.TOURNAMENT_FINISHES)) {
+        if (WebScreenFlags.isEnabled(WebScreen.TOURNAMENT_FINISHES)) {
             return new HistogramPage("tournamentFinishes", Translations.get("sourcelist.charts.tournamentfinishes"));
         }
         return new TournamentFinishesChartView();
     }
 
     private PageComponent createPlayersScreen(String screenId, TableType type) {
-        if (ScreenSettings.isEnabled(WebScreen.PLAYERS)) {
+        if (WebScreenFlags.isEnabled(WebScreen.PLAYERS)) {
             return new PlayersSummaryPage(this, screenId, type);
         }
         return new PlayersSummary(this, screenId, type);
     }
 
     private PageComponent createRecentTournamentsScreen() {
-        if (ScreenSettings.isEnabled(WebScreen.RECENT_TOURNAMENTS)) {
+        if (WebScreenFlags.isEnabled(WebScreen.RECENT_TOURNAMENTS)) {
             return new RecentTournamentsPage(this, "recentTournamentsSummary");
         }
         return new RecentTournamentsSummary(this);
     }
 
     private PageComponent createTournamentsByTypeScreen() {
-        if (ScreenSettings.isEnabled(WebScreen.TOURNAMENTS_BY_TYPE)) {
+        if (WebScreenFlags.isEnabled(WebScreen.TOURNAMENTS_BY_TYPE)) {
             return new TournamentsByTypePage(this, "tournamentsByTypeSummary");
         }
         return new TournamentsByTypeSummary(this);
     }
 
     private PageComponent createTournamentsByDateScreen() {
-        if (ScreenSettings.isEnabled(WebScreen.TOURNAMENTS_BY_DATE)) {
+        if (WebScreenFlags.isEnabled(WebScreen.TOURNAMENTS_BY_DATE)) {
             return new TournamentsByDatePage(this, "tournamentsByDaySummary");
         }
         return new TournamentsByDateSummary(this);
     }
 
     private PageComponent createDetailedStatisticsScreen(TableType type) {
-        if (ScreenSettings.isEnabled(WebScreen.DETAILED_STATISTICS)) {
+        if (WebScreenFlags.isEnabled(WebScreen.DETAILED_STATISTICS)) {
             return new DetailedStatsPage(this, "detailedStatistics." + type.name(), type);
         }
         return new DetailedStatisticsPage(type);
     }
 
     private PageComponent createSessionOverviewScreen() {
-        if (ScreenSettings.isEnabled(WebScreen.SESSION_OVERVIEW)) {
+        if (WebScreenFlags.isEnabled(WebScreen.SESSION_OVERVIEW)) {
             return new SessionOverviewPage("sessionOverview");
         }
         return new SessionOverviewPanel();
     }
 
     private PageComponent createDealActivationsScreen() {
-        if (ScreenSettings.isEnabled(WebScreen.DEAL_ACTIVATIONS)) {
+        if (WebScreenFlags.isEnabled(WebScreen.DEAL_ACTIVATIONS)) {
             return new com.ixmemex.evlador.web.DealActivationPage("dealActivationsPage");
         }
         return new DealActivationPage<>();
     }
 
     private PageComponent createSharkScopeWelcomeScreen() {
-        if (ScreenSettings.isEnabled(WebScreen.SHARKSCOPE_WELCOME)) {
+        if (WebScreenFlags.isEnabled(WebScreen.SHARKSCOPE_WELCOME)) {
             return new SharkScopeWelcomeScreen("sharkScopeWelcome");
         }
         return new WelcomePage();
     }
 
     private PageComponent createSharkScopeSyncScreen() {
-        if (ScreenSettings.isEnabled(WebScreen.SHARKSCOPE_SYNC)) {
+        if (WebScreenFlags.isEnabled(WebScreen.SHARKSCOPE_SYNC)) {
             return new SharkScopeSyncPage("sharkScopeSync");
         }
         return new SharkScopeSyncPanel();
@@ -1449,7 +1449,7 @@ public class MainWindow implements PropertyChangeListener {
      * The key is built from the table type, for example "compareToSelfPanelRING_GAMES".
      */
     private PageComponent createGlobalComparisonScreen(TableType tableType) {
-        boolean webEnabled = ScreenSettings.isEnabled(
+        boolean webEnabled = WebScreenFlags.isEnabled(
                 tableType == TableType.TOURNAMENTS ? WebScreen.TOURNAMENT_GLOBAL_COMPARISON
                         : WebScreen.RING_GAME_GLOBAL_COMPARISON);
         if (webEnabled) {
@@ -1459,21 +1459,21 @@ public class MainWindow implements PropertyChangeListener {
     }
 
     private PageComponent createPromotionsScreen() {
-        if (ScreenSettings.isEnabled(WebScreen.PROMOTIONS)) {
+        if (WebScreenFlags.isEnabled(WebScreen.PROMOTIONS)) {
             return new PromotionsWebScreen("promotionsPage");
         }
         return new PromotionsPanel<>();
     }
 
     private PageComponent createHandsByDateScreen() {
-        if (ScreenSettings.isEnabled(WebScreen.HANDS_BY_DATE)) {
+        if (WebScreenFlags.isEnabled(WebScreen.HANDS_BY_DATE)) {
             return new HandsByDatePage(this, "handsByDaySummary");
         }
         return new HandsByDaySummary(this);
     }
 
     private PageComponent createTournamentBankrollScreen() {
-        if (ScreenSettings.isEnabled(WebScreen.TOURNAMENT_BANKROLL)) {
+        if (WebScreenFlags.isEnabled(WebScreen.TOURNAMENT_BANKROLL)) {
             return new BankrollChartPage("tournamentBankroll", Translations.get("sourcelist.charts.bankroll"));
         }
         return new TournamentBankrollView();
@@ -1566,8 +1566,8 @@ public class MainWindow implements PropertyChangeListener {
 
         screensByKey.put(displayed.getKey(), displayed);
         sourceListModel.addItem(nodeItem, group);
-        if (displayed instanceof WebPage) {
-            ((WebPage) displayed).setFilterSource(sourceListController.getFilterSource());
+        if (displayed instanceof WebScreenHost) {
+            ((WebScreenHost) displayed).bindFilter(sourceListController.getFilterSource());
         }
 
         JComponent component = displayed.getContent();
@@ -1727,7 +1727,7 @@ public class MainWindow implements PropertyChangeListener {
         for (PageComponent screen : screens) {
             screen.registerComponents(AppSettings.getInstance().getTheme());
         }
-        HtmlPageWindow.applyTheme(AppSettings.getInstance().getTheme());
+        WebScreenWindow.setNightViewAll(AppSettings.getInstance().getTheme());
 
         ScreenHost.applyTheme(AppSettings.getInstance().getTheme());
         refreshNavigationRail();

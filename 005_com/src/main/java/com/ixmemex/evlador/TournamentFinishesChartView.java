@@ -15,7 +15,7 @@ import com.ixmemex.evlador.gui.help.HelpBubbles;
 import com.ixmemex.evlador.services.DatabaseTaskPriority;
 import com.ixmemex.evlador.translations.Translations;
 import com.ixmemex.evlador.util.AppConstants;
-import com.ixmemex.evlador.util.Formats;
+import com.ixmemex.evlador.util.NumberFormats;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -109,7 +109,7 @@ public class TournamentFinishesChartView extends PageComponent {
         ren.setBarPainter(new StandardBarPainter());
         ren.setShadowVisible(false);
         String tip = Translations.translate("tournamentfinishes.tooltiptemplate", new Object[0]);
-        ren.setDefaultToolTipGenerator(new StandardCategoryToolTipGenerator(tip, Formats.getNumberFormat()));
+        ren.setDefaultToolTipGenerator(new StandardCategoryToolTipGenerator(tip, NumberFormats.dashIntegerFormat()));
         ren.setDefaultItemLabelGenerator(new StandardCategoryItemLabelGenerator() {
             // Prints the raw count. Values are never null, since every one comes from
             // Integer.valueOf.

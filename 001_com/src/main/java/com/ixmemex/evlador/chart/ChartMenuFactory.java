@@ -68,7 +68,7 @@ public class ChartMenuFactory {
         // settings at that moment.
         PopupMenuProvider popupMenuProvider = new PopupMenuProvider() {
             @Override
-            public JPopupMenu createPopupMenu() {
+            public JPopupMenu createMenu() {
                 JPopupMenu popupMenu = new JPopupMenu();
                 popupMenu.add(createCopyItem(chartPanel));
                 // Line thickness is only offered for XY plots, because the draw-lines actions read

@@ -5,7 +5,7 @@ import static com.ixmemex.evlador.comparetoself.CompareToSelfOption.*;
 
 import com.ixmemex.evlador.chart.ChartStatistic;
 import com.ixmemex.evlador.clipboard.ClipboardUtil;
-import com.ixmemex.evlador.comparetoself.sync.StatisticsSync;
+import com.ixmemex.evlador.comparetoself.report.StatisticsReportScheduler;
 import com.ixmemex.evlador.database.CompareToSelfDao;
 import com.ixmemex.evlador.database.DatabaseChecker;
 import com.ixmemex.evlador.database.PlayerQueries;
@@ -667,7 +667,7 @@ public class CompareToSelfPanel extends JPanel {
                 Preferences.setBoolean(UserDefaults.STATISTICS_REPORTING_ALLOWED, true);
 
                 // submit statistics
-                StatisticsSync.syncStatistics();
+                StatisticsReportScheduler.start();
 
                 // remove current summaryPanel and build it again
                 CompareToSelfPanel.super.remove(CompareToSelfPanel.this.summaryPanel);

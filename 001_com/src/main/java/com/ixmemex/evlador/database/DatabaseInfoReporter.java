@@ -6,7 +6,7 @@ import com.ixmemex.evlador.preferences.Preferences;
 import com.ixmemex.evlador.preferences.UserDefaults;
 import com.ixmemex.evlador.util.AppSettings;
 import com.ixmemex.evlador.util.Hashes;
-import com.ixmemex.evlador.util.MacUtils;
+import com.ixmemex.evlador.util.MacSupport;
 import com.ixmemex.evlador.util.SystemInfo;
 import com.ixmemex.evlador.util.WindowsHelper;
 import com.evlador.parser.logger.Log;
@@ -82,7 +82,7 @@ public class DatabaseInfoReporter {
                         os = System.getProperty("os.name");
                     }
                     String reportUrl = INFO_URL + "?t=" + t + "&a=" + a;
-                    memory = SystemUtils.IS_OS_MAC ? MacUtils.getSystemMemory(false) : WindowsHelper.getTotalPhysicalMemory(false);
+                    memory = SystemUtils.IS_OS_MAC ? MacSupport.getSystemMemory(false) : WindowsHelper.getTotalPhysicalMemory(false);
                     // Fields are joined with "::" and the string values are URL-encoded.
                     // Long.parseLong throws if the memory string is not numeric, and the catch
                     // below then skips the report.

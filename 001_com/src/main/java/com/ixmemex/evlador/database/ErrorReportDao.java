@@ -29,7 +29,7 @@ public class ErrorReportDao extends BaseQueries {
      */
     public static FutureTask<List<ErrorReport>> findNotUploadedReports() {
         deleteOldReports();
-        return getQueryRunner().queryAsync("findNotUploadedReports", "SELECT * FROM ErrorReport where uploaded is null AND upload_attempts < 3 ORDER BY filename", (rs, rowNum) -> {
+        return getQueryRunner().queryListAsync("findNotUploadedReports", "SELECT * FROM ErrorReport where uploaded is null AND upload_attempts < 3 ORDER BY filename", (rs, rowNum) -> {
             final String hash = rs.getString("hash");
             final int casinoId = rs.getInt("casinoid");
             PokerNetwork pokerNetwork = null;
@@ -60,14 +60,14 @@ public class ErrorReportDao extends BaseQueries {
 
         // Hashes are compared after upper(?), so lookups ignore hex case. Every hash query in this
         // class does the same.
-        return getQueryRunner().queryForObjectAsync("SELECT count(*) as count FROM ErrorReport where hash = upper(?)", mapper, hash);
+        return getQueryRunner().queryObjectAsync("SELECT count(*) as count FROM ErrorReport where hash = upper(?)", mapper, hash);
     }
 
     public static void saveReport(ErrorReport report) {
         // Values are truncated to fit the columns: system info to 1999 chars and error text to
         // 2999. For example, 2500-char system info is stored as its first 1999 chars. A null
         // network is stored as 0.
-        getQueryRunner().update("INSERT INTO ErrorReport (hash, casinoid, username, app_name, filename, system_info, error_text, handhistory_text) VALUES (upper(?), ?, ?, ?, ?, ? ,?, ?)",
+        getQueryRunner().executeUpdate("INSERT INTO ErrorReport (hash, casinoid, username, app_name, filename, system_info, error_text, handhistory_text) VALUES (upper(?), ?, ?, ?, ?, ? ,?, ?)",
                 report.getHash(), report.getPokerNetwork() != null ? report.getPokerNetwork().getId() : 0, report.getUsername(), report.getAppName(), report.getFilename(),
                 (report.getSystemInfo().length() < 2000) ? report.getSystemInfo() : report.getSystemInfo().substring(0, 1999),
                 (report.getErrorText().length() < 3000) ? report.getErrorText() : report.getErrorText().substring(0, 2999),
@@ -80,11 +80,11 @@ public class ErrorReportDao extends BaseQueries {
     public static void deleteOldReports() {
         // Keeps the 100 most recently created rows plus all uploaded ones. An unsent report
         // outside the newest 100 is deleted.
-        getQueryRunner().update("DELETE FROM ErrorReport WHERE hash not in (select hash from ErrorReport order by created desc limit 100) and uploaded is null");
+        getQueryRunner().executeUpdate("DELETE FROM ErrorReport WHERE hash not in (select hash from ErrorReport order by created desc limit 100) and uploaded is null");
     }
 
     public static void deleteByHash(String hash) {
-        getQueryRunner().update("DELETE FROM ErrorReport WHERE hash = upper(?)", hash);
+        getQueryRunner().executeUpdate("DELETE FROM ErrorReport WHERE hash = upper(?)", hash);
     }
 
     /**
@@ -98,7 +98,7 @@ public class ErrorReportDao extends BaseQueries {
         report.setUploaded(new DateTime());
 
         Timestamp timeStamp = toTimestamp(report.getUploaded());
-        qr.update(sql, timeStamp, report.getUploadAttempts() + 1, report.getHash());
+        qr.executeUpdate(sql, timeStamp, report.getUploadAttempts() + 1, report.getHash());
     }
 
     /**
@@ -110,7 +110,7 @@ public class ErrorReportDao extends BaseQueries {
         DatabaseTemplate qr = getQueryRunner();
 
         report.incrementUploadAttempts();
-        qr.update(sql, report.getUploadAttempts(), report.getHash());
+        qr.executeUpdate(sql, report.getUploadAttempts(), report.getHash());
     }
 
     private static String computeHash(String username, String reportFile, String handHistory) {

@@ -8,7 +8,7 @@ import com.ixmemex.evlador.statistics.HandTypeStatistics;
 import com.ixmemex.evlador.filter.FilterSet;
 import com.ixmemex.evlador.model.DateSummaryRow;
 import com.ixmemex.evlador.services.Services;
-import com.ixmemex.evlador.util.AppSettings;
+import com.ixmemex.evlador.util.AppConstants;
 import com.ixmemex.evlador.util.FileSizes;
 import com.google.common.cache.Cache;
 import com.google.common.collect.ImmutableList;
@@ -18,7 +18,6 @@ import com.evlador.parser.logger.Log;
 import com.evlador.parser.model.Player;
 import com.evlador.parser.model.PokerNetwork;
 import com.evlador.parser.model.TableType;
-import lombok.SneakyThrows;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -87,7 +86,7 @@ public class HandQueries extends BaseQueries {
         // that built the where text.
         Object[] values = isTournament ? TournamentFilterSql.toTournamentArray(filters) : RingGameFilterSql.getRingGameValues(filters);
 
-        return getQueryRunner().submitQuery("findRecentHandSummaries", query, new HandRecordRowMapper(isTournament), values);
+        return getQueryRunner().queryListAsync("findRecentHandSummaries", query, new HandRecordRowMapper(isTournament), values);
     }
 
 
@@ -123,7 +122,7 @@ public class HandQueries extends BaseQueries {
 
         Object[] values = isTournament ? TournamentFilterSql.toTournamentArray(filters) : RingGameFilterSql.getRingGameValues(filters);
 
-        return getQueryRunner().submitQuery("findRecentHandSummaries", query, new HandRecordRowMapper(isTournament), values);
+        return getQueryRunner().queryListAsync("findRecentHandSummaries", query, new HandRecordRowMapper(isTournament), values);
 
     }
 
@@ -133,7 +132,7 @@ public class HandQueries extends BaseQueries {
      */
     public static FutureTask<List<Integer>> getTournamentHandGameIds(long tournamentId) {
         String query = "select gameid from TournamentHeroHand where  tournamentId = ? order by startTime asc ";
-        return getQueryRunner().submitQuery("findTournamentHandsOrderedByStartTime", query, new ObjectRowMapper(), new Object[]{tournamentId});
+        return getQueryRunner().queryListAsync("findTournamentHandsOrderedByStartTime", query, new ObjectRowMapper(), new Object[]{tournamentId});
     }
 
 
@@ -159,7 +158,7 @@ public class HandQueries extends BaseQueries {
 
         for (String tableName : tableNames) {
             String query = "update " + tableName + " set star=? where gameid in (" + whereClause + ")";
-            getQueryRunner().update(query, values);
+            getQueryRunner().executeUpdate(query, values);
         }
 
     }
@@ -179,7 +178,7 @@ public class HandQueries extends BaseQueries {
         for (String tableName : tableNames) {
             String query = "update " + tableName + " set star=? where gameid=?";
             Object[] values = new Object[] { star ? 1 : 0 , id2BeStarred};
-            getQueryRunner().update(query, values);
+            getQueryRunner().executeUpdate(query, values);
         }
     }
 
@@ -188,7 +187,7 @@ public class HandQueries extends BaseQueries {
      */
     private static int findGameId(int networkid, long gamenumber) {
         ObjectRowMapper rowMapper = new ObjectRowMapper();
-        List<Integer> rows = getQueryRunner().query("SELECT gameid FROM hand WHERE casinoid=? AND gamenumber=?", rowMapper, new Object[]{networkid, gamenumber});
+        List<Integer> rows = getQueryRunner().queryForList("SELECT gameid FROM hand WHERE casinoid=? AND gamenumber=?", rowMapper, new Object[]{networkid, gamenumber});
         if (rows.isEmpty()) {
             return -1;
         }
@@ -230,7 +229,7 @@ public class HandQueries extends BaseQueries {
             query += " LIMIT 2147483647 SAMPLE_SIZE " + sampleSize.getSampleSize();
         }
 
-        return getQueryRunner().submitQuery("getHandTypeSummaries", query, new HandTypeMapper(isTournament), values);
+        return getQueryRunner().queryListAsync("getHandTypeSummaries", query, new HandTypeMapper(isTournament), values);
     }
 
 
@@ -254,7 +253,7 @@ public class HandQueries extends BaseQueries {
         values = Arrays.copyOf(values, values.length + 1);
         values[values.length - 1] = periodValue;
 
-        return getQueryRunner().submitQuery("findHandsByDate", query, new HandRecordRowMapper(false), values);
+        return getQueryRunner().queryListAsync("findHandsByDate", query, new HandRecordRowMapper(false), values);
     }
 
     /**
@@ -283,7 +282,7 @@ public class HandQueries extends BaseQueries {
         values[values.length - 2] = startRange;
         values[values.length - 1] = endRange;
 
-        return getQueryRunner().submitQuery("findHandsByYear", query, new HandRecordRowMapper(false), values);
+        return getQueryRunner().queryListAsync("findHandsByYear", query, new HandRecordRowMapper(false), values);
     }
 
 
@@ -300,7 +299,7 @@ public class HandQueries extends BaseQueries {
         String table = useSummaryTable ? "ringgameherosummary" : "ringgameherohand";
 
         String query = "select weekdayid, sum(" + getStatColumn(HandPlayerFact.TIMES_SEEN, useSummaryTable) + ") as handsPlayed, sum(TAKEINCENTS) as takeincents, sum(TAKEINBIGBLINDS) as takeinbigblinds from " + table + " f where " + where + " GROUP BY weekdayid  ORDER BY weekdayid";
-        return getQueryRunner().submitQuery("findHandsByWeekDayData", query, (resultSet, index) -> {
+        return getQueryRunner().queryListAsync("findHandsByWeekDayData", query, (resultSet, index) -> {
             int weekday = resultSet.getInt("weekdayid");
             // Maps weekday id to a real date in the coming week so the row can carry a date: the
             // current or next Monday is found, then weekday - 1 days are added. Ids are taken as 1
@@ -345,7 +344,7 @@ public class HandQueries extends BaseQueries {
         Object[] values = RingGameFilterSql.getRingGameValues(filters);
 
         String query = "SELECT hourid, sum(" + getStatColumn(HandPlayerFact.TIMES_SEEN, false) + ") as handsPlayed, sum(TAKEINCENTS) AS takeincents, sum(TAKEINBIGBLINDS) AS takeinbigblinds FROM ringgameherohand f WHERE " + where + " GROUP BY hourid  ORDER BY hourid";
-        return getQueryRunner().submitQuery("findHandsByHourData", query, (resultSet, index) -> {
+        return getQueryRunner().queryListAsync("findHandsByHourData", query, (resultSet, index) -> {
             int hour = resultSet.getInt("hourid");
             long hands = resultSet.getLong("handsPlayed");
             long takeInCents = resultSet.getLong("takeincents");
@@ -373,7 +372,7 @@ public class HandQueries extends BaseQueries {
 
         String where = RingGameFilterSql.getRingGameText(filters);
         String query = "select " + columnName + ", sum(" + getStatColumn(HandPlayerFact.TIMES_SEEN, useSummaryTable) + ") as handsPlayed, sum(takeincents) as takeincents, sum(takeinbigblinds) as takeinbigblinds from " + table + " f where " + where + " GROUP BY " + columnName + "  ORDER BY " + columnName;
-        return getQueryRunner().submitQuery("findHandsByDateData", query, (resultSet, index) -> {
+        return getQueryRunner().queryListAsync("findHandsByDateData", query, (resultSet, index) -> {
             int value = resultSet.getInt(columnName);
 
             DateTime dateTime = timePeriod.toDateTime(value);
@@ -401,7 +400,7 @@ public class HandQueries extends BaseQueries {
         Object[] values = RingGameFilterSql.getRingGameValues(filters);
 
         String query = "select takeincents, " + HandPlayerFact.WENT_TO_SHOWDOWN.toBitFieldDatabaseColumn() + "=true from RingGameHeroHand f  where " + where + " order by starttime";
-        return getQueryRunner().submitQuery("getRingGameBankrollData", query, new LongFlagRowMapper(), values);
+        return getQueryRunner().queryListAsync("getRingGameBankrollData", query, new LongFlagRowMapper(), values);
     }
 
     public static FutureTask<List<DoubleFlag>> getRingGameBankrollDataInBigBlinds(FilterSet filters) {
@@ -409,7 +408,7 @@ public class HandQueries extends BaseQueries {
         Object[] values = RingGameFilterSql.getRingGameValues(filters);
 
         String query = "select takeInBigBlinds, " + HandPlayerFact.WENT_TO_SHOWDOWN.toBitFieldDatabaseColumn() + "=true from RingGameHeroHand f  where " + where + " order by starttime";
-        return getQueryRunner().submitQuery("getRingGameBankrollDataInBigBlinds", query, new DoubleFlagRowMapper(), values);
+        return getQueryRunner().queryListAsync("getRingGameBankrollDataInBigBlinds", query, new DoubleFlagRowMapper(), values);
     }
 
 
@@ -424,7 +423,7 @@ public class HandQueries extends BaseQueries {
         Object[] values = filters.paramsFor(tableType).toArray(new Object[0]);
 
         String query = "select takeincents, equityValueDiffInCents, bigblindamount from " + (tournament ? "TournamentHeroHand" : "RingGameHeroHand") + " f  join StakeLevel sl on f.stakelevelid = sl.stakelevelid  where " + where + " order by starttime";
-        return getQueryRunner().submitQuery("getTakeByHand", query, new TotalsRowMapper(), values);
+        return getQueryRunner().queryListAsync("getTakeByHand", query, new TotalsRowMapper(), values);
     }
 
 
@@ -453,7 +452,7 @@ public class HandQueries extends BaseQueries {
         for (String tableName : tableNames) {
             String query = "delete from " + tableName + " where gameid=?";
             Object[] values = new Object[] {  id2BeDeleted};
-            getQueryRunner().update(query, values);
+            getQueryRunner().executeUpdate(query, values);
         }
 
         return 0;
@@ -489,7 +488,7 @@ public class HandQueries extends BaseQueries {
         // comma exists to cut.
         numbersText = numbersText.substring(0, numbersText.length() - 1); // remove the last ,
 
-        BufferedWriter writer = new BufferedWriter(new FileWriter(AppSettings.DELETED_HANDS_FILE));
+        BufferedWriter writer = new BufferedWriter(new FileWriter(AppConstants.deletedHandsFile));
         writer.write(numbersText);
         writer.flush();
         writer.close();
@@ -502,11 +501,10 @@ public class HandQueries extends BaseQueries {
      * map, and entries that do not parse are logged and skipped. The dirty flag is cleared only
      * when asked.
      */
-    @SneakyThrows
-    public static Map<Long, Boolean> loadDeletedHandNumbers(boolean resetDirty) {
+    public static Map<Long, Boolean> loadDeletedHandNumbers(boolean resetDirty) throws IOException {
         Map<Long, Boolean> result = new ConcurrentHashMap<Long, Boolean>();
 
-        File file = AppSettings.DELETED_HANDS_FILE;
+        File file = AppConstants.deletedHandsFile;
         if (!file.exists()) {
             return result;
         }
@@ -542,7 +540,7 @@ public class HandQueries extends BaseQueries {
             return (Long)cache.asMap().get(key);
         }
 
-        List<Long> rows = getQueryRunner().query("SELECT distinct gamenumber FROM hand WHERE gameId=?", new ObjectRowMapper(), new Object[]{gameid});
+        List<Long> rows = getQueryRunner().queryForList("SELECT distinct gamenumber FROM hand WHERE gameId=?", new ObjectRowMapper(), new Object[]{gameid});
         if (!rows.isEmpty()) {
             cache.put(key, rows.get(0));
             return rows.get(0);
@@ -595,8 +593,8 @@ public class HandQueries extends BaseQueries {
                 playerId, gameHandVO.getGameNumber(), player.getName(), takeInCents, showdownTakeInCents, nonShowdownTakeInCents,
                 takeInBigBlinds, rakePaidCents, gameHandVO.getDescription(), true};
 
-        getQueryRunner().update("DELETE FROM RingGamePlayerHandCorrection WHERE gameId=? AND casinoId =? AND playerId=?", params0);
-        getQueryRunner().update("INSERT INTO RingGamePlayerHandCorrection ("
+        getQueryRunner().executeUpdate("DELETE FROM RingGamePlayerHandCorrection WHERE gameId=? AND casinoId =? AND playerId=?", params0);
+        getQueryRunner().executeUpdate("INSERT INTO RingGamePlayerHandCorrection ("
                 + "    gameId, casinoId, playerId, gameNumber, playerName, "
                 + "    takeInCents, showdownTakeInCents, nonShowdownTakeInCents, "
                 + "    takeInBigBlinds, rakePaid, description, processed"
@@ -642,7 +640,7 @@ public class HandQueries extends BaseQueries {
 
             // The bound values are the corrected figures for every table.
             Object[] values = new Object[] { takeInCents, takeInCentsShowdown, takeInCentsNonShowdown, takeInBigBlinds, rakePaidCorrected, gameId, playerId };
-            getQueryRunner().update(query, values);
+            getQueryRunner().executeUpdate(query, values);
         }
     }
 }

@@ -76,7 +76,7 @@ public class PlayerQueries extends BaseQueries {
 
         // The filter text refers to the alias "f", so the table must keep that alias.
         String sql = "SELECT " + StatisticsQueries.selectFactColumns(useSummaryTable) + " FROM " + tableName + " f WHERE " + query;
-        return getQueryRunner().submitQuery(sql, new HandPlayerFactMapper(), args);
+        return getQueryRunner().queryObjectAsync(sql, new HandPlayerFactMapper(), args);
     }
 
     /**
@@ -131,7 +131,7 @@ public class PlayerQueries extends BaseQueries {
                 + " order by p.lastseen desc";
         // The table size passed is null, so icon rule lookup receives no table size for
         // adversaries.
-        return getQueryRunner().submitNamedQuery("findAdversarySummaries", sql, new AdversarySummaryMapper(tableType, null), filterValues);
+        return getQueryRunner().queryListAsync("findAdversarySummaries", sql, new AdversarySummaryMapper(tableType, null), filterValues);
     }
 
     /**
@@ -146,7 +146,7 @@ public class PlayerQueries extends BaseQueries {
         Object[] args = isTournament ? SharkScopeImporter.toTournamentArray(filterSet) : RingGameFilterUtil.getRingGameValues(filterSet);
 
         String sql = "select max(starttime) as lastseen, " + StatisticsQueries.selectFactColumns(useSummaryTable) + " from " + tableName + " f where " + query;
-        return getQueryRunner().submitQuery(sql, new LastSeenMapper(tableType), args);
+        return getQueryRunner().queryObjectAsync(sql, new LastSeenMapper(tableType), args);
     }
 
     /**
@@ -229,7 +229,7 @@ public class PlayerQueries extends BaseQueries {
         HandStatsAccumulator handStatsAccumulator = new HandStatsAccumulator(weightedAverageStatsEnabled, weightedAverageStatsFactor, weightedAverageStatsThreshold);
         // The accumulator consumes rows in the order returned, which is why the per-hand queries
         // sort by startTime descending.
-        getQueryRunner().queryWithHandler(queryPrefix, (RowCallbackHandler) handStatsAccumulator, args.toArray());
+        getQueryRunner().query(queryPrefix, (RowCallbackHandler) handStatsAccumulator, args.toArray());
 
         Map<HandPlayerFact, Double> factTotals = handStatsAccumulator.getFactTotals();
         EnumMap<HandPlayerFact, Integer> totals = Maps.newEnumMap(HandPlayerFact.class);

@@ -16,7 +16,7 @@ public class PokerTableQueries extends BaseQueries {
      * Checks at most one play-money table; the count is cast to Boolean.
      */
     public static boolean hasPlayMoneyTables() {
-        return (Boolean) getQueryRunner().queryForObject("SELECT count(*)>0 FROM   (SELECT TOP 1 * FROM POKERTABLE WHERE ISPLAYMONEY=TRUE)", new ObjectRowMapper(), new Object[0]);
+        return (Boolean) getQueryRunner().queryForMappedObject("SELECT count(*)>0 FROM   (SELECT TOP 1 * FROM POKERTABLE WHERE ISPLAYMONEY=TRUE)", new ObjectRowMapper(), new Object[0]);
     }
 
     /**
@@ -26,7 +26,7 @@ public class PokerTableQueries extends BaseQueries {
     public static PokerTable findTable(PokerNetwork casino, String table) {
 
         int casinoId = casino.getId();
-        List<PokerTable> tables = getQueryRunner().query("SELECT size, gametypeid, isplaymoney, iszoompoker, tournamentid FROM PokerTable WHERE casinoid=? AND name=?", (rs, i) -> {
+        List<PokerTable> tables = getQueryRunner().queryForList("SELECT size, gametypeid, isplaymoney, iszoompoker, tournamentid FROM PokerTable WHERE casinoid=? AND name=?", (rs, i) -> {
             // A tournament id of 0 marks a ring-game table.
             int tournamentId = rs.getInt("tournamentid");
             return PokerTable.getOrCreate(table,

@@ -50,7 +50,7 @@ public class PositionSummaryQueries extends BaseQueries {
         if (samplingSize != SamplingSize.ALL) {
             query += " LIMIT 2147483647 SAMPLE_SIZE " + samplingSize.getSampleSize();
         }
-        return getQueryRunner().submitQuery("findPositionSummaries", query, new PositionSummaryRowMapper(tournaments), values);
+        return getQueryRunner().queryListAsync("findPositionSummaries", query, new PositionSummaryRowMapper(tournaments), values);
     }
 
     private static class PositionSummaryRowMapper implements RowMapper {

@@ -18,7 +18,7 @@ public class RecentHandSummaries extends BaseQueries {
 
     public static List<PlayerHandGroup>  getTopHandSummaries() {
         // Rows where downcards is 0 are excluded, so only players with known hole cards appear.
-        List<HandRow> rows = getQueryRunner().query("SELECT gameid, starttime, tablename, playerid, playername, downcards, takeincents, heroid  FROM ringgameplayerhand WHERE gameid IN ( SELECT TOP 50 gameid FROM hand ORDER BY starttime DESC) AND downcards <> 0 UNION SELECT gameid, starttime, tablename, playerid, playername, downcards, takeincents, heroid   FROM tournamentplayerhand WHERE gameid IN ( SELECT TOP 50 gameid FROM hand ORDER BY starttime DESC) AND downcards <> 0 ORDER BY starttime DESC",
+        List<HandRow> rows = getQueryRunner().queryForList("SELECT gameid, starttime, tablename, playerid, playername, downcards, takeincents, heroid  FROM ringgameplayerhand WHERE gameid IN ( SELECT TOP 50 gameid FROM hand ORDER BY starttime DESC) AND downcards <> 0 UNION SELECT gameid, starttime, tablename, playerid, playername, downcards, takeincents, heroid   FROM tournamentplayerhand WHERE gameid IN ( SELECT TOP 50 gameid FROM hand ORDER BY starttime DESC) AND downcards <> 0 ORDER BY starttime DESC",
                 (resultSet, index) -> {
                     int gameId = resultSet.getInt("gameid");
                     String tableName = resultSet.getString("tableName");

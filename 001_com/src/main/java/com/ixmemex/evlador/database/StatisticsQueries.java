@@ -100,7 +100,7 @@ public final class StatisticsQueries extends BaseQueries {
             timesSeenColumn = factColumn(HandPlayerFact.TIMES_SEEN, canUsePreComputedTable);
         }
         final String query = "select sum(" + timesSeenColumn + ") from " + tableToQuery + " f where " + whereClause;
-        return getQueryRunner().submitSingleValueQuery(query, new ObjectRowMapper(), values);
+        return getQueryRunner().queryObjectAsync(query, new ObjectRowMapper(), values);
 
     }
 
@@ -207,7 +207,7 @@ public final class StatisticsQueries extends BaseQueries {
      * Each row's grouping id is turned into a chart period through the domain.
      */
     private List<TimeValuePoint> queryTimeSeries(ChartDomain domain, String groupingField, Object[] values, String query) {
-        return getQueryRunner().query(query, (rs, i) -> {
+        return getQueryRunner().queryForList(query, (rs, i) -> {
             RegularTimePeriod period = domain.fromIdToPeriod(rs.getInt(groupingField));
             double value = rs.getDouble("value");
             return new TimeValuePoint(period, value);
@@ -246,7 +246,7 @@ public final class StatisticsQueries extends BaseQueries {
                     + ") as handsPlayed FROM RingGameHeroHand f WHERE " + whereClause + " GROUP BY " + groupingField
                     + " ORDER BY " + groupingField;
         }
-        return getQueryRunner().submitQuery("get ring game bankroll by date", query, (rs, i) -> {
+        return getQueryRunner().queryListAsync("get ring game bankroll by date", query, (rs, i) -> {
             RegularTimePeriod period = domain.fromIdToPeriod(rs.getInt(groupingField));
             long takeInCents = rs.getLong("takeincents");
             long handsPlayed = rs.getLong("handsPlayed");
@@ -265,7 +265,7 @@ public final class StatisticsQueries extends BaseQueries {
         // The cross join gives no row when no day matches, which triggers the empty fallback
         // below.
         List<Interval> intervals = getQueryRunner()
-                .query("SELECT first, last FROM ( SELECT  TOP 1 dayid AS first FROM ringgameherosummary WHERE isplaymoney=? AND dayid > ? AND dayid < ? ORDER BY dayid ASC) CROSS JOIN ( SELECT  TOP 1 dayid AS last FROM ringgameherosummary WHERE isplaymoney=? AND dayid > ? AND dayid < ? ORDER BY dayid DESC)",
+                .queryForList("SELECT first, last FROM ( SELECT  TOP 1 dayid AS first FROM ringgameherosummary WHERE isplaymoney=? AND dayid > ? AND dayid < ? ORDER BY dayid ASC) CROSS JOIN ( SELECT  TOP 1 dayid AS last FROM ringgameherosummary WHERE isplaymoney=? AND dayid > ? AND dayid < ? ORDER BY dayid DESC)",
                         (rs, i) -> {
                             DateTime first = DateMath.fromDayId(rs.getInt("first"));
                             DateTime last = DateMath.fromDayId(rs.getInt("last"));
@@ -279,12 +279,12 @@ public final class StatisticsQueries extends BaseQueries {
     }
 
     public String findHandHistoryText(int gameId) {
-        return getQueryRunner().queryForValue("SELECT text FROM HandHistoryText WHERE gameid=?", String.class, new Object[]{gameId});
+        return getQueryRunner().queryForObject("SELECT text FROM HandHistoryText WHERE gameid=?", String.class, new Object[]{gameId});
     }
 
     public String findTournamentSummaryText(long tournamentId) {
         return getQueryRunner()
-                .queryForValue("SELECT text FROM TournamentSummaryText WHERE tournamentid=?", String.class,
+                .queryForObject("SELECT text FROM TournamentSummaryText WHERE tournamentid=?", String.class,
                         new Object[]{tournamentId});
     }
 }

@@ -8,7 +8,7 @@ import com.ixmemex.evlador.model.BuyInStatistics;
 import com.ixmemex.evlador.model.ChipType;
 import com.ixmemex.evlador.model.PeriodStatistics;
 import com.ixmemex.evlador.sharkscope.SharkScopeSyncStatus;
-import com.ixmemex.evlador.util.DateIdUtils;
+import com.ixmemex.evlador.util.DateFormatter2;
 import com.google.common.collect.ImmutableList;
 import com.evlador.db.ObjectRowMapper;
 import com.evlador.database.RowMapper;
@@ -31,7 +31,7 @@ public class TournamentQueries extends BaseQueries {
     public static FutureTask<List<TournamentRecord>> findTournaments(FilterSet set) {
         Object args[] = filterArguments(set);
         final String sql = "SELECT tournamentid, buyIn, casinoid, description, entries, gametypeid, playerid, playername, heroRanking, heroWinnings, heroBountiesWon, heroTotalWon, startTime, endTime, tableSize, tournamentNumber, isplaymoney, iszoompoker, fpp, hands from Tournament f where " + filterClause(set);
-        return getQueryRunner().queryAsync("findTournamentData", sql, new TournamentRowMapper(), args);
+        return getQueryRunner().queryListAsync("findTournamentData", sql, new TournamentRowMapper(), args);
     }
 
     public static FutureTask<List<PeriodStatistics>> groupByTimePeriod(FilterSet set, final TimePeriod period) {
@@ -51,7 +51,7 @@ public class TournamentQueries extends BaseQueries {
                 " where " + filterClause(set) +
                 " GROUP BY " + field +
                 "  ORDER BY " + field;
-        return getQueryRunner().queryAsync("groupTournamentsByPeriod", sql, (resultSet, i) -> {
+        return getQueryRunner().queryListAsync("groupTournamentsByPeriod", sql, (resultSet, i) -> {
             DateTime dateTime = period.toDateTime(resultSet.getInt(field));
             SimpleDate label = new SimpleDate(dateTime.toLocalDate());
             long tournamentsPlayed = resultSet.getLong("tournamentsPlayed");
@@ -77,7 +77,7 @@ public class TournamentQueries extends BaseQueries {
                 " where " + filterClause(set) +
                 " GROUP BY weekdayid " +
                 " ORDER BY weekdayid";
-        return getQueryRunner().queryAsync("findTournamentData4", sql, (resultSet, i) -> {
+        return getQueryRunner().queryListAsync("findTournamentData4", sql, (resultSet, i) -> {
             int weekdayDbValue = resultSet.getInt("weekdayid");
             // find the next Monday, then offset it by the weekday id
             DateTime tmp = new DateTime();
@@ -110,7 +110,7 @@ public class TournamentQueries extends BaseQueries {
                 " where " + filterClause(set) +
                 " GROUP BY hourid " +
                 " ORDER BY hourid";
-        return getQueryRunner().queryAsync("findTournamentData5", sql, (resultSet, i) -> {
+        return getQueryRunner().queryListAsync("findTournamentData5", sql, (resultSet, i) -> {
             int hourIndex = resultSet.getInt("hourid");
             long tournamentsPlayed = resultSet.getLong("tournamentsPlayed");
             long handsPlayed = resultSet.getLong("handsPlayed");
@@ -141,7 +141,7 @@ public class TournamentQueries extends BaseQueries {
             long tournamentsWithResultsCount = resultSet.getLong("tournamentsWithResultsCount");
             return new StatsRecord<>(null, tournamentsPlayed, takeInCents, takeInBuyins, buyInCents, inTheMoneyCount, tournamentsWithResultsCount);
         };
-        return getQueryRunner().queryForObjectAsync(sql, rowMapper, args);
+        return getQueryRunner().queryObjectAsync(sql, rowMapper, args);
     }
 
     public static String filterClause(FilterSet filter) {
@@ -152,7 +152,7 @@ public class TournamentQueries extends BaseQueries {
         return filter.getArguments().toArray(new Object[0]);
     }
 
-    public static FutureTask<List<com.ixmemex.evlador.util.ValuePair<Integer, Integer>>> getFinishesDistribution(FilterSet set) {
+    public static FutureTask<List<com.ixmemex.evlador.util.Pair<Integer, Integer>>> getFinishesDistribution(FilterSet set) {
         Object args[] = filterArguments(set);
         // Maps finishing place to a 0 to 100 scale where 100 is first place: with 11 entries, rank
         // 1 gives (11-1)*100/10 = 100 and rank 11 gives 0. The division is on integers, so ranks
@@ -165,12 +165,12 @@ public class TournamentQueries extends BaseQueries {
                         " AND BUYIN IS NOT NULL" +
                         " GROUP BY ranking" +
                         " ORDER BY ranking";
-        RowMapper<com.ixmemex.evlador.util.ValuePair<Integer, Integer>> rowMapper = (row, i) -> com.ixmemex.evlador.util.ValuePair.of(row.getInt("ranking"), row.getInt("count"));
-        return getQueryRunner().queryAsync("getTournamentFinishesDistribution", sql, rowMapper, args);
+        RowMapper<com.ixmemex.evlador.util.Pair<Integer, Integer>> rowMapper = (row, i) -> com.ixmemex.evlador.util.Pair.of(row.getInt("ranking"), row.getInt("count"));
+        return getQueryRunner().queryListAsync("getTournamentFinishesDistribution", sql, rowMapper, args);
     }
 
     public static TournamentRecord findById(final long tournamentId) {
-        return getQueryRunner().queryForObject("SELECT " +
+        return getQueryRunner().queryForMappedObject("SELECT " +
                         "tournamentid, buyIn, casinoid, description, entries, gametypeid, " +
                         "playerId, playerName, " +
                         "heroRanking, heroWinnings, heroBountiesWon, heroTotalWon, startTime, endTime, tableSize, " +
@@ -180,7 +180,7 @@ public class TournamentQueries extends BaseQueries {
     }
 
     public static TournamentRecord findByTournamentNumber(String tournamentNumber, PokerNetwork pokerNetwork) {
-        List<TournamentRecord> found = getQueryRunner().query("SELECT " +
+        List<TournamentRecord> found = getQueryRunner().queryForList("SELECT " +
                         "tournamentid, buyIn, casinoid, description, entries, gametypeid, " +
                         "playerId, playerName, " +
                         "heroRanking, heroWinnings, heroBountiesWon, heroTotalWon, startTime, endTime, tableSize, " +
@@ -204,7 +204,7 @@ public class TournamentQueries extends BaseQueries {
                 " ORDER BY count DESC" +
                 " LIMIT 1";
         RowMapper<String> mapper = (resultSet, i) -> resultSet.getString("playername");
-        List<String> list = getQueryRunner().query(sql, mapper, new Object[]{pokerNetwork.getId()});
+        List<String> list = getQueryRunner().queryForList(sql, mapper, new Object[]{pokerNetwork.getId()});
         if (list == null || list.isEmpty()) {
             return null;
         } else {
@@ -213,7 +213,7 @@ public class TournamentQueries extends BaseQueries {
     }
 
     public static String findSummaryText(String tournamentNumber, PokerNetwork pokerNetwork) {
-        List found = getQueryRunner().query("SELECT t.TEXT FROM Tournament v JOIN TOURNAMENTSUMMARYTEXT t ON v.TOURNAMENTID = t.TOURNAMENTID WHERE tournamentNumber=? AND casinoid=?", new ObjectRowMapper(),
+        List found = getQueryRunner().queryForList("SELECT t.TEXT FROM Tournament v JOIN TOURNAMENTSUMMARYTEXT t ON v.TOURNAMENTID = t.TOURNAMENTID WHERE tournamentNumber=? AND casinoid=?", new ObjectRowMapper(),
                 new Object[]{tournamentNumber, pokerNetwork.getId()});
         if (found.size() == 1) {
             return (String) found.get(0);
@@ -223,7 +223,7 @@ public class TournamentQueries extends BaseQueries {
     }
 
     public static long findIdByTournamentNumber(String tournamentNumber, PokerNetwork pokerNetwork) {
-        List ids = getQueryRunner().query("SELECT tournamentid FROM TOURNAMENT WHERE tournamentNumber=? AND casinoid=?", new ObjectRowMapper(),
+        List ids = getQueryRunner().queryForList("SELECT tournamentid FROM TOURNAMENT WHERE tournamentNumber=? AND casinoid=?", new ObjectRowMapper(),
                 new Object[]{tournamentNumber, pokerNetwork.getId()});
         // -1 means not found or not unique. The id is read as an Integer, so ids above the int
         // range do not fit.
@@ -244,14 +244,14 @@ public class TournamentQueries extends BaseQueries {
                 " order by startTime";
         // Results are ordered by start time so callers can build a running total in the order the
         // tournaments were played.
-        return getQueryRunner().queryAsync("getTakeByTournament", sql, (row, i) -> row.getInt(1), args);
+        return getQueryRunner().queryListAsync("getTakeByTournament", sql, (row, i) -> row.getInt(1), args);
     }
 
 
     public static List<TournamentSize> findDistinctEntries() {
         RowMapper<TournamentSize> mapper = (row, i) -> TournamentSize.of(row.getInt("entries"));
         // Sizes of 0 or 1 entries are left out.
-        return getQueryRunner().query("SELECT DISTINCT entries " +
+        return getQueryRunner().queryForList("SELECT DISTINCT entries " +
                 "FROM tournament " +
                 "WHERE entries IS NOT NULL AND entries > 1 " +
                 "ORDER BY entries", mapper, new Object[0]);
@@ -271,7 +271,7 @@ public class TournamentQueries extends BaseQueries {
                 "WHERE " + filterClause(set) +
                 " GROUP BY buyin, entries " +
                 " ORDER BY buyin, entries";
-        return getQueryRunner().queryAsync("findTournamentData6", sql, (resultSet, i) -> {
+        return getQueryRunner().queryListAsync("findTournamentData6", sql, (resultSet, i) -> {
             // getInt returns 0 for SQL NULL, so wasNull restores null for tournaments with no
             // entries or buy-in value instead of merging them with real zeros.
             Integer entries = resultSet.getInt("entries");
@@ -316,7 +316,7 @@ public class TournamentQueries extends BaseQueries {
             String tournamentNumber = resultSet.getString("tournamentNumber");
             return new PendingTournament(casinoId, tournamentNumber, tournamentId);
         };
-        return getQueryRunner().query(sql, mapper, new Object[0]);
+        return getQueryRunner().queryForList(sql, mapper, new Object[0]);
     }
 
     public static int countTournaments() {
@@ -326,14 +326,14 @@ public class TournamentQueries extends BaseQueries {
     public static void resetSharkScopeSyncStatus() {
         // Status 2 rows go back to 0 so findTournamentsToSync can select them again. The attempt
         // count and next attempt time are left as they are, so the backoff still applies.
-        getQueryRunner().update("UPDATE Tournament SET sharkScopeSyncStatus=0 WHERE sharkScopeSyncStatus=2");
+        getQueryRunner().executeUpdate("UPDATE Tournament SET sharkScopeSyncStatus=0 WHERE sharkScopeSyncStatus=2");
     }
 
     public static void setSharkScopeSyncStatus(int tournamentId, SharkScopeSyncStatus status) {
         // The status is stored by its enum ordinal, so reordering SharkScopeSyncStatus changes
         // what existing rows mean. The literal 0 and 2 used in the queries here depend on that
         // order.
-        getQueryRunner().update("UPDATE Tournament SET sharkScopeSyncStatus=? WHERE tournamentid=?",
+        getQueryRunner().executeUpdate("UPDATE Tournament SET sharkScopeSyncStatus=? WHERE tournamentid=?",
                 status.ordinal(), tournamentId);
     }
 
@@ -347,7 +347,7 @@ public class TournamentQueries extends BaseQueries {
         // the same new count.
         DateTime nextAttemptTime = nextAttemptTime(attemptCount);
         Timestamp nextAttemptTimestamp = new Timestamp(nextAttemptTime.getMillis());
-        getQueryRunner().update("UPDATE Tournament " +
+        getQueryRunner().executeUpdate("UPDATE Tournament " +
                         "SET sharkScopeSyncStatus=?, sharkScopeSyncAttemptCount=?, sharkScopeSyncNextAttemptTime=? " +
                         "WHERE tournamentid=?",
                 status.ordinal(), newAttemptCount, nextAttemptTimestamp, tournamentId);
@@ -396,13 +396,13 @@ public class TournamentQueries extends BaseQueries {
                 formatFlagsPacked |= format.getFieldMask();
             }
         }
-        getQueryRunner().update("UPDATE Tournament SET sharkscopeformatflagspacked = ? WHERE tournamentid=?", formatFlagsPacked, tournamentId);
-        getQueryRunner().update("UPDATE TournamentHeroHand SET sharkscopeformatflagspacked = ? WHERE tournamentid=?", formatFlagsPacked, tournamentId);
-        getQueryRunner().update("UPDATE TournamentPlayerHand SET sharkscopeformatflagspacked = ? WHERE tournamentid=?", formatFlagsPacked, tournamentId);
+        getQueryRunner().executeUpdate("UPDATE Tournament SET sharkscopeformatflagspacked = ? WHERE tournamentid=?", formatFlagsPacked, tournamentId);
+        getQueryRunner().executeUpdate("UPDATE TournamentHeroHand SET sharkscopeformatflagspacked = ? WHERE tournamentid=?", formatFlagsPacked, tournamentId);
+        getQueryRunner().executeUpdate("UPDATE TournamentPlayerHand SET sharkscopeformatflagspacked = ? WHERE tournamentid=?", formatFlagsPacked, tournamentId);
     }
 
     public static void markReportedMissing(int tournamentId) {
-        getQueryRunner().update("UPDATE Tournament SET sharkScopeReportedMissing=TRUE WHERE tournamentid=?", tournamentId);
+        getQueryRunner().executeUpdate("UPDATE Tournament SET sharkScopeReportedMissing=TRUE WHERE tournamentid=?", tournamentId);
     }
 
     public static boolean isReportedMissing(int tournamentId) {
@@ -447,13 +447,13 @@ public class TournamentQueries extends BaseQueries {
         Timestamp endTime = new Timestamp(endJodaDateTime.getMillis());
         // The date bucket ids are all derived from the start time, so the period, weekday and hour
         // groupings follow when a tournament started, not when it ended.
-        int dayId = DateIdUtils.toDayId(startJodaDateTime);
-        int weekId = DateIdUtils.toWeekId(startJodaDateTime);
-        int monthId = DateIdUtils.toMonthId(startJodaDateTime);
+        int dayId = DateFormatter2.toDayId(startJodaDateTime);
+        int weekId = DateFormatter2.weekId(startJodaDateTime);
+        int monthId = DateFormatter2.monthId(startJodaDateTime);
         int hourOfDay = startJodaDateTime.getHourOfDay();
-        int weekdayId = DateIdUtils.toWeekdayId(startJodaDateTime);
+        int weekdayId = DateFormatter2.weekdayId(startJodaDateTime);
 
-        getQueryRunner().update("UPDATE tournament " +
+        getQueryRunner().executeUpdate("UPDATE tournament " +
                         "SET heroWinnings=?, heroBountiesWon=?, heroTotalWon=?, heroRanking=?, entries=?, buyIn=?, description=?, " +
                         "starttime=?, endtime=?, dayid=?, weekid=?, monthid=?, weekdayid=?, hourid=? "+
                         "WHERE tournamentid=?",
@@ -461,9 +461,9 @@ public class TournamentQueries extends BaseQueries {
                 startTime, endTime, dayId, weekId, monthId, weekdayId, hourOfDay, tournamentId);
         // The buy-in is copied into the hand and summary tables too, so those tables keep the same
         // buy-in as the tournament row; a buy-in change must go through all four updates.
-        getQueryRunner().update("UPDATE TournamentPlayerHand SET buyin=? WHERE tournamentid=?", buyIn, tournamentId);
-        getQueryRunner().update("UPDATE TournamentHeroHand SET buyin=? WHERE tournamentid=?", buyIn, tournamentId);
-        getQueryRunner().update("UPDATE TournamentHeroSummary SET buyin=? WHERE tournamentid=?", buyIn, tournamentId);
+        getQueryRunner().executeUpdate("UPDATE TournamentPlayerHand SET buyin=? WHERE tournamentid=?", buyIn, tournamentId);
+        getQueryRunner().executeUpdate("UPDATE TournamentHeroHand SET buyin=? WHERE tournamentid=?", buyIn, tournamentId);
+        getQueryRunner().executeUpdate("UPDATE TournamentHeroSummary SET buyin=? WHERE tournamentid=?", buyIn, tournamentId);
     }
 
     public static Interval getDateRange(FilterSet filter) {
@@ -480,22 +480,22 @@ public class TournamentQueries extends BaseQueries {
             if (first == 0 && last == 0) {
                 return new Interval(DateTime.now(), DateTime.now());
             } else {
-                DateTime firstTime = DateIdUtils.fromDayId(first);
-                DateTime lastTime = DateIdUtils.fromDayId(last);
+                DateTime firstTime = DateFormatter2.fromDayId(first);
+                DateTime lastTime = DateFormatter2.fromDayId(last);
                 return new Interval(firstTime, lastTime);
             }
         }, args);
     }
 
-    public static FutureTask<List<com.ixmemex.evlador.util.ValuePair<PokerNetwork, String>>> findReportedMissing() {
+    public static FutureTask<List<com.ixmemex.evlador.util.Pair<PokerNetwork, String>>> findReportedMissing() {
         String sql = "select casinoid, tournamentNumber " +
                 "from Tournament " +
                 "where SHARKSCOPEREPORTEDMISSING = true " +
                 "order by tournamentid desc";
-        return getQueryRunner().queryAsync("findTournamentsReportedMissing", sql, (row, i) -> {
+        return getQueryRunner().queryListAsync("findTournamentsReportedMissing", sql, (row, i) -> {
             PokerNetwork network = PokerNetwork.findById(row.getInt("casinoid"));
             String tournamentNumber = row.getString("tournamentNumber");
-            return new com.ixmemex.evlador.util.ValuePair<>(network, tournamentNumber);
+            return new com.ixmemex.evlador.util.Pair<>(network, tournamentNumber);
         }, new Object[0]);
     }
 
@@ -512,7 +512,7 @@ public class TournamentQueries extends BaseQueries {
                 " where " + clause +
                 " GROUP BY " + field+
                 "  ORDER BY " + field;
-        return getQueryRunner().queryAsync("findTournamentData", sql, (row, i) -> {
+        return getQueryRunner().queryListAsync("findTournamentData", sql, (row, i) -> {
             RegularTimePeriod period = domain.fromIdToPeriod(row.getInt(field));
             final long tournamentsPlayed = row.getLong("tournamentsPlayed");
             final long takeInCents = row.getLong("takeInCents");
@@ -524,7 +524,7 @@ public class TournamentQueries extends BaseQueries {
     public static boolean hasPlayMoneyTournaments() {
         // TOP 1 stops the scan at the first play-money row, so the count is 0 or 1.
         String sql = "SELECT count(*)>0 FROM   (SELECT TOP 1 * FROM tournament WHERE ISPLAYMONEY=TRUE)";
-        return (Boolean) getQueryRunner().queryForObject(sql, new ObjectRowMapper(), new Object[0]);
+        return (Boolean) getQueryRunner().queryForMappedObject(sql, new ObjectRowMapper(), new Object[0]);
     }
 
     public static Integer deleteTournament(final long tournamentId) {
@@ -539,7 +539,7 @@ public class TournamentQueries extends BaseQueries {
         for (String deleteTable : deleteTables) {
             String sql = "delete from " + deleteTable + " where tournamentId=?";
             Object[] args = {tournamentId};
-            getQueryRunner().update(sql, args);
+            getQueryRunner().executeUpdate(sql, args);
         }
 
         // Runs after TournamentHeroHand rows for this id were deleted above, so the subquery finds
@@ -547,7 +547,7 @@ public class TournamentQueries extends BaseQueries {
         // loop to match anything.
         String sql = "delete from hand where gameid in (select gameid from tournamentherohand where tournamentid=?)";
         Object[] args = {tournamentId};
-        getQueryRunner().update(sql, args);
+        getQueryRunner().executeUpdate(sql, args);
 
         // Always returns 0, whatever was deleted.
         return 0;

@@ -4,8 +4,8 @@ import com.ixmemex.evlador.Launcher;
 import com.ixmemex.evlador.gui.ProblemHintPanel;
 import com.ixmemex.evlador.services.NamedAction;
 import com.ixmemex.evlador.services.Services;
-import com.ixmemex.evlador.util.Observable;
-import com.ixmemex.evlador.util.Observer;
+import com.ixmemex.evlador.util.ChangeNotifier;
+import com.ixmemex.evlador.util.ChangeObserver;
 
 import java.util.List;
 
@@ -15,16 +15,14 @@ import javax.swing.SwingUtilities;
  * Turns runner notifications into the main-frame alert. It shows the first failed task's summary,
  * or NamedAction.EMPTY when nothing failed.
  */
-public class DiagnosticsObserver implements Observer {
+public class DiagnosticsObserver implements ChangeObserver<DiagnosticTask> {
 
     @Override
-    public void update(Observable observable, Object o) {
-        // Every notified object is cast to DiagnosticTask, so any other type throws
-        // ClassCastException.
-        onDiagnosticChanged(observable, (DiagnosticTask)o);
+    public void update(ChangeNotifier<DiagnosticTask> observable, DiagnosticTask o) {
+        onDiagnosticChanged(observable, o);
     }
 
-    public void onDiagnosticChanged(Observable<DiagnosticTask> obs, DiagnosticTask task) {
+    public void onDiagnosticChanged(ChangeNotifier<DiagnosticTask> obs, DiagnosticTask task) {
         final DiagnosticsRunner runner = Services.getInstance().getDiagnostics();
         // The failed list is re-read on the Swing thread when this runs, so the notifying task
         // itself is not used.

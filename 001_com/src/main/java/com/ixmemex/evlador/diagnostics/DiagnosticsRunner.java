@@ -1,7 +1,7 @@
 package com.ixmemex.evlador.diagnostics;
 
 import com.ixmemex.evlador.loader.PokerRoomInfo;
-import com.ixmemex.evlador.util.Observable;
+import com.ixmemex.evlador.util.ChangeNotifier;
 import com.ixmemex.evlador.util.ThreadFactories;
 import com.google.common.base.Objects;
 import com.google.common.collect.ImmutableList;
@@ -22,7 +22,7 @@ import org.apache.commons.lang3.SystemUtils;
 /**
  * Runs every active check on one background thread and notifies observers after each task.
  */
-public class DiagnosticsRunner extends Observable<DiagnosticTask>
+public class DiagnosticsRunner extends ChangeNotifier<DiagnosticTask>
 {
     /**
      * Because there is a single thread, taskResults and lastRunTime are only touched from it.
@@ -169,8 +169,8 @@ public class DiagnosticsRunner extends Observable<DiagnosticTask>
 
     private void publishResult(DiagnosticTask diagnosticTask)
     {
-        super.setChanged();
-        super.notifyObservers(diagnosticTask);
+        super.enable();
+        super.notifyListeners(diagnosticTask);
     }
 
     public List<DiagnosticTask> getAllTasks()

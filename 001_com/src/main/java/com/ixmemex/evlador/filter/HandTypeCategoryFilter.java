@@ -33,7 +33,7 @@ public class HandTypeCategoryFilter extends Filter<HandTypeCategory[]> {
 
     @Override
     JsonElement toJson() {
-        return FilterFactory.enumsToJson(categories);
+        return FilterUtils.toJsonArray(categories);
     }
 
     static Filter<HandTypeCategory[]> fromJson(JsonElement rawFilter) {

@@ -31,7 +31,7 @@ public class PositionFilter extends Filter<Position[]> {
 
     @Override
     JsonElement toJson() {
-        return FilterFactory.enumsToJson(positions);
+        return FilterUtils.toJsonArray(positions);
     }
 
     public static PositionFilter fromJson(JsonElement myElement) {

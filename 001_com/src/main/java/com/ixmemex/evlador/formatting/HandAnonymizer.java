@@ -47,7 +47,7 @@ public class HandAnonymizer {
      * Resets the failure flag for each hand. If anonymising fails, the raw stats text is used
      * instead and deAnonymise later returns its input unchanged.
      */
-    public void prepare(Hand hand, String playerStars) {
+    public void anonymize(Hand hand, String playerStars) {
         this.anonymizationFailed = false;
         this.hand = hand;
 
@@ -69,13 +69,13 @@ public class HandAnonymizer {
         }
     }
 
-    public boolean isComplete() {
+    public boolean hasRawHandText() {
         // Both parts must be non-empty before the prompt is worth building.
         return heroFactsJson != null && !heroFactsJson.isEmpty() &&
                 anonymizedStats != null && !anonymizedStats.isEmpty();
     }
 
-    public String buildPrompt() {
+    public String getAnonymizedHandText() {
         // Stats come first and the hand facts second, matching the numbered sections of the
         // template.
         return String.format(PROMPT_TEMPLATE, anonymizedStats, heroFactsJson);

@@ -49,8 +49,8 @@ public class HandTextReport
     private static final String italicCloseTag = "[/i]";
     private static final String newline = "\n";
 
-    private final RoundDataMapper roundDataMapper = new RoundDataMapper(MapperConfig.get());
-    private final PlayerDetailsMapper playerDetailsMapper = new PlayerDetailsMapper(MapperConfig.get());
+    private final RoundDataMapper roundDataMapper = new RoundDataMapper(ConversionOptionsFactory.createOptions());
+    private final PlayerDetailsMapper playerDetailsMapper = new PlayerDetailsMapper(ConversionOptionsFactory.createOptions());
 
     HandTextReport(final Hand hand, final boolean compactMode) {
         super(hand, compactMode);

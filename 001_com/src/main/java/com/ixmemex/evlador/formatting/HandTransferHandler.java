@@ -1,6 +1,7 @@
 package com.ixmemex.evlador.formatting;
 
 import com.google.common.base.Joiner;
+import com.ixmemex.evlador.handtext.ClipboardPayload;
 import com.evlador.parser.logger.Log;
 
 import java.awt.datatransfer.Clipboard;
@@ -84,7 +85,7 @@ public class HandTransferHandler extends TransferHandler {
         JEditorPane editorPane = (JEditorPane) c;
         String html = editorPane.getText();
         String text = htmlToText(new StringReader(html));
-        return new FormattedTransferable(text, html);
+        return new ClipboardPayload(text, html);
     }
 
     @Override

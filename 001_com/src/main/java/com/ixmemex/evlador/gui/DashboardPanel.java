@@ -10,10 +10,10 @@ import com.ixmemex.evlador.filter.FilterSet;
 import com.ixmemex.evlador.gui.actions.ActionRegistry;
 import com.ixmemex.evlador.gui.actions.RingGamesDashboardAction;
 import com.ixmemex.evlador.gui.actions.TournamentDashboardAction;
-import com.ixmemex.evlador.gui.dashboard.AggressionTotalStatistic;
-import com.ixmemex.evlador.gui.dashboard.AverageFinishStatistic;
-import com.ixmemex.evlador.gui.dashboard.AverageShowdownEquityStatistic;
-import com.ixmemex.evlador.gui.dashboard.AverageStackStatistic;
+import com.ixmemex.evlador.gui.dashboard.PostflopAggressionFrequencyStatistic;
+import com.ixmemex.evlador.gui.dashboard.TournamentsPlayedStatistic;
+import com.ixmemex.evlador.gui.dashboard.RakePaidStatistic;
+import com.ixmemex.evlador.gui.dashboard.TotalWinningsStatistic;
 import com.ixmemex.evlador.gui.dashboard.BigBlindsWon100HandsStatistic;
 import com.ixmemex.evlador.gui.dashboard.BuyInsWonTournamentStatistic;
 import com.ixmemex.evlador.gui.dashboard.DashboardStatistic;
@@ -22,9 +22,9 @@ import com.ixmemex.evlador.gui.dashboard.DollarsWonPerTournamentStatistic;
 import com.ixmemex.evlador.gui.dashboard.HandsPlayedStatistic;
 import com.ixmemex.evlador.gui.dashboard.InTheMoneyStatistic;
 import com.ixmemex.evlador.gui.dashboard.PreflopRaiseStatistic;
-import com.ixmemex.evlador.gui.dashboard.TournamentAverageStackStatistic;
+import com.ixmemex.evlador.gui.dashboard.ReturnOnInvestmentStatistic;
 import com.ixmemex.evlador.gui.dashboard.TournamentWinningsStatistic;
-import com.ixmemex.evlador.gui.dashboard.VPIPStatistic;
+import com.ixmemex.evlador.gui.dashboard.VpipStatistic;
 import com.ixmemex.evlador.gui.fonts.Fonts;
 import com.ixmemex.evlador.model.CustomDateRangeFilter;
 import com.ixmemex.evlador.model.DateRange;
@@ -96,29 +96,29 @@ public class DashboardPanel extends JPanel {
             .add(new HandsPlayedStatistic())
             .add(new BigBlindsWon100HandsStatistic())
             .add(new DollarsWonPer100HandsStatistic())
-            .add(new AverageStackStatistic())
-            .add(new VPIPStatistic())
+            .add(new TotalWinningsStatistic())
+            .add(new VpipStatistic())
             .add(DashboardStatistic.createHidden())
-            .add(new AverageShowdownEquityStatistic())
+            .add(new RakePaidStatistic())
             .add(new PreflopRaiseStatistic())
-            .add(new AggressionTotalStatistic())
+            .add(new PostflopAggressionFrequencyStatistic())
             .build(TableType.RING_GAMES);
     }
 
     public static DashboardPanel tournamentDashboard() {
         return new Builder()
-            .add(new AverageFinishStatistic())
+            .add(new TournamentsPlayedStatistic())
             .add(new HandsPlayedStatistic())
             .add(new BigBlindsWon100HandsStatistic())
             .add(new BuyInsWonTournamentStatistic())
             .add(new DollarsWonPerTournamentStatistic())
             .add(new TournamentWinningsStatistic())
-            .add(new TournamentAverageStackStatistic())
+            .add(new ReturnOnInvestmentStatistic())
             .add(new InTheMoneyStatistic())
             .add(DashboardStatistic.createHidden())
-            .add(new AverageShowdownEquityStatistic())
+            .add(new RakePaidStatistic())
             .add(new PreflopRaiseStatistic())
-            .add(new AggressionTotalStatistic())
+            .add(new PostflopAggressionFrequencyStatistic())
             .build(TableType.TOURNAMENTS);
     }
 

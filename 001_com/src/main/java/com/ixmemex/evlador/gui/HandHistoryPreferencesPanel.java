@@ -15,7 +15,7 @@ import com.ixmemex.evlador.util.AppSettings;
 import com.ixmemex.evlador.util.ColorUtils;
 import com.ixmemex.evlador.util.DateMath;
 import com.ixmemex.evlador.util.FileChooser;
-import com.ixmemex.evlador.util.FileOpener;
+import com.ixmemex.evlador.util.FileRevealer;
 import com.ixmemex.evlador.util.Images;
 import com.ixmemex.evlador.util.NumberUtils2;
 import com.google.common.collect.Sets;
@@ -707,7 +707,7 @@ public class HandHistoryPreferencesPanel {
                         for (final int index : selectedIndices) {
                             final FolderEntry data = l.getModel().getElementAt(index);
                             final String folder = data.getPath();
-                            FileOpener.reveal(folder);
+                            FileRevealer.reveal(folder);
                         }
                     } catch (Exception ex) {
                         Log.error(ex);

@@ -59,7 +59,7 @@ import javax.swing.table.AbstractTableModel;
 import org.jdesktop.swingx.JXHyperlink;
 import org.jdesktop.swingx.JXTable;
 
-import static com.ixmemex.evlador.gui.ComponentStyles.applyCompactStyle;
+import static com.ixmemex.evlador.gui.WindowUtils.applyCompactStyle;
 import static com.ixmemex.evlador.gui.DialogUtils.showConfirmDialog;
 import static com.ixmemex.evlador.gui.layout.BoxBuilder.createHorizontal;
 import static com.ixmemex.evlador.gui.layout.BoxBuilder.createVertical;

@@ -7,7 +7,7 @@ import com.ixmemex.evlador.gui.tables.HandHistoryTable;
 import com.ixmemex.evlador.gui.tables.RecentHandsTableModel;
 import com.ixmemex.evlador.preferences.Preferences;
 import com.ixmemex.evlador.preferences.UserDefaults;
-import com.ixmemex.evlador.util.AppFlags;
+import com.ixmemex.evlador.util.AppSettings;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -91,7 +91,7 @@ public class TablePopupListener extends MouseAdapter {
         if (Preferences.getBoolean(UserDefaults.AI_ANALYSIS_ENABLED)) {
             menu.add(createMenuItem(ActionRegistry.getAction(HandAnalysisAction.class), !isMulti));
         }
-        if (AppFlags.SHARKSCOPE_AUTHENTICATED) {
+        if (AppSettings.SHARKSCOPE_AUTHENTICATED) {
             menu.add(createMenuItem(ActionRegistry.getAction(ReportHandAction.class), !isMulti));
         }
         menu.add(new JMenuItem(ActionRegistry.getAction(CopyRawHandHistoryAction.class)));
@@ -107,7 +107,7 @@ public class TablePopupListener extends MouseAdapter {
         if (hasStar) {
             menu.add(new JMenuItem(ActionRegistry.getAction(UnstarSelectedHandsAction.class)));
         }
-        MenuStyling.applyMenuFont(menu, Fonts.getDefaultFont());
+        WindowUtils.applyMenuFont(menu, Fonts.getDefaultFont());
         menu.show(e.getComponent(), e.getX(), e.getY());
     }
 

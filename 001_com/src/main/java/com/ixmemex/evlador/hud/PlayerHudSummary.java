@@ -6,8 +6,8 @@ import com.ixmemex.evlador.eval.HandEquity;
 import com.ixmemex.evlador.gui.PlayerLeaksInfoPanel;
 import com.ixmemex.evlador.sharkscope.SharkScopePlayerInfo;
 import com.ixmemex.evlador.sharkscope.SharkScopePlayerStatus;
+import com.ixmemex.evlador.statistics.HandFacts;
 import com.ixmemex.evlador.statistics.HandPlayerFact;
-import com.ixmemex.evlador.statistics.HandPlayerTally;
 import com.ixmemex.evlador.statistics.PlayerStatistics;
 import com.ixmemex.evlador.sharkscope.SharkScopeStatistics;
 import com.ixmemex.evlador.sharkscope.SharkScopeStatisticsGroup;
@@ -57,7 +57,7 @@ public class PlayerHudSummary {
     private PlayerHudSummary(PlayerStatistics statistics, List<Cards> recentCards, @Nullable Hand hand, @Nonnull SharkScopePlayerInfo sharkScope, @Nullable PlayerLeaksInfoPanel leaksPanel, @Nullable List<CustomFormula2> formulas, boolean live) {
         // This dereferences statistics before the requireNonNull on the next lines runs. A null
         // statistics therefore fails here with a plain NullPointerException.
-        this.player = statistics.getPlayer();
+        this.player = (PlayerRef) statistics.getSubject();
         this.hand = hand;
         this.statistics = Objects.requireNonNull(statistics);
         this.recentCards = Objects.requireNonNull(recentCards);
@@ -182,7 +182,7 @@ public class PlayerHudSummary {
         map.put(HandPlayerFact.WENT_TO_SHOWDOWN, 111);
         map.put(HandPlayerFact.WON_AT_SHOWDOWN, 58);
         map.put(HandPlayerFact.WON_WITHOUT_SHOWDOWN, 64);
-        final PlayerStatistics stats = new PlayerStatistics(pref, new DateTime(), heroName, new HandPlayerTally(map, 12345L, 617L, 532L));
+        final PlayerStatistics stats = new PlayerStatistics(pref, new DateTime(), heroName, new HandFacts(map, 12345L, 617L, 532L));
         final SharkScopePlayerInfo sharkScope = new SharkScopePlayerInfo(SharkScopePlayerStatus.FOUND,
                 new SharkScopeStatistics(false, "USD", ImmutableMap.of(
                         "Profit", "134.56",

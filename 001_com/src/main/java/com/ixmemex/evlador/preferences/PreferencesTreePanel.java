@@ -1,16 +1,16 @@
 package com.ixmemex.evlador.preferences;
 
 import com.ixmemex.evlador.gui.DatabasePreferencesPanel;
-import com.ixmemex.evlador.gui.ErrorReportingPreferencesPanel;
-import com.ixmemex.evlador.gui.HandHistoryFoldersPreferencesPanel;
-import com.ixmemex.evlador.gui.ImportExportPreferencesPanel;
-import com.ixmemex.evlador.gui.LanguagePreferencesPanel;
+import com.ixmemex.evlador.gui.ErrorReportingPanel;
+import com.ixmemex.evlador.gui.HandHistoryPreferencesPanel;
+import com.ixmemex.evlador.gui.ActionsPreferencesPanel;
+import com.ixmemex.evlador.gui.GeneralPreferencesPanel2;
 import com.ixmemex.evlador.gui.LookAndFeelPreferencesPanel;
-import com.ixmemex.evlador.gui.MonitorsPreferencesPanel;
-import com.ixmemex.evlador.gui.OtherPreferencesPanel;
-import com.ixmemex.evlador.gui.PokerRoomsPreferencesPanel;
+import com.ixmemex.evlador.gui.MonitorScalingPanel;
+import com.ixmemex.evlador.gui.GeneralPreferencesPanel3;
+import com.ixmemex.evlador.gui.SeatLayoutPanels;
 import com.ixmemex.evlador.gui.SharkScopePreferencesPanel;
-import com.evlador.ui.icons.Icons;
+import com.ixmemex.evlador.util.Images;
 
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
@@ -124,8 +124,8 @@ public class PreferencesTreePanel {
             }
 
         };
-        ((DefaultTreeCellRenderer) cellRenderer).setOpenIcon(Icons.OPEN_ICON);
-        ((DefaultTreeCellRenderer) cellRenderer).setClosedIcon(Icons.CLOSED_ICON);
+        ((DefaultTreeCellRenderer) cellRenderer).setOpenIcon(Images.COLLAPSE_ICON);
+        ((DefaultTreeCellRenderer) cellRenderer).setClosedIcon(Images.EXPAND_ICON);
         ((DefaultTreeCellRenderer) cellRenderer).setLeafIcon(new EmptyIcon(11, 16));
         jTree.setBackground(BACKGROUND_COLOR);
         ((DefaultTreeCellRenderer) cellRenderer).setBackgroundNonSelectionColor(BACKGROUND_COLOR);
@@ -182,22 +182,22 @@ public class PreferencesTreePanel {
      * so they share its state.
      */
     private void populateCards() {
-        cardPanel.add(new HandHistoryFoldersPreferencesPanel().createContentPane(), HAND_HISTORY_FOLDERS_KEY);
-        cardPanel.add(new MonitorsPreferencesPanel().createContentPane(), MONITORS_KEY);
+        cardPanel.add(new HandHistoryPreferencesPanel().createContent(), HAND_HISTORY_FOLDERS_KEY);
+        cardPanel.add(new MonitorScalingPanel().buildPanel(), MONITORS_KEY);
         cardPanel.add(new GeneralPreferencesPanel().createContentPane(), CURRENCY_KEY);
-        cardPanel.add(new LanguagePreferencesPanel().createContentPane(), LANGUAGE_KEY);
-        cardPanel.add(new LookAndFeelPreferencesPanel().createContentPane(), LOOKANDFEEL_KEY);
-        cardPanel.add(new OtherPreferencesPanel().createContentPane(), OTHER_KEY);
-        cardPanel.add(new PokerRoomsPreferencesPanel().createContentPane(), POKERROOMS_KEY);
-        cardPanel.add(new SharkScopePreferencesPanel().createContentPane(), SHARKSCOPE_KEY);
+        cardPanel.add(new GeneralPreferencesPanel2().createPanel(), LANGUAGE_KEY);
+        cardPanel.add(new LookAndFeelPreferencesPanel().createContent(), LOOKANDFEEL_KEY);
+        cardPanel.add(new GeneralPreferencesPanel3().buildPanel(), OTHER_KEY);
+        cardPanel.add(new SeatLayoutPanels().createSeatLayoutPane(), POKERROOMS_KEY);
+        cardPanel.add(new SharkScopePreferencesPanel().createContent(), SHARKSCOPE_KEY);
         HudSettingsPanel hudSettingsPanel = new HudSettingsPanel();
         cardPanel.add(hudSettingsPanel.buildMainPanel(), HUD_GENERAL_KEY);
         cardPanel.add(hudSettingsPanel.createLayoutTab(), HUD_LAYOUTS_KEY);
         cardPanel.add(hudSettingsPanel.createAdvancedPanel(), HUD_COLOURS_KEY);
         cardPanel.add(hudSettingsPanel.createAnalysisPanel(), HUD_ICONS_KEY);
-        cardPanel.add(new ImportExportPreferencesPanel().createContentPane(), IMPORT_EXPORT_KEY);
-        cardPanel.add(new DatabasePreferencesPanel().createContentPane(), DATABASE_KEY);
-        cardPanel.add(new ErrorReportingPreferencesPanel().createContentPane(), ERROR_REPORT_KEY);
+        cardPanel.add(new ActionsPreferencesPanel().createPanel(), IMPORT_EXPORT_KEY);
+        cardPanel.add(new DatabasePreferencesPanel().buildPanel(), DATABASE_KEY);
+        cardPanel.add(new ErrorReportingPanel().createPanel(), ERROR_REPORT_KEY);
     }
 
     public JComponent getComponent() {

@@ -52,7 +52,7 @@ public final class HandRecorder {
         dialog.setIndeterminate(true);
         dialog.setMaximum(1);
 
-        final SwingWorker worker = new HandVideoRecorder(dialog, file, hand, onComplete);
+        final SwingWorker worker = new VideoRenderWorker(dialog, file, hand, onComplete);
         dialog.setCancelListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
                 dialog.dispose();

@@ -64,7 +64,7 @@ public class HandHistoryExporter {
     public static void deanonymizeAnalysis(SharkScopeAIAnalysis analysis) {
         // Relies on toJson having run first; before that the converter is null and this throws.
         analysis.setSummary(converter.deanonymizeTextAnalysis(analysis.getSummary()));
-        for (SharkScopeAIAction action: analysis.getActions()) {
+        for (SharkScopeAIAction action: analysis.getActionList()) {
             String step = action.getStep();
             action.setStep(converter.deanonymizeTextAnalysis(step));
 

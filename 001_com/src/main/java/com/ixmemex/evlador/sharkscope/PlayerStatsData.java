@@ -17,10 +17,10 @@ public class PlayerStatsData {
      * of null.
      */
     ImmutableMap<String, StatisticDefinition> statistics;
-    private final ImmutableList<SharkScopeNetwork> filters;
+    private final ImmutableList<NetworkInfo> filters;
     private ImmutableMap<String, String> currencySymbols;
 
-    public PlayerStatsData(ImmutableMap<String, StatisticDefinition> statistics, ImmutableList<SharkScopeNetwork> filters, ImmutableMap<String, String> currencySymbols) {
+    public PlayerStatsData(ImmutableMap<String, StatisticDefinition> statistics, ImmutableList<NetworkInfo> filters, ImmutableMap<String, String> currencySymbols) {
         this.statistics = statistics;
         this.filters = filters;
         this.currencySymbols = currencySymbols;
@@ -33,9 +33,9 @@ public class PlayerStatsData {
         return statistics;
     }
 
-    public ImmutableList<SharkScopeNetwork> getFilters() {
+    public ImmutableList<NetworkInfo> getFilters() {
         if (filters == null) {
-            return ImmutableList.copyOf(new ArrayList<SharkScopeNetwork>());
+            return ImmutableList.copyOf(new ArrayList<NetworkInfo>());
         }
         return filters;
     }

@@ -31,7 +31,7 @@ public class PlayerStatsFetcher {
     }
 
     String network = SharkScopeUtil.networkSearchPattern(player.getPokerNetwork());
-    String host = SharkScopeService.getServerHost();
+    String host = SharkScopeService.getServerUrl();
     String playerName = player.getName();
     // The name is path-segment escaped, so names with spaces or slashes still form a single path
     // segment.
@@ -119,7 +119,6 @@ public class PlayerStatsFetcher {
   @NotNull
   private String buildQueryUrl(String host, String url, Map<String, String> paramMap) {
     StringBuilder sb = new StringBuilder();
-    sb.append("https://");
     sb.append(host);
     sb.append(url);
     if (!paramMap.isEmpty()) {
@@ -143,7 +142,7 @@ public class PlayerStatsFetcher {
   private String buildCurrencyParam() {
     // Look up the SharkScope name of the user's currency symbol
     String userCurrSymbol = Preferences.getString(UserDefaults.CURRENCY_SYMBOL);
-    Map<String, String> currenciesMap = SharkScopeService.getInstance().getMetadata().getCurrencies();
+    Map<String, String> currenciesMap = SharkScopeService.getInstance().getMetadata().getCurrencySymbols();
     String scCurrencyName = "";
     for (String key : currenciesMap.keySet()) {
       String currSymbol = currenciesMap.get(key);

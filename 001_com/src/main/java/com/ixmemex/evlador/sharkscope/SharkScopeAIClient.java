@@ -98,7 +98,7 @@ public class SharkScopeAIClient {
             final String responseBody = EntityUtils.toString(response.getEntity(), "UTF-8");
             // The generic handler runs first and may throw for server errors before the JSON is
             // parsed.
-            this.sender.parseResponse(responseBody);
+            this.sender.handle(responseBody);
 
             Log.info("AI Analysis response: \n -------------------------------------------------- \n" + responseBody + "\n -------------------------------------------------- \n");
 
@@ -195,7 +195,7 @@ public class SharkScopeAIClient {
         // feedback.
         String resp = SharkScopeClient.post(postBody, url);
         // Reuses the shared response handler, so an error reply from the server fails here too.
-        this.sender.parseResponse(resp);
+        this.sender.handle(resp);
         Log.info("AI Hand Analysis Feedback sent OK for id: " + requestId);
         return true;
     }

@@ -294,4 +294,14 @@ public class SharkScopeAccount {
         });
     }
 
+    /** True when the primary subscription is a paid plan, not "None" or pay-as-you-go. */
+    public boolean isSubscribed() {
+        final String type = getPrimarySubscription().getType();
+        return !"None".equals(type) && !"PayAsYouGo".equals(type);
+    }
+
+    public int getDailySearchesLeft() {
+        return getRemainingSearches();
+    }
+
 }

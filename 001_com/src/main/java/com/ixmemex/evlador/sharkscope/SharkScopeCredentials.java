@@ -56,6 +56,28 @@ public class SharkScopeCredentials {
         return new SharkScopeCredentials(accessToken);
     }
 
+    public static SharkScopeCredentials of(final String username, final String password) {
+        return userPwd(username, password);
+    }
+
+    public static SharkScopeCredentials create(final String username, final String password) {
+        return userPwd(username, password);
+    }
+
+    public static SharkScopeCredentials of(final String accessToken) {
+        return accessToken(accessToken);
+    }
+
+    /** No credentials yet: neither a username nor a token is set. */
+    public static SharkScopeCredentials empty() {
+        return accessToken(null);
+    }
+
+    /** The username alone, as before a password has been given. */
+    public static SharkScopeCredentials forUsername(final String username) {
+        return userPwd(username, null);
+    }
+
     public String getUsername() {
         return username;
     }
@@ -69,6 +91,10 @@ public class SharkScopeCredentials {
     }
 
     public CredentialsType getType() {
+        return type;
+    }
+
+    public CredentialsType getAuthType() {
         return type;
     }
 }

@@ -36,7 +36,15 @@ public class SharkScopeException extends RuntimeException {
         this.message = Objects.requireNonNull(message);
     }
 
+    public SharkScopeException(String message) {
+        this(-1, message);
+    }
+
     public int getCode() {
+        return code;
+    }
+
+    public int getErrorCode() {
         return code;
     }
 

@@ -131,7 +131,7 @@ public class SharkScopePlayerInfo implements Serializable {
             // JsonUtils.asJsonArray is applied to fields that may arrive as a single object or as
             // an array. Only the first PlayerView is read, and an empty array throws
             // IndexOutOfBoundsException.
-            final JsonArray playerViews = JsonUtils.asJsonArray(playerResponse.get("PlayerView"));
+            final JsonArray playerViews = JsonUtils.asArray(playerResponse.get("PlayerView"));
             final JsonObject playerObject = playerViews.get(0).getAsJsonObject();
             final JsonObject playerInfo = playerObject.get("Player").getAsJsonObject();
 
@@ -180,7 +180,7 @@ public class SharkScopePlayerInfo implements Serializable {
                             // unauthorized, the group is still built but with an empty point list.
                             final boolean authorized = !dataSet.has("@authorized") || dataSet.getAsJsonPrimitive("@authorized").getAsBoolean();
                             if (authorized) {
-                                for (JsonElement dataElement : JsonUtils.asJsonArray(dataSet.get("Data"))) {
+                                for (JsonElement dataElement : JsonUtils.asArray(dataSet.get("Data"))) {
                                     final JsonObject data = dataElement.getAsJsonObject();
                                     final int index = data.getAsJsonPrimitive("@x").getAsInt();
 
@@ -211,7 +211,7 @@ public class SharkScopePlayerInfo implements Serializable {
         }
         final List<TournamentResult> result = new ArrayList<TournamentResult>();
 
-        for (JsonElement tournament : JsonUtils.asJsonArray(recentTournaments.get("Tournament"))) {
+        for (JsonElement tournament : JsonUtils.asArray(recentTournaments.get("Tournament"))) {
             final JsonObject object = tournament.getAsJsonObject();
             result.add(parseTournament(object));
         }
@@ -233,7 +233,7 @@ public class SharkScopePlayerInfo implements Serializable {
         final String currency = object.getAsJsonPrimitive("@currency").getAsString();
         final int totalEntrants = object.getAsJsonPrimitive("@totalEntrants").getAsInt();
 
-        final List<TournamentEntry> tournamentEntryList = parseTournamentEntries(JsonUtils.asJsonArray(object.get("TournamentEntry")));
+        final List<TournamentEntry> tournamentEntryList = parseTournamentEntries(JsonUtils.asArray(object.get("TournamentEntry")));
 
         final long totalPrize = totalPrize(tournamentEntryList);
 
@@ -290,7 +290,7 @@ public class SharkScopePlayerInfo implements Serializable {
     private static DateTime parseResetTime(JsonObject playerInfo) {
         // Icons are scanned in order and the first "reset" icon wins. Its @parameter is in
         // seconds.
-        for (JsonElement icon : JsonUtils.asJsonArray(playerInfo.get("Icon"))) {
+        for (JsonElement icon : JsonUtils.asArray(playerInfo.get("Icon"))) {
             final JsonObject entry = icon.getAsJsonObject();
             final String type = entry.get("@type").getAsString();
             if (type.equals("reset")) {
@@ -421,7 +421,7 @@ public class SharkScopePlayerInfo implements Serializable {
         if (isZoom && !zoomEnabled) {
             return NOT_AVAILABLE_INFO;
         }
-        final SharkScopeUserInfo info = SharkScopeService.getInstance().getUserInfo();
+        final SharkScopeAccount info = SharkScopeService.getInstance().getUserInfo();
         // A null user info skips the network restriction entirely. Only standalone accounts are
         // limited to their allowed networks.
         if (info != null && info.isStandAlone()) {
@@ -541,6 +541,19 @@ public class SharkScopePlayerInfo implements Serializable {
 
     public ImmutableList<TournamentResult> getTournaments() {
         return tournaments;
+    }
+
+    /** The tournaments as the newer SharkScope classes hold them. */
+    public ImmutableList<SharkScopeTournamentResult> getTournamentResults() {
+        final List<SharkScopeTournamentResult> results = new ArrayList<SharkScopeTournamentResult>();
+        for (TournamentResult tournament : getTournaments()) {
+            results.add(TournamentResultParser.toResult(tournament));
+        }
+        return ImmutableList.copyOf(results);
+    }
+
+    public boolean isResetKnown() {
+        return hasResetTime();
     }
 
     public boolean hasResetTime() {

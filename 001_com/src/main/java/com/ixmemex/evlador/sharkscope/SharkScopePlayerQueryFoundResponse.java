@@ -3,7 +3,7 @@ package com.ixmemex.evlador.sharkscope;
 /**
  * Response whose status is always FOUND.
  */
-public class SharkScopePlayerQueryFoundResponse extends SharkScopePlayerQueryResponse {
+public class SharkScopePlayerQueryFoundResponse extends SharkScopePlayerQueryTransientResponse {
 
   @Override
   public SharkScopePlayerStatus getStatus() {

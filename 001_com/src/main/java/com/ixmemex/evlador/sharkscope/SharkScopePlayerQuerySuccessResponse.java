@@ -17,6 +17,10 @@ public class SharkScopePlayerQuerySuccessResponse extends SharkScopePlayerQueryR
         return playerInfo;
     }
 
+    public SharkScopePlayerInfo getInfo() {
+        return playerInfo;
+    }
+
     public long getTimestamp() {
         return timestamp;
     }

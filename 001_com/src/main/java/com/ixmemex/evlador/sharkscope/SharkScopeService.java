@@ -100,15 +100,21 @@ public class SharkScopeService {
     public static final int MAX_RETRY_LIMIT = 100;
 
     public static String getApiUrl() {
-        return "https://" + getServerHost() + "/api/" + AppSettings.SHARKSCOPE_APP_NAME + "/";
+        return getServerUrl() + "/api/" + AppSettings.SHARKSCOPE_APP_NAME + "/";
     }
 
     public static String getUserApiUrl() {
-        return "https://" + getServerHost() + "/api/" + AppConfig.getInstance().getAppName() + "/";
+        return getServerUrl() + "/api/" + AppConfig.getInstance().getAppName() + "/";
     }
 
     public static String getBaseUrl() {
-        return "https://" + getServerHost() + "/";
+        return getServerUrl() + "/";
+    }
+
+    /** The SharkScope server the configuration names ({@code sharkscope_url}), else the https host. */
+    public static String getServerUrl() {
+        final String configured = AppConfig.getProperty("sharkscope_url");
+        return configured != null ? configured : "https://" + getServerHost();
     }
 
     public static String getServerHost() {
@@ -282,7 +288,7 @@ public class SharkScopeService {
         if (json.get("@success").getAsBoolean()) {
             JsonObject metadata = json.getAsJsonObject("MetadataResponse");
             Map<String, StatisticDefinition> statDefs = parseStatisticDefinitions(metadata);
-            List<SharkScopeNetwork> networks = parseNetworks(metadata);
+            List<NetworkInfo> networks = parseNetworks(metadata);
             Map<String, String> currencies = parseCurrencies(metadata);
 
             return new PlayerStatsData(ImmutableMap.copyOf(statDefs), ImmutableList.copyOf(networks), ImmutableMap.copyOf(currencies));
@@ -291,10 +297,10 @@ public class SharkScopeService {
         }
     }
 
-    private List<SharkScopeNetwork> parseNetworks(JsonObject metadata) {
+    private List<NetworkInfo> parseNetworks(JsonObject metadata) {
         JsonObject networks = metadata.getAsJsonObject("Networks");
         JsonArray networkElems = networks.getAsJsonArray("Network");
-        List<SharkScopeNetwork> networkList = new ArrayList<SharkScopeNetwork>();
+        List<NetworkInfo> networkList = new ArrayList<NetworkInfo>();
         for (JsonElement n : networkElems) {
             JsonObject network = n.getAsJsonObject();
             String region = network.get("@region").getAsString();
@@ -302,7 +308,7 @@ public class SharkScopeService {
             String code = network.get("@code").getAsString();
             boolean closed = network.get("@closed").getAsBoolean();
             boolean allowsReportMissing = network.get("@allowsReportMissing").getAsBoolean();
-            networkList.add(new SharkScopeNetwork(name, region, code, closed, allowsReportMissing));
+            networkList.add(new NetworkInfo(name, region, code, closed, allowsReportMissing));
         }
         return networkList;
     }
@@ -398,7 +404,7 @@ public class SharkScopeService {
 
     public JsonObject fetchMetadataJson() {
         String query = getApiUrl() + "metadata/";
-        String json = new SharkScopeClient2().getJson(query, credentials);
+        String json = new SharkScopeClient3().fetch(query, credentials);
         JsonObject jsonObj = JsonParser.parseString(json).getAsJsonObject();
         logResponse(json, false);
         return jsonObj.get("Response").getAsJsonObject();
@@ -414,7 +420,7 @@ public class SharkScopeService {
                 .setConnectionRequestTimeout(Timeout.of(300L, TimeUnit.SECONDS)).build();
 
         try (CloseableHttpClient httpclient = HttpClients.custom().setDefaultRequestConfig(config).build()) {
-            String uri = "https://www.sharkscope.com/api/desktop/handanalysis?langCode=" + languageCode;
+            String uri = getServerUrl() + "/api/desktop/handanalysis?langCode=" + languageCode;
             final HttpPost request = new HttpPost(uri);
             request.setHeader("Accept", "application/json");
             request.setHeader("Username", credentials.getUsername());
@@ -493,33 +499,33 @@ public class SharkScopeService {
     }
 
     public JsonObject fetchUserPreferences() {
-        final SharkScopeClient2 client = new SharkScopeClient2();
+        final SharkScopeClient3 client = new SharkScopeClient3();
         final String url = getApiUrl() + "user/preferences";
-        return JsonParser.parseString(client.getJson(url, credentials)).getAsJsonObject();
+        return JsonParser.parseString(client.fetch(url, credentials)).getAsJsonObject();
     }
 
     @SneakyThrows
     public boolean createAccount(final String email, final String password) {
         final SharkScopeCredentials credentials = SharkScopeCredentials.of(email, Hashes.md5Hex(password));
-        final SharkScopeClient2 client = new SharkScopeClient2();
+        final SharkScopeClient3 client = new SharkScopeClient3();
         final String url = getApiUrl() + "user/create";
-        final String json = client.getJson(url, credentials);
+        final String json = client.fetch(url, credentials);
 
         JsonElement obj = JsonParser.parseString(json).getAsJsonObject();
         return checkSuccess((JsonObject) obj);
     }
 
     public boolean activateSignup(final String id, final String activationCode) {
-        final SharkScopeClient2 client = new SharkScopeClient2();
+        final SharkScopeClient3 client = new SharkScopeClient3();
         final String url = getApiUrl() + "deals/signup/activate?id=" + id + "&activationCode=" + activationCode;
-        final String json = client.getJson(url, credentials);
+        final String json = client.fetch(url, credentials);
         return checkSuccess(JsonParser.parseString(json).getAsJsonObject());
     }
 
     public boolean syncPersonalPlayers() {
-        final SharkScopeClient2 client = new SharkScopeClient2();
+        final SharkScopeClient3 client = new SharkScopeClient3();
         final String url = getApiUrl() + "/playergroups/personal";
-        final String json = client.getJson(url, credentials);
+        final String json = client.fetch(url, credentials);
         JsonElement obj = JsonParser.parseString(json).getAsJsonObject();
         if (checkSuccess((JsonObject) obj)) {
             parsePersonalPlayers((JsonObject) obj);
@@ -528,9 +534,9 @@ public class SharkScopeService {
         return true;
     }
     public boolean activateRtfDeal(final String id, final String fe) {
-        final SharkScopeClient2 client = new SharkScopeClient2();
+        final SharkScopeClient3 client = new SharkScopeClient3();
         final String url = getApiUrl() + "deals/rtf/activate?id=" + id + "&fe=" + fe;
-        final String json = client.getJson(url, credentials);
+        final String json = client.fetch(url, credentials);
         return checkSuccess(JsonParser.parseString(json).getAsJsonObject());
     }
 
@@ -550,10 +556,10 @@ public class SharkScopeService {
     }
 
     public JsonObject fetchUserMetadata() {
-        final SharkScopeClient2 client = new SharkScopeClient2();
+        final SharkScopeClient3 client = new SharkScopeClient3();
         final String url = getApiUrl() + "user/metadata";
 
-        final JsonObject user = JsonParser.parseString(client.getJson(url, credentials)).getAsJsonObject();
+        final JsonObject user = JsonParser.parseString(client.fetch(url, credentials)).getAsJsonObject();
         applyUserFilters(user);
         return user;
     }
@@ -562,7 +568,7 @@ public class SharkScopeService {
         Log.info("Signing in as " + ((credentials.getUsername() != null) ? credentials.getUsername() : "Facebook user."));
         final String url = getApiUrl() + "user/metadata";
         try {
-            final String json = new SharkScopeClient2().getJson(url, credentials);
+            final String json = new SharkScopeClient3().fetch(url, credentials);
             handleSignInResponse(json);
         } catch (SharkScopeException e) {
             Log.info("Sign in failed: " + e.getMessage() + " (code = " + e.getCode() + ")");
@@ -810,8 +816,8 @@ public class SharkScopeService {
         String networkCode = SharkScopeUtil.networkSearchPattern(network);
         String query = MessageFormat.format(getApiUrl() + "networks/{0}/tournaments/{1}", networkCode, tournamentId);
         Log.info("SharkScope query: " + query);
-        SharkScopeClient2 client = new SharkScopeClient2();
-        String json = client.getJson(query, credentials);
+        SharkScopeClient3 client = new SharkScopeClient3();
+        String json = client.fetch(query, credentials);
         Log.info("Retrieved tournament results from SharkScope: " + tournamentId);
         return parseTournamentResults(json);
     }
@@ -820,7 +826,7 @@ public class SharkScopeService {
     public String fetchUserFilters() {
         final String query = getApiUrl() + "user/filters";
         Log.info("SharkScope query: " + query);
-        final String json = new SharkScopeClient2().getJson(query, credentials);
+        final String json = new SharkScopeClient3().fetch(query, credentials);
         checkResponse(json);
         Log.info("Retrieved user filters (if any).");
         return json;
@@ -843,8 +849,8 @@ public class SharkScopeService {
 
     private void loadClosedNetworks() {
         closedNetworks = new ConcurrentHashMap<Integer, Boolean>();
-        List<SharkScopeNetwork> networks = getMetadata().getFilters();
-        for (SharkScopeNetwork network : networks) {
+        List<NetworkInfo> networks = getMetadata().getFilters();
+        for (NetworkInfo network : networks) {
             for (PokerNetwork pokerNetwork : PokerNetwork.values()) {
                 String sharkscopeName = SharkScopeUtil.networkDisplayName(pokerNetwork);
                 if (sharkscopeName != null) {
@@ -859,7 +865,7 @@ public class SharkScopeService {
 
     public boolean sendHandAnalysisFeedback(int requestId, String feedback, String originalResponse, String originalHand) {
         Log.info("Sending AI Hand Analysis feedback for id: " + requestId);
-        final String url = "https://www.sharkscope.com/api/desktop/handanalysis/feedback?appname=" + URLEncoder.encode(AppSettings.APP_NAME, StandardCharsets.UTF_8) + "&requestId=" + requestId;
+        final String url = getServerUrl() + "/api/desktop/handanalysis/feedback?appname=" + URLEncoder.encode(AppSettings.APP_NAME, StandardCharsets.UTF_8) + "&requestId=" + requestId;
         final Document doc = XmlDocuments.newDocument();
         final Element root = doc.createElement("HandAnalysisVoteCasterRequest");
         root.appendChild(XmlDocuments.createTextElement(doc, "hand", originalHand));
@@ -873,5 +879,27 @@ public class SharkScopeService {
         checkResponse(requestResponse);
         Log.info("AI Hand Analysis Feedback sent OK for id: " + requestId);
         return true;
+    }
+
+    /** Looks up a player in SharkScope through the cache of player queries. */
+    public SharkScopePlayerQueryResponse query(PlayerFilter playerFilter) {
+        return SharkScopeService2.getInstance().query(new FilterKey(playerFilter.getFilterString(), playerFilter.getPlayer()));
+    }
+
+    /** Forgets the cached player queries. */
+    public void clear() {
+        SharkScopeService2.getInstance().clearCache();
+    }
+
+    /** Fetches a completed tournament from SharkScope. */
+    public SharkScopeTournament findTournament(PokerNetwork network, String tournamentId) {
+        final TournamentResult result = fetchTournamentResults(network, tournamentId);
+        final List<SharkScopeTournamentEntry> entries = new ArrayList<SharkScopeTournamentEntry>();
+        for (TournamentEntry entry : result.getTournamentEntries()) {
+            entries.add(new SharkScopeTournamentEntry(entry.getPlayerName(), entry.getPosition(), entry.getPrize(), entry.getMultientries()));
+        }
+        return new SharkScopeTournament(result.getNetwork(), result.getTournamentId(), result.getDate(), result.getDuration(),
+                result.getStakeInCents(), result.getRakeInCents(), result.getName(), result.getPrizeInCents(), result.getCurrency(),
+                result.getTotalEntrants(), result.getPosition(), ImmutableList.copyOf(entries));
     }
 }

@@ -53,6 +53,10 @@ public class SharkScopeUrlProvider implements SharkScopeUrls {
         if (StringUtils.isNotBlank(serverOverride)) {
             return serverOverride;
         }
+        final String configured = AppConfig.getProperty("sharkscope_url");
+        if (configured != null) {
+            return configured + "/";
+        }
 
         String subdomain = useAlphaHost ? "alpha" : getLocaleSubdomain();
 

@@ -5,7 +5,7 @@ import com.ixmemex.evlador.gui.EvlaDorInfoPanel;
 import com.ixmemex.evlador.gui.actions.SignOutAction;
 import com.ixmemex.evlador.gui.fonts.Fonts;
 import com.ixmemex.evlador.translations.Messages2;
-import com.ixmemex.evlador.util.ColorUtil;
+import com.ixmemex.evlador.util.ColorUtils;
 import com.google.common.base.Throwables;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
@@ -173,7 +173,7 @@ public class SharkScopeWorker extends SwingWorker {
             // for this, so 0.40 becomes 0 and gets the color for zero.
             if (dataType == SharkScopeStatisticType.CURRENCY && value != null) {
                 long amount = new BigDecimal(value).longValue();
-                html.append("<span style=\"color: " + ColorUtil.toHexString(ColorUtil.forSign(amount)) + "\">" + result + "</span>");
+                html.append("<span style=\"color: " + ColorUtils.toHexString(ColorUtils.forSign(amount)) + "\">" + result + "</span>");
             } else {
                 html.append(result);
             }

@@ -1,10 +1,10 @@
 package com.ixmemex.evlador.sharkscope;
 
 /**
- * Receives the SyncProgress once a sync finishes.
+ * Receives the SyncEvent once a sync finishes.
  */
 public interface SyncCallback {
 
-    void onComplete(SyncProgress progress);
+    void onComplete(SyncEvent progress);
 
 }

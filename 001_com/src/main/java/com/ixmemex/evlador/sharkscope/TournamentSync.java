@@ -75,7 +75,7 @@ public class TournamentSync {
             jsonObject = completedTournamentElement.getAsJsonObject();
             final String network = jsonObject.getAsJsonPrimitive("@network").getAsString();
             final String tournamentId = jsonObject.getAsJsonPrimitive("@id").getAsString();
-            final PokerNetwork pokerNetwork = SharkScopeUtils.networkFromName(network);
+            final PokerNetwork pokerNetwork = SharkScopeUtil.networkFromName(network);
             // Keys are built with -1 as the third argument, so lookups must use equal keys built
             // the same way.
             map.put(new PendingTournament(pokerNetwork.getId(), tournamentId, -1), parseTournamentInfo(jsonObject));
@@ -172,7 +172,7 @@ public class TournamentSync {
             }
 
 
-            final String urlFriendlyNetwork = SharkScopeUtils.urlFriendlyNetwork(PokerNetwork.findById(pendingTournamentList.get(0).getNetworkId()));
+            final String urlFriendlyNetwork = SharkScopeUtil.networkSearchPattern(PokerNetwork.findById(pendingTournamentList.get(0).getNetworkId()));
 
             // The name is encoded before it is put into the URL path, so names with spaces or
             // reserved characters still form a valid URL.
@@ -274,7 +274,7 @@ public class TournamentSync {
         // Build up the network/tournament ID pairs
         final Multimap<String, String> pendingTournamentIdsByNetwork = LinkedListMultimap.create();
         for (PendingTournament pendingTournament : pendingTournaments) {
-            pendingTournamentIdsByNetwork.put(SharkScopeUtils.networkSyncName(PokerNetwork.findById(pendingTournament.getNetworkId())), pendingTournament.getTournamentId());
+            pendingTournamentIdsByNetwork.put(SharkScopeUtil.networkSyncName(PokerNetwork.findById(pendingTournament.getNetworkId())), pendingTournament.getTournamentId());
         }
         final StringBuilder allTournamentIds = new StringBuilder();
         for (String networkName : pendingTournamentIdsByNetwork.keySet()) {
@@ -313,7 +313,7 @@ public class TournamentSync {
 
 
         try {
-            final ClassicRequestBuilder request = SharkScopeUtils.createRequest(url, SharkScopeService.getInstance().getCredentials());
+            final ClassicRequestBuilder request = SharkScopeUtil.createRequest(url, SharkScopeService.getInstance().getCredentials());
 
             List<NameValuePair> params = new ArrayList<>();
             params.add(new BasicNameValuePair("tournamentIDs", postTournamentIds));
@@ -321,7 +321,7 @@ public class TournamentSync {
 
             // Execute the method.
             final String response;
-            try (CloseableHttpClient httpClient = SharkScopeUtils.createHttpClient()) {
+            try (CloseableHttpClient httpClient = SharkScopeUtil.createHttpClient()) {
                 response = httpClient.execute(request.build(), new SharkScopeResponseHandler2());
             }
 

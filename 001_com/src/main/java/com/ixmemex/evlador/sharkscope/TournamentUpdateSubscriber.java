@@ -63,7 +63,7 @@ public class TournamentUpdateSubscriber {
     try {
       Log.info("Tournament " + tournamentNumber + " updated in db: " + FetchTournamentResultsAction.fetchResults(record, result));
       processedIds.add(tournamentNumber);
-    } catch (SharkScopeException3 ex) {
+    } catch (SharkScopeException ex) {
       Log.error("Cannot update tournament: " + tournamentNumber + ", error: " + ex.getMessage());
     }
   }

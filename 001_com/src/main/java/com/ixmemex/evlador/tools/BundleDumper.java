@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.tools;
 
-import com.ixmemex.evlador.util.MessageEntry;
+import java.util.AbstractMap.SimpleEntry;
 import com.google.common.io.LineProcessor;
 import com.google.common.io.Resources;
 
@@ -20,8 +20,8 @@ public class BundleDumper {
     private static void dumpBundle(String resourceName) throws IOException {
         // Reads with the platform default charset, so non-ASCII text decodes according to the
         // machine it runs on.
-        final List<MessageEntry> messageEntryList = Resources.readLines(Resources.getResource(resourceName), Charset.defaultCharset(), new LineProcessor<List<MessageEntry>>() {
-            private final List<MessageEntry> messageEntryList = new ArrayList<MessageEntry>();
+        final List<SimpleEntry<String, String>> messageEntryList = Resources.readLines(Resources.getResource(resourceName), Charset.defaultCharset(), new LineProcessor<List<SimpleEntry<String, String>>>() {
+            private final List<SimpleEntry<String, String>> messageEntryList = new ArrayList<SimpleEntry<String, String>>();
 
             public boolean processLine(String line) {
                 // Splits on the first '=' only, so values may contain '='; lines with no '=', such
@@ -30,17 +30,17 @@ public class BundleDumper {
                 if (sections.length == 2) {
                     String key = sections[0];
                     String value = sections[1];
-                    messageEntryList.add(new MessageEntry(key, value));
+                    messageEntryList.add(new SimpleEntry<String, String>(key, value));
                 }
                 return true;
             }
 
-            public List<MessageEntry> getResult() {
+            public List<SimpleEntry<String, String>> getResult() {
                 return messageEntryList;
             }
         });
 
-        for (MessageEntry entry : messageEntryList) {
+        for (SimpleEntry<String, String> entry : messageEntryList) {
             // Undoes escaped quotes and the doubled single quotes that MessageFormat patterns use
             // for a literal quote.
             String value = entry.getValue().replaceAll("\\\\\"", "\"").replaceAll("''", "'");

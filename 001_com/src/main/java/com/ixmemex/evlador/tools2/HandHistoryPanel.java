@@ -4,7 +4,7 @@ import com.ixmemex.evlador.gui.DialogUtils;
 import com.ixmemex.evlador.gui.WindowUtils;
 import com.ixmemex.evlador.preferences.Preferences;
 import com.ixmemex.evlador.translations.Messages2;
-import com.ixmemex.evlador.util.MacUtils;
+import com.ixmemex.evlador.util.MacSupport;
 import com.ixmemex.evlador.util.SystemInfo;
 import com.ixmemex.evlador.util.WindowsHelper;
 import com.google.common.collect.ImmutableList;
@@ -117,7 +117,7 @@ public class HandHistoryPanel {
 
         try {
             if (SystemUtils.IS_OS_MAC_OSX) {
-                return ImmutableList.of(MacUtils.getDesktopDir().getAbsolutePath());
+                return ImmutableList.of(MacSupport.getDesktopDir().getAbsolutePath());
             } else if (SystemUtils.IS_OS_WINDOWS) {
                 return ImmutableList.of(WindowsHelper.getDesktopFolder().getAbsolutePath());
             }

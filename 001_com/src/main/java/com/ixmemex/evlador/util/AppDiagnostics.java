@@ -58,11 +58,11 @@ public class AppDiagnostics {
         logProperty("Locale", Messages2.getInstance().describeDefaultLocale());
         logProperty("Locale (Display)", Messages2.getInstance().describeDisplayLocale());
         logProperty("Locale (Format)", Messages2.getInstance().describeFormatLocale());
-        logProperty("Operating system", OsInfo.getOsDescription());
+        logProperty("Operating system", OsInfo.describe());
         logProperty("Java vendor", System.getProperty("java.vendor"));
         logProperty("Java version", System.getProperty("java.version"));
         logProperty("Free disk space", getFreeDiskSpace());
-        logProperty("Total RAM", SystemUtils.IS_OS_MAC ? MacUtils.getSystemMemory(true) : WindowsHelper.getTotalPhysicalMemory(true));
+        logProperty("Total RAM", SystemUtils.IS_OS_MAC ? MacSupport.getSystemMemory(true) : WindowsHelper.getTotalPhysicalMemory(true));
         logProperty("User home", SystemInfo.getUserHomeDir());
         logProperty("Working dir", System.getProperty("user.dir"));
         logProperty("java.ext.dirs", System.getProperty("java.ext.dirs"));
@@ -169,7 +169,7 @@ public class AppDiagnostics {
         appProperties.put("Java vendor", System.getProperty("java.vendor"));
         appProperties.put("Java version", System.getProperty("java.version"));
         appProperties.put("Free disk space", AppDiagnostics.getFreeDiskSpace());
-        appProperties.put("Total RAM", SystemUtils.IS_OS_MAC ? MacUtils.getSystemMemory(true) : WindowsHelper.getTotalPhysicalMemory(true));
+        appProperties.put("Total RAM", SystemUtils.IS_OS_MAC ? MacSupport.getSystemMemory(true) : WindowsHelper.getTotalPhysicalMemory(true));
         appProperties.put("User home", SystemInfo.getUserHomeDir());
         try {
             appProperties.put("Input arguments", ManagementFactory.getRuntimeMXBean().getInputArguments().toString());

@@ -39,5 +39,12 @@ public class BoundedQueue<T> {
         return items.peek();
     }
 
+    /**
+     * Takes out the oldest entry kept, or null when the queue is empty.
+     */
+    public T poll() {
+        return items.poll();
+    }
+
 
 }

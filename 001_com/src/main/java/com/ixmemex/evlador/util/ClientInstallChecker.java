@@ -5,7 +5,7 @@ import org.apache.commons.lang3.SystemUtils;
 
 /**
  * Windows checks the uninstall name from the registry, and every other OS checks the application
- * name through MacUtils.
+ * name through MacSupport.
  */
 public class ClientInstallChecker {
 
@@ -20,7 +20,7 @@ public class ClientInstallChecker {
             // If the uninstall name ends with "*", it is matched as a prefix.
             return WindowsHelper.isInstalledProgram(roomClient.getUninstallName());
         } else {
-            return MacUtils.isAppInstalled(roomClient.getApplicationName());
+            return MacSupport.isAppInstalled(roomClient.getApplicationName());
         }
     }
 }

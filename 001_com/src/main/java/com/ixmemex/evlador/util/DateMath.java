@@ -41,6 +41,14 @@ public class DateMath {
         return Days.daysBetween(EPOCH, dayOfFirstHand.withTimeAtStartOfDay()).getDays();
     }
 
+    public static int toDayId(DateTime date) {
+        return dayNumber(date);
+    }
+
+    public static DateTime fromDayId(int day) {
+        return dateOfDay(day);
+    }
+
     public static int dayNumberOfDate(LocalDate date) {
         // Unlike dayNumber, this applies no day-start offset.
         return Days.daysBetween(EPOCH, date.toDateTimeAtStartOfDay()).getDays();

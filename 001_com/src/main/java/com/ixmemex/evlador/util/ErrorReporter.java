@@ -5,6 +5,7 @@ import com.ixmemex.evlador.translations.Messages2;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.jdesktop.swingx.error.ErrorInfo;
 import org.jdesktop.swingx.error.ErrorLevel;
 
 /**
@@ -37,7 +38,7 @@ public class ErrorReporter {
             String title = Messages2.getMessage("errorreporter.pokercopilotisontilt", AppSettings.APP_NAME);
             String message = Messages2.getMessage("errorreporter.encounteredaproblem", AppSettings.APP_NAME);
             String detailedMessage = null;
-            ErrorReport errorInfo = new ErrorReport(null, title, message, detailedMessage, e, ErrorLevel.FATAL, Diagnostics.collectAppProperties()) ;
+            ErrorInfo errorInfo = new ErrorInfo(null, title, message, detailedMessage, e, ErrorLevel.FATAL, AppDiagnostics.collectAppProperties()) ;
             ErrorDialogs.show(errorInfo, appendExceptionDetailsToMessage);
         }
     }

@@ -49,6 +49,8 @@ public class Images {
     public static final Icon ACCEPT_ICON = loadIcon("accept.png");
     public static final Icon STAR_UNSELECTED_ICON = loadIcon("star_unselected.png");
     public static final Icon STAR_SELECTED_ICON = loadIcon("star_selected.png");
+    public static final Icon NOTICE_ICON = loadIcon("notice.png");
+    public static final Icon CHOOSE_TABLE_ICON = loadIcon("choose_table.png");
 
 
     public static BufferedImage loadImage(String name) {
@@ -158,7 +160,7 @@ public class Images {
 
             if (file != null && file.exists()) {
                 Image image2x = toolkit.createImage(file.getAbsolutePath());
-                return new HiDpiImageIcon(imageIcon.getImage(), image2x);
+                return new RetinaIcon(imageIcon.getImage(), image2x);
             } else {
                 Log.warning("Can't find @2x image: " + name);
             }

@@ -67,7 +67,7 @@ public final class SystemInfo {
     public static File getDesktopDirectory() {
         try {
             if (SystemUtils.IS_OS_MAC) {
-                return MacUtils.getDesktopDir();
+                return MacSupport.getDesktopDir();
 
             } else {
                 return WindowsHelper.getDesktopFolder();

@@ -9,4 +9,12 @@ public class ThreadFactories {
         return runnable -> new Thread(runnable, name);
     }
 
+    public static ThreadFactory named(final String name) {
+        return create(name);
+    }
+
+    public static ThreadFactory newNamedThreadFactory(final String name) {
+        return create(name);
+    }
+
 }

@@ -1,5 +1,7 @@
 package com.evlador.parser.model;
 
+import com.evlador.parser.filedetector.FileDetector;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,6 +60,13 @@ public enum PokerNetwork {
 
     public boolean isClosed() {
         return closed;
+    }
+
+    /**
+     * The detector of the network's files, or null when the library has no parser for them.
+     */
+    public FileDetector getFileDetector() {
+        return FileDetector.forNetwork(this);
     }
 
     /**

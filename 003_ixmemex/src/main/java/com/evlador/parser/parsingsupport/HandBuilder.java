@@ -8,9 +8,11 @@ import com.evlador.parser.model.Player;
 import com.evlador.parser.model.PlayerAction;
 import com.evlador.parser.model.PlayerActionType;
 import com.evlador.parser.model.PokerNetwork;
+import com.evlador.parser.model.Rank;
 import com.evlador.parser.model.Result;
 import com.evlador.parser.model.SeatPlayer;
 import com.evlador.parser.model.Street;
+import com.evlador.parser.model.Suit;
 import com.evlador.parser.model.TableDeclaration;
 import com.evlador.parser.model.TableSize;
 import com.evlador.parser.parsingsupport.exceptions.ParserException;
@@ -42,7 +44,7 @@ public class HandBuilder {
     private final Map<Player, Long> streetTotals = new HashMap<>();
     private final Map<Player, Long> invested = new HashMap<>();
     private final Map<Player, String> shownDescriptions = new HashMap<>();
-    private final List<Object[]> collected = new ArrayList<>();
+    private final List<Result> collected = new ArrayList<>();
     private Street street = Street.PREFLOP;
     private int buttonSeat;
     private GameType gameType;
@@ -77,11 +79,12 @@ public class HandBuilder {
 
     public static Card card(String text) {
         String card = text.trim().replace("10", "T");
-        Card result = card.length() == 2 ? Card.valueOf(Character.toUpperCase(card.charAt(0)), Character.toLowerCase(card.charAt(1))) : null;
-        if (result == null) {
+        Rank rank = card.length() == 2 ? Rank.valueOf(Character.toUpperCase(card.charAt(0))) : null;
+        Suit suit = card.length() == 2 ? Suit.valueOf(Character.toLowerCase(card.charAt(1))) : null;
+        if (rank == null || suit == null) {
             throw new ParserException("Not a card: " + text);
         }
-        return result;
+        return Card.valueOf(rank, suit);
     }
 
     /**
@@ -149,10 +152,6 @@ public class HandBuilder {
             throw new ParserException("Player without a seat: " + name);
         }
         return seatPlayer.getPlayer();
-    }
-
-    public Street street() {
-        return street;
     }
 
     public void flop(Card[] cards) {
@@ -243,14 +242,7 @@ public class HandBuilder {
         raiseTo(name, streetTotal(player(name)) + added, allIn, false);
     }
 
-    /**
-     * A call given as the player's new total on the street.
-     */
-    public void callTo(String name, long total, boolean allIn) {
-        call(name, total - streetTotal(player(name)), allIn);
-    }
-
-    public long streetTotal(Player player) {
+    private long streetTotal(Player player) {
         return streetTotals.getOrDefault(player, 0L);
     }
 
@@ -333,11 +325,7 @@ public class HandBuilder {
      * What the player took from a pot. Negative amounts are paid back, e.g. for an insured pot.
      */
     public void collect(String name, long amount, String description) {
-        collected.add(new Object[]{player(name), amount, description});
-    }
-
-    public boolean hasCollected() {
-        return !collected.isEmpty();
+        collected.add(new Result(player(name), amount, description));
     }
 
     public void rake(long rake) {
@@ -366,12 +354,10 @@ public class HandBuilder {
         }
         List<Result> results = new ArrayList<>();
         long collectedTotal = 0;
-        for (Object[] entry : collected) {
-            Player player = (Player) entry[0];
-            long amount = (Long) entry[1];
-            String description = entry[2] != null ? (String) entry[2] : shownDescriptions.get(player);
-            results.add(new Result(player, amount, description));
-            collectedTotal += amount;
+        for (Result result : collected) {
+            String description = result.getDescription() != null ? result.getDescription() : shownDescriptions.get(result.getPlayer());
+            results.add(new Result(result.getPlayer(), result.getAmount(), description));
+            collectedTotal += result.getAmount();
         }
         long totalPotIncludingRake = totalPot != null ? totalPot : pot;
         hand.setTableDeclaration(new TableDeclaration(gameType, tableSize, smallBlind, bigBlind, smallBet, bigBet, ante));

@@ -5,7 +5,7 @@ import com.ixmemex.evlador.gui.ChartMarkers;
 import com.ixmemex.evlador.preferences.Preferences;
 import com.ixmemex.evlador.preferences.UserDefaults;
 import com.ixmemex.evlador.translations.Translations;
-import com.ixmemex.evlador.util.ColoredXYRenderer;
+import com.ixmemex.evlador.util.DecimatedLineRenderer;
 import com.ixmemex.evlador.util.NumberFormats;
 
 import java.awt.BasicStroke;
@@ -117,7 +117,7 @@ public class AllInEquityChartBuilder {
 
     private XYItemRenderer createRenderer() {
 
-        final XYItemRenderer renderer = new ColoredXYRenderer();
+        final XYItemRenderer renderer = new DecimatedLineRenderer();
         // The preference is read again so each chart uses the current width.
         strokeWidth = Preferences.getDouble(UserDefaults.CHART_BASIC_STROKE_WIDTH);
 

@@ -5,7 +5,7 @@ import com.ixmemex.evlador.gui.ChartUtils2;
 import com.ixmemex.evlador.preferences.Preferences;
 import com.ixmemex.evlador.preferences.UserDefaults;
 import com.ixmemex.evlador.translations.Translations;
-import com.ixmemex.evlador.util.ColoredXYRenderer;
+import com.ixmemex.evlador.util.DecimatedLineRenderer;
 import com.ixmemex.evlador.util.NumberFormats;
 
 import java.awt.BasicStroke;
@@ -103,7 +103,7 @@ public class BankrollChart {
     }
 
     private static XYItemRenderer createRenderer(final boolean singleSeriesPlotMode) {
-        XYItemRenderer renderer = new ColoredXYRenderer();
+        XYItemRenderer renderer = new DecimatedLineRenderer();
         renderer.setSeriesPaint(0, ChartFactory2.seriesOneColor);
         if (singleSeriesPlotMode) {
             renderer.setSeriesPaint(1, ChartFactory2.translucentFillPaint);

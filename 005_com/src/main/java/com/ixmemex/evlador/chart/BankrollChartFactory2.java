@@ -3,7 +3,7 @@ package com.ixmemex.evlador.chart;
 import com.ixmemex.evlador.ThemeManager;
 import com.ixmemex.evlador.gui.ChartUtils2;
 import com.ixmemex.evlador.translations.Translations;
-import com.ixmemex.evlador.util.ColoredXYRenderer;
+import com.ixmemex.evlador.util.DecimatedLineRenderer;
 import com.ixmemex.evlador.util.NumberFormats;
 
 import java.awt.BasicStroke;
@@ -89,7 +89,7 @@ public class BankrollChartFactory2 {
 
 
     private static XYItemRenderer createRenderer(boolean isTightRange, boolean showTrendLine) {
-        XYItemRenderer renderer = new ColoredXYRenderer();
+        XYItemRenderer renderer = new DecimatedLineRenderer();
         // Series indices are assigned in order, so the trend line is series 1 without the tight
         // range and series 3 with it.
         int count = 0;

@@ -2,7 +2,7 @@ package com.ixmemex.evlador.chart;
 
 import com.ixmemex.evlador.filter.FilterSet;
 import com.ixmemex.evlador.translations.Translations;
-import com.ixmemex.evlador.util.DateIds;
+import com.ixmemex.evlador.util.DateMath;
 import com.evlador.parser.model.TableType;
 
 import org.jfree.chart.JFreeChart;
@@ -29,7 +29,7 @@ public enum ChartDomain {
 
         @Override
         public RegularTimePeriod fromIdToPeriod(Integer dayId) {
-            DateTime dateTime = DateIds.dayIdToDate(dayId);
+            DateTime dateTime = DateMath.dateOfDay(dayId);
             return new Day(dateTime.getDayOfMonth(), dateTime.getMonthOfYear(), dateTime.getYear());
         }
     },
@@ -42,7 +42,7 @@ public enum ChartDomain {
         @Override
         public RegularTimePeriod fromIdToPeriod(Integer weekId) {
             // A Week built from a Date uses the default time zone and locale to choose its week.
-            return new Week(DateIds.weekIdToDate(weekId).toDate());
+            return new Week(DateMath.dateOfWeek(weekId).toDate());
         }
     },
     MONTH("customchart.domain.month", Month.class, "MMM", "monthId") {
@@ -53,7 +53,7 @@ public enum ChartDomain {
 
         @Override
         public RegularTimePeriod fromIdToPeriod(Integer monthId) {
-            return DateIds.monthIdToPeriod(monthId);
+            return DateMath.monthPeriod(monthId);
         }
     },
     /**

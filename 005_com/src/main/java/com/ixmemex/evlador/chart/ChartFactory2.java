@@ -4,7 +4,7 @@ import com.ixmemex.evlador.ThemeManager;
 import com.ixmemex.evlador.preferences.Preferences;
 import com.ixmemex.evlador.preferences.UserDefaults;
 import com.ixmemex.evlador.translations.Translations;
-import com.ixmemex.evlador.util.ColoredXYRenderer;
+import com.ixmemex.evlador.util.DecimatedLineRenderer;
 import com.evlador.parser.logger.Log;
 
 import java.awt.BasicStroke;
@@ -275,7 +275,7 @@ public class ChartFactory2 {
         NumberAxis domainAxis = new NumberAxis(Translations.get("bankrollchart.handsplayed"));
         domainAxis.setAutoRangeIncludesZero(false);
 
-        XYItemRenderer renderer1 = new ColoredXYRenderer();
+        XYItemRenderer renderer1 = new DecimatedLineRenderer();
 
         basicStrokeWidth = Preferences.getDouble(UserDefaults.CHART_BASIC_STROKE_WIDTH);
         outlineStrokeWidth = Preferences.getDouble(UserDefaults.CHART_OUTLINE_STROKE_WIDTH);
@@ -298,7 +298,7 @@ public class ChartFactory2 {
             }
 
             xyPlot.setDataset(1, series2);
-            XYItemRenderer renderer2 = new ColoredXYRenderer();
+            XYItemRenderer renderer2 = new DecimatedLineRenderer();
             renderer2.setSeriesPaint(0, seriesTwoColor);
             renderer2.setSeriesStroke(0, new BasicStroke(basicStrokeWidth.floatValue()));
             xyPlot.setRenderer(1, renderer2);

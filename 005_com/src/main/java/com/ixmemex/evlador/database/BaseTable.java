@@ -335,7 +335,7 @@ public abstract class BaseTable {
             ChipType chipType = playMoney ? ChipType.PLAY_MONEY : ChipType.CASH;
             StakeLevel stakeLevel = new StakeLevel(stakeLevelId, bigBlind, smallBlind, bigBet, smallBet, ante, isTournament, fastFold);
             // The chip cache is updated whether the row was found or newly inserted.
-            ChipCache.getInstance().add(chipType, stakeLevel);
+            ChipCache.getInstance().addChip(chipType, stakeLevel);
 
             return stakeLevelId;
         };

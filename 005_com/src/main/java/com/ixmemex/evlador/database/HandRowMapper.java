@@ -3,7 +3,7 @@ package com.ixmemex.evlador.database;
 import com.ixmemex.evlador.codec.CardCodec;
 import com.ixmemex.evlador.database.queries.GameKeys;
 import com.ixmemex.evlador.model.HandRecord;
-import com.evlador.jdbc.ResultRowMapper;
+import com.evlador.database.RowMapper;
 import com.evlador.parser.model.Cards;
 import com.evlador.parser.model.GameType;
 import com.evlador.parser.model.PokerNetwork;
@@ -19,7 +19,7 @@ import org.joda.time.DateTime;
 /**
  * A mapper which turns a ResultSet row into a HandRecord.
  */
-public class HandRowMapper implements ResultRowMapper {
+public class HandRowMapper implements RowMapper {
 
     /**
      * Not read from the row: every hand this mapper produces gets the same value.

@@ -11,7 +11,7 @@ import com.ixmemex.evlador.model.ringgame.PeriodStats;
 import com.ixmemex.evlador.statistics.HandFacts;
 import com.ixmemex.evlador.statistics.HandPlayerFact;
 import com.ixmemex.evlador.util.DateFormatter2;
-import com.ixmemex.evlador.util.PathTemplate;
+import com.ixmemex.evlador.util.TemplateReplacer;
 import com.google.common.base.Joiner;
 import com.google.common.collect.Maps;
 import com.evlador.db.ObjectRowMapper;
@@ -179,7 +179,7 @@ public final class HandStatisticsQuery extends DatabaseSupport {
 
         String sql = "select " + expr + "from " + tableName + " f where " + fragment;
 
-        return getConnection().queryForObjectAsync(sql, new ObjectRowMapper(), params);
+        return getConnection().queryAsync(sql, new ObjectRowMapper(), params);
     }
 
     /**
@@ -318,7 +318,7 @@ public final class HandStatisticsQuery extends DatabaseSupport {
         // row carries a null value.
         String template = "select f.${groupingField}, sum(${numerator})*100.0 / NULLIF(sum(${denominator}), 0) as " + "value" + " from " + tableName + " f  where " + fragment +
                 " GROUP BY f.${groupingField} HAVING sum(${denominator}) > 0 ORDER BY f.${groupingField}";
-        template = new PathTemplate(template).substitute("groupingField", groupingField,"numerator", numCol,"denominator", denCol);
+        template = new TemplateReplacer(template).replace("groupingField", groupingField,"numerator", numCol,"denominator", denCol);
         return runChartQuery(domain, groupingField, params, template);
     }
 
@@ -393,7 +393,7 @@ public final class HandStatisticsQuery extends DatabaseSupport {
             template = "select " + groupingField + ", sum(TAKEINCENTS) as TAKEINCENTS, sum(" + HandPlayerFact.TIMES_SEEN.toBitFieldDatabaseColumn() + ") as handsPlayed FROM RingGameHeroHand f WHERE " + fragment + " GROUP BY " + groupingField + " ORDER BY " + groupingField;
         }
 
-        return getConnection().queryAsync("get ring game bankroll by date", template, (rs, rowNum) -> {
+        return getConnection().queryListAsync("get ring game bankroll by date", template, (rs, rowNum) -> {
             RegularTimePeriod period = domain.fromIdToPeriod(rs.getInt(groupingField));
             long profitLoss = rs.getLong("takeincents");
             long hands = rs.getLong("handsPlayed");

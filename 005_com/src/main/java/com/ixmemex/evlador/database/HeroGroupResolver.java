@@ -94,10 +94,10 @@ public final class HeroGroupResolver {
             rowsByPerson.computeIfAbsent((Integer) row[0], k -> new ArrayList<>()).add(Arrays.copyOfRange(row, 1, 4));
         }
         ImmutableMap.Builder<Integer, CachedPlayer> builder = ImmutableMap.builder();
-        rowsByPerson.forEach((personId, rows) -> {
+        rowsByPerson.forEach((personId, personRows) -> {
             List<SeatedPlayer> links = new ArrayList<>();
             SeatedPlayer shownAs = null;
-            for (Object[] row : rows) {
+            for (Object[] row : personRows) {
                 SeatedPlayer player = new SeatedPlayer(new Player(PokerNetwork.findById((Integer) row[2]), (String) row[1]), (Integer) row[0]);
                 links.add(player);
                 if (player.getSeat() == personId) {

@@ -1,7 +1,7 @@
 package com.ixmemex.evlador.database;
 
 import com.ixmemex.evlador.database.dialect.DialectRegistry;
-import com.ixmemex.evlador.util.Formats;
+import com.ixmemex.evlador.util.NumberFormats;
 import com.evlador.parser.logger.Log;
 
 import java.sql.Connection;
@@ -54,7 +54,7 @@ public final class TableDiskUsage {
             for (Map.Entry<String, Long> entry : queryDiskUsage(connection).entrySet()) {
                 // Writes to standard output, not to the log.
                 System.out.println(entry.getKey() + " uses "
-                        + Formats.fileSizeFormat().format(entry.getValue()));
+                        + NumberFormats.dashIntegerFormat().format(entry.getValue()));
             }
         } catch (SQLException e) {
             Log.error("Dump table disk space used error", e);

@@ -315,7 +315,7 @@ public class IconRuleStore {
     public static boolean containsUnresolved(List<IconRule> rules) {
         for (IconRule rule : rules) {
             for (FormulaSymbols token : rule.getTokens()) {
-                if (token instanceof StatisticToken s && s.buildStatisticsMap() == null) {
+                if (token instanceof StatisticToken s && s.getStatistic() == null && s.getRecentForm() == null) {
                     return true;
                 }
             }

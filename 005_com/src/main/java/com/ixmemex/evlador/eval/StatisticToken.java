@@ -25,6 +25,10 @@ public class StatisticToken extends FormulaSymbols {
         return statistic;
     }
 
+    public RecentFormInput getRecentForm() {
+        return recentForm;
+    }
+
     @Override
     public String toString() {
         // Shows the abbreviation as defined, not the lower-cased form the tokenizer matched.

@@ -781,7 +781,7 @@ public class FilterState {
         }
         StakeLevelFilter stakeLevelFilter = set.getFilter(StakeLevelFilter.class);
         if (stakeLevelFilter != null) {
-            Collections.addAll(stakeLevels, stakeLevelFilter.getStakeLevels());
+            Collections.addAll(stakeLevels, stakeLevelFilter.getLevels());
         }
         HandTypeCategoryFilter categoryFilter = set.getFilter(HandTypeCategoryFilter.class);
         if (categoryFilter != null) {

@@ -13,7 +13,7 @@ import com.ixmemex.evlador.preferences.Preferences;
 import com.ixmemex.evlador.preferences.UserDefaults;
 import com.ixmemex.evlador.translations.Translations;
 import com.ixmemex.evlador.util.AppConstants;
-import com.ixmemex.evlador.util.ErrorFilter;
+import com.ixmemex.evlador.util.ExceptionUtil;
 import com.ixmemex.evlador.util.ErrorReporter;
 import com.evlador.parser.model.TableType;
 
@@ -155,7 +155,7 @@ public class AllInEquityChart {
         } catch (Exception e) {
             // Infinite-value failures become a user-facing dialog; every other exception is sent
             // to the error reporter.
-            if (ErrorFilter.isInfiniteValueMessage(e.getMessage())) {
+            if (ExceptionUtil.containsFinite(e.getMessage())) {
                 MessageDialogs.showError(Launcher.getInstance().getMainFrame(),
                         Translations.translate("allinequitychart.infinite.error"),
                         "",

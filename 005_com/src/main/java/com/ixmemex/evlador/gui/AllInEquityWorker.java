@@ -10,7 +10,7 @@ import com.ixmemex.evlador.preferences.UserDefaults;
 import com.ixmemex.evlador.services.DatabaseTaskPriority;
 import com.ixmemex.evlador.services.DatabaseTaskService;
 import com.ixmemex.evlador.translations.Translations;
-import com.ixmemex.evlador.util.ErrorFilter;
+import com.ixmemex.evlador.util.ExceptionUtil;
 import com.ixmemex.evlador.util.ErrorReporter;
 import com.evlador.db.exceptions.ChartException;
 import com.evlador.parser.model.TableType;
@@ -95,8 +95,8 @@ public class AllInEquityWorker extends SwingWorker implements ActionListener {
         } catch (ExecutionException e) {
             // ChartException causes are dropped silently. Infinite values get a dialog, and
             // anything else is reported.
-            if (!ErrorFilter.hasCause(e, ChartException.class)) {
-                if (ErrorFilter.isInfiniteValueError(e)) {
+            if (!ExceptionUtil.hasCauseOfType(e, ChartException.class)) {
+                if (ExceptionUtil.isNotFiniteException(e)) {
                     MessageDialogs.showError(Launcher.getInstance().getMainFrame(),
                             Translations.translate("allinequitychart.infinite.error"),
                             "",
@@ -107,7 +107,7 @@ public class AllInEquityWorker extends SwingWorker implements ActionListener {
             }
         } catch (IllegalArgumentException e) {
             // Only infinite-value messages are shown; other IllegalArgumentExceptions are dropped.
-            if (ErrorFilter.isInfiniteValueMessage(e.getMessage())) {
+            if (ExceptionUtil.containsFinite(e.getMessage())) {
                 MessageDialogs.showError(Launcher.getInstance().getMainFrame(),
                         Translations.translate("allinequitychart.infinite.error"),
                         "",

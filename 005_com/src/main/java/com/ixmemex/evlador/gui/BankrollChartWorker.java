@@ -10,7 +10,7 @@ import com.ixmemex.evlador.preferences.UserDefaults;
 import com.ixmemex.evlador.services.DatabaseTaskPriority;
 import com.ixmemex.evlador.services.DatabaseTaskService;
 import com.ixmemex.evlador.translations.Translations;
-import com.ixmemex.evlador.util.ErrorFilter;
+import com.ixmemex.evlador.util.ExceptionUtil;
 import com.ixmemex.evlador.util.ErrorReporter;
 import com.evlador.db.errors.ChartException;
 
@@ -114,7 +114,7 @@ public class BankrollChartWorker extends SwingWorker
         } catch (ExecutionException ex) {
             // a ChartException is not reported to the user
             if (!(ex.getCause() instanceof ChartException)) {
-                if (ErrorFilter.isInfiniteValueError(ex)) {
+                if (ExceptionUtil.isNotFiniteException(ex)) {
                     MessageDialogs.showError(Launcher.getInstance().getMainFrame(), Translations.get("chart.infinite.error"), "", Translations.get("button.ok"));
                 } else {
                     ErrorReporter.report(ex);

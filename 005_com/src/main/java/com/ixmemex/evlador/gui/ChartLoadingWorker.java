@@ -13,7 +13,7 @@ import com.ixmemex.evlador.preferences.UserDefaults;
 import com.ixmemex.evlador.services.DatabaseTaskPriority;
 import com.ixmemex.evlador.services.DatabaseTaskService;
 import com.ixmemex.evlador.translations.Translations;
-import com.ixmemex.evlador.util.ErrorFilter;
+import com.ixmemex.evlador.util.ExceptionUtil;
 import com.ixmemex.evlador.util.ErrorReporter;
 import com.evlador.shared.errors.ChartException;
 
@@ -154,8 +154,8 @@ public class ChartLoadingWorker extends SwingWorker
         } catch (ExecutionException error) {
             // ChartException failures are dropped without a message; known errors show a dialog,
             // all others are reported.
-            if (!ErrorFilter.hasCause(error, ChartException.class)) {
-                if (ErrorFilter.isKnownError(error)) {
+            if (!ExceptionUtil.hasCauseOfType(error, ChartException.class)) {
+                if (ExceptionUtil.isNotFiniteException(error)) {
                     MessageDialogs.showError(Launcher.getInstance().getMainFrame(),
                             Translations.translate("chart.infinite.error"), "", Translations.translate("button.ok"));
                 } else {

@@ -3,7 +3,7 @@ package com.ixmemex.evlador.gui;
 import com.ixmemex.evlador.Launcher;
 import com.ixmemex.evlador.gui.toolbar.BoxBuilder;
 import com.ixmemex.evlador.gui.toolbar.SegmentedButtons;
-import com.ixmemex.evlador.gui.charts.ChartMenuButtons;
+import com.ixmemex.evlador.gui.charts.ChartMenus;
 import com.ixmemex.evlador.gui.components.ComboCellRenderer;
 import com.ixmemex.evlador.gui.tables.DescendingResultsTable;
 import com.ixmemex.evlador.gui.tables.TableFooterBorder;
@@ -86,7 +86,7 @@ public class ChartPanelFactory {
         buttonBarBuilder.addStrut(new ConstantSize(10, ConstantSize.PIXEL));
         buttonBarBuilder.addButton(chartTypeComboBox);
         buttonBarBuilder.addGlue();
-        buttonBarBuilder.addButton(ChartMenuButtons.createMenuButton(chartPanel));
+        buttonBarBuilder.addButton(ChartMenus.createOptionsButton(chartPanel));
         buttonBarBuilder.setOpaque(true);
         buttonBarBuilder.setBackground(Color.WHITE);
         buttonBarBuilder.setBorder(BorderFactory.createEmptyBorder(5, 10, 0, 10));

@@ -12,7 +12,7 @@ import com.ixmemex.evlador.model.tournaments.TournamentPeriodStats;
 import com.ixmemex.evlador.services.DatabaseTaskPriority;
 import com.ixmemex.evlador.services.DatabaseTaskService;
 import com.ixmemex.evlador.translations.Translations;
-import com.ixmemex.evlador.util.ErrorFilter;
+import com.ixmemex.evlador.util.ExceptionUtil;
 import com.ixmemex.evlador.util.ErrorReporter;
 import com.evlador.db.exceptions.ChartException;
 import com.evlador.parser.logger.Log;
@@ -116,7 +116,7 @@ public class ChartWorker extends SwingWorker implements ActionListener {
             // A ChartException cause is dropped without a message. Any other failure shows a
             // dialog if it is the infinite-chart error, and is reported otherwise.
             if (!(thrown.getCause() instanceof ChartException)) {
-                if (ErrorFilter.isInfiniteChartError(thrown)) {
+                if (ExceptionUtil.isNotFiniteException(thrown)) {
                     MessageDialogs.showMessage(Launcher.getInstance().getMainFrame(),
                             Translations.get("chart.infinite.error"), "", Translations.get("button.ok"));
                 } else {

@@ -7,7 +7,7 @@ import com.ixmemex.evlador.filter.FilterSet;
 import com.ixmemex.evlador.services.DatabaseTaskPriority;
 import com.ixmemex.evlador.services.DatabaseTaskService;
 import com.ixmemex.evlador.translations.Translations;
-import com.ixmemex.evlador.util.ErrorFilter;
+import com.ixmemex.evlador.util.ExceptionUtil;
 import com.ixmemex.evlador.util.ErrorReporter;
 import com.evlador.db.errors.ChartException;
 import com.evlador.parser.logger.Log;
@@ -97,15 +97,15 @@ public class CustomChartWorker extends SwingWorker implements ActionListener {
         } catch (ExecutionException e) {
             // ChartException failures are dropped silently; infinite-value errors get a dialog and
             // all others are reported.
-            if (!ErrorFilter.hasCause(e, ChartException.class)) {
-                if (ErrorFilter.isInfiniteValueError(e)) {
+            if (!ExceptionUtil.hasCauseOfType(e, ChartException.class)) {
+                if (ExceptionUtil.isNotFiniteException(e)) {
                     MessageDialogs.showError(Launcher.getInstance().getMainFrame(), Translations.translate("customchart.infinite.error"), "", Translations.translate("button.ok"));
                 } else {
                     ErrorReporter.report(e);
                 }
             }
         } catch (IllegalArgumentException e) {
-            if (ErrorFilter.isInfiniteValueMessage(e.getMessage())) {
+            if (ExceptionUtil.containsFinite(e.getMessage())) {
                 MessageDialogs.showError(Launcher.getInstance().getMainFrame(), Translations.translate("customchart.infinite.error"), "", Translations.translate("button.ok"));
             }
         }

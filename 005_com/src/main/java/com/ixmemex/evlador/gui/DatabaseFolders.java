@@ -6,7 +6,7 @@ import com.ixmemex.evlador.services.DatabaseFolderInfo;
 import com.ixmemex.evlador.services.DatabaseMaintenanceService;
 import com.ixmemex.evlador.translations.Translations;
 import com.ixmemex.evlador.util.AppConstants;
-import com.ixmemex.evlador.util.FolderPreferences;
+import com.ixmemex.evlador.util.FileChooser;
 
 import java.awt.Component;
 import java.io.File;
@@ -31,7 +31,7 @@ public final class DatabaseFolders {
      */
     public static File chooseDatabaseFolder(Component parent) {
         // A blank result means no folder was chosen, so nothing is checked.
-        String currentDatabaseFolder = new FolderPreferences().chooseFolder(null);
+        String currentDatabaseFolder = new FileChooser().chooseFolder(null);
 
         if (StringUtils.isBlank(currentDatabaseFolder)) {
             return null;
@@ -102,7 +102,7 @@ public final class DatabaseFolders {
         String nextFolder = Preferences.getString(UserDefaults.DATABASE_LOCATION);
         return buildFolderDetails(DatabaseMaintenanceService.getInstance().getDatabasePath(),
                 StringUtils.isBlank(nextFolder) ? AppConstants.DEFAULT_DATABASE_FOLDER : nextFolder,
-                DatabaseStatus.getHandCount(),
+                StatusBar.getHandCount(),
                 com.ixmemex.evlador.services.DatabaseFolderInfo.getCurrentVersion());
     }
 

@@ -7,9 +7,9 @@ import com.ixmemex.evlador.preferences.UserDefaults;
 import com.ixmemex.evlador.services.DatabaseFolderInfo;
 import com.ixmemex.evlador.translations.Translations;
 import com.ixmemex.evlador.util.AppConstants;
-import com.ixmemex.evlador.util.ColorCodec;
+import com.ixmemex.evlador.util.ColorUtils;
 import com.ixmemex.evlador.util.CommandKeys;
-import com.ixmemex.evlador.util.IconLoader;
+import com.ixmemex.evlador.util.Images;
 import com.ixmemex.evlador.gui.layout.ComponentBuilder;
 import com.ixmemex.evlador.gui.fonts.FontManager;
 import com.google.common.collect.Sets;
@@ -64,7 +64,7 @@ public class DatabaseLocationPanel {
      */
     public Component buildPanel() {
         panel = new JPanel();
-        panel.setBackground(ColorCodec.BACKGROUND_COLOR);
+        panel.setBackground(ColorUtils.PANEL_BACKGROUND);
 
         // The rows below pad with empty text so each real component lines up under the
         // instructions.
@@ -232,7 +232,7 @@ public class DatabaseLocationPanel {
     private class AddFolderAction extends AbstractAction {
 
         public AddFolderAction() {
-            super(null, IconLoader.ADD_ICON);
+            super(null, Images.ADD_ICON);
 
         }
 
@@ -278,7 +278,7 @@ public class DatabaseLocationPanel {
     private class RemoveFolderAction extends AbstractAction {
 
         public RemoveFolderAction() {
-            super(null, IconLoader.REMOVE_ICON);
+            super(null, Images.REMOVE_ICON);
 
         }
 
@@ -327,7 +327,7 @@ public class DatabaseLocationPanel {
     }
 
     private JLabel createNoticeLabel() {
-        Icon icon = IconLoader.NOTICE_ICON;
+        Icon icon = Images.NOTICE_ICON;
         JLabel changeNoticeLabel = new JLabel(
             Translations.translate("preferences.general.changestakeeffectwhenyourestartpokercopilot", AppConstants.APP_NAME),
             icon,

@@ -3,7 +3,7 @@ package com.ixmemex.evlador.gui;
 import static com.ixmemex.evlador.translations.Translations.translate;
 
 import com.ixmemex.evlador.Launcher;
-import com.ixmemex.evlador.gui.tables.HandSelection;
+import com.ixmemex.evlador.gui.tables.RecentHandsTable;
 import com.ixmemex.evlador.services.DatabaseTaskExecutor;
 import com.ixmemex.evlador.services.DatabaseTaskPriority;
 import com.ixmemex.evlador.services.StatsService;
@@ -20,7 +20,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 public class DeleteHandAction
-        extends BaseAction {
+        extends TableSelectionAction {
 
     /**
      * Starts disabled.
@@ -32,10 +32,10 @@ public class DeleteHandAction
 
     public void actionPerformed(ActionEvent e) {
 
-        HandSelection selection = getSelection();
+        RecentHandsTable selection = getSelectedTable();
         if (selection == null)
             return;
-        confirmAndDelete(SwingUtilities.getWindowAncestor((Component) e.getSource()), selection.getHandIds());
+        confirmAndDelete(SwingUtilities.getWindowAncestor((Component) e.getSource()), selection.getSelectedHandIds());
     }
 
     /**

@@ -11,7 +11,7 @@ import static com.ixmemex.evlador.translations.Translations.translate;
 import com.ixmemex.evlador.gui.toolbar.BoxBuilder;
 import com.ixmemex.evlador.preferences.Preferences;
 import com.ixmemex.evlador.util.AppConstants;
-import com.ixmemex.evlador.util.DateFormatter;
+import com.ixmemex.evlador.util.SmartDateFormatter;
 import com.ixmemex.evlador.util.Icons;
 import com.ixmemex.evlador.util.NightViewColors;
 import com.jgoodies.forms.builder.DefaultFormBuilder;
@@ -100,14 +100,14 @@ public class GeneralPreferencesPanel3 {
     }
 
     private JComponent createSmartDatesRow() {
-        // Smart-dates and 24-hour changes are applied to the shared DateFormatter straight away,
+        // Smart-dates and 24-hour changes are applied to the shared SmartDateFormatter straight away,
         // as well as being stored in preferences.
         JCheckBox loadAtStartupCheckBox = new JCheckBox(new AbstractAction() {
             @Override
             public void actionPerformed(ActionEvent event) {
                 boolean newValue = ((JCheckBox) event.getSource()).isSelected();
                 Preferences.setBoolean(USE_SMART_DATES, newValue);
-                DateFormatter.getInstance().setUseSmartDates(newValue);
+                SmartDateFormatter.getInstance().setUseSmartDates(newValue);
             }
         });
         loadAtStartupCheckBox.setText(translate("preferences.general.usesmartdates"));
@@ -162,7 +162,7 @@ public class GeneralPreferencesPanel3 {
             public void actionPerformed(ActionEvent event) {
                 boolean newValue = ((JCheckBox) event.getSource()).isSelected();
                 Preferences.setBoolean(USE_24_HOUR_DATES, newValue);
-                DateFormatter.getInstance().setUse24HourTime(newValue);
+                SmartDateFormatter.getInstance().setUse24HourDates(newValue);
             }
         });
         loadAtStartupCheckBox.setText(translate("preferences.general.use24HourTime"));

@@ -5,7 +5,7 @@ import com.ixmemex.evlador.clipboard.ClipboardUtils;
 import com.ixmemex.evlador.database.customformulas.AnalysisRepository;
 import com.ixmemex.evlador.gui.toolbar.BoxBuilder;
 import com.ixmemex.evlador.gui.clipboard.FormattedTextTransferHandler;
-import com.ixmemex.evlador.handtext.HandAnonymizer;
+import com.ixmemex.evlador.formatting.HandAnonymizer;
 import com.ixmemex.evlador.handtext.HandFormatter;
 import com.ixmemex.evlador.hud.HUDStatistic;
 import com.ixmemex.evlador.hud.PlayerHudSummary;

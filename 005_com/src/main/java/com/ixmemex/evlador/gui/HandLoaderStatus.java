@@ -7,8 +7,8 @@ import com.ixmemex.evlador.loader.InactivityTimer;
 import com.ixmemex.evlador.loader.ThroughputSampler;
 import com.ixmemex.evlador.services.Services;
 import com.ixmemex.evlador.translations.Translations;
-import com.ixmemex.evlador.util.PeriodFormats;
-import com.ixmemex.evlador.util.SampleQueue;
+import com.ixmemex.evlador.util.DurationFormats;
+import com.ixmemex.evlador.util.BoundedQueue;
 import com.ixmemex.evlador.web.WebScreen;
 import com.ixmemex.evlador.web.WebScreenFlags;
 
@@ -29,7 +29,7 @@ public class HandLoaderStatus {
      * Queue of (time, progress) points; the estimate takes the oldest one out on each update and
      * measures the rate from it.
      */
-    private final SampleQueue<DatedCount> samples = new SampleQueue<>();
+    private final BoundedQueue<DatedCount> samples = new BoundedQueue<>();
     private final MainWindow window;
     /**
      * Largest backlog seen so far; it only grows, so progress is measured from this high-water
@@ -142,7 +142,7 @@ public class HandLoaderStatus {
                 return Translations.translate("handloaderwindow.timeremaining.afewseconds");
             } else {
                 Period period = new Period(estimatedTimeRemaining);
-                return period.toString(PeriodFormats.formatterFor(period));
+                return period.toString(DurationFormats.formatterFor(period));
             }
         }
     }

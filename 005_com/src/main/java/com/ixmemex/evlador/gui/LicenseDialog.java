@@ -10,7 +10,7 @@ import com.ixmemex.evlador.preferences.Preferences;
 import com.ixmemex.evlador.preferences.UserDefaults;
 import com.ixmemex.evlador.util.AppConstants;
 import com.ixmemex.evlador.util.Browser;
-import com.ixmemex.evlador.util.IconLoader;
+import com.ixmemex.evlador.util.Images;
 import com.evlador.parser.logger.Log;
 
 import java.awt.Component;
@@ -101,7 +101,7 @@ public class LicenseDialog {
     }
 
     private JLabel createIconLabel() {
-        Icon image = IconLoader.loadIcon("icons/icon_128x128.png");
+        Icon image = Images.loadIcon("icons/icon_128x128.png");
         JLabel iconLabel = new JLabel(image);
         iconLabel.setAlignmentX(Component.CENTER_ALIGNMENT);
         iconLabel.addMouseListener(new MouseAdapter() {

@@ -1,37 +1,28 @@
 package com.ixmemex.evlador.gui;
 
 /**
- * Thread-safe reference counter of modal locks: the main window stays locked while any is held.
- * Each acquire() returns a unique Lock; release() is idempotent per token.
+ * The modal locks of the main window, counted by a ReferenceCounter: the window stays locked
+ * while any lock is held. Each acquire gives a new lock; releasing a lock twice counts once.
  */
 public final class ModalLockManager {
-    /**
-     * Only changed under the instance lock. A token that is never released keeps the count above
-     * zero.
-     */
-    private int count;
 
+    private final ReferenceCounter counter = new ReferenceCounter();
+
+    /** A held lock. */
     public static final class Lock {
-        private boolean released;
-        private Lock() {}
+        private final ReferenceCounter.Token token;
+
+        private Lock(ReferenceCounter.Token token) {
+            this.token = token;
+        }
     }
 
-    public synchronized Lock acquire() {
-        count++;
-        return new Lock();
+    public Lock acquire() {
+        return new Lock(counter.acquire());
     }
 
-    /** Returns true when the count reaches zero (caller should perform cleanup). */
-    public synchronized boolean release(Lock token) {
-        // Null or already-released tokens are ignored, so a double release cannot drop the count
-        // twice.
-        if (token == null || token.released) return false;
-        token.released = true;
-        count--;
-        return count == 0;
-    }
-
-    public synchronized int getCount() {
-        return count;
+    /** True when this release freed the last lock (the caller then unlocks the window). */
+    public boolean release(Lock lock) {
+        return lock != null && counter.release(lock.token);
     }
 }

@@ -70,7 +70,7 @@ public class RangeEditorPanel {
       model = createModel(colorScheme);
       table = createTable(model, e -> updateActions(addRangeAction, removeRangeAction));
 
-      JScrollPane scrollPane = GuiFactory.createScrollPane(table);
+      JScrollPane scrollPane = ComponentFactory.createScrollPane(table);
       scrollPane.setBorder(BorderFactory.createLineBorder(Color.GRAY));
       scrollPane.setPreferredSize(new Dimension(250, 100));
 
@@ -128,7 +128,7 @@ public class RangeEditorPanel {
       //noinspection unchecked
       table.getColumnExt(0).setCellRenderer(new ColorRenderer());
       //noinspection unchecked
-      table.getColumnExt(0).setCellEditor(GuiFactory.createColorCellEditor());
+      table.getColumnExt(0).setCellEditor(ComponentFactory.createColorCellEditor());
       table.getColumnExt(0).setEditable(true);
       table.getColumnExt(1).setEditable(true);
       table.setEditable(true);

@@ -81,7 +81,7 @@ public class HtmlHandFormatter extends HandFormatter {
 
         if (heroSeat != null) {
             Position position = heroSeat.getPosition();
-            String positionString = PositionLabels.positionLabel(position, getHand().getPlayerCount(), getHand().isSmallBlindPaid());
+            String positionString = PositionLabels.getPositionLabel(position, getHand().getPlayerCount(), getHand().isSmallBlindPaid());
             Cards heroCards = new Cards(getHand().getHeroHoleCards());
             sb.append(MessageFormat.format(" <strong>Hero is {0}</strong> with {1}", positionString, cardsToHtml(heroCards)));
         }
@@ -352,7 +352,7 @@ public class HtmlHandFormatter extends HandFormatter {
             if (isHero) {
                 sb.append("<strong>");
             }
-            sb.append(PositionLabels.positionLabel(position, getHand().getPlayerCount(), getHand().isSmallBlindPaid())).append(" - ").append(escapeHtml(playerName(seatPlayer.getPlayer())));
+            sb.append(PositionLabels.getPositionLabel(position, getHand().getPlayerCount(), getHand().isSmallBlindPaid())).append(" - ").append(escapeHtml(playerName(seatPlayer.getPlayer())));
             sb.append(MessageFormat.format(" (<font color=green><strong>{0}</strong></font>)", numberFormat.format(seatPlayer.getStackSize() / 100.0F)));
             if (isHero) {
                 sb.append("</strong>");

@@ -10,8 +10,8 @@ import com.ixmemex.evlador.preferences.UserDefaults;
 import com.ixmemex.evlador.services.ServicesManager;
 import com.ixmemex.evlador.sharkscope.AppContext;
 import com.ixmemex.evlador.sharkscope.SharkScopeFilter;
-import com.ixmemex.evlador.util.ColorCodec;
-import com.ixmemex.evlador.util.IconLoader;
+import com.ixmemex.evlador.util.ColorUtils;
+import com.ixmemex.evlador.util.Images;
 import com.evlador.parser.model.PokerNetwork;
 import com.evlador.parser.model.TableType;
 
@@ -44,11 +44,11 @@ import static com.ixmemex.evlador.translations.Translations.translate;
 
 public class HudControlBar {
 
-    private static final Icon filterNoneIcon = IconLoader.load("hud_filter_none.png");
-    private static final Icon filterIcon = IconLoader.load("hud_filter.png");
-    private static final Icon filterOverriddenIcon = IconLoader.load("hud_filter_overridden.png");
-    private static final Icon filterErrorIcon = IconLoader.load("hud_filter_error.png");
-    private static final Icon starMenuIcon = IconLoader.load("star_menu.png");
+    private static final Icon filterNoneIcon = Images.loadIcon("hud_filter_none.png");
+    private static final Icon filterIcon = Images.loadIcon("hud_filter.png");
+    private static final Icon filterOverriddenIcon = Images.loadIcon("hud_filter_overridden.png");
+    private static final Icon filterErrorIcon = Images.loadIcon("hud_filter_error.png");
+    private static final Icon starMenuIcon = Images.loadIcon("star_menu.png");
 
     private final ControlFrame controlFrame;
     final Hud hud;
@@ -113,7 +113,7 @@ public class HudControlBar {
 
     private static java.awt.Color loadBackgroundColor() {
         String json = Preferences.getString(UserDefaults.HUD_BACKGROUND_COLOR);
-        return ColorCodec.fromJson(new JSONObject(json));
+        return ColorUtils.fromJson(new JSONObject(json));
     }
 
     /**
@@ -355,7 +355,7 @@ public class HudControlBar {
         }
         // Classic chrome: the app icon next to the status text, 11pt font.
         JLabel label = new JLabel(HUDState.NO_DATA.getMessage());
-        label.setIcon(IconLoader.load("icons/icon_16x16.png"));
+        label.setIcon(Images.loadIcon("icons/icon_16x16.png"));
         label.setForeground(Color.WHITE);
         label.setFont(label.getFont().deriveFont(11f));
         label.setFocusable(false);
@@ -501,7 +501,7 @@ public class HudControlBar {
             statusLabel.setIcon(null);
         } else if (!HudColorUtil.isModern() && hide && statusLabel.getIcon() == null) {
             // Restore the app icon that an earlier update cleared.
-            statusLabel.setIcon(IconLoader.load("icons/icon_16x16.png"));
+            statusLabel.setIcon(Images.loadIcon("icons/icon_16x16.png"));
         }
     }
 
@@ -651,7 +651,7 @@ public class HudControlBar {
     private static class ChooseTableAction extends AbstractAction {
 
         public ChooseTableAction() {
-            super(null, IconLoader.CHOOSE_TABLE_ICON);
+            super(null, Images.CHOOSE_TABLE_ICON);
             putValue(SHORT_DESCRIPTION, translate("hud.choosetable"));
         }
 

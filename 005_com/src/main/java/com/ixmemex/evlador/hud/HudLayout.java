@@ -3,7 +3,7 @@ package com.ixmemex.evlador.hud;
 import com.ixmemex.evlador.gui.hud.HudOverlayFrame;
 import com.ixmemex.evlador.model.Offset;
 import com.ixmemex.evlador.util.AppConstants;
-import com.ixmemex.evlador.util.PathTemplate;
+import com.ixmemex.evlador.util.TemplateReplacer;
 import com.google.common.cache.Cache;
 import com.google.common.cache.CacheBuilder;
 import com.evlador.parser.logger.Log;
@@ -213,8 +213,8 @@ public class HudLayout {
         String themeName = theme.getText();
         // The table size is padded to two digits, so 6 becomes "06.json".
         String size = StringUtils.leftPad(String.valueOf(tableSize.maxPlayers()), 2, '0');
-        String filePath = AppConstants.DEFAULT_DATA_DIR + new PathTemplate("/HUD Layouts/${casino}/${theme}/${tableSize}.json")
-                .fill("casino", casino, "theme", themeName, "tableSize", size);
+        String filePath = AppConstants.DEFAULT_DATA_DIR + new TemplateReplacer("/HUD Layouts/${casino}/${theme}/${tableSize}.json")
+                .replace("casino", casino, "theme", themeName, "tableSize", size);
         File file = new File(filePath);
         if (!file.exists()) {
             return null;
@@ -247,8 +247,8 @@ public class HudLayout {
         String casino = network.getText();
         String themeName = theme.getText();
         String size = StringUtils.leftPad(String.valueOf(tableSize.maxPlayers()), 2, '0');
-        String filePath = new PathTemplate(AppConstants.HUD_LAYOUTS_DIR + "/${casino}/${theme}/${tableSize}.json")
-                .fill("casino", casino, "theme", themeName, "tableSize", size);
+        String filePath = new TemplateReplacer(AppConstants.HUD_LAYOUTS_DIR + "/${casino}/${theme}/${tableSize}.json")
+                .replace("casino", casino, "theme", themeName, "tableSize", size);
         File file = new File(filePath);
         if (!file.exists()) {
             return null;
@@ -291,8 +291,8 @@ public class HudLayout {
 
     private static String layoutFilePath(PokerNetwork network, Theme theme, TableSize tableSize) {
         String name = StringUtils.leftPad(String.valueOf(tableSize.maxPlayers()), 2, '0');
-        return new PathTemplate(AppConstants.HUD_LAYOUTS_DIR + "/${casino}/${theme}/${tableSize}.json")
-                .fill("casino", network.getText(), "theme", theme.getText(), "tableSize", name);
+        return new TemplateReplacer(AppConstants.HUD_LAYOUTS_DIR + "/${casino}/${theme}/${tableSize}.json")
+                .replace("casino", network.getText(), "theme", theme.getText(), "tableSize", name);
     }
 
     // write HUD layout to a JSON string representation

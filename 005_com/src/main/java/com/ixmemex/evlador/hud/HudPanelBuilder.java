@@ -4,7 +4,7 @@ import com.ixmemex.evlador.colors.ColorMark;
 import com.ixmemex.evlador.eval.IconRuleStore;
 import com.ixmemex.evlador.eval.RuleEvaluator;
 import com.ixmemex.evlador.eval.RuleIcon;
-import com.ixmemex.evlador.gui.GradientBorder;
+import com.ixmemex.evlador.gui.ProportionBorder;
 import com.ixmemex.evlador.gui.MousePressTooltipManager;
 import com.ixmemex.evlador.gui.hud.ColorScheme;
 import com.ixmemex.evlador.gui.fonts.FontUtils;
@@ -48,7 +48,7 @@ import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
 import org.json.JSONObject;
 
-import static com.ixmemex.evlador.gui.ThreadChecks.checkEventDispatchThread;
+import static com.ixmemex.evlador.gui.WindowUtils.checkEventDispatchThread;
 import static com.ixmemex.evlador.gui.fonts.FontUtils.fontManager;
 import static com.ixmemex.evlador.hud.HUDStatistic.M_RATIO;
 import static com.ixmemex.evlador.hud.HUDStatistic.NONE;
@@ -610,14 +610,14 @@ public class HudPanelBuilder {
         final Hand hand = playerHudSummary.getHand();
         final boolean tournament = hand != null && hand.isTournament();
         if (!tournament) {
-            return new GradientBorder(1f, Color.WHITE, false);
+            return new ProportionBorder(1f, Color.WHITE, false);
         }
         final double value = M_RATIO.getValue(playerHudSummary.getStatistics(), hand, playerHudSummary.getSharkScoreReport());
         final Color borderColor = M_RATIO.getColor(playerHudSummary);
         // M is scaled against 20, so M 10 fills half the bar. M 20 or higher fills it completely,
         // and a negative M would give negative progress.
         float progress = Math.min(1f, (float) (value / 20d));
-        return new GradientBorder(progress, borderColor, true);
+        return new ProportionBorder(progress, borderColor, true);
     }
 
     /**

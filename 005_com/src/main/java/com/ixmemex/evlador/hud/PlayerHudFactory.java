@@ -2,7 +2,7 @@ package com.ixmemex.evlador.hud;
 
 import com.ixmemex.evlador.customformulas.CustomFormulaService;
 import com.ixmemex.evlador.filter.TournamentFilter;
-import com.ixmemex.evlador.gui.LeaksPanelBuilder;
+import com.ixmemex.evlador.gui.PlayerLeaksInfoPanelFactory;
 import com.ixmemex.evlador.gui.PlayerLeaksInfoPanel;
 import com.ixmemex.evlador.model.ChipType;
 import com.ixmemex.evlador.model.SeatedPlayer;
@@ -258,13 +258,13 @@ public class PlayerHudFactory implements Callable {
             }
             if (leakCalcCountReset) {
                 leakCalcCounts.put(key, new AtomicInteger(1));
-                leaksPanel = new LeaksPanelBuilder().build(playerId, isSessionOpen, tournament, p != null ? p.getName() : null);
+                leaksPanel = new PlayerLeaksInfoPanelFactory().create(playerId, isSessionOpen, tournament, p != null ? p.getName() : null);
                 leakPanels.put(key, leaksPanel);
             } else {
                 leaksPanel = leakPanels.get(key);
             }
         } else {
-            leaksPanel = new LeaksPanelBuilder().buildEmpty();
+            leaksPanel = new PlayerLeaksInfoPanelFactory().createEmpty();
         }
 
         PlayerHud playerHud = PlayerHud.create(playerStatistics, hudEntriesForFile, hand, playerStatus, leaksPanel, customFormulaResultsFromFileHUD, isSessionOpen);

@@ -14,8 +14,8 @@ import com.ixmemex.evlador.statistics.HandPlayerFact;
 import com.ixmemex.evlador.statistics.HandStatsFields;
 import com.ixmemex.evlador.statistics.OpponentRead;
 import com.ixmemex.evlador.translations.Translations;
-import com.ixmemex.evlador.util.ColorCodec;
-import com.ixmemex.evlador.util.IconLoader;
+import com.ixmemex.evlador.util.ColorUtils;
+import com.ixmemex.evlador.util.Images;
 import com.evlador.parser.model.Hand;
 import com.evlador.parser.model.TableType;
 
@@ -145,7 +145,7 @@ final class SeatPanelFactory {
         // name row.
         if (isSmallSample && showFace) {
             JLabel footerLabel = new JLabel(
-                Translations.translate("hud.face.fewhands", com.ixmemex.evlador.util.Formats.formatCount(handsSatIn)));
+                Translations.translate("hud.face.fewhands", com.ixmemex.evlador.util.NumberFormats.abbreviateCount(handsSatIn)));
             footerLabel.setFont(font.deriveFont(Font.PLAIN, font.getSize2D() * 0.9f));
             footerLabel.setForeground(HudColorUtil.SECONDARY_TEXT);
             panel.add(Box.createVerticalStrut(scaleForFont(font, 3)));
@@ -218,12 +218,12 @@ final class SeatPanelFactory {
         if (Preferences.getBoolean(UserDefaults.HUD_SHOW_HAND_COUNT_AFTER_PLAYER_NAME)) {
             row.add(Box.createHorizontalStrut(gap));
             row.add(new HandCountCircle(
-                com.ixmemex.evlador.util.Formats.formatCount(handsSatIn), handsSatIn, font));
+                com.ixmemex.evlador.util.NumberFormats.abbreviateCount(handsSatIn), handsSatIn, font));
         }
         RuleIcon hudIcon = HudController.isHudPlayerIconAllowed(seat.getNetwork())
             ? iconDecorator.iconFor(hud, satIn, ctx) : null;
         if (hudIcon != null) {
-            iconLabel.setIcon(IconLoader.loadIcon(hudIcon.getIconName()));
+            iconLabel.setIcon(Images.loadIcon(hudIcon.getIconName()));
             // The tooltip is stored under the "mousePressTooltip" client property.
             iconLabel.putClientProperty("mousePressTooltip",
                 hudIcon.getLocalizedName() + " - " + hudIcon.getDescription());
@@ -234,7 +234,7 @@ final class SeatPanelFactory {
             iconLabel.setIcon(null);
         }
         if (NoteManager.getInstance().hasNote(seat.getId())) {
-            JLabel noteLabel = new JLabel(IconLoader.loadImage("pencil.png"));
+            JLabel noteLabel = new JLabel(Images.loadIcon("pencil.png"));
             SeatDecorator.decorate(noteLabel, iconDecorator.noteTooltip(seat.getId()), false);
             row.add(Box.createHorizontalStrut(gap));
             row.add(noteLabel);
@@ -242,7 +242,7 @@ final class SeatPanelFactory {
         if (Preferences.getBoolean(UserDefaults.SHARK_SCOPE_ENABLED)) {
             PlayerStatus sharkScopePlayerStatus = hud.getSharkScopeStatus();
             if (sharkScopePlayerStatus.hasReset()) {
-                JLabel resetLabel = new JLabel(IconLoader.loadImage("sharkscope_reset.png"));
+                JLabel resetLabel = new JLabel(Images.loadIcon("sharkscope_reset.png"));
                 DateTime resetTime = sharkScopePlayerStatus.getResetTime();
                 // The reset date is printed with Joda's short date style for the default locale.
                 SeatDecorator.decorate(resetLabel, Translations.translate("sharkscope.reseticon.tooltip", DateTimeFormat.shortDate().print(resetTime)), false);
@@ -250,7 +250,7 @@ final class SeatPanelFactory {
                 row.add(resetLabel);
             }
             SharkScopePlayerStatus playerStatus = sharkScopePlayerStatus.getStatus();
-            Icon playerStatusIcon = IconLoader.loadIcon(playerStatus.getIconName());
+            Icon playerStatusIcon = Images.loadIcon(playerStatus.getIconName());
             // The status icon is added only when its image loads.
             if (playerStatusIcon != null) {
                 JLabel sharkScopeIcon = new JLabel(playerStatusIcon);
@@ -518,7 +518,7 @@ final class SeatPanelFactory {
     }
 
     private static Color loadBackgroundColor() {
-        return ColorCodec.fromJson(
+        return ColorUtils.fromJson(
             new JSONObject(Preferences.getString(UserDefaults.HUD_BACKGROUND_COLOR)));
     }
 

@@ -3,7 +3,7 @@ package com.ixmemex.evlador.hudconfig;
 import com.ixmemex.evlador.customformulas.CustomFormula;
 import com.ixmemex.evlador.database.access.CustomFormulaStore;
 import com.ixmemex.evlador.eval.StatisticEvaluator;
-import com.ixmemex.evlador.gui.layout.TableTheme;
+import com.ixmemex.evlador.gui.hud.HudConfiguration;
 import com.ixmemex.evlador.hud.HUDStatistic;
 import com.ixmemex.evlador.hud.HudController;
 import com.ixmemex.evlador.preferences.HudConfigStore;
@@ -44,10 +44,10 @@ public final class DefaultHudConfigHost implements HudConfigHost {
     }
 
     @Override
-    public List<TableTheme> getTableStatistics(TableType tableType) {
+    public List<HudConfiguration> getTableStatistics(TableType tableType) {
         // Only layouts the version filter allows are offered, so import and export never see the
         // others.
-        return VersionFilter.filterAvailable(TableTheme.forTableType(AppConstants.DEFAULT_THEMES, tableType));
+        return VersionFilter.filterAvailable(HudConfiguration.getPresets(AppConstants.DEFAULT_THEMES, tableType));
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.hudconfig;
 
-import com.ixmemex.evlador.gui.layout.TableTheme;
+import com.ixmemex.evlador.gui.hud.HudConfiguration;
 import com.ixmemex.evlador.hud.HUDStatistic;
 import com.google.gson.JsonObject;
 import com.evlador.parser.model.TableType;
@@ -31,7 +31,7 @@ public interface HudConfigHost {
     void setSavedConfig(@Nullable JsonObject savedConfig);
 
     /** The layouts available for the table type. */
-    List<TableTheme> getTableStatistics(TableType tableType);
+    List<HudConfiguration> getTableStatistics(TableType tableType);
 
     /** Whether the statistic is available. */
     boolean isStatisticEnabled(HUDStatistic statistic);

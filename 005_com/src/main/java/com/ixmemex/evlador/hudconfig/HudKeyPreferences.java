@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.hudconfig;
 
-import com.ixmemex.evlador.gui.layout.TableTheme;
+import com.ixmemex.evlador.gui.hud.HudConfiguration;
 import com.evlador.parser.model.TableType;
 
 import java.util.Locale;
@@ -22,18 +22,18 @@ public final class HudKeyPreferences {
     }
 
     /** The preference: <code>hudConfig_(ringGames|tournaments)_&lt;layout&gt;_popupKeys</code>. */
-    static String keyPreferenceName(TableType tableType, TableTheme tableTheme) {
+    static String keyPreferenceName(TableType tableType, HudConfiguration tableTheme) {
         // The popup name plus "Keys", ending "_popupKeys".
         return HudPopupPreferences.popupPreferenceName(tableType, tableTheme) + "Keys";
     }
 
-    public static boolean hasKeys(Preferences preferences, TableType tableType, TableTheme tableTheme) {
+    public static boolean hasKeys(Preferences preferences, TableType tableType, HudConfiguration tableTheme) {
         // True for any stored value, even one getKeys would reject.
         return preferences.get(keyPreferenceName(tableType, tableTheme), null) != null;
     }
 
     /** The keys, one per slot: the stored keys if valid, else the default. */
-    public static String getKeys(Preferences preferences, TableType tableType, TableTheme tableTheme) {
+    public static String getKeys(Preferences preferences, TableType tableType, HudConfiguration tableTheme) {
         String stored = preferences.get(keyPreferenceName(tableType, tableTheme), null);
         // An invalid stored value is replaced by the defaults as a whole, not slot by slot.
         return isValidKeys(stored) ? stored : DEFAULT_KEYS;
@@ -43,7 +43,7 @@ public final class HudKeyPreferences {
      * Rebinds one slot's key, keeping each key on at most one slot: the key's previous slot
      * is left without one. An empty key clears the slot.
      */
-    public static void setKey(Preferences preferences, TableType tableType, TableTheme tableTheme, int slot, String key) {
+    public static void setKey(Preferences preferences, TableType tableType, HudConfiguration tableTheme, int slot, String key) {
         // Lowercased so "A" and "a" are the same key.
         String normalised = key.toLowerCase(java.util.Locale.ENGLISH);
         // An out-of-range slot, more than one character, or anything outside a-z and 0-9 is
@@ -66,7 +66,7 @@ public final class HudKeyPreferences {
         preferences.put(keyPreferenceName(tableType, tableTheme), keys.toString());
     }
 
-    public static void clearKeys(Preferences preferences, TableType tableType, TableTheme tableTheme) {
+    public static void clearKeys(Preferences preferences, TableType tableType, HudConfiguration tableTheme) {
         preferences.remove(keyPreferenceName(tableType, tableTheme));
     }
 

@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.hudconfig;
 
-import com.ixmemex.evlador.gui.layout.TableTheme;
+import com.ixmemex.evlador.gui.hud.HudConfiguration;
 import com.ixmemex.evlador.hud.HUDStatistic;
 import com.evlador.parser.model.TableType;
 
@@ -29,21 +29,21 @@ public final class HudPopupPreferences {
     }
 
     /** The preference: <code>hudConfig_(ringGames|tournaments)_&lt;layout&gt;_popup</code>. */
-    static String popupPreferenceName(TableType tableType, TableTheme tableTheme) {
+    static String popupPreferenceName(TableType tableType, HudConfiguration tableTheme) {
         // Every type other than RING_GAMES maps to "tournaments". A ring-game layout with id "abc"
         // gives "hudConfig_ringGames_abc_popup".
         return "hudConfig_" + (tableType == TableType.RING_GAMES ? "ringGames" : "tournaments")
-                + "_" + tableTheme.getId() + "_popup";
+                + "_" + tableTheme.getName() + "_popup";
     }
 
     /** Whether a popup choice is stored for the layout, even an empty one. */
-    public static boolean hasPopup(Preferences preferences, TableType tableType, TableTheme tableTheme) {
+    public static boolean hasPopup(Preferences preferences, TableType tableType, HudConfiguration tableTheme) {
         // An empty string counts as stored, so an emptied popup is not replaced by the defaults.
         return preferences.get(popupPreferenceName(tableType, tableTheme), null) != null;
     }
 
     /** The popup's statistics: the stored choice, else the default. */
-    public static List<String> getPopupStatistics(Preferences preferences, TableType tableType, TableTheme tableTheme) {
+    public static List<String> getPopupStatistics(Preferences preferences, TableType tableType, HudConfiguration tableTheme) {
         String stored = preferences.get(popupPreferenceName(tableType, tableTheme), null);
         // Only a missing value gives the defaults. An empty stored value splits to [""], which is
         // filtered out, leaving an empty popup.
@@ -57,7 +57,7 @@ public final class HudPopupPreferences {
     }
 
     /** Toggles a statistic's choice: removes it if chosen, else appends it. */
-    public static void togglePopupStatistic(Preferences preferences, TableType tableType, TableTheme tableTheme, String statistic) {
+    public static void togglePopupStatistic(Preferences preferences, TableType tableType, HudConfiguration tableTheme, String statistic) {
         if (!isKnownStatistic(statistic)) {
             return;
         }
@@ -71,7 +71,7 @@ public final class HudPopupPreferences {
         preferences.put(popupPreferenceName(tableType, tableTheme), String.join(",", statistics));
     }
 
-    public static void clearPopup(Preferences preferences, TableType tableType, TableTheme tableTheme) {
+    public static void clearPopup(Preferences preferences, TableType tableType, HudConfiguration tableTheme) {
         preferences.remove(popupPreferenceName(tableType, tableTheme));
     }
 

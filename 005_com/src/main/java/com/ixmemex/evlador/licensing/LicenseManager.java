@@ -1,5 +1,6 @@
 package com.ixmemex.evlador.licensing;
 
+import com.ixmemex.evlador.AppConfig;
 import com.ixmemex.evlador.gui.WindowHelper;
 import com.ixmemex.evlador.gui.forms.RegisterDialog;
 import com.ixmemex.evlador.preferences.Preferences;
@@ -189,7 +190,7 @@ public class LicenseManager {
 
     public static boolean isEnabledForLevel(int level) {
         return selectCheck(level, isSharkScopeDesktop,
-                () -> SharkScopePacks.holdsPack("DesktopV9"),
+                () -> SharkScopePacks.hasPack("DesktopV9"),
                 () -> hasLicenseLevel(level));
     }
 
@@ -444,7 +445,7 @@ public class LicenseManager {
 
     private static boolean checkRevokedOnServer(String username, String license) {
         final String response =
-                WebRequests.postAndReadResponse("https://licensing.example/keyreporter",
+                WebRequests.postAndReadResponse(AppConfig.getProperty("key_reporter_url"),
                         "Product: " + PRODUCT_NAME +
                                 "\nUsername: " + username +
                                 "\nLicense: " + license +
@@ -484,6 +485,15 @@ public class LicenseManager {
             final String username = Preferences.getString(USERNAME);
             return username != null ? username : AppDiagnostics.getInstanceId() + ": <TRIAL " + getTrialDaysRemaining() + " DAYS REMAINING>";
         }
+    }
+
+    public static String describeUser() {
+        return getDisplayName();
+    }
+
+    /** The licence holder's name, which is the e-mail address the licence was bought with. */
+    public static String getEmail() {
+        return Preferences.getString(USERNAME);
     }
 
     private static boolean isInTrialPeriod() {

@@ -2,7 +2,7 @@ package com.ixmemex.evlador.loader;
 
 import com.ixmemex.evlador.ConfiguredPaths;
 import com.ixmemex.evlador.util.AppConstants;
-import com.ixmemex.evlador.util.ScanClock;
+import com.ixmemex.evlador.util.StopWatch;
 import com.google.common.collect.Lists;
 import com.google.common.io.Files;
 import com.evlador.parser.logger.Log;
@@ -136,12 +136,12 @@ public class HandHistoryFileScanner implements Runnable {
     // A paused scanner skips the whole pass but keeps its caches.
     if (!paused.get()) {
       try {
-        ScanClock clock = ScanClock.start();
+        StopWatch clock = StopWatch.start();
         final DateTime min = new DateTime().minusMinutes(SCAN_WINDOW_MINUTES);
         scanFolders(min, handler);
 
         // Log scans that take longer than 100 ms.
-        final long elapsedMillis = clock.split().elapsedMillis();
+        final long elapsedMillis = clock.stop().getElapsedMillis();
         if (elapsedMillis > 100L) {
           Log.info(MessageFormat.format("Scanner for new files took {0} ms", Long.valueOf(elapsedMillis)));
         }

@@ -61,10 +61,10 @@ public final class PlayerTiers {
             return PlayerTier.NONE;
         }
         return classifyMetrics(
-            stats.getStatisticNumber("Count", SharkScopeStatisticType.NUMBER),
-            stats.getStatisticNumber("AvROI", SharkScopeStatisticType.NUMBER),
-            stats.getStatisticNumber("AvProfit", SharkScopeStatisticType.CURRENCY),
-            stats.getStatisticNumber("Profit", SharkScopeStatisticType.CURRENCY)
+            stats.getNumber("Count", SharkScopeStatisticType.NUMBER),
+            stats.getNumber("AvROI", SharkScopeStatisticType.NUMBER),
+            stats.getNumber("AvProfit", SharkScopeStatisticType.CURRENCY),
+            stats.getNumber("Profit", SharkScopeStatisticType.CURRENCY)
         );
     }
 

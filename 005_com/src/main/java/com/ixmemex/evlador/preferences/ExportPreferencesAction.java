@@ -95,7 +95,7 @@ public class ExportPreferencesAction extends AbstractAction {
         dialog.setFilePath(outputFile.getAbsolutePath());
         dialog.pack();
         dialog.setLocationRelativeTo(parentFrame);
-        WindowHelper.configureDialog(dialog);
+        WindowHelper.setWindowIcons(dialog);
         dialog.setVisible(true);
     }
 }

@@ -8,16 +8,16 @@ import com.ixmemex.evlador.gui.FontPreferencesPanel;
 import com.ixmemex.evlador.gui.GeneralPreferencesPanel;
 import com.ixmemex.evlador.gui.GeneralPreferencesPanel2;
 import com.ixmemex.evlador.gui.GeneralPreferencesPanel3;
-import com.ixmemex.evlador.gui.HandHistoryFoldersPanel;
+import com.ixmemex.evlador.gui.HandHistoryPreferencesPanel;
 import com.ixmemex.evlador.gui.HandVerificationPreferencesPanel;
 import com.ixmemex.evlador.gui.hud.HudPreferencesPanels;
 import com.ixmemex.evlador.gui.MonitorScalingPanel;
-import com.ixmemex.evlador.gui.PokerRoomsPanel;
-import com.ixmemex.evlador.gui.SharkScopePanel;
+import com.ixmemex.evlador.gui.SeatLayoutPanels;
+import com.ixmemex.evlador.gui.SharkScopePreferencesPanel;
 import com.ixmemex.evlador.gui.fonts.FontUtils;
 import com.ixmemex.evlador.translations.Translations;
 import com.ixmemex.evlador.util.AppConstants;
-import com.evlador.resources.icons.IconSet;
+import com.ixmemex.evlador.util.Icons;
 
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
@@ -135,8 +135,8 @@ public class PreferencesDialog {
                 return this;
             }
         };
-        defaultTreeCellRenderer.setOpenIcon(IconSet.EXPANDED_ICON);
-        defaultTreeCellRenderer.setClosedIcon(IconSet.COLLAPSED_ICON);
+        defaultTreeCellRenderer.setOpenIcon(Icons.collapseIcon);
+        defaultTreeCellRenderer.setClosedIcon(Icons.expandIcon);
         // A blank icon keeps leaf labels aligned with the expand and collapse icons on group
         // nodes.
         defaultTreeCellRenderer.setLeafIcon(new EmptyIcon(11, 16));
@@ -231,29 +231,29 @@ public class PreferencesDialog {
      * would hide the earlier card from CardLayout lookup.
      */
     private void createPages() {
-        HandHistoryFoldersPanel handHistoryFolders = new HandHistoryFoldersPanel();
-        cardPanel.add(handHistoryFolders.buildView(), PAGE_HAND_HISTORY_FOLDERS);
+        HandHistoryPreferencesPanel handHistoryFolders = new HandHistoryPreferencesPanel();
+        cardPanel.add(handHistoryFolders.createContent(), PAGE_HAND_HISTORY_FOLDERS);
 
         MonitorScalingPanel monitorScalingPanel = new MonitorScalingPanel();
-        cardPanel.add(monitorScalingPanel.buildView(), PAGE_MONITORS);
+        cardPanel.add(monitorScalingPanel.buildPanel(), PAGE_MONITORS);
 
         GeneralPreferencesPanel generalPreferences = new GeneralPreferencesPanel();
-        cardPanel.add(generalPreferences.buildView(), PAGE_CURRENCY);
+        cardPanel.add(generalPreferences.createContentPane(), PAGE_CURRENCY);
 
         GeneralPreferencesPanel2 generalPreferences2 = new GeneralPreferencesPanel2();
-        cardPanel.add(generalPreferences2.buildView(), PAGE_LANGUAGE);
+        cardPanel.add(generalPreferences2.createPanel(), PAGE_LANGUAGE);
 
         FontPreferencesPanel lookAndFeelPreferences = new FontPreferencesPanel();
-        cardPanel.add(lookAndFeelPreferences.buildView(), PAGE_LOOK_AND_FEEL);
+        cardPanel.add(lookAndFeelPreferences.buildPanel(), PAGE_LOOK_AND_FEEL);
 
         GeneralPreferencesPanel3 generalPreferences3 = new GeneralPreferencesPanel3();
-        cardPanel.add(generalPreferences3.buildView(), PAGE_OTHER);
+        cardPanel.add(generalPreferences3.buildPanel(), PAGE_OTHER);
 
-        PokerRoomsPanel pokerRoomsPanel = new PokerRoomsPanel();
-        cardPanel.add(pokerRoomsPanel.buildView(), PAGE_POKER_ROOMS);
+        SeatLayoutPanels pokerRoomsPanel = new SeatLayoutPanels();
+        cardPanel.add(pokerRoomsPanel.createSeatLayoutPane(), PAGE_POKER_ROOMS);
 
-        SharkScopePanel sharkScopePanel = new SharkScopePanel();
-        cardPanel.add(sharkScopePanel.buildView(), PAGE_SHARK_SCOPE);
+        SharkScopePreferencesPanel sharkScopePanel = new SharkScopePreferencesPanel();
+        cardPanel.add(sharkScopePanel.createContent(), PAGE_SHARK_SCOPE);
 
         // The four HUD pages come from one shared object that is also exposed statically through
         // getHudPreferences.
@@ -264,11 +264,11 @@ public class PreferencesDialog {
         cardPanel.add(hudPreferences.getIconsPanel(), PAGE_HUD_ICONS);
 
         ActionsPreferencesPanel actionsPreferencesPanel = new ActionsPreferencesPanel();
-        cardPanel.add(actionsPreferencesPanel.buildView(), PAGE_IMPORT_EXPORT);
+        cardPanel.add(actionsPreferencesPanel.createPanel(), PAGE_IMPORT_EXPORT);
 
-        cardPanel.add(new DatabasePreferencesPanel().buildView(), PAGE_DATABASE);
+        cardPanel.add(new DatabasePreferencesPanel().buildPanel(), PAGE_DATABASE);
 
-        cardPanel.add(new HandVerificationPreferencesPanel().buildView(), PAGE_HAND_VERIFICATION);
+        cardPanel.add(new HandVerificationPreferencesPanel().createPanel(), PAGE_HAND_VERIFICATION);
 
         // Kept in step with the same test in createTreeModel so the custom formulas card exists
         // exactly when its tree node does.
@@ -279,7 +279,7 @@ public class PreferencesDialog {
             cardPanel.add(formContainerPanel.buildView(), PAGE_HUD_CUSTOM_FORMULAS);
         }
 
-        cardPanel.add(new ErrorReportingPanel().buildView(), PAGE_ERROR_REPORT);
+        cardPanel.add(new ErrorReportingPanel().createPanel(), PAGE_ERROR_REPORT);
     }
 
     /**

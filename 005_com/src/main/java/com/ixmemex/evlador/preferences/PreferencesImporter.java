@@ -326,7 +326,7 @@ public class PreferencesImporter {
         if (defaultColour != null) {
             // The default scheme is saved by itself. The statistic-specific schemes are then saved
             // together in a single call.
-            ColorRuleStore.save(ColorScheme.create(defaultColour.getStatistic(), defaultColour.getColorMarks()));
+            ColorRuleStore.save(ColorScheme.of(defaultColour.getStatistic(), defaultColour.getColorMarks()));
         }
         Integer colorThreshold = colours.getColorThreshold();
         if (colorThreshold != null) {
@@ -336,7 +336,7 @@ public class PreferencesImporter {
         if (specific != null) {
             List<ColorScheme> schemes = new ArrayList<>();
             for (StatisticColourModel sc : specific) {
-                schemes.add(ColorScheme.create(sc.getStatistic(), sc.getColorMarks()));
+                schemes.add(ColorScheme.of(sc.getStatistic(), sc.getColorMarks()));
             }
             ColorRuleStore.saveAll(schemes);
         }

@@ -159,14 +159,14 @@ public class PreferencesModelBuilder {
     HudColoursPreferencesModel model = new HudColoursPreferencesModel();
     StatisticColourModel defaultStatisticColorModel = new StatisticColourModel();
     defaultStatisticColorModel.setStatistic(defaultStatColorScheme.getStatistic());
-    defaultStatisticColorModel.setColorMarks(defaultStatColorScheme.getColorMarks());
+    defaultStatisticColorModel.setColorMarks(defaultStatColorScheme.getEntries());
     model.setDefaultStatisticColorModel(defaultStatisticColorModel);
     model.setColorThreshold(Preferences.getInt(UserDefaults.COLOR_THRESHOLD));
     List<StatisticColourModel> statspecificColorModels = new ArrayList<StatisticColourModel>();
     for (ColorScheme statScheme : ColorRuleStore.getStatSpecificColorSchemes()) {
       StatisticColourModel statModel = new StatisticColourModel();
       statModel.setStatistic(statScheme.getStatistic());
-      statModel.setColorMarks(statScheme.getColorMarks());
+      statModel.setColorMarks(statScheme.getEntries());
       statspecificColorModels.add(statModel);
     }
     model.setStatSpecificColorModels(statspecificColorModels);
@@ -299,7 +299,7 @@ public class PreferencesModelBuilder {
    * exported key. A second put for the same size would replace the first value.
    */
   private static void putPreferredSeat(Map<String, Integer> map, PokerNetwork network, TableSize tableSize) {
-    map.put(tableSize.name(), Preferences.getInstance().getNetworkPreferredSeat(network, tableSize).getSeatNumber());
+    map.put(tableSize.name(), Preferences.getInstance().getNetworkPreferredSeat(network, tableSize).getValue());
   }
 
   @org.b.a.b
@@ -332,9 +332,9 @@ public class PreferencesModelBuilder {
     List<SharkScopeFilterModel> filters = new ArrayList<SharkScopeFilterModel>();
 
     // Each saved filter keeps its name, table size group and comma-joined game type ids, in the
-    // order getSavedFilters returns them.
-    for (SharkScopeFilterSettings filterSettings : SharkScopeFilters.getSavedFilters()) {
-      GameTypeFilter gameTypeSet = filterSettings.getGameTypeSet();
+    // order loadFilters returns them.
+    for (SharkScopeFilterSettings filterSettings : SharkScopeFilters.loadFilters()) {
+      GameTypeFilter gameTypeSet = filterSettings.getGameTypes();
       GroupedTableSize tableSize = filterSettings.getTableSize();
       String name = filterSettings.getSavedFilterName();
 

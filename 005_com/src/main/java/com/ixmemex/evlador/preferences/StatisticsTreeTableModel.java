@@ -50,7 +50,7 @@ class StatisticsTreeTableModel extends DefaultTreeTableModel {
                 case 0:
                     return colorScheme.getStatistic().getAbbreviationWithText();
                 case 1:
-                    return colorScheme.getColorMark();
+                    return colorScheme.getEntries();
                 default:
                     return null; // nothing to do
             }

@@ -9,7 +9,7 @@ import com.ixmemex.evlador.gui.components.CheckBoxGroupPanel;
 import com.ixmemex.evlador.gui.fonts.FontUtils;
 import com.ixmemex.evlador.gui.tables.ToggleIconButton;
 import com.ixmemex.evlador.gui.toolbar.BoxBuilder;
-import com.ixmemex.evlador.handtext.HandAnonymizer;
+import com.ixmemex.evlador.formatting.HandAnonymizer;
 import com.ixmemex.evlador.potoddscalculator.PotOddsCalculator;
 import com.ixmemex.evlador.potoddscalculator.PotOddsCalculatorFactory;
 import com.ixmemex.evlador.preferences.FontStyleType;

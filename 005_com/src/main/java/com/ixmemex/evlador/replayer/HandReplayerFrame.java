@@ -82,7 +82,7 @@ public class HandReplayerFrame extends JFrame {
 
         replayer.setTableSettings(starButton);
 
-        replayer.setOptionsButton(optionsPanel);
+        replayer.setOverlayComponent(optionsPanel);
         setMinimumSize(new Dimension(800, 600));
 
         // Packing is deferred until the event queue runs, after construction finishes.
@@ -167,7 +167,7 @@ public class HandReplayerFrame extends JFrame {
         replayer.showHandAnalysis();
     }
 
-    public void resetReplay() {
+    public void reset() {
         replayer.showHandAnalysisWhenHandIsSet();
     }
 
@@ -318,21 +318,37 @@ public class HandReplayerFrame extends JFrame {
         replayer.setNavigationListener(navigationListener);
     }
 
-    public boolean runCommand(final String hash) {
-        return replayer.loadHand(hash, null);
+    public void setNavigationListener(final NavigationListener navigationListener) {
+        addListener(navigationListener);
     }
 
-    public boolean runCommand(final String hash, final String command) {
-        return replayer.loadHand(hash, command);
+    public boolean loadHand(final String handText) {
+        return replayer.loadHand(handText, null);
     }
 
-    public HandReplayerModel getStarState() {
+    public boolean loadHand(final String handText, final String heroName) {
+        return replayer.loadHand(handText, heroName);
+    }
+
+    public HandReplayerModel getReplayOptions() {
         return replayer.getReplayState();
     }
 
-    public void setStarred(final boolean isStarred) {
+    public void setAutoplay(final boolean isStarred) {
         starButton.setSelected(isStarred);
-        getStarState().setRefreshPending(isStarred);
+        getReplayOptions().setCardsVisible(isStarred);
+    }
+
+    public void hideWindow() {
+        setVisible(false);
+    }
+
+    public void disposeWindow() {
+        dispose();
+    }
+
+    public void bringToFront() {
+        toFront();
     }
 
     // Menu item that mirrors a keyboard shortcut. It shows the accelerator and runs the same

@@ -99,11 +99,11 @@ public class HandReplayerModel {
 
     }
 
-    public void setRefreshPending(boolean refreshPending) {
+    public void setCardsVisible(boolean refreshPending) {
         this.refreshPending = refreshPending;
     }
 
-    public boolean isRefreshPending() {
+    public boolean isCardsVisible() {
         return refreshPending;
     }
 
@@ -254,7 +254,7 @@ public class HandReplayerModel {
         return speedFactor;
     }
 
-    public void setSpeedFactor(int speedFactor) {
+    public void setStartStreet(int speedFactor) {
         this.speedFactor = speedFactor;
     }
 
@@ -262,7 +262,7 @@ public class HandReplayerModel {
         return stepSize;
     }
 
-    public void setStepSize(int stepSize) {
+    public void setStartAction(int stepSize) {
         this.stepSize = stepSize;
     }
 

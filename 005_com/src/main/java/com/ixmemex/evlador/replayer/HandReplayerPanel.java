@@ -548,7 +548,7 @@ public class HandReplayerPanel extends JComponent implements ImageSource {
     private float toBigBlinds(float val) {
         // Converts a raw amount to big blinds; a zero big blind amount gives infinity or NaN with
         // float division.
-        val /= getModel().getHandData().getHand().getBigBlindAmount();
+        val /= getModel().getHandData().getHand2().getBigBlindAmount();
         return val;
     }
 
@@ -704,7 +704,7 @@ public class HandReplayerPanel extends JComponent implements ImageSource {
     private Point2D.Double getSeatPosition(int seat /*1-10*/, TableSize tableSize) {
         int heroSeat = replayerModel.getHeroSeat();
         int rotatedIndex = rotateSeatIndex(seat, tableSize, heroSeat);
-        return SeatLayouts.HUD_PANEL_COORDINATES.get(tableSize).get(rotatedIndex);
+        return SeatLayout.outerSeatPositions.get(tableSize).get(rotatedIndex);
     }
 
     private Point2D.Double getSeatCoordinates(int seat /*1-10*/, TableSize tableSize) {
@@ -721,13 +721,13 @@ public class HandReplayerPanel extends JComponent implements ImageSource {
     }
 
     private List<Point2D.Double> getSeatLayout(TableSize tableSize) {
-        return SeatLayouts.SEAT_COORDINATES.get(tableSize);
+        return SeatLayout.seatPositions.get(tableSize);
     }
 
     private Point2D.Double getSeatCardPosition(int seat /*1-10*/, TableSize tableSize) {
         int heroSeat = replayerModel.getHeroSeat();
         int rotatedIndex = rotateSeatIndex(seat, tableSize, heroSeat);
-        return SeatLayouts.BET_COORDINATES.get(tableSize).get(rotatedIndex);
+        return SeatLayout.innerSeatPositions.get(tableSize).get(rotatedIndex);
     }
 
     private void drawBetAmount(Graphics2D g2d, ReplayerAction replayerAction, int seat, NumberFormat nf, Hand hand) {

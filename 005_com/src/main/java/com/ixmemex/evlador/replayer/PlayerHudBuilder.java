@@ -1,7 +1,9 @@
 package com.ixmemex.evlador.replayer;
 
+import com.ixmemex.evlador.customformulas.CustomFormula2;
 import com.ixmemex.evlador.customformulas.CustomFormulaService;
 import com.ixmemex.evlador.database.customformulas.PlayerQueries;
+import com.ixmemex.evlador.gui.PlayerLeaksInfoPanel;
 import com.ixmemex.evlador.gui.PlayerLeaksInfoPanelFactory;
 import com.ixmemex.evlador.hud.HudStatFilterStore;
 import com.ixmemex.evlador.hud.PlayerHudSummary;
@@ -16,6 +18,7 @@ import com.ixmemex.evlador.sharkscope.SharkScopeFilters;
 import com.ixmemex.evlador.sharkscope.SharkScopePlayerInfo;
 import com.ixmemex.evlador.statistics.HandFacts;
 import com.ixmemex.evlador.statistics.PlayerStatisticsReport;
+import com.evlador.parser.model.Cards;
 import com.evlador.parser.model.Hand;
 import com.evlador.parser.model.Player;
 import com.evlador.parser.model.TableType;
@@ -24,7 +27,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.swing.JPanel;
 
 import org.joda.time.DateTime;
 
@@ -86,7 +88,7 @@ public class PlayerHudBuilder {
             });
 
             // get the cards
-            final List<String> showdownCards = DatabaseTaskService.getInstance().runCallable(() ->
+            final List<Cards> showdownCards = DatabaseTaskService.getInstance().runCallable(() ->
                     PlayerQueries.getAdversaryCards(playerId,
                             false,
                             table.getTableType() == TableType.TOURNAMENTS,
@@ -103,7 +105,7 @@ public class PlayerHudBuilder {
             // available can be shown.
             final boolean fetchOnline = false;
 
-            final SharkScopePlayerInfo sharkScopePlayerInfo = SharkScopePlayerInfo.lookupForPlayer(
+            final SharkScopePlayerInfo sharkScopePlayerInfo = SharkScopePlayerInfo.lookup(
                     player,
                     isHero,
                     stats.getSatIn(),
@@ -115,9 +117,9 @@ public class PlayerHudBuilder {
             );
 
             // create the indicators
-            final JPanel indicatorPanel = new PlayerLeaksInfoPanelFactory().createPanel(playerId, isHero, isTournaments, player != null ? player.getName() : null);
+            final PlayerLeaksInfoPanel indicatorPanel = new PlayerLeaksInfoPanelFactory().create(playerId, isHero, isTournaments, player != null ? player.getName() : null);
 
-            final List<String> customFormulaStats = DatabaseTaskService.getInstance().runCallable(() -> CustomFormulaService.getInstance().calculateForHand(
+            final List<CustomFormula2> customFormulaStats = DatabaseTaskService.getInstance().runCallable(() -> CustomFormulaService.getInstance().calculateForHand(
                     table.isTournament(),
                     isHero,
                     player,

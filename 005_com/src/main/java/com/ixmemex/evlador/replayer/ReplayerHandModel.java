@@ -48,7 +48,7 @@ public class ReplayerHandModel {
         this.summary = new HandSummary(handData);
 
         for (final SeatPlayer seatPlayer : handData.getSeatPlayer()) {
-            final String positionLabel = PositionLabels.positionLabel(
+            final String positionLabel = PositionLabels.getPositionLabel(
                 seatPlayer.getPosition(),
                 handData.getPlayerCount(),
                 handData.isSmallBlindPaid());

@@ -3,7 +3,7 @@ package com.ixmemex.evlador.reporting;
 import com.ixmemex.evlador.account.UserAccount;
 import com.ixmemex.evlador.diagnostics.SystemInfo;
 import com.ixmemex.evlador.util.AppSettings;
-import com.ixmemex.evlador.util.HashUtils;
+import com.ixmemex.evlador.util.Hashes;
 import com.evlador.parser.logger.Log;
 
 import java.io.IOException;
@@ -58,13 +58,13 @@ public class HandHistoryReporter {
         final long nowInMillis = System.currentTimeMillis();
         final String requestTime = "" + nowInMillis + (int) Math.random() * 10000;
         // the server checks this hash of the request time against its copy of the key
-        final String requestHash = HashUtils.hash(requestTime + reportSigningKey);
+        final String requestHash = Hashes.sha1HexUtf8(requestTime + reportSigningKey);
 
         final String username = UserAccount.getUsername();
         final String systemInfo = SystemInfo.describe();
         // Derived from username plus report text, so the same user sending the same text yields
         // the same reporthash.
-        final String hashcode = HashUtils.hash(username + reportText);
+        final String hashcode = Hashes.sha1HexUtf8(username + reportText);
 
         try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
             String url = AppSettings.useLocalServer ? "http://localhost:9080/api/user_hand_reporter" : "https://handreports.example/api/user_hand_reporter";

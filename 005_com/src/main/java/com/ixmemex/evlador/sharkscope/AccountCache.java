@@ -64,8 +64,8 @@ final class AccountCache {
         return throwable instanceof UnknownHostException
                 || throwable instanceof SocketTimeoutException
                 || throwable instanceof SocketException
-                || (throwable instanceof ServerResponseException
-                && ((ServerResponseException) throwable).getErrorCode() == -1);
+                || (throwable instanceof SharkScopeException
+                && ((SharkScopeException) throwable).getErrorCode() == -1);
     }
 
     /** An unchanged account is saved again at most once an hour. */

@@ -25,11 +25,11 @@ public class MissingGamesReporter {
     public static final String MISSING_TOURNAMENTS_RESPONSE = "MissingTournamentsResponse";
 
     public void reportMissingGames(String xml) {
-        String url = SharkScopeApi.getBaseUrl() + "reportmissinggames";
+        String url = SharkScopeController.getBaseUrl() + "reportmissinggames";
         Log.info("SharkScope query: " + url);
         String responseXml = SharkScopeXmlClient.postXml(xml, url);
 
-        SharkScopeApi.logResponse(responseXml, false);
+        SharkScopeController.logResponse(responseXml, false);
         // The user info in a successful response is passed back to the API so the account details
         // stay current.
         if (acceptsMissingReport(responseXml)) {
@@ -38,7 +38,7 @@ public class MissingGamesReporter {
             JsonObject responseObject = SharkScopeJson.objectField(envelope, "Response");
             JsonObject userInfo = SharkScopeJson.objectField(responseObject, "UserInfo");
             if (userInfo != null) {
-                SharkScopeApi.getInstance().updateUserInfo(userInfo);
+                SharkScopeController.getInstance().updateUserInfo(userInfo);
             }
         } else {
             Log.warning("SharkScope does not take missing tournament reports for this network; not reported.");
@@ -48,7 +48,7 @@ public class MissingGamesReporter {
     // Error code 200053 means the report is not accepted for this network; other errors are rethrown.
     static boolean acceptsMissingReport(String responseXml) {
         try {
-            SharkScopeApi.throwOnError(responseXml);
+            SharkScopeController.throwOnError(responseXml);
             return true;
         } catch (SharkScopeException e) {
             // 200053 is the one error treated as a refusal; all others propagate to the caller.

@@ -60,6 +60,12 @@ public class SharkScopeAIAnalysis {
         this.created = created;
     }
 
+    /** A new analysis, created now. */
+    public SharkScopeAIAnalysis(String rating, List<SharkScopeAIAction> actionList, int requestId, String summary,
+                                String gameType, String originalAnalysisResponse) {
+        this(rating, actionList, requestId, summary, gameType, originalAnalysisResponse, new DateTime());
+    }
+
     public String getRating() {
         return rating;
     }

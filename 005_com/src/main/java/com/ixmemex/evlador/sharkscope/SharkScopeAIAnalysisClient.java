@@ -4,8 +4,8 @@ import com.ixmemex.evlador.event.AppEventBus;
 import com.ixmemex.evlador.event.TableClosedEvent;
 import com.ixmemex.evlador.translations.OverriddenLocale;
 import com.ixmemex.evlador.util.AppConstants;
-import com.ixmemex.evlador.util.InstallationInfo;
-import com.ixmemex.evlador.util.UserAgents;
+import com.ixmemex.evlador.util.AppDiagnostics;
+import com.ixmemex.evlador.util.WebRequests;
 import com.ixmemex.evlador.util.XmlDocuments;
 import com.evlador.parser.logger.Log;
 import com.evlador.parser.model.PokerNetwork;
@@ -87,14 +87,14 @@ public class SharkScopeAIAnalysisClient
                 .setDefaultRequestConfig(config)
                 .build())
         {
-            String requestUrl = String.format(HAND_ANALYSIS_URL_FORMAT, urlProvider.getBaseUrl(), getLanguageCode());
+            String requestUrl = String.format(HAND_ANALYSIS_URL_FORMAT, urlProvider.getSecondaryText(), getLanguageCode());
             HttpPost httpPost = new HttpPost(requestUrl);
             httpPost.setHeader(HttpHeaders.ACCEPT, "application/json");
             // Sign-in credentials travel as request headers on every analysis call.
             httpPost.setHeader("Username", credentials.getUsername());
             httpPost.setHeader("Password", credentials.getPassword());
-            httpPost.setHeader("User-Agent", UserAgents.get());
-            httpPost.setHeader("iid", InstallationInfo.getInstanceId());
+            httpPost.setHeader("User-Agent", WebRequests.getUserAgent());
+            httpPost.setHeader("iid", AppDiagnostics.getInstanceId());
             final StringEntity requestEntity = new StringEntity(hand, ContentType.TEXT_PLAIN);
             httpPost.setEntity(requestEntity);
             Log.info("AI Analysis request anonymized hand: \n -------------------------------------------------- \n" + hand + "\n -------------------------------------------------- \n");
@@ -189,7 +189,7 @@ public class SharkScopeAIAnalysisClient
 
         String requestUrl = String.format(
                 FEEDBACK_URL_FORMAT,
-                urlProvider.getBaseUrl(),
+                urlProvider.getSecondaryText(),
                 URLEncoder.encode(AppConstants.APP_NAME, StandardCharsets.UTF_8),
                 URLEncoder.encode(requestId, StandardCharsets.UTF_8));
 
@@ -206,12 +206,12 @@ public class SharkScopeAIAnalysisClient
         Element rootFeedback = XmlDocuments.createTextElement(document, "feedback", feedback);
         rootElement.appendChild(rootFeedback);
 
-        rootElement.setAttribute("useragent", UserAgents.get());
+        rootElement.setAttribute("useragent", WebRequests.getUserAgent());
         document.appendChild(rootElement);
 
         // The returned XML is passed to the response handler; reaching the end means success, so
         // the result is always true.
-        String xml = XmlPoster.post(XmlDocuments.toXmlString(document), requestUrl);
+        String xml = SharkScopeXmlClient.postXml(XmlDocuments.toXmlString(document), requestUrl);
         responseLog.handle(xml);
         Log.info("AI Hand Analysis Feedback sent OK for id: " + requestId);
         return true;

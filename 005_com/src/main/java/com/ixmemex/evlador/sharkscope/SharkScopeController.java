@@ -7,7 +7,7 @@ import com.ixmemex.evlador.database.Database;
 import com.ixmemex.evlador.event.AppEventBus;
 import com.ixmemex.evlador.event.SettingsChangedEvent;
 import com.ixmemex.evlador.event.UserMessageEvent;
-import com.ixmemex.evlador.gui.Dialogs;
+import com.ixmemex.evlador.gui.MessageDialogs;
 import com.ixmemex.evlador.gui.WindowHelper;
 import com.ixmemex.evlador.loader.PokerRoomInfo;
 import com.ixmemex.evlador.model.tournaments.TournamentKey;
@@ -135,15 +135,21 @@ public class SharkScopeController {
     }
 
     public static String getBaseUrl() {
-        return "https://" + getHost() + "/api/" + AppConstants.API_SEGMENT + "/";
+        return getServerUrl() + "/api/" + AppConstants.API_SEGMENT + "/";
     }
 
     public static String getApiUrl() {
-        return "https://" + getHost() + "/api/" + AppConfig.getInstance().getAppName() + "/";
+        return getServerUrl() + "/api/" + AppConfig.getInstance().getAppName() + "/";
     }
 
     public static String getSiteUrl() {
-        return "https://" + getHost() + "/";
+        return getServerUrl() + "/";
+    }
+
+    /** The SharkScope server the configuration names ({@code sharkscope_url}), else the https host. */
+    public static String getServerUrl() {
+        final String configured = AppConfig.getProperty("sharkscope_url");
+        return configured != null ? configured : "https://" + getHost();
     }
 
     public static String getHost() {
@@ -304,7 +310,7 @@ public class SharkScopeController {
 
     private void showConnectionError() {
         WindowHelper.runOnEdt(() -> {
-            boolean result = Dialogs.confirmQuestion(Launcher.getInstance().getMainFrame(), Translations.translate("sharkscope.connection.error"),
+            boolean result = MessageDialogs.confirmQuestion(Launcher.getInstance().getMainFrame(), Translations.translate("sharkscope.connection.error"),
                     Translations.translate("sharkscope.connection.recommendation"), Translations.translate("button.quit"), Translations.translate("button.close"));
             if (result) {
                 System.exit(0);
@@ -498,16 +504,16 @@ public class SharkScopeController {
         if (!enabled && !Preferences.getBoolean(UserDefaults.SHARK_SCOPE_ENABLED)) {
             throw new RuntimeException("Sharkscope not enabled");
         }
-        final String networkCode = SharkScopeRequests.searchNetworkCode(player.getPokerNetwork());
+        final String networkCode = SharkScopeHttp.searchNetworkCode(player.getPokerNetwork());
         final String urlPath = getBaseUrl() + "networks/" + networkCode + "/players/" + player.getName() + "/usernote?notes=test";
         String result;
         try {
             Log.info("SharkScope query: " + urlPath);
-            ClassicRequestBuilder httpPost = SharkScopeRequests.buildJsonRequest(urlPath, getInstance().getCredentials());
+            ClassicRequestBuilder httpPost = SharkScopeHttp.buildJsonRequest(urlPath, getInstance().getCredentials());
             List<NameValuePair> urlParameters = new ArrayList<NameValuePair>();
             urlParameters.add(new BasicNameValuePair("notes", text));
             httpPost.setEntity(new UrlEncodedFormEntity(urlParameters));
-            try (CloseableHttpClient httpClient = SharkScopeRequests.createHttpClient()) {
+            try (CloseableHttpClient httpClient = SharkScopeHttp.createHttpClient()) {
                 result = httpClient.execute(httpPost.build(), new StringResponseHandler());
             }
         } catch (IOException e) {
@@ -791,7 +797,7 @@ public class SharkScopeController {
             permissions.add(new FullHudAccess());
         } else {
             for (PokerNetwork pokerNetwork : PokerNetwork.values()) {
-                final String networkName = SharkScopeRequests.networkName(pokerNetwork);
+                final String networkName = SharkScopeHttp.networkName(pokerNetwork);
                 if (networkName != null && info.allowsNetwork(networkName)) {
                     permissions.add(new GenericAccess(networkName));
                 }
@@ -805,7 +811,7 @@ public class SharkScopeController {
                 permissions.add(new FullHandTrackerAccess());    // stand-alone hand tracker ticket
             } else {
                 for (PokerRoomInfo loader : AppRegistry.getInstance().getLoaders()) {
-                    final String networkName = SharkScopeRequests.networkName(loader.getNetwork());
+                    final String networkName = SharkScopeHttp.networkName(loader.getNetwork());
                     final String sharkScopeName = loader.getSharkScopeName();
                     if (info.allowsNetworkSkinViaTicket(networkName, sharkScopeName)) {
                         permissions.add(new BracketedAccess(networkName, sharkScopeName));
@@ -940,7 +946,7 @@ public class SharkScopeController {
             if (this.userInfo != null && this.userInfo.getLoggedIn()) {
                 permissions = buildPermissions(this.userInfo);
                 if (AppConstants.REMEMBER_PACKS) {
-                    SharkScopePacks.rememberPacks(this.userInfo);
+                    SharkScopePacks.remember(this.userInfo);
                 }
             }
         } catch (SharkScopeException e) {
@@ -990,7 +996,7 @@ public class SharkScopeController {
      */
     private void onSignOut() {
         if (AppConstants.REMEMBER_PACKS)
-            SharkScopePacks.forgetPacks();
+            SharkScopePacks.forget();
         this.userInfo = null;
         this.permissions = new HashSet<>();
         SharkScopeService.getInstance().clear();
@@ -1039,7 +1045,7 @@ public class SharkScopeController {
 
     @org.b.a.b
     public SharkScopeTournamentResult getTournamentResults(PokerNetwork pokerNetwork, String tournamentId) throws IOException {
-        final String network = SharkScopeRequests.searchNetworkCode(pokerNetwork);
+        final String network = SharkScopeHttp.searchNetworkCode(pokerNetwork);
         final String urlPath = MessageFormat.format(getBaseUrl() + "networks/{0}/tournaments/{1}", network, tournamentId);
         Log.info("SharkScope query: " + urlPath);
         final String responseString = new SharkScopeClient3().fetch(urlPath, credentials);
@@ -1082,7 +1088,7 @@ public class SharkScopeController {
             for (PokerNetwork pokerNetwork : PokerNetwork.values()) {
                 final String pokerNetworkName;
                 try {
-                    pokerNetworkName = SharkScopeRequests.networkName(pokerNetwork);
+                    pokerNetworkName = SharkScopeHttp.networkName(pokerNetwork);
                 } catch (RuntimeException e) {
                     Log.info("Skipping unsupported PokerNetwork while mapping SharkScope closed networks: " + pokerNetwork);
                     continue;
@@ -1108,7 +1114,7 @@ public class SharkScopeController {
      */
     public boolean sendAnalysisFeedback(int id, String feedback, String answer, String question) throws IOException {
         Log.info("Sending AI Hand Analysis feedback for id: " + id);
-        String xmlUrl = "https://www.sharkscope.com/api/desktop/handanalysis/feedback?appname=" + URLEncoder.encode(AppConstants.FEEDBACK_APP_NAME, StandardCharsets.UTF_8) + "&requestId=" + id;
+        String xmlUrl = getServerUrl() + "/api/desktop/handanalysis/feedback?appname=" + URLEncoder.encode(AppConstants.FEEDBACK_APP_NAME, StandardCharsets.UTF_8) + "&requestId=" + id;
         Document xml = XmlDocuments.newDocument();
         Element root = xml.createElement("HandAnalysisVoteCasterRequest");
         root.appendChild(XmlDocuments.textElement(xml, "hand", question));

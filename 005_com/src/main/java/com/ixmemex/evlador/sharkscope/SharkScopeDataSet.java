@@ -32,6 +32,14 @@ public class SharkScopeDataSet {
       return playerStats.get(name);
    }
 
+   public ImmutableList<NetworkInfo> getNetworks() {
+      return rankings;
+   }
+
+   public StatisticDefinition getDefinition(String name) {
+      return getPlayerStat(name);
+   }
+
    public ImmutableMap<String, String> getMetadata() {
       return metadata;
    }

@@ -269,10 +269,10 @@ public class SharkScopeHttp {
 
         // If a username is set, username and password are sent. Otherwise only the access token is
         // sent, so exactly one kind of credential goes out.
-        if (creds.b() != null) {
-            request.addHeader("Username", creds.b()).addHeader("Password", creds.c());
+        if (creds.getUsername() != null) {
+            request.addHeader("Username", creds.getUsername()).addHeader("Password", creds.getPassword());
         } else {
-            request.addHeader("Accesstoken", creds.d());
+            request.addHeader("Accesstoken", creds.getAccessToken());
         }
 
         // The instance id goes on every request, whichever credential style is used.

@@ -7,13 +7,14 @@ import java.util.Objects;
 /**
  * The superclass of any element from the SharkScope API that has a name.
  */
-public abstract class SharkScopeNamedEntity {
+public abstract class SharkScopeNamedEntity extends NamedValue {
    /**
     * Identity is the name alone, compared only between objects of the same runtime class.
     */
    private final String name;
 
    protected SharkScopeNamedEntity(String name) {
+      super(name);
       // Name cannot be null because equals and hashCode use it directly.
       this.name = Objects.requireNonNull(name);
    }

@@ -84,11 +84,11 @@ public final class SharkScopePacks {
     /**
      * A null or logged-out account leaves the remembered value unchanged.
      */
-    public static void remember(SharkScopeAccount account) {
-        if (account == null || !account.isLoggedIn()) {
+    public static void remember(SharkScopeUserInfo account) {
+        if (account == null || !account.getLoggedIn()) {
             return;
         }
-        packCache.store(account.getAccountName(), account.getPacks());
+        packCache.store(account.getUsername(), account.getPacks());
     }
 
     public static void forget() {

@@ -19,18 +19,18 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Queries SharkScope for one player's data and turns the reply or error into a PlayerFetchResult.
+ * Queries SharkScope for one player's data and turns the reply or error into a SharkScopePlayerQueryResponse.
  */
 public class SharkScopePlayerFetcher {
 
-    public PlayerFetchResult fetchPlayer(final PlayerFilter playerFilter) {
+    public SharkScopePlayerQueryResponse fetchPlayer(final PlayerFilter playerFilter) {
         Player player = playerFilter.getPlayer();
         // Proceeds if either an active session or the preference enables SharkScope. It stops only
         // when both are off.
-        if (!AppContext.getSharkScopeSession().isActive() && !Preferences.getBoolean(UserDefaults.SHARK_SCOPE_ENABLED)) {
-            return new PlayerFetchError("Sharkscope not enabled");
+        if (!AppContext.getSharkScopeSession().isEnabled() && !Preferences.getBoolean(UserDefaults.SHARK_SCOPE_ENABLED)) {
+            return new SharkScopePlayerQueryErrorResponse("Sharkscope not enabled");
         }
-        String networkCode = NetworkCodes.getCode(player.getPokerNetwork());
+        String networkCode = SharkScopeHttp.searchNetworkCode(player.getPokerNetwork());
         String host = AppContext.getSharkScopeHost();
         String playerName = player.getName();
         // The name is escaped as a path segment, so characters like "/" or spaces cannot change
@@ -59,7 +59,7 @@ public class SharkScopePlayerFetcher {
             responseBody = sharkScopeClient.query(uri, AppContext.getSharkScopeSession().getCredentials());
             AppContext.checkResponse(responseBody);
             AppContext.processResponse(responseBody, false);
-        } catch (ServerResponseException rx) {
+        } catch (SharkScopeException rx) {
             int rc = rx.getErrorCode();
             // Only error codes 200003 and 200004 are turned into a NO_DATA success. Any other
             // server error is rethrown unchecked.
@@ -72,25 +72,25 @@ public class SharkScopePlayerFetcher {
             // these error codes are answered with an empty player status
             long serverTimestamp = JsonParser.parseString(responseBody).getAsJsonObject().get("Response").getAsJsonObject()
                     .getAsJsonPrimitive("@timestamp").getAsLong();
-            return new PlayerFetchSuccess(PlayerStatus.NO_DATA, serverTimestamp);
+            return new SharkScopePlayerQuerySuccessResponse(SharkScopePlayerInfo.NOT_FOUND_OR_OPTED_OUT_INFO, serverTimestamp);
         } catch (IOException e) {
             Log.error("Error retrieving SharkScope player " + player);
             Log.error(e);
-            return new PlayerFetchError(e.getMessage());
+            return new SharkScopePlayerQueryErrorResponse(e.getMessage());
         }
         JsonObject responseObject = JsonParser.parseString(responseBody).getAsJsonObject().get("Response").getAsJsonObject();
         JsonObject userInfoObject = responseObject.get("UserInfo").getAsJsonObject();
         // User info is refreshed before the player status is checked, so it is updated even when
         // the result is empty.
         AppContext.getSharkScopeSession().updateUserInfo(userInfoObject);
-        PlayerStatus playerStatus = PlayerStatus.fromJson(responseObject);
+        SharkScopePlayerInfo playerStatus = SharkScopePlayerInfo.parseResponse(responseObject);
         // A null status from fromJson means the reply held no player data, which is reported as
-        // PlayerFetchEmpty.
+        // SharkScopePlayerQueryFoundResponse.
         if (playerStatus == null) {
-            return new PlayerFetchEmpty();
+            return new SharkScopePlayerQueryFoundResponse();
         }
         long serverTimestamp = responseObject.getAsJsonPrimitive("@timestamp").getAsLong();
-        return new PlayerFetchSuccess(playerStatus, serverTimestamp);
+        return new SharkScopePlayerQuerySuccessResponse(playerStatus, serverTimestamp);
     }
 
     @org.b.a.b
@@ -114,7 +114,7 @@ public class SharkScopePlayerFetcher {
     @org.b.a.b
     private String buildUrl(String host, String path, Map<String, String> queryStringParameters) {
         StringBuilder sb = new StringBuilder();
-        sb.append("https://").append(host).append(path);
+        sb.append(host).append(path);
         if (!queryStringParameters.isEmpty()) {
             boolean isFirst = true;
             // Parameters come from a HashMap, so their order in the URL is not fixed. Names are
@@ -137,7 +137,7 @@ public class SharkScopePlayerFetcher {
 
     private String currencyParameter() {
         String symbol = Preferences.getString(UserDefaults.CURRENCY_SYMBOL);
-        Map<String, String> currencies = AppContext.getSharkScopeSession().getUserInfo().getCurrencies();
+        Map<String, String> currencies = AppContext.getSharkScopeSession().getMetadata().getMetadata();
         String currency = "";
         // Looks up the currency code whose sign matches the preferred symbol. If several codes
         // share a sign, the first one in map iteration order wins.

@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.sharkscope;
 
-import com.ixmemex.evlador.util.Formats;
+import com.ixmemex.evlador.util.NumberFormats;
 import com.evlador.parser.logger.Log;
 
 import java.math.BigDecimal;
@@ -28,14 +28,14 @@ public enum SharkScopeStatisticType {
             // becomes 12.345 formatted with a K suffix, and -2500 becomes -2.5 with K.
             if (currencyValue.abs().compareTo(new BigDecimal(1000)) >= 0) {
                 currencyValue = currencyValue.movePointLeft(3);
-                DecimalFormat decimalFormat = Formats.currencyFormat(false);
+                DecimalFormat decimalFormat = NumberFormats.currencyFormat(false);
                 decimalFormat.setNegativeSuffix("K");
                 decimalFormat.setPositiveSuffix("K");
                 return decimalFormat.format(currencyValue);
             } else {
                 // The flag passed to currencyFormat depends on whether the magnitude is below 10.
                 boolean isAbsoluteValueUnderTen = currencyValue.abs().compareTo(BigDecimal.TEN) < 0;
-                DecimalFormat decimalFormat = Formats.currencyFormat(isAbsoluteValueUnderTen);
+                DecimalFormat decimalFormat = NumberFormats.currencyFormat(isAbsoluteValueUnderTen);
                 return decimalFormat.format(currencyValue);
             }
         }
@@ -46,10 +46,10 @@ public enum SharkScopeStatisticType {
             // Content containing a dot is parsed as a decimal. Anything else must parse as a long,
             // or NumberFormatException is thrown.
             if (content.contains(".")) {
-                return Formats.decimalFormat().format(new BigDecimal(content));
+                return NumberFormats.twoDecimalFormat().format(new BigDecimal(content));
             } else {
                 long value = Long.parseLong(content);
-                return Formats.formatNumber(value);
+                return NumberFormats.dashIntegerFormat().format(value);
             }
         }
     },
@@ -63,7 +63,7 @@ public enum SharkScopeStatisticType {
     PERCENTAGE {
         @Override
         public String format(String currencySign, String content) {
-            NumberFormat numberFormat = Formats.percentFormat(true, 1);
+            NumberFormat numberFormat = NumberFormats.percentFormat(true, 1);
             try {
                 return numberFormat.format(new BigDecimal(content));
             } catch (NumberFormatException e) {

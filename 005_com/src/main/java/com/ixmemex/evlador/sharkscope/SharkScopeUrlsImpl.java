@@ -47,6 +47,10 @@ public class SharkScopeUrlsImpl implements SharkScopeLabels {
         if (StringUtils.isNotBlank(override)) {
             return override;
         }
+        final String configured = AppConfig.getProperty("sharkscope_url");
+        if (configured != null) {
+            return configured + "/";
+        }
         // Domain/subdomain logic: alpha mode forces 'alpha' subdomain; otherwise map Locale to supported subdomain with fallback 'www'
         String subdomain;
         if (alphaMode) {

@@ -36,7 +36,7 @@ public final class SyncAccessGate {
         if (!flagEnabled || demoAccount) {
             return SharkScopeAccess.Block.NONE;
         }
-        SharkScopeAccess.Block block = SharkScopeAccess.evaluateAccess(SharkScopeAccess.Need.SUBSCRIPTION, state, userInfo, now);
+        SharkScopeAccess.Block block = SharkScopeAccess.resolveBlock(SharkScopeAccess.Need.SUBSCRIPTION, state, userInfo, now);
         // Only these two block reasons are overridden by tickets. Other blocks, such as those tied
         // to sign-in state, still apply.
         if ((block == SharkScopeAccess.Block.NO_SUBSCRIPTION || block == SharkScopeAccess.Block.EXPIRED)

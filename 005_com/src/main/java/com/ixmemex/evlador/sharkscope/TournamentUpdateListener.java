@@ -71,7 +71,7 @@ public class TournamentUpdateListener {
             // Recorded only after a successful fetch, so tournaments that failed are retried on a
             // later event.
             processedNumbers.add(tournamentNumber);
-        } catch (SharkScopeException3 ex) {
+        } catch (SharkScopeException ex) {
             Log.error("Cannot update tournament: " + tournamentNumber + ", error: " + ex.getMessage());
         }
     }

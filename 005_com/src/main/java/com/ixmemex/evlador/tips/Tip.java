@@ -94,6 +94,11 @@ public final class Tip {
         return showMe;
     }
 
+    /** What "show me" opens when the tip has no screen to show: its help page, or null. */
+    public String getSecondaryShowMe() {
+        return link;
+    }
+
     /** The help page the tip links to, or null. */
     public String getHelpUrl() {
         return link;
@@ -106,6 +111,15 @@ public final class Tip {
 
     public String getLocalizedText(String language) {
         return texts.get(language);
+    }
+
+    /** The translation key of the title, for a language the tip has no title in. */
+    public String getTitleKey() {
+        return "tips." + id + ".title";
+    }
+
+    public String getTextKey() {
+        return "tips." + id + ".text";
     }
 
     /** "both" matches every brand; otherwise the brand must match, ignoring case. */

@@ -41,6 +41,11 @@ public final class TipLevel {
         return activeHud;
     }
 
+    /** No tip, tour or "new in" list is shown while a HUD is active. */
+    public boolean suppressesTips() {
+        return activeHud;
+    }
+
     public Predicate<String> getConditionCheck() {
         return conditionCheck;
     }

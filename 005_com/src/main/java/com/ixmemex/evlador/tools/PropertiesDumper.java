@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.tools;
 
-import com.ixmemex.evlador.util.PropertyEntry;
+import java.util.AbstractMap.SimpleEntry;
 import com.google.common.io.LineProcessor;
 import com.google.common.io.Resources;
 import lombok.SneakyThrows;
@@ -24,8 +24,8 @@ public class PropertiesDumper {
         final URL resource = Resources.getResource(resourceName);
         // Lines are decoded with the platform default charset, so the output for non-ASCII text
         // depends on the machine it runs on.
-        final List<PropertyEntry> list = Resources.readLines(resource, Charset.defaultCharset(), new LineProcessor<List<PropertyEntry>>() {
-            private final List<PropertyEntry> entries = new ArrayList<PropertyEntry>();
+        final List<SimpleEntry<String, String>> list = Resources.readLines(resource, Charset.defaultCharset(), new LineProcessor<List<SimpleEntry<String, String>>>() {
+            private final List<SimpleEntry<String, String>> entries = new ArrayList<SimpleEntry<String, String>>();
 
             @Override
             public boolean processLine(String line) {
@@ -35,21 +35,21 @@ public class PropertiesDumper {
                 if (s.length == 2) {
                     final String key = s[0];
                     final String value = s[1];
-                    entries.add(new PropertyEntry(key, value));
+                    entries.add(new SimpleEntry<String, String>(key, value));
                 }
                 return true;
             }
 
-            public List<PropertyEntry> getEntries() {
+            public List<SimpleEntry<String, String>> getEntries() {
                 return entries;
             }
 
             @Override
-            public List<PropertyEntry> getResult() {
+            public List<SimpleEntry<String, String>> getResult() {
                 return getEntries();
             }
         });
-        for (PropertyEntry entry : list) {
+        for (SimpleEntry<String, String> entry : list) {
             // Escaped quotes become plain quotes, and MessageFormat's doubled apostrophes become
             // single apostrophes.
             final String value = entry.getValue().replaceAll("\\\\\"", "\"").replaceAll("''", "'");

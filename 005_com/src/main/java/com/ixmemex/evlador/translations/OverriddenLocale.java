@@ -13,6 +13,7 @@ import java.util.Objects;
 public class OverriddenLocale {
 
     public static final OverriddenLocale AUTO = new OverriddenLocale(null);
+    public static final OverriddenLocale DEFAULT = AUTO;
 
     public enum LanguageType {
         ENGLISH, GERMAN, FRENCH, SPANISH, ITALIAN, PORTUGUESE, RUSSIAN, SIMPLIFIED_CHINESE, TRADITIONAL_CHINESE, POLISH, UKRAINIAN, JAPANESE, KOREAN, HUNGARIAN, GREEK, HINDI, THAI, VIETNAMESE;
@@ -144,6 +145,18 @@ public class OverriddenLocale {
 
     public Locale getLocale() {
         return locale;
+    }
+
+    /**
+     * The language of the saved preference, e.g. "de"; AUTO gives the JVM default language.
+     */
+    public static String getCurrentLanguageCode() {
+        OverriddenLocale overriddenLocale = parse(Preferences.getString(UserDefaults.OVERRIDDEN_LOCALE));
+        return AUTO.equals(overriddenLocale) ? Locale.getDefault().getLanguage() : overriddenLocale.getLocale().getLanguage();
+    }
+
+    public static String getLanguageCode() {
+        return getCurrentLanguageCode();
     }
 
     /**

@@ -37,6 +37,8 @@ public class Translations {
     // Languages substituted into ${locale} by localizeUrl
     public static final ImmutableSet<String> SUPPORTED_LANGUAGES =
         ImmutableSet.of("de", "es", "fr", "it", "pt", "ru");
+    public static final ImmutableSet<String> BUNDLED_LANGUAGES = SUPPORTED_LANGUAGES;
+    public static final ImmutableSet<String> supportedLanguages = SUPPORTED_LANGUAGES;
 
     private static final Translations INSTANCE = new Translations();
 

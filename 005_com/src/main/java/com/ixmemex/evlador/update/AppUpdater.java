@@ -58,7 +58,7 @@ public class AppUpdater implements Runnable {
     // Product "evlador" maps to directory "evlador8"; any other product gets a "3"
     // suffix, so "x" becomes "x3".
     final String channelName = productCode.equals("evlador") ? productCode + "8" : productCode + "3";
-    return "https://static.vendor.example/updates/" + channelName + "/";
+    return AppConfig.getProperty("updates_url") + channelName + "/";
   }
 
   private static UpdateDescriptor fetchDescriptor() throws Exception {

@@ -82,7 +82,7 @@ public class BroadcastMessageChecker implements Runnable {
 
   @org.b.a.b
   private static String buildUrl() {
-    String updatesUrl = "https://vendor.example/api/broadcaster";
+    String updatesUrl = AppConfig.getProperty("broadcaster_url");
     updatesUrl = updatesUrl + "?productCode=" + productCode;
     updatesUrl = updatesUrl + "&majorVersionNumber=" + AppConstants.majorVersionNumber;
     updatesUrl = updatesUrl + "&languageCode=" + Preferences.getString(UserDefaults.OVERRIDDEN_LOCALE);

@@ -55,7 +55,6 @@ public final class AppConstants {
     public static final boolean sharkScopeBuild = SSD;
     public static final boolean sharkScope = SSD;
     public static final boolean ssdEdition = SSD;
-    public static final boolean unlimitedEdition = SSD;
     public static final boolean hideLicenseInfo = SSD;
     public static final boolean REMEMBER_PACKS = SSD;
     public static final boolean SUBSCRIPTION_GATE_ENABLED = SSD;
@@ -93,6 +92,8 @@ public final class AppConstants {
     public static final boolean SMALL_STAKES_EDITION = SMALL_STAKES;
     public static final boolean smallStakesEdition = SMALL_STAKES;
     public static final boolean LIMITED_EDITION = false;
+    /** No build lifts the stake limits. */
+    public static final boolean unlimitedEdition = false;
     public static final boolean TRIAL_EDITION = false;
     public static final boolean IS_LICENSED = false;
     public static final boolean CUSTOM_FORMULAS_DISABLED = false;
@@ -241,8 +242,10 @@ public final class AppConstants {
     public static final Color FOREGROUND_COLOR = NIGHT_FOREGROUND;
     public static final Color nightTextColor = NIGHT_FOREGROUND;
     public static final Color headerForeground = NIGHT_FOREGROUND;
+    public static final Color darkGrey = new Color(0x3C3F41);
     public static final Color NIGHT_CAPTION_BACKGROUND = new Color(0x3C3F41);
     public static final Color NIGHT_CAPTION_TEXT = NIGHT_FOREGROUND;
+    public static final Color headerBackground = NIGHT_CAPTION_BACKGROUND;
     public static final Color blue = new Color(0x1F5FBF);
     public static final Color mutedGreen = new Color(0x6A9955);
     public static final Color lightGrey = new Color(0x808080);

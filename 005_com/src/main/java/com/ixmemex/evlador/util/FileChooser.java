@@ -108,6 +108,10 @@ public class FileChooser {
             return showSwingChooser(initialDirectory, true);
         }
     }
+
+    public String chooseDirectory(String initialDirectory) {
+        return chooseFolder(initialDirectory);
+    }
     /**
      * Shared across instances so a chooser opened with no initial directory starts at the last
      * selection.

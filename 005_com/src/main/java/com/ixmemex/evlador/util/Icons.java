@@ -21,7 +21,7 @@ import org.apache.commons.lang3.SystemUtils;
 
 /**
  * Every icon field below is built once, when this class is first loaded, so each one resolves its
- * file against AppEnvironment as it stands at that moment.
+ * file against AppSettings as it stands at that moment.
  */
 public class Icons {
     public static final Icon errorIcon = Icons.createIcon("error.png");
@@ -66,16 +66,16 @@ public class Icons {
      * checking that it exists.
      */
     private static File resolveFile(String fileName) {
-        if (AppEnvironment.isDevMode) {
-            String oldResourcePath = AppEnvironment.resourcesDir + "/" + fileName;
-            File f1 = new File(AppEnvironment.resourcesDir, "../AppSpecificResources/" + AppConfig.getInstance().getAppName() + "/" + fileName);
+        if (AppSettings.DEV_MODE) {
+            String oldResourcePath = AppSettings.RESOURCES_DIR + "/" + fileName;
+            File f1 = new File(AppSettings.RESOURCES_DIR, "../AppSpecificResources/" + AppConfig.getInstance().getAppName() + "/" + fileName);
             if (f1.exists()) {
                 return f1;
             } else {
                 return new File(oldResourcePath);
             }
         }
-        String path = AppEnvironment.resourcesDir + "/" + fileName;
+        String path = AppSettings.RESOURCES_DIR + "/" + fileName;
         return new File(path);
     }
 

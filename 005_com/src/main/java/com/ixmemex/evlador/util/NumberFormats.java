@@ -155,8 +155,8 @@ public class NumberFormats {
 
     // The names the older screens use for the same formats.
 
-    public static NumberFormat currencyFormat(boolean useDollarByDefault) {
-        return getSymbolCurrencyFormat(useDollarByDefault);
+    public static DecimalFormat currencyFormat(boolean useDollarByDefault) {
+        return (DecimalFormat) getSymbolCurrencyFormat(useDollarByDefault);
     }
 
     public static NumberFormat currencyFormatForSymbol(String symbol) {

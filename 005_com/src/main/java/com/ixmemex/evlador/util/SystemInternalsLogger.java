@@ -8,7 +8,7 @@ import org.apache.commons.lang3.SystemUtils;
 /**
  * Writes listings of ~/Library/Preferences and /Applications into the report.
  */
-public class SystemInternalsLogger extends DiagnosticReport {
+public class SystemInternalsLogger extends ConsoleScreen {
     private final PrintWriter writer;
 
     protected SystemInternalsLogger(PrintWriter printWriter) {
@@ -17,7 +17,7 @@ public class SystemInternalsLogger extends DiagnosticReport {
     }
 
     @Override
-    public void logSystemInternals() {
+    public void clearScreen() {
         // An exception in the preferences listing skips the applications listing. It is written
         // into the report rather than thrown, and the writer is flushed either way.
         try {

@@ -17,7 +17,7 @@ import static java.lang.System.getenv;
  * Writes installed software, running processes and a folder listing; a failure in one section
  * stops the later ones but the report is always flushed.
  */
-public class SystemInternalsLogger2 extends DiagnosticReport {
+public class SystemInternalsLogger2 extends ConsoleScreen {
 
     private final PrintWriter writer;
     /**
@@ -38,7 +38,7 @@ public class SystemInternalsLogger2 extends DiagnosticReport {
         writer = w;
     }
 
-    @Override public void writeReport() {
+    @Override public void clearScreen() {
         try {
             writeInstalledSoftware();
             writeProcesses();
@@ -67,7 +67,7 @@ public class SystemInternalsLogger2 extends DiagnosticReport {
     private void writeFiles() {
         File folder;
         // Falls back to ProgramFiles when LOCALAPPDATA is absent; if that is also unset, new
-        // File(null) throws and writeReport logs it.
+        // File(null) throws and clearScreen logs it.
         if (getenv().containsKey("LOCALAPPDATA")) {
             String value = getenv("LOCALAPPDATA");
             folder = new File(value);

@@ -78,8 +78,8 @@ final class AccountPayload {
         final SharkScopeStatus info = BottomBarStatus.getStatusBarInfo(userInfo, SharkScopeController.getInstance().ensurePlanStatus());
         // A null info is still passed through, so the page gets a defined value for each field.
         out.add("parts", RichTextConverter.toRichText(info == null ? null : info.getText()));
-        out.addProperty("ink", RichTextConverter.toCssColour(info == null ? null : info.getInkColour()));
-        out.addProperty("fill", RichTextConverter.toCssColour(info == null ? null : info.getFillColour()));
+        out.addProperty("ink", RichTextConverter.toCssRgb(info == null ? null : info.getInkColour()));
+        out.addProperty("fill", RichTextConverter.toCssRgb(info == null ? null : info.getFillColour()));
         return out;
     }
 

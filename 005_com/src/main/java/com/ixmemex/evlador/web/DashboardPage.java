@@ -29,7 +29,9 @@ import com.ixmemex.evlador.services.TableStatsService;
 import com.ixmemex.evlador.statistics.Certainty;
 import com.ixmemex.evlador.statistics.DatedModelStatistic;
 import com.ixmemex.evlador.statistics.HandPlayerFact;
+import com.ixmemex.evlador.statistics.PlayerStatistics;
 import com.ixmemex.evlador.statistics.PlayerStatisticsReport;
+import com.ixmemex.evlador.matrix.MatrixOption;
 import com.ixmemex.evlador.statistics.PositionStatistics;
 import com.ixmemex.evlador.statistics.StatsSummary;
 import com.ixmemex.evlador.translations.Translations;
@@ -101,7 +103,7 @@ public abstract class DashboardPage extends WebScreenHost {
      * Row types shown as tiles; a row's index in this list ships as its
      * {@code tile}. None by default.
      */
-    protected List<Class<? extends DashboardStat>> pushFilterState() {
+    protected List<Class<? extends DashboardStat>> getStatClasses() {
         return List.of();
     }
 
@@ -283,8 +285,8 @@ public abstract class DashboardPage extends WebScreenHost {
             winner.addProperty("headline", headline);
             winner.addProperty("chance", band);
             winner.addProperty("rate", summary.getRate());
-            winner.add("low", NumberJson.of(certainty.getLow()));
-            winner.add("high", NumberJson.of(certainty.getHigh()));
+            winner.add("low", JsonNumbers.of(certainty.getLow()));
+            winner.add("high", JsonNumbers.of(certainty.getHigh()));
             winner.addProperty("detail", Translations.get("winner.range",
                     String.format("%+.1f", certainty.getLow()),
                     String.format("%+.1f", certainty.getHigh()),
@@ -306,6 +308,35 @@ public abstract class DashboardPage extends WebScreenHost {
         }
         payload.add("winner", winner);
         return payload.toString();
+    }
+
+    /**
+     * The change between two periods: for each headline statistic, its label, its value in the
+     * earlier period and in the later one, and the difference.
+     */
+    static JsonObject sumStats(PlayerStatistics<?> previous, PlayerStatistics<?> latest) {
+        JsonArray rows = new JsonArray();
+        addChange(rows, MatrixOption.AVG_WIN_BB100, previous.getAverageTakePer100BB(), latest.getAverageTakePer100BB());
+        addChange(rows, MatrixOption.VOLUNTARILY_PLAYED_PERCENTAGE, previous.getVpipPercent(), latest.getVpipPercent());
+        addChange(rows, MatrixOption.RAISED_PREFLOP_PERCENTAGE, previous.getPreflopRaisePercent(), latest.getPreflopRaisePercent());
+        addChange(rows, MatrixOption.THREE_BET_PREFLOP, previous.getThreeBetPercent(), latest.getThreeBetPercent());
+        addChange(rows, MatrixOption.AGGRESSION_FREQUENCY, previous.getAggressionFrequency(), latest.getAggressionFrequency());
+        addChange(rows, MatrixOption.WTSD_PERCENTAGE, previous.getWentToShowdownPercent(), latest.getWentToShowdownPercent());
+        JsonObject changes = new JsonObject();
+        changes.addProperty("previousHands", previous.getHandCount());
+        changes.addProperty("latestHands", latest.getHandCount());
+        changes.add("rows", rows);
+        return changes;
+    }
+
+    private static void addChange(JsonArray rows, MatrixOption statistic, double before, double after) {
+        JsonObject row = new JsonObject();
+        row.addProperty("stat", statistic.name());
+        row.addProperty("label", statistic.toString());
+        row.add("previous", JsonNumbers.of(before));
+        row.add("latest", JsonNumbers.of(after));
+        row.add("change", JsonNumbers.of(after - before));
+        rows.add(row);
     }
 
     /** The simulation pane's translated labels. */
@@ -455,7 +486,7 @@ public abstract class DashboardPage extends WebScreenHost {
                 GaugeStyle.store(request.has("style") ? request.get("style").getAsString() : "");
                 PlayerStatisticsReport report = lastSpread;
                 // With a report of null but an earlier payload, storeSpread is called with null,
-                // so ReportJson.build must accept null.
+                // so DialsPayload.build must accept null.
                 if (report != null || spreadJson != null) {
                     storeSpread(report);
                 }
@@ -514,8 +545,8 @@ public abstract class DashboardPage extends WebScreenHost {
             if (headlineType != null && headlineType.isInstance(stat)) {
                 rowJson.addProperty("headline", true);
             }
-            // Calls pushFilterState once per row; a class missing from the list gets no tile.
-            int tileIndex = pushFilterState().indexOf(stat.getClass());
+            // Calls getStatClasses once per row; a class missing from the list gets no tile.
+            int tileIndex = getStatClasses().indexOf(stat.getClass());
             if (tileIndex >= 0) {
                 rowJson.addProperty("tile", tileIndex);
             }
@@ -554,11 +585,11 @@ public abstract class DashboardPage extends WebScreenHost {
 
     /** The spread message for {@code report}. */
     String spreadJson(PlayerStatisticsReport report) {
-        return ReportJson.build(report).toString();
+        return DialsPayload.build(report).toString();
     }
 
     private static StatisticRow emptyStats() {
-        EnumMap<HandPlayerFact, Long> map = Maps.newEnumMap(HandPlayerFact.class);
+        EnumMap<HandPlayerFact, Integer> map = Maps.newEnumMap(HandPlayerFact.class);
         // All-zero counts and a snapshot with a null first argument; this is the starting value of
         // both statistic rows.
         return new StatisticRow(new HandStatistics(map, 0.0, 0L, 0L),

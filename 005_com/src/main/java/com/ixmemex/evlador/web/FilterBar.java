@@ -10,7 +10,7 @@ import com.ixmemex.evlador.model.tournaments.TournamentKind;
 import com.ixmemex.evlador.model.tournaments.TournamentStage;
 import com.ixmemex.evlador.services.DatabaseTaskPriority;
 import com.ixmemex.evlador.translations.Translations;
-import com.ixmemex.evlador.util.DateFormatter;
+import com.ixmemex.evlador.util.SmartDateFormatter;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -273,7 +273,7 @@ final class FilterBar {
         // When the start time is missing the recorded time is used instead. If both are missing,
         // the label is built with an empty date.
         Timestamp started = earliest.getStartTime() != null ? earliest.getStartTime() : earliest.getRecordedTime();
-        String when = started == null ? "" : DateFormatter.getInstance().format(new DateTime(started.getTime()));
+        String when = started == null ? "" : SmartDateFormatter.getInstance().format(new DateTime(started.getTime()));
         String label = handIds.size() == 1
                 ? Translations.get("filter.sessions.one", when)
                 : Translations.get("filter.sessions.many", handIds.size(), when);

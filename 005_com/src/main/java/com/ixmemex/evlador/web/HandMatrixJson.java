@@ -30,9 +30,9 @@ final class HandMatrixJson {
     /** The hands that have a grid position, in row-major grid order. */
     static final List<HandType> HAND_ORDER = Collections.unmodifiableList(
             Arrays.stream(HandType.values())
-                    .filter(type -> HandMatrixValues.position(type) != null)
+                    .filter(type -> HandGrid.gridPosition(type) != null)
                     .sorted(Comparator.comparingInt(type -> {
-                        final int[] position = HandMatrixValues.position(type);
+                        final int[] position = HandGrid.gridPosition(type);
                         // Row-major key: with 13 columns, position (2, 5) sorts as 2 * 13 + 5 =
                         // 31.
                         return position[0] * 13 + position[1];
@@ -59,7 +59,7 @@ final class HandMatrixJson {
     static JsonArray handCells() {
         final JsonArray hands = new JsonArray();
         for (final HandType hand : HAND_ORDER) {
-            final int[] position = HandMatrixValues.position(hand);
+            final int[] position = HandGrid.gridPosition(hand);
             final JsonObject cell = new JsonObject();
             cell.addProperty("hand", hand.toString());
             cell.addProperty("id", hand.name());
@@ -80,7 +80,7 @@ final class HandMatrixJson {
         for (final HandType hand : HAND_ORDER) {
             final HandTypeStatistics cell = stats.get(hand);
             values.add(cell == null ? JsonNull.INSTANCE
-                    : HandMatrixValues.toJsonValue(MatrixColors.cellValue(cell, option)));
+                    : JsonNumbers.of(MatrixColors.cellValue(cell, option)));
             hands.add(cell == null ? 0L : cell.getSatIn());
         }
         final JsonObject json = headerJson(label, option, group, "values");
@@ -106,7 +106,7 @@ final class HandMatrixJson {
             final double cur = curStats == null ? Double.NaN : MatrixColors.cellValue(curStats, option);
             final double old = oldStats == null ? Double.NaN : MatrixColors.cellValue(oldStats, option);
             // A hand missing from either side yields NaN, which goes out as null.
-            values.add(HandMatrixValues.toJsonValue(cur - old));
+            values.add(JsonNumbers.of(cur - old));
             hands.add(curStats == null ? 0L : curStats.getSatIn());
             // Significance is only computed when both values exist, so cellSample is never called
             // with a null row here.
@@ -149,7 +149,7 @@ final class HandMatrixJson {
             // Samples are passed only for metrics with certainty; otherwise the fit gets null and
             // uses values alone.
             final TrendCalculator.Result result = TrendCalculator.fit(ys, bands ? samples : null);
-            values.add(result == null ? JsonNull.INSTANCE : HandMatrixValues.toJsonValue(result.value()));
+            values.add(result == null ? JsonNull.INSTANCE : JsonNumbers.of(result.value()));
             hands.add(total);
             sure.add(result == null || result.label() == null ? JsonNull.INSTANCE
                     : new JsonPrimitive(result.label()));
@@ -183,7 +183,7 @@ final class HandMatrixJson {
             } else {
                 dealt.add(cell);
                 won.add(cell.getTake());
-                bb100.add(HandMatrixValues.toJsonValue(cell.getAverageTakePer100BB()));
+                bb100.add(JsonNumbers.of(cell.getAverageTakePer100BB()));
                 hands.add(cell.getSatIn());
                 sure.add(isCertain(cell));
             }
@@ -227,7 +227,7 @@ final class HandMatrixJson {
         entry.addProperty("id", cell.getSubject().name());
         entry.addProperty("hand", cell.getSubject().toString());
         entry.addProperty("won", cell.getTake());
-        entry.add("bb100", HandMatrixValues.toJsonValue(cell.getAverageTakePer100BB()));
+        entry.add("bb100", JsonNumbers.of(cell.getAverageTakePer100BB()));
         entry.addProperty("hands", cell.getSatIn());
         entry.addProperty("sure", isCertain(cell));
         return entry;

@@ -44,7 +44,7 @@ public abstract class HandTypeGridPage extends LeakDetectorPage {
     }
 
     @Override
-    protected final void loadGrid(final FilterSet filter, final TableType tableType) {
+    protected final void loadFindings(final FilterSet filter, final TableType tableType) {
         // The page's filter is narrowed to the page's hand-type category.
         runAsync(
             Database.AnalysisRepository.analyzeAsync(

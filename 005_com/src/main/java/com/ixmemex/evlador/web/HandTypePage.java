@@ -26,7 +26,7 @@ public final class HandTypePage extends StatsTablePage<HandType> {
 
     @Override
     protected AbstractTabPanel createSwingScreen() {
-        return new HandTypeSummary(getTableType(), getHeading(), getTable());
+        return new HandTypeSummary(getMainWindow(), getName(), getTableType());
     }
 
     @Override
@@ -34,16 +34,16 @@ public final class HandTypePage extends StatsTablePage<HandType> {
         // Hands are queried, prepared against the filter and table, then narrowed to hand-type
         // groups; onDone only ever sees the narrowed list.
         runAsync(
-                HandsQuery.then(AnalysisRepository.queryHands(filterSet, getTable(), null),
-                        hands -> HandsQuery.prepare(hands, filterSet, getTable())),
-                hands -> onDone.accept(HandTypeSummary.filterHandTypes(filterSet, getTable(), hands)));
+                HandsQuery.then(AnalysisRepository.queryHands(filterSet, getTableType(), null),
+                        hands -> HandsQuery.prepare(hands, filterSet, getTableType())),
+                hands -> onDone.accept(HandTypeSummary.filterHandTypes(filterSet, getTableType(), hands)));
     }
 
     /**
      * The hand type list offers an extra row covering every hand type at once.
      */
     @Override
-    protected boolean hasAllOption() {
+    protected boolean opensDetail() {
         return true;
     }
 
@@ -53,7 +53,7 @@ public final class HandTypePage extends StatsTablePage<HandType> {
     }
 
     @Override
-    protected String allLabel() {
+    protected String initBrowser() {
         return Translations.translate("filter.handtype.allhandtypes");
     }
 }

@@ -4,7 +4,7 @@ import com.ixmemex.evlador.model.HandRecord2;
 import com.ixmemex.evlador.preferences.Preferences;
 import com.ixmemex.evlador.preferences.UserDefaults;
 import com.ixmemex.evlador.translations.Translations;
-import com.ixmemex.evlador.util.DateFormatter;
+import com.ixmemex.evlador.util.SmartDateFormatter;
 import com.ixmemex.evlador.util.NumberFormats;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonNull;
@@ -33,7 +33,7 @@ final class HandsTableJson {
 
     /** One JSON row per hand. */
     static JsonArray buildRows(final List<HandRecord2> hands) {
-        final DateFormatter dateFormatter = DateFormatter.getInstance();
+        final SmartDateFormatter dateFormatter = SmartDateFormatter.getInstance();
         final NumberFormat twoDecimals = NumberFormats.getTwoDecimalNumberFormat();
         final NumberFormat oneDecimal = NumberFormats.getNumberFormat(1);
 

@@ -28,6 +28,7 @@ import com.ixmemex.evlador.session.SessionView;
 import com.ixmemex.evlador.sharkscope.SharkScopeController;
 import com.ixmemex.evlador.sharkscope.SharkScopeUserInfo;
 import com.ixmemex.evlador.statistics.PlayerStatistics;
+import com.ixmemex.evlador.statistics.PlayerStatisticsReport;
 import com.ixmemex.evlador.statistics.StatsSummary;
 import com.ixmemex.evlador.translations.Translations;
 import com.ixmemex.evlador.util.DateFormatter2;
@@ -371,7 +372,7 @@ public final class HomeScreen extends WebScreenHost implements SessionView
             if (history.get(i).id() != sessionId)
             {
                 new DatabaseQueryRunner<>(SessionSummary
-                        .gradeFor(
+                        .gradeTask(
                                 SessionHistoryScreen.toSummary(history.get(i)),
                                 SessionHistoryScreen.toSummaries(history.subList(i + 1, history.size()))),
                         grade ->
@@ -874,10 +875,10 @@ public final class HomeScreen extends WebScreenHost implements SessionView
         {
             // Both reads run on this task's own thread, previous first, so the two loads are
             // sequenced; get() rethrows any failure of either read.
-            FutureTask<PlayerStatistics> firstRead =
+            FutureTask<PlayerStatisticsReport> firstRead =
                     TableStatsService.getInstance().loadTableStats(previous, TableType.RING_GAMES);
             firstRead.run();
-            FutureTask<PlayerStatistics> secondRead =
+            FutureTask<PlayerStatisticsReport> secondRead =
                     TableStatsService.getInstance().loadTableStats(latest, TableType.RING_GAMES);
             secondRead.run();
             // The arguments go in as previous then latest, so sumStats receives the older period
@@ -895,7 +896,7 @@ public final class HomeScreen extends WebScreenHost implements SessionView
     /** The winner card with a fallback headline, its scope and the lookback choices. */
     static JsonObject buildWinnerJson(StatsSummary stats, int months)
     {
-        JsonObject json = JsonParser.parseString(WinnerCard.toJson(stats)).getAsJsonObject()
+        JsonObject json = JsonParser.parseString(DashboardPage.winnerJson(stats)).getAsJsonObject()
                 .getAsJsonObject("winner");
         // When WinnerCard gives no headline, a generic title and an "unclear" headline are added
         // so the card always has text.
@@ -928,7 +929,7 @@ public final class HomeScreen extends WebScreenHost implements SessionView
     {
         // The state is built and sent later on the EDT, so callers on any thread may push; every
         // change rebuilds the whole page state.
-        SwingUtilities.invokeLater(() -> handleMessageResponse(pushFilterState().toString()));
+        SwingUtilities.invokeLater(() -> sendToBrowser(pushFilterState().toString()));
     }
 
     @Override

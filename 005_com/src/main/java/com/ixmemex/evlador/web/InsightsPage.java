@@ -54,7 +54,7 @@ public class InsightsPage extends LeakDetectorPage {
     }
 
     @Override
-    protected String pushFilterState() {
+    protected String getDescription() {
         return Translations.get("insights.description");
     }
 

@@ -168,7 +168,7 @@ public abstract class LeakDetectorPage extends WebScreenHost {
         });
         // Detection starts at once and is not ordered against the count, so the counting message
         // may arrive after the done message.
-        startDetection(scanned, tableType);
+        loadFindings(scanned, tableType);
     }
 
     /** Runs the scan again for the current table type, on the event thread. */
@@ -185,7 +185,7 @@ public abstract class LeakDetectorPage extends WebScreenHost {
     }
 
     /** Runs the detector for a filter and table type. */
-    protected abstract void startDetection(final FilterSet filter, final TableType tableType);
+    protected abstract void loadFindings(final FilterSet filter, final TableType tableType);
 
     /** Adds a detector's own properties to the state object. */
     protected void addExtraProperties(final JsonObject object) {

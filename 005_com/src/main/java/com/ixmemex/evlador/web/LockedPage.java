@@ -186,16 +186,8 @@ public final class LockedPage extends WebPage {
         // The panel only shows the kicker, and refresh and visibility changes do nothing.
         return new PageComponent(getPageName(), getTitle()) {
             @Override
-            public JComponent getComponent() {
+            public JComponent getContent() {
                 return panel;
-            }
-
-            @Override
-            public void refresh() {
-            }
-
-            @Override
-            public void onVisibilityChanged(boolean visible) {
             }
         };
     }

@@ -91,7 +91,7 @@ final class MatrixJson {
         // The values and hands arrays line up index for index with the layout cells.
         for (HandType hand : handsByGridPosition) {
             final HandStats stats = byHand.get(hand);
-            values.add(stats == null ? JsonNull.INSTANCE : HandGrid.toJson(MatrixValues.value(stats, option)));
+            values.add(stats == null ? JsonNull.INSTANCE : JsonNumbers.of(MatrixValues.value(stats, option)));
             hands.add(stats == null ? 0L : stats.getHands());
         }
         final JsonObject matrix = headerJson(label, option, group, "values");
@@ -118,7 +118,7 @@ final class MatrixJson {
             // A missing side becomes NaN, so its difference is NaN as well.
             final double value = stats == null ? Double.NaN : MatrixValues.value(stats, option);
             final double otherValue = otherStats == null ? Double.NaN : MatrixValues.value(otherStats, option);
-            diffs.add(HandGrid.toJson(value - otherValue));
+            diffs.add(JsonNumbers.of(value - otherValue));
             // Hands are counted from the first set of stats only.
             hands.add(stats == null ? 0L : stats.getHands());
             // The NaN test covers either side missing, so a verdict needs both values and a
@@ -161,7 +161,7 @@ final class MatrixJson {
             }
             // Sample sizes are passed only for comparable options.
             final TrendCalculator.TrendResult result = TrendCalculator.trend(values, scored ? rates : null);
-            directions.add(result == null ? JsonNull.INSTANCE : HandGrid.toJson(result.direction()));
+            directions.add(result == null ? JsonNull.INSTANCE : JsonNumbers.of(result.direction()));
             hands.add(total);
             sure.add(result != null && result.certain() != null ? new JsonPrimitive(result.certain()) : JsonNull.INSTANCE);
         }
@@ -194,7 +194,7 @@ final class MatrixJson {
             } else {
                 withHands.add(handStats);
                 won.add(handStats.getWon());
-                bb100.add(HandGrid.toJson(handStats.getBb100()));
+                bb100.add(JsonNumbers.of(handStats.getBb100()));
                 hands.add(handStats.getHands());
                 sure.add(isCertain(handStats));
             }
@@ -240,7 +240,7 @@ final class MatrixJson {
         entry.addProperty("id", ((HandType) stats.getKey()).name());
         entry.addProperty("hand", ((HandType) stats.getKey()).toString());
         entry.addProperty("won", stats.getWon());
-        entry.add("bb100", HandGrid.toJson(stats.getBb100()));
+        entry.add("bb100", JsonNumbers.of(stats.getBb100()));
         entry.addProperty("hands", stats.getHands());
         entry.addProperty("sure", isCertain(stats));
         return entry;

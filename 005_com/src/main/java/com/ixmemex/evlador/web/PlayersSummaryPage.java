@@ -51,7 +51,7 @@ public final class PlayersSummaryPage extends StatsTablePage<OpponentContext> {
 
     @Override
     protected AbstractTabPanel createSwingScreen() {
-        return new PlayersSummary(getMainWindow(), getPageKey(), getTableType());
+        return new PlayersSummary(getMainWindow(), getName(), getTableType());
     }
 
     /**
@@ -189,12 +189,12 @@ public final class PlayersSummaryPage extends StatsTablePage<OpponentContext> {
     }
 
     @Override
-    protected boolean pushFilterState() {
+    protected boolean opensDetail() {
         return true;
     }
 
     @Override
-    protected FilterSet applyRowFilter(FilterSet filters, OpponentContext context) {
+    protected FilterSet withRowFilter(FilterSet filters, OpponentContext context) {
         // Narrows the filters to the clicked row's player for the drill-down.
         return filters.withCriterion(new PlayerCriterion(context.getPlayer()));
     }

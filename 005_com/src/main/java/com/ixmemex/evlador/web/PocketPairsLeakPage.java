@@ -2,7 +2,7 @@ package com.ixmemex.evlador.web;
 
 import com.ixmemex.evlador.AbstractTabPanel;
 import com.ixmemex.evlador.PocketPairsLeakDetector;
-import com.ixmemex.evlador.gui.actions.leakdetectors.HandTypeAnalysis.HandTypeStats;
+import com.ixmemex.evlador.gui.actions.leakdetectors.PocketPairsStats.HandTypeStats;
 import com.ixmemex.evlador.hud.HUDStatistic;
 import com.ixmemex.evlador.statistics.HandTypeCategory;
 import com.ixmemex.evlador.translations.Translations;
@@ -25,7 +25,7 @@ public final class PocketPairsLeakPage extends HandTypeGridPage {
     }
 
     @Override
-    protected String pushFilterState() {
+    protected String getDescription() {
         return Translations.translate("leakdetectors.pocketpairs.description", new Object[0]);
     }
 
@@ -56,7 +56,7 @@ public final class PocketPairsLeakPage extends HandTypeGridPage {
                 "ratio"));
         // This second verdict column carries the raise advice, following the ratio column.
         columns.add(createLabelledItem("", "verdict"));
-        columns.add(createLabelledItem(statisticName(HUDStatistic.AVERAGE_TAKE_IN_BIG_BLINDS), "diverging"));
+        columns.add(createLabelledItem(statisticText(HUDStatistic.AVERAGE_TAKE_IN_BIG_BLINDS), "diverging"));
         return columns;
     }
 

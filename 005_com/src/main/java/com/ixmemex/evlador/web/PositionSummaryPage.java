@@ -27,7 +27,7 @@ public final class PositionSummaryPage extends StatsTablePage<Position> {
 
     @Override
     protected AbstractTabPanel createSwingScreen() {
-        return new PositionSummaryTab(getMainWindow(), getPageKey(), getTableType());
+        return new PositionSummaryTab(getMainWindow(), getName(), getTableType());
     }
 
     @Override
@@ -57,12 +57,12 @@ public final class PositionSummaryPage extends StatsTablePage<Position> {
     }
 
     @Override
-    protected boolean pushFilterState() {
+    protected boolean opensDetail() {
         return true;
     }
 
     @Override
-    protected FilterSet applyRowFilter(FilterSet filters, Position position) {
+    protected FilterSet withRowFilter(FilterSet filters, Position position) {
         // Narrows the filters to the clicked position for the drill-down.
         return filters.withCriterion(new PositionCriterion(position));
     }

@@ -24,7 +24,7 @@ public final class PositionalAwarenessPage extends GridLeakPage {
     }
 
     @Override
-    protected String pushFilterState() {
+    protected String getDescription() {
         return Translations.translate("leakdetectors.positionalawareness.description", new Object[0]);
     }
 

@@ -52,7 +52,7 @@ final class PreferencePages {
 
 	/** The account page: the SharkScope account and the Poker Copilot licence in one place. */
 	private static JsonObject accountPage() {
-		return PreferenceItems.page("account", "preferences.account",
+		return PreferenceItems.newSettingsItem("account", "preferences.account",
 				PreferenceItems.arrayOf(PreferenceItems.findItem("account",
 						"account.sharkscope", "account.licence", "account.licence.enterkey")));
 	}
@@ -73,7 +73,7 @@ final class PreferencePages {
 	// ---- Declarative pages -------------------------------------------------------------------
 
 	private static JsonObject handHistoriesPage() {
-		return PreferenceItems.page("folders", "preferences.general.handhistories",
+		return PreferenceItems.newSettingsItem("folders", "preferences.general.handhistories",
 				PreferenceItems.arrayOf(
 						PreferenceItems.customItem("folders"),
 						// The hand tracking toggle is only offered when hand tracking is available.
@@ -84,12 +84,12 @@ final class PreferencePages {
 	}
 
 	private static JsonObject currencyPage() {
-		return PreferenceItems.page("currency", "preferences.general.currency",
+		return PreferenceItems.newSettingsItem("currency", "preferences.general.currency",
 				PreferenceItems.arrayOf(PreferenceItems.customItem("currency")));
 	}
 
 	private static JsonObject lookAndFeelPage() {
-		return PreferenceItems.page("font", "preferences.lookandfeel",
+		return PreferenceItems.newSettingsItem("font", "preferences.lookandfeel",
 				PreferenceItems.arrayOf(
 						PreferenceItems.findItem("font", "fontwindow.title", "fontchooser.typeface", "fontchooser.size"),
 						PreferenceItems.choiceItem(UserDefaults.CARD_DECK, "preferences.cards.deck", null, PreferenceItems.optionsArray(
@@ -101,14 +101,14 @@ final class PreferencePages {
 	}
 
 	private static JsonObject coloursPage() {
-		return PreferenceItems.page("colours", "preferences.hud.colours",
+		return PreferenceItems.newSettingsItem("colours", "preferences.hud.colours",
 				PreferenceItems.arrayOf(
 						PreferenceItems.customItem("colours"),
 						PreferenceItems.numberItem(UserDefaults.COLOR_THRESHOLD, "preferences.hud.colorthreshold", null)));
 	}
 
 	private static JsonObject monitorsPage() {
-		return PreferenceItems.page("monitors", "preferences.general.monitors",
+		return PreferenceItems.newSettingsItem("monitors", "preferences.general.monitors",
 				PreferenceItems.arrayOf(
 						PreferenceItems.noteItem("hud.menu.tooltip.usedisplayscaling"),
 						PreferenceItems.customItem("monitors")));
@@ -121,7 +121,7 @@ final class PreferencePages {
 		for (Locale locale : Translations.supportedLocales()) {
 			languages.add(localeOption(OverriddenLocale.fromLocale(locale)));
 		}
-		return PreferenceItems.page("language", "preferences.language",
+		return PreferenceItems.newSettingsItem("language", "preferences.language",
 				PreferenceItems.arrayOf(
 						PreferenceItems.choiceItem(UserDefaults.OVERRIDDEN_LOCALE, "preferences.general.language", null, languages),
 						PreferenceItems.noteItem("preferences.general.language.china.japan.advice")));
@@ -138,7 +138,7 @@ final class PreferencePages {
 		}
 		// Integer division drops any part hour, so a stored 5,400,000 ms shows as hour 1.
 		int currentHour = Preferences.getInt(UserDefaults.DAY_STARTING_TIME_IN_MILLIS_OF_DAY) / MILLIS_PER_HOUR;
-		return PreferenceItems.page("other", "preferences.general.other",
+		return PreferenceItems.newSettingsItem("other", "preferences.general.other",
 				PreferenceItems.arrayOf(
 						PreferenceItems.toggleItem(UserDefaults.USE_SMART_DATES, "preferences.general.usesmartdates", "preferences.general.usesmartdates.explanation"),
 						PreferenceItems.toggleItem(UserDefaults.USE_24_HOUR_DATES, "preferences.general.use24HourTime", null),
@@ -147,7 +147,7 @@ final class PreferencePages {
 	}
 
 	private static JsonObject handVerificationPage() {
-		return PreferenceItems.page("handverification", "preferences.handverification",
+		return PreferenceItems.newSettingsItem("handverification", "preferences.handverification",
 				PreferenceItems.arrayOf(
 						PreferenceItems.toggleItem(UserDefaults.HAND_VERIFICATION_AUTO_VERIFY, "preferences.handverification.autoverify", "preferences.handverification.autoverify.explanation"),
 						PreferenceItems.toggleItem(UserDefaults.HAND_VERIFICATION_EXCLUDE_INVALID_FROM_STATS, "preferences.handverification.excludefromstats", "preferences.handverification.excludefromstats.explanation"),
@@ -163,7 +163,7 @@ final class PreferencePages {
 	}
 
 	private static JsonObject hudPage() {
-		return PreferenceItems.page("hud", "preferences.hud.general",
+		return PreferenceItems.newSettingsItem("hud", "preferences.hud.general",
 				PreferenceItems.arrayOf(
 						PreferenceItems.toggleItem(UserDefaults.HUD_ENABLED, "preferences.hud.enable", null),
 						PreferenceItems.toggleItem(UserDefaults.HUD_SHOW_PLAYER_NAMES, "preferences.hud.showplayernames", null),
@@ -254,12 +254,12 @@ final class PreferencePages {
 	}
 
 	private static JsonObject layoutsPage() {
-		return PreferenceItems.page("layouts", "preferences.hud.layouts",
+		return PreferenceItems.newSettingsItem("layouts", "preferences.hud.layouts",
 				PreferenceItems.arrayOf(PreferenceItems.customItem("layouts")));
 	}
 
 	private static JsonObject iconsPage() {
-		return PreferenceItems.page("icons", "preferences.hud.icons",
+		return PreferenceItems.newSettingsItem("icons", "preferences.hud.icons",
 				PreferenceItems.arrayOf(
 						PreferenceItems.numberItem(UserDefaults.ICON_THRESHOLD, "preferences.hud.iconthreshold", null),
 						PreferenceItems.numberItem(UserDefaults.ICON_RECENT_HANDS, "preferences.hud.iconrecenthands", "preferences.hud.iconrecenthands.note"),
@@ -270,7 +270,7 @@ final class PreferencePages {
 	// ---- Mixed pages (declarative items plus one or more custom panels) ----------------------
 
 	private static JsonObject roomsPage() {
-		return PreferenceItems.page("rooms", "preferences.pokerrooms",
+		return PreferenceItems.newSettingsItem("rooms", "preferences.pokerrooms",
 				PreferenceItems.arrayOf(
 						WinamaxSeatPreferences.buildSeatPreferences(),
 						PreferenceItems.customItem("rooms")));
@@ -315,7 +315,7 @@ final class PreferencePages {
 	// ---- Small utility pages -----------------------------------------------------------------
 
 	private static JsonObject tipsPage() {
-		return PreferenceItems.page("tips", "preferences.tips",
+		return PreferenceItems.newSettingsItem("tips", "preferences.tips",
 				PreferenceItems.arrayOf(
 						PreferenceItems.toggleItem(UserDefaults.TIPS_NEW_FEATURES, "preferences.tips.newfeatures", "preferences.tips.newfeatures.note"),
 						PreferenceItems.actionItem("turnOffCurrentTips", "preferences.tips.turnoff", "preferences.tips.turnoff.note"),
@@ -323,21 +323,21 @@ final class PreferencePages {
 	}
 
 	private static JsonObject importExportPage() {
-		return PreferenceItems.page("importexport", "preferences.general.importexport",
+		return PreferenceItems.newSettingsItem("importexport", "preferences.general.importexport",
 				PreferenceItems.arrayOf(
 						PreferenceItems.actionItem("importPreferences", "preferences.import", (String) null),
 						PreferenceItems.actionItem("exportPreferences", "preferences.export", (String) null)));
 	}
 
 	private static JsonObject databasePage() {
-		return PreferenceItems.page("database", "preferences.database",
+		return PreferenceItems.newSettingsItem("database", "preferences.database",
 				PreferenceItems.arrayOf(
 						PreferenceItems.noteItem("preferences.database.instructions"),
 						PreferenceItems.customItem("database")));
 	}
 
 	private static JsonObject errorsPage() {
-		return PreferenceItems.page("errors", "preferences.error.reporting",
+		return PreferenceItems.newSettingsItem("errors", "preferences.error.reporting",
 				PreferenceItems.arrayOf(
 						PreferenceItems.toggleItem(UserDefaults.ERROR_REPORTING_ALLOWED, "preferences.error.reporting.allowed", "preferences.error.reporting.instructions")));
 	}

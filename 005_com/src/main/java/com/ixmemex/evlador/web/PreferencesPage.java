@@ -176,10 +176,10 @@ public final class PreferencesPage {
                 case "turnOffCurrentTips":
                     // Carried out right away on the calling thread, and no state is pushed
                     // afterwards.
-                    TipManager.getSelector().turnOffCurrentTips();
+                    TipManager.getSelector().dismissAll();
                     return "{\"status\":\"ok\"}";
                 case "resetTips":
-                    TipManager.getSelector().resetTips();
+                    TipManager.getSelector().reset();
                     TipManager.setTourDone(false);
                     return "{\"status\":\"ok\"}";
                 case "importPreferences":
@@ -713,7 +713,7 @@ public final class PreferencesPage {
      * that cannot be read changes nothing.
      */
     private void applyDisplayScaling(String screenId, String value) {
-        Integer percent = QueryParams.parseSize(value);
+        Integer percent = QueryParams.parseStake(value);
         GraphicsDevice[] screens = GraphicsEnvironment.getLocalGraphicsEnvironment().getScreenDevices();
         // An unreadable value leaves the loop at once, so nothing is saved; an unknown screen id
         // also saves nothing, yet both still push the state.
@@ -787,7 +787,7 @@ public final class PreferencesPage {
                     + "(" + Translations.get("preferences.monitors.scaling") + " %)");
             // The entry at this monitor's position; a list shorter than the number of screens is
             // left to paramAt.
-            monitor.addProperty("scaling", QueryParams.paramAt(perMonitor, i));
+            monitor.addProperty("scaling", QueryParams.argOrDefault(perMonitor, i));
             monitors.add(monitor);
         }
         return monitors;

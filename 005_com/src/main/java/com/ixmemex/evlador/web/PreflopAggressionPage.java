@@ -27,7 +27,7 @@ public final class PreflopAggressionPage extends GridLeakPage {
     }
 
     @Override
-    protected String getMetricLabel() {
+    protected String initBrowser() {
         // Shown as is, not translated.
         return "PFR/VPIP";
     }

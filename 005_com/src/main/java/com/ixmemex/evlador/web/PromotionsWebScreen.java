@@ -95,7 +95,7 @@ public final class PromotionsWebScreen extends WebScreenHost {
 
             // The push is posted to the event dispatch thread, and the payload is built there
             // after all three fields are set.
-            SwingUtilities.invokeLater(() -> sendData(initBrowser()));
+            SwingUtilities.invokeLater(() -> sendToBrowser(initBrowser()));
         }, "promotions-feed");
         // Daemon, so a slow load never keeps the application from exiting.
         loader.setDaemon(true);
@@ -106,7 +106,7 @@ public final class PromotionsWebScreen extends WebScreenHost {
     public void onAttach() {
         super.onAttach();
         // Loading starts only for the web view; the Swing panel gets none of this data.
-        if (usesWebView()) {
+        if (isBrowserAttached()) {
             pushFilterState();
         }
     }
@@ -117,7 +117,7 @@ public final class PromotionsWebScreen extends WebScreenHost {
      */
     private String initBrowser() {
         JsonObject payload = new JsonObject();
-        payload.addProperty("title", getScreenTitle());
+        payload.addProperty("title", getTitle());
         payload.addProperty("state", state.name().toLowerCase(Locale.ROOT));
         // Null unless SHOWING, and even then null whenever campaigns were found.
         payload.addProperty("html", state == State.SHOWING ? html : null);

@@ -60,7 +60,7 @@ public final class RecentHandsPage extends WebScreenHost {
 
     @Override
     protected AbstractTabPanel createSwingScreen() {
-        return new RecentHandsPanel(mainWindow, getId(), tableType);
+        return new RecentHandsPanel(mainWindow, getName(), tableType);
     }
 
     // Without a browser attached the filter goes to the Swing panel; otherwise the query runs here.

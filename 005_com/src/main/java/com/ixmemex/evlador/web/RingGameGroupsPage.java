@@ -31,15 +31,15 @@ public final class RingGameGroupsPage extends StatsTablePage<BlindStakes> {
 
     @Override
     protected AbstractTabPanel createSwingScreen() {
-        return new StakeLevelTable(getMainWindow(), getTableType());
+        return new StakeLevelTable(getMainWindow(), getName());
     }
 
     @Override
-    protected void loadData(FilterSet filterSet,
+    protected void fetchRows(FilterSet filterSet,
             Consumer<List<? extends PlayerStatistics<BlindStakes>>> consumer) {
         // The grouping by stake runs on the query result with the same filter set that selected
         // the hands.
-        runQuery(StakeLevelQueries.createTask(HandsQuery.forFilter(filterSet),
+        runAsync(StakeLevelQueries.createTask(HandsQuery.forFilter(filterSet),
                 list -> StakeLevelQueries.groupByStake(list, filterSet)), consumer);
     }
 
@@ -82,7 +82,7 @@ public final class RingGameGroupsPage extends StatsTablePage<BlindStakes> {
     }
 
     @Override
-    protected FilterSet applyGroup(FilterSet filterSet, BlindStakes key) {
+    protected FilterSet withRowFilter(FilterSet filterSet, BlindStakes key) {
         // Drilling into a group narrows the current filter to that stake level.
         return filterSet.withCriterion(new ExtendedStakeLevelFilter(key));
     }
@@ -93,7 +93,7 @@ public final class RingGameGroupsPage extends StatsTablePage<BlindStakes> {
     }
 
     @Override
-    protected boolean pushFilterState() {
+    protected boolean opensDetail() {
         return true;
     }
 }

@@ -45,7 +45,7 @@ public final class SchedulePage extends WebPage {
     }
 
     @Override
-    protected PageComponent getDefaultFilter() {
+    protected PageComponent createPanel() {
         return null;
     }
 
@@ -181,8 +181,8 @@ public final class SchedulePage extends WebPage {
         noNameNetworks.forEach(noNameArray::add);
         result.add("noNameNetworks", noNameArray);
         // Access blocks for the schedule and for the edge estimates; none while loading.
-        result.add("access", ScheduleAccessJson.toJson(snapshot == null || loading ? SharkScopeAccess.Block.NONE : snapshot.accessBlock()));
-        result.add("noEdge", ScheduleAccessJson.toJson(snapshot == null || loading ? SharkScopeAccess.Block.NONE : snapshot.noEdgeBlock()));
+        result.add("access", SharkScopeBlockActions.blockToJson(snapshot == null || loading ? SharkScopeAccess.Block.NONE : snapshot.accessBlock()));
+        result.add("noEdge", SharkScopeBlockActions.blockToJson(snapshot == null || loading ? SharkScopeAccess.Block.NONE : snapshot.noEdgeBlock()));
 
         JsonObject labels = new JsonObject();
         labels.addProperty("intro", Translations.translate("schedule.intro"));
@@ -373,7 +373,7 @@ public final class SchedulePage extends WebPage {
                     String action = message.has("action") ? message.get("action").getAsString() : "";
                     // The action string is passed on as received, including empty when it is
                     // absent.
-                    SwingUtilities.invokeLater(() -> ScheduleAccessJson.performAction(action));
+                    SwingUtilities.invokeLater(() -> SharkScopeBlockActions.performAction(action));
                     return "{\"status\":\"ok\"}";
                 case "names":
                     SwingUtilities.invokeLater(() -> Browser.open("https://www.sharkscope.com/personal-names"));

@@ -62,7 +62,7 @@ public final class StatisticsReferencePage extends WebScreenHost {
         StatisticsReferencePage screen = instance;
         // The target also stays pending, so an open page may receive the jump now and again in the
         // document on its next ready.
-        if (screen != null && jumpTarget != null && screen.hasBrowser()) {
+        if (screen != null && jumpTarget != null && screen.hasBrowserScreen()) {
             JsonObject jump = new JsonObject();
             jump.addProperty("jumpTo", jumpTarget);
             screen.sendToBrowser(jump.toString());

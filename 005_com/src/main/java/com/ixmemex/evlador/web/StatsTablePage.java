@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.web;
 
-import com.ixmemex.evlador.FilterableView;
+import com.ixmemex.evlador.AbstractTabPanel;
 import com.ixmemex.evlador.MainWindow;
 import com.ixmemex.evlador.ThemeManager;
 import com.ixmemex.evlador.database.Database;
@@ -21,7 +21,7 @@ import com.ixmemex.evlador.statistics.HandPlayerFact;
 import com.ixmemex.evlador.statistics.OpponentRead;
 import com.ixmemex.evlador.statistics.PlayerStatistics;
 import com.ixmemex.evlador.translations.Translations;
-import com.ixmemex.evlador.util.DateFormatter;
+import com.ixmemex.evlador.util.SmartDateFormatter;
 import com.ixmemex.evlador.util.NumberFormats;
 import com.google.common.eventbus.Subscribe;
 import com.google.gson.JsonArray;
@@ -126,7 +126,7 @@ public abstract class StatsTablePage<T> extends WebScreenHost {
    /**
     * The host window.
     */
-   protected final MainWindow offerPackDownload() {
+   protected final MainWindow getMainWindow() {
       // Returns the host window passed to the constructor and nothing more.
       return host;
    }
@@ -202,7 +202,7 @@ public abstract class StatsTablePage<T> extends WebScreenHost {
    }
 
    /** Runs a row query in the background and passes its rows to the consumer. */
-   protected final <R extends PlayerStatistics<T>> void runQuery(final FutureTask<List<R>> task,
+   protected final <R extends PlayerStatistics<T>> void runAsync(final FutureTask<List<R>> task,
                                                                  final Consumer<List<? extends PlayerStatistics<T>>> consumer) {
       // Adapts the consumer to the Function shape the query runner takes. The Void result is
       // always null.
@@ -219,9 +219,9 @@ public abstract class StatsTablePage<T> extends WebScreenHost {
       // The filter is stored first, so a later web refresh or hands query can use it even when
       // only the Swing view takes it now.
       this.filter = filter;
-      if (!isWebEnabled()) {
+      if (!isBrowserAttached()) {
          // Without the web page, the Swing view takes the filter.
-         final FilterableView view = getSwingView();
+         final AbstractTabPanel view = getSwingScreen();
          if (view != null) {
             view.applyFilter(filter);
          }
@@ -276,7 +276,7 @@ public abstract class StatsTablePage<T> extends WebScreenHost {
                   return withStats(cachedPageJson);
                case "screen":
                   final String id = request.get("id").getAsString();
-                  SwingUtilities.invokeLater(() -> offerPackDownload().selectScreen(id));
+                  SwingUtilities.invokeLater(() -> getMainWindow().selectScreen(id));
                   return "{\"status\":\"ok\"}";
                case "statTrend":
                   return TrendJsonBuilder.requestTrend(request, filter, tableType,
@@ -369,7 +369,7 @@ public abstract class StatsTablePage<T> extends WebScreenHost {
    private void addColumnWidths(final String key) {
       // When the key matches no row, the detail is built with a null key as well as a null row.
       final PlayerStatistics<T> row = decorateResponse(key);
-      final String stats = StatsDetailJson.build(row == null ? null : key, row).toString();
+      final String stats = StatsJson.buildStatsPayload(row == null ? null : key, row).toString();
       // Remembered so that withStats can merge it into later ready replies.
       detailJson = stats;
       sendToBrowser(stats);
@@ -755,7 +755,7 @@ public abstract class StatsTablePage<T> extends WebScreenHost {
          }
          case DATE: {
             final DateTime date = (DateTime) value;
-            target.addProperty(key, DateFormatter.getInstance().format(date));
+            target.addProperty(key, SmartDateFormatter.getInstance().format(date));
             target.add(sort, new JsonPrimitive(date.getMillis()));
          }
       }

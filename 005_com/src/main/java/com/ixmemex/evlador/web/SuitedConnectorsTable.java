@@ -2,7 +2,7 @@ package com.ixmemex.evlador.web;
 
 import com.ixmemex.evlador.AbstractTabPanel;
 import com.ixmemex.evlador.SuitedConnectorsLeakDetector;
-import com.ixmemex.evlador.gui.actions.leakdetectors.HandTypeStats;
+import com.ixmemex.evlador.gui.actions.leakdetectors.PocketPairsStats.HandTypeStats;
 import com.ixmemex.evlador.hud.HUDStatistic;
 import com.ixmemex.evlador.statistics.HandTypeCategory;
 import com.google.gson.JsonArray;
@@ -26,7 +26,7 @@ public final class SuitedConnectorsTable extends HandTypeGridPage {
     }
 
     @Override
-    protected String pushFilterState() {
+    protected String getDescription() {
         // An empty string means there is no filter state to push for this table.
         return "";
     }

@@ -2,7 +2,7 @@ package com.ixmemex.evlador.web;
 
 import com.ixmemex.evlador.model.DateTimeHolder;
 import com.ixmemex.evlador.percentiles.PercentileValue;
-import com.ixmemex.evlador.util.DateDisplayFormatter;
+import com.ixmemex.evlador.util.SmartDateFormatter;
 import com.ixmemex.evlador.util.NumberFormats;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -125,7 +125,7 @@ final class TableJson {
             }
             case "date" -> {
                 DateTime dateTime = value instanceof DateTimeHolder ? ((DateTimeHolder) value).getDateTime() : (DateTime) value;
-                rowJson.addProperty(key, DateDisplayFormatter.getInstance().format(dateTime));
+                rowJson.addProperty(key, SmartDateFormatter.getInstance().format(dateTime));
                 rowJson.add(sortKey, new JsonPrimitive(dateTime.getMillis()));
             }
             case "money", "signed" -> {

@@ -39,7 +39,7 @@ final class TipsJson {
                     if (upgrader == null) {
                         return;
                     }
-                    List<Tip> tour = TipManager.getSelector().getTourSteps(level, upgrader);
+                    List<Tip> tour = TipManager.getSelector().listTours(level, upgrader);
                     // An empty tour falls through to the "new in" list, then to a page tip.
                     if (!tour.isEmpty()) {
                         target.add("tour", tourToJson(tour, "tips.tour.title"));
@@ -54,7 +54,7 @@ final class TipsJson {
             }
             // Reached for other pages, or on the home page when neither tour nor "new in" list
             // applies.
-            Tip tip = TipManager.getSelector().selectTip(page, level);
+            Tip tip = TipManager.getSelector().nextTip(page, level);
             if (tip != null) {
                 target.add("tip", tipToJson(tip));
             }

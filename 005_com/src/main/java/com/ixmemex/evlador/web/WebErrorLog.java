@@ -78,9 +78,9 @@ public final class WebErrorLog {
      */
     public static String buildReport() {
         StringBuilder report = new StringBuilder();
-        report.append("v9 interface: ").append(ScreenSettings.isEnabled() ? "on" : "off")
-                .append(" (").append(ScreenSettings.getSource()).append(")\n");
-        if (!ScreenSettings.isEnabled()) {
+        report.append("v9 interface: ").append(WebScreenFlags.isV9Enabled() ? "on" : "off")
+                .append(" (").append(WebScreenFlags.describeBuild()).append(")\n");
+        if (!WebScreenFlags.isV9Enabled()) {
             report.append("v9 host: none (v8)\n");
         } else {
             // With no pinned pack, the report names the OS and architecture instead.

@@ -84,6 +84,8 @@ public enum WebScreen {
 
     RING_GAME_GLOBAL_COMPARISON("ringgameglobalcomparison", true),
 
+    SELF_COMPARISON("selfcomparison", true),
+
     SHARKSCOPE_WELCOME("sharkscopewelcome", true),
 
     SHARKSCOPE_SYNC("sharkscopesync", true),

@@ -79,7 +79,7 @@ public final class WebScreenFlags {
         }
         // The SharkScope edition reports its startup pack instead of the licence state.
         if (AppConstants.SHARKSCOPE_EDITION) {
-            return "release build, " + SharkScopePacks.describeStartupPack();
+            return "release build, " + SharkScopePacks.describePackStatus();
         }
         return "release build, licence " + (licenceCoversV9() ? "covers" : "does not cover")
                 + " major version " + MAJOR_VERSION;

@@ -208,7 +208,7 @@ public abstract class WebScreenHost extends AbstractTabPanel {
                 String tipId = msg.get("id").getAsString();
                 TipManager.getSelector().dismiss(tipId);
                 if ("tipShowMe".equals(tipMessageType)) {
-                    Tip tip = TipManager.getSelector().getCatalog().find(tipId);
+                    Tip tip = TipManager.getSelector().getCatalog().getById(tipId);
                     if (tip != null && tip.getShowMeTarget() != null) {
                         // A show-me target takes precedence over a help URL; a tip with neither is
                         // only dismissed.
@@ -636,6 +636,15 @@ public abstract class WebScreenHost extends AbstractTabPanel {
     public void showOnboarding() {
         if (swingScreen != null) {
             swingScreen.showOnboarding();
+        }
+    }
+
+    /** Closes the browser views mounted inside the container, which no longer shows web pages. */
+    public static void releaseWebViews(Container container) {
+        for (ElectronView view : NativeChooser.views()) {
+            if (SwingUtilities.isDescendingFrom(view.getComponent(), container)) {
+                view.dispose2();
+            }
         }
     }
 

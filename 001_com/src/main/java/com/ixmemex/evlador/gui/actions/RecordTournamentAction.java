@@ -8,7 +8,7 @@ import com.ixmemex.evlador.export.PokerNetworkNames;
 import com.ixmemex.evlador.gui.DialogUtils;
 import com.ixmemex.evlador.gui.tables.SessionTable;
 import com.ixmemex.evlador.model.TournamentTableModel;
-import com.ixmemex.evlador.replayer.MultiHandRecorder;
+import com.ixmemex.evlador.replayer.HandsRecordingLauncher;
 import com.ixmemex.evlador.services.DatabaseTaskPriority;
 import com.ixmemex.evlador.translations.Messages2;
 import com.evlador.parser.logger.Log;
@@ -98,7 +98,7 @@ public class RecordTournamentAction extends AbstractAction {
                 // Raw List because the recorder is handed the ids as loaded; get() does not block
                 // here since done() runs after completion.
                 final List list = get();
-                MultiHandRecorder.recordHands(mainFrame, replayFileName(tournament), list);
+                HandsRecordingLauncher.recordHands(mainFrame, replayFileName(tournament), list);
             } catch (InterruptedException ignored) {
             } catch (ExecutionException e) {
                 // Log and show the underlying cause, not the ExecutionException wrapper, so the

@@ -11,7 +11,7 @@ import com.ixmemex.evlador.preferences.UserDefaults;
 import com.ixmemex.evlador.translations.Messages2;
 import com.ixmemex.evlador.util.AppSettings;
 import com.ixmemex.evlador.util.EmailValidation;
-import com.ixmemex.evlador.util.ErrorReport;
+import org.jdesktop.swingx.error.ErrorInfo;
 import com.ixmemex.evlador.util.ErrorReporter;
 import com.jgoodies.forms.builder.PanelBuilder;
 import com.jgoodies.forms.factories.ButtonBarFactory;
@@ -49,9 +49,9 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class ErrorDialogs {
 
-    private final ErrorReport crashReport;
+    private final ErrorInfo crashReport;
 
-    private ErrorDialogs(final ErrorReport crashReport) {
+    private ErrorDialogs(final ErrorInfo crashReport) {
         this.crashReport = crashReport;
     }
 
@@ -59,7 +59,7 @@ public class ErrorDialogs {
      * Callable from any thread. Off the EDT, invokeAndWait blocks the caller until the modal
      * dialog is closed. Failures there are only logged.
      */
-    public static void show(final ErrorReport report, final boolean forceResetDb) {
+    public static void show(final ErrorInfo report, final boolean forceResetDb) {
         final Runnable runnable = () -> {
             final JDialog dialog = new ErrorDialogs(report).buildDialog(forceResetDb);
             // Set before pack, so pack cannot shrink the dialog below 600x300.
@@ -184,7 +184,7 @@ public class ErrorDialogs {
         return dialog;
     }
 
-    private static JButton createSendButton(final JDialog dialog, final ErrorReport report, final JCheckBox databaseResetCheckBox, final JTextField emailTextField, final JTextArea textArea) {
+    private static JButton createSendButton(final JDialog dialog, final ErrorInfo report, final JCheckBox databaseResetCheckBox, final JTextField emailTextField, final JTextArea textArea) {
         JButton button = new JButton(new AbstractAction(Messages2.getMessage("errorreporter.sendreport")) {
             public void actionPerformed(final ActionEvent e) {
                 String emailAddress = emailTextField.getText().trim();
@@ -278,7 +278,7 @@ public class ErrorDialogs {
      * Shows the dialog with a sample report and no forced reset.
      */
     public static void runErrorTest(String[] args) {
-        ErrorReport report = new ErrorReport("Application has crashed", "Error test", "Error while opening main frame", "fatal", null, Level.ALL, new HashMap<>());
+        ErrorInfo report = new ErrorInfo("Application has crashed", "Error test", "Error while opening main frame", "fatal", null, Level.ALL, new HashMap<>());
         show(report, false);
     }
 }

@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.gui.components;
 
-import com.ixmemex.evlador.gui.MenuBarFactory;
+import com.ixmemex.evlador.gui.MenuBars;
 import com.ixmemex.evlador.gui.WindowUtils;
 
 import javax.swing.JFrame;
@@ -17,7 +17,7 @@ public class TitledFrame extends JFrame {
 
         // Only macOS gets a menu bar on every frame.
         if (SystemUtils.IS_OS_MAC) {
-            setJMenuBar(MenuBarFactory.createMenuBar());
+            setJMenuBar(MenuBars.createMenuBar());
         }
 
         WindowUtils.setWindowIcons(this);

@@ -4,7 +4,7 @@ import com.ixmemex.evlador.gui.DialogUtils;
 import com.ixmemex.evlador.gui.fonts.Fonts;
 import com.ixmemex.evlador.gui.layout.BoxBuilder;
 import com.ixmemex.evlador.translations.Messages2;
-import com.ixmemex.evlador.util.FileOpener;
+import com.ixmemex.evlador.util.FileRevealer;
 import com.evlador.parser.logger.Log;
 
 import java.awt.BorderLayout;
@@ -80,7 +80,7 @@ public class FileLocationDialog extends JDialog {
      */
     private void openFile() {
         try {
-            FileOpener.reveal(filePath);
+            FileRevealer.reveal(filePath);
         } catch (Exception exc) {
             Log.error(exc);
             DialogUtils.showWarningDialog(getOwner(), Messages2.getMessage("action.exportsingletournament.unabletoshowfile"), Messages2.getMessage("action.exportsingletournament.unabletoshowfile.submessage"), Messages2.getMessage("button.ok"));

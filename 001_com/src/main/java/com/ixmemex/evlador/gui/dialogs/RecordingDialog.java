@@ -2,7 +2,7 @@ package com.ixmemex.evlador.gui.dialogs;
 
 import com.ixmemex.evlador.gui.DialogUtils;
 import com.ixmemex.evlador.translations.Messages2;
-import com.ixmemex.evlador.util.FileOpener;
+import com.ixmemex.evlador.util.FileRevealer;
 import com.intellij.uiDesigner.core.GridConstraints;
 import com.intellij.uiDesigner.core.GridLayoutManager;
 import com.intellij.uiDesigner.core.Spacer;
@@ -89,7 +89,7 @@ public class RecordingDialog extends JDialog {
      */
     private void playRecording() {
         try {
-            FileOpener.reveal(filePath);
+            FileRevealer.reveal(filePath);
         }
         catch (Exception exc) {
             Log.error("Unable to show recording", exc);

@@ -43,27 +43,58 @@ import static com.evlador.parser.parsingsupport.HandBuilder.cents;
  * *** SUMMARY ***
  * Total pot $0.31 | Rake $0.01
  * </pre>
+ * Other networks that write hands in this layout extend it and read their own first line.
  */
 public class PokerStarsHandParser extends HandHistoryParser {
 
     private static final Pattern HEADER = Pattern.compile("Hand #(\\d+): +(?:\\{[^}]*\\} +)?(?:Tournament #(\\d+), (.*?) +)?(\\S[^(]*?) +(?:- [^(]*)?\\(([^/)]+)/([^/)\\s]+)(?: [A-Z]{3})?\\)");
     private static final Pattern TABLE = Pattern.compile("^Table '(.*)' (?:(\\d+)-max )?.*?Seat #(\\d+) is the button");
     private static final Pattern SEAT = Pattern.compile("^Seat (\\d+): (.+) \\((\\S+) in chips[^)]*\\)(.*)$");
-    private static final Pattern ACTION = Pattern.compile("^(posts small blind|posts big blind|posts the ante|posts small & big blinds|posts straddle|bets|calls|raises \\S+ to) (\\S+)(.*)$");
+    private static final Pattern ACTION = Pattern.compile("^(posts small blind|posts big blind|posts the ante|posts small & big blinds|posts straddle|bets|calls|raises \\S+ to|Receives Cashout|Pays Cashout Risk) \\(?([^\\s)]+)(.*)$");
     private static final Pattern DEALT = Pattern.compile("^Dealt to (.+?) \\[(.+)\\]$");
     private static final Pattern UNCALLED = Pattern.compile("^Uncalled bet \\((\\S+)\\) returned to (.+)$");
     private static final Pattern COLLECTED = Pattern.compile("^(.+) collected (\\S+) from (?:side |main )?pot");
     private static final Pattern SHOWS = Pattern.compile("^shows \\[(.+?)\\](?: \\((.*)\\))?");
     private static final Pattern MUCKED = Pattern.compile("^Seat \\d+: (.+?) (?:\\(.*\\) )?mucked \\[(.+)\\]");
-    private static final Pattern TOTAL_POT = Pattern.compile("^Total pot (\\S+).*\\| Rake (\\S+)");
+    private static final Pattern TOTAL_POT = Pattern.compile("^Total pot (\\S+)");
+    private static final Pattern FEE = Pattern.compile("\\| \\w+ (\\S+)");
     private static final Pattern BOARD = Pattern.compile("\\[([^\\]]+)\\]$");
     private static final Pattern FINISHED = Pattern.compile("^(.+) (?:finished the tournament in (\\d+)\\D* place(?: and received (\\S+?)\\.?)?|wins the tournament and receives (\\S+) )");
     private static final Pattern BOUNTY = Pattern.compile("^(.+) wins (?:the )?(\\S+) (?:bounty )?for eliminating");
 
-    private final PokerStarsDateParser dateParser = new PokerStarsDateParser();
+    private final PokerNetwork pokerNetwork;
 
     public PokerStarsHandParser(Reader reader, File file) {
-        super(reader, file, PokerNetwork.POKER_STARS);
+        this(reader, file, PokerNetwork.POKER_STARS);
+    }
+
+    protected PokerStarsHandParser(Reader reader, File file, PokerNetwork pokerNetwork) {
+        super(reader, file, pokerNetwork);
+        this.pokerNetwork = pokerNetwork;
+    }
+
+    /**
+     * What the first line of a hand tells besides the hand number and time, which are set on the
+     * hand.
+     */
+    protected static class Header {
+        private final GameType gameType;
+        private final long first;
+        private final long second;
+        private final String tournamentNumber;
+        private final String tournamentDescription;
+
+        /**
+         * The game, the stakes as written (see HandBuilder.stakes), and for a tournament its number and
+         * description, else nulls.
+         */
+        public Header(GameType gameType, long first, long second, String tournamentNumber, String tournamentDescription) {
+            this.gameType = gameType;
+            this.first = first;
+            this.second = second;
+            this.tournamentNumber = tournamentNumber;
+            this.tournamentDescription = tournamentDescription;
+        }
     }
 
     @Override
@@ -76,26 +107,31 @@ public class PokerStarsHandParser extends HandHistoryParser {
         return false;
     }
 
-    @Override
-    protected Hand parseHand(List<String> lines, String text) {
-        HandBuilder builder = new HandBuilder(PokerNetwork.POKER_STARS, text);
-        Hand hand = builder.hand();
-        String header = lines.get(0);
-        Matcher matcher = HEADER.matcher(header);
+    protected Header parseHeader(Hand hand, String line) {
+        Matcher matcher = HEADER.matcher(line);
         if (!matcher.find()) {
             throw new ParserException("Unknown header");
         }
         hand.setHandNumber(Long.parseLong(matcher.group(1)));
-        hand.setStartTime(dateParser.parseDate(header));
-        hand.setFastFold(header.startsWith("PokerStars Zoom "));
-        GameType gameType = GameTypes.find(matcher.group(4));
-        long first = cents(matcher.group(5));
-        long second = cents(matcher.group(6));
-        boolean tournament = matcher.group(2) != null;
+        hand.setStartTime(new PokerStarsDateParser().parseDate(line));
+        hand.setFastFold(line.startsWith("PokerStars Zoom "));
+        String tournamentNumber = matcher.group(2);
+        if (tournamentNumber != null) {
+            hand.getProperties().put(GameProperties.Key.TOURNAMENT_BUY_IN,
+                    SmallStakesCheckerSelector.getSmallStakesChecker(PokerNetwork.POKER_STARS).getBuyInCents(line));
+        }
+        return new Header(GameTypes.find(matcher.group(4)), cents(matcher.group(5)), cents(matcher.group(6)), tournamentNumber,
+                tournamentNumber == null ? null : matcher.group(3) + " " + matcher.group(4));
+    }
+
+    @Override
+    protected Hand parseHand(List<String> lines, String text) {
+        HandBuilder builder = new HandBuilder(pokerNetwork, text);
+        Hand hand = builder.hand();
+        Header header = parseHeader(hand, lines.get(0));
+        boolean tournament = header.tournamentNumber != null;
         if (tournament) {
             hand.setTableType(TableType.TOURNAMENTS);
-            hand.getProperties().put(GameProperties.Key.TOURNAMENT_BUY_IN,
-                    SmallStakesCheckerSelector.getSmallStakesChecker(PokerNetwork.POKER_STARS).getBuyInCents(header));
         }
         boolean summary = false;
         for (String line : lines.subList(1, lines.size())) {
@@ -114,22 +150,28 @@ public class PokerStarsHandParser extends HandHistoryParser {
                     builder.turn(cardArray(m.group(1))[0]);
                 } else if (line.contains("RIVER ***") && m.find()) {
                     builder.river(cardArray(m.group(1))[0]);
-                } else if (line.startsWith("*** SHOW DOWN")) {
+                } else if (line.startsWith("*** SHOW")) {
                     builder.showdown();
                 }
             } else if ((m = TABLE.matcher(line)).find()) {
                 hand.setTableName(m.group(1));
                 hand.setPlayMoney(line.contains("(Play Money)"));
-                builder.stakes(gameType, m.group(2) == null ? TableSize.UNKNOWN : TableSize.valueOf(Integer.parseInt(m.group(2))), first, second);
+                TableSize tableSize = m.group(2) == null ? TableSize.UNKNOWN : TableSize.valueOf(Integer.parseInt(m.group(2)));
+                builder.stakes(header.gameType, tableSize, header.first, header.second);
                 builder.button(Integer.parseInt(m.group(3)));
             } else if ((m = SEAT.matcher(line)).find()) {
-                builder.seat(Integer.parseInt(m.group(1)), m.group(2), cents(m.group(3)), m.group(4).contains("sitting out"));
-            } else if ((m = MUCKED.matcher(line)).find() && summary) {
-                builder.cards(m.group(1), cardArray(m.group(2)));
+                builder.seat(Integer.parseInt(m.group(1)), m.group(2), cents(m.group(3)),
+                        m.group(4).contains("sitting out") || m.group(4).contains("out of hand"));
             } else if (summary) {
-                if ((m = TOTAL_POT.matcher(line)).find()) {
+                if ((m = MUCKED.matcher(line)).find()) {
+                    builder.cards(m.group(1), cardArray(m.group(2)));
+                } else if ((m = TOTAL_POT.matcher(line)).find()) {
                     builder.totalPot(cents(m.group(1)));
-                    builder.rake(cents(m.group(2)));
+                    long fees = 0;
+                    for (Matcher fee = FEE.matcher(line); fee.find(); ) {
+                        fees += cents(fee.group(1));
+                    }
+                    builder.rake(fees);
                 }
             } else if ((name = builder.findPlayerName(line, ": ")) != null) {
                 action(builder, name, line.substring(name.length() + 2));
@@ -149,22 +191,21 @@ public class PokerStarsHandParser extends HandHistoryParser {
                 hand.getBounties().add(new HandBountyInfo(builder.player(m.group(1)), cents(m.group(2))));
             }
         }
-        hand.setCurrency(HandCurrency.of(PokerNetwork.POKER_STARS, header, hand.isPlayMoney(), tournament));
+        hand.setCurrency(HandCurrency.of(pokerNetwork, lines.get(0), hand.isPlayMoney(), tournament));
         builder.build();
         if (tournament) {
-            hand.setTournament(new Tournament(matcher.group(2), matcher.group(3) + " " + matcher.group(4), gameType,
+            hand.setTournament(new Tournament(header.tournamentNumber, header.tournamentDescription, header.gameType,
                     hand.getTableDeclaration().getTableSize(), null));
         }
         return hand;
     }
 
-    private void action(HandBuilder builder, String name, String action) {
+    private static void action(HandBuilder builder, String name, String action) {
         boolean allIn = action.contains("and is all-in");
         Matcher m = ACTION.matcher(action);
         if (m.find()) {
-            String verb = m.group(1);
             long amount = cents(m.group(2));
-            switch (verb) {
+            switch (m.group(1)) {
                 case "posts small blind":
                     builder.post(name, PlayerActionType.POSTS_SMALL_BLIND, amount, allIn);
                     break;
@@ -179,14 +220,21 @@ public class PokerStarsHandParser extends HandHistoryParser {
                     break;
                 case "posts small & big blinds":
                     // the big blind is live, the small blind is dead money
-                    builder.post(name, PlayerActionType.POSTS_BIG_BLIND, Math.min(amount, builder.bigBlind()), allIn);
-                    builder.deadMoney(name, amount - Math.min(amount, builder.bigBlind()));
+                    long bigBlind = Math.min(amount, builder.bigBlind());
+                    builder.post(name, PlayerActionType.POSTS_BIG_BLIND, bigBlind, allIn);
+                    builder.deadMoney(name, amount - bigBlind);
                     break;
                 case "bets":
                     builder.bet(name, amount, allIn);
                     break;
                 case "calls":
                     builder.call(name, amount, allIn);
+                    break;
+                case "Receives Cashout":
+                    builder.collect(name, amount, "Cashout");
+                    break;
+                case "Pays Cashout Risk":
+                    builder.collect(name, -amount, "Cashout Risk");
                     break;
                 default:
                     builder.raiseTo(name, amount, allIn, action.contains(" cap"));

@@ -55,7 +55,7 @@ public class WinamaxHandParser extends HandHistoryParser {
     private static final Pattern TOURNAMENT = Pattern.compile("Tournament \"(.*?)\"");
     private static final Pattern TABLE = Pattern.compile("^Table: '(.*)' (?:(\\d+)-max )?.*?Seat #(\\d+) is the button");
     private static final Pattern TOURNAMENT_NUMBER = Pattern.compile("\\((\\d+)\\)#");
-    private static final Pattern SEAT = Pattern.compile("^Seat (\\d+): (.+) \\(([^()]+)\\)$");
+    private static final Pattern SEAT = Pattern.compile("^Seat (\\d+): (.+) \\(([^(),]+)(?:,[^()]*)?\\)$");
     private static final Pattern BOARD = Pattern.compile("\\[([^\\]]+)\\]$");
     private static final Pattern COLLECTED = Pattern.compile("^(.+) collected (\\S+) from ");
     private static final Pattern TOTAL_POT = Pattern.compile("^Total pot (\\S+) \\| (?:Rake (\\S+)|No rake)");

@@ -1,7 +1,7 @@
 package com.ixmemex.evlador.database.customformulas;
 
 import com.ixmemex.evlador.database.DatabaseServer;
-import com.ixmemex.evlador.database.DerbyJdbcUrls;
+import com.ixmemex.evlador.database.DataSourceFactory;
 import com.ixmemex.evlador.database.dialect.DialectRegistry;
 import com.ixmemex.evlador.preferences.Preferences;
 import com.ixmemex.evlador.preferences.UserDefaults;
@@ -62,7 +62,7 @@ public class DatabaseBackup {
      * @param outputZipFile target .zip file
      */
     public static void backup(File outputZipFile) throws IOException, SQLException {
-        String dbName = DerbyJdbcUrls.derbyDatabaseName();
+        String dbName = DataSourceFactory.derbyDatabaseName();
         backupWithConnection(outputZipFile, DatabaseServer.getInstance().getJdbcTemplate().getTransactionManager().getConnection(), dbName);
     }
 
@@ -76,7 +76,7 @@ public class DatabaseBackup {
         File staging = new File(outputZipFile.getParentFile(), "derby_backup_staging");
         Path tempDir = Path.of(staging.getAbsolutePath());
         try {
-            try (CallableStatement cs = conn.prepareCall(DialectRegistry.getSyntax().getBackupCall())) {
+            try (CallableStatement cs = conn.prepareCall(DialectRegistry.getSyntax().backupSql())) {
                 cs.setString(1, tempDir.toAbsolutePath().toString());
                 cs.execute();
             }
@@ -321,7 +321,7 @@ public class DatabaseBackup {
     private static void verifyRestoredDatabase(File databaseDirectory) {
         try {
             DialectRegistry.getDefault().registerDriver();
-            try (Connection conn = DriverManager.getConnection(DialectRegistry.getDefault().getConnectionUrl(databaseDirectory.getAbsolutePath()));
+            try (Connection conn = DriverManager.getConnection(DialectRegistry.getDefault().getDatabaseUrl(databaseDirectory.getAbsolutePath()));
                  Statement stmt = conn.createStatement();
                  ResultSet rs = stmt.executeQuery("SELECT COUNT(*) FROM HAND")) {
                 // COUNT(*) always returns one row, so the result of next() is not checked.

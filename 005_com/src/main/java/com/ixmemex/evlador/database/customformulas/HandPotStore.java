@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.database.customformulas;
 
-import com.ixmemex.evlador.database.HandRecorder;
+import com.ixmemex.evlador.database.BaseTable;
 import com.evlador.db.JdbcTemplate;
 import com.evlador.parser.filedetector.FileDetector;
 import com.evlador.parser.model.Hand;
@@ -84,7 +84,7 @@ public final class HandPotStore extends DatabaseSupport {
                 hand = parsed.get(0);
             }
             // A zero pot from the parser is treated as no pot and stored as 0.
-            Long pot = hand == null ? null : HandRecorder.nullIfZero(hand.getTotalPotIncludingRake());
+            Long pot = hand == null ? null : BaseTable.nullIfZero(hand.getTotalPotIncludingRake());
             return pot == null ? 0L : pot;
         } catch (RuntimeException e) {
             return 0L;

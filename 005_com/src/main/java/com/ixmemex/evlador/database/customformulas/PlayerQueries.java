@@ -123,7 +123,7 @@ public class PlayerQueries extends DatabaseSupport {
                     + " f WHERE " + sqlClause + (single ? ""
                     : " AND factspacked1 IS NOT NULL AND factspacked2 IS NOT NULL AND factspacked3 IS NOT NULL AND factspacked4 IS NOT NULL AND factspacked5 IS NOT NULL");
             final PlayerStatsMapper rowMapper = new PlayerStatsMapper();
-            return getConnection().submitQuery(sql, rowMapper, params);
+            return getConnection().queryAsync(sql, rowMapper, params);
         }
     }
 
@@ -136,7 +136,7 @@ public class PlayerQueries extends DatabaseSupport {
                 + " FROM " + table + " f"
                 + "  WHERE " + sqlClause;
         FactTotalsReader ch = new FactTotalsReader();
-        return getConnection().submitAggregate(sql, ch, ch::buildTotals, params);
+        return getConnection().callAsync(sql, ch, ch::buildTotals, params);
     }
 
     /**
@@ -148,8 +148,8 @@ public class PlayerQueries extends DatabaseSupport {
                 + " FROM " + table + " f"
                 + "  WHERE " + sqlClause;
         FactAggregator agg = FactAggregator.createTotals(0, 0);
-        return getConnection().submitAggregate(sql, agg, () -> {
-            List<FactAggregator.Group> groups = agg.groups2();
+        return getConnection().callAsync(sql, agg, () -> {
+            List<FactAggregator.Group> groups = agg.groups();
             // No matching rows gives an all-zero totals object rather than null.
             if (groups.isEmpty()) {
                 return new FactTotalsReader().buildTotals();
@@ -229,9 +229,9 @@ public class PlayerQueries extends DatabaseSupport {
             // The three key columns (player id, name, casino) are followed by one value column
             // (lastseen). This layout must match the select order above.
             FactAggregator agg = FactAggregator.createPaged(3, 1, offset, limit);
-            return getConnection().submitAggregate(sql, agg, () -> {
+            return getConnection().callAsync(sql, agg, () -> {
                 List<GroupStatistics> results = new ArrayList<>();
-                for (FactAggregator.Group g : agg.pagedGroups2()) {
+                for (FactAggregator.Group g : agg.pagedGroups()) {
                     PokerNetwork net = PokerNetwork.findById(g.getKeyInt(2));
                     SeatedPlayer sp = new SeatedPlayer(new Player(net, (String) g.getKey(1)), g.getKeyInt(0));
                     Object seen = g.getValue(0);
@@ -252,7 +252,7 @@ public class PlayerQueries extends DatabaseSupport {
                     + " AND factspacked1 IS NOT NULL AND factspacked2 IS NOT NULL AND factspacked3 IS NOT NULL AND factspacked4 IS NOT NULL AND factspacked5 IS NOT NULL" +
                     " group by f.playerid, f.playername, f.casinoid, tp.lastseen order by tp.lastseen desc"
                     + " OFFSET " + offset + " ROWS FETCH FIRST " + limit + " ROWS ONLY";
-            FutureTask<List<GroupStatistics>> base = getConnection().submitNamedQuery("findAdversarySummaries", q,
+            FutureTask<List<GroupStatistics>> base = getConnection().queryListAsync("findAdversarySummaries", q,
                     new AdversaryMapper(tableType, null), params);
             // With player links available, fold the page per person.
             if (!HeroGroupResolver.isEnabled()) return base;
@@ -294,9 +294,9 @@ public class PlayerQueries extends DatabaseSupport {
         paramArr[1] = cutoff;
         System.arraycopy(params, 0, paramArr, 2, params.length);
         FactAggregator agg = FactAggregator.createPaged(1, 3, offset, limit);
-        return getConnection().submitAggregate(sql, agg, () -> {
+        return getConnection().callAsync(sql, agg, () -> {
             List<GroupStatistics> results = new ArrayList<>();
-            for (FactAggregator.Group g : agg.pagedGroups2()) {
+            for (FactAggregator.Group g : agg.pagedGroups()) {
                 int personId = g.getKeyInt(0);
                 HeroGroupResolver.CachedPlayer cached = HeroGroupResolver.lookup(personId);
                 // A person id can collide with a plain player id, so the cached seated player is
@@ -395,9 +395,9 @@ public class PlayerQueries extends DatabaseSupport {
             FactAggregator agg = collapsed
                     ? FactAggregator.createTotals(0, 0)
                     : FactAggregator.createGrouped(0, 0);
-            return getConnection().submitAggregate(sql, agg, () -> {
+            return getConnection().callAsync(sql, agg, () -> {
                 SeatedPlayer dummy = new SeatedPlayer(new Player(PokerNetwork.POKER_STARS, "dummy player"), -1);
-                List<FactAggregator.Group> groups = agg.groups2();
+                List<FactAggregator.Group> groups = agg.groups();
                 // No rows gives an empty report with a null last-seen time. The player is a
                 // placeholder with id -1 because this report is not tied to a specific player.
                 if (groups.isEmpty()) {
@@ -410,7 +410,7 @@ public class PlayerQueries extends DatabaseSupport {
             String sql = "select max(starttime) as lastseen, " + HandStatisticsQuery.buildSumColumns(collapsed) +
                     " from " + table + " f where " + sqlClause + (collapsed ? ""
                     : " AND factspacked1 IS NOT NULL AND factspacked2 IS NOT NULL AND factspacked3 IS NOT NULL AND factspacked4 IS NOT NULL AND factspacked5 IS NOT NULL");
-            return getConnection().submitQuery(sql, new LastSeenMapper(tableType), params);
+            return getConnection().queryAsync(sql, new LastSeenMapper(tableType), params);
         }
     }
 
@@ -542,7 +542,7 @@ public class PlayerQueries extends DatabaseSupport {
         HandFactsAccumulator ch = usePackedSummary
                 ? HandFactsAccumulator.forBigBlindTotals()
                 : new HandFactsAccumulator(doWeighting, weightFactor, weightThreshold, usePackedHandStats);
-        getConnection().processRows(sql, (RowCallbackHandler) ch, paramArray);
+        getConnection().query(sql, (RowCallbackHandler) ch, paramArray);
         Map<HandPlayerFact, Double> factTotals = ch.getFactTotals();
         EnumMap<HandPlayerFact, Integer> map = Maps.newEnumMap(HandPlayerFact.class);
         for (HandPlayerFact ea : factTotals.keySet()) {
@@ -615,7 +615,7 @@ public class PlayerQueries extends DatabaseSupport {
         Object[] paramArray = params.toArray(new Object[0]);
         // The non-packed path never weights villain stats, whatever the preference says.
         HandFactsAccumulator ch = usePackedHandStats ? HandFactsAccumulator.forBigBlindTotals() : new HandFactsAccumulator(false, weightFactor, weightThreshold);
-        getConnection().forEachRow(sql, ch, paramArray);
+        getConnection().query(sql, ch, paramArray);
         Map<HandPlayerFact, Double> factTotals = ch.getFactTotals();
         EnumMap<HandPlayerFact, Integer> map = Maps.newEnumMap(HandPlayerFact.class);
         for (HandPlayerFact ea : factTotals.keySet()) {
@@ -671,7 +671,7 @@ public class PlayerQueries extends DatabaseSupport {
                 + "ORDER BY pot DESC, h.startTime DESC FETCH FIRST " + limit + " ROWS ONLY";
 
         List<BiggestPot> result = new ArrayList<>();
-        getConnection().forEachRow(sql, rs -> {
+        getConnection().query(sql, rs -> {
             Timestamp start = rs.getTimestamp("startTime");
             result.add(new BiggestPot(rs.getInt("gameid"), start == null ? null : start.toLocalDateTime(), rs.getLong("pot"), rs.getLong("heroTake")));
             return true;
@@ -704,7 +704,7 @@ public class PlayerQueries extends DatabaseSupport {
         }
         double[] takeValues = new double[limit];
         int[] size = {0};
-        getConnection().forEachRow(buildEquityQuery(tournament, heroIds.length, limit), rs -> {
+        getConnection().query(buildEquityQuery(tournament, heroIds.length, limit), rs -> {
             // The buffer has limit slots and the callback stops once it is full, so the index
             // never passes limit - 1 even if the query returns extra rows.
             takeValues[size[0]++] = rs.getDouble(1);
@@ -756,7 +756,7 @@ public class PlayerQueries extends DatabaseSupport {
                 + "AND isplaymoney = ? ";
 
         Timestamp[] cutoffHolder = {null};
-        getConnection().forEachRow("SELECT startTime FROM " + viewName + " WHERE " + whereSql
+        getConnection().query("SELECT startTime FROM " + viewName + " WHERE " + whereSql
                         + "ORDER BY startTime DESC FETCH FIRST " + limit + " ROWS ONLY",
                 rs -> {
                     // The rows arrive newest first, so the last row read leaves the oldest of the
@@ -782,7 +782,7 @@ public class PlayerQueries extends DatabaseSupport {
 
         double[] takeValues = new double[limit];
         int[] size = {0};
-        getConnection().forEachRow(sql, rs -> {
+        getConnection().query(sql, rs -> {
             takeValues[size[0]++] = rs.getDouble(1);
             return size[0] < limit;
         }, playerParams.toArray());

@@ -55,7 +55,7 @@ public class StakeLevelQueries extends DatabaseSupport {
 
             return getConnection().callAsync(sql, aggregator, () -> {
                 List<DatedModelStatistic> summaries = new ArrayList<>();
-                for (FactAggregator.Group group : aggregator.groups2()) {
+                for (FactAggregator.Group group : aggregator.groups()) {
                     final BlindStakes blindStakes = new BlindStakes(
                         group.getKeyInt(0),           // stakelevelid
                         group.getValueInt(0),         // bigblindamount
@@ -77,7 +77,7 @@ public class StakeLevelQueries extends DatabaseSupport {
 
         // Otherwise group and aggregate in SQL
         String sql = "select f.stakelevelid,  f.tableSize,f.gametypeid, f.iszoompoker, sl.bigblindamount, sl.SMALLBLINDAMOUNT, sl.BIGBETAMOUNT, sl.SMALLBETAMOUNT, sl.ANTE, max(startTime) as lastseen,  "
-                + HandStatisticsQuery.totalsColumns(saturated) + " from " + tableName
+                + HandStatisticsQuery.buildSumColumns(saturated) + " from " + tableName
                 + " f  join STAKELEVEL sl on f.stakelevelid = sl.STAKELEVELID where " + whereClause + (saturated ? ""
                 : " AND factspacked1 IS NOT NULL AND factspacked2 IS NOT NULL AND factspacked3 IS NOT NULL AND factspacked4 IS NOT NULL AND factspacked5 IS NOT NULL")
                 + " group by f.stakelevelid, f.tableSize, f.gameTypeid, f.iszoompoker,  sl.bigblindamount, sl.SMALLBLINDAMOUNT, sl.BIGBETAMOUNT, sl.SMALLBETAMOUNT, sl.ANTE ";

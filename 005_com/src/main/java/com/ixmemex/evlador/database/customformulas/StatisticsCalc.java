@@ -38,7 +38,7 @@ public class StatisticsCalc extends DatabaseSupport {
         String databaseColumn = option.getDatabaseColumn().toUpperCase(Locale.ENGLISH) + ((tableType == TableType.RING_GAMES) ? "_RG" : "_T");
         Log.info("Getting chart distribution: " + databaseColumn + ", distribution: " + comparisonType.name());
         // The query runs in the background; callers get the rows from the returned FutureTask.
-        return getConnection().queryInBackground("getCompareToSelfChartData",
+        return getConnection().queryListAsync("getCompareToSelfChartData",
                 "SELECT * FROM PlayerDistributionsCalc WHERE Name = ? and Distribution = ?",
                 new ChartRowMapper(option, comparisonType),
                 databaseColumn,

@@ -1,12 +1,13 @@
 package com.ixmemex.evlador.database.ringgame;
 
 import com.ixmemex.evlador.database.DatabaseServer;
-import com.ixmemex.evlador.database.dao.StakeDao;
+import com.ixmemex.evlador.database.customformulas.StakeLevelQueries;
 import com.ixmemex.evlador.model.ChipType;
 import com.ixmemex.evlador.model.StakeLevel;
 import com.ixmemex.evlador.services.DatabaseTaskPriority;
 import com.google.common.collect.ImmutableList;
 
+import java.util.List;
 import java.util.TreeSet;
 import java.util.concurrent.Executors;
 
@@ -28,14 +29,14 @@ public class ChipCache {
      * Both loads run asynchronously, so getChips can return a partial list until they finish.
      * Nothing is ever removed.
      */
-    public void loadAllCaches() {
+    public void loadAll() {
         loadCache(ChipType.CASH);
         loadCache(ChipType.PLAY_MONEY);
     }
 
     private void loadCache(final ChipType chipType) {
         Runnable runnable = () -> {
-                    final ImmutableList<StakeLevel> allChips = StakeDao.findStakes(chipType);
+                    final List<StakeLevel> allChips = StakeLevelQueries.findStakeLevels(chipType);
                     for (StakeLevel chip : allChips) {
                         addChip(chipType, chip);
                     }

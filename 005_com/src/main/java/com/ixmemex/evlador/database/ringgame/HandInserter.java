@@ -7,7 +7,7 @@ import com.ixmemex.evlador.database.BaseTable;
 import com.ixmemex.evlador.database.PokerNetworkRegistry;
 import com.ixmemex.evlador.database.PlayerStatsRow;
 import com.ixmemex.evlador.database.PlayerStatsRowMapper;
-import com.ixmemex.evlador.database.customformulas.AnalysisRepository;
+import com.ixmemex.evlador.database.HandQueries;
 import com.ixmemex.evlador.database.customformulas.HandCountCache;
 import com.ixmemex.evlador.filter.FilterSet;
 import com.ixmemex.evlador.model.SessionManager;
@@ -18,8 +18,8 @@ import com.ixmemex.evlador.statistics.HandType;
 import com.ixmemex.evlador.statistics.PlayerRankInfo;
 import com.ixmemex.evlador.statistics.SiteNameExtractor;
 import com.ixmemex.evlador.util.DateFormatter2;
-import com.ixmemex.evlador.validation.HandAnalyzer;
-import com.ixmemex.evlador.validation.HandAnalyzer.HandAnalysis;
+import com.ixmemex.evlador.analysis.HandAnalyzer;
+import com.ixmemex.evlador.analysis.HandAnalyzer.HandAnalysis;
 import com.evlador.db.JdbcTemplate;
 import com.evlador.parser.logger.Log;
 import com.evlador.parser.model.Cards;
@@ -59,10 +59,10 @@ public final class HandInserter extends BaseTable {
      */
     private boolean isDeletedHand(long handId) {
         // load the deleted hands when not loaded yet or when they were modified
-        if (deletedHands == null || AnalysisRepository.isModified()) {
+        if (deletedHands == null || HandQueries.isDeletedHandsDirty()) {
             synchronized (lockObject) {
                 try {
-                    deletedHands = AnalysisRepository.readDeletedHands(true);
+                    deletedHands = HandQueries.loadDeletedHandNumbers(true);
                     Log.info("Read deleted hands file.");
                 } catch (IOException e) {
                     // On a failed first read the map stays null and the lookup below throws.

@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.database.seatstats;
 
-import com.ixmemex.evlador.database.HandRecorder;
+import com.ixmemex.evlador.database.BaseTable;
 import com.ixmemex.evlador.database.PlayerStatsRow;
 import com.ixmemex.evlador.database.PlayerStatsRowMapper;
 import com.ixmemex.evlador.database.customformulas.PlayerQueries;
@@ -28,7 +28,7 @@ import org.apache.commons.lang3.StringUtils;
  * tournament, play-money, zoom, table size and game type. It inserts the row the first time a
  * combination is seen and adds to its running totals afterwards.
  */
-public class VillainHeroHudSummaryWriter extends HandRecorder {
+public class VillainHeroHudSummaryWriter extends BaseTable {
 
     private final static VillainHeroHudSummaryWriter INSTANCE = new VillainHeroHudSummaryWriter();
     /**
@@ -47,7 +47,7 @@ public class VillainHeroHudSummaryWriter extends HandRecorder {
         heroIdCache.clear();
     }
 
-    public static VillainHeroHudSummaryWriter columnList() {
+    public static VillainHeroHudSummaryWriter getInstance() {
         return INSTANCE;
     }
 

@@ -14,7 +14,7 @@ import com.ixmemex.evlador.statistics.HandType;
 import com.ixmemex.evlador.statistics.PlayerRankInfo;
 import com.ixmemex.evlador.statistics.SiteNameExtractor;
 import com.ixmemex.evlador.util.DateFormatter2;
-import com.ixmemex.evlador.util.SyncDelayUtils;
+import com.ixmemex.evlador.util.TournamentSummaries;
 import com.ixmemex.evlador.cards.BoardClassifier;
 import com.ixmemex.evlador.cards.HandRankCalculator;
 import com.evlador.db.JdbcTemplate;
@@ -161,7 +161,7 @@ public final class TournamentHandSaver extends BaseTable {
         + "SET sharkScopeSyncNextAttemptTime = CASE WHEN sharkScopeSyncNextAttemptTime > ? THEN sharkScopeSyncNextAttemptTime "
         + "ELSE ? END WHERE tournamentid = ?";
     int[] entriesRange = TournamentQueries.getEntriesRange(tournamentId);
-    int delay = SyncDelayUtils.delayMinutes(entriesRange[0], entriesRange[1]);
+    int delay = TournamentSummaries.computePollingInterval(entriesRange[0], entriesRange[1]);
     Timestamp delayedSyncTime = toTimestamp(new DateTime().plusMinutes(delay));
     jdbcTemplate.executeUpdate(sharkScopeUpdate, delayedSyncTime, delayedSyncTime, tournamentId);
   }
@@ -224,9 +224,9 @@ public final class TournamentHandSaver extends BaseTable {
 
   private void saveHandFacts(Hand hand, Integer tournamentId, int tableId, int stakeLevelId, int handId, Map<Player, Integer> playerToIdMap, JdbcTemplate jdbcTemplate, Integer buyIn, Integer entries) {
     HandSummary handSummary = new HandSummary(hand);
-    handAnalysis = com.ixmemex.evlador.validation.hand.HandAnalyzer.analyze(hand, handSummary);
+    handAnalysis = com.ixmemex.evlador.analysis.HandAnalyzer.analyze(hand, handSummary);
 
-    com.ixmemex.evlador.validation.hand.HandAnalyzer.getInstance().record(hand, handAnalysis);
+    com.ixmemex.evlador.analysis.HandAnalyzer.getInstance().record(hand, handAnalysis);
 
     // The hero id is passed to every player row so each villain row records whose database it came
     // from.
@@ -259,7 +259,7 @@ public final class TournamentHandSaver extends BaseTable {
         upsertHeroSummary(seatPlayer, handSummary, hand, tournamentId, buyIn, entries, jdbcTemplate, factSet);
       }
     }
-    PlayerFactRecorder.record(seatPlayer, handSummary, playerId, hand, factSet);
+    customFormulas.apply(seatPlayer, handSummary, playerId, hand, factSet);
   }
 
   private void upsertPlayerHudSummary(SeatPlayer seatPlayer, HandSummary handSummary, int playerId, Hand hand, JdbcTemplate jdbcTemplate, HandPlayerFactSet factSet) {
@@ -606,6 +606,6 @@ public final class TournamentHandSaver extends BaseTable {
    * Set per hand by saveHandFacts and read by the save methods after it, so one instance should
    * not save two hands at once.
    */
-  private com.ixmemex.evlador.validation.hand.HandAnalysis handAnalysis = com.ixmemex.evlador.validation.hand.HandAnalysis.DEFAULT;
+  private com.ixmemex.evlador.analysis.HandAnalyzer.HandAnalysis handAnalysis = com.ixmemex.evlador.analysis.HandAnalyzer.HandAnalysis.NONE;
 
 }

@@ -1,14 +1,14 @@
 package com.ixmemex.evlador.database.tournament;
 
-import com.ixmemex.evlador.database.dao.AbstractDao;
+import com.ixmemex.evlador.database.customformulas.DatabaseSupport;
 import com.ixmemex.evlador.model.tournaments.TournamentKeywords;
 import com.ixmemex.evlador.model.tournaments.TournamentKind;
-import com.evlador.db.DatabaseConnection;
+import com.evlador.db.JdbcTemplate;
 
 import java.util.List;
 import java.util.stream.Collectors;
 
-public final class TournamentKindSql extends AbstractDao {
+public final class TournamentKindSql extends DatabaseSupport {
 
     private static final long UINT32_RANGE = 1L << 32;
 
@@ -52,7 +52,7 @@ public final class TournamentKindSql extends AbstractDao {
         return "SELECT k.tournamentid FROM Tournament k WHERE " + buildKindExpression("k") + " = ?";
     }
 
-    public static void updateKindOverride(final DatabaseConnection connection, final long tournamentId, final TournamentKind kind) {
+    public static void updateKindOverride(final JdbcTemplate connection, final long tournamentId, final TournamentKind kind) {
         // UNKNOWN clears the override, so the kind is derived again by buildKindExpression.
         if (kind == TournamentKind.UNKNOWN) {
             connection.executeUpdate("UPDATE Tournament SET kindOverride = NULL WHERE tournamentid = ?", tournamentId);

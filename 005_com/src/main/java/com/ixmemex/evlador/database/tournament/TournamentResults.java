@@ -3,7 +3,7 @@ package com.ixmemex.evlador.database.tournament;
 import com.ixmemex.evlador.filter.FilterSet;
 import com.ixmemex.evlador.gui.actions.FetchTournamentResultsAction;
 import com.ixmemex.evlador.model.tournaments.Tournament;
-import com.ixmemex.evlador.sharkscope.SharkScopeException3;
+import com.ixmemex.evlador.sharkscope.SharkScopeDataException;
 import com.ixmemex.evlador.sharkscope.SharkScopeTournamentEntry;
 import com.ixmemex.evlador.sharkscope.SharkScopeTournamentResult;
 import com.evlador.parser.model.Player;
@@ -41,9 +41,9 @@ public final class TournamentResults {
         // A zero duration keeps the existing end time rather than setting end equal to start.
         DateTime end = result.getDuration() == 0 ? tournament.getEnd() : date.plusSeconds(result.getDuration());
         Player hero = new Player(tournament.getNetwork(), tournament.getCurrency());
-        // SneakyThrows lets this checked exception escape without a throws clause.
+        // Callers catch this SharkScope exception and skip saving the tournament.
         if (!hasHeroResult(result, hero)) {
-            throw new SharkScopeException3("Can't find hero '" + hero.getName() + "' in tournament results fetched from SharkScope. Skipping saving results.");
+            throw new SharkScopeDataException("Can't find hero '" + hero.getName() + "' in tournament results fetched from SharkScope. Skipping saving results.");
         }
         // The cast applies to the stake-plus-rake sum before multiplying, e.g. (1000 + 100) * (1 +
         // 2) = 3300.

@@ -3,7 +3,7 @@ package com.ixmemex.evlador.database.tournament;
 import com.ixmemex.evlador.model.tournaments.Tournament;
 import com.ixmemex.evlador.model.tournaments.TournamentKind;
 import com.ixmemex.evlador.model.tournaments.TournamentKindClassifier;
-import com.evlador.jdbc.ResultSetRowMapper;
+import com.evlador.database.RowMapper;
 import com.evlador.parser.model.GameType;
 import com.evlador.parser.model.PokerNetwork;
 
@@ -18,7 +18,7 @@ import org.joda.time.DateTime;
  * Maps one Tournament row. The query must supply the core columns and "hands". Kind and prize-pool
  * columns may be absent, which yields fallbacks.
  */
-public class TournamentRowMapper implements ResultSetRowMapper {
+public class TournamentRowMapper implements RowMapper {
 
     /**
      * SQLException from a required column propagates unchecked.

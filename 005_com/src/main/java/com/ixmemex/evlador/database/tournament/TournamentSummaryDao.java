@@ -7,7 +7,7 @@ import com.ixmemex.evlador.model.ChipType;
 import com.ixmemex.evlador.model.SessionManager;
 import com.ixmemex.evlador.model.tournaments.TournamentSize;
 import com.ixmemex.evlador.util.DateFormatter2;
-import com.ixmemex.evlador.util.SyncDelayUtils;
+import com.ixmemex.evlador.util.TournamentSummaries;
 import com.ixmemex.evlador.currency.CurrencyRegistry;
 import com.ixmemex.evlador.services.Services;
 import com.evlador.db.JdbcTemplate;
@@ -168,7 +168,7 @@ public final class TournamentSummaryDao extends BaseTable {
             final boolean finalIsFpp = isFpp;
             DateTime now = new DateTime();
             // An unknown ranking is passed as 0.
-            int delayMinutes = SyncDelayUtils.computeDelay(heroRanking == null ? 0 : heroRanking, nrOfEntriesInTournament);
+            int delayMinutes = TournamentSummaries.computePollingInterval(heroRanking == null ? 0 : heroRanking, nrOfEntriesInTournament);
             DateTime sharkScopeSyncNextAttemptTime;
             // With no start time the next sync attempt is measured from now.
             if (startTime == null) {
@@ -229,7 +229,7 @@ public final class TournamentSummaryDao extends BaseTable {
             nTournamentId = resultList.get(0);
             // A summary with no bounty figure (zero or less) keeps the bounty already stored
             // rather than overwriting it with zero.
-            long heroBountiesWonFromDb = jdbc.queryForLong("select heroBountiesWon from tournament where tournamentNumber=? and casinoid=?", tournamentNumber, nPokerNetworkId);
+            long heroBountiesWonFromDb = jdbc.queryForObject("select heroBountiesWon from tournament where tournamentNumber=? and casinoid=?", Long.class, tournamentNumber, nPokerNetworkId);
             long newHeroBountiesWon = heroBountiesWon > 0 ? heroBountiesWon : heroBountiesWonFromDb;
             // The CASE keeps the earlier of the stored and new start times; NULLIF turns the
             // ranking 0 used for unknown back into NULL.

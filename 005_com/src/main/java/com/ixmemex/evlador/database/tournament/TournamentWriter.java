@@ -8,8 +8,8 @@ import com.ixmemex.evlador.model.StakeAmount;
 import com.ixmemex.evlador.model.tournaments.TournamentSize;
 import com.ixmemex.evlador.services.Services;
 import com.ixmemex.evlador.tournamentinfo.TournamentInfoStore;
-import com.ixmemex.evlador.util.CalendarIds;
-import com.ixmemex.evlador.util.SyncDelays;
+import com.ixmemex.evlador.util.DateFormatter2;
+import com.ixmemex.evlador.util.TournamentSummaries;
 import com.evlador.db.JdbcTemplate;
 import com.evlador.db.ObjectRowMapper;
 import com.evlador.parser.model.GameProperties;
@@ -86,11 +86,11 @@ public final class TournamentWriter extends SummaryUpdater {
         final int gameTypeId = tournamentSummary.getGameType().getId();
         final Timestamp starttime = toTimestamp(startTime);
         final int sessionId = SessionCalculator.getInstance().getSessionId(startTime);
-        final int dayId = CalendarIds.dayId(startTime);
-        final int weekId = CalendarIds.weekId(startTime);
-        final int monthId = CalendarIds.monthId(startTime);
+        final int dayId = DateFormatter2.dayId(startTime);
+        final int weekId = DateFormatter2.weekId(startTime);
+        final int monthId = DateFormatter2.monthId(startTime);
         final int hourId = startTime.getHourOfDay();
-        final int weekdayId = CalendarIds.weekdayId(startTime);
+        final int weekdayId = DateFormatter2.weekdayId(startTime);
         // prefer the matched player result's winnings when it has any
         final long heroWinnings = (tournamentPlayerHeroResult != null && tournamentPlayerHeroResult.getResult() > 0)
                 ? tournamentPlayerHeroResult.getResult()
@@ -117,7 +117,7 @@ public final class TournamentWriter extends SummaryUpdater {
         if (tournamentIds.isEmpty()) {
             final DateTime now = new DateTime();
             // An unknown ranking is passed as 0.
-            final int syncDelayMinutes = SyncDelays.minutesAfterStart(heroRanking == null ? 0 : heroRanking, entries);
+            final int syncDelayMinutes = TournamentSummaries.computePollingInterval(heroRanking == null ? 0 : heroRanking, entries);
             final DateTime nextSyncAttemptTime;
             if (startTime == null) {
                 nextSyncAttemptTime = now.plusMinutes(syncDelayMinutes);

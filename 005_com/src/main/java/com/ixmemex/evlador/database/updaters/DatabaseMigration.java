@@ -11,7 +11,7 @@ import com.ixmemex.evlador.gui.ComponentFactory;
 import com.ixmemex.evlador.gui.MessageDialogs;
 import com.ixmemex.evlador.translations.Translations;
 import com.ixmemex.evlador.util.AppConstants;
-import com.ixmemex.evlador.util.DiskUtils;
+import com.ixmemex.evlador.util.StreamUtils;
 import com.evlador.parser.logger.Log;
 
 import java.io.File;
@@ -65,13 +65,13 @@ public class DatabaseMigration {
         // when it has no parent.
         final File folder = derbyFolder.getParentFile() != null ? derbyFolder.getParentFile() : derbyFolder;
         if (folder.exists()) {
-            final long freeSpace = DiskUtils.freeSpaceMegabytes(folder);
+            final long freeSpace = StreamUtils.getFreeDiskSpaceMb(folder);
             final String absolutePath = folder.getAbsolutePath();
             Log.info("Free disk space in '" + absolutePath + "': " + freeSpace + " MB");
             // Only a reported free space of 1 to 1999 MB stops the application; 0 or less lets the
             // migration go on.
             if ((freeSpace > 0) && (freeSpace < 2000)) {
-                final String message = Translations.get("diagnostics.diskspacecheck.incorrect: " + absolutePath);
+                final String message = Translations.get("diagnostics.diskspacecheck.incorrect", absolutePath);
                 final String submessage = Translations.get("diagnostics.diskspacecheck.submessage", freeSpace + " MB ");
                 Log.warning(message + " " + submessage);
                 // Waits for the user to close the dialog, then quits without migrating.

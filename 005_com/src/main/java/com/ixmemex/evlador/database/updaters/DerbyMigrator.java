@@ -38,7 +38,7 @@ import lombok.SneakyThrows;
 import org.apache.commons.lang3.StringUtils;
 
 import static com.ixmemex.evlador.translations.Translations.translate;
-import static com.ixmemex.evlador.util.DiskUtils.freeSpaceMegabytes;
+import static com.ixmemex.evlador.util.StreamUtils.getFreeDiskSpaceMb;
 
 /**
  * Migrates an old H2 database into Derby: dumps H2 to a SQL script, rewrites the allowed
@@ -101,7 +101,7 @@ public class DerbyMigrator {
         final File checkDir = dbFile.getParentFile() != null ? dbFile.getParentFile() : dbFile;
 
         if (checkDir.exists()) {
-            final long freeSpaceMb = freeSpaceMegabytes(checkDir);
+            final long freeSpaceMb = getFreeDiskSpaceMb(checkDir);
             final String dirPath = checkDir.getAbsolutePath();
 
             Log.info("Free disk space in '" + dirPath + "': " + freeSpaceMb + " MB");
@@ -109,7 +109,7 @@ public class DerbyMigrator {
             // A reported 0 MB is treated as unknown and does not stop the migration; only 1 to
             // 1999 MB quits the application.
             if (freeSpaceMb > 0 && freeSpaceMb < 2000) {
-                final String title = Translations.translate("diagnostics.diskspacecheck.incorrect: " + dirPath);
+                final String title = Translations.translate("diagnostics.diskspacecheck.incorrect", dirPath);
                 final String message = Translations.translate("diagnostics.diskspacecheck.submessage", freeSpaceMb + " MB ");
                 Log.warning(title + " " + message);
                 SwingUtilities.invokeAndWait(() -> {

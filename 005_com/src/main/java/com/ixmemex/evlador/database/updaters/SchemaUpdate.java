@@ -4,7 +4,7 @@ import com.ixmemex.evlador.database.dialect.DialectRegistry;
 import com.evlador.db.JdbcTemplate;
 import com.evlador.parser.logger.Log;
 import com.ixmemex.evlador.util.AppConstants;
-import com.ixmemex.evlador.util.DiskUtils;
+import com.ixmemex.evlador.util.StreamUtils;
 
 import java.io.File;
 import java.util.Locale;
@@ -151,7 +151,7 @@ public abstract class SchemaUpdate {
         // Advances first, so the listeners and the log line see the new step number.
         advanceStep();
         // The database size is measured again at every step.
-        final String dbSizeLabel = DiskUtils.formatSize(DiskUtils.sizeOf(new File(AppConstants.DATABASE_PATH)));
+        final String dbSizeLabel = StreamUtils.formatSize(StreamUtils.sizeOf(new File(AppConstants.DATABASE_PATH)));
         Log.info("Schema update step " + getStepIndex() + ": " + step + " (dbsize = " + dbSizeLabel + ")");
     }
 

@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.gui.actions;
 
-import com.ixmemex.evlador.util.DiagnosticReport;
+import com.ixmemex.evlador.util.ConsoleScreen;
 
 import java.awt.event.ActionEvent;
 
@@ -14,7 +14,7 @@ public class DumpSystemInternalsAction extends AbstractAction {
 
     public void actionPerformed(final ActionEvent e) {
         // Writes the report to standard output only; nothing appears in the UI.
-        DiagnosticReport.forStream(System.out).print();
+        ConsoleScreen.create(System.out).clearScreen();
     }
 
 }

@@ -1,7 +1,7 @@
 package com.ixmemex.evlador.gui.actions;
 
 import com.ixmemex.evlador.gui.WindowHelper;
-import com.ixmemex.evlador.gui.components.AppFrame;
+import com.ixmemex.evlador.gui.components.TitledFrame;
 import com.ixmemex.evlador.gui.forms.DatabaseMigrationForm;
 import com.ixmemex.evlador.translations.Translations;
 
@@ -30,7 +30,7 @@ public class MigrateDatabaseAction extends AbstractAction
         if (migrationPanel == null)
         {
             migrationPanel = new DatabaseMigrationForm();
-            frame = new AppFrame(Translations.translate("menu.file.migrate.database"));
+            frame = new TitledFrame(Translations.translate("menu.file.migrate.database"));
             frame.setContentPane(migrationPanel.getComponent());
             frame.setResizable(false);
             frame.setLocationRelativeTo(null);

@@ -15,7 +15,7 @@ import com.ixmemex.evlador.util.AppConstants;
 import com.ixmemex.evlador.util.AppDiagnostics;
 import com.ixmemex.evlador.util.AttachmentWriter;
 import com.ixmemex.evlador.util.DefaultFolderPath;
-import com.ixmemex.evlador.util.DiagnosticReport;
+import com.ixmemex.evlador.util.ConsoleScreen;
 import com.ixmemex.evlador.web.WebErrorLog;
 import com.ixmemex.evlador.web.WebScreenFlags;
 import com.google.common.base.Charsets;
@@ -201,7 +201,7 @@ public class ReportIssueAction extends AbstractAction {
                 printWriter.println();
 
                 printWriter.println("System internal information:");
-                DiagnosticReport.write(printWriter).print();
+                ConsoleScreen.create(printWriter).clearScreen();
                 printWriter.println();
                 // Flushed again because writeAttachments gets both the writer and the raw stream.
                 printWriter.flush();

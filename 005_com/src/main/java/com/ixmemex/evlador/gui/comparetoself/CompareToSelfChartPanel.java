@@ -19,7 +19,7 @@ import com.ixmemex.evlador.services.TableStatsService;
 import com.ixmemex.evlador.statistics.HandPlayerFact;
 import com.ixmemex.evlador.statistics.PlayerStatisticsReport;
 import com.ixmemex.evlador.translations.Translations;
-import com.ixmemex.evlador.util.ErrorFilter;
+import com.ixmemex.evlador.util.ExceptionUtil;
 import com.evlador.parser.logger.Log;
 import com.evlador.parser.model.TableType;
 
@@ -437,7 +437,7 @@ public class CompareToSelfChartPanel extends JPanel {
             } catch (ExecutionException e) {
                 // Known errors are shown to the user as a dialog; any other error is rethrown on
                 // the event thread.
-                if (!ErrorFilter.isKnownError(e)) {
+                if (!ExceptionUtil.isNotFiniteException(e)) {
 
                     throw new RuntimeException(e);
                 } else {

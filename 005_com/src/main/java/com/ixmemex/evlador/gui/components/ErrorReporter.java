@@ -11,8 +11,8 @@ import com.ixmemex.evlador.preferences.Preferences;
 import com.ixmemex.evlador.preferences.UserDefaults;
 import com.ixmemex.evlador.translations.Translations;
 import com.ixmemex.evlador.util.AppConstants;
-import com.ixmemex.evlador.util.EmailValidator;
-import com.ixmemex.evlador.util.ErrorInfo;
+import com.ixmemex.evlador.util.EmailValidation;
+import org.jdesktop.swingx.error.ErrorInfo;
 import com.jgoodies.forms.builder.PanelBuilder;
 import com.jgoodies.forms.factories.ButtonBarFactory;
 import com.jgoodies.forms.layout.CellConstraints;
@@ -125,7 +125,7 @@ public class ErrorReporter {
             emailField.setText(Preferences.getString(UserDefaults.REPORTING_EMAIL));
         } else {
             String email = LicenseManager.getEmail();
-            if (EmailValidator.isValid(email)) {
+            if (EmailValidation.isValidEmail(email)) {
                 emailField.setText(email);
             }
         }
@@ -198,7 +198,7 @@ public class ErrorReporter {
                         emailField.requestFocus();
                         return;
                     }
-                } else if (!EmailValidator.isValid(email)) {
+                } else if (!EmailValidation.isValidEmail(email)) {
                     MessageDialogs.showError(
                             Launcher.getInstance().getMainFrame(),
                             Translations.get("errorreporter.sendreport.email.invalid", email),

@@ -1,7 +1,7 @@
 package com.ixmemex.evlador.gui.database;
 
 import com.ixmemex.evlador.database.DatabaseEventBus;
-import com.ixmemex.evlador.database.updaters.SchemaUpdate;
+import com.ixmemex.evlador.database.updaters.SchemaUpdateStep;
 import com.ixmemex.evlador.database.updaters.SqlStatementFilter;
 import com.ixmemex.evlador.database.updaters.UpdateProgress;
 import com.ixmemex.evlador.gui.forms.ProgressDialog;
@@ -29,10 +29,10 @@ public class DatabaseUpdateWorker extends SwingWorker<Void, UpdateProgress> {
 
     private final ProgressDialog progressDialog;
     private final UpdateNotificationListener listener = new UpdateNotificationListener();
-    private final SchemaUpdate updater;
+    private final SchemaUpdateStep updater;
 
     @SuppressWarnings("unchecked")
-    public DatabaseUpdateWorker(ProgressDialog progressDialog, SchemaUpdate schemaUpdate) {
+    public DatabaseUpdateWorker(ProgressDialog progressDialog, SchemaUpdateStep schemaUpdate) {
         this.progressDialog = progressDialog;
         this.updater = schemaUpdate;
 

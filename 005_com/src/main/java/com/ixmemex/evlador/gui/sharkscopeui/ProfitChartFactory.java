@@ -10,7 +10,7 @@ import com.ixmemex.evlador.sharkscope.SharkScopeGameGroup;
 import com.ixmemex.evlador.sharkscope.SharkScopePlayerInfo;
 import com.ixmemex.evlador.sharkscope.TimelineEvent;
 import com.ixmemex.evlador.translations.Translations;
-import com.ixmemex.evlador.util.ColoredXYRenderer;
+import com.ixmemex.evlador.util.DecimatedLineRenderer;
 import com.ixmemex.evlador.util.NumberFormats;
 import com.google.common.collect.ImmutableList;
 
@@ -99,7 +99,7 @@ public class ProfitChartFactory {
         NumberFormat integerFormat = NumberFormats.getIntegerDashFormat();
         yAxis.setNumberFormatOverride(integerFormat);
 
-        XYItemRenderer xyItemRenderer = new ColoredXYRenderer();
+        XYItemRenderer xyItemRenderer = new DecimatedLineRenderer();
         xyItemRenderer.setSeriesPaint(0, ChartFactory2.seriesOneColor);
         xyItemRenderer.setSeriesPaint(1, ChartFactory2.seriesTwoColor);
         xyItemRenderer.setSeriesPaint(2, ChartFactory2.seriesThreeColor);

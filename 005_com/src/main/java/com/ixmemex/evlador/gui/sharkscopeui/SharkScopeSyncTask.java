@@ -28,7 +28,8 @@ import com.ixmemex.evlador.sharkscope.SyncEventListener;
 import com.ixmemex.evlador.sharkscope.SyncProgressState;
 import com.ixmemex.evlador.sharkscope.TournamentInfo;
 import com.ixmemex.evlador.translations.Translations;
-import com.ixmemex.evlador.util.SyncDelayUtils;
+import com.ixmemex.evlador.util.TournamentSummaries;
+import com.evlador.parser.model.TournamentSummary;
 import com.google.common.base.Splitter;
 import com.google.common.collect.ArrayListMultimap;
 import com.google.common.collect.Multimap;
@@ -213,8 +214,7 @@ public class SharkScopeSyncTask extends SwingWorker {
      */
     private int syncPokerStars(Collection<TournamentKey> tournaments) {
         int synced = 0;
-        List<String> ids = lookupPokerStarsIds(tournaments);
-        ids = SyncDelayUtils.filterPokerStarsIds(ids);
+        List<TournamentSummary> ids = TournamentSummaries.parseSummaries(lookupPokerStarsIds(tournaments));
         if (!ids.isEmpty()) {
             final MissingGamesReporter reporter = new MissingGamesReporter();
             // A null result means nothing was sent, but the tournaments are still marked synced.
@@ -256,8 +256,7 @@ public class SharkScopeSyncTask extends SwingWorker {
      */
     private int syncWinningNetwork(Collection<TournamentKey> tournaments) {
         int synced = 0;
-        List<String> ids = lookupWinningNetworkIds(tournaments);
-        ids = SyncDelayUtils.filterWinningNetworkIds(ids);
+        List<TournamentSummary> ids = TournamentSummaries.parseWpnSummaries(lookupWinningNetworkIds(tournaments));
         if (!ids.isEmpty()) {
             final MissingGamesReporter reporter = new MissingGamesReporter();
             String[] xmls = reporter.toXmlFromSummaries(ids);

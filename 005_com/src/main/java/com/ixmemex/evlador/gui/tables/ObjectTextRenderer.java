@@ -1,7 +1,7 @@
 package com.ixmemex.evlador.gui.tables;
 
 import com.ixmemex.evlador.model.SortableTime;
-import com.ixmemex.evlador.util.DateFormatter;
+import com.ixmemex.evlador.util.SmartDateFormatter;
 
 import java.awt.Component;
 
@@ -10,16 +10,16 @@ import javax.swing.JTable;
 import org.joda.time.DateTime;
 
 /**
- * Renders dates and SortableTime values through the shared DateFormatter and anything else through
+ * Renders dates and SortableTime values through the shared SmartDateFormatter and anything else through
  * toString; null shows no text.
  */
 public class ObjectTextRenderer extends BaseCellRenderer {
 
-    private final DateFormatter formatter;
+    private final SmartDateFormatter formatter;
 
     public ObjectTextRenderer() {
         super();
-        formatter = DateFormatter.getInstance();
+        formatter = SmartDateFormatter.getInstance();
     }
 
     @Override

@@ -103,9 +103,9 @@ public class SortableHeaderRenderer implements TableCellRenderer {
         label.setForeground(darkMode ? AppConstants.paleGrey : AppConstants.lightGrey);
 
         if (sortOrder == SortOrder.ASCENDING) {
-            label.setIcon(SortIcons.getIcon(false, sortPriorityIndex));
+            label.setIcon(TriangleIcon.create(false, sortPriorityIndex));
         } else if (sortOrder == SortOrder.DESCENDING) {
-            label.setIcon(SortIcons.getIcon(true, sortPriorityIndex));
+            label.setIcon(TriangleIcon.create(true, sortPriorityIndex));
         } else {
             label.setIcon(null);
         }

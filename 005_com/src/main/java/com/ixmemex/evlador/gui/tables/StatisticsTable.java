@@ -2,8 +2,8 @@ package com.ixmemex.evlador.gui.tables;
 
 import com.ixmemex.evlador.database.HeroGroupResolver;
 import com.ixmemex.evlador.eval.RuleIcon;
-import com.ixmemex.evlador.gui.ItemTableMouseListener;
-import com.ixmemex.evlador.gui.PlayerTableMouseListener;
+import com.ixmemex.evlador.gui.DoubleClickAdapter;
+import com.ixmemex.evlador.gui.DoubleClickListener;
 import com.ixmemex.evlador.model.OpponentContext;
 import com.ixmemex.evlador.model.SeatedPlayer;
 import com.ixmemex.evlador.notes.PlayerNotes;
@@ -93,9 +93,9 @@ public class StatisticsTable<T> extends BaseTable {
         getColumnModel().addColumnModelListener(columnListener);
 
         if (dark) {
-            addMouseListener(new PlayerTableMouseListener(listener));
+            addMouseListener(new DoubleClickListener(listener));
         } else {
-            addMouseListener(new ItemTableMouseListener(listener));
+            addMouseListener(new DoubleClickAdapter(listener));
         }
 
         // columns is a live view of every column, including hidden ones.

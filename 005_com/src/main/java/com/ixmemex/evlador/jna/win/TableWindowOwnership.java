@@ -1,5 +1,6 @@
 package com.ixmemex.evlador.jna.win;
 
+import com.ixmemex.evlador.web.MatchException;
 import com.ixmemex.evlador.preferences.Preferences;
 import com.ixmemex.evlador.preferences.UserDefaults;
 import com.evlador.parser.logger.Log;

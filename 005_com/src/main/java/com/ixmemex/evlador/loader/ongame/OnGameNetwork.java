@@ -6,8 +6,8 @@ import com.ixmemex.evlador.loader.PokerRoomClient;
 import com.ixmemex.evlador.loader.PokerRoomInfo;
 import com.ixmemex.evlador.model.PreferredSeat;
 import com.ixmemex.evlador.util.AppConstants;
-import com.ixmemex.evlador.util.AppDirectories;
-import com.ixmemex.evlador.util.HandHistoryFileFilter;
+import com.ixmemex.evlador.util.DefaultFolderPath;
+import com.ixmemex.evlador.util.DirectoryFilter;
 import com.google.common.base.Function;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Lists;
@@ -50,7 +50,7 @@ public abstract class OnGameNetwork extends PokerRoomInfo {
      * <home>/P5JavaClientSettings/3ACB/preferences.properties.
      */
     private File preferencesFile() {
-        return new File(AppDirectories.getHomeDirectory() + "/P5JavaClientSettings/" + clientFolder + "/preferences.properties");
+        return new File(DefaultFolderPath.getHomeFolder() + "/P5JavaClientSettings/" + clientFolder + "/preferences.properties");
     }
 
     /**
@@ -112,7 +112,7 @@ public abstract class OnGameNetwork extends PokerRoomInfo {
     }
 
     private List<String> getClientHistoryPaths() {
-        File file = new File(AppDirectories.getHomeDirectory() + "/P5JavaClientSettings/handhistory");
+        File file = new File(DefaultFolderPath.getHomeFolder() + "/P5JavaClientSettings/handhistory");
         if (file.exists()) {
             return ImmutableList.of(file.getAbsolutePath());
         } else {
@@ -124,7 +124,7 @@ public abstract class OnGameNetwork extends PokerRoomInfo {
      * Lists.transform returns a lazy view; getNames copies it into its own list straight away.
      */
     private List<String> getDotPHistoryPaths() {
-        List<File> files = findHandHistoryFiles(new File(AppDirectories.getHomeDirectory() + "/.P5"));
+        List<File> files = findHandHistoryFiles(new File(DefaultFolderPath.getHomeFolder() + "/.P5"));
         return Lists.transform(files, new Function<File, String>() {
             @Override
             public String apply(File file) {
@@ -144,7 +144,7 @@ public abstract class OnGameNetwork extends PokerRoomInfo {
         }
 
         List<File> handHistoryFiles = new ArrayList<File>();
-        for (File f : file.listFiles(new HandHistoryFileFilter())) {
+        for (File f : file.listFiles(new DirectoryFilter())) {
             if (f.getName().equals("handhistory")) {
                 handHistoryFiles.add(f);
             } else {

@@ -9,7 +9,7 @@ import com.ixmemex.evlador.model.PreferredSeat;
 import com.ixmemex.evlador.preferences.Preferences;
 import com.ixmemex.evlador.translations.Translations;
 import com.ixmemex.evlador.util.AppConstants;
-import com.ixmemex.evlador.util.AppDirectories;
+import com.ixmemex.evlador.util.DefaultFolderPath;
 import com.google.common.collect.ImmutableList;
 import com.evlador.parser.logger.Log;
 import com.evlador.parser.model.PokerNetwork;
@@ -33,7 +33,7 @@ public abstract class PartyPokerNetwork extends PokerRoomInfo {
         super(pokerNetwork, displayName, "todo", false, formats);
         // The file is fixed at construction. For example, suffix abc gives
         // <home>/Library/Preferences/abc.plist.
-        this.preferencesFile = new File(AppDirectories.getHomeDirectory() + "/Library/Preferences/" + partyPokerPlistSuffix + ".plist");
+        this.preferencesFile = new File(DefaultFolderPath.getHomeFolder() + "/Library/Preferences/" + partyPokerPlistSuffix + ".plist");
     }
 
     /**

@@ -4,7 +4,7 @@ import com.ixmemex.evlador.diagnostics.DiagnosticStatus;
 import com.ixmemex.evlador.diagnostics.DiagnosticTask;
 import com.ixmemex.evlador.model.PreferredSeat;
 import com.ixmemex.evlador.translations.Translations;
-import com.ixmemex.evlador.util.RegistryUtil;
+import com.ixmemex.evlador.util.RegistryReader;
 import com.google.common.base.Charsets;
 import com.google.common.base.Splitter;
 import com.google.common.collect.ComparisonChain;
@@ -188,7 +188,7 @@ public class Poker888SettingsReader {
     private boolean isRunningInEnglish() {
         if (StringUtils.isBlank(installDir)) return true;
         final String subKey = installDir + "\\poker\\init";
-        final int value = RegistryUtil.getIntValue(WinReg.HKEY_CURRENT_USER, subKey, "CURRENT_LANG_ID", 0);
+        final int value = RegistryReader.readRegistryInt(WinReg.HKEY_CURRENT_USER, subKey, "CURRENT_LANG_ID", 0);
         return 0 == value;
     }
 

@@ -1,4 +1,4 @@
-package com.ixmemex.evlador.jna.win;
+package com.ixmemex.evlador.web;
 
 /**
  * Thrown when a switch meets a value none of its cases expected.

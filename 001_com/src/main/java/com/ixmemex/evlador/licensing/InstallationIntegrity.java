@@ -15,7 +15,7 @@ import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
 
-public class InstallIntegrity {
+public class InstallationIntegrity {
 
     private static final String[] EXPECTED_JARS = {
             "asm-9.8.jar",
@@ -126,7 +126,7 @@ public class InstallIntegrity {
             "derby",
     };
 
-    public static void checkInstallation() {
+    public static void checkIntegrity() {
         Log.info("Checking installation integrity.");
 
         String installDirStr = AppSettings.INSTALL_DIR;

@@ -1,5 +1,6 @@
 package com.ixmemex.evlador.icmizer;
 
+import com.ixmemex.evlador.AppConfig;
 import com.ixmemex.evlador.database.tasks.HandHistoryQuery;
 import com.ixmemex.evlador.database.criteria.TournamentHandQuery;
 import com.ixmemex.evlador.database.DatabaseQueue;
@@ -35,7 +36,7 @@ import org.apache.hc.core5.http.io.entity.EntityUtils;
 import org.apache.hc.core5.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
-public class IZMIZERController {
+public class MacIcmizerClient extends IcmizerBase {
 
     /**
      * Shared by discovery and both analysis paths; at most ten requests run at once, and later
@@ -43,21 +44,15 @@ public class IZMIZERController {
      */
     private final ExecutorService executor = java.util.concurrent.Executors.newFixedThreadPool(10);
 
-    public enum ICMIZERStatus {
-        NOT_INSTALLED,
-        NOT_RUNNING,
-        RUNNING
-    }
-
-    private static final IZMIZERController instance = new IZMIZERController();
+    private static final MacIcmizerClient instance = new MacIcmizerClient();
 
 
     private static final String EMPTY = "";
 
-    private IZMIZERController() {
+    private MacIcmizerClient() {
     }
 
-    public static IZMIZERController getInstance() {
+    public static MacIcmizerClient getInstance() {
         return instance;
     }
 
@@ -69,6 +64,7 @@ public class IZMIZERController {
         try {
             DiscoveryResult result = discover();
             if (result != null && result.running) {
+                setPort(result.port);
                 return ICMIZERStatus.RUNNING;
             } else {
                 return ICMIZERStatus.NOT_RUNNING;
@@ -85,14 +81,14 @@ public class IZMIZERController {
     private static int port = 9080;
 
     /**
-     * Discovery always calls the fixed port 10000, never the port set through setPort. The request
+     * Discovery calls the configured icmizer_discovery_url, never the port set through setPort. The request
      * runs on the shared pool so the caller waits at most 5 seconds.
      */
     public DiscoveryResult discover() throws IOException {
 
         final Future<DiscoveryResult> future = executor.submit(() -> {
             try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
-                HttpGet request = new HttpGet("http://localhost:10000/discover");
+                HttpGet request = new HttpGet(AppConfig.getProperty("icmizer_discovery_url"));
                 // The handler runs while the response is open; a non-200 status becomes an
                 // IOException, which reaches the caller wrapped in the ExecutionException branch
                 // below.
@@ -129,7 +125,7 @@ public class IZMIZERController {
     }
 
     @SneakyThrows
-    public AnalysisResult analyzeRingGame(String handHistory, PokerNetwork pokerNetwork)  {
+    public AnalysisResult analyzeHand(String handHistory, PokerNetwork pokerNetwork)  {
         Log.info("ICMIZER: Analyzing ring game hand history: " + truncate(handHistory));
 
         // A null tournament makes requestAnalysis send an empty tournament_json field, which marks
@@ -186,9 +182,9 @@ public class IZMIZERController {
 
     @SneakyThrows
     private String buildTournamentHands(SharkScopeTournament tournament) {
-        final String tournamentId = tournament.getNumber();
-        PokerNetwork pokerNetwork = PokerNetwork.findByText(tournament.getNetworkName());
-        FutureTask<List<String>> handHistoryQuery = HandHistoryQuery.create(TournamentHandQuery.create(tournament.getNumber(), pokerNetwork).build());
+        final String tournamentId = tournament.getTournamentId();
+        PokerNetwork pokerNetwork = PokerNetwork.findByText(tournament.getNetwork());
+        FutureTask<List<String>> handHistoryQuery = HandHistoryQuery.create(TournamentHandQuery.create(tournament.getTournamentId(), pokerNetwork).build());
         // Runs at HIGH priority on the database queue; get() below blocks the executor thread
         // until the queue has run it.
         DatabaseQueue.getInstance().submit(handHistoryQuery, DatabaseTaskPriority.HIGH);

@@ -1,0 +1,42 @@
+/* Global comparison: the request sent on opening and the requests its controls send. */
+pcpPage({
+  "open": {
+    "type": "ready"
+  },
+  "actions": [
+    {
+      "label": "Submit",
+      "request": {
+        "type": "submit"
+      }
+    },
+    {
+      "label": "Copy",
+      "request": {
+        "type": "copy"
+      }
+    },
+    {
+      "label": "Got it",
+      "list": "tip",
+      "request": {
+        "type": "tipDismiss",
+        "id": "{id}"
+      }
+    },
+    {
+      "label": "Show me",
+      "list": "tip",
+      "request": {
+        "type": "tipShowMe",
+        "id": "{id}"
+      }
+    },
+    {
+      "label": "User guide",
+      "request": {
+        "type": "guide"
+      }
+    }
+  ]
+});

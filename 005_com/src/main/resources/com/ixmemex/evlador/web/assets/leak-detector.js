@@ -1,0 +1,43 @@
+/* Leak detector: the request sent on opening and the requests its controls send. */
+pcpPage({
+  "open": {
+    "type": "ready"
+  },
+  "actions": [
+    {
+      "label": "Run",
+      "request": {
+        "type": "run"
+      }
+    },
+    {
+      "label": "Detector",
+      "request": {
+        "type": "detector",
+        "id": "{input}"
+      }
+    },
+    {
+      "label": "Got it",
+      "list": "tip",
+      "request": {
+        "type": "tipDismiss",
+        "id": "{id}"
+      }
+    },
+    {
+      "label": "Show me",
+      "list": "tip",
+      "request": {
+        "type": "tipShowMe",
+        "id": "{id}"
+      }
+    },
+    {
+      "label": "User guide",
+      "request": {
+        "type": "guide"
+      }
+    }
+  ]
+});

@@ -1,0 +1,44 @@
+/* News: the request sent on opening and the requests its controls send. */
+pcpPage({
+  "open": {
+    "type": "ready"
+  },
+  "actions": [
+    {
+      "label": "Open",
+      "list": "items",
+      "request": {
+        "type": "open",
+        "id": "{id}"
+      }
+    },
+    {
+      "label": "Mark all read",
+      "request": {
+        "type": "markAllRead"
+      }
+    },
+    {
+      "label": "Got it",
+      "list": "tip",
+      "request": {
+        "type": "tipDismiss",
+        "id": "{id}"
+      }
+    },
+    {
+      "label": "Show me",
+      "list": "tip",
+      "request": {
+        "type": "tipShowMe",
+        "id": "{id}"
+      }
+    },
+    {
+      "label": "User guide",
+      "request": {
+        "type": "guide"
+      }
+    }
+  ]
+});

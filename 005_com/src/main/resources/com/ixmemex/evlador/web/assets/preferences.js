@@ -1,0 +1,85 @@
+/* Preferences: the request sent on opening and the requests its controls send. */
+pcpPage({
+  "open": {
+    "type": "ready"
+  },
+  "actions": [
+    {
+      "label": "Add folder",
+      "request": {
+        "type": "addFolder"
+      }
+    },
+    {
+      "label": "Remove folder",
+      "list": "folders",
+      "request": {
+        "type": "removeFolder",
+        "value": "{value}"
+      }
+    },
+    {
+      "label": "Currency symbol",
+      "request": {
+        "type": "set",
+        "key": "currencySymbol",
+        "value": "{input}"
+      }
+    },
+    {
+      "label": "Display currency",
+      "request": {
+        "type": "set",
+        "key": "displayCurrency",
+        "value": "{input}"
+      }
+    },
+    {
+      "label": "Starting bankroll",
+      "request": {
+        "type": "set",
+        "key": "startingBankroll",
+        "value": "{input}"
+      }
+    },
+    {
+      "label": "Day starts at hour",
+      "request": {
+        "type": "set",
+        "key": "dayStartingHour",
+        "value": "{input}"
+      }
+    },
+    {
+      "label": "Turn off current tips",
+      "request": {
+        "type": "turnOffCurrentTips"
+      }
+    },
+    {
+      "label": "Reset tips",
+      "request": {
+        "type": "resetTips"
+      }
+    },
+    {
+      "label": "Import preferences",
+      "request": {
+        "type": "importPreferences"
+      }
+    },
+    {
+      "label": "Export preferences",
+      "request": {
+        "type": "exportPreferences"
+      }
+    },
+    {
+      "label": "Account",
+      "request": {
+        "type": "account",
+        "name": "{input}"
+      }
+    }
+  ]
+});

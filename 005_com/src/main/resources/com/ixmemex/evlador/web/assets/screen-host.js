@@ -1,0 +1,7 @@
+/* Screens: the request sent on opening and the requests its controls send. */
+pcpPage({
+  "open": {
+    "type": "ready"
+  },
+  "actions": []
+});

@@ -1,0 +1,43 @@
+/* Session: the request sent on opening and the requests its controls send. */
+pcpPage({
+  "open": {
+    "type": "ready"
+  },
+  "actions": [
+    {
+      "label": "Play money",
+      "request": {
+        "type": "playMoney",
+        "value": "{input}"
+      }
+    },
+    {
+      "label": "Reset",
+      "request": {
+        "type": "reset"
+      }
+    },
+    {
+      "label": "Got it",
+      "list": "tip",
+      "request": {
+        "type": "tipDismiss",
+        "id": "{id}"
+      }
+    },
+    {
+      "label": "Show me",
+      "list": "tip",
+      "request": {
+        "type": "tipShowMe",
+        "id": "{id}"
+      }
+    },
+    {
+      "label": "User guide",
+      "request": {
+        "type": "guide"
+      }
+    }
+  ]
+});

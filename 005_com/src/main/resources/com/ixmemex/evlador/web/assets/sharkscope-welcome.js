@@ -1,0 +1,36 @@
+/* SharkScope: the request sent on opening and the requests its controls send. */
+pcpPage({
+  "open": {
+    "type": "ready"
+  },
+  "actions": [
+    {
+      "label": "Purchase",
+      "request": {
+        "type": "purchase"
+      }
+    },
+    {
+      "label": "Got it",
+      "list": "tip",
+      "request": {
+        "type": "tipDismiss",
+        "id": "{id}"
+      }
+    },
+    {
+      "label": "Show me",
+      "list": "tip",
+      "request": {
+        "type": "tipShowMe",
+        "id": "{id}"
+      }
+    },
+    {
+      "label": "User guide",
+      "request": {
+        "type": "guide"
+      }
+    }
+  ]
+});

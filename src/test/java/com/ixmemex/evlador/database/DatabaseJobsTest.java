@@ -1,0 +1,117 @@
+package com.ixmemex.evlador.database;
+
+import com.ixmemex.evlador.database.customformulas.PlayerQueries;
+import com.ixmemex.evlador.database.customformulas.StakeLevelQueries;
+import com.ixmemex.evlador.filter.FilterSet;
+import com.ixmemex.evlador.model.HandStatistics;
+import com.ixmemex.evlador.preferences.Preferences;
+import com.ixmemex.evlador.preferences.UserDefaults;
+import com.ixmemex.evlador.services.DatabaseTaskPriority;
+import com.ixmemex.evlador.statistics.DatedModelStatistic;
+import com.evlador.db.JdbcTemplate;
+import com.evlador.parser.filedetector.FileDetector;
+import com.evlador.parser.model.Hand;
+import com.evlador.parser.model.TableType;
+import com.evlador.parser.summary.HandSummary;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.FutureTask;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * The program's database in a temporary folder: created from the schema by the start-up check,
+ * then a hand stored through the import path and read back by two reports.
+ */
+class DatabaseJobsTest {
+
+    private static final String STARS_CASH = String.join("\n",
+            "PokerStars Hand #208976543210:  Hold'em No Limit ($0.01/$0.02 USD) - 2020/01/15 12:34:56 CET [2020/01/15 6:34:56 ET]",
+            "Table 'Aase III' 6-max Seat #4 is the button",
+            "Seat 1: Player1 ($2.00 in chips)",
+            "Seat 2: Player2 ($1.74 in chips)",
+            "Seat 4: Hero ($2.00 in chips)",
+            "Player1: posts small blind $0.01",
+            "Player2: posts big blind $0.02",
+            "*** HOLE CARDS ***",
+            "Dealt to Hero [Ah Kd]",
+            "Hero: raises $0.04 to $0.06",
+            "Player1: folds",
+            "Player2: calls $0.04",
+            "*** FLOP *** [2c 7d Jh]",
+            "Player2: checks",
+            "Hero: bets $0.08",
+            "Player2: folds",
+            "Uncalled bet ($0.08) returned to Hero",
+            "Hero collected $0.13 from pot",
+            "*** SUMMARY ***",
+            "Total pot $0.13 | Rake $0",
+            "Board [2c 7d Jh]",
+            "Seat 1: Player1 (small blind) folded before Flop",
+            "Seat 2: Player2 (big blind) folded on the Flop",
+            "Seat 4: Hero (button) collected ($0.13)",
+            "");
+
+    private static Path folder;
+
+    @BeforeAll
+    static void startTheDatabaseInATemporaryFolder() throws Exception {
+        folder = Files.createTempDirectory("evlador-db");
+        System.setProperty("java.util.prefs.userRoot", Files.createTempDirectory("prefs").toString());
+        Preferences.setString(UserDefaults.DATABASE_LOCATION, folder.toString());
+        new DatabaseChecker().checkAndStartDatabase(null, null);
+    }
+
+    @AfterAll
+    static void stopTheDatabase() {
+        DatabaseServer.getInstance().stopAsync().awaitTerminated();
+    }
+
+    @Test
+    void aNewDatabaseIsCreatedFromTheSchemaAndPassesTheStartUpCheck() {
+        DatabaseServer server = DatabaseServer.getInstance();
+        assertTrue(DatabaseServer.isDatabaseFolder(new File(folder.toFile(), DataSourceFactory.derbyDatabaseName())));
+        assertEquals(DatabaseChecker.fetchLatestSchemaVersion(), server.getSchemaVersion());
+        assertTrue(server.isReady());
+    }
+
+    @Test
+    void aHandIsStoredOnceAndReadBackByTheReports() throws Exception {
+        Hand hand = FileDetector.findFileDetectorFor(STARS_CASH).parse(STARS_CASH).get(0);
+        DatabaseServer server = DatabaseServer.getInstance();
+
+        Integer handId = server.runAndWait(() -> BaseTable.getOrInsertHand(hand));
+        Integer again = server.runAndWait(() -> BaseTable.getOrInsertHand(hand));
+        assertNotNull(handId);
+        assertNull(again);
+
+        long heroTake = new HandSummary(hand).getTakeForPlayer(hand.getHero());
+        server.runAndWait(() -> {
+            JdbcTemplate db = server.getJdbcTemplate();
+            assertEquals(1, db.queryForInt("SELECT COUNT(*) FROM hand WHERE gamenumber=?", 208976543210L));
+            assertEquals(3, db.queryForInt("SELECT COUNT(*) FROM RingGamePlayerHand WHERE gameid=?", handId));
+            assertEquals(3, db.queryForInt("SELECT COUNT(*) FROM RingGamePlayerHudSummary"));
+            assertEquals(heroTake, db.queryForObject("SELECT takeInCents FROM RingGameHeroHand WHERE gameid=?", Long.class, handId));
+            assertEquals(1, db.queryForInt("SELECT times_seen FROM RingGameHeroSummary"));
+            return null;
+        });
+
+        FutureTask<List<DatedModelStatistic>> stakes = StakeLevelQueries.loadSummaries(FilterSet.empty());
+        server.enqueueFuture(stakes, DatabaseTaskPriority.HIGH);
+        assertEquals(1, stakes.get().size());
+
+        FutureTask<HandStatistics> heroStatistics = PlayerQueries.fetchPlayerStats(FilterSet.empty(), TableType.RING_GAMES);
+        server.enqueueFuture(heroStatistics, DatabaseTaskPriority.HIGH);
+        assertEquals(1, heroStatistics.get().getHandCount());
+    }
+}

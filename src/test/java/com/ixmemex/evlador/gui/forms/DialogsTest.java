@@ -1,0 +1,101 @@
+package com.ixmemex.evlador.gui.forms;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.swing.AbstractButton;
+import javax.swing.JLabel;
+import javax.swing.JPasswordField;
+import javax.swing.JProgressBar;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Opens the progress dialog and the SharkScope account form on screen (under Xvfb) and works
+ * them as a user would.
+ */
+class DialogsTest {
+
+    @BeforeEach
+    void needsScreen() {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display, for example xvfb-run");
+    }
+
+    @Test
+    void progressDialogShowsProgressAndCancelReachesTheListener() throws Exception {
+        AtomicInteger cancels = new AtomicInteger();
+        ProgressDialog[] dialog = new ProgressDialog[1];
+        SwingUtilities.invokeAndWait(() -> {
+            dialog[0] = new ProgressDialog(null);
+            dialog[0].setMessage("Importing hands");
+            dialog[0].setMaximum(10);
+            dialog[0].setValue(4);
+            dialog[0].addCancelListener(e -> cancels.incrementAndGet());
+            dialog[0].pack();
+            dialog[0].setVisible(true);
+        });
+        SwingUtilities.invokeAndWait(() -> {
+            assertTrue(dialog[0].isShowing());
+            assertEquals("Importing hands", find(dialog[0], JLabel.class).get(0).getText());
+            assertEquals(4, find(dialog[0], JProgressBar.class).get(0).getValue());
+            find(dialog[0], AbstractButton.class).get(0).doClick();
+            dialog[0].dispose();
+        });
+        assertEquals(1, cancels.get());
+    }
+
+    @Test
+    void accountFormGivesBackWhatTheUserTyped() throws Exception {
+        AddAccountDialog[] dialog = new AddAccountDialog[1];
+        List<Boolean> cancelledWhenTold = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+            dialog[0] = new AddAccountDialog(null);
+            dialog[0].setEmail("old@example.com");
+            dialog[0].setActionListener(e -> cancelledWhenTold.add(dialog[0].isCancelled()));
+            dialog[0].pack();
+        });
+        // Modal: it shows inside an event of its own while the test types into it.
+        SwingUtilities.invokeLater(() -> dialog[0].setVisible(true));
+        while (!dialog[0].isShowing()) {
+            Thread.sleep(20);
+        }
+        SwingUtilities.invokeAndWait(() -> {
+            find(dialog[0], JTextField.class).get(0).setText("player@example.com");
+            find(dialog[0], JPasswordField.class).get(0).setText("s3cret");
+            dialog[0].getRootPane().getDefaultButton().doClick();
+        });
+        SwingUtilities.invokeAndWait(() -> { });
+
+        assertFalse(dialog[0].isShowing());
+        assertEquals(List.of(false), cancelledWhenTold);
+        assertEquals("player@example.com", dialog[0].getEmail());
+        assertArrayEquals("s3cret".toCharArray(), dialog[0].getPassword());
+        SwingUtilities.invokeAndWait(() -> dialog[0].dispose());
+    }
+
+    private static <T extends Component> List<T> find(Container container, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (Component child : container.getComponents()) {
+            if (type.isInstance(child)) {
+                found.add(type.cast(child));
+            }
+            if (child instanceof Container) {
+                found.addAll(find((Container) child, type));
+            }
+        }
+        return found;
+    }
+}
