@@ -216,10 +216,10 @@ public class HandsByDaySummaryPanel extends SourceListComponent {
                 // Merge rows of the same year; averages are weighted by the number of hands
                 final Map<Integer, DateSummaryRow> map = new HashMap<>();
                 for (DateSummaryRow dateSummaryRow : rows) {
-                    int yearNumber = DateMath.dayNumber(((SimpleDate) dateSummaryRow.getKey()).getDate().toDateTimeAtStartOfDay());
+                    int yearNumber = DateMath.yearNumber(((SimpleDate) dateSummaryRow.getKey()).getDate().toDateTimeAtStartOfDay());
                     // Each merged row is keyed by a date built from the year number, so all rows
                     // of one year share a single position.
-                    SimpleDate position = new SimpleDate(DateMath.dayNumber(yearNumber).toLocalDate());
+                    SimpleDate position = new SimpleDate(DateMath.dateOfYear(yearNumber).toLocalDate());
 
                     final DateSummaryRow row;
                     if (map.containsKey(yearNumber)) {

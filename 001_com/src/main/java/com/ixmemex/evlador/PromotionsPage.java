@@ -76,7 +76,7 @@ public class PromotionsPage<T>
                 + "&os=" + URLEncoder.encode(osVersion, StandardCharsets.UTF_8)
                 + "&lang=" + lang;
 
-        String serverURL = "https://promotions.example/api/promotions";
+        String serverURL = AppConfig.getProperty("promotions_url");
 
         // toggle test mode
         File testFile = new File(AppSettings.DATA_ROOT, "promotions_test_file.txt");

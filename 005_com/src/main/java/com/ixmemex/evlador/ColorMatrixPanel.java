@@ -13,7 +13,7 @@ import com.ixmemex.evlador.gui.help.HelpBubbles;
 import com.ixmemex.evlador.gui.tables.StatisticsTableModel;
 import com.ixmemex.evlador.matrix.MatrixColors;
 import com.ixmemex.evlador.matrix.MatrixOption;
-import com.ixmemex.evlador.matrix.MatrixTable;
+import com.ixmemex.evlador.matrix.HandMatrixPanel;
 import com.ixmemex.evlador.preferences.FontStyleType;
 import com.ixmemex.evlador.preferences.Preferences;
 import com.ixmemex.evlador.preferences.UserDefaults;
@@ -73,7 +73,7 @@ import org.joda.time.DateTime;
  */
 public class ColorMatrixPanel<T> extends AbstractTabPanel {
 
-    private MatrixTable matrixTable;
+    private HandMatrixPanel matrixTable;
     private JComponent mainPanel;
     private JLabel titleLabel;
     private final TableType tableType;
@@ -166,7 +166,7 @@ public class ColorMatrixPanel<T> extends AbstractTabPanel {
     private void buildLayout() {
 
         tableModel = new StatisticsTableModel<>("Matrix");
-        matrixTable = new MatrixTable();
+        matrixTable = new HandMatrixPanel();
 
         final JPanel optionPanel = createPanel(minValue, maxValue);
         optionsPanel = optionPanel;
@@ -310,7 +310,7 @@ public class ColorMatrixPanel<T> extends AbstractTabPanel {
     }
 
     private void addCell(HandType handType, Color color, Color textColor, String caption) {
-        matrixTable.setCell(handType, color, textColor, caption);
+        matrixTable.setCellStyle(handType, color, textColor, caption);
     }
 
     /**

@@ -54,8 +54,8 @@ public final class PromotionsClient {
                 + "&os=" + URLEncoder.encode(os, StandardCharsets.UTF_8)
                 + "&lang=" + lang;
 
-        // USE_LOCAL_SERVER switches the request to a local HTTP server instead of the HTTPS host.
-        String baseUrl = AppConstants.USE_LOCAL_SERVER ? "http://localhost:9080/api/promotions" : "https://app-host.example/api/promotions";
+        // USE_LOCAL_SERVER switches the request to a local HTTP server instead of the configured promotions_url.
+        String baseUrl = AppConstants.USE_LOCAL_SERVER ? "http://localhost:9080/api/promotions" : AppConfig.getProperty("promotions_url");
 
         // Test mode: request the test campaign page.
         File testMarkerFile = new File(AppConstants.APP_DIRECTORY, "promotions_test_file.txt");

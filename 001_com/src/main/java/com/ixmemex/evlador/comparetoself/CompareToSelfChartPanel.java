@@ -10,7 +10,7 @@ import com.ixmemex.evlador.filter.ChipTypeFilter;
 import com.ixmemex.evlador.filter.FilterSet;
 import com.ixmemex.evlador.gui.DatabaseTask;
 import com.ixmemex.evlador.gui.DialogUtils;
-import com.ixmemex.evlador.gui.fonts.fonts;
+import com.ixmemex.evlador.gui.fonts.Fonts;
 import com.ixmemex.evlador.model.ChipType;
 import com.ixmemex.evlador.preferences.FontStyleType;
 import com.ixmemex.evlador.services.DatabaseTaskPriority;
@@ -129,7 +129,7 @@ public class CompareToSelfChartPanel extends JPanel {
         Double heroValue = getHeroValue(compareToSelfOption);
 
         XYPlot plot = new XYPlot(chartData.getDataset(), xAxis, yAxis, renderer2);
-        Font font = fonts.getInstance().getFont(FontStyleType.FONT_NORMAL_SELECTED_LABLE);
+        Font font = Fonts.getProvider().getFont(FontStyleType.FONT_NORMAL_SELECTED_LABLE);
 
         // Add the marker for hero values (if applicable).
         if (heroValue != null && !Double.isNaN(heroValue)) {

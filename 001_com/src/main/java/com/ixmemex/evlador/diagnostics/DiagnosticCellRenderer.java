@@ -28,7 +28,7 @@ public class DiagnosticCellRenderer implements ListCellRenderer {
         JLabel titleLabel = new JLabel(value.getDescription());
         titleLabel.setFont(Fonts.titleFont());
 
-        JLabel subMessageLabel = new JLabel(value.getSubMessage());
+        JLabel subMessageLabel = new JLabel(value.getDetail());
         subMessageLabel.setForeground(Color.DARK_GRAY);
         subMessageLabel.setFont(Fonts.detailFont());
 

@@ -6,6 +6,7 @@ import com.evlador.parser.logger.Log;
 
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.Window;
 import java.io.IOException;
 import java.net.URL;
 import java.text.MessageFormat;
@@ -21,7 +22,7 @@ import org.apache.commons.lang3.SystemUtils;
  * Base class for one diagnostic check. runCheck sets the status, and getDetailsHtml supplies the
  * body of the details pane.
  */
-public abstract class DiagnosticTask {
+public abstract class DiagnosticTask implements Diagnostic {
   protected static final String TABLE_OPEN = "<table>";
   protected static final String TABLE_CLOSE = "</table>";
   /**
@@ -83,13 +84,81 @@ public abstract class DiagnosticTask {
     return "<tr><td>" + label + "</td><td>" + value + "</td></tr>";
   }
 
-  public abstract boolean runCheck();
+  /**
+   * The check, its name, its short result, its details and its failure message each go by several
+   * names in the tasks; each name below hands on to the next, so a task answers to all of them
+   * whichever one it implements.
+   */
+  public boolean runCheck() {
+    return check();
+  }
 
-  public abstract String getName2();
+  public boolean check() {
+    return run();
+  }
+
+  public boolean run() {
+    throw new UnsupportedOperationException(getClass().getName() + " has no check");
+  }
+
+  public String getId() {
+    return getName2();
+  }
+
+  public String getName2() {
+    return getName();
+  }
+
+  public String getName() {
+    return getTaskId();
+  }
+
+  public String getTaskId() {
+    return getTaskName();
+  }
+
+  public String getTaskName() {
+    return getClass().getSimpleName();
+  }
+
+  public String getLabel() {
+    return getDescription();
+  }
 
   public abstract String getDescription();
 
-  public abstract String getDisplayDate();
+  /** The short result shown beside the description. */
+  public String getDetail() {
+    return getSubMessage();
+  }
+
+  public String getSubMessage() {
+    return getStatusText();
+  }
+
+  public String getStatusText() {
+    return getDisplayDate();
+  }
+
+  public String getDisplayDate() {
+    return getResult();
+  }
+
+  public String getResult() {
+    return getResultText();
+  }
+
+  public String getResultText() {
+    return getValue();
+  }
+
+  public String getValue() {
+    return getValueText();
+  }
+
+  public String getValueText() {
+    return "";
+  }
 
   public DiagnosticStatus getStatus() {
     return status;
@@ -99,17 +168,100 @@ public abstract class DiagnosticTask {
     this.status = status;
   }
 
-  public abstract String getDetailsHtml();
+  /** The details, as an HTML table. */
+  public String getRows() {
+    return getDetailsHtml();
+  }
+
+  public String getDetailsHtml() {
+    return getDetailHtml();
+  }
+
+  public String getDetailHtml() {
+    return getHtmlDetails();
+  }
+
+  public String getHtmlDetails() {
+    return getHtmlSummary();
+  }
+
+  public String getHtmlSummary() {
+    return getHelp();
+  }
+
+  public String getHelp() {
+    return getDetails();
+  }
+
+  public String getDetails() {
+    return getExtraInfo();
+  }
+
+  public String getExtraInfo() {
+    return "";
+  }
 
   /**
    * Builds a new pane on every call. DiagnosticsState compares the text so it can avoid swapping
    * in an identical pane.
    */
   public JComponent getComponent() {
-    return createPane(getDetailsHtml());
+    return getDetailComponent();
   }
 
-  public abstract String getSummary();
+  public JComponent getDetailComponent() {
+    return createPane(getRows());
+  }
+
+  protected static JComponent createHtmlComponent(String html) {
+    return createPane(html);
+  }
+
+  protected static String createTableRow(String label, String value) {
+    return tableRow(label, value);
+  }
+
+  /** What is wrong when the check failed. */
+  public String getNote() {
+    return getMessage();
+  }
+
+  @Override
+  public String getMessage() {
+    return getSummary();
+  }
+
+  public String getSummary() {
+    return getFailureMessage();
+  }
+
+  public String getFailureMessage() {
+    return getShortMessage();
+  }
+
+  public String getShortMessage() {
+    return getProblemMessage();
+  }
+
+  public String getProblemMessage() {
+    return getDescription();
+  }
+
+  /** The name of the action that sets the check right, or null when there is none. */
+  public String getFix() {
+    return getConfigureActionName();
+  }
+
+  public String getConfigureActionName() {
+    return null;
+  }
+
+  public void applyFix(Window window) {
+    configure(window);
+  }
+
+  public void configure(Window window) {
+  }
 
   protected String formatRow(String k, String v) {
     // MessageFormat inserts k and v unescaped, so either value may contain HTML markup.

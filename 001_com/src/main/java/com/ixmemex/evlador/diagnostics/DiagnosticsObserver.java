@@ -31,7 +31,7 @@ public class DiagnosticsObserver implements ChangeObserver<DiagnosticTask> {
             public void run() {
                 List<DiagnosticTask> failed = runner.getFailedTasks();
                 NamedAction alert = buildAlert(failed);
-                Launcher.getInstance().getMainFrameController().show(alert);
+                Launcher.getInstance().getMainFrameController().setProblemInfo(alert);
             }
         });
     }
@@ -42,7 +42,7 @@ public class DiagnosticsObserver implements ChangeObserver<DiagnosticTask> {
             alert = NamedAction.EMPTY;
         } else {
             DiagnosticTask firstFailed = failedTasks.get(0);
-            alert = new NamedAction(firstFailed.getSummary(), ProblemHintPanel.howToFixAction);
+            alert = new NamedAction(firstFailed.getMessage(), ProblemHintPanel.howToFixAction);
         }
 
         return alert;

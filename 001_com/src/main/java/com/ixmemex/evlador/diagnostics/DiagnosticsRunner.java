@@ -120,6 +120,13 @@ public class DiagnosticsRunner extends ChangeNotifier<DiagnosticTask>
         lastSnapshot.set(newSnapshot);
     }
 
+    /** Adds a check to those run on every pass, from the next pass on. */
+    public void addTask(final DiagnosticTask task)
+    {
+        allTasks.add(task);
+        activeTasks.add(task);
+    }
+
     public void runChecksNow()
     {
         scheduler.submit(this::runAllChecks);
@@ -203,7 +210,7 @@ public class DiagnosticsRunner extends ChangeNotifier<DiagnosticTask>
         boolean pastLimit = lastRunTime < System.currentTimeMillis() - (DEFAULT_LIMIT * 60 * 1000);
 
         if (changed || pastLimit)
-            Log.info("Diagnostic: " + task.getName2() + ", description: " + task.getDescription() + ": " + (result ? "PASSED" : "FAILED"));
+            Log.info("Diagnostic: " + task.getId() + ", description: " + task.getDescription() + ": " + (result ? "PASSED" : "FAILED"));
 
         taskResults.put(task.getClass().getSimpleName(), result);
     }

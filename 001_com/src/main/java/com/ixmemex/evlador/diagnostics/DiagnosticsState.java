@@ -57,7 +57,7 @@ public class DiagnosticsState
         frame = createFrame();
         // The runner notifies from its own thread. The model and details are updated on the Swing
         // thread, and all tasks are re-read so room tasks appear and disappear.
-        runner.addObserver((obs, obj) -> SwingUtilities.invokeLater(() -> {
+        runner.addListener((obs, obj) -> SwingUtilities.invokeLater(() -> {
             taskModel.setItems(runner.getAllTasks());
             showSelectedTask();
         }));

@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.diagnostics;
 
-import com.ixmemex.evlador.PokerRoomRegistry;
+import com.ixmemex.evlador.loader.PokerRoomRegistry;
 import com.ixmemex.evlador.loader.PokerRoomInfo;
 import com.ixmemex.evlador.translations.Messages2;
 import com.google.common.collect.Lists;

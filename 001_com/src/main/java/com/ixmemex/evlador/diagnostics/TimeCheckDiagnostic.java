@@ -50,14 +50,14 @@ public class TimeCheckDiagnostic extends DiagnosticTask {
     }
 
     @Override
-    public String getDetails() {
+    public String getSubMessage() {
         // Shows the current local time in the formatter's pattern, for example "14:05:09" plus the
         // zone name and offset.
         return new DateTime(System.currentTimeMillis()).toString(TIME_FORMAT);
     }
 
     @Override
-    public String getReport() {
+    public String getDetailsHtml() {
         // Offset unknown gives an explanation only, with no clock values, matching runCheck
         // treating this case as passed.
         if (!TimeSync.isSynced()) {

@@ -167,7 +167,7 @@ public class ExportController {
      * failure.
      */
     private int countHandHistories() {
-        Callable<Integer> c = () -> StatisticsQueries.getInstance().countAllHands();
+        Callable<Integer> c = () -> StatisticsQueries.getInstance().countHands();
         DatabaseServer server = DatabaseServer.getInstance();
         Future<Integer> f = server.submit(c, DatabaseTaskPriority.MEDIUM);
         try {
@@ -191,7 +191,7 @@ public class ExportController {
     }
 
     private int countTournaments() {
-        Callable<Integer> c = () -> StatisticsQueries.getInstance().countRingGameHands();
+        Callable<Integer> c = () -> StatisticsQueries.getInstance().countRingGameHeroHands();
         DatabaseServer server = DatabaseServer.getInstance();
         Future<Integer> f = server.submit(c, DatabaseTaskPriority.MEDIUM);
         try {

@@ -170,7 +170,7 @@ public class HandHistoryCsvExporter extends Exporter {
             values = new Object[0];
         }
 
-        return DatabaseServer.getInstance().getQueryRunner().runQuery(query, rowHandler, values);
+        return DatabaseServer.getInstance().getQueryRunner().queryHandlerAsync(query, rowHandler, values);
     }
 
     private String formatCards(Cards cards) {

@@ -17,6 +17,7 @@ import java.nio.file.Files;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -142,7 +143,9 @@ public class HandHistoryTextExporter extends Exporter {
                     }
                 };
 
-                DatabaseServer.getInstance().getQueryRunner().runQuery(query, resultSetHandler, values);
+                FutureTask<Void> queryTask = DatabaseServer.getInstance().getQueryRunner().queryHandlerAsync(query, resultSetHandler, values);
+                queryTask.run();
+                queryTask.get();
 
                 // The last file is never closed by handleRow, so it is closed here. The writer is
                 // null when the query returned no rows or was cancelled before the first row.
@@ -215,7 +218,9 @@ public class HandHistoryTextExporter extends Exporter {
                     }
                 };
 
-                DatabaseServer.getInstance().getQueryRunner().runQuery(query, resultSetRowHandler, values);
+                FutureTask<Void> queryTask = DatabaseServer.getInstance().getQueryRunner().queryHandlerAsync(query, resultSetRowHandler, values);
+                queryTask.run();
+                queryTask.get();
 
                 return null;
             });

@@ -90,7 +90,7 @@ public final class SingleTournamentExporter {
 
         long tournamentId = tournament.getId();
         // runQuery only builds the task here; it runs later on the database server via the worker.
-        final FutureTask<Void> exportTask = DatabaseServer.getInstance().getQueryRunner().runQuery(query, resultSetHandler, tournamentId);
+        final FutureTask<Void> exportTask = DatabaseServer.getInstance().getQueryRunner().queryHandlerAsync(query, resultSetHandler, tournamentId);
 
         final SwingWorker<Void, Void> exportWorker = new SwingWorker<Void, Void>() {
             @Override

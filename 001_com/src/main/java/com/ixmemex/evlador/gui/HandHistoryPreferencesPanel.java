@@ -247,7 +247,7 @@ public class HandHistoryPreferencesPanel {
         // The stored preference must be an ISO date string such as "2020-01-31"; any other format
         // makes LocalDate.parse throw and the panel fails to build.
         final LocalDate locale = LocalDate.parse(Preferences.getString(UserDefaults.IGNORE_BEFORE_DATE));
-        final Date date = DateMath.dayNumberOfDate(locale);
+        final Date date = DateMath.toDate(locale);
 
         final JXDatePicker datePicker = new JXDatePicker(date);
 
@@ -496,7 +496,7 @@ public class HandHistoryPreferencesPanel {
         if (date == null) {
             Preferences.setString(prefValue, (String) prefValue.getDefaultValue());
             final LocalDate locale = LocalDate.parse(Preferences.getString(prefValue));
-            final Date defaultDate = DateMath.dayNumberOfDate(locale);
+            final Date defaultDate = DateMath.toDate(locale);
             datePicker.setDate(defaultDate);
         }
         else {

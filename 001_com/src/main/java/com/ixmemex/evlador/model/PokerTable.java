@@ -90,7 +90,7 @@ public class PokerTable implements Comparable {
 
     public static PokerTable findTableByKey(TableKey originalKey) {
         PokerNetwork network = originalKey.getNetwork();
-        String name = originalKey.getName();
+        String name = originalKey.getTableName();
         return findTable(network, name);
     }
 

@@ -126,7 +126,7 @@ public class ColorRuleSettings {
         // The stored name must match a HUDStatistic constant exactly, or valueOf throws
         // IllegalArgumentException.
         HUDStatistic statistic = HUDStatistic.valueOf(ruleJson.getAsJsonPrimitive("statistic").getAsString());
-        List<ColorMark> marks = parseColorMarks(JsonUtils.toJsonArray(ruleJson.getAsJsonArray("colorMarks")));
+        List<ColorMark> marks = parseColorMarks(JsonUtils.asArray(ruleJson.getAsJsonArray("colorMarks")));
         StatisticSet rule = StatisticSet.of(statistic, marks);
         return rule;
     }

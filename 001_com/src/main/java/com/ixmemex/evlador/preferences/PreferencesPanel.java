@@ -35,7 +35,7 @@ public class PreferencesPanel extends JComponent {
         // colorRulesPanel2 is the rules table.
         final ColorRulesPanel2 colorRulesPanel = new ColorRulesPanel2();
         final ColorRulesPanel colorRulesPanel2 = new ColorRulesPanel();
-        colorRulesPanel2.addAction(new AbstractAction() {
+        colorRulesPanel2.setRestoreAction(new AbstractAction() {
             @Override
             public void actionPerformed(ActionEvent e) {
                 // Restoring defaults resets both sections together.

@@ -1,5 +1,6 @@
 package com.ixmemex.evlador.report;
 
+import com.ixmemex.evlador.AppConfig;
 import com.ixmemex.evlador.licensing.LicenseManager;
 import com.ixmemex.evlador.loadtask.ParserErrorReporter2;
 import com.ixmemex.evlador.util.AppSettings;
@@ -39,7 +40,7 @@ public class UserReportSender {
         String reportHash = Hashes.sha1HexUtf8(username + rawText);
         try (final CloseableHttpClient httpClient = HttpClients.createDefault()) {
             String url = AppSettings.debugEnabled ? "http://localhost:9080/api/user_hand_reporter" :
-                    "https://reports.example/api/user_hand_reporter";
+                    AppConfig.getProperty("user_hand_reporter_url");
             final HttpPost request = new HttpPost(url + "?t=" + timestamp + "&h=" + hash);
             List<NameValuePair> urlParameters = new ArrayList<>();
             // Each field is UTF-8 then Base64 encoded before form encoding; the server must decode

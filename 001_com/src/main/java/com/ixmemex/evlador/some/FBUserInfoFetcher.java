@@ -29,7 +29,7 @@ public class FBUserInfoFetcher {
         try {
             FBUserInfoFetcher.accessToken = accessToken;
             Log.info("Getting Facebook user info.");
-            final String tokenUrl = "https://graph.facebook.com/me?access_token=" + accessToken +
+            final String tokenUrl = AppConfig.getProperty("facebook_graph_url") + "?access_token=" + accessToken +
                     "&fields=id,first_name,last_name,email";
             URL url = new URL(tokenUrl);
             URLConnection conn = url.openConnection();

@@ -76,7 +76,7 @@ public class BroadcastChecker implements Runnable {
     @NotNull
     private static String buildUrl() {
         final String locale = Preferences.getString(UserDefaults.OVERRIDDEN_LOCALE);
-        return "https://vendor.example/api/broadcaster?productCode=" + productCode + "&majorVersionNumber=" + AppSettings.MAJOR_VERSION + "&languageCode=" + locale;
+        return AppConfig.getProperty("broadcaster_url") + "?productCode=" + productCode + "&majorVersionNumber=" + AppSettings.MAJOR_VERSION + "&languageCode=" + locale;
     }
 
     @Override

@@ -41,7 +41,7 @@ public class UpdateChecker2 implements Runnable {
         } else {
             x = productCode + "2";
         }
-        return "https://static.vendor.example/updates/" + x + "/updates.xml";
+        return AppConfig.getProperty("updates_url") + x + "/updates.xml";
     }
 
     /**

@@ -88,6 +88,7 @@ public final class AppSettings {
     public static final File LOG_DIR = SystemUtils.IS_OS_MAC ? new File(LIBRARY_DIR + "/Logs") : new File(COMPANY_DATA_DIR);
     public static final File AUDIT_LOG_FILE = new File(LOG_DIR, AUDIT_LOG_NAME);
     public static final String PRODUCT_URL = AppConfig.getProperty("product_url");
+    public static final String WEBSITE_URL = PRODUCT_URL;
     private final static String PRODUCT_URL_LOCALISED = AppConfig.getProperty("product_url_localised");
     private final static String BUY_URL = AppConfig.getProperty("buy_url");
     public static final String SIGNIN_NORMAL = "signin_normal";

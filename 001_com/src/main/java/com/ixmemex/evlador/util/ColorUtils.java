@@ -29,6 +29,10 @@ public class ColorUtils {
         return new Color(r, g, b, a);
     }
 
+    public static Color colorFromJson(JSONObject object) {
+        return fromJson(object);
+    }
+
     public static JSONObject toJson(Color color) {
         return new JSONObject()
                 .put("red", color.getRed())

@@ -2,7 +2,7 @@ package com.ixmemex.evlador.chart;
 
 import com.ixmemex.evlador.ThemeManager;
 import com.ixmemex.evlador.gui.ChartUtils2;
-import com.ixmemex.evlador.gui.FontSupport.FontUtils;
+import com.ixmemex.evlador.gui.fonts.FontUtils;
 import com.ixmemex.evlador.preferences.FontStyleType;
 import com.ixmemex.evlador.preferences.Preferences;
 import com.ixmemex.evlador.preferences.UserDefaults;

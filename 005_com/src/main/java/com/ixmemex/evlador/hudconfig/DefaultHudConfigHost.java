@@ -6,8 +6,8 @@ import com.ixmemex.evlador.eval.StatisticEvaluator;
 import com.ixmemex.evlador.gui.hud.HudConfiguration;
 import com.ixmemex.evlador.hud.HUDStatistic;
 import com.ixmemex.evlador.hud.HudController;
-import com.ixmemex.evlador.preferences.HudConfigStore;
-import com.ixmemex.evlador.preferences.HudPreferenceCache;
+import com.ixmemex.evlador.preferences.ColorRuleStore;
+import com.ixmemex.evlador.preferences.HudSettingsStore;
 import com.ixmemex.evlador.statistics.VersionFilter;
 import com.ixmemex.evlador.util.AppConstants;
 import com.google.gson.JsonObject;
@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
 import java.util.List;
 import java.util.prefs.Preferences;
 
-/** The live-app {@link HudConfigHost}: settings live in {@link HudPreferenceCache} and the {@link HudConfigStore}. */
+/** The live-app {@link HudConfigHost}: settings live in the preferences and the {@link HudSettingsStore}. */
 public final class DefaultHudConfigHost implements HudConfigHost {
 
     @Override
@@ -30,16 +30,16 @@ public final class DefaultHudConfigHost implements HudConfigHost {
     public JsonObject getSavedConfig() {
         // Gson's deepCopy hands out a separate tree, so a caller editing the result does not
         // change the stored configuration.
-        return HudConfigStore.getInstance().hasConfig() ? HudConfigStore.getInstance().getConfig().deepCopy() : null;
+        return HudSettingsStore.getInstance().settingsFileExists() ? HudSettingsStore.getInstance().getSettings().deepCopy() : null;
     }
 
     @Override
     public void setSavedConfig(@Nullable JsonObject config) {
         // Null removes the stored configuration rather than storing an empty one.
         if (config == null) {
-            HudConfigStore.getInstance().clear();
+            HudSettingsStore.getInstance().clear();
         } else {
-            HudConfigStore.getInstance().setConfig(config);
+            HudSettingsStore.getInstance().setSettings(config);
         }
     }
 
@@ -72,9 +72,9 @@ public final class DefaultHudConfigHost implements HudConfigHost {
 
     @Override
     public void refreshHud() {
-        // The preference cache is reloaded first and the evaluator cache cleared next, so the
+        // The colour rules are reloaded first and the evaluator cache cleared next, so the
         // final update computes from the new settings.
-        HudPreferenceCache.reload();
+        ColorRuleStore.reload();
         StatisticEvaluator.getInstance().clearCache();
         HudController.getInstance().update();
     }

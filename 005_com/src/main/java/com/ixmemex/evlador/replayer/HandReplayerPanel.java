@@ -292,7 +292,7 @@ public class HandReplayerPanel extends JComponent implements ImageSource {
             if (seatStats == null || i > tableSize.maxPlayers()) {
                 seatPanel.setVisible(false);
                 continue;
-            } else if (!isShowImage && seatStats.getPlayerStats().getPlayer().equals(hero)) {
+            } else if (!isShowImage && seatStats.getPlayer().getPlayer().equals(hero)) {
                 seatPanel.setVisible(false);
                 continue;
             } else {
@@ -961,7 +961,7 @@ public class HandReplayerPanel extends JComponent implements ImageSource {
         private JPopupMenu createPlayerMenu(Point location, final Player player) {
             JPopupMenu menu = new JPopupMenu();
             JLabel playerNameMenuLabel = new JLabel("  " + player.getName());
-            playerNameMenuLabel.setFont(FontUtils.getInstance().fontFor(FontStyleType.FONT_LARGER_LABEL));
+            playerNameMenuLabel.setFont(FontUtils.getFontManager().getFont(FontStyleType.FONT_LARGER_LABEL));
             playerNameMenuLabel.setForeground(Color.BLACK);
             menu.add(playerNameMenuLabel);
             menu.add(new JMenuItem(new AbstractAction(Translations.get("playernotes.editplayernotes")) {
@@ -984,7 +984,7 @@ public class HandReplayerPanel extends JComponent implements ImageSource {
                     }
                 }));
             }
-            WindowHelper.applyMenuFont(menu, FontUtils.getMenuFont());
+            WindowHelper.applyMenuFont(menu, FontUtils.getNormalLabelFont());
             return menu;
         }
     }

@@ -1,8 +1,9 @@
 package com.ixmemex.evlador.reporting;
 
-import com.ixmemex.evlador.account.UserAccount;
-import com.ixmemex.evlador.diagnostics.SystemInfo;
-import com.ixmemex.evlador.util.AppSettings;
+import com.ixmemex.evlador.AppConfig;
+import com.ixmemex.evlador.importer.ParserErrorReporterTask;
+import com.ixmemex.evlador.licensing.LicenseManager;
+import com.ixmemex.evlador.util.AppConstants;
 import com.ixmemex.evlador.util.Hashes;
 import com.evlador.parser.logger.Log;
 
@@ -60,14 +61,14 @@ public class HandHistoryReporter {
         // the server checks this hash of the request time against its copy of the key
         final String requestHash = Hashes.sha1HexUtf8(requestTime + reportSigningKey);
 
-        final String username = UserAccount.getUsername();
-        final String systemInfo = SystemInfo.describe();
+        final String username = LicenseManager.describeUser();
+        final String systemInfo = ParserErrorReporterTask.describeSystem();
         // Derived from username plus report text, so the same user sending the same text yields
         // the same reporthash.
         final String hashcode = Hashes.sha1HexUtf8(username + reportText);
 
         try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
-            String url = AppSettings.useLocalServer ? "http://localhost:9080/api/user_hand_reporter" : "https://handreports.example/api/user_hand_reporter";
+            String url = AppConstants.USE_LOCAL_SERVER ? "http://localhost:9080/api/user_hand_reporter" : AppConfig.getProperty("user_hand_reporter_url");
             url += "?t=" + requestTime + "&h=" + requestHash;
             HttpPost httpPost = new HttpPost(url);
             List<NameValuePair> nameValuePairs = new ArrayList<>();
@@ -76,7 +77,7 @@ public class HandHistoryReporter {
             nameValuePairs.add(new BasicNameValuePair("reporthash", Base64.getEncoder().encodeToString(hashcode.getBytes(StandardCharsets.UTF_8))));
             nameValuePairs.add(new BasicNameValuePair("username", Base64.getEncoder().encodeToString(username.getBytes(StandardCharsets.UTF_8))));
             nameValuePairs.add(new BasicNameValuePair("comments", Base64.getEncoder().encodeToString(reportComments.getBytes(StandardCharsets.UTF_8))));
-            nameValuePairs.add(new BasicNameValuePair("product", Base64.getEncoder().encodeToString(AppSettings.productName.getBytes(StandardCharsets.UTF_8))));
+            nameValuePairs.add(new BasicNameValuePair("product", Base64.getEncoder().encodeToString(AppConstants.productName.getBytes(StandardCharsets.UTF_8))));
             nameValuePairs.add(new BasicNameValuePair("email", Base64.getEncoder().encodeToString(emailOrPlaceholder(email).getBytes(StandardCharsets.UTF_8))));
             nameValuePairs.add(new BasicNameValuePair("systeminfo", Base64.getEncoder().encodeToString(systemInfo.getBytes(StandardCharsets.UTF_8))));
             nameValuePairs.add(new BasicNameValuePair("hht", Base64.getEncoder().encodeToString(reportText.getBytes(StandardCharsets.UTF_8))));

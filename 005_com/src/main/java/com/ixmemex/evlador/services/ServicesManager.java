@@ -1,7 +1,7 @@
 package com.ixmemex.evlador.services;
 
 import com.ixmemex.evlador.AppCounters;
-import com.ixmemex.evlador.compliance.WatchtowerMonitor;
+import com.ixmemex.evlador.compliance.Watchtower;
 import com.ixmemex.evlador.database.DatabaseManager;
 import com.ixmemex.evlador.diagnostics.DiagnosticsMonitor;
 import com.ixmemex.evlador.gui.DisplayService;
@@ -47,11 +47,11 @@ public class ServicesManager {
     private ServicesState state = ServicesState.NOT_STARTED;
 
     private final HudService hudState;
-    private final WatchtowerMonitor compliance;
+    private final Watchtower compliance;
 
     private ServicesManager() {
         this.hudState = new HudService();
-        this.compliance = WatchtowerMonitor.create();
+        this.compliance = Watchtower.create();
 
         CacheBuilder<Object, Object> cacheBuilder = CacheBuilder.newBuilder();
         cacheBuilder.maximumSize(20000);

@@ -35,7 +35,7 @@ public class FBUserFetcher {
             try {
                 accessToken = tempAccessToken;
                 Log.info("Getting Facebook user info.");
-                String url = "https://graph.facebook.com/me?access_token=" + tempAccessToken + "&fields=id,first_name,last_name,email";
+                String url = AppConfig.getProperty("facebook_graph_url") + "?access_token=" + tempAccessToken + "&fields=id,first_name,last_name,email";
                 InputStream in = new URL(url).openConnection().getInputStream();
                 readResponseBody(in);
                 localServer.receivedFBUser(fbUser);

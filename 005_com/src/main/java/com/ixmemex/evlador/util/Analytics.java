@@ -1,5 +1,6 @@
 package com.ixmemex.evlador.util;
 
+import com.ixmemex.evlador.AppConfig;
 import com.evlador.parser.logger.Log;
 
 import java.io.IOException;
@@ -11,7 +12,7 @@ import java.util.Random;
 public class Analytics {
 
     private static final String TRACKING_ID = "UA-XXXXXXX-X";
-    private static final String COLLECT_URL = "https://www.google-analytics.com/collect";
+    private static final String COLLECT_URL = AppConfig.getProperty("analytics_url");
 
     /**
      * args is ignored; the event uses only the instance id.

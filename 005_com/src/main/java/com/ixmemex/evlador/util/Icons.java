@@ -154,4 +154,12 @@ public class Icons {
     private static String retinaFileName(final String fileName) {
         return StringUtils.removeEnd(fileName, ".png") + "@2x.png";
     }
+
+    public static Icon loadIcon(String fileName) {
+        return createIcon(fileName);
+    }
+
+    public static Icon iconForName(@org.jetbrains.annotations.Nullable String fileName) {
+        return getCachedIcon(fileName);
+    }
 }

@@ -198,4 +198,56 @@ public class NumberFormats {
     public static String abbreviateCount(long numHands) {
         return abbreviateNumber(numHands);
     }
+
+    public static String formatCount(long count) {
+        return abbreviateNumber(count);
+    }
+
+    public static NumberFormat decimalFormat() {
+        return getTwoDecimalNumberFormat();
+    }
+
+    public static NumberFormat getDecimalFormat(int decimals) {
+        return getNumberFormat(decimals);
+    }
+
+    public static NumberFormat countFormat() {
+        return getIntegerDashFormat();
+    }
+
+    public static NumberFormat integerFormat() {
+        return getIntegerDashFormat();
+    }
+
+    public static NumberFormat getIntegerFormat() {
+        return getIntegerDashFormat();
+    }
+
+    public static NumberFormat integerDash() {
+        return getIntegerDashFormat();
+    }
+
+    public static NumberFormat defaultFormat() {
+        return getIntegerDashFormat();
+    }
+
+    public static NumberFormat getMoneyFormat(boolean showP) {
+        return getSymbolCurrencyFormat(showP);
+    }
+
+    public static NumberFormat createDisplayFormat(boolean showP) {
+        return getSymbolCurrencyFormat(showP);
+    }
+
+    public static NumberFormat percentFormat(boolean usePercentSymbol) {
+        return getIntegerPercentFormat(usePercentSymbol);
+    }
+
+    public static NumberFormat getPercentFormat(boolean usePercentSymbol) {
+        return getIntegerPercentFormat(usePercentSymbol);
+    }
+
+    public static NumberFormat createEditFormat() {
+        return getTwoDecimalNumberFormat();
+    }
 }

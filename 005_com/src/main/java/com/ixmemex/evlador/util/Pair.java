@@ -1,13 +1,6 @@
 package com.ixmemex.evlador.util;
 
-public class Pair<A, B> {
-    private final A first;
-    private final B second;
-
-    public Pair(A first, B second) {
-        this.first = first;
-        this.second = second;
-    }
+public record Pair<A, B>(A first, B second) {
 
     public static <A, B> Pair<A, B> of(A first, B second) {
         return new Pair<>(first, second);

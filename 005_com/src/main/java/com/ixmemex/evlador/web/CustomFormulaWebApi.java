@@ -6,7 +6,7 @@ import com.ixmemex.evlador.customformulas.CustomFormulaProcessor;
 import com.ixmemex.evlador.customformulas.CustomFormulaService;
 import com.ixmemex.evlador.customformulas.FormulaTextUtils;
 import com.ixmemex.evlador.customformulas.FormulaVariables;
-import com.ixmemex.evlador.gui.HeadsUpDisplayPanel;
+import com.ixmemex.evlador.gui.hud.HudLayouts;
 import com.ixmemex.evlador.hud.HUDStatistic;
 import com.ixmemex.evlador.services.DatabaseTaskService;
 import com.ixmemex.evlador.services.TableStatsService;
@@ -198,7 +198,7 @@ final class CustomFormulaWebApi {
         // HUD layouts are only rewritten when the stored name differs from the new upper-case
         // name. A new formula has no old name and never triggers this.
         if (oldName != null && !oldName.equals(upperName)) {
-            HeadsUpDisplayPanel.HudLayouts.renameCustomFormulaInLayouts(oldName, upperName);
+            HudLayouts.renameCustomFormulaInLayouts(oldName, upperName);
         }
         // Every successful save reloads the formulas, so previews and the HUD use the new
         // equation.
@@ -224,7 +224,7 @@ final class CustomFormulaWebApi {
         }
         // Layouts and the HUD slot are cleared first, while the name can still be found. Only then
         // is the formula removed.
-        HeadsUpDisplayPanel.HudLayouts.removeCustomFormulaFromLayouts(name);
+        HudLayouts.removeCustomFormulaFromLayouts(name);
         HUDStatistic.releaseCustomFormulaSlot(name);
         CustomFormulaService.getInstance().removeFormula(id);
         refreshFormulas();

@@ -1,7 +1,7 @@
 package com.ixmemex.evlador.web;
 
 import com.ixmemex.evlador.AbstractTabPanel;
-import com.ixmemex.evlador.CompareToSelfTabPanel;
+import com.ixmemex.evlador.CompareToSelfPage;
 import com.ixmemex.evlador.ThemeManager;
 import com.ixmemex.evlador.clipboard.ClipboardUtils;
 import com.ixmemex.evlador.comparetoself.CompareToSelfDistribution;
@@ -69,7 +69,7 @@ public final class GlobalComparisonPage extends WebScreenHost {
 
     @Override
     protected AbstractTabPanel createSwingScreen() {
-        return new CompareToSelfTabPanel(tableType);
+        return new CompareToSelfPage(tableType);
     }
 
     @Override

@@ -226,9 +226,9 @@ public class SummaryTable<T> extends StyledTable {
      * written back to preferences.
      */
     public void relayoutColumns() {
-        visibilityListener.setSuspended(true);
+        visibilityListener.setAdjusting(true);
         restoreColumnLayout();
-        visibilityListener.setSuspended(false);
+        visibilityListener.setAdjusting(false);
     }
 
     /**

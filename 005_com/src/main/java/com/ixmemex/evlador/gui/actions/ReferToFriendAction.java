@@ -2,7 +2,7 @@ package com.ixmemex.evlador.gui.actions;
 
 import com.ixmemex.evlador.Launcher;
 import com.ixmemex.evlador.gui.WindowHelper;
-import com.ixmemex.evlador.gui.referral.ReferToFriendDialog;
+import com.ixmemex.evlador.gui.dialogs.ReferToFriendDialog;
 import com.ixmemex.evlador.translations.Translations;
 
 import java.awt.Dimension;

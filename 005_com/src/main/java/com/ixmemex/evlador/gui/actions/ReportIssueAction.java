@@ -1,5 +1,6 @@
 package com.ixmemex.evlador.gui.actions;
 
+import com.ixmemex.evlador.AppConfig;
 import com.ixmemex.evlador.Launcher;
 import com.ixmemex.evlador.gui.MessageDialogs;
 import com.ixmemex.evlador.gui.WindowHelper;
@@ -128,7 +129,7 @@ public class ReportIssueAction extends AbstractAction {
             // reads the server reply.
             protected Void send()
                     throws IOException {
-                URL url = new URL("https://reports.example/issuereporter");
+                URL url = new URL(AppConfig.getProperty("issue_reporter_url"));
                 URLConnection urlConnection = url.openConnection();
                 urlConnection.setDoOutput(true);
 

@@ -1,0 +1,7 @@
+package com.ixmemex.evlador.diagnostics;
+
+/**
+ * The diagnostics service under the name the services manager uses.
+ */
+public class DiagnosticsMonitor extends Diagnostics {
+}

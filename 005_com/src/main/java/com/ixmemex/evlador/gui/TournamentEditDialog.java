@@ -1,0 +1,11 @@
+package com.ixmemex.evlador.gui;
+
+/**
+ * The tournament editor under the name the recent tournaments page uses.
+ */
+public class TournamentEditDialog extends TournamentEditor {
+
+    public TournamentEditDialog(long tournamentId) {
+        super(tournamentId);
+    }
+}

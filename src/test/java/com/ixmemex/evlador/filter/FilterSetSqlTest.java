@@ -1,0 +1,49 @@
+package com.ixmemex.evlador.filter;
+
+import com.ixmemex.evlador.filter.sql.Criteria;
+import com.ixmemex.evlador.model.ChipType;
+import com.ixmemex.evlador.model.tournaments.TournamentStage;
+import com.evlador.parser.model.TableSize;
+import com.evlador.parser.model.TableType;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * The WHERE clause a filter set hands to the report queries: values go in as parameters in the
+ * order of their placeholders, and criteria of another table type are left out.
+ */
+class FilterSetSqlTest {
+
+    @Test
+    void criteriaAreJoinedWithTheirParametersInOrder() {
+        FilterSet filters = FilterSet.create()
+                .withCriterion(new TableSizeFilter(TableSize.SIX_PLAYERS, TableSize.NINE_PLAYERS))
+                .withCriterion(new ChipTypeFilter(ChipType.PLAY_MONEY))
+                .withCriterion(new TournamentStageFilter(TournamentStage.BUBBLE));
+
+        assertEquals("f.tableSize in (?, ?) AND f.isplaymoney = ?", filters.sqlWhereAll(TableType.RING_GAMES));
+        assertEquals(Arrays.asList(6, 9, true), filters.sqlParamsAll(TableType.RING_GAMES));
+
+        String tournamentSql = filters.sqlWhereAll(TableType.TOURNAMENTS);
+        assertTrue(tournamentSql.startsWith("f.tableSize in (?, ?) AND f.isplaymoney = ? AND "), tournamentSql);
+        assertEquals(Arrays.asList(6, 9, true), filters.sqlParamsAll(TableType.TOURNAMENTS));
+    }
+
+    @Test
+    void emptySetsAndEmptyListsStillGiveValidConditions() {
+        assertEquals("1=1", FilterSet.create().sqlWhereAll(TableType.RING_GAMES));
+        assertTrue(FilterSet.create().sqlParamsAll(TableType.RING_GAMES).isEmpty());
+
+        List<Object> none = Collections.emptyList();
+        assertEquals("1=0", Criteria.inList("f.positionid", "in", none).getCondition().getText());
+        assertEquals("1=1", Criteria.inList("f.positionid", "not in", none).getCondition().getText());
+        assertEquals("f.positionid = ?", Criteria.inListOrCompare("f.positionid", List.of(3), false, "in").getCondition().getText());
+    }
+}

@@ -1,0 +1,833 @@
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * STAND-IN for every outside service the program talks to (no such service can be reached from
+ * here): the SharkScope API and site, SharkScope's AI hand analysis, the local ICMIZER program,
+ * the vendor's licence, update, broadcast, report, feature-check, deals, referral, promotion and
+ * analytics services, and the Facebook login. One small HTTP server on this machine; the
+ * program's configuration ({@code config/<app>/config.properties}) points every service address
+ * at it.
+ * <p>
+ * It answers in the formats the program's clients parse, from what each request carries and what
+ * was sent to it earlier: tournaments uploaded by SharkScope Sync are what player statistics,
+ * tournament results and later syncs are computed from. Sign-in accepts any account, as a free
+ * (unpaid) SharkScope account. The licence server always refuses, billing-like activations answer
+ * unpaid, analytics are accepted and dropped, and every report received is kept, in memory and as
+ * a file under {@code <data dir>/reports/<kind>/}. The update feed offers no newer version until
+ * one is set with {@link #offerUpdate} (or {@code POST /standin/update?version=...}); broadcast
+ * messages are set with {@link #addBroadcast} (or {@code POST /standin/broadcast?id=..&message=..}).
+ * <p>
+ * Usage: {@code ServicesStandIn [port, default 18080] [data dir, default standin-data]}
+ */
+public final class ServicesStandIn {
+
+    private static final int FREE_DAILY_SEARCHES = 100;
+
+    private final HttpServer server;
+    private final Path dataDir;
+    private final Map<String, List<String>> reports = new LinkedHashMap<>();
+    private final Map<String, Tournament> tournaments = Collections.synchronizedMap(new LinkedHashMap<>());
+    private final List<JsonObject> broadcasts = new CopyOnWriteArrayList<>();
+    private final AtomicInteger analysisIds = new AtomicInteger(1000);
+    private volatile String offeredVersion;
+
+    public ServicesStandIn(int port, Path dataDir) throws IOException {
+        this.dataDir = dataDir;
+        this.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::handle);
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 18080;
+        Path dir = Paths.get(args.length > 1 ? args[1] : "standin-data");
+        ServicesStandIn standIn = new ServicesStandIn(port, dir);
+        standIn.start();
+        System.out.println("Services stand-in listening on http://localhost:" + standIn.port() + "/ (data in " + dir.toAbsolutePath() + ")");
+    }
+
+    public void start() {
+        server.start();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    /** Makes the update feed offer this version (null: offer nothing newer). */
+    public void offerUpdate(String version) {
+        offeredVersion = version;
+    }
+
+    public void addBroadcast(int id, String message) {
+        JsonObject broadcast = new JsonObject();
+        broadcast.addProperty("id", id);
+        broadcast.addProperty("author", "Support");
+        broadcast.addProperty("contact", "support@localhost");
+        broadcast.addProperty("message", message);
+        broadcasts.add(broadcast);
+    }
+
+    /** The reports of a kind (issue, crash, error, hand, icmizer, feedback, referral) received so far. */
+    public synchronized List<String> reports(String kind) {
+        return new ArrayList<>(reports.getOrDefault(kind, List.of()));
+    }
+
+    // ---------------------------------------------------------------------------------------------
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getRawPath().replaceAll("/{2,}", "/");
+            Request request = new Request(exchange, path);
+            Response response = route(request);
+            byte[] body = response.body.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", response.contentType);
+            exchange.sendResponseHeaders(response.status, body.length == 0 ? -1 : body.length);
+            if (body.length > 0) {
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(body);
+                }
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            exchange.sendResponseHeaders(500, -1);
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private Response route(Request request) {
+        String path = request.path;
+        if (path.startsWith("/sharkscope/")) {
+            return sharkScope(request, path.substring("/sharkscope".length()));
+        }
+        if (path.startsWith("/site")) {
+            return html("<html><body><h1>" + path + "</h1><p>Stand-in page.</p></body></html>");
+        }
+        if (path.startsWith("/updates/")) {
+            return updates(request);
+        }
+        if (path.startsWith("/standin/")) {
+            return control(request);
+        }
+        switch (path) {
+            case "/api/licence/signin":
+            case "/api/licence/ping":
+                return json("{\"statusCode\": 10003, \"message\": \"This licence cannot be signed in.\"}");
+            case "/api/licence/signout":
+                return json("{\"statusCode\": 10003, \"message\": \"Not signed in.\"}");
+            case "/api/keyreporter":
+                return json("{\"Status\": \"Revoked\"}");
+            case "/api/issuereporter":
+                return keep("issue", request.body);
+            case "/api/crashreporter":
+                return keep("crash", request.body);
+            case "/api/error_reporter":
+                return keep("error", request.body);
+            case "/api/user_hand_reporter":
+                return keep("hand", request.body);
+            case "/api/broadcaster":
+                return json(broadcastsFor(request).toString());
+            case "/api/analytics":
+                return new Response(200, "text/plain", "");
+            case "/api/featurescheck":
+                return featuresCheck(request);
+            case "/api/dealact":
+                // Activating a deal is a purchase; the stand-in answers that nothing was paid.
+                return text("resp=unpaid");
+            case "/api/refertofriend/refer-to-friend":
+                if ("POST".equals(request.method)) {
+                    keep("referral", request.body);
+                    return json("{\"success\": true}");
+                }
+                return json(referrals(request).toString());
+            case "/api/campaigns":
+                return json("{\"campaigns\": []}");
+            case "/api/promotions":
+                return html("<html><body><p>No promotions.</p></body></html>");
+            case "/api/fxrates":
+                // The stand-in holds no exchange rates, so it names no days.
+                return json("{\"base\": \"USD\", \"days\": []}");
+            case "/api/handdistribution":
+            case "/api/databaseinfo":
+                return keep("usage", request.body);
+            case "/icmizer/discover":
+                return json("{\"running\": true, \"port\": " + port() + ", \"can_accept_import\": true, \"ready\": true, \"reason\": null}");
+            case "/v1/import/sharkscope":
+                return icmizerImport(request);
+            case "/facebook/me":
+                // The user is named after the token the sign-in page handed out.
+                String token = String.valueOf(request.param("access_token"));
+                return json("{\"id\": \"" + Integer.toHexString(token.hashCode()) + "\", \"first_name\": \"Facebook\", \"last_name\": \"User\", \"email\": \"\"}");
+            default:
+                if (path.startsWith("/api/skininfo")) {
+                    return json("[]");
+                }
+                return new Response(404, "text/plain", "Not served by the stand-in: " + path);
+        }
+    }
+
+    private Response control(Request request) {
+        if (request.path.equals("/standin/update")) {
+            offerUpdate(request.param("version"));
+            return text("offered " + offeredVersion);
+        }
+        if (request.path.equals("/standin/broadcast")) {
+            addBroadcast(Integer.parseInt(request.param("id")), request.param("message"));
+            return text("broadcast " + request.param("id"));
+        }
+        return new Response(404, "text/plain", "");
+    }
+
+    private synchronized Response keep(String kind, String body) {
+        reports.computeIfAbsent(kind, k -> new ArrayList<>()).add(body);
+        try {
+            Path dir = dataDir.resolve("reports").resolve(kind);
+            Files.createDirectories(dir);
+            Files.writeString(dir.resolve(reports.get(kind).size() + ".txt"), body);
+        } catch (IOException e) {
+            System.err.println("Stand-in cannot write the " + kind + " report: " + e);
+        }
+        return text("OK");
+    }
+
+    // --- vendor services -------------------------------------------------------------------------
+
+    /** install4j update descriptor: one entry only when a newer version is offered. */
+    private Response updates(Request request) {
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<updateDescriptor baseUrl=\"\">\n");
+        String version = offeredVersion;
+        if (version != null) {
+            String base = "http://localhost:" + port() + "/updates/files/";
+            xml.append("  <entry targetMediaFileId=\"1\" updatableVersionMin=\"\" updatableVersionMax=\"\" fileName=\"setup-")
+                    .append(version).append(".sh\" newVersion=\"").append(version)
+                    .append("\" newMediaFileId=\"1\" fileSize=\"0\" bundledJre=\"\" archive=\"false\" singleBundle=\"false\" url=\"")
+                    .append(base).append("setup-").append(version).append(".sh\">\n    <comment>Version ").append(version)
+                    .append("</comment>\n  </entry>\n");
+        }
+        xml.append("</updateDescriptor>\n");
+        return new Response(200, "text/xml", xml.toString());
+    }
+
+    private JsonArray broadcastsFor(Request request) {
+        JsonArray array = new JsonArray();
+        for (JsonObject broadcast : broadcasts) {
+            JsonObject copy = broadcast.deepCopy();
+            copy.addProperty("appShortName", request.param("productCode"));
+            copy.addProperty("languageCode", request.param("languageCode"));
+            array.add(copy);
+        }
+        return array;
+    }
+
+    /** The data field is Base64 of "os=..::app=..::user=..::features=A,B"; every feature asked for is on. */
+    private Response featuresCheck(Request request) {
+        String data = new String(Base64.getDecoder().decode(request.form().getOrDefault("data", "")), StandardCharsets.UTF_8);
+        Map<String, String> fields = new LinkedHashMap<>();
+        for (String part : data.split("::")) {
+            int eq = part.indexOf('=');
+            if (eq > 0) {
+                fields.put(part.substring(0, eq), URLDecoder.decode(part.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("user", fields.getOrDefault("user", ""));
+        JsonArray features = new JsonArray();
+        for (String name : fields.getOrDefault("features", "").split(",")) {
+            if (!name.isBlank()) {
+                JsonObject feature = new JsonObject();
+                feature.addProperty("name", name);
+                feature.addProperty("value", "true");
+                features.add(feature);
+            }
+        }
+        reply.add("features", features);
+        return json(reply.toString());
+    }
+
+    /** The friends a referrer invited before, from the invitations kept. */
+    private synchronized JsonArray referrals(Request request) {
+        String referrer = request.param("re");
+        JsonArray friends = new JsonArray();
+        for (String invitation : reports.getOrDefault("referral", List.of())) {
+            JsonObject sent = JsonParser.parseString(invitation).getAsJsonObject();
+            if (sent.get("rer").getAsString().equals(referrer)) {
+                JsonObject friend = new JsonObject();
+                friend.addProperty("email", new String(Base64.getDecoder().decode(sent.get("ree").getAsString()), StandardCharsets.UTF_8));
+                friend.addProperty("status", "invited");
+                friends.add(friend);
+            }
+        }
+        return friends;
+    }
+
+    private Response icmizerImport(Request request) {
+        Map<String, String> form = request.form();
+        String hands = form.getOrDefault("hand_histories", "");
+        keep("icmizer", hands);
+        int count = hands.isBlank() ? 0 : hands.split("\n\n").length;
+        return json("{\"title\": \"ICMIZER\", \"analysis\": \"Imported " + count + " hand(s).\"}");
+    }
+
+    // --- SharkScope ------------------------------------------------------------------------------
+
+    private Response sharkScope(Request request, String path) {
+        if (path.startsWith("/api/desktop/handanalysis/feedback")) {
+            keep("feedback", request.body);
+            return json(success(new JsonObject()).toString());
+        }
+        if (!path.startsWith("/api/")) {
+            return html("<html><body><h1>SharkScope " + path + "</h1></body></html>");
+        }
+        // Drop "/api/<application>/".
+        String[] parts = path.split("/", 4);
+        String rest = parts.length > 3 ? parts[3] : "";
+        String[] segments = rest.split("/");
+        JsonObject response;
+        if (rest.startsWith("handanalysis")) {
+            response = handAnalysis(request);
+        } else if (rest.startsWith("metadata")) {
+            response = success(metadata());
+        } else if (rest.startsWith("user/metadata")) {
+            response = userResponse(request);
+            JsonObject filters = new JsonObject();
+            filters.add("UserFilters", new JsonObject());
+            response.add("UserMetadataResponse", filters);
+        } else if (rest.startsWith("user/plan/status")) {
+            response = success(new JsonObject());
+            response.add("PlanStatusResponse", new JsonObject());
+        } else if (rest.startsWith("deals/")) {
+            // A deal is a purchase; the stand-in answers that nothing was paid.
+            response = error(102004, "This offer needs a paid subscription.");
+        } else if (rest.startsWith("user/") || rest.startsWith("playergroups/")) {
+            response = userResponse(request);
+            response.add("GenericResponse", new JsonObject());
+        } else if (rest.equals("reportmissinggames")) {
+            response = reportMissingGames(request);
+        } else if (segments.length >= 3 && segments[0].equals("networks") && segments[1].equals("*") && segments[2].equals("bareTournaments")) {
+            response = bareTournaments(request);
+        } else if (segments.length >= 5 && segments[0].equals("networks") && segments[2].equals("players") && segments[4].equals("completedTournamentsById")) {
+            response = completedTournaments(request, decode(segments[3]));
+        } else if (segments.length >= 5 && segments[0].equals("networks") && segments[2].equals("players")) {
+            response = userResponse(request);
+        } else if (segments.length >= 4 && segments[0].equals("networks") && segments[2].equals("players")) {
+            response = playerStatistics(request, decode(segments[3]));
+        } else if (segments.length >= 4 && segments[0].equals("networks") && segments[2].equals("tournaments")) {
+            response = tournamentResults(decode(segments[3]));
+        } else if (segments.length >= 3 && segments[0].equals("networks") && segments[2].equals("activeTournaments")) {
+            response = userResponse(request);
+            response.add("ActiveTournamentsResponse", new JsonObject());
+        } else {
+            response = error(200001, "Unknown request " + rest);
+        }
+        JsonObject root = new JsonObject();
+        root.add("Response", response);
+        return json(root.toString());
+    }
+
+    private static JsonObject success(JsonObject response) {
+        response.addProperty("@success", "true");
+        response.addProperty("@timestamp", System.currentTimeMillis() / 1000);
+        return response;
+    }
+
+    private static JsonObject error(int id, String text) {
+        JsonObject error = new JsonObject();
+        error.addProperty("@id", id);
+        error.addProperty("$", text);
+        JsonObject errorResponse = new JsonObject();
+        errorResponse.add("Error", error);
+        JsonObject response = new JsonObject();
+        response.addProperty("@success", "false");
+        response.addProperty("@timestamp", System.currentTimeMillis() / 1000);
+        response.add("ErrorResponse", errorResponse);
+        return response;
+    }
+
+    /** A successful response carrying the user info of the account the request signs in as. */
+    private JsonObject userResponse(Request request) {
+        JsonObject response = success(new JsonObject());
+        response.add("UserInfo", userInfo(request));
+        return response;
+    }
+
+    /** Any username (or token) is accepted as a free account; no credentials is a guest. */
+    private JsonObject userInfo(Request request) {
+        String username = request.header("Username");
+        boolean token = request.header("Accesstoken") != null && !request.header("Accesstoken").isEmpty();
+        boolean loggedIn = (username != null && !username.isEmpty()) || token;
+        JsonObject info = new JsonObject();
+        info.addProperty("@loggedIn", loggedIn);
+        info.addProperty("@optedInForNewsletter", false);
+        info.addProperty("@hasFacebook", token);
+        info.addProperty("Username", loggedIn ? (username != null && !username.isEmpty() ? username : "facebook-user@localhost") : "Guest");
+        info.addProperty("Country", "GB");
+        info.addProperty("Currency", "USD");
+        info.addProperty("RemainingSearches", FREE_DAILY_SEARCHES);
+        JsonObject subscription = new JsonObject();
+        subscription.addProperty("@class", "Free");
+        subscription.addProperty("@accessLevel", 0);
+        subscription.addProperty("@recurring", false);
+        subscription.addProperty("@primary", true);
+        subscription.addProperty("@quotaPeriod", "Daily");
+        JsonObject subscriptions = new JsonObject();
+        subscriptions.add("Subscription", subscription);
+        info.add("Subscriptions", subscriptions);
+        JsonObject networks = new JsonObject();
+        networks.addProperty("@all", true);
+        info.add("AuthorizedNetworks", networks);
+        return info;
+    }
+
+    private static JsonObject metadata() {
+        JsonObject definitions = new JsonObject();
+        JsonArray definitionArray = new JsonArray();
+        for (String[] statistic : STATISTICS) {
+            JsonObject definition = new JsonObject();
+            definition.addProperty("@id", statistic[0]);
+            definition.addProperty("@name", statistic[1]);
+            definition.addProperty("@type", statistic[2]);
+            definitionArray.add(definition);
+        }
+        definitions.add("PlayerStatisticDefinition", definitionArray);
+        JsonArray networkArray = new JsonArray();
+        for (String name : new String[] {"PokerStars", "888Poker", "iPoker", "PartyPoker", "WPN", "GGPoker", "Winamax.fr", "FullTilt"}) {
+            JsonObject network = new JsonObject();
+            network.addProperty("@name", name);
+            network.addProperty("@region", "Global");
+            network.addProperty("@code", name);
+            network.addProperty("@closed", name.equals("FullTilt"));
+            network.addProperty("@allowsReportMissing", true);
+            networkArray.add(network);
+        }
+        JsonObject networks = new JsonObject();
+        networks.add("Network", networkArray);
+        JsonObject currency = new JsonObject();
+        currency.addProperty("@iso", "USD");
+        currency.addProperty("@symbol", "$");
+        JsonObject currencies = new JsonObject();
+        currencies.add("Currency", currency);
+        JsonObject metadata = new JsonObject();
+        metadata.add("PlayerStatisticsDefinitions", definitions);
+        metadata.add("Networks", networks);
+        metadata.add("Currencies", currencies);
+        JsonObject response = new JsonObject();
+        response.add("MetadataResponse", metadata);
+        return response;
+    }
+
+    private static final String[][] STATISTICS = {
+            {"Count", "Games played", "Number"},
+            {"Profit", "Profit", "Currency"},
+            {"AvStake", "Average stake", "Currency"},
+            {"AvROI", "Average ROI", "Percentage"},
+            {"TotalROI", "Total ROI", "Percentage"},
+            {"ITM", "In the money", "Percentage"},
+    };
+
+    /** Keeps an uploaded tournament; a later upload of the same tournament adds its entrants. */
+    private JsonObject reportMissingGames(Request request) {
+        Element root = parseXml(request.body);
+        Tournament tournament = new Tournament();
+        tournament.id = root.getAttribute("id");
+        tournament.name = text(root, "Name", "#" + tournament.id);
+        tournament.currency = text(root, "Currency", "USD");
+        tournament.buyIn = Double.parseDouble(text(root, "Buyin", "0"));
+        tournament.rake = Double.parseDouble(text(root, "Rake", "0"));
+        tournament.network = networkName(text(root, "Network", ""));
+        tournament.start = Long.parseLong(text(root, "StartDateTime", "0"));
+        tournament.flags = text(root, "Flags", "");
+        Element entrants = (Element) root.getElementsByTagName("Entrants").item(0);
+        tournament.size = entrants == null ? 0 : Integer.parseInt(entrants.getAttribute("Size"));
+        NodeList players = root.getElementsByTagName("Player");
+        for (int i = 0; i < players.getLength(); i++) {
+            Element player = (Element) players.item(i);
+            Entry entry = new Entry();
+            entry.name = text(player, "Username", "");
+            entry.result = Double.parseDouble(text(player, "Result", "NaN"));
+            entry.position = Integer.parseInt(text(player, "Position", "-1"));
+            tournament.entries.add(entry);
+        }
+        tournaments.merge(tournament.id, tournament, Tournament::merge);
+        keep("upload", request.body);
+        JsonObject response = userResponse(request);
+        response.add("MissingTournamentsResponse", new JsonObject());
+        return response;
+    }
+
+    private JsonObject bareTournaments(Request request) {
+        JsonArray bare = new JsonArray();
+        for (String id : requestedIds(request)) {
+            Tournament tournament = tournaments.get(id);
+            if (tournament != null) {
+                JsonObject t = new JsonObject();
+                t.addProperty("@network", tournament.network);
+                t.addProperty("@id", tournament.id);
+                t.addProperty("@flags", tournament.flags.replace(' ', ','));
+                t.addProperty("@gameClass", tournament.size <= 10 ? "sng" : "scheduled");
+                t.addProperty("@playerResultCount", tournament.entries.size());
+                bare.add(t);
+            }
+        }
+        JsonObject list = new JsonObject();
+        list.add("CompletedTournament", bare);
+        JsonObject bareResponse = new JsonObject();
+        bareResponse.add("BareTournaments", list);
+        JsonObject response = userResponse(request);
+        response.add("BareTournamentsResponse", bareResponse);
+        return response;
+    }
+
+    /** The asked-for tournaments the player is known to have played. */
+    private JsonObject completedTournaments(Request request, String player) {
+        JsonArray played = new JsonArray();
+        for (String id : requestedIds(request)) {
+            Tournament tournament = tournaments.get(id);
+            if (tournament != null && tournament.entryOf(player) != null) {
+                played.add(tournament.toJson());
+            }
+        }
+        JsonObject list = new JsonObject();
+        list.add("Tournament", played);
+        JsonObject playerObject = new JsonObject();
+        playerObject.addProperty("@name", player);
+        playerObject.add("CompletedTournaments", list);
+        JsonObject view = new JsonObject();
+        view.add("Player", playerObject);
+        JsonObject playerResponse = new JsonObject();
+        playerResponse.add("PlayerView", view);
+        JsonObject response = userResponse(request);
+        response.add("PlayerResponse", playerResponse);
+        return response;
+    }
+
+    /** Statistics of a player over the tournaments uploaded with that player's result. */
+    private JsonObject playerStatistics(Request request, String player) {
+        List<Tournament> played = new ArrayList<>();
+        synchronized (tournaments) {
+            for (Tournament tournament : tournaments.values()) {
+                if (tournament.entryOf(player) != null) {
+                    played.add(tournament);
+                }
+            }
+        }
+        if (played.isEmpty()) {
+            JsonObject response = error(200004, "Player " + player + " not found.");
+            response.add("UserInfo", userInfo(request));
+            return response;
+        }
+        double stakes = 0, profit = 0, roiSum = 0;
+        int inTheMoney = 0;
+        JsonArray recent = new JsonArray();
+        for (Tournament tournament : played) {
+            Entry entry = tournament.entryOf(player);
+            double stake = tournament.buyIn + tournament.rake;
+            double result = Double.isNaN(entry.result) ? -stake : entry.result - tournament.rake;
+            stakes += stake;
+            profit += result;
+            roiSum += stake == 0 ? 0 : result / stake;
+            if (!Double.isNaN(entry.result) && entry.result + tournament.buyIn > 0) {
+                inTheMoney++;
+            }
+            recent.add(tournament.toJson());
+        }
+        int count = played.size();
+        JsonArray statistics = new JsonArray();
+        addStatistic(statistics, "Count", String.valueOf(count));
+        addStatistic(statistics, "Profit", format(profit));
+        addStatistic(statistics, "AvStake", format(stakes / count));
+        addStatistic(statistics, "AvROI", format(100 * roiSum / count));
+        addStatistic(statistics, "TotalROI", format(stakes == 0 ? 0 : 100 * profit / stakes));
+        addStatistic(statistics, "ITM", format(100.0 * inTheMoney / count));
+        JsonObject statisticsObject = new JsonObject();
+        statisticsObject.addProperty("@displayCurrency", "USD");
+        statisticsObject.addProperty("@optedIn", true);
+        statisticsObject.add("Statistic", statistics);
+        JsonObject recentTournaments = new JsonObject();
+        recentTournaments.add("Tournament", recent);
+        JsonObject playerObject = new JsonObject();
+        playerObject.addProperty("@name", player);
+        playerObject.add("Statistics", statisticsObject);
+        playerObject.add("RecentTournaments", recentTournaments);
+        JsonObject view = new JsonObject();
+        view.add("Player", playerObject);
+        JsonObject playerResponse = new JsonObject();
+        playerResponse.add("PlayerView", view);
+        JsonObject response = userResponse(request);
+        response.add("PlayerResponse", playerResponse);
+        return response;
+    }
+
+    private static void addStatistic(JsonArray statistics, String id, String value) {
+        JsonObject statistic = new JsonObject();
+        statistic.addProperty("@id", id);
+        statistic.addProperty("$", value);
+        statistics.add(statistic);
+    }
+
+    private JsonObject tournamentResults(String id) {
+        Tournament tournament = tournaments.get(id);
+        if (tournament == null) {
+            return error(200004, "Tournament " + id + " not found.");
+        }
+        JsonObject tournamentResponse = new JsonObject();
+        tournamentResponse.add("CompletedTournament", tournament.toJson());
+        JsonObject response = success(new JsonObject());
+        response.add("TournamentResponse", tournamentResponse);
+        return response;
+    }
+
+    /** Reads the hand sent for analysis and answers with a critique of each of its actions. */
+    private JsonObject handAnalysis(Request request) {
+        JsonObject hand;
+        try {
+            hand = JsonParser.parseString(request.body).getAsJsonObject();
+        } catch (RuntimeException e) {
+            JsonObject generic = new JsonObject();
+            generic.addProperty("Response", "The hand could not be read.");
+            JsonObject response = new JsonObject();
+            response.add("GenericResponse", generic);
+            return response;
+        }
+        keep("analysis", request.body);
+        JsonArray actions = new JsonArray();
+        int actionCount = 0;
+        if (hand.has("rounds")) {
+            for (var roundElement : hand.getAsJsonArray("rounds")) {
+                JsonObject round = roundElement.getAsJsonObject();
+                String street = round.has("name") ? round.get("name").getAsString() : "Round " + (actions.size() + 1);
+                if (!round.has("actions")) {
+                    continue;
+                }
+                for (var actionElement : round.getAsJsonArray("actions")) {
+                    JsonObject action = actionElement.getAsJsonObject();
+                    String player = action.has("player") ? action.get("player").getAsString() : "?";
+                    String what = action.has("action") ? action.get("action").getAsString() : "?";
+                    actionCount++;
+                    if ("Hero".equals(player)) {
+                        JsonObject critique = new JsonObject();
+                        critique.addProperty("Step", street + ": Hero " + what.toLowerCase(Locale.ROOT));
+                        critique.addProperty("Critique", "Hero " + what.toLowerCase(Locale.ROOT) + " on " + street + ".");
+                        actions.add(critique);
+                    }
+                }
+            }
+        }
+        JsonObject analysis = new JsonObject();
+        analysis.addProperty("RequestId", analysisIds.incrementAndGet());
+        analysis.addProperty("Rating", actions.size() == 0 ? "N/A" : "OK");
+        analysis.addProperty("HandSummary", "Stand-in analysis of a hand with " + actionCount + " action(s), " + actions.size() + " by Hero.");
+        analysis.addProperty("GameType", hand.has("game") ? hand.get("game").getAsString() : "N/A");
+        JsonObject actionList = new JsonObject();
+        actionList.add("Action", actions);
+        analysis.add("Actions", actionList);
+        JsonObject response = new JsonObject();
+        response.add("HandAnalysisResponse", analysis);
+        return response;
+    }
+
+    /** "tournamentIDs" lines: "code,id,id" (bare) or "id,id" (per player). */
+    private static List<String> requestedIds(Request request) {
+        List<String> ids = new ArrayList<>();
+        for (String line : request.form().getOrDefault("tournamentIDs", "").split("\n")) {
+            for (String token : line.split(",")) {
+                if (!token.isBlank() && token.chars().allMatch(Character::isDigit)) {
+                    ids.add(token.trim());
+                }
+            }
+        }
+        return ids;
+    }
+
+    /** The network as SharkScope names it: the program's "all..." codes lose their prefix. */
+    private static String networkName(String code) {
+        return code.startsWith("all") ? code.substring(3) : code;
+    }
+
+    private static String format(double value) {
+        return String.format(Locale.ROOT, "%.2f", value);
+    }
+
+    private static String decode(String s) {
+        return URLDecoder.decode(s.replace("+", "%2B"), StandardCharsets.UTF_8);
+    }
+
+    private static Element parseXml(String xml) {
+        try {
+            Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                    .parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+            return document.getDocumentElement();
+        } catch (Exception e) {
+            throw new IllegalArgumentException("Unreadable XML: " + e.getMessage(), e);
+        }
+    }
+
+    private static String text(Element parent, String tag, String fallback) {
+        NodeList nodes = parent.getElementsByTagName(tag);
+        return nodes.getLength() == 0 ? fallback : nodes.item(0).getTextContent().trim();
+    }
+
+    private static final class Tournament {
+        String id;
+        String name;
+        String currency;
+        String network;
+        String flags;
+        double buyIn;
+        double rake;
+        long start;
+        int size;
+        final List<Entry> entries = new ArrayList<>();
+
+        Entry entryOf(String player) {
+            for (Entry entry : entries) {
+                if (entry.name.equalsIgnoreCase(player)) {
+                    return entry;
+                }
+            }
+            return null;
+        }
+
+        Tournament merge(Tournament other) {
+            for (Entry entry : other.entries) {
+                if (entryOf(entry.name) == null) {
+                    entries.add(entry);
+                }
+            }
+            size = Math.max(size, other.size);
+            return this;
+        }
+
+        /** A SharkScope tournament with its entries; prizes are the results plus the buy-in. */
+        JsonObject toJson() {
+            JsonObject t = new JsonObject();
+            t.addProperty("@network", network);
+            t.addProperty("@id", id);
+            t.addProperty("@name", name);
+            t.addProperty("@date", start);
+            t.addProperty("@stake", format(buyIn));
+            t.addProperty("@rake", format(rake));
+            t.addProperty("@currency", currency);
+            t.addProperty("@totalEntrants", Math.max(size, entries.size()));
+            JsonArray entryArray = new JsonArray();
+            for (Entry entry : entries) {
+                JsonObject e = new JsonObject();
+                e.addProperty("@playerName", entry.name);
+                e.addProperty("@position", entry.position < 0 ? 0 : entry.position);
+                if (!Double.isNaN(entry.result)) {
+                    e.addProperty("@prize", format(Math.max(0, entry.result + buyIn)));
+                }
+                entryArray.add(e);
+            }
+            t.add("TournamentEntry", entryArray);
+            return t;
+        }
+    }
+
+    private static final class Entry {
+        String name;
+        double result;
+        int position;
+    }
+
+    private static final class Request {
+        final String method;
+        final String path;
+        final String query;
+        final String body;
+        final HttpExchange exchange;
+
+        Request(HttpExchange exchange, String path) throws IOException {
+            this.exchange = exchange;
+            this.method = exchange.getRequestMethod();
+            this.path = path;
+            this.query = exchange.getRequestURI().getRawQuery();
+            this.body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        }
+
+        String header(String name) {
+            return exchange.getRequestHeaders().getFirst(name);
+        }
+
+        String param(String name) {
+            return parse(query).get(name);
+        }
+
+        Map<String, String> form() {
+            return parse(body);
+        }
+
+        private static Map<String, String> parse(String encoded) {
+            Map<String, String> values = new LinkedHashMap<>();
+            if (encoded == null || encoded.isEmpty()) {
+                return values;
+            }
+            for (String pair : encoded.trim().split("&")) {
+                int eq = pair.indexOf('=');
+                String key = eq < 0 ? pair : pair.substring(0, eq);
+                String value = eq < 0 ? "" : pair.substring(eq + 1);
+                values.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+            }
+            return values;
+        }
+    }
+
+    private static final class Response {
+        final int status;
+        final String contentType;
+        final String body;
+
+        Response(int status, String contentType, String body) {
+            this.status = status;
+            this.contentType = contentType;
+            this.body = body;
+        }
+    }
+
+    private static Response json(String body) {
+        return new Response(200, "application/json; charset=UTF-8", body);
+    }
+
+    private static Response html(String body) {
+        return new Response(200, "text/html; charset=UTF-8", body);
+    }
+
+    private static Response text(String body) {
+        return new Response(200, "text/plain; charset=UTF-8", body);
+    }
+}
