@@ -440,8 +440,10 @@ public final class ServicesStandIn {
         JsonObject currency = new JsonObject();
         currency.addProperty("@iso", "USD");
         currency.addProperty("@symbol", "$");
+        JsonArray currencyArray = new JsonArray();
+        currencyArray.add(currency);
         JsonObject currencies = new JsonObject();
-        currencies.add("Currency", currency);
+        currencies.add("Currency", currencyArray);
         JsonObject metadata = new JsonObject();
         metadata.add("PlayerStatisticsDefinitions", definitions);
         metadata.add("Networks", networks);
@@ -471,7 +473,6 @@ public final class ServicesStandIn {
         tournament.rake = Double.parseDouble(text(root, "Rake", "0"));
         tournament.network = networkName(text(root, "Network", ""));
         tournament.start = Long.parseLong(text(root, "StartDateTime", "0"));
-        tournament.flags = text(root, "Flags", "");
         Element entrants = (Element) root.getElementsByTagName("Entrants").item(0);
         tournament.size = entrants == null ? 0 : Integer.parseInt(entrants.getAttribute("Size"));
         NodeList players = root.getElementsByTagName("Player");
@@ -498,7 +499,7 @@ public final class ServicesStandIn {
                 JsonObject t = new JsonObject();
                 t.addProperty("@network", tournament.network);
                 t.addProperty("@id", tournament.id);
-                t.addProperty("@flags", tournament.flags.replace(' ', ','));
+                t.addProperty("@flags", "");
                 t.addProperty("@gameClass", tournament.size <= 10 ? "sng" : "scheduled");
                 t.addProperty("@playerResultCount", tournament.entries.size());
                 bare.add(t);
@@ -620,7 +621,7 @@ public final class ServicesStandIn {
         } catch (RuntimeException e) {
             JsonObject generic = new JsonObject();
             generic.addProperty("Response", "The hand could not be read.");
-            JsonObject response = new JsonObject();
+            JsonObject response = success(new JsonObject());
             response.add("GenericResponse", generic);
             return response;
         }
@@ -656,7 +657,7 @@ public final class ServicesStandIn {
         JsonObject actionList = new JsonObject();
         actionList.add("Action", actions);
         analysis.add("Actions", actionList);
-        JsonObject response = new JsonObject();
+        JsonObject response = success(new JsonObject());
         response.add("HandAnalysisResponse", analysis);
         return response;
     }
@@ -707,7 +708,6 @@ public final class ServicesStandIn {
         String name;
         String currency;
         String network;
-        String flags;
         double buyIn;
         double rake;
         long start;

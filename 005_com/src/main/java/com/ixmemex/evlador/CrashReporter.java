@@ -136,11 +136,11 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
                 BufferedWriter writer = new BufferedWriter(outputStreamWriter);
                 PrintWriter printWriter = new PrintWriter(writer);
 
-                crashInfo.getException().printStackTrace(printWriter);
+                crashInfo.getErrorException().printStackTrace(printWriter);
                 printWriter.println();
 
                 printWriter.println("Email address: " + (StringUtils.isBlank(emailAddress) ? " Not specified" : emailAddress));
-                for (var entry : crashInfo.getExtraData().entrySet()) {
+                for (var entry : crashInfo.getState().entrySet()) {
                     printWriter.println(entry.getKey() + " = " + entry.getValue());
                 }
                 printWriter.println();
@@ -211,7 +211,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
                 MessageDialogs.showWarning(null, translate("errorreporter.errorreportwassent"), "", translate("button.ok"));
 
                 // When the quit prompt is suppressed, the app keeps running without asking and
-                // without calling continueRunning.
+                // without resetting ErrorReporter.
                 if (!isQuitPromptEnabled()) {
                     return;
                 }
@@ -236,7 +236,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
                     // Exit status 1 marks the quit as following a crash.
                     System.exit(1);
                 } else {
-                    ErrorReporter.continueRunning();
+                    ErrorReporter.reset();
                 }
             }
         };

@@ -12,7 +12,7 @@ import com.ixmemex.evlador.database.DatabaseChecker;
 import com.ixmemex.evlador.database.DatabaseServer;
 import com.ixmemex.evlador.database.HandStatisticsQuery;
 import com.ixmemex.evlador.database.HeroGroupResolver;
-import com.ixmemex.evlador.database.NetworkRegistry;
+import com.ixmemex.evlador.database.PokerNetworkRegistry;
 import com.ixmemex.evlador.database.PlayerSeenQueue;
 import com.ixmemex.evlador.database.customformulas.AnalysisRepository;
 import com.ixmemex.evlador.database.customformulas.DatabaseBackup;
@@ -443,7 +443,7 @@ public class Launcher {
 
         HeroGroupResolver.initialize();
 
-        NetworkRegistry.getInstance().refreshNetworks();
+        PokerNetworkRegistry.getInstance().refreshNetworksAsync();
 
         increaseProgressIndicator();
 

@@ -14,7 +14,7 @@ import com.ixmemex.evlador.services.DatabaseTaskPriority;
 import com.ixmemex.evlador.translations.Messages2;
 import com.ixmemex.evlador.util.ErrorReporter;
 import com.ixmemex.evlador.util.ExceptionUtil;
-import com.evlador.database.exceptions.DataException;
+import com.evlador.db.errors.ChartException;
 import com.evlador.parser.logger.Log;
 
 import java.awt.event.ActionEvent;
@@ -189,7 +189,7 @@ public class BankrollChartWorker2 extends SwingWorker implements ActionListener 
             chartPanel.setChart((JFreeChart) get());
         } catch (InterruptedException ignored) {
         } catch (ExecutionException e) {
-            if (e.getCause() instanceof DataException) {
+            if (e.getCause() instanceof ChartException) {
                 // no dialog or report for data exceptions
             } else if (ExceptionUtil.isNotFiniteException(e)) {
                 DialogUtils.showWarningDialog(Launcher.getInstance().getMainFrame(), Messages2.getMessage("chart.infinite.error"), "", Messages2.getMessage("button.ok"));

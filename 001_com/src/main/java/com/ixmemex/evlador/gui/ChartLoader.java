@@ -14,7 +14,7 @@ import com.ixmemex.evlador.services.DatabaseTaskPriority;
 import com.ixmemex.evlador.translations.Messages2;
 import com.ixmemex.evlador.util.ErrorReporter;
 import com.ixmemex.evlador.util.ExceptionUtil;
-import com.evlador.common.exceptions.IgnorableException;
+import com.evlador.db.errors.ChartException;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -209,7 +209,7 @@ public class ChartLoader extends SwingWorker implements ActionListener {
         } catch (ExecutionException e) {
             // Ignorable causes are dropped silently; a non-finite number gets a user warning
             // instead of an error report.
-            if (!ExceptionUtil.hasCauseOfType(e, IgnorableException.class)) {
+            if (!ExceptionUtil.hasCauseOfType(e, ChartException.class)) {
                 if (ExceptionUtil.isNotFiniteException(e)) {
                     DialogUtils.showWarningDialog(
                             Launcher.getInstance().getMainFrame(),

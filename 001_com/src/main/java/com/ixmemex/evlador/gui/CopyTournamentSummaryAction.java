@@ -8,7 +8,7 @@ import com.ixmemex.evlador.gui.tables.SessionTable;
 import com.ixmemex.evlador.model.TournamentTableModel;
 import com.ixmemex.evlador.services.DatabaseTaskPriority;
 import com.ixmemex.evlador.translations.Messages2;
-import com.evlador.database.exceptions.DatabaseLookupException;
+import com.evlador.db.errors.EmptyResultException;
 import com.evlador.parser.logger.Log;
 
 import java.awt.Component;
@@ -66,7 +66,7 @@ public class CopyTournamentSummaryAction extends AbstractAction {
                     Callable<String> r = () -> {
                         try {
                             return StatisticsQueries.getInstance().findTournamentSummaryText(id);
-                        } catch (DatabaseLookupException e) {
+                        } catch (EmptyResultException e) {
                             String message = "No tournament summary text in database for tournament #" + tournamentNumber;
                             Log.error(message + ": " + e.getMessage());
                             return message;

@@ -99,4 +99,8 @@ public class DialogUtils {
         dialog.dispose();
     }
 
+
+    public static boolean showMessageDialog(@Nullable Component comp, String titleText, String detailText, String okText) {
+        return showOkDialog(comp, titleText, detailText, okText);
+    }
 }

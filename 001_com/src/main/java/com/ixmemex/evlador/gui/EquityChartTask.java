@@ -12,7 +12,7 @@ import com.ixmemex.evlador.services.DatabaseTaskPriority;
 import com.ixmemex.evlador.translations.Messages2;
 import com.ixmemex.evlador.util.ErrorReporter;
 import com.ixmemex.evlador.util.ExceptionUtil;
-import com.evlador.common.exception.DataException;
+import com.evlador.db.errors.ChartException;
 import com.evlador.parser.model.TableType;
 
 import java.awt.event.ActionEvent;
@@ -161,9 +161,9 @@ public class EquityChartTask extends SwingWorker implements ActionListener {
             view.setStatusText(String.format("%1.2f seconds", (System.currentTimeMillis() - startTimeMillis) / 1000.0));
         } catch (InterruptedException ignore) {
         } catch (ExecutionException e) {
-            // Failures caused by DataException are dropped silently. Non-finite values get a
+            // Failures caused by ChartException are dropped silently. Non-finite values get a
             // warning dialog, and everything else is reported.
-            if (!ExceptionUtil.hasCauseOfType(e, DataException.class)) {
+            if (!ExceptionUtil.hasCauseOfType(e, ChartException.class)) {
                 if (ExceptionUtil.isNotFiniteException(e)) {
                     DialogUtils.showWarningDialog(Launcher.getInstance().getMainFrame(), Messages2.getMessage("allinequitychart.infinite.error"), "", Messages2.getMessage("button.ok"));
                 } else {

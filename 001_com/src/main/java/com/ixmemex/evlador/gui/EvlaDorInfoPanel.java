@@ -248,7 +248,7 @@ public class EvlaDorInfoPanel extends JPanel {
                         SwingUtilities.invokeLater(() -> filterLabel.setText(Messages2.getMessage("sharkscopefilter.none")));
                     }
             );
-            WindowUtils.prepareMenuItem(noneCheckbox);
+            WindowUtils.applyMenuFont(noneCheckbox);
 
             for (final SharkScopeFilter filter : filters) {
                 JMenuItem checkbox = new JMenuItem(filter.getName() + ": " + filter.getFilter());
@@ -259,7 +259,7 @@ public class EvlaDorInfoPanel extends JPanel {
                     SwingUtilities.invokeLater(() -> filterLabel.setText(filter.getName()));
 
                 });
-                WindowUtils.prepareMenuItem(checkbox);
+                WindowUtils.applyMenuFont(checkbox);
                 filterItems.add(checkbox);
             }
 

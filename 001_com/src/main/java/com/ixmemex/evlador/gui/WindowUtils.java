@@ -384,7 +384,7 @@ public class WindowUtils {
             return;
         }
 
-        window.setIconImages(AppIcons.getInstance().getImages());
+        window.setIconImages(AppIcons.getInstance().getIcons());
     }
 
     public static JButton createIconButton(Action action) {

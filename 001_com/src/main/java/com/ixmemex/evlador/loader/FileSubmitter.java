@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.loader;
 
-import com.ixmemex.evlador.database.HandHistoryFiles;
+import com.ixmemex.evlador.database.customformulas.HandHistoryFileStore;
 import com.evlador.parser.logger.Log;
 
 import java.io.File;
@@ -24,7 +24,7 @@ public class FileSubmitter implements Runnable {
     public void run() {
         // The record is deleted before queuing so an unchanged-file check run later does not skip
         // this file.
-        new HandHistoryFiles().deleteFileRecord(file);
+        new HandHistoryFileStore().deleteFile(file);
         try {
             // put blocks while the queue is full; an interrupt or other failure is only logged and
             // the file is not queued.

@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.loader;
 
-import com.ixmemex.evlador.database.HandHistoryFiles;
+import com.ixmemex.evlador.database.customformulas.HandHistoryFileStore;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -30,7 +30,7 @@ public class HandHistoryFileCheckTask implements Callable {
      * unchanged since it was last loaded.
      */
     public Boolean checkUnchanged() {
-        return new HandHistoryFiles().containsFileRecord(lastModified, absolutePath, length, hash);
+        return new HandHistoryFileStore().isUpToDate(lastModified, absolutePath, length, hash);
     }
 
     @Override

@@ -30,14 +30,14 @@ public class IPokerHandHistoryLocator extends PokerRoomInfo {
     private final String displayName21;
     private final String clientFolder;
 
-    public IPokerHandHistoryLocator(String pokerRoom, boolean canScanForText, String displayName21, String clientFolder2, String clientFolder, RoomClient... clients) {
+    public IPokerHandHistoryLocator(String pokerRoom, boolean canScanForText, String displayName21, String clientFolder2, String clientFolder, PokerRoomClient... clients) {
         super(PokerNetwork.IPOKER, pokerRoom, clientFolder2, canScanForText, clients);
         this.displayName21 = displayName21;
         this.clientFolder = clientFolder;
     }
 
     @Override
-    public List<String> getHandHistoryPaths() {
+    public List<String> getNames() {
         List<String> folders = new ArrayList<>();
 
         // Legacy fixed location; added only if it exists on disk.
@@ -81,8 +81,8 @@ public class IPokerHandHistoryLocator extends PokerRoomInfo {
         }
 
         File profileDir = new File(folderPath);
-        for (final RoomClient client : getClients()) {
-            File[] clientAppDirs = profileDir.listFiles((dir, name) -> name.startsWith(client.getProgramFilesSubFolder()));
+        for (final PokerRoomClient client : getClients()) {
+            File[] clientAppDirs = profileDir.listFiles((dir, name) -> name.startsWith(client.getInstallFolder()));
             // listFiles returns null when the folder is missing or unreadable, so each listing is
             // checked before use.
             if (clientAppDirs != null) {
@@ -111,7 +111,7 @@ public class IPokerHandHistoryLocator extends PokerRoomInfo {
     }
 
     @Override
-    public PreferredSeat getPreferredSeat(TableSize tableSize) {
+    public PreferredSeat getLayout(TableSize tableSize) {
         return tableSettings;
     }
 

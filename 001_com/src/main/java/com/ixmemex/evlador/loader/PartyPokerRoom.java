@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class PartyPokerRoom extends PokerRoomInfo {
     private final String registrySubKey;
 
-    public PartyPokerRoom(String roomDisplayName, boolean hidden, String registrySubKey, String sharkScopeName, RoomClient... clients) {
+    public PartyPokerRoom(String roomDisplayName, boolean hidden, String registrySubKey, String sharkScopeName, PokerRoomClient... clients) {
         super(PokerNetwork.PARTY_POKER, roomDisplayName, sharkScopeName, hidden, clients);
         this.registrySubKey = registrySubKey;
     }
@@ -91,7 +91,7 @@ public class PartyPokerRoom extends PokerRoomInfo {
      * no folder was found.
      */
     @Override
-    public List<String> getHandHistoryPaths() {
+    public List<String> getNames() {
         if (handHistoryFolder == null) {
             handHistoryFolder = findHandHistoryFolder();
         }
@@ -109,7 +109,7 @@ public class PartyPokerRoom extends PokerRoomInfo {
     }
 
     @Override
-    public PreferredSeat getPreferredSeat(TableSize tableSize) {
+    public PreferredSeat getLayout(TableSize tableSize) {
         return Preferences.getInstance().getNetworkPreferredSeat(getPokerNetwork(), tableSize);
     }
 

@@ -1,7 +1,7 @@
 package com.ixmemex.evlador.loader;
 
 import com.ixmemex.evlador.jna.win.WindowsProcessMatcher;
-import com.ixmemex.evlador.process.OSProcess;
+import com.ixmemex.evlador.process.ProcessInfo2;
 
 import java.io.File;
 import java.io.IOException;
@@ -12,11 +12,11 @@ import org.apache.commons.lang3.StringUtils;
 public class PokerClientMatcher extends WindowsProcessMatcher {
 
     @Override
-    public boolean match(OSProcess p, RoomClient r) {
+    public boolean match(ProcessInfo2 p, PokerRoomClient r) {
         Objects.requireNonNull(p);
         Objects.requireNonNull(r);
 
-        String fullPath = p.getCommand();
+        String fullPath = p.getPath();
 
         File fExe = new File(fullPath);
         String processName = fExe.getName();
@@ -24,15 +24,15 @@ public class PokerClientMatcher extends WindowsProcessMatcher {
         if (!r.getProcessName().equals(processName)) {
             return false;
         }
-        if (StringUtils.isNotBlank(r.getCopyrightFragment())) {
-            String legalCopyright = p.getVersionInformation().get("LegalCopyright");
+        if (StringUtils.isNotBlank(r.getSecondaryInstallFolder())) {
+            String legalCopyright = (String) p.getVersionInfo().get("LegalCopyright");
             // A missing LegalCopyright entry does not reject the process; only a present one
             // lacking the fragment does.
-            if (legalCopyright != null && !legalCopyright.contains(r.getCopyrightFragment())) {
+            if (legalCopyright != null && !legalCopyright.contains(r.getSecondaryInstallFolder())) {
                 return false;
             }
         }
-        String subFolder = r.getProgramFilesSubFolder();
+        String subFolder = r.getInstallFolder();
         if (subFolder == null) {
             return true;
         } else {

@@ -76,7 +76,7 @@ public class PokerSiteRegistry {
      * Built from siteList, so it sits after it. The instance is created last, once both tables
      * exist.
      */
-    private static final ImmutableMap<RoomClient, PokerRoomInfo> siteByKey = indexByKey();
+    private static final ImmutableMap<PokerRoomClient, PokerRoomInfo> siteByKey = indexByKey();
     private static final PokerSiteRegistry instance = new PokerSiteRegistry();
 
     private PokerSiteRegistry() {
@@ -186,13 +186,13 @@ public class PokerSiteRegistry {
     }
 
     /**
-     * Maps every client of every site back to its site. When two sites report an equal RoomClient,
+     * Maps every client of every site back to its site. When two sites report an equal PokerRoomClient,
      * the later site in siteList wins, because HashMap.put replaces the earlier value.
      */
-    private static ImmutableMap<RoomClient, PokerRoomInfo> indexByKey() {
-        final Map<RoomClient, PokerRoomInfo> materialMap = new HashMap<>();
+    private static ImmutableMap<PokerRoomClient, PokerRoomInfo> indexByKey() {
+        final Map<PokerRoomClient, PokerRoomInfo> materialMap = new HashMap<>();
         for (PokerRoomInfo site : siteList) {
-            for (RoomClient key : site.getClients()) {
+            for (PokerRoomClient key : site.getClients()) {
                 materialMap.put(key, site);
             }
         }
@@ -208,7 +208,7 @@ public class PokerSiteRegistry {
     /**
      * Returns null when no site registered this client.
      */
-    public PokerRoomInfo findSite(final RoomClient room) {
+    public PokerRoomInfo findSite(final PokerRoomClient room) {
         return siteByKey.get(room);
     }
 }

@@ -57,7 +57,7 @@ public class RoomInfoLoader {
             String applicationName = reader.get(4);
             // The CSV's application-name column becomes the uninstall name, since createWindows
             // takes it in that position.
-            return new PartyPokerRoom(displayName, false, registrySubKey, sharkScopeName, RoomClient.createWindows(processName,
+            return new PartyPokerRoom(displayName, false, registrySubKey, sharkScopeName, PokerRoomClient.of(processName,
                                                                                                         applicationName,
                                                                                                         null,
                                                                                                         null,
@@ -73,7 +73,7 @@ public class RoomInfoLoader {
             String subFolder = reader.get(2);
             // The display name is used as the SharkScope name as well.
             return new IPokerHandHistoryLocator(pokerRoomDisplayName, false, pokerRoomDisplayName, "Unused", subFolder,
-                                                RoomClient.createWindows("pokerclient.exe",
+                                                PokerRoomClient.of("pokerclient.exe",
                                                               installationName,
                                                               subFolder,
                                                               "Playtech",

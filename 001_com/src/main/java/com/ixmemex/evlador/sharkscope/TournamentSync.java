@@ -144,7 +144,7 @@ public class TournamentSync {
 
                 String mostUsedNetworkName = PokerNetwork.findById(pendingTournament.getNetworkId()).name();
 
-                String heroName = HeroNameResolver.resolve(heroNameIsMostUsed, pendingTournament.getTournamentId(),
+                String heroName = HeroNameResolver.findHeroName(heroNameIsMostUsed, pendingTournament.getTournamentId(),
                         mostUsedNetworkName, pendingTournament.getNetworkId());
 
                 Log.info("Hero for network id: " + pendingTournament.getNetworkId() +", name: " + heroName);

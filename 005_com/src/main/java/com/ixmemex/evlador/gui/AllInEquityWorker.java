@@ -12,7 +12,7 @@ import com.ixmemex.evlador.services.DatabaseTaskService;
 import com.ixmemex.evlador.translations.Translations;
 import com.ixmemex.evlador.util.ExceptionUtil;
 import com.ixmemex.evlador.util.ErrorReporter;
-import com.evlador.db.exceptions.ChartException;
+import com.evlador.db.errors.ChartException;
 import com.evlador.parser.model.TableType;
 
 import java.awt.event.ActionEvent;

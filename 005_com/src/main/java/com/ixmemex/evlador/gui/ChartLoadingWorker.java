@@ -15,7 +15,7 @@ import com.ixmemex.evlador.services.DatabaseTaskService;
 import com.ixmemex.evlador.translations.Translations;
 import com.ixmemex.evlador.util.ExceptionUtil;
 import com.ixmemex.evlador.util.ErrorReporter;
-import com.evlador.shared.errors.ChartException;
+import com.evlador.db.errors.ChartException;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;

@@ -9,13 +9,17 @@ import com.ixmemex.evlador.preferences.ColorIcon;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Window;
 
+import javax.swing.Action;
 import javax.swing.BorderFactory;
 import javax.swing.DefaultCellEditor;
 import javax.swing.DefaultListCellRenderer;
 import javax.swing.JComboBox;
+import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JList;
+import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
 import javax.swing.SwingConstants;
 import javax.swing.event.PopupMenuEvent;
@@ -116,5 +120,42 @@ public class ComponentFactory {
         // the earlier calls.
         ThemeManager.getInstance().applyTheme(button);
         return button;
+    }
+
+    // The other names the callers use for the window helpers.
+
+    public static void checkEventThread() {
+        WindowHelper.checkEventDispatchThread();
+    }
+
+    public static JButton createButton(Action action) {
+        return WindowHelper.createFlatButton(action);
+    }
+
+    public static void installLookAndFeel() {
+        AppStartup.installLookAndFeel();
+    }
+
+    /** Gives the window the application's icons. */
+    public static void applyDefaults(Window window) {
+        WindowHelper.setWindowIcons(window);
+    }
+
+    public static void applyDefaults(JComponent component) {
+        WindowHelper.styleComponent(component);
+    }
+
+    public static void setupDialog(Window window) {
+        WindowHelper.setWindowIcons(window);
+    }
+
+    public static void decorate(Window window) {
+        WindowHelper.setWindowIcons(window);
+    }
+
+    public static void styleRadioButtons(JRadioButton... buttons) {
+        for (JRadioButton button : buttons) {
+            WindowHelper.styleComponent(button);
+        }
     }
 }

@@ -30,7 +30,7 @@ import java.util.stream.Collectors;
 
 import javax.swing.AbstractAction;
 import javax.swing.AbstractButton;
-import javax.swing.Box;
+import javax.swing.JComponent;
 import javax.swing.ButtonGroup;
 import javax.swing.Icon;
 import javax.swing.JButton;
@@ -50,7 +50,7 @@ public class DatabaseLocationPanel {
 
     private static final String DEFAULT_ACTION_COMMAND = "DEFAULT";
     private JPanel panel;
-    private Box radioBox;
+    private JComponent radioBox;
     private ButtonGroup buttonGroup;
     /**
      * Created at field initialisation so it exists before buildPanel lays it out.
@@ -342,7 +342,7 @@ public class DatabaseLocationPanel {
      * registered folder named like DEFAULT_FOLDER_NAME is skipped so the default is not listed
      * twice. This method also replaces buttonGroup.
      */
-    private Box createRadioBox() {
+    private JComponent createRadioBox() {
         Set<String> folders = DatabaseRegistry.getFolders();
         String dbfolderLocation = Preferences.getString(UserDefaults.DATABASE_LOCATION);
         List<JRadioButton> radioButtons = new ArrayList<>();

@@ -5,7 +5,7 @@ import com.ixmemex.evlador.MainWindow;
 import com.ixmemex.evlador.services.DatabaseTaskPriority;
 import com.ixmemex.evlador.services.DatabaseTaskService;
 import com.google.common.base.Throwables;
-import com.evlador.db.exceptions.DatabaseConflictException;
+import com.evlador.db.errors.DatabaseConflictException;
 import com.evlador.parser.logger.Log;
 
 import java.awt.event.ActionEvent;

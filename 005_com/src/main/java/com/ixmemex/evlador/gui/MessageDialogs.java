@@ -115,4 +115,40 @@ public class MessageDialogs {
         dialog.setVisible(true);
         dialog.dispose();
     }
+
+    // The other names the callers use for these dialogs.
+
+    public static boolean confirm(@c Component parentComponent, String heading, String message, String yesLabel, String noLabel) {
+        return confirmQuestion(parentComponent, heading, message, yesLabel, noLabel);
+    }
+
+    /** A single-button notice; true when the user pressed the button. */
+    public static boolean confirm(@c Component parentComponent, String heading, String message, String buttonLabel) {
+        return showInformation(parentComponent, heading, message, buttonLabel);
+    }
+
+    public static boolean showConfirmDialog(@c Component parentComponent, String heading, String message, String yesLabel, String noLabel) {
+        return confirmQuestion(parentComponent, heading, message, yesLabel, noLabel);
+    }
+
+    public static Object showOptionDialog(@c Component parentComponent, String heading, String message, String[] options, String cancelButton) {
+        return askWithOptions(parentComponent, heading, message, options, cancelButton);
+    }
+
+    public static boolean showMessage(@c Component parentComponent, String heading, String message, String buttonLabel) {
+        return showInformation(parentComponent, heading, message, buttonLabel);
+    }
+
+    /** A null message shows the heading alone. */
+    public static boolean showInfoDialog(@c Component parentComponent, String heading, @c String message, String buttonLabel) {
+        return showInformation(parentComponent, heading, message == null ? "" : message, buttonLabel);
+    }
+
+    public static void showErrorDialog(@c Component parentComponent, String heading, String message, String buttonLabel) {
+        showError(parentComponent, heading, message, buttonLabel);
+    }
+
+    public static void showWarningDialog(@c Component parentComponent, String heading, String message, String buttonLabel) {
+        showWarning(parentComponent, heading, message, buttonLabel);
+    }
 }

@@ -2,7 +2,7 @@ package com.ixmemex.evlador.gui;
 
 import com.ixmemex.evlador.database.Database;
 import com.ixmemex.evlador.database.HeroGroupResolver;
-import com.ixmemex.evlador.database.NetworkRegistry;
+import com.ixmemex.evlador.database.PokerNetworkRegistry;
 import com.ixmemex.evlador.model.SeatedPlayer;
 import com.ixmemex.evlador.services.DatabaseTaskService;
 import com.ixmemex.evlador.translations.Translations;
@@ -122,7 +122,7 @@ public class PlayerLinksDialog extends JDialog {
         addNewButton.addActionListener(e -> addNewPlayer());
         addNewField.addActionListener(e -> addNewPlayer());
         // make sure the network of the pre-selected player is offered
-        List<PokerNetwork> networks = new ArrayList<>(NetworkRegistry.getInstance().getNetworks());
+        List<PokerNetwork> networks = new ArrayList<>(PokerNetworkRegistry.getInstance().getNetworks());
         // The network list from the registry may lack the pre-selected player's network; it is put
         // first so the combo can select it.
         if (!networks.contains(preSelected.getPokerNetwork())) {

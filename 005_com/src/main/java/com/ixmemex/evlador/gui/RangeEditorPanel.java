@@ -64,7 +64,7 @@ public class RangeEditorPanel {
       DefaultFormBuilder b = new DefaultFormBuilder(layout, p);
 
       JLabel label = new JLabel(colorScheme.getStatistic().getAbbreviationWithText());
-      label.setFont(FontUtils.getTitleFont());
+      label.setFont(FontUtils.getTitleLabelFont());
       b.append(label, 3);
 
       model = createModel(colorScheme);
@@ -75,7 +75,7 @@ public class RangeEditorPanel {
       scrollPane.setPreferredSize(new Dimension(250, 100));
 
       b.append(scrollPane, 3);
-      JComponent segmentedButton = SegmentedButtons.createSegmentedButton(addRangeAction, removeRangeAction);
+      JComponent segmentedButton = SegmentedButtons.createToolbar(addRangeAction, removeRangeAction);
       segmentedButton.setOpaque(false);
       b.append(segmentedButton);
 

@@ -24,7 +24,7 @@ import com.ixmemex.evlador.database.tournament.TournamentQueries;
 import com.google.common.eventbus.Subscribe;
 import com.evlador.ui.widgets.ComponentBar;
 import com.evlador.ui.widgets.ComponentFactory;
-import com.evlador.db.exceptions.DatabaseConflictException;
+import com.evlador.db.errors.DatabaseConflictException;
 import com.evlador.parser.logger.Log;
 
 import java.awt.event.ActionEvent;

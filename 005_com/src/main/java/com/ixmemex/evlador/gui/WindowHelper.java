@@ -396,7 +396,7 @@ public class WindowHelper {
         if (!SystemUtils.IS_OS_WINDOWS) {
             return;
         }
-        window.setIconImages(AppIcons.getInstance().getIconImages());
+        window.setIconImages(AppIcons.getInstance().getIcons());
     }
 
     public static JButton createFlatButton(Action action) {

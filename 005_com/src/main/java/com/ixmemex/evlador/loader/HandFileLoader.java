@@ -2,7 +2,7 @@ package com.ixmemex.evlador.loader;
 
 import com.ixmemex.evlador.NetworkCatalog;
 import com.ixmemex.evlador.WatchedFolders;
-import com.ixmemex.evlador.database.DatabaseManager;
+import com.ixmemex.evlador.database.DatabaseServer;
 import com.ixmemex.evlador.games.ParsedGame;
 import com.ixmemex.evlador.preferences.PreferenceDefaults;
 import com.ixmemex.evlador.preferences.Preferences;
@@ -207,7 +207,7 @@ public class HandFileLoader implements FileLoaderEvents.FileLoaderListener {
     }
 
     public void importFile(File file) {
-        DatabaseManager.getInstance().submit(Executors.callable(new FileImportTask(file, pendingFiles)), DatabaseTaskPriority.LOW);
+        DatabaseServer.getInstance().submit(Executors.callable(new FileImportTask(file, pendingFiles)), DatabaseTaskPriority.LOW);
     }
 
     private void submitFile(File file) {
@@ -219,7 +219,7 @@ public class HandFileLoader implements FileLoaderEvents.FileLoaderListener {
         if (ServicesManager.getInstance() == null) return;
 
         FileImportTask importTask = new FileImportTask(file, pendingFiles);
-        DatabaseManager.getInstance().submit(Executors.callable(importTask), DatabaseTaskPriority.LOW);
+        DatabaseServer.getInstance().submit(Executors.callable(importTask), DatabaseTaskPriority.LOW);
     }
 
     private void scanRecursive(File file, int i) {
@@ -229,10 +229,10 @@ public class HandFileLoader implements FileLoaderEvents.FileLoaderListener {
         if (isCandidateFile(file)
             && isAfterIgnoreDate(file)) {
             // Returning here also skips any recursion below this entry.
-            if (DatabaseManager.getInstance().isShuttingDown()) {
+            if (DatabaseServer.getInstance().isShuttingDown()) {
                 return;
             }
-            final FutureTask<Boolean> task = DatabaseManager.getInstance().submit(new FileCheckTask(file), DatabaseTaskPriority.HIGH);
+            final FutureTask<Boolean> task = DatabaseServer.getInstance().submit(new FileCheckTask(file), DatabaseTaskPriority.HIGH);
             try {
                 // The scan thread blocks until the high-priority database check finishes.
                 final boolean imported = task.get();

@@ -127,6 +127,13 @@ public abstract class PokerRoomInfo implements Comparable {
         return hudEnabled;
     }
 
+    /**
+     * A hidden room is left out of the running-client and window searches.
+     */
+    public boolean isHidden() {
+        return isHudSupported();
+    }
+
     public List<DiagnosticTask> getDiagnostics() {
         return ImmutableList.of();
     }

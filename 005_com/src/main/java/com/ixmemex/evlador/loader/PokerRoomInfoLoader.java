@@ -2,11 +2,11 @@ package com.ixmemex.evlador.loader;
 
 import com.ixmemex.evlador.loader.ongame.OnGameCustomNetwork;
 import com.ixmemex.evlador.loader.partypokermac.PartyPokerCustomNetwork;
-import com.ixmemex.evlador.loader.poker888.Poker888RoomInfo;
-import com.ixmemex.evlador.loader.pokerstars.PokerStarsMacRoomInfo;
-import com.ixmemex.evlador.loader.revolution.RevolutionRoomInfo;
-import com.ixmemex.evlador.loader.winningnetwork.WinningNetworkMacRoomInfo;
-import com.ixmemex.evlador.loader.winningnetwork.WinningNetworkRoomInfo;
+import com.ixmemex.evlador.loader.pokerstars.PokerStarsLoader;
+import com.ixmemex.evlador.loader.revolution.RevolutionLoader;
+import com.ixmemex.evlador.loader.sites.Poker888Loader;
+import com.ixmemex.evlador.loader.winningnetwork.WinningNetworkDirectoryLoader;
+import com.ixmemex.evlador.loader.winningnetwork.WinningNetworkFileLoader;
 import com.csvreader.CsvReader;
 import com.google.common.base.Charsets;
 import com.google.common.collect.ImmutableList;
@@ -48,7 +48,7 @@ public class PokerRoomInfoLoader {
             String settingsFile = reader.get(2);
             String executable = reader.get(3);
             String processName = reader.get(4);
-            return new PartyPokerRoomInfo(name, false, settingsFile, alias, PokerRoomClient.of(executable, processName, null, null, PokerNetwork.PARTY_POKER, new ProcessSignatureMatcher()));
+            return new PartyPokerRoom(name, false, settingsFile, alias, PokerRoomClient.of(executable, processName, null, null, PokerNetwork.PARTY_POKER, new ProcessSignatureMatcher()));
         });
     }
 
@@ -71,7 +71,7 @@ public class PokerRoomInfoLoader {
             // The fourth column is optional; when it is missing or blank the process name is
             // "pokerclient.exe".
             String processName = reader.getColumnCount() > 3 && !reader.get(3).isBlank() ? reader.get(3).trim() : "pokerclient.exe";
-            return new IpokerRoomInfo(alias, false, alias, "Unused", settingsFolder, PokerRoomClient.of(processName, executable, settingsFolder, "Playtech", PokerNetwork.IPOKER, new IpokerProcessMatcher()));
+            return new IPokerHandHistoryLocator(alias, false, alias, "Unused", settingsFolder, PokerRoomClient.of(processName, executable, settingsFolder, "Playtech", PokerNetwork.IPOKER, new PokerClientMatcher()));
         }, preferDownloaded);
     }
 
@@ -87,7 +87,7 @@ public class PokerRoomInfoLoader {
             String folderBaseDir = reader.get(3);
             String processName = reader.get(4);
             String subFolder = reader.get(5);
-            return new Poker888RoomInfo(logFileName, alias, name, folderBaseDir, processName, subFolder);
+            return new Poker888Loader(logFileName, alias, name, folderBaseDir, processName, subFolder);
         });
     }
 
@@ -108,8 +108,8 @@ public class PokerRoomInfoLoader {
             String name = reader.get(1);
             String siteID = reader.get(2);
             String processName = reader.get(3);
-            // The fifth column is optional and is "" when absent.
-            return new PokerStarsMacRoomInfo(name, siteID, processName, alias, (reader.getColumnCount() > 4 ? reader.get(4) : ""));
+            // The site id names the client's preferences file.
+            return new PokerStarsLoader(name, processName, siteID, alias);
         }, preferDownloaded);
     }
 
@@ -123,7 +123,7 @@ public class PokerRoomInfoLoader {
             String siteID = reader.get(2);
             String chatPathToken = reader.get(3);
             String mainPathToken = reader.get(4);
-            return new RevolutionRoomInfo(handName, alias, siteID, chatPathToken, mainPathToken);
+            return new RevolutionLoader(handName, alias, siteID, chatPathToken, mainPathToken);
         });
     }
 
@@ -139,7 +139,7 @@ public class PokerRoomInfoLoader {
             String cHandLogPattern = reader.get(4);
             String cProcessName = reader.get(5);
             String infoFileName = reader.get(6);
-            return new WinningNetworkRoomInfo(cHandName, cHandLogPattern, cProcessName, cSkinSubName, cAlias, cPropertiesFileName, infoFileName);
+            return new WinningNetworkFileLoader(cHandName, cHandLogPattern, cProcessName, cSkinSubName, cAlias, cPropertiesFileName, infoFileName);
         });
     }
 
@@ -192,7 +192,7 @@ public class PokerRoomInfoLoader {
         } else if (PokerNetwork.PARTY_POKER.name().equals(type)) {
             return parsePartyPokerMacRoom(reader, name, network);
         } else if (PokerNetwork.WINNING_NETWORK.name().equals(type)) {
-            return new WinningNetworkMacRoomInfo(name, aliases, aliases, logDatePattern, network, readAlias(reader));
+            return new WinningNetworkDirectoryLoader(name, aliases, aliases, readAlias(reader), network);
         } else {
             // Rows of networks this build cannot read from the file are left out.
             Log.info("Mac room row of a network this build does not read from the file, left out: " + type);
@@ -295,7 +295,7 @@ public class PokerRoomInfoLoader {
         String file = resourceName.substring(resourceName.lastIndexOf("/") + 1);
         CharSource csvData = null;
         // Downloaded copies are consulted only when SkinInfoUpdater.hasSkinInfoFiles() is true.
-        if (preferDownloaded && SkinInfoUpdater.hasSkinInfoFiles()) {
+        if (preferDownloaded && SkinInfoUpdater.hasSkinInfo()) {
             File downloaded = new File(com.ixmemex.evlador.util.AppConstants.SKIN_INFO_DIR, file);
             switch (downloadStatus(downloaded)) {
                 case USABLE:

@@ -2,7 +2,7 @@ package com.ixmemex.evlador.loader;
 
 import com.ixmemex.evlador.jna.ProcessIdToPokerRoomClientMap;
 import com.ixmemex.evlador.jna.win.WindowsProcessMatcher;
-import com.ixmemex.evlador.wrappers.WrapperBundles;
+import com.ixmemex.evlador.process.ProcessMatcher;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +18,7 @@ public final class PokerRoomMatcher {
      * Finds the client that owns the given process: first by pid through the
      * given map, then by process name.
      *
-     * On non-Windows systems a pid recognised by WrapperBundles yields no client.
+     * On non-Windows systems a pid recognised by ProcessMatcher yields no client.
      */
     public static PokerRoomClient findByProcess(long pid, String processName, ProcessIdToPokerRoomClientMap pidToClientMap) {
         // Only Windows uses the two-pass candidate search. Elsewhere wrapper pids are excluded
@@ -58,10 +58,10 @@ public final class PokerRoomMatcher {
             return checked;
         }
 
-        // Second pass: clients using the iPoker process matcher.
+        // Second pass: clients using the iPoker process matcher, PokerClientMatcher.
         List<PokerRoomClient> familyNames = new ArrayList<>();
         for (PokerRoomClient client : candidates) {
-            if (client.getProcessMatcher() instanceof IpokerProcessMatcher) {
+            if (client.getProcessMatcher() instanceof PokerClientMatcher) {
                 familyNames.add(client);
             }
         }
@@ -70,7 +70,7 @@ public final class PokerRoomMatcher {
 
     private static PokerRoomClient findByProcessOrName(long pid, String processName, ProcessIdToPokerRoomClientMap pidToClientMap) {
         // Wrapper pids return null before the pid map is consulted.
-        if (WrapperBundles.isPidRecognized(pid)) {
+        if (ProcessMatcher.test(pid)) {
             return null;
         }
         PokerRoomClient byPid = pidToClientMap.get(pid);

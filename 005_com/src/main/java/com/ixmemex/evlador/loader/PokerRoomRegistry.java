@@ -16,7 +16,7 @@ import com.ixmemex.evlador.loader.sites.WsopMiLoader;
 import com.ixmemex.evlador.loader.sites.WsopNvLoader;
 import com.ixmemex.evlador.loader.sites.WsopPaLoader;
 import com.ixmemex.evlador.loader.sharkscope.SharkScopePokerSimLoader;
-import com.ixmemex.evlador.loader.pokerstars.PokerStarsLoader;
+import com.ixmemex.evlador.loader.pokerstars.PokerStarsRoom;
 import com.ixmemex.evlador.loader.ongame.BestPoker3D;
 import com.ixmemex.evlador.loader.ongame.BestPokerClassic;
 import com.ixmemex.evlador.loader.ongame.Bet24Poker;
@@ -158,7 +158,7 @@ public class PokerRoomRegistry {
 
     private static ImmutableList<PokerRoomInfo> buildWindowsRoomList() {
         final List<PokerRoomInfo> windowsRooms = new ArrayList<>();
-        windowsRooms.add(new PokerStarsLoader(
+        windowsRooms.add(new PokerStarsRoom(
                 "PokerStars",
                 "PokerStars*", "Not used",
                 "Not used",

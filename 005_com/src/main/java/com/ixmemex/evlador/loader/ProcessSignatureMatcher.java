@@ -34,17 +34,17 @@ public class ProcessSignatureMatcher extends WindowsProcessMatcher {
         if (!format.getProcessName().equals(processName)) {
             return false;
         }
-        if (StringUtils.isNotBlank(format.getCopyright())) {
+        if (StringUtils.isNotBlank(format.getSecondaryInstallFolder())) {
             // better be sure that we have the correct process, some programs have the same process names
             Map<String, Object> versionInfo = processInfo.getVersionInfo();
             String copyRight = (String) versionInfo.get("LegalCopyright");
             // A missing LegalCopyright entry does not reject the process. Only a present entry
             // lacking the string does.
-            if (copyRight != null && !copyRight.contains(format.getCopyright())) {
+            if (copyRight != null && !copyRight.contains(format.getSecondaryInstallFolder())) {
                 return false;
             }
         }
-        final String requiredDir = format.getProcessDirectory();
+        final String requiredDir = format.getInstallFolder();
         if (requiredDir == null) {
             return true;
         }
@@ -62,7 +62,7 @@ public class ProcessSignatureMatcher extends WindowsProcessMatcher {
     @Override
     public boolean checksMoreThanTheName(PokerRoomClient format) {
         // These are the same two conditions under which match looks past the name.
-        return format.getProcessDirectory() != null
-            || StringUtils.isNotBlank(format.getCopyright());
+        return format.getInstallFolder() != null
+            || StringUtils.isNotBlank(format.getSecondaryInstallFolder());
     }
 }

@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.services;
 
-import com.ixmemex.evlador.database.DatabaseManager;
+import com.ixmemex.evlador.database.DatabaseServer;
 import com.ixmemex.evlador.database.dao.ChipTypeDao;
 import com.ixmemex.evlador.database.tournament.FinishesQuery;
 import com.ixmemex.evlador.event.ChipTypeDetectedEvent;
@@ -50,7 +50,7 @@ public class ChipTypeDetectionService {
                     AppEventBus.getInstance().post(new ChipTypeDetectedEvent());
                 }
             };
-            DatabaseManager.getInstance().submitRunnable(task, DatabaseTaskPriority.LOW);
+            DatabaseServer.getInstance().submitRunnable(task, DatabaseTaskPriority.LOW);
         }
     }
 }

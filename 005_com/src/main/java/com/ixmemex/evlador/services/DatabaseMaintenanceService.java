@@ -1,7 +1,7 @@
 package com.ixmemex.evlador.services;
 
 import com.ixmemex.evlador.database.DatabaseFiles;
-import com.ixmemex.evlador.database.DatabaseManager;
+import com.ixmemex.evlador.database.DatabaseServer;
 import com.ixmemex.evlador.database.DatabaseOptimizer;
 import com.ixmemex.evlador.database.TableDiskUsage;
 import com.ixmemex.evlador.database.dao.DatabaseBackup;
@@ -80,7 +80,7 @@ public interface DatabaseMaintenanceService {
 
         @Override
         public String getDatabasePath() {
-            return DatabaseManager.getInstance().getDatabasePath();
+            return DatabaseServer.getInstance().getDatabaseDir();
         }
 
         @Override

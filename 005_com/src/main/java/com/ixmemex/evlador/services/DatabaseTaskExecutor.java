@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.services;
 
-import com.ixmemex.evlador.database.DatabaseManager;
+import com.ixmemex.evlador.database.DatabaseServer;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
@@ -23,30 +23,30 @@ public interface DatabaseTaskExecutor {
     <T> void submitFuture(FutureTask<T> future, DatabaseTaskPriority priority);
 
     /**
-     * Every method forwards to DatabaseManager.getInstance(), looked up on each call, and passes
+     * Every method forwards to DatabaseServer.getInstance(), looked up on each call, and passes
      * the priority unchanged.
      */
     DatabaseTaskExecutor INSTANCE = new DatabaseTaskExecutor() {
         @Override
         public FutureTask<Void> submitRunnable(Runnable task, DatabaseTaskPriority priority) {
-            return DatabaseManager.getInstance().submitRunnable(task, priority);
+            return DatabaseServer.getInstance().submitRunnable(task, priority);
         }
 
         @Override
         public <T> FutureTask<T> submitCallable(Callable<T> task, DatabaseTaskPriority priority) {
-            return DatabaseManager.getInstance().submitCallable(task, priority);
+            return DatabaseServer.getInstance().submitCallableWithPriority(task, priority);
         }
 
         @Override
         public <T> T invokeCallable(Callable<T> task) {
             // No priority is given here, and the result comes back as a value instead of a
             // FutureTask.
-            return DatabaseManager.getInstance().invokeCallable(task);
+            return DatabaseServer.getInstance().runAndWait(task);
         }
 
         @Override
         public <T> void submitFuture(FutureTask<T> future, DatabaseTaskPriority priority) {
-            DatabaseManager.getInstance().submitFuture(future, priority);
+            DatabaseServer.getInstance().enqueueFuture(future, priority);
         }
     };
 }

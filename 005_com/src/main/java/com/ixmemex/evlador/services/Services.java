@@ -23,7 +23,7 @@ public class Services {
     private final DatabaseServer          database           = DatabaseServer.getInstance();
 
     private final DataLoadService loader   = new DataLoadService();
-    private final DatabaseUpdateNotifier  gui                = new DatabaseUpdateNotifier(loader.getLoader().getUpdateSource());
+    private final DatabaseUpdateNotifier  gui                = new DatabaseUpdateNotifier(loader.getLoader().getConsumerTask());
     private final Diagnostics          diagnostics        = new Diagnostics();
     private final PositionWatchManager     positionFileCache  = new PositionWatchManager();
     private final WPNPositionFileController wpnPositionFile    = new WPNPositionFileController();

@@ -2,7 +2,7 @@ package com.ixmemex.evlador.services;
 
 import com.ixmemex.evlador.AppCounters;
 import com.ixmemex.evlador.compliance.Watchtower;
-import com.ixmemex.evlador.database.DatabaseManager;
+import com.ixmemex.evlador.database.DatabaseServer;
 import com.ixmemex.evlador.diagnostics.DiagnosticsMonitor;
 import com.ixmemex.evlador.gui.DisplayService;
 import com.ixmemex.evlador.hud.HudService;
@@ -22,7 +22,7 @@ public class ServicesManager {
     /**
      * Shared manager. Neither startServices nor stopServices starts or stops it.
      */
-    private final DatabaseManager database = DatabaseManager.getInstance();
+    private final DatabaseServer database = DatabaseServer.getInstance();
     /**
      * Field order matters. display reads the loader's display settings while being built, so
      * loader must be initialised above it.
@@ -66,7 +66,7 @@ public class ServicesManager {
         return loader;
     }
 
-    public DatabaseManager getDatabase() {
+    public DatabaseServer getDatabase() {
         return database;
     }
 

@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.sharkscope;
 
-import com.ixmemex.evlador.database.DatabaseManager;
+import com.ixmemex.evlador.database.DatabaseServer;
 import com.ixmemex.evlador.database.tournament.FinishesQuery;
 import com.ixmemex.evlador.model.tournaments.Tournament;
 import com.evlador.parser.commonslangrepackaged.StringUtils;
@@ -24,7 +24,7 @@ public class HeroNameLookup {
         if (isLocal) {
             Log.info("Finding most common hero name found among tournaments for this poker network with id: " + networkId + ", site: " + networkSite);
             try {
-                heroName = DatabaseManager.getInstance().execute(() -> FinishesQuery.findMostCommonHeroName(PokerNetwork.findById(networkId)));
+                heroName = DatabaseServer.getInstance().runAndWait(() -> FinishesQuery.findMostCommonHeroName(PokerNetwork.findById(networkId)));
             } catch (ExecutionException e) {
                 Log.error("Cannot get hero name from database server: " + e.getMessage());
             } catch (InterruptedException e) {
@@ -37,7 +37,7 @@ public class HeroNameLookup {
             Log.info("Finding hero name from tournament number:" + tournamentNumber + " for this poker network with id: " + networkId + ", site: " + networkSite);
             Tournament tournament = null;
             try {
-                tournament = DatabaseManager.getInstance().execute(() -> FinishesQuery.findTournament(tournamentNumber, PokerNetwork.findById(networkId)));
+                tournament = DatabaseServer.getInstance().runAndWait(() -> FinishesQuery.findTournament(tournamentNumber, PokerNetwork.findById(networkId)));
             } catch (ExecutionException e) {
                 Log.error("Cannot get tournament from database server: " + e.getMessage());
             } catch (InterruptedException e) {

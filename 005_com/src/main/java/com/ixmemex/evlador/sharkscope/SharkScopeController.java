@@ -811,7 +811,7 @@ public class SharkScopeController {
                 permissions.add(new FullHandTrackerAccess());    // stand-alone hand tracker ticket
             } else {
                 for (PokerRoomInfo loader : AppRegistry.getInstance().getLoaders()) {
-                    final String networkName = SharkScopeHttp.networkName(loader.getNetwork());
+                    final String networkName = SharkScopeHttp.networkName(loader.getPokerNetwork());
                     final String sharkScopeName = loader.getSharkScopeName();
                     if (info.allowsNetworkSkinViaTicket(networkName, sharkScopeName)) {
                         permissions.add(new BracketedAccess(networkName, sharkScopeName));

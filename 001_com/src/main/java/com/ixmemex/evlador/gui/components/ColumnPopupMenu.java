@@ -29,6 +29,10 @@ public class ColumnPopupMenu extends JPopupMenu {
         setMaxRows(rows);
     }
 
+    public void setMaxRowsPerColumn(int rows) {
+        setMaxRows(rows);
+    }
+
     public void setItemsPerColumn(int items) {
         setMaxRows(items);
     }

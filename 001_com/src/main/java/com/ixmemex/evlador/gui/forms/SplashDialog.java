@@ -41,7 +41,7 @@ public class SplashDialog extends JDialog implements SplashView {
   public SplashDialog(JFrame parent) {
     // The dialog is owned by a hidden, undecorated frame that carries the app icons, so the splash
     // has a taskbar entry and icon without a parent window.
-    super(new SplashOwnerFrame(AppSettings.APP_NAME_FULL, AppIcons.getInstance().getIconImages()));
+    super(new SplashOwnerFrame(AppSettings.APP_NAME_FULL, AppIcons.getInstance().getIcons()));
     buildUi();
     setContentPane(contentPanel);
     setModal(false);

@@ -111,4 +111,20 @@ public class BoxBuilder {
     leftX = true;
     return this;
   }
+
+    public BoxBuilder alignLeft() {
+        return alignLeftX();
+    }
+
+    public BoxBuilder alignTop() {
+        return alignTopY();
+    }
+
+    public BoxBuilder addVerticalGap(int height) {
+        return addVerticalStrut(height);
+    }
+
+    public BoxBuilder addHorizontalGap(int width) {
+        return addHorizontalStrut(width);
+    }
 }

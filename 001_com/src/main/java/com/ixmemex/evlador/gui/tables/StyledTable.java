@@ -174,4 +174,12 @@ public class StyledTable extends JXTable {
       }
    }
 
+
+   public void setSelectedValue(int columnIndex, Object value) {
+      selectRowByValue(columnIndex, value);
+   }
+
+   public void selectRowWithValue(int columnIndex, Object value) {
+      selectRowByValue(columnIndex, value);
+   }
 }

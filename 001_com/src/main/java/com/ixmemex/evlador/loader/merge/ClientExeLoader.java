@@ -1,7 +1,7 @@
 package com.ixmemex.evlador.loader.merge;
 
 import com.ixmemex.evlador.loader.PokerClientMatcher;
-import com.ixmemex.evlador.loader.RoomClient;
+import com.ixmemex.evlador.loader.PokerRoomClient;
 import com.evlador.parser.model.PokerNetwork;
 
 /**
@@ -11,7 +11,7 @@ import com.evlador.parser.model.PokerNetwork;
 public class ClientExeLoader extends SiteLoader {
 
     public ClientExeLoader(String networkName, String historyName, String applicationName, String uninstallKey, String shortName) {
-        super(networkName, historyName, false, shortName, RoomClient.createWindows("client.exe", applicationName, uninstallKey, null, PokerNetwork.MERGE_NETWORK, new PokerClientMatcher()));
+        super(networkName, historyName, false, shortName, PokerRoomClient.of("client.exe", applicationName, uninstallKey, null, PokerNetwork.MERGE_NETWORK, new PokerClientMatcher()));
     }
 
 }

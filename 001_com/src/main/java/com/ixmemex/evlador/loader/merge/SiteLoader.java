@@ -2,7 +2,7 @@ package com.ixmemex.evlador.loader.merge;
 
 import com.ixmemex.evlador.diagnostics.DiagnosticTask;
 import com.ixmemex.evlador.loader.PokerRoomInfo;
-import com.ixmemex.evlador.loader.RoomClient;
+import com.ixmemex.evlador.loader.PokerRoomClient;
 import com.ixmemex.evlador.model.PreferredSeat;
 import com.ixmemex.evlador.preferences.Preferences;
 import com.ixmemex.evlador.util.AppSettings;
@@ -30,7 +30,7 @@ public abstract class SiteLoader extends PokerRoomInfo {
         this(networkName, new String[]{clientName}, historyName, shortName);
     }
 
-    public SiteLoader(String networkName, String historyName, boolean hidden, String shortName, RoomClient... clients) {
+    public SiteLoader(String networkName, String historyName, boolean hidden, String shortName, PokerRoomClient... clients) {
         super(PokerNetwork.MERGE_NETWORK, networkName, shortName, hidden, clients);
         this.networkName = networkName;
         // macOS keeps history under ~/Library/<name>/history; every other OS uses the app data
@@ -43,13 +43,13 @@ public abstract class SiteLoader extends PokerRoomInfo {
     }
 
     public SiteLoader(String networkName, String[] clientNames, String historyName, String shortName) {
-        // Every client name becomes its own RoomClient, and each one's application name is probed
+        // Every client name becomes its own PokerRoomClient, and each one's application name is probed
         // for an additional history folder.
-        this(networkName, historyName, false, shortName, createClients(PokerNetwork.MERGE_NETWORK, ImmutableList.copyOf(clientNames)));
+        this(networkName, historyName, false, shortName, parseClients(PokerNetwork.MERGE_NETWORK, ImmutableList.copyOf(clientNames)));
     }
 
     @Override
-    public List<String> getHandHistoryPaths() {
+    public List<String> getNames() {
         // Only folders that exist right now are returned; the room-level folder comes first, then
         // one per client in client order. Two clients with the same application name would list
         // the same folder twice.
@@ -57,12 +57,12 @@ public abstract class SiteLoader extends PokerRoomInfo {
         if (new File(historyDir).exists()) {
             result.add(historyDir);
         }
-        for (RoomClient client : getClients()) {
+        for (PokerRoomClient client : getClients()) {
             String directory;
             if (SystemUtils.IS_OS_MAC) {
-                directory = SystemInfo.getUserHomeDir() + "/Library/" + client.getApplicationName() + "/history";
+                directory = SystemInfo.getUserHomeDir() + "/Library/" + client.getDisplayName() + "/history";
             } else {
-                directory = AppSettings.APPDATA_DIR + "\\" + client.getApplicationName() + "\\history";
+                directory = AppSettings.APPDATA_DIR + "\\" + client.getDisplayName() + "\\history";
             }
             if (new File(directory).exists()) {
                 result.add(directory);
@@ -77,7 +77,7 @@ public abstract class SiteLoader extends PokerRoomInfo {
     }
 
     @Override
-    public PreferredSeat getPreferredSeat(TableSize tableSize) {
+    public PreferredSeat getLayout(TableSize tableSize) {
         // Preferences are keyed by the network, so all merge rooms share one seat setting per
         // table size.
         return Preferences.getInstance().getNetworkPreferredSeat(getPokerNetwork(), tableSize);

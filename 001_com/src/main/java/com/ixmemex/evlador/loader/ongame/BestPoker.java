@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.loader.ongame;
 
-import com.ixmemex.evlador.loader.RoomClient;
+import com.ixmemex.evlador.loader.PokerRoomClient;
 import com.evlador.parser.model.PokerNetwork;
 
 /**
@@ -8,6 +8,6 @@ import com.evlador.parser.model.PokerNetwork;
  */
 public class BestPoker extends OnGameSite {
     public BestPoker() {
-        super("Best Poker", "U0CD", "todo", RoomClient.create("BestpokerClient", "BestPokerClassic", PokerNetwork.ONGAME));
+        super("Best Poker", "U0CD", "todo", PokerRoomClient.of("BestPokerClassic", "BestpokerClient", PokerNetwork.ONGAME));
     }
 }

@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.loader.ongame;
 
-import com.ixmemex.evlador.loader.RoomClient;
+import com.ixmemex.evlador.loader.PokerRoomClient;
 import com.evlador.parser.model.PokerNetwork;
 
 /**
@@ -8,6 +8,6 @@ import com.evlador.parser.model.PokerNetwork;
  */
 public class Betsafe extends OnGameSite {
     public Betsafe() {
-        super("Betsafe", "R5CA", "todo", RoomClient.create("Betsafe", "BetsafePokerRed", PokerNetwork.ONGAME));
+        super("Betsafe", "R5CA", "todo", PokerRoomClient.of("BetsafePokerRed", "Betsafe", PokerNetwork.ONGAME));
     }
 }

@@ -3,7 +3,7 @@ package com.ixmemex.evlador.loader.ongame;
 import com.ixmemex.evlador.diagnostics.DiagnosticStatus;
 import com.ixmemex.evlador.diagnostics.DiagnosticTask;
 import com.ixmemex.evlador.loader.PokerRoomInfo;
-import com.ixmemex.evlador.loader.RoomClient;
+import com.ixmemex.evlador.loader.PokerRoomClient;
 import com.ixmemex.evlador.model.PreferredSeat;
 import com.ixmemex.evlador.util.AppSettings;
 import com.ixmemex.evlador.util.DirectoryFilter;
@@ -37,13 +37,13 @@ public abstract class OnGameSite extends PokerRoomInfo {
      * siteCode is a path segment. For example, "T8CA" gives
      * ~/P5JavaClientSettings/T8CA/preferences.properties.
      */
-    public OnGameSite(String name, String siteCode, String status, RoomClient... rooms) {
+    public OnGameSite(String name, String siteCode, String status, PokerRoomClient... rooms) {
         super(PokerNetwork.ONGAME, name, status, true, rooms);
         this.siteCode = siteCode;
     }
 
     @Override
-    public PreferredSeat getPreferredSeat(TableSize tableSize) {
+    public PreferredSeat getLayout(TableSize tableSize) {
         // When preferred seating is off, or can't be read, the result is SEAT_NEGATIVE_ONE and
         // readPreferredSeat is not called.
         if (!isPreferredSeatEnabled()) {
@@ -103,7 +103,7 @@ public abstract class OnGameSite extends PokerRoomInfo {
     }
 
     @Override
-    public List<String> getHandHistoryPaths() {
+    public List<String> getNames() {
         // The current handhistory folder comes first, then any legacy folders found under ~/.P5.
         List<String> paths = new ArrayList<>();
         paths.addAll(getHandHistoryFilePath());
@@ -155,7 +155,7 @@ public abstract class OnGameSite extends PokerRoomInfo {
 
     @Override
     public String getDisplayName() {
-        return getRoomName();
+        return getDisplayName2();
     }
 
     @Override
@@ -183,7 +183,7 @@ public abstract class OnGameSite extends PokerRoomInfo {
             }
 
             @Override
-            public String getTitle() {
+            public String getDescription() {
                 return "Preferred seat set";
             }
 
@@ -207,7 +207,7 @@ public abstract class OnGameSite extends PokerRoomInfo {
             }
 
             @Override
-            public String getProblemSummary() {
+            public String getShortMessage() {
                 return OnGameSite.this.getDisplayName() + " preferred seats not set.";
             }
         };
@@ -232,7 +232,7 @@ public abstract class OnGameSite extends PokerRoomInfo {
             }
 
             @Override
-            public String getTitle() {
+            public String getDescription() {
                 return "Preferences found";
             }
 
@@ -259,7 +259,7 @@ public abstract class OnGameSite extends PokerRoomInfo {
             }
 
             @Override
-            public String getProblemSummary() {
+            public String getShortMessage() {
                 return OnGameSite.this.getDisplayName() + " preferences not readable.";
             }
         };

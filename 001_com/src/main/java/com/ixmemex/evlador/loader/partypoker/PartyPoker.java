@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.loader.partypoker;
 
-import com.ixmemex.evlador.loader.RoomClient;
+import com.ixmemex.evlador.loader.PokerRoomClient;
 import com.evlador.parser.model.PokerNetwork;
 
 public class PartyPoker extends PartyPokerMacLoader {
@@ -12,7 +12,7 @@ public class PartyPoker extends PartyPokerMacLoader {
     public PartyPoker() {
         // The room name is shortName, so the fallback folder is ~/partypoker/HandHistory, yet
         // clients are registered under both names.
-        super(PokerNetwork.PARTY_POKER, shortName, packageName, RoomClient.createSimple(displayName, PokerNetwork.PARTY_POKER), RoomClient.createSimple(shortName, PokerNetwork.PARTY_POKER));
+        super(PokerNetwork.PARTY_POKER, shortName, packageName, PokerRoomClient.of(displayName, PokerNetwork.PARTY_POKER), PokerRoomClient.of(shortName, PokerNetwork.PARTY_POKER));
     }
 
 }

@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.loader.partypoker;
 
-import com.ixmemex.evlador.loader.RoomClient;
+import com.ixmemex.evlador.loader.PokerRoomClient;
 import com.evlador.parser.model.PokerNetwork;
 
 /**
@@ -13,7 +13,7 @@ public class PartyPokerIt extends PartyPokerMacLoader {
     private static final String displayName = "partypoker.it";
 
     public PartyPokerIt() {
-        super(PokerNetwork.PARTY_POKER, displayName, packageName, RoomClient.createSimple(displayName, PokerNetwork.PARTY_POKER));
+        super(PokerNetwork.PARTY_POKER, displayName, packageName, PokerRoomClient.of(displayName, PokerNetwork.PARTY_POKER));
     }
 
 }

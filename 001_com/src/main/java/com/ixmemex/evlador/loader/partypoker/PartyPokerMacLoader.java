@@ -3,9 +3,9 @@ package com.ixmemex.evlador.loader.partypoker;
 import com.ixmemex.evlador.diagnostics.DiagnosticStatus;
 import com.ixmemex.evlador.diagnostics.DiagnosticTask;
 import com.ixmemex.evlador.loader.PokerRoomInfo;
-import com.ixmemex.evlador.loader.RoomClient;
+import com.ixmemex.evlador.loader.PokerRoomClient;
 import com.ixmemex.evlador.macos.plist.PlistValueReader;
-import com.ixmemex.evlador.model.SeatRotation;
+import com.ixmemex.evlador.model.PreferredSeat;
 import com.ixmemex.evlador.translations.Messages2;
 import com.ixmemex.evlador.util.SystemInfo;
 import com.google.common.collect.ImmutableList;
@@ -27,7 +27,7 @@ public abstract class PartyPokerMacLoader extends PokerRoomInfo {
 
     private final File preferencesFile;
 
-    public PartyPokerMacLoader(PokerNetwork pokerNetwork, String displayName, String packageName, RoomClient... roomClients) {
+    public PartyPokerMacLoader(PokerNetwork pokerNetwork, String displayName, String packageName, PokerRoomClient... roomClients) {
         super(pokerNetwork, displayName, "todo", false, roomClients);
         // The path is fixed at construction; the file's existence is checked on every read, so
         // installing the client later is picked up.
@@ -35,14 +35,14 @@ public abstract class PartyPokerMacLoader extends PokerRoomInfo {
     }
 
     @Override
-    public List<String> getHandHistoryPaths() {
+    public List<String> getNames() {
         String handHistoryPath;
         try {
             // A missing preferences file yields null here, which leads to the home-folder fallback
             // rather than an error.
             handHistoryPath = readPreference("HH_LOG_PATH");
         } catch (Exception e) {
-            Log.error("Unable to read PartyPoker preferences for " + getRoomName());
+            Log.error("Unable to read PartyPoker preferences for " + getDisplayName2());
             // A read failure returns no paths at all and skips the home-folder fallback, unlike a
             // missing key.
             return ImmutableList.of();
@@ -51,7 +51,7 @@ public abstract class PartyPokerMacLoader extends PokerRoomInfo {
             return ImmutableList.of(handHistoryPath);
         }
         // no configured path: fall back to the default folder in the user's home
-        String displayName = getRoomName();
+        String displayName = getDisplayName2();
         // For example, a room named "partypoker" gives ~/partypoker/HandHistory; it is used only
         // if that folder already exists.
         String guessFolderForHome = System.getProperty("user.home") + "/" + displayName + "/HandHistory";
@@ -72,7 +72,7 @@ public abstract class PartyPokerMacLoader extends PokerRoomInfo {
 
     @Override
     public String getDisplayName() {
-        return getRoomName();
+        return getDisplayName2();
     }
 
     @Override
@@ -117,9 +117,9 @@ public abstract class PartyPokerMacLoader extends PokerRoomInfo {
                         String status = enabled.get() ? enabledString : disabledString;
                         String statusString = "<b>" + status + "</b>";
                         return "<table>" +
-                                row(Messages2.getMessage("diagnostics.status"), statusString) +
-                                row("", "") +
-                                row("", Messages2.getMessage("diagnostics.partypokermac.handhistory.help", getDisplayName(), getDisplayName())) +
+                                tableRow(Messages2.getMessage("diagnostics.status"), statusString) +
+                                tableRow("", "") +
+                                tableRow("", Messages2.getMessage("diagnostics.partypokermac.handhistory.help", getDisplayName(), getDisplayName())) +
                                 "</table>";
                     }
 
@@ -151,10 +151,10 @@ public abstract class PartyPokerMacLoader extends PokerRoomInfo {
                         // Stops at the first failing size, so only one missing size is ever
                         // reported even if several are unset.
                         for (TableSize tableSize : sizes) {
-                            SeatRotation preferredSeat = getPreferredSeat(tableSize);
+                            PreferredSeat preferredSeat = getPreferredSeat(tableSize);
                             // Both sentinels count as unset: NEGATIVE_TWO covers disabled, missing
                             // or -1 preferences.
-                            if (preferredSeat.equals(SeatRotation.SEAT_NEGATIVE_ONE) || preferredSeat.equals(SeatRotation.SEAT_NEGATIVE_TWO)) {
+                            if (preferredSeat.equals(PreferredSeat.SEAT_NEGATIVE_ONE) || preferredSeat.equals(PreferredSeat.SEAT_NEGATIVE_TWO)) {
                                 b = false;
                                 missingSize = tableSize;
                                 break;
@@ -194,13 +194,13 @@ public abstract class PartyPokerMacLoader extends PokerRoomInfo {
                             String status = Messages2.getMessage("diagnostics.setcorrectly");
                             String statusString = "<b>" + status + "</b>";
                             return "<table>" +
-                                    row(Messages2.getMessage("diagnostics.status"), statusString) +
+                                    tableRow(Messages2.getMessage("diagnostics.status"), statusString) +
                                     "</table>";
                         } else {
                             String status = Messages2.getMessage("diagnostics.preferredseatset.notsetforalltablesizes", missingSize1);
                             String statusString = "<b>" + status + "</b>";
                             return "<table>" +
-                                    row(Messages2.getMessage("diagnostics.status"), statusString) +
+                                    tableRow(Messages2.getMessage("diagnostics.status"), statusString) +
                                     "</table>";
                         }
                     }
@@ -214,12 +214,12 @@ public abstract class PartyPokerMacLoader extends PokerRoomInfo {
     }
 
     @Override
-    public SeatRotation getPreferredSeat(TableSize tableSize) {
+    public PreferredSeat getLayout(TableSize tableSize) {
         String usePreferredSeating = readPreference("USE_PREFERRED_SEATING");
         // "0" switches preferred seating off, which makes every table size unset no matter what is
         // stored per size.
         if ("0".equals(usePreferredSeating)) {
-            return SeatRotation.SEAT_NEGATIVE_TWO;
+            return PreferredSeat.SEAT_NEGATIVE_TWO;
         }
 
         switch (tableSize) {
@@ -243,27 +243,27 @@ public abstract class PartyPokerMacLoader extends PokerRoomInfo {
                 return parseSeatPreference("SEATING_TEN_SEAT", tableSize);
             // Sizes outside two to ten players have no preference key and count as unset.
             default:
-                return SeatRotation.SEAT_NEGATIVE_TWO;
+                return PreferredSeat.SEAT_NEGATIVE_TWO;
         }
     }
 
     // stored values are maxPlayers * 10 + seat; exactly maxPlayers * 10 means the last seat
-    private SeatRotation parseSeatPreference(String preferredSeatPrefsKey, TableSize tableSize) {
+    private PreferredSeat parseSeatPreference(String preferredSeatPrefsKey, TableSize tableSize) {
         String preferredSeat = readPreference(preferredSeatPrefsKey);
         if (preferredSeat == null) {
-            return SeatRotation.SEAT_NEGATIVE_TWO;
+            return PreferredSeat.SEAT_NEGATIVE_TWO;
         }
         // A non-numeric value throws NumberFormatException, which is not caught here or in the
         // diagnostic check.
         int seatInt = Integer.parseInt(preferredSeat);
         if (seatInt == -1) {
-            return SeatRotation.SEAT_NEGATIVE_TWO;
+            return PreferredSeat.SEAT_NEGATIVE_TWO;
         }
         // For example, on a six-player table 63 gives seat 3, 60 gives seat 6 and 61 gives seat 1.
         int offset = tableSize.maxPlayers() * 10;
         if (seatInt == offset) {
-            return SeatRotation.of(tableSize.maxPlayers());
+            return PreferredSeat.of(tableSize.maxPlayers());
         }
-        return SeatRotation.of(seatInt - offset);
+        return PreferredSeat.of(seatInt - offset);
     }
 }

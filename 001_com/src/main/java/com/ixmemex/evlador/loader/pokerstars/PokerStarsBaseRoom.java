@@ -1,7 +1,7 @@
 package com.ixmemex.evlador.loader.pokerstars;
 
 import com.ixmemex.evlador.loader.PokerRoomInfo;
-import com.ixmemex.evlador.loader.RoomClient;
+import com.ixmemex.evlador.loader.PokerRoomClient;
 import com.ixmemex.evlador.util.FileSizes;
 import com.evlador.parser.logger.Log;
 import com.evlador.parser.model.PokerNetwork;
@@ -30,7 +30,7 @@ public abstract class PokerStarsBaseRoom extends PokerRoomInfo {
                             final String displayName,
                             final boolean isPrimary,
                             final String iconUrl,
-                            final RoomClient... clients) {
+                            final PokerRoomClient... clients) {
     super(network, displayName, iconUrl, isPrimary, clients);
   }
 

@@ -2,7 +2,7 @@ package com.ixmemex.evlador.loader.pokerstars;
 
 import com.ixmemex.evlador.diagnostics.DiagnosticTask;
 import com.ixmemex.evlador.hud.Theme;
-import com.ixmemex.evlador.loader.RoomClient;
+import com.ixmemex.evlador.loader.PokerRoomClient;
 import com.ixmemex.evlador.model.PreferredSeat;
 import com.ixmemex.evlador.util.SystemInfo;
 import com.google.common.collect.ImmutableList;
@@ -44,7 +44,7 @@ public final class PokerStarsLoader extends PokerStarsBaseRoom {
     super(PokerNetwork.POKER_STARS,
           displayName,
           false, iconUrl,
-          RoomClient.createSimple(roomName, PokerNetwork.POKER_STARS));
+          PokerRoomClient.of(roomName, PokerNetwork.POKER_STARS));
     this.roomName = roomName;
     this.preferencesFileName = preferencesFileName;
   }
@@ -59,7 +59,7 @@ public final class PokerStarsLoader extends PokerStarsBaseRoom {
   }
 
   @Override
-  public List<String> getHandHistoryPaths() {
+  public List<String> getNames() {
     // A trailing "/" is removed, so "/x/HH/" becomes "/x/HH"; removeEnd passes null through, and
     // missing keys are simply left out of the list.
     final String handHistoryDir = StringUtils.removeEnd(readPreference(SaveMyHandsPathKey), "/");
@@ -75,7 +75,7 @@ public final class PokerStarsLoader extends PokerStarsBaseRoom {
   }
 
   @Override
-  public PreferredSeat getPreferredSeat(TableSize tableSize) {
+  public PreferredSeat getLayout(TableSize tableSize) {
     // Three-handed tables always map to seat 1 without reading the preference.
     if (tableSize == TableSize.THREE_PLAYERS) {
       return PreferredSeat.of(1);

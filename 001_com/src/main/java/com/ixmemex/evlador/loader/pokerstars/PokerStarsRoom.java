@@ -2,8 +2,8 @@ package com.ixmemex.evlador.loader.pokerstars;
 
 import com.ixmemex.evlador.diagnostics.DiagnosticTask;
 import com.ixmemex.evlador.hud.Theme;
-import com.ixmemex.evlador.loader.PokerClientProcessMatcher2;
-import com.ixmemex.evlador.loader.RoomClient;
+import com.ixmemex.evlador.loader.PokerClientProcessMatcher;
+import com.ixmemex.evlador.loader.PokerRoomClient;
 import com.ixmemex.evlador.model.PreferredSeat;
 import com.ixmemex.evlador.util.ThreadFactories;
 import com.google.common.collect.ImmutableList;
@@ -38,7 +38,7 @@ import org.apache.commons.lang3.StringUtils;
  * PokerStars room whose settings come from the most recently modified user.ini among the candidate
  * install directories.
  */
-public final class PokerStarsRoom extends SaveMyHandsPathKey {
+public final class PokerStarsRoom extends PokerStarsBaseRoom {
 
   /**
    * Static, so the log limit is shared by every instance. It is not synchronised.
@@ -59,12 +59,12 @@ public final class PokerStarsRoom extends SaveMyHandsPathKey {
           "pokerstars",
           false,
           "PokerStars",
-          RoomClient.createWindows("PokerStars.exe",
+          PokerRoomClient.of("PokerStars.exe",
                                    "/bin/PokerStars",
                                    "test",
                                    "",
                                    PokerNetwork.POKER_STARS,
-                                   new PokerClientProcessMatcher2()));
+                                   new PokerClientProcessMatcher()));
     this.settingsFile = preferencesFile;
     this.settingsDirs = new ArrayList<File>();
   }
@@ -74,12 +74,12 @@ public final class PokerStarsRoom extends SaveMyHandsPathKey {
           roomName,
           false,
           clientDisplayName,
-          RoomClient.createWindows("PokerStars.exe",
+          PokerRoomClient.of("PokerStars.exe",
                                    clientExecutableName,
                                    processIdentificationFragment,
                                    requiredDirectoryLocation,
                                    PokerNetwork.POKER_STARS,
-                                   new PokerClientProcessMatcher2()));
+                                   new PokerClientProcessMatcher()));
     // Directories must be found before the newest settings file can be picked from them.
     this.settingsDirs = findSettingsDirs();
     this.settingsFile = findMostRecentSettingsFile(settingsDirs, true);
@@ -150,7 +150,7 @@ public final class PokerStarsRoom extends SaveMyHandsPathKey {
 
   @Override
   @org.b.a.b
-  public List<String> getHandHistoryPaths() {
+  public List<String> getNames() {
     List<String> result = new ArrayList<String>();
     for (String path : readSettingList("SaveMyHandsPath")) {
       String normalizedPath = StringUtils.removeEnd(path, File.separator);
@@ -169,7 +169,7 @@ public final class PokerStarsRoom extends SaveMyHandsPathKey {
   }
 
   @Override
-  public PreferredSeat getPreferredSeat(TableSize maxPlayers) {
+  public PreferredSeat getLayout(TableSize maxPlayers) {
     File file = settingsFile;
     if (file == null) {
       Log.warning("No PokerStars preference file found; using fixed seating");

@@ -29,7 +29,7 @@ public class PokerStarsSaveHandsTask extends DiagnosticTask {
   public boolean runCheck() {
     // The Guava predicate is applied with null, as its Void input carries nothing.
     enabled.set(enabledCheck.apply(null));
-    setResult(enabled.get() ? DiagnosticStatus.PASSED : DiagnosticStatus.FAILED);
+    setStatus(enabled.get() ? DiagnosticStatus.PASSED : DiagnosticStatus.FAILED);
     return enabled.get();
   }
 

@@ -27,7 +27,7 @@ public class PokerStarsSeatPrefTask extends DiagnosticTask {
   public boolean runCheck() {
     // The callbacks take no input, so null is passed as their Void argument.
     passed.set(seatCheck.test(null));
-    setResult(passed.get() ? DiagnosticStatus.PASSED : DiagnosticStatus.FAILED);
+    setStatus(passed.get() ? DiagnosticStatus.PASSED : DiagnosticStatus.FAILED);
     return passed.get();
   }
 

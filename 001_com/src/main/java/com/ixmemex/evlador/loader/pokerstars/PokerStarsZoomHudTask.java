@@ -45,10 +45,10 @@ public class PokerStarsZoomHudTask extends DiagnosticTask {
     }
     // No installed room, or no running application matching its name, counts as a failure.
     if (install == null) {
-      setResult(DiagnosticStatus.FAILED);
+      setStatus(DiagnosticStatus.FAILED);
     } else {
       boolean pokerStarsAuditOK = Files.exists(install.getBundlePath().resolve(auditFilePath));
-      setResult(pokerStarsAuditOK ? DiagnosticStatus.PASSED : DiagnosticStatus.FAILED);
+      setStatus(pokerStarsAuditOK ? DiagnosticStatus.PASSED : DiagnosticStatus.FAILED);
     }
     return getResult() == DiagnosticStatus.PASSED;
   }

@@ -71,10 +71,10 @@ class TournamentSummariesEnabledDiagnostic extends DiagnosticTask {
     // Builds an HTML table: a bold status row, a blank spacer row, the advice text, a numbered
     // four-step list, and the options screenshot centred across both columns.
     return "<table>"
-        + row(Translations.getMessage("diagnostics.status"), "<b>" + (enabled.get() ? ENABLED : DISABLED) + "</b>")
-        + row("", "")
-        + row("", Translations.getMessage("diagnostics.savingtournamentsummaries.advice"))
-        + row("", "<ol><li>" + STEP1 + "</li><li>" + STEP2 + "</li><li>" + STEP3 + "</li><li>" + STEP4 + "</li></ol>")
+        + tableRow(Translations.getMessage("diagnostics.status"), "<b>" + (enabled.get() ? ENABLED : DISABLED) + "</b>")
+        + tableRow("", "")
+        + tableRow("", Translations.getMessage("diagnostics.savingtournamentsummaries.advice"))
+        + tableRow("", "<ol><li>" + STEP1 + "</li><li>" + STEP2 + "</li><li>" + STEP3 + "</li><li>" + STEP4 + "</li></ol>")
         + MessageFormat.format("<tr><td colspan=2 align=center>{0}</td></tr>", "<img src=\"" + imageUrl + "\">")
         + "</table>";
   }

@@ -70,10 +70,10 @@ class TournamentSummariesInEnglishDiagnostic extends DiagnosticTask {
     // The status row shows the enabled or disabled wording for the English check too. Below it
     // come the same advice, steps and image as the summaries-enabled diagnostic.
     return "<table>"
-        + row(Translations.getMessage("diagnostics.status"), "<b>" + (enabled.get() ? ENABLED : DISABLED) + "</b>")
-        + row("", "")
-        + row("", Translations.getMessage("diagnostics.savingtournamentsummaries.advice"))
-        + row("", "<ol><li>" + STEP1 + "</li><li>" + STEP2 + "</li><li>" + STEP3 + "</li><li>" + STEP4 + "</li></ol>")
+        + tableRow(Translations.getMessage("diagnostics.status"), "<b>" + (enabled.get() ? ENABLED : DISABLED) + "</b>")
+        + tableRow("", "")
+        + tableRow("", Translations.getMessage("diagnostics.savingtournamentsummaries.advice"))
+        + tableRow("", "<ol><li>" + STEP1 + "</li><li>" + STEP2 + "</li><li>" + STEP3 + "</li><li>" + STEP4 + "</li></ol>")
         + MessageFormat.format("<tr><td colspan=2 align=center>{0}</td></tr>", "<img src=\"" + imageUrl + "\">")
         + "</table>";
   }

@@ -74,7 +74,7 @@ public class ZoomHudDiagnostic extends DiagnosticTask {
   @Override public JComponent getComponent() {
     if (getStatus().equals(DiagnosticStatus.PASSED)) {
       String body = "<table>"
-          + row(Translations.getMessage("diagnostics.status"), "<b>" + Translations.getMessage("diagnostics.setcorrectly") + "</b>")
+          + tableRow(Translations.getMessage("diagnostics.status"), "<b>" + Translations.getMessage("diagnostics.setcorrectly") + "</b>")
           + "</table>";
       return htmlPanel(body);
 

@@ -20,7 +20,7 @@ public class HandHistoryEnabledTask extends DiagnosticTask {
     public boolean run() {
         // A missing preferences file reads as false, so this fails; a file lacking the key reads
         // as true.
-        boolean result = loader.isHandHistorySaved();
+        boolean result = loader.isSavingHandHistories();
         if (result) {
             setStatus(DiagnosticStatus.PASSED);
         } else {

@@ -53,13 +53,13 @@ public class HandHistoryEnabledDiagnostic extends DiagnosticTask {
         builder.append("<table>");
         // Shows enabled or disabled from the last check. Before any check, the status is whatever
         // the base class starts with.
-        builder.append(row(Messages2.getMessage("diagnostics.status"), "<b>" + (super.getStatus() == DiagnosticStatus.PASSED ? yes : no) + "</b>"));
-        builder.append(row("", ""));
-        builder.append(row("", Messages2.getMessage("diagnostics.888poker.savinghandhistories.advice", siteName)));
+        builder.append(tableRow(Messages2.getMessage("diagnostics.status"), "<b>" + (super.getStatus() == DiagnosticStatus.PASSED ? yes : no) + "</b>"));
+        builder.append(tableRow("", ""));
+        builder.append(tableRow("", Messages2.getMessage("diagnostics.888poker.savinghandhistories.advice", siteName)));
         final String step1 = Messages2.getMessage("diagnostics.888poker.savinghandhistories.step1", siteName);
         final String step2 = Messages2.getMessage("diagnostics.888poker.savinghandhistories.step2");
         final String step3 = Messages2.getMessage("diagnostics.888poker.savinghandhistories.step3");
-        builder.append(row("", "<ol><li>" + step1 + "</li><li>" + step2 + "</li><li>" + step3 + "</li></ol>"));
+        builder.append(tableRow("", "<ol><li>" + step1 + "</li><li>" + step2 + "</li><li>" + step3 + "</li></ol>"));
         builder.append("</table>");
         return builder.toString();
     }

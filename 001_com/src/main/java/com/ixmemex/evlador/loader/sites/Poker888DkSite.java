@@ -2,7 +2,7 @@ package com.ixmemex.evlador.loader.sites;
 
 import com.ixmemex.evlador.diagnostics.DiagnosticTask;
 import com.ixmemex.evlador.loader.PokerRoomInfo;
-import com.ixmemex.evlador.loader.RoomClient;
+import com.ixmemex.evlador.loader.PokerRoomClient;
 import com.ixmemex.evlador.model.PreferredSeat;
 import com.google.common.collect.ImmutableList;
 import com.evlador.parser.model.PokerNetwork;
@@ -29,7 +29,7 @@ public class Poker888DkSite extends PokerRoomInfo {
                 LOOKUP_NAME,
                 DISPLAY_NAME,
                 false,
-                RoomClient.createSimple(LOOKUP_NAME, PokerNetwork._888_POKER));
+                PokerRoomClient.of(LOOKUP_NAME, PokerNetwork._888_POKER));
     }
 
     public ImmutableList<String> getHistoryPaths() {
@@ -47,7 +47,7 @@ public class Poker888DkSite extends PokerRoomInfo {
     }
 
     @Override
-    public PreferredSeat getPreferredSeat(TableSize tableSize) {
+    public PreferredSeat getLayout(TableSize tableSize) {
         return helper.getPreferredSeat(tableSize);
     }
 
@@ -57,7 +57,7 @@ public class Poker888DkSite extends PokerRoomInfo {
     }
     
     @Override
-    public List getHandHistoryPaths() {
+    public List getNames() {
         return getHistoryPaths();
     }
 

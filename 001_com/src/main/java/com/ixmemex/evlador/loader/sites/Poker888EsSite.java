@@ -2,7 +2,7 @@ package com.ixmemex.evlador.loader.sites;
 
 import com.ixmemex.evlador.diagnostics.DiagnosticTask;
 import com.ixmemex.evlador.loader.PokerRoomInfo;
-import com.ixmemex.evlador.loader.RoomClient;
+import com.ixmemex.evlador.loader.PokerRoomClient;
 import com.ixmemex.evlador.model.PreferredSeat;
 import com.google.common.collect.ImmutableList;
 import com.evlador.parser.model.PokerNetwork;
@@ -28,7 +28,7 @@ public class Poker888EsSite extends PokerRoomInfo {
                 LOOKUP_NAME,
                 "888Poker.es",
                 false,
-                RoomClient.createSimple(LOOKUP_NAME, PokerNetwork._888_POKER));
+                PokerRoomClient.of(LOOKUP_NAME, PokerNetwork._888_POKER));
     }
 
     public ImmutableList<String> getHistoryPaths() {
@@ -46,7 +46,7 @@ public class Poker888EsSite extends PokerRoomInfo {
     }
 
     @Override
-    public PreferredSeat getPreferredSeat(TableSize tableSize) {
+    public PreferredSeat getLayout(TableSize tableSize) {
         return helper.getPreferredSeat(tableSize);
     }
 
@@ -56,7 +56,7 @@ public class Poker888EsSite extends PokerRoomInfo {
     }
     
     @Override
-    public List getHandHistoryPaths() {
+    public List getNames() {
         return getHistoryPaths();
     }
 

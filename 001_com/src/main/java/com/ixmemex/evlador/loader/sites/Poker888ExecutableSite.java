@@ -1,9 +1,9 @@
 package com.ixmemex.evlador.loader.sites;
 
 import com.ixmemex.evlador.diagnostics.DiagnosticTask;
-import com.ixmemex.evlador.loader.PokerTableInfo;
-import com.ixmemex.evlador.loader.RoomClient;
-import com.ixmemex.evlador.model.SeatRotation;
+import com.ixmemex.evlador.loader.PokerRoomInfo;
+import com.ixmemex.evlador.loader.PokerRoomClient;
+import com.ixmemex.evlador.model.PreferredSeat;
 import com.evlador.parser.model.PokerNetwork;
 import com.evlador.parser.model.TableSize;
 
@@ -13,7 +13,7 @@ import java.util.List;
  * 888 room found through its installed Windows executable, with settings read via
  * Poker888WinSettings for the given site folder name.
  */
-public class Poker888ExecutableSite extends PokerTableInfo {
+public class Poker888ExecutableSite extends PokerRoomInfo {
     private final Poker888WinSettings settings;
 
     public Poker888ExecutableSite(final String displayName,
@@ -24,7 +24,7 @@ public class Poker888ExecutableSite extends PokerTableInfo {
                                   final String siteName) {
         // The process name is fixed, so the matcher must also compare the install folder to tell
         // these rooms apart.
-        super(PokerNetwork._888_POKER, name, displayName, false, RoomClient.createWindows("poker.exe",
+        super(PokerNetwork._888_POKER, name, displayName, false, PokerRoomClient.of("poker.exe",
                 applicationName,
                 uninstallName,
                 "",
@@ -36,7 +36,7 @@ public class Poker888ExecutableSite extends PokerTableInfo {
     }
 
     @Override
-    public List<String> getHandHistoryPaths() {
+    public List<String> getNames() {
         return settings.getHistoryPaths();
     }
 
@@ -51,7 +51,7 @@ public class Poker888ExecutableSite extends PokerTableInfo {
     }
 
     @Override
-    public SeatRotation getPreferredSeat(final TableSize tableSize) {
+    public PreferredSeat getLayout(final TableSize tableSize) {
         return settings.getPreferredSeat(tableSize);
     }
 

@@ -2,7 +2,7 @@ package com.ixmemex.evlador.loader.sites;
 
 import com.ixmemex.evlador.diagnostics.DiagnosticStatus;
 import com.ixmemex.evlador.diagnostics.DiagnosticTask;
-import com.ixmemex.evlador.model.SeatRotation;
+import com.ixmemex.evlador.model.PreferredSeat;
 import com.ixmemex.evlador.translations.Messages2;
 import com.evlador.parser.model.TableSize;
 
@@ -15,9 +15,9 @@ import java.util.function.Function;
 public class Poker888PreferredSeatTask extends DiagnosticTask {
     private final AtomicBoolean passed = new AtomicBoolean();
     private final String playerName;
-    private final Function<TableSize, SeatRotation> seatLookup;
+    private final Function<TableSize, PreferredSeat> seatLookup;
 
-    public Poker888PreferredSeatTask(final String playerName, final Function<TableSize, SeatRotation> seatLookup) {
+    public Poker888PreferredSeatTask(final String playerName, final Function<TableSize, PreferredSeat> seatLookup) {
         this.playerName = playerName;
         this.seatLookup = seatLookup;
     }
@@ -78,7 +78,7 @@ public class Poker888PreferredSeatTask extends DiagnosticTask {
             // Seven-player tables and sizes with no positive player count are skipped and never
             // make the check fail.
             if (ts != TableSize.SEVEN_PLAYERS && ts.maxPlayers() > 0) {
-                if (seatLookup.apply(ts).equals(SeatRotation.SEAT_NEGATIVE_ONE)) {
+                if (seatLookup.apply(ts).equals(PreferredSeat.SEAT_NEGATIVE_ONE)) {
                     return ts;
                 }
             }

@@ -1,8 +1,8 @@
 package com.ixmemex.evlador.loader.sites;
 
-import com.ixmemex.evlador.loader.PokerTableInfo;
-import com.ixmemex.evlador.loader.RoomClient;
-import com.ixmemex.evlador.model.SeatRotation;
+import com.ixmemex.evlador.loader.PokerRoomInfo;
+import com.ixmemex.evlador.loader.PokerRoomClient;
+import com.ixmemex.evlador.model.PreferredSeat;
 import com.google.common.collect.ImmutableList;
 import com.evlador.parser.model.PokerNetwork;
 import com.evlador.parser.model.TableSize;
@@ -13,12 +13,12 @@ import java.util.List;
  * Table info for the 888Poker.pt room, sharing the "poker" settings reader and simple room client
  * with the other 888 sites.
  */
-public class Poker888PtSite extends PokerTableInfo {
+public class Poker888PtSite extends PokerRoomInfo {
     public static final String lookupName = "poker";
     private final SiteSettingsReader helper = new SiteSettingsReader("poker");
 
     public Poker888PtSite() {
-        super(PokerNetwork._888_POKER, "poker", "888Poker.pt", false, RoomClient.createSimple("poker", PokerNetwork._888_POKER));
+        super(PokerNetwork._888_POKER, "poker", "888Poker.pt", false, PokerRoomClient.of("poker", PokerNetwork._888_POKER));
     }
 
     /**
@@ -39,7 +39,7 @@ public class Poker888PtSite extends PokerTableInfo {
     }
 
     @Override
-    public SeatRotation getPreferredSeat(final TableSize tableSize) {
+    public PreferredSeat getLayout(final TableSize tableSize) {
         return helper.getPreferredSeat(tableSize);
     }
 
@@ -49,7 +49,7 @@ public class Poker888PtSite extends PokerTableInfo {
     }
 
     @Override
-    public List getHandHistoryPaths() {
+    public List getNames() {
         return getUsernameList();
     }
 }

@@ -1,9 +1,9 @@
 package com.ixmemex.evlador.loader.sites;
 
 import com.ixmemex.evlador.diagnostics.DiagnosticTask;
-import com.ixmemex.evlador.loader.PokerTableInfo;
-import com.ixmemex.evlador.loader.RoomClient;
-import com.ixmemex.evlador.model.SeatRotation;
+import com.ixmemex.evlador.loader.PokerRoomInfo;
+import com.ixmemex.evlador.loader.PokerRoomClient;
+import com.ixmemex.evlador.model.PreferredSeat;
 import com.google.common.collect.ImmutableList;
 import com.evlador.parser.model.PokerNetwork;
 import com.evlador.parser.model.TableSize;
@@ -14,13 +14,13 @@ import java.util.List;
  * Table info for the 888poker.ro room; lookupName and domain are not used in the shown code, the
  * constructor passes literals instead.
  */
-public class Poker888RoSite extends PokerTableInfo {
+public class Poker888RoSite extends PokerRoomInfo {
     private static final String lookupName = "poker";
     private static final String domain = "888poker.ro";
     private final SiteSettingsReader helper = new SiteSettingsReader("poker");
 
     public Poker888RoSite() {
-        super(PokerNetwork._888_POKER, "poker", "888poker.ro", false, RoomClient.createSimple("poker", PokerNetwork._888_POKER));
+        super(PokerNetwork._888_POKER, "poker", "888poker.ro", false, PokerRoomClient.of("poker", PokerNetwork._888_POKER));
     }
 
     /**
@@ -41,7 +41,7 @@ public class Poker888RoSite extends PokerTableInfo {
     }
 
     @Override
-    public SeatRotation getPreferredSeat(final TableSize tableSize) {
+    public PreferredSeat getLayout(final TableSize tableSize) {
         return helper.getPreferredSeat(tableSize);
     }
 
@@ -51,7 +51,7 @@ public class Poker888RoSite extends PokerTableInfo {
     }
 
     @Override
-    public List getHandHistoryPaths() {
+    public List getNames() {
         return getUsernameList();
     }
 }

@@ -1,9 +1,9 @@
 package com.ixmemex.evlador.loader.sites;
 
 import com.ixmemex.evlador.diagnostics.DiagnosticTask;
-import com.ixmemex.evlador.loader.PokerTableInfo;
-import com.ixmemex.evlador.loader.RoomClient;
-import com.ixmemex.evlador.model.SeatRotation;
+import com.ixmemex.evlador.loader.PokerRoomInfo;
+import com.ixmemex.evlador.loader.PokerRoomClient;
+import com.ixmemex.evlador.model.PreferredSeat;
 import com.google.common.collect.ImmutableList;
 import com.evlador.parser.model.PokerNetwork;
 import com.evlador.parser.model.TableSize;
@@ -14,12 +14,12 @@ import java.util.List;
  * Table info for the 888poker room; all settings lookups are delegated to a SiteSettingsReader
  * keyed by "poker".
  */
-public class Poker888Site extends PokerTableInfo {
+public class Poker888Site extends PokerRoomInfo {
     public static final String lookupName = "poker";
     private final SiteSettingsReader helper = new SiteSettingsReader("poker");
 
     public Poker888Site() {
-        super(PokerNetwork._888_POKER, "888poker", "888Poker", false, RoomClient.createSimple("poker", PokerNetwork._888_POKER));
+        super(PokerNetwork._888_POKER, "888poker", "888Poker", false, PokerRoomClient.of("poker", PokerNetwork._888_POKER));
     }
 
     /**
@@ -41,7 +41,7 @@ public class Poker888Site extends PokerTableInfo {
     }
 
     @Override
-    public SeatRotation getPreferredSeat(TableSize tableSize) {
+    public PreferredSeat getLayout(TableSize tableSize) {
         return helper.getPreferredSeat(tableSize);
     }
 
@@ -51,7 +51,7 @@ public class Poker888Site extends PokerTableInfo {
     }
 
     @Override
-    public List getHandHistoryPaths() {
+    public List getNames() {
         return getUsernameList();
     }
 }

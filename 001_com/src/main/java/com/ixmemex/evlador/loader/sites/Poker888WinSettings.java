@@ -2,7 +2,7 @@ package com.ixmemex.evlador.loader.sites;
 
 import com.ixmemex.evlador.diagnostics.DiagnosticStatus;
 import com.ixmemex.evlador.diagnostics.DiagnosticTask;
-import com.ixmemex.evlador.model.SeatRotation;
+import com.ixmemex.evlador.model.PreferredSeat;
 import com.ixmemex.evlador.translations.Messages2;
 import com.ixmemex.evlador.util.RegistryReader;
 import com.google.common.base.Charsets;
@@ -18,6 +18,7 @@ import com.sun.jna.platform.win32.Shell32Util;
 import com.sun.jna.platform.win32.WinReg;
 
 import java.io.File;
+import java.io.FileFilter;
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -166,7 +167,7 @@ public class Poker888WinSettings {
     private List<File> listSettingsFiles(final File baseFolder, final String fileName) {
         // listFiles returns null if the folder cannot be read; both null checks treat that as no
         // files.
-        File[] folders = baseFolder.listFiles(DirectoryFileFilter.DIRECTORY);
+        File[] folders = baseFolder.listFiles((FileFilter) DirectoryFileFilter.DIRECTORY);
         List<File> files = new ArrayList<>();
         if (folders != null) {
             for (File folder : folders) {
@@ -267,7 +268,7 @@ public class Poker888WinSettings {
     /**
      * XML settings first, then INI; with neither file found this returns SEAT_NEGATIVE_TWO.
      */
-    public SeatRotation getPreferredSeat(TableSize tableSize) {
+    public PreferredSeat getPreferredSeat(TableSize tableSize) {
         Optional<File> settingsFile = findSettingsFile(userSettingsFileName);
         if (settingsFile.isPresent()) {
             return readSeatFromXml(tableSize, settingsFile.get());
@@ -276,15 +277,15 @@ public class Poker888WinSettings {
             if (settingsFile.isPresent()) {
                 return readSeatFromIni(tableSize, settingsFile.get());
             } else {
-                return SeatRotation.SEAT_NEGATIVE_TWO;
+                return PreferredSeat.SEAT_NEGATIVE_TWO;
             }
         }
     }
 
-    private SeatRotation readSeatFromIni(TableSize tableSize, final File file) {
+    private PreferredSeat readSeatFromIni(TableSize tableSize, final File file) {
         // Default is the middle seat, rounding odd sizes up: 6 players gives 3, 9 players gives
         // (9+1)/2 = 5.
-        SeatRotation defaultSeat = SeatRotation.of((tableSize.maxPlayers() % 2 == 0 ? tableSize.maxPlayers() : tableSize.maxPlayers() + 1) / 2);
+        PreferredSeat defaultSeat = PreferredSeat.of((tableSize.maxPlayers() % 2 == 0 ? tableSize.maxPlayers() : tableSize.maxPlayers() + 1) / 2);
         List<String> lines;
         try {
             lines = Files.readLines(file, Charsets.UTF_8);
@@ -318,14 +319,14 @@ public class Poker888WinSettings {
                 if (StringUtils.isBlank(value)) {
                     return defaultSeat;
                 } else {
-                    return SeatRotation.of(Integer.parseInt(value));
+                    return PreferredSeat.of(Integer.parseInt(value));
                 }
             }
         }
     }
 
-    private SeatRotation readSeatFromXml(TableSize tableSize, final File file) {
-        SeatRotation defaultSeat = SeatRotation.of((tableSize.maxPlayers() % 2 == 0 ? tableSize.maxPlayers() : tableSize.maxPlayers() + 1) / 2);
+    private PreferredSeat readSeatFromXml(TableSize tableSize, final File file) {
+        PreferredSeat defaultSeat = PreferredSeat.of((tableSize.maxPlayers() % 2 == 0 ? tableSize.maxPlayers() : tableSize.maxPlayers() + 1) / 2);
         try {
             JSONObject jo = XML.toJSONObject(FileUtils.readFileToString(file, Charset.defaultCharset()));
             // The element name follows the player count, e.g. Table6 for six players.
@@ -334,7 +335,7 @@ public class Poker888WinSettings {
             if (anInt <= 0) {
                 return defaultSeat;
             }
-            return SeatRotation.of(anInt);
+            return PreferredSeat.of(anInt);
         } catch (IOException | JSONException e) {
             Log.warning("Unable to read " + file + " settings, forcing to default seat", e);
             return defaultSeat;

@@ -2,7 +2,7 @@ package com.ixmemex.evlador.loader.sites;
 
 import com.ixmemex.evlador.diagnostics.DiagnosticTask;
 import com.ixmemex.evlador.loader.PokerRoomInfo;
-import com.ixmemex.evlador.loader.RoomClient;
+import com.ixmemex.evlador.loader.PokerRoomClient;
 import com.ixmemex.evlador.model.PreferredSeat;
 import com.google.common.collect.ImmutableList;
 import com.evlador.parser.model.PokerNetwork;
@@ -24,7 +24,7 @@ public class WsopComLoader extends PokerRoomInfo {
         // The display name doubles as the client name, so both resolve to the same settings as the
         // delegate.
         super(PokerNetwork._888_POKER, NETWORK_NAME, SHORT_NAME, false,
-                RoomClient.createSimple(NETWORK_NAME, PokerNetwork._888_POKER));
+                PokerRoomClient.of(NETWORK_NAME, PokerNetwork._888_POKER));
     }
 
     public ImmutableList<String> getHistoryDirs() {
@@ -43,7 +43,7 @@ public class WsopComLoader extends PokerRoomInfo {
     }
 
     @Override
-    public PreferredSeat getPreferredSeat(TableSize tableSize) {
+    public PreferredSeat getLayout(TableSize tableSize) {
         return delegate.getPreferredSeat(tableSize);
     }
 
@@ -53,7 +53,7 @@ public class WsopComLoader extends PokerRoomInfo {
     }
 
     @Override
-    public List getHandHistoryPaths() {
+    public List getNames() {
         return getHistoryDirs();
     }
 }

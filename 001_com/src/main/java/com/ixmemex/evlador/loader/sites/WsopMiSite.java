@@ -1,9 +1,9 @@
 package com.ixmemex.evlador.loader.sites;
 
 import com.ixmemex.evlador.diagnostics.DiagnosticTask;
-import com.ixmemex.evlador.loader.PokerTableInfo;
-import com.ixmemex.evlador.loader.RoomClient;
-import com.ixmemex.evlador.model.SeatRotation;
+import com.ixmemex.evlador.loader.PokerRoomInfo;
+import com.ixmemex.evlador.loader.PokerRoomClient;
+import com.ixmemex.evlador.model.PreferredSeat;
 import com.google.common.collect.ImmutableList;
 import com.evlador.parser.model.PokerNetwork;
 import com.evlador.parser.model.TableSize;
@@ -14,13 +14,13 @@ import java.util.List;
  * Table info for the WSOP.com MI room on the 888 network; lookupName and domain are not used in
  * the shown code.
  */
-public class WsopMiSite extends PokerTableInfo {
+public class WsopMiSite extends PokerRoomInfo {
     private static final String lookupName = "WSOP.com MI";
     private static final String domain = "WSOP.MI";
     private final SiteSettingsReader helper = new SiteSettingsReader("WSOP.com MI");
 
     public WsopMiSite() {
-        super(PokerNetwork._888_POKER, "WSOP.com MI", "WSOP.MI", false, RoomClient.createSimple("WSOP.com MI", PokerNetwork._888_POKER));
+        super(PokerNetwork._888_POKER, "WSOP.com MI", "WSOP.MI", false, PokerRoomClient.of("WSOP.com MI", PokerNetwork._888_POKER));
     }
 
     /**
@@ -41,7 +41,7 @@ public class WsopMiSite extends PokerTableInfo {
     }
 
     @Override
-    public SeatRotation getPreferredSeat(final TableSize tableSize) {
+    public PreferredSeat getLayout(final TableSize tableSize) {
         return helper.getPreferredSeat(tableSize);
     }
 
@@ -51,7 +51,7 @@ public class WsopMiSite extends PokerTableInfo {
     }
 
     @Override
-    public List getHandHistoryPaths() {
+    public List getNames() {
         return getUsernameList();
     }
 }

@@ -3,6 +3,7 @@ package com.ixmemex.evlador.loader.winningnetwork;
 import com.google.common.collect.ImmutableList;
 
 import java.io.File;
+import java.io.FileFilter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,7 +23,7 @@ public class HandHistoryFolderScanner {
 
         // listFiles returns null on an I/O error or when the path is not a directory, which is
         // handled below.
-        File[] files = folder.listFiles(FileFilterUtils.directoryFileFilter());
+        File[] files = folder.listFiles((FileFilter) FileFilterUtils.directoryFileFilter());
 
         if (files == null) {
             return ImmutableList.of();

@@ -1,8 +1,8 @@
 package com.ixmemex.evlador.loader.winningnetwork;
 
 import com.ixmemex.evlador.diagnostics.DiagnosticTask;
-import com.ixmemex.evlador.loader.PokerTableInfo;
-import com.ixmemex.evlador.loader.RoomClient;
+import com.ixmemex.evlador.loader.PokerRoomInfo;
+import com.ixmemex.evlador.loader.PokerRoomClient;
 import com.ixmemex.evlador.model.PreferredSeat;
 import com.ixmemex.evlador.preferences.Preferences;
 import com.google.common.collect.ImmutableList;
@@ -15,20 +15,20 @@ import java.util.List;
 
 import org.apache.commons.lang3.SystemUtils;
 
-public final class WinningNetworkDirectoryLoader extends PokerTableInfo {
+public final class WinningNetworkDirectoryLoader extends PokerRoomInfo {
     private final String downloadsFolderName;
     private final String homeFolderName;
     private final String alternateName;
 
     public WinningNetworkDirectoryLoader(String handHistoryName, String downloadsFolder, String appDataFolder, String alternateName, String sharkScopeName) {
-        super(PokerNetwork.WINNING_NETWORK, handHistoryName, sharkScopeName, false, RoomClient.createSimple(downloadsFolder, PokerNetwork.WINNING_NETWORK));
+        super(PokerNetwork.WINNING_NETWORK, handHistoryName, sharkScopeName, false, PokerRoomClient.of(downloadsFolder, PokerNetwork.WINNING_NETWORK));
         this.downloadsFolderName = downloadsFolder;
         this.homeFolderName = appDataFolder;
         this.alternateName = alternateName;
     }
 
     @Override
-    public List<String> getHandHistoryPaths() {
+    public List<String> getNames() {
         // The Downloads folder itself is scanned; turboFolder is built but not used.
         File downloadsFolder = new File(SystemUtils.getUserHome(), "Downloads");
 
@@ -46,7 +46,7 @@ public final class WinningNetworkDirectoryLoader extends PokerTableInfo {
     }
 
     @Override
-    public PreferredSeat getPreferredSeat(final TableSize tableSize) {
+    public PreferredSeat getLayout(final TableSize tableSize) {
         // Three-player tables are fixed at seat 1 instead of using the stored preference.
         if (tableSize == TableSize.THREE_PLAYERS) {
             return PreferredSeat.of(1);

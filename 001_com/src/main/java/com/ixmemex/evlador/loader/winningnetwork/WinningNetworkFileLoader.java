@@ -2,8 +2,8 @@ package com.ixmemex.evlador.loader.winningnetwork;
 
 import com.ixmemex.evlador.diagnostics.DiagnosticTask;
 import com.ixmemex.evlador.loader.ExeNameProcessMatcher;
-import com.ixmemex.evlador.loader.PokerTableInfo;
-import com.ixmemex.evlador.loader.RoomClient;
+import com.ixmemex.evlador.loader.PokerRoomInfo;
+import com.ixmemex.evlador.loader.PokerRoomClient;
 import com.ixmemex.evlador.model.PreferredSeat;
 import com.ixmemex.evlador.preferences.Preferences;
 import com.google.common.collect.ImmutableList;
@@ -13,7 +13,7 @@ import com.evlador.parser.model.TableSize;
 import java.io.File;
 import java.util.List;
 
-public final class WinningNetworkFileLoader extends PokerTableInfo {
+public final class WinningNetworkFileLoader extends PokerRoomInfo {
 
     private final String networkName;
     private final String handHistoryPath;
@@ -28,14 +28,14 @@ public final class WinningNetworkFileLoader extends PokerTableInfo {
             String programFilesSubFolder,
             String amelco) {
 
-        super(PokerNetwork.WINNING_NETWORK, handHistoryName, sharkScopeName, false, RoomClient.createWindows(appName, programFilesSubFolder, amelco, "IGSoft", PokerNetwork.WINNING_NETWORK, new ExeNameProcessMatcher()));
+        super(PokerNetwork.WINNING_NETWORK, handHistoryName, sharkScopeName, false, PokerRoomClient.of(appName, programFilesSubFolder, amelco, "IGSoft", PokerNetwork.WINNING_NETWORK, new ExeNameProcessMatcher()));
         this.networkName = handHistoryName;
         this.handHistoryPath = handHistoryPath;
         this.alternateName = alternateName;
     }
 
     @Override
-    public List<String> getHandHistoryPaths() {
+    public List<String> getNames() {
         // The configured path is returned as is, whether it names a file or a folder.
         File file1 = new File(handHistoryPath);
         if (file1.exists()) {
@@ -53,7 +53,7 @@ public final class WinningNetworkFileLoader extends PokerTableInfo {
     }
 
     @Override
-    public PreferredSeat getPreferredSeat(final TableSize tableSize) {
+    public PreferredSeat getLayout(final TableSize tableSize) {
         // Three-player tables are fixed at seat 1 instead of using the stored preference.
         if (tableSize == TableSize.THREE_PLAYERS) {
             return PreferredSeat.of(1);

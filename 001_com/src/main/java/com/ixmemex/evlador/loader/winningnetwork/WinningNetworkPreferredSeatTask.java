@@ -2,7 +2,7 @@ package com.ixmemex.evlador.loader.winningnetwork;
 
 import com.ixmemex.evlador.diagnostics.DiagnosticStatus;
 import com.ixmemex.evlador.diagnostics.DiagnosticTask;
-import com.ixmemex.evlador.loader.PokerTableInfo;
+import com.ixmemex.evlador.loader.PokerRoomInfo;
 import com.ixmemex.evlador.model.PreferredSeat;
 import com.ixmemex.evlador.translations.Messages2;
 import com.ixmemex.evlador.util.AppSettings;
@@ -14,13 +14,13 @@ import com.evlador.parser.model.TableSize;
  */
 public class WinningNetworkPreferredSeatTask extends DiagnosticTask {
 
-    private final PokerTableInfo loader;
+    private final PokerRoomInfo loader;
     /**
      * Null until a run fails; a later passing run clears it again.
      */
     private TableSize failedSize = null;
 
-    public WinningNetworkPreferredSeatTask(PokerTableInfo loader) {
+    public WinningNetworkPreferredSeatTask(PokerRoomInfo loader) {
         this.loader = loader;
     }
 

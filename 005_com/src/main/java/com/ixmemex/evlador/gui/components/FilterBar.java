@@ -87,4 +87,34 @@ public class FilterBar extends JPanel {
         table.replaceHands(handRecord2s);
     }
 
+
+    // The other names the pages use for the bar's title, rows and table.
+
+    public void setTitle(String text) {
+        setInfoText(text);
+    }
+
+    public void setLabel(String text) {
+        setInfoText(text);
+    }
+
+    public void setHands(List<HandRecord2> hands) {
+        setItems(hands);
+    }
+
+    public void setSummaries(List<HandRecord2> hands) {
+        setItems(hands);
+    }
+
+    public RecentHandsTable getNavigator() {
+        return table;
+    }
+
+    public RecentHandsTable getToolBarController() {
+        return table;
+    }
+
+    public RecentHandsTable getHandsView() {
+        return table;
+    }
 }

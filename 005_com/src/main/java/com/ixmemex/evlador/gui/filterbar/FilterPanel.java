@@ -1,7 +1,7 @@
 package com.ixmemex.evlador.gui.filterbar;
 
 import com.ixmemex.evlador.database.HeroGroupResolver;
-import com.ixmemex.evlador.database.NetworkRegistry;
+import com.ixmemex.evlador.database.PokerNetworkRegistry;
 import com.ixmemex.evlador.database.PlayerSeenQueue;
 import com.ixmemex.evlador.database.ringgame.ChipCache;
 import com.ixmemex.evlador.database.tournament.ChipListCache;
@@ -681,7 +681,7 @@ public class FilterPanel {
             // Only networks present in the registry are shown. Open networks come first, then
             // closed ones, each block with its own separator; an empty block is left out together
             // with its separator.
-            List<PokerNetwork> pokerNetworks = NetworkRegistry.getInstance().getNetworks();
+            List<PokerNetwork> pokerNetworks = PokerNetworkRegistry.getInstance().getNetworks();
             Collection<PokerNetwork> openPokerNetworks = intersectNetworks(pokerNetworks, PokerNetwork.getOpenPokerNetworks());
             Collection<PokerNetwork> closedPokerNetworks = intersectNetworks(pokerNetworks, PokerNetwork.getClosedPokerNetworks());
 

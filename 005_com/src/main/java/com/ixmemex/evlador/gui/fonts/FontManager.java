@@ -40,6 +40,18 @@ public interface FontManager {
         return getFontByName(name);
     }
 
+    default Font font(FontStyleType style) {
+        return getFontForStyle(style);
+    }
+
+    default Font decodeFont(String name) {
+        return getFontByName(name);
+    }
+
+    default String encode(Font font) {
+        return describeFont(font);
+    }
+
     default Font parseFont(String name) {
         return getFontByName(name);
     }

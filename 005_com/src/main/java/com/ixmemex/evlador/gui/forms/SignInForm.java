@@ -25,9 +25,6 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class SignInForm {
 
-    /** showMessage kind of an error, shown in red. */
-    public static final int ERROR = 0;
-
     private final JTextField usernameField = new JTextField(25);
     private final JPasswordField passwordField = new JPasswordField(25);
     private final JButton signInButton = new JButton(Translations.get("signin.signin"));
@@ -39,6 +36,7 @@ public class SignInForm {
         usernameField.setText(StringUtils.defaultString(Preferences.getString(UserDefaults.SHARK_SCOPE_USERNAME)));
         signInButton.setActionCommand("signin_normal");
         facebookButton.setActionCommand("signin_facebook");
+        messageLabel.setForeground(Color.RED);
 
         DefaultFormBuilder builder = new DefaultFormBuilder(new FormLayout("right:pref, 4dlu, 150dlu"));
         builder.setDefaultDialogBorder();
@@ -81,9 +79,28 @@ public class SignInForm {
         passwordField.setText("");
     }
 
-    /** Shows the message under the fields; ERROR shows it in red. An empty message clears it. */
-    public void showMessage(String message, int kind) {
-        messageLabel.setForeground(kind == ERROR ? Color.RED : usernameField.getForeground());
+    /**
+     * Shows why signing in failed, in red under the fields; the code is the sign-in service's
+     * error code. An empty message clears the line.
+     */
+    public void showMessage(String message, int code) {
         messageLabel.setText(StringUtils.isEmpty(message) ? " " : message);
+    }
+
+    public void showErrorMessage(String message, int code) {
+        showMessage(message, code);
+    }
+
+    public void clearPassword() {
+        reset();
+    }
+
+    /** Focuses the user name if it is empty, else the password. */
+    public void focusInputField() {
+        if (getUsername().isEmpty()) {
+            usernameField.requestFocusInWindow();
+        } else {
+            passwordField.requestFocusInWindow();
+        }
     }
 }

@@ -222,4 +222,12 @@ public class BaseTable extends JXTable {
         }
     }
 
+
+    public void selectValue(int column, Object value) {
+        selectRowWithValue(column, value);
+    }
+
+    public void restoreSelection(int column, Object value) {
+        selectRowWithValue(column, value);
+    }
 }

@@ -352,4 +352,13 @@ public class RecentHandsTable extends BaseTable {
         }
     }
 
+
+    /** The status bar of the main window follows this table's selection. */
+    public void setMainWindow(final MainWindow mainApp) {
+        bindStatusBar(mainApp);
+    }
+
+    public void bindTo(final MainWindow mainApp) {
+        bindStatusBar(mainApp);
+    }
 }

@@ -212,6 +212,10 @@ public class BoxBuilder {
         return gap(size);
     }
 
+    public BoxBuilder padding(int size) {
+        return gap(size);
+    }
+
     public BoxBuilder addPadding(int size) {
         return gap(size);
     }
@@ -241,6 +245,10 @@ public class BoxBuilder {
     public BoxBuilder verticalStrut(int height) {
         box.add(Box.createVerticalStrut(height));
         return this;
+    }
+
+    public BoxBuilder verticalGap(int height) {
+        return verticalStrut(height);
     }
 
     public BoxBuilder addVerticalStrut(int height) {

@@ -48,7 +48,7 @@ public abstract class SharkcopeNetwork extends PokerRoomInfo {
      * Always passes false for HUD support, so subclasses that support it override isHudSupported.
      */
     public SharkcopeNetwork(String name, String[] alternateNames, String folder, String sharkScopeName) {
-        this(name, folder, false, sharkScopeName, createClient(PokerNetwork.MERGE_NETWORK, ImmutableList.copyOf(alternateNames)));
+        this(name, folder, false, sharkScopeName, parseClients(PokerNetwork.MERGE_NETWORK, ImmutableList.copyOf(alternateNames)));
     }
 
     @Override

@@ -20,7 +20,7 @@ public class Poker888Loader extends PokerRoomInfo {
     public Poker888Loader(String displayName, String code, String installDir, String loaderJar, String parserJar, String folderName) {
         // The process is identified by the executable "poker.exe" together with its install
         // folder, because the name alone is not unique.
-        super(PokerNetwork._888_POKER, code, displayName, false, PokerRoomClient.ofWithMatcher("poker.exe", loaderJar, parserJar, "", PokerNetwork._888_POKER, new Poker888ProcessMatcher()));
+        super(PokerNetwork._888_POKER, code, displayName, false, PokerRoomClient.of("poker.exe", loaderJar, parserJar, "", PokerNetwork._888_POKER, new Poker888ProcessMatcher()));
         // getDisplayName is only available after super() runs, so the reader must be built here
         // and cannot be a field initializer.
         settings = new Poker888SettingsReader(folderName, getDisplayName(), installDir);

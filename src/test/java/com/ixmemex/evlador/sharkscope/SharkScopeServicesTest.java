@@ -1,0 +1,106 @@
+package com.ixmemex.evlador.sharkscope;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ixmemex.evlador.StandInServices;
+import com.ixmemex.evlador.model.tournaments.TournamentKey;
+import com.evlador.parser.model.Player;
+import com.evlador.parser.model.PokerNetwork;
+
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * SharkScope jobs through the program's own clients against the services stand-in: sign-in,
+ * SharkScope Sync's upload and lookup, fetching tournament results, a player lookup and AI hand
+ * analysis.
+ */
+class SharkScopeServicesTest {
+
+    /** A tournament as MissingGamesReporter writes it: Villain won 30.00 for a 10.00 + 1.00 buy-in. */
+    private static final String UPLOAD = "<Tournament id=\"4711\" useragent=\"test\"><Name>Sunday Test</Name><Currency>USD</Currency>"
+            + "<Buyin>10.00</Buyin><Rake>1.00</Rake><Network>allpokerstars</Network><StartDateTime>1700000000</StartDateTime>"
+            + "<Flags>NL H</Flags><Entrants Size=\"2\">"
+            + "<Player hero=\"true\"><Username>Hero One</Username><Result>-10.00</Result><Position>2</Position></Player>"
+            + "<Player><Username>Villain</Username><Result>20.00</Result><Position>1</Position></Player>"
+            + "</Entrants></Tournament>";
+
+    @BeforeAll
+    static void syncOneTournament() throws Exception {
+        StandInServices.get();
+        new MissingGamesReporter().reportMissingGames(UPLOAD);
+    }
+
+    @Test
+    void signInAcceptsTheAccount() {
+        SharkScopeController controller = SharkScopeController.getInstance();
+        controller.withLogin("player@example.com", SharkScopeController.hashCredential("secret")).performSignIn();
+        assertEquals(SignInState.SIGNED_IN, SharkScopeController.getSignInState());
+        assertEquals("player@example.com", controller.getUserInfo().getUsername());
+    }
+
+    @Test
+    void failedSignInLeavesTheServiceUnreachable() throws Exception {
+        StandInServices.pointConfigurationAt("http://localhost:" + StandInServices.freePort() + "/");
+        try {
+            CountDownLatch done = new CountDownLatch(1);
+            SharkScopeController.getInstance().withLogin("player@example.com", "x").signIn(done::countDown);
+            assertTrue(done.await(60, TimeUnit.SECONDS));
+            assertEquals(SignInState.UNREACHABLE, SharkScopeController.getSignInState());
+        } finally {
+            StandInServices.pointConfigurationAt("http://localhost:" + StandInServices.get().port() + "/");
+        }
+    }
+
+    @Test
+    void syncFindsTheUploadedTournament() {
+        TournamentKey key = new TournamentKey(PokerNetwork.POKER_STARS.getId(), "4711", -1);
+        Map<TournamentKey, TournamentInfo> info = new SharkScopeSyncClient().fetchTournamentInfo(List.of(key));
+        assertEquals("sng", info.get(key).getType());
+    }
+
+    @Test
+    void tournamentResultsComeFromTheSyncedTournament() throws Exception {
+        SharkScopeTournamentResult result = SharkScopeController.getInstance().getTournamentResults(PokerNetwork.POKER_STARS, "4711");
+        assertEquals(2, result.getTotalEntrants());
+        SharkScopeTournamentEntry winner = result.getTournamentEntries().get(1);
+        assertEquals("Villain", winner.getPlayerName());
+        assertEquals(1, winner.getPosition());
+        assertEquals(3000, winner.getPrizeInCents());
+    }
+
+    @Test
+    void playerLookupShowsFiguresComputedFromSyncedResults() {
+        SharkScopeService.getInstance().enable();
+        SharkScopePlayerQueryResponse response = SharkScopeService.getInstance()
+                .query(new PlayerFilter(null, new Player(PokerNetwork.POKER_STARS, "Villain")));
+        Map<String, String> figures = assertInstanceOf(SharkScopePlayerQuerySuccessResponse.class, response)
+                .getInfo().getStatistics().getStatistics();
+        assertEquals("1", figures.get("Count"));
+        assertEquals("19.00", figures.get("Profit"));
+        assertEquals("11.00", figures.get("AvStake"));
+    }
+
+    @Test
+    void handAnalysisAnswersTheHandSent() throws Exception {
+        SharkScopeAIAnalysisService service = new SharkScopeAIAnalysisService(SharkScopeCredentials.of("player@example.com", "x"), new SharkScopeUrlsImpl(false));
+        UUID id = UUID.randomUUID();
+        service.submitAnalysis(id, "{\"rounds\":[{\"name\":\"Preflop\",\"actions\":[{\"player\":\"P1\",\"action\":\"CALLS\"},"
+                + "{\"player\":\"Hero\",\"action\":\"RAISES\"}]}]}", PokerNetwork.POKER_STARS, 42L);
+        for (int i = 0; i < 100 && service.getStatus(id) != SharkScopeAIAnalysisRequestStatus.COMPLETED; i++) {
+            Thread.sleep(100);
+        }
+        SharkScopeAIAnalysis analysis = service.takeAnalysis(id);
+        assertTrue(analysis.getSummary().contains("2 action(s), 1 by Hero"), analysis.getSummary());
+        assertEquals("Preflop: Hero raises", analysis.getActionList().get(0).getStep());
+        assertEquals(42L, analysis.getGameNumber());
+    }
+}
