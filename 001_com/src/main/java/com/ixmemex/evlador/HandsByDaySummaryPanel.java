@@ -279,7 +279,7 @@ public class HandsByDaySummaryPanel extends SourceListComponent {
     @Override
     public void refresh() {
         // Copy commands then take their content from the hand list table.
-        Clipboard2.setSource(toolbar.getHandTable());
+        TableActions.setTable(toolbar.getHandTable());
     }
 
     @Override

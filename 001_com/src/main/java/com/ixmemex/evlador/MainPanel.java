@@ -523,7 +523,7 @@ public class MainPanel implements PropertyChangeListener {
     SourceListComponent selectedComponent = getSelectedComponent();
     setStatusText(" ");
     ActionRegistry.setActionEnabled(GetInfoAction.class, selectedComponent != null && selectedComponent.isEditable());
-    Clipboard2.clear();
+    TableActions.disableAll();
     if (selectedComponent != null) {
       if (aiAnalysisButton != null) {
         aiAnalysisButton.setVisible(selectedComponent instanceof RecentHandsSummaryPanel);

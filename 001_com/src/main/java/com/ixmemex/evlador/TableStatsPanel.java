@@ -268,7 +268,7 @@ public abstract class TableStatsPanel<T> extends SourceListComponent {
 
     @Override
     public void refresh() {
-        Clipboard2.install(actionPanel.getHandsTable());
+        TableActions.setTable(actionPanel.getHandsTable());
     }
 
     public SamplingSize getSamplingSize() {

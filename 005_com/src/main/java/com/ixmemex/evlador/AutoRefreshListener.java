@@ -27,7 +27,7 @@ public class AutoRefreshListener implements Consumer {
             return;
         }
 
-        int queueRemainedItems = Services.getInstance().getLoader().getDatabase().getQueue().size();
+        int queueRemainedItems = Services.getInstance().getLoader().getLoader().getFileQueue().size();
         // More than 1000 imported files with at least two more queued skips the refresh; a later
         // import triggers it instead.
         if ((importedFiles.intValue() > MAX_REFRESH_DELAY_MS) && queueRemainedItems >= 2) {

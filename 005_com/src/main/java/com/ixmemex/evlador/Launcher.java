@@ -1065,7 +1065,7 @@ public class Launcher {
             return;
         }
         try {
-            Services.getInstance().getLoader().getImportController().setPaused(paused);
+            Services.getInstance().getLoader().getLoader().setPaused(paused);
         } catch (RuntimeException e) {
             Log.warning("Hand import not " + (paused ? "paused" : "resumed") + ": " + e.getMessage());
         }

@@ -1192,14 +1192,14 @@ public class MainWindow implements PropertyChangeListener {
     /**
      * The glass pane shows at once and an acquired event is posted for each lock.
      */
-    public ModalLockManager.Lock acquireModalLock() {
+    public ModalLockManager.Lock beginGlassPaneLock() {
         final ModalLockManager.Lock lock = modalLockManager.acquire();
         if (!glassPane.isVisible()) glassPane.setVisible(true);
         AppEventBus.getInstance().post(new ModalLockAcquiredEvent());
         return lock;
     }
 
-    public void releaseModalLock(ModalLockManager.Lock lock) {
+    public void endGlassPaneLock(ModalLockManager.Lock lock) {
         // The pane is hidden and the released event posted only when release reports true. The
         // hide is deferred to the event queue.
         if (modalLockManager.release(lock)) {

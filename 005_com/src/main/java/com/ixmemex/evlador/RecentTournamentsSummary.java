@@ -2,7 +2,7 @@ package com.ixmemex.evlador;
 
 import com.ixmemex.evlador.database.customformulas.SummaryQuery;
 import com.ixmemex.evlador.database.queries.TournamentSummaryQuery;
-import com.ixmemex.evlador.filter.Filters;
+import com.ixmemex.evlador.filter.FilterSet;
 import com.ixmemex.evlador.filter.TournamentCriterion;
 import com.ixmemex.evlador.gui.DatabaseTaskRunner;
 import com.ixmemex.evlador.gui.TournamentEditDialog;
@@ -155,7 +155,7 @@ public class RecentTournamentsSummary extends AbstractTabPanel
 	}
 
     @Override
-    public void applyFilter(Filters filters) {
+    public void applyFilter(FilterSet filters) {
         if (this.showingFiltered) {
             this.loadFilteredTournaments(filters);
         } else {
@@ -163,7 +163,7 @@ public class RecentTournamentsSummary extends AbstractTabPanel
         }
     }
 
-    private void loadAllTournaments(Filters filters) {
+    private void loadAllTournaments(FilterSet filters) {
         final FutureTask<List<TournamentSummary>> worker = TournamentSummaryQuery.createTask(filters);
         // Runs after the query and saves the selection first, because replacing the rows clears
         // it; the row that has the same summary value is then selected again.
@@ -182,7 +182,7 @@ public class RecentTournamentsSummary extends AbstractTabPanel
         refresher.execute(DatabaseTaskPriority.MEDIUM);
     }
 
-    private void loadFilteredTournaments(final Filters filters) {
+    private void loadFilteredTournaments(final FilterSet filters) {
         final int selectedRow = this.table.getSelectedRow();
         // Previous and Next are enabled from the position in the view: Previous needs a row above,
         // Next a row below. With no selection (-1), Previous is off and Next is on if there are
@@ -201,7 +201,7 @@ public class RecentTournamentsSummary extends AbstractTabPanel
 
         // The user's filters are narrowed to the selected tournament before the summary query
         // runs.
-        final Filters filtersWithCriterion = filters.withCriterion(new TournamentCriterion(selectedTournament));
+        final FilterSet filtersWithCriterion = filters.withCriterion(new TournamentCriterion(selectedTournament));
         this.filterPanel.setTitle(selectedTournament.toString());
 
         final FutureTask<List<TournamentSummary>> worker = SummaryQuery.createTask(filtersWithCriterion, TableType.TOURNAMENTS);

@@ -1,6 +1,6 @@
 package com.ixmemex.evlador;
 
-import com.ixmemex.evlador.filter.Filters;
+import com.ixmemex.evlador.filter.FilterSet;
 import com.ixmemex.evlador.gui.AllInEquityChart;
 import com.ixmemex.evlador.gui.AllInEquityWorker;
 import com.ixmemex.evlador.gui.ComponentFactory;
@@ -53,7 +53,7 @@ public class RingGameAllInEquityChart extends AbstractTabPanel
 	private final FilterChangeDetector filterChecker = new FilterChangeDetector();
 
     @Override
-    public void applyFilter(Filters filters) {
+    public void applyFilter(FilterSet filters) {
         // The chart is recalculated only when the filters differ from the last ones this tab saw,
         // which skips repeated database work on refresh.
         if (!this.filterChecker.filterChanged(filters)) {

@@ -1,6 +1,6 @@
 package com.ixmemex.evlador;
 
-import com.ixmemex.evlador.filter.Filters;
+import com.ixmemex.evlador.filter.FilterSet;
 import com.ixmemex.evlador.gui.BankrollChartPanel;
 import com.ixmemex.evlador.gui.ChartLoadingWorker;
 import com.ixmemex.evlador.gui.ComponentFactory;
@@ -40,7 +40,7 @@ public class RingGameBankrollChart extends AbstractTabPanel
 	private final FilterChangeDetector filterChecker = new FilterChangeDetector();
 
     @Override
-    public void applyFilter(final Filters filters) {
+    public void applyFilter(final FilterSet filters) {
         // A reload happens only when the filters have changed since the last call on this tab, so
         // switching back to it does not query again.
         if (!this.filterChecker.filterChanged(filters)) {

@@ -1,6 +1,6 @@
 package com.ixmemex.evlador;
 
-import com.ixmemex.evlador.filter.Filters;
+import com.ixmemex.evlador.filter.FilterSet;
 import com.ixmemex.evlador.gui.ComponentFactory;
 import com.ixmemex.evlador.gui.DashboardPanel;
 import com.ixmemex.evlador.gui.dials.DialPanel;
@@ -73,7 +73,7 @@ public class RingGameDashboard extends AbstractTabPanel
 	private final FilterChangeDetector filterChecker = new FilterChangeDetector();
 
     @Override
-    public void applyFilter(final Filters filters)
+    public void applyFilter(final FilterSet filters)
     {
         // Both panels are refreshed only when the filters have changed since the last call on this
         // tab.

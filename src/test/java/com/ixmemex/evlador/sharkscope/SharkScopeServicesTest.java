@@ -2,6 +2,7 @@ package com.ixmemex.evlador.sharkscope;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ixmemex.evlador.StandInServices;
@@ -12,8 +13,6 @@ import com.evlador.parser.model.PokerNetwork;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -41,20 +40,19 @@ class SharkScopeServicesTest {
 
     @Test
     void signInAcceptsTheAccount() {
-        SharkScopeController controller = SharkScopeController.getInstance();
-        controller.withLogin("player@example.com", SharkScopeController.hashCredential("secret")).performSignIn();
+        SharkScopeService.getInstance().withCredentials("player@example.com", SharkScopeController.hashCredential("secret")).signIn();
+        assertEquals("player@example.com", SharkScopeService.getInstance().getUserInfo().getUsername());
         assertEquals(SignInState.SIGNED_IN, SharkScopeController.getSignInState());
-        assertEquals("player@example.com", controller.getUserInfo().getUsername());
+        assertEquals("player@example.com", SharkScopeController.getInstance().getUserInfo().getUsername());
     }
 
     @Test
-    void failedSignInLeavesTheServiceUnreachable() throws Exception {
+    void failedSignInReportsTheConnectionError() throws Exception {
         StandInServices.pointConfigurationAt("http://localhost:" + StandInServices.freePort() + "/");
         try {
-            CountDownLatch done = new CountDownLatch(1);
-            SharkScopeController.getInstance().withLogin("player@example.com", "x").signIn(done::countDown);
-            assertTrue(done.await(60, TimeUnit.SECONDS));
-            assertEquals(SignInState.UNREACHABLE, SharkScopeController.getSignInState());
+            SharkScopeException failure = assertThrows(SharkScopeException.class,
+                    () -> SharkScopeService.getInstance().withCredentials("player@example.com", "x").signIn());
+            assertEquals(-1, failure.getCode());
         } finally {
             StandInServices.pointConfigurationAt("http://localhost:" + StandInServices.get().port() + "/");
         }

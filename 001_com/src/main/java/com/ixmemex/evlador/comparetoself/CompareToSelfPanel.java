@@ -4,7 +4,7 @@ import static com.ixmemex.evlador.comparetoself.CompareToSelfDistribution.*;
 import static com.ixmemex.evlador.comparetoself.CompareToSelfOption.*;
 
 import com.ixmemex.evlador.chart.ChartStatistic;
-import com.ixmemex.evlador.clipboard.ClipboardUtil;
+import com.ixmemex.evlador.clipboard.ClipboardUtils;
 import com.ixmemex.evlador.comparetoself.report.StatisticsReportScheduler;
 import com.ixmemex.evlador.database.CompareToSelfDao;
 import com.ixmemex.evlador.database.DatabaseChecker;
@@ -255,7 +255,7 @@ public class CompareToSelfPanel extends JPanel {
             final JButton copyToClipboardButton = new JButton(new AbstractAction(Messages2.getMessage("handreplayer.copytoclipboard")) {
                 @Override
                 public void actionPerformed(ActionEvent ev) {
-                    ClipboardUtil.copyText(CompareToSelfPanel.this.reportText.toString());
+                    ClipboardUtils.copyText(CompareToSelfPanel.this.reportText.toString());
                     Log.info("Global comparison data copied to clipboard");
                 }
             });

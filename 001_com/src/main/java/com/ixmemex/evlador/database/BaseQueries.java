@@ -12,7 +12,7 @@ import com.ixmemex.evlador.filter.StakeLevelFilter;
 import com.ixmemex.evlador.filter.TableSizeFilter;
 import com.ixmemex.evlador.filter.TournamentFilter;
 import com.ixmemex.evlador.model.DateRange;
-import com.ixmemex.evlador.services.ServiceLocator;
+import com.ixmemex.evlador.services.Services;
 import com.evlador.database.DatabaseTemplate;
 
 /**
@@ -21,7 +21,7 @@ import com.evlador.database.DatabaseTemplate;
 public class BaseQueries {
 
     protected static DatabaseTemplate getQueryRunner() {
-        return ServiceLocator.getInstance().getDatabase().getQueryRunner();
+        return Services.getInstance().getDatabase().getQueryRunner();
     }
 
     /**

@@ -16,13 +16,13 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
-public class HandEditAudit extends DatabaseOperation {
+public class HandEditAudit extends EditAuditLog {
 
     public static final File AUDIT_FILE = new File(AppSettings.DATA_ROOT, "ring_game_hand_edit_audit.txt");
 
     /**
      * Writes the header only when the file is created, then appends one line per call. Only the
-     * last field goes through toCsvValue.
+     * last field goes through escapeCsvField.
      */
     public static void appendAuditRecord(ChartSettings chartSettings) {
         try {
@@ -30,7 +30,7 @@ public class HandEditAudit extends DatabaseOperation {
             if (!AUDIT_FILE.exists()) {
                 Files.asCharSink(AUDIT_FILE, CHARSET).write("poker_network, gamenumber, playername, takeincents, takeincentscorrected, rakepaid, rakepaidcorrected, isshowdown, desription\n");
             }
-            final String noComma = toCsvValue(chartSettings.getSessionName());
+            final String noComma = escapeCsvField(chartSettings.getSessionName());
             final String csv = chartSettings.getNetwork() + ", " + chartSettings.getBankroll() + ", " + chartSettings.getTableName() + ", " + chartSettings.getWinnings() + ", " + chartSettings.getRake() + ", " + chartSettings.getHands() + ", " + chartSettings.getDuration() + ", " + chartSettings.isActive() + ", " + noComma + "\n";
             Files.asCharSink(AUDIT_FILE, CHARSET, FileWriteMode.APPEND).write(csv);
         } catch (IOException e) {

@@ -79,12 +79,12 @@ public class HandQueries extends BaseQueries {
                 "rakePaid, " +
                 (isTournament ? "tournamentid " : "isRunItTwice, -1 as tournamentId ") +
                 "from " + table + " f where " +
-                (isTournament ? TournamentFilterSql.describeTournamentFilter(filters) : RingGameFilterSql.getRingGameText(filters)) +
+                (isTournament ? TournamentFilterUtil.describeTournamentFilter(filters) : RingGameFilterUtil.getRingGameText(filters)) +
                 " order by isplaymoney, startTime desc ";
 
         // These values must match, in order, the placeholders produced by the same filter class
         // that built the where text.
-        Object[] values = isTournament ? TournamentFilterSql.toTournamentArray(filters) : RingGameFilterSql.getRingGameValues(filters);
+        Object[] values = isTournament ? TournamentFilterUtil.toTournamentArray(filters) : RingGameFilterUtil.getRingGameValues(filters);
 
         return getQueryRunner().queryListAsync("findRecentHandSummaries", query, new HandRecordRowMapper(isTournament), values);
     }
@@ -117,10 +117,10 @@ public class HandQueries extends BaseQueries {
                 "rakePaid, " +
                 (isTournament ? "tournamentid " : "isRunItTwice, -1 as tournamentId ") +
                 " from " + table + " f  where " +
-                (isTournament ? TournamentFilterSql.describeTournamentFilter(filters) : RingGameFilterSql.getRingGameText(filters)) +
+                (isTournament ? TournamentFilterUtil.describeTournamentFilter(filters) : RingGameFilterUtil.getRingGameText(filters)) +
                 " order by startTime desc ";
 
-        Object[] values = isTournament ? TournamentFilterSql.toTournamentArray(filters) : RingGameFilterSql.getRingGameValues(filters);
+        Object[] values = isTournament ? TournamentFilterUtil.toTournamentArray(filters) : RingGameFilterUtil.getRingGameValues(filters);
 
         return getQueryRunner().queryListAsync("findRecentHandSummaries", query, new HandRecordRowMapper(isTournament), values);
 
@@ -208,9 +208,9 @@ public class HandQueries extends BaseQueries {
             table = getSummaryTable(isTournament, false);
         }
 
-        String where = isTournament ? TournamentFilterSql.describeTournamentFilter(filters) : RingGameFilterSql.getRingGameText(filters);
+        String where = isTournament ? TournamentFilterUtil.describeTournamentFilter(filters) : RingGameFilterUtil.getRingGameText(filters);
 
-        Object[] values = isTournament ? TournamentFilterSql.toTournamentArray(filters) : RingGameFilterSql.getRingGameValues(filters);
+        Object[] values = isTournament ? TournamentFilterUtil.toTournamentArray(filters) : RingGameFilterUtil.getRingGameValues(filters);
 
         // villainKey is concatenated into the SQL text, not bound, so values needs no extra entry.
         if (villainKey != null) {
@@ -238,9 +238,9 @@ public class HandQueries extends BaseQueries {
      * first.
      */
     public static FutureTask<List<HandRecord>> getHandsByDate(FilterSet filters, TimePeriod timePeriod, int periodValue) {
-        String where = RingGameFilterSql.getRingGameText(filters);
+        String where = RingGameFilterUtil.getRingGameText(filters);
 
-        Object[] values = RingGameFilterSql.getRingGameValues(filters);
+        Object[] values = RingGameFilterUtil.getRingGameValues(filters);
 
         String query = "SELECT casinoid, isplaymoney, gameid, gameTypeId, positionid, downcards, board, startTime, takeInCents, takeInBigBlinds, allInStreetId, equityPercentage, equityValueDiffInCents, star, rakePaid, -1 as tournamentId, isRunItTwice FROM ringgameherohand f WHERE " +
                 where +
@@ -261,9 +261,9 @@ public class HandQueries extends BaseQueries {
      * 612.
      */
     public static FutureTask<List<HandRecord>> getHandsByYear(FilterSet filters, int year) {
-        String where = RingGameFilterSql.getRingGameText(filters);
+        String where = RingGameFilterUtil.getRingGameText(filters);
 
-        Object[] values = RingGameFilterSql.getRingGameValues(filters);
+        Object[] values = RingGameFilterUtil.getRingGameValues(filters);
 
         TimePeriod timePeriod = TimePeriod.MONTH;
         int startRange = 12 * (year - 1970) + 1;
@@ -287,14 +287,14 @@ public class HandQueries extends BaseQueries {
 
 
     /**
-     * Totals per weekday. The summary table is used when canUseSummaryTable allows it, and the
+     * Totals per weekday. The summary table is used when allFiltersSupported allows it, and the
      * hands-seen column differs between the two tables.
      */
     public static FutureTask<List<DateSummaryRow>> getHandsByWeekDay(FilterSet filters) {
-        String where = RingGameFilterSql.getRingGameText(filters);
-        Object[] values = RingGameFilterSql.getRingGameValues(filters);
+        String where = RingGameFilterUtil.getRingGameText(filters);
+        Object[] values = RingGameFilterUtil.getRingGameValues(filters);
 
-        boolean useSummaryTable = canUseSummaryTable(filters);
+        boolean useSummaryTable = allFiltersSupported(filters);
 
         String table = useSummaryTable ? "ringgameherosummary" : "ringgameherohand";
 
@@ -340,8 +340,8 @@ public class HandQueries extends BaseQueries {
      * Totals per hour of day, always read from the hand table.
      */
     public static FutureTask<List<DateSummaryRow>> getHandsByHour(FilterSet filters) {
-        String where = RingGameFilterSql.getRingGameText(filters);
-        Object[] values = RingGameFilterSql.getRingGameValues(filters);
+        String where = RingGameFilterUtil.getRingGameText(filters);
+        Object[] values = RingGameFilterUtil.getRingGameValues(filters);
 
         String query = "SELECT hourid, sum(" + getStatColumn(HandPlayerFact.TIMES_SEEN, false) + ") as handsPlayed, sum(TAKEINCENTS) AS takeincents, sum(TAKEINBIGBLINDS) AS takeinbigblinds FROM ringgameherohand f WHERE " + where + " GROUP BY hourid  ORDER BY hourid";
         return getQueryRunner().queryListAsync("findHandsByHourData", query, (resultSet, index) -> {
@@ -363,14 +363,14 @@ public class HandQueries extends BaseQueries {
      * timePeriod.
      */
     public static FutureTask<List<DateSummaryRow>> getHandsPlayedByDate(FilterSet filters, TimePeriod timePeriod) {
-        Object[] values = RingGameFilterSql.getRingGameValues(filters);
+        Object[] values = RingGameFilterUtil.getRingGameValues(filters);
 
         String columnName = timePeriod.getDatabaseColumn();
 
-        boolean useSummaryTable = canUseSummaryTable(filters);
+        boolean useSummaryTable = allFiltersSupported(filters);
         String table = useSummaryTable ? "ringgameherosummary" : "ringgameherohand";
 
-        String where = RingGameFilterSql.getRingGameText(filters);
+        String where = RingGameFilterUtil.getRingGameText(filters);
         String query = "select " + columnName + ", sum(" + getStatColumn(HandPlayerFact.TIMES_SEEN, useSummaryTable) + ") as handsPlayed, sum(takeincents) as takeincents, sum(takeinbigblinds) as takeinbigblinds from " + table + " f where " + where + " GROUP BY " + columnName + "  ORDER BY " + columnName;
         return getQueryRunner().queryListAsync("findHandsByDateData", query, (resultSet, index) -> {
             int value = resultSet.getInt(columnName);
@@ -396,16 +396,16 @@ public class HandQueries extends BaseQueries {
      * showdown.
      */
     public static FutureTask<List<LongFlag>> getRingGameBankrollData(FilterSet filters) {
-        String where = RingGameFilterSql.getRingGameText(filters);
-        Object[] values = RingGameFilterSql.getRingGameValues(filters);
+        String where = RingGameFilterUtil.getRingGameText(filters);
+        Object[] values = RingGameFilterUtil.getRingGameValues(filters);
 
         String query = "select takeincents, " + HandPlayerFact.WENT_TO_SHOWDOWN.toBitFieldDatabaseColumn() + "=true from RingGameHeroHand f  where " + where + " order by starttime";
         return getQueryRunner().queryListAsync("getRingGameBankrollData", query, new LongFlagRowMapper(), values);
     }
 
     public static FutureTask<List<DoubleFlag>> getRingGameBankrollDataInBigBlinds(FilterSet filters) {
-        String where = RingGameFilterSql.getRingGameText(filters);
-        Object[] values = RingGameFilterSql.getRingGameValues(filters);
+        String where = RingGameFilterUtil.getRingGameText(filters);
+        Object[] values = RingGameFilterUtil.getRingGameValues(filters);
 
         String query = "select takeInBigBlinds, " + HandPlayerFact.WENT_TO_SHOWDOWN.toBitFieldDatabaseColumn() + "=true from RingGameHeroHand f  where " + where + " order by starttime";
         return getQueryRunner().queryListAsync("getRingGameBankrollDataInBigBlinds", query, new DoubleFlagRowMapper(), values);

@@ -1,5 +1,6 @@
 package com.ixmemex.evlador.database;
 
+import com.ixmemex.evlador.database.updaters.UpdateProgress;
 import java.text.NumberFormat;
 import java.util.List;
 import java.util.Locale;
@@ -78,13 +79,13 @@ public class SchemaUpgradeWorker extends SwingWorker {
             return;
         }
         // process only the last report from the chunk
-        UserDisabling update = (UserDisabling) chunks.get(chunks.size() - 1);
+        UpdateProgress update = (UpdateProgress) chunks.get(chunks.size() - 1);
         dialog.setStatusText(update.getMessage());
         // Repacks because the status text can change width, for example when a percentage is
         // appended.
         dialog.pack();
         dialog.setIndeterminate(false);
-        dialog.setProgress(update.getCurrentStep());
+        dialog.setProgress(update.getStep());
     }
 
     @Override
@@ -141,7 +142,7 @@ public class SchemaUpgradeWorker extends SwingWorker {
                 message = Messages2.getMessage("databasechecker.update.progressmessage", schemaStep.getCurrentStep(), schemaStep.getTotalSteps()) +
                         " (" + percentFormat.format(percent) + ")";
             }
-            UserDisabling update = new UserDisabling(schemaStep.getCurrentStep(), message, notification.getCount(), notification.getMax());
+            UpdateProgress update = new UpdateProgress(schemaStep.getCurrentStep(), message, notification.getCount(), notification.getMax());
             SchemaUpgradeWorker.this.publish(update);
         }
 

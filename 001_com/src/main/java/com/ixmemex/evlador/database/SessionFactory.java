@@ -56,7 +56,7 @@ public class SessionFactory {
      * Requires start() to have run first; otherwise monitor is null.
      */
     public static void finishSession(int minute) {
-        monitor.setInactivityTimeout(minute);
+        monitor.updateInactivityPeriod(minute);
     }
 
     private static int insertSessionRow(final DateTime startTime) {

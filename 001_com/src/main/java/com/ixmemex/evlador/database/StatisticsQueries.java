@@ -228,7 +228,7 @@ public final class StatisticsQueries extends BaseQueries {
                         Boolean.valueOf(chipType == ChipType.PLAY_MONEY));
     }
 
-    public FutureTask<List<BankrollPoint>> queryRingGameBankroll(FilterSet filterSet, ChartDomain domain) {
+    public FutureTask<List<PeriodStats>> queryRingGameBankroll(FilterSet filterSet, ChartDomain domain) {
         String whereClause = RingGameFilterUtil.getRingGameText(filterSet);
         Object[] values = RingGameFilterUtil.getRingGameValues(filterSet);
         String groupingField = domain.getGroupingField();
@@ -250,7 +250,7 @@ public final class StatisticsQueries extends BaseQueries {
             RegularTimePeriod period = domain.fromIdToPeriod(rs.getInt(groupingField));
             long takeInCents = rs.getLong("takeincents");
             long handsPlayed = rs.getLong("handsPlayed");
-            return new BankrollPoint(period, takeInCents, handsPlayed);
+            return new PeriodStats(period, takeInCents, handsPlayed);
         }, values);
     }
 

@@ -16,7 +16,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
-public class TournamentEditAuditLog extends DatabaseOperation {
+public class TournamentEditAuditLog extends EditAuditLog {
 
     public static final File auditFile = new File(AppSettings.DATA_ROOT,  "tournament_edit_audit.txt");
 

@@ -28,6 +28,15 @@ import com.ixmemex.evlador.gui.dashboard.VpipStatistic;
 import com.ixmemex.evlador.gui.fonts.Fonts;
 import com.ixmemex.evlador.model.CustomDateRangeFilter;
 import com.ixmemex.evlador.model.DateRange;
+import com.ixmemex.evlador.gui.dashboard.BigBlindsWon100Hands;
+import com.ixmemex.evlador.gui.dashboard.DashboardStat;
+import com.ixmemex.evlador.gui.dashboard.DollarsWonPer100Hands;
+import com.ixmemex.evlador.gui.dashboard.HandsPlayed;
+import com.ixmemex.evlador.gui.dashboard.PostflopAggressionFrequency;
+import com.ixmemex.evlador.gui.dashboard.PreflopRaise;
+import com.ixmemex.evlador.gui.dashboard.RakePaid;
+import com.ixmemex.evlador.gui.dashboard.TotalWinnings;
+import com.ixmemex.evlador.gui.dashboard.Vpip;
 import com.ixmemex.evlador.preferences.FontStyleType;
 import com.ixmemex.evlador.services.DatabaseTaskPriority;
 import com.ixmemex.evlador.statistics.HandPlayerFact;
@@ -120,6 +129,12 @@ public class DashboardPanel extends JPanel {
             .add(new PreflopRaiseStatistic())
             .add(new PostflopAggressionFrequencyStatistic())
             .build(TableType.TOURNAMENTS);
+    }
+
+    /** The ring games dashboard's rows for the web dashboard, in the same order, the divider included. */
+    public static List<DashboardStat> ringGameSections() {
+        return List.of(new HandsPlayed(), new BigBlindsWon100Hands(), new DollarsWonPer100Hands(), new TotalWinnings(),
+            new Vpip(), DashboardStat.createHiddenStat(), new RakePaid(), new PreflopRaise(), new PostflopAggressionFrequency());
     }
 
     @org.b.a.b
@@ -222,6 +237,11 @@ public class DashboardPanel extends JPanel {
      * two dates to print.
      */
     private void updateTotalLabel(DateRange dateRange) {
+        totalLabel.setText(formatRange(dateRange));
+    }
+
+    /** The text the total label shows for a date range. */
+    public static String formatRange(DateRange dateRange) {
         if (dateRange == DateRange.CUSTOM) {
             if (dateRange.getInterval() == null) {
                 dateRange.setCustomInterval(CustomDateRangeFilter.getLastMonthRange());
@@ -229,14 +249,14 @@ public class DashboardPanel extends JPanel {
             dateRange.getInterval().getStart();
             DateTimeFormatter formatter = DateTimeFormat.shortDate();
             String dateString = formatter.print(dateRange.getInterval().getStart())+ " - "+ formatter.print(dateRange.getInterval().getEnd());
-            totalLabel.setText(dateString);
+            return dateString;
         } else if (dateRange == DateRange.MAX || dateRange == DateRange.CURRENT_SESSION || dateRange == DateRange.TODAY || dateRange == DateRange.YESTERDAY || dateRange == DateRange.TODAY_AND_YESTERDAY) {
-            totalLabel.setText(dateRange.getText());
+            return dateRange.getText();
         } else {
             // Counts days inclusively up to today's midnight: a range starting 6 days ago gives 6
             // + 1 = 7 days.
             int numDays = Days.daysBetween(dateRange.getInterval().getStart(), (new LocalDate()).toDateTimeAtStartOfDay()).getDays() + 1;
-            totalLabel.setText(Messages2.get("dashboard.lastxdays", numDays));
+            return Messages2.get("dashboard.lastxdays", numDays);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.ixmemex.evlador.gui;
 
 import com.ixmemex.evlador.Launcher;
+import com.ixmemex.evlador.MainWindow;
 import com.ixmemex.evlador.database.DatabaseServer;
 import com.ixmemex.evlador.services.DatabaseTaskPriority;
 import com.google.common.base.Throwables;
@@ -35,6 +36,7 @@ public class DatabaseTask<T> {
         }
     };
     private final Function<T, Void> callback;
+    private volatile ModalLockManager.Lock lock;
     private static int threadCounter;
 
     public DatabaseTask(final FutureTask<T> task, Function<T, Void> callback) {
@@ -85,20 +87,20 @@ public class DatabaseTask<T> {
             if (result != null) {
                 callback.apply(result);
             }
-            com.ixmemex.evlador.MainPanel panel = Launcher.getInstance().getMainFrameController();
+            MainWindow panel = Launcher.getInstance().getMainFrameController();
             if (panel != null) {
-                panel.setSidebarVisible(false);
-                panel.removeToolbarListener(cancelListener);
+                panel.endGlassPaneLock(lock);
+                panel.removeGlassPaneListener(cancelListener);
             }
         };
     }
 
     private Runnable createStartRunnable() {
         return () -> {
-            com.ixmemex.evlador.MainPanel mainPanel = Launcher.getInstance().getMainFrameController();
+            MainWindow mainPanel = Launcher.getInstance().getMainFrameController();
             if (mainPanel != null) {
-                mainPanel.addToolbarListener(cancelListener);
-                mainPanel.setSidebarVisible(true);
+                mainPanel.addGlassPaneListener(cancelListener);
+                lock = mainPanel.beginGlassPaneLock();
             }
         };
     }

@@ -31,7 +31,7 @@ public class HandLoaderProgress {
     }
 
     private void refresh() {
-        int numFilesRemaining = Services.getInstance().getLoader().getDatabase().getGui().size();
+        int numFilesRemaining = Services.getInstance().getLoader().getLoader().getFileQueue().size();
         maxFilesRemaining = Math.max(maxFilesRemaining, numFilesRemaining);
         int numFilesProcessed = maxFilesRemaining - numFilesRemaining;
 

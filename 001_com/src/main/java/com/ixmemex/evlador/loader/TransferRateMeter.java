@@ -62,7 +62,7 @@ public class TransferRateMeter {
 
     @b
     private static Sample takeSample() {
-        return new Sample(System.currentTimeMillis(), Services.getInstance().getGui().getHudCount());
+        return new Sample(System.currentTimeMillis(), Services.getInstance().getGui().getUpdateCount());
     }
 
 }

@@ -130,7 +130,7 @@ public class HandInsertTask extends LoadTask
         {
             // HIGH priority so the count is not stuck behind the queued LOW priority inserts. The
             // limit counts every stored hand, not only this network's.
-            Callable<Boolean> callable = () -> StatisticsQueries.getInstance().countAllHands() >= 100;
+            Callable<Boolean> callable = () -> StatisticsQueries.getInstance().countHands() >= 100;
             reached = DatabaseServer.getInstance().submit(callable, DatabaseTaskPriority.HIGH).get();
         }
         catch (InterruptedException | ExecutionException e)

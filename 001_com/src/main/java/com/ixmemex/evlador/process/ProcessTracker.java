@@ -1,7 +1,7 @@
 package com.ixmemex.evlador.process;
 
 import com.ixmemex.evlador.jna.mac.RunningApplications;
-import com.ixmemex.evlador.loader.RoomClient;
+import com.ixmemex.evlador.loader.PokerRoomClient;
 import com.ixmemex.evlador.util.ThreadFactories;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.Maps;
@@ -50,7 +50,7 @@ public final class ProcessTracker {
         return cache.getName(processId);
     }
 
-    public Map<Long, RoomClient> findProcesses(final Set<RoomClient> pokerNetworks) {
+    public Map<Long, PokerRoomClient> findProcesses(final Set<PokerRoomClient> pokerNetworks) {
         if (SystemUtils.IS_OS_WINDOWS) {
             return findProcessesWindows(pokerNetworks);
         } else {
@@ -59,12 +59,12 @@ public final class ProcessTracker {
     }
 
     @org.b.a.b
-    private Map<Long, RoomClient> findProcessesWindows(final Set<RoomClient> pokerNetworks) {
-        final Map<Long, RoomClient> resultMap = new HashMap<>();
+    private Map<Long, PokerRoomClient> findProcessesWindows(final Set<PokerRoomClient> pokerNetworks) {
+        final Map<Long, PokerRoomClient> resultMap = new HashMap<>();
 
-        final List<OSProcess> processes = OSProcess.listAll();
-        for (final OSProcess process : processes) {
-            for (final RoomClient pokerNetwork : pokerNetworks) {
+        final List<ProcessInfo2> processes = ProcessInfo2.listAll();
+        for (final ProcessInfo2 process : processes) {
+            for (final PokerRoomClient pokerNetwork : pokerNetworks) {
                 // The first network whose matcher accepts the process wins; later networks are not
                 // tried for it.
                 if (pokerNetwork.getProcessMatcher().match(process, pokerNetwork)) {
@@ -78,18 +78,18 @@ public final class ProcessTracker {
     }
 
     @org.b.a.b
-    private Map<Long, RoomClient> findProcessesOther(final Set<RoomClient> pokerNetworks) {
+    private Map<Long, PokerRoomClient> findProcessesOther(final Set<PokerRoomClient> pokerNetworks) {
         // Works on an immutable copy so the background refresh cannot change the map
         // mid-iteration.
         final Map<Long, String> areas = cache.getSnapshot();
-        final Map<Long, RoomClient> resultMap = new HashMap<>();
+        final Map<Long, PokerRoomClient> resultMap = new HashMap<>();
 
         for (final Map.Entry<Long, String> area : areas.entrySet()) {
             final String processName = area.getValue();
             final String processNameLowerCase = processName.toLowerCase(Locale.ENGLISH);
 
-            for (final RoomClient pokerNetwork : pokerNetworks) {
-                final String pokerNetworkName = pokerNetwork.getApplicationName().toLowerCase(Locale.ENGLISH);
+            for (final PokerRoomClient pokerNetwork : pokerNetworks) {
+                final String pokerNetworkName = pokerNetwork.getDisplayName().toLowerCase(Locale.ENGLISH);
                 // Besides an exact case-insensitive match, a trailing space and the suffixes " 2"
                 // to " 9" and "-2" to "-9" count as matches, e.g. "room 3" or "room-3" for
                 // application "Room".

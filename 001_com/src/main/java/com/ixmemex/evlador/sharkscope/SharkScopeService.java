@@ -608,6 +608,7 @@ public class SharkScopeService {
         }
         permissions = buildPermissions(userAccount);
         busy = false;
+        SharkScopeController.getInstance().adoptSignIn(credentials, json);
     }
 
     private ImmutableSet<NamedValue> buildPermissions(final SharkScopeAccount userAccount) {

@@ -46,6 +46,7 @@ public class SourceListView {
         tree.setRootVisible(false);
         tree.setShowsRootHandles(false);
         tree.setToggleClickCount(0);
+        tree.putClientProperty("JTree.lineStyle", "None");
         tree.setRowHeight(0);
         tree.setBackground(BACKGROUND);
         tree.setSelectionModel(new ItemSelectionModel());
@@ -255,7 +256,7 @@ public class SourceListView {
                 label.setFont(tree.getFont().deriveFont(Font.BOLD, tree.getFont().getSize2D() - 1f));
                 label.setForeground(GROUP_FOREGROUND);
                 label.setIcon(null);
-                label.setBorder(BorderFactory.createEmptyBorder(8, 0, 2, 0));
+                label.setBorder(BorderFactory.createEmptyBorder(8, 4, 2, 0));
             } else if (userObject instanceof SourceListItem) {
                 label.setFont(tree.getFont());
                 label.setIcon(((SourceListItem) userObject).getIcon());

@@ -142,20 +142,23 @@ public class HandAnalyzer implements Runnable {
     @Override
     public void run() {
         while (running) {
+            boolean verified = false;
             try {
                 sendReports();
-                boolean verified = Preferences.getBoolean(UserDefaults.HAND_VERIFICATION_AUTO_VERIFY) && verifyBatch();
-                if (!verified) {
-                    synchronized (this) {
+                verified = Preferences.getBoolean(UserDefaults.HAND_VERIFICATION_AUTO_VERIFY) && verifyBatch();
+            } catch (Exception e) {
+                Log.error("Hand analyzer error: " + e.getMessage());
+            }
+            if (!verified) {
+                synchronized (this) {
+                    try {
                         if (running && reportQueue.isEmpty()) {
                             wait(IDLE_WAIT_MILLIS);
                         }
+                    } catch (InterruptedException e) {
+                        return;
                     }
                 }
-            } catch (InterruptedException e) {
-                return;
-            } catch (Exception e) {
-                Log.error("Hand analyzer error: " + e.getMessage());
             }
         }
     }

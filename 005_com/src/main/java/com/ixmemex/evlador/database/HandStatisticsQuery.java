@@ -341,7 +341,7 @@ public final class HandStatisticsQuery extends DatabaseSupport {
      * and the aggregate via the {@code value} alias, producing one {@link PeriodValue} per row.
      */
     private List<PeriodValue> runChartQuery(ChartDomain domain, String groupingField, Object[] params, String sql) {
-        return getConnection().query(sql, (set, rowNum) -> {
+        return getConnection().queryForList(sql, (set, rowNum) -> {
             // The grouping column holds an integer period id that the domain converts back to a
             // time period.
             RegularTimePeriod period = domain.fromIdToPeriod(set.getInt(groupingField));

@@ -59,7 +59,7 @@ public class AiHandAnalysisAction extends TableSelectionAction {
         }
         // Hands whose network matches any listed room are excluded.
         for (PokerRoomInfo pokerRoomInfo : PokerRoomInfo.getAllRooms()) {
-            if (hand.getPokerNetwork() == pokerRoomInfo.getNetwork()) {
+            if (hand.getPokerNetwork() == pokerRoomInfo.getPokerNetwork()) {
                 return false;
             }
         }

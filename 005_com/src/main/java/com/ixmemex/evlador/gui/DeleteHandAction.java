@@ -6,7 +6,7 @@ import com.ixmemex.evlador.Launcher;
 import com.ixmemex.evlador.gui.tables.RecentHandsTable;
 import com.ixmemex.evlador.services.DatabaseTaskExecutor;
 import com.ixmemex.evlador.services.DatabaseTaskPriority;
-import com.ixmemex.evlador.services.StatsService;
+import com.ixmemex.evlador.database.HandQueries;
 import com.evlador.parser.logger.Log;
 
 import java.awt.Component;
@@ -61,13 +61,13 @@ public class DeleteHandAction
 
         for (final Integer handId : handIds) {
             Log.info("Deleting hand with id: " + handId);
-            // Each worker submits its lookup at HIGH priority and waits for it off the event
+            // Each worker submits its deletion at HIGH priority and waits for it off the event
             // thread. Because every worker refreshes the screen in done(), the screen is refreshed
             // once per hand.
             new SwingWorker<Object, Object>() {
                 protected Integer deleteHandInBackground()
                         throws InterruptedException, ExecutionException {
-                    Callable<Integer> throwsFunction = () -> StatsService.getInstance().findRowId(handId);
+                    Callable<Integer> throwsFunction = () -> HandQueries.deleteHand(handId);
                     Integer handRowId = DatabaseTaskExecutor.getInstance().submitCallable(
                             throwsFunction, DatabaseTaskPriority.HIGH).get();
                     return handRowId;

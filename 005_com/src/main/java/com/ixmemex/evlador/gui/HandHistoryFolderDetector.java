@@ -115,7 +115,7 @@ public class HandHistoryFolderDetector {
             // When the permission check is on, a loader is skipped unless the user has full access
             // or access for that network and room.
             if (AppConstants.PERMISSION_CHECK_ENABLED) {
-                String network = SharkScopeHttp.networkName(loader.getNetwork());
+                String network = SharkScopeHttp.networkName(loader.getPokerNetwork());
                 String name = loader.getSharkScopeName();
                 SharkScopeController controller = SharkScopeController.getInstance();
                 boolean showMenuItem = false;

@@ -63,7 +63,7 @@ public class HandLoaderStatus {
 
     private void updateStatus() {
         // Count the files left to parse.
-        int filesRemaining = Services.getInstance().getLoader().getDatabase().getDiagnostics().size();
+        int filesRemaining = Services.getInstance().getLoader().getLoader().getFileQueue().size();
         refreshIfDue(filesRemaining);
         FirstRunSessionSplitter.runIfSettled(progressCounter, filesRemaining,
                 WebScreenFlags.isEnabled(WebScreen.SESSION_HISTORY));

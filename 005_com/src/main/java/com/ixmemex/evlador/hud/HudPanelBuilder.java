@@ -49,7 +49,7 @@ import org.joda.time.format.DateTimeFormat;
 import org.json.JSONObject;
 
 import static com.ixmemex.evlador.gui.WindowUtils.checkEventDispatchThread;
-import static com.ixmemex.evlador.gui.fonts.FontUtils.fontManager;
+import static com.ixmemex.evlador.gui.fonts.FontUtils.getFontManager;
 import static com.ixmemex.evlador.hud.HUDStatistic.M_RATIO;
 import static com.ixmemex.evlador.hud.HUDStatistic.NONE;
 import static com.ixmemex.evlador.hud.HUDStatistic.SS_ABILITY;
@@ -229,7 +229,7 @@ public class HudPanelBuilder {
     private Font scaledFont(final float fontRatio) {
         // A null font means the builder came from create(), so the font is read from the HUD_FONT
         // preference on every call.
-        final Font fontToUse = ((font == null) ? fontManager().decodeFont(getString(HUD_FONT)) : font);
+        final Font fontToUse = ((font == null) ? getFontManager().decodeFont(getString(HUD_FONT)) : font);
         // The size is multiplied by the ratio. For example, a 12pt font with ratio 1.5 gives 18pt.
         return fontToUse.deriveFont(fontToUse.getSize() * fontRatio);
     }

@@ -1,7 +1,7 @@
 package com.ixmemex.evlador.hud;
 
 import com.ixmemex.evlador.hud.detection.DetectionListener;
-import com.ixmemex.evlador.services.ServicesManager;
+import com.ixmemex.evlador.services.Services;
 import com.ixmemex.evlador.util.ThreadFactories;
 import com.evlador.parser.logger.Log;
 
@@ -153,7 +153,7 @@ public class HudService {
     }
 
     public static void main(String[] args) {
-        ServicesManager.getInstance().startServices();
+        Services.getInstance().startAllServices();
     }
 
 }

@@ -28,7 +28,7 @@ public class HudThemeResolver {
      */
     private static PokerRoomInfo findLoader(PokerNetwork pokerNetwork) {
         for (PokerRoomInfo pokerRoomInfo : AppRegistry.getInstance().getLoaders()) {
-            if (pokerRoomInfo.getNetwork().equals(pokerNetwork)) {
+            if (pokerRoomInfo.getPokerNetwork().equals(pokerNetwork)) {
                 for (PokerRoomClient pokerRoomClient : pokerRoomInfo.getClients()) {
                     ClientLaunchDetector clientLaunchDetector = ClientLaunchDetector.forCurrentPlatform();
                     if (clientLaunchDetector.isClientLaunched(pokerRoomClient)) {

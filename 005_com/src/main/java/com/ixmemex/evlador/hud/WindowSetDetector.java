@@ -11,10 +11,10 @@ import com.ixmemex.evlador.hud.detection.WindowClassifier;
 import com.ixmemex.evlador.hud.detection.WindowSource;
 import com.ixmemex.evlador.hud.detection.WindowValidator;
 import com.ixmemex.evlador.jna.ProcessIdToPokerRoomClientMap;
-import com.ixmemex.evlador.loader.HandHistoryFormat;
+import com.ixmemex.evlador.loader.PokerRoomClient;
 import com.ixmemex.evlador.loader.PokerRoomInfo;
 import com.ixmemex.evlador.loader.PokerRoomMatcher;
-import com.ixmemex.evlador.loader.RoomModelResolver;
+import com.ixmemex.evlador.loader.PokerRoomRegistry;
 import com.ixmemex.evlador.process.ProcessMatcher;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Sets;
@@ -136,10 +136,10 @@ public class WindowSetDetector {
     private List<OsWindow> filterRecognized(List<OsWindow> allWindows, ProcessIdToPokerRoomClientMap clientMap) {
         List<OsWindow> recognized = new ArrayList<>();
         for (OsWindow window : allWindows) {
-            HandHistoryFormat format = PokerRoomMatcher.findByProcess(window.getPid(), window.getProcessName(), clientMap);
+            PokerRoomClient format = PokerRoomMatcher.findByProcess(window.getPid(), window.getProcessName(), clientMap);
             boolean isRecognized = false;
             if (format != null) {
-                PokerRoomInfo roomInfo = RoomModelResolver.getInstance().resolve(format);
+                PokerRoomInfo roomInfo = PokerRoomRegistry.getInstance().getRoomFor(format);
                 if (roomInfo != null && windowValidator.isValid(window, roomInfo)) {
                     isRecognized = true;
                 }
@@ -334,8 +334,8 @@ public class WindowSetDetector {
     private ImmutableList<PokerRoomWindow> buildWindowList(ProcessIdToPokerRoomClientMap clientMap, Set<OsWindow> drawnWindows) {
         List<PokerRoomWindow> visibleWindows = new ArrayList<>();
         for (OsWindow window : drawnWindows) {
-            HandHistoryFormat handHistoryFormat = PokerRoomMatcher.findByProcess(window.getPid(), window.getProcessName(), clientMap);
-            PokerRoomInfo roomInfo = RoomModelResolver.getInstance().resolve(handHistoryFormat);
+            PokerRoomClient handHistoryFormat = PokerRoomMatcher.findByProcess(window.getPid(), window.getProcessName(), clientMap);
+            PokerRoomInfo roomInfo = PokerRoomRegistry.getInstance().getRoomFor(handHistoryFormat);
             if (roomInfo != null && windowValidator.isValid(window, roomInfo)) {
                 visibleWindows.add(createTrackedWindow(window, roomInfo));
             }

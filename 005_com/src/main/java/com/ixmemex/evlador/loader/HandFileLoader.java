@@ -8,7 +8,7 @@ import com.ixmemex.evlador.preferences.PreferenceDefaults;
 import com.ixmemex.evlador.preferences.Preferences;
 import com.ixmemex.evlador.preferences.UserDefaults;
 import com.ixmemex.evlador.services.DatabaseTaskPriority;
-import com.ixmemex.evlador.services.ServicesManager;
+import com.ixmemex.evlador.services.Services;
 import com.ixmemex.evlador.util.ThreadFactories;
 import com.google.common.base.Charsets;
 import com.google.common.collect.ImmutableSet;
@@ -216,7 +216,7 @@ public class HandFileLoader implements FileLoaderEvents.FileLoaderListener {
         if (pendingFiles.contains(file)) return;
         if (!isCandidateFile(file)) return;
         // no more file submissions once the services manager is gone
-        if (ServicesManager.getInstance() == null) return;
+        if (Services.getInstance() == null) return;
 
         FileImportTask importTask = new FileImportTask(file, pendingFiles);
         DatabaseServer.getInstance().submit(Executors.callable(importTask), DatabaseTaskPriority.LOW);

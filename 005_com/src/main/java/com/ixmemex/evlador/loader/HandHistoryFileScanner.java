@@ -124,7 +124,7 @@ public class HandHistoryFileScanner implements Runnable {
   }
 
   private List<String> getScanRoots() {
-    final List<String> scanRoots = Lists.newArrayList(ConfiguredPaths.getPaths());
+    final List<String> scanRoots = Lists.newArrayList(ConfiguredPaths.loadFolders());
     if (SystemUtils.IS_OS_MAC) {
       scanRoots.add(AppConstants.MAC_FOLDER);
     }

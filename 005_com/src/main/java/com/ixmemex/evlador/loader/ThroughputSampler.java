@@ -83,7 +83,7 @@ public class ThroughputSampler {
     @b
     private static Sample takeSample() {
         long timestamp = System.currentTimeMillis();
-        int count = Services.getInstance().getGui().getHandCount();
+        int count = Services.getInstance().getGui().getUpdateCount();
         return new Sample(timestamp, count);
     }
 }

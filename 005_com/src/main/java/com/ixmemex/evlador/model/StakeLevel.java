@@ -59,7 +59,7 @@ public class StakeLevel implements Comparable {
         return ante;
     }
 
-    public boolean isZoom() {
+    public boolean isTournament() {
         return zoom;
     }
 

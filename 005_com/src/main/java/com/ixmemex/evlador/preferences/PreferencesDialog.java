@@ -10,7 +10,7 @@ import com.ixmemex.evlador.gui.GeneralPreferencesPanel2;
 import com.ixmemex.evlador.gui.GeneralPreferencesPanel3;
 import com.ixmemex.evlador.gui.HandHistoryPreferencesPanel;
 import com.ixmemex.evlador.gui.HandVerificationPreferencesPanel;
-import com.ixmemex.evlador.gui.hud.HudPreferencesPanels;
+import com.ixmemex.evlador.gui.hud.HudSettingsPanel;
 import com.ixmemex.evlador.gui.MonitorScalingPanel;
 import com.ixmemex.evlador.gui.SeatLayoutPanels;
 import com.ixmemex.evlador.gui.SharkScopePreferencesPanel;
@@ -85,7 +85,7 @@ public class PreferencesDialog {
      * Static, so the most recently built dialog replaces the panels seen by getHudPreferences; it
      * stays null until a dialog has been constructed.
      */
-    private static HudPreferencesPanels hudPreferences;
+    private static HudSettingsPanel hudPreferences;
 
     public PreferencesDialog() {
         // Pages must exist before the tree is built and selected, because selecting the first leaf
@@ -117,7 +117,7 @@ public class PreferencesDialog {
         view = jPanel;
     }
 
-    public static HudPreferencesPanels getHudPreferences() {
+    public static HudSettingsPanel getHudPreferences() {
         return hudPreferences;
     }
 
@@ -257,11 +257,11 @@ public class PreferencesDialog {
 
         // The four HUD pages come from one shared object that is also exposed statically through
         // getHudPreferences.
-        hudPreferences = new HudPreferencesPanels();
-        cardPanel.add(hudPreferences.getGeneralPanel(), PAGE_HUD_GENERAL);
-        cardPanel.add(hudPreferences.getLayoutsPanel(), PAGE_HUD_LAYOUTS);
-        cardPanel.add(hudPreferences.getColoursPanel(), PAGE_HUD_COLOURS);
-        cardPanel.add(hudPreferences.getIconsPanel(), PAGE_HUD_ICONS);
+        hudPreferences = new HudSettingsPanel();
+        cardPanel.add(hudPreferences.buildMainPanel(), PAGE_HUD_GENERAL);
+        cardPanel.add(hudPreferences.createLayoutTab(), PAGE_HUD_LAYOUTS);
+        cardPanel.add(hudPreferences.createAdvancedPanel(), PAGE_HUD_COLOURS);
+        cardPanel.add(hudPreferences.createAnalysisPanel(), PAGE_HUD_ICONS);
 
         ActionsPreferencesPanel actionsPreferencesPanel = new ActionsPreferencesPanel();
         cardPanel.add(actionsPreferencesPanel.createPanel(), PAGE_IMPORT_EXPORT);

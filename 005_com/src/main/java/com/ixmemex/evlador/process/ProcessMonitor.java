@@ -280,7 +280,7 @@ public final class ProcessMonitor {
             if (iosPids.contains(pid)) {
                 continue;
             }
-            PokerRoomClient _client = PokerRoomMatcher.matchRoomName(e.getValue(), allClients);
+            PokerRoomClient _client = PokerRoomMatcher.findByName(e.getValue(), allClients);
             if (_client != null) {
                 discoveredRooms.put(pid, _client);
             }

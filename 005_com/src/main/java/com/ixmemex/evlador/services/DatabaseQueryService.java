@@ -1,13 +1,14 @@
 package com.ixmemex.evlador.services;
 
 import com.ixmemex.evlador.PlayersSummary;
-import com.ixmemex.evlador.database.dao.QueryDao;
-import com.ixmemex.evlador.eval.HandEvaluation;
-import com.ixmemex.evlador.filter.TournamentFilter;
-import com.ixmemex.evlador.hud.HudFieldMapper;
+import com.ixmemex.evlador.database.HandStatisticsQuery;
+import com.ixmemex.evlador.database.customformulas.PlayerQueries;
+import com.ixmemex.evlador.eval.HandEquity;
+import com.ixmemex.evlador.filter.FilterSet;
+import com.ixmemex.evlador.hud.HudCards;
 import com.ixmemex.evlador.model.ChipType;
-import com.ixmemex.evlador.statistics.PlayerSummaryRow;
-import com.ixmemex.evlador.statistics.StatisticsSnapshot;
+import com.ixmemex.evlador.statistics.GroupStatistics;
+import com.ixmemex.evlador.statistics.HandFacts;
 import com.evlador.parser.model.Cards;
 import com.evlador.parser.model.GameType;
 import com.evlador.parser.model.Player;
@@ -35,19 +36,19 @@ public interface DatabaseQueryService {
      * includeWpnData, excludeCurrent and unused. Swapping two of them still compiles, so keep call
      * sites in exactly this order.
      */
-    StatisticsSnapshot getStatistics(int sessionId, long playerId, boolean heroOnly, boolean includeWpn,
+    HandFacts getStatistics(int sessionId, long playerId, boolean heroOnly, boolean includeWpn,
                           TableType tableType, GameType gameType, TableSize tableSize,
                           boolean includeWpnData, String playerName, ChipType chipType,
-                          boolean excludeCurrent, boolean unused, TournamentFilter filter);
+                          boolean excludeCurrent, boolean unused, FilterSet filter);
 
     /**
      * Same list as getStatistics without the unused flag. When moving a call between the two, add
      * or drop that flag at the same position.
      */
-    StatisticsSnapshot getFilteredStatistics(int sessionId, long playerId, boolean heroOnly, boolean includeWpn,
+    HandFacts getFilteredStatistics(int sessionId, long playerId, boolean heroOnly, boolean includeWpn,
                                   TableType tableType, GameType gameType, TableSize tableSize,
                                   boolean includeWpnData, String playerName, ChipType chipType,
-                                  boolean excludeCurrent, TournamentFilter filter);
+                                  boolean excludeCurrent, FilterSet filter);
 
     /**
      * getCards and getHudEntries share one eight-parameter list in the same order, with three
@@ -57,23 +58,45 @@ public interface DatabaseQueryService {
                                GameType gameType, TableSize tableSize, boolean includeWpnData,
                                String playerName, boolean excludeCurrent);
 
-    List<HudFieldMapper> getHudEntries(int sessionId, boolean heroOnly, boolean includeWpn,
+    List<HudCards> getHudEntries(int sessionId, boolean heroOnly, boolean includeWpn,
                                     GameType gameType, TableSize tableSize, boolean includeWpnData,
                                     String playerName, boolean excludeCurrent);
 
     Integer[] getMatchupIds(Player hero, Player villain, int sessionId,
                                  boolean handData);
 
-    HandEvaluation getEvaluation(int matchupId, boolean heroWin,
+    HandEquity getEvaluation(int matchupId, boolean heroWin,
                                                    boolean villainWin, int startTime);
 
     /**
      * tournamentId and period are both int, so the compiler will not catch them swapped.
      */
-    FutureTask<List<PlayerSummaryRow>> loadPlayersSummary(TournamentFilter tournamentFilter, TableType tableType,
+    FutureTask<List<GroupStatistics>> loadPlayersSummary(FilterSet tournamentFilter, TableType tableType,
                                                               PlayersSummary.Range range, int tournamentId, int period);
 
     List<Player> getPlayers(int matchupId);
+
+    int getHandCount();
+
+    /**
+     * Counts the hero's ring game hands.
+     */
+    int getTournamentCount();
+
+    /**
+     * Counts the hero's ring game hands of one chip type.
+     */
+    int getChipTypeIndex(ChipType chipType);
+
+    /**
+     * Counts the hands seen under the filter; limit is a player id, null for the hero.
+     */
+    FutureTask<Long> countMatching(FilterSet filter, TableType tableType, Integer limit);
+
+    /**
+     * The raw hand history text of the hand with this id.
+     */
+    String getChipTypeName(int handId);
 
     // =========================================================================
     // Singleton instance
@@ -85,35 +108,36 @@ public interface DatabaseQueryService {
     }
 
     /**
-     * Each method passes every argument, in the same order, to the static QueryDao method of the
-     * same name. The flag named unused is forwarded too.
+     * Each method passes every argument, in the same order, to the matching static method of
+     * PlayerQueries, or of HandStatisticsQuery for the counts and the hand text. The flag named
+     * unused is forwarded too.
      */
     DatabaseQueryService INSTANCE = new DatabaseQueryService() {
         @Override
         public int findPlayerId(PokerNetwork network, String playerKey) {
-            return QueryDao.findPlayerId(network, playerKey);
+            return PlayerQueries.findPlayerId(network, playerKey);
         }
 
         @Override
         public boolean isSessionOpen(int sessionId) {
-            return QueryDao.isSessionOpen(sessionId);
+            return PlayerQueries.isHero(sessionId);
         }
 
         @Override
-        public StatisticsSnapshot getStatistics(int sessionId, long playerId, boolean heroOnly, boolean includeWpn,
+        public HandFacts getStatistics(int sessionId, long playerId, boolean heroOnly, boolean includeWpn,
                                           TableType tableType, GameType gameType, TableSize tableSize,
                                           boolean includeWpnData, String playerName, ChipType chipType,
-                                          boolean excludeCurrent, boolean unused, TournamentFilter filter) {
-            return QueryDao.getStatistics(sessionId, playerId, heroOnly, includeWpn, tableType, gameType,
+                                          boolean excludeCurrent, boolean unused, FilterSet filter) {
+            return PlayerQueries.getPlayerStats(sessionId, playerId, heroOnly, includeWpn, tableType, gameType,
                           tableSize, includeWpnData, playerName, chipType, excludeCurrent, unused, filter);
         }
 
         @Override
-        public StatisticsSnapshot getFilteredStatistics(int sessionId, long playerId, boolean heroOnly, boolean includeWpn,
+        public HandFacts getFilteredStatistics(int sessionId, long playerId, boolean heroOnly, boolean includeWpn,
                                                  TableType tableType, GameType gameType, TableSize tableSize,
                                                  boolean includeWpnData, String playerName, ChipType chipType,
-                                                 boolean excludeCurrent, TournamentFilter filter) {
-            return QueryDao.getFilteredStatistics(sessionId, playerId, heroOnly, includeWpn, tableType, gameType,
+                                                 boolean excludeCurrent, FilterSet filter) {
+            return PlayerQueries.getVillainStats(sessionId, playerId, heroOnly, includeWpn, tableType, gameType,
                                   tableSize, includeWpnData, playerName, chipType, excludeCurrent, filter);
         }
 
@@ -121,39 +145,64 @@ public interface DatabaseQueryService {
         public List<Cards> getCards(int sessionId, boolean heroOnly, boolean includeWpn,
                                               GameType gameType, TableSize tableSize, boolean includeWpnData,
                                               String playerName, boolean excludeCurrent) {
-            return QueryDao.getCards(sessionId, heroOnly, includeWpn, gameType, tableSize,
+            return PlayerQueries.getAdversaryCards(sessionId, heroOnly, includeWpn, gameType, tableSize,
                                           includeWpnData, playerName, excludeCurrent);
         }
 
         @Override
-        public List<HudFieldMapper> getHudEntries(int sessionId, boolean heroOnly, boolean includeWpn,
+        public List<HudCards> getHudEntries(int sessionId, boolean heroOnly, boolean includeWpn,
                                                           GameType gameType, TableSize tableSize,
                                                           boolean includeWpnData, String playerName,
                                                           boolean excludeCurrent) {
-            return QueryDao.getHudEntries(sessionId, heroOnly, includeWpn, gameType, tableSize,
+            return PlayerQueries.getAdversaryHudCards(sessionId, heroOnly, includeWpn, gameType, tableSize,
                                               includeWpnData, playerName, excludeCurrent);
         }
 
         @Override
         public Integer[] getMatchupIds(Player hero, Player villain, int sessionId,
                                                  boolean handData) {
-            return QueryDao.getMatchupIds(hero, villain, sessionId, handData);
+            return PlayerQueries.findSharedGameIds(hero, villain, sessionId, handData);
         }
 
         @Override
-        public HandEvaluation getEvaluation(int matchupId, boolean heroWin,
+        public HandEquity getEvaluation(int matchupId, boolean heroWin,
                                                           boolean villainWin, int startTime) {
-            return QueryDao.getEvaluation(matchupId, heroWin, villainWin, startTime);
+            return PlayerQueries.getRecentEquity(matchupId, heroWin, villainWin, startTime);
         }
 
         @Override
-        public FutureTask<List<PlayerSummaryRow>> loadPlayersSummary(TournamentFilter tournamentFilter, TableType tableType, PlayersSummary.Range range, int tournamentId, int period) {
-            return QueryDao.loadPlayersSummary(tournamentFilter, tableType, range, tournamentId, period);
+        public FutureTask<List<GroupStatistics>> loadPlayersSummary(FilterSet tournamentFilter, TableType tableType, PlayersSummary.Range range, int tournamentId, int period) {
+            return PlayerQueries.findAdversaryPage(tournamentFilter, tableType, range, tournamentId, period);
         }
 
         @Override
         public List<Player> getPlayers(int matchupId) {
-            return QueryDao.getPlayers(matchupId);
+            return PlayerQueries.findRecentPlayers(matchupId);
+        }
+
+        @Override
+        public int getHandCount() {
+            return HandStatisticsQuery.getInstance().countHands();
+        }
+
+        @Override
+        public int getTournamentCount() {
+            return HandStatisticsQuery.getInstance().countRingGameHeroHands();
+        }
+
+        @Override
+        public int getChipTypeIndex(ChipType chipType) {
+            return HandStatisticsQuery.getInstance().countRingGameHandsByType(chipType);
+        }
+
+        @Override
+        public FutureTask<Long> countMatching(FilterSet filter, TableType tableType, Integer limit) {
+            return HandStatisticsQuery.countHandsSeen(filter, tableType, limit);
+        }
+
+        @Override
+        public String getChipTypeName(int handId) {
+            return HandStatisticsQuery.getInstance().getHandHistoryText(handId);
         }
     };
 }

@@ -15,7 +15,7 @@ public class HeroNameResolver {
      * Tries the network-wide most common name first, then falls back to the single tournament;
      * returns null when neither gives a name.
      */
-    public static String findHeroName(boolean useDatabase, String tournamentNumber, String pokerNetwork, int networkId) {
+    public static String findHeroName(boolean useDatabase, String tournamentNumber, String pokerNetwork, long networkId) {
         String heroName = null;
 
         if (useDatabase) {

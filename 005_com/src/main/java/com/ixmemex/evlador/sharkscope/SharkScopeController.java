@@ -763,6 +763,12 @@ public class SharkScopeController {
         }
     }
 
+    /** Takes over a sign-in the SharkScope service made: its credentials and its user-metadata reply. */
+    void adoptSignIn(SharkScopeCredentials credentials, String json) {
+        this.credentials = credentials;
+        applySignIn(json);
+    }
+
     /** Parses a fetched user-metadata body into the sign-in result: success, or the thrown SharkScope error. */
     private void applySignIn(String json) {
         throwOnError(json);

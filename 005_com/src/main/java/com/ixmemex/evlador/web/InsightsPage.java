@@ -217,7 +217,7 @@ public class InsightsPage extends LeakDetectorPage {
             o.addProperty("row", f.row());
         }
         o.addProperty("detector", f.detector());
-        o.addProperty("detectorLabel", detectorLabel(f.detector()));
+        o.addProperty("detectorLabel", labelFor(f.detector()));
         StatisticsReferenceJson.addHelp(o,
                 StatisticsReferenceJson.referenceFor(f.statistic()));
         // The evidence grade of the finding against its own sample

@@ -948,6 +948,14 @@ public class HudSettingsPanel {
     }
 
     /**
+     * Shows the stored layouts again once something outside this panel, such as removing a custom
+     * formula, has saved them.
+     */
+    public void save() {
+        reloadFromPreferences();
+    }
+
+    /**
      * Brings every layout-tab control back in line with the preferences after a wizard preset, a
      * rename or a restore.
      */

@@ -1,7 +1,7 @@
 package com.ixmemex.evlador.gui.tables;
 
-import com.ixmemex.evlador.Clipboard2;
-import com.ixmemex.evlador.MainPanel;
+import com.ixmemex.evlador.TableActions;
+import com.ixmemex.evlador.MainWindow;
 import com.ixmemex.evlador.ThemeManager;
 import com.ixmemex.evlador.database.HandRecord;
 import com.ixmemex.evlador.gui.HandReplayerWindowManager;
@@ -65,7 +65,7 @@ public class HandHistoryTable extends StyledTable {
         setStreetRenderer(getColumnModel().getColumn(12));
 
         addMouseListener(new TablePopupListener(this));
-        Clipboard2.installCopyHandler(this);
+        TableActions.bindSelectionState(this);
         setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
     }
 
@@ -278,7 +278,7 @@ public class HandHistoryTable extends StyledTable {
         }
     }
 
-    public void bindSelectionListeners(final MainPanel mainPanel) {
+    public void bindSelectionListeners(final MainWindow mainPanel) {
         getSelectionModel().addListSelectionListener(e -> {
             // Ignores intermediate events while a drag selection is in progress.
             if (e.getValueIsAdjusting()) return;
@@ -286,11 +286,11 @@ public class HandHistoryTable extends StyledTable {
             final int selectedRowCount = getSelectedRowCount();
             mainPanel.setStatusText(getSelectionSummary());
             // The AI button is enabled only when exactly one hand is selected.
-            mainPanel.setAiButtonEnabled(selectedRowCount == 1);
+            mainPanel.setAnalysisButtonEnabled(selectedRowCount == 1);
         });
         getModel().addTableModelListener(e -> {
             mainPanel.setStatusText(getSelectionSummary());
-            mainPanel.setAiButtonEnabled(getSelectedRowCount() == 1);
+            mainPanel.setAnalysisButtonEnabled(getSelectedRowCount() == 1);
         });
     }
 

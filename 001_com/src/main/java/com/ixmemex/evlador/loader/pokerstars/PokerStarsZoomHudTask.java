@@ -1,5 +1,6 @@
 package com.ixmemex.evlador.loader.pokerstars;
 
+import com.ixmemex.evlador.LoaderLocator;
 import com.ixmemex.evlador.diagnostics.DiagnosticStatus;
 import com.ixmemex.evlador.diagnostics.DiagnosticTask;
 import com.ixmemex.evlador.gui.layout.BoxBuilder;
@@ -37,7 +38,7 @@ public class PokerStarsZoomHudTask extends DiagnosticTask {
   @Override
   public boolean runCheck() {
     // loader and install are volatile because the Swing action reads install on another thread.
-    loader = PokerRoomInfo.findInstalledRoom();
+    loader = LoaderLocator.findActiveLoader();
     if (loader != null) {
       install = RunningApplication.findByPathFragment(loader.getDisplayName());
     } else {
@@ -50,7 +51,7 @@ public class PokerStarsZoomHudTask extends DiagnosticTask {
       boolean pokerStarsAuditOK = Files.exists(install.getBundlePath().resolve(auditFilePath));
       setStatus(pokerStarsAuditOK ? DiagnosticStatus.PASSED : DiagnosticStatus.FAILED);
     }
-    return getResult() == DiagnosticStatus.PASSED;
+    return getStatus() == DiagnosticStatus.PASSED;
   }
 
   @Override

@@ -3,7 +3,7 @@ package com.ixmemex.evlador.loader.pokerstars;
 import com.ixmemex.evlador.gui.DialogUtils;
 import com.ixmemex.evlador.gui.WindowUtils;
 import com.ixmemex.evlador.gui.layout.BoxBuilder;
-import com.ixmemex.evlador.process.ProcessInfo;
+import com.ixmemex.evlador.process.ProcessInfo2;
 import com.ixmemex.evlador.util.AppSettings;
 import com.ixmemex.evlador.util.WindowsHelper;
 import com.jgoodies.forms.factories.ButtonBarFactory;
@@ -133,7 +133,7 @@ public class ZoomHudConfigurer {
      * True while any running process has exactly this id.
      */
     private static boolean isTableOpen(final long processId) {
-        for (ProcessInfo process : ProcessInfo.listAll()) {
+        for (ProcessInfo2 process : ProcessInfo2.listAll()) {
             if (process.getPid() == processId) {
                 return true;
             }

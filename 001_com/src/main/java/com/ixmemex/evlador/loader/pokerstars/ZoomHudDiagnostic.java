@@ -76,7 +76,7 @@ public class ZoomHudDiagnostic extends DiagnosticTask {
       String body = "<table>"
           + tableRow(Translations.getMessage("diagnostics.status"), "<b>" + Translations.getMessage("diagnostics.setcorrectly") + "</b>")
           + "</table>";
-      return htmlPanel(body);
+      return createHtmlComponent(body);
 
     } else {
       // The configuration panel is built once and reused on later calls while the check keeps
@@ -126,7 +126,7 @@ public class ZoomHudDiagnostic extends DiagnosticTask {
       Path auditDirPath = Paths.get(AppSettings.APPDATA_DIR + "\\PokerStars\\Audit");
       Path auditFilePath = Paths.get(room0.getCommand()).getParent().resolve(auditFileName);
       long pid = room0.getPid();
-      AuditConfigurator.configure(frame, getRoomName(), auditDirPath, auditFilePath, pid);
+      ZoomHudConfigurer.configure(frame, getRoomName(), auditDirPath, auditFilePath, pid);
 
     }
   }

@@ -1,9 +1,9 @@
 package com.ixmemex.evlador.database.tournament;
 
 import com.ixmemex.evlador.database.PokerNetworkRegistry;
-import com.ixmemex.evlador.database.SummaryUpdater;
+import com.ixmemex.evlador.database.BaseTable;
 import com.ixmemex.evlador.model.ChipType;
-import com.ixmemex.evlador.model.SessionCalculator;
+import com.ixmemex.evlador.model.SessionManager;
 import com.ixmemex.evlador.model.StakeAmount;
 import com.ixmemex.evlador.model.tournaments.TournamentSize;
 import com.ixmemex.evlador.services.Services;
@@ -31,7 +31,7 @@ import org.joda.time.DateTime;
  * Writes parsed tournament summaries into the Tournament table. It also copies buy-in, entries and
  * prize pool into the per-hand tables that repeat them.
  */
-public final class TournamentWriter extends SummaryUpdater {
+public final class TournamentWriter extends BaseTable {
 
     public int saveSummary(final TournamentSummary tournamentSummary) {
         return saveSummary(tournamentSummary, getDatabase());
@@ -80,12 +80,12 @@ public final class TournamentWriter extends SummaryUpdater {
             else {
                 heroToAttribute = tournamentSummary.getHero();
             }
-            playerId = getPlayerId(heroToAttribute, db, startTime, true);
+            playerId = findOrInsertPlayer(heroToAttribute, db, startTime, true);
             playerUsedName = heroToAttribute.getName();
         }
         final int gameTypeId = tournamentSummary.getGameType().getId();
         final Timestamp starttime = toTimestamp(startTime);
-        final int sessionId = SessionCalculator.getInstance().getSessionId(startTime);
+        final int sessionId = SessionManager.getInstance().getSessionIdAt(startTime);
         final int dayId = DateFormatter2.dayId(startTime);
         final int weekId = DateFormatter2.weekId(startTime);
         final int monthId = DateFormatter2.monthId(startTime);
@@ -304,7 +304,7 @@ public final class TournamentWriter extends SummaryUpdater {
     }
 
     @Override
-    protected Integer getTournamentId(Hand hand) {
+    protected Integer computeHandId(Hand hand) {
         return null;
     }
 

@@ -29,8 +29,8 @@ final class GGPokerCashoutRepair extends StoredHandResultRepair {
     }
 
     @Override
-    List<StoredHandResult> findCandidateHands(JdbcTemplate jdbcTemplate, Kind kind) {
-        List<StoredHandResult> candidates = new ArrayList<>();
+    List<HandRow> fetchHeroRows(JdbcTemplate jdbcTemplate, Kind kind) {
+        List<HandRow> candidates = new ArrayList<>();
         // Both bounds come from Hand; a null minimum means the table is empty and there is nothing
         // to scan.
         Integer lowest = jdbcTemplate.queryForObject("SELECT MIN(gameid) FROM Hand", Integer.class);
@@ -52,7 +52,7 @@ final class GGPokerCashoutRepair extends StoredHandResultRepair {
                         // Only hands whose text mentions a cashout are candidates.
                         if (handText != null && (handText.contains(": Receives Cashout (") ||
                                 handText.contains(": Pays Cashout Risk ("))) {
-                            candidates.add(new StoredHandResult(rs.getInt(1), rs.getLong(2), rs.getInt(3)));
+                            candidates.add(new HandRow(rs.getInt(1), rs.getLong(2), rs.getInt(3)));
                         }
                         // The mapper collects into candidates itself, so the returned list is
                         // ignored.
@@ -63,8 +63,8 @@ final class GGPokerCashoutRepair extends StoredHandResultRepair {
                     GG_POKER_NETWORK_ID);
         }
         // Batches already come in gameid order; this sort also orders rows of one game by dayid.
-        candidates.sort(Comparator.comparingInt(StoredHandResult::getGameId)
-                .thenComparingInt(StoredHandResult::getDayId));
+        candidates.sort(Comparator.comparingInt(HandRow::getGameId)
+                .thenComparingInt(HandRow::getDayId));
         return candidates;
     }
 
@@ -75,12 +75,12 @@ final class GGPokerCashoutRepair extends StoredHandResultRepair {
     }
 
     @Override
-    String getNetworkName() {
+    String getTitle() {
         return "GGPoker";
     }
 
     @Override
-    String getDescription(Kind kind) {
+    String describeKind(Kind kind) {
         return kind == Kind.CASH
                 ? "Gave the GGPoker cash hands their cashouts"
                 : "Gave the GGPoker tournament hands their cashouts";

@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.database.updaters;
 
-import com.evlador.jdbc.Database;
+import com.evlador.db.JdbcTemplate;
 import com.evlador.parser.model.Hand;
 import com.evlador.parser.model.PokerNetwork;
 import com.evlador.parser.networks._888poker._888PokerHandParser;
@@ -16,21 +16,21 @@ final class Hand888ResultRepair extends StoredHandResultRepair {
 
     static final int CASINO_ID = PokerNetwork._888_POKER.getId();
 
-    Hand888ResultRepair(Database database, Consumer<String> statusReporter) {
+    Hand888ResultRepair(JdbcTemplate database, Consumer<String> statusReporter) {
         super(database, statusReporter);
     }
 
     @Override
-    List<CandidateHand> queryCandidateHands(Database database, Kind kind) {
+    List<HandRow> fetchHeroRows(JdbcTemplate database, Kind kind) {
         // the 888 hands where no player took anything in
-        return database.query("SELECT h.gameid, h.gamenumber, r.dayid"
+        return database.queryForList("SELECT h.gameid, h.gamenumber, r.dayid"
                         + " FROM Hand h"
                         + " JOIN " + kind.heroTable + " r ON r.gameid = h.gameid"
                         + " WHERE h.casinoid = ?"
                         + " AND NOT EXISTS (SELECT 1 FROM " + kind.playerTable + " p"
                         + " WHERE p.gameid = h.gameid AND p.takeInCents > 0)"
                         + " ORDER BY r.dayid, h.gameid",
-                (resultSet, rowNumber) -> new CandidateHand(
+                (resultSet, rowNumber) -> new HandRow(
                         resultSet.getInt(1), resultSet.getLong(2), resultSet.getInt(3)),
                 CASINO_ID);
     }
@@ -41,12 +41,12 @@ final class Hand888ResultRepair extends StoredHandResultRepair {
     }
 
     @Override
-    String getCasinoName() {
+    String getTitle() {
         return "888";
     }
 
     @Override
-    String describeRepair(Kind kind) {
+    String describeKind(Kind kind) {
         return kind == Kind.CASH
                 ? "Gave the 888 cash hands their results back"
                 : "Gave the 888 tournament hands their results back";

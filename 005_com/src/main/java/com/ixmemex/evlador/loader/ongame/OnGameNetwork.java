@@ -174,7 +174,7 @@ public abstract class OnGameNetwork extends PokerRoomInfo {
             private final AtomicBoolean result = new AtomicBoolean();
 
             @Override
-            public String getTitle() {
+            public String getName() {
                 return "OnGameNetwork - PreferredSeatSet";
             }
 
@@ -244,7 +244,7 @@ public abstract class OnGameNetwork extends PokerRoomInfo {
             }
 
             @Override
-            public String getTitle() {
+            public String getName() {
                 return "OnGameNetwork - PreferencesReadableTask";
             }
 

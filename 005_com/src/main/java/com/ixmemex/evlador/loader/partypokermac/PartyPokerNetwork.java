@@ -86,7 +86,7 @@ public abstract class PartyPokerNetwork extends PokerRoomInfo {
             private final AtomicBoolean result = new AtomicBoolean();
 
             @Override
-            public String getTitle() {
+            public String getName() {
                 return "PartyPokerMacInfo - HandHistoryEnabledDiagnosticTask";
             }
 
@@ -166,7 +166,7 @@ public abstract class PartyPokerNetwork extends PokerRoomInfo {
             }
 
             @Override
-            public String getTitle() {
+            public String getName() {
                 return "PartyPokerMacInfo - PreferredSeatSetDiagnosticTask";
             }
 

@@ -18,6 +18,7 @@ import com.sun.jna.platform.win32.Shell32Util;
 import com.sun.jna.platform.win32.WinReg;
 
 import java.io.File;
+import java.io.FileFilter;
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.Collections;
@@ -58,7 +59,7 @@ public class Poker888SettingsReader {
     }
 
     private List<DiagnosticTask> createDiagnostics() {
-        final HandHistoryEnabledTask handHistoryEnabledTask = new HandHistoryEnabledTask(siteName, this::isHandHistoryEnabled);
+        final HandHistoryEnabledDiagnostic handHistoryEnabledTask = new HandHistoryEnabledDiagnostic(siteName, this::isHandHistoryEnabled);
         final PreferredSeatTask preferredSeatTask = new PreferredSeatTask(siteName, this::getPreferredSeat);
         final RunningInEnglishTask runningInEnglishTask = new RunningInEnglishTask();
         return ImmutableList.of(handHistoryEnabledTask, preferredSeatTask, runningInEnglishTask);
@@ -168,7 +169,7 @@ public class Poker888SettingsReader {
      * match is exact and case-sensitive, and unreadable directories are skipped.
      */
     private List<File> listFilesNamed(File parentDir, String fileName) {
-        File[] files = parentDir.listFiles(DirectoryFileFilter.INSTANCE);
+        File[] files = parentDir.listFiles((FileFilter) DirectoryFileFilter.INSTANCE);
         List<File> foundFiles = Lists.newArrayList();
         if (files != null) {
             for (File file : files) {

@@ -42,7 +42,7 @@ public class UserSettingsReader {
 
 	private List<DiagnosticTask> createDiagnostics() {
 		return ImmutableList.of(
-				new HandHistoryEnabledTask(networkName, this::isHistoryEnabled),
+				new HandHistoryEnabledDiagnostic(networkName, this::isHistoryEnabled),
 				new PreferredSeatTask(networkName, this::getPreferredSeat)
 		);
 	}

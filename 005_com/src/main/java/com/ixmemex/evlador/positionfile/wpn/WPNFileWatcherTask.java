@@ -37,7 +37,7 @@ public abstract class WPNFileWatcherTask extends PositionFileWatcher {
   @Override
   public List<File> findAuditFolders(final File unused) {
     List<File> seatFileFolders = new ArrayList<File>();
-    Set<String> possiblePartialPaths = ConfiguredPaths.getPaths();
+    Set<String> possiblePartialPaths = ConfiguredPaths.loadFolders();
 
     ImmutableList<PokerRoomInfo> something = PokerRoomRegistry.getInstance().getRooms();
     List<?> allClients = null;

@@ -18,6 +18,31 @@ pcpPage({
       }
     },
     {
+      "label": "Work on",
+      "list": "ranked",
+      "request": {
+        "type": "workOn",
+        "id": "{id}"
+      }
+    },
+    {
+      "label": "Stop work",
+      "list": "working",
+      "request": {
+        "type": "stopWork",
+        "id": "{id}"
+      }
+    },
+    {
+      "label": "See hands",
+      "list": "ranked",
+      "request": {
+        "type": "hands",
+        "row": "{row}",
+        "tableType": "{tableType}"
+      }
+    },
+    {
       "label": "Got it",
       "list": "tip",
       "request": {

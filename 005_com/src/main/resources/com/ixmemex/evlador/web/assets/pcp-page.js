@@ -51,6 +51,12 @@
     return name === 'value' ? entry : undefined;
   }
 
+  /* A field of the chosen entry, else the page state's value of that name. */
+  function valueOf(entry, name) {
+    var value = field(entry, name);
+    return value !== undefined ? value : state[name];
+  }
+
   function fill(request, entry, input) {
     if (Array.isArray(request)) {
       return request.map(function (element) { return fill(element, entry, input); });
@@ -66,11 +72,11 @@
       return request;
     }
     var whole = /^\{([A-Za-z0-9_]+)\}$/.exec(request);
-    if (whole && whole[1] !== 'input' && field(entry, whole[1]) !== undefined) {
-      return field(entry, whole[1]);
+    if (whole && whole[1] !== 'input' && valueOf(entry, whole[1]) !== undefined) {
+      return valueOf(entry, whole[1]);
     }
     return request.replace(/\{([A-Za-z0-9_]+)\}/g, function (match, name) {
-      var value = name === 'input' ? input : field(entry, name);
+      var value = name === 'input' ? input : valueOf(entry, name);
       return value === undefined || value === null ? '' : String(value);
     });
   }

@@ -56,10 +56,10 @@ public class SavedFilters {
         Preferences.getInstance().saveFilters(filters);
         // A custom date range is stored under the filter's name, using whatever interval
         // CustomDateRanges currently holds.
-        if (namedFilter.getDefinition().getDateRangeType() == DateRange.CUSTOM) {
+        if (namedFilter.getDefinition().getDateRange() == DateRange.CUSTOM) {
             CustomDateRanges customDateRanges = CustomDateRanges.getInstance();
-            Interval interval = customDateRanges.getInterval();
-            customDateRanges.add(namedFilter.getName(), interval);
+            Interval interval = customDateRanges.getCurrentSession();
+            customDateRanges.putInterval(namedFilter.getName(), interval);
             customDateRanges.save();
         }
         // Reloads from Preferences after saving so the new filter takes its sorted place.
@@ -69,11 +69,11 @@ public class SavedFilters {
     public void remove(NamedFilter selectedFilter) {
         // Removal uses NamedFilter equality; if nothing matches, the list is saved unchanged.
         filters.remove(selectedFilter);
-        if (selectedFilter.getDefinition().getDateRangeType() == DateRange.CUSTOM) {
+        if (selectedFilter.getDefinition().getDateRange() == DateRange.CUSTOM) {
             CustomDateRanges customDateRanges = CustomDateRanges.getInstance();
-            customDateRanges.remove(selectedFilter.getName());
+            customDateRanges.removeInterval(selectedFilter.getName());
             // Clears the current custom interval as well as the named entry before saving.
-            customDateRanges.setInterval(null);
+            customDateRanges.setCurrentSession(null);
             customDateRanges.save();
         }
         Preferences.getInstance().saveFilters(filters);
