@@ -715,7 +715,7 @@ public class Launcher {
         Executors.newSingleThreadExecutor().execute(() -> {
                     try {
                         Log.info("Checking for new poker room skin info files from server.");
-                        SkinInfoUpdater.update(true);
+                        SkinInfoUpdater.updateSkinInfo(true);
                     } catch (Exception ex) {
                         Log.warning("Unable to check poker room skin info files: " + ex.getMessage());
                     }

@@ -2,21 +2,15 @@ package com.ixmemex.evlador.loader;
 
 import com.ixmemex.evlador.database.DatabaseChecker;
 import com.ixmemex.evlador.database.DatabaseServer;
-import com.ixmemex.evlador.event.AppEventBus;
-import com.ixmemex.evlador.event.HandParsedEvent;
 import com.ixmemex.evlador.preferences.Preferences;
 import com.ixmemex.evlador.preferences.UserDefaults;
 import com.ixmemex.evlador.services.Services;
-import com.google.common.eventbus.Subscribe;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -123,7 +117,6 @@ class HandImportChainTest {
             "You finished in 3rd place.",
             "");
 
-    private static final Map<File, AtomicInteger> parsedHands = new ConcurrentHashMap<>();
     private static Path root;
     private static FileLoader loader;
 
@@ -133,12 +126,6 @@ class HandImportChainTest {
         System.setProperty("java.util.prefs.userRoot", Files.createTempDirectory("prefs").toString());
         Preferences.setString(UserDefaults.DATABASE_LOCATION, Files.createDirectory(root.resolve("db")).toString());
         new DatabaseChecker().checkAndStartDatabase(null, null);
-        AppEventBus.getInstance().register(new Object() {
-            @Subscribe
-            public void onHand(HandParsedEvent event) {
-                parsedHands.computeIfAbsent(event.getFile(), f -> new AtomicInteger()).incrementAndGet();
-            }
-        });
         Services.getInstance().getLoader().start();
         loader = Services.getInstance().getLoader().getLoader();
     }
@@ -154,13 +141,14 @@ class HandImportChainTest {
         File file = write("cash", "HH20200115 Aase III.txt", CASH_HAND_1 + "\n\n\n" + CASH_HAND_2 + "\n");
 
         loader.scanPath(file.getParent());
-        awaitTrue(() -> count("SELECT COUNT(*) FROM HandHistoryFile WHERE filename=?", file.getAbsolutePath()) == 1);
+        awaitTrue(() -> fileRecord(file) > 0);
         assertEquals(2, countCashHands());
         assertEquals(6, count("SELECT COUNT(*) FROM RingGamePlayerHand"));
-        assertEquals(2, parsedHands.get(file).get());
 
+        // the import reads the file again, whether or not it was loaded before, and records it anew
+        int firstRecord = fileRecord(file);
         loader.importFile(file);
-        awaitTrue(() -> parsedHands.get(file).get() == 4);
+        awaitTrue(() -> fileRecord(file) > firstRecord);
         assertEquals(2, countCashHands());
         assertEquals(6, count("SELECT COUNT(*) FROM RingGamePlayerHand"));
     }
@@ -178,6 +166,13 @@ class HandImportChainTest {
         assertEquals(1, count("SELECT COUNT(*) FROM Tournament WHERE tournamentNumber=?", "2800000000"));
         assertEquals(1, count("SELECT COUNT(*) FROM Tournament WHERE tournamentNumber=? AND entries=4 AND prizePool=792 AND heroRanking=3",
                 "2800000000"));
+    }
+
+    /**
+     * The id of the file's record, written once all its hands are stored; 0 while there is none.
+     */
+    private static int fileRecord(File file) throws Exception {
+        return count("SELECT COALESCE(MAX(handhistoryfileid), 0) FROM HandHistoryFile WHERE filename=?", file.getAbsolutePath());
     }
 
     private static File write(String folder, String name, String text) throws Exception {

@@ -2,10 +2,13 @@ package com.ixmemex.evlador.sharkscope;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ixmemex.evlador.StandInServices;
+import com.ixmemex.evlador.event.AppEventBus;
+import com.ixmemex.evlador.event.SettingsChangedEvent;
 import com.ixmemex.evlador.model.tournaments.TournamentKey;
 import com.evlador.parser.model.Player;
 import com.evlador.parser.model.PokerNetwork;
@@ -39,11 +42,18 @@ class SharkScopeServicesTest {
     }
 
     @Test
-    void signInAcceptsTheAccount() {
+    void signInAcceptsTheAccountAndSignOutForgetsIt() throws Exception {
         SharkScopeService.getInstance().withCredentials("player@example.com", SharkScopeController.hashCredential("secret")).signIn();
         assertEquals("player@example.com", SharkScopeService.getInstance().getUserInfo().getUsername());
         assertEquals(SignInState.SIGNED_IN, SharkScopeController.getSignInState());
         assertEquals("player@example.com", SharkScopeController.getInstance().getUserInfo().getUsername());
+
+        // Signing out announces changed settings, after which the account is forgotten.
+        AppEventBus.getInstance().post(new SettingsChangedEvent());
+        for (int i = 0; i < 50 && SharkScopeController.getInstance().getUserInfo() != null; i++) {
+            Thread.sleep(100);
+        }
+        assertNull(SharkScopeController.getInstance().getUserInfo());
     }
 
     @Test

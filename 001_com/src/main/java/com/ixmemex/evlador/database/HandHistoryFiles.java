@@ -12,7 +12,7 @@ import java.sql.Timestamp;
 public final class HandHistoryFiles {
 
     private DatabaseTemplate getDatabase() {
-        return Services.getInstance().getDatabase().getTemplate();
+        return Services.getInstance().getDatabase().getQueryRunner();
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.database;
 
-import com.ixmemex.evlador.cards.CardsDecoder;
+import com.ixmemex.evlador.cardencoding.LongCardCodec;
 import com.google.common.collect.LinkedHashMultimap;
 import com.google.common.collect.Multimap;
 import com.evlador.parser.model.Cards;
@@ -23,7 +23,7 @@ public class RecentHandSummaries extends BaseQueries {
                     int gameId = resultSet.getInt("gameid");
                     String tableName = resultSet.getString("tableName");
                     String playerName = resultSet.getString("playername");
-                    Cards cards = CardsDecoder.decode(resultSet.getLong("downcards"));
+                    Cards cards = LongCardCodec.decodeCards(resultSet.getLong("downcards"));
                     int takeInCents = resultSet.getInt("takeincents");
                     boolean hero = resultSet.getInt("heroid") == resultSet.getInt("playerid");
                     return new HandRow(gameId, tableName, playerName, takeInCents, hero, cards);

@@ -15,11 +15,11 @@ import org.joda.time.DateTime;
 public final class SharkScopeImporter {
 
     public static Object[] toTournamentArray(FilterSet filterSet) {
-        return filterSet.getSelectedValues(TableType.TOURNAMENTS).toArray(new Object[0]);
+        return filterSet.paramsFor(TableType.TOURNAMENTS).toArray(new Object[0]);
     }
 
     public static String describeTournamentFilter(FilterSet filterSet) {
-        return filterSet.getDescription(TableType.TOURNAMENTS);
+        return filterSet.toSqlFor(TableType.TOURNAMENTS);
     }
 
 

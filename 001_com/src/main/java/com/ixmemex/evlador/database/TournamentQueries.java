@@ -145,11 +145,11 @@ public class TournamentQueries extends BaseQueries {
     }
 
     public static String filterClause(FilterSet filter) {
-        return filter.getWhereClause();
+        return TournamentFilterUtil.describeTournamentFilter(filter);
     }
 
     public static Object[] filterArguments(FilterSet filter) {
-        return filter.getArguments().toArray(new Object[0]);
+        return TournamentFilterUtil.toTournamentArray(filter);
     }
 
     public static FutureTask<List<com.ixmemex.evlador.util.Pair<Integer, Integer>>> getFinishesDistribution(FilterSet set) {
@@ -170,7 +170,7 @@ public class TournamentQueries extends BaseQueries {
     }
 
     public static TournamentRecord findById(final long tournamentId) {
-        return getQueryRunner().queryForMappedObject("SELECT " +
+        return (TournamentRecord) getQueryRunner().queryForMappedObject("SELECT " +
                         "tournamentid, buyIn, casinoid, description, entries, gametypeid, " +
                         "playerId, playerName, " +
                         "heroRanking, heroWinnings, heroBountiesWon, heroTotalWon, startTime, endTime, tableSize, " +
@@ -417,7 +417,7 @@ public class TournamentQueries extends BaseQueries {
         // callers cannot tell no data apart from a stored zero.
         int[] result = {0, 0};
         try {
-            result = getQueryRunner().queryForObject(sql, (row, i) -> {
+            result = getQueryRunner().queryForMappedObject(sql, (row, i) -> {
                 int ranking = row.getInt("heroranking");
                 int entries = row.getInt("entries");
                 return new int[]{ranking, entries};
@@ -434,7 +434,7 @@ public class TournamentQueries extends BaseQueries {
         // StringUtils.left returns null for a null description, so null is stored as is.
         String description = StringUtils.left(tournament.getDescription(), 100);  // we cap the tournament descriptions at 100 characters
         int heroWinnings = tournament.getHeroWinnings();
-        int heroBounties = tournament.getHeroBountiesWon();
+        int heroBounties = tournament.getHeroBounties();
         // heroTotalWon is stored as winnings plus bounties in int cents, so a sum past
         // Integer.MAX_VALUE wraps to a negative value.
         int heroTotalWon = heroWinnings + heroBounties;
@@ -472,7 +472,7 @@ public class TournamentQueries extends BaseQueries {
                 " from tournament f" +
                 " where " + filterClause(filter);
 
-        return getQueryRunner().queryForObject(sql, (row, i) -> {
+        return getQueryRunner().queryForMappedObject(sql, (row, i) -> {
             int first = row.getInt("first");
             int last = row.getInt("last");
             // min and max are null when no tournament matches, and getInt returns 0 for null, so

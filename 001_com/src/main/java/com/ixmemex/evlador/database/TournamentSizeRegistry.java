@@ -27,7 +27,7 @@ public class TournamentSizeRegistry {
                 add(s);
             }
         };
-        DatabaseTaskRunner.getInstance().submit(Executors.callable(r), DatabaseTaskPriority.MEDIUM);
+        DatabaseServer.getInstance().submit(Executors.callable(r), DatabaseTaskPriority.MEDIUM);
     }
 
     public synchronized void add(TournamentSize size) {

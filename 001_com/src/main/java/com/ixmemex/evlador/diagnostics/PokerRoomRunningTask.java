@@ -95,7 +95,7 @@ public class PokerRoomRunningTask extends DiagnosticTask {
             return html.toString();
         }
         // Only registry rooms on this network that are not hidden are listed.
-        List<PokerRoomInfo> roomList = PokerRoomRegistry.getInstance().getPokerRooms().stream()
+        List<PokerRoomInfo> roomList = PokerRoomRegistry.getInstance().getRooms().stream()
                 .filter(roomInfo -> roomInfo.getPokerNetwork() == pokerNetwork)
                 .filter(roomInfo -> !roomInfo.isHidden())
                 .collect(Collectors.toList());

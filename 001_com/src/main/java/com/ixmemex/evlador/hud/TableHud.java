@@ -788,8 +788,8 @@ public class TableHud implements PlayerFrameListener {
         if (tableState.getSummaryList().isEmpty()) {
             setState(HUDState.NO_DATA);
             Log.info("'" + windowTitle + "' table HUD setup to no data - state.");
-            if (Services.getInstance().getChipTypeDetector() != null && Services.getInstance().getChipTypeDetector().getTableMap() != null && !Services.getInstance().getChipTypeDetector().getTableMap().isEmpty()) {
-                Map<TableKey, ChipType> current = Services.getInstance().getChipTypeDetector().getTableMap();
+            if (Services.getInstance().getAppRegistry() != null && Services.getInstance().getAppRegistry().getRecentTables() != null && !Services.getInstance().getAppRegistry().getRecentTables().isEmpty()) {
+                Map<TableKey, ?> current = Services.getInstance().getAppRegistry().getRecentTables();
                 String text = getStatusText();
                 for (TableKey key : current.keySet()) {
                     if (key.getTableName().equals(tableKey != null ? tableKey.getTableName() : tableName)) {

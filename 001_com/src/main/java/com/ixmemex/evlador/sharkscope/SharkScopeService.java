@@ -404,7 +404,7 @@ public class SharkScopeService {
 
     public JsonObject fetchMetadataJson() {
         String query = getApiUrl() + "metadata/";
-        String json = new SharkScopeClient3().fetch(query, credentials);
+        String json = new SharkScopeClient3().get(query, credentials);
         JsonObject jsonObj = JsonParser.parseString(json).getAsJsonObject();
         logResponse(json, false);
         return jsonObj.get("Response").getAsJsonObject();
@@ -501,7 +501,7 @@ public class SharkScopeService {
     public JsonObject fetchUserPreferences() {
         final SharkScopeClient3 client = new SharkScopeClient3();
         final String url = getApiUrl() + "user/preferences";
-        return JsonParser.parseString(client.fetch(url, credentials)).getAsJsonObject();
+        return JsonParser.parseString(client.get(url, credentials)).getAsJsonObject();
     }
 
     @SneakyThrows
@@ -509,7 +509,7 @@ public class SharkScopeService {
         final SharkScopeCredentials credentials = SharkScopeCredentials.of(email, Hashes.md5Hex(password));
         final SharkScopeClient3 client = new SharkScopeClient3();
         final String url = getApiUrl() + "user/create";
-        final String json = client.fetch(url, credentials);
+        final String json = client.get(url, credentials);
 
         JsonElement obj = JsonParser.parseString(json).getAsJsonObject();
         return checkSuccess((JsonObject) obj);
@@ -518,14 +518,14 @@ public class SharkScopeService {
     public boolean activateSignup(final String id, final String activationCode) {
         final SharkScopeClient3 client = new SharkScopeClient3();
         final String url = getApiUrl() + "deals/signup/activate?id=" + id + "&activationCode=" + activationCode;
-        final String json = client.fetch(url, credentials);
+        final String json = client.get(url, credentials);
         return checkSuccess(JsonParser.parseString(json).getAsJsonObject());
     }
 
     public boolean syncPersonalPlayers() {
         final SharkScopeClient3 client = new SharkScopeClient3();
         final String url = getApiUrl() + "/playergroups/personal";
-        final String json = client.fetch(url, credentials);
+        final String json = client.get(url, credentials);
         JsonElement obj = JsonParser.parseString(json).getAsJsonObject();
         if (checkSuccess((JsonObject) obj)) {
             parsePersonalPlayers((JsonObject) obj);
@@ -536,7 +536,7 @@ public class SharkScopeService {
     public boolean activateRtfDeal(final String id, final String fe) {
         final SharkScopeClient3 client = new SharkScopeClient3();
         final String url = getApiUrl() + "deals/rtf/activate?id=" + id + "&fe=" + fe;
-        final String json = client.fetch(url, credentials);
+        final String json = client.get(url, credentials);
         return checkSuccess(JsonParser.parseString(json).getAsJsonObject());
     }
 
@@ -559,7 +559,7 @@ public class SharkScopeService {
         final SharkScopeClient3 client = new SharkScopeClient3();
         final String url = getApiUrl() + "user/metadata";
 
-        final JsonObject user = JsonParser.parseString(client.fetch(url, credentials)).getAsJsonObject();
+        final JsonObject user = JsonParser.parseString(client.get(url, credentials)).getAsJsonObject();
         applyUserFilters(user);
         return user;
     }
@@ -568,7 +568,7 @@ public class SharkScopeService {
         Log.info("Signing in as " + ((credentials.getUsername() != null) ? credentials.getUsername() : "Facebook user."));
         final String url = getApiUrl() + "user/metadata";
         try {
-            final String json = new SharkScopeClient3().fetch(url, credentials);
+            final String json = new SharkScopeClient3().get(url, credentials);
             handleSignInResponse(json);
         } catch (SharkScopeException e) {
             Log.info("Sign in failed: " + e.getMessage() + " (code = " + e.getCode() + ")");
@@ -818,7 +818,7 @@ public class SharkScopeService {
         String query = MessageFormat.format(getApiUrl() + "networks/{0}/tournaments/{1}", networkCode, tournamentId);
         Log.info("SharkScope query: " + query);
         SharkScopeClient3 client = new SharkScopeClient3();
-        String json = client.fetch(query, credentials);
+        String json = client.get(query, credentials);
         Log.info("Retrieved tournament results from SharkScope: " + tournamentId);
         return parseTournamentResults(json);
     }
@@ -827,7 +827,7 @@ public class SharkScopeService {
     public String fetchUserFilters() {
         final String query = getApiUrl() + "user/filters";
         Log.info("SharkScope query: " + query);
-        final String json = new SharkScopeClient3().fetch(query, credentials);
+        final String json = new SharkScopeClient3().get(query, credentials);
         checkResponse(json);
         Log.info("Retrieved user filters (if any).");
         return json;

@@ -87,6 +87,12 @@ public class SharkScopeUtil {
         if (network.equals(PokerNetwork.SHARKSCOPE_POKER_SIM)) {
             return network.getInternalName();
         }
+        if (network.equals(PokerNetwork.UNIBET)) {
+            return "UnibetPoker";
+        }
+        if (network.equals(PokerNetwork.BETRIVERS)) {
+            return "BetRivers";
+        }
 
         throw new RuntimeException("Unknown network " + network);
     }
@@ -149,6 +155,12 @@ public class SharkScopeUtil {
         }
         if (network.equals(PokerNetwork.SHARKSCOPE_POKER_SIM)) {
             return network.getInternalName();
+        }
+        if (network.equals(PokerNetwork.UNIBET)) {
+            return network.getInternalName();
+        }
+        if (network.equals(PokerNetwork.BETRIVERS)) {
+            return "BetRivers";
         }
 
         throw new RuntimeException("Unknown network " + network);
@@ -213,6 +225,11 @@ public class SharkScopeUtil {
                 return PokerNetwork.GLOBAL_POKER;
             case "sharkscopepokersim":
                 return PokerNetwork.SHARKSCOPE_POKER_SIM;
+            case "unibet":
+            case "unibetpoker":
+                return PokerNetwork.UNIBET;
+            case "betrivers":
+                return PokerNetwork.BETRIVERS;
             // Party brands are matched by prefix only when no exact name matched.
             default:
                 if (normalized.startsWith("betmgm")) {
@@ -302,6 +319,12 @@ public class SharkScopeUtil {
         }
         if (network.equals(PokerNetwork.SHARKSCOPE_POKER_SIM)) {
             return network.getInternalName();
+        }
+        if (network.equals(PokerNetwork.UNIBET)) {
+            return network.getInternalName();
+        }
+        if (network.equals(PokerNetwork.BETRIVERS)) {
+            return "BetRivers";
         }
 
         throw new RuntimeException("Unknown network " + network);

@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.chart;
 
-import com.ixmemex.evlador.database.ChartQueries;
+import com.ixmemex.evlador.database.HandStatisticsQuery;
 import com.ixmemex.evlador.database.customformulas.FactQueries;
 import com.ixmemex.evlador.filter.FilterSet;
 import com.ixmemex.evlador.hud.HUDStatistic;
@@ -78,7 +78,7 @@ public enum ChartStatistic implements VersionedStatistic {
             TimeSeries winningsTimeSeries = new TimeSeries(getTitle());
             // Each PeriodValue is one aggregated bucket of the chosen domain. Its value is in
             // cents, so it is scaled by 100 as in the XY series.
-            List<PeriodValue> list = ChartQueries.getInstance().queryAggregateChart(domain, "takeincents", filterSet, tableType);
+            List<PeriodValue> list = HandStatisticsQuery.getInstance().queryAggregateChart(domain, "takeincents", filterSet, tableType);
             for (PeriodValue value : list) {
                 // addOrUpdate replaces the value when two entries share a period, so only the last
                 // one for that period is kept.
@@ -111,7 +111,7 @@ public enum ChartStatistic implements VersionedStatistic {
         @Override
         public TimeSeries prepareTimeSeries(FilterSet filterSet, ChartDomain domain, TableType tableType) {
             TimeSeries winningsTimeSeries = new TimeSeries(getTitle());
-            List<PeriodValue> list = ChartQueries.getInstance().queryAggregateChart(domain, "takeInBigBlinds", filterSet, tableType);
+            List<PeriodValue> list = HandStatisticsQuery.getInstance().queryAggregateChart(domain, "takeInBigBlinds", filterSet, tableType);
             for (PeriodValue value : list) {
                 winningsTimeSeries.addOrUpdate(value.getPeriod(), value.getValue() / 100.0d);
             }
@@ -142,7 +142,7 @@ public enum ChartStatistic implements VersionedStatistic {
         @Override
         public TimeSeries prepareTimeSeries(FilterSet filterSet, ChartDomain domain, TableType tableType) {
             TimeSeries timeSeries = new TimeSeries(getTitle());
-            List<PeriodValue> list = ChartQueries.getInstance().queryAggregateChart(domain, "rakePaid", filterSet, tableType);
+            List<PeriodValue> list = HandStatisticsQuery.getInstance().queryAggregateChart(domain, "rakePaid", filterSet, tableType);
             for (PeriodValue value : list) {
                 timeSeries.addOrUpdate(value.getPeriod(), value.getValue() / 100.0d);
             }
@@ -183,7 +183,7 @@ public enum ChartStatistic implements VersionedStatistic {
             TimeSeries winningsTimeSeries = new TimeSeries(getTitle());
             // The showdown split is done by the aggregate query's column here, not by the per-hand
             // flag used in the XY series.
-            List<PeriodValue> list = ChartQueries.getInstance().queryAggregateChart(domain, "showdowntakeincents", filterSet, tableType);
+            List<PeriodValue> list = HandStatisticsQuery.getInstance().queryAggregateChart(domain, "showdowntakeincents", filterSet, tableType);
             for (PeriodValue value : list) {
                 winningsTimeSeries.addOrUpdate(value.getPeriod(), value.getValue() / 100.0d);
             }
@@ -217,7 +217,7 @@ public enum ChartStatistic implements VersionedStatistic {
         @Override
         public TimeSeries prepareTimeSeries(FilterSet filterSet, ChartDomain domain, TableType tableType) {
             TimeSeries winningsTimeSeries = new TimeSeries(getTitle());
-            List<PeriodValue> list = ChartQueries.getInstance().queryAggregateChart(domain, "nonshowdowntakeincents", filterSet, tableType);
+            List<PeriodValue> list = HandStatisticsQuery.getInstance().queryAggregateChart(domain, "nonshowdowntakeincents", filterSet, tableType);
             for (PeriodValue value : list) {
                 winningsTimeSeries.addOrUpdate(value.getPeriod(), value.getValue() / 100.0d);
             }
@@ -255,7 +255,7 @@ public enum ChartStatistic implements VersionedStatistic {
             TimeSeries timeSeries = new TimeSeries(getTitle());
             // The win rate per period is computed by the query and plotted as returned, with no
             // scaling here.
-            List<PeriodValue> list = ChartQueries.getInstance().queryBigBlindWinRateChart(domain, filterSet, tableType);
+            List<PeriodValue> list = HandStatisticsQuery.getInstance().queryBigBlindWinRateChart(domain, filterSet, tableType);
             for (PeriodValue value : list) {
                 timeSeries.addOrUpdate(value.getPeriod(), value.getValue());
             }
@@ -292,7 +292,7 @@ public enum ChartStatistic implements VersionedStatistic {
             TimeSeries timeSeries = new TimeSeries(getTitle());
             // The per-period average comes from the query already in display units and is plotted
             // as returned.
-            List<PeriodValue> list = ChartQueries.getInstance().queryAverageWinningsChart(domain, filterSet, tableType);
+            List<PeriodValue> list = HandStatisticsQuery.getInstance().queryAverageWinningsChart(domain, filterSet, tableType);
             for (PeriodValue value : list) {
                 timeSeries.addOrUpdate(value.getPeriod(), value.getValue());
             }
@@ -707,7 +707,7 @@ public enum ChartStatistic implements VersionedStatistic {
         public TimeSeries prepareTimeSeries(FilterSet filterSet, ChartDomain domain, TableType tableType) {
             TimeSeries handsPlayed = new TimeSeries(getTitle());
             // The per-period count comes from the query and is plotted as returned.
-            List<PeriodValue> list = ChartQueries.getInstance().countHandsSeen(filterSet, domain, tableType);
+            List<PeriodValue> list = HandStatisticsQuery.getInstance().queryHandsSeenChart(filterSet, domain, tableType);
             for (PeriodValue value : list) {
                 handsPlayed.addOrUpdate(value.getPeriod(), value.getValue());
             }
@@ -746,7 +746,7 @@ public enum ChartStatistic implements VersionedStatistic {
      */
     TimeSeries prepareTimeSeries(FilterSet filterSet, ChartDomain domain, String numeratorColumn, String denominatorColumn, TableType tableType) {
         TimeSeries handsPlayed = new TimeSeries(getTitle());
-        List<PeriodValue> list = ChartQueries.getInstance().queryRatioChart(domain, numeratorColumn, denominatorColumn, filterSet, tableType);
+        List<PeriodValue> list = HandStatisticsQuery.getInstance().queryRatioChart(domain, numeratorColumn, denominatorColumn, filterSet, tableType);
         for (PeriodValue value : list) {
             handsPlayed.addOrUpdate(value.getPeriod(), value.getValue());
         }

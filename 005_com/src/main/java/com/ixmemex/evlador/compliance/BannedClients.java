@@ -139,7 +139,7 @@ public final class BannedClients {
 
   /** A timing from the row; absent or unreadable falls back to the built-in default. */
   private static int readTiming(final CsvReader csv, final int column, final int fallback,
-      final int min, final int max) {
+      final int min, final int max) throws IOException {
     // A row with a trailing empty cell is treated like one that lacks the column.
     if (csv.getColumnCount() <= column || csv.get(column).trim().isEmpty()) {
       return fallback;

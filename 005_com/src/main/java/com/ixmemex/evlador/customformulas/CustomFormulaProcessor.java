@@ -195,6 +195,13 @@ public class CustomFormulaProcessor implements Runnable {
         primaryQueue.add(task);
     }
 
+    /**
+     * Queues the formulas of a player whose hand was just saved; playerId is the task's position.
+     */
+    public void apply(SeatPlayer sp, HandSummary handSummary, int playerId, Hand hand, HandPlayerFactSet stats) {
+        enqueuePrimary(sp, handSummary, playerId, hand, stats);
+    }
+
     public void enqueueSecondary(SeatPlayer sp, HandSummary handSummary, int position, Hand hand, HandPlayerFactSet stats) {
         if (!running) {
             return;

@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.database;
 
-import com.ixmemex.evlador.cards.HandRankCalculator;
+import com.ixmemex.evlador.cardencoding.LongCardCodec;
 import com.ixmemex.evlador.customformulas.CustomFormulaProcessor;
 import com.ixmemex.evlador.database.dialect.DialectRegistry;
 import com.ixmemex.evlador.database.seatstats.VillainHeroHudSummaryWriter;
@@ -164,7 +164,7 @@ public abstract class BaseTable {
         if (downCards == null) {
             return;
         }
-        final long handRank = HandRankCalculator.rankOf(downCards);
+        final long handRank = LongCardCodec.encodeCards(downCards);
         final String tableNameFull;
         if (summary.getHand().isTournament()) {
             tableNameFull = "Session.TournamentPlayerDownCards";

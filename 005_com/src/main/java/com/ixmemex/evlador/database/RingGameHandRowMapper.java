@@ -1,6 +1,7 @@
 package com.ixmemex.evlador.database;
 
-import com.ixmemex.evlador.cards.HandRankCalculator;
+import com.ixmemex.evlador.cardencoding.IntCardCodec;
+import com.ixmemex.evlador.cardencoding.LongCardCodec;
 import com.ixmemex.evlador.database.customformulas.AnalysisRepository;
 import com.ixmemex.evlador.model.HandRecord2;
 import com.evlador.database.RowMapper;
@@ -34,8 +35,8 @@ public class RingGameHandRowMapper implements RowMapper {
         final int tournamentId = rs.getInt("tournamentId");
         final boolean isPlayMoney = rs.getBoolean("isplaymoney");
         final GameType gameType = GameType.findById(rs.getInt("gametypeid"));
-        final Cards holeCards = HandRankCalculator.cardsFromLong(rs.getLong("downcards"));
-        final Cards communityCards = HandRankCalculator.cardsFromInt(rs.getInt("board"));
+        final Cards holeCards = LongCardCodec.decodeCards(rs.getLong("downcards"));
+        final Cards communityCards = IntCardCodec.decodeFiveCards(rs.getInt("board"));
         final Position heroPosition = Position.findById(rs.getInt("positionid"));
         // The start timestamp must be non-null or getTime throws.
         final DateTime jodaStartTime = new DateTime(rs.getTimestamp("startTime").getTime());

@@ -181,6 +181,7 @@ public class DealsActivationController
         return true;
     }
 
+    @SneakyThrows
     private String fetchSharkScopeResponse(String serverUrl)
     {
         SharkScopeCredentials credentials = SharkScopeCredentials.of("dealsuser", "PASSWORD_PLACEHOLDER");

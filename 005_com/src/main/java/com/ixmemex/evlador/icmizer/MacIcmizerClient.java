@@ -3,7 +3,7 @@ package com.ixmemex.evlador.icmizer;
 import com.ixmemex.evlador.AppConfig;
 import com.ixmemex.evlador.database.tasks.HandHistoryQuery;
 import com.ixmemex.evlador.database.criteria.TournamentHandQuery;
-import com.ixmemex.evlador.database.DatabaseQueue;
+import com.ixmemex.evlador.database.DatabaseServer;
 import com.ixmemex.evlador.formatting.HandFormatter;
 import com.ixmemex.evlador.services.DatabaseTaskPriority;
 import com.ixmemex.evlador.sharkscope.SharkScopeService;
@@ -187,7 +187,7 @@ public class MacIcmizerClient extends IcmizerBase {
         FutureTask<List<String>> handHistoryQuery = HandHistoryQuery.create(TournamentHandQuery.create(tournament.getTournamentId(), pokerNetwork).build());
         // Runs at HIGH priority on the database queue; get() below blocks the executor thread
         // until the queue has run it.
-        DatabaseQueue.getInstance().submit(handHistoryQuery, DatabaseTaskPriority.HIGH);
+        DatabaseServer.getInstance().enqueueFuture(handHistoryQuery, DatabaseTaskPriority.HIGH);
         final List<String> handHistories = handHistoryQuery.get();
         final List<String> convertedHands = new ArrayList<>();
         // An empty list is not an error here: it continues and sends an empty hand_histories

@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.loader;
 
-import com.ixmemex.evlador.NetworkCatalog;
+import com.ixmemex.evlador.LoaderRegistry;
 import com.ixmemex.evlador.WatchedFolders;
 import com.ixmemex.evlador.database.DatabaseServer;
 import com.ixmemex.evlador.games.ParsedGame;
@@ -150,7 +150,7 @@ public class HandFileLoader implements FileLoaderEvents.FileLoaderListener {
     }
 
     public static PokerNetwork detectNetwork(File file, Charset charset) {
-        for (PokerNetwork pokerNetwork : NetworkCatalog.getInstance().getNetworks()) {
+        for (PokerNetwork pokerNetwork : LoaderRegistry.getInstance().getNetworks()) {
             final FileDetector fileDetector = pokerNetwork.getFileDetector();
             if (fileDetector != null && fileDetector.getFileFinder().match(file, charset)) {
                 return pokerNetwork;

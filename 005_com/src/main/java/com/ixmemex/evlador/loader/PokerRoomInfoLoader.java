@@ -294,7 +294,7 @@ public class PokerRoomInfoLoader {
         // "ipoker/ipoker_win_skins.csv" becomes "ipoker_win_skins.csv".
         String file = resourceName.substring(resourceName.lastIndexOf("/") + 1);
         CharSource csvData = null;
-        // Downloaded copies are consulted only when SkinInfoUpdater.hasSkinInfoFiles() is true.
+        // Downloaded copies are consulted only when SkinInfoUpdater.hasSkinInfo() is true.
         if (preferDownloaded && SkinInfoUpdater.hasSkinInfo()) {
             File downloaded = new File(com.ixmemex.evlador.util.AppConstants.SKIN_INFO_DIR, file);
             switch (downloadStatus(downloaded)) {

@@ -1,7 +1,8 @@
 package com.ixmemex.evlador.sharkscope;
 
 import com.ixmemex.evlador.database.DatabaseServer;
-import com.ixmemex.evlador.database.tournament.FinishesQuery;
+import com.ixmemex.evlador.database.tournament.TournamentQueries;
+import com.ixmemex.evlador.services.DatabaseTaskPriority;
 import com.ixmemex.evlador.model.tournaments.Tournament;
 import com.evlador.parser.commonslangrepackaged.StringUtils;
 import com.evlador.parser.logger.Log;
@@ -24,7 +25,7 @@ public class HeroNameLookup {
         if (isLocal) {
             Log.info("Finding most common hero name found among tournaments for this poker network with id: " + networkId + ", site: " + networkSite);
             try {
-                heroName = DatabaseServer.getInstance().runAndWait(() -> FinishesQuery.findMostCommonHeroName(PokerNetwork.findById(networkId)));
+                heroName = DatabaseServer.getInstance().submitCallableWithPriority(() -> TournamentQueries.heroNameForNetwork(PokerNetwork.findById(networkId)), DatabaseTaskPriority.HIGH).get();
             } catch (ExecutionException e) {
                 Log.error("Cannot get hero name from database server: " + e.getMessage());
             } catch (InterruptedException e) {
@@ -37,7 +38,7 @@ public class HeroNameLookup {
             Log.info("Finding hero name from tournament number:" + tournamentNumber + " for this poker network with id: " + networkId + ", site: " + networkSite);
             Tournament tournament = null;
             try {
-                tournament = DatabaseServer.getInstance().runAndWait(() -> FinishesQuery.findTournament(tournamentNumber, PokerNetwork.findById(networkId)));
+                tournament = DatabaseServer.getInstance().submitCallableWithPriority(() -> TournamentQueries.findTournament(tournamentNumber, PokerNetwork.findById(networkId)), DatabaseTaskPriority.HIGH).get();
             } catch (ExecutionException e) {
                 Log.error("Cannot get tournament from database server: " + e.getMessage());
             } catch (InterruptedException e) {

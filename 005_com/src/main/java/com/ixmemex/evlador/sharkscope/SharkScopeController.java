@@ -553,7 +553,7 @@ public class SharkScopeController {
             String hand,
             PokerNetwork pokerNetwork,
             long handNumber
-    ) throws IOException {
+    ) throws IOException, ParseException {
         UUID requestId = UUID.randomUUID();
         analysisService.submitAnalysis(requestId, hand, pokerNetwork, handNumber);
         analysisService.getStatus(requestId);

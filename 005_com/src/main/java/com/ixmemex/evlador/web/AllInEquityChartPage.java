@@ -194,24 +194,24 @@ public final class AllInEquityChartPage extends WebScreenHost {
         int startingBankroll = Preferences.getInt(UserDefaults.STARTING_BANKROLL);
         // The unit is read from the stored preference each time, so a toggle takes effect on the
         // next build.
-        AllInEquityUnit unit = AllInEquityChart.getUnit(tableType);
+        AllInEquityUnit unit = AllInEquityChart.resolveUnit(tableType);
         boolean isMoney = unit == AllInEquityUnit.MONEY;
 
         //noinspection EnhancedSwitchMigration
         double[][] winningsSeries;
         // Each unit has its own series builder. Only money mode takes the starting bankroll.
         switch (unit) {
-            case MONEY: winningsSeries = AllInEquitySeries.winningsInMoney(startingBankroll, handRecords); break;
-            case BIG_BLINDS: winningsSeries = AllInEquitySeries.winningsInBigBlinds(handRecords); break;
-            case CHIPS: winningsSeries = AllInEquitySeries.winningsInChips(handRecords); break;
+            case MONEY: winningsSeries = AllInEquitySeries.winningsSeriesFrom(startingBankroll, handRecords); break;
+            case BIG_BLINDS: winningsSeries = AllInEquitySeries.bigBlindWinningsSeries(handRecords); break;
+            case CHIPS: winningsSeries = AllInEquitySeries.winningsSeries(handRecords); break;
             default: throw new AssertionError(unit);
         }
         //noinspection EnhancedSwitchMigration
         double[][] equitySeries;
         switch (unit) {
-            case MONEY: equitySeries = AllInEquitySeries.equityInMoney(startingBankroll, handRecords); break;
-            case BIG_BLINDS: equitySeries = AllInEquitySeries.equityInBigBlinds(handRecords); break;
-            case CHIPS: equitySeries = AllInEquitySeries.equityInChips(handRecords); break;
+            case MONEY: equitySeries = AllInEquitySeries.equitySeriesFrom(startingBankroll, handRecords); break;
+            case BIG_BLINDS: equitySeries = AllInEquitySeries.bigBlindEquitySeries(handRecords); break;
+            case CHIPS: equitySeries = AllInEquitySeries.equitySeries(handRecords); break;
             default: throw new AssertionError(unit);
         }
 

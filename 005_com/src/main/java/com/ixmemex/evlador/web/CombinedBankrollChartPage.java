@@ -10,6 +10,8 @@ import com.ixmemex.evlador.database.customformulas.HandsQuery;
 import com.ixmemex.evlador.database.tournament.TournamentQueries;
 import com.ixmemex.evlador.filter.FilterSet;
 import com.ixmemex.evlador.model.TimeSeriesPoint;
+import com.ixmemex.evlador.model.ringgame.PeriodStats;
+import com.ixmemex.evlador.model.tournaments.TournamentPeriodStats;
 import com.ixmemex.evlador.preferences.Preferences;
 import com.ixmemex.evlador.preferences.UserDefaults;
 import com.ixmemex.evlador.services.DatabaseTaskPriority;
@@ -121,30 +123,30 @@ public final class CombinedBankrollChartPage extends WebScreenHost {
                 // Both futures are submitted before either get is called, so the ring and
                 // tournament queries can run at the same time. The blocking get calls happen on
                 // the worker thread, not the event thread.
-                FutureTask<List<TimeSeriesPoint>> ringFuture =
+                FutureTask<List<PeriodStats>> ringFuture =
                         HandStatisticsQuery.getInstance()
                                 .queryBankrollByDate(filterSet, domain);
                 DatabaseTaskService.getInstance()
                         .submitTask(ringFuture, DatabaseTaskPriority.MEDIUM);
 
-                FutureTask<List<TimeSeriesPoint>> tournamentFuture =
+                FutureTask<List<TournamentPeriodStats>> tournamentFuture =
                         TournamentQueries.queryBankrollByDate(filterSet, domain);
                 DatabaseTaskService.getInstance()
                         .submitTask(tournamentFuture, DatabaseTaskPriority.MEDIUM);
 
                 // If either query fails, get throws here, the worker ends without a result, and
                 // done() only logs.
-                List<TimeSeriesPoint> ringRaw = ringFuture.get();
-                List<TimeSeriesPoint> tournamentRaw = tournamentFuture.get();
+                List<PeriodStats> ringRaw = ringFuture.get();
+                List<TournamentPeriodStats> tournamentRaw = tournamentFuture.get();
 
                 // Grouping starts only after both raw lists are complete, and both lists use the
                 // same grouping field and period mapping.
-                List<TimeSeriesPoint> ring =
+                List<PeriodStats> ring =
                         DatabaseTaskService.getInstance().runCallable(() ->
                                 HandsQuery
                                         .groupHandsByPeriod(ringRaw, filterSet,
                                                 domain.getGroupingField(), domain::fromIdToPeriod));
-                List<TimeSeriesPoint> tournament =
+                List<TournamentPeriodStats> tournament =
                         DatabaseTaskService.getInstance().runCallable(() ->
                                 HandsQuery
                                         .groupTournamentsByPeriod(tournamentRaw, filterSet,

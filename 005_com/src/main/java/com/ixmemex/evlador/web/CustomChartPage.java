@@ -1,7 +1,6 @@
 package com.ixmemex.evlador.web;
 
 import com.ixmemex.evlador.AbstractTabPanel;
-import com.ixmemex.evlador.CustomChartPanel;
 import com.ixmemex.evlador.ThemeManager;
 import com.ixmemex.evlador.chart.ChartAxes;
 import com.ixmemex.evlador.chart.ChartAxis;
@@ -77,7 +76,7 @@ public final class CustomChartPage extends WebScreenHost {
     /** The Swing screen used when no browser is attached. */
     @Override
     protected AbstractTabPanel createSwingScreen() {
-        return new CustomChartPanel(tableType);
+        return new com.ixmemex.evlador.CustomChartPage(tableType);
     }
 
     /**
@@ -228,10 +227,10 @@ public final class CustomChartPage extends WebScreenHost {
     /** The saved charts, by id and title. */
     private JsonArray savedChartsJson() {
         JsonArray saved = new JsonArray();
-        for (ChartDefinition definition : CustomChartStore.getAll()) {
+        for (ChartDefinition definition : CustomChartStore.loadAll()) {
             JsonObject object = new JsonObject();
             object.addProperty("id", definition.getId());
-            object.addProperty("title", definition.getTitle());
+            object.addProperty("title", definition.describe());
             saved.add(object);
         }
         return saved;
@@ -315,7 +314,7 @@ public final class CustomChartPage extends WebScreenHost {
         }
         // The axes come from the plotted lines only, so a line that is skipped as empty adds no
         // axis.
-        ChartAxes axes = ChartAxes.of(scales);
+        ChartAxes axes = ChartAxes.fromAxes(scales);
 
         JsonArray xs = new JsonArray();
         for (double x : data.getXValues()) {

@@ -112,14 +112,14 @@ final class DialsPayload {
     static JsonArray bandsPayload(List<ColorMark> marks) {
         // The sort is done on a copy so the caller's list is left unchanged.
         final List<ColorMark> sorted = new ArrayList<>(marks);
-        sorted.sort((a, b) -> Double.compare(a.getPosition(), b.getPosition()));
+        sorted.sort((a, b) -> Double.compare(a.getThreshold(), b.getThreshold()));
         final JsonArray bands = new JsonArray();
         for (int i = 0; i < sorted.size(); i++) {
             final JsonObject band = new JsonObject();
-            band.addProperty("from", sorted.get(i).getPosition());
+            band.addProperty("from", sorted.get(i).getThreshold());
             // Each band ends where the next one starts, and the last ends at 100. For marks at 0,
             // 30 and 70 the bands are [0,30), [30,70) and [70,100).
-            band.addProperty("to", i < sorted.size() - 1 ? sorted.get(i + 1).getPosition() : 100.0);
+            band.addProperty("to", i < sorted.size() - 1 ? sorted.get(i + 1).getThreshold() : 100.0);
             band.addProperty("colour", rgb2(sorted.get(i).getColor()));
             bands.add(band);
         }

@@ -80,7 +80,7 @@ final class HandMatrixJson {
         for (final HandType hand : HAND_ORDER) {
             final HandTypeStatistics cell = stats.get(hand);
             values.add(cell == null ? JsonNull.INSTANCE
-                    : JsonNumbers.of(MatrixColors.cellValue(cell, option)));
+                    : JsonNumbers.of(MatrixColors.getValue(cell, option)));
             hands.add(cell == null ? 0L : cell.getSatIn());
         }
         final JsonObject json = headerJson(label, option, group, "values");
@@ -103,16 +103,16 @@ final class HandMatrixJson {
         for (final HandType hand : HAND_ORDER) {
             final HandTypeStatistics curStats = current.get(hand);
             final HandTypeStatistics oldStats = baseline.get(hand);
-            final double cur = curStats == null ? Double.NaN : MatrixColors.cellValue(curStats, option);
-            final double old = oldStats == null ? Double.NaN : MatrixColors.cellValue(oldStats, option);
+            final double cur = curStats == null ? Double.NaN : MatrixColors.getValue(curStats, option);
+            final double old = oldStats == null ? Double.NaN : MatrixColors.getValue(oldStats, option);
             // A hand missing from either side yields NaN, which goes out as null.
             values.add(JsonNumbers.of(cur - old));
             hands.add(curStats == null ? 0L : curStats.getSatIn());
-            // Significance is only computed when both values exist, so cellSample is never called
+            // Significance is only computed when both values exist, so getStandardError is never called
             // with a null row here.
             if (bands && !Double.isNaN(cur - old)) {
                 sure.add(MatrixColors.isSignificant(cur, old,
-                        MatrixColors.cellSample(curStats, option), MatrixColors.cellSample(oldStats, option)));
+                        MatrixColors.getStandardError(curStats, option), MatrixColors.getStandardError(oldStats, option)));
             } else {
                 sure.add(JsonNull.INSTANCE);
             }
@@ -142,8 +142,8 @@ final class HandMatrixJson {
             for (int i = 0; i < rows.size(); i++) {
                 final HandTypeStatistics cell = rows.get(i).get(hand);
                 // A cell without hands has no value.
-                ys[i] = cell == null || cell.getSatIn() == 0 ? Double.NaN : MatrixColors.cellValue(cell, option);
-                samples[i] = cell == null ? Double.NaN : MatrixColors.cellSample(cell, option);
+                ys[i] = cell == null || cell.getSatIn() == 0 ? Double.NaN : MatrixColors.getValue(cell, option);
+                samples[i] = cell == null ? Double.NaN : MatrixColors.getStandardError(cell, option);
                 total += cell == null ? 0 : cell.getSatIn();
             }
             // Samples are passed only for metrics with certainty; otherwise the fit gets null and
@@ -219,7 +219,7 @@ final class HandMatrixJson {
     static boolean isCertain(final HandTypeStatistics cell) {
         // Example: bb/100 of -30 with a sample error of 12 is certain, since 30 > 24.
         return cell.getSatIn() > 0 && Math.abs(cell.getAverageTakePer100BB()) >
-                2.0 * MatrixColors.sampleError(cell.getSatIn());
+                2.0 * MatrixColors.confidenceScale(cell.getSatIn());
     }
 
     private static JsonObject leakEntry(final HandTypeStatistics cell) {
@@ -236,10 +236,10 @@ final class HandMatrixJson {
     // ---------------------------------------------------------------------------
     // helpers
 
-    /** Whether a metric supports certainty: AVG_WIN_BB100, or one {@link MatrixColors#certaintyFor} has one for. */
+    /** Whether a metric supports certainty: AVG_WIN_BB100, or one {@link MatrixColors#getFacts} has a fact pair for. */
     static boolean supportsCertainty(final MatrixOption option) {
-        // AVG_WIN_BB100 is listed explicitly in addition to whatever certaintyFor covers.
-        return option == MatrixOption.AVG_WIN_BB100 || MatrixColors.certaintyFor(option) != null;
+        // AVG_WIN_BB100 is listed explicitly in addition to whatever getFacts covers.
+        return option == MatrixOption.AVG_WIN_BB100 || MatrixColors.getFacts(option) != null;
     }
 
     /** The label, the option's name and text, whether it is a percentage, the group and the layer kind. */
@@ -249,7 +249,7 @@ final class HandMatrixJson {
         json.addProperty("label", label);
         json.addProperty("option", option.name());
         json.addProperty("optionLabel", option.toString());
-        json.addProperty("percentage", MatrixColors.isPercentage(option));
+        json.addProperty("percentage", MatrixColors.isRate(option));
         json.addProperty("group", group);
         json.addProperty("kind", layer);
         return json;

@@ -98,7 +98,7 @@ public final class HandsByDatePage extends WebScreenHost {
         });
         FutureTask converted =
                 HandsQuery.then(future, (List hands) -> HandsQuery.summarise(hands, filterSet, period));
-        new DatabaseQueryRunner<List, Void>(converted, hands -> {
+        new DatabaseQueryRunner<List>(converted, hands -> {
             // this.period is read again here, not the captured value, so a period change made
             // during the query decides how rows are loaded.
             table.loadRows(this.period, this.period == TimePeriod.YEAR ? YearlyAggregator.aggregateByYear(hands) : hands);
@@ -127,7 +127,7 @@ public final class HandsByDatePage extends WebScreenHost {
         FutureTask hands = HandsQuery.loadHands(period == TimePeriod.YEAR
                 ? AnalysisRepository.queryYear(filterSet, yearOf(key))
                 : AnalysisRepository.queryPeriod(filterSet, period, keyOf(period, key)));
-        new DatabaseQueryRunner<List<HandRecord2>, Void>(hands, list -> {
+        new DatabaseQueryRunner<List<HandRecord2>>(hands, list -> {
             this.hands = list;
             sendToBrowser(toJson(list));
             return null;

@@ -63,8 +63,8 @@ final class HandsTableJson {
 
             row.addProperty("hand", handSummary(hand));
 
-            row.addProperty("won", hand.getPotValue().getFormat().format(hand.getPotValue().getCents()));
-            row.addProperty("wonSort", hand.getPotValue().getCents());
+            row.addProperty("won", hand.getPotValue().getCurrencyType().format(hand.getPotValue().getAmount()));
+            row.addProperty("wonSort", hand.getPotValue().getAmount());
 
             row.addProperty("bb", twoDecimals.format(hand.getMultiplier()));
             row.addProperty("bbSort", hand.getMultiplier());
@@ -81,13 +81,13 @@ final class HandsTableJson {
             row.add("equitySort", equity == null ? JsonNull.INSTANCE : new JsonPrimitive(equity));
 
             row.addProperty("ev", hand.getStackValue() == null
-                    ? "" : hand.getStackValue().getFormat().format(hand.getStackValue().getCents()));
+                    ? "" : hand.getStackValue().getCurrencyType().format(hand.getStackValue().getAmount()));
             // A null sort value lets the grid tell a missing EV apart from zero.
             row.add("evSort", hand.getStackValue() == null
-                    ? JsonNull.INSTANCE : new JsonPrimitive(hand.getStackValue().getCents()));
+                    ? JsonNull.INSTANCE : new JsonPrimitive(hand.getStackValue().getAmount()));
 
-            row.addProperty("rake", hand.getBalanceValue().getFormat().format(hand.getBalanceValue().getCents()));
-            row.addProperty("rakeSort", hand.getBalanceValue().getCents());
+            row.addProperty("rake", hand.getBalanceValue().getCurrencyType().format(hand.getBalanceValue().getAmount()));
+            row.addProperty("rakeSort", hand.getBalanceValue().getAmount());
 
             // Tournament hands show "--" instead of yes or no.
             row.addProperty("rit", hand.isTournament() ? "--"

@@ -106,11 +106,11 @@ final class HudColourActions {
     /** Recolours the defaults and every rule with the colours of a named scheme. */
     static void applyScheme(HudColourSchemes.Scheme scheme) {
         ColorScheme defaults = ColorRuleStore.getDefaults();
-        ColorRuleStore.save(defaults.withMarks(HudColourSchemes.recolour(defaults.getMarks(), scheme)));
+        ColorRuleStore.save(defaults.withEntries(HudColourSchemes.recolour(defaults.getEntries(), scheme)));
 
         List<ColorScheme> rules = new ArrayList<>();
         for (ColorScheme rule : ColorRuleStore.getRules()) {
-            rules.add(rule.withMarks(HudColourSchemes.recolour(rule.getMarks(), scheme)));
+            rules.add(rule.withEntries(HudColourSchemes.recolour(rule.getEntries(), scheme)));
         }
         ColorRuleStore.save(rules);
     }
@@ -136,9 +136,9 @@ final class HudColourActions {
         json.add("list", list);
 
         List<List<ColorMark>> allRules = new ArrayList<>();
-        allRules.add(ColorRuleStore.getDefaults().getMarks());
+        allRules.add(ColorRuleStore.getDefaults().getEntries());
         for (ColorScheme rule : ColorRuleStore.getRules()) {
-            allRules.add(rule.getMarks());
+            allRules.add(rule.getEntries());
         }
         HudColourSchemes.Scheme inUse = HudColourSchemes.detectScheme(allRules);
         // No matching scheme is sent as the empty string, which matches no scheme id.
@@ -177,14 +177,14 @@ final class HudColourActions {
         // rules.
         if (key.isEmpty()) {
             ColorScheme defaults = ColorRuleStore.getDefaults();
-            ColorRuleStore.save(defaults.withMarks(edit.apply(defaults.getMarks())));
+            ColorRuleStore.save(defaults.withEntries(edit.apply(defaults.getEntries())));
             return;
         }
 
         List<ColorScheme> rules = new ArrayList<>(ColorRuleStore.getRules());
         for (int i = 0; i < rules.size(); i++) {
             if (rules.get(i).getStatistic().getAbbreviation().equals(key)) {
-                rules.set(i, rules.get(i).withMarks(edit.apply(rules.get(i).getMarks())));
+                rules.set(i, rules.get(i).withEntries(edit.apply(rules.get(i).getEntries())));
             }
         }
         ColorRuleStore.save(rules);
@@ -195,11 +195,11 @@ final class HudColourActions {
         List<ColorMark> updated = new ArrayList<>(thresholds);
         // An index out of range changes nothing, but the list is still sorted.
         if (index >= 0 && index < updated.size()) {
-            updated.set(index, updated.get(index).withPosition(position));
+            updated.set(index, updated.get(index).withThreshold(position));
         }
         // Sorting after the move keeps the marks in ascending order, so an index the page holds
         // can point to a different mark next time.
-        updated.sort(Comparator.comparingDouble(ColorMark::getPosition));
+        updated.sort(Comparator.comparingDouble(ColorMark::getThreshold));
         return updated;
     }
 
@@ -213,7 +213,7 @@ final class HudColourActions {
 
         ColorMark top = updated.get(updated.size() - 1);
         // The new mark copies the top mark at 10 above it, e.g. 30 gives 40.
-        updated.add(top.withPosition(top.getPosition() + colourStep));
+        updated.add(top.withThreshold(top.getThreshold() + colourStep));
 
         return updated;
     }

@@ -3,8 +3,8 @@ package com.ixmemex.evlador.web;
 import com.ixmemex.evlador.gui.MessageDialogs;
 import com.ixmemex.evlador.gui.hud.HudConfiguration;
 import com.ixmemex.evlador.gui.hud.HudPreset;
-import com.ixmemex.evlador.gui.hud.HudPreset.DesktopPreset;
-import com.ixmemex.evlador.gui.hud.HudPreset.HudStylePreset;
+import com.ixmemex.evlador.gui.hud.HudPreset.SharkScopeDesktopPreset;
+import com.ixmemex.evlador.gui.hud.HudPreset.SharkScopeHudPreset;
 import com.ixmemex.evlador.hud.HUDStatistic;
 import com.ixmemex.evlador.hud.HudController;
 import com.ixmemex.evlador.hud.HudLayout;
@@ -249,7 +249,7 @@ final class HudWebBridge {
                                 Translations.get("preferences.hud.wizard.confirm.description"),
                                 Translations.get("button.ok"), Translations.get("button.cancel"));
                         if (ok) {
-                            preset.apply();
+                            preset.applyPreferences();
                         }
                     }
                 }
@@ -465,7 +465,7 @@ final class HudWebBridge {
     }
 
     private static List<HudPreset> listPresets() {
-        return List.of(new DesktopPreset(), new HudStylePreset());
+        return List.of(new SharkScopeDesktopPreset(), new SharkScopeHudPreset());
     }
 
     private static Color loadBackgroundColor() {

@@ -276,7 +276,7 @@ public final class PreferencesPage {
             // The chooser was cancelled -- nothing changed
             return;
         }
-        if (!ConfiguredPaths.isUsableFolder(new File(path))) {
+        if (!ConfiguredPaths.isAllowedFolder(new File(path))) {
             MessageDialogs.showError(preferencesWindow.getFrame(),
                     "This folder can't be used.", "Please use a subfolder.",
                     Translations.get("button.ok"));
@@ -284,7 +284,7 @@ public final class PreferencesPage {
         }
         // A copy keeps the configured order; adding a folder already there leaves the set
         // unchanged, so no rescan runs for a duplicate.
-        var folders = new LinkedHashSet<>(ConfiguredPaths.getFolders());
+        var folders = new LinkedHashSet<>(ConfiguredPaths.loadFolders());
         if (folders.add(path)) {
             HandHistoryFolders.rescanFolders(folders);
         }
@@ -292,7 +292,7 @@ public final class PreferencesPage {
     }
 
     private void removeFolder(String folder) {
-        var folders = new LinkedHashSet<>(ConfiguredPaths.getFolders());
+        var folders = new LinkedHashSet<>(ConfiguredPaths.loadFolders());
         // Removing a folder that is not listed changes nothing and starts no rescan, but the state
         // is still pushed.
         if (folders.remove(folder)) {
@@ -407,14 +407,14 @@ public final class PreferencesPage {
             for (int i = 0; i < schemes.size(); i++) {
                 ColorScheme scheme = schemes.get(i);
                 if (scheme.getStatistic().getAbbreviation().equals(statistic)) {
-                    schemes.set(i, scheme.withMarks(withColourAt(scheme.getMarks(), index, colour)));
+                    schemes.set(i, scheme.withEntries(withColourAt(scheme.getEntries(), index, colour)));
                     break;
                 }
             }
             ColorRuleStore.setRules(schemes);
         } else {
             var scheme = ColorRuleStore.getDefaultRule();
-            ColorRuleStore.setDefaultRule(scheme.withMarks(withColourAt(scheme.getMarks(), index, colour)));
+            ColorRuleStore.setDefaultRule(scheme.withEntries(withColourAt(scheme.getEntries(), index, colour)));
         }
         HudController.getInstance().update();
         pushState();
@@ -450,7 +450,7 @@ public final class PreferencesPage {
 
     static JsonObject colourRuleJson(ColorScheme defaults) {
         // Assumes the default rule has at least one mark; an empty list throws here.
-        ColorMark firstMark = defaults.getMarks().get(0);
+        ColorMark firstMark = defaults.getEntries().get(0);
         String colour = hexColour(firstMark.getColor());
         String text = Translations.get("colorrules.default.explanation",
                 defaults.getStatistic().getAbbreviation(), String.valueOf(firstMark.getThresholdInt()), colour);
@@ -552,7 +552,7 @@ public final class PreferencesPage {
         state.add("font", fontJson());
         state.add("colours", coloursJson());
         var folders = new JsonArray();
-        for (String folder : ConfiguredPaths.getFolders()) {
+        for (String folder : ConfiguredPaths.loadFolders()) {
             folders.add(folder);
         }
         state.add("folders", folders);
@@ -666,11 +666,11 @@ public final class PreferencesPage {
     private JsonObject coloursJson() {
         var json = new JsonObject();
         json.add("defaults", statisticJson("", Translations.get("colorrules.defaultcolour"),
-                ColorRuleStore.getDefaultRule().getMarks()));
+                ColorRuleStore.getDefaultRule().getEntries()));
         var statistics = new JsonArray();
         for (var scheme : ColorRuleStore.getRules()) {
             statistics.add(statisticJson(scheme.getStatistic().getAbbreviation(),
-                    scheme.getStatistic().getText(), scheme.getMarks()));
+                    scheme.getStatistic().getText(), scheme.getEntries()));
         }
         json.add("statistics", statistics);
         // The enum name is sent here, while the per-statistic entries use the abbreviation as

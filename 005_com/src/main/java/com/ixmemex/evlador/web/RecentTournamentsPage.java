@@ -91,7 +91,7 @@ public final class RecentTournamentsPage extends DataTablePage {
         // The id is read here so the background task uses it, not the row.
         long id = selected.getTournamentId();
         FutureTask<Void> task = new FutureTask<>(() -> {
-            TournamentKindSql.updateKindOverride(id, kind);
+            TournamentKindSql.setKindOverride(id, kind);
             return null;
         });
         java.util.function.Function<Void, Void> done = ignored -> {
@@ -111,7 +111,7 @@ public final class RecentTournamentsPage extends DataTablePage {
         if (key == null) return null;
         Tournament match = null;
         for (int i = 0; i < getTable().getRowCount(); i++) {
-            Tournament row = getTable().getTournamentAt(i);
+            Tournament row = getTable().getTournament(i);
             // Rows are matched by title as a string; a title of null matches the key "null".
             if (!key.equals(String.valueOf(row.getTitle()))) continue;
             // A second row with the same title makes the selection ambiguous, so no tournament is

@@ -194,12 +194,12 @@ final class StatsJson {
         return switch (breakdown) {
             case IP -> Translations.get("position.inposition");
             case OOP -> Translations.get("position.outofposition");
-            case BB -> PositionGroupLabels.BIG_BLIND.toString();
-            case SB -> PositionGroupLabels.SMALL_BLIND.toString();
-            case BTN -> PositionGroupLabels.BUTTON.toString();
-            case CO -> PositionGroupLabels.CUTOFF.toString();
-            case MP -> PositionGroupLabels.MIDDLE_POSITION.toString();
-            case EP -> PositionGroupLabels.EARLY_POSITION.toString();
+            case BB -> PositionGroupLabels.BIG_BLIND_LABEL;
+            case SB -> PositionGroupLabels.SMALL_BLIND_LABEL;
+            case BTN -> PositionGroupLabels.BUTTON_LABEL;
+            case CO -> PositionGroupLabels.CUTOFF_LABEL;
+            case MP -> PositionGroupLabels.MIDDLE_POSITION_LABEL;
+            case EP -> PositionGroupLabels.EARLY_POSITION_LABEL;
             // Street columns have no title; the label alone is enough.
             case FLOP, TURN, RIVER -> "";
         };

@@ -20,7 +20,7 @@ final class SubscriptionLabels {
         if (userInfo == null || !userInfo.getLoggedIn()) {
             return false;
         }
-        String planName = userInfo.getPrimarySubscription().getPlanName();
+        String planName = userInfo.getPrimarySubscription().getName();
         if ("None".equals(planName) || "PayAsYouGo".equals(planName)) {
             return false;
         }
@@ -38,11 +38,11 @@ final class SubscriptionLabels {
             wire.addProperty("label", "");
             wire.addProperty("title", "");
         } else {
-            String planName = userInfo.getPrimarySubscription().getPlanName();
+            String planName = userInfo.getPrimarySubscription().getName();
             String expires = userInfo.getExpirationDate().toString(DateTimeFormat.longDate());
             wire.addProperty("label", Translations.translate("shell.subscription", planName));
             wire.addProperty("title", Translations.translate(
-                    userInfo.getPrimarySubscription().isRenewing()
+                    userInfo.getPrimarySubscription().isAutoRenew()
                             ? "shell.subscription.renews" : "shell.subscription.until",
                     planName, expires));
         }

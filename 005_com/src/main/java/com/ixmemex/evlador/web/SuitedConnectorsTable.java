@@ -56,11 +56,11 @@ public final class SuitedConnectorsTable extends HandTypeGridPage {
         // One cell per column from getColumns, in the same order, each built with the renderer
         // kind named there.
         JsonArray cells = new JsonArray();
-        cells.add(textItem(handTypeStats.getHand().toString()));
-        cells.add(barItem(handTypeStats.getVpip()));
-        cells.add(ratioItem(handTypeStats.getRaiseToVpipRatio(), format));
-        cells.add(barItem(handTypeStats.getPreflopCalled()));
-        cells.add(divergingItem(handTypeStats.getAverageTakeInBigBlinds(), format));
+        cells.add(textItem(handTypeStats.getHandType().toString()));
+        cells.add(barItem(handTypeStats.getVpipRate()));
+        cells.add(ratioItem(handTypeStats.getRaiseRatio(), format));
+        cells.add(barItem(handTypeStats.getCalledRaiseRate()));
+        cells.add(divergingItem(handTypeStats.getSampleRate(), format));
         return cells;
     }
 }

@@ -1,8 +1,8 @@
 package com.ixmemex.evlador.web;
 
 import com.ixmemex.evlador.model.DateTimeHolder;
-import com.ixmemex.evlador.percentiles.PercentileValue;
 import com.ixmemex.evlador.util.SmartDateFormatter;
+import com.ixmemex.evlador.tournament.FinishPosition;
 import com.ixmemex.evlador.util.NumberFormats;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -136,16 +136,16 @@ final class TableJson {
                 rowJson.add(sortKey, new JsonPrimitive(cents));
             }
             case "bar" -> {
-                PercentileValue percentile = (PercentileValue) value;
+                FinishPosition percentile = (FinishPosition) value;
                 JsonObject bar = new JsonObject();
                 bar.addProperty("text", percentile.toString());
                 // Fill and sort value are one minus the fraction, so a fraction of 0.25 gives
                 // 0.75.
-                bar.addProperty("fill", 1.0 - percentile.getFraction());
+                bar.addProperty("fill", 1.0 - percentile.getPercentile());
                 rowJson.add(key, bar);
                 // no sort value when the percentile has no data
-                rowJson.add(sortKey, percentile.hasValue()
-                        ? new JsonPrimitive(1.0 - percentile.getFraction()) : JsonNull.INSTANCE);
+                rowJson.add(sortKey, percentile.hasRanking()
+                        ? new JsonPrimitive(1.0 - percentile.getPercentile()) : JsonNull.INSTANCE);
             }
             default -> {
                 rowJson.addProperty(key, formatValue(value));

@@ -13,9 +13,10 @@ final class TrendCalculator {
     }
 
     /**
-     * The least-squares slope of the values against their position, weighted by the sample
-     * sizes when they are given, or null with fewer than two values. The label is "rising" or
-     * "falling" when samples are given and the slope is certain, else null.
+     * The least-squares slope of the values against their position, each value weighted by the
+     * inverse square of its standard error when the errors are given, or null with fewer than two
+     * values. The label is "rising" or "falling" when errors are given and the slope is certain,
+     * else null.
      */
     static Result fit(double[] ys, double[] samples) {
         double weightSum = 0;
@@ -73,7 +74,8 @@ final class TrendCalculator {
         if (samples == null) {
             return 1;
         }
-        return Double.isNaN(samples[index]) ? 0 : samples[index];
+        double error = samples[index];
+        return Double.isNaN(error) || error <= 0 ? 0 : 1 / (error * error);
     }
 
     /** A fit: the slope per step, and its certainty label or null. */

@@ -296,8 +296,8 @@ final class TrendJsonBuilder {
         if (stat != null) {
             for (ColorScheme scheme : ColorRuleStore.all()) {
                 // The first scheme whose statistic matches is used; any later matches are ignored.
-                if (scheme.statistic() == stat) {
-                    return DialsPayload.bandsPayload(scheme.colors());
+                if (scheme.getStatistic() == stat) {
+                    return DialsPayload.bandsPayload(scheme.getEntries());
                 }
             }
         }

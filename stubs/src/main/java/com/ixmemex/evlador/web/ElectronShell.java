@@ -200,17 +200,18 @@ final class ElectronShell implements Consumer<String> {
 
     /**
      * A request with its placeholders filled: a string that is one whole {@code {field}} becomes
-     * that field of the chosen entry as it is, other placeholders are replaced in the text.
+     * that field of the chosen entry (or else of the page's data) as it is, other placeholders are
+     * replaced in the text.
      */
-    static JsonElement fill(JsonElement request, JsonElement entry, String input) {
+    static JsonElement fill(JsonElement request, JsonElement entry, String input, JsonObject data) {
         if (request.isJsonObject()) {
             JsonObject filled = new JsonObject();
-            request.getAsJsonObject().entrySet().forEach(e -> filled.add(e.getKey(), fill(e.getValue(), entry, input)));
+            request.getAsJsonObject().entrySet().forEach(e -> filled.add(e.getKey(), fill(e.getValue(), entry, input, data)));
             return filled;
         }
         if (request.isJsonArray()) {
             JsonArray filled = new JsonArray();
-            request.getAsJsonArray().forEach(element -> filled.add(fill(element, entry, input)));
+            request.getAsJsonArray().forEach(element -> filled.add(fill(element, entry, input, data)));
             return filled;
         }
         if (!request.isJsonPrimitive() || !request.getAsJsonPrimitive().isString()) {
@@ -218,13 +219,13 @@ final class ElectronShell implements Consumer<String> {
         }
         String text = request.getAsString();
         Matcher whole = PLACEHOLDER.matcher(text);
-        if (whole.matches() && !"input".equals(whole.group(1)) && field(entry, whole.group(1)) != null) {
-            return field(entry, whole.group(1));
+        if (whole.matches() && !"input".equals(whole.group(1)) && field(entry, whole.group(1), data) != null) {
+            return field(entry, whole.group(1), data);
         }
         StringBuilder filled = new StringBuilder();
         Matcher matcher = PLACEHOLDER.matcher(text);
         while (matcher.find()) {
-            JsonElement value = "input".equals(matcher.group(1)) ? new JsonPrimitive(input) : field(entry, matcher.group(1));
+            JsonElement value = "input".equals(matcher.group(1)) ? new JsonPrimitive(input) : field(entry, matcher.group(1), data);
             String replacement = value == null || value.isJsonNull() ? ""
                     : value.isJsonPrimitive() ? value.getAsString() : value.toString();
             matcher.appendReplacement(filled, Matcher.quoteReplacement(replacement));
@@ -233,14 +234,14 @@ final class ElectronShell implements Consumer<String> {
         return new JsonPrimitive(filled.toString());
     }
 
-    private static JsonElement field(JsonElement entry, String name) {
-        if (entry == null) {
-            return null;
+    private static JsonElement field(JsonElement entry, String name, JsonObject data) {
+        JsonElement value = null;
+        if (entry != null && entry.isJsonObject()) {
+            value = entry.getAsJsonObject().get(name);
+        } else if (entry != null && "value".equals(name)) {
+            value = entry;
         }
-        if (entry.isJsonObject()) {
-            return entry.getAsJsonObject().get(name);
-        }
-        return "value".equals(name) ? entry : null;
+        return value != null ? value : data.get(name);
     }
 
     /** The element at a dotted path of the data, or null. */
@@ -367,7 +368,7 @@ final class ElectronShell implements Consumer<String> {
                 if (chosen != null && entry == null) {
                     return;
                 }
-                send(fill(request, entry, typed == null ? "" : typed.getText()));
+                send(fill(request, entry, typed == null ? "" : typed.getText(), data));
             });
             controls.add(button);
         }

@@ -59,7 +59,7 @@ public class ErrorReportDao extends DatabaseSupport {
                 report.getHash(),
                 report.getPokerNetwork() != null ? report.getPokerNetwork().getId() : 0,
                 report.getUsername(),
-                report.getAppName(),
+                report.getClientVersion(),
                 report.getFilename(),
                 report.getSystemInfo().length() < 2000 ? report.getSystemInfo() : report.getSystemInfo().substring(0, 1999),
                 report.getErrorText().length() < 3000 ? report.getErrorText() : report.getErrorText().substring(0, 2999),

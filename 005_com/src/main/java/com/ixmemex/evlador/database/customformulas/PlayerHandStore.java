@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.database.customformulas;
 
-import com.ixmemex.evlador.cards.HandRankCalculator;
+import com.ixmemex.evlador.cardencoding.LongCardCodec;
 import com.ixmemex.evlador.model.TableHands;
 import com.google.common.collect.LinkedHashMultimap;
 import com.google.common.collect.Multimap;
@@ -38,7 +38,7 @@ public class PlayerHandStore extends DatabaseSupport {
                     int gameId = rs.getInt("gameid");
                     String tableName = rs.getString("tableName");
                     String playerName = rs.getString("playername");
-                    Cards cards = HandRankCalculator.fromMask(rs.getLong("downcards"));
+                    Cards cards = LongCardCodec.decodeCards(rs.getLong("downcards"));
                     int takeInCents = rs.getInt("takeincents");
                     // A player is the hero when the row's heroid equals its playerid.
                     boolean hero = rs.getInt("heroid") == rs.getInt("playerid");

@@ -1,7 +1,7 @@
 package com.ixmemex.evlador.database.customformulas;
 
 import com.ixmemex.evlador.PlayersSummary;
-import com.ixmemex.evlador.cards.HandRankCalculator;
+import com.ixmemex.evlador.cardencoding.LongCardCodec;
 import com.ixmemex.evlador.database.DatabaseServer;
 import com.ixmemex.evlador.database.FactAggregator;
 import com.ixmemex.evlador.database.FactTotalsReader;
@@ -842,7 +842,7 @@ public class PlayerQueries extends DatabaseSupport {
         Object[] paramArray = params.toArray(new Object[0]);
         RowMapper<HudCards> rowMapper = (rs, rowNum) -> {
             long downcardsValue = rs.getLong("downcards");
-            Cards parsedCards = HandRankCalculator.fromMask(downcardsValue);
+            Cards parsedCards = LongCardCodec.decodeCards(downcardsValue);
             // Position label from positionid + tableSize.
             int posId = rs.getInt("positionid");
             int tSize = rs.getInt("tableSize");

@@ -1,7 +1,7 @@
 package com.ixmemex.evlador.database.ringgame;
 
-import com.ixmemex.evlador.cards.BoardClassifier;
-import com.ixmemex.evlador.cards.HandRankCalculator;
+import com.ixmemex.evlador.cardencoding.IntCardCodec;
+import com.ixmemex.evlador.cardencoding.LongCardCodec;
 import com.ixmemex.evlador.currency.CurrencyRegistry;
 import com.ixmemex.evlador.database.BaseTable;
 import com.ixmemex.evlador.database.PokerNetworkRegistry;
@@ -184,9 +184,9 @@ public final class HandInserter extends BaseTable {
         final int sessionId = SessionManager.getInstance().getSessionIdAt(startTime);
         final GameType gameType = hand.getGameType();
         final Cards cards = hand.getCardsMap().get(seatPlayer.getPlayer());
-        final long handValue = HandRankCalculator.evaluate(cards);
+        final long handValue = LongCardCodec.encodeCards(cards);
         final HandType handType = HandType.getHandType(handValue);
-        final int boardClassificationValue = BoardClassifier.classify(hand.getFlop(), hand.getTurn(), hand.getRiver());
+        final int boardClassificationValue = IntCardCodec.encodeBoardCards(hand.getFlop(), hand.getTurn(), hand.getRiver());
         final int dayId = DateFormatter2.dayId(startTime);
         final int monthId = DateFormatter2.monthId(startTime);
         final int weekDayId = DateFormatter2.weekdayId(startTime);
@@ -291,9 +291,9 @@ public final class HandInserter extends BaseTable {
         final DateTime startTime = hand.getStartTime();
         final int sessionId = SessionManager.getInstance().getSessionIdAt(startTime);
         final Cards cards = hand.getCardsMap().get(seatPlayer.getPlayer());
-        final long handValue = HandRankCalculator.evaluate(cards);
+        final long handValue = LongCardCodec.encodeCards(cards);
         final HandType handType = HandType.getHandType(handValue);
-        final int boardClassificationValue = BoardClassifier.classify(hand.getFlop(), hand.getTurn(), hand.getRiver());
+        final int boardClassificationValue = IntCardCodec.encodeBoardCards(hand.getFlop(), hand.getTurn(), hand.getRiver());
         final int numberOfSeatedPLayers = hand.getSeatPlayer().length;
         final int dayId = DateFormatter2.dayId(startTime);
         final int monthId = DateFormatter2.monthId(startTime);

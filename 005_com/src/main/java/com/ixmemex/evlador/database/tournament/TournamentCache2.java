@@ -25,7 +25,7 @@ public class TournamentCache2 {
      */
     public void scheduleRefresh() {
         final Runnable runnable = () -> {
-            for (TournamentSize tournamentKey : FinishesQuery.findTournamentSizes()) {
+            for (TournamentSize tournamentKey : TournamentQueries.sizesNeedingRefresh()) {
                 add(tournamentKey);
             }
         };

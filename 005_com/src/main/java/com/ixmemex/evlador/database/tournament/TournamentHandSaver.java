@@ -15,8 +15,8 @@ import com.ixmemex.evlador.statistics.PlayerRankInfo;
 import com.ixmemex.evlador.statistics.SiteNameExtractor;
 import com.ixmemex.evlador.util.DateFormatter2;
 import com.ixmemex.evlador.util.TournamentSummaries;
-import com.ixmemex.evlador.cards.BoardClassifier;
-import com.ixmemex.evlador.cards.HandRankCalculator;
+import com.ixmemex.evlador.cardencoding.IntCardCodec;
+import com.ixmemex.evlador.cardencoding.LongCardCodec;
 import com.evlador.db.JdbcTemplate;
 import com.evlador.db.ObjectRowMapper;
 import com.evlador.parser.logger.Log;
@@ -337,9 +337,9 @@ public final class TournamentHandSaver extends BaseTable {
     int hourOfDayId = handStartTime.getHourOfDay();
     long[] factspacked = factSet.toPackedColumns();
     Cards handCards = hand.getCardsMap().get(seatPlayer.getPlayer());
-    long handRank = HandRankCalculator.calculate(handCards);
+    long handRank = LongCardCodec.encodeCards(handCards);
     HandType handType = HandType.getHandType(handRank);
-    int boardClass = BoardClassifier.classify(hand.getFlop(), hand.getTurn(), hand.getRiver());
+    int boardClass = IntCardCodec.encodeBoardCards(hand.getFlop(), hand.getTurn(), hand.getRiver());
     // Counts every seat listed in the hand, including players sitting out.
     int number_of_seated_players = hand.getSeatPlayer().length;
     boolean wentToShowdown = factSet.contains(HandPlayerFact.WENT_TO_SHOWDOWN);
@@ -408,8 +408,8 @@ public final class TournamentHandSaver extends BaseTable {
     }
 
     Cards handCards = hand.getCardsMap().get(seatPlayer.getPlayer());
-    long handRank = HandRankCalculator.calculate(handCards);
-    int boardClass = BoardClassifier.classify(hand.getFlop(), hand.getTurn(), hand.getRiver());
+    long handRank = LongCardCodec.encodeCards(handCards);
+    int boardClass = IntCardCodec.encodeBoardCards(hand.getFlop(), hand.getTurn(), hand.getRiver());
     HandType handType = HandType.getHandType(handRank);
     Integer handTypeId = handType == null ? 0 : handType.getId();
 

@@ -30,7 +30,7 @@ public final class TournamentStageSql {
         // Correlates the subquery to the host row by tournamentid; the caller's alias is pasted
         // into the SQL as is.
         String prefix = "SELECT 1 FROM Tournament stg_t WHERE stg_t.tournamentid = " + tableAlias + ".tournamentid AND ";
-        String dbKind = TournamentKindSql.kindCaseSql("stg_t");
+        String dbKind = TournamentKindSql.buildKindExpression("stg_t");
         String dbEntries = "stg_t.entries";
         String dbTableSize = "stg_t.tableSize";
         String dbDescription = "stg_t.description";

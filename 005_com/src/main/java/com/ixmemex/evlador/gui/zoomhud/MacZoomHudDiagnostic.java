@@ -5,7 +5,7 @@ import com.ixmemex.evlador.diagnostics.DiagnosticTask;
 import com.ixmemex.evlador.gui.toolbar.BoxBuilder;
 import com.ixmemex.evlador.gui.fonts.FontUtils;
 import com.ixmemex.evlador.loader.PokerRoomInfo;
-import com.ixmemex.evlador.loader.pokerstars.MacInstall;
+import com.ixmemex.evlador.loader.pokerstars.RunningApplication;
 import com.ixmemex.evlador.translations.Translations;
 import com.ixmemex.evlador.util.AppConstants;
 
@@ -37,7 +37,7 @@ public class MacZoomHudDiagnostic extends DiagnosticTask {
      * read them; each reader should copy a field into a local once before using it.
      */
     private volatile PokerRoomInfo pokerStarsInstall;
-    private volatile MacInstall starsInstall;
+    private volatile RunningApplication starsInstall;
 
     private JComponent component = null;
 
@@ -47,7 +47,7 @@ public class MacZoomHudDiagnostic extends DiagnosticTask {
         if (pokerStarsInstall != null) {
             // A missing default room and a room with no macOS install both leave starsInstall
             // null, and runCheck then reports FAILED.
-            starsInstall = MacInstall.find(pokerStarsInstall.getCode());
+            starsInstall = RunningApplication.findByPathFragment(pokerStarsInstall.getCode());
         } else {
             starsInstall = null;
         }
@@ -56,7 +56,7 @@ public class MacZoomHudDiagnostic extends DiagnosticTask {
         } else {
             // The check only tests whether the file exists inside the app bundle; its contents are
             // not read.
-            setStatus(Files.exists(starsInstall.getAppBundlePath().resolve(AUDIT_FILE_PATH)) ? DiagnosticStatus.PASSED : DiagnosticStatus.FAILED);
+            setStatus(Files.exists(starsInstall.getBundlePath().resolve(AUDIT_FILE_PATH)) ? DiagnosticStatus.PASSED : DiagnosticStatus.FAILED);
         }
         return getStatus() == DiagnosticStatus.PASSED;
     }
@@ -160,18 +160,18 @@ public class MacZoomHudDiagnostic extends DiagnosticTask {
     public void configure(Window window) {
         // Reads the volatile field once, so a concurrent runCheck cannot null it between the check
         // and its use.
-        MacInstall starsInstall = this.starsInstall;
+        RunningApplication starsInstall = this.starsInstall;
         if (starsInstall == null) {
             return;
         }
 
-        String clientDisplayName = starsInstall.getClientName();
+        String clientDisplayName = starsInstall.getMatchText();
         // The audit directory lives under the user's Application Support folder, named after the
         // client; the audit file itself goes into the app bundle.
         ZoomHudSetupDialog.showSetupDialog(window,
                 clientDisplayName,
                 Paths.get(SystemUtils.getUserHome() + "/Library/Application Support/" + clientDisplayName + "/Audit"),
-                starsInstall.getAppBundlePath().resolve(AUDIT_FILE_PATH),
+                starsInstall.getBundlePath().resolve(AUDIT_FILE_PATH),
                 starsInstall.getProcessId());
     }
 
