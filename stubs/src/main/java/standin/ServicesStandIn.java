@@ -35,14 +35,15 @@ import org.w3c.dom.NodeList;
 /**
  * STAND-IN for every outside service the program talks to (no such service can be reached from
  * here): the SharkScope API and site, SharkScope's AI hand analysis, the local ICMIZER program,
- * the vendor's licence, update, broadcast, report, feature-check, deals, referral, promotion and
- * analytics services, and the Facebook login. One small HTTP server on this machine; the
+ * the vendor's licence, update, broadcast, report, feature-check, deals, referral, promotion,
+ * population-statistics and analytics services, and the Facebook login. One small HTTP server on this machine; the
  * program's configuration ({@code config/<app>/config.properties}) points every service address
  * at it.
  * <p>
  * It answers in the formats the program's clients parse, from what each request carries and what
  * was sent to it earlier: tournaments uploaded by SharkScope Sync are what player statistics,
- * tournament results and later syncs are computed from. Sign-in accepts any account, as a free
+ * tournament results and later syncs are computed from, and statistics reports are what the
+ * population figures for the global comparison are computed from. Sign-in accepts any account, as a free
  * (unpaid) SharkScope account. The licence server always refuses, billing-like activations answer
  * unpaid, analytics are accepted and dropped, and every report received is kept, in memory and as
  * a file under {@code <data dir>/reports/<kind>/}. The update feed offers no newer version until
@@ -183,6 +184,10 @@ public final class ServicesStandIn {
             case "/api/fxrates":
                 // The stand-in holds no exchange rates, so it names no days.
                 return json("{\"base\": \"USD\", \"days\": []}");
+            case "/api/statisticsreport":
+                return keep("statistics", request.body);
+            case "/api/statistics":
+                return json(populationStatistics().toString());
             case "/api/handdistribution":
             case "/api/databaseinfo":
                 return keep("usage", request.body);
@@ -224,6 +229,50 @@ public final class ServicesStandIn {
             System.err.println("Stand-in cannot write the " + kind + " report: " + e);
         }
         return text("OK");
+    }
+
+    /**
+     * The population figures the global comparison downloads, from the statistics reports sent so
+     * far: for all, winning and losing reporters (by TAKEIN100H), the average and median of each
+     * reported figure, named as the program looks them up (e.g. ALL_1_AVERAGE_VPIP).
+     */
+    private synchronized JsonObject populationStatistics() {
+        Map<String, Map<String, List<Double>>> groups = new LinkedHashMap<>();
+        for (String report : reports.getOrDefault("statistics", List.of())) {
+            Map<String, String> figures = Request.parse(report);
+            double take = parseOr(figures.get("TAKEIN100H"), 0);
+            for (String group : new String[]{"ALL", take > 0 ? "WINNING" : take < 0 ? "LOSING" : null}) {
+                if (group == null) {
+                    continue;
+                }
+                for (Map.Entry<String, String> figure : figures.entrySet()) {
+                    double value = parseOr(figure.getValue(), Double.NaN);
+                    if (!Double.isNaN(value)) {
+                        groups.computeIfAbsent(group, g -> new LinkedHashMap<>())
+                                .computeIfAbsent(figure.getKey().toUpperCase(Locale.ROOT), c -> new ArrayList<>()).add(value);
+                    }
+                }
+            }
+        }
+        JsonObject statistics = new JsonObject();
+        groups.forEach((group, columns) -> columns.forEach((column, values) -> {
+            Collections.sort(values);
+            int n = values.size();
+            double median = n % 2 == 1 ? values.get(n / 2) : (values.get(n / 2 - 1) + values.get(n / 2)) / 2;
+            statistics.addProperty(group + "_1_AVERAGE_" + column, values.stream().mapToDouble(Double::doubleValue).average().orElse(0));
+            statistics.addProperty(group + "_1_MEDIAN_" + column, median);
+        }));
+        JsonObject body = new JsonObject();
+        body.add("statistics", statistics);
+        return body;
+    }
+
+    private static double parseOr(String text, double fallback) {
+        try {
+            return text == null ? fallback : Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
     }
 
     // --- vendor services -------------------------------------------------------------------------
@@ -310,6 +359,13 @@ public final class ServicesStandIn {
         if (path.startsWith("/api/desktop/handanalysis/feedback")) {
             keep("feedback", request.body);
             return json(success(new JsonObject()).toString());
+        }
+        if (path.equals("/facebook/signin")) {
+            // The sign-in page hands a fresh token back to the program's local server, whose port
+            // is the query.
+            String back = "http://localhost:" + request.query + "/?access_token=" + java.util.UUID.randomUUID();
+            return html("<html><head><meta http-equiv=\"refresh\" content=\"0; url=" + back + "\"></head>"
+                    + "<body><a href=\"" + back + "\">Continue</a></body></html>");
         }
         if (!path.startsWith("/api/")) {
             return html("<html><body><h1>SharkScope " + path + "</h1></body></html>");

@@ -1,6 +1,6 @@
 package com.ixmemex.evlador;
 
-import com.ixmemex.evlador.replayer.HandReplayer;
+import com.ixmemex.evlador.replayer.HandReplayerFrame;
 import com.jgoodies.forms.factories.ButtonBarFactory;
 import com.evlador.parser.filedetector.FileDetector;
 import com.evlador.parser.model.Hand;
@@ -149,8 +149,8 @@ public class HandHistoryTesterPanel extends BaseFrame {
         public void actionPerformed(ActionEvent e) {
             // The replayer is a shared instance, so loading new text replaces whatever hand it
             // showed before.
-            final HandReplayer replayer = HandReplayer.getInstance();
-            final boolean ok = replayer.load(textArea.getText().trim());
+            final HandReplayerFrame replayer = HandReplayerFrame.getInstance();
+            final boolean ok = replayer.loadHand(textArea.getText().trim());
             // On a parse failure the window stays hidden and the message goes only to standard
             // error, not to the user.
             if (ok) {

@@ -2,23 +2,21 @@ package com.ixmemex.evlador;
 
 import com.ixmemex.evlador.event.AppEventBus;
 import com.ixmemex.evlador.event.HandFinishedEvent;
+import com.ixmemex.evlador.gui.sharkscopeui.SignInWaitPanel;
 import com.ixmemex.evlador.preferences.Preferences;
 import com.ixmemex.evlador.preferences.UserDefaults;
 import com.ixmemex.evlador.sharkscope.SharkScopeException;
 import com.ixmemex.evlador.sharkscope.SharkScopeService;
-import com.ixmemex.evlador.sharkscope.SignInPanel;
 import com.ixmemex.evlador.some.FBUser;
 import com.ixmemex.evlador.translations.Messages2;
 import com.google.common.base.Throwables;
 import com.evlador.parser.logger.Log;
 
-import java.awt.CardLayout;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import javax.swing.JPanel;
 import javax.swing.SwingWorker;
 
 /**
@@ -27,14 +25,14 @@ import javax.swing.SwingWorker;
  */
 public class SignInWorker extends SwingWorker {
     private final AtomicBoolean signedIn = new AtomicBoolean(false);
-    private final SignInPanel view;
+    private final SignInWaitPanel view;
     private final String username;
     private final String password;
     private final String token;
     private final boolean useToken;
     private final Launcher launcher;
 
-    public SignInWorker(Launcher launcher, SignInPanel forgotPasswordForm, String username, String password) {
+    public SignInWorker(Launcher launcher, SignInWaitPanel forgotPasswordForm, String username, String password) {
         this.launcher = launcher;
         this.view = forgotPasswordForm;
         this.username = username;
@@ -47,7 +45,7 @@ public class SignInWorker extends SwingWorker {
      * Facebook variant. The username has the form "first_last", but doInBackground sends the
      * access token through withUsername, not this username.
      */
-    public SignInWorker(Launcher launcher, SignInPanel forgotPasswordForm, FBUser user) {
+    public SignInWorker(Launcher launcher, SignInWaitPanel forgotPasswordForm, FBUser user) {
         this.launcher = launcher;
         this.view = forgotPasswordForm;
         this.username = user.getFirstName() + "_" + user.getLastName();
@@ -77,14 +75,10 @@ public class SignInWorker extends SwingWorker {
             // Subscribers such as WelcomePanel react to this event by re-reading permissions after
             // sign-in.
             AppEventBus.getInstance().post(new HandFinishedEvent());
-            CardLayout mainLayout = launcher.getMainFrameController().getCardLayout();
-            JPanel mainPanel = launcher.getMainFrameController().getCardPanel();
-            Log.info("EDT freeze starts here");
-            launcher.showMainPanel(mainLayout, mainPanel);
-            Log.info("EDT ends here");
-            Preferences.setBoolean(UserDefaults.SHARK_SCOPE_ENABLED, true);
             signedIn.set(true);
-            Launcher.getInstance().getMainFrameController().refreshAfterSignIn(true, true);
+            // The launcher shows the main panel, or the desktop gate when the account has no
+            // access, and marks SharkScope enabled.
+            launcher.signedIn();
         } catch (ExecutionException e) {
             Throwable rootCause = Throwables.getRootCause(e);
             String text = rootCause.getMessage();

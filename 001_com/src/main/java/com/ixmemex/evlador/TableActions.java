@@ -2,14 +2,9 @@ package com.ixmemex.evlador;
 
 import com.ixmemex.evlador.gui.HandAnalysisAction;
 import com.ixmemex.evlador.gui.CopyRawHandHistoryAction;
-import com.ixmemex.evlador.gui.DeleteHandAction;
-import com.ixmemex.evlador.gui.RecordHandAction;
-import com.ixmemex.evlador.gui.ReportHandAction;
 import com.ixmemex.evlador.gui.StarSelectedHandsAction;
 import com.ixmemex.evlador.gui.TableAction;
 import com.ixmemex.evlador.gui.UnstarSelectedHandsAction;
-import com.ixmemex.evlador.gui.ViewHandHistoryTextAction;
-import com.ixmemex.evlador.gui.ViewInReplayerAction;
 import com.ixmemex.evlador.gui.actions.ActionRegistry;
 import com.ixmemex.evlador.gui.tables.HandHistoryTable;
 import com.google.common.collect.ImmutableList;
@@ -23,17 +18,14 @@ public class TableActions {
 
     /**
      * Built when the class loads, so ActionRegistry must already hold every listed action by then.
+     * Replaying, viewing the text, reporting, recording and deleting are actions on the recent
+     * hands tables (TableComponentGroup), so they are not listed here.
      */
     private static final List<TableAction> ACTIONS = ImmutableList.of(
-        (TableAction) ActionRegistry.getAction(ViewInReplayerAction.class),
-        (TableAction) ActionRegistry.getAction(ViewHandHistoryTextAction.class),
         (TableAction) ActionRegistry.getAction(HandAnalysisAction.class),
-        (TableAction) ActionRegistry.getAction(ReportHandAction.class),
         (TableAction) ActionRegistry.getAction(CopyRawHandHistoryAction.class),
-        (TableAction) ActionRegistry.getAction(RecordHandAction.class),
         (TableAction) ActionRegistry.getAction(StarSelectedHandsAction.class),
-        (TableAction) ActionRegistry.getAction(UnstarSelectedHandsAction.class),
-        (TableAction) ActionRegistry.getAction(DeleteHandAction.class)
+        (TableAction) ActionRegistry.getAction(UnstarSelectedHandsAction.class)
     );
 
     /**

@@ -1,6 +1,6 @@
 package com.ixmemex.evlador;
 
-import com.ixmemex.evlador.chart.ChartColors;
+import com.ixmemex.evlador.chart.ChartFactory2;
 import com.ixmemex.evlador.chart.PokerChartFactory;
 import com.ixmemex.evlador.chart.ChartMenuFactory;
 import com.ixmemex.evlador.database.TournamentQueries;
@@ -132,7 +132,7 @@ public class TournamentFinishesChart extends SourceListComponent {
 
   private static BarRenderer createBarRenderer() {
     final BarRenderer renderer = new BarRenderer();
-    renderer.setSeriesPaint(0, ChartColors.seriesColor1);
+    renderer.setSeriesPaint(0, ChartFactory2.seriesOneColor);
     renderer.setDrawBarOutline(false);
     renderer.setBarPainter(new StandardBarPainter());
     renderer.setShadowVisible(false);

@@ -73,14 +73,14 @@ public abstract class AbstractStatisticsPanel<T> extends AbstractTabPanel
     super(tabName, title);
     tableModel = new StatisticsTableModel<T>(tableColumn);
     // The table's action listener switches to the item card and marks detailShown before
-    // navigation is refreshed, so updateNavigation sees the new state.
+    // navigation is refreshed, so refreshSelectedScreen sees the new state.
     table = StatisticsTable.create(tableModel, false, tableTitle, new ActionListener() {
       @Override
       public void actionPerformed(ActionEvent e)
       {
         detailShown = true;
         cardLayout.last(cardPanel);
-        Launcher.getInstance().getMainFrameController().updateNavigation();
+        Launcher.getInstance().getMainFrameController().refreshSelectedScreen();
       }
     });
     if (onboardingEnabled) {
@@ -124,7 +124,7 @@ public abstract class AbstractStatisticsPanel<T> extends AbstractTabPanel
       {
         detailShown = false;
         cardLayout.first(cardPanel);
-        mainFrameController.updateNavigation();
+        mainFrameController.refreshSelectedScreen();
       }
     });
     actionPanel.getNavigator().setMainWindow(mainFrameController);
@@ -237,7 +237,7 @@ public abstract class AbstractStatisticsPanel<T> extends AbstractTabPanel
         detailShown = true;
         cardLayout.last(cardPanel);
         table.requestFocusInWindow();
-        Launcher.getInstance().getMainFrameController().updateNavigation();
+        Launcher.getInstance().getMainFrameController().refreshSelectedScreen();
       }
     }
   }

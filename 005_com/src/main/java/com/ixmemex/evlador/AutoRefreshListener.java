@@ -17,8 +17,8 @@ public class AutoRefreshListener implements Consumer {
 
     public void refreshIfNeeded(Integer importedFiles) {
         MainWindow controller = Launcher.getInstance().getMainFrameController();
-        // The header refreshes on every call, even when the screen itself will not refresh.
-        controller.getHeader().refresh();
+        // The status bar counts refresh on every call, even when the screen itself will not refresh.
+        controller.getStatusBar().refresh();
         if (!controller.getFrame().isVisible()) {
             return;
         }

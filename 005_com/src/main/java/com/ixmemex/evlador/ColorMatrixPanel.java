@@ -358,10 +358,10 @@ public class ColorMatrixPanel<T> extends AbstractTabPanel {
 
                 handTypeValues.clear();
                 for (PlayerStatistics<HandType> p : statisticsList) {
-                    handTypeValues.put(p.getKey(), MatrixColors.valueFor(p, option));
+                    handTypeValues.put(p.getKey(), MatrixColors.getValue(p, option));
                 }
 
-                updateColors(MatrixColors.isPercentage(option));
+                updateColors(MatrixColors.isRate(option));
 
                 return null;
             }

@@ -131,7 +131,7 @@ public class HandTypeSummary extends AbstractStatisticsPanel<HandType> {
         themeManager.applyTheme(getContent());
 
         for (Component comp : getContent().getComponents()) {
-            themeManager.applyTheme(comp);
+            themeManager.applyThemeToComponent(comp);
         }
     }
 

@@ -13,6 +13,7 @@ import com.ixmemex.evlador.gui.tables.HandsByDayTableModel;
 import com.ixmemex.evlador.gui.tables.SummaryTable;
 import com.ixmemex.evlador.model.DateSummary;
 import com.ixmemex.evlador.model.GameDate;
+import com.ixmemex.evlador.model.HandRecord2;
 import com.ixmemex.evlador.model.TimePeriod;
 import com.ixmemex.evlador.services.DatabaseTaskPriority;
 import com.ixmemex.evlador.util.AppConstants;
@@ -166,18 +167,18 @@ public class HandsByDaySummary extends AbstractTabPanel {
         navigationBar.setLabel(dateTable.getSelectedValue(dateTable.convertColumnIndexToView(0)).toString());
 
         // Years have their own query; every other period is passed as a period type plus a number.
-        final FutureTask<List<DateSummary>> task = timePeriod != TimePeriod.YEAR
+        final FutureTask<List<HandRecord2>> task = timePeriod != TimePeriod.YEAR
                 ? AnalysisRepository.handsForPeriod(filterSet, timePeriod, periodValue)
                 : AnalysisRepository.handsForYear(filterSet, periodValue);
 
         // Runs with the query results once the query finishes and only hands them to the
         // navigation bar.
-        final Function<List<DateSummary>, Void> uiCode = summaries -> {
+        final Function<List<HandRecord2>, Void> uiCode = summaries -> {
             navigationBar.setSummaries(summaries);
             return null;
         };
 
-        final DatabaseQueryRunner<List<DateSummary>> runner = new DatabaseQueryRunner<>(task, uiCode);
+        final DatabaseQueryRunner<List<HandRecord2>> runner = new DatabaseQueryRunner<>(task, uiCode);
         runner.execute(DatabaseTaskPriority.MEDIUM);
     }
 

@@ -48,7 +48,7 @@ import com.ixmemex.evlador.gui.forms.SignInForm;
 import com.ixmemex.evlador.gui.forms.SplashDialog;
 import com.ixmemex.evlador.gui.forms.SplashDialog2;
 import com.ixmemex.evlador.gui.forms.SplashView;
-import com.ixmemex.evlador.gui.muckedcards.MuckedCardsWindow;
+import com.ixmemex.evlador.gui.muckedhands.MuckedCardsWindow;
 import com.ixmemex.evlador.gui.repaint.CheckingRepaintManager;
 import com.ixmemex.evlador.gui.sharkscopeui.DailyQuotaAlert;
 import com.ixmemex.evlador.gui.sharkscopeui.LoggedInElsewhereAlert;

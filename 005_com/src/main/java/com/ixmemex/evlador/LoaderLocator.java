@@ -94,7 +94,7 @@ public final class LoaderLocator
         {
             // Each window is matched to a room client by its owning process id and name; windows
             // with no match are skipped.
-            final PokerRoomClient client = PokerRoomMatcher.findRoomForProcess(
+            final PokerRoomClient client = PokerRoomMatcher.findByProcess(
                 osWindow.getOwnerPid(), osWindow.getOwnerName(), processIdToPokerRoomClientMap);
             if (client == null)
             {
@@ -116,7 +116,7 @@ public final class LoaderLocator
 
         for (final OsWindow osWindow : WindowManager.getInstance().getAllWindows())
         {
-            final PokerRoomClient client = PokerRoomMatcher.findRoomForProcess(
+            final PokerRoomClient client = PokerRoomMatcher.findByProcess(
                 osWindow.getOwnerPid(), osWindow.getOwnerName(), processIdToPokerRoomClientMap);
             if (client == null)
             {

@@ -58,9 +58,9 @@ public abstract class PageComponent {
     public void showHelpBubbles() {
     }
 
-    /** The component the help bubbles are placed over. */
-    protected JComponent getHelpOwner() {
-        return getContent();
+    /** The name the page's help bubbles are registered under. */
+    protected String getHelpOwner() {
+        return getKey();
     }
 
     /** The menu for this page's source-list entry; null shows none. */

@@ -751,7 +751,7 @@ public class PlayersSummary extends AbstractTabPanel {
         }
     }
 
-    private void unlinkScreenNames(final int playerId) {
+    void unlinkScreenNames(final int playerId) {
         // The unlink runs on the database executor at HIGH priority; an SQLException is only
         // logged, so the caller is not told of failure.
         DatabaseServer.getInstance().submitCallableWithPriority(Executors.callable(() -> {
@@ -811,7 +811,7 @@ public class PlayersSummary extends AbstractTabPanel {
         if (statistics != null) {
             List processedFormulas = new ArrayList<>();
             try {
-                processedFormulas = CustomFormulaManager.evaluate(statistics, FilterSet.empty(), tableType);
+                processedFormulas = CustomFormulaManager.calculateFormulaResults(statistics, FilterSet.empty(), tableType);
             } catch (Exception e) {
                 Log.error("Error processing custom formulas in PlayerSummary: " + e.getMessage());
             }
@@ -875,7 +875,7 @@ public class PlayersSummary extends AbstractTabPanel {
     private void updateLeaksPanel(final PlayerStatistics<OpponentContext> statistics) {
         Integer subjectSeat = statistics != null && statistics.getSubject() != null ? statistics.getSubject().getSeatedPlayer().getSeat() : null;
         PlayerLeaksInfoPanelFactory factory = new PlayerLeaksInfoPanelFactory();
-        PlayerLeaksInfoPanel panel = factory.createPanel(subjectSeat, subjectSeat == null, statistics != null ? statistics.isTournament() : null, statistics != null ? statistics.getSubject().getSeatedPlayer().getName() : null);
+        PlayerLeaksInfoPanel panel = factory.create(subjectSeat, subjectSeat == null, statistics != null ? statistics.isTournament() : null, statistics != null ? statistics.getSubject().getSeatedPlayer().getName() : null);
         this.leaksScrollPane.setViewportView(panel);
     }
 
@@ -923,7 +923,7 @@ public class PlayersSummary extends AbstractTabPanel {
 
         // The query runs off the event thread at MEDIUM priority; onRowsLoaded receives the rows
         // once the future completes.
-        FutureTask<List<GroupStatistics>> future = PlayerQueries.loadPlayerSummaries(filterSet, this.tableType, this.range, this.offset, this.maxRows, this.linkedOnly);
+        FutureTask<List<GroupStatistics>> future = PlayerQueries.findAdversaries(filterSet, this.tableType, this.range, this.offset, this.maxRows, this.linkedOnly);
         new DatabaseQueryRunner<>(future, (rows) -> {
             onRowsLoaded(rows);
             return null;

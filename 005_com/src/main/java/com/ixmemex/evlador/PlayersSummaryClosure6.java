@@ -45,14 +45,14 @@ class PlayersSummaryClosure6 extends MouseAdapter {
         if (!summary.table.isRowSelected(viewRowAtPoint)) {
             summary.table.getSelectionModel().setSelectionInterval(viewRowAtPoint, viewRowAtPoint);
         }
-        SeatedPlayer seatedPlayer = summary.table.getSelectedPlayer();
+        SeatedPlayer seatedPlayer = summary.table.getSelectedItem();
         if (seatedPlayer == null) {
             return;
         }
 
         JPopupMenu popupMenu = new JPopupMenu();
-        popupMenu.add(new PlayersSummary$7(this, Translations.get("playerlinks.menu.link")));
-        String playerName = seatedPlayer.getSeat();
+        popupMenu.add(new PlayersSummaryClosure7(this, Translations.get("playerlinks.menu.link")));
+        String playerName = seatedPlayer.getName();
         HeroGroupResolver.CachedPlayer cachedPlayer = HeroGroupResolver.findCachedPlayer(playerName);
         // Unlink is offered only when a single row is selected and the player is in the hero group
         // cache.

@@ -1,9 +1,9 @@
 package com.ixmemex.evlador;
 
-import com.ixmemex.evlador.database.customformulas.SummaryQuery;
+import com.ixmemex.evlador.database.customformulas.AnalysisRepository;
 import com.ixmemex.evlador.database.queries.TournamentSummaryQuery;
 import com.ixmemex.evlador.filter.FilterSet;
-import com.ixmemex.evlador.filter.TournamentCriterion;
+import com.ixmemex.evlador.filter.TournamentFilter;
 import com.ixmemex.evlador.gui.DatabaseTaskRunner;
 import com.ixmemex.evlador.gui.TournamentEditDialog;
 import com.ixmemex.evlador.gui.TournamentEditListener;
@@ -14,7 +14,8 @@ import com.ixmemex.evlador.gui.help.HelpBubbles;
 import com.ixmemex.evlador.gui.tables.TableScrollSupport;
 import com.ixmemex.evlador.gui.tables.TournamentTable;
 import com.ixmemex.evlador.gui.tables.TournamentTableModel;
-import com.ixmemex.evlador.model.tournaments.TournamentSummary;
+import com.ixmemex.evlador.model.HandRecord2;
+import com.ixmemex.evlador.model.tournaments.Tournament;
 import com.ixmemex.evlador.services.DatabaseTaskPriority;
 import com.ixmemex.evlador.translations.Translations;
 import com.ixmemex.evlador.util.AppConstants;
@@ -132,7 +133,7 @@ public class RecentTournamentsSummary extends AbstractTabPanel
 
 		// The view row must be converted to a model row, because sorting or filtering can make the
 		// two differ.
-		final TournamentSummary summary = model.getTournament(this.table.convertRowIndexToModel(selectedRow));
+		final Tournament summary = model.getTournament(this.table.convertRowIndexToModel(selectedRow));
 
 		final TournamentEditDialog dialog = new TournamentEditDialog(summary.getTournamentId());
 
@@ -164,10 +165,10 @@ public class RecentTournamentsSummary extends AbstractTabPanel
     }
 
     private void loadAllTournaments(FilterSet filters) {
-        final FutureTask<List<TournamentSummary>> worker = TournamentSummaryQuery.createTask(filters);
+        final FutureTask<List<Tournament>> worker = TournamentSummaryQuery.createTask(filters);
         // Runs after the query and saves the selection first, because replacing the rows clears
         // it; the row that has the same summary value is then selected again.
-        Function<List<TournamentSummary>, Void> restoreTableState = tournaments -> {
+        Function<List<Tournament>, Void> restoreTableState = tournaments -> {
             // column 2 holds the tournament summary
             final Object selectedValue = this.table.getSelectedValue(2);
 
@@ -177,7 +178,7 @@ public class RecentTournamentsSummary extends AbstractTabPanel
 
             return null;
         };
-        final DatabaseTaskRunner<List<TournamentSummary>, Void> refresher = new DatabaseTaskRunner<>(worker, restoreTableState);
+        final DatabaseTaskRunner<List<Tournament>, Void> refresher = new DatabaseTaskRunner<>(worker, restoreTableState);
 
         refresher.execute(DatabaseTaskPriority.MEDIUM);
     }
@@ -192,7 +193,7 @@ public class RecentTournamentsSummary extends AbstractTabPanel
 
         // Column 2 is a model index and gets converted to a view index, unlike loadAllTournaments,
         // which passes 2 as it is.
-        final TournamentSummary selectedTournament = (TournamentSummary) this.table.getSelectedValue(this.table.convertColumnIndexToView(2));
+        final Tournament selectedTournament = (Tournament) this.table.getSelectedValue(this.table.convertColumnIndexToView(2));
 
         // With nothing selected the detail view keeps its old rows and title.
         if (selectedTournament == null) {
@@ -201,17 +202,17 @@ public class RecentTournamentsSummary extends AbstractTabPanel
 
         // The user's filters are narrowed to the selected tournament before the summary query
         // runs.
-        final FilterSet filtersWithCriterion = filters.withCriterion(new TournamentCriterion(selectedTournament));
+        final FilterSet filtersWithCriterion = filters.withCriterion(new TournamentFilter(selectedTournament));
         this.filterPanel.setTitle(selectedTournament.toString());
 
-        final FutureTask<List<TournamentSummary>> worker = SummaryQuery.createTask(filtersWithCriterion, TableType.TOURNAMENTS);
+        final FutureTask<List<HandRecord2>> worker = AnalysisRepository.loadRecentHands(filtersWithCriterion, TableType.TOURNAMENTS);
 
-        Function<List<TournamentSummary>, Void> refreshAction = summaries -> {
+        Function<List<HandRecord2>, Void> refreshAction = summaries -> {
             this.filterPanel.setRows(summaries);
             return null;
         };
 
-        final DatabaseTaskRunner<List<TournamentSummary>, Void> refresher = new DatabaseTaskRunner<>(worker, refreshAction);
+        final DatabaseTaskRunner<List<HandRecord2>, Void> refresher = new DatabaseTaskRunner<>(worker, refreshAction);
         refresher.execute(DatabaseTaskPriority.MEDIUM);
     }
 

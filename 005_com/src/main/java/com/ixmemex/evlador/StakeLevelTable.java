@@ -12,6 +12,7 @@ import com.ixmemex.evlador.gui.help.HelpBubbles;
 import com.ixmemex.evlador.gui.tables.StatisticsTable;
 import com.ixmemex.evlador.model.BlindStakes;
 import com.ixmemex.evlador.services.DatabaseTaskPriority;
+import com.ixmemex.evlador.statistics.DatedModelStatistic;
 import com.ixmemex.evlador.translations.Translations;
 import com.ixmemex.evlador.util.AppConstants;
 import com.evlador.parser.model.TableType;
@@ -58,8 +59,8 @@ public class StakeLevelTable extends AbstractStatisticsPanel<BlindStakes> {
   protected void refreshStatistics(FilterSet filterSet) {
     getTable().refreshColumns();
     Runnable task = () -> {
-      FutureTask<List<BlindStakes>> dbQuery = StakeLevelQueries.loadSummaries(filterSet);
-      Function<List<BlindStakes>, Void> function = items -> {
+      FutureTask<List<DatedModelStatistic>> dbQuery = StakeLevelQueries.loadSummaries(filterSet);
+      Function<List<DatedModelStatistic>, Void> function = items -> {
         StatisticsTable table = getTable();
         BlindStakes selectedDateRange;
         // The selection is captured before setItems replaces the rows, then restored by value so
@@ -69,7 +70,7 @@ public class StakeLevelTable extends AbstractStatisticsPanel<BlindStakes> {
           selectedDateRange = null;
         } else {
           int modelRow = table.convertRowIndexToModel(selectedRow);
-          selectedDateRange = (BlindStakes) getTableModel().getRow(modelRow).getValue();
+          selectedDateRange = (BlindStakes) getTableModel().rowAt(modelRow).getSubject();
         }
         setItems(items);
         table.selectRowWithValue(0, selectedDateRange);

@@ -1,8 +1,8 @@
 package com.ixmemex.evlador;
 
-import com.ixmemex.evlador.chart.ChartColors;
-import com.ixmemex.evlador.chart.ChartData;
-import com.ixmemex.evlador.chart.ChartStyler;
+import com.ixmemex.evlador.chart.ChartFactory2;
+import com.ixmemex.evlador.chart.ChartFactory3;
+import com.ixmemex.evlador.chart.TournamentFinishes;
 import com.ixmemex.evlador.database.tournament.FinishesQuery;
 import com.ixmemex.evlador.filter.FilterSet;
 import com.ixmemex.evlador.gui.ChartComponents;
@@ -75,8 +75,8 @@ public class TournamentFinishesChartView extends PageComponent {
     public void onFilterChanged(FilterSet filter) {
         // The query runs as a database task at MEDIUM priority. The callback then replaces the
         // whole chart instead of updating the old dataset.
-        FutureTask<List<ChartData.Entry>> future = FinishesQuery.buildTask(filter);
-        Function<List<ChartData.Entry>, Void> callback = entries -> {
+        FutureTask<List<TournamentFinishes.Result>> future = FinishesQuery.buildTask(filter);
+        Function<List<TournamentFinishes.Result>, Void> callback = entries -> {
             DefaultCategoryDataset dataset = buildDataset(entries);
             this.chartPanel.setChart(createChart(dataset));
             return null;
@@ -90,11 +90,11 @@ public class TournamentFinishesChartView extends PageComponent {
      * dataset. A repeated label overwrites the earlier count, because addValue replaces an
      * existing key pair.
      */
-    static DefaultCategoryDataset buildDataset(List<ChartData.Entry> entries) {
+    static DefaultCategoryDataset buildDataset(List<TournamentFinishes.Result> entries) {
         DefaultCategoryDataset dataset = new DefaultCategoryDataset();
-        Iterator<ChartData.Row> it = ChartData.toRows(entries).iterator();
+        Iterator<TournamentFinishes.Bucket> it = TournamentFinishes.toBuckets(entries).iterator();
         while (it.hasNext()) {
-            ChartData.Row row = it.next();
+            TournamentFinishes.Bucket row = it.next();
             dataset.addValue(Integer.valueOf(row.getCount()), "", row.getLabel());
         }
         return dataset;
@@ -103,7 +103,7 @@ public class TournamentFinishesChartView extends PageComponent {
     private static BarRenderer createRenderer() {
         BarRenderer ren = new BarRenderer();
         // One series only, so series 0 paint colours every bar.
-        ren.setSeriesPaint(0, ChartColors.BAR_COLOR);
+        ren.setSeriesPaint(0, ChartFactory2.seriesOneColor);
         ren.setDrawBarOutline(false);
         // StandardBarPainter draws flat bars instead of the default gradient.
         ren.setBarPainter(new StandardBarPainter());
@@ -136,11 +136,11 @@ public class TournamentFinishesChartView extends PageComponent {
         // place.
         CategoryPlot plot = new CategoryPlot(null, domainAxis, rangeAxis, createRenderer());
         plot.setBackgroundPaint(Color.WHITE);
-        ChartStyler.style(plot);
+        ChartFactory3.applyWatermark(plot);
         plot.setRangeMinorGridlinesVisible(false);
         plot.setAxisOffset(RectangleInsets.ZERO_INSETS);
         plot.setOutlineVisible(false);
-        // The axes are applied again after ChartStyler.style has run.
+        // The axes are applied again after ChartFactory3.applyWatermark has run.
         plot.setDomainAxis(domainAxis);
         plot.setRangeAxis(rangeAxis);
         plot.setRangeZeroBaselinePaint(Color.RED);

@@ -106,7 +106,7 @@ public class TournamentsByDateSummary extends AbstractTabPanel {
         cardPanel.add(toolbar, State.TOURNAMENTS.name());
         cardPanel.add(handsPanel, State.HANDS.name());
 
-        ThemeManager.getInstance().apply(cardPanel);
+        ThemeManager.getInstance().applyTheme(cardPanel);
 
         // Must follow adding the cards, because CardLayout can only show a name that is already
         // registered.
@@ -119,7 +119,7 @@ public class TournamentsByDateSummary extends AbstractTabPanel {
         this.state = state;
         cardLayout.show(cardPanel, this.state.name());
         // The refresh reapplies the filter, so applyFilter loads the data for the new state.
-        Launcher.getInstance().getMainFrameController().refresh();
+        Launcher.getInstance().getMainFrameController().refreshSelectedScreen();
     }
 
     @Override
@@ -137,7 +137,7 @@ public class TournamentsByDateSummary extends AbstractTabPanel {
         tournamentEditor.setListener(new HandNavigationListener(tournamentEditor, tournamentsTable, tournamentsModel));
         tournamentEditor.setDialogVisible(true);
         if (tournamentEditor.isSaved()) {
-            Launcher.getInstance().getMainFrameController().refresh();
+            Launcher.getInstance().getMainFrameController().refreshSelectedScreen();
         }
     }
 
@@ -266,9 +266,9 @@ public class TournamentsByDateSummary extends AbstractTabPanel {
     @Override
     public void setActive(boolean active) {
         ThemeManager theme = ThemeManager.getInstance();
-        theme.apply(getContent());
+        theme.applyTheme(getContent());
         for (Component component : getContent().getComponents()) {
-            theme.apply(component);
+            theme.applyThemeToComponent(component);
         }
     }
 
@@ -276,7 +276,7 @@ public class TournamentsByDateSummary extends AbstractTabPanel {
     public void showOnboarding() {
         // chartPanel appears twice, so the second and fifth bubbles point at the same component;
         // the three lists must stay the same length and in the same order.
-        List<Component> components = new ArrayList<>();
+        List<JComponent> components = new ArrayList<>();
         components.add(ChartPanelFactory.getChartTypeComboBox());
         components.add(ChartMenus.getMenuComponent());
         components.add(chartPanel);

@@ -113,7 +113,7 @@ public class TournamentsByTypeSummary extends AbstractTabPanel {
     private void showState(State state) {
         this.currentState = state;
         cardLayout.show(cardPanel, currentState.name());
-        Launcher.getInstance().getMainFrameController().refresh();
+        Launcher.getInstance().getMainFrameController().refreshSelectedScreen();
     }
 
     @Override
@@ -133,7 +133,7 @@ public class TournamentsByTypeSummary extends AbstractTabPanel {
         tournamentEditor.setDialogVisible(true);
         // Reloads only when the editor reports a save.
         if (tournamentEditor.isSaved()) {
-            Launcher.getInstance().getMainFrameController().refresh();
+            Launcher.getInstance().getMainFrameController().refreshSelectedScreen();
         }
     }
 
@@ -259,7 +259,7 @@ public class TournamentsByTypeSummary extends AbstractTabPanel {
         themeManager.applyTheme(getContent());
         Component[] components = getContent().getComponents();
         for (Component component : components) {
-            themeManager.applyTheme(component);
+            themeManager.applyThemeToComponent(component);
         }
     }
 

@@ -10,12 +10,19 @@ import com.ixmemex.evlador.StandInServices;
 import com.ixmemex.evlador.event.AppEventBus;
 import com.ixmemex.evlador.event.SettingsChangedEvent;
 import com.ixmemex.evlador.model.tournaments.TournamentKey;
+import com.evlador.parser.model.GameType;
+import com.evlador.parser.model.Hand;
 import com.evlador.parser.model.Player;
+import com.evlador.parser.model.PlayerAction;
+import com.evlador.parser.model.PlayerActionType;
+import com.evlador.parser.model.SeatPlayer;
+import com.evlador.parser.model.Street;
+import com.evlador.parser.model.TableDeclaration;
+import com.evlador.parser.model.TableSize;
 import com.evlador.parser.model.PokerNetwork;
 
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -98,17 +105,28 @@ class SharkScopeServicesTest {
     }
 
     @Test
-    void handAnalysisAnswersTheHandSent() throws Exception {
-        SharkScopeAIAnalysisService service = new SharkScopeAIAnalysisService(SharkScopeCredentials.of("player@example.com", "x"), new SharkScopeUrlsImpl(false));
-        UUID id = UUID.randomUUID();
-        service.submitAnalysis(id, "{\"rounds\":[{\"name\":\"Preflop\",\"actions\":[{\"player\":\"P1\",\"action\":\"CALLS\"},"
-                + "{\"player\":\"Hero\",\"action\":\"RAISES\"}]}]}", PokerNetwork.POKER_STARS, 42L);
-        for (int i = 0; i < 100 && service.getStatus(id) != SharkScopeAIAnalysisRequestStatus.COMPLETED; i++) {
-            Thread.sleep(100);
-        }
-        SharkScopeAIAnalysis analysis = service.takeAnalysis(id);
-        assertTrue(analysis.getSummary().contains("2 action(s), 1 by Hero"), analysis.getSummary());
-        assertEquals("Preflop: Hero raises", analysis.getActionList().get(0).getStep());
-        assertEquals(42L, analysis.getGameNumber());
+    void handAnalysisLeavesOutFoldedPlayersAndNamesTheHeroInTheAnswer() throws Exception {
+        Player ann = new Player(PokerNetwork.POKER_STARS, "Ann");
+        Player bob = new Player(PokerNetwork.POKER_STARS, "Bob");
+        Player cid = new Player(PokerNetwork.POKER_STARS, "Cid");
+        Hand hand = new Hand();
+        hand.setTableDeclaration(new TableDeclaration(GameType.NO_LIMIT_TEXAS_HOLDEM, TableSize.SIX_PLAYERS, 5, 10, 0, 0, 0));
+        hand.setHero(ann);
+        hand.setSeatPlayers(new SeatPlayer(1, ann, 1000, false), new SeatPlayer(2, bob, 1000, false), new SeatPlayer(3, cid, 1000, false));
+        hand.setButtonSeatNumber(1);
+        hand.setActions(List.of(new PlayerAction(bob, PlayerActionType.POSTS_SMALL_BLIND, 5, Street.PREFLOP, false, false, null),
+                new PlayerAction(cid, PlayerActionType.POSTS_BIG_BLIND, 10, Street.PREFLOP, false, false, null),
+                new PlayerAction(ann, PlayerActionType.RAISES_TO, 30, Street.PREFLOP, false, false, null),
+                new PlayerAction(bob, PlayerActionType.FOLDS, 0, Street.PREFLOP, false, false, null),
+                new PlayerAction(cid, PlayerActionType.CALLS, 20, Street.PREFLOP, false, false, null)));
+
+        // As AIAnalysisWorker does it: export anonymised, note who folded, send, put the names back.
+        String json = HandHistoryExporter.toJson(hand, new ConversionSettings(true));
+        assertEquals(List.of(bob), HandHistoryExporter.getFoldedPlayers().stream().map(HandHistoryExporter::findPlayer).toList());
+        assertTrue(!json.contains("Ann") && !json.contains("Bob"), json);
+        SharkScopeAIAnalysis analysis = SharkScopeService.getInstance().analyseHand(json);
+        HandHistoryExporter.deanonymizeAnalysis(analysis);
+        assertTrue(analysis.getSummary().contains("4 action(s)"), analysis.getSummary());
+        assertEquals("Preflop: Ann raises_to", analysis.getActionList().get(0).getStep());
     }
 }

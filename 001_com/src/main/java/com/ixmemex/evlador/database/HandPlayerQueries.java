@@ -29,8 +29,8 @@ public class HandPlayerQueries extends BaseQueries {
         // bind values. The text and values must come from the same helper so the placeholders line
         // up.
         if (tournament) {
-            filterText = SharkScopeImporter.describeTournamentFilter(filterSet);
-            values = SharkScopeImporter.toTournamentArray(filterSet);
+            filterText = TournamentFilterUtil.describeTournamentFilter(filterSet);
+            values = TournamentFilterUtil.toTournamentArray(filterSet);
         } else {
             filterText = RingGameFilterUtil.getRingGameText(filterSet);
             values = RingGameFilterUtil.getRingGameValues(filterSet);
@@ -51,8 +51,8 @@ public class HandPlayerQueries extends BaseQueries {
         final String filterText;
         final Object[] values;
         if (tournament) {
-            filterText = SharkScopeImporter.describeTournamentFilter(filterSet);
-            values = SharkScopeImporter.toTournamentArray(filterSet);
+            filterText = TournamentFilterUtil.describeTournamentFilter(filterSet);
+            values = TournamentFilterUtil.toTournamentArray(filterSet);
         } else {
             filterText = RingGameFilterUtil.getRingGameText(filterSet);
             values = RingGameFilterUtil.getRingGameValues(filterSet);

@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.database;
 
-import com.ixmemex.evlador.statistics.HandPlayerTally;
+import com.ixmemex.evlador.statistics.HandFacts;
 import com.ixmemex.evlador.statistics.HandType;
 import com.ixmemex.evlador.statistics.HandTypeStatistics;
 import com.evlador.database.RowMapper;
@@ -33,7 +33,7 @@ class HandTypeMapper implements RowMapper {
         // The row must carry a lastseen value, otherwise this throws.
         DateTime lastSeen = new DateTime(rs.getTimestamp("lastseen").getTime());
 
-        HandPlayerTally statistics = StatisticsQueries.readStatistics(rs);
+        HandFacts statistics = HandStatisticsQuery.readTotals(rs);
         return new HandTypeStatistics(handType, lastSeen, isTournament, statistics);
     }
 

@@ -14,6 +14,7 @@ import com.ixmemex.evlador.preferences.Preferences;
 import com.ixmemex.evlador.preferences.UserDefaults;
 import com.ixmemex.evlador.statistics.GameStatistics;
 import com.ixmemex.evlador.statistics.HandPlayerFact;
+import com.ixmemex.evlador.statistics.HandFacts;
 import com.ixmemex.evlador.statistics.HandPlayerTally;
 import com.ixmemex.evlador.statistics.PlayerStatistics;
 import com.google.common.base.Joiner;
@@ -71,8 +72,8 @@ public class PlayerQueries extends BaseQueries {
         boolean useSummaryTable = allFiltersSupported(filterSet);
         boolean isTournament = tableType == TableType.TOURNAMENTS;
         String tableName = getSummaryTable(isTournament, useSummaryTable);
-        String query = isTournament ? SharkScopeImporter.describeTournamentFilter(filterSet) : RingGameFilterUtil.getRingGameText(filterSet);
-        Object[] args = isTournament ? SharkScopeImporter.toTournamentArray(filterSet) : RingGameFilterUtil.getRingGameValues(filterSet);
+        String query = isTournament ? TournamentFilterUtil.describeTournamentFilter(filterSet) : RingGameFilterUtil.getRingGameText(filterSet);
+        Object[] args = isTournament ? TournamentFilterUtil.toTournamentArray(filterSet) : RingGameFilterUtil.getRingGameValues(filterSet);
 
         // The filter text refers to the alias "f", so the table must keep that alias.
         String sql = "SELECT " + StatisticsQueries.selectFactColumns(useSummaryTable) + " FROM " + tableName + " f WHERE " + query;
@@ -85,8 +86,8 @@ public class PlayerQueries extends BaseQueries {
      */
     public static FutureTask<List<GameStatistics>> queryAdversarySummaries(FilterSet filterSet, TableType tableType, PlayersSummary.Range range) {
         boolean isTournament = tableType == TableType.TOURNAMENTS;
-        Object[] filterValues = isTournament ? SharkScopeImporter.toTournamentArray(filterSet) : RingGameFilterUtil.getRingGameValues(filterSet);
-        String query = isTournament ? SharkScopeImporter.describeTournamentFilter(filterSet) : RingGameFilterUtil.getRingGameText(filterSet);
+        Object[] filterValues = isTournament ? TournamentFilterUtil.toTournamentArray(filterSet) : RingGameFilterUtil.getRingGameValues(filterSet);
+        String query = isTournament ? TournamentFilterUtil.describeTournamentFilter(filterSet) : RingGameFilterUtil.getRingGameText(filterSet);
 
         // the filter's player is the hero of these hands
         query = query.replace(".playerid=", ".heroid=");
@@ -142,8 +143,8 @@ public class PlayerQueries extends BaseQueries {
         boolean useSummaryTable = allFiltersSupported(filterSet);
         boolean isTournament = tableType == TableType.TOURNAMENTS;
         String tableName = getSummaryTable(isTournament, useSummaryTable);
-        String query = isTournament ? SharkScopeImporter.describeTournamentFilter(filterSet) : RingGameFilterUtil.getRingGameText(filterSet);
-        Object[] args = isTournament ? SharkScopeImporter.toTournamentArray(filterSet) : RingGameFilterUtil.getRingGameValues(filterSet);
+        String query = isTournament ? TournamentFilterUtil.describeTournamentFilter(filterSet) : RingGameFilterUtil.getRingGameText(filterSet);
+        Object[] args = isTournament ? TournamentFilterUtil.toTournamentArray(filterSet) : RingGameFilterUtil.getRingGameValues(filterSet);
 
         String sql = "select max(starttime) as lastseen, " + StatisticsQueries.selectFactColumns(useSummaryTable) + " from " + tableName + " f where " + query;
         return getQueryRunner().queryObjectAsync(sql, new LastSeenMapper(tableType), args);
@@ -332,7 +333,7 @@ public class PlayerQueries extends BaseQueries {
             DateTime lastSeen = new DateTime(rs.getTimestamp("lastseen").getTime());
 
             HandPlayerTally statistics = StatisticsQueries.readStatistics(rs);
-            PlayerStatistics stats = new PlayerStatistics(playerRef, lastSeen, isTournament, statistics);
+            PlayerStatistics stats = new PlayerStatistics(playerRef, lastSeen, isTournament, HandStatisticsQuery.readTotals(rs));
             RuleIcon icon = null;
             // Icons are assigned only once the player has sat in at least the preference
             // threshold. Below it, the icon stays null.
@@ -402,7 +403,7 @@ public class PlayerQueries extends BaseQueries {
             PlayerRef playerRef = new PlayerRef(new Player(PokerNetwork.POKER_STARS, "dummy player"), -1);
             java.sql.Timestamp sqlTimestamp = rs.getTimestamp("lastseen");
             DateTime lastSeen = sqlTimestamp == null ? null : new DateTime(sqlTimestamp.getTime());
-            HandPlayerTally statistics = StatisticsQueries.readStatistics(rs);
+            HandFacts statistics = HandStatisticsQuery.readTotals(rs);
             return new PlayerStatistics(playerRef, lastSeen, isTournament, statistics);
         }
 

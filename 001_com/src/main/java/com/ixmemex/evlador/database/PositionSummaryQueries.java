@@ -1,7 +1,7 @@
 package com.ixmemex.evlador.database;
 
 import com.ixmemex.evlador.filter.FilterSet;
-import com.ixmemex.evlador.statistics.HandPlayerTally;
+import com.ixmemex.evlador.statistics.HandFacts;
 import com.ixmemex.evlador.statistics.PositionStatistics;
 import com.evlador.database.RowMapper;
 import com.evlador.parser.model.Position;
@@ -66,7 +66,7 @@ public class PositionSummaryQueries extends BaseQueries {
             Position position = Position.findById(resultSet.getInt("positionid"));
             // Throws if lastseen is null; the max over a grouped row is expected to exist.
             DateTime dateTime = new DateTime(resultSet.getTimestamp("lastseen").getTime());
-            final HandPlayerTally handPlayerStats = StatisticsQueries.readStatistics(resultSet);
+            final HandFacts handPlayerStats = HandStatisticsQuery.readTotals(resultSet);
             return new PositionStatistics(position, dateTime, tournament, handPlayerStats);
         }
 

@@ -5,7 +5,6 @@ import com.ixmemex.evlador.util.SystemInfo;
 import com.ixmemex.evlador.translations.Messages2;
 import com.evlador.parser.logger.Log;
 
-import java.io.IOException;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -40,7 +39,7 @@ public class DiskSpaceCheckTask extends DiagnosticTask {
             freeSpace.set(homeUsableSpace);
             sufficientSpace.set(homeUsableSpace > MIN_FREE_BYTES);
             setStatus(sufficientSpace.get() ? DiagnosticStatus.PASSED : DiagnosticStatus.FAILED);
-        } catch (IOException e) {
+        } catch (Exception e) {
             Log.error("Cannot get available disk space", e);
             // UNSURE means the space could not be read. Because the return below only accepts
             // PASSED, this still counts as a failed check.

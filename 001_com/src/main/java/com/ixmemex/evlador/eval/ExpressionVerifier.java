@@ -25,7 +25,7 @@ public class ExpressionVerifier extends InputVerifier {
     String expressionText = field.getText();
     // Any exception from parsing counts as invalid text.
     try {
-      ExpressionParser.parseExpression(expressionText);
+      ExpressionParser.parse(expressionText);
     } catch (Exception ex) {
       return false;
     }

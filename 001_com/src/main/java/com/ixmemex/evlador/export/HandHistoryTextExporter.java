@@ -162,7 +162,7 @@ public class HandHistoryTextExporter extends Exporter {
                 return null;
             });
         }
-        catch (ExecutionException | InterruptedException e) {
+        catch (Exception e) {
             Log.error(e);
         }
 
@@ -225,7 +225,7 @@ public class HandHistoryTextExporter extends Exporter {
                 return null;
             });
         }
-        catch (ExecutionException | InterruptedException e) {
+        catch (Exception e) {
             Log.error(e);
         }
     }

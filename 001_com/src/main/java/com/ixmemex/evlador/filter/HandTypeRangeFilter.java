@@ -81,7 +81,7 @@ public class HandTypeRangeFilter extends Filter<HandType[]> {
             String hexDigest = Hashes.md5Hex(input);
             BigInteger bigInt = new BigInteger(hexDigest, 16);
             return bigInt.intValue();
-        } catch (NoSuchAlgorithmException e) {
+        } catch (Exception e) {
             Log.error("Hand Type Range Filter error", e);
             // If MD5 is not available, every instance hashes to 0. This keeps hashing correct but
             // makes it slower.

@@ -2,7 +2,7 @@ package com.ixmemex.evlador.gui;
 
 import com.ixmemex.evlador.Launcher;
 import com.ixmemex.evlador.chart.LinearTrend;
-import com.ixmemex.evlador.chart.SeatMapper;
+import com.ixmemex.evlador.chart.ChartData;
 import com.ixmemex.evlador.database.DoubleFlag;
 import com.ixmemex.evlador.database.DatabaseServer;
 import com.ixmemex.evlador.database.HandQueries;
@@ -39,8 +39,8 @@ public class ChartLoader extends SwingWorker implements ActionListener {
     private final BankrollChartPanel chartView;
     private final long startTime = System.currentTimeMillis();
     private boolean includeAll = false;
-    private SeatMapper bankrollChart = null;
-    private SeatMapper statsChart = null;
+    private ChartData bankrollChart = null;
+    private ChartData statsChart = null;
 
     public ChartLoader(BankrollChartPanel chartView, FilterSet filter, boolean includeAll) {
         this.chartView = chartView;
@@ -89,7 +89,7 @@ public class ChartLoader extends SwingWorker implements ActionListener {
         double[][] winnings = winningsSeries(bankrollData, startingBankroll);
         double[][] losses = lossesSeries(bankrollData, startingBankroll);
         double[][] trend = new LinearTrend().trendEndpoints(bankrollSeries);
-        bankrollChart = new SeatMapper(bankrollSeries, winnings, losses, trend);
+        bankrollChart = new ChartData(bankrollSeries, winnings, losses, trend);
 
         // The big-blind series starts at zero instead of the starting bankroll, since that figure
         // is in money, not blinds.
@@ -97,7 +97,7 @@ public class ChartLoader extends SwingWorker implements ActionListener {
         double[][] statsWinnings = winningsSeriesDouble(statsData, 0);
         double[][] statsLosses = lossesSeriesDouble(statsData, 0);
         double[][] statsTrend = new LinearTrend().trendEndpoints(statsSeries);
-        statsChart = new SeatMapper(statsSeries, statsWinnings, statsLosses, statsTrend);
+        statsChart = new ChartData(statsSeries, statsWinnings, statsLosses, statsTrend);
 
         return null;
     }
@@ -201,9 +201,9 @@ public class ChartLoader extends SwingWorker implements ActionListener {
             get();
             // The results were assigned by the background thread; reading them only after get()
             // returns without an exception means the computation completed.
-            chartView.setPrimaryData(bankrollChart);
-            chartView.setSecondaryData(statsChart);
-            chartView.setStatusText(String.format("%1.2f seconds", (System.currentTimeMillis() - startTime) / 1000.));
+            chartView.setSeries(bankrollChart);
+            chartView.setBbsSeries(statsChart);
+            chartView.setStatus(String.format("%1.2f seconds", (System.currentTimeMillis() - startTime) / 1000.));
             chartView.refresh();
         } catch (InterruptedException e) {
         } catch (ExecutionException e) {

@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.gui;
 
-import com.ixmemex.evlador.clipboard.ClipboardUtil;
+import com.ixmemex.evlador.clipboard.ClipboardUtils;
 import com.ixmemex.evlador.database.DatabaseServer;
 import com.ixmemex.evlador.database.StatisticsQueries;
 import com.ixmemex.evlador.gui.tables.HandHistoryTable;
@@ -55,7 +55,7 @@ public class CopyRawHandHistoryAction extends TableAction {
         RecentHandsTableModel recentHandsTableModel = (RecentHandsTableModel) handHistoryTable.getModel();
         for (int selectedRow : selectedRows) {
             int row = handHistoryTable.convertRowIndexToModel(selectedRow);
-            final int handId = recentHandsTableModel.getRow(row).getHandId();
+            final int handId = recentHandsTableModel.getRow(row).getHandNumber();
 
             // One background load per selected hand, run on the database server at high priority.
             // The results finish in any order, so the copied text is in completion order, not row
@@ -82,7 +82,7 @@ public class CopyRawHandHistoryAction extends TableAction {
                         String text = (String) get();
                         collectedText.append(text).append("\r\n");
                         if (current >= selectedRows.length) {
-                            ClipboardUtil.copyText(collectedText.toString());
+                            ClipboardUtils.copyText(collectedText.toString());
                         }
                     } catch (InterruptedException e) {
                     } catch (ExecutionException e) {

@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.gui;
 
-import com.ixmemex.evlador.clipboard.ClipboardUtil;
+import com.ixmemex.evlador.clipboard.ClipboardUtils;
 import com.ixmemex.evlador.database.DatabaseServer;
 import com.ixmemex.evlador.database.StatisticsQueries;
 import com.ixmemex.evlador.database.TournamentRecord;
@@ -45,7 +45,7 @@ public class CopyTournamentSummaryAction extends AbstractAction {
             final TournamentRecord tournamentRecord = model.getRow(row);
             // The check runs row by row. Workers already started for earlier rows still run, but
             // the clipboard is written only if every selected row gets a worker.
-            boolean supportsSummaries = tournamentRecord.getSite().getParser().isTournamentResultsAvailable();
+            boolean supportsSummaries = tournamentRecord.getNetwork().isTournamentResultsAvailable();
             if (!supportsSummaries) {
                 String message = Messages2.getMessage("summary.tournament.copynotavailable.tooltip", tournamentRecord.getNetwork().getText());
                 MessageDialogs.showInfoDialog((Component) actionEvent.getSource(), message, null, Messages2.getMessage("button.ok"));
@@ -87,7 +87,7 @@ public class CopyTournamentSummaryAction extends AbstractAction {
                         String text = (String) get();
                         collectedText.append("-------------------------------------------\r\n").append(text).append("\r\n");
                         if (current >= selectedRows.length) {
-                            ClipboardUtil.copyText(collectedText.toString());
+                            ClipboardUtils.copyText(collectedText.toString());
                         }
                     } catch (InterruptedException e) {
                     } catch (ExecutionException e) {

@@ -200,7 +200,7 @@ public class DatabaseSelectionPanel {
         }
         if (!found) {
             newFolders.add(newFolder);
-            DatabaseFolders.setDatabaseFolders2(newFolders);
+            DatabaseFolders.saveDatabaseFolders(newFolders);
 
             JRadioButton radioButton = createRadioButton(newFolder, null);
             radioBar.add(radioButton);
@@ -249,7 +249,7 @@ public class DatabaseSelectionPanel {
                             Log.error(e1.getMessage());
                         }
                     }
-                    DatabaseFolders.setDatabaseFolders2(newFolders); // save changes
+                    DatabaseFolders.saveDatabaseFolders(newFolders); // save changes
                     radioBar.remove(c);
                     radioGroup.remove(jRadioButton);
                     panel.validate();

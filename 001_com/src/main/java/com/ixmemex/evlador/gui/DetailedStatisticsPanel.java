@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.gui;
 
-import com.ixmemex.evlador.clipboard.ClipboardUtil;
+import com.ixmemex.evlador.clipboard.ClipboardUtils;
 import com.ixmemex.evlador.database.PlayerRef;
 import com.ixmemex.evlador.formatting.HandFormatter;
 import com.ixmemex.evlador.gui.layout.BoxBuilder;
@@ -219,7 +219,7 @@ public class DetailedStatisticsPanel {
                     public void actionPerformed(ActionEvent e) {
                         // Reads text at click time, not at build time, so the copy includes every
                         // section appended after the button was created.
-                        ClipboardUtil.copyText(text.toString());
+                        ClipboardUtils.copyText(text.toString());
                         Log.info("Detailed statistics copied to clipboard");
                     }
                 }), 5);

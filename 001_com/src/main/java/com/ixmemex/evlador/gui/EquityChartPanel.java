@@ -51,7 +51,7 @@ public class EquityChartPanel {
         // Drawn at first with null data, before setChartSettings provides series.
         JFreeChart chart = AllInEquityChart.create(null, showInBigBlinds, tournamentMode);
 
-        chartPanel = ChartPanels.createPanel(chart);
+        chartPanel = ChartPanels.createChartPanel(chart);
         chartPanel.setBackground(Color.WHITE);
 
         panel = new JPanel(new BorderLayout());

@@ -2,7 +2,7 @@ package com.ixmemex.evlador.gui;
 
 import com.ixmemex.evlador.database.DatabaseServer;
 import com.ixmemex.evlador.database.StatisticsQueries;
-import com.ixmemex.evlador.replayer.HandReplayer;
+import com.ixmemex.evlador.replayer.HandReplayerFrame;
 import com.ixmemex.evlador.services.DatabaseTaskPriority;
 import com.evlador.parser.logger.Log;
 
@@ -15,7 +15,7 @@ import javax.swing.SwingWorker;
 
 public class HandReplayerWindowManager {
 
-    private final HandReplayer replayer = HandReplayer.getInstance();
+    private final HandReplayerFrame replayer = HandReplayerFrame.getInstance();
     private static final HandReplayerWindowManager INSTANCE = new HandReplayerWindowManager();
 
     private HandReplayerWindowManager() {
@@ -56,8 +56,8 @@ public class HandReplayerWindowManager {
     private void displayHand(String handText, int x, int y, String tableName) {
         boolean success = replayer.loadHand(handText, tableName);
         if (success) {
-            replayer.getSettings().setX(x);
-            replayer.getSettings().setY(y);
+            replayer.getReplayOptions().setStartStreet(x);
+            replayer.getReplayOptions().setStartAction(y);
             if (replayer.getState() == Frame.ICONIFIED) {
                 replayer.setState(Frame.NORMAL);
             }
@@ -68,7 +68,7 @@ public class HandReplayerWindowManager {
     }
 
     public void showWindow() {
-        replayer.showWindow();
+        replayer.setVisible(true);
     }
 
     public void hideWindow() {
@@ -76,14 +76,18 @@ public class HandReplayerWindowManager {
     }
 
     public void closeWindow() {
-        replayer.closeWindow();
+        replayer.disposeWindow();
+    }
+
+    public void bringToFront() {
+        replayer.bringToFront();
     }
 
     public boolean isHudEnabled() {
-        return replayer.getSettings().isHudEnabled();
+        return replayer.getReplayOptions().isHudEnabled();
     }
 
     public void setHudEnabled(boolean b) {
-        replayer.setHudEnabled(b);
+        replayer.getReplayOptions().setHudEnabled(b);
     }
 }

@@ -60,7 +60,7 @@ public class PokerRoomDetector {
     SwingUtilities.invokeLater(() -> {
       // No scan while the preferences frame is open, so the folder list is not rewritten while the
       // user may be editing it.
-      if (PreferencesAction.getFrame().isVisible()) {
+      if (PreferencesAction.isPreferencesShowing()) {
         return;
       }
 
@@ -104,7 +104,7 @@ public class PokerRoomDetector {
   private Set<String> findNewFolders(Set<String> registeredFolders) {
     Set<String> newFoldersToRegister = Sets.newLinkedHashSet();
 
-    for (PokerRoomInfo pokerRoomInfo : LoaderRegistry.getInstance().getPokerRooms()) {
+    for (PokerRoomInfo pokerRoomInfo : LoaderRegistry.getInstance().getRooms()) {
       // With SharkScope authentication, a room counts only if the user has full tracker access or
       // a key for that network and skin; otherwise its folders are skipped.
       if (AppSettings.SHARKSCOPE_AUTHENTICATED) {

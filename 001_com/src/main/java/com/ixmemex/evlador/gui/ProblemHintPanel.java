@@ -33,7 +33,7 @@ public class ProblemHintPanel extends JPanel {
 
     public static final AbstractAction howToFixAction = new AbstractAction(Messages2.getMessage("problems.howtofix")) {
         public void actionPerformed(ActionEvent e) {
-            DiagnosticsState.getInstance().showHowToFix(true);
+            DiagnosticsState.getInstance().setVisible(true);
         }
     };
     public static final AbstractAction helpManualAction = new AbstractAction(Messages2.getMessage("problems.help.manual")) {

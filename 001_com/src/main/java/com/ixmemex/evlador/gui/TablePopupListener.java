@@ -1,10 +1,10 @@
 package com.ixmemex.evlador.gui;
 
-import com.ixmemex.evlador.database.HandRecord;
 import com.ixmemex.evlador.gui.actions.ActionRegistry;
 import com.ixmemex.evlador.gui.fonts.Fonts;
 import com.ixmemex.evlador.gui.tables.HandHistoryTable;
 import com.ixmemex.evlador.gui.tables.RecentHandsTableModel;
+import com.ixmemex.evlador.model.HandRecord2;
 import com.ixmemex.evlador.preferences.Preferences;
 import com.ixmemex.evlador.preferences.UserDefaults;
 import com.ixmemex.evlador.util.AppSettings;
@@ -73,8 +73,8 @@ public class TablePopupListener extends MouseAdapter {
         // filtering can reorder the view.
         for (int modelRow : table.getSelectedRows()) {
             modelRow = table.convertRowIndexToModel(modelRow);
-            final HandRecord handRecord = ((RecentHandsTableModel) table.getModel()).getHandRecord(modelRow);
-            if (handRecord.isStar()) {
+            final HandRecord2 handRecord = ((RecentHandsTableModel) table.getModel()).getRow(modelRow);
+            if (handRecord.isShowdown()) {
                 hasStar = true;
             } else {
                 hasUnstar = true;
@@ -126,6 +126,6 @@ public class TablePopupListener extends MouseAdapter {
         if (e.getButton() != MouseEvent.BUTTON1) {
             return;
         }
-        table.openSelectedHand(false);
+        table.bindNavigationKeys(false);
     }
 }

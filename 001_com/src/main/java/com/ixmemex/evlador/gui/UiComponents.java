@@ -89,7 +89,7 @@ public class UiComponents {
         result.putClientProperty("JComponent.sizeVariant", "small");
         result.setFocusable(false);
 
-        WindowUtils.applyMenuFont(result);
+        WindowUtils.applyCompactStyle(result);
         return result;
     }
 

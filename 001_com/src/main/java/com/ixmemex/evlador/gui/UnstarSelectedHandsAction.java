@@ -16,7 +16,7 @@ public class UnstarSelectedHandsAction extends TableAction {
     public synchronized void actionPerformed(final ActionEvent e) {
         HandHistoryTable table = getTable();
         if (table == null) return;
-        List<Long> selectedHandIds = table.getSelectedHandIds();
+        List<Integer> selectedHandIds = table.getSelectedHandIds();
 
         table.setStarred(false);
 

@@ -1,8 +1,7 @@
 package com.ixmemex.evlador.hud;
 
-import com.ixmemex.evlador.model.PokerTable;
 import com.ixmemex.evlador.model.TableKey;
-import com.ixmemex.evlador.services.ServicesManager;
+import com.ixmemex.evlador.services.Services;
 import com.ixmemex.evlador.translations.Messages2;
 
 import java.awt.event.MouseAdapter;
@@ -32,8 +31,8 @@ class FClosure3 extends MouseAdapter {
         JMenuItem title = new JMenuItem(Messages2.getMessage("hud.choosetable"));
         title.setEnabled(false);
         menu.add(title);
-        for (PokerTable table : ServicesManager.getInstance().getCounters().getTables().keySet()) {
-            menu.add(new JMenuItem(new TableChoiceAction(this, table.getName(), new TableKey(table.getNetwork(), table.getName()))));
+        for (TableKey table : Services.getInstance().getAppRegistry().getRecentTables().keySet()) {
+            menu.add(new JMenuItem(new TableChoiceAction(this, table.getTableName(), table)));
         }
         if (button.isDisplayable() && button.isShowing()) {
             menu.show(button, 0, button.getBounds().height);

@@ -25,7 +25,7 @@ public class HandFlagUpdater implements BiConsumer<HandSummary, Boolean> {
             if (Preferences.getBoolean(UserDefaults.AUTO_REFRESH)) {
                 // The refresh runs on the event dispatch thread because it touches the GUI, and
                 // only when auto refresh is enabled.
-                SwingUtilities.invokeLater(() -> Launcher.getInstance().getMainFrameController().refresh());
+                SwingUtilities.invokeLater(() -> Launcher.getInstance().getMainFrameController().refreshView());
             }
         }), DatabaseTaskPriority.MEDIUM);
     }

@@ -578,7 +578,7 @@ public class HudController implements DetectionListener {
     }
 
     private boolean tableKeysMatch(TableKey handsKey, TableKey windowTableKey) {
-        boolean keysMatch = handsKey.getKey().equals(windowTableKey.getKey());
+        boolean keysMatch = handsKey.equals(windowTableKey);
 
         if (!keysMatch) {
             // fall back to network-specific matching when the key values differ
@@ -592,11 +592,11 @@ public class HudController implements DetectionListener {
     }
 
     private boolean tableKeysMatchPokerstars(TableKey handsKey, TableKey windowTableKey) {
-        return handsKey.getTableNumber().equals(windowTableKey.getTableNumber());
+        return handsKey.withNormalizedName().getTableName().equals(windowTableKey.withNormalizedName().getTableName());
     }
 
     private boolean tableKeysMatch888Poker(TableKey handsKey, TableKey windowTableKey) {
-        return TableKey.normalize(handsKey.getTableName()).equalsIgnoreCase(TableKey.normalize(windowTableKey.getTableName()));
+        return TableKey.stripTournamentPrefix(handsKey.getTableName()).equalsIgnoreCase(TableKey.stripTournamentPrefix(windowTableKey.getTableName()));
     }
 
     private boolean tableKeysNewWinamaxMatch(TableKey handsKey, TableKey windowTableKey) {
@@ -698,7 +698,7 @@ public class HudController implements DetectionListener {
 
 
     private String stripOutIds(String parsedName) {
-        return TableKey.normalize(parsedName);
+        return TableKey.stripTournamentPrefix(parsedName);
     }
 
 

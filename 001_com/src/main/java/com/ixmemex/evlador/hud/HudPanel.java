@@ -161,7 +161,7 @@ public class HudPanel implements HudMenuBuilder.MenuOwner {
 
 
         // The title includes the table name so each control frame can be told apart.
-        final JFrame frame = new UndecoratedFrame(false, loadBackgroundColor(), "HUD Control Frame: " + tableModel.getName());
+        final JFrame frame = new UndecoratedFrame(false, loadBackgroundColor(), "HUD Control Frame: " + tableModel.getTableName());
         frame.setContentPane(statusPanel);
         // Packed now so getBounds has a real size before positionFrame uses it.
         frame.pack();
@@ -368,7 +368,7 @@ public class HudPanel implements HudMenuBuilder.MenuOwner {
 
     void positionFrame() {
         // Tables whose name contains "Playground" get no HUD at all.
-        if (table.getActiveTableKey() != null && table.getActiveTableKey().getName().contains("Playground")) {
+        if (table.getActiveTableKey() != null && table.getActiveTableKey().getTableName().contains("Playground")) {
             table.setHudVisible(false);
             return;
         }

@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.hud;
 
-import com.ixmemex.evlador.database.PlayerRef;
+import com.ixmemex.evlador.model.SeatedPlayer;
 import com.ixmemex.evlador.eval.IconClassifier;
 import com.ixmemex.evlador.eval.IconRuleManager;
 import com.ixmemex.evlador.eval.RuleIcon;
@@ -19,6 +19,7 @@ import com.ixmemex.evlador.statistics.HandPlayerFact;
 import com.ixmemex.evlador.translations.Messages2;
 import com.ixmemex.evlador.util.ColorUtils;
 import com.ixmemex.evlador.util.Images;
+import com.ixmemex.evlador.util.Icons;
 import com.ixmemex.evlador.util.NumberFormats;
 import com.google.common.html.HtmlEscapers;
 import com.jgoodies.forms.layout.CellConstraints;
@@ -342,7 +343,7 @@ public class HudRenderer {
             // The shared nameLabel is set again on each build. setNameColor can override its white
             // foreground afterwards.
             nameLabel.setText(textToSet);
-            final PlayerRef playerRef = summary.getPlayer();
+            final SeatedPlayer playerRef = summary.getPlayer();
             nameLabel.setFont(hudFont.deriveFont(Font.BOLD));
 
             nameLabel.setForeground(Color.WHITE);
@@ -405,7 +406,7 @@ public class HudRenderer {
                 }
 
                 final SharkScopePlayerStatus status = sharkScope.getStatus();
-                final Icon statusIcon = status.getIcon();
+                final Icon statusIcon = Icons.iconForName(status.getIconName());
                 if (statusIcon != null) {
                     final JLabel imageLabel = new JLabel(statusIcon);
                     imageLabel.setBorder(BorderFactory.createEmptyBorder(0, 0, 1, 0));

@@ -1,7 +1,7 @@
 package com.ixmemex.evlador.hud;
 
-import com.ixmemex.evlador.database.PlayerRef;
-import com.ixmemex.evlador.statistics.StatisticsRecord;
+import com.ixmemex.evlador.model.SeatedPlayer;
+import com.ixmemex.evlador.statistics.PlayerStatistics;
 
 import java.util.List;
 import java.util.function.Function;
@@ -12,18 +12,18 @@ import java.util.function.Function;
 public class HudStatisticAverager {
 
     public double averageFirstStat(List<PlayerHudSummary> playerHUDSummaryList) {
-        return averageOf(StatisticsRecord::getVpipRate, playerHUDSummaryList);
+        return averageOf(PlayerStatistics::getVpipRate, playerHUDSummaryList);
     }
 
     public double averageSecondStat(List<PlayerHudSummary> playerHUDSummaryList) {
-        return averageOf(StatisticsRecord::getPreflopRaiseRate, playerHUDSummaryList);
+        return averageOf(PlayerStatistics::getPreflopRaiseRate, playerHUDSummaryList);
     }
 
     public double averageThirdStat(List<PlayerHudSummary> playerHUDSummaryList) {
-        return averageOf(StatisticsRecord::getPostflopAggressionRate, playerHUDSummaryList);
+        return averageOf(PlayerStatistics::getPostflopAggressionRate, playerHUDSummaryList);
     }
 
-    private double averageOf(Function<StatisticsRecord<PlayerRef>, Double> getter, List<PlayerHudSummary> playerHUDSummaryList) {
+    private double averageOf(Function<PlayerStatistics<SeatedPlayer>, Double> getter, List<PlayerHudSummary> playerHUDSummaryList) {
         double total = 0;
         int count = 0;
         for (PlayerHudSummary playerHudSummary : playerHUDSummaryList) {
@@ -31,7 +31,7 @@ public class HudStatisticAverager {
                 continue;
             }
 
-            StatisticsRecord<PlayerRef> stats = playerHudSummary.getStatistics();
+            PlayerStatistics<SeatedPlayer> stats = playerHudSummary.getStatistics();
             Double value = getter.apply(stats);
             // Null and NaN values are skipped, so players with no data do not pull the mean toward
             // zero.

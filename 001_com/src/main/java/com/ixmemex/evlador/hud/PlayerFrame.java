@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.hud;
 
-import com.ixmemex.evlador.database.PlayerRef;
+import com.ixmemex.evlador.model.SeatedPlayer;
 import com.ixmemex.evlador.eval.IconRuleManager;
 import com.ixmemex.evlador.event.AppEventBus;
 import com.ixmemex.evlador.event.PlayerEvent;
@@ -321,7 +321,7 @@ public class PlayerFrame {
     if (currentHand == null) {
       return;
     }
-    final PlayerRef currentHandPlayer = currentHand.getPlayer();
+    final SeatedPlayer currentHandPlayer = currentHand.getPlayer();
     if (currentHandPlayer == null || context == null) {
       return;
     }

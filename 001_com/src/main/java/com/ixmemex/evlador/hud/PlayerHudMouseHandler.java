@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.hud;
 
-import com.ixmemex.evlador.clipboard.ClipboardUtil;
+import com.ixmemex.evlador.clipboard.ClipboardUtils;
 import com.ixmemex.evlador.gui.GameFilter;
 import com.ixmemex.evlador.gui.WindowUtils;
 import com.ixmemex.evlador.gui.actions.PlayerNoteDialog;
@@ -12,7 +12,7 @@ import com.ixmemex.evlador.preferences.Preferences;
 import com.ixmemex.evlador.preferences.UserDefaults;
 import com.ixmemex.evlador.sharkscope.SharkScopePlayerInfo;
 import com.ixmemex.evlador.sharkscope.SharkScopeUtil;
-import com.ixmemex.evlador.statistics.PlayerStatistics;
+import com.ixmemex.evlador.statistics.PlayerStatisticsReport;
 import com.ixmemex.evlador.translations.Messages2;
 import com.ixmemex.evlador.util.AppSettings;
 import com.ixmemex.evlador.util.BrowserLauncher;
@@ -63,7 +63,7 @@ public class PlayerHudMouseHandler extends MouseAdapter {
                 if (player == null) {
                     return;
                 }
-                PlayerNoteDialog.show(player, point);
+                PlayerNoteDialog.showNoteEditor(player, point);
             }
         }));
 
@@ -104,7 +104,7 @@ public class PlayerHudMouseHandler extends MouseAdapter {
         popupMenu.add(new JMenuItem(new AbstractAction(Messages2.getMessage("playersummary.copystatistics")) {
             @Override
             public void actionPerformed(ActionEvent e) {
-                final PlayerStatistics stats = summary.getStatistics();
+                final PlayerStatisticsReport stats = summary.getStatistics();
                 final StringBuilder buf = new StringBuilder();
                 // A new formatter is created on every copy, so it is never shared between threads.
                 // It formats both the copy time and the SharkScope game dates.
@@ -164,7 +164,7 @@ public class PlayerHudMouseHandler extends MouseAdapter {
                         }
                     }
                 }
-                ClipboardUtil.copyText(buf.toString());
+                ClipboardUtils.copyText(buf.toString());
                 Log.info("Copied player '" + panel.getStats().getPlayer().getPlayer().getName() + "' statistics to clipboard.");
             }
         }));

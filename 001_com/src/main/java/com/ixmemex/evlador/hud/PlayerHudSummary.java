@@ -1,14 +1,14 @@
 package com.ixmemex.evlador.hud;
 
 import com.ixmemex.evlador.customformulas.CustomFormula2;
-import com.ixmemex.evlador.database.PlayerRef;
 import com.ixmemex.evlador.eval.HandEquity;
 import com.ixmemex.evlador.gui.PlayerLeaksInfoPanel;
+import com.ixmemex.evlador.model.SeatedPlayer;
 import com.ixmemex.evlador.sharkscope.SharkScopePlayerInfo;
 import com.ixmemex.evlador.sharkscope.SharkScopePlayerStatus;
 import com.ixmemex.evlador.statistics.HandFacts;
 import com.ixmemex.evlador.statistics.HandPlayerFact;
-import com.ixmemex.evlador.statistics.PlayerStatistics;
+import com.ixmemex.evlador.statistics.PlayerStatisticsReport;
 import com.ixmemex.evlador.sharkscope.SharkScopeStatistics;
 import com.ixmemex.evlador.sharkscope.SharkScopeStatisticsGroup;
 import com.google.common.collect.ImmutableList;
@@ -36,10 +36,10 @@ import org.joda.time.DateTime;
  * sharkScope must be non-null.
  */
 public class PlayerHudSummary {
-    private final PlayerRef player;
+    private final SeatedPlayer player;
     @Nullable
     private final Hand hand;
-    private final PlayerStatistics statistics;
+    private final PlayerStatisticsReport statistics;
     private final SharkScopePlayerInfo sharkScope;
     private final PlayerLeaksInfoPanel leaksPanel;
     private final List<Cards> recentCards;
@@ -50,14 +50,14 @@ public class PlayerHudSummary {
     private final DecimalFormat format = new DecimalFormat("#.##");
     private volatile HandEquity rankMode = HandEquity.EMPTY;
 
-    private PlayerHudSummary(PlayerStatistics statistics, List<Cards> recentCards, @Nullable Hand hand, @Nonnull SharkScopePlayerInfo sharkScope, @Nullable PlayerLeaksInfoPanel leaksPanel) {
+    private PlayerHudSummary(PlayerStatisticsReport statistics, List<Cards> recentCards, @Nullable Hand hand, @Nonnull SharkScopePlayerInfo sharkScope, @Nullable PlayerLeaksInfoPanel leaksPanel) {
         this(statistics, recentCards, hand, sharkScope, leaksPanel, null, false);
     }
 
-    private PlayerHudSummary(PlayerStatistics statistics, List<Cards> recentCards, @Nullable Hand hand, @Nonnull SharkScopePlayerInfo sharkScope, @Nullable PlayerLeaksInfoPanel leaksPanel, @Nullable List<CustomFormula2> formulas, boolean live) {
+    private PlayerHudSummary(PlayerStatisticsReport statistics, List<Cards> recentCards, @Nullable Hand hand, @Nonnull SharkScopePlayerInfo sharkScope, @Nullable PlayerLeaksInfoPanel leaksPanel, @Nullable List<CustomFormula2> formulas, boolean live) {
         // This dereferences statistics before the requireNonNull on the next lines runs. A null
         // statistics therefore fails here with a plain NullPointerException.
-        this.player = (PlayerRef) statistics.getSubject();
+        this.player = statistics.getSubject();
         this.hand = hand;
         this.statistics = Objects.requireNonNull(statistics);
         this.recentCards = Objects.requireNonNull(recentCards);
@@ -96,7 +96,7 @@ public class PlayerHudSummary {
      * flag. The summary itself has no hand, so its isHero is always false.
      */
     public static PlayerHudSummary createSample(boolean heroName) {
-        final PlayerRef pref = new PlayerRef(new Player(PokerNetwork.WINAMAX_POKER, "copilot"), 0);
+        final SeatedPlayer pref = new SeatedPlayer(new Player(PokerNetwork.WINAMAX_POKER, "copilot"), 0);
         EnumMap<HandPlayerFact, Integer> map = Maps.newEnumMap(HandPlayerFact.class);
         map.put(HandPlayerFact.TIMES_SEEN, 1247);
         map.put(HandPlayerFact.SAT_IN, 1240);
@@ -182,7 +182,7 @@ public class PlayerHudSummary {
         map.put(HandPlayerFact.WENT_TO_SHOWDOWN, 111);
         map.put(HandPlayerFact.WON_AT_SHOWDOWN, 58);
         map.put(HandPlayerFact.WON_WITHOUT_SHOWDOWN, 64);
-        final PlayerStatistics stats = new PlayerStatistics(pref, new DateTime(), heroName, new HandFacts(map, 12345L, 617L, 532L));
+        final PlayerStatisticsReport stats = new PlayerStatisticsReport(pref, new DateTime(), heroName, new HandFacts(map, 12345L, 617L, 532L));
         final SharkScopePlayerInfo sharkScope = new SharkScopePlayerInfo(SharkScopePlayerStatus.FOUND,
                 new SharkScopeStatistics(false, "USD", ImmutableMap.of(
                         "Profit", "134.56",
@@ -207,7 +207,7 @@ public class PlayerHudSummary {
                 sharkScope, null);
     }
 
-    public PlayerStatistics getStatistics() {
+    public PlayerStatisticsReport getStatistics() {
         return statistics;
     }
 
@@ -268,14 +268,14 @@ public class PlayerHudSummary {
     /**
      * leaksPanel may be null; every other argument follows the constructor's non-null rules.
      */
-    public static PlayerHudSummary create(PlayerStatistics statistics, List<Cards> recentCards, @Nullable Hand hand, @Nonnull SharkScopePlayerInfo sharkScope, PlayerLeaksInfoPanel leaksPanel) {
+    public static PlayerHudSummary create(PlayerStatisticsReport statistics, List<Cards> recentCards, @Nullable Hand hand, @Nonnull SharkScopePlayerInfo sharkScope, PlayerLeaksInfoPanel leaksPanel) {
         return new PlayerHudSummary(statistics, recentCards, hand, sharkScope, leaksPanel);
     }
 
     /**
      * Leaks panel and formulas may be null.
      */
-    public static PlayerHudSummary create(PlayerStatistics statistics, List<Cards> recentCards, @Nullable Hand hand, @Nonnull SharkScopePlayerInfo sharkScope, PlayerLeaksInfoPanel leaksPanel, List<CustomFormula2> formulas, boolean live) {
+    public static PlayerHudSummary create(PlayerStatisticsReport statistics, List<Cards> recentCards, @Nullable Hand hand, @Nonnull SharkScopePlayerInfo sharkScope, PlayerLeaksInfoPanel leaksPanel, List<CustomFormula2> formulas, boolean live) {
         return new PlayerHudSummary(statistics, recentCards, hand, sharkScope, leaksPanel, formulas, live);
     }
 
@@ -321,7 +321,7 @@ public class PlayerHudSummary {
         return sharkScope;
     }
 
-    public PlayerRef getPlayer() {
+    public SeatedPlayer getPlayer() {
         return player;
     }
 

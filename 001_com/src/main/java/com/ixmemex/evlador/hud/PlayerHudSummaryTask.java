@@ -1,17 +1,17 @@
 package com.ixmemex.evlador.hud;
 
 import com.ixmemex.evlador.database.PlayerQueries;
-import com.ixmemex.evlador.database.PlayerRef;
 import com.ixmemex.evlador.database.TournamentQueries;
 import com.ixmemex.evlador.gui.PlayerLeaksInfoPanel;
 import com.ixmemex.evlador.gui.PlayerLeaksInfoPanelFactory;
 import com.ixmemex.evlador.model.ChipType;
+import com.ixmemex.evlador.model.SeatedPlayer;
 import com.ixmemex.evlador.preferences.HeroStatsPreference;
 import com.ixmemex.evlador.preferences.Preferences;
 import com.ixmemex.evlador.preferences.UserDefaults;
 import com.ixmemex.evlador.sharkscope.SharkScopePlayerInfo;
-import com.ixmemex.evlador.statistics.HandPlayerTally;
-import com.ixmemex.evlador.statistics.PlayerStatistics;
+import com.ixmemex.evlador.statistics.HandFacts;
+import com.ixmemex.evlador.statistics.PlayerStatisticsReport;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.Maps;
@@ -38,8 +38,8 @@ import org.joda.time.DateTime;
  * This involves the following steps:
  * <ol>
  * <li>looking up the statistics for each player in the players map (from the database)</li>
- * <li>parsing the statistics into a {@link HandPlayerTally} instance</li>
- * <li>creating a {@link PlayerHudSummary} from the {@link HandPlayerTally}, a SharkScope object and a leak panel</li>
+ * <li>parsing the statistics into a {@link HandFacts} instance</li>
+ * <li>creating a {@link PlayerHudSummary} from the {@link HandFacts}, a SharkScope object and a leak panel</li>
  * </ol>
  */
 public class PlayerHudSummaryTask implements Callable {
@@ -144,12 +144,12 @@ public class PlayerHudSummaryTask implements Callable {
     private PlayerHudSummary createSummary(Player player, boolean isNamedHero) {
         long tournamentId = computeTournamentId();
         int playerId = PlayerQueries.findPlayerId(pokerNetwork, player.getName());
-        PlayerRef playerRef = new PlayerRef(player, playerId);
+        SeatedPlayer playerRef = new SeatedPlayer(player, playerId);
         // The key joins name, network, id and the tournament flag, so cash and tournament play get
         // separate leak caches.
         String key = player.getName() + pokerNetwork.name() + playerId + tournament;
 
-        PlayerStatistics currentTableBasicHandStatistics;
+        PlayerStatisticsReport currentTableBasicHandStatistics;
         DateTime creationTime = DateTime.now();
 
         List downCards;
@@ -157,7 +157,7 @@ public class PlayerHudSummaryTask implements Callable {
         // Player id 0 means findPlayerId gave no database row here, so empty statistics and no
         // down cards are used and no queries run.
         if (playerId == 0) {
-            currentTableBasicHandStatistics = new PlayerStatistics(playerRef, creationTime, tournament, HandPlayerTally.empty());
+            currentTableBasicHandStatistics = new PlayerStatisticsReport(playerRef, creationTime, tournament, HandFacts.empty());
             isHero = false;
             downCards = ImmutableList.of();
         } else {
@@ -172,13 +172,13 @@ public class PlayerHudSummaryTask implements Callable {
             boolean conditionalTime = tournament && isHero && heroStatsPreference == HeroStatsPreference.CURRENT_SESSION;
             boolean ignoreTableSize = (tournament && Preferences.getBoolean(UserDefaults.HUD_IGNORE_TABLE_SIZE_TOURNAMENT_QUERIES)) || (!tournament && Preferences.getBoolean(UserDefaults.HUD_IGNORE_TABLE_SIZE_RING_GAME_QUERIES));
 
-            HandPlayerTally handTally = PlayerQueries.queryPlayerStatistics(playerId, tournamentId, conditionalTable, conditionalTime, tableType, gameType, tableSize, heroTable, heroName, chipType, isHero, ignoreTableSize);
-            currentTableBasicHandStatistics = new PlayerStatistics(playerRef, creationTime, tournament, handTally);
+            HandFacts handTally = PlayerQueries.queryPlayerStatistics(playerId, tournamentId, conditionalTable, conditionalTime, tableType, gameType, tableSize, heroTable, heroName, chipType, isHero, ignoreTableSize);
+            currentTableBasicHandStatistics = new PlayerStatisticsReport(playerRef, creationTime, tournament, handTally);
 
             downCards = PlayerQueries.queryDownCards(playerId, conditionalTable, tournament, gameType, this.tableSize, chipType == ChipType.PLAY_MONEY, heroName, ignoreTableSize);
         }
 
-        SharkScopePlayerInfo sharkScopePlayerInfo = createStatisticsSource(player, isHero, currentTableBasicHandStatistics.getSecondsSittingIn(), tournament, heroTable, tableName, flag, isNamedHero);
+        SharkScopePlayerInfo sharkScopePlayerInfo = createStatisticsSource(player, isHero, currentTableBasicHandStatistics.getSatIn(), tournament, heroTable, tableName, flag, isNamedHero);
         
         PlayerLeaksInfoPanel leaksPanel;
         if (Preferences.getBoolean(UserDefaults.HUD_AUTOMATIC_LEAK_DETECTOR_CALCULATIONS)) {

@@ -197,7 +197,7 @@ public class TableHud implements PlayerFrameListener {
         this.tableSource = roomInfo;
         this.tableKey = tableKey;
         this.bounds = mainWindowBounds;
-        TableKey baseKey = tableKey.getBaseKey();
+        TableKey baseKey = tableKey.withNormalizedName();
         // computeIfAbsent makes the tracker creation atomic, so two HUDs opening for the same base
         // table share one instance.
         this.panelCache = panelCacheByTable.computeIfAbsent(baseKey, k -> new RecentHandsTracker(new HandFlagUpdater()));
@@ -766,7 +766,7 @@ public class TableHud implements PlayerFrameListener {
     private PlayerFrame seatForPlayer(Player player) {
         for (PlayerFrame panel : seatPanels.values()) {
             PlayerHudSummary panelStats = panel.getStats();
-            if (panelStats != null && panelStats.getStatistics().getPlayer().equals(player)) {
+            if (panelStats != null && panelStats.getPlayer().equals(player)) {
                 return panel;
             }
         }

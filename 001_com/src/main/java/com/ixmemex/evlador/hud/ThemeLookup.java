@@ -2,7 +2,7 @@ package com.ixmemex.evlador.hud;
 
 import com.ixmemex.evlador.LoaderRegistry;
 import com.ixmemex.evlador.loader.PokerRoomInfo;
-import com.ixmemex.evlador.loader.RoomClient;
+import com.ixmemex.evlador.loader.PokerRoomClient;
 import com.ixmemex.evlador.util.PlatformClientChecker;
 import com.evlador.parser.model.PokerNetwork;
 
@@ -27,11 +27,11 @@ public class ThemeLookup {
      * null if there is none.
      */
     private static PokerRoomInfo findSupportedLoader(PokerNetwork pokerNetwork) {
-        for (PokerRoomInfo dynamicLoader : LoaderRegistry.getInstance().getLoaders()) {
+        for (PokerRoomInfo dynamicLoader : LoaderRegistry.getInstance().getRooms()) {
             if (!dynamicLoader.getPokerNetwork().equals(pokerNetwork)) {
                 continue;
             }
-            for (RoomClient roomClient : dynamicLoader.getClients()) {
+            for (PokerRoomClient roomClient : dynamicLoader.getClients()) {
                 // A checker is created for each client tried, so the process check runs fresh
                 // every time.
                 final PlatformClientChecker platformClientChecker = PlatformClientChecker.create();

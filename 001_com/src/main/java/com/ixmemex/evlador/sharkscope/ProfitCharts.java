@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.sharkscope;
 
-import com.ixmemex.evlador.chart.ChartColors;
+import com.ixmemex.evlador.chart.ChartFactory2;
 import com.ixmemex.evlador.chart.PokerChartFactory;
 import com.ixmemex.evlador.gui.ChartPanels;
 import com.ixmemex.evlador.tournament.TournamentChartBuilder;
@@ -89,9 +89,9 @@ public class ProfitCharts {
         xAxis.setNumberFormatOverride(NumberFormats.dashIntegerFormat());
 
         XYItemRenderer renderer1 = new DecimatedLineRenderer();
-        renderer1.setSeriesPaint(0, ChartColors.seriesColor1);
-        renderer1.setSeriesPaint(1, ChartColors.seriesColor2);
-        renderer1.setSeriesPaint(2, ChartColors.seriesColor3);
+        renderer1.setSeriesPaint(0, ChartFactory2.seriesOneColor);
+        renderer1.setSeriesPaint(1, ChartFactory2.seriesTwoColor);
+        renderer1.setSeriesPaint(2, ChartFactory2.seriesThreeColor);
 
         NumberAxis yAxis1 = new NumberAxis(null);
         // Keeps zero in the visible range so the red zero baseline always shows, even when every

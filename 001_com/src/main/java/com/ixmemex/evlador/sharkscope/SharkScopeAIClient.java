@@ -20,6 +20,7 @@ import org.apache.hc.client5.http.impl.classic.CloseableHttpClient;
 import org.apache.hc.client5.http.impl.classic.CloseableHttpResponse;
 import org.apache.hc.client5.http.impl.classic.HttpClients;
 import org.apache.hc.core5.http.ContentType;
+import org.apache.hc.core5.http.ParseException;
 import org.apache.hc.core5.http.io.entity.EntityUtils;
 import org.apache.hc.core5.http.io.entity.StringEntity;
 import org.apache.hc.core5.util.Timeout;
@@ -65,7 +66,7 @@ public class SharkScopeAIClient {
      * Returns null when the JSON has no "Response" key. Errors from HTTP or the server are thrown
      * as IOException.
      */
-    SharkScopeAIAnalysis requestAnalysis(final String anonymizedPokerStarsHand) throws IOException {
+    SharkScopeAIAnalysis requestAnalysis(final String anonymizedPokerStarsHand) throws IOException, ParseException {
         SharkScopeAIAnalysis playerActionList = null;
         final RequestConfig requestConfig = RequestConfig.custom()
                 .setConnectionRequestTimeout(Timeout.ofMilliseconds(TIMEOUT_MS))

@@ -10,11 +10,11 @@ import lombok.SneakyThrows;
 public class Hashes {
 
     /**
-     * SneakyThrows rethrows NoSuchAlgorithmException unchecked. getBytes uses the platform
+     * NoSuchAlgorithmException is declared and SneakyThrows rethrows it unwrapped. getBytes uses the platform
      * charset, so non-ASCII input can hash differently from md5HexUtf8.
      */
     @SneakyThrows
-    public static String md5Hex(String s) {
+    public static String md5Hex(String s) throws NoSuchAlgorithmException {
         byte[] bytes = s.getBytes();
         MessageDigest md = MessageDigest.getInstance("MD5");
         md.reset();

@@ -1,11 +1,11 @@
 package com.ixmemex.evlador.util;
 
-import com.ixmemex.evlador.loader.RoomClient;
+import com.ixmemex.evlador.loader.PokerRoomClient;
 import org.apache.commons.lang3.SystemUtils;
 
 public abstract class PlatformClientChecker {
 
-    public abstract boolean isClientRunning(RoomClient client);
+    public abstract boolean isClientRunning(PokerRoomClient client);
 
     /**
      * Windows uses RunningClientFilter and every other OS uses RunningAppCondition. A new instance

@@ -1,12 +1,12 @@
 package com.ixmemex.evlador.util;
 
 import com.ixmemex.evlador.jna.PidScanner;
-import com.ixmemex.evlador.loader.RoomClient;
+import com.ixmemex.evlador.loader.PokerRoomClient;
 
 class RunningClientFilter extends PlatformClientChecker {
 
     @Override
-    public boolean isClientRunning(RoomClient client) {
+    public boolean isClientRunning(PokerRoomClient client) {
         // A client counts as running if any process id is mapped to it.
         return PidScanner.getInstance().getProcessIdToPokerRoomClientMap().containsValue(client);
     }

@@ -78,6 +78,24 @@ public final class SystemInfo {
         }
     }
 
+    /**
+     * The JVM's architecture, with amd64 named x86_64 as on macOS.
+     */
+    public static String arch() {
+        return normalizeArch(System.getProperty("os.arch"));
+    }
+
+    /**
+     * The 64-bit Windows architecture a 32-bit process runs under (PROCESSOR_ARCHITEW6432), or null.
+     */
+    public static String wow64Arch() {
+        return normalizeArch(System.getenv("PROCESSOR_ARCHITEW6432"));
+    }
+
+    private static String normalizeArch(String arch) {
+        return arch != null && arch.equalsIgnoreCase("amd64") ? "x86_64" : arch;
+    }
+
     public static void printUsableSpace(String[] args) throws IOException {
         // Prints the usable space, in kilobytes, of the drive holding the database directory.
         System.out.println(getUsableSpace2(new File(AppSettings.DATABASE_DIR)));

@@ -39,11 +39,11 @@ public final class DatabaseOptimizer {
      */
     @SneakyThrows
     public static int optimizeTables(String[] tables, OptimizationListener listener) {
-        // The result is unboxed from the call. SQLException and runtime exceptions pass through
-        // unchanged; any other checked exception is wrapped in a SQLException.
+        // The result is unboxed from the call. Runtime exceptions pass through unchanged; a checked
+        // exception (a failure on the database thread comes wrapped) is wrapped in a SQLException.
         try {
             return (Integer) DatabaseServer.getInstance().runAndWait(() -> optimizeTablesInTransaction(tables, listener));
-        } catch (SQLException | RuntimeException e) {
+        } catch (RuntimeException e) {
             throw e;
         } catch (Exception e) {
             throw new SQLException(e);

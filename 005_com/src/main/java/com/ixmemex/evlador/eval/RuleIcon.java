@@ -1,9 +1,12 @@
 package com.ixmemex.evlador.eval;
 
 import com.ixmemex.evlador.translations.Translations;
+import com.ixmemex.evlador.util.Icons;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.swing.Icon;
 
 /**
  * Each icon holds a translated name, a classic image, a badge image and a translated description.
@@ -87,6 +90,13 @@ public enum RuleIcon {
      */
     public String getIconName() {
         return imageName(IconStyle.current());
+    }
+
+    /**
+     * The artwork for the icon style currently selected by the user, loaded.
+     */
+    public Icon getIcon() {
+        return Icons.getCachedIcon(getIconName());
     }
 
     /**

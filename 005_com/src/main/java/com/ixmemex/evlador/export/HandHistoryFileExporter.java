@@ -123,7 +123,7 @@ public class HandHistoryFileExporter extends Exporter {
         }
         return null;
       });
-    } catch (ExecutionException | InterruptedException ex) {
+    } catch (Exception ex) {
       Log.error("Hand history exporter error", ex);
     }
   }
@@ -166,7 +166,7 @@ public class HandHistoryFileExporter extends Exporter {
         DatabaseServer.getInstance().getJdbcTemplate().query(sql, (RowCallbackHandler) handler, params);
         return null;
       });
-    } catch (ExecutionException | InterruptedException ex) {
+    } catch (Exception ex) {
       Log.error("Tournament summary exporter error", ex);
     }
   }

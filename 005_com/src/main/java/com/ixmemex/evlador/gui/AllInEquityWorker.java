@@ -2,7 +2,7 @@ package com.ixmemex.evlador.gui;
 
 import com.ixmemex.evlador.Launcher;
 import com.ixmemex.evlador.chart.AllInEquityData;
-import com.ixmemex.evlador.database.AnalysisRepository;
+import com.ixmemex.evlador.database.customformulas.AnalysisRepository;
 import com.ixmemex.evlador.filter.FilterSet;
 import com.ixmemex.evlador.model.HandRecord;
 import com.ixmemex.evlador.preferences.Preferences;

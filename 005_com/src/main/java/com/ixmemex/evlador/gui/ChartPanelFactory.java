@@ -8,7 +8,6 @@ import com.ixmemex.evlador.gui.components.ComboCellRenderer;
 import com.ixmemex.evlador.gui.tables.DescendingResultsTable;
 import com.ixmemex.evlador.gui.tables.TableFooterBorder;
 import com.ixmemex.evlador.gui.tables.TournamentByDayTableModel;
-import com.ixmemex.evlador.model.TimePeriod;
 import com.jgoodies.forms.builder.ButtonBarBuilder2;
 import com.jgoodies.forms.layout.ConstantSize;
 

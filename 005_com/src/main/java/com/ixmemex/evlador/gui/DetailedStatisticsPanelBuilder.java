@@ -502,7 +502,7 @@ public class DetailedStatisticsPanelBuilder {
 
         appendTextHeader(StatisticCategory.LEAK_DETECTORS.toString());
 
-        PlayerLeaksInfoPanel component = new PlayerLeaksInfoPanelFactory().createPanel(seat, false, heroPlayerStatistics.isTournament(),
+        PlayerLeaksInfoPanel component = new PlayerLeaksInfoPanelFactory().create(seat, false, heroPlayerStatistics.isTournament(),
                 heroPlayerStatistics.getSubject().getName());
         component.setOpaque(true);
         // The leak panel spans all 31 grid columns.
@@ -621,10 +621,10 @@ public class DetailedStatisticsPanelBuilder {
         SharkScopePlayerStatus status = sharkScopePlayer.getStatus();
         // Without SharkScope data, a FOUND status means the player exists but has not opted in.
         // Any other status reads as not available.
-        if (!sharkScopePlayer.getStatistics().hasData()) {
+        if (!sharkScopePlayer.getStatistics().isOptedIn()) {
             return status == SharkScopePlayerStatus.FOUND ? sharkScopeNotOptedIn() : sharkScopeNotAvailable();
         }
-        JComponent chartPanel = ChartPanelFactory.createChartPanel(ProfitChartFactory.createSparkline(sharkScopePlayer, ChartType.DEFAULT));
+        JComponent chartPanel = ChartPanels.createChartPanel(ProfitChartFactory.createSparkline(sharkScopePlayer, ChartType.DEFAULT));
         chartPanel.setOpaque(true);
         chartPanel.setBackground(AppConstants.DARK_FOREGROUND);
         chartPanel.setPreferredSize(new Dimension(200, 100));
@@ -633,10 +633,10 @@ public class DetailedStatisticsPanelBuilder {
 
     private JComponent createSharkScopeChart() {
         SharkScopePlayerStatus status = sharkScopePlayer.getStatus();
-        if (!sharkScopePlayer.getStatistics().hasData()) {
+        if (!sharkScopePlayer.getStatistics().isOptedIn()) {
             return status == SharkScopePlayerStatus.FOUND ? sharkScopeNotOptedIn() : sharkScopeNotAvailable();
         }
-        ChartPanel chartPanel = ChartPanelFactory.createChartPanel(ProfitChartFactory.createBarChart(sharkScopePlayer, ChartType.DEFAULT));
+        ChartPanel chartPanel = ChartPanels.createChartPanel(ProfitChartFactory.createBarChart(sharkScopePlayer, ChartType.DEFAULT));
         chartPanel.setOpaque(true);
         chartPanel.setBackground(AppConstants.DARK_FOREGROUND);
         chartPanel.setPreferredSize(new Dimension(80, 40));

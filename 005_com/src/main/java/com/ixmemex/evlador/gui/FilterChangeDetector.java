@@ -13,7 +13,7 @@ public class FilterChangeDetector {
      * first call always returns true because nothing is stored yet.
      */
     public boolean filterChanged(FilterSet filterSet) {
-        int version = Services.getInstance().getGui().getVersion();
+        int version = Services.getInstance().getGui().getUpdateCount();
 
         // The state is updated on every call, so a change is reported just once.
         boolean result = !filterSet.equals(lastFilter) || lastVersion != version;

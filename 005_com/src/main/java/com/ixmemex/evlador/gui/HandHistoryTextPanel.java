@@ -689,7 +689,7 @@ public class HandHistoryTextPanel extends JPanel {
             html.append("<div class=\"section-divider\"></div>");
 
 
-            for (SharkScopeAIAction shareScopeAction : ssAiHandanalysis.getActions()) {
+            for (SharkScopeAIAction shareScopeAction : ssAiHandanalysis.getActionList()) {
                 html.append("<div class=\"action\">");
                 html.append("<h3>").append(actionLabel).append(": ");
 
@@ -808,7 +808,7 @@ public class HandHistoryTextPanel extends JPanel {
             PlayerHudSummary hudPlayer = playerHudSummary.get(i);
             if (hudPlayer != null && i <= tableSize.maxPlayers()) {
 
-                Player playerAlias = hudPlayer.getPlayer().asPlayer();
+                Player playerAlias = hudPlayer.getPlayer().getPlayer();
                 boolean usePlayerRealName = !hashMap.containsKey(playerAlias.getName());
                 if (usePlayerRealName) {
                     boolean playerIsHero = playerAlias.equals(heroPlayer);

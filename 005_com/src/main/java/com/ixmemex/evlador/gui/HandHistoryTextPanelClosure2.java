@@ -15,8 +15,8 @@ class HandHistoryTextPanelClosure2 extends AbstractAction {
     final HandHistoryTextPanel panel;
 
     HandHistoryTextPanelClosure2(HandHistoryTextPanel panel, String name) {
-        this.panel = panel;
         super(name);
+        this.panel = panel;
     }
 
     @Override
@@ -56,6 +56,6 @@ class HandHistoryTextPanelClosure2 extends AbstractAction {
         importDialog.startProgress();
 
         // The analysis runs on a SwingWorker thread, and the worker's done() closes this dialog.
-        new HandHistoryTextPanel$3(this, importDialog).execute();
+        new HandHistoryTextPanelClosure3(this, importDialog).execute();
     }
 }

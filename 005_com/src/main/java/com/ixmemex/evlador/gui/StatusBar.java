@@ -85,7 +85,7 @@ public class StatusBar {
    private static String buildText(int handCount, int tournamentCount, long dbSize) {
       String text = Translations.get("bottombar.hands", handCount);
       if (AppConstants.DEBUG) {
-         int totalHands = Services.getInstance().getGui().getTotalHands();
+         int totalHands = Services.getInstance().getGui().getUpdateCount();
          long uptimeSeconds = ManagementFactory.getRuntimeMXBean().getUptime() / 1000;
          long handsPerSecond = uptimeSeconds > 0 ? totalHands / uptimeSeconds : 0;
          text += " (" + handsPerSecond + " hands/sec)";

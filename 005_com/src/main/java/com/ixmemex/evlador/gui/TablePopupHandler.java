@@ -70,15 +70,15 @@ public class TablePopupHandler extends MouseAdapter {
             // filtered.
             rowIndex = table.convertRowIndexToModel(rowIndex);
             final RecentHandsTableModel model = (RecentHandsTableModel) table.getModel();
-            final HandRecord2 handRecord = model.getHandRecord(rowIndex);
-            if (handRecord.isStarred()) {
+            final HandRecord2 handRecord = model.getRow(rowIndex);
+            if (handRecord.isShowdown()) {
                 canUnstarHands = true;
             } else {
                 canStarHands = true;
             }
             // Only the last iterated row's lock decides whether Delete is offered. It starts true,
             // so an empty selection hides Delete.
-            lastHandLocked = handRecord.isLocked();
+            lastHandLocked = handRecord.isTournament();
         }
         
         // Single-hand actions are still listed with multiple rows but disabled. Other actions are

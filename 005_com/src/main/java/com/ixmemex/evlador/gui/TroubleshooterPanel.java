@@ -39,7 +39,7 @@ public class TroubleshooterPanel extends JPanel {
 
     public static final AbstractAction howToFixAction = new AbstractAction(Translations.getString("problems.howtofix")) {
         @Override public void actionPerformed(ActionEvent actionEvent) {
-            DiagnosticsAction.showDiagnostics();
+            DiagnosticsAction.show();
         }
     };
 

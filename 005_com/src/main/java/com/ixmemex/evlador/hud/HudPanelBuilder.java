@@ -252,7 +252,7 @@ public class HudPanelBuilder {
         for (ColorScheme rule : userColorRules) {
             // The first scheme matching the statistic wins, so later duplicates are ignored.
             if (rule.getStatistic().equals(statistic)) {
-                return rule.getColorMarks();
+                return rule.getEntries();
             }
         }
         return null;

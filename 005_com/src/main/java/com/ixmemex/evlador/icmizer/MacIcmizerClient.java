@@ -4,7 +4,7 @@ import com.ixmemex.evlador.AppConfig;
 import com.ixmemex.evlador.database.tasks.HandHistoryQuery;
 import com.ixmemex.evlador.database.criteria.TournamentHandQuery;
 import com.ixmemex.evlador.database.DatabaseServer;
-import com.ixmemex.evlador.formatting.HandFormatter;
+import com.ixmemex.evlador.handtext.SummaryHandFormatter;
 import com.ixmemex.evlador.services.DatabaseTaskPriority;
 import com.ixmemex.evlador.sharkscope.SharkScopeService;
 import com.ixmemex.evlador.sharkscope.SharkScopeTournament;
@@ -222,7 +222,7 @@ public class MacIcmizerClient extends IcmizerBase {
             final List<Hand> gameList = detector.parse(handHistory);
             // Only the first parsed hand is kept; an empty parse result throws here and the caller
             // skips that hand.
-            return HandFormatter.format(gameList.get(0), false).toText();
+            return SummaryHandFormatter.format(gameList.get(0), false).getText();
         }
         return null;
     }

@@ -5,6 +5,7 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Lists;
 import com.evlador.parser.handenumerator.CardSet;
 import com.evlador.parser.handenumerator.HandEnumeratorCard;
+import com.evlador.parser.handenumerator.ImmutableCardSet;
 
 import java.util.List;
 import java.util.Random;
@@ -30,7 +31,7 @@ public class OmahaHiLoPotOddsCalculator extends OmahaPotOddsCalculator {
 
   private double doMonteCarloIterationLow(final Random random, final MonteCarloSimulationInput input) {
     final int playerCount = input.getPlayerCount();
-    final ImmutableList<CardSet> villainCards = input.getVillainCards();
+    final ImmutableList<ImmutableCardSet> villainCards = input.getVillainCards();
 
     // The hero is slot 0 and known villains follow; the remaining slots are dealt randomly below.
     CardSet[] playerCardSets = preparePlayerCards(playerCount, input.getHeroCards(), villainCards);

@@ -116,6 +116,7 @@ public enum UserDefaults {
     HUD_IGNORE_TABLE_SIZE_TOURNAMENT_QUERIES("hudIgnoreTableSizeTournamentQueries", false),
     HUD_POPUP_FONT_SIZE_INDEX("hudPopupFontSizeIndex", 0),
     HUD_POPUP_STAYS_OPEN("hudPopupStaysOpen", false),
+    HUD_ROTATE_ALLOWED("hudRotateAllowed", true),
     HUD_SHOWS_FRACTIONS("hudShowsFractions", false),
     HUD_SHOWS_PROBABILITIES("hudShowsProbabilities", false),
     HUD_SHOW_HAND_COUNT_AFTER_PLAYER_NAME("hudShowHandCountAfterPlayerName", true),

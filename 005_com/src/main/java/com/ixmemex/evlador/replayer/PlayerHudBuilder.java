@@ -100,7 +100,7 @@ public class PlayerHudBuilder {
             );
 
             final boolean isTournaments = table.getTableType() == TableType.TOURNAMENTS;
-            final String netValue = SharkScopeFilters.getEncodedFilter(table.getTableSize(), table.getGameType());
+            final String netValue = SharkScopeFilters.lookupFilterName(table.getTableSize(), table.getGameType());
             // SharkScope data is looked up without an online fetch, so only data that is already
             // available can be shown.
             final boolean fetchOnline = false;

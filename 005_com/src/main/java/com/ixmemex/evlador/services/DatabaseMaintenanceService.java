@@ -4,7 +4,7 @@ import com.ixmemex.evlador.database.DatabaseFiles;
 import com.ixmemex.evlador.database.DatabaseServer;
 import com.ixmemex.evlador.database.DatabaseOptimizer;
 import com.ixmemex.evlador.database.TableDiskUsage;
-import com.ixmemex.evlador.database.dao.DatabaseBackup;
+import com.ixmemex.evlador.database.customformulas.DatabaseBackup;
 
 import java.io.File;
 import java.io.IOException;

@@ -198,7 +198,8 @@ public class SessionMonitor {
                 final long numTournaments = tournamentSummary.getTotalCount();
                 final long handsPlayedRingGames = ringGameStatistics.getFactCount(HandPlayerFact.TIMES_SEEN);
                 final long handsPlayedTournaments = tournamentStatistics.getFactCount(HandPlayerFact.TIMES_SEEN);
-                final long totalDollarsWonInCents = ringGameStatistics.getWonInCents() + tournamentWinningsInCents;
+                // The player statistics row carries the take in cents in its hand-count slot.
+                final long totalDollarsWonInCents = ringGameStatistics.getHandCount() + tournamentWinningsInCents;
                 final long totalHandsPlayed = handsPlayedRingGames + handsPlayedTournaments;
                 // Right after the session starts, hours can be 0; the division then gives Infinity
                 // or NaN, which the casts turn into Long.MAX_VALUE or 0.

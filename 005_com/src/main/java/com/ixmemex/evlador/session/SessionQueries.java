@@ -30,7 +30,7 @@ public class SessionQueries {
         FutureTask<HandStatistics> futureTask = PlayerQueries.fetchPlayerStats(FilterSet.empty()
                 .withCriterion(new DateRangeFilter(DateRange.CURRENT_SESSION))
                 .withCriterion(new ChipTypeFilter(chipType)), TableType.RING_GAMES);
-        DatabaseServer.getInstance().submitRunnable(Executors.callable(futureTask), DatabaseTaskPriority.MEDIUM);
+        DatabaseServer.getInstance().submit(Executors.callable(futureTask), DatabaseTaskPriority.MEDIUM);
         // Blocks the calling thread; call from a background thread, never the event thread.
         return futureTask.get();
     }
@@ -42,7 +42,7 @@ public class SessionQueries {
         FutureTask<HandStatistics> futureTask = PlayerQueries.fetchPlayerStats(FilterSet.empty()
                 .withCriterion(new DateRangeFilter(DateRange.CURRENT_SESSION))
                 .withCriterion(new ChipTypeFilter(chipType)), TableType.TOURNAMENTS);
-        DatabaseServer.getInstance().submitRunnable(Executors.callable(futureTask), DatabaseTaskPriority.MEDIUM);
+        DatabaseServer.getInstance().submit(Executors.callable(futureTask), DatabaseTaskPriority.MEDIUM);
         return futureTask.get();
     }
 
@@ -55,7 +55,7 @@ public class SessionQueries {
                 FilterSet.empty()
                         .withCriterion(new DateRangeFilter(DateRange.CURRENT_SESSION))
                         .withCriterion(new ChipTypeFilter(chipType)));
-        DatabaseServer.getInstance().submitRunnable(Executors.callable(futureTask1), DatabaseTaskPriority.MEDIUM);
+        DatabaseServer.getInstance().submit(Executors.callable(futureTask1), DatabaseTaskPriority.MEDIUM);
         return futureTask1.get();
     }
 

@@ -7,7 +7,6 @@ import com.evlador.parser.commonslangrepackaged.StringUtils;
 import com.evlador.parser.logger.Log;
 import com.evlador.parser.model.PokerNetwork;
 
-import java.util.concurrent.ExecutionException;
 
 public class HeroNameResolver {
 
@@ -15,7 +14,7 @@ public class HeroNameResolver {
      * Tries the network-wide most common name first, then falls back to the single tournament;
      * returns null when neither gives a name.
      */
-    public static String findHeroName(boolean useDatabase, String tournamentNumber, String pokerNetwork, long networkId) {
+    public static String findHeroName(boolean useDatabase, String tournamentNumber, String pokerNetwork, int networkId) {
         String heroName = null;
 
         if (useDatabase) {
@@ -27,7 +26,7 @@ public class HeroNameResolver {
                     ));
 
                 heroName = results;
-            } catch (ExecutionException | InterruptedException e) {
+            } catch (Exception e) {
                 // A database failure leaves heroName null, which sends the code on to the
                 // tournament lookup.
                 Log.error("Cannot get hero name from database server: " + e.getMessage());
@@ -49,7 +48,7 @@ public class HeroNameResolver {
                 );
 
                 foundTournament = results;
-            } catch (ExecutionException | InterruptedException e) {
+            } catch (Exception e) {
                 Log.error("Cannot get tournament from database server: " + e.getMessage());
             }
 

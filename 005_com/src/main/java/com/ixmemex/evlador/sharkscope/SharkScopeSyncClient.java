@@ -143,9 +143,9 @@ public class SharkScopeSyncClient {
             // The hero name is resolved once per network, using the first tournament seen for that
             // network.
             if (!userNames.containsKey(pcTournamentKey.getNetworkId())) {
-                PokerNetwork network = PokerNetwork.findById(pcTournamentKey.getNetworkId());
+                PokerNetwork network = PokerNetwork.findById((int) pcTournamentKey.getNetworkId());
                 String networkName = network.name();
-                String userName = HeroNameResolver.findHeroName(mostUsedName, pcTournamentKey.getTournamentId(), networkName, pcTournamentKey.getNetworkId());
+                String userName = HeroNameResolver.findHeroName(mostUsedName, pcTournamentKey.getTournamentId(), networkName, (int) pcTournamentKey.getNetworkId());
                 Log.info("Hero for network id: " + pcTournamentKey.getNetworkId() + ", name: " + userName);
                 userNames.put(pcTournamentKey.getNetworkId(), userName);
             }
@@ -154,7 +154,7 @@ public class SharkScopeSyncClient {
         for (List<TournamentKey> pcTournamentKeys : networks.values()) {
             String tournamentIds = buildTournamentIds(pcTournamentKeys, false);
             String userName = userNames.get(pcTournamentKeys.get(0).getNetworkId());
-            String networkName = PokerNetwork.findById(pcTournamentKeys.get(0).getNetworkId()).toString();
+            String networkName = PokerNetwork.findById((int) pcTournamentKeys.get(0).getNetworkId()).toString();
             // A null name, or the placeholder names Unknown and Hero, cannot be searched for, so
             // the whole network is skipped rather than queried.
             if (userName == null || "Unknown".equalsIgnoreCase(userName) || "Hero".equalsIgnoreCase(userName)) {
@@ -164,7 +164,7 @@ public class SharkScopeSyncClient {
                 skippedNetworks.put(networkName, true);
                 continue;
             }
-            String networkCode = SharkScopeHttp.searchNetworkCode(PokerNetwork.findById(pcTournamentKeys.get(0).getNetworkId()));
+            String networkCode = SharkScopeHttp.searchNetworkCode(PokerNetwork.findById((int) pcTournamentKeys.get(0).getNetworkId()));
             String encodedUserName = SharkScopeController.urlEncode(userName);
             String url;
             // Builds in whose app name contains evlador use the API url. All others use the
@@ -248,7 +248,7 @@ public class SharkScopeSyncClient {
     private String buildTournamentIds(List<TournamentKey> pcTournamentKeys, boolean includeNetwork) {
         Multimap<String, String> multimap = LinkedListMultimap.create();
         for (TournamentKey pcTournamentKey : pcTournamentKeys) {
-            PokerNetwork network = PokerNetwork.findById(pcTournamentKey.getNetworkId());
+            PokerNetwork network = PokerNetwork.findById((int) pcTournamentKey.getNetworkId());
             String networkCode = SharkScopeHttp.playerNetworkCode(network);
             multimap.put(networkCode, pcTournamentKey.getTournamentId());
         }

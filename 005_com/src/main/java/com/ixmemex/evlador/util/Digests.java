@@ -8,7 +8,7 @@ import java.util.Locale;
 @SuppressWarnings({"JavaDoc", "SameParameterValue"})
 public class Digests {
 
-    public static String md5HexLower(String data) {
+    public static String md5HexLower(String data) throws NoSuchAlgorithmException {
         try {
             // Uses the platform default charset, so non-ASCII input can hash differently from
             // md5HexUpper.
@@ -29,7 +29,7 @@ public class Digests {
             }
             return hexString.toString().toLowerCase(Locale.ENGLISH);
         } catch (Throwable e) {
-            // Passes the checked NoSuchAlgorithmException on without wrapping or declaring it.
+            // Passes the declared NoSuchAlgorithmException on without wrapping it.
             throw sneakyThrow(e);
         }
     }

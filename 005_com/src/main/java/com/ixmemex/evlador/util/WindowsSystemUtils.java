@@ -171,11 +171,11 @@ public class WindowsSystemUtils {
      */
     public static void closeDuplicateTables() {
 
-        final ImmutableList<OsWindow> allVisibleWindows = WinWindowsGetter.listWindows(true);
+        final ImmutableList<OsWindow> allVisibleWindows = WinWindowsGetter.enumerateWindows(true);
         final ImmutableList<OsWindow> aiAdvisorWindows = findTablesWithClient(
                 allVisibleWindows,
                 PidScanner.getInstance().getProcessIdToPokerRoomClientMap());
-        final ImmutableList<OsWindow> hudWindows = WinWindowsGetter.listWindowsOfProcess();
+        final ImmutableList<OsWindow> hudWindows = WinWindowsGetter.getPokerWindows();
 
         // Windows are gathered first and acted on after the scan, so keepOnTop never runs while
         // the lists are being walked.

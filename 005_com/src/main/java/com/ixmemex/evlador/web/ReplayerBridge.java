@@ -15,7 +15,7 @@ import com.ixmemex.evlador.replayer.CritiqueEngine;
 import com.ixmemex.evlador.replayer.ReplayerAction;
 import com.ixmemex.evlador.replayer.ReplayerCursor;
 import com.ixmemex.evlador.replayer.ReplayerHandModel;
-import com.ixmemex.evlador.replayer.SeatLayouts;
+import com.ixmemex.evlador.replayer.SeatLayout;
 import com.ixmemex.evlador.sharkscope.SharkScopeAIAnalysis;
 import com.ixmemex.evlador.sharkscope.SharkScopeAccess;
 import com.ixmemex.evlador.sharkscope.SharkScopeController;
@@ -376,7 +376,7 @@ public final class ReplayerBridge {
     /** Seats, with layout positions rotated relative to the hero's seat. */
     private static JsonArray buildSeats (ReplayerHandModel token, Hand hand) {
         final TableSize tableSize = hand.getTableDeclaration().getTableSize();
-        final List<Point2D.Double> layout = SeatLayouts.LAYOUTS.get(tableSize);
+        final List<Point2D.Double> layout = SeatLayout.seatPositions.get(tableSize);
         final SeatPlayer[] seatPlayers = hand.getSeatPlayer();
         final Player hero = hand.getHero();
         int heroSeatNumber = 0;

@@ -1,23 +1,27 @@
 // Stand-in for the SharkScope hand-history mapper SDK's PlayerMetadataService (vendor library, not
-// published): gives each player name a stable alias ("Player1", "Player2" ...) and swaps names and
-// aliases in free text.
+// published): gives each player name a stable alias ("Player1", "Player2" ...; the hero "Hero"),
+// shared by every converter and service, and swaps names and aliases in free text.
 package com.sharkscope.hand.mapper;
 
 import com.sharkscope.hand.mapper.config.ConversionOptions;
 import com.evlador.parser.model.Player;
 import com.evlador.parser.model.PlayerAction;
 
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class PlayerMetadataService {
 
-    private final Map<String, String> aliases = new LinkedHashMap<>();
+    private static final Map<String, String> aliases = new LinkedHashMap<>();
+    private static int count;
 
     public PlayerMetadataService(ConversionOptions options) {
     }
 
-    public synchronized String getAnonymizedName(Player player) {
+    public String getAnonymizedName(Player player) {
         return aliasFor(player.getName());
     }
 
@@ -26,42 +30,43 @@ public class PlayerMetadataService {
     }
 
     /** Replaces every known player name by its alias, longest names first. */
-    public synchronized String anonymiseString(String text) {
-        String result = text;
-        for (String name : byLength(aliases.keySet())) {
-            result = result.replace(name, aliases.get(name));
+    public String anonymiseString(String text) {
+        synchronized (PlayerMetadataService.class) {
+            return replace(text, new LinkedHashMap<>(aliases));
         }
-        return result;
     }
 
     /** Replaces every alias by the player name it stands for. */
-    public synchronized String deAnonymiseString(String text) {
+    public String deAnonymiseString(String text) {
         Map<String, String> names = new LinkedHashMap<>();
-        for (Map.Entry<String, String> entry : aliases.entrySet()) {
-            names.put(entry.getValue(), entry.getKey());
+        synchronized (PlayerMetadataService.class) {
+            for (Map.Entry<String, String> entry : aliases.entrySet()) {
+                names.put(entry.getValue(), entry.getKey());
+            }
         }
+        return replace(text, names);
+    }
+
+    static synchronized String aliasFor(String name) {
+        return aliases.computeIfAbsent(name, n -> "Player" + ++count);
+    }
+
+    static synchronized String heroAlias(String name) {
+        aliases.values().remove("Hero");
+        aliases.put(name, "Hero");
+        return "Hero";
+    }
+
+    private static String replace(String text, Map<String, String> replacements) {
         String result = text;
-        for (String alias : byLength(names.keySet())) {
-            result = result.replace(alias, names.get(alias));
+        for (String key : byLength(replacements.keySet())) {
+            result = result.replace(key, replacements.get(key));
         }
         return result;
     }
 
-    synchronized String aliasFor(String name) {
-        return aliases.computeIfAbsent(name, n -> "Player" + (aliases.size() + 1));
-    }
-
-    synchronized String nameFor(String alias) {
-        for (Map.Entry<String, String> entry : aliases.entrySet()) {
-            if (entry.getValue().equals(alias)) {
-                return entry.getKey();
-            }
-        }
-        return null;
-    }
-
-    private static java.util.List<String> byLength(java.util.Collection<String> keys) {
-        java.util.List<String> sorted = new java.util.ArrayList<>(keys);
+    private static List<String> byLength(Collection<String> keys) {
+        List<String> sorted = new ArrayList<>(keys);
         sorted.sort((a, b) -> b.length() - a.length());
         return sorted;
     }

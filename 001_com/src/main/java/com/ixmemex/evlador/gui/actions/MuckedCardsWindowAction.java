@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.gui.actions;
 
-import com.ixmemex.evlador.gui.muckedcards.MuckedCardsWindow;
+import com.ixmemex.evlador.gui.muckedhands.MuckedCardsWindow;
 import com.ixmemex.evlador.translations.Messages2;
 
 import java.awt.Toolkit;
@@ -22,7 +22,7 @@ public class MuckedCardsWindowAction extends AbstractAction {
    */
   public void actionPerformed(ActionEvent e) {
     MuckedCardsWindow muckedCardsWindow = MuckedCardsWindow.getInstance();
-    muckedCardsWindow.setWindowVisible(!muckedCardsWindow.isWindowVisible());
+    muckedCardsWindow.setShown(!muckedCardsWindow.isShown());
   }
 
 }

@@ -111,14 +111,14 @@ public class ErrorDialogs {
 
         JTextPane textPane1 = new JTextPane();
         textPane1.setEditable(false);
-        textPane1.setText(crashReport.getSummary());
+        textPane1.setText(crashReport.getBasicErrorMessage());
         textPane1.setOpaque(false);
         builder.add(textPane1, cc.xywh(3, 1, 1, 1)).setFont(Fonts.getHeaderFont());
 
         JTextPane textPane2 = new JTextPane();
         textPane2.setOpaque(false);
         textPane2.setEditable(false);
-        textPane2.setText(crashReport.getDetails());
+        textPane2.setText(crashReport.getDetailedErrorMessage());
         builder.add(textPane2, cc.xywh(3, 3, 1, 1)).setFont(Fonts.getBodyFont());
 
         final JTextField emailTextField = new JTextField();

@@ -9,7 +9,7 @@ public class BuyInsWonTournamentStatistic extends DashboardStatistic {
         super(Messages2.getMessage("dashboard.buyinswontournament.title"),
             new DecimalLabel(),
             new DecimalLabel(),
-            stats -> stats.getSummary().getBuyIns() / stats.getSummaryHands(),
+            stats -> stats.getSummary().getRatio() / stats.getSummaryHands(),
             Messages2.getMessage("dashboard.buyinswontournament.description"));
     }
 

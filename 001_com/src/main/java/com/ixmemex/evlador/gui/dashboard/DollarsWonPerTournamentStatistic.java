@@ -11,7 +11,7 @@ public class DollarsWonPerTournamentStatistic extends DashboardStatistic {
         super(Messages2.getMessage("dashboard.dollarswonpertournament.title", Preferences.getString(UserDefaults.CURRENCY_SYMBOL)),
             new CentsLabel(),
             new CentsLabel(),
-            stats -> (double) Math.round(stats.getSummary().getWinnings() / (double) stats.getSummaryHands()),
+            stats -> (double) Math.round(stats.getSummary().getWins() / (double) stats.getSummaryHands()),
             Messages2.getMessage("dashboard.dollarswonpertournament.description"));
     }
 

@@ -10,7 +10,7 @@ public class ReturnOnInvestmentStatistic extends DashboardStatistic {
         super(Messages2.getMessage("dashboard.returnoninvestment.title"),
             new CurrencyLabel(),
             new CurrencyLabel(),
-            stats -> Percentages.percentOf(stats.getSummary().getWinnings(), stats.getSummary().getTotalBuyIn()),
+            stats -> Percentages.percentOf(stats.getSummary().getWins(), stats.getSummary().getSum()),
             Messages2.getMessage("dashboard.returnoninvestment.description"));
     }
 

@@ -9,7 +9,7 @@ public class TournamentWinningsStatistic extends DashboardStatistic {
         super(Messages2.getMessage("dashboard.tournamentwinnings.title"),
             new CentsLabel(),
             new CentsLabel(),
-            stats -> (double) stats.getSummary().getWinnings(),
+            stats -> (double) stats.getSummary().getWins(),
             Messages2.getMessage("dashboard.tournamentwinnings.description"));
     }
 

@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.gui.dials;
 
-import com.ixmemex.evlador.color.ColorMark;
+import com.ixmemex.evlador.colors.ColorMark;
 import com.ixmemex.evlador.database.DatabaseChecker;
 import com.ixmemex.evlador.database.PlayerQueries;
 import com.ixmemex.evlador.database.StatsRecord;
@@ -40,6 +40,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.FutureTask;
 import java.util.function.Function;
+import java.util.stream.Collectors;
 
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -128,7 +129,9 @@ public class DialPanel extends JPanel {
                 // A name with no matching color rule gets no dial. Later updates for it only log
                 // an error.
                 if (dialParamUc.equalsIgnoreCase(statisticSet.getStatistic().getAbbreviation())) {
-                    final List<ColorMark> colors = statisticSet.getStatistics();
+                    // The rule's marks are of the colour-rule type; the dial keeps its own copies.
+                    final List<ColorMark> colors = statisticSet.getStatistics().stream()
+                            .map(mark -> new ColorMark(mark.getColor(), mark.getThreshold())).collect(Collectors.toList());
                     // The minimum comes from the first color mark, so a rule with no marks throws
                     // here. The maximum is fixed at 100.
                     dialParamsList.add(new DialParams(dialParamUc, 0, statisticSet.getStatistics().get(0).getThreshold(), 100.0d, colors, true));

@@ -3,7 +3,7 @@ package com.ixmemex.evlador.gui.dials;
 import com.ixmemex.evlador.Launcher;
 import com.ixmemex.evlador.database.DatabaseChecker;
 import com.ixmemex.evlador.filter.ChipTypeFilter;
-import com.ixmemex.evlador.filter.FilterFactory;
+import com.ixmemex.evlador.filter.FilterUtils;
 import com.ixmemex.evlador.filter.FilterSet;
 import com.ixmemex.evlador.gui.fonts.Fonts;
 import com.ixmemex.evlador.model.ChipType;
@@ -151,7 +151,7 @@ public class RingGamesDashboard {
             FilterSet filterSet;
             // Without a main frame controller, as in launch(), it falls back to cash games only.
             if (Launcher.getInstance().getMainFrameController() != null) {
-                filterSet = FilterFactory.fromCriteria(Launcher.getInstance().getMainFrameController().getFilterController().getCriteria());
+                filterSet = FilterUtils.buildFilter(Launcher.getInstance().getMainFrameController().getSourceListController().getFilterSource());
             } else {
                 filterSet = FilterSet.create().withFilter(new ChipTypeFilter(ChipType.CASH));
             }

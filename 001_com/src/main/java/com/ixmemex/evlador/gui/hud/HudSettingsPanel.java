@@ -828,7 +828,7 @@ public class HudSettingsPanel {
     }
 
     private HudStatisticsPanel createStatsLayout(TableType tableType) {
-        final HudConfiguration hudLayout = HudConfiguration.getActiveConfiguration(tableType);
+        final HudConfiguration hudLayout = HudConfiguration.getActivePreset(tableType);
         final HudStatisticsPanel statsPanel = new HudStatisticsPanel(tableType, this, hudLayout);
         // Statistics are stored per table type and per layout, so the same layout can hold
         // different statistics for ring games and tournaments.
@@ -858,16 +858,16 @@ public class HudSettingsPanel {
     }
 
     private void populateLayoutCombo(TableType tableType, JComboBox<HudConfiguration> layoutBox) {
-        final Collection<HudConfiguration> configurations = HudConfiguration.loadConfigurations(tableType);
+        final Collection<HudConfiguration> configurations = HudConfiguration.loadPresets(tableType);
         // Setting a new model replaces the list entirely, so renamed layouts appear with their
         // current names.
         layoutBox.setModel(new DefaultComboBoxModel(configurations.toArray(new HudConfiguration[0])));
-        HudConfiguration currentConfiguration = HudConfiguration.getActiveConfiguration(tableType);
+        HudConfiguration currentConfiguration = HudConfiguration.getActivePreset(tableType);
         layoutBox.setSelectedItem(currentConfiguration);
     }
 
     private void applyLayoutSelection(HudConfiguration hudLayout, TableType tableType, HudStatisticsPanel statsPanel) {
-        HudConfiguration.setActiveConfiguration(tableType, hudLayout);
+        HudConfiguration.setActivePreset(tableType, hudLayout);
         statsPanel.setHudLayout(hudLayout);
         statsPanel.setStatistics(Preferences.getInstance().getHUDStatistics(tableType, hudLayout));
     }
@@ -981,8 +981,8 @@ public class HudSettingsPanel {
         populateLayoutCombo(TableType.TOURNAMENTS, tournamentsLayoutBox);
         // Populating already selects the active layout; selecting again here keeps the combos in
         // step after a rename or restore.
-        ringGamesLayoutBox.setSelectedItem(HudConfiguration.getActiveConfiguration(TableType.RING_GAMES));
-        tournamentsLayoutBox.setSelectedItem(HudConfiguration.getActiveConfiguration(TableType.TOURNAMENTS));
+        ringGamesLayoutBox.setSelectedItem(HudConfiguration.getActivePreset(TableType.RING_GAMES));
+        tournamentsLayoutBox.setSelectedItem(HudConfiguration.getActivePreset(TableType.TOURNAMENTS));
 
         refreshPreviews();
     }
@@ -1112,7 +1112,7 @@ public class HudSettingsPanel {
             // characters.
             newName = StringUtils.trim(newName);
             newName = StringUtils.left(newName, 35);
-            String preferenceKey = HudConfiguration.getPreferenceKey(tableType, selectedItem);
+            String preferenceKey = HudConfiguration.preferenceKey(tableType, selectedItem);
             // The new name is written straight to the preference store under a key built from
             // table type and layout, so it applies to that table type only.
             Preferences.getInstance().getPreferences().put(preferenceKey, newName);
@@ -1150,14 +1150,14 @@ public class HudSettingsPanel {
             Preferences.setInt(UserDefaults.HUD_BACKGROUND_ALPHA, (Integer) UserDefaults.HUD_BACKGROUND_ALPHA.getDefaultValue());
 
             // now handle the layouts
-            Collection<HudConfiguration> layouts = HudConfiguration.getAvailableConfigurations();
+            Collection<HudConfiguration> layouts = HudConfiguration.getAllPresets();
             // Removing the per-table-type key drops any custom layout name, and each layout's
             // statistics are reset to its built-in list for both ring games and tournaments.
             for (HudConfiguration layout : layouts) {
-                String iRingGamePreferenceKey = HudConfiguration.getPreferenceKey(TableType.RING_GAMES, layout);
+                String iRingGamePreferenceKey = HudConfiguration.preferenceKey(TableType.RING_GAMES, layout);
                 Preferences.getInstance().getPreferences().remove(iRingGamePreferenceKey);
 
-                String iPreferenceKey = HudConfiguration.getPreferenceKey(TableType.TOURNAMENTS, layout);
+                String iPreferenceKey = HudConfiguration.preferenceKey(TableType.TOURNAMENTS, layout);
                 Preferences.getInstance().getPreferences().remove(iPreferenceKey);
 
                 Preferences.getInstance().setHUDStatistics(TableType.RING_GAMES, layout, layout.getStatistics());

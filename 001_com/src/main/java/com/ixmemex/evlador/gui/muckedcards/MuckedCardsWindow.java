@@ -11,7 +11,7 @@ import com.ixmemex.evlador.gui.WindowUtils;
 import com.ixmemex.evlador.gui.components.TitledFrame;
 import com.ixmemex.evlador.preferences.Preferences;
 import com.ixmemex.evlador.preferences.UserDefaults;
-import com.ixmemex.evlador.replayer.HandReplayer;
+import com.ixmemex.evlador.replayer.HandReplayerFrame;
 import com.ixmemex.evlador.services.DatabaseTaskPriority;
 import com.ixmemex.evlador.services.Services;
 import com.ixmemex.evlador.translations.Messages2;
@@ -97,7 +97,7 @@ public class MuckedCardsWindow {
         });
 
         // Skips reloading while hidden; componentShown refreshes anyway when the window reappears.
-        Services.getInstance().getGui().addChangeListener(chapterData -> {
+        Services.getInstance().getGui().addListener(chapterData -> {
             if (isWindowVisible()) {
                 refresh();
             }
@@ -126,7 +126,7 @@ public class MuckedCardsWindow {
             return;
         }
         final int gameId = selectedValue.getGameId();
-        HandReplayer.getInstance().setNavigationListener(e -> {
+        HandReplayerFrame.getInstance().setNavigationListener(e -> {
             if (e == NavigationEvent.PREVIOUS) {
                 // Stops at the first row; the replayer is given a 1-based position, e.g. index 0
                 // of 12 shows as "1 of 12".

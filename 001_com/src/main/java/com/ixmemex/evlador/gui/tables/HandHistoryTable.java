@@ -9,7 +9,7 @@ import com.ixmemex.evlador.gui.NavigationEvent;
 import com.ixmemex.evlador.gui.TablePopupListener;
 import com.ixmemex.evlador.preferences.Preferences;
 import com.ixmemex.evlador.preferences.UserDefaults;
-import com.ixmemex.evlador.replayer.HandReplayer;
+import com.ixmemex.evlador.replayer.HandReplayerFrame;
 import com.ixmemex.evlador.translations.Messages2;
 
 import java.awt.Color;
@@ -146,7 +146,7 @@ public class HandHistoryTable extends StyledTable {
 
         // Replaces any previous navigation listener; the replayer then drives this table. Moves
         // use view rows.
-        HandReplayer.getInstance().setNavigationListener(e -> {
+        HandReplayerFrame.getInstance().setNavigationListener(e -> {
 
             switch (e) {
 

@@ -44,7 +44,7 @@ public class SessionTable extends StyledTable {
         getColumnModel().getColumn(9).setPreferredWidth(40);
         getColumnModel().getColumn(10).setPreferredWidth(100);
 
-        GetInfoAction.bindSelectionState(this);
+        GetInfoAction.bindToTable(this);
         addMouseListener(new TablePopupListener2(this, tableModel, listener));
         setSelectionMode(SELECTION_MODE);
     }
@@ -56,7 +56,7 @@ public class SessionTable extends StyledTable {
      */
     public void installColumnRenderers(int tournamentId) {
         for (int row = 0; row < getRowCount(); row++) {
-            if (((TournamentTableModel) getModel()).getRow(row).getTournamentId() == tournamentId) {
+            if (((TournamentTableModel) getModel()).getRow(row).getId() == tournamentId) {
                 int selectRow = row;
                 getSelectionModel().setSelectionInterval(selectRow, selectRow);
                 scrollRowToVisible(selectRow);

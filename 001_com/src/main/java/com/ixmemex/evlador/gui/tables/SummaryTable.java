@@ -10,6 +10,7 @@ import com.ixmemex.evlador.notes.PlayerNotes;
 import com.ixmemex.evlador.preferences.Preferences;
 import com.ixmemex.evlador.util.AppConstants;
 import com.ixmemex.evlador.util.Images;
+import com.ixmemex.evlador.util.Icons;
 import com.google.common.base.Function;
 import com.google.common.collect.Lists;
 
@@ -198,7 +199,7 @@ public class SummaryTable<T> extends StyledTable {
         } else {
             // The view row is converted because sorting can make it differ from the model row.
             int modelRow = convertRowIndexToModel(row);
-            return ((GameRecord) getDataModel().getRow(modelRow).getItem()).getPlayerRef();
+            return ((GameRecord) getDataModel().rowAt(modelRow).getSubject()).getPlayerRef();
         }
     }
 
@@ -268,7 +269,7 @@ public class SummaryTable<T> extends StyledTable {
                     setIcon(new EmptyIcon(16, 16));
                     setToolTipText(null);
                 } else {
-                    setIcon(ruleIcon.getIcon());
+                    setIcon(Icons.getCachedIcon(ruleIcon.getIconName()));
                     setToolTipText(ruleIcon.getLocalizedName() + " - " + ruleIcon.getDescription());
                 }
 

@@ -3,6 +3,7 @@ package com.ixmemex.evlador.hud.popup;
 import com.ixmemex.evlador.gui.WindowUtils;
 import com.ixmemex.evlador.gui.DetailedStatisticsPanel;
 import com.ixmemex.evlador.gui.GameFilter;
+import com.ixmemex.evlador.model.TableGroupFilter;
 import com.ixmemex.evlador.gui.fonts.Fonts;
 import com.ixmemex.evlador.gui.layout.BoxBuilder;
 import com.ixmemex.evlador.hud.HudIconFactory;
@@ -215,7 +216,7 @@ public class HudPopupFrameController {
      * NLH 6-Max".
      */
     private void updateContent(PlayerHudSummary hand, GameFilter filter, PlayerFrameKey player) {
-        PokerNetwork network = hand.getPlayer().getNetwork();
+        PokerNetwork network = hand.getPlayer().getPokerNetwork();
         setHeader(
                 hand.getPlayer().getName(),
                 player.getTableType() + " " + gameTypeAbbreviation(player.getGameType()) + " " + player.getTableSize().maxPlayers() + "-Max",
@@ -700,6 +701,14 @@ public class HudPopupFrameController {
         newFrame.setVisible(true);
         currentFrame = newFrame;
         currentFrame.setVisible(true);
+    }
+
+    /**
+     * The replayer's form: its table group filter is the same game-type and table-size pair as a
+     * GameFilter. The related player is not shown in this popup.
+     */
+    public void showForPlayer(MouseEvent e, PlayerHudSummary hand, PlayerHudSummary relatedPlayer, TableGroupFilter filter, PlayerFrameKey context) {
+        showForPlayer(e, hand, new GameFilter(filter.getGameTypeFilter(), filter.getTableSizeGroup()), context);
     }
 
     public void showForPlayer(MouseEvent e, PlayerHudSummary hand, GameFilter filter, PlayerFrameKey context) {

@@ -11,6 +11,7 @@ import com.ixmemex.evlador.database.PlayerTableInfo;
 import com.ixmemex.evlador.filter.ChipTypeFilter;
 import com.ixmemex.evlador.filter.Criterion;
 import com.ixmemex.evlador.filter.FastFoldFilter;
+import com.ixmemex.evlador.filter.Filter;
 import com.ixmemex.evlador.filter.FilterSet;
 import com.ixmemex.evlador.filter.GameTypeFilter;
 import com.ixmemex.evlador.filter.PokerNetworkCriterion;
@@ -179,7 +180,7 @@ public class CustomFormulaManager extends DatabaseSupport {
             seatedPlayer = DatabaseServer.getInstance().runAndWait(() -> PlayerQueries.findPlayerById(playerId));
         }
 
-        List<Criterion> criteria = filterSet.getCriteria();
+        List<Filter> criteria = filterSet.getCriteria();
         boolean fastFold = false;
         TableSize[] tableSizes = new TableSize[TableSize.values().length];
         int index = 0;
@@ -195,7 +196,7 @@ public class CustomFormulaManager extends DatabaseSupport {
         ChipType chipType = ChipType.CASH;
         // Later filters of the same kind overwrite earlier ones. The chip type and tournament
         // filter values are read here but never passed to the processor.
-        for (Criterion criterion : criteria) {
+        for (Filter criterion : criteria) {
             if (criterion instanceof PokerNetworkCriterion) {
                 final PokerNetworkCriterion criterion2 = (PokerNetworkCriterion) criterion;
                 final PokerNetwork[] pokerNetworks = criterion2.getPokerNetworks();
@@ -214,7 +215,7 @@ public class CustomFormulaManager extends DatabaseSupport {
                 chipType = criterion3.getChipType();
             } else if (criterion instanceof TournamentFilter) {
                 final TournamentFilter criterion4 = (TournamentFilter) criterion;
-                criterion4.getTournaments()[0].isMultiTable();
+                criterion4.getTournaments()[0].isMultiDay();
             } else if (criterion instanceof FastFoldFilter) {
                 final FastFoldFilter criterion5 = (FastFoldFilter) criterion;
                 fastFold = criterion5.getEnabled();

@@ -1,5 +1,6 @@
 package com.ixmemex.evlador.database.customformulas;
 
+import com.ixmemex.evlador.database.DatabaseFiles;
 import com.ixmemex.evlador.database.DatabaseServer;
 import com.ixmemex.evlador.database.DataSourceFactory;
 import com.ixmemex.evlador.database.dialect.DialectRegistry;
@@ -67,6 +68,19 @@ public class DatabaseBackup {
     }
 
     /**
+     * Backs up the database in the folder to the zip file: the running database through an online
+     * backup, any other database folder by zipping it.
+     */
+    @SneakyThrows
+    public static void backup(File databaseFolder, File outputZipFile) {
+        if (databaseFolder.getAbsoluteFile().equals(DatabaseFiles.getCurrent().getAbsoluteFile())) {
+            backup(outputZipFile);
+        } else {
+            zipDirectory(databaseFolder, outputZipFile);
+        }
+    }
+
+    /**
      * Backup to the given zip using the given connection.
      * Stages the online backup next to the zip.
      */
@@ -104,6 +118,11 @@ public class DatabaseBackup {
      */
     public static void restore(String databaseName, File backupZipFile) {
         restoreArchive(databaseName, backupZipFile, null);
+    }
+
+    /** Restores the program's database from the zip file; see {@link #restore(String, File)}. */
+    public static void restore(File backupZipFile) {
+        restore(DataSourceFactory.derbyDatabaseName(), backupZipFile);
     }
 
     /**

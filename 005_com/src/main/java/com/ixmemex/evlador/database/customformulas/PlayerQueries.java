@@ -264,7 +264,7 @@ public class PlayerQueries extends DatabaseSupport {
                 // Runs on the already paged result, so a linked-only page can come back with fewer
                 // than limit entries.
                 if (linkedOnly) merged.removeIf(adv -> HeroGroupResolver.lookup(
-                        adv.getOpponentContext().getPlayer().getPlayerId()) == null);
+                        adv.getSubject().getPlayer().getSeat()) == null);
                 return merged;
             });
         }
@@ -321,7 +321,7 @@ public class PlayerQueries extends DatabaseSupport {
     static List<GroupStatistics> mergeByPerson(List<GroupStatistics> adversaries, boolean tournament) {
         Map<Integer, List<GroupStatistics>> byPerson = new LinkedHashMap<>();
         for (GroupStatistics adv : adversaries) {
-            int id = adv.getOpponentContext().getPlayer().getPlayerId();
+            int id = adv.getSubject().getPlayer().getSeat();
             HeroGroupResolver.CachedPlayer c = HeroGroupResolver.lookup(id);
             // Rows for players linked to the same person share one bucket, keyed by the person id.
             // The LinkedHashMap keeps the first-seen order, which preserves the
@@ -341,13 +341,13 @@ public class PlayerQueries extends DatabaseSupport {
             DateTime newest = null;
             List<HandFacts> stats = new ArrayList<>();
             for (GroupStatistics adv : subs) {
-                stats.add(adv.getHandFacts());
+                stats.add(adv.getStats());
                 // The first row seeds newest even when its lastseen is null, and any later
                 // non-null value replaces it. For example, with null, 10:00 and 09:00 the result
                 // is 10:00.
-                if (newest == null || adv.getLastSeen() != null && adv.getLastSeen().isAfter(newest)) newest = adv.getLastSeen();
+                if (newest == null || adv.getTime() != null && adv.getTime().isAfter(newest)) newest = adv.getTime();
             }
-            folded.add(buildSummary(c != null ? c.getSeatedPlayer() : subs.get(0).getOpponentContext().getPlayer(), newest, tournament,
+            folded.add(buildSummary(c != null ? c.getSeatedPlayer() : subs.get(0).getSubject().getPlayer(), newest, tournament,
                     sumStats(stats), null));
         }
         return folded;
@@ -404,7 +404,7 @@ public class PlayerQueries extends DatabaseSupport {
                     return new PlayerStatisticsReport(dummy, null, tournament, HandFacts.empty());
                 }
                 FactAggregator.Group g = groups.get(0);
-                return new PlayerStatisticsReport(dummy, g.getLastSeen(), tournament, g.toStatistics());
+                return new PlayerStatisticsReport(dummy, g.getStartTime(), tournament, g.toStatistics());
             }, params);
         } else {
             String sql = "select max(starttime) as lastseen, " + HandStatisticsQuery.buildSumColumns(collapsed) +
@@ -445,6 +445,11 @@ public class PlayerQueries extends DatabaseSupport {
         }
         params.add(new Timestamp(DateRange.CURRENT_SESSION.getInterval().getStart().getMillis()));
         return "AND startTime>=? ";
+    }
+
+    /** The player's statistics; the comparison of a player with the subject is not multiway. */
+    public static HandFacts loadHandFacts(int playerId, long tournamentId, boolean anyGameType, boolean anyTable, TableType tableType, GameType gameType, TableSize tableSize, boolean zoomPoker, String table, ChipType chipType, boolean anyTableSize, FilterSet filterSet) {
+        return getPlayerStats(playerId, tournamentId, anyGameType, anyTable, tableType, gameType, tableSize, zoomPoker, table, chipType, false, anyTableSize, filterSet);
     }
 
     public static HandFacts getPlayerStats(int playerId, long tournamentId, boolean anyGameType, boolean anyTable, TableType tableType, GameType gameType, TableSize tableSize, boolean zoomPoker, String table, ChipType chipType, boolean multiwayChart, boolean anyTableSize, FilterSet filterSet) {

@@ -19,6 +19,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.FutureTask;
+import java.util.function.Function;
 
 import org.joda.time.DateTime;
 
@@ -85,6 +86,16 @@ public class StakeLevelQueries extends DatabaseSupport {
                 sql,
                 new StakeLevelSummaryMapper(),
                 params);
+    }
+
+    // A task that runs the stake level query, then the next step on its rows.
+    public static <A, B> FutureTask<B> createTask(FutureTask<A> query, Function<? super A, ? extends B> next) {
+        return HandsQuery.then(query, next);
+    }
+
+    // The summaries are grouped per stake level by the query already.
+    public static List<DatedModelStatistic> groupByStake(List<DatedModelStatistic> summaries, FilterSet filterSet) {
+        return summaries;
     }
 
     // Stake levels of non-tournament games for the given chip type.

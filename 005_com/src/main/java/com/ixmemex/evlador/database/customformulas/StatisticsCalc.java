@@ -2,7 +2,6 @@ package com.ixmemex.evlador.database.customformulas;
 
 import com.ixmemex.evlador.comparetoself.CompareToSelfDistribution;
 import com.ixmemex.evlador.comparetoself.CompareToSelfOption;
-import com.ixmemex.evlador.comparetoself.statisticsreader.PlayerDistribution;
 import com.ixmemex.evlador.comparetoself.statisticsreader.ValuePair;
 import com.ixmemex.evlador.database.PlayerDistribution2;
 import com.ixmemex.evlador.preferences.Preferences;
@@ -157,13 +156,13 @@ public class StatisticsCalc extends DatabaseSupport {
         }
     }
 
-    public static void storeDistributions(List<PlayerDistribution> data) {
+    public static void storeDistributions(List<PlayerDistribution2> data) {
         // All old rows are deleted first, so the table holds only this batch; an empty list leaves
         // it empty.
         getConnection().executeUpdate("DELETE FROM PlayerDistributionsCalc");
         Map<String, Boolean> counts = new HashMap<String, Boolean>();
-        for (PlayerDistribution distribution : data) {
-            String name = distribution.getName();
+        for (PlayerDistribution2 distribution : data) {
+            String name = distribution.getOptionName();
             // Each distinct name is counted once per call, however many step rows it has.
             if (!(counts.containsKey(name))) {
                 incrementStatistic(name);
@@ -173,9 +172,9 @@ public class StatisticsCalc extends DatabaseSupport {
                     distribution.getDistribution(),
                     distribution.getStep(),
                     name,
-                    distribution.getMinLimit(),
-                    distribution.getMaxLimit(),
-                    distribution.getOccurences()};
+                    distribution.getMin(),
+                    distribution.getMax(),
+                    distribution.getCount()};
             getConnection().executeUpdate("INSERT INTO PlayerDistributionsCalc (Distribution, Step, Name, \"Min\", \"Max\", Count) VALUES (?, ?, ?, ?, ?, ?)", params);
         }
     }

@@ -149,7 +149,7 @@ public final class TournamentFees extends DatabaseSupport {
      * Add the recorded fees of the tournaments matching the filter to a
      * snapshot. Returns null for a null snapshot.
      */
-    public static Snapshot<?> applyFee(final Snapshot<?> snapshot,
+    public static Snapshot<?> applyFees(final Snapshot<?> snapshot,
                                        final FilterSet filterSet) {
         if (snapshot == null) {
             return null;

@@ -48,11 +48,11 @@ public class ChipCache {
     }
 
     /**
-     * Synchronized because the database thread and other callers add concurrently. Excluded stakes
+     * Synchronized because the database thread and other callers add concurrently. Tournament stakes
      * are never cached. Any type other than CASH goes to play money.
      */
     public synchronized void addChip(ChipType chipType, StakeLevel chip) {
-        if (chip.isExcluded()) {
+        if (chip.isTournament()) {
             return;
         }
 

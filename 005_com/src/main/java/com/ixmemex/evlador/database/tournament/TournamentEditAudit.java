@@ -2,6 +2,7 @@ package com.ixmemex.evlador.database.tournament;
 
 import com.ixmemex.evlador.database.DatabaseServer;
 import com.ixmemex.evlador.database.EditAuditLog;
+import com.ixmemex.evlador.model.TableSummary;
 import com.ixmemex.evlador.model.TournamentEdit;
 import com.ixmemex.evlador.model.tournaments.Tournament;
 import com.ixmemex.evlador.services.DatabaseTaskPriority;
@@ -25,6 +26,17 @@ public class TournamentEditAudit extends EditAuditLog {
      * Tournament edits accumulate here across runs so importAuditEdits can replay them.
      */
     public static final File auditFile = new File(AppConstants.APP_DATA_DIR, "tournament_edit_audit.txt");
+
+    /**
+     * Appends the edit made in the tournament editor, whose form model carries the tournament
+     * number as name, the buy-in as minimum stake, the entries as maximum players, the hero's
+     * winnings as maximum stake, the ranking as minimum players, the description as label and the
+     * bounties as count.
+     */
+    public static void appendAudit(TableSummary edit) {
+        appendAuditRecord(new TournamentEdit(edit.getNetwork(), edit.getName(), edit.getMinStake(), edit.getMaxPlayers(),
+                edit.getMaxStake(), edit.getMinPlayers(), edit.getLabel(), edit.getCount()));
+    }
 
     /**
      * Writes the header once when the file is missing, then appends a line. Only the description
@@ -93,7 +105,7 @@ public class TournamentEditAudit extends EditAuditLog {
                         if (existingTournament != null) {
                             // Keeps the id, hero, table size, times, game and format fields of the
                             // stored tournament. Only the edited values are replaced.
-                            Tournament updatedTournament = new Tournament(existingTournament.getTournamentId(), buyInInCents, existingTournament.getHeroName(), description, totalEntrants, existingTournament.getTableSize(), placement, winningsInCents, bountiesWonInCents, totalWinningsInCents, existingTournament.getStartTime(), existingTournament.getEndTime(), existingTournament.getGameType(), existingTournament.getLimitType(), existingTournament.getSpeed(), existingTournament.getCurrency(), existingTournament.getFormatFlags(), existingTournament.getPokerNetwork(), existingTournament.getKindOverride());
+                            Tournament updatedTournament = new Tournament(existingTournament.getTournamentId(), buyInInCents, existingTournament.getNetwork(), description, totalEntrants, existingTournament.getGameType(), placement, winningsInCents, bountiesWonInCents, totalWinningsInCents, existingTournament.getStart(), existingTournament.getEnd(), existingTournament.getTitle(), existingTournament.isFreeroll(), existingTournament.isMultiDay(), existingTournament.isReentry(), existingTournament.getFinishPlace(), existingTournament.getCurrency(), existingTournament.getPrizeCents(), existingTournament.getCreatedAt()).withKind(existingTournament.getKind());
                             FinishesQuery.updateTournament(updatedTournament);
                             return true;
                         } else {

@@ -7,7 +7,7 @@ import com.evlador.db.JdbcTemplate;
 import com.evlador.db.TransactionalDataSource;
 import com.evlador.parser.logger.Log;
 
-import java.sql.SQLException;
+import com.evlador.db.errors.DataAccessException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -91,12 +91,12 @@ public class AddPackedFactColumnsFirst extends SchemaUpdateStep {
     }
 
     /**
-     * Wraps the checked SQLException so it can be thrown from inside the loop.
+     * Wraps a failed table lookup in an IllegalStateException that names the table.
      */
     private boolean tableExists(String tableName) {
         try {
             return hasTable(database, tableName);
-        } catch (SQLException e) {
+        } catch (DataAccessException e) {
             throw new IllegalStateException("Could not tell whether " + tableName + " exists", e);
         }
     }

@@ -6,7 +6,7 @@ import com.evlador.db.JdbcTemplate;
 import com.evlador.db.TransactionalDataSource;
 import com.evlador.parser.logger.Log;
 
-import java.sql.SQLException;
+import com.evlador.db.errors.DataAccessException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,7 +58,7 @@ public class AddPackedFactColumnsSecond extends SchemaUpdateStep {
     private boolean tableExists(String tableName) {
         try {
             return hasTable(database, tableName);
-        } catch (SQLException e) {
+        } catch (DataAccessException e) {
             throw new IllegalStateException("Could not tell whether " + tableName + " exists", e);
         }
     }

@@ -4,7 +4,7 @@ import com.ixmemex.evlador.database.DatabaseServer;
 import com.evlador.db.JdbcTemplate;
 import com.evlador.parser.logger.Log;
 
-import java.sql.SQLException;
+import com.evlador.db.errors.DataAccessException;
 
 /**
  * Create the PlayerLink table, which maps a player id to a person id, with an index on the
@@ -38,7 +38,7 @@ public class CreatePlayerLinkTable extends SchemaUpdateStep {
                 database.getTransactionManager().execute(createPlayerLinkSql);
                 database.getTransactionManager().execute(createPlayerLinkIndexSql);
             }
-        } catch (SQLException e) {
+        } catch (DataAccessException e) {
             throw new IllegalStateException("Could not create the PlayerLink table", e);
         }
         // Logged on both paths, matching the weight of 1.

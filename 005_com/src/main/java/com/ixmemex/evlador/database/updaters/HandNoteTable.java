@@ -4,7 +4,7 @@ import com.ixmemex.evlador.database.DatabaseServer;
 import com.evlador.db.JdbcTemplate;
 import com.evlador.parser.logger.Log;
 
-import java.sql.SQLException;
+import com.evlador.db.errors.DataAccessException;
 
 /**
  * Creates the HandNote table if it does not exist yet.
@@ -49,7 +49,7 @@ public class HandNoteTable extends SchemaUpdateStep {
             if (!hasTable(jdbcTemplate, handNoteTable)) {
                 jdbcTemplate.getTransactionManager().execute(createHandNoteTableSql(handNoteTable));
             }
-        } catch (SQLException e) {
+        } catch (DataAccessException e) {
             // A failed lookup stops the update before the version is bumped.
             throw new IllegalStateException("Could not look for table " + handNoteTable, e);
         }

@@ -5,7 +5,7 @@ import com.ixmemex.evlador.statistics.HandPlayerFact;
 import com.evlador.db.JdbcTemplate;
 import com.evlador.parser.logger.Log;
 
-import java.sql.SQLException;
+import com.evlador.db.errors.DataAccessException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
@@ -50,7 +50,7 @@ public class PackedBits288to293Columns extends SchemaUpdateStep {
             try {
                 // A missing HUD table is skipped rather than created.
                 tablePresent = hasTable(jdbcTemplate, table);
-            } catch (SQLException cause) {
+            } catch (DataAccessException cause) {
                 throw new IllegalStateException("Could not tell whether " + table + " exists", cause);
             }
             if (!tablePresent) {

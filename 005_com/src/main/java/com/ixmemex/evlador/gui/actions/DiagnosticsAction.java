@@ -42,16 +42,16 @@ public class DiagnosticsAction extends AbstractAction {
         return diagnosticsFrame.show();
     }
 
-    public static void showDiagnostics() {
+    public static void show() {
         final JFrame frame = getDiagnosticsFrame();
         if (frame != null) {
             frame.setState(Frame.NORMAL);
             frame.setVisible(true);
             frame.toFront();
         } else {
-            // With no frame available, showing only ever enables the diagnostics state and never
-            // disables it.
-            DiagnosticsState.getInstance().setEnabled(true);
+            // With no frame available, showing only ever shows the diagnostics window and never
+            // hides it.
+            DiagnosticsState.getInstance().setVisible(true);
         }
     }
 
@@ -70,11 +70,11 @@ public class DiagnosticsAction extends AbstractAction {
             }
         } else {
             final DiagnosticsState controller = DiagnosticsState.getInstance();
-            final boolean oldValue = controller.isEnabled();
-            // If visible-on-start is set, this always enables; otherwise it toggles the current
+            final boolean oldValue = controller.isVisible();
+            // A minimized window is always shown again; otherwise this toggles the current
             // state.
-            final boolean newValue = controller.isVisibleOnStart() || !oldValue;
-            controller.setEnabled(newValue);
+            final boolean newValue = controller.isMinimized() || !oldValue;
+            controller.setVisible(newValue);
         }
     }
 }

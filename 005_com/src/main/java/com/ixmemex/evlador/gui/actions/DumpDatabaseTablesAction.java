@@ -13,7 +13,7 @@ public class DumpDatabaseTablesAction extends AbstractAction {
     }
 
     public void actionPerformed(final ActionEvent e) {
-        // Only registers a dump listener; the output is produced wherever that listener fires.
-        TableDiskUsage.registerDumpListener();
+        // Prints each table's disk usage to standard output.
+        TableDiskUsage.dumpDiskUsage();
     }
 }

@@ -96,7 +96,7 @@ public class FetchTournamentResultsAction extends AbstractAction
      * always null.
      */
     private static void saveTournament(final Tournament tournament) {
-        DatabaseTaskService.getInstance().submitRunnable(Executors.callable(() -> TournamentQueries.saveTournament(tournament)), DatabaseTaskPriority.MEDIUM);
+        DatabaseTaskService.getInstance().submitCallable(Executors.callable(() -> TournamentQueries.saveTournament(tournament)), DatabaseTaskPriority.MEDIUM);
     }
 
     public void actionPerformed(ActionEvent e)

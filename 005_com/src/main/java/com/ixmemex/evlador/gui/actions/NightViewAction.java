@@ -21,14 +21,14 @@ import javax.swing.Action;
 public class NightViewAction extends AbstractAction
 {
     /**
-     * Volatile so a call to disableRestartPrompt from another thread is seen by the next toggle.
+     * Volatile so a call to install from another thread is seen by the next toggle.
      */
     private static volatile boolean restartRequired = true;
 
     /**
      * Makes night view toggles take effect without asking for a restart.
      */
-    public static void disableRestartPrompt()
+    public static void install()
     {
         restartRequired = false;
     }

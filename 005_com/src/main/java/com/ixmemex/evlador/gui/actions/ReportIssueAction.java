@@ -7,7 +7,7 @@ import com.ixmemex.evlador.gui.WindowHelper;
 import com.ixmemex.evlador.gui.hud.HudDiagnostics;
 import com.ixmemex.evlador.gui.dialogs.ReportIssueDialog;
 import com.ixmemex.evlador.gui.forms.ProgressDialog2;
-import com.ixmemex.evlador.gui.windows.OsWindow;
+import com.ixmemex.evlador.gui.muckedhands.OsWindow;
 import com.ixmemex.evlador.licensing.LicenseManager;
 import com.ixmemex.evlador.preferences.Preferences;
 import com.ixmemex.evlador.process.ProcessInfo2;
@@ -165,7 +165,7 @@ public class ReportIssueAction extends AbstractAction {
                 printWriter.println("Operating System Processes:");
                 printWriter.println("==================");
                 for (ProcessInfo2 p : ProcessInfo2.listProcesses()) {
-                    printWriter.println("pid=" + p.pid() + ", command='" + p.command() + "'");
+                    printWriter.println("pid=" + p.getPid() + ", command='" + p.getPath() + "'");
                 }
                 printWriter.println("==================");
                 printWriter.println();

@@ -56,7 +56,7 @@ public class RestoreManualChangesAction extends AbstractAction {
         SwingWorker<Integer, Void> t = new SwingWorker<Integer, Void>() {
 
             protected Integer restoreTournamentChanges() {
-                return TournamentEditAudit.importAudit();
+                return TournamentEditAudit.importAuditEdits();
             }
 
             @Override
@@ -100,7 +100,7 @@ public class RestoreManualChangesAction extends AbstractAction {
         SwingWorker<Integer, Void> t2 = new SwingWorker<Integer, Void>() {
 
             protected Integer restoreRingGameChanges() {
-                return RingGameEditAudit.importAudit();
+                return RingGameEditAudit.importAuditEdits();
             }
 
             @Override

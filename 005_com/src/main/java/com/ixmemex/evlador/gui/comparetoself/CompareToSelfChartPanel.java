@@ -90,10 +90,10 @@ public class CompareToSelfChartPanel extends JPanel {
                 tournamentStatistics = tournamentStatisticsReport;
                 return null;
             };
-            DatabaseQueryRunner<?, PlayerStatisticsReport> dbqueryRunner = new DatabaseQueryRunner(queryPasses, loadBlock);
+            DatabaseQueryRunner<PlayerStatisticsReport> dbqueryRunner = new DatabaseQueryRunner(queryPasses, loadBlock);
             dbqueryRunner.execute(DatabaseTaskPriority.MEDIUM);
 
-            DatabaseQueryRunner<?, PlayerStatisticsReport> dbqueryRunnerTours = new DatabaseQueryRunner(queryPassesTours, loadBlockTours);
+            DatabaseQueryRunner<PlayerStatisticsReport> dbqueryRunnerTours = new DatabaseQueryRunner(queryPassesTours, loadBlockTours);
             dbqueryRunnerTours.execute(DatabaseTaskPriority.MEDIUM);
             // Gives the two report queries a head start before the chart worker needs their
             // results; nothing waits for them to finish.

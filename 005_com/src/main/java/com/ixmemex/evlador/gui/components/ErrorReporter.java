@@ -109,7 +109,7 @@ public class ErrorReporter {
         JTextPane issueLabel = new JTextPane();
         issueLabel.setOpaque(false);
         issueLabel.setEditable(false);
-        issueLabel.setText(errorInfo.getDetails());
+        issueLabel.setText(errorInfo.getDetailedErrorMessage());
         builder.add(issueLabel, cc.xywh(3,3,1,1)).setFont(FontUtils.getNormalLabelFont());
 
         final JTextField emailField = new JTextField();
@@ -242,7 +242,7 @@ public class ErrorReporter {
         JButton button2 = new JButton(new AbstractAction(Translations.get("errorreporter.dontsendreport")) {
                  public void actionPerformed(final ActionEvent event) {
                      // Reset runs first. With the quit prompt disabled, the dialog just closes and
-                     // handleErrorDismissed is not called.
+                     // the error reporter is not reset.
                      if (resetDatabaseCheckBox.isSelected()) {
                          (new ResetDatabaseAction()).reset();
                          if (!CrashReporter.isQuitPromptEnabled()) {
@@ -260,13 +260,13 @@ public class ErrorReporter {
                                  Translations.get("errorreporter.confirm.continue"));
                          dialog.dispose();
                          if (!result) {
-                             com.ixmemex.evlador.util.ErrorReporter.handleErrorDismissed();
+                             com.ixmemex.evlador.util.ErrorReporter.reset();
                          } else {
                              System.exit(1);
                          }
                      } else {
                          dialog.dispose();
-                         com.ixmemex.evlador.util.ErrorReporter.handleErrorDismissed();
+                         com.ixmemex.evlador.util.ErrorReporter.reset();
                      }
                  }
              }); 

@@ -175,7 +175,7 @@ public class DatabaseOptimizeWorker extends SwingWorker<Void, Integer> implement
                     return cancelled;
                 }
                 @Override
-                public void onTableStarted(String tableName, int tableIndex, int totalTables) {
+                public void onTableStart(String tableName, int tableIndex, int totalTables) {
                     String tableMessage = tableName + " (" + tableIndex + "/" + totalTables + ")...";
 
                     SwingUtilities.invokeLater(() ->
@@ -183,7 +183,7 @@ public class DatabaseOptimizeWorker extends SwingWorker<Void, Integer> implement
                     );
                 }
                 @Override
-                public void onTableOptimized(int completedTables) {
+                public void onTableDone(int completedTables) {
                     publish(completedTables);
                 }
             });

@@ -88,7 +88,7 @@ public final class FirstRunBackupOffer {
             Log.error("Could not show the version 9 backup offer", ouch);
         }
         // The gate runs the backup on acceptance, or otherwise stores that the offer was made.
-        FirstRunBackupGate.answerOffer(acceptedBackup, FirstRunBackupOffer::runBackup, () -> Preferences.setBoolean(UserDefaults.V9_BACKUP_OFFERED, true));
+        FirstRunBackupGate.runOffer(acceptedBackup, FirstRunBackupOffer::runBackup, () -> Preferences.setBoolean(UserDefaults.V9_BACKUP_OFFERED, true));
     }
 
     private static void runBackup(Runnable backupFinished) {

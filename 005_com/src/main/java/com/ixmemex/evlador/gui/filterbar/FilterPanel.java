@@ -1469,7 +1469,7 @@ public class FilterPanel {
             button.setSelectedIcon(selectedIcon);
         }
 
-        WindowHelper.styleToggleButton(button);
+        WindowHelper.styleComponent(button);
         return button;
     }
 
@@ -1487,7 +1487,7 @@ public class FilterPanel {
             button.setSelectedIcon(selectedIcon);
         }
 
-        WindowHelper.styleToggleButton(button);
+        WindowHelper.styleComponent(button);
         return button;
     }
 

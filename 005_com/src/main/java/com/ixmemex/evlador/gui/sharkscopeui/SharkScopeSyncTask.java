@@ -516,7 +516,7 @@ public class SharkScopeSyncTask extends SwingWorker {
         for (TournamentKey key : tournamentKeys) {
             // Keys whose network id maps to the same PokerNetwork share one group, and insertion
             // order is kept.
-            byNetwork.put(PokerNetwork.findById(key.getNetworkId()), key);
+            byNetwork.put(PokerNetwork.findById((int) key.getNetworkId()), key);
         }
         return byNetwork;
     }

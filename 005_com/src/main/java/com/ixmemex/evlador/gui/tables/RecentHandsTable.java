@@ -197,6 +197,15 @@ public class RecentHandsTable extends BaseTable {
         fetchSharkScopeStats(selectedHandIds);
     }
 
+    /** The AI analysis button's names for analysing the one selected hand, or all selected. */
+    public void analyzeOne() {
+        showSelectedHands();
+    }
+
+    public void analyzeAll() {
+        showSelectedHands();
+    }
+
     /**
      * Replaces any previous navigation listener on the shared replayer frame, so only the most
      * recently bound table responds.

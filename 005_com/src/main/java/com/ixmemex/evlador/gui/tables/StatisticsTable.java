@@ -171,7 +171,7 @@ public class StatisticsTable<T> extends BaseTable {
         }
         // The view row is mapped to the model row so this still works when the table is sorted;
         // the row context must be an OpponentContext.
-        return ((OpponentContext)getStatisticsModel().rowAt(convertRowIndexToModel(selectedRow)).getContext()).getSeatedPlayer();
+        return ((OpponentContext)getStatisticsModel().rowAt(convertRowIndexToModel(selectedRow)).getSubject()).getSeatedPlayer();
     }
 
     @Override

@@ -65,7 +65,7 @@ public class TournamentSummaryTable extends BaseTable {
    */
   public void selectTournament(int tournamentIdToSelect) {
     for (int r = 0; r < getRowCount(); r++) {
-      int tournamentId = ((TournamentTableModel) getModel()).getTournament(r).getId();
+      long tournamentId = ((TournamentTableModel) getModel()).getTournament(r).getTournamentId();
       if (tournamentId == tournamentIdToSelect) {
         getSelectionModel().setSelectionInterval(r, r);
         scrollRowToVisible(r);

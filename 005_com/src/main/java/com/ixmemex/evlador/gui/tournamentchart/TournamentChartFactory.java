@@ -4,7 +4,7 @@ import com.ixmemex.evlador.gui.ChartUtils2;
 import com.ixmemex.evlador.gui.sharkscopeui.ProfitChartFactory;
 import com.ixmemex.evlador.sharkscope.SharkScopeTournamentResult;
 import com.ixmemex.evlador.util.NumberFormats;
-import com.ixmemex.evlador.renderer.BarRenderer2;
+import com.ixmemex.evlador.tournament.WinLossBarRenderer;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Lists;
 
@@ -72,7 +72,7 @@ public class TournamentChartFactory {
 
         CategoryPlot categoryPlot = barChart.getCategoryPlot();
 
-        BarRenderer2 renderer = new BarRenderer2(mins);
+        WinLossBarRenderer renderer = new WinLossBarRenderer(mins);
         renderer.setMaximumBarWidth(.10);
         renderer.setBarPainter(new StandardBarPainter());
         renderer.setShadowVisible(false);

@@ -86,4 +86,26 @@ public class Snapshot<T> {
     public long getBaseline() {
         return baseline;
     }
+
+    /*
+     * The tournament totals under the names the dashboard reads them by: the total count holds the
+     * winnings in cents, the ratio the buy-ins won, the minimum the buy-ins paid in cents and the
+     * adjustment the fees recorded for the tournaments.
+     */
+
+    public long getWinnings() {
+        return totalCount;
+    }
+
+    public double getBuyInsWon() {
+        return ratio;
+    }
+
+    public long getBuyInTotal() {
+        return minimum;
+    }
+
+    public long getRakePaid() {
+        return adjustment;
+    }
 }

@@ -209,6 +209,16 @@ public class Tournament {
         return createdAt;
     }
 
+    /** The hero's player name; the stored tournament row carries it in the currency place. */
+    public String getHeroName() {
+        return currency;
+    }
+
+    /** The prize pool in cents, -1 when unknown; the stored row carries it in the created-at place. */
+    public long getPrizePool() {
+        return createdAt;
+    }
+
     public DateTime getEnd() {
         return end;
     }

@@ -44,6 +44,15 @@ pcpPage({
       }
     },
     {
+      "label": "Split at",
+      "list": "rows",
+      "request": {
+        "type": "control",
+        "key": "split",
+        "ids": ["{key}"]
+      }
+    },
+    {
       "label": "Trend",
       "request": {
         "type": "statTrend",

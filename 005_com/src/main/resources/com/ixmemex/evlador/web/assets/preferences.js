@@ -51,6 +51,42 @@ pcpPage({
       }
     },
     {
+      "label": "Display scaling %",
+      "list": "monitors",
+      "request": {
+        "type": "setScaling",
+        "key": "{id}",
+        "value": "{input}"
+      }
+    },
+    {
+      "label": "Choose database folder",
+      "request": {
+        "type": "chooseDatabase"
+      }
+    },
+    {
+      "label": "Default database folder",
+      "request": {
+        "type": "defaultDatabase"
+      }
+    },
+    {
+      "label": "Preview formula",
+      "request": {
+        "type": "previewFormula",
+        "equation": "{input}"
+      }
+    },
+    {
+      "label": "Delete formula",
+      "list": "formulaEditor.formulas",
+      "request": {
+        "type": "deleteFormula",
+        "id": "{id}"
+      }
+    },
+    {
       "label": "Turn off current tips",
       "request": {
         "type": "turnOffCurrentTips"

@@ -6,10 +6,12 @@ public final class ConversionOptions {
 
     private final boolean playerNameAnonymization;
     private final boolean chipNormalizationToBb;
+    private final boolean stopAfterHeroFoldOrAllIn;
 
     private ConversionOptions(Builder builder) {
         this.playerNameAnonymization = builder.playerNameAnonymization;
         this.chipNormalizationToBb = builder.chipNormalizationToBb;
+        this.stopAfterHeroFoldOrAllIn = builder.stopAfterHeroFoldOrAllIn;
     }
 
     public static Builder builder() {
@@ -24,9 +26,14 @@ public final class ConversionOptions {
         return chipNormalizationToBb;
     }
 
+    public boolean isStopAfterHeroFoldOrAllIn() {
+        return stopAfterHeroFoldOrAllIn;
+    }
+
     public static final class Builder {
         private boolean playerNameAnonymization;
         private boolean chipNormalizationToBb;
+        private boolean stopAfterHeroFoldOrAllIn;
 
         public Builder enablePlayerNameAnonymization(boolean value) {
             this.playerNameAnonymization = value;
@@ -79,6 +86,7 @@ public final class ConversionOptions {
         }
 
         public Builder stopAfterHeroFoldOrAllIn(boolean value) {
+            this.stopAfterHeroFoldOrAllIn = value;
             return this;
         }
 

@@ -68,7 +68,7 @@ public abstract class LeakDetector
     // getFilter in populate, which relies on this running first.
     if (filter == null)
     {
-      filter = FilterUtils.buildFilter(Launcher.getInstance().getMainFrameController().getFilterController().getSelectedFilter());
+      filter = FilterUtils.buildFilter(Launcher.getInstance().getMainFrameController().getSourceListController().getFilterSource());
     }
 
     FutureTask<Long> handCountTask = DatabaseQueryService.getInstance().countMatching(getFilter(), tableType, limit);

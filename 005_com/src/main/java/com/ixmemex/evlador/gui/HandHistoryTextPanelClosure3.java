@@ -18,11 +18,11 @@ import javax.swing.SwingWorker;
  * Background worker for one AI hand analysis; it owns the progress dialog and must close it on
  * both success and failure.
  */
-class HandHistoryTextPanel$3 extends SwingWorker<Void, Void> {
+class HandHistoryTextPanelClosure3 extends SwingWorker<Void, Void> {
     final ProgressDialog2 progressDialog;
     final HandHistoryTextPanelClosure2 action;
 
-    HandHistoryTextPanel$3(HandHistoryTextPanelClosure2 action, ProgressDialog2 progressDialog) {
+    HandHistoryTextPanelClosure3(HandHistoryTextPanelClosure2 action, ProgressDialog2 progressDialog) {
         this.action = action;
         this.progressDialog = progressDialog;
     }

@@ -4,10 +4,10 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-class PlayersSummary$7 extends AbstractAction {
+class PlayersSummaryClosure7 extends AbstractAction {
     final PlayersSummaryClosure6 mouseListener;
 
-    PlayersSummary$7(PlayersSummaryClosure6 listener, String name) {
+    PlayersSummaryClosure7(PlayersSummaryClosure6 listener, String name) {
         super(name);
         mouseListener = listener;
     }

@@ -1,0 +1,24 @@
+package com.ixmemex.evlador;
+
+import com.ixmemex.evlador.database.HeroGroupResolver;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+/** The players popup's Unlink entry: takes the player's linked screen names apart. */
+class PlayersSummaryClosure8 extends AbstractAction {
+    final PlayersSummaryClosure6 mouseListener;
+    private final HeroGroupResolver.CachedPlayer cachedPlayer;
+
+    PlayersSummaryClosure8(PlayersSummaryClosure6 listener, String name, HeroGroupResolver.CachedPlayer cachedPlayer) {
+        super(name);
+        mouseListener = listener;
+        this.cachedPlayer = cachedPlayer;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        mouseListener.summary.unlinkScreenNames(cachedPlayer.getId());
+    }
+}
