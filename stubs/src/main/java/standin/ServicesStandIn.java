@@ -173,7 +173,10 @@ public final class ServicesStandIn {
                 return text("resp=unpaid");
             case "/api/refertofriend/refer-to-friend":
                 if ("POST".equals(request.method)) {
-                    keep("referral", request.body);
+                    // The invitation is kept with the time the request carries (t, Unix seconds).
+                    JsonObject invitation = JsonParser.parseString(request.body).getAsJsonObject();
+                    invitation.addProperty("t", Long.parseLong(request.param("t")));
+                    keep("referral", invitation.toString());
                     return json("{\"success\": true}");
                 }
                 return json(referrals(request).toString());
@@ -329,20 +332,33 @@ public final class ServicesStandIn {
         return json(reply.toString());
     }
 
-    /** The friends a referrer invited before, from the invitations kept. */
-    private synchronized JsonArray referrals(Request request) {
+    /**
+     * The friends a referrer invited before, one per friend with the time of the latest
+     * invitation, from the invitations kept. Nobody has purchased, so no purchase time is given.
+     */
+    private synchronized JsonObject referrals(Request request) {
         String referrer = request.param("re");
-        JsonArray friends = new JsonArray();
+        Map<String, JsonObject> friends = new LinkedHashMap<>();
         for (String invitation : reports.getOrDefault("referral", List.of())) {
             JsonObject sent = JsonParser.parseString(invitation).getAsJsonObject();
             if (sent.get("rer").getAsString().equals(referrer)) {
                 JsonObject friend = new JsonObject();
-                friend.addProperty("email", new String(Base64.getDecoder().decode(sent.get("ree").getAsString()), StandardCharsets.UTF_8));
-                friend.addProperty("status", "invited");
-                friends.add(friend);
+                friend.addProperty("referrer_email", fromBase64(sent.get("rer").getAsString()));
+                friend.addProperty("referee_email", fromBase64(sent.get("ree").getAsString()));
+                friend.addProperty("last_invitation_timestamp", sent.get("t").getAsLong());
+                friend.addProperty("language", sent.get("lc").getAsString());
+                friends.put(sent.get("ree").getAsString(), friend);
             }
         }
-        return friends;
+        JsonArray list = new JsonArray();
+        friends.values().forEach(list::add);
+        JsonObject reply = new JsonObject();
+        reply.add("friends", list);
+        return reply;
+    }
+
+    private static String fromBase64(String base64) {
+        return new String(Base64.getDecoder().decode(base64), StandardCharsets.UTF_8);
     }
 
     private Response icmizerImport(Request request) {

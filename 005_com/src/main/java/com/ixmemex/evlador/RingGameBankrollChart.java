@@ -24,7 +24,7 @@ public class RingGameBankrollChart extends AbstractTabPanel
 {
 	private final BankrollChartPanel chart = new BankrollChartPanel();
 
-	private final JComponent chartComponent = ComponentFactory.createScrollPane(chart.getChartPanel());
+	private final JComponent chartComponent = ComponentFactory.createScrollPane(chart.getPanel());
 
 	public RingGameBankrollChart() {
 		super("bankroll.ringgames", Translations.get("sourcelist.charts.bankroll"));

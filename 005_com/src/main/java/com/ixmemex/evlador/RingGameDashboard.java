@@ -28,7 +28,7 @@ public class RingGameDashboard extends AbstractTabPanel
 {
 	public static final String ID = "ringGameDashboard";
 	
-	private final DashboardPanel statsPanel = DashboardPanel.createRingGamesDashboard();
+	private final DashboardPanel statsPanel = DashboardPanel.ringGamesDashboard();
 
 	private final JComponent root;
 	
@@ -49,7 +49,7 @@ public class RingGameDashboard extends AbstractTabPanel
         catch (Exception e)
         {
         	Log.error("Cannot intialize dials panel in RingGameDashboard", e);
-        	dialPanel = DialPanel.createLabeledPanel(DialPanelTypes.EMBEDDED_RING_GAMES, e.getMessage());
+        	dialPanel = DialPanel.createPlaceholderPanel(DialPanelTypes.EMBEDDED_RING_GAMES, e.getMessage());
         }
         
 		this.root = ComponentFactory.createScrollPane(BoxBuilder.create()
@@ -82,7 +82,7 @@ public class RingGameDashboard extends AbstractTabPanel
         }
 
 		this.statsPanel.refresh(filters, TableType.RING_GAMES);
-		this.dialPanel.refreshPanel(filters, DialPanelTypes.EMBEDDED_RING_GAMES);
+		DialPanel.loadStatistics(filters, DialPanelTypes.EMBEDDED_RING_GAMES);
     }
 
     @Override

@@ -2,10 +2,13 @@ package com.ixmemex.evlador;
 
 import com.ixmemex.evlador.gui.RangeEditorPanel;
 import com.ixmemex.evlador.gui.WindowHelper;
+import com.ixmemex.evlador.colors.ColorMark;
 import com.ixmemex.evlador.gui.hud.ColorScheme;
+import com.ixmemex.evlador.gui.hud.StatisticSet;
 import com.ixmemex.evlador.translations.Translations;
 import com.jgoodies.forms.builder.ButtonBarBuilder2;
 import com.jgoodies.forms.factories.Borders;
+import com.google.common.collect.Lists;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -70,6 +73,14 @@ public class StatisticColorsDialog extends JDialog {
         setLocationRelativeTo(null);
     }
 
+    /**
+     * Edits a rule of the older preference pages, which keep their colour marks as StatisticSet.
+     */
+    public StatisticColorsDialog(StatisticSet rule) {
+        this(ColorScheme.of(rule.getStatistic(),
+                Lists.transform(rule.getStatistics(), mark -> new ColorMark(mark.getColor(), mark.getThreshold()))));
+    }
+
     private void onCancel() {
         confirmed = true;
         dispose();
@@ -89,6 +100,15 @@ public class StatisticColorsDialog extends JDialog {
      */
     public ColorScheme getColorRules() {
         return colorPanel.getStatistic();
+    }
+
+    /**
+     * The panel's current statistic as a StatisticSet, for the older preference pages.
+     */
+    public StatisticSet getSelectedColors() {
+        ColorScheme scheme = getColorRules();
+        return StatisticSet.of(scheme.getStatistic(), Lists.transform(scheme.getEntries(),
+                mark -> new com.ixmemex.evlador.color.ColorMark(mark.getColor(), mark.getThreshold())));
     }
 
 }

@@ -35,7 +35,7 @@ public class TournamentDashboardPanel extends AbstractTabPanel
   public TournamentDashboardPanel()
   {
     super("tournamentDashboard", Translations.t("sourcelist.dashboard.basicstatistics", new Object[0]));
-    dashboard = DashboardPanel.createTournamentDashboard();
+    dashboard = DashboardPanel.tournamentDashboard();
     dashboard.setOpaque(true);
     ThemeManager.getInstance().applyTheme(dashboard);
 
@@ -45,7 +45,7 @@ public class TournamentDashboardPanel extends AbstractTabPanel
       dialPanel = DialPanel.createPanel(DialPanelTypes.EMBEDDED_TOURNAMENTS);
     } catch (Exception e) {
       Log.error("Cannot intialize dials panel in TournamentDashboard", e);
-      dialPanel = DialPanel.createLabeledPanel(DialPanelTypes.EMBEDDED_TOURNAMENTS, e.getMessage());
+      dialPanel = DialPanel.createPlaceholderPanel(DialPanelTypes.EMBEDDED_TOURNAMENTS, e.getMessage());
     }
 
     // 10 pixels of padding at the top and 100 pixels of spacing below the dials.
@@ -88,7 +88,7 @@ public class TournamentDashboardPanel extends AbstractTabPanel
     // DialPanel is refreshed by type, not through the dialPanel field.
     if (filterValidator.filterChanged(filter)) {
       dashboard.refresh(filter, TableType.TOURNAMENTS);
-      DialPanel.refreshPanel(filter, DialPanelTypes.EMBEDDED_TOURNAMENTS);
+      DialPanel.loadStatistics(filter, DialPanelTypes.EMBEDDED_TOURNAMENTS);
     }
   }
 

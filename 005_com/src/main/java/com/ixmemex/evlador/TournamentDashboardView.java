@@ -33,16 +33,16 @@ public class TournamentDashboardView extends PageComponent {
 
     public TournamentDashboardView() {
         super("tournamentDashboard", Translations.translate("sourcelist.dashboard.basicstatistics", new Object[0]));
-        this.basicStatsPanel = DashboardPanel.create();
+        this.basicStatsPanel = DashboardPanel.tournamentDashboard();
         this.basicStatsPanel.setOpaque(true);
         AppSettings.getInstance().register(this.basicStatsPanel);
         try {
             // If building the dials throws, a second panel is built that carries the error
             // message. If that also throws, the constructor fails.
-            this.dialPanel = DialPanel.create(DialPanelTypes.EMBEDDED_TOURNAMENTS);
+            this.dialPanel = DialPanel.createPanel(DialPanelTypes.EMBEDDED_TOURNAMENTS);
         } catch (Exception e) {
             Log.error("Cannot intialize dials panel in TournamentDashboard", e);
-            this.dialPanel = DialPanel.create(DialPanelTypes.EMBEDDED_TOURNAMENTS, e.getMessage());
+            this.dialPanel = DialPanel.createPlaceholderPanel(DialPanelTypes.EMBEDDED_TOURNAMENTS, e.getMessage());
         }
         // The statistics panel and dials must exist before this line, because both go into the
         // wrapped layout.
@@ -78,9 +78,9 @@ public class TournamentDashboardView extends PageComponent {
         if (this.filterHelper.matches(filter)) {
             this.basicStatsPanel.refresh(filter, TableType.TOURNAMENTS);
             DialPanel dialPanel = this.dialPanel;
-            // Dials are refreshed through the static DialPanel.update for the EMBEDDED_TOURNAMENTS
+            // Dials are refreshed through the static DialPanel.loadStatistics for the EMBEDDED_TOURNAMENTS
             // type.
-            DialPanel.update(filter, DialPanelTypes.EMBEDDED_TOURNAMENTS);
+            DialPanel.loadStatistics(filter, DialPanelTypes.EMBEDDED_TOURNAMENTS);
         }
     }
 

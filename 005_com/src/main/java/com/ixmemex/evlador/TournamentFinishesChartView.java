@@ -55,8 +55,8 @@ public class TournamentFinishesChartView extends PageComponent {
         JComponent titlePanel = ComponentBuilder.create().vertical().add(ComponentHelper.decorate(this.chartPanel)).gap(10).build();
         this.contentPanel = new JPanel(new BorderLayout());
         this.contentPanel.setOpaque(true);
-        // The background is chosen from darkMode when the page is built.
-        this.contentPanel.setBackground(darkMode ? AppConstants.DARK_BACKGROUND : Color.WHITE);
+        // The background is chosen from night view when the page is built.
+        this.contentPanel.setBackground(AppSettings.getInstance().isNightView() ? AppConstants.DARK_BACKGROUND : Color.WHITE);
         this.contentPanel.add(titlePanel, BorderLayout.NORTH);
         this.contentPanel.add(this.chartPanel);
         showHelpBubbles();
@@ -149,10 +149,10 @@ public class TournamentFinishesChartView extends PageComponent {
         plot.setDataset(data);
         // The final false turns the legend off, since the single unnamed series needs none.
         JFreeChart chart = new JFreeChart(null, JFreeChart.DEFAULT_TITLE_FONT, plot, false);
-        chart.setBackgroundPaint(darkMode ? AppConstants.DARK_BACKGROUND : Color.WHITE);
-        // A new chart is registered on every filter change, because createChart runs in each
+        chart.setBackgroundPaint(AppSettings.getInstance().isNightView() ? AppConstants.DARK_BACKGROUND : Color.WHITE);
+        // A new chart is themed on every filter change, because createChart runs in each
         // callback.
-        AppSettings.getInstance().register(chart);
+        ThemeManager.getInstance().applyThemeToChart(chart);
         return chart;
     }
 

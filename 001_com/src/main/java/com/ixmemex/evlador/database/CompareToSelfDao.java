@@ -2,7 +2,6 @@ package com.ixmemex.evlador.database;
 
 import com.ixmemex.evlador.comparetoself.CompareToSelfDistribution;
 import com.ixmemex.evlador.comparetoself.CompareToSelfOption;
-import com.ixmemex.evlador.comparetoself.statisticsreader.PlayerDistribution;
 import com.ixmemex.evlador.comparetoself.statisticsreader.ValuePair;
 import com.ixmemex.evlador.preferences.Preferences;
 import com.ixmemex.evlador.preferences.UserDefaults;
@@ -163,7 +162,7 @@ public class CompareToSelfDao extends BaseQueries {
      * Replaces every distribution row. Each distinct name increments its statistic exactly once
      * per call, however many rows share that name.
      */
-    public static void saveDistributions(List<PlayerDistribution> playerDistributions) {
+    public static void saveDistributions(List<PlayerDistribution2> playerDistributions) {
 
         String sql = AppSettings.deferredStartup ?
                 "INSERT INTO PlayerDistributionsCalc (Distribution, Step, Name, \"Min\", \"Max\", Count) VALUES (?, ?, ?, ?, ?, ?)" :
@@ -174,15 +173,15 @@ public class CompareToSelfDao extends BaseQueries {
         getQueryRunner().executeUpdate("DELETE FROM PlayerDistributionsCalc");
         Map<String, Boolean> nameMap = new HashMap<>();
 
-        for (PlayerDistribution playerDistribution : playerDistributions) {
-            final String playerDistributionName = playerDistribution.getName();
+        for (PlayerDistribution2 playerDistribution : playerDistributions) {
+            final String playerDistributionName = playerDistribution.getOptionName();
             if (!nameMap.containsKey(playerDistributionName)) {
                 incrementStatistic(playerDistributionName);
                 nameMap.put(playerDistributionName, true);
             }
             Object[] values = { playerDistribution.getDistribution(), playerDistribution.getStep(),
-                    playerDistributionName, playerDistribution.getMinLimit(), playerDistribution.getMaxLimit(),
-                    playerDistribution.getOccurences() };
+                    playerDistributionName, playerDistribution.getMin(), playerDistribution.getMax(),
+                    playerDistribution.getCount() };
 
             getQueryRunner().executeUpdate(sql, values);
         }

@@ -156,7 +156,7 @@ public class PlayerQueries extends BaseQueries {
      * must be added in the same order as the placeholders: player, optional table size, game type,
      * zoom, play money, then the branch-specific extras.
      */
-    public static HandPlayerTally queryPlayerStatistics(int playerId, long tournamentId, boolean allTables, boolean thisTournament, TableType tableType,
+    public static HandFacts queryPlayerStatistics(int playerId, long tournamentId, boolean allTables, boolean thisTournament, TableType tableType,
                                                    GameType gameType, TableSize tableSize, boolean zoom, String tableName,
                                                    ChipType chipType, boolean currentHandOnly, boolean disregardTableSize) {
         // Current hand uses unweighted total.
@@ -245,7 +245,7 @@ public class PlayerQueries extends BaseQueries {
         long rakePaid = (long) handStatsAccumulator.getRakeTotal();
         long takeInBigBlinds = (long) handStatsAccumulator.getTakeInBigBlindsTotal();
 
-        return new HandPlayerTally(totals, takeInCents, rakePaid, takeInBigBlinds);
+        return new HandFacts(totals, takeInCents, rakePaid, takeInBigBlinds);
     }
 
     /**

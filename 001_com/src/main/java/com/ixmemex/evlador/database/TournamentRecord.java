@@ -174,4 +174,9 @@ public class TournamentRecord {
     public int getHands() {
         return hands;
     }
+
+    /** The record is read without the prize pool, so it is unknown: -1. */
+    public long getPrizePool() {
+        return -1;
+    }
 }

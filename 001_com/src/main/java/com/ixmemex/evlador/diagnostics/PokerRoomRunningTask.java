@@ -1,5 +1,6 @@
 package com.ixmemex.evlador.diagnostics;
 
+import com.ixmemex.evlador.LoaderLocator;
 import com.ixmemex.evlador.loader.PokerRoomRegistry;
 import com.ixmemex.evlador.loader.PokerRoomInfo;
 import com.ixmemex.evlador.translations.Messages2;
@@ -18,7 +19,7 @@ import org.apache.commons.lang3.SystemUtils;
 import static com.ixmemex.evlador.util.AppSettings.APP_NAME;
 
 /**
- * Passes when PokerRoomInfo.findInstalledRoom returns a room. Otherwise the details list the
+ * Passes when LoaderLocator.findActiveLoader returns a room. Otherwise the details list the
  * supported rooms.
  */
 public class PokerRoomRunningTask extends DiagnosticTask {
@@ -36,7 +37,7 @@ public class PokerRoomRunningTask extends DiagnosticTask {
 
     @Override
     public boolean runCheck() {
-        runningRoom.set(PokerRoomInfo.findInstalledRoom());
+        runningRoom.set(LoaderLocator.findActiveLoader());
         roomRunning.set(runningRoom.get() != null);
         setStatus(roomRunning.get() ? DiagnosticStatus.PASSED : DiagnosticStatus.FAILED);
         return roomRunning.get();

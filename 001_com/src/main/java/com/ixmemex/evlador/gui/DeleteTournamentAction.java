@@ -65,7 +65,7 @@ public class DeleteTournamentAction extends AbstractAction {
             @Override
             protected void done() {
                 Log.info("Tournament #" + tournament.getTournamentNumber() + " deleted.");
-                Launcher.getInstance().getMainFrameController().refresh();
+                Launcher.getInstance().getMainFrameController().refreshSelectedScreen();
             }
         }.execute();
 

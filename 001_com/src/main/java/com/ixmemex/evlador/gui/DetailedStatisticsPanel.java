@@ -438,7 +438,7 @@ public class DetailedStatisticsPanel {
      */
     private JComponent createTotalProfitComponent() {
         SharkScopePlayerStatus status = sharkScopeData.getStatus();
-        if (!sharkScopeData.getStatistics().hasData()) {
+        if (!sharkScopeData.getStatistics().isOptedIn()) {
             return status == SharkScopePlayerStatus.FOUND ? createNotOptedInLabel() : createNotAvailableLabel();
         }
         JComponent chartComponent = ChartPanels.createChartPanel(ProfitCharts.createSparklineChart(sharkScopeData, HudColors.DARK_GRAY));
@@ -454,7 +454,7 @@ public class DetailedStatisticsPanel {
      */
     private JComponent createChartComponent() {
         SharkScopePlayerStatus status = sharkScopeData.getStatus();
-        if (!sharkScopeData.getStatistics().hasData()) {
+        if (!sharkScopeData.getStatistics().isOptedIn()) {
             return status == SharkScopePlayerStatus.FOUND ? createNotOptedInLabel() : createNotAvailableLabel();
         }
         ChartPanel chartPanel = ChartPanels.createChartPanel(ProfitCharts.createStyledChart(sharkScopeData, HudColors.DARK_GRAY));

@@ -523,8 +523,8 @@ public class HandHistoryPreferencesPanel {
     }
 
     /**
-     * Runs off the event thread. The loader database is suspended and stopped while the folder set
-     * is written, then started again. Insertion order follows the list, and duplicate paths
+     * Runs off the event thread. The loader is paused and its queue cleared while the folder set
+     * is written, then the folders are scanned again. Insertion order follows the list, and duplicate paths
      * collapse into one.
      */
     private void persistFolders() {
@@ -534,8 +534,8 @@ public class HandHistoryPreferencesPanel {
             }
 
             protected Void persistInBackground() {
-                Services.getInstance().getLoader().getDatabase().setSuspended(true);
-                Services.getInstance().getLoader().getDatabase().stop();
+                Services.getInstance().getLoader().getLoader().setPaused(true);
+                Services.getInstance().getLoader().getLoader().clearQueue();
                 final Set<String> folders = Sets.newLinkedHashSet();
                 // historyModel is read here from a background thread while the event thread may
                 // still be editing it.
@@ -544,8 +544,8 @@ public class HandHistoryPreferencesPanel {
                     folders.add(HandHistoryPreferencesPanel.this.historyModel.getElementAt(i).getPath());
                 }
                 Preferences.getInstance().setHandHistoryFolders(folders);
-                Services.getInstance().getLoader().getDatabase().start();
-                Services.getInstance().getLoader().getDatabase().setSuspended(false);
+                Services.getInstance().getLoader().getLoader().scanAllPaths();
+                Services.getInstance().getLoader().getLoader().setPaused(false);
                 return null;
             }
         };

@@ -8,6 +8,7 @@ import com.ixmemex.evlador.gui.components.ComboCellRenderer;
 import com.ixmemex.evlador.gui.tables.ActionTable;
 import com.ixmemex.evlador.gui.tables.FooterBorder;
 import com.ixmemex.evlador.model.HandsByDayTableModel;
+import com.ixmemex.evlador.model.TimePeriod;
 import com.jgoodies.forms.builder.ButtonBarBuilder2;
 import com.jgoodies.forms.layout.ConstantSize;
 

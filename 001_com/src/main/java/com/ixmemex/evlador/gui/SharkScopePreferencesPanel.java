@@ -587,7 +587,7 @@ public class SharkScopePreferencesPanel {
 
                 cardLayout.show(cardPanel, CARD_DISABLED);
                 //noinspection ConstantConditions
-                Launcher.getInstance().getMainFrameController().setSharkScopeEnabled(false, true);
+                Launcher.getInstance().getMainFrameController().setSharkScopeCategoriesVisible(false, true);
             }
         });
     }
@@ -612,7 +612,7 @@ public class SharkScopePreferencesPanel {
             usernameLabel.setText(Preferences.getString(SHARK_SCOPE_USERNAME));
             // The main frame is notified before the card switch, so SharkScope is active by the
             // time the settings card appears.
-            Launcher.getInstance().getMainFrameController().setSharkScopeEnabled(true, true);
+            Launcher.getInstance().getMainFrameController().setSharkScopeCategoriesVisible(true, true);
             cardLayout.show(cardPanel, CARD_ENABLED);
         });
         addAccountDialog.pack();

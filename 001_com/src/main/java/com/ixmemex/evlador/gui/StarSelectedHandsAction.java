@@ -61,7 +61,7 @@ public class StarSelectedHandsAction extends TableAction {
       @Override
       protected void done() {
         // Runs on the event dispatch thread after doInBackground returns.
-        Launcher.getInstance().getMainFrameController().refresh();
+        Launcher.getInstance().getMainFrameController().refreshSelectedScreen();
       }
     };
 

@@ -103,7 +103,7 @@ public class ProfitCharts {
         xyPlot.setRangeAxisLocation(AxisLocation.BOTTOM_OR_RIGHT);
         xyPlot.setRangeZeroBaselinePaint(Color.RED);
         xyPlot.setRangeZeroBaselineVisible(true);
-        xyPlot.addRangeMarker(ChartPanels.createRangeMarker(), Layer.BACKGROUND);
+        xyPlot.addRangeMarker(ChartPanels.createBackgroundMarker(), Layer.BACKGROUND);
         xyPlot.setOrientation(PlotOrientation.VERTICAL);
         xyPlot.setFixedLegendItems(null);
         PokerChartFactory.applyWatermark(xyPlot);

@@ -1,5 +1,6 @@
 package com.ixmemex.evlador.some;
 
+import com.ixmemex.evlador.AppConfig;
 import com.ixmemex.evlador.util.AppSettings;
 import com.evlador.parser.logger.Log;
 import com.sun.net.httpserver.HttpExchange;
@@ -131,7 +132,7 @@ public class FBLocalServer implements Runnable {
                 os.close();
                 exchange.close();
             } else {
-                exchange.getResponseHeaders().add("Location", "https://www.sharkscope.com");
+                exchange.getResponseHeaders().add("Location", AppConfig.getProperty("sharkscope_url"));
                 exchange.sendResponseHeaders(HttpURLConnection.HTTP_MOVED_PERM, -1);
                 exchange.close();
             }

@@ -4,7 +4,7 @@ import com.ixmemex.evlador.HandHistoryFolders;
 import com.ixmemex.evlador.LoaderRegistry;
 import com.ixmemex.evlador.licensing.LicenseManager;
 import com.ixmemex.evlador.loader.PokerRoomInfo;
-import com.ixmemex.evlador.loader.RoomClient;
+import com.ixmemex.evlador.loader.PokerRoomClient;
 import com.ixmemex.evlador.loader.pokerstars.PokerStarsRoom;
 import com.ixmemex.evlador.model.SessionManager;
 import com.ixmemex.evlador.preferences.Preferences;
@@ -76,7 +76,7 @@ public class AppDiagnostics {
         }
 
         boolean foundAtLeastOne = false;
-        for (PokerRoomInfo room : LoaderRegistry.getInstance().getPokerRooms()) {
+        for (PokerRoomInfo room : LoaderRegistry.getInstance().getRooms()) {
             // PokerStars on Windows is reported once per settings folder, and that room is cast to
             // PokerStarsRoom here.
             if (room.getPokerNetwork() == PokerNetwork.POKER_STARS && SystemUtils.IS_OS_WINDOWS) {
@@ -98,7 +98,7 @@ public class AppDiagnostics {
                     foundAtLeastOne = true;
                 }
             } else {
-                for (RoomClient roomClient : room.getClients()) {
+                for (PokerRoomClient roomClient : room.getClients()) {
                     ClientStatus status = AppDiagnostics.getClientStatus(roomClient);
                     String pokerRoomClientName = room.getDisplayName2();
                     // Non-PokerStars clients are logged only when installed, and the line uses the
@@ -259,7 +259,7 @@ public class AppDiagnostics {
             // Dividing by 1024*1024 gives MiB, not GiB, even though the text says GB. For example,
             // 5,368,709,120 bytes shows as "5,120 GB".
             return NumberFormat.getIntegerInstance(Locale.US).format(usableSpace / (1024 * 1024)) + " GB";
-        } catch (IOException ieo) {
+        } catch (Exception ieo) {
             return "Can't be determined: " + ieo;
         }
     }
@@ -296,8 +296,8 @@ public class AppDiagnostics {
     /**
      * The running check only happens after the client is found to be installed.
      */
-    public static ClientStatus getClientStatus(RoomClient roomClient) {
-        if (ClientInstallChecker.isClientInstalled(roomClient)) {
+    public static ClientStatus getClientStatus(PokerRoomClient roomClient) {
+        if (InstallationChecker.isInstalled(roomClient)) {
             if (PlatformClientChecker.create().isClientRunning(roomClient)) {
                 return ClientStatus.INSTALLED_AND_LAUNCHED;
             } else {

@@ -6,7 +6,7 @@ import com.ixmemex.evlador.jna.PidScanner;
 import com.ixmemex.evlador.jna.ProcessIdToPokerRoomClientMap;
 import com.ixmemex.evlador.loader.PokerRoomInfo;
 import com.ixmemex.evlador.loader.PokerSiteRegistry;
-import com.ixmemex.evlador.loader.RoomClient;
+import com.ixmemex.evlador.loader.PokerRoomClient;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableSet;
 import com.evlador.parser.logger.Log;
@@ -22,6 +22,7 @@ import com.sun.jna.platform.win32.WinUser;
 import com.sun.jna.ptr.IntByReference;
 import com.sun.management.OperatingSystemMXBean;
 import lombok.SneakyThrows;
+import org.apache.commons.lang3.SystemUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -87,6 +88,10 @@ public class WindowsHelper {
      * place.
      */
     private static ImmutableSet<String> loadInstalledPrograms() {
+        // The uninstall keys live in the Windows registry; elsewhere no program is listed.
+        if (!SystemUtils.IS_OS_WINDOWS) {
+            return ImmutableSet.of();
+        }
         Set<String> names = new HashSet<>();
         names.addAll(readUninstallKeyNames(WinReg.HKEY_CURRENT_USER, "SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Uninstall"));
         names.addAll(readUninstallKeyNames(WinReg.HKEY_LOCAL_MACHINE, "SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Uninstall"));
@@ -174,7 +179,7 @@ public class WindowsHelper {
      */
     private static ImmutableList<OsWindow> filterRunningClients(Iterable<OsWindow> allWindows, final ProcessIdToPokerRoomClientMap clientIds) {
         return ImmutableList.copyOf(StreamSupport.stream(allWindows.spliterator(), false).filter(osWindow -> {
-            RoomClient roomClient = clientIds.get(osWindow.getPid());
+            PokerRoomClient roomClient = clientIds.get(osWindow.getPid());
             if (roomClient == null) {
                 return false;
             }

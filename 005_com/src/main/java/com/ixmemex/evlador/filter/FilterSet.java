@@ -45,6 +45,10 @@ public class FilterSet {
         return withCriterion(filter);
     }
 
+    public FilterSet with(Filter filter) {
+        return withCriterion(filter);
+    }
+
     /**
      * Returns a new FilterSet with the given criterion added, or replacing any existing criterion of the same type.
      */

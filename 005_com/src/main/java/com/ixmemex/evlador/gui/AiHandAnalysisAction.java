@@ -86,7 +86,7 @@ public class AiHandAnalysisAction extends TableSelectionAction {
             MessageDialogs.showError(parent, Translations.get("summary.recenthands.ai.analysis.limit"), "", Translations.get("button.close"));
             return false;
         }
-        Integer remaining = Launcher.getInstance().getMainFrameController().getRemainingSearches();
+        Integer remaining = Launcher.getInstance().getMainFrameController().getSearchesLeft();
         // Each hand uses 5 searches and 10 searches are held back, e.g. with 100 remaining at most
         // 18 hands pass (90 ≤ 90). When the remaining count is unknown (null) this check is
         // skipped.

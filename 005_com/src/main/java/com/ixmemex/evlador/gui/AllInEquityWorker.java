@@ -51,8 +51,8 @@ public class AllInEquityWorker extends SwingWorker implements ActionListener {
         // Task registration and the progress indicator are deferred to the EDT because the worker
         // may be constructed on another thread.
         SwingUtilities.invokeLater(() -> {
-            Launcher.getInstance().getMainFrameController().registerTask(this);
-            progressHandle = Launcher.getInstance().getMainFrameController().showProgress();
+            Launcher.getInstance().getMainFrameController().addGlassPaneListener(this);
+            progressHandle = Launcher.getInstance().getMainFrameController().beginGlassPaneLock();
         });
     }
 
@@ -77,8 +77,8 @@ public class AllInEquityWorker extends SwingWorker implements ActionListener {
     protected void done() {
         // Progress is cleared before the cancellation check, so a cancelled run also removes its
         // indicator.
-        Launcher.getInstance().getMainFrameController().hideProgress(progressHandle);
-        Launcher.getInstance().getMainFrameController().unregisterTask(this);
+        Launcher.getInstance().getMainFrameController().endGlassPaneLock(progressHandle);
+        Launcher.getInstance().getMainFrameController().removeGlassPaneListener(this);
 
         // A cancelled run leaves the chart and status untouched and shows no error.
         if (isCancelled()) {
@@ -116,7 +116,7 @@ public class AllInEquityWorker extends SwingWorker implements ActionListener {
         }
 
         // Hides progress again on a later EDT pass, using whatever handle is set by then.
-        SwingUtilities.invokeLater(() -> Launcher.getInstance().getMainFrameController().hideProgress(progressHandle));
+        SwingUtilities.invokeLater(() -> Launcher.getInstance().getMainFrameController().endGlassPaneLock(progressHandle));
     }
 
     @Override

@@ -54,8 +54,8 @@ public class BankrollChartWorker extends SwingWorker
 
         // register as cancel listener and take a progress handle
         SwingUtilities.invokeLater(() -> {
-            Launcher.getInstance().getMainFrameController().addCancelListener(BankrollChartWorker.this);
-            progressHandle = Launcher.getInstance().getMainFrameController().acquireProgressHandle();
+            Launcher.getInstance().getMainFrameController().addGlassPaneListener(BankrollChartWorker.this);
+            progressHandle = Launcher.getInstance().getMainFrameController().beginGlassPaneLock();
         });
     }
 
@@ -97,8 +97,8 @@ public class BankrollChartWorker extends SwingWorker
     protected void done() {
         // The progress handle is released here and again at the end, so a release of a handle that
         // is already released or null must be tolerated.
-        Launcher.getInstance().getMainFrameController().releaseProgressHandle(progressHandle);
-        Launcher.getInstance().getMainFrameController().removeCancelListener(this);
+        Launcher.getInstance().getMainFrameController().endGlassPaneLock(progressHandle);
+        Launcher.getInstance().getMainFrameController().removeGlassPaneListener(this);
 
         // A cancelled run leaves the chart unchanged and reports nothing.
         if (isCancelled()) {
@@ -123,7 +123,7 @@ public class BankrollChartWorker extends SwingWorker
         }
 
         // This second release is queued and runs even after the error paths above.
-        SwingUtilities.invokeLater(() -> {Launcher.getInstance().getMainFrameController().releaseProgressHandle(progressHandle);});
+        SwingUtilities.invokeLater(() -> {Launcher.getInstance().getMainFrameController().endGlassPaneLock(progressHandle);});
     }
 
     @Override

@@ -60,8 +60,8 @@ public class ChartLoadingWorker extends SwingWorker
         // Registration and the progress token are taken on the event thread, so mainFrameToken may
         // still be null if done() runs first.
         SwingUtilities.invokeLater(() -> {
-            Launcher.getInstance().getMainFrameController().registerWorker(ChartLoadingWorker.this);
-            mainFrameToken = Launcher.getInstance().getMainFrameController().acquireProgressToken();
+            Launcher.getInstance().getMainFrameController().addGlassPaneListener(ChartLoadingWorker.this);
+            mainFrameToken = Launcher.getInstance().getMainFrameController().beginGlassPaneLock();
         });
     }
 
@@ -136,8 +136,8 @@ public class ChartLoadingWorker extends SwingWorker
     protected void done() {
         // The token is released here and again below, so releaseToken must tolerate a second
         // release of the same token.
-        Launcher.getInstance().getMainFrameController().releaseToken(mainFrameToken);
-        Launcher.getInstance().getMainFrameController().unregisterWorker(this);
+        Launcher.getInstance().getMainFrameController().endGlassPaneLock(mainFrameToken);
+        Launcher.getInstance().getMainFrameController().removeGlassPaneListener(this);
 
         // A cancelled run leaves the panel's previous charts in place.
         if (isCancelled()) {
@@ -164,7 +164,7 @@ public class ChartLoadingWorker extends SwingWorker
             }
         }
         SwingUtilities.invokeLater(() -> {
-            Launcher.getInstance().getMainFrameController().releaseToken(mainFrameToken);
+            Launcher.getInstance().getMainFrameController().endGlassPaneLock(mainFrameToken);
         });
     }
 

@@ -60,7 +60,7 @@ public class ChartPanelFactory {
         // main frame, so the chart redraws with it.
         chartTypeComboBox.addActionListener(e -> {
             controller.setChartType((TournamentsByDateController.ChartType) chartTypeComboBox.getSelectedItem());
-            Launcher.getInstance().getMainFrameController().refresh();
+            Launcher.getInstance().getMainFrameController().refreshSelectedScreen();
         });
         chartTypeComboBox.putClientProperty("JComponent.sizeVariant", "small");
 
@@ -122,7 +122,7 @@ public class ChartPanelFactory {
         return new AbstractAction(timePeriod.toString()) {
             @Override public void actionPerformed(ActionEvent e) {
                 controller.setTimePeriod(timePeriod);
-                Launcher.getInstance().getMainFrameController().refresh();
+                Launcher.getInstance().getMainFrameController().refreshSelectedScreen();
             }
         };
     }

@@ -50,8 +50,8 @@ public class ChartWorker extends SwingWorker implements ActionListener {
         this.chartPanel = chartPanel;
         this.filter = filter;
       SwingUtilities.invokeLater(() -> {
-         Launcher.getInstance().getMainFrameController().addCancelListener(this);
-         frameState = Launcher.getInstance().getMainFrameController().startProgress();
+         Launcher.getInstance().getMainFrameController().addGlassPaneListener(this);
+         frameState = Launcher.getInstance().getMainFrameController().beginGlassPaneLock();
       });
     }
 
@@ -101,8 +101,8 @@ public class ChartWorker extends SwingWorker implements ActionListener {
 
     @Override
     protected void done() {
-        Launcher.getInstance().getMainFrameController().stopProgress(frameState);
-        Launcher.getInstance().getMainFrameController().removeCancelListener(this);
+        Launcher.getInstance().getMainFrameController().endGlassPaneLock(frameState);
+        Launcher.getInstance().getMainFrameController().removeGlassPaneListener(this);
         // On cancel the progress has already been stopped and the listener removed, and the chart
         // is left as it was.
         if (isCancelled()) {
@@ -125,7 +125,7 @@ public class ChartWorker extends SwingWorker implements ActionListener {
             }
         }
       // Calls stopProgress a second time, on a later turn of the event queue, with the same token.
-      SwingUtilities.invokeLater(() -> Launcher.getInstance().getMainFrameController().stopProgress(frameState));
+      SwingUtilities.invokeLater(() -> Launcher.getInstance().getMainFrameController().endGlassPaneLock(frameState));
     }
 
     @Override

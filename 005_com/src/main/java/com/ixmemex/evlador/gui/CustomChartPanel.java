@@ -197,7 +197,7 @@ public class CustomChartPanel {
      */
     private void refreshChartIfAuto() {
         if (Preferences.getBoolean(UserDefaults.AUTO_REFRESH)) {
-            Launcher.getInstance().getMainFrameController().refreshCharts();
+            Launcher.getInstance().getMainFrameController().refreshSelectedScreen();
         }
     }
 

@@ -36,7 +36,7 @@ public final class CustomChartSaver {
             // the definition is storable.
             if (!WebScreenFlags.isEnabled(WebScreen.CUSTOM_CHART)) {
                 if (chartDefinition.isStorable()) {
-                    Launcher.getInstance().getMainFrameController().showChart(chartDefinition.toCustomChart());
+                    Launcher.getInstance().getMainFrameController().addCustomChart(chartDefinition.toCustomChart());
                 }
             }
             JOptionPane.showMessageDialog(parent, Translations.translate("customchart.chartsaved"),

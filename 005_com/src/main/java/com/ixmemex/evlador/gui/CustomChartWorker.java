@@ -51,8 +51,8 @@ public class CustomChartWorker extends SwingWorker implements ActionListener {
         // Listener and progress registration run on the event thread; handle is volatile because
         // done() reads it later.
         SwingUtilities.invokeLater(() -> {
-            Launcher.getInstance().getMainFrameController().addCancelListener(this);
-            handle = Launcher.getInstance().getMainFrameController().startProgress();
+            Launcher.getInstance().getMainFrameController().addGlassPaneListener(this);
+            handle = Launcher.getInstance().getMainFrameController().beginGlassPaneLock();
         });
     }
 
@@ -77,8 +77,8 @@ public class CustomChartWorker extends SwingWorker implements ActionListener {
     @Override
     protected void done() {
         Log.info("Entering done");
-        Launcher.getInstance().getMainFrameController().stopProgress(this.handle);
-        Launcher.getInstance().getMainFrameController().removeCancelListener(this);
+        Launcher.getInstance().getMainFrameController().endGlassPaneLock(this.handle);
+        Launcher.getInstance().getMainFrameController().removeGlassPaneListener(this);
         // Cancelled runs skip the chart callbacks, having already stopped progress.
         if (isCancelled()) {
             return;
@@ -110,7 +110,7 @@ public class CustomChartWorker extends SwingWorker implements ActionListener {
             }
         }
         // Progress is stopped a second time, after pending event-thread tasks have run.
-        SwingUtilities.invokeLater(() -> Launcher.getInstance().getMainFrameController().stopProgress(this.handle));
+        SwingUtilities.invokeLater(() -> Launcher.getInstance().getMainFrameController().endGlassPaneLock(this.handle));
         Log.info("Exiting done");
     }
 

@@ -52,7 +52,7 @@ class HandHistoryTextPanelClosure3 extends SwingWorker<Void, Void> {
                 action.panel.voteBox.setVisible(true);
                 // Refreshing the main frame is queued on the event thread because this code runs
                 // on the worker thread.
-                SwingUtilities.invokeLater(() -> Launcher.getInstance().getMainFrameController().refreshAfterAIAnalysis());
+                SwingUtilities.invokeLater(() -> Launcher.getInstance().getMainFrameController().refreshSelectedScreen());
             } catch (Exception e) {
                 // Any failure becomes an IOException that get() rethrows in done(). Only the
                 // message is kept, and done() shows it to the user.

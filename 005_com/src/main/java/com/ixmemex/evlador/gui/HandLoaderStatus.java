@@ -99,7 +99,7 @@ public class HandLoaderStatus {
             } else {
                 text = "";
             }
-            window.setLoadingProgress(text, progress, peakFileCount);
+            window.setHandLoadingProgress(text, progress, peakFileCount);
         }
     }
 

@@ -156,17 +156,17 @@ public class HandsByDateController {
         switch (chartType) {
             case HANDS:
                 yAxis.setNumberFormatOverride(NumberFormats.getIntegerDashFormat());
-                renderer.setSeriesToolTipGenerator(0, ChartTooltips.categoryIntegerTooltipGenerator());
+                renderer.setSeriesToolTipGenerator(0, ChartTooltips.integerCategoryToolTipGenerator());
                 break;
             case WINNINGS:
             case WINNINGS_PER_100_HANDS:
                 yAxis.setNumberFormatOverride(NumberFormats.getSymbolCurrencyFormat(filter.isPlayMoney()));
-                renderer.setSeriesToolTipGenerator(0, ChartTooltips.categoryCurrencyTooltipGenerator());
+                renderer.setSeriesToolTipGenerator(0, ChartTooltips.currencyCategoryToolTipGenerator());
                 break;
             case BIG_BLINDS_WON:
             case BIG_BLINDS_WON_PER_100_HANDS:
                 yAxis.setNumberFormatOverride(NumberFormats.getNumberFormat(2));
-                renderer.setSeriesToolTipGenerator(0, ChartTooltips.categoryNumberTooltipGenerator());
+                renderer.setSeriesToolTipGenerator(0, ChartTooltips.twoDecimalCategoryToolTipGenerator());
                 break;
         }
 
@@ -216,17 +216,17 @@ public class HandsByDateController {
         switch (chartType) {
             case HANDS:
                 yAxis.setNumberFormatOverride(NumberFormats.getIntegerDashFormat());
-                renderer.setSeriesToolTipGenerator(0, ChartTooltips.categoryIntegerTooltipGenerator());
+                renderer.setSeriesToolTipGenerator(0, ChartTooltips.integerCategoryToolTipGenerator());
                 break;
             case WINNINGS:
             case WINNINGS_PER_100_HANDS:
                 yAxis.setNumberFormatOverride(NumberFormats.getSymbolCurrencyFormat(filter.isPlayMoney()));
-                renderer.setSeriesToolTipGenerator(0, ChartTooltips.categoryCurrencyTooltipGenerator());
+                renderer.setSeriesToolTipGenerator(0, ChartTooltips.currencyCategoryToolTipGenerator());
                 break;
             case BIG_BLINDS_WON:
             case BIG_BLINDS_WON_PER_100_HANDS:
                 yAxis.setNumberFormatOverride(NumberFormats.getNumberFormat(2));
-                renderer.setSeriesToolTipGenerator(0, ChartTooltips.categoryNumberTooltipGenerator());
+                renderer.setSeriesToolTipGenerator(0, ChartTooltips.twoDecimalCategoryToolTipGenerator());
                 break;
         }
 
@@ -280,17 +280,17 @@ public class HandsByDateController {
         switch (chartType) {
             case HANDS:
                 yAxis.setNumberFormatOverride(NumberFormats.getIntegerDashFormat());
-                renderer.setSeriesToolTipGenerator(0, ChartTooltips.categoryIntegerTooltipGenerator());
+                renderer.setSeriesToolTipGenerator(0, ChartTooltips.integerCategoryToolTipGenerator());
                 break;
             case WINNINGS:
             case WINNINGS_PER_100_HANDS:
                 yAxis.setNumberFormatOverride(NumberFormats.getSymbolCurrencyFormat(filter.isPlayMoney()));
-                renderer.setSeriesToolTipGenerator(0, ChartTooltips.categoryCurrencyTooltipGenerator());
+                renderer.setSeriesToolTipGenerator(0, ChartTooltips.currencyCategoryToolTipGenerator());
                 break;
             case BIG_BLINDS_WON:
             case BIG_BLINDS_WON_PER_100_HANDS:
                 yAxis.setNumberFormatOverride(NumberFormats.getNumberFormat(2));
-                renderer.setSeriesToolTipGenerator(0, ChartTooltips.categoryNumberTooltipGenerator());
+                renderer.setSeriesToolTipGenerator(0, ChartTooltips.twoDecimalCategoryToolTipGenerator());
                 break;
         }
 

@@ -118,7 +118,7 @@ public class RangeEditorPanel {
    @org.b.a.b
    private ColorRulesTableModel createModel(ColorScheme colorScheme) {
       final ColorRulesTableModel model = new ColorRulesTableModel();
-      model.setRules(colorScheme.getRules());
+      model.setRules(colorScheme.getEntries());
       return model;
    }
 
@@ -142,7 +142,7 @@ public class RangeEditorPanel {
    }
 
    private void applyStatistic(ColorScheme colorScheme) {
-      model.setRules(colorScheme.getRules());
+      model.setRules(colorScheme.getEntries());
    }
 
    private class AddRangeAction extends AbstractAction {

@@ -45,7 +45,7 @@ public final class StakesLimitDialog {
 
     /** The upgrade link for the event's edition. */
     public String getUpgradeUrl() {
-        return LicenceLimitRefusals.upgradeUrlForPreferences(limitEvent.getEdition());
+        return LicenceLimitRefusals.upgradeUrl(limitEvent.getEdition());
     }
 
     /**

@@ -3,7 +3,7 @@ package com.ixmemex.evlador.hud;
 import com.ixmemex.evlador.TableRegistry;
 import com.ixmemex.evlador.gui.ComponentFactory;
 import com.ixmemex.evlador.gui.layout.ComponentBuilder;
-import com.ixmemex.evlador.gui.window.ControlFrame;
+import com.ixmemex.evlador.gui.hud.HudOverlayFrame;
 import com.ixmemex.evlador.model.PokerTable;
 import com.ixmemex.evlador.preferences.Preferences;
 import com.ixmemex.evlador.preferences.UserDefaults;
@@ -50,7 +50,7 @@ public class HudControlBar {
     private static final Icon filterErrorIcon = Images.loadIcon("hud_filter_error.png");
     private static final Icon starMenuIcon = Images.loadIcon("star_menu.png");
 
-    private final ControlFrame controlFrame;
+    private final HudOverlayFrame controlFrame;
     final Hud hud;
     // Only consumed by the Modern HUD branch.
     private final SeatPanelFactory.ColorDotIcon statusTextStyle = new SeatPanelFactory.ColorDotIcon(HudColorUtil.NO_DATA_COLOR);
@@ -302,7 +302,7 @@ public class HudControlBar {
 
     }
 
-    private ControlFrame createControlFrame(JLabel statusLabel, PokerTable table) {
+    private HudOverlayFrame createControlFrame(JLabel statusLabel, PokerTable table) {
         boolean compact = isCompact();
         // Components are laid out left to right in the order they are added. The expand button
         // comes first, and it is the only button left visible while collapsed.
@@ -325,7 +325,7 @@ public class HudControlBar {
                 .add(menuButton)
                 .add(collapseButton);
         Box panel = builder.build();
-        ControlFrame frame = new ControlFrame(false, HudColorUtil.derive(loadBackgroundColor()), "HUD Control Frame: " + table.getName(), network == PokerNetwork._888_POKER);
+        HudOverlayFrame frame = new HudOverlayFrame(false, HudColorUtil.derive(loadBackgroundColor()), "HUD Control Frame: " + table.getName(), network == PokerNetwork._888_POKER);
         // The Modern chrome wraps the row in a rounded, outlined panel; setBackgroundColor later
         // updates the fill of that wrapper.
         if (HudColorUtil.isModern()) {
@@ -577,7 +577,7 @@ public class HudControlBar {
     }
 
     public void setParentWindow(long poker_window) {
-        controlFrame.setParentWindow(poker_window);
+        controlFrame.attachToTable(poker_window);
     }
 
     public void setFilter(String filterName, String defaultFilterName) {

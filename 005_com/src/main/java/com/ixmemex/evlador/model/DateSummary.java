@@ -57,6 +57,10 @@ public class DateSummary {
         return amountWonPer100Hands;
     }
 
+    public long getWinningsPer100Hands() {
+        return amountWonPer100Hands;
+    }
+
     public long getBigBlindsWon() {
         return bigBlindsWon;
     }

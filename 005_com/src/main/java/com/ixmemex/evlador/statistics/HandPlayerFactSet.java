@@ -2,6 +2,7 @@ package com.ixmemex.evlador.statistics;
 
 import com.evlador.parser.summary.HandPlayerSummary;
 
+import java.util.Arrays;
 import java.util.EnumSet;
 
 public class HandPlayerFactSet {
@@ -24,8 +25,16 @@ public class HandPlayerFactSet {
     return new HandPlayerFactSet(facts);
   }
 
+  public static HandPlayerFactSet calculate(HandPlayerSummary handPlayerSummary) {
+    return fromSummary(handPlayerSummary);
+  }
+
   public boolean contains(HandPlayerFact fact) {
     return facts.contains(fact);
+  }
+
+  public boolean hasFact(HandPlayerFact fact) {
+    return contains(fact);
   }
 
   public long[] toPackedColumns() {
@@ -36,5 +45,13 @@ public class HandPlayerFactSet {
       packedFacts[fact.getPackedFactColumnNumber() - 1] |= fact.getFieldMask();
     }
     return packedFacts;
+  }
+
+  /**
+   * The first four packed words, for the writers whose hand rows hold four fact words; facts of
+   * the fifth word are left out.
+   */
+  public long[] toPackedArray() {
+    return Arrays.copyOf(toPackedColumns(), 4);
   }
 }

@@ -65,6 +65,11 @@ public class PlayerStatistics<T> implements Comparable {
     return tournament;
   }
 
+  /** Tournament figures count the hands sat out as well as those sat in. */
+  public boolean tracksSittingOut() {
+    return tournament;
+  }
+
   public boolean isWon() {
     return isTournament();
   }
@@ -296,6 +301,11 @@ public class PlayerStatistics<T> implements Comparable {
   }
 
   public double getAverageTakeInBigBlinds() {
+    return getAverageTakePer100BB();
+  }
+
+  /** Big blinds won per 100 hands. */
+  public double getWinRate() {
     return getAverageTakePer100BB();
   }
 

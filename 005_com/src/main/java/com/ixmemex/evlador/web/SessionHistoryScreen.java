@@ -379,7 +379,7 @@ public final class SessionHistoryScreen extends WebScreenHost {
         MainWindow context = ContextHolder.getContext();
         if (session != null && context != null) {
             // whether most of the session's hands are tournament hands
-            context.showHandTypeMatrix(selected,
+            context.showHandTypesMatrixSelection(selected,
                     session.getTournamentHandCount() * 2 > session.getHandCount());
         }
     }

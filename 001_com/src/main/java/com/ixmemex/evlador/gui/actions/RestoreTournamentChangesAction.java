@@ -58,7 +58,7 @@ public class RestoreTournamentChangesAction extends AbstractAction {
                             Messages2.getMessage("button.ok"));
                 }
                 // Refreshes on both success and failure so the tables match the database.
-                Launcher.getInstance().getMainFrameController().refresh();
+                Launcher.getInstance().getMainFrameController().refreshSelectedScreen();
             }
 
             private Integer restoreTournamentEdits() {

@@ -24,7 +24,7 @@ public class ViewOptionsAction extends AbstractAction {
         ViewOptionsDialog viewOptionsDialog = new ViewOptionsDialog();
         // Refreshes only when showDialog returns true.
         if (viewOptionsDialog.showDialog()) {
-            Launcher.getInstance().getMainFrameController().refresh();
+            Launcher.getInstance().getMainFrameController().refreshSelectedScreen();
         }
     }
 }

@@ -34,6 +34,7 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -109,6 +110,14 @@ public class DialPanel extends JPanel {
         // The built filter set is discarded.
         FilterSet.create().withFilter(new ChipTypeFilter(ChipType.CASH));
 
+        return buildPanel(panelType, getDialParams());
+    }
+
+    /**
+     * One DialParams for each name of the dial preference that has a color rule, in the order of
+     * the preference.
+     */
+    public static List<DialParams> getDialParams() {
         String dialParams = Preferences.getString(UserDefaults.DIAL_PARAMS);
         // A blank preference is replaced by the default list and written back, so later calls read
         // the stored list.
@@ -140,7 +149,44 @@ public class DialPanel extends JPanel {
             }
         }
 
-        return buildPanel(panelType, dialParamsList);
+        return dialParamsList;
+    }
+
+    /**
+     * The name of the statistic whose color rule has this abbreviation, or null when none has.
+     */
+    public static String findNameByAbbreviation(String abbreviation) {
+        for (final StatisticSet statisticSet : ColorRuleSettings.getRules()) {
+            if (abbreviation.equalsIgnoreCase(statisticSet.getStatistic().getAbbreviation())) {
+                return statisticSet.getStatistic().name();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The dials' values, keyed by the upper-cased names getDialParams gives. NaN rates show as 0;
+     * others are rounded to whole numbers, for example 23.6 shows as 24.
+     */
+    public static Map<String, Double> getDialValues(final PlayerStatistics<?> playerStatistics) {
+        final Map<String, Double> values = new LinkedHashMap<>();
+        values.put("VPIP", roundOrZero(playerStatistics.getVpipRate()));
+        values.put("PFR", roundOrZero(playerStatistics.getPreflopRaiseRate()));
+        values.put("CPFR", roundOrZero(playerStatistics.getCalledPreflopRaiseRate()));
+        values.put("FS", roundOrZero(playerStatistics.getFlopSeenRate()));
+        values.put("3B", roundOrZero(playerStatistics.getThreeBetRate()));
+        values.put("CB_F", roundOrZero(playerStatistics.getContinuationBetFlopRate()));
+        values.put("BSA", roundOrZero(playerStatistics.getBlindStealRate()));
+        values.put("AGG", roundOrZero(playerStatistics.getAggressionFactor()));
+        values.put("DB", roundOrZero(playerStatistics.getDonkBetRate()));
+        values.put("WTS", roundOrZero(playerStatistics.getShowdownRate()));
+        values.put("WAS", roundOrZero(playerStatistics.getShowdownWinRate()));
+        values.put("WWS", roundOrZero(playerStatistics.getNonShowdownWinRate()));
+        return values;
+    }
+
+    private static double roundOrZero(final double value) {
+        return Double.isNaN(value) ? 0 : Math.round(value);
     }
 
     public static DialPanel createPlaceholderPanel(final DialPanelTypes panelType, final String labelText) {
@@ -165,32 +211,11 @@ public class DialPanel extends JPanel {
                 return null;
             }
 
-            double vpipRate = playerStatistics.getVpipRate();
             // Each key must equal the upper-cased name used when the dial was built, or the update
             // only logs an error.
-            updateDial(panelType, "VPIP", Double.isNaN(vpipRate) ? 0 : Math.round(vpipRate));
-            double preflopRaiseRate = playerStatistics.getPreflopRaiseRate();
-            updateDial(panelType, "PFR", Double.isNaN(preflopRaiseRate) ? 0 : Math.round(preflopRaiseRate));
-            double calledPreflopRaiseRate = playerStatistics.getCalledPreflopRaiseRate();
-            updateDial(panelType, "CPFR", Double.isNaN(calledPreflopRaiseRate) ? 0 : Math.round(calledPreflopRaiseRate));
-            double flopSeenRate = playerStatistics.getFlopSeenRate();
-            updateDial(panelType, "FS", Double.isNaN(flopSeenRate) ? 0 : Math.round(flopSeenRate));
-            double threeBetRate = playerStatistics.getThreeBetRate();
-            updateDial(panelType, "3B", Double.isNaN(threeBetRate) ? 0 : Math.round(threeBetRate));
-            double continuationBetFlopRate = playerStatistics.getContinuationBetFlopRate();
-            updateDial(panelType, "CB_F", Double.isNaN(continuationBetFlopRate) ? 0 : Math.round(continuationBetFlopRate));
-            double blindStealRate = playerStatistics.getBlindStealRate();
-            updateDial(panelType, "BSA", Double.isNaN(blindStealRate) ? 0 : Math.round(blindStealRate));
-            double aggressionFactor = playerStatistics.getAggressionFactor();
-            updateDial(panelType, "AGG", Double.isNaN(aggressionFactor) ? 0 : Math.round(aggressionFactor));
-            double donkBetRate = playerStatistics.getDonkBetRate();
-            updateDial(panelType, "DB", Double.isNaN(donkBetRate) ? 0 : Math.round(donkBetRate));
-            double showdownRate = playerStatistics.getShowdownRate();
-            updateDial(panelType, "WTS", Double.isNaN(showdownRate) ? 0 : Math.round(showdownRate));
-            double showdownWinRate = playerStatistics.getShowdownWinRate();
-            updateDial(panelType, "WAS", Double.isNaN(showdownWinRate) ? 0 : Math.round(showdownWinRate));
-            double nonShowdownWinRate = playerStatistics.getNonShowdownWinRate();
-            updateDial(panelType, "WWS", Double.isNaN(nonShowdownWinRate) ? 0 : Math.round(nonShowdownWinRate));
+            for (Map.Entry<String, Double> value : getDialValues(playerStatistics).entrySet()) {
+                updateDial(panelType, value.getKey(), value.getValue());
+            }
 
             if (panelType == DialPanelTypes.EXTERNAL_RING_GAMES) {
                 // Winnings and rake are divided by 100 before formatting, for example 12345 is

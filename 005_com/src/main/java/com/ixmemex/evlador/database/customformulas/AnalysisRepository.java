@@ -58,12 +58,13 @@ public final class AnalysisRepository extends DatabaseSupport {
 
     /**
      * Run once the main window is up: AI analyses still marked as started by an earlier run can no
-     * longer finish, so they are marked failed.
+     * longer finish, so they are marked failed. Queued on the database thread.
      */
     public static void initialize() {
-        getConnection().executeUpdate("UPDATE SharkScopeAIAnalysisRequest SET status = ?, updated = ? WHERE status = ?",
+        DatabaseServer.getInstance().submitLowPriority(() -> getConnection().executeUpdate(
+                "UPDATE SharkScopeAIAnalysisRequest SET status = ?, updated = ? WHERE status = ?",
                 SharkScopeAIAnalysisRequestStatus.FAILED.name(), new Timestamp(System.currentTimeMillis()),
-                SharkScopeAIAnalysisRequestStatus.STARTED.name());
+                SharkScopeAIAnalysisRequestStatus.STARTED.name()));
     }
 
     // =========================================

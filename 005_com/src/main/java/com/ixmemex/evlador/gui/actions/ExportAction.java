@@ -19,7 +19,7 @@ public class ExportAction extends AbstractAction {
     public void actionPerformed(final ActionEvent e) {
         // The export uses the main window's current filter settings, so it covers only the hands
         // that the filter matches.
-        FilterSet filterSet = FilterUtils.buildFilter(Launcher.getInstance().getMainFrameController().getFilterPanel().getFilterSettings());
+        FilterSet filterSet = FilterUtils.buildFilter(Launcher.getInstance().getMainFrameController().getSourceListController().getFilterSource());
         final ExportController controller = new ExportController(Launcher.getInstance().getMainFrame(), filterSet);
         // Starts the export flow by loading hand counts for that filter; the controller owns the
         // dialogs from here on.

@@ -1,6 +1,9 @@
 package com.ixmemex.evlador.gui.actions;
 
 import com.ixmemex.evlador.Launcher;
+import com.ixmemex.evlador.database.DatabaseServer;
+import com.ixmemex.evlador.database.SharkScopeImporter;
+import com.ixmemex.evlador.database.TournamentRecord;
 import com.ixmemex.evlador.database.tournament.TournamentQueries;
 import com.ixmemex.evlador.database.tournament.TournamentResults;
 import com.ixmemex.evlador.gui.MessageDialogs;
@@ -18,6 +21,7 @@ import com.ixmemex.evlador.sharkscope.SharkScopeAccess;
 import com.ixmemex.evlador.sharkscope.SharkScopeController;
 import com.ixmemex.evlador.sharkscope.SharkScopeException;
 import com.ixmemex.evlador.sharkscope.SharkScopeTournamentResult;
+import com.ixmemex.evlador.sharkscope.TournamentResult;
 import com.ixmemex.evlador.translations.Translations;
 import com.google.common.base.Throwables;
 import com.evlador.parser.logger.Log;
@@ -67,6 +71,25 @@ public class FetchTournamentResultsAction extends AbstractAction
         saveTournament(mergedTournament);
 
         return true;
+    }
+
+    /**
+     * Returns false when merging yields no updated record, and nothing is stored in that case. The
+     * database write is queued and not awaited.
+     */
+    public static boolean fetchResults(TournamentRecord record, TournamentResult result) {
+        TournamentRecord updatedRecord = SharkScopeImporter.mergeSharkScopeResult(record, result);
+        if (updatedRecord == null) {
+            return false;
+        }
+        storeResults(updatedRecord);
+        return true;
+    }
+
+    private static void storeResults(final TournamentRecord updatedTournamentRecord) {
+        DatabaseServer.getInstance().submit(Executors.callable(() -> {
+            com.ixmemex.evlador.database.TournamentQueries.updateTournament(updatedTournamentRecord);
+        }), DatabaseTaskPriority.MEDIUM);
     }
 
     public static class IntPair
@@ -183,7 +206,7 @@ public class FetchTournamentResultsAction extends AbstractAction
                             MessageDialogs.showWarning(null, Translations.get("sharkscopesync.useroptedout", tournament.getCurrency()), null, Translations.get("button.ok"));
                         }
                     }
-                    Launcher.getInstance().getMainFrameController().refresh();
+                    Launcher.getInstance().getMainFrameController().refreshSelectedScreen();
                 } catch (InterruptedException | ExecutionException e1) {
                     showFetchError(e1);
                 }

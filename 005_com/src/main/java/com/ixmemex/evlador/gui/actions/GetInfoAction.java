@@ -24,7 +24,7 @@ public class GetInfoAction extends AbstractAction {
   }
 
   public void actionPerformed(ActionEvent e) {
-    Launcher.getInstance().getMainFrameController().showInfo();
+    Launcher.getInstance().getMainFrameController().reloadSelectedScreen();
   }
 
   public static void bindToTable(final JTable table) {

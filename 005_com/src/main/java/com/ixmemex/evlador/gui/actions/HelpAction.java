@@ -1,7 +1,7 @@
 package com.ixmemex.evlador.gui.actions;
 
 import com.ixmemex.evlador.Launcher;
-import com.ixmemex.evlador.AbstractTabPanel;
+import com.ixmemex.evlador.PageComponent;
 import com.ixmemex.evlador.gui.WindowHelper;
 import com.ixmemex.evlador.gui.help.HelpBubbles;
 import com.ixmemex.evlador.translations.Translations;
@@ -34,10 +34,10 @@ public class HelpAction extends AbstractAction {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        final AbstractTabPanel panel = Launcher.getInstance().getMainFrameController().getCurrentPanel();
+        final PageComponent panel = Launcher.getInstance().getMainFrameController().getSelectedScreen();
         // No tab means no help to show.
         if (panel != null) {
-            HelpBubbles.showHelp(panel.getName());
+            HelpBubbles.showHelp(panel.getKey());
         }
     }
 }

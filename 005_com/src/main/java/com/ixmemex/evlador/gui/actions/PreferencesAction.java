@@ -173,7 +173,7 @@ public class PreferencesAction extends AbstractAction {
     public static void showCustomStatistics() {
         MainWindow mainWindow = ContextHolder.getContext();
         if (WebScreenFlags.isEnabled(WebScreen.CUSTOM_STATISTICS) && mainWindow != null) {
-            mainWindow.activateScreen("customStatistics");
+            mainWindow.selectScreen("customStatistics");
         } else {
             showPreferences();
             preferencesPanel.resetRules();

@@ -17,6 +17,6 @@ public class RefreshAction extends AbstractAction {
     }
 
     public void actionPerformed(ActionEvent e) {
-        Launcher.getInstance().getMainFrameController().refresh();
+        Launcher.getInstance().getMainFrameController().refreshSelectedScreen();
     }
 }

@@ -85,7 +85,7 @@ public class RestoreManualChangesAction extends AbstractAction {
                             Translations.translate("restoremanualchanges.error.submessage"),
                             Translations.translate("button.ok"));
                 }
-                Launcher.getInstance().getMainFrameController().refreshMainFrame();
+                Launcher.getInstance().getMainFrameController().refreshSelectedScreen();
             }
 
         };
@@ -131,7 +131,7 @@ public class RestoreManualChangesAction extends AbstractAction {
                             Translations.translate("button.ok")
                     );
                 }
-                Launcher.getInstance().getMainFrameController().refreshMainFrame();
+                Launcher.getInstance().getMainFrameController().refreshSelectedScreen();
             }
 
         };

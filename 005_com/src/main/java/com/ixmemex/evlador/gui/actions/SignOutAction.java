@@ -36,7 +36,7 @@ public class SignOutAction extends AbstractAction {
         if (AppConstants.useSignInPanel) {
             Launcher.getInstance().showSignInPanel();
             // The panel is shown before the view is updated, so the update sees the sign-in state.
-            Launcher.getInstance().getMainFrameController().updateView(false, true);
+            Launcher.getInstance().getMainFrameController().setSharkScopeCategoriesVisible(false, true);
         }
     }
 
@@ -58,7 +58,7 @@ public class SignOutAction extends AbstractAction {
 
         if (AppConstants.useSignInPanel) {
             Launcher.getInstance().showSignInPanel();
-            Launcher.getInstance().getMainFrameController().updateView(false, true);
+            Launcher.getInstance().getMainFrameController().setSharkScopeCategoriesVisible(false, true);
         }
     }
 
@@ -72,7 +72,7 @@ public class SignOutAction extends AbstractAction {
 
         if (AppConstants.useSignInPanel) {
             Launcher.getInstance().showSignInPanel();
-            Launcher.getInstance().getMainFrameController().updateView(false, true);
+            Launcher.getInstance().getMainFrameController().setSharkScopeCategoriesVisible(false, true);
         } else {
             // Without a sign-in panel, leak detection is turned off so it stops querying with the
             // rejected account.

@@ -41,7 +41,7 @@ public class FilterBar extends JPanel {
                if (selectedRow > 0) {
                    sourceTable.getSelectionModel().setSelectionInterval(selectedRow-1, selectedRow-1);
                    // The controller is told explicitly after every move.
-                   Launcher.getInstance().getMainFrameController().onHandSelectionChanged();
+                   Launcher.getInstance().getMainFrameController().refreshSelectedScreen();
                }
             }
         };
@@ -53,7 +53,7 @@ public class FilterBar extends JPanel {
                // nothing on the last row or on an empty table.
                if (selectedRow < sourceTable.getRowCount()-1) {
                    sourceTable.getSelectionModel().setSelectionInterval(selectedRow+1, selectedRow+1);
-                   Launcher.getInstance().getMainFrameController().onHandSelectionChanged();
+                   Launcher.getInstance().getMainFrameController().refreshSelectedScreen();
                }
             }
         };

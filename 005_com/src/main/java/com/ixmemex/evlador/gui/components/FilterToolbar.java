@@ -36,7 +36,7 @@ public class FilterToolbar extends JPanel {
                 int selectedRow = sourceTable.getSelectedRow();
                 if (selectedRow > 0) {
                     sourceTable.getSelectionModel().setSelectionInterval(selectedRow - 1, selectedRow - 1);
-                    Launcher.getInstance().getMainFrameController().onHandSelectionChanged();
+                    Launcher.getInstance().getMainFrameController().refreshSelectedScreen();
                 }
             }
         };
@@ -45,7 +45,7 @@ public class FilterToolbar extends JPanel {
                 int selectedRow = sourceTable.getSelectedRow();
                 if (selectedRow < sourceTable.getRowCount() - 1) {
                     sourceTable.getSelectionModel().setSelectionInterval(selectedRow + 1, selectedRow + 1);
-                    Launcher.getInstance().getMainFrameController().onHandSelectionChanged();
+                    Launcher.getInstance().getMainFrameController().refreshSelectedScreen();
                 }
             }
         };

@@ -140,14 +140,14 @@ public class SharkScopeTrialPanel {
                 createButton.setEnabled(false);
                 // The listener and the token are both registered before the background work
                 // starts. Each callback must undo both, or the main frame stays blocked.
-                Launcher.getInstance().getMainFrameController().addListener(listener);
-                savedMainFrameState = Launcher.getInstance().getMainFrameController().acquireToken();
+                Launcher.getInstance().getMainFrameController().addGlassPaneListener(listener);
+                savedMainFrameState = Launcher.getInstance().getMainFrameController().beginGlassPaneLock();
 
                 runInBackground(
                     () -> DealsActivationController.getInstance().activate(email, password),
                     status -> {
-                        Launcher.getInstance().getMainFrameController().removeListener(listener);
-                        Launcher.getInstance().getMainFrameController().releaseToken(savedMainFrameState);
+                        Launcher.getInstance().getMainFrameController().removeGlassPaneListener(listener);
+                        Launcher.getInstance().getMainFrameController().endGlassPaneLock(savedMainFrameState);
 
                         // Every status leads to a dialog except ACTIVATED when the user declines
                         // to quit, which falls through and simply re-enables the form. Any status
@@ -195,8 +195,8 @@ public class SharkScopeTrialPanel {
                         activating = false;
                     },
                     ex -> {
-                        Launcher.getInstance().getMainFrameController().removeListener(listener);
-                        Launcher.getInstance().getMainFrameController().releaseToken(savedMainFrameState);
+                        Launcher.getInstance().getMainFrameController().removeGlassPaneListener(listener);
+                        Launcher.getInstance().getMainFrameController().endGlassPaneLock(savedMainFrameState);
 
                         Log.error("Cannot activate SharkScope free trial: " + ex.getMessage());
                         MessageDialogs.showError(getComponent().getParent(),

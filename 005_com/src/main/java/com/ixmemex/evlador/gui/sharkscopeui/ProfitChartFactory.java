@@ -5,8 +5,8 @@ import com.ixmemex.evlador.chart.ChartFactory3;
 import com.ixmemex.evlador.gui.ChartUtils2;
 import com.ixmemex.evlador.gui.tournamentchart.TournamentChartFactory;
 import com.ixmemex.evlador.ThemeManager;
-import com.ixmemex.evlador.sharkscope.SharkScopeDataPoint;
-import com.ixmemex.evlador.sharkscope.SharkScopeGameGroup;
+import com.ixmemex.evlador.sharkscope.ProfitDataPoint;
+import com.ixmemex.evlador.sharkscope.SharkScopeStatisticsGroup;
 import com.ixmemex.evlador.sharkscope.SharkScopePlayerInfo;
 import com.ixmemex.evlador.sharkscope.TimelineEvent;
 import com.ixmemex.evlador.translations.Translations;
@@ -44,7 +44,7 @@ public class ProfitChartFactory {
      * Turns data points into the two-row array that DefaultXYDataset expects: row 0 holds x, row 1
      * holds the running profit converted from cents to whole units.
      */
-    private static double[][] toSeriesArrays(ImmutableList<SharkScopeDataPoint> items) {
+    private static double[][] toSeriesArrays(ImmutableList<ProfitDataPoint> items) {
         // There is one extra column so the line starts at the origin (0, 0); the real point at
         // list position i is therefore found at column i + 1.
         double[][] series = new double[2][items.size() + 1];
@@ -53,7 +53,7 @@ public class ProfitChartFactory {
 
         int index = 0;
         double cumulativeProfit = 0;
-        for (SharkScopeDataPoint el : items) {
+        for (ProfitDataPoint el : items) {
             index++;
             series[0][index] = el.getIndex();
             cumulativeProfit += el.getProfit();
@@ -86,8 +86,8 @@ public class ProfitChartFactory {
             return chart;
         }
 
-        SharkScopeGameGroup byGame = playerInfo.getByGameStatistics();
-        double[][] series = toSeriesArrays(byGame.getItems());
+        SharkScopeStatisticsGroup byGame = playerInfo.getByGame();
+        double[][] series = toSeriesArrays(byGame.getFilters());
 
         DefaultXYDataset firstPlayerProfit = new DefaultXYDataset();
         firstPlayerProfit.addSeries(Translations.translate("hud.statistics.profit"), series);
@@ -125,13 +125,13 @@ public class ProfitChartFactory {
         ChartFactory3.applyWatermark(plot);
 
         // build tournament annotations
-        ImmutableList<TimelineEvent> timelineEvents = playerInfo.getTimelineEvents();
+        ImmutableList<TimelineEvent> timelineEvents = playerInfo.getEvents();
         // Each timeline event is annotated at the first data point whose first date equals the
         // event's date; events with no matching date get no annotation.
         for (TimelineEvent timelineEvent : timelineEvents) {
             // find matching profit data point by date
-            for (int index = 0; index < byGame.getItems().size(); index++) {
-                SharkScopeDataPoint dataPoint = byGame.getItems().get(index);
+            for (int index = 0; index < byGame.getFilters().size(); index++) {
+                ProfitDataPoint dataPoint = byGame.getFilters().get(index);
                 if (timelineEvent.getDate().equals(dataPoint.getFirstDate())) {
                     // place marker
                     XYPointerAnnotation annotation = createAnnotation(timelineEvent, series[0][index + 1], series[1][index + 1]);
@@ -196,7 +196,7 @@ public class ProfitChartFactory {
 
     public static JFreeChart createBarChart(SharkScopePlayerInfo playerInfo, Color backgroundColor) {
         // Reuses the tournament chart, then removes gridlines and applies the caller's background.
-        JFreeChart barChart = TournamentChartFactory.createTournamentChart(playerInfo.getTournaments());
+        JFreeChart barChart = TournamentChartFactory.createTournamentChart(playerInfo.getTournamentResults());
 
         CategoryPlot categoryPlot = (CategoryPlot) barChart.getPlot();
 
@@ -213,7 +213,7 @@ public class ProfitChartFactory {
      * full profit chart.
      */
     public static JFreeChart createSparkline(final SharkScopePlayerInfo playerInfo, final Color backgroundColor) {
-        double[][] series = toSeriesArrays(playerInfo.getByGameStatistics().getItems());
+        double[][] series = toSeriesArrays(playerInfo.getByGame().getFilters());
 
         DefaultXYDataset firstPlayerProfit = new DefaultXYDataset();
         firstPlayerProfit.addSeries("Profit", series);

@@ -94,7 +94,7 @@ public class SharkScopeQueryWorker extends SwingWorker {
         if (response instanceof SharkScopePlayerQuerySuccessResponse) {
             SharkScopePlayerInfo playerInfo = ((SharkScopePlayerQuerySuccessResponse)response).getInfo();
 
-            ImmutableList<SharkScopeTournamentResult> tournaments = playerInfo.getTournaments();
+            ImmutableList<SharkScopeTournamentResult> tournaments = playerInfo.getTournamentResults();
 
             // The panel clears both charts for players who are not found or have opted out.
             if (playerInfo.getStatus().equals(SharkScopePlayerStatus.NOT_FOUND_OR_OPTED_OUT)) {

@@ -336,7 +336,7 @@ public class RecentHandsTable extends BaseTable {
                     return;
                 }
                 mainApp.setStatusText(getSummaryText());
-                mainApp.setHandAnalysisEnabled(getSelectedRowCount() >= 1);
+                mainApp.setAnalysisButtonEnabled(getSelectedRowCount() >= 1);
             }
         });
 
@@ -345,7 +345,7 @@ public class RecentHandsTable extends BaseTable {
         getModel().addTableModelListener(new TableModelListener() {
             public void tableChanged(TableModelEvent event) {
                 mainApp.setStatusText(getSummaryText());
-                mainApp.setHandAnalysisEnabled(getSelectedRowCount() >= 1);
+                mainApp.setAnalysisButtonEnabled(getSelectedRowCount() >= 1);
             }
         });
     }
