@@ -12,11 +12,11 @@ import com.ixmemex.evlador.gui.help.OnboardingHelp;
 import com.ixmemex.evlador.gui.tables.SummaryTable;
 import com.ixmemex.evlador.database.HandQueries;
 import com.ixmemex.evlador.services.DatabaseTaskPriority;
-import com.ixmemex.evlador.statistics.HandPlayerTally;
+import com.ixmemex.evlador.statistics.HandFacts;
 import com.ixmemex.evlador.statistics.HandType;
 import com.ixmemex.evlador.statistics.HandTypeCategory;
 import com.ixmemex.evlador.statistics.HandTypeStatistics;
-import com.ixmemex.evlador.statistics.StatisticsRecord;
+import com.ixmemex.evlador.statistics.PlayerStatistics;
 import com.ixmemex.evlador.translations.Messages2;
 import com.ixmemex.evlador.util.AppSettings;
 import com.google.common.collect.ImmutableList;
@@ -60,10 +60,10 @@ public class HandTypeSummaryPanel extends TableStatsPanel<HandType> {
     }
 
     // Creates an empty record for each hand type so that types without hands still show up
-    private Map<HandType, StatisticsRecord<HandType>> buildStatisticsMap(EnumSet<HandType> includedHandTypes) {
-        Map<HandType, StatisticsRecord<HandType>> recordMap = new HashMap<>();
+    private Map<HandType, PlayerStatistics<HandType>> buildStatisticsMap(EnumSet<HandType> includedHandTypes) {
+        Map<HandType, PlayerStatistics<HandType>> recordMap = new HashMap<>();
         for (HandType handType : includedHandTypes) {
-            final HandPlayerTally summary = HandPlayerTally.empty();
+            final HandFacts summary = HandFacts.empty();
             // The zero timestamp and empty tally make a placeholder row that the query results
             // replace wherever data exists.
             recordMap.put(handType, new HandTypeStatistics(handType, new DateTime(0L),
@@ -89,10 +89,10 @@ public class HandTypeSummaryPanel extends TableStatsPanel<HandType> {
     @Override
     public void fetchStatistics(final FilterSet filterSet) {
         getTable().relayoutColumns();
-        final FutureTask<List<StatisticsRecord<HandType>>> handRows = HandQueries.getHandTypeSummaries(filterSet, getTableType(),
+        final FutureTask<List<PlayerStatistics<HandType>>> handRows = HandQueries.getHandTypeSummaries(filterSet, getTableType(),
                 getSamplingSize(), null);
 
-        Function<List<StatisticsRecord<HandType>>, Void> function = (statisticsRecords) -> {
+        Function<List<PlayerStatistics<HandType>>, Void> function = (statisticsRecords) -> {
             EnumSet<HandType> includedHandTypes;
 
             final HandTypeCategoryFilter filter = filterSet.getFilter(HandTypeCategoryFilter.class);
@@ -109,11 +109,11 @@ public class HandTypeSummaryPanel extends TableStatsPanel<HandType> {
             }
 
 
-            Map<HandType, StatisticsRecord<HandType>> recordMap = buildStatisticsMap(includedHandTypes);
+            Map<HandType, PlayerStatistics<HandType>> recordMap = buildStatisticsMap(includedHandTypes);
 
             // Query rows overwrite the empty placeholders; a row whose type lies outside the
             // included set is still added.
-            for (StatisticsRecord<HandType> record : statisticsRecords) {
+            for (PlayerStatistics<HandType> record : statisticsRecords) {
                 recordMap.put(record.getType(), record);
             }
 
@@ -125,7 +125,7 @@ public class HandTypeSummaryPanel extends TableStatsPanel<HandType> {
             return null;
         };
 
-        final DatabaseTask<List<StatisticsRecord<HandType>>, Void> task =
+        final DatabaseTask<List<PlayerStatistics<HandType>>, Void> task =
                 new DatabaseTask<>(handRows, function);
         task.execute(DatabaseTaskPriority.MEDIUM);
     }

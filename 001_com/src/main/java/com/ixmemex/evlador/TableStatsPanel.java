@@ -13,7 +13,7 @@ import com.ixmemex.evlador.gui.tables.FooterBorder;
 import com.ixmemex.evlador.gui.tables.StatisticsTableModel;
 import com.ixmemex.evlador.gui.tables.SummaryTable;
 import com.ixmemex.evlador.services.DatabaseTaskPriority;
-import com.ixmemex.evlador.statistics.StatisticsRecord;
+import com.ixmemex.evlador.statistics.PlayerStatistics;
 import com.evlador.ui.sourcelist.ChartPreferenceEntry;
 import com.evlador.parser.model.TableType;
 
@@ -202,7 +202,7 @@ public abstract class TableStatsPanel<T> extends SourceListComponent {
         }
     }
 
-    private void showStatistics(StatisticsRecord<T> record) {
+    private void showStatistics(PlayerStatistics<T> record) {
         if (record == null) {
             statsScrollPane.setViewportView(new JLabel());
             return;
@@ -224,7 +224,7 @@ public abstract class TableStatsPanel<T> extends SourceListComponent {
         return statisticsTableModel;
     }
 
-    public void setRows(List<? extends StatisticsRecord<T>> rows) {
+    public void setRows(List<? extends PlayerStatistics<T>> rows) {
         statisticsTableModel.setRows(rows);
         // Selecting row 0 fires the selection listener, which fills the details panel; an empty
         // result leaves the selection unchanged.

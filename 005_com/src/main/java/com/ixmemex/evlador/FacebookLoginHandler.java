@@ -12,7 +12,6 @@ import com.evlador.parser.logger.Log;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.io.IOException;
 
 import javax.swing.SwingUtilities;
 
@@ -63,7 +62,7 @@ class FacebookLoginHandler implements FBCallback, ActionListener {
       // The callback is this handler, so the onLogin and onTimeout methods below are called by the
       // local server.
       port = localServer.startServer(500, this);
-    } catch (IOException e) {
+    } catch (Exception e) {
       Log.error("External Facebook login local server startup error", e);
     }
     String url = FBUserFetcher.buildSigninUrl(port);

@@ -57,7 +57,7 @@ public class FeaturesChecker {
                 String authCode = Digests.sha1Hex(currentTs + featuresCheckCode);
                 String user = AppConstants.sharkScopeBuild ? Preferences.getString(UserDefaults.SHARK_SCOPE_USERNAME)
                         : LicenseManager.getLicenseHolder();
-                String os = !SystemUtils.IS_OS_MAC ? WindowsSystemUtils.getOsDescription() : System.getProperty("os.name");
+                String os = SystemUtils.IS_OS_WINDOWS ? WindowsSystemUtils.getOsDescription() : System.getProperty("os.name");
 
                 String uri = FeaturesChecker.featuresCheckUrl + "?t=" + currentTs + "&a=" + authCode;
                 // Fields are joined with "::" and URL-encoded, then the whole string is

@@ -7,13 +7,13 @@ import com.ixmemex.evlador.diagnostics.Diagnostic;
 import com.ixmemex.evlador.event.AppEventBus;
 import com.ixmemex.evlador.event.UserMessageEvent;
 import com.ixmemex.evlador.event.DiagnosticsChangedEvent;
-import com.ixmemex.evlador.event.DialogRequestEvent;
+import com.ixmemex.evlador.event.LicenceLimitEvent;
 import com.ixmemex.evlador.event.RefreshEvent;
 import com.ixmemex.evlador.event.ModalLockAcquiredEvent;
 import com.ixmemex.evlador.event.ModalLockReleasedEvent;
 import com.ixmemex.evlador.event.NavigationRefreshEvent;
 import com.ixmemex.evlador.event.ResetEvent;
-import com.ixmemex.evlador.event.ResultDialogRequestEvent;
+import com.ixmemex.evlador.event.SettingsLoadedEvent;
 import com.ixmemex.evlador.features.Feature;
 import com.ixmemex.evlador.features.FeatureAccess;
 import com.ixmemex.evlador.filter.FilterChangedEvent;
@@ -32,11 +32,11 @@ import com.ixmemex.evlador.gui.actions.ConnectActions;
 import com.ixmemex.evlador.gui.actions.UserGuideAction;
 import com.ixmemex.evlador.gui.HandLoadingPanel;
 import com.ixmemex.evlador.gui.MessageDialogs;
-import com.ixmemex.evlador.gui.DialogRequestDialog;
+import com.ixmemex.evlador.gui.StakesLimitDialog;
 import com.ixmemex.evlador.gui.GlassPane;
 import com.ixmemex.evlador.gui.ModalLockManager;
 import com.ixmemex.evlador.gui.ComponentFactory;
-import com.ixmemex.evlador.gui.ResultDialog;
+import com.ixmemex.evlador.gui.LanguageSamplingConsentDialog;
 import com.ixmemex.evlador.gui.StatusBar;
 import com.ixmemex.evlador.gui.TitleController;
 import com.ixmemex.evlador.gui.UpsellState;
@@ -285,21 +285,21 @@ public class MainWindow implements PropertyChangeListener {
             }
 
             @Subscribe
-            public void onDialogRequest(final DialogRequestEvent dialogEvent) {
+            public void onDialogRequest(final LicenceLimitEvent dialogEvent) {
                 SwingUtilities.invokeLater(new Runnable() {
                     @Override
                     public void run() {
-                        new DialogRequestDialog(dialogEvent).show(getFrame());
+                        new StakesLimitDialog(dialogEvent).show(getFrame());
                     }
                 });
             }
 
             @Subscribe
-            public void onResultDialogRequest(final ResultDialogRequestEvent resultEvent) {
+            public void onResultDialogRequest(final SettingsLoadedEvent resultEvent) {
                 SwingUtilities.invokeLater(new Runnable() {
                     @Override
                     public void run() {
-                        new ResultDialog(resultEvent).show(getFrame());
+                        new LanguageSamplingConsentDialog(resultEvent).showDialog(getFrame());
                     }
                 });
             }

@@ -8,7 +8,7 @@ import com.ixmemex.evlador.filter.FilterSet;
 import com.ixmemex.evlador.gui.ChartComponents;
 import com.ixmemex.evlador.gui.DatabaseTask;
 import com.ixmemex.evlador.gui.layout.ComponentBuilder;
-import com.ixmemex.evlador.gui.decoration.ComponentHelper;
+import com.ixmemex.evlador.gui.charts.ChartMenus;
 import com.ixmemex.evlador.gui.help.BubblePosition;
 import com.ixmemex.evlador.gui.help.HelpBubble;
 import com.ixmemex.evlador.gui.help.HelpBubbles;
@@ -52,7 +52,7 @@ public class TournamentFinishesChartView extends PageComponent {
 
     public TournamentFinishesChartView() {
         super("tournamentFinishes", Translations.translate("sourcelist.charts.tournamentfinishes", new Object[0]));
-        JComponent titlePanel = ComponentBuilder.create().vertical().add(ComponentHelper.decorate(this.chartPanel)).gap(10).build();
+        JComponent titlePanel = ComponentBuilder.create().vertical().add(ChartMenus.createMenuButton(this.chartPanel)).gap(10).build();
         this.contentPanel = new JPanel(new BorderLayout());
         this.contentPanel.setOpaque(true);
         // The background is chosen from night view when the page is built.

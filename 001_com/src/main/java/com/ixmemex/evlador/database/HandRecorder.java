@@ -135,7 +135,7 @@ public abstract class HandRecorder {
      */
     private void updatePlayerLastSeen(DatabaseTemplate database, DateTime lastSeen, int playerId, boolean isHero) {
         Timestamp dbLastSeen = database.queryForMappedObject("select lastseen from player where playerid=?",
-                new ObjectRowMapper(), new Object[]{playerId});
+                new ObjectRowMapper<>(), new Object[]{playerId});
         if (lastSeen.isAfter(new DateTime(dbLastSeen.getTime()))) {
             database.executeUpdate("UPDATE player SET lastseen=?, hero=(hero OR ?) WHERE playerid=?", new Timestamp(lastSeen.getMillis()), isHero, playerId);
         }

@@ -347,7 +347,7 @@ public class PlayerQueries extends BaseQueries {
         private RuleIcon pickIcon(PlayerStatistics stats) {
             GameFilter gameFilter = IconRuleManager.findRuleSetFor(null, tableSize);
             IconClassifier iconClassifier = new IconClassifier(IconRuleManager.getInstance().getRules(gameFilter));
-            Map<String, Number> iconValues = new HashMap<>();
+            Map<String, Double> iconValues = new HashMap<>();
             for (HUDStatistic statistic : HUDStatistic.values()) {
                 // Keys are lower-cased with the English locale so abbreviations match the rules
                 // regardless of the default locale, for example under Turkish dotless i.

@@ -25,16 +25,16 @@ public final class SharkScopeImporter {
 
     @SneakyThrows
     public static TournamentRecord mergeSharkScopeResult(final TournamentRecord record, TournamentResult result) {
-        final int numEntrants = result.getEntrantCount();
-        final long poprake = result.getStake();
-        final long rake = result.getRake();
-        DateTime startTime = result.getStartTime();
+        final int numEntrants = result.getTotalEntrants();
+        final long poprake = result.getStakeInCents();
+        final long rake = result.getRakeInCents();
+        DateTime startTime = result.getDate();
         // without a known duration the record's own end time is kept
-        DateTime endTime = (result.getDurationSeconds() == 0) ?
+        DateTime endTime = (result.getDuration() == 0) ?
                 record.getEndTime() :
-                startTime.plusSeconds(result.getDurationSeconds());
+                startTime.plusSeconds(result.getDuration());
 
-        Player hero = new Player(record.getHeroName(), record.getSite());
+        Player hero = new Player(record.getNetwork(), record.getPlayerName());
         // Results that do not list the hero are rejected, so the hero's position and prize below
         // always come from at least one entry.
         if (!hasHeroEntry(result, hero)) {
@@ -51,13 +51,13 @@ public final class SharkScopeImporter {
         FetchTournamentResultsAction.IntPair entry = aggregateHeroEntries(result, hero);
 
         // The hero's prize is passed twice, and the value between them is always 0.
-        return new TournamentRecord(record.getId(), buyIn, record.getHeroName(), record.getTournamentNumber(), numEntrants, record.getGameType(), entry.getFirst(), entry.getSecond(), 0, entry.getSecond(), startTime, endTime, record.getLimitType(), record.getMaxPlayers(), record.getTableType(), record.getChipType(), record.getTournamentSpeed(), record.getSite(), record.getSourceFile());
+        return new TournamentRecord(record.getId(), buyIn, record.getNetwork(), record.getDescription(), numEntrants, record.getGameType(), entry.getFirst(), entry.getSecond(), 0, entry.getSecond(), startTime, endTime, record.getTournamentNumber(), record.isZoom(), record.isPlayMoney(), record.isFpp(), record.getPlayerId(), record.getPlayerName(), record.getHands());
     }
 
     private static int findHeroMultiplier(TournamentResult result, Player hero) {
-        for (TournamentEntry entry : result.getEntries()) {
+        for (TournamentEntry entry : result.getTournamentEntries()) {
             if (entry.getPlayerName().equals(hero.getName())) {
-                return entry.getRebuyCount();
+                return entry.getMultientries();
             }
         }
         return 0;
@@ -69,7 +69,7 @@ public final class SharkScopeImporter {
     public static FetchTournamentResultsAction.IntPair aggregateHeroEntries(final TournamentResult result, final Player player) {
         int position = -1;
         int prizeWon = 0;
-        for (TournamentEntry entry : result.getEntries()) {
+        for (TournamentEntry entry : result.getTournamentEntries()) {
             String hero = entry.getPlayerName();
             int rank = entry.getPosition();
             long prize = entry.getPrize();
@@ -90,7 +90,7 @@ public final class SharkScopeImporter {
     }
 
     public static boolean hasHeroEntry(final TournamentResult result, final Player hero) {
-        return result.getEntries().stream().anyMatch(x -> x.getPlayerName().equals(hero.getName()));
+        return result.getTournamentEntries().stream().anyMatch(x -> x.getPlayerName().equals(hero.getName()));
     }
 
 }

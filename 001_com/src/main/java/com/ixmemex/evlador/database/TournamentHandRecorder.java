@@ -42,17 +42,17 @@ import org.joda.time.DateTime;
 public final class TournamentHandRecorder extends HandRecorder {
 
   private Integer queryBuyIn(DatabaseTemplate db, long tournamentId) {
-    return db.queryForMappedObject("select buyIn from Tournament where tournamentid = ?", new ObjectRowMapper(), tournamentId);
+    return db.queryForMappedObject("select buyIn from Tournament where tournamentid = ?", new ObjectRowMapper<>(), tournamentId);
   }
   private Integer queryEntries(DatabaseTemplate db, long tournamentId) {
-    return db.queryForMappedObject("select entries from Tournament where tournamentid = ?", new ObjectRowMapper(), tournamentId);
+    return db.queryForMappedObject("select entries from Tournament where tournamentid = ?", new ObjectRowMapper<>(), tournamentId);
   }
 
 
   @Override
   @SuppressWarnings("Duplicates")
   protected Integer insertAndGetId(Hand hand) {
-    DatabaseTemplate db = Services.getInstance().getDatabase().getTemplate();
+    DatabaseTemplate db = Services.getInstance().getDatabase().getQueryRunner();
 
     // A hand already stored is skipped entirely, and null tells the caller nothing was inserted.
     // No later table is touched, so repeated imports do not double-count summaries.

@@ -3,9 +3,9 @@ package com.ixmemex.evlador.gui;
 import com.ixmemex.evlador.clipboard.ClipboardUtils;
 import com.ixmemex.evlador.database.DatabaseServer;
 import com.ixmemex.evlador.database.StatisticsQueries;
-import com.ixmemex.evlador.database.TournamentRecord;
-import com.ixmemex.evlador.gui.tables.SessionTable;
-import com.ixmemex.evlador.model.TournamentTableModel;
+import com.ixmemex.evlador.model.tournaments.Tournament;
+import com.ixmemex.evlador.gui.tables.TournamentSummaryTable;
+import com.ixmemex.evlador.gui.tables.TournamentTableModel;
 import com.ixmemex.evlador.services.DatabaseTaskPriority;
 import com.ixmemex.evlador.translations.Messages2;
 import com.evlador.db.errors.EmptyResultException;
@@ -23,12 +23,12 @@ import javax.swing.SwingWorker;
 
 public class CopyTournamentSummaryAction extends AbstractAction {
 
-    private final SessionTable table;
+    private final TournamentSummaryTable table;
     private final TournamentTableModel model;
     private AtomicInteger pendingCount = null;
     private StringBuffer collectedText = null;
 
-    public CopyTournamentSummaryAction(SessionTable table, TournamentTableModel model) {
+    public CopyTournamentSummaryAction(TournamentSummaryTable table, TournamentTableModel model) {
         super(Messages2.getMessage("action.copyrawtournamentsummarytext"));
         this.table = table;
         this.model = model;
@@ -42,7 +42,7 @@ public class CopyTournamentSummaryAction extends AbstractAction {
         final int[] selectedRows = table.getSelectedRows();
         for (int selectedRow : selectedRows) {
             int row = table.convertRowIndexToModel(selectedRow);
-            final TournamentRecord tournamentRecord = model.getRow(row);
+            final Tournament tournamentRecord = model.getTournament(row);
             // The check runs row by row. Workers already started for earlier rows still run, but
             // the clipboard is written only if every selected row gets a worker.
             boolean supportsSummaries = tournamentRecord.getNetwork().isTournamentResultsAvailable();
@@ -51,8 +51,8 @@ public class CopyTournamentSummaryAction extends AbstractAction {
                 MessageDialogs.showInfoDialog((Component) actionEvent.getSource(), message, null, Messages2.getMessage("button.ok"));
                 return;
             }
-            final long id = tournamentRecord.getId();
-            final String tournamentNumber = tournamentRecord.getTournamentNumber();
+            final long id = tournamentRecord.getTournamentId();
+            final String tournamentNumber = tournamentRecord.getTitle();
 
             new SwingWorker() {
                 @Override

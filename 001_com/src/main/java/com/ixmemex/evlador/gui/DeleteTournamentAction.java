@@ -3,9 +3,9 @@ package com.ixmemex.evlador.gui;
 import com.ixmemex.evlador.Launcher;
 import com.ixmemex.evlador.database.DatabaseServer;
 import com.ixmemex.evlador.database.TournamentQueries;
-import com.ixmemex.evlador.database.TournamentRecord;
-import com.ixmemex.evlador.gui.tables.SessionTable;
-import com.ixmemex.evlador.model.TournamentTableModel;
+import com.ixmemex.evlador.model.tournaments.Tournament;
+import com.ixmemex.evlador.gui.tables.TournamentSummaryTable;
+import com.ixmemex.evlador.gui.tables.TournamentTableModel;
 import com.ixmemex.evlador.services.DatabaseTaskPriority;
 import com.evlador.parser.logger.Log;
 
@@ -25,10 +25,10 @@ import static com.ixmemex.evlador.translations.Messages2.getMessage;
  */
 public class DeleteTournamentAction extends AbstractAction {
 
-    private final SessionTable table;
+    private final TournamentSummaryTable table;
     private final TournamentTableModel model;
 
-    public DeleteTournamentAction(SessionTable table, TournamentTableModel model) {
+    public DeleteTournamentAction(TournamentSummaryTable table, TournamentTableModel model) {
         super(getMessage("action.deletetournament"));
         this.table = table;
         this.model = model;
@@ -52,11 +52,11 @@ public class DeleteTournamentAction extends AbstractAction {
         // The row is read only after the modal confirmation, so it is the row still selected when
         // the user pressed OK.
         int rowIndex = table.convertRowIndexToModel(selectedRow);
-        final TournamentRecord tournament = model.getRow(rowIndex);
+        final Tournament tournament = model.getTournament(rowIndex);
         new SwingWorker<Integer, Object>() {
             @Override
             protected Integer doInBackground() throws InterruptedException, ExecutionException {
-                Callable<Integer> task = () -> TournamentQueries.deleteTournament(tournament.getId());
+                Callable<Integer> task = () -> TournamentQueries.deleteTournament(tournament.getTournamentId());
                 // Blocks the worker thread, not the event thread, until the high priority database
                 // task finishes.
                 return DatabaseServer.getInstance().submit(task, DatabaseTaskPriority.HIGH).get();
@@ -64,7 +64,7 @@ public class DeleteTournamentAction extends AbstractAction {
 
             @Override
             protected void done() {
-                Log.info("Tournament #" + tournament.getTournamentNumber() + " deleted.");
+                Log.info("Tournament #" + tournament.getTitle() + " deleted.");
                 Launcher.getInstance().getMainFrameController().refreshSelectedScreen();
             }
         }.execute();

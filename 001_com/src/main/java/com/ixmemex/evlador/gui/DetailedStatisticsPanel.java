@@ -1,7 +1,7 @@
 package com.ixmemex.evlador.gui;
 
 import com.ixmemex.evlador.clipboard.ClipboardUtils;
-import com.ixmemex.evlador.database.PlayerRef;
+import com.ixmemex.evlador.model.SeatedPlayer;
 import com.ixmemex.evlador.formatting.HandFormatter;
 import com.ixmemex.evlador.gui.layout.BoxBuilder;
 import com.ixmemex.evlador.gui.fonts.Fonts;
@@ -14,9 +14,9 @@ import com.ixmemex.evlador.sharkscope.ProfitCharts;
 import com.ixmemex.evlador.sharkscope.SharkScopePlayerInfo;
 import com.ixmemex.evlador.sharkscope.SharkScopePlayerStatus;
 import com.ixmemex.evlador.statistics.HandPlayerFact;
-import com.ixmemex.evlador.statistics.PlayerStatistics;
+import com.ixmemex.evlador.statistics.PlayerStatisticsReport;
 import com.ixmemex.evlador.statistics.PositionGroupings;
-import com.ixmemex.evlador.statistics.StatisticsRecord;
+import com.ixmemex.evlador.statistics.PlayerStatistics;
 import com.ixmemex.evlador.translations.Messages2;
 import com.ixmemex.evlador.util.AppSettings;
 import com.ixmemex.evlador.util.NumberFormats;
@@ -132,7 +132,7 @@ public class DetailedStatisticsPanel {
     /**
      * Inline panels skip the clipboard button. Otherwise this is identical to buildPanel.
      */
-    public JPanel createPanel(StatisticsRecord statisticsRecord, boolean showHeading) {
+    public JPanel createPanel(PlayerStatistics statisticsRecord, boolean showHeading) {
         inline = true;
         return buildPanel(statisticsRecord, showHeading);
     }
@@ -144,12 +144,12 @@ public class DetailedStatisticsPanel {
      */
     public
     @org.b.a.b
-    JPanel buildPanel(StatisticsRecord statisticsRecord, boolean showHeading) {
+    JPanel buildPanel(PlayerStatistics statisticsRecord, boolean showHeading) {
         JPanel panel = new JPanel();
         text.append(Messages2.getMessage("sourcelist.detailedstatistics"));
-        if (statisticsRecord instanceof PlayerStatistics) {
+        if (statisticsRecord instanceof PlayerStatisticsReport) {
             text.append(": ");
-            PlayerRef playerRef = ((PlayerStatistics) statisticsRecord).getPlayerRef();
+            SeatedPlayer playerRef = ((PlayerStatisticsReport) statisticsRecord).getSubject();
             Player player = playerRef.getPlayer();
             // The name "dummy player" marks the hero. The hero is shown with the translated hero
             // label and no network suffix. The same marker suppresses the leak detectors section
@@ -251,9 +251,9 @@ public class DetailedStatisticsPanel {
             }
             // Leak detectors only apply to a real player record, never to aggregate data or the
             // hero.
-            if (statisticsRecord instanceof PlayerStatistics) {
-                PlayerStatistics statistics = (PlayerStatistics) statisticsRecord;
-                if (!statistics.getPlayerRef().getName().equals("dummy player")) {
+            if (statisticsRecord instanceof PlayerStatisticsReport) {
+                PlayerStatisticsReport statistics = (PlayerStatisticsReport) statisticsRecord;
+                if (!statistics.getSubject().getName().equals("dummy player")) {
                     appendLeakDetectorsSection(statistics, builder);
                 }
             }
@@ -352,7 +352,7 @@ public class DetailedStatisticsPanel {
      * Requires sharkScopeData to be set, because every row and both charts read from it. It is
      * only reached when showSharkScope is true.
      */
-    private void appendSharkScopeSection(StatisticsRecord statistics, DefaultFormBuilder builder) {
+    private void appendSharkScopeSection(PlayerStatistics statistics, DefaultFormBuilder builder) {
         appendHeading(builder, StatisticCategory.SHARKSCOPE.toString()).putClientProperty(SECTION_HEADING_KEY, "sharkscope");
         builder.nextLine();
         appendDivider(StatisticCategory.SHARKSCOPE.toString());
@@ -389,12 +389,12 @@ public class DetailedStatisticsPanel {
      * The leak panel spans 31 columns, almost the whole layout, so it sits beneath the statistic
      * columns rather than in one of them.
      */
-    private void appendLeakDetectorsSection(PlayerStatistics statistics, DefaultFormBuilder builder) {
-        Integer seat = statistics.getPlayerRef().getSeat();
+    private void appendLeakDetectorsSection(PlayerStatisticsReport statistics, DefaultFormBuilder builder) {
+        Integer seat = statistics.getSubject().getSeat();
         appendHeading(builder, StatisticCategory.LEAK_DETECTORS.toString()).putClientProperty(SECTION_HEADING_KEY, "leakdetectors");
         builder.nextLine();
         appendDivider(StatisticCategory.LEAK_DETECTORS.toString());
-        PlayerLeaksInfoPanel panel = new PlayerLeaksInfoPanelFactory().create(seat, Boolean.FALSE, statistics.isWon(), statistics.getPlayerRef().getName());
+        PlayerLeaksInfoPanel panel = new PlayerLeaksInfoPanelFactory().create(seat, Boolean.FALSE, statistics.isWon(), statistics.getSubject().getName());
         panel.setOpaque(true);
         builder.append(panel, 31);
     }
@@ -469,7 +469,7 @@ public class DetailedStatisticsPanel {
      * record only provides the count column and the colour. A statistic with no numerator shows a
      * single space instead of a count such as 12/340.
      */
-    private void appendStatisticRow(StatisticsRecord statistics, DefaultFormBuilder builder, HUDStatistic statistic) {
+    private void appendStatisticRow(PlayerStatistics statistics, DefaultFormBuilder builder, HUDStatistic statistic) {
         SharkScopeStatisticMapping mapping = SharkScopeStatisticMapping.forStatistic(statistic);
         JLabel titleLabel = builder.append(statistic.getText());
         titleLabel.setFont(labelFont);
@@ -507,7 +507,7 @@ public class DetailedStatisticsPanel {
      * The colour can depend on the current hand and the SharkScope data as well as the record.
      * hand may be null when none has been set.
      */
-    private Color getStatisticColor(HUDStatistic statistic, StatisticsRecord dataSet) {
+    private Color getStatisticColor(HUDStatistic statistic, PlayerStatistics dataSet) {
         return statistic.getColor(dataSet, hand, sharkScopeData);
     }
 
@@ -516,7 +516,7 @@ public class DetailedStatisticsPanel {
      * blank spacer row comes the second, with in-position and out-of-position columns. Each
      * per-position statistic must be appended in the same order as its header.
      */
-    private void appendPreflopSection(StatisticsRecord statistics, DefaultFormBuilder builder) {
+    private void appendPreflopSection(PlayerStatistics statistics, DefaultFormBuilder builder) {
         appendHeading(builder, StatisticCategory.PREFLOP.toString()).putClientProperty(SECTION_HEADING_KEY, "preflop");
         builder.nextLine();
         appendDivider(StatisticCategory.PREFLOP.toString());
@@ -677,7 +677,7 @@ public class DetailedStatisticsPanel {
         text.append("----------------- ").append(str).append(" -----------------").append("\n");
     }
 
-    private void appendPostflopSection(StatisticsRecord statistics, DefaultFormBuilder builder) {
+    private void appendPostflopSection(PlayerStatistics statistics, DefaultFormBuilder builder) {
         appendHeading(builder, StatisticCategory.POSTFLOP.toString()).putClientProperty(SECTION_HEADING_KEY, "postflop");
         builder.nextLine();
         appendDivider(StatisticCategory.POSTFLOP.toString());
@@ -816,7 +816,7 @@ public class DetailedStatisticsPanel {
      * The hand count row is built by hand instead of through appendSummaryRow. Its text therefore
      * uses "," with no following space.
      */
-    private void appendCashHandsSummary(StatisticsRecord statistics, DefaultFormBuilder builder) {
+    private void appendCashHandsSummary(PlayerStatistics statistics, DefaultFormBuilder builder) {
         JLabel timesSeenLabel = builder.append(Messages2.getMessage("dashboard.handsplayed.title"));
         timesSeenLabel.setToolTipText(Messages2.getMessage("dashboard.handsplayed.description"));
         timesSeenLabel.setFont(labelFont);
@@ -856,7 +856,7 @@ public class DetailedStatisticsPanel {
      * Tournaments show two counts: every hand seen (which includes sitting out) and hands actually
      * sat in.
      */
-    private void appendTournamentHandsSummary(StatisticsRecord statistics, DefaultFormBuilder builder) {
+    private void appendTournamentHandsSummary(PlayerStatistics statistics, DefaultFormBuilder builder) {
         appendSummaryRow(builder, Messages2.getMessage("dashboard.handsplayed.title"), Messages2.getMessage("dashboard.handsplayedincludingsittingout.description"),
                 " ", NumberFormats.abbreviateCount((long) statistics.getCount(HandPlayerFact.TIMES_SEEN)));
 
@@ -878,7 +878,7 @@ public class DetailedStatisticsPanel {
     /**
      * The value is formatted as a whole number by the dash formatter.
      */
-    private void appendBigBlindsRemaining(StatisticsRecord dataSet, DefaultFormBuilder builder) {
+    private void appendBigBlindsRemaining(PlayerStatistics dataSet, DefaultFormBuilder builder) {
         double bbRemaining = HUDStatistic.BB_REMAINING.getValue(dataSet, hand, sharkScopeData);
         appendSummaryRow(builder, Messages2.getMessage("hud.statistics.bigblindsremaining"), Messages2.getMessage("hud.statistics.bigblindsremaining"),
                 HUDStatistic.BB_REMAINING.getAbbreviation(), NumberFormats.dashIntegerFormat().format(bbRemaining));
@@ -887,7 +887,7 @@ public class DetailedStatisticsPanel {
     /**
      * The value is shown with one decimal place, so 7.46 displays as 7.5.
      */
-    private void appendMRatio(StatisticsRecord dataSet, DefaultFormBuilder builder) {
+    private void appendMRatio(PlayerStatistics dataSet, DefaultFormBuilder builder) {
         double value = HUDStatistic.M_RATIO.getValue(dataSet, hand, sharkScopeData);
         appendSummaryRow(builder, Messages2.getMessage("hud.statistics.mratio"), Messages2.getMessage("hud.statistics.mratio"),
                 HUDStatistic.M_RATIO.getAbbreviation(), NumberFormats.fixedDecimalFormat(1).format(value));
@@ -925,7 +925,7 @@ public class DetailedStatisticsPanel {
      * Steal columns are BTN, SB and BB. The total steal row has BTN and SB values. The defending
      * rows skip the BTN cell.
      */
-    private void appendStealSection(StatisticsRecord statistics, DefaultFormBuilder builder) {
+    private void appendStealSection(PlayerStatistics statistics, DefaultFormBuilder builder) {
         appendHeading(builder, StatisticCategory.STEAL.toString()).putClientProperty(SECTION_HEADING_KEY, "steal");
         builder.nextLine();
         appendDivider(StatisticCategory.STEAL.toString());
@@ -985,7 +985,7 @@ public class DetailedStatisticsPanel {
      * Per-position cells may follow on the same line. The caller ends the row with
      * builder.nextLine and a newline in text.
      */
-    private void appendStatisticRowWithDescription(StatisticsRecord statistics, DefaultFormBuilder builder, HUDStatistic statistic, String description) {
+    private void appendStatisticRowWithDescription(PlayerStatistics statistics, DefaultFormBuilder builder, HUDStatistic statistic, String description) {
         // StringUtils.abbreviate cuts longer titles to 45 characters, the last three being "...".
         // The tooltip still carries the full description.
         String text2 = abbreviateText ? StringUtils.abbreviate(statistic.getText(), 45) : statistic.getText();
@@ -1049,7 +1049,7 @@ public class DetailedStatisticsPanel {
      * Writes one sub-column: the value, then the denominator count in parentheses, for example
      * "(300)". In text this appears as ", value (300)".
      */
-    void appendStatisticWithDenominator(StatisticsRecord statistics, DefaultFormBuilder builder, HUDStatistic statistic) {
+    void appendStatisticWithDenominator(PlayerStatistics statistics, DefaultFormBuilder builder, HUDStatistic statistic) {
         JLabel statisticLabel = builder.append(statistic.apply(statistics, true, includeSittingOut, useOpponentStats));
         statisticLabel.setFont(labelFont);
         statisticLabel.setForeground(foregroundColor);

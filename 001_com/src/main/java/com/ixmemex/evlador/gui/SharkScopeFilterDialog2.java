@@ -7,6 +7,7 @@ import com.ixmemex.evlador.translations.Messages2;
 import com.jgoodies.forms.builder.ButtonBarBuilder2;
 import com.jgoodies.forms.builder.DefaultFormBuilder;
 import com.jgoodies.forms.layout.FormLayout;
+import com.evlador.parser.model.GameType;
 
 import java.awt.Dialog;
 import java.awt.Window;
@@ -104,14 +105,14 @@ public class SharkScopeFilterDialog2 {
 
   private static JComboBox<GameTypeFilter> createGameTypeBox() {
     List<GameTypeFilter> gtfs = new ArrayList<>();
-    gtfs.add(GameTypeFilter.ALL_GAMES);
-    gtfs.add(GameTypeFilter.NO_LIMIT_HOLDEM);
+    gtfs.add(GameTypeFilter.ALL_GAME_TYPES);
+    gtfs.add(GameTypeFilter.NO_LIMIT_TEXAS_HOLDEM);
     gtfs.add(GameTypeFilter.POT_LIMIT_OMAHA);
-    gtfs.add(GameTypeFilter.POT_LIMIT_OMAHA_HI_LO);
-    gtfs.add(GameTypeFilter.FIXED_LIMIT_HOLDEM);
+    gtfs.add(GameTypeFilter.ALL_OMAHA);
+    gtfs.add(GameTypeFilter.LIMIT_TEXAS_HOLDEM);
     gtfs.add(GameTypeFilter.POT_LIMIT_HOLDEM);
-    gtfs.add(GameTypeFilter.FIVE_CARD_OMAHA);
-    gtfs.add(GameTypeFilter.SIX_PLUS_HOLDEM);
+    gtfs.add(new GameTypeFilter(GameType.POT_LIMIT_OMAHA_5));
+    gtfs.add(GameTypeFilter.ALL_HOLDEM);
 
     // The order added above is the order shown in the box.
     GameTypeFilter[] items = gtfs.toArray(new GameTypeFilter[]{});

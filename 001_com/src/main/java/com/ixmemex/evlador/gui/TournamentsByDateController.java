@@ -4,7 +4,8 @@ import com.ixmemex.evlador.chart.PokerChartFactory;
 import com.ixmemex.evlador.chart.TooltipGenerators;
 import com.ixmemex.evlador.database.SimpleDate;
 import com.ixmemex.evlador.filter.FilterSet;
-import com.ixmemex.evlador.model.PeriodStatistics;
+import com.ixmemex.evlador.model.SummaryRecord;
+import com.ixmemex.evlador.model.TimePeriod;
 import com.ixmemex.evlador.translations.Messages2;
 import com.ixmemex.evlador.util.NumberFormats;
 import com.google.common.collect.Lists;
@@ -89,7 +90,7 @@ public class TournamentsByDateController {
      * One point per statistics entry, placed in the period given by timePeriod. Each entry's
      * period must be a SimpleDate, otherwise the cast throws.
      */
-    public JFreeChart createTimeSeriesChart(List<PeriodStatistics> statistics, TimePeriod timePeriod) {
+    public JFreeChart createTimeSeriesChart(List<SummaryRecord> statistics, TimePeriod timePeriod) {
         // Above 50 points the chart is drawn without antialiasing, so 51 entries turn it off and
         // 50 keep it on.
         boolean turnOffAntialias = statistics.size() > 50;
@@ -104,7 +105,7 @@ public class TournamentsByDateController {
         // The series is named after the chart type, so the {0} placeholder in the tooltip shows
         // the chart title.
         TimeSeries timeseries = new TimeSeries(chartType.toString());
-        for (PeriodStatistics entry : statistics) {
+        for (SummaryRecord entry : statistics) {
             RegularTimePeriod period = timePeriod.toRegularTimePeriod(((SimpleDate) entry.getPeriod()).getDate());
             switch (chartType) {
                 case TOURNAMENTS:
@@ -116,23 +117,23 @@ public class TournamentsByDateController {
                 case BUYIN:
                     // Money values are stored in hundredths, so a buy-in of 1050 is plotted as
                     // 10.50.
-                    timeseries.add(new TimeSeriesDataItem(period, entry.getBuyIn() / 100.0));
+                    timeseries.add(new TimeSeriesDataItem(period, entry.getTotalBuyIn() / 100.0));
                     break;
                 case WINNINGS:
-                    timeseries.add(new TimeSeriesDataItem(period, entry.getWinnings() / 100.0));
+                    timeseries.add(new TimeSeriesDataItem(period, entry.getTotalWinnings() / 100.0));
                     break;
                 case NET:
-                    timeseries.add(new TimeSeriesDataItem(period, (entry.getWinnings() - entry.getBuyIn()) / 100.0));
+                    timeseries.add(new TimeSeriesDataItem(period, (entry.getTotalWinnings() - entry.getTotalBuyIn()) / 100.0));
                     break;
                 case NET_PER_TOURNAMENT:
                     // An entry with zero tournaments gives a division by zero here. For a long
                     // difference that throws ArithmeticException, because the division happens
                     // before the conversion to double.
-                    timeseries.add(new TimeSeriesDataItem(period, (entry.getWinnings() - entry.getBuyIn()) / entry.getTournamentCount() / 100.0));
+                    timeseries.add(new TimeSeriesDataItem(period, (entry.getTotalWinnings() - entry.getTotalBuyIn()) / entry.getTournamentCount() / 100.0));
                     break;
                 case RETURN_ON_INVESTMENT:
-                    long buyIn = entry.getBuyIn();
-                    long won = entry.getWinnings();
+                    long buyIn = entry.getTotalBuyIn();
+                    long won = entry.getTotalWinnings();
                     // This is long arithmetic, so the percentage is truncated before it becomes a
                     // double: buyIn 300 and won 400 give 33, not 33.33. A zero buy-in is plotted
                     // as 0 instead of dividing by zero.
@@ -175,14 +176,14 @@ public class TournamentsByDateController {
         throw new IllegalStateException();
     }
 
-    public JFreeChart createYearlyChart(List<PeriodStatistics> statistics) {
+    public JFreeChart createYearlyChart(List<SummaryRecord> statistics) {
         JFreeChart jfreechart = PokerChartFactory.createBarChart();
         CategoryPlot plot = jfreechart.getCategoryPlot();
         NumberAxis rangeAxis = (NumberAxis) plot.getRangeAxis();
         CategoryItemRenderer categoryitemrenderer = plot.getRenderer();
         applyAxisFormat(rangeAxis, categoryitemrenderer);
         DefaultCategoryDataset categorydataset = new DefaultCategoryDataset();
-        for (PeriodStatistics aStatistics : statistics) {
+        for (SummaryRecord aStatistics : statistics) {
             // Each entry becomes one bar labelled with its year. Two entries from the same year
             // share a category key, so the later value replaces the earlier one.
             addDataItem(categorydataset, aStatistics, "" + ((SimpleDate) aStatistics.getPeriod()).getDate().getYear());
@@ -191,7 +192,7 @@ public class TournamentsByDateController {
         return jfreechart;
     }
 
-    public JFreeChart createWeekdayChart(List<PeriodStatistics> statistics) {
+    public JFreeChart createWeekdayChart(List<SummaryRecord> statistics) {
         JFreeChart jfreechart = PokerChartFactory.createBarChart();
 
         CategoryPlot plot = jfreechart.getCategoryPlot();
@@ -205,7 +206,7 @@ public class TournamentsByDateController {
         // all seven columns.
         for (int i = 1; i <= 7; i++) {
             String weekdayName = weekdayLabels.get(i - 1);
-            PeriodStatistics timesByWeekday = findByDayOfWeek(statistics, i);
+            SummaryRecord timesByWeekday = findByDayOfWeek(statistics, i);
             if (timesByWeekday == null) {
                 categorydataset.addValue(0, chartType, weekdayName);
             } else {
@@ -216,7 +217,7 @@ public class TournamentsByDateController {
         return jfreechart;
     }
 
-    public JFreeChart createHourlyChart(List<PeriodStatistics> statistics) {
+    public JFreeChart createHourlyChart(List<SummaryRecord> statistics) {
         JFreeChart jfreechart = PokerChartFactory.createBarChart();
         final CategoryPlot plot = (CategoryPlot) jfreechart.getPlot();
         final CategoryAxis domainAxis = plot.getDomainAxis();
@@ -227,14 +228,14 @@ public class TournamentsByDateController {
         applyAxisFormat(rangeAxis, categoryitemrenderer);
 
         DefaultCategoryDataset categorydataset = new DefaultCategoryDataset();
-        Map<Integer, PeriodStatistics> timesByHour = new HashMap<Integer, PeriodStatistics>();
-        for (PeriodStatistics stat : statistics) {
+        Map<Integer, SummaryRecord> timesByHour = new HashMap<Integer, SummaryRecord>();
+        for (SummaryRecord stat : statistics) {
             // For hourly statistics the period must be an Integer hour from 0 to 23. Any other
             // value is never looked up, and a duplicate hour keeps only the last entry.
             timesByHour.put((Integer) stat.getPeriod(), stat);
         }
         for (int i = 0; i <= 23; i++) {
-            PeriodStatistics timesByHour_ = timesByHour.get(i);
+            SummaryRecord timesByHour_ = timesByHour.get(i);
             // Hour 23 is labelled "23:00 - 24:00".
             String weekdayName = i + ":00 - " + (i + 1) + ":00";
             if (timesByHour_ == null) {
@@ -273,7 +274,7 @@ public class TournamentsByDateController {
         }
     }
 
-    private void addDataItem(DefaultCategoryDataset dataset, PeriodStatistics data, String category) {
+    private void addDataItem(DefaultCategoryDataset dataset, SummaryRecord data, String category) {
         switch (chartType) {
             case TOURNAMENTS:
                 dataset.addValue(data.getTournamentCount(), chartType, category);
@@ -282,20 +283,20 @@ public class TournamentsByDateController {
                 dataset.addValue(data.getHandCount(), chartType, category);
                 break;
             case BUYIN:
-                dataset.addValue(data.getBuyIn() / 100.0, chartType, category);
+                dataset.addValue(data.getTotalBuyIn() / 100.0, chartType, category);
                 break;
             case WINNINGS:
-                dataset.addValue(data.getWinnings() / 100.0, chartType, category);
+                dataset.addValue(data.getTotalWinnings() / 100.0, chartType, category);
                 break;
             case NET:
-                dataset.addValue((data.getWinnings() - data.getBuyIn()) / 100.0, chartType, category);
+                dataset.addValue((data.getTotalWinnings() - data.getTotalBuyIn()) / 100.0, chartType, category);
                 break;
             case NET_PER_TOURNAMENT:
-                dataset.addValue((data.getWinnings() - data.getBuyIn()) / data.getTournamentCount() / 100.0, chartType, category);
+                dataset.addValue((data.getTotalWinnings() - data.getTotalBuyIn()) / data.getTournamentCount() / 100.0, chartType, category);
                 break;
             case RETURN_ON_INVESTMENT:
-                long buyIn = data.getBuyIn();
-                long won = data.getWinnings();
+                long buyIn = data.getTotalBuyIn();
+                long won = data.getTotalWinnings();
                 // Unlike the time series, the result stays a long, but it is truncated the same
                 // way: 100 * (400 - 300) / 300 gives 33.
                 long percent = (buyIn == 0) ? 0 : 100 * (won - buyIn) / buyIn;
@@ -332,8 +333,8 @@ public class TournamentsByDateController {
      * Returns the first entry whose date falls on the given weekday, or null if none does. Later
      * entries for the same weekday are ignored.
      */
-    private PeriodStatistics findByDayOfWeek(List<PeriodStatistics> timesByWeekdays, int dayOfWeek) {
-        for (PeriodStatistics weekday : timesByWeekdays) {
+    private SummaryRecord findByDayOfWeek(List<SummaryRecord> timesByWeekdays, int dayOfWeek) {
+        for (SummaryRecord weekday : timesByWeekdays) {
             SimpleDate date = (SimpleDate) weekday.getPeriod();
             if (date.getDate().getDayOfWeek() == dayOfWeek) {
                 return weekday;

@@ -47,6 +47,7 @@ public class ReferToFriendService {
      * Requests the referrals of an email, which travels Base64-encoded together with a SHA-1 hash
      * of the email and fixed text.
      */
+    @SneakyThrows
     public List<ReferToFriend> listReferrals(final String email) {
         Log.info("Getting refer-to-friends for email: " + email);
         final String hash = Hashes.sha1HexUtf8(email + secretPrefix + secretSuffix);

@@ -28,6 +28,7 @@ public class SkinInfoService {
         return instance;
     }
 
+    @SneakyThrows
     public List<SkinFileInfo> listSkinFiles() {
         long t = new Date().getTime() / 1000;
         String auth = Hashes.sha1HexUtf8(t + skinCode);

@@ -43,7 +43,7 @@ public final class SystemInfo {
     /**
      * Gets the usable space, in kilobytes, of the <code>FileStore</code> holding the given file.
      */
-    public static long getUsableSpace2(File file) throws IOException {
+    public static long getUsableSpace(File file) throws IOException {
         FileStore store = Files.getFileStore(file.toPath());
         long space = store.getUsableSpace();
         // Integer division by 1024 truncates, so 1500 bytes reports as 1 KB.
@@ -62,11 +62,12 @@ public final class SystemInfo {
     }
 
     /**
-     * Returns null when the lookup fails; on any system other than Mac the Windows helper is used.
+     * Returns null when the lookup fails; Windows asks the shell, any other system looks for the
+     * Desktop folder in the home directory.
      */
     public static File getDesktopDirectory() {
         try {
-            if (SystemUtils.IS_OS_MAC) {
+            if (!SystemUtils.IS_OS_WINDOWS) {
                 return MacSupport.getDesktopDir();
 
             } else {
@@ -98,7 +99,7 @@ public final class SystemInfo {
 
     public static void printUsableSpace(String[] args) throws IOException {
         // Prints the usable space, in kilobytes, of the drive holding the database directory.
-        System.out.println(getUsableSpace2(new File(AppSettings.DATABASE_DIR)));
+        System.out.println(getUsableSpace(new File(AppSettings.DATABASE_DIR)));
     }
 
 

@@ -81,6 +81,20 @@ public class ChartTooltips {
         );
     }
 
+    // The category generators under the names the tournaments by date charts use.
+
+    public static CategoryToolTipGenerator integerTooltipGenerator() {
+        return integerCategoryToolTipGenerator();
+    }
+
+    public static CategoryToolTipGenerator currencyTooltipGenerator() {
+        return currencyCategoryToolTipGenerator();
+    }
+
+    public static CategoryToolTipGenerator percentTooltipGenerator() {
+        return integerPercentCategoryToolTipGenerator();
+    }
+
     public static CategoryToolTipGenerator twoDecimalCategoryToolTipGenerator() {
         return new StandardCategoryToolTipGenerator(
                 TOOLTIP_FORMAT, NumberFormats.getTwoDecimalNumberFormat()

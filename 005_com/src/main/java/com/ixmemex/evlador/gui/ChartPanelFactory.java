@@ -1,5 +1,6 @@
 package com.ixmemex.evlador.gui;
 
+import com.ixmemex.evlador.model.TimePeriod;
 import com.ixmemex.evlador.Launcher;
 import com.ixmemex.evlador.gui.toolbar.BoxBuilder;
 import com.ixmemex.evlador.gui.toolbar.SegmentedButtons;

@@ -18,7 +18,7 @@ public abstract class IcmizerBase {
 
     public abstract AnalysisResult analyzeHand(String handText, PokerNetwork pokerNetwork);
 
-    public abstract AnalysisResult analyzeTournament(PokerNetwork pokerNetwork, String tournamentNumber);
+    public abstract AnalysisResult analyzeTournament(PokerNetwork pokerNetwork, String tournamentNumber) throws IOException;
 
     /** Counts a click on a Send to ICMIZER menu item, for a "hand" or a "tournament". */
     public static void logClick(String analyzedType) {

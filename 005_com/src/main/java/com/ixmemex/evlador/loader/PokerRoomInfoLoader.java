@@ -17,6 +17,7 @@ import com.evlador.parser.logger.Log;
 import com.evlador.parser.model.PokerNetwork;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.Reader;
 import java.util.ArrayList;
 import java.util.List;
@@ -155,7 +156,7 @@ public class PokerRoomInfoLoader {
     }
 
     /// The Mac rooms listed in the given CSV text; rows that cannot be read are left out.
-    static List<PokerRoomInfo> parseRooms(Reader rows) {
+    static List<PokerRoomInfo> parseRooms(Reader rows) throws IOException {
         List<PokerRoomInfo> rooms = new ArrayList<PokerRoomInfo>();
         CsvReader reader = new CsvReader(rows);
         reader.readHeaders();
@@ -201,11 +202,11 @@ public class PokerRoomInfoLoader {
     };
 
     /// The room's alias, from the fourth column.
-    private static String readAlias(CsvReader row) {
+    private static String readAlias(CsvReader row) throws IOException {
         return row.get(3).trim();
     }
 
-    private static PokerRoomInfo parseOngameMacRoom(CsvReader row, String name, String network) {
+    private static PokerRoomInfo parseOngameMacRoom(CsvReader row, String name, String network) throws IOException {
         // The eighth column holds the client code; without it the row is left out.
         String clientCode = row.getColumnCount() > 7 ? row.get(7).trim() : "";
         if (clientCode.isEmpty()) {
@@ -226,7 +227,7 @@ public class PokerRoomInfoLoader {
         return new OnGameCustomNetwork(name, clientCode, network, clientFormats);
     }
 
-    private static PokerRoomInfo parsePartyPokerMacRoom(CsvReader row, String name, String network) {
+    private static PokerRoomInfo parsePartyPokerMacRoom(CsvReader row, String name, String network) throws IOException {
         // The tenth column holds the settings file; without it the row is left out.
         String settingsFile = row.getColumnCount() > 9 ? row.get(9).trim() : "";
         if (settingsFile.isEmpty()) {

@@ -39,6 +39,10 @@ public class SummaryRecord {
         return handsPlayed;
     }
 
+    public long getHandCount() {
+        return handsPlayed;
+    }
+
     public long getTotalBuyIn() {
         return totalBuyIn;
     }
@@ -48,6 +52,10 @@ public class SummaryRecord {
     }
 
     public long getItmCount() {
+        return itmCount;
+    }
+
+    public long getInTheMoneyCount() {
         return itmCount;
     }
 

@@ -10,6 +10,8 @@ import com.ixmemex.evlador.hudconfig.HudConfigFiles;
 import com.ixmemex.evlador.jna.mac.LaunchServices;
 import com.evlador.parser.logger.Log;
 
+import lombok.SneakyThrows;
+
 import java.awt.Window;
 import java.awt.desktop.QuitStrategy;
 import java.io.BufferedReader;
@@ -63,6 +65,7 @@ public class MacSupport {
         return new File("/Applications/" + bundleName + ".app").exists();
     }
 
+    @SneakyThrows
     public static void revealInFinder(String filePath) {
         FileManager.revealInFinder(new File(filePath));
     }

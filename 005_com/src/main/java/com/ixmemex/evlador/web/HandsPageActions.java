@@ -322,7 +322,7 @@ final class HandsPageActions {
             case "icmizer" -> SendHandToIcmizerAction.sendHandToIcmizer(host.getWindow(), ids.get(0));
 
             case "text" -> {
-                ViewHandHistoryTextAction.show();
+                ViewHandHistoryTextAction.hideReplayer();
                 // The text view follows the replayer, which shows the hand only if the host still
                 // holds it.
                 showReplayForHand(ids.get(0), host);

@@ -156,11 +156,11 @@ public class InsightsPage extends LeakDetectorPage {
                     pairs.set(result);
                     tryFinish.run();
                 });
-        runAsync(TableStatsService.getInstance().loadStatistics(filterSet, tableType), result -> {
+        runAsync(TableStatsService.getInstance().loadPlayerStats(filterSet, tableType), result -> {
             playerAgg.set(result);
             tryFinish.run();
         });
-        runAsync(TableStatsService.getInstance().loadStatistics(
+        runAsync(TableStatsService.getInstance().loadPlayerStats(
                         filterSet.with(BlindStealLeakPage.criteriaFor(filterSet)),
                         tableType),
                 result -> {
@@ -326,10 +326,10 @@ public class InsightsPage extends LeakDetectorPage {
                                                 HandTypeCategory.POCKET_PAIRS)),
                                 tableType, null);
                 pairs.run();
-                var playerAgg = TableStatsService.getInstance().loadStatistics(windowed,
+                var playerAgg = TableStatsService.getInstance().loadPlayerStats(windowed,
                         tableType);
                 playerAgg.run();
-                var tableAgg = TableStatsService.getInstance().loadStatistics(
+                var tableAgg = TableStatsService.getInstance().loadPlayerStats(
                                 windowed.with(BlindStealLeakPage.criteriaFor(windowed)),
                                 tableType);
                 tableAgg.run();

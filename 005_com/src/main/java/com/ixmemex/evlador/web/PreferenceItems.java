@@ -1,7 +1,7 @@
 package com.ixmemex.evlador.web;
 
 import com.ixmemex.evlador.analysis.HandAnalyzer;
-import com.ixmemex.evlador.loader.BaseLoader;
+import com.ixmemex.evlador.loader.language.LanguageSampling;
 import com.ixmemex.evlador.preferences.Preferences;
 import com.ixmemex.evlador.preferences.UserDefaults;
 import com.ixmemex.evlador.sharkscope.SharkScopeController;
@@ -226,7 +226,7 @@ final class PreferenceItems {
                 if (before != after) {
                     HandAnalyzer.getInstance().preferenceChanged(option);
                     if (option == UserDefaults.LANGUAGE_SAMPLING_ALLOWED) {
-                        BaseLoader.instance.setLanguageSamplingAllowed(after);
+                        LanguageSampling.setConsent(after);
                     }
                 }
             } else if (defaultValue instanceof Integer) {

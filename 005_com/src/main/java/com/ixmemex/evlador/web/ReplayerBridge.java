@@ -609,7 +609,7 @@ public final class ReplayerBridge {
         // Critiques are matched to replayer actions, so each one carries the stage index the page
         // should attach it to.
         for (CritiqueEngine.Critique critique
-            : CritiqueEngine.match(current.getActions(), token.getActions())) {
+            : CritiqueEngine.match(current.getActionList(), token.getActions())) {
             final JsonObject entry = new JsonObject();
             entry.addProperty("stage", critique.getStageIndex());
             entry.addProperty("step", critique.getAnalysisStep().getStep());

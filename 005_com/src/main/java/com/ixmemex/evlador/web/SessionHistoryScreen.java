@@ -222,7 +222,7 @@ public final class SessionHistoryScreen extends WebScreenHost {
         // This is a column index, not a count, despite the method name.
         int pickColumn = chartColumnCount();
         payload.add("chart", ChartJson2.columnJson(sessions, COLUMN_TYPES,
-                pickColumn, "bars", true, SessionOutliers.find(sessions.sessions, sessions, COLUMN_TYPES, pickColumn, value -> String.valueOf(sessions.getSessionIdAt(value)))));
+                pickColumn, "bars", true, SessionOutliers.findOutliers(sessions.sessions, sessions, COLUMN_TYPES, pickColumn, value -> String.valueOf(sessions.getSessionIdAt(value)))));
         return payload;
     }
 

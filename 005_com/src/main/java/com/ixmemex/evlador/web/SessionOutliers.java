@@ -125,12 +125,12 @@ final class SessionOutliers {
                         Math.round(pace), Math.round(meanPace)));
             }
         }
-        String sleep = (String) session.getExtras().get("sleep");
+        String sleep = (String) session.getCheckin().get("sleep");
         if (sleep != null && !sleep.isBlank()) {
             reasons.add(Translations.translate("sessionhistory.outlier.sleep",
                     SessionHistoryScreen.SessionTableModel.formatCheckinRating(sleep)));
         }
-        String mood = (String) session.getExtras().get("mood");
+        String mood = (String) session.getCheckin().get("mood");
         if (mood != null && !mood.isBlank()) {
             reasons.add(Translations.translate("sessionhistory.outlier.mood", mood));
         }
@@ -163,7 +163,7 @@ final class SessionOutliers {
     /** The hand rate, or null when the session ran less than ten minutes. */
     private static Double handsPerHour(SessionRecord session) {
         Double minutes = durationMinutes(session);
-        return minutes == null || minutes < 10 ? null : session.getHands() * 60L / minutes;
+        return minutes == null || minutes < 10 ? null : session.getHandCount() * 60L / minutes;
     }
 
     /** A duration in minutes, formatted as a table cell. */

@@ -3,11 +3,11 @@ package com.ixmemex.evlador.gui.actions;
 import com.ixmemex.evlador.Launcher;
 import com.ixmemex.evlador.database.DatabaseServer;
 import com.ixmemex.evlador.database.HandQueries;
-import com.ixmemex.evlador.database.TournamentRecord;
+import com.ixmemex.evlador.model.tournaments.Tournament;
 import com.ixmemex.evlador.export.PokerNetworkNames;
 import com.ixmemex.evlador.gui.DialogUtils;
-import com.ixmemex.evlador.gui.tables.SessionTable;
-import com.ixmemex.evlador.model.TournamentTableModel;
+import com.ixmemex.evlador.gui.tables.TournamentSummaryTable;
+import com.ixmemex.evlador.gui.tables.TournamentTableModel;
 import com.ixmemex.evlador.replayer.HandsRecordingLauncher;
 import com.ixmemex.evlador.services.DatabaseTaskPriority;
 import com.ixmemex.evlador.translations.Messages2;
@@ -30,10 +30,10 @@ import javax.swing.SwingWorker;
  */
 public class RecordTournamentAction extends AbstractAction {
 
-    private final SessionTable recordTable;
+    private final TournamentSummaryTable recordTable;
     private final TournamentTableModel model;
 
-    public RecordTournamentAction(SessionTable recordTable, TournamentTableModel model) {
+    public RecordTournamentAction(TournamentSummaryTable recordTable, TournamentTableModel model) {
         super(Messages2.getMessage("action.recordtournamentaction"));
         this.recordTable = recordTable;
         this.model = model;
@@ -47,10 +47,10 @@ public class RecordTournamentAction extends AbstractAction {
         // The table may be sorted or filtered, so the view index must be mapped to the model index
         // before looking up the record.
         selectedRow = recordTable.convertRowIndexToModel(selectedRow);
-        TournamentRecord tournamentRecord = model.getRow(selectedRow);
+        Tournament tournamentRecord = model.getTournament(selectedRow);
         // A tournament with no hands would give an empty recording, so the user is warned instead;
         // the event source must be a JComponent for the cast.
-        if (tournamentRecord.getHands() == 0) {
+        if (tournamentRecord.getPrizeCents() == 0) {
             DialogUtils.showWarningDialog((JComponent) event.getSource(),
                                           Messages2.getMessage("handreplayer.recorder.unabletorecordtournament"),
                                           Messages2.getMessage("handreplayer.recorder.unabletorecordtournament.submessage"),
@@ -62,10 +62,10 @@ public class RecordTournamentAction extends AbstractAction {
     }
 
     @org.b.a.b
-    private static String replayFileName(final TournamentRecord tournament) {
+    private static String replayFileName(final Tournament tournament) {
         // Builds the video name from the network key and tournament number, for example a key "ps"
         // and number 123 give "ps_123_replay.mov".
-        return PokerNetworkNames.toFileKey(tournament.getNetwork()) + "_" + tournament.getTournamentNumber() + "_replay.mov";
+        return PokerNetworkNames.toFileKey(tournament.getNetwork()) + "_" + tournament.getTitle() + "_replay.mov";
     }
 
     /**
@@ -75,12 +75,12 @@ public class RecordTournamentAction extends AbstractAction {
     private class HandLoadWorker extends SwingWorker<List<Integer>, Void> {
 
         private final FutureTask<List<Integer>> handsTask;
-        private final TournamentRecord tournament;
+        private final Tournament tournament;
 
-        public HandLoadWorker(final TournamentRecord tournament) {
+        public HandLoadWorker(final Tournament tournament) {
             // The query task is built here but runs only once it is queued on the database server
             // in fetchHands().
-            this.handsTask = HandQueries.getTournamentHandGameIds(tournament.getId());
+            this.handsTask = HandQueries.getTournamentHandGameIds(tournament.getTournamentId());
             this.tournament = tournament;
         }
 

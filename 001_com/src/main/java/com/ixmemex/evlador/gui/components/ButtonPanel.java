@@ -1,7 +1,7 @@
 package com.ixmemex.evlador.gui.components;
 
 import com.ixmemex.evlador.Launcher;
-import com.ixmemex.evlador.database.HandRecord;
+import com.ixmemex.evlador.model.HandRecord2;
 import com.ixmemex.evlador.gui.UiComponents;
 import com.ixmemex.evlador.gui.tables.HandHistoryTable;
 import com.ixmemex.evlador.gui.tables.RecentHandsTableModel;
@@ -83,7 +83,7 @@ public class ButtonPanel extends JPanel {
     /**
      * Replaces the contents of this panel's table, not the table the actions navigate.
      */
-    public void setRecords(final List<HandRecord> recent) {
+    public void setRecords(final List<HandRecord2> recent) {
         table.setHands(recent);
     }
 }

@@ -3,7 +3,7 @@ package com.ixmemex.evlador.gui.tables;
 import com.ixmemex.evlador.TableActions;
 import com.ixmemex.evlador.MainWindow;
 import com.ixmemex.evlador.ThemeManager;
-import com.ixmemex.evlador.database.HandRecord;
+import com.ixmemex.evlador.model.HandRecord2;
 import com.ixmemex.evlador.gui.HandReplayerWindowManager;
 import com.ixmemex.evlador.gui.NavigationEvent;
 import com.ixmemex.evlador.gui.TablePopupListener;
@@ -76,14 +76,14 @@ public class HandHistoryTable extends StyledTable {
     private static void notifyRowSelected(int rowIndex, HandHistoryTable recentHandsTable) {
         if (rowIndex >= 0) {
             final int rowCount = recentHandsTable.getRowCount();
-            final HandRecord handRecord = recentHandsTable.getHandAt(rowIndex);
-            final int handId = handRecord.getGameId();
+            final HandRecord2 handRecord = recentHandsTable.getHandAt(rowIndex);
+            final int handId = handRecord.getHandNumber();
             final int rowNumber = 1 + rowIndex;
             final HandReplayerWindowManager manager = HandReplayerWindowManager.getInstance();
             final String tableName;
-            if (handRecord.getBoardCards() != null) {
+            if (handRecord.getCommunityCards() != null) {
                 // keep only the card characters after the opening bracket
-                String s = handRecord.getBoardCards().toString();
+                String s = handRecord.getCommunityCards().toString();
                 // Strips brackets, braces, commas and spaces from the board cards text, leaving
                 // only card characters. This is passed as the table name.
                 s = s.substring(s.indexOf("[") + 1);
@@ -96,22 +96,22 @@ public class HandHistoryTable extends StyledTable {
                 tableName = null;
             }
             manager.showHand(handId, rowNumber, rowCount, tableName);
-            manager.setHudEnabled(handRecord.isStar());
+            manager.setHudEnabled(handRecord.isShowdown());
         }
     }
 
     public int getGameIdAt(int rowIndex) {
-        return getHandAt(rowIndex).getGameId();
+        return getHandAt(rowIndex).getHandNumber();
     }
 
     public int getTournamentIdAt(int rowIndex) {
-        return getHandAt(rowIndex).getTournamentId();
+        return getHandAt(rowIndex).getSeatCount();
     }
 
     /**
      * Converts the view row to a model row, so results stay correct when the table is sorted.
      */
-    private HandRecord getHandAt(int rowIndex) {
+    private HandRecord2 getHandAt(int rowIndex) {
         final int rowIndex1 = convertRowIndexToModel(rowIndex);
         final RecentHandsTableModel model1 = (RecentHandsTableModel) getModel();
         return model1.getRow(rowIndex1);
@@ -244,7 +244,7 @@ public class HandHistoryTable extends StyledTable {
      * Replaces the rows but restores the selection by game id, so it survives a reload even when
      * rows move.
      */
-    public void setHands(final List<HandRecord> newHands) {
+    public void setHands(final List<HandRecord2> newHands) {
         int[] selectedRows = getSelectedRows();
 
         // Ids are read before setRows, because row indexes mean something else afterwards.
@@ -260,8 +260,8 @@ public class HandHistoryTable extends StyledTable {
             for (int i = 0; i < newHands.size(); i++) {
                 // Looks up the hand in the new list at this view row's model index, so the
                 // selection index found is a view row.
-                final HandRecord handRecord = newHands.get(convertRowIndexToModel(i));
-                if (handRecord.getGameId() == selectedGameId) {
+                final HandRecord2 handRecord = newHands.get(convertRowIndexToModel(i));
+                if (handRecord.getHandNumber() == selectedGameId) {
                     addRowSelectionInterval(i, i);
                     break;
                 }
@@ -298,7 +298,7 @@ public class HandHistoryTable extends StyledTable {
         final int[] rows = getSelectedRows();
         for (int row : rows) {
             final int modelRow = convertRowIndexToModel(row);
-            ((RecentHandsTableModel) getModel()).getRow(modelRow).setStar(star);
+            ((RecentHandsTableModel) getModel()).getRow(modelRow).setShowdown(star);
         }
     }
 }

@@ -21,6 +21,7 @@ import com.evlador.parser.model.TournamentSummary;
 import com.evlador.parser.networks.pokerstars.PokerStarsDateParser;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.math.BigDecimal;
 import java.nio.charset.Charset;
 import java.text.DecimalFormat;
@@ -190,7 +191,7 @@ public class PokerStarsAuditParser {
         }
     }
 
-    private static void parseRow(CsvReader csvReader, Map<String, ParsedAuditTournament> tournaments, Map<PokerStarsCsvColumnHeader, Integer> indexes) {
+    private static void parseRow(CsvReader csvReader, Map<String, ParsedAuditTournament> tournaments, Map<PokerStarsCsvColumnHeader, Integer> indexes) throws IOException {
         PokerStarsDateParser parser = new PokerStarsDateParser();
         // A new date parser per row; nothing is shared between rows.
         DateTime zuluDate = parser.parseAuditDate(csvReader.get(indexes.get(DateTime)));
@@ -313,7 +314,7 @@ public class PokerStarsAuditParser {
         }
     }
 
-    private static GameType parseGameType(CsvReader csvReader) {
+    private static GameType parseGameType(CsvReader csvReader) throws IOException {
         GameType gameType;
         // Uses fixed column 2 rather than the mapped GameInfo index. Order matters: "NL Hold'em"
         // and "PL Hold'em" both contain "L Hold'em", so they are tested before plain limit.

@@ -13,6 +13,8 @@ import com.evlador.parser.util.FileUtils;
 
 import java.io.File;
 import java.io.FileFilter;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -210,7 +212,12 @@ public final class PokerStarsLoader extends PokerStarsBaseRoom {
     final String prefix = key + "=";
     final File prefsFile = findPreferenceFile();
     if (prefsFile != null && prefsFile.exists()) {
-      List<String> lines = FileUtils.readLines(prefsFile);
+      List<String> lines;
+      try {
+        lines = FileUtils.readLines(prefsFile);
+      } catch (IOException e) {
+        throw new UncheckedIOException(e);
+      }
       int state = 0;
       // the key is only looked up inside the named [section]
       for (final String line : lines) {
@@ -233,7 +240,12 @@ public final class PokerStarsLoader extends PokerStarsBaseRoom {
     final String prefix = key + "=";
     final File prefsFile = findPreferenceFile();
     if (prefsFile != null && prefsFile.exists()) {
-      List<String> lines = FileUtils.readLines(prefsFile);
+      List<String> lines;
+      try {
+        lines = FileUtils.readLines(prefsFile);
+      } catch (IOException e) {
+        throw new UncheckedIOException(e);
+      }
       // the key is matched anywhere in the file; the last occurrence wins
       String prefValue = null;
       for (final String line : lines) {

@@ -58,7 +58,7 @@ public final class TournamentResults {
     private static int heroMultiplier(SharkScopeTournamentResult result, Player hero) {
         for (SharkScopeTournamentEntry tournamentEntry : result.getTournamentEntries()) {
             if (!tournamentEntry.getPlayerName().equals(hero.getName())) continue;
-            return tournamentEntry.getMultiEntries();
+            return tournamentEntry.getMultientries();
         }
         return 0;
     }
@@ -73,7 +73,7 @@ public final class TournamentResults {
         for (SharkScopeTournamentEntry tournamentEntry : result.getTournamentEntries()) {
             String playerName = tournamentEntry.getPlayerName();
             int position = tournamentEntry.getPosition();
-            long prizeCents = tournamentEntry.getPrize();
+            long prizeCents = tournamentEntry.getPrizeInCents();
             if (!playerName.equals(hero.getName())) continue;
             place = place == -1 ? position : Math.min(place, position);
             prize += (int)prizeCents;

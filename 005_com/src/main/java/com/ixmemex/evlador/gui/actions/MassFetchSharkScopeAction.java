@@ -1,6 +1,7 @@
 package com.ixmemex.evlador.gui.actions;
 
 import com.ixmemex.evlador.database.customformulas.PlayerQueries;
+import com.ixmemex.evlador.services.DatabaseTaskPriority;
 import com.ixmemex.evlador.services.DatabaseTaskService;
 import com.ixmemex.evlador.sharkscope.PlayerFilter;
 import com.ixmemex.evlador.sharkscope.SharkScopeService;
@@ -27,7 +28,7 @@ public class MassFetchSharkScopeAction extends AbstractAction {
         try {
             // Blocks the calling thread until the query finishes on the database task service. At
             // most 1000 recent players are returned.
-            List<Player> players = DatabaseTaskService.getInstance().runCallable(() -> PlayerQueries.findRecentPlayers(1000));
+            List<Player> players = DatabaseTaskService.getInstance().submitCallable(() -> PlayerQueries.findRecentPlayers(1000), DatabaseTaskPriority.HIGH).get();
             // Each SharkScope query runs one after another on a single background thread, so this
             // action never issues them in parallel.
             executor.execute(() -> {

@@ -245,7 +245,7 @@ public class CustomFormulaEditorForm {
                 formulaEngine.loadFormulas();
                 CustomFormulaPlayerFiller.getInstance().requestRefresh();
                 reloadFormulas();
-            } catch (ExecutionException | InterruptedException ex) {
+            } catch (RuntimeException ex) {
                 Log.error("Cannot refresh custom formulas: " + ex.getMessage());
             }
         });

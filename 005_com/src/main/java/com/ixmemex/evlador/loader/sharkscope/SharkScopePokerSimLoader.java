@@ -77,10 +77,10 @@ public final class SharkScopePokerSimLoader extends PokerRoomInfo {
             try {
 
                 // Any failure resolving the roaming app data folder yields an empty list instead
-                // of an exception.
+                // of an exception, also where the Windows shell library cannot be loaded.
                 final String appDataFolder = Shell32Util.getFolderPath(ShlObj.CSIDL_APPDATA);
                 return buildHandHistoryPaths(appDataFolder, DefaultFolderPath.get());
-            } catch (Exception ignored) {
+            } catch (Exception | LinkageError ignored) {
 
                 return ImmutableList.of();
             }

@@ -1,7 +1,0 @@
-package com.ixmemex.evlador.event;
-
-/**
- * Carries no data; only its type is used.
- */
-public class DialogRequestEvent {
-}
