@@ -108,7 +108,7 @@ CREATE TABLE Tournament (
     heroBountiesWon BIGINT DEFAULT 0 NOT NULL,
     heroTotalWon BIGINT DEFAULT 0 NOT NULL,
     heroRanking INTEGER,
-    buyin BIGINT DEFAULT 0 NOT NULL,
+    buyin INTEGER DEFAULT 0 NOT NULL,
     descriptionBuyin BIGINT DEFAULT 0 NOT NULL,
     entries INTEGER DEFAULT 0 NOT NULL,
     prizePool BIGINT DEFAULT -1 NOT NULL,
@@ -1981,7 +1981,8 @@ CREATE TABLE VillainHeroHudViewSummary (
     call_shove_op INTEGER DEFAULT 0 NOT NULL,
     call_shove INTEGER DEFAULT 0 NOT NULL,
     reshove_op INTEGER DEFAULT 0 NOT NULL,
-    reshove INTEGER DEFAULT 0 NOT NULL
+    reshove INTEGER DEFAULT 0 NOT NULL,
+    updated TIMESTAMP DEFAULT CURRENT_TIMESTAMP
 );
 
 CREATE INDEX villainherohud_idx_1 ON VillainHeroHudViewSummary (villainplayerid, isTournament, isplaymoney, iszoompoker, tableSize, gametypeid);

@@ -3,6 +3,6 @@ package com.ixmemex.evlador;
 public class HandHistoryTesterMain {
     public static void main(String[] args) {
         // Entry point that opens the tester window.
-        new HandHistoryTester().showFrame();
+        new HandHistoryTester().show();
     }
 }

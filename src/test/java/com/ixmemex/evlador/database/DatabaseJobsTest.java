@@ -8,6 +8,7 @@ import com.ixmemex.evlador.preferences.Preferences;
 import com.ixmemex.evlador.preferences.UserDefaults;
 import com.ixmemex.evlador.services.DatabaseTaskPriority;
 import com.ixmemex.evlador.statistics.DatedModelStatistic;
+import com.ixmemex.evlador.statistics.HandPlayerFact;
 import com.evlador.db.JdbcTemplate;
 import com.evlador.parser.filedetector.FileDetector;
 import com.evlador.parser.model.Hand;
@@ -112,6 +113,6 @@ class DatabaseJobsTest {
 
         FutureTask<HandStatistics> heroStatistics = PlayerQueries.fetchPlayerStats(FilterSet.empty(), TableType.RING_GAMES);
         server.enqueueFuture(heroStatistics, DatabaseTaskPriority.HIGH);
-        assertEquals(1, heroStatistics.get().getHandCount());
+        assertEquals(1, heroStatistics.get().getFactCount(HandPlayerFact.TIMES_SEEN));
     }
 }

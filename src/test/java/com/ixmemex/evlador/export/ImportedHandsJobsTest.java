@@ -114,11 +114,11 @@ class ImportedHandsJobsTest {
     @Test
     void theHeroFiguresAreCountedFromTheHandsAndFollowTheFilter() throws Exception {
         HandStatistics all = heroStatistics(FilterSet.empty());
-        assertEquals(2, all.getHandCount());
+        assertEquals(2, all.getFactCount(HandPlayerFact.TIMES_SEEN));
         assertEquals(1, all.getFactCount(HandPlayerFact.VPIP));
         assertEquals(1, all.getFactCount(HandPlayerFact.PREFLOP_RAISED));
 
-        assertEquals(0, heroStatistics(FilterSet.create().withCriterion(new TableSizeFilter(TableSize.HEADS_UP))).getHandCount());
+        assertEquals(0, heroStatistics(FilterSet.create().withCriterion(new TableSizeFilter(TableSize.HEADS_UP))).getFactCount(HandPlayerFact.TIMES_SEEN));
     }
 
     @Test

@@ -22,12 +22,12 @@ class ExportImportPreferencesTest {
     void exportedPreferencesImportBack() {
         Preferences.setString(UserDefaults.CURRENCY_SYMBOL, "EUR");
         Preferences.setInt(UserDefaults.STARTING_BANKROLL, 12345);
-        Preferences.setBoolean(UserDefaults.HUD_SHOW_PLAYER_NAMES, false);
+        Preferences.setBoolean(UserDefaults.HUD_ENABLED, false);
         String json = ExportPreferencesAction.createGson().toJson(PreferencesModelBuilder.createPreferencesModel());
 
         Preferences.setString(UserDefaults.CURRENCY_SYMBOL, "$");
         Preferences.setInt(UserDefaults.STARTING_BANKROLL, 0);
-        Preferences.setBoolean(UserDefaults.HUD_SHOW_PLAYER_NAMES, true);
+        Preferences.setBoolean(UserDefaults.HUD_ENABLED, true);
         PreferencesModel model = ImportPreferencesAction.createGson().fromJson(json, PreferencesModel.class);
         SelectedImportCategories categories = new SelectedImportCategories();
         categories.setGeneral(true);
@@ -36,6 +36,6 @@ class ExportImportPreferencesTest {
 
         assertEquals("EUR", Preferences.getString(UserDefaults.CURRENCY_SYMBOL));
         assertEquals(12345, Preferences.getInt(UserDefaults.STARTING_BANKROLL));
-        assertFalse(Preferences.getBoolean(UserDefaults.HUD_SHOW_PLAYER_NAMES));
+        assertFalse(Preferences.getBoolean(UserDefaults.HUD_ENABLED));
     }
 }

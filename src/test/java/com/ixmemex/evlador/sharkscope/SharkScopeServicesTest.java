@@ -7,9 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ixmemex.evlador.StandInServices;
+import com.ixmemex.evlador.database.DatabaseChecker;
 import com.ixmemex.evlador.event.AppEventBus;
 import com.ixmemex.evlador.event.SettingsChangedEvent;
 import com.ixmemex.evlador.model.tournaments.TournamentKey;
+import com.ixmemex.evlador.preferences.Preferences;
+import com.ixmemex.evlador.preferences.UserDefaults;
+import com.ixmemex.evlador.util.AppSettings;
 import com.evlador.parser.model.GameType;
 import com.evlador.parser.model.Hand;
 import com.evlador.parser.model.Player;
@@ -21,6 +25,7 @@ import com.evlador.parser.model.TableDeclaration;
 import com.evlador.parser.model.TableSize;
 import com.evlador.parser.model.PokerNetwork;
 
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
@@ -42,8 +47,17 @@ class SharkScopeServicesTest {
             + "<Player><Username>Villain</Username><Result>20.00</Result><Position>1</Position></Player>"
             + "</Entrants></Tournament>";
 
+    /**
+     * The database runs as in the program: a player lookup posts the tournaments it found, whose
+     * handler waits on the database on the one event-bus thread, ahead of the sign-out event. The
+     * data folder, where the SharkScope audit log goes, exists as it does once the program runs.
+     */
     @BeforeAll
     static void syncOneTournament() throws Exception {
+        System.setProperty("java.util.prefs.userRoot", Files.createTempDirectory("prefs").toString());
+        Preferences.setString(UserDefaults.DATABASE_LOCATION, Files.createTempDirectory("evlador-db").toString());
+        new DatabaseChecker().checkAndStartDatabase(null, null);
+        AppSettings.LOG_DIR.mkdirs();
         StandInServices.get();
         new MissingGamesReporter().reportMissingGames(UPLOAD);
     }

@@ -175,7 +175,7 @@ public class PlayerHudSummaryTask implements Callable {
             HandFacts handTally = PlayerQueries.queryPlayerStatistics(playerId, tournamentId, conditionalTable, conditionalTime, tableType, gameType, tableSize, heroTable, heroName, chipType, isHero, ignoreTableSize);
             currentTableBasicHandStatistics = new PlayerStatisticsReport(playerRef, creationTime, tournament, handTally);
 
-            downCards = PlayerQueries.queryDownCards(playerId, conditionalTable, tournament, gameType, this.tableSize, chipType == ChipType.PLAY_MONEY, heroName, ignoreTableSize);
+            downCards = com.ixmemex.evlador.database.customformulas.PlayerQueries.getAdversaryCards(playerId, conditionalTable, tournament, gameType, this.tableSize, chipType == ChipType.PLAY_MONEY, heroName, ignoreTableSize);
         }
 
         SharkScopePlayerInfo sharkScopePlayerInfo = createStatisticsSource(player, isHero, currentTableBasicHandStatistics.getSatIn(), tournament, heroTable, tableName, flag, isNamedHero);

@@ -100,6 +100,7 @@ public class TableHud implements PlayerFrameListener {
     @org.b.a.b
     private TableHudSummaries tableState = new TableHudSummaries();
     private boolean hudVisible = false;
+    private boolean heroHidden = false;
     private final Map<Integer, PlayerFrame> seatPanels = new HashMap<>();
     private Rectangle bounds;
     private HUDState hudState = HUDState.NO_DATA;
@@ -342,7 +343,7 @@ public class TableHud implements PlayerFrameListener {
         PokerNetwork network = tableSource.getPokerNetwork();
         if (HudDisabledSites.isEnabled(network)) {
             for (PlayerFrame p : seatPanels.values()) {
-                p.updateVisibility(newVisible);
+                p.updateVisibility(newVisible && !heroHidden);
             }
             this.hudPanel.setControlVisible(newVisible);
         } else {
@@ -362,6 +363,16 @@ public class TableHud implements PlayerFrameListener {
         if (!newVisible) {
             hudLayer.close();
         }
+    }
+
+    public boolean isHeroHidden() {
+        return heroHidden;
+    }
+
+    public void setHeroHidden(boolean heroHidden) {
+        WindowUtils.checkEventDispatchThread();
+        this.heroHidden = heroHidden;
+        setHudVisible(hudVisible);
     }
 
     public String getStatusText() {
@@ -508,7 +519,7 @@ public class TableHud implements PlayerFrameListener {
                     Point moved = HudScaling.scalePoint(panel.getFrame(), targetPosition, false);
                     panel.moveTo(moved);
                     if (siteEnabled) {
-                        panel.updateVisibility(hudVisible);
+                        panel.updateVisibility(hudVisible && !heroHidden);
                     } else {
                         panel.updateVisibility(false);
                     }

@@ -1,5 +1,6 @@
 package com.ixmemex.evlador.currency;
 
+import com.ixmemex.evlador.database.DatabaseServer;
 import com.ixmemex.evlador.database.customformulas.CurrencyStore;
 import com.evlador.parser.logger.Log;
 
@@ -37,10 +38,10 @@ public final class CurrencyRegistry {
     public static void initialize() {
         Thread thread = new Thread(() -> {
             try {
-                while (CurrencyStore.fillTournamentCurrencies(FILL_BATCH) > 0) {
+                while (DatabaseServer.getInstance().submitAndWait(() -> CurrencyStore.fillTournamentCurrencies(FILL_BATCH)) > 0) {
                     Thread.yield();
                 }
-                while (CurrencyStore.fillHandCurrencies(FILL_BATCH) > 0) {
+                while (DatabaseServer.getInstance().submitAndWait(() -> CurrencyStore.fillHandCurrencies(FILL_BATCH)) > 0) {
                     Thread.yield();
                 }
                 CurrencyStore.invalidateCache();

@@ -504,7 +504,11 @@ public class DatabaseServer extends AbstractExecutionThreadService {
     @Override
     protected void shutDown() throws Exception {
         Log.info("DatabaseServer.shutDown");
-        DriverManager.getConnection(DialectRegistry.getDefault().getShutdownAllUrl());
+        try {
+            DriverManager.getConnection(DialectRegistry.getDefault().getShutdownAllUrl());
+        } catch (SQLException e) {
+            // a shutdown will throw an exception, due to protocol
+        }
         super.shutDown();
     }
 

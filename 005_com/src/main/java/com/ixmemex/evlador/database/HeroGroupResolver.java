@@ -87,8 +87,8 @@ public final class HeroGroupResolver {
 
     /** Reads the links from the database. */
     public static void initialize() {
-        List<Object[]> rows = template().queryForList("SELECT l.personid, l.playerid, p.name, p.casinoid FROM PlayerLink l JOIN player p ON p.playerid = l.playerid ORDER BY l.personid, p.name",
-                (rs, rowNum) -> new Object[]{rs.getInt(1), rs.getInt(2), rs.getString(3), rs.getInt(4)});
+        List<Object[]> rows = DatabaseServer.getInstance().submitAndWait(() -> template().queryForList("SELECT l.personid, l.playerid, p.name, p.casinoid FROM PlayerLink l JOIN player p ON p.playerid = l.playerid ORDER BY l.personid, p.name",
+                (rs, rowNum) -> new Object[]{rs.getInt(1), rs.getInt(2), rs.getString(3), rs.getInt(4)}));
         Map<Integer, List<Object[]>> rowsByPerson = new LinkedHashMap<>();
         for (Object[] row : rows) {
             rowsByPerson.computeIfAbsent((Integer) row[0], k -> new ArrayList<>()).add(Arrays.copyOfRange(row, 1, 4));

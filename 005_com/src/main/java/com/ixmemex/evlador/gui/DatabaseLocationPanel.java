@@ -1,6 +1,5 @@
 package com.ixmemex.evlador.gui;
 
-import com.ixmemex.evlador.DatabaseRegistry;
 import com.ixmemex.evlador.Launcher;
 import com.ixmemex.evlador.preferences.Preferences;
 import com.ixmemex.evlador.preferences.UserDefaults;
@@ -170,7 +169,7 @@ public class DatabaseLocationPanel {
         @Override
         @SuppressWarnings("unchecked")
         public void actionPerformed(ActionEvent e) {
-            Set<String> folders = DatabaseRegistry.getFolders();
+            Set<String> folders = com.ixmemex.evlador.DatabaseFolders.getDatabaseFolders2();
             // With no registry there is nothing to store, and the click keeps the selection Swing
             // already applied.
             if (folders == null) {
@@ -254,7 +253,7 @@ public class DatabaseLocationPanel {
         }
 
         String path = file.getPath();
-        if (DatabaseRegistry.acceptFolder(path)) {
+        if (com.ixmemex.evlador.DatabaseFolders.addDatabaseFolder(path)) {
             JRadioButton newButton = createRadioButton(path, null);
             radioBox.add(newButton);
             buttonGroup.add(newButton);
@@ -284,7 +283,7 @@ public class DatabaseLocationPanel {
 
         public void actionPerformed(ActionEvent e) {
             @SuppressWarnings("unchecked")
-            Set<String> folders = DatabaseRegistry.getFolders();
+            Set<String> folders = com.ixmemex.evlador.DatabaseFolders.getDatabaseFolders2();
             Set<String> folderListCopy = Sets.newLinkedHashSet();
             // folderListCopy is the subset of folders that does not
             // include selected one.
@@ -315,7 +314,7 @@ public class DatabaseLocationPanel {
                             Log.error(e1.getMessage());
                         }
                     }
-                    DatabaseRegistry.removeFolders(folderListCopy);
+                    com.ixmemex.evlador.DatabaseFolders.saveDatabaseFolders(folderListCopy);
                     // Only the first selected button is removed; the break ends the scan.
                     radioBox.remove(component);
                     buttonGroup.remove(button);
@@ -343,7 +342,7 @@ public class DatabaseLocationPanel {
      * twice. This method also replaces buttonGroup.
      */
     private JComponent createRadioBox() {
-        Set<String> folders = DatabaseRegistry.getFolders();
+        Set<String> folders = com.ixmemex.evlador.DatabaseFolders.getDatabaseFolders2();
         String dbfolderLocation = Preferences.getString(UserDefaults.DATABASE_LOCATION);
         List<JRadioButton> radioButtons = new ArrayList<>();
         JRadioButton defaultDatabaseRadioButton = new JRadioButton(AppConstants.DEFAULT_FOLDER_NAME + " " + "(" + DEFAULT_ACTION_COMMAND + ")",

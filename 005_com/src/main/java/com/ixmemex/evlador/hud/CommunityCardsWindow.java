@@ -83,7 +83,7 @@ public class CommunityCardsWindow {
 
         // Convert logical coordinates to real coordinates.
         Point p = new Point(x, y);
-        p = DisplayScaling.unscalePoint(window, p, false);
+        p = DisplayScaling.scalePoint(window, p, false);
         window.setLocation(p);
     }
 
@@ -103,6 +103,6 @@ public class CommunityCardsWindow {
      * The opacity value is passed on as the panel's font scale.
      */
     public void setOpacity(float opacity) {
-        cardsPanel.setFontScale(opacity);
+        cardsPanel.setScale(opacity);
     }
 }

@@ -43,13 +43,13 @@ import org.json.JSONObject;
 
 import static com.ixmemex.evlador.gui.WindowHelper.checkEventDispatchThread;
 import static com.ixmemex.evlador.gui.WindowHelper.createFlatButton;
-import static com.ixmemex.evlador.hud.DisplayScaling.unscalePoint;
+import static com.ixmemex.evlador.hud.DisplayScaling.scalePoint;
 import static com.ixmemex.evlador.hud.HUDState.NO_DATA;
-import static com.ixmemex.evlador.util.NightViewColors.accentColor;
-import static com.ixmemex.evlador.util.NightViewColors.isDark;
-import static com.ixmemex.evlador.util.NightViewColors.mediumColor;
-import static com.ixmemex.evlador.util.NightViewColors.textColorOrDefault;
-import static com.ixmemex.evlador.util.NightViewColors.transparentIfDark;
+import static com.ixmemex.evlador.hud.HudColors.accentColor;
+import static com.ixmemex.evlador.hud.HudColors.isDark;
+import static com.ixmemex.evlador.hud.HudColors.mediumColor;
+import static com.ixmemex.evlador.hud.HudColors.textColorOrDefault;
+import static com.ixmemex.evlador.hud.HudColors.transparentIfDark;
 import static com.ixmemex.evlador.translations.Translations.translate;
 import static com.ixmemex.evlador.util.ColorUtils.colorFromJson;
 
@@ -436,7 +436,7 @@ public class HudControlFrame implements HudMenuBuilder.MenuOwner {
     }
 
     public TableKey getTable() {
-        return (owner != null) ? owner.getEffectiveTableKey() : null;
+        return (owner != null) ? owner.getActiveTableKey() : null;
     }
 
     public boolean isActive() {
@@ -467,7 +467,7 @@ public class HudControlFrame implements HudMenuBuilder.MenuOwner {
 
     public void updateLocation() {
         // Tables named with "Playground" get no HUD at all.
-        if (owner.getEffectiveTableKey() != null && owner.getEffectiveTableKey().getTableName().contains("Playground")) {
+        if (owner.getActiveTableKey() != null && owner.getActiveTableKey().getTableName().contains("Playground")) {
             owner.setHudVisible(false);
             return;
         }
@@ -491,7 +491,7 @@ public class HudControlFrame implements HudMenuBuilder.MenuOwner {
             point.setLocation(point.getX(), point.getY() - 30);
         }
         // Converts to unscaled screen coordinates, with the control frame's extra x shift applied.
-        frame.setLocation(unscalePoint(frame, point, true));
+        frame.setLocation(scalePoint(frame, point, true));
     }
 
     public void setState(HUDState state) {
@@ -551,7 +551,7 @@ public class HudControlFrame implements HudMenuBuilder.MenuOwner {
                     // differing choice shows the overridden icon.
                     filterName = filter;
                     updateFilterButton();
-                    owner.refreshHud();
+                    owner.reloadHud();
                 }
             });
             menuItem.setSelected(Objects.equals(filter, filterName));

@@ -2,7 +2,7 @@ package com.ixmemex.evlador.services;
 
 import com.ixmemex.evlador.database.dao.QueryDao;
 import com.ixmemex.evlador.filter.TournamentFilter;
-import com.ixmemex.evlador.model.PlayerStats;
+import com.ixmemex.evlador.database.PlayerStats;
 import com.ixmemex.evlador.statistics.PlayerStatistics;
 import com.evlador.parser.model.TableType;
 

@@ -129,7 +129,7 @@ public class _888PokerHandParser extends HandHistoryParser {
         }
         builder.build();
         if (hand.isTournament()) {
-            hand.setTournament(new Tournament(tournamentNumber, buyIn, gameType, hand.getTableDeclaration().getTableSize(), null));
+            hand.setTournament(new Tournament(tournamentNumber, buyIn, gameType, hand.getTableDeclaration().getTableSize(), hand.getStartTime()));
         }
         return hand;
     }

@@ -195,7 +195,7 @@ public class PokerStarsHandParser extends HandHistoryParser {
         builder.build();
         if (tournament) {
             hand.setTournament(new Tournament(header.tournamentNumber, header.tournamentDescription, header.gameType,
-                    hand.getTableDeclaration().getTableSize(), null));
+                    hand.getTableDeclaration().getTableSize(), hand.getStartTime()));
         }
         return hand;
     }

@@ -137,7 +137,7 @@ public class WinamaxHandParser extends HandHistoryParser {
         hand.setCurrency(HandCurrency.of(PokerNetwork.WINAMAX_POKER, header, hand.isPlayMoney(), tournament));
         builder.build();
         if (tournament) {
-            hand.setTournament(new Tournament(tournamentNumber, tournamentName.group(1), gameType, hand.getTableDeclaration().getTableSize(), null));
+            hand.setTournament(new Tournament(tournamentNumber, tournamentName.group(1), gameType, hand.getTableDeclaration().getTableSize(), hand.getStartTime()));
         }
         return hand;
     }

@@ -10,6 +10,7 @@ import com.ixmemex.evlador.util.DateFormatter2;
 import com.ixmemex.evlador.util.TournamentSummaries;
 import com.ixmemex.evlador.currency.CurrencyRegistry;
 import com.ixmemex.evlador.services.Services;
+import com.ixmemex.evlador.tournamentinfo.TournamentInfoStore;
 import com.evlador.db.JdbcTemplate;
 import com.evlador.db.ObjectRowMapper;
 import com.evlador.parser.model.GameProperties;
@@ -270,7 +271,7 @@ public final class TournamentSummaryDao extends BaseTable {
         sql = "INSERT INTO TournamentSummaryText (tournamentid, text) VALUES (?, ?)";
         jdbc.executeUpdate(sql, nTournamentId, tournamentSummary.getText());
 
-        CurrencyRegistry.setCurrency(nTournamentId, tournamentSummary::getCurrency);
+        TournamentInfoStore.storeCurrency(nTournamentId, tournamentSummary::getCurrency);
         CurrencyRegistry.setRake(nTournamentId, (LongSupplier) tournamentSummary::getRake);
 
         // Done after the insert or update so the total reflects the bounty value chosen above.

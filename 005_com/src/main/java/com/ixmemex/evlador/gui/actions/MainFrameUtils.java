@@ -18,7 +18,7 @@ final class MainFrameUtils {
      */
     static FilterState getFilter() {
         if (Launcher.getInstance() != null && Launcher.getInstance().getMainFrameController() != null) {
-            return Launcher.getInstance().getMainFrameController().getFilterController().getCurrentFilter();
+            return Launcher.getInstance().getMainFrameController().getSourceListController().getFilterSource();
         }
         return null;
     }

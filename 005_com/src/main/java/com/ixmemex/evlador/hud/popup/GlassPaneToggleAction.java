@@ -40,7 +40,7 @@ class GlassPaneToggleAction extends AbstractAction {
 
     private void setGlassPaneVisible(boolean value) {
         // The frame is fetched from the owner on each toggle, not kept from construction.
-        final JFrame frame = owner.getFrame();
+        final JFrame frame = owner.getCurrentFrame();
         glassPaneShown = value;
         if (glassPaneShown) {
             originalGlassPane = frame.getGlassPane();

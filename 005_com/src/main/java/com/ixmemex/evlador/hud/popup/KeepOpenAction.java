@@ -33,7 +33,7 @@ public class KeepOpenAction extends AbstractAction {
     @Override
     public void actionPerformed(ActionEvent e) {
         // The font-size menu is closed before the mode changes.
-        owner.closeFontSizeMenu();
+        owner.hideFontSizePanel();
         owner.setStaysOpen(!owner.isStaysOpen());
         // The tooltip is updated after the flip so it describes the next click, not the old state.
         updateTooltip();
