@@ -192,7 +192,7 @@ public class CompareToSelfPanel extends AbstractTabPanel {
 
   @Override
   public void showOnboarding() {
-    List<Component> components = new ArrayList<>();
+    List<JComponent> components = new ArrayList<>();
     components.add(panel);
     List<String> texts = new ArrayList<>();
     // RING_GAMES selects "onboarding.help.text.ring.games.global.comparison". Every other type

@@ -75,6 +75,7 @@ public final class TournamentStageSql {
             case EARLY -> isSitAndGoSql + " AND " + seatCountExpr + " > " + paysSql + " + 1";
             // UNKNOWN = every row that is not recognised as Sit&Go.
             case UNKNOWN -> "CASE WHEN " + isSitAndGoSql + " THEN 1 ELSE 0 END = 0";
+            case FINAL_TABLE -> throw new IllegalArgumentException("the final table is stored on the hand, not worked out here");
         };
 
         return "EXISTS (" + connector + core + ")";

@@ -112,14 +112,17 @@ public class LanguageSampleRecorder {
     static final class LoggingSampleSender implements SampleSender {
 
         @Override
-        public void send(LanguageSample sample, String text) {
-            UserReportSender.sendReport(
-                    "Language sample: site=" + sample.site() + ", language=" + sample.language()
-                            + ", reason=file not recognised",
-                    text,
-                    null,
-                    true
-            );
+        public void send(LanguageSample sample, String text) throws IOException {
+            try {
+                UserReportSender.sendReport(
+                        "Language sample: site=" + sample.site() + ", language=" + sample.language()
+                                + ", reason=file not recognised",
+                        text,
+                        ""
+                );
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
         }
     }
 }
