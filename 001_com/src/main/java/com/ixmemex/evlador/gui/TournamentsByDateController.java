@@ -2,7 +2,7 @@ package com.ixmemex.evlador.gui;
 
 import com.ixmemex.evlador.chart.PokerChartFactory;
 import com.ixmemex.evlador.chart.TooltipGenerators;
-import com.ixmemex.evlador.database.SimpleDate;
+import com.ixmemex.evlador.model.GameDate;
 import com.ixmemex.evlador.filter.FilterSet;
 import com.ixmemex.evlador.model.SummaryRecord;
 import com.ixmemex.evlador.model.TimePeriod;
@@ -88,7 +88,7 @@ public class TournamentsByDateController {
 
     /**
      * One point per statistics entry, placed in the period given by timePeriod. Each entry's
-     * period must be a SimpleDate, otherwise the cast throws.
+     * period must be a GameDate, otherwise the cast throws.
      */
     public JFreeChart createTimeSeriesChart(List<SummaryRecord> statistics, TimePeriod timePeriod) {
         // Above 50 points the chart is drawn without antialiasing, so 51 entries turn it off and
@@ -106,7 +106,7 @@ public class TournamentsByDateController {
         // the chart title.
         TimeSeries timeseries = new TimeSeries(chartType.toString());
         for (SummaryRecord entry : statistics) {
-            RegularTimePeriod period = timePeriod.toRegularTimePeriod(((SimpleDate) entry.getPeriod()).getDate());
+            RegularTimePeriod period = timePeriod.toRegularTimePeriod(((GameDate) entry.getPeriod()).getDate());
             switch (chartType) {
                 case TOURNAMENTS:
                     timeseries.add(new TimeSeriesDataItem(period, entry.getTournamentCount()));
@@ -186,7 +186,7 @@ public class TournamentsByDateController {
         for (SummaryRecord aStatistics : statistics) {
             // Each entry becomes one bar labelled with its year. Two entries from the same year
             // share a category key, so the later value replaces the earlier one.
-            addDataItem(categorydataset, aStatistics, "" + ((SimpleDate) aStatistics.getPeriod()).getDate().getYear());
+            addDataItem(categorydataset, aStatistics, "" + ((GameDate) aStatistics.getPeriod()).getDate().getYear());
         }
         plot.setDataset(categorydataset);
         return jfreechart;
@@ -335,7 +335,7 @@ public class TournamentsByDateController {
      */
     private SummaryRecord findByDayOfWeek(List<SummaryRecord> timesByWeekdays, int dayOfWeek) {
         for (SummaryRecord weekday : timesByWeekdays) {
-            SimpleDate date = (SimpleDate) weekday.getPeriod();
+            GameDate date = (GameDate) weekday.getPeriod();
             if (date.getDate().getDayOfWeek() == dayOfWeek) {
                 return weekday;
             }

@@ -11,6 +11,7 @@ import com.sun.jna.platform.win32.Tlhelp32;
 import com.sun.jna.platform.win32.WinDef;
 import com.sun.jna.platform.win32.WinNT;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -148,14 +149,24 @@ public final class ProcessTracker {
             final Map<Long, String> processMap;
             if (SystemUtils.IS_OS_WINDOWS) {
                 processMap = snapshotWindows();
-            } else {
+            } else if (SystemUtils.IS_OS_MAC) {
                 processMap = snapshotMac();
+            } else {
+                processMap = snapshotOther();
             }
             return processMap;
         }
 
         private Map<Long, String> snapshotMac() {
             return new RunningApplications().getRunningApplicationsSnapshot();
+        }
+
+        /** Neither Windows nor macOS: each process's executable name. */
+        private Map<Long, String> snapshotOther() {
+            final Map<Long, String> processMap = new HashMap<>();
+            ProcessHandle.allProcesses().forEach(process -> process.info().command()
+                    .ifPresent(command -> processMap.put(process.pid(), new File(command).getName())));
+            return processMap;
         }
 
         @org.b.a.b

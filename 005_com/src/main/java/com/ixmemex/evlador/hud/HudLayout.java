@@ -213,7 +213,7 @@ public class HudLayout {
         String themeName = theme.getText();
         // The table size is padded to two digits, so 6 becomes "06.json".
         String size = StringUtils.leftPad(String.valueOf(tableSize.maxPlayers()), 2, '0');
-        String filePath = AppConstants.DEFAULT_DATA_DIR + new TemplateReplacer("/HUD Layouts/${casino}/${theme}/${tableSize}.json")
+        String filePath = AppConstants.RESOURCE_DIR + new TemplateReplacer("/HUD Layouts/${casino}/${theme}/${tableSize}.json")
                 .replace("casino", casino, "theme", themeName, "tableSize", size);
         File file = new File(filePath);
         if (!file.exists()) {

@@ -4,7 +4,7 @@ import com.ixmemex.evlador.colors.ColorMark;
 import com.ixmemex.evlador.database.DatabaseChecker;
 import com.ixmemex.evlador.database.PlayerQueries;
 import com.ixmemex.evlador.database.StatsRecord;
-import com.ixmemex.evlador.database.TournamentQueries;
+import com.ixmemex.evlador.database.tournament.TournamentQueries;
 import com.ixmemex.evlador.filter.ChipTypeFilter;
 import com.ixmemex.evlador.filter.FilterSet;
 import com.ixmemex.evlador.gui.fonts.Fonts;

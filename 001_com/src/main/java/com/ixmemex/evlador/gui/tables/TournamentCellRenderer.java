@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.gui.tables;
 
-import com.ixmemex.evlador.tournament2.TournamentRank;
+import com.ixmemex.evlador.tournament.FinishPosition;
 import com.ixmemex.evlador.translations.Messages2;
 import com.ixmemex.evlador.util.AppSettings;
 import com.ixmemex.evlador.util.Images;
@@ -23,11 +23,11 @@ public class TournamentCellRenderer extends BarCellRenderer {
         if (object == null) {
             return super.getTableCellRendererComponent(table, null, isSelected, hasFocus, row, column);
         }
-        TournamentRank value = (TournamentRank) object;
+        FinishPosition value = (FinishPosition) object;
         // Inverted so a lower place fraction gives a longer bar: fraction 0.25 fills 0.75.
-        double fraction = 1.0 - value.getPlaceFraction();
+        double fraction = 1.0 - value.getPercentile();
         String text = value.toString();
-        if (value.hasPlace()) {
+        if (value.hasRanking()) {
             // Clears an icon left by an earlier cell, since the renderer instance is reused.
             setIcon(null);
         } else {

@@ -2,6 +2,7 @@ package com.ixmemex.evlador.database.tournament;
 
 import com.ixmemex.evlador.chart.ChartDomain;
 import com.ixmemex.evlador.chart.TournamentFinishes;
+import com.ixmemex.evlador.database.StatsRecord;
 import com.ixmemex.evlador.filter.FilterSet;
 import com.ixmemex.evlador.filter.TournamentFormat;
 import com.ixmemex.evlador.model.BuyIn;
@@ -149,6 +150,20 @@ public final class TournamentQueries {
             return new Snapshot<Void>(null, take, rs.getLong(1), buyIns == 0 ? 0.0 : (double) take / buyIns,
                     rs.getLong(3), rs.getLong(4), buyIns);
         }, parameters));
+    }
+
+    /**
+     * The filtered tournaments' count, take, take in buy-ins, buy-ins, number in the money and number
+     * with a result, in the order of StatsRecord's fields.
+     */
+    public static FutureTask<StatsRecord> summarize(FilterSet filterSet) {
+        final String sql = "SELECT COUNT(tournamentid), SUM(heroTotalWon - buyin),"
+                + " SUM(CASE WHEN buyin = 0 OR buyin IS NULL THEN 0 ELSE (heroTotalWon - buyin) / CAST(buyin AS DOUBLE) END),"
+                + " COALESCE(SUM(buyin), 0), SUM(CASE WHEN heroTotalWon > 0 THEN 1 ELSE 0 END),"
+                + " SUM(CASE WHEN heroRanking IS NOT NULL THEN 1 ELSE 0 END) FROM Tournament f WHERE " + whereClause(filterSet);
+        return new FutureTask<>(() -> getDatabase().queryForMappedObject(sql, (rs, i) -> new StatsRecord<>(null,
+                rs.getLong(1), rs.getLong(2), rs.getDouble(3), rs.getLong(4), rs.getLong(5), rs.getLong(6)),
+                whereParameters(filterSet)));
     }
 
     /** The snapshot of the filtered tournaments; the same totals as {@link #fetchSummary}. */
