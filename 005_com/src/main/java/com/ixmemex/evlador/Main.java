@@ -215,6 +215,7 @@ public class Main {
         File logFile = new File(logFilename);
         LoggerConfig.addConsoleHandler();
         LoggerConfig.addFileHandler(logFile);
+        Log.getInstance().addFileLogWriter(logFile);
     }
 
     private static String getLogFilename(String appShortName) {

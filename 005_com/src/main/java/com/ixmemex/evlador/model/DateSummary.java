@@ -11,11 +11,11 @@ public class DateSummary {
     private final long handsPlayed;
     private final long amountWon;
     private final long amountWonPer100Hands;
-    private final long bigBlindsWon;
+    private final double bigBlindsWon;
     private final double bigBlindsWonPer100Hands;
 
     public DateSummary(Comparable periodKey, long handsPlayed, long amountWon, long amountWonPer100Hands,
-                       long bigBlindsWon, double bigBlindsWonPer100Hands) {
+                       double bigBlindsWon, double bigBlindsWonPer100Hands) {
         this.periodKey = periodKey;
         this.handsPlayed = handsPlayed;
         this.amountWon = amountWon;
@@ -61,7 +61,7 @@ public class DateSummary {
         return amountWonPer100Hands;
     }
 
-    public long getBigBlindsWon() {
+    public double getBigBlindsWon() {
         return bigBlindsWon;
     }
 
@@ -80,7 +80,7 @@ public class DateSummary {
     }
 
     public long getTotalAmount() {
-        return bigBlindsWon;
+        return (long) bigBlindsWon;
     }
 
     public double getPostflopAggression() {

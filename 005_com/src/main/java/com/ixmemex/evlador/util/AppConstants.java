@@ -195,7 +195,8 @@ public final class AppConstants {
     public static final String H2_DATABASE_NAME = BRAND;
 
     public static final String LOG_FILE_PATH = SystemUtils.IS_OS_MAC
-        ? LIBRARY_DIR + "/Logs/" + APP_NAME + ".log" : APP_DATA_DIR + "/" + APP_NAME + ".log";
+        ? LIBRARY_DIR + "/Logs/" + APP_NAME + ".log"
+        : (System.getenv().containsKey("LOCALAPPDATA") ? System.getenv("LOCALAPPDATA") : System.getenv("APPDATA")) + "/Example Vendor/" + APP_NAME + "/" + APP_NAME + ".log";
     public static final String LOG_PATH = LOG_FILE_PATH;
     public static final String currentLogFile = LOG_FILE_PATH;
     public static final File deletedHandsFile = new File(APP_DATA_DIR, "deleted_hands.txt");

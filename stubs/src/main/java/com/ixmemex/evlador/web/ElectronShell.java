@@ -12,8 +12,11 @@ import com.evlador.parser.logger.Log;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
@@ -312,7 +315,34 @@ final class ElectronShell implements Consumer<String> {
 
         /** Builds the display and puts it where the view's component is. */
         void mount() {
-            JPanel controls = new JPanel(new FlowLayout(FlowLayout.LEFT));
+            JPanel controls = new JPanel(new FlowLayout(FlowLayout.LEFT)) {
+                /** As high as the rows the controls wrap to at the width they have, so none is cut off. */
+                @Override
+                public Dimension getPreferredSize() {
+                    Dimension size = super.getPreferredSize();
+                    FlowLayout flow = (FlowLayout) getLayout();
+                    int x = flow.getHgap();
+                    int rows = 1;
+                    int rowHeight = 0;
+                    for (Component control : getComponents()) {
+                        Dimension preferred = control.getPreferredSize();
+                        if (getWidth() > 0 && x > flow.getHgap() && x + preferred.width + flow.getHgap() > getWidth()) {
+                            rows++;
+                            x = flow.getHgap();
+                        }
+                        x += preferred.width + flow.getHgap();
+                        rowHeight = Math.max(rowHeight, preferred.height);
+                    }
+                    size.height = Math.max(size.height, rows * (rowHeight + flow.getVgap()) + flow.getVgap());
+                    return size;
+                }
+            };
+            controls.addComponentListener(new ComponentAdapter() {
+                @Override
+                public void componentResized(ComponentEvent e) {
+                    controls.revalidate();
+                }
+            });
             JLabel titleLabel = new JLabel(title);
             titleLabel.setFont(titleLabel.getFont().deriveFont(Font.BOLD));
             controls.add(titleLabel);
@@ -401,8 +431,10 @@ final class ElectronShell implements Consumer<String> {
                 } else {
                     data.add("data", shown);
                 }
+                // A page sent data again (a timer, a refresh) keeps the place its reader scrolled to.
+                int caret = dataText.getCaretPosition();
                 dataText.setText(new GsonBuilder().setPrettyPrinting().serializeNulls().create().toJson(data));
-                dataText.setCaretPosition(0);
+                dataText.setCaretPosition(Math.min(caret, dataText.getDocument().getLength()));
                 listRefreshers.forEach(Runnable::run);
             });
         }

@@ -183,7 +183,7 @@ public final class AnalysisRepository extends DatabaseSupport {
             final long takeInCents = rs.getLong("takeInCents");
             final double takeInBigBlinds = rs.getDouble("takeInBigBlinds");
             return new DateSummary(keyReader.key(rs.getInt(column)), handsPlayed, takeInCents,
-                    handsPlayed == 0 ? 0 : takeInCents * 100 / handsPlayed, (long) takeInBigBlinds,
+                    handsPlayed == 0 ? 0 : takeInCents * 100 / handsPlayed, takeInBigBlinds,
                     handsPlayed == 0 ? 0 : takeInBigBlinds * 100 / handsPlayed);
         }, RingGameFilters.ringGameArrayFiltered(filterSet, summaryTable));
     }

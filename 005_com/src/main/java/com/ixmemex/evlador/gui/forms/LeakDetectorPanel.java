@@ -143,7 +143,7 @@ public class LeakDetectorPanel {
             }
         }
 
-        rootComponent = BoxBuilder.create().
+        rootComponent = BoxBuilder.createVertical().
                 border(BorderFactory.createEmptyBorder(10, 10, 10, 10)).
                 opaque(true).
                 background(Color.WHITE).

@@ -22,13 +22,13 @@ public class HelpBubbles {
     private static final Map<String, List<Step>> sequences = new ConcurrentHashMap<>();
 
     /**
-     * The step count follows bubbles; targets and texts need at least as many entries. Registering
-     * a name again replaces the earlier sequence.
+     * The step count follows bubbles; targets need at least as many entries, and a bubble without
+     * a text at its index shows none. Registering a name again replaces the earlier sequence.
      */
     public static void register(String name, List<? extends JComponent> targets, List<String> texts, List<? extends HelpBubble> bubbles) {
         List<Step> steps = new ArrayList<>();
         for (int i = 0; i < bubbles.size(); i++) {
-            steps.add(new Step(targets.get(i), texts.get(i), bubbles.get(i)));
+            steps.add(new Step(targets.get(i), i < texts.size() ? texts.get(i) : "", bubbles.get(i)));
         }
         sequences.put(name, steps);
     }
