@@ -92,7 +92,7 @@ class SharkScopeServicesTest {
     @Test
     void syncFindsTheUploadedTournament() {
         TournamentKey key = new TournamentKey(PokerNetwork.POKER_STARS.getId(), "4711", -1);
-        Map<TournamentKey, TournamentInfo> info = new SharkScopeSyncClient().fetchTournamentInfo(List.of(key));
+        Map<TournamentKey, TournamentInfo> info = new SharkScopeClient2().fetchTournamentInfo(List.of(key));
         assertEquals("sng", info.get(key).getType());
     }
 

@@ -84,7 +84,7 @@ public enum PokerNetwork {
     /**
      * Returns null for an unknown id.
      */
-    public static PokerNetwork findById(int id) {
+    public static PokerNetwork findById(long id) {
         for (PokerNetwork network : values()) {
             if (network.id == id) {
                 return network;

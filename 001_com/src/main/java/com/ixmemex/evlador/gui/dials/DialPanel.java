@@ -211,11 +211,32 @@ public class DialPanel extends JPanel {
                 return null;
             }
 
+            double vpipRate = playerStatistics.getVpipRate();
             // Each key must equal the upper-cased name used when the dial was built, or the update
             // only logs an error.
-            for (Map.Entry<String, Double> value : getDialValues(playerStatistics).entrySet()) {
-                updateDial(panelType, value.getKey(), value.getValue());
-            }
+            updateDial(panelType, "VPIP", Double.isNaN(vpipRate) ? 0 : Math.round(vpipRate));
+            double preflopRaiseRate = playerStatistics.getPreflopRaiseRate();
+            updateDial(panelType, "PFR", Double.isNaN(preflopRaiseRate) ? 0 : Math.round(preflopRaiseRate));
+            double calledPreflopRaiseRate = playerStatistics.getCalledPreflopRaiseRate();
+            updateDial(panelType, "CPFR", Double.isNaN(calledPreflopRaiseRate) ? 0 : Math.round(calledPreflopRaiseRate));
+            double flopSeenRate = playerStatistics.getFlopSeenRate();
+            updateDial(panelType, "FS", Double.isNaN(flopSeenRate) ? 0 : Math.round(flopSeenRate));
+            double threeBetRate = playerStatistics.getThreeBetRate();
+            updateDial(panelType, "3B", Double.isNaN(threeBetRate) ? 0 : Math.round(threeBetRate));
+            double continuationBetFlopRate = playerStatistics.getContinuationBetFlopRate();
+            updateDial(panelType, "CB_F", Double.isNaN(continuationBetFlopRate) ? 0 : Math.round(continuationBetFlopRate));
+            double blindStealRate = playerStatistics.getBlindStealRate();
+            updateDial(panelType, "BSA", Double.isNaN(blindStealRate) ? 0 : Math.round(blindStealRate));
+            double aggressionFactor = playerStatistics.getAggressionFactor();
+            updateDial(panelType, "AGG", Double.isNaN(aggressionFactor) ? 0 : Math.round(aggressionFactor));
+            double donkBetRate = playerStatistics.getDonkBetRate();
+            updateDial(panelType, "DB", Double.isNaN(donkBetRate) ? 0 : Math.round(donkBetRate));
+            double showdownRate = playerStatistics.getShowdownRate();
+            updateDial(panelType, "WTS", Double.isNaN(showdownRate) ? 0 : Math.round(showdownRate));
+            double showdownWinRate = playerStatistics.getShowdownWinRate();
+            updateDial(panelType, "WAS", Double.isNaN(showdownWinRate) ? 0 : Math.round(showdownWinRate));
+            double nonShowdownWinRate = playerStatistics.getNonShowdownWinRate();
+            updateDial(panelType, "WWS", Double.isNaN(nonShowdownWinRate) ? 0 : Math.round(nonShowdownWinRate));
 
             if (panelType == DialPanelTypes.EXTERNAL_RING_GAMES) {
                 // Winnings and rake are divided by 100 before formatting, for example 12345 is

@@ -11,7 +11,7 @@ import com.ixmemex.evlador.model.tournaments.TournamentKey;
 import com.ixmemex.evlador.preferences.Preferences;
 import com.ixmemex.evlador.preferences.UserDefaults;
 import com.ixmemex.evlador.services.DatabaseTaskService;
-import com.ixmemex.evlador.sharkscope.SharkScopeSyncClient;
+import com.ixmemex.evlador.sharkscope.SharkScopeClient2;
 import com.ixmemex.evlador.sharkscope.SharkScopeController;
 import com.ixmemex.evlador.sharkscope.SharkScopeDataException;
 import com.ixmemex.evlador.sharkscope.SharkScopeApiException;
@@ -359,7 +359,7 @@ public class SharkScopeSyncTask extends SwingWorker {
             localTournaments.put(t.getTitle(), t);
         }
 
-        SharkScopeSyncClient sharkScopeClient = new SharkScopeSyncClient();
+        SharkScopeClient2 sharkScopeClient = new SharkScopeClient2();
         Map<TournamentKey, TournamentInfo> tournamentMetadata = sharkScopeClient.fetchTournamentInfo(tournamentKeys);
         Map<TournamentKey, SharkScopeTournamentResult> results = sharkScopeClient.fetchCompletedTournaments(tournamentKeys);
         // Networks the client skipped are kept so done() can list them in the final event.
