@@ -61,7 +61,8 @@ public final class ServicesStandIn {
     private final Map<String, List<String>> reports = new LinkedHashMap<>();
     private final Map<String, Tournament> tournaments = Collections.synchronizedMap(new LinkedHashMap<>());
     private final List<JsonObject> broadcasts = new CopyOnWriteArrayList<>();
-    private final AtomicInteger analysisIds = new AtomicInteger(1000);
+    /** Analysis request ids go on from the start time, so the ids a program stored earlier are not handed out again. */
+    private final AtomicInteger analysisIds = new AtomicInteger((int) (System.currentTimeMillis() / 1000));
     private volatile String offeredVersion;
 
     public ServicesStandIn(int port, Path dataDir) throws IOException {
@@ -627,6 +628,7 @@ public final class ServicesStandIn {
         double stakes = 0, profit = 0, roiSum = 0;
         int inTheMoney = 0;
         JsonArray recent = new JsonArray();
+        JsonArray byGame = new JsonArray();
         for (Tournament tournament : played) {
             Entry entry = tournament.entryOf(player);
             double stake = tournament.buyIn + tournament.rake;
@@ -638,6 +640,16 @@ public final class ServicesStandIn {
                 inTheMoney++;
             }
             recent.add(tournament.toJson());
+            // One point of the profit graph per game, in upload order.
+            JsonArray y = new JsonArray();
+            y.add(dataValue("Profit", format(result)));
+            y.add(dataValue("Stake", format(stake)));
+            y.add(dataValue("Rake", format(tournament.rake)));
+            y.add(dataValue("FirstDate", String.valueOf(tournament.start)));
+            JsonObject point = new JsonObject();
+            point.addProperty("@x", byGame.size() + 1);
+            point.add("Y", y);
+            byGame.add(point);
         }
         int count = played.size();
         JsonArray statistics = new JsonArray();
@@ -651,6 +663,12 @@ public final class ServicesStandIn {
         statisticsObject.addProperty("@displayCurrency", "USD");
         statisticsObject.addProperty("@optedIn", true);
         statisticsObject.add("Statistic", statistics);
+        JsonObject dataSet = new JsonObject();
+        dataSet.addProperty("@id", "ByGame");
+        dataSet.add("Data", byGame);
+        JsonArray dataSets = new JsonArray();
+        dataSets.add(dataSet);
+        statisticsObject.add("StatisticalDataSet", dataSets);
         JsonObject recentTournaments = new JsonObject();
         recentTournaments.add("Tournament", recent);
         JsonObject playerObject = new JsonObject();
@@ -664,6 +682,13 @@ public final class ServicesStandIn {
         JsonObject response = userResponse(request);
         response.add("PlayerResponse", playerResponse);
         return response;
+    }
+
+    private static JsonObject dataValue(String id, String value) {
+        JsonObject data = new JsonObject();
+        data.addProperty("@id", id);
+        data.addProperty("$", value);
+        return data;
     }
 
     private static void addStatistic(JsonArray statistics, String id, String value) {

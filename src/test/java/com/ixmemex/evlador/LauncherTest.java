@@ -8,6 +8,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -31,6 +32,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -38,7 +40,7 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
  * Starts the program as a new user would, in a JVM of its own (the start sets up singletons and
  * the database once per process) with a home folder, and so a database, in a temporary folder:
  * the trial offer comes first, then the disclaimer, then the main window with its pages and the
- * services running behind it.
+ * services running behind it; closing that window ends the program with no error in its log.
  */
 class LauncherTest {
 
@@ -63,6 +65,7 @@ class LauncherTest {
             }
         }
         assertTrue(process.waitFor(3, TimeUnit.MINUTES));
+        assertEquals(0, process.exitValue(), "closing the main window ends the program");
         assertEquals("true", seen.get("trialOffered"), seen.toString());
         assertEquals("4", seen.get("licenceStatus"));
         assertEquals("true", seen.get("trialBanner"));
@@ -71,6 +74,10 @@ class LauncherTest {
         assertEquals("true", seen.get("databaseRunning"));
         assertEquals("true", seen.get("servicesRunning"), seen.get("threads"));
         assertTrue(Files.isDirectory(home.resolve(".evlador/database")));
+        String log = Files.readString(home.resolve("appdata/Example Vendor/Evlador/Evlador.log"));
+        assertTrue(log.contains("ShutdownHandler.shutdown"), "the exit ran its shutdown");
+        String atExit = log.substring(log.indexOf("ShutdownHandler.shutdown"));
+        assertFalse(atExit.contains("ERROR"), atExit);
     }
 
     /** This test's class path, as Surefire or a launcher's class loader holds it. */
@@ -109,7 +116,10 @@ class LauncherTest {
             report("databaseRunning", DatabaseServer.getInstance().isRunning());
             report("servicesRunning", runningThreads().containsAll(SERVICE_THREADS));
             report("threads", runningThreads());
-            System.exit(0);
+            SwingUtilities.invokeLater(() -> Launcher.getInstance().getMainFrame().dispatchEvent(
+                    new WindowEvent(Launcher.getInstance().getMainFrame(), WindowEvent.WINDOW_CLOSING)));
+            Thread.sleep(60_000); // closing ends the program well before this; if not, it fails
+            System.exit(1);
         }
 
         private static void report(String name, Object value) {

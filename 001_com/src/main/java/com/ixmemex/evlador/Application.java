@@ -15,7 +15,7 @@ public class Application
         // hook and elsewhere; later calls return at once.
         if (!shutdownStarted.getAndSet(true)) {
             Log.info("ShutdownHandler.shutdown");
-            Services.getInstance().stop();
+            Services.getInstance().stopAllServices();
 
             DatabaseServer.getInstance().stopAsync();
             DatabaseServer.getInstance().awaitTerminated();

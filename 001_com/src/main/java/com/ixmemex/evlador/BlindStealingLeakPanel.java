@@ -58,7 +58,7 @@ public class BlindStealingLeakPanel extends SourceListComponent {
         var theme = ThemeManager.getInstance();
         theme.applyTheme(getComponent());
         for (Component component : getComponent().getComponents()) {
-            theme.applyTheme(component);
+            theme.applyThemeToComponent(component);
         }
     }
 

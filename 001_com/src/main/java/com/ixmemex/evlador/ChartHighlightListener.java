@@ -90,7 +90,7 @@ public class ChartHighlightListener implements ChartMouseListener, Overlay {
                     HighlightRenderer renderer = (HighlightRenderer) plot.getRenderer(i);
                     // The value -1, -1 clears the highlight on every renderer when the pointer is
                     // not over an item.
-                    renderer.setHighlight(-1, -1);
+                    renderer.setHighlightedItem(-1, -1);
                 }
                 return;
             }
@@ -100,7 +100,7 @@ public class ChartHighlightListener implements ChartMouseListener, Overlay {
             final int itemNumber = xyItem.getItem();
             HighlightRenderer renderer = (HighlightRenderer) plot.getRendererForDataset(heroDataset);
             if (renderer != null) {
-                renderer.setHighlight(seriesNumber, itemNumber);
+                renderer.setHighlightedItem(seriesNumber, itemNumber);
             }
             updateLabel(e);
         } catch(Exception ex) {

@@ -96,7 +96,7 @@ public class CombinedBankrollChart extends SourceListComponent {
     final ThemeManager theme = ThemeManager.getInstance();
     theme.applyTheme(getComponent());
     for (Component component : getComponent().getComponents()) {
-      theme.applyTheme(component);
+      theme.applyThemeToComponent(component);
     }
   }
 

@@ -60,7 +60,7 @@ public class CompareToSelfEmptyPanel extends SourceListComponent {
             @Override
             public void hyperlinkUpdate(HyperlinkEvent e) {
                     if (e.getEventType() == HyperlinkEvent.EventType.ACTIVATED) {
-                        PreferencesAction.showAlternatePreferences();
+                        PreferencesAction.showPreferences();
                     }
             }
 

@@ -1,6 +1,6 @@
 package com.ixmemex.evlador;
 
-import com.ixmemex.evlador.gui.forms.TrialActivationPanel;
+import com.ixmemex.evlador.gui.forms.SharkScopeTrialPanel;
 import com.ixmemex.evlador.translations.Messages2;
 import com.evlador.parser.logger.Log;
 
@@ -11,7 +11,7 @@ import javax.swing.JFrame;
 
 public class DealActivationsPage<T> extends SourceListComponent {
     private JFrame frame = null;
-    private TrialActivationPanel panel = null;
+    private SharkScopeTrialPanel panel = null;
 
     /**
      * If createUi throws, the error is only logged and frame stays null.
@@ -26,12 +26,12 @@ public class DealActivationsPage<T> extends SourceListComponent {
     }
 
     private void createUi() throws IOException {
-        panel = new TrialActivationPanel();
+        panel = new SharkScopeTrialPanel();
 
         // The frame only hosts the panel. The page exposes its root pane and never shows the frame
         // here.
         frame = new JFrame();
-        frame.getContentPane().add(panel.getRootComponent());
+        frame.getContentPane().add(panel.getComponent());
         frame.pack();
         frame.setLocationRelativeTo(null);
     }

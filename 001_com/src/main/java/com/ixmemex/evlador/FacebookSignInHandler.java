@@ -69,10 +69,10 @@ class FacebookSignInHandler implements FBSignInCallback, ActionListener {
         int port = 0;
         try {
             port = localServer.startServer(500, this);
-        } catch (IOException error) {
+        } catch (Exception error) {
             Log.error("Facebook listening local server startup failed", error);
         }
-        BrowserLauncher.open(FBUserInfoFetcher.getLoginUrl(port));
+        BrowserLauncher.open(FBUserInfoFetcher.buildSigninUrl(port));
     }
 
 

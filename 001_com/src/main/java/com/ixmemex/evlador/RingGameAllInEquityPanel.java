@@ -66,7 +66,7 @@ public class RingGameAllInEquityPanel extends SourceListComponent {
         var theme = ThemeManager.getInstance();
         theme.applyTheme(getComponent());
         for (Component component : getComponent().getComponents()) {
-            theme.applyTheme(component);
+            theme.applyThemeToComponent(component);
         }
     }
 

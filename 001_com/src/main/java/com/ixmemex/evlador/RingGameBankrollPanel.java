@@ -55,7 +55,7 @@ public class RingGameBankrollPanel extends SourceListComponent {
         var theme = ThemeManager.getInstance();
         theme.applyTheme(getComponent());
         for (Component component : getComponent().getComponents()) {
-            theme.applyTheme(component);
+            theme.applyThemeToComponent(component);
         }
     }
 

@@ -41,7 +41,7 @@ public class TableChartView extends SourceListComponent {
    * The chart panel starts with an empty chart, and applyFilter replaces it when the worker
    * finishes.
    */
-  private final ChartPanel chartPanel = ChartPanels.createChartPanel(CustomChartPanel.createChart());
+  private final ChartPanel chartPanel = ChartPanels.createChartPanel(CustomChartPanel.createEmptyChart());
   private final JLabel statusLabel;
 
   public TableChartView(TableType tableType, CustomChart chartData, String key) {
@@ -118,7 +118,7 @@ public class TableChartView extends SourceListComponent {
     // The theme is applied only to the scroll pane and its direct children.
     theme.applyTheme(getComponent());
     for (Component component : getComponent().getComponents()) {
-      theme.applyTheme(component);
+      theme.applyThemeToComponent(component);
     }
   }
 

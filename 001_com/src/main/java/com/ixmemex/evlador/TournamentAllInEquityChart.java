@@ -65,7 +65,7 @@ public class TournamentAllInEquityChart extends SourceListComponent {
         final ThemeManager themeManager = ThemeManager.getInstance();
         themeManager.applyTheme(getComponent());
         for (Component c : getComponent().getComponents()) {
-            themeManager.applyTheme(c);
+            themeManager.applyThemeToComponent(c);
         }
     }
 

@@ -62,7 +62,7 @@ public class TournamentBankrollChart extends SourceListComponent {
         final ThemeManager themeManager = ThemeManager.getInstance();
         themeManager.applyTheme(getComponent());
         for (Component c : getComponent().getComponents()) {
-            themeManager.applyTheme(c);
+            themeManager.applyThemeToComponent(c);
         }
     }
 

@@ -101,7 +101,7 @@ public class TournamentDashboard extends SourceListComponent {
         // Only the dashboard panel and its direct children are re-themed, not the dial panel.
         themeManager.applyTheme(dashboardPanel);
         for (Component c : dashboardPanel.getComponents()) {
-            themeManager.applyTheme(c);
+            themeManager.applyThemeToComponent(c);
         }
     }
 

@@ -11,6 +11,7 @@ import com.ixmemex.evlador.gui.help.HelpBubbleConfig;
 import com.ixmemex.evlador.gui.help.OnboardingHelp;
 import com.ixmemex.evlador.gui.layout.BoxBuilder;
 import com.ixmemex.evlador.gui.ChartPanels;
+import com.ixmemex.evlador.gui.ChartComponents;
 import com.ixmemex.evlador.services.DatabaseTaskPriority;
 import com.ixmemex.evlador.translations.Messages2;
 import com.ixmemex.evlador.util.AppSettings;
@@ -38,7 +39,7 @@ import org.jfree.chart.axis.NumberAxis;
 import org.jfree.chart.labels.StandardCategoryItemLabelGenerator;
 import org.jfree.chart.labels.StandardCategoryToolTipGenerator;
 import org.jfree.chart.plot.CategoryPlot;
-import org.jfree.chart.plot.ValueMarker;
+import org.jfree.chart.plot.IntervalMarker;
 import org.jfree.chart.renderer.category.BarRenderer;
 import org.jfree.chart.renderer.category.StandardBarPainter;
 import org.jfree.chart.ui.Layer;
@@ -177,7 +178,7 @@ public class TournamentFinishesChart extends SourceListComponent {
     // The zero baseline is drawn in red, and a separate baseline marker is added behind the bars.
     plot.setRangeZeroBaselinePaint(Color.RED);
     plot.setRangeZeroBaselineVisible(true);
-    final ValueMarker baseline = ChartPanels.createBaselineMarker();
+    final IntervalMarker baseline = ChartComponents.createBaselineMarker();
     plot.addRangeMarker(baseline, Layer.BACKGROUND);
     plot.setDataset(dataset);
 
@@ -192,7 +193,7 @@ public class TournamentFinishesChart extends SourceListComponent {
     final ThemeManager theme = ThemeManager.getInstance();
     theme.applyTheme(panel);
     for (Component component : panel.getComponents()) {
-      theme.applyTheme(component);
+      theme.applyThemeToComponent(component);
     }
   }
 

@@ -76,7 +76,7 @@ public class WelcomePanel extends SourceListComponent {
         FormLayout layout = new FormLayout("fill:pref",
                 "pref");
         DefaultFormBuilder builder = new DefaultFormBuilder(layout, panel);
-        ThemeManager.getInstance().applyTheme(builder);
+        ThemeManager.getInstance().applyThemeToFormBuilder(builder);
         builder.setOpaque(true);
         builder.setDefaultDialogBorder();
         JLabel titleLabel = createTitleLabel(Messages2.getMessage("sharkscopedesktop.title"));
@@ -102,7 +102,7 @@ public class WelcomePanel extends SourceListComponent {
         FormLayout layout = new FormLayout("129px, 8dlu, 300dlu",
                 "pref, 3dlu, top:pref:grow, 3dlu, pref");
         DefaultFormBuilder builder = new DefaultFormBuilder(layout, panel);
-        ThemeManager.getInstance().applyTheme(builder);
+        ThemeManager.getInstance().applyThemeToFormBuilder(builder);
         builder.setOpaque(true);
         builder.setBorder(BorderFactory.createEmptyBorder(2, 0, 2, 0));
         JLabel icon = new JLabel(f.getIcon());
@@ -206,7 +206,7 @@ public class WelcomePanel extends SourceListComponent {
     }
 
     @Override
-    public void showHelpBubbles() {
+    public void refreshData() {
     }
 
     /**
@@ -261,7 +261,7 @@ public class WelcomePanel extends SourceListComponent {
      * are the same object.
      */
     @Override
-    public void applyTheme(boolean reload) {
+    public void setActive(boolean reload) {
         ThemeManager tm = ThemeManager.getInstance();
         tm.applyTheme(sharkScopeHudEntry.getActionButton());
         tm.applyTheme(handTrackerEntry.getActionButton());

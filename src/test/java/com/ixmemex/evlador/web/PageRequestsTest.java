@@ -76,4 +76,14 @@ class PageRequestsTest {
         assertEquals(state, afterMarking);
         assertNull(news.handleMessage("{\"type\":\"open\"}".substring(1)));
     }
+
+    @Test
+    void leakDetectorStartsForEitherTableType() throws IOException {
+        JsonObject page = declaration("leak-detector");
+        BlindStealLeakPage leaks = new BlindStealLeakPage("blindStealingLeakDetector", "Blind stealing");
+
+        // The page's start controls name the table type the Java side reads; without it the run is refused.
+        assertEquals("{\"status\":\"ok\"}", leaks.handleMessage(request(page, "Start tournaments")));
+        assertEquals("{\"status\":\"ok\"}", leaks.handleMessage(request(page, "Start ring games")));
+    }
 }

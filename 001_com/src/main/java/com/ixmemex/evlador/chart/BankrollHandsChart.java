@@ -32,7 +32,7 @@ public class BankrollHandsChart {
         // Hand counts need not start at zero, so the domain axis fits only the plotted range.
         domainAxis.setAutoRangeIncludesZero(false);
 
-        XYPlot xyPlot = ChartPanels.createXYPlot(dataset, domainAxis, createRenderer(showShowdownWinnings, showTrendLine), createAxis(showWinningsInBigBlinds), null);
+        XYPlot xyPlot = ChartPanels.createEquityPlot(dataset, domainAxis, createRenderer(showShowdownWinnings, showTrendLine), createAxis(showWinningsInBigBlinds), null);
 
         JFreeChart chart = new JFreeChart(null, JFreeChart.DEFAULT_TITLE_FONT, xyPlot, true);
         PokerChartFactory.applyWatermark(xyPlot);

@@ -33,7 +33,7 @@ public class BankrollTournamentChart {
         // range.
         domainAxis.setAutoRangeIncludesZero(false);
 
-        XYPlot xyPlot = ChartPanels.createXYPlot(dataset, domainAxis, createRenderer(showTrendLine), createAxis(), null);
+        XYPlot xyPlot = ChartPanels.createEquityPlot(dataset, domainAxis, createRenderer(showTrendLine), createAxis(), null);
 
         JFreeChart chart = new JFreeChart(null, JFreeChart.DEFAULT_TITLE_FONT, xyPlot, true);
         PokerChartFactory.applyWatermark(xyPlot);

@@ -1,11 +1,12 @@
 package com.ixmemex.evlador.chart;
 
 import com.ixmemex.evlador.Launcher;
-import com.ixmemex.evlador.MainPanel;
+import com.ixmemex.evlador.MainWindow;
 import com.ixmemex.evlador.preferences.Preferences;
 import com.ixmemex.evlador.translations.Messages2;
 import com.evlador.ui.sourcelist.ChartPreferenceEntry;
-import com.evlador.ui.sourcelist.CustomChartSet;
+import com.evlador.ui.sourcelist.SourceListGroup;
+import com.evlador.ui.sourcelist.SourceListItem;
 import com.evlador.parser.logger.Log;
 
 import java.awt.event.ActionEvent;
@@ -34,14 +35,14 @@ public class DeleteChartAction extends AbstractAction {
             // Takes the id after the last dot of the key, so "customchart.x.abc" gives "abc".
             final String lookfor = StringUtils.substringAfterLast(entry.getKey(), ".");
 
-            final MainPanel mainPanel = Launcher.getInstance().getMainFrameController();
+            final MainWindow mainPanel = Launcher.getInstance().getMainFrameController();
             // The ring-game and tournament nodes are handled separately so that a failure in one
             // does not stop removal from the other.
             try {
-                final CustomChartSet ringGamesNode = mainPanel.getRingGamesNode();
-                final ChartPreferenceEntry found = findEntry(lookfor, ringGamesNode);
+                final SourceListGroup ringGamesNode = mainPanel.getRingGamesGroup();
+                final SourceListItem found = findEntry(lookfor, ringGamesNode);
                 if (found != null) {
-                    mainPanel.getSourceList().getModel().removeEntry(found, ringGamesNode);
+                    mainPanel.getSourceList().getModel().removeItem(found, ringGamesNode);
                 }
             }
             catch (IllegalArgumentException e2) {
@@ -49,20 +50,20 @@ public class DeleteChartAction extends AbstractAction {
             }
 
             try {
-                final CustomChartSet tournamentNode = mainPanel.getTournamentsNode();
-                final ChartPreferenceEntry found = findEntry(lookfor, tournamentNode);
+                final SourceListGroup tournamentNode = mainPanel.getTournamentsGroup();
+                final SourceListItem found = findEntry(lookfor, tournamentNode);
                 if (found != null) {
-                    mainPanel.getSourceList().getModel().removeEntry(found, tournamentNode);
+                    mainPanel.getSourceList().getModel().removeItem(found, tournamentNode);
                 }
             }
             catch (IllegalArgumentException e2) {
                 Log.error(e2.getMessage());
             }
 
-            mainPanel.getCustomCharts2().remove(chart);
+            mainPanel.getCustomCharts().remove(chart);
             // The preferences are saved after the removal so the deleted chart does not return on
             // the next start.
-            Preferences.getInstance().setCustomCharts(mainPanel.getCustomCharts2());
+            Preferences.getInstance().setCustomCharts(mainPanel.getCustomCharts());
         }
     }
 
@@ -70,9 +71,9 @@ public class DeleteChartAction extends AbstractAction {
      * Returns null when nothing matches; when several match, the last one wins.
      */
     @Nullable
-    private ChartPreferenceEntry findEntry(final String lookfor, final CustomChartSet ringGamesNode) {
-        ChartPreferenceEntry found = null;
-        for (final ChartPreferenceEntry candidate : ringGamesNode.getEntries()) {
+    private SourceListItem findEntry(final String lookfor, final SourceListGroup ringGamesNode) {
+        SourceListItem found = null;
+        for (final SourceListItem candidate : ringGamesNode.getItems()) {
             if (candidate.getKey().startsWith("customchart.") && candidate.getKey().endsWith("." + lookfor)) {
                 found = candidate;
             }

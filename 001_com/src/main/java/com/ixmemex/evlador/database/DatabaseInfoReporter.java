@@ -4,6 +4,7 @@ import com.ixmemex.evlador.AppConfig;
 import com.ixmemex.evlador.licensing.LicenseManager;
 import com.ixmemex.evlador.preferences.Preferences;
 import com.ixmemex.evlador.preferences.UserDefaults;
+import com.ixmemex.evlador.util.AppConstants;
 import com.ixmemex.evlador.util.AppSettings;
 import com.ixmemex.evlador.util.Hashes;
 import com.ixmemex.evlador.util.MacSupport;
@@ -96,8 +97,8 @@ public class DatabaseInfoReporter {
                             "::app=" + URLEncoder.encode(AppSettings.APP_NAME_WITH_VERSION, StandardCharsets.UTF_8) +
                             "::os=" + URLEncoder.encode(os, StandardCharsets.UTF_8) +
                             "::user=" + URLEncoder.encode(user, StandardCharsets.UTF_8) +
-                            "::db=" + URLEncoder.encode(AppSettings.userDataPath, StandardCharsets.UTF_8) +
-                            "::fds=" + SystemInfo.getUsableSpace(new File(AppSettings.userDataPath)) +
+                            "::db=" + URLEncoder.encode(AppConstants.databaseDir, StandardCharsets.UTF_8) +
+                            "::fds=" + SystemInfo.getUsableSpace(new File(AppConstants.databaseDir)) +
                             "::ram=" + Long.parseLong(memory);
                     String encoded = Base64.getEncoder().encodeToString(data.getBytes(StandardCharsets.UTF_8));
                     // The date is saved before sending, so a failed send is not retried until 7

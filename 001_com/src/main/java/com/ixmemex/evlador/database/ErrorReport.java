@@ -114,7 +114,7 @@ public class ErrorReport implements Comparable {
 
     public String getSystemInfo() {
         if (systemInfo == null) {
-            systemInfo = OsInfo.getOsDescription();
+            systemInfo = OsInfo.describe();
         }
         return systemInfo;
     }

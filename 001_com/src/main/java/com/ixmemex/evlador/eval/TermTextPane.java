@@ -39,9 +39,9 @@ public class TermTextPane extends JTextPane {
           BorderFactory.createEmptyBorder(1, 5, 1, 5)));
 
     StyledDocument styledDocument = getStyledDocument();
-    List<Term> terms = rule.getTokens();
+    List<FormulaSymbols> terms = rule.getTokens();
     try {
-      for (Term term : terms) {
+      for (FormulaSymbols term : terms) {
         SimpleAttributeSet as = new SimpleAttributeSet();
 
         //separate each term with a space
@@ -49,8 +49,8 @@ public class TermTextPane extends JTextPane {
           styledDocument.insertString(styledDocument.getLength(), " ", as);
         }
 
-        if (term instanceof StatisticTerm) {
-          StatisticTerm statisticTerm = (StatisticTerm) term;
+        if (term instanceof StatisticToken) {
+          StatisticToken statisticTerm = (StatisticToken) term;
           StyleConstants.setBold(as, true);
           Color color;
           if (statisticColors.containsKey(statisticTerm.getStatistic())) {

@@ -3,6 +3,7 @@ package com.ixmemex.evlador.filter;
 import com.ixmemex.evlador.gui.PopupMenuProvider;
 import com.ixmemex.evlador.gui.UiComponents;
 import com.ixmemex.evlador.gui.WindowUtils;
+import com.ixmemex.evlador.gui.filterbar.FilterItem;
 import com.ixmemex.evlador.gui.components.LazyMenu;
 import com.ixmemex.evlador.gui.layout.BoxBuilder;
 import com.ixmemex.evlador.preferences.Preferences;
@@ -25,12 +26,12 @@ public class FilterConfigButton {
    * Builds a button whose popup has one checkbox per section. Each checkbox shows or hides that
    * section and remembers the choice.
    */
-  public static JComponent createFilterMenu(final Set<FilterSection> sections) {
+  public static JComponent createFilterMenu(final Set<FilterItem> sections) {
     // The menu is built each time it is asked for. This way the checkboxes reflect whether each
     // section is visible right now, not its state when the button was made.
     PopupMenuProvider popupMenuProvider = () -> {
       JPopupMenu popupMenu = new JPopupMenu();
-      for (final FilterSection filterSection : sections) {
+      for (final FilterItem filterSection : sections) {
         JCheckBox checkBox = createMenuItem(filterSection);
         WindowUtils.applyCompactStyle(checkBox);
         checkBox.setSelected(filterSection.getComponent().isVisible());
@@ -50,8 +51,8 @@ public class FilterConfigButton {
   }
 
   @org.b.a.b
-  private static JCheckBox createMenuItem(final FilterSection filterSection) {
-    return new JCheckBox(new AbstractAction(filterSection.getTitle()) {
+  private static JCheckBox createMenuItem(final FilterItem filterSection) {
+    return new JCheckBox(new AbstractAction(filterSection.getName()) {
       @Override
       public void actionPerformed(ActionEvent actionEvent) {
         // Reads the new selection from the checkbox that fired the event. By this point Swing has
@@ -59,7 +60,7 @@ public class FilterConfigButton {
         boolean enable = ((JCheckBox) actionEvent.getSource()).isSelected();
         filterSection.getComponent().setVisible(enable);
         // The visibility is stored under the section's own key, so the choice outlasts this menu.
-        Preferences.setBoolean(filterSection.getPreferenceKey(), enable);
+        Preferences.setBoolean(filterSection.getDefaults(), enable);
       }
     });
   }

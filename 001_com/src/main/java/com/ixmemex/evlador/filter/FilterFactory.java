@@ -1,9 +1,9 @@
 package com.ixmemex.evlador.filter;
 
-import com.ixmemex.evlador.database.BuyIn;
-import com.ixmemex.evlador.database.PlayerRef;
-import com.ixmemex.evlador.database.StakeLevel;
-import com.ixmemex.evlador.database.TournamentSize;
+import com.ixmemex.evlador.model.BuyIn;
+import com.ixmemex.evlador.model.SeatedPlayer;
+import com.ixmemex.evlador.model.StakeLevel;
+import com.ixmemex.evlador.model.tournaments.TournamentSize;
 import com.ixmemex.evlador.model.ChipType;
 import com.ixmemex.evlador.model.DateRange;
 import com.ixmemex.evlador.preferences.UserDefaults;
@@ -84,7 +84,7 @@ public class FilterFactory {
         }
 
         // Only TRUE or FALSE adds a fast fold filter; any other value leaves fast fold unfiltered.
-        switch (criteria.getFavorite()) {
+        switch (criteria.getStarred()) {
             case TRUE:
                 filters = filters.withFilter(new FastFoldFilter(true));
                 break;
@@ -148,9 +148,9 @@ public class FilterFactory {
             filters = filters.withFilter(stakeFilter);
         }
 
-        final Set<PlayerRef> allHeroes = criteria.getSources();
+        final Set<SeatedPlayer> allHeroes = criteria.getSources();
         if (!allHeroes.isEmpty()) {
-            PlayerRef[] heroes = allHeroes.toArray(new PlayerRef[0]);
+            SeatedPlayer[] heroes = allHeroes.toArray(new SeatedPlayer[0]);
             HeroFilter heroFilter = new HeroFilter(heroes);
             filters = filters.withFilter(heroFilter);
         }
@@ -292,7 +292,7 @@ public class FilterFactory {
             .withFilter(new FastFoldFilter(true))
             .withFilter(new StakeLevelFilter(new StakeLevel(1, 2L, 3L, 4L, 5L, 6L, true, false)))
             .withFilter(new HandTypeCategoryFilter(HandTypeCategory.HIGH_POCKET_PAIRS))
-            .withFilter(new HeroFilter(new PlayerRef(new Player(PokerNetwork.POKER_STARS, "sample_player"), 1)))
+            .withFilter(new HeroFilter(new SeatedPlayer(new Player(PokerNetwork.POKER_STARS, "sample_player"), 1)))
             .withFilter(new StatisticFilter(ImmutableMap.of(HandPlayerFact.PREFLOP_RAISED, true)))
             .withFilter(new TournamentBuyInFilter(BuyIn.of(100)))
             .withFilter(new TournamentSizeFilter(TournamentSize.of(100)))

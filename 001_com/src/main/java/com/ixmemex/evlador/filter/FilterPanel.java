@@ -1,9 +1,9 @@
 package com.ixmemex.evlador.filter;
 
-import com.ixmemex.evlador.database.BuyIn;
-import com.ixmemex.evlador.database.PlayerRef;
-import com.ixmemex.evlador.database.StakeLevel;
-import com.ixmemex.evlador.database.TournamentSize;
+import com.ixmemex.evlador.model.BuyIn;
+import com.ixmemex.evlador.model.SeatedPlayer;
+import com.ixmemex.evlador.model.StakeLevel;
+import com.ixmemex.evlador.model.tournaments.TournamentSize;
 import com.ixmemex.evlador.gui.DialogUtils;
 import com.ixmemex.evlador.gui.WindowUtils;
 import com.ixmemex.evlador.gui.actions.HelpAction;
@@ -134,7 +134,7 @@ public class FilterPanel {
       }
       // Trimmed again because the user may have typed past the limit.
       s = StringUtils.left(s, MAX_NAME_LENGTH);
-      SavedFilters.getInstance().addFilter(new SavedFilter(s, filters));
+      SavedFilters.getInstance().add(new NamedFilter(s, filters));
       // Tells listeners the filter changed, which rebuilds this panel so it shows the new saved
       // state.
       filter.notifyListeners(false);
@@ -291,7 +291,7 @@ public class FilterPanel {
         }
       }));
     }
-    for (final PlayerRef playerRef : filter.getSources()) {
+    for (final SeatedPlayer playerRef : filter.getSources()) {
       panel.add(createChip(new AbstractAction(playerRef.toString()) {
         @Override
         public void actionPerformed(ActionEvent e) {

@@ -2,14 +2,14 @@ package com.ixmemex.evlador.filter;
 
 import com.ixmemex.evlador.database.ChipEntryCache;
 import com.ixmemex.evlador.database.ChipTypeHandCache;
-import com.ixmemex.evlador.database.PlayerRef;
+import com.ixmemex.evlador.model.SeatedPlayer;
 import com.ixmemex.evlador.database.PokerNetworkRegistry;
-import com.ixmemex.evlador.database.StakeLevel;
+import com.ixmemex.evlador.model.StakeLevel;
 import com.ixmemex.evlador.database.StakeLevelCache;
 import com.ixmemex.evlador.database.TaskQueue;
-import com.ixmemex.evlador.database.TournamentSize;
+import com.ixmemex.evlador.model.tournaments.TournamentSize;
 import com.ixmemex.evlador.database.TournamentSizeRegistry;
-import com.ixmemex.evlador.database.BuyIn;
+import com.ixmemex.evlador.model.BuyIn;
 import com.ixmemex.evlador.gui.DialogUtils;
 import com.ixmemex.evlador.gui.UiComponents;
 import com.ixmemex.evlador.gui.WindowUtils;
@@ -780,7 +780,7 @@ public class FilterPanel3 {
     @org.b.a.b
     private LazyMenu createHeroMenu() {
         JComponent menu = UiComponents.createSegmentedButton(Messages2.getMessage("filter.hero"), () -> {
-            List<PlayerRef> heroes = getSortedHeroes();
+            List<SeatedPlayer> heroes = getSortedHeroes();
             List<JCheckBox> checkBoxes = new ArrayList<>();
             JCheckBox allHeroesCheckBox = new JCheckBox(Messages2.getMessage("filter.hero.allheroes"), !model.hasSources());
             allHeroesCheckBox.addActionListener(actionEvent -> {
@@ -790,7 +790,7 @@ public class FilterPanel3 {
                 }
             });
             WindowUtils.applyCompactStyle(allHeroesCheckBox);
-            for (PlayerRef source : heroes) {
+            for (SeatedPlayer source : heroes) {
                 JCheckBox checkBox = new JCheckBox(source.toString(), model.containsSource(source));
                 checkBox.addActionListener(actionEvent -> {
                     if (checkBox.isSelected()) {
@@ -861,7 +861,7 @@ public class FilterPanel3 {
      * Orders heroes with open networks first, since false sorts before true. Within that, they are
      * ordered by network, then by name using the default locale's collator.
      */
-    private List<PlayerRef> getSortedHeroes() {
+    private List<SeatedPlayer> getSortedHeroes() {
         return TaskQueue.getInstance().getTasks().stream().sorted((l, r) -> {
             PokerNetwork lp = l.getPokerNetwork();
             PokerNetwork rp = r.getPokerNetwork();

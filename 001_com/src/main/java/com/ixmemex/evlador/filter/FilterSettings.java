@@ -1,9 +1,9 @@
 package com.ixmemex.evlador.filter;
 
-import com.ixmemex.evlador.database.BuyIn;
-import com.ixmemex.evlador.database.PlayerRef;
-import com.ixmemex.evlador.database.StakeLevel;
-import com.ixmemex.evlador.database.TournamentSize;
+import com.ixmemex.evlador.model.BuyIn;
+import com.ixmemex.evlador.model.SeatedPlayer;
+import com.ixmemex.evlador.model.StakeLevel;
+import com.ixmemex.evlador.model.tournaments.TournamentSize;
 import com.ixmemex.evlador.model.ChipType;
 import com.ixmemex.evlador.model.CustomDateRangeFilter;
 import com.ixmemex.evlador.model.DateRange;
@@ -87,7 +87,7 @@ public class FilterSettings {
     private final Set<StakeLevel> tableFormats = new LinkedHashSet<>();
 
     // heroes filter
-    private final Set<PlayerRef> sources = new LinkedHashSet<>();
+    private final Set<SeatedPlayer> sources = new LinkedHashSet<>();
 
     // statistic types filter
     private final Map<HandPlayerFact, Boolean> handPlayerFacts = new LinkedHashMap<>();
@@ -455,16 +455,16 @@ public class FilterSettings {
         notifyListeners(false);
     }
 
-    public boolean containsSource(PlayerRef source) {
+    public boolean containsSource(SeatedPlayer source) {
         return sources.contains(source);
     }
 
-    public void addSource(PlayerRef source) {
+    public void addSource(SeatedPlayer source) {
         sources.add(source);
         notifyListeners(false);
     }
 
-    public void removeSource(PlayerRef source) {
+    public void removeSource(SeatedPlayer source) {
         sources.remove(source);
         notifyListeners(false);
     }
@@ -473,7 +473,7 @@ public class FilterSettings {
         return !sources.isEmpty();
     }
 
-    public Set<PlayerRef> getSources() {
+    public Set<SeatedPlayer> getSources() {
         return sources;
     }
 
@@ -598,8 +598,8 @@ public class FilterSettings {
      * to its default, so nothing from the previous selection is carried over. Listeners are
      * notified once, after all fields are set.
      */
-    public void loadFromSaved(SavedFilter savedFilter) {
-        final FilterSet filterSet = savedFilter.getFilter();
+    public void loadFromSaved(NamedFilter savedFilter) {
+        final FilterSet filterSet = savedFilter.getDefinition();
 
         final ChipTypeFilter chipTypeFilter = filterSet.getFilter(ChipTypeFilter.class);
         if (chipTypeFilter != null) {
@@ -685,7 +685,7 @@ public class FilterSettings {
         tableFormats.clear();
         final StakeLevelFilter stakeLevelFilter = filterSet.getFilter(StakeLevelFilter.class);
         if (stakeLevelFilter != null) {
-            Collections.addAll(tableFormats, stakeLevelFilter.getStakeLevels());
+            Collections.addAll(tableFormats, stakeLevelFilter.getLevels());
         }
 
         sources.clear();
@@ -868,13 +868,13 @@ public class FilterSettings {
         // BuyIn.UNKNOWN is written as the literal "unknown". The other buy-ins are written as
         // their amount text, which BuyIn.parse reads back.
         final String buyIns = getBuyIns().stream()
-                    .map(m -> m == BuyIn.UNKNOWN ? "unknown" : m.getAmount().toString())
+                    .map(m -> m == BuyIn.UNKNOWN ? "unknown" : m.getValue().toString())
                     .reduce((l, r) -> l + "," + r)
                     .orElse("");
         Preferences.setString(FILTER_BUYINS, buyIns);
 
         final String descriptionBuyIns = getDescriptionBuyIns().stream()
-                .map(m -> m == BuyIn.UNKNOWN ? "unknown" : m.getAmount().toString())
+                .map(m -> m == BuyIn.UNKNOWN ? "unknown" : m.getValue().toString())
                 .reduce((l, r) -> l + "," + r)
                 .orElse("");
         Preferences.setString(FILTER_DESCRIPTION_BUYINS, descriptionBuyIns);

@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.filter;
 
-import com.ixmemex.evlador.gui.TimePeriod;
+import com.ixmemex.evlador.model.TimePeriod;
 import com.google.gson.JsonElement;
 
 /**
@@ -23,7 +23,7 @@ public class MonthFilter extends TimePeriodFilter {
     }
 
     @Override
-    public boolean isSingleValue() {
+    public boolean isRowFilter() {
         return true;
     }
 

@@ -40,7 +40,7 @@ class AIAnalysisWorker extends SwingWorker<Void, Void> {
 
         // 2. Take source hand history
         // 3. Anonymise it using SharkScope anonymization algorithm but remember who was removed from the hand
-        if (action.panel.sharkScopeHandAnonymizer.isAnonymizePlayerNames() && action.panel.canDoAIAnalysis) {
+        if (action.panel.sharkScopeHandAnonymizer.hasRawHandText() && action.panel.canDoAIAnalysis) {
             try {
                 String handHistoryAnonymized = HandHistoryExporter.toJson(action.panel.hand, new ConversionSettings(true));
                 // Folded players are keyed by the name findPlayer resolves, for display beside the
@@ -54,7 +54,7 @@ class AIAnalysisWorker extends SwingWorker<Void, Void> {
                 }
                 analysis = SharkScopeService.getInstance().analyseHand(handHistoryAnonymized);
                 action.panel.handAnalysisRequestId = analysis.getRequestId();
-                action.panel.voteAnalysisText = analysis.getOriginalResponse();
+                action.panel.voteAnalysisText = analysis.getOriginalAnalysisResponse();
 
                 publish();
 
@@ -64,7 +64,7 @@ class AIAnalysisWorker extends SwingWorker<Void, Void> {
                 }
 
                 // These Swing calls run on the worker thread, not the event thread.
-                action.panel.fillUpAndShowHandAIAnalysisCard(analysis, folds);
+                action.panel.fillUpAndShowHandAIAnalysisCard(analysis, folds, true);
                 action.panel.voteBox.setVisible(true);
 
             } catch (Exception e) {

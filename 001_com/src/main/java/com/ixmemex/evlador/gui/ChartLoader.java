@@ -41,6 +41,7 @@ public class ChartLoader extends SwingWorker implements ActionListener {
     private boolean includeAll = false;
     private ChartData bankrollChart = null;
     private ChartData statsChart = null;
+    private volatile ModalLockManager.Lock busyLock;
 
     public ChartLoader(BankrollChartPanel chartView, FilterSet filter, boolean includeAll) {
         this.chartView = chartView;
@@ -57,8 +58,8 @@ public class ChartLoader extends SwingWorker implements ActionListener {
         // Listener registration and the busy flag touch the main frame, so they are deferred to
         // the event thread because the constructor may run elsewhere.
         SwingUtilities.invokeLater(() -> {
-            Launcher.getInstance().getMainFrameController().addCancelListener(ChartLoader.this);
-            Launcher.getInstance().getMainFrameController().setBusy(true);
+            Launcher.getInstance().getMainFrameController().addGlassPaneListener(ChartLoader.this);
+            busyLock = Launcher.getInstance().getMainFrameController().beginGlassPaneLock();
         });
     }
 
@@ -190,8 +191,8 @@ public class ChartLoader extends SwingWorker implements ActionListener {
      * is released even when cancelled or failed.
      */
     protected void done() {
-        Launcher.getInstance().getMainFrameController().setBusy(false);
-        Launcher.getInstance().getMainFrameController().removeCancelListener(this);
+        Launcher.getInstance().getMainFrameController().endGlassPaneLock(busyLock);
+        Launcher.getInstance().getMainFrameController().removeGlassPaneListener(this);
 
         if (isCancelled()) {
             return;
@@ -221,7 +222,7 @@ public class ChartLoader extends SwingWorker implements ActionListener {
             }
         }
 
-        SwingUtilities.invokeLater(() -> Launcher.getInstance().getMainFrameController().setBusy(false));
+        SwingUtilities.invokeLater(() -> Launcher.getInstance().getMainFrameController().endGlassPaneLock(busyLock));
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.ixmemex.evlador.gui;
 
 import static com.ixmemex.evlador.translations.Messages2.getMessage;
 
-import com.ixmemex.evlador.MainPanel;
+import com.ixmemex.evlador.MainWindow;
 import com.ixmemex.evlador.loader.TransferRateMeter;
 import com.ixmemex.evlador.services.Services;
 import com.ixmemex.evlador.util.BoundedQueue;
@@ -18,10 +18,10 @@ import org.joda.time.Period;
 public class HandLoaderProgress {
 
     private final BoundedQueue<DateCount> samples = new BoundedQueue<>();
-    private final MainPanel owner;
+    private final MainWindow owner;
     private int maxFilesRemaining = 0;
 
-    public HandLoaderProgress(MainPanel owner) {
+    public HandLoaderProgress(MainWindow owner) {
         this.owner = owner;
     }
 
@@ -59,7 +59,7 @@ public class HandLoaderProgress {
             } else {
                 msg = "";
             }
-            owner.setProgress(msg, numFilesProcessed, maxFilesRemaining);
+            owner.setHandLoadingProgress(msg, numFilesProcessed, maxFilesRemaining);
         }
     }
 

@@ -46,7 +46,7 @@ public class HandsByDateChartPanel {
         JComboBox<HandsByDateController.ChartType> typeComboBox = new JComboBox<>(HandsByDateController.ChartType.values());
         typeComboBox.addActionListener(e -> {
             controller.setChartType((HandsByDateController.ChartType) typeComboBox.getSelectedItem());
-            Launcher.getInstance().getMainFrameController().refresh();
+            Launcher.getInstance().getMainFrameController().refreshView();
         });
         typeComboBox.putClientProperty("JComponent.sizeVariant", "small");
         if (SystemUtils.IS_OS_WINDOWS) {
@@ -99,7 +99,7 @@ public class HandsByDateChartPanel {
             @Override
             public void actionPerformed(ActionEvent actionEvent) {
                 controller.setTimePeriod(timePeriod);
-                Launcher.getInstance().getMainFrameController().refresh();
+                Launcher.getInstance().getMainFrameController().refreshView();
             }
         };
     }

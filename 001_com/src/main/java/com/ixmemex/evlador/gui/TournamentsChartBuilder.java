@@ -7,7 +7,8 @@ import com.ixmemex.evlador.gui.layout.SegmentedButtons;
 import com.ixmemex.evlador.gui.components.ComboCellRenderer;
 import com.ixmemex.evlador.gui.tables.DescendingSortTable;
 import com.ixmemex.evlador.gui.tables.FooterBorder;
-import com.ixmemex.evlador.model.TournamentsByDateTableModel;
+import com.ixmemex.evlador.gui.tables.TournamentByDayTableModel;
+import com.ixmemex.evlador.model.TimePeriod;
 import com.jgoodies.forms.builder.ButtonBarBuilder2;
 import com.jgoodies.forms.layout.ConstantSize;
 
@@ -50,7 +51,7 @@ public class TournamentsChartBuilder {
      */
     public static JComponent createChartView(final TournamentsByDateController controller,
                                              final DescendingSortTable table,
-                                             TournamentsByDateTableModel model,
+                                             TournamentByDayTableModel model,
                                              final ChartPanel panel) {
         JScrollPane scrollPane = UiComponents.createScrollPane(table);
         FooterBorder.create(scrollPane, table, model);
@@ -63,7 +64,7 @@ public class TournamentsChartBuilder {
         // reports the newer combo's selection.
         chartTypeCombo.addActionListener(e -> {
             controller.setChartType((TournamentsByDateController.ChartType) chartTypeCombo.getSelectedItem());
-            Launcher.getInstance().getMainFrameController().refresh();
+            Launcher.getInstance().getMainFrameController().refreshView();
         });
         chartTypeCombo.putClientProperty("JComponent.sizeVariant", "small");
 
@@ -115,7 +116,7 @@ public class TournamentsChartBuilder {
         return new AbstractAction(period.toString()) {
             public void actionPerformed(ActionEvent e) {
                 controller.setTimePeriod(period);
-                Launcher.getInstance().getMainFrameController().refresh();
+                Launcher.getInstance().getMainFrameController().refreshView();
             }
         };
     }

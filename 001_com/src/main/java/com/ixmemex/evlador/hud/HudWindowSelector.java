@@ -2,7 +2,7 @@ package com.ixmemex.evlador.hud;
 
 import com.ixmemex.evlador.jna.PidScanner;
 import com.ixmemex.evlador.jna.ProcessIdToPokerRoomClientMap;
-import com.ixmemex.evlador.loader.RoomClient;
+import com.ixmemex.evlador.loader.PokerRoomClient;
 import com.ixmemex.evlador.loader.PokerRoomInfo;
 import com.ixmemex.evlador.loader.PokerSiteRegistry;
 import com.ixmemex.evlador.preferences.Preferences;
@@ -50,7 +50,7 @@ public class HudWindowSelector {
                                               final ProcessIdToPokerRoomClientMap map) {
         final List<OsWindow> results = new ArrayList<>();
         for (final OsWindow osWindow : osWindows) {
-            final RoomClient client = map.get(osWindow.getPid());
+            final PokerRoomClient client = map.get(osWindow.getPid());
             boolean isMatch = false;
             if (client != null) {
                 final PokerRoomInfo roomInfo = PokerSiteRegistry.getInstance().findSite(client);
@@ -180,7 +180,7 @@ public class HudWindowSelector {
                                                         final Set<OsWindow> visibleWindows) {
         final List<PokerRoomWindow> results = new ArrayList<>();
         for (final OsWindow visibleWindow : visibleWindows) {
-            final RoomClient client = map.get(visibleWindow.getPid());
+            final PokerRoomClient client = map.get(visibleWindow.getPid());
             // Every window passed in came through filterPokerWindows, so the client and site are
             // already known to resolve.
             final PokerRoomInfo roomInfo = PokerSiteRegistry.getInstance().findSite(client);

@@ -3,7 +3,7 @@ package com.ixmemex.evlador.hud;
 import com.ixmemex.evlador.color.ColorMark;
 import com.ixmemex.evlador.gui.hud.StatisticSet;
 import com.ixmemex.evlador.sharkscope.SharkScopePlayerInfo;
-import com.ixmemex.evlador.statistics.StatisticsRecord;
+import com.ixmemex.evlador.statistics.PlayerStatistics;
 import com.google.common.collect.ImmutableList;
 import com.evlador.parser.model.Hand;
 import org.b.a.b;
@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class StatisticColorizer {
 
-    public static Color colorFor(long sampleSize, HUDStatistic hudStatistic, int threshold, ImmutableList<StatisticSet> statisticSets, StatisticSet catchAllStatisticSet, StatisticsRecord stats, Hand hand, SharkScopePlayerInfo sharkScope) {
+    public static Color colorFor(long sampleSize, HUDStatistic hudStatistic, int threshold, ImmutableList<StatisticSet> statisticSets, StatisticSet catchAllStatisticSet, PlayerStatistics stats, Hand hand, SharkScopePlayerInfo sharkScope) {
         for (StatisticSet statisticSet : statisticSets) {
             if (statisticSet.getStatistic().equals(hudStatistic)) {
                 // M ratio is coloured even when the sample is below the threshold. Other
@@ -32,7 +32,7 @@ public class StatisticColorizer {
     }
 
     @b
-    private static Color thresholdColor(StatisticSet statisticSet, StatisticsRecord stats, Hand hand, SharkScopePlayerInfo sharkScope) {
+    private static Color thresholdColor(StatisticSet statisticSet, PlayerStatistics stats, Hand hand, SharkScopePlayerInfo sharkScope) {
         double statisticValue = statisticSet.getStatistic().getValue(stats, hand, sharkScope);
         List<ColorMark> statistics = statisticSet.getStatistics();
         // Marks are taken in list order and the first one at or below the value wins, so the list

@@ -15,11 +15,11 @@ import javax.swing.Timer;
  */
 public class PlaybackTimer extends Timer implements ActionListener {
 
-    private final HandReplayerPanel controller;
+    private final HandReplayerController controller;
     private final ReplayerPanel replayPanel;
     private final Replayer replayModel;
 
-    public PlaybackTimer(HandReplayerPanel controller, ReplayerPanel replayPanel) {
+    public PlaybackTimer(HandReplayerController controller, ReplayerPanel replayPanel) {
         // One tick every 1000 ms; the listener is added below rather than passed here because it
         // is this object.
         super(1000, null);
@@ -50,7 +50,7 @@ public class PlaybackTimer extends Timer implements ActionListener {
             replayPanel.repaint();
         }
         else {
-            controller.stopPlayback();
+            controller.pause();
         }
     }
 }

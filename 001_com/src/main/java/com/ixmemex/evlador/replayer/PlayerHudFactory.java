@@ -2,7 +2,7 @@ package com.ixmemex.evlador.replayer;
 
 import com.ixmemex.evlador.database.DatabaseServer;
 import com.ixmemex.evlador.database.PlayerQueries;
-import com.ixmemex.evlador.database.PlayerRef;
+import com.ixmemex.evlador.model.SeatedPlayer;
 import com.ixmemex.evlador.gui.PlayerLeaksInfoPanelFactory;
 import com.ixmemex.evlador.hud.PlayerHudSummary;
 import com.ixmemex.evlador.model.ChipType;
@@ -12,8 +12,8 @@ import com.ixmemex.evlador.preferences.Preferences;
 import com.ixmemex.evlador.preferences.UserDefaults;
 import com.ixmemex.evlador.sharkscope.SharkScopeFilters;
 import com.ixmemex.evlador.sharkscope.SharkScopePlayerInfo;
-import com.ixmemex.evlador.statistics.HandPlayerTally;
-import com.ixmemex.evlador.statistics.PlayerStatistics;
+import com.ixmemex.evlador.statistics.HandFacts;
+import com.ixmemex.evlador.statistics.PlayerStatisticsReport;
 import com.evlador.parser.model.Hand;
 import com.evlador.parser.model.Player;
 import com.evlador.parser.model.TableType;
@@ -49,16 +49,16 @@ public class PlayerHudFactory {
         // The player id is looked up by network and name, and the statistics and down-card queries
         // below depend on it.
         final int playerId = DatabaseServer.getInstance().submitAndWait(() -> PlayerQueries.findPlayerId(hand.getPokerNetwork(), player.getName()));
-        final PlayerRef playerRef = new PlayerRef(player, playerId);
+        final SeatedPlayer playerRef = new SeatedPlayer(player, playerId);
         final boolean ignoreValues = false;
         final boolean zoomPoker = tableInfo.isZoomPoker();
-        final PlayerStatistics statistics = DatabaseServer.getInstance().submitAndWait(() -> {
+        final PlayerStatisticsReport statistics = DatabaseServer.getInstance().submitAndWait(() -> {
           final boolean vpipMode = false;
           final boolean prefmrgeMode = false;
           // The 0L start value and the false mode flags query the player's full history with
           // default filters.
-          final HandPlayerTally handTally1 = PlayerQueries.queryPlayerStatistics(playerId, 0L, vpipMode, prefmrgeMode, tableInfo.getTableType(), tableInfo.getGameType(), tableInfo.getTableSize(), zoomPoker, tableInfo.getName(), tableInfo.getChipType(), isHero, ignoreValues);
-          return new PlayerStatistics(playerRef, DateTime.now(), tableInfo.getTableType() == TableType.TOURNAMENTS, handTally1);
+          final HandFacts handTally1 = PlayerQueries.queryPlayerStatistics(playerId, 0L, vpipMode, prefmrgeMode, tableInfo.getTableType(), tableInfo.getGameType(), tableInfo.getTableSize(), zoomPoker, tableInfo.getName(), tableInfo.getChipType(), isHero, ignoreValues);
+          return new PlayerStatisticsReport(playerRef, DateTime.now(), tableInfo.getTableType() == TableType.TOURNAMENTS, handTally1);
         });
         final List downCardsList = DatabaseServer.getInstance().submitAndWait(() -> PlayerQueries.queryDownCards(playerId, false, tableInfo.getTableType() == TableType.TOURNAMENTS, tableInfo.getGameType(), tableInfo.getTableSize(), tableInfo.getChipType() == ChipType.PLAY_MONEY, tableInfo.getName(), ignoreValues));
 

@@ -553,7 +553,7 @@ public class ReplayerPanel extends JComponent implements ImageProvider {
      * Divides by the hand's big blind amount. A hand with a big blind of 0 gives infinity or NaN.
      */
     private float toBigBlinds(float pot) {
-        return pot / getState().getHandState().getHand().getBigBlindAmount();
+        return pot / getState().getHand().getBigBlindAmount();
     }
 
     private void drawSeat(Graphics2D g2d, ReplayerAction lastAction, int seat, Player player, Hand hand,
@@ -665,7 +665,7 @@ public class ReplayerPanel extends JComponent implements ImageProvider {
     }
 
     private Card[] getHoleCards(Player player) {
-        return getState().getHandState().getVisibleCards(player, getState().getStage());
+        return getState().getState().getVisibleCards(player, getState().getStage());
     }
 
     private void drawNoteIcon(HudLayer layer, int x, int y) {
@@ -964,7 +964,7 @@ public class ReplayerPanel extends JComponent implements ImageProvider {
             menu.add(new JMenuItem(new AbstractAction(Messages2.getMessage("playernotes.editplayernotes")) {
                 @Override
                 public void actionPerformed(ActionEvent event) {
-                    PlayerNoteDialog.show(player, location);
+                    PlayerNoteDialog.showNoteEditor(player, location);
                 }
             }));
             if (AppSettings.SHARKSCOPE_AUTHENTICATED || Preferences.getBoolean(UserDefaults.SHARK_SCOPE_ENABLED)) {

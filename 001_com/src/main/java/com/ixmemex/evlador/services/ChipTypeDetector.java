@@ -1,6 +1,7 @@
 package com.ixmemex.evlador.services;
 
-import com.ixmemex.evlador.Launcher;
+import com.ixmemex.evlador.event.AppEventBus;
+import com.ixmemex.evlador.event.ChipTypeDetectedEvent;
 import com.ixmemex.evlador.database.PokerTableQueries;
 import com.ixmemex.evlador.database.TournamentQueries;
 import com.ixmemex.evlador.database.DatabaseServer;
@@ -47,7 +48,7 @@ public class ChipTypeDetector {
                 if (chipTypeFound) {
                     // The frame is updated on the Swing event thread.
                     SwingUtilities.invokeLater(() -> {
-                        Launcher.getInstance().getMainFrameController().getMainFrame().onChipTypeDetected();
+                        AppEventBus.getInstance().post(new ChipTypeDetectedEvent());
                     });
                 }
             }, DatabaseTaskPriority.LOW);

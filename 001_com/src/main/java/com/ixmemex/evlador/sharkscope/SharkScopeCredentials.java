@@ -68,9 +68,9 @@ public class SharkScopeCredentials {
         return accessToken(accessToken);
     }
 
-    /** No credentials yet: neither a username nor a token is set. */
+    /** The credentials a client starts with: the account stored in the preferences (blank until one is added). */
     public static SharkScopeCredentials empty() {
-        return accessToken(null);
+        return fromPreferences();
     }
 
     /** The username alone, as before a password has been given. */

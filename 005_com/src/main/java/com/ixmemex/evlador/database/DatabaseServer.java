@@ -180,6 +180,9 @@ public class DatabaseServer extends AbstractExecutionThreadService {
         // lower-priority tasks and be starved.
         taskQueue.clear(); // remove all tasks before shutting down Derby
         taskQueue.put(shutdownTask);
+        if (dataSource != null) {
+            return; // the service has started, so its shutDown() stops the engine once its loop ends
+        }
         try {
             Log.info("Shutting down Derby database.");
             DriverManager.getConnection(DialectRegistry.getDefault().getShutdownAllUrl());

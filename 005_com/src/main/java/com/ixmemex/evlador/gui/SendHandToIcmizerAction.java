@@ -53,8 +53,9 @@ public class SendHandToIcmizerAction extends TableSelectionAction {
 
         try {
             IcmizerBase icmizerService;
-            // Mac uses a different client; both are used only through the IcmizerBase interface.
-            if (SystemUtils.IS_OS_MAC) {
+            // Only Windows has the named-pipe client; elsewhere ICMIZER is reached over HTTP on
+            // localhost. Both are used only through the IcmizerBase interface.
+            if (!SystemUtils.IS_OS_WINDOWS) {
                 icmizerService = MacIcmizerClient.getInstance();
             } else {
                 icmizerService = IcmizerService.getInstance();

@@ -51,7 +51,7 @@ public class SendToIcmizerAction extends AbstractAction {
         JFrame parent = Launcher.getInstance().getMainFrame();
 
         IcmizerBase icmizerService;
-        if (SystemUtils.IS_OS_MAC) {
+        if (!SystemUtils.IS_OS_WINDOWS) {
             icmizerService = MacIcmizerClient.getInstance();
         } else {
             icmizerService = IcmizerService.getInstance();

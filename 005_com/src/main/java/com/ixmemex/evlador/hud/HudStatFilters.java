@@ -1,7 +1,7 @@
 package com.ixmemex.evlador.hud;
 
 import com.ixmemex.evlador.filter.NetworkFilter;
-import com.ixmemex.evlador.filter.TournamentFilter;
+import com.ixmemex.evlador.filter.FilterSet;
 import com.ixmemex.evlador.preferences.Preferences;
 import com.ixmemex.evlador.preferences.UserDefaults;
 import com.google.gson.JsonObject;
@@ -13,7 +13,7 @@ import org.apache.commons.lang3.StringUtils;
 
 /**
  * Loads and persists the HUD's stat filter in preferences as JSON, using
- * {@link TournamentFilter#toJson}/{@link TournamentFilter#fromJson}.
+ * {@link FilterSet#toJson}/{@link FilterSet#fromJson}.
  */
 public final class HudStatFilters {
 
@@ -26,7 +26,7 @@ public final class HudStatFilters {
      * limits stats to the SharkScope Poker Sim network when no (or an
      * unparseable) value has been saved.
      */
-    public static TournamentFilter loadStatFilter() {
+    public static FilterSet loadStatFilter() {
         String json = Preferences.getString(UserDefaults.HUD_STAT_FILTER);
         // A blank value, which includes the "" written when saving null, gives the default filter.
         if (StringUtils.isBlank(json)) {
@@ -36,7 +36,7 @@ public final class HudStatFilters {
             // This throws if the saved text is not a JSON object, which leads to the logged
             // fallback below.
             JsonObject obj = JsonParser.parseString(json).getAsJsonObject();
-            return TournamentFilter.fromJson(obj);
+            return FilterSet.fromJson(obj);
         } catch (Exception e) {
             Log.warning("Unable to parse HUD stat filter, falling back to default: " + e.getMessage());
             return defaultStatFilter();
@@ -47,15 +47,15 @@ public final class HudStatFilters {
      * Like {@link #loadStatFilter()} but returns an empty filter for
      * {@link PokerNetwork#SHARKSCOPE_POKER_SIM}.
      */
-    public static TournamentFilter loadStatFilterFor(PokerNetwork network) {
+    public static FilterSet loadStatFilterFor(PokerNetwork network) {
         // The Poker Sim network gets no filtering; every other network uses the saved filter.
         if (network == PokerNetwork.SHARKSCOPE_POKER_SIM) {
-            return TournamentFilter.empty();
+            return FilterSet.empty();
         }
         return loadStatFilter();
     }
 
-    public static void saveStatFilter(TournamentFilter filter) {
+    public static void saveStatFilter(FilterSet filter) {
         // Saving null clears the stored value, so the next load returns the default network
         // filter, not an empty one.
         if (filter == null) {
@@ -66,9 +66,9 @@ public final class HudStatFilters {
         Preferences.setString(UserDefaults.HUD_STAT_FILTER, obj.toString());
     }
 
-    private static TournamentFilter defaultStatFilter() {
+    private static FilterSet defaultStatFilter() {
         // The default keeps only hands from the SharkScope Poker Sim network.
-        return TournamentFilter.empty()
+        return FilterSet.empty()
                 .withFilter(new NetworkFilter(PokerNetwork.SHARKSCOPE_POKER_SIM));
     }
 

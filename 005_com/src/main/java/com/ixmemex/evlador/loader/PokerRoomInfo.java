@@ -3,10 +3,12 @@ package com.ixmemex.evlador.loader;
 import com.ixmemex.evlador.diagnostics.DiagnosticTask;
 import com.ixmemex.evlador.hud.Theme;
 import com.ixmemex.evlador.model.PreferredSeat;
+import com.ixmemex.evlador.util.PlatformClientChecker;
 import com.google.common.collect.ImmutableList;
 import com.evlador.parser.model.PokerNetwork;
 import com.evlador.parser.model.TableSize;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -32,8 +34,22 @@ public abstract class PokerRoomInfo implements Comparable {
         return PokerRoomRegistry.getInstance().getRooms().get(0);
     }
 
+    /**
+     * The rooms whose poker client is running, once per running client; hidden rooms are left out.
+     */
     public static List<PokerRoomInfo> getAllRooms() {
-        return PokerRoomRegistry.getInstance().getRooms();
+        List<PokerRoomInfo> rooms = new ArrayList<>();
+        for (PokerRoomInfo room : PokerRoomRegistry.getInstance().getRooms()) {
+            if (room.isHidden()) {
+                continue;
+            }
+            for (PokerRoomClient client : room.getClients()) {
+                if (PlatformClientChecker.create().isClientRunning(client)) {
+                    rooms.add(room);
+                }
+            }
+        }
+        return rooms;
     }
 
     private final PokerNetwork network;

@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.gui.hud;
 
-import com.ixmemex.evlador.gui.AppBootstrap;
+import com.ixmemex.evlador.gui.AppStartup;
 import com.ixmemex.evlador.gui.WindowUtils;
 import com.ixmemex.evlador.gui.forms.HeadsUpDiagnosticsTableModel;
 import com.ixmemex.evlador.gui.forms.RefreshableTableForm;
@@ -9,7 +9,7 @@ import com.ixmemex.evlador.hud.OsWindow;
 import com.ixmemex.evlador.hud.WindowsGetter;
 import com.ixmemex.evlador.jna.PidScanner;
 import com.ixmemex.evlador.jna.ProcessIdToPokerRoomClientMap;
-import com.ixmemex.evlador.loader.RoomClient;
+import com.ixmemex.evlador.loader.PokerRoomClient;
 import com.ixmemex.evlador.translations.Messages2;
 import com.ixmemex.evlador.windowtitle.WindowTitleParsers;
 import com.evlador.parser.logger.Log;
@@ -62,7 +62,7 @@ public class HudDiagnosticsWindow {
      * Standalone entry point: the application must be bootstrapped before the window is built.
      */
     public static void main(String[] args) {
-        AppBootstrap.initialize();
+        AppStartup.initialize();
         HudDiagnosticsWindow window = new HudDiagnosticsWindow();
         window.setFrameVisible(true);
     }
@@ -82,12 +82,12 @@ public class HudDiagnosticsWindow {
 
         for (OsWindow watchedWindow : allWindows) {
             final long pid = watchedWindow.getPid();
-            final RoomClient roomClient = processIdToPokerRoomClientMap.get(pid);
-            final PokerNetwork pokerNetwork = roomClient != null ? roomClient.getPokerNetwork() : null;
+            final PokerRoomClient roomClient = processIdToPokerRoomClientMap.get(pid);
+            final PokerNetwork pokerNetwork = roomClient != null ? roomClient.getNetwork() : null;
             // The short-circuit on a null network means no title parser is looked up for unrelated
             // processes.
             final boolean isTable = pokerNetwork != null && WindowTitleParsers.getParser(pokerNetwork).isTableWindow(watchedWindow.getTitle(), watchedWindow.getBounds());
-            final boolean isTournament = pokerNetwork != null && WindowTitleParsers.getParser(pokerNetwork).isTournamentWindow(watchedWindow.getTitle());
+            final boolean isTournament = pokerNetwork != null && WindowTitleParsers.getParser(pokerNetwork).isTournamentTitle(watchedWindow.getTitle());
             final long windowId = watchedWindow.getWindowId();
             final Point location = watchedWindow.getBounds().getLocation();
             final Dimension size = watchedWindow.getBounds().getSize();

@@ -490,9 +490,11 @@ public final class AnalysisRepository extends DatabaseSupport {
                 (long) analysis.getRequestId(), gameId, analysis.getPokerNetwork().getId(), analysis.getGameNumber(), analysis.getRating(),
                 analysis.getSummary(), analysis.getOriginalAnalysisResponse(), analysis.getGameType(), new Timestamp(created.getMillis()));
         if (analysis.getActionList() != null) {
+            // The steps are stored in their order; a parsed step carries no index of its own.
+            short stepIndex = 0;
             for (SharkScopeAIAction action : analysis.getActionList()) {
                 getConnection().executeUpdate("INSERT INTO SharkScopeAIAnalysisAction (requestId, stepIndex, step, critique) VALUES (?, ?, ?, ?)",
-                        (long) analysis.getRequestId(), action.getIndex(), action.getStep(), action.getCritique());
+                        (long) analysis.getRequestId(), stepIndex++, action.getStep(), action.getCritique());
             }
         }
         markAnalysis(gameId, SharkScopeAIAnalysisRequestStatus.COMPLETED);

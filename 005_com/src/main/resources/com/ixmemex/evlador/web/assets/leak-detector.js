@@ -5,9 +5,17 @@ pcpPage({
   },
   "actions": [
     {
-      "label": "Run",
+      "label": "Start ring games",
       "request": {
-        "type": "run"
+        "type": "run",
+        "tableType": "ringgames"
+      }
+    },
+    {
+      "label": "Start tournaments",
+      "request": {
+        "type": "run",
+        "tableType": "tournaments"
       }
     },
     {

@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.gui.actions.leakdetectors;
 
-import com.ixmemex.evlador.database.PlayerHandSummary;
+import com.ixmemex.evlador.database.PlayerStats;
 import com.ixmemex.evlador.database.PlayerQueries;
 import com.ixmemex.evlador.filter.FilterSet;
 import com.ixmemex.evlador.filter.StatisticFilter;
@@ -62,7 +62,7 @@ public class BlindStealingLeakDetector extends LeakDetector {
         final AtomicReference<Double> blindStealPercentage = new AtomicReference<>();
 
         FilterSet filter = getFilter();
-        FutureTask<PlayerHandSummary> playerHandSummaryTask1 = PlayerQueries.queryPlayerHandSummary(filter, type);
+        FutureTask<PlayerStats> playerHandSummaryTask1 = PlayerQueries.queryPlayerHandSummary(filter, type);
 
         // The user's own statistic conditions are copied first so that they still apply.
         // BLIND_STEAL_ATTEMPT=true is then added, or replaces an existing entry for the same key.
@@ -75,13 +75,13 @@ public class BlindStealingLeakDetector extends LeakDetector {
         StatisticFilter newStatsFilter = new StatisticFilter(ImmutableMap.copyOf(stats));
         FilterSet newFilter = filter.withFilter(newStatsFilter);
 
-        FutureTask<PlayerHandSummary> playerHandSummaryTask2 = PlayerQueries.queryPlayerHandSummary(newFilter, type);
+        FutureTask<PlayerStats> playerHandSummaryTask2 = PlayerQueries.queryPlayerHandSummary(newFilter, type);
 
         // The count is two, one for each query callback. If either callback throws before it
         // counts down, the worker waits forever and done never runs.
         final CountDownLatch latch = new CountDownLatch(2);
 
-        DatabaseTask<PlayerHandSummary, Void> applier1 = new DatabaseTask<>(playerHandSummaryTask1, playerHandSummary -> {
+        DatabaseTask<PlayerStats> applier1 = new DatabaseTask<>(playerHandSummaryTask1, playerHandSummary -> {
             blindStealPercentage.set(playerHandSummary.getRatio(HandPlayerFact.BLIND_STEAL_ATTEMPT, HandPlayerFact.BLIND_STEAL_ATTEMPT_OPPORTUNITY));
             // This gives big blinds won per 100 hands seated. For example, a weight of 50 over
             // 2000 SAT_IN hands gives 2.50. A zero hand count yields NaN or Infinity, not an
@@ -92,7 +92,7 @@ public class BlindStealingLeakDetector extends LeakDetector {
         });
         applier1.execute(DatabaseTaskPriority.MEDIUM);
 
-        DatabaseTask<PlayerHandSummary, Void> applier2 = new DatabaseTask<>(playerHandSummaryTask2, playerHandSummary -> {
+        DatabaseTask<PlayerStats> applier2 = new DatabaseTask<>(playerHandSummaryTask2, playerHandSummary -> {
             blindStealTake.set(playerHandSummary.getWeight() * 100.0 / playerHandSummary.getFactCount(HandPlayerFact.SAT_IN));
             latch.countDown();
             return null;

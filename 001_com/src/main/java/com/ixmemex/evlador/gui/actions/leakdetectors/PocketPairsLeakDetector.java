@@ -144,7 +144,7 @@ public class PocketPairsLeakDetector extends LeakDetector {
             return null;
         };
 
-        DatabaseTask<List<HandTypeStatistics>, Void> applier = new DatabaseTask<>(task, function);
+        DatabaseTask<List<HandTypeStatistics>> applier = new DatabaseTask<>(task, function);
         applier.execute(DatabaseTaskPriority.MEDIUM);
     }
 
