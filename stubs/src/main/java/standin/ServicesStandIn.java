@@ -407,7 +407,11 @@ public final class ServicesStandIn {
         } else if (rest.startsWith("deals/")) {
             // A deal is a purchase; the stand-in answers that nothing was paid.
             response = error(102004, "This offer needs a paid subscription.");
-        } else if (rest.startsWith("user/") || rest.startsWith("playergroups/")) {
+        } else if (rest.startsWith("playergroups/")) {
+            // No personal player names were ever saved here, so the group is empty.
+            response = userResponse(request);
+            response.addProperty("PlayerGroupResponse", "");
+        } else if (rest.startsWith("user/")) {
             response = userResponse(request);
             response.add("GenericResponse", new JsonObject());
         } else if (rest.equals("reportmissinggames")) {
@@ -499,7 +503,7 @@ public final class ServicesStandIn {
         }
         definitions.add("PlayerStatisticDefinition", definitionArray);
         JsonArray networkArray = new JsonArray();
-        for (String name : new String[] {"PokerStars", "888Poker", "iPoker", "PartyPoker", "WPN", "GGPoker", "Winamax.fr", "FullTilt"}) {
+        for (String name : NETWORKS) {
             JsonObject network = new JsonObject();
             network.addProperty("@name", name);
             network.addProperty("@region", "Global");
@@ -525,6 +529,8 @@ public final class ServicesStandIn {
         response.add("MetadataResponse", metadata);
         return response;
     }
+
+    private static final String[] NETWORKS = {"PokerStars", "888Poker", "iPoker", "PartyPoker", "WPN", "GGPoker", "Winamax.fr", "FullTilt"};
 
     private static final String[][] STATISTICS = {
             {"Count", "Games played", "Number"},
@@ -772,9 +778,15 @@ public final class ServicesStandIn {
         return ids;
     }
 
-    /** The network as SharkScope names it: the program's "all..." codes lose their prefix. */
+    /** The network as SharkScope names it in its metadata: the program's "all..." codes lose their prefix. */
     private static String networkName(String code) {
-        return code.startsWith("all") ? code.substring(3) : code;
+        String name = code.startsWith("all") ? code.substring(3) : code;
+        for (String network : NETWORKS) {
+            if (network.equalsIgnoreCase(name)) {
+                return network;
+            }
+        }
+        return name;
     }
 
     private static String format(double value) {

@@ -18,11 +18,11 @@ import com.ixmemex.evlador.preferences.FontStyleType;
 import com.ixmemex.evlador.preferences.Preferences;
 import com.ixmemex.evlador.preferences.UserDefaults;
 import com.ixmemex.evlador.services.DatabaseTaskPriority;
-import com.ixmemex.evlador.statistics.HandPlayerTally;
+import com.ixmemex.evlador.statistics.HandFacts;
 import com.ixmemex.evlador.statistics.HandType;
 import com.ixmemex.evlador.statistics.HandTypeCategory;
 import com.ixmemex.evlador.statistics.HandTypeStatistics;
-import com.ixmemex.evlador.statistics.StatisticsRecord;
+import com.ixmemex.evlador.statistics.PlayerStatistics;
 import com.ixmemex.evlador.translations.Messages2;
 import com.google.common.collect.ImmutableList;
 import com.evlador.parser.commonslangrepackaged.StringUtils;
@@ -337,11 +337,11 @@ public class HandTypeMatrixPanel<T> extends SourceListComponent {
     @Override
     public void applyFilter(final FilterSet filter) {
         currentFilter = filter;
-        FutureTask<List<StatisticsRecord>> task = HandQueries.getHandTypeSummaries(currentFilter, tableType, samplingSize, null);
+        FutureTask<List<HandTypeStatistics>> task = HandQueries.getHandTypeSummaries(currentFilter, tableType, samplingSize, null);
 
-        Function<List<StatisticsRecord>, Void> callback = new Function<List<StatisticsRecord>, Void>() {
+        Function<List<HandTypeStatistics>, Void> callback = new Function<List<HandTypeStatistics>, Void>() {
             @Override
-            public Void apply(List<StatisticsRecord> entryList) {
+            public Void apply(List<HandTypeStatistics> entryList) {
                 EnumSet<HandType> handTypes;
 
                 // Without a hand-type category filter, every hand type is included. With one, only
@@ -356,13 +356,13 @@ public class HandTypeMatrixPanel<T> extends SourceListComponent {
                     }
                 }
 
-                Map<HandType, StatisticsRecord<HandType>> map = createEntries(handTypes);
+                Map<HandType, PlayerStatistics<HandType>> map = createEntries(handTypes);
 
-                for (StatisticsRecord<HandType> entry : entryList) {
+                for (PlayerStatistics<HandType> entry : entryList) {
                     HandType handType = entry.getType();
                     map.put(handType, entry);
                 }
-                ImmutableList.<StatisticsRecord>copyOf(map.values());
+                ImmutableList.<PlayerStatistics>copyOf(map.values());
 
                 // Reads the option from the combo box rather than from matrixOption. The listener
                 // has already updated both by the time this runs.
@@ -370,7 +370,7 @@ public class HandTypeMatrixPanel<T> extends SourceListComponent {
                 handTypeValues.clear();
                 // Fills the values from the query results only, so hand types that have no record
                 // get no value and stay grey. RAKE_PAID is read from getShowdownCount.
-                for (StatisticsRecord entry : entryList) {
+                for (PlayerStatistics entry : entryList) {
                     switch (selectedOption) {
                         case AVG_WIN_BB100:
                             handTypeValues.put((HandType) entry.getType(), entry.getPerHandAverage());
@@ -418,13 +418,13 @@ public class HandTypeMatrixPanel<T> extends SourceListComponent {
                             handTypeValues.put((HandType) entry.getType(), entry.getThreeBetRate());
                             break;
                         case FOLDED_BB_TO_STEAL_PERCENTAGE:
-                            handTypeValues.put((HandType) entry.getType(), entry.getFoldedToBlindStealRate());
+                            handTypeValues.put((HandType) entry.getType(), entry.getFoldedToBlindStealPercent());
                             break;
                         case FOLDED_TO_CBET_PERCENTAGE:
-                            handTypeValues.put((HandType) entry.getType(), entry.getFoldedToFlopContinuationBetRate());
+                            handTypeValues.put((HandType) entry.getType(), entry.getFoldedToContinuationBetFlopPercent());
                             break;
                         case FOLDED_TO_3BET_PREFLOP_PERCENTAGE:
-                            handTypeValues.put((HandType) entry.getType(), entry.getFoldedToThreeBetRate());
+                            handTypeValues.put((HandType) entry.getType(), entry.getFoldedToThreeBetPercent());
                             break;
                         case WTSD_PERCENTAGE:
                             handTypeValues.put((HandType) entry.getType(), entry.getShowdownRate());
@@ -439,19 +439,19 @@ public class HandTypeMatrixPanel<T> extends SourceListComponent {
                             handTypeValues.put((HandType) entry.getType(), (double) entry.getWinnings());
                             break;
                         case FOUR_BET_PREFLOP:
-                            handTypeValues.put((HandType) entry.getType(), entry.getFourBetRate());
+                            handTypeValues.put((HandType) entry.getType(), entry.getFourBetPercent());
                             break;
                         case FOLDED_TO_4BET_PREFLOP:
-                            handTypeValues.put((HandType) entry.getType(), entry.getFoldedToFourBetRate());
+                            handTypeValues.put((HandType) entry.getType(), entry.getFoldedToFourBetPercent());
                             break;
                         case CONTINUATION_BET_TURN_PERCENTAGE:
-                            handTypeValues.put((HandType) entry.getType(), entry.getContinuationBetTurnRate());
+                            handTypeValues.put((HandType) entry.getType(), entry.getContinuationBetTurnPercent());
                             break;
                         case FOLDED_TO_CONTINUATION_BET_TURN_PERCENTAGE:
-                            handTypeValues.put((HandType) entry.getType(), entry.getFoldedToTurnContinuationBetRate());
+                            handTypeValues.put((HandType) entry.getType(), entry.getFoldedToContinuationBetTurnPercent());
                             break;
                         case RAKE_PAID:
-                            handTypeValues.put((HandType) entry.getType(), (double) entry.getShowdownCount());
+                            handTypeValues.put((HandType) entry.getType(), (double) entry.getRakePaid());
                             break;
                         case SQUEEZE_BET_PREFLOP:
                             handTypeValues.put((HandType) entry.getType(), entry.getSqueezeRate());
@@ -482,7 +482,7 @@ public class HandTypeMatrixPanel<T> extends SourceListComponent {
         };
 
 
-        DatabaseTask<List<StatisticsRecord>, Void> dbTask = new DatabaseTask<List<StatisticsRecord>, Void>(task, callback);
+        DatabaseTask<List<HandTypeStatistics>> dbTask = new DatabaseTask<List<HandTypeStatistics>>(task, callback);
         dbTask.execute(DatabaseTaskPriority.MEDIUM);
     }
 
@@ -490,10 +490,10 @@ public class HandTypeMatrixPanel<T> extends SourceListComponent {
      * Creates an empty statistics record for each hand type, dated at epoch 0, with a flag marking
      * whether the table type is tournaments.
      */
-    private Map<HandType, StatisticsRecord<HandType>> createEntries(EnumSet<HandType> handTypes) {
-        final Map<HandType, StatisticsRecord<HandType>> map = new HashMap<HandType, StatisticsRecord<HandType>>();
+    private Map<HandType, PlayerStatistics<HandType>> createEntries(EnumSet<HandType> handTypes) {
+        final Map<HandType, PlayerStatistics<HandType>> map = new HashMap<HandType, PlayerStatistics<HandType>>();
         for (final HandType handType : handTypes) {
-            HandPlayerTally emptyTally = HandPlayerTally.empty();
+            HandFacts emptyTally = HandFacts.empty();
             map.put(handType, new HandTypeStatistics(handType, new DateTime(0), tableType.equals(TableType.TOURNAMENTS), emptyTally));
         }
         return map;

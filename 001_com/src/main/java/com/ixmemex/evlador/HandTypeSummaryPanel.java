@@ -31,6 +31,8 @@ import java.util.Map;
 import java.util.concurrent.FutureTask;
 import java.util.function.Function;
 
+import javax.swing.JComponent;
+
 import org.joda.time.DateTime;
 
 /**
@@ -51,7 +53,7 @@ public class HandTypeSummaryPanel extends TableStatsPanel<HandType> {
     private final TableType tableType2;
 
 
-    public HandTypeSummaryPanel(MainPanel mainPanel, String actionConstant, TableType tableType) {
+    public HandTypeSummaryPanel(MainWindow mainPanel, String actionConstant, TableType tableType) {
         super(actionConstant, SOURCE_LIST_TITLE, TABLE_HEADER, HAND_TYPE_LABEL, ALL_HAND_TYPES_LABEL,
                 mainPanel, tableType);
         tableType2 = tableType;
@@ -89,10 +91,10 @@ public class HandTypeSummaryPanel extends TableStatsPanel<HandType> {
     @Override
     public void fetchStatistics(final FilterSet filterSet) {
         getTable().relayoutColumns();
-        final FutureTask<List<PlayerStatistics<HandType>>> handRows = HandQueries.getHandTypeSummaries(filterSet, getTableType(),
+        final FutureTask<List<HandTypeStatistics>> handRows = HandQueries.getHandTypeSummaries(filterSet, getTableType(),
                 getSamplingSize(), null);
 
-        Function<List<PlayerStatistics<HandType>>, Void> function = (statisticsRecords) -> {
+        Function<List<HandTypeStatistics>, Void> function = (statisticsRecords) -> {
             EnumSet<HandType> includedHandTypes;
 
             final HandTypeCategoryFilter filter = filterSet.getFilter(HandTypeCategoryFilter.class);
@@ -125,7 +127,7 @@ public class HandTypeSummaryPanel extends TableStatsPanel<HandType> {
             return null;
         };
 
-        final DatabaseTask<List<PlayerStatistics<HandType>>, Void> task =
+        final DatabaseTask<List<HandTypeStatistics>> task =
                 new DatabaseTask<>(handRows, function);
         task.execute(DatabaseTaskPriority.MEDIUM);
     }
@@ -142,13 +144,13 @@ public class HandTypeSummaryPanel extends TableStatsPanel<HandType> {
         tm.applyTheme(this.getComponent());
 
         for (Component c: this.getComponent().getComponents()) {
-            tm.applyTheme(c);
+            tm.applyThemeToComponent(c);
         }
     }
 
     @Override
     public void refreshData() {
-        List<Component> components = new ArrayList<>();
+        List<JComponent> components = new ArrayList<>();
         // The panel component is listed twice because each help text entry pairs with a component
         // by position: three texts, three components, three bubble configs.
         components.add(getComponent());

@@ -35,7 +35,7 @@ public class PositionStatsPanel
     public static final String POSITION_KEY = "position";
     public static final String ALL_POSITIONS_LABEL = Messages2.getMessage("filter.position.allpositions");
 
-    public PositionStatsPanel(MainPanel mainPanel, String key, TableType tableType)
+    public PositionStatsPanel(MainWindow mainPanel, String key, TableType tableType)
     {
         super(key, SOURCE_LIST_TITLE, TABLE_TITLE, POSITION_KEY, ALL_POSITIONS_LABEL, mainPanel, tableType);
 
@@ -53,7 +53,7 @@ public class PositionStatsPanel
             return;
         }
 
-        Position position = (Position) summaryTable.getValueAt(summaryTable.convertColumnIndexToView(0));
+        Position position = (Position) summaryTable.getSelectedValue(summaryTable.convertColumnIndexToView(0));
         // The position filter is added on top of the caller's filters, then the base class loads
         // the details.
         filterSet = filterSet.withFilter(new PositionFilter(position));
@@ -75,9 +75,9 @@ public class PositionStatsPanel
             int selectedRowIndex = summaryTable.convertColumnIndexToView(0);
             // When the index is -1, rows are not set at all and the table keeps its old data.
             if (selectedRowIndex != -1) {
-                Position position = (Position) summaryTable.getValueAt(selectedRowIndex);
+                Position position = (Position) summaryTable.getSelectedValue(selectedRowIndex);
                 setRows(rows);
-                summaryTable.setValueAt(selectedRowIndex, position);
+                summaryTable.setSelectedValue(selectedRowIndex, position);
             }
             return null;
         };
@@ -96,7 +96,7 @@ public class PositionStatsPanel
     {
         ThemeManager theme = ThemeManager.getInstance();
         theme.applyTheme(getComponent());
-        Arrays.stream(getComponent().getComponents()).forEach(theme::applyTheme);
+        Arrays.stream(getComponent().getComponents()).forEach(theme::applyThemeToComponent);
     }
 
     @Override

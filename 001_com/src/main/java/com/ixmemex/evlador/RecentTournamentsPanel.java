@@ -1,9 +1,7 @@
 package com.ixmemex.evlador;
 
-import com.ixmemex.evlador.database.HandQueries;
-import com.ixmemex.evlador.database.HandRecord;
-import com.ixmemex.evlador.database.TournamentQueries;
-import com.ixmemex.evlador.database.TournamentRecord;
+import com.ixmemex.evlador.database.customformulas.AnalysisRepository;
+import com.ixmemex.evlador.database.queries.TournamentSummaryQuery;
 import com.ixmemex.evlador.filter.FilterSet;
 import com.ixmemex.evlador.filter.TournamentFilter;
 import com.ixmemex.evlador.gui.DatabaseTask;
@@ -14,8 +12,10 @@ import com.ixmemex.evlador.gui.help.BubblePosition;
 import com.ixmemex.evlador.gui.help.HelpBubbleConfig;
 import com.ixmemex.evlador.gui.help.OnboardingHelp;
 import com.ixmemex.evlador.gui.tables.FooterBorder;
-import com.ixmemex.evlador.gui.tables.SessionTable;
-import com.ixmemex.evlador.model.TournamentTableModel;
+import com.ixmemex.evlador.gui.tables.TournamentSummaryTable;
+import com.ixmemex.evlador.gui.tables.TournamentTableModel;
+import com.ixmemex.evlador.model.HandRecord2;
+import com.ixmemex.evlador.model.tournaments.Tournament;
 import com.ixmemex.evlador.services.DatabaseTaskPriority;
 import com.ixmemex.evlador.translations.Messages2;
 import com.ixmemex.evlador.util.AppSettings;
@@ -30,7 +30,6 @@ import java.util.concurrent.FutureTask;
 import java.util.function.Function;
 
 import javax.swing.AbstractAction;
-import javax.swing.Action;
 import javax.swing.BorderFactory;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
@@ -44,13 +43,13 @@ public class RecentTournamentsPanel
         extends SourceListComponent
 {
     private final TournamentTableModel tableModel;
-    private final SessionTable sessionTable;
+    private final TournamentSummaryTable sessionTable;
     private final ButtonPanel buttonPanel;
     private final CardLayout cardLayout;
     private final JPanel cardPanel;
     private boolean showingDetails;
 
-    public RecentTournamentsPanel(MainPanel mainPanel)
+    public RecentTournamentsPanel(MainWindow mainPanel)
     {
         super("recentTournamentsSummary", Messages2.getMessage("summaries.recenttournaments"));
 
@@ -61,7 +60,7 @@ public class RecentTournamentsPanel
 
         // Opening a row switches to the hands card; showingDetails must be set first, because the
         // refresh that follows uses it to decide what to load.
-        sessionTable = new SessionTable(tableModel, (ActionEvent e) -> {
+        sessionTable = new TournamentSummaryTable(tableModel, (ActionEvent e) -> {
             showingDetails = true;
             cardLayout.last(cardPanel);
             Launcher.getInstance().getMainFrameController().refreshView();
@@ -70,7 +69,7 @@ public class RecentTournamentsPanel
         // cards with first() and last().
         cardPanel.add(wrapInScrollPane(sessionTable), "first");
 
-        Action allTournamentsAction = new AbstractAction(Messages2.getMessage("filter.tournament.alltournaments"))
+        AbstractAction allTournamentsAction = new AbstractAction(Messages2.getMessage("filter.tournament.alltournaments"))
         {
             @Override
             public void actionPerformed(ActionEvent e)
@@ -91,7 +90,7 @@ public class RecentTournamentsPanel
         refreshData();
     }
 
-    private JComponent wrapInScrollPane(SessionTable table)
+    private JComponent wrapInScrollPane(TournamentSummaryTable table)
     {
         JScrollPane scrollPane = new JScrollPane(table);
         scrollPane.setBorder(BorderFactory.createEmptyBorder());
@@ -115,8 +114,8 @@ public class RecentTournamentsPanel
             return;
         }
         // The view row is converted to a model row so sorting cannot pick the wrong tournament.
-        TournamentRecord record = tableModel.getRow(sessionTable.convertRowIndexToModel(row));
-        RecordEditController recordEditController = new RecordEditController(record.getId());
+        Tournament record = tableModel.getTournament(sessionTable.convertRowIndexToModel(row));
+        RecordEditController recordEditController = new RecordEditController(record.getTournamentId());
         // Lets the editor move between rows in table order.
         recordEditController.setNavigationListener(new RowNavigationHandler(recordEditController, sessionTable, tableModel));
         recordEditController.setDialogVisible(true);
@@ -147,12 +146,12 @@ public class RecentTournamentsPanel
 
     private void loadSummaries(FilterSet filterSet)
     {
-        FutureTask<List<TournamentRecord>> task = TournamentQueries.findTournaments(filterSet);
-        Function<List<TournamentRecord>,Void> callback = (List<TournamentRecord> rows) -> {
+        FutureTask<List<Tournament>> task = TournamentSummaryQuery.createTask(filterSet);
+        Function<List<Tournament>,Void> callback = (List<Tournament> rows) -> {
             // keep the tournament selection across the reload
             Object value = sessionTable.getSelectedValue(2);
-            tableModel.setRows(rows);
-            sessionTable.selectRowByValue(2, value);
+            tableModel.setTournaments(rows);
+            sessionTable.selectRowWithValue(2, value);
             return null;
         };
         new DatabaseTask<>(task, callback).execute(DatabaseTaskPriority.MEDIUM);
@@ -166,7 +165,7 @@ public class RecentTournamentsPanel
         buttonPanel.setPreviousEnabled(selectedRow > 0);
         buttonPanel.setNextEnabled(selectedRow < sessionTable.getRowCount() - 1);
 
-        TournamentRecord record = (TournamentRecord) sessionTable.getSelectedValue(sessionTable.convertColumnIndexToView(2));
+        Tournament record = (Tournament) sessionTable.getSelectedValue(sessionTable.convertColumnIndexToView(2));
         // With no selection there is nothing to filter by, so the hands card keeps its old rows.
         if (record == null) {
             return;
@@ -174,12 +173,12 @@ public class RecentTournamentsPanel
         // Narrows the caller's filters to this one tournament before querying its hands.
         filterSet = filterSet.withFilter(new TournamentFilter(record));
 
-        buttonPanel.setSummary(record.toString());
+        buttonPanel.setStatusText(record.toString());
 
         // The query is always for tournaments, whatever filter was passed in.
-        FutureTask<List<HandRecord>> task = HandQueries.getRecentHandSummaries(filterSet, TableType.TOURNAMENTS);
-        Function<List<HandRecord>,Void> callback = (List<HandRecord> rows) -> {
-            buttonPanel.setRows(rows);
+        FutureTask<List<HandRecord2>> task = AnalysisRepository.loadRecentHands(filterSet, TableType.TOURNAMENTS);
+        Function<List<HandRecord2>,Void> callback = (List<HandRecord2> rows) -> {
+            buttonPanel.setRecords(rows);
             return null;
         };
         new DatabaseTask<>(task, callback).execute(DatabaseTaskPriority.MEDIUM);
@@ -198,7 +197,7 @@ public class RecentTournamentsPanel
     {
         ThemeManager theme = ThemeManager.getInstance();
         theme.applyTheme(getComponent());
-        Arrays.stream(getComponent().getComponents()).forEach(theme::applyTheme);
+        Arrays.stream(getComponent().getComponents()).forEach(theme::applyThemeToComponent);
     }
 
     @Override

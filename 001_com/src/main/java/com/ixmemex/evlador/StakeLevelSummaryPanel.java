@@ -1,8 +1,8 @@
 package com.ixmemex.evlador;
 
-import com.ixmemex.evlador.database.StakeLevelQueries;
+import com.ixmemex.evlador.database.customformulas.StakeLevelQueries;
 import com.ixmemex.evlador.filter.FilterSet;
-import com.ixmemex.evlador.filter.StakeLevelFilter2;
+import com.ixmemex.evlador.filter.ExtendedStakeLevelFilter;
 import com.ixmemex.evlador.gui.DatabaseTask;
 import com.ixmemex.evlador.gui.actions.ActionRegistry;
 import com.ixmemex.evlador.gui.actions.ViewOptionsAction;
@@ -10,7 +10,7 @@ import com.ixmemex.evlador.gui.help.BubblePosition;
 import com.ixmemex.evlador.gui.help.HelpBubbleConfig;
 import com.ixmemex.evlador.gui.help.OnboardingHelp;
 import com.ixmemex.evlador.gui.tables.SummaryTable;
-import com.ixmemex.evlador.model.Stakes;
+import com.ixmemex.evlador.model.BlindStakes;
 import com.ixmemex.evlador.services.DatabaseTaskPriority;
 import com.ixmemex.evlador.translations.Messages2;
 import com.ixmemex.evlador.util.AppSettings;
@@ -24,19 +24,21 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
 import java.util.function.Function;
 
+import javax.swing.JComponent;
+
 /**
  * Ring-game summary grouped by stake level.
  */
-public class StakeLevelSummaryPanel extends TableStatsPanel<Stakes> {
+public class StakeLevelSummaryPanel extends TableStatsPanel<BlindStakes> {
     public static final String SUMMARY_LIST_TITLE = Messages2.getMessage("sourcelist.summaries.stakelevel");
     public static final String SUMMARY_TABLE_TITLE = Messages2.getMessage("summarytable.stakelevel");
     public static final String STAKE_LEVEL_COLUMN = "stake level";
     public static final String ALL_STAKE_LEVELS_FILTER = Messages2.getMessage("filter.stakelevel.allstakelevels");
 
-    public StakeLevelSummaryPanel(MainPanel mainPanel, String key) {
+    public StakeLevelSummaryPanel(MainWindow mainPanel, String key) {
         super(key, SUMMARY_LIST_TITLE, SUMMARY_TABLE_TITLE, STAKE_LEVEL_COLUMN, ALL_STAKE_LEVELS_FILTER, mainPanel, TableType.RING_GAMES);
         // Help bubbles are registered at construction, keyed by getKey().
-        showHelpBubbles();
+        refreshData();
     }
 
     @Override
@@ -47,9 +49,9 @@ public class StakeLevelSummaryPanel extends TableStatsPanel<Stakes> {
         int modelCol = table.convertColumnIndexToView(0);
         if (modelCol == -1)
             return;
-        Stakes stakes = (Stakes) table.getSelectedValue(modelCol);
+        BlindStakes stakes = (BlindStakes) table.getSelectedValue(modelCol);
         // Details are narrowed to the selected stakes by adding a filter to the given set.
-        super.refreshDetails(filterSet.withFilter(new StakeLevelFilter2(stakes)));
+        super.refreshDetails(filterSet.withFilter(new ExtendedStakeLevelFilter(stakes)));
     }
 
     @Override
@@ -60,18 +62,18 @@ public class StakeLevelSummaryPanel extends TableStatsPanel<Stakes> {
         ExecutorService stakeLevelUpdaterExecutor = Executors.newSingleThreadExecutor(runnable -> new Thread(runnable, "Stake Level Updater"));
         Runnable myRunnable = () -> {
             // DatabaseTask runs the query and hands the resulting rows to the function below.
-            FutureTask task = StakeLevelQueries.summarizeStakeLevels(filterSet, getSamplingSize());
+            FutureTask task = StakeLevelQueries.loadSummaries(filterSet);
             Function<List, Void> function = rows -> {
                 SummaryTable table = getTable();
                 // The selection is captured as an element, not a row index, so the same stake
                 // level is reselected after setRows changes order or count.
                 int selectedRow = table.getSelectedRow();
-                Stakes selectedElement;
+                BlindStakes selectedElement;
                 if (selectedRow == -1) {
                     selectedElement = null;
                 } else {
                     int modelRow = table.convertRowIndexToModel(selectedRow);
-                    selectedElement = (Stakes) getTableModel().getRow(modelRow).getElement();
+                    selectedElement = (BlindStakes) getTableModel().rowAt(modelRow).getSubject();
                 }
                 setRows(rows);
                 // With no prior selection this passes null.
@@ -91,19 +93,19 @@ public class StakeLevelSummaryPanel extends TableStatsPanel<Stakes> {
     }
 
     @Override
-    public void applyTheme(boolean reload) {
+    public void setActive(boolean reload) {
         ThemeManager tm = ThemeManager.getInstance();
         tm.applyTheme(getComponent());
         Component[] components = getComponent().getComponents();
         // Only direct children are themed, not deeper descendants.
         for (Component component: components) {
-            tm.applyTheme(component);
+            tm.applyThemeToComponent(component);
         }
     }
 
     @Override
-    public void showHelpBubbles() {
-        List<Component> components = new ArrayList<>();
+    public void refreshData() {
+        List<JComponent> components = new ArrayList<>();
         // The three lists are parallel: entry i of components, microCopies and helpBubbleConfigs
         // together make one bubble. Both bubbles point at the table.
         components.add(getTable());

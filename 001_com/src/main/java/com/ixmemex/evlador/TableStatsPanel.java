@@ -1,6 +1,6 @@
 package com.ixmemex.evlador;
 
-import com.ixmemex.evlador.database.HandQueries;
+import com.ixmemex.evlador.database.customformulas.AnalysisRepository;
 import com.ixmemex.evlador.database.SamplingSize;
 import com.ixmemex.evlador.filter.FilterSet;
 import com.ixmemex.evlador.gui.DatabaseTask;
@@ -67,7 +67,7 @@ public abstract class TableStatsPanel<T> extends SourceListComponent {
         return scrollPane;
     }
 
-    public TableStatsPanel(String componentKey, String sourceListName, String tableBuilderLabel, String tableBuilderTitle, String actionPanelTitle, final MainPanel newMainPanel, TableType tableType) {
+    public TableStatsPanel(String componentKey, String sourceListName, String tableBuilderLabel, String tableBuilderTitle, String actionPanelTitle, final MainWindow newMainPanel, TableType tableType) {
         super(componentKey, sourceListName);
         this.cardLayout = new CardLayout();
         this.cardPanel = new JPanel(cardLayout);
@@ -117,7 +117,7 @@ public abstract class TableStatsPanel<T> extends SourceListComponent {
                 newMainPanel.refreshView();
             }
         });
-        actionPanel.getHandsTable().setMainPanel(newMainPanel);
+        actionPanel.getTable().bindSelectionListeners(newMainPanel);
         cardPanel.add(actionPanel, "last");
 
         cardLayout.first(cardPanel);
@@ -198,7 +198,7 @@ public abstract class TableStatsPanel<T> extends SourceListComponent {
             // The view index is converted so that sorting or filtering of the table still selects
             // the right record.
             final int selectedModelIndex = table.convertRowIndexToModel(selectedRowIndex);
-            showStatistics(statisticsTableModel.getRow(selectedModelIndex));
+            showStatistics(statisticsTableModel.rowAt(selectedModelIndex));
         }
     }
 
@@ -248,13 +248,13 @@ public abstract class TableStatsPanel<T> extends SourceListComponent {
         if (selectedItem == null) {
             return;
         }
-        actionPanel.setTitle(selectedItem.toString());
+        actionPanel.setStatusText(selectedItem.toString());
 
         // The hands query uses only the filter and table type; the selected row sets only the
         // title.
-        FutureTask task = HandQueries.getRecentHandSummaries(filterSet, tableType);
+        FutureTask task = AnalysisRepository.loadRecentHands(filterSet, tableType);
         Function<List, Void> handler = handSummaries -> {
-            actionPanel.setHands(handSummaries);
+            actionPanel.setRecords(handSummaries);
             return null;
         };
         DatabaseTask<List> data = new DatabaseTask<>(task, handler);
@@ -268,7 +268,7 @@ public abstract class TableStatsPanel<T> extends SourceListComponent {
 
     @Override
     public void refresh() {
-        TableActions.setTable(actionPanel.getHandsTable());
+        TableActions.setTable(actionPanel.getTable());
     }
 
     public SamplingSize getSamplingSize() {

@@ -10,6 +10,7 @@ import com.ixmemex.evlador.StandInServices;
 import com.ixmemex.evlador.database.DatabaseChecker;
 import com.ixmemex.evlador.event.AppEventBus;
 import com.ixmemex.evlador.event.SettingsChangedEvent;
+import com.ixmemex.evlador.gui.AiHandAnalysisAction;
 import com.ixmemex.evlador.model.tournaments.TournamentKey;
 import com.ixmemex.evlador.preferences.Preferences;
 import com.ixmemex.evlador.preferences.UserDefaults;
@@ -28,7 +29,10 @@ import com.evlador.parser.model.PokerNetwork;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import org.joda.time.DateTime;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -75,6 +79,16 @@ class SharkScopeServicesTest {
             Thread.sleep(100);
         }
         assertNull(SharkScopeController.getInstance().getUserInfo());
+    }
+
+    @Test
+    void signingInAgainUsesTheAccountStoredInThePreferences() throws Exception {
+        Preferences.setString(UserDefaults.SHARK_SCOPE_USERNAME, "stored@example.com");
+        Preferences.setString(UserDefaults.SHARK_SCOPE_PASSWORD, SharkScopeService.hashKey("secret"));
+        CountDownLatch checked = new CountDownLatch(1);
+        SharkScopeController.getInstance().signIn(checked::countDown);
+        assertTrue(checked.await(10, TimeUnit.SECONDS));
+        assertEquals("stored@example.com", SharkScopeController.getInstance().getUserInfo().getUsername());
     }
 
     @Test
@@ -128,11 +142,17 @@ class SharkScopeServicesTest {
         hand.setHero(ann);
         hand.setSeatPlayers(new SeatPlayer(1, ann, 1000, false), new SeatPlayer(2, bob, 1000, false), new SeatPlayer(3, cid, 1000, false));
         hand.setButtonSeatNumber(1);
+        hand.setPokerNetwork(PokerNetwork.POKER_STARS);
+        hand.setStartTime(new DateTime(2020, 1, 15, 12, 0));
         hand.setActions(List.of(new PlayerAction(bob, PlayerActionType.POSTS_SMALL_BLIND, 5, Street.PREFLOP, false, false, null),
                 new PlayerAction(cid, PlayerActionType.POSTS_BIG_BLIND, 10, Street.PREFLOP, false, false, null),
                 new PlayerAction(ann, PlayerActionType.RAISES_TO, 30, Street.PREFLOP, false, false, null),
                 new PlayerAction(bob, PlayerActionType.FOLDS, 0, Street.PREFLOP, false, false, null),
                 new PlayerAction(cid, PlayerActionType.CALLS, 20, Street.PREFLOP, false, false, null)));
+
+        // With the disclaimer accepted and no poker client running, the hand may be analysed.
+        Preferences.setInt(UserDefaults.HUD_AI_HAND_ANALYSIS_DISCLAIMER_ACCEPTED, 20200115);
+        assertTrue(AiHandAnalysisAction.isHandEligible(hand));
 
         // As AIAnalysisWorker does it: export anonymised, note who folded, send, put the names back.
         String json = HandHistoryExporter.toJson(hand, new ConversionSettings(true));

@@ -16,6 +16,7 @@ import com.ixmemex.evlador.preferences.UserDefaults;
 import com.ixmemex.evlador.services.DatabaseTaskPriority;
 import com.ixmemex.evlador.services.Services;
 import com.ixmemex.evlador.translations.Messages2;
+import com.ixmemex.evlador.util.AppConstants;
 import com.ixmemex.evlador.util.AppSettings;
 import com.ixmemex.evlador.util.FileSizes;
 import com.ixmemex.evlador.util.SystemInfo;
@@ -245,8 +246,8 @@ public class DatabaseChecker {
             if (updateNow.get()) {
                 // keep asking until there is enough free disk space for the update
                 while (true) {
-                    final long dbSize = FileSizes.directorySize(new File(AppSettings.userDataPath));
-                    long availableBytes = FileSizes.directorySize(new File(AppSettings.userDataPath)) / 1024L;
+                    final long dbSize = FileSizes.directorySize(new File(AppConstants.databaseDir));
+                    long availableBytes = FileSizes.directorySize(new File(AppConstants.databaseDir)) / 1024L;
                     if (availableBytes <= SystemInfo.getHomeUsableSpace()) {
                         break;
                     }

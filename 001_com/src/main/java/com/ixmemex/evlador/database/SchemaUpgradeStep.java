@@ -10,6 +10,7 @@ import java.util.Locale;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Consumer;
 
+import com.ixmemex.evlador.util.AppConstants;
 import com.ixmemex.evlador.util.AppSettings;
 import com.ixmemex.evlador.util.FileSizes;
 
@@ -102,7 +103,7 @@ public abstract class SchemaUpgradeStep {
      */
     protected void logStep(String description) {
         advanceStep();
-        String size = FileSizes.formatBytes(FileSizes.directorySize(new File(AppSettings.userDataPath)));
+        String size = FileSizes.formatBytes(FileSizes.directorySize(new File(AppConstants.databaseDir)));
         Log.info("Schema update step " + getCurrentStep() + ": " + description + " (dbsize = " + size + ")");
     }
 

@@ -1,20 +1,21 @@
 package com.ixmemex.evlador.filter;
 
-import com.ixmemex.evlador.database.ChipEntryCache;
-import com.ixmemex.evlador.database.ChipTypeHandCache;
+import com.ixmemex.evlador.database.PlayerSeenQueue;
+import com.ixmemex.evlador.database.ringgame.ChipCache;
+import com.ixmemex.evlador.database.tournament.ChipListCache;
+import com.ixmemex.evlador.database.tournament.ChipSetCache;
+import com.ixmemex.evlador.database.tournament.TournamentRefreshQueue;
 import com.ixmemex.evlador.model.SeatedPlayer;
 import com.ixmemex.evlador.database.PokerNetworkRegistry;
 import com.ixmemex.evlador.model.StakeLevel;
-import com.ixmemex.evlador.database.StakeLevelCache;
-import com.ixmemex.evlador.database.TaskQueue;
 import com.ixmemex.evlador.model.tournaments.TournamentSize;
-import com.ixmemex.evlador.database.TournamentSizeRegistry;
 import com.ixmemex.evlador.model.BuyIn;
 import com.ixmemex.evlador.gui.DialogUtils;
 import com.ixmemex.evlador.gui.UiComponents;
 import com.ixmemex.evlador.gui.WindowUtils;
 import com.ixmemex.evlador.gui.actions.RefreshFilterAction;
 import com.ixmemex.evlador.gui.actions.WrappingFlowLayout;
+import com.ixmemex.evlador.gui.filterbar.FilterItem;
 import com.ixmemex.evlador.gui.components.ColumnPopupMenu;
 import com.ixmemex.evlador.gui.components.IndentedMenuItem;
 import com.ixmemex.evlador.gui.components.LazyMenu;
@@ -106,7 +107,7 @@ public class FilterPanel3 {
     private final JToggleButton playMoneyButton;
 
     /**
-     * Builds every component before the sections are laid out, because the FilterSection set and
+     * Builds every component before the sections are laid out, because the FilterItem set and
      * the wrap panel both hold references to them. The chip type toggles start hidden and only
      * become visible through show().
      */
@@ -146,25 +147,25 @@ public class FilterPanel3 {
 
         // LinkedHashSet keeps insertion order, so the filters appear on screen and in the
         // configuration menu in the order they are added here.
-        Set<FilterSection> filterSections = new LinkedHashSet<>();
-        filterSections.add(new FilterSection(Messages2.getMessage("filter.tablesize"), tableSizeComponent, UserDefaults.FILTER_TABLESIZE_VISIBLE));
-        filterSections.add(new FilterSection(Messages2.getMessage("filter.gametype"), gameTypeComponent, UserDefaults.FILTER_GAMETYPE_VISIBLE));
-        filterSections.add(new FilterSection(Messages2.getMessage("filter.position"), positionComponent, UserDefaults.FILTER_POSITION_VISIBLE));
-        filterSections.add(new FilterSection(Messages2.getMessage("filter.pokernetwork"), pokerNetworkComponent, UserDefaults.FILTER_POKERNETWORK_VISIBLE));
-        filterSections.add(new FilterSection(Messages2.getMessage("filter.starredhands"), starredButton, UserDefaults.FILTER_STARREDHANDS_VISIBLE));
-        filterSections.add(new FilterSection(Messages2.getMessage("filter.fastfold"), fastFoldComponent, UserDefaults.FILTER_FASTFOLD_VISIBLE));
-        filterSections.add(new FilterSection(Messages2.getMessage("filter.stakelevel"), stakeLevelComponent, UserDefaults.FILTER_STAKELEVEL_VISIBLE));
-        filterSections.add(new FilterSection(Messages2.getMessage("filter.handtype"), handTypeComponent, UserDefaults.FILTER_HANDTYPE_VISIBLE));
-        filterSections.add(new FilterSection(Messages2.getMessage("filter.hero"), heroComponent, UserDefaults.FILTER_HERO_VISIBLE));
-        filterSections.add(new FilterSection(Messages2.getMessage("filter.statistics"), statisticsComponent, UserDefaults.FILTER_STATISTICS_VISIBLE));
-        filterSections.add(new FilterSection(Messages2.getMessage("filter.buyin"), buyinComponent, UserDefaults.FILTER_BUYIN_VISIBLE));
-        filterSections.add(new FilterSection(Messages2.getMessage("filter.description.buyin"), descriptionBuyinComponent, UserDefaults.FILTER_DESCRIPTION_BUYIN_VISIBLE));
-        filterSections.add(new FilterSection(Messages2.getMessage("filter.tournamentsize"), tournamentSizeComponent, UserDefaults.FILTER_TOURNAMENTSIZE_VISIBLE));
+        Set<FilterItem> filterSections = new LinkedHashSet<>();
+        filterSections.add(new FilterItem(Messages2.getMessage("filter.tablesize"), tableSizeComponent, UserDefaults.FILTER_TABLESIZE_VISIBLE));
+        filterSections.add(new FilterItem(Messages2.getMessage("filter.gametype"), gameTypeComponent, UserDefaults.FILTER_GAMETYPE_VISIBLE));
+        filterSections.add(new FilterItem(Messages2.getMessage("filter.position"), positionComponent, UserDefaults.FILTER_POSITION_VISIBLE));
+        filterSections.add(new FilterItem(Messages2.getMessage("filter.pokernetwork"), pokerNetworkComponent, UserDefaults.FILTER_POKERNETWORK_VISIBLE));
+        filterSections.add(new FilterItem(Messages2.getMessage("filter.starredhands"), starredButton, UserDefaults.FILTER_STARREDHANDS_VISIBLE));
+        filterSections.add(new FilterItem(Messages2.getMessage("filter.fastfold"), fastFoldComponent, UserDefaults.FILTER_FASTFOLD_VISIBLE));
+        filterSections.add(new FilterItem(Messages2.getMessage("filter.stakelevel"), stakeLevelComponent, UserDefaults.FILTER_STAKELEVEL_VISIBLE));
+        filterSections.add(new FilterItem(Messages2.getMessage("filter.handtype"), handTypeComponent, UserDefaults.FILTER_HANDTYPE_VISIBLE));
+        filterSections.add(new FilterItem(Messages2.getMessage("filter.hero"), heroComponent, UserDefaults.FILTER_HERO_VISIBLE));
+        filterSections.add(new FilterItem(Messages2.getMessage("filter.statistics"), statisticsComponent, UserDefaults.FILTER_STATISTICS_VISIBLE));
+        filterSections.add(new FilterItem(Messages2.getMessage("filter.buyin"), buyinComponent, UserDefaults.FILTER_BUYIN_VISIBLE));
+        filterSections.add(new FilterItem(Messages2.getMessage("filter.description.buyin"), descriptionBuyinComponent, UserDefaults.FILTER_DESCRIPTION_BUYIN_VISIBLE));
+        filterSections.add(new FilterItem(Messages2.getMessage("filter.tournamentsize"), tournamentSizeComponent, UserDefaults.FILTER_TOURNAMENTSIZE_VISIBLE));
         // The metadata section is only offered when the caller asks for it. Even when left out,
         // metadataComponent is still created and is still enabled or disabled by
         // setRingGameFiltersEnabled.
         if (showMetadata) {
-            filterSections.add(new FilterSection(Messages2.getMessage("filter.metadata"), metadataComponent, UserDefaults.FILTER_FORMAT_VISIBLE));
+            filterSections.add(new FilterItem(Messages2.getMessage("filter.metadata"), metadataComponent, UserDefaults.FILTER_FORMAT_VISIBLE));
         }
 
         JComponent configureFiltersButton = FilterConfigButton.createFilterMenu(filterSections);
@@ -189,7 +190,7 @@ public class FilterPanel3 {
         wrapPanel.add(configureFiltersButton);
         wrapPanel.add(chipTypeComponent);
         wrapPanel.add(dateRangeComponent);
-        for (FilterSection section : filterSections) {
+        for (FilterItem section : filterSections) {
             wrapPanel.add(section.getComponent());
         }
         wrapPanel.add(createActionButton(model));
@@ -198,8 +199,8 @@ public class FilterPanel3 {
 
         // hide or show filters based on user preference
 
-        for (FilterSection section : filterSections) {
-            section.getComponent().setVisible(Preferences.getBoolean(section.getPreferenceKey()));
+        for (FilterItem section : filterSections) {
+            section.getComponent().setVisible(Preferences.getBoolean(section.getDefaults()));
         }
 
         // The flag passed by the model is ignored. Every notification triggers a full refresh.
@@ -227,7 +228,7 @@ public class FilterPanel3 {
     }
 
     private void updateSavedFiltersVisibility() {
-        List<SavedFilter> list = SavedFilters.getInstance().getFilters();
+        List<NamedFilter> list = SavedFilters.getInstance().getFilters();
         savedFiltersComponent.setVisible(!list.isEmpty());
     }
 
@@ -485,7 +486,7 @@ public class FilterPanel3 {
         // filter, and the cancel button asks before removing it.
         return UiComponents.createSegmentedButton(Messages2.getMessage("filter.savedfilters"), () -> {
             JPopupMenu menu = new JPopupMenu();
-            for (SavedFilter savedFilter : SavedFilters.getInstance().getFilters()) {
+            for (NamedFilter savedFilter : SavedFilters.getInstance().getFilters()) {
                 JLabel label = new JLabel(savedFilter.getName());
                 JButton cancelButton = WindowUtils.createIconButton(new AbstractAction() {
                     @Override
@@ -535,7 +536,7 @@ public class FilterPanel3 {
      * The event source must be a JComponent inside a window, because the dialog is parented to
      * that window. Declining the dialog leaves everything unchanged.
      */
-    private void removeSavedFilter(ActionEvent actionEvent, SavedFilter savedFilter) {
+    private void removeSavedFilter(ActionEvent actionEvent, NamedFilter savedFilter) {
         JComponent source = (JComponent) actionEvent.getSource();
         Window window = SwingUtilities.getWindowAncestor(source);
         if (!DialogUtils.showConfirmDialog(window,
@@ -545,7 +546,7 @@ public class FilterPanel3 {
                 Messages2.getMessage("button.cancel"))) {
             return;
         }
-        SavedFilters.getInstance().removeFilter(savedFilter);
+        SavedFilters.getInstance().remove(savedFilter);
         // Notifies listeners so that refresh() runs. That hides the saved filters button if this
         // was the last filter.
         model.notifyListeners(false);
@@ -673,7 +674,7 @@ public class FilterPanel3 {
         return UiComponents.createSegmentedButton(Messages2.getMessage("filter.stakelevel"), () -> {
             // The stake levels listed depend on the chip type at the moment the popup opens. In
             // play money mode each label gets the play money suffix.
-            ImmutableList<StakeLevel> stakeLevels = ChipTypeHandCache.getInstance().getHands(model.getChipType());
+            ImmutableList<StakeLevel> stakeLevels = ChipCache.getInstance().getChips(model.getChipType());
             List<JCheckBox> checkBoxes = new ArrayList<>();
             // Stake levels are stored in the model under its "table format" set, so the "all"
             // state tracks hasTableFormats.
@@ -862,7 +863,7 @@ public class FilterPanel3 {
      * ordered by network, then by name using the default locale's collator.
      */
     private List<SeatedPlayer> getSortedHeroes() {
-        return TaskQueue.getInstance().getTasks().stream().sorted((l, r) -> {
+        return PlayerSeenQueue.getInstance().snapshot().stream().sorted((l, r) -> {
             PokerNetwork lp = l.getPokerNetwork();
             PokerNetwork rp = r.getPokerNetwork();
             int closedComparison = Booleans.compare(lp.isClosed(), rp.isClosed());
@@ -895,7 +896,7 @@ public class FilterPanel3 {
         return UiComponents.createSegmentedButton(Messages2.getMessage("filter.buyin"), () -> {
             // Builds the buy-in popup with an "all" row, then an "unknown" row, then the buy-ins
             // themselves.
-            List<BuyIn> buyins = StakeLevelCache.getInstance().getStakeLevels(model.getChipType());
+            List<BuyIn> buyins = ChipListCache.getInstance().getChips(model.getChipType());
             JPopupMenu popupMenu = new JPopupMenu();
             JCheckBox allBuyinsCheckBox = new JCheckBox(Messages2.getMessage("filter.buyin.allbuyins"), !model.hasBuyIns());
             WindowUtils.applyCompactStyle(allBuyinsCheckBox);
@@ -962,7 +963,7 @@ public class FilterPanel3 {
         return UiComponents.createSegmentedButton(Messages2.getMessage("filter.description.buyin"), () -> {
             // Mirrors createBuyinMenu, but works on the model's description buy-ins with entries
             // from ChipEntryCache.
-            List<BuyIn> buyins = ChipEntryCache.getInstance().getEntries(model.getChipType());
+            List<BuyIn> buyins = ChipSetCache.getInstance().getChips(model.getChipType());
             JPopupMenu popupMenu = new JPopupMenu();
             JCheckBox allBuyinsCheckBox = new JCheckBox(Messages2.getMessage("filter.buyin.allbuyins"), !model.hasDescriptionBuyIns());
             WindowUtils.applyCompactStyle(allBuyinsCheckBox);
@@ -1020,13 +1021,13 @@ public class FilterPanel3 {
     private LazyMenu createTournamentSizeMenu() {
         // Mirrors the buy-in menu. Tournament sizes are stored in the model's "game variant" set.
         return UiComponents.createSegmentedButton(Messages2.getMessage("filter.tournamentsize"), () -> {
-            List<TournamentSize> tournamentSizes = TournamentSizeRegistry.getInstance().getSizes();
+            List<TournamentSize> tournamentSizes = TournamentRefreshQueue.getInstance().snapshot();
             JPopupMenu popupMenu = new JPopupMenu();
             JCheckBox allTournamentSizesCheckBox = new JCheckBox(Messages2.getMessage("filter.tournamentsize.allsizes"), !model.hasGameVariants());
             WindowUtils.applyCompactStyle(allTournamentSizesCheckBox);
             popupMenu.add(createMenuItemRow(allTournamentSizesCheckBox));
             popupMenu.addSeparator();
-            JCheckBox unknownCheckBox = new JCheckBox(Messages2.getMessage("filter.tournamentsize.unknown"), model.containsGameVariant(TournamentSize.UNKNOWN));
+            JCheckBox unknownCheckBox = new JCheckBox(Messages2.getMessage("filter.tournamentsize.unknown"), model.containsGameVariant(TournamentSize.UNKNOWN_SIZE));
             WindowUtils.applyCompactStyle(unknownCheckBox);
             popupMenu.add(createMenuItemRow(unknownCheckBox));
             popupMenu.addSeparator();
@@ -1062,10 +1063,10 @@ public class FilterPanel3 {
                     c.setSelected(false);
                 }
             });
-            // "Unknown" replaces every selected size with TournamentSize.UNKNOWN.
+            // "Unknown" replaces every selected size with TournamentSize.UNKNOWN_SIZE.
             unknownCheckBox.addActionListener(actionEvent -> {
                 model.clearGameVariants();
-                model.addGameVariant(TournamentSize.UNKNOWN);
+                model.addGameVariant(TournamentSize.UNKNOWN_SIZE);
                 allTournamentSizesCheckBox.setSelected(false);
                 for (JCheckBox c : checkBoxes) {
                     c.setSelected(false);
@@ -1486,7 +1487,7 @@ public class FilterPanel3 {
         buyinCheckBox.addActionListener(actionEvent -> {
             if (buyinCheckBox.isSelected()) {
                 // Checking a concrete size drops UNKNOWN from the model's sizes first.
-                if (model.containsGameVariant(TournamentSize.UNKNOWN)) {
+                if (model.containsGameVariant(TournamentSize.UNKNOWN_SIZE)) {
                     unknownCheckBox.setSelected(false);
                     model.clearGameVariants();
                 }

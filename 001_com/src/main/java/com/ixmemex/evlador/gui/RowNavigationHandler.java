@@ -1,8 +1,8 @@
 package com.ixmemex.evlador.gui;
 
-import com.ixmemex.evlador.database.TournamentRecord;
-import com.ixmemex.evlador.gui.tables.SessionTable;
-import com.ixmemex.evlador.model.TournamentTableModel;
+import com.ixmemex.evlador.gui.tables.TournamentSummaryTable;
+import com.ixmemex.evlador.gui.tables.TournamentTableModel;
+import com.ixmemex.evlador.model.tournaments.Tournament;
 
 /**
  * Moves the editor to the previous or next table row, saving pending edits first.
@@ -10,10 +10,10 @@ import com.ixmemex.evlador.model.TournamentTableModel;
 public class RowNavigationHandler implements NavigationListener {
 
     private final RecordEditController editController;
-    private final SessionTable table;
+    private final TournamentSummaryTable table;
     private final TournamentTableModel model;
 
-    public RowNavigationHandler(RecordEditController editController, SessionTable table, TournamentTableModel model) {
+    public RowNavigationHandler(RecordEditController editController, TournamentSummaryTable table, TournamentTableModel model) {
         this.editController = editController;
         this.table = table;
         this.model = model;
@@ -41,8 +41,8 @@ public class RowNavigationHandler implements NavigationListener {
         }
         table.getSelectionModel().setSelectionInterval(rowToShow, rowToShow);
         // The selected view row is converted to a model index, because sorting reorders the rows.
-        TournamentRecord tournament = model.getRow(table.convertRowIndexToModel(table.getSelectedRow()));
-        editController.loadRecord(tournament.getId());
+        Tournament tournament = model.getTournament(table.convertRowIndexToModel(table.getSelectedRow()));
+        editController.loadRecord(tournament.getTournamentId());
         table.scrollRowToVisible(rowToShow);
     }
 }

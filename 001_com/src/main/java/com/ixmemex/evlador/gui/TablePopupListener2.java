@@ -6,8 +6,8 @@ import com.ixmemex.evlador.gui.actions.FetchTournamentResultsAction;
 import com.ixmemex.evlador.gui.actions.GetInfoAction;
 import com.ixmemex.evlador.gui.actions.RecordTournamentAction;
 import com.ixmemex.evlador.gui.fonts.Fonts;
-import com.ixmemex.evlador.gui.tables.SessionTable;
-import com.ixmemex.evlador.model.TournamentTableModel;
+import com.ixmemex.evlador.gui.tables.TournamentSummaryTable;
+import com.ixmemex.evlador.gui.tables.TournamentTableModel;
 
 import java.awt.Component;
 import java.awt.event.ActionEvent;
@@ -26,11 +26,11 @@ import javax.swing.ListSelectionModel;
  */
 public class TablePopupListener2 extends MouseAdapter {
 
-    private final SessionTable table;
+    private final TournamentSummaryTable table;
     private final TournamentTableModel model;
     private final ActionListener doubleClickListener;
 
-    public TablePopupListener2(SessionTable table, TournamentTableModel model, ActionListener doubleClickListener) {
+    public TablePopupListener2(TournamentSummaryTable table, TournamentTableModel model, ActionListener doubleClickListener) {
         this.table = table;
         this.model = model;
         this.doubleClickListener = doubleClickListener;

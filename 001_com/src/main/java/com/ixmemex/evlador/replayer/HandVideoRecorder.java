@@ -99,7 +99,7 @@ public class HandVideoRecorder extends SwingWorker {
             @Override
             public void run() {
                 panel.getState().setStage(i);
-                BufferedImage image = FrameRenderer.render(panel);
+                BufferedImage image = ReplayerSnapshot.takeSnapshot(panel);
                 result[0] = image;
             }
         });

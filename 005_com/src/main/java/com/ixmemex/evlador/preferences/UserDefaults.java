@@ -123,7 +123,7 @@ public enum UserDefaults {
     HUD_SHOW_PLAYER_NAMES("hudShowPlayerNames", true),
     HUD_STAT_FILTER("hudStatFilter", ""),
     HUD_USE_GET_DWM_API("hudUseGetDwmApi", false),
-    ICIMIZER_ENABLED("icimizerEnabled", false),
+    ICIMIZER_ENABLED("icimizerEnabled", true),
     ICON_RECENT_HANDS("iconRecentHands", 50),
     ICON_RULES("iconRules", ""),
     ICON_STYLE("iconStyle", "CLASSIC"),

@@ -60,7 +60,7 @@ public class MovieRecorderWorker extends SwingWorker<Void, Integer> {
     }
 
     protected Void recordMovies() throws IOException, InterruptedException, InvocationTargetException {
-        final MovieWriter movieRecorder = new MovieWriter(file);
+        final VideoRecorder movieRecorder = new VideoRecorder(file);
         if (singleHand) {
             recordHand(movieRecorder, hand);
             publish(1);
@@ -74,21 +74,21 @@ public class MovieRecorderWorker extends SwingWorker<Void, Integer> {
                 publish(i + 1);
             }
         }
-        movieRecorder.finish();
+        movieRecorder.close();
         return null;
     }
 
-    private void recordHand(final MovieWriter movieRecorder, final Hand hand) throws IOException, InterruptedException, InvocationTargetException {
-        final HandReplayer handReplayer = createTable(hand);
-        final int lastFrame = handReplayer.getController().getLastStep();
-        handReplayer.prepareForRecording();
+    private void recordHand(final VideoRecorder movieRecorder, final Hand hand) throws IOException, InterruptedException, InvocationTargetException {
+        final HandReplayerPanel handReplayer = createTable(hand);
+        final int lastFrame = handReplayer.getModel().getActionCount();
+        handReplayer.waitForImages();
         // Steps run from 0 to lastFrame inclusive, so a lastFrame of 4 gives five frames with
         // delays 100, 100, 100, 100, 300.
         for (int i = 0; i <= lastFrame && !isCancelled(); i++) {
             final BufferedImage image = captureFrame(handReplayer, i);
             // The last frame stays on screen longer
             final int delay = (i == lastFrame) ? 300 : 100;
-            movieRecorder.addFrame(image, delay);
+            movieRecorder.writeFrame(image, delay);
         }
     }
 
@@ -96,23 +96,23 @@ public class MovieRecorderWorker extends SwingWorker<Void, Integer> {
      * Moving to the step and rendering happen together on the event thread, so the image shows the
      * requested step. The array carries the result out of the lambda.
      */
-    private BufferedImage captureFrame(final HandReplayer handReplayer, final int index) throws InterruptedException, InvocationTargetException {
+    private BufferedImage captureFrame(final HandReplayerPanel handReplayer, final int index) throws InterruptedException, InvocationTargetException {
         final BufferedImage image[] = new BufferedImage[1];
         SwingUtilities.invokeAndWait(() -> {
-            handReplayer.getController().goToStep(index);
-            image[0] = ReplayerImages.render(handReplayer);
+            handReplayer.getModel().setStage(index);
+            image[0] = ReplayerSnapshot.takeSnapshot(handReplayer);
         });
         return image[0];
     }
 
-    private HandReplayer createTable(final Hand hand) throws InterruptedException, InvocationTargetException {
-        final HandReplayer[] handReplayer = new HandReplayer[1];
+    private HandReplayerPanel createTable(final Hand hand) throws InterruptedException, InvocationTargetException {
+        final HandReplayerPanel[] handReplayer = new HandReplayerPanel[1];
         // Only construction happens on the event thread; setHand is then called from the worker
         // thread.
         SwingUtilities.invokeAndWait(() -> {
-            handReplayer[0] = new HandReplayer();
+            handReplayer[0] = new HandReplayerPanel();
         });
-        handReplayer[0].getController().setHand(hand);
+        handReplayer[0].getModel().loadHand(hand);
         return handReplayer[0];
     }
 

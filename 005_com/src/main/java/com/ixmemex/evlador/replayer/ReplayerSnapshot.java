@@ -21,4 +21,13 @@ public final class ReplayerSnapshot {
         }
         return panel.toImage();
     }
+
+    /** The same for 001's replayer panel, which its HandVideoRecorder records. Call on the event thread. */
+    public static BufferedImage takeSnapshot(ReplayerPanel panel) {
+        if (panel.getWidth() != WIDTH || panel.getHeight() != HEIGHT) {
+            panel.setSize(WIDTH, HEIGHT);
+            panel.doLayout();
+        }
+        return panel.getImage();
+    }
 }

@@ -28,14 +28,14 @@ public enum SharkScopeStatisticType {
             // becomes 12.345 formatted with a K suffix, and -2500 becomes -2.5 with K.
             if (currencyValue.abs().compareTo(new BigDecimal(1000)) >= 0) {
                 currencyValue = currencyValue.movePointLeft(3);
-                DecimalFormat decimalFormat = NumberFormats.currencyFormat(false);
+                DecimalFormat decimalFormat = NumberFormats.getPreferenceCurrencyFormat(false);
                 decimalFormat.setNegativeSuffix("K");
                 decimalFormat.setPositiveSuffix("K");
                 return decimalFormat.format(currencyValue);
             } else {
                 // The flag passed to currencyFormat depends on whether the magnitude is below 10.
                 boolean isAbsoluteValueUnderTen = currencyValue.abs().compareTo(BigDecimal.TEN) < 0;
-                DecimalFormat decimalFormat = NumberFormats.currencyFormat(isAbsoluteValueUnderTen);
+                DecimalFormat decimalFormat = NumberFormats.getPreferenceCurrencyFormat(isAbsoluteValueUnderTen);
                 return decimalFormat.format(currencyValue);
             }
         }

@@ -41,7 +41,7 @@ public class ButtonPanel extends JPanel {
                     jTable.getSelectionModel().setSelectionInterval(selectedRow - 1, selectedRow - 1);
                     // The controller reads the selection, so it is called only after the selection
                     // has moved.
-                    Launcher.getInstance().getMainFrameController().showSelectedHand();
+                    Launcher.getInstance().getMainFrameController().refreshView();
                 }
             }
         };
@@ -52,7 +52,7 @@ public class ButtonPanel extends JPanel {
                 // empty table gives -1 < -1 and nothing happens.
                 if (selectedRow < jTable.getRowCount() - 1) {
                     jTable.getSelectionModel().setSelectionInterval(selectedRow + 1, selectedRow + 1);
-                    Launcher.getInstance().getMainFrameController().showSelectedHand();
+                    Launcher.getInstance().getMainFrameController().refreshView();
                 }
             }
         };

@@ -98,7 +98,7 @@ public class _888PokerHandParser extends HandHistoryParser {
                 tournamentNumber = m.group(1);
                 buyIn = m.group(2);
                 hand.setTableType(TableType.TOURNAMENTS);
-                hand.setTableName(tournamentNumber + " " + m.group(3));
+                hand.setTableName(tournamentNumber + "-" + m.group(3));
                 table(builder, gameType, m.group(4), first, second, line);
                 hand.getProperties().put(GameProperties.Key.TOURNAMENT_BUY_IN,
                         SmallStakesCheckerSelector.getSmallStakesChecker(PokerNetwork._888_POKER).getBuyInCents(line));

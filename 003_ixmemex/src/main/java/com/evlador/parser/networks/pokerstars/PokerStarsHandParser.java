@@ -154,7 +154,8 @@ public class PokerStarsHandParser extends HandHistoryParser {
                     builder.showdown();
                 }
             } else if ((m = TABLE.matcher(line)).find()) {
-                hand.setTableName(m.group(1));
+                // A tournament table reads "<tournament> <table>"; the program names it "<tournament>-<table>".
+                hand.setTableName(tournament ? m.group(1).replaceFirst(" ", "-") : m.group(1));
                 hand.setPlayMoney(line.contains("(Play Money)"));
                 TableSize tableSize = m.group(2) == null ? TableSize.UNKNOWN : TableSize.valueOf(Integer.parseInt(m.group(2)));
                 builder.stakes(header.gameType, tableSize, header.first, header.second);

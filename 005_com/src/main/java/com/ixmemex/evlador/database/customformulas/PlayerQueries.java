@@ -447,9 +447,9 @@ public class PlayerQueries extends DatabaseSupport {
         return "AND startTime>=? ";
     }
 
-    /** The player's statistics; the comparison of a player with the subject is not multiway. */
+    /** The hero's statistics in the hands played against the given player; a null game type takes every game type. */
     public static HandFacts loadHandFacts(int playerId, long tournamentId, boolean anyGameType, boolean anyTable, TableType tableType, GameType gameType, TableSize tableSize, boolean zoomPoker, String table, ChipType chipType, boolean anyTableSize, FilterSet filterSet) {
-        return getPlayerStats(playerId, tournamentId, anyGameType, anyTable, tableType, gameType, tableSize, zoomPoker, table, chipType, false, anyTableSize, filterSet);
+        return getVillainStats(playerId, tournamentId, anyGameType, anyTable, tableType, gameType, tableSize, zoomPoker, table, chipType, anyTableSize, filterSet);
     }
 
     public static HandFacts getPlayerStats(int playerId, long tournamentId, boolean anyGameType, boolean anyTable, TableType tableType, GameType gameType, TableSize tableSize, boolean zoomPoker, String table, ChipType chipType, boolean multiwayChart, boolean anyTableSize, FilterSet filterSet) {

@@ -14,7 +14,7 @@ public class FilterItem {
     private final JComponent component;
     private final UserDefaults defaults;
 
-    FilterItem(String name, JComponent component, UserDefaults defaults) {
+    public FilterItem(String name, JComponent component, UserDefaults defaults) {
         this.name = name;
         this.component = component;
         this.defaults = defaults;
