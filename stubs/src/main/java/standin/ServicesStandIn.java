@@ -1,5 +1,7 @@
 package standin;
 
+import com.ixmemex.evlador.loader.RoomInfoLoader;
+import com.ixmemex.evlador.util.Hashes;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -204,8 +206,13 @@ public final class ServicesStandIn {
                 String token = String.valueOf(request.param("access_token"));
                 return json("{\"id\": \"" + Integer.toHexString(token.hashCode()) + "\", \"first_name\": \"Facebook\", \"last_name\": \"User\", \"email\": \"\"}");
             default:
-                if (path.startsWith("/api/skininfo")) {
-                    return json("[]");
+                if (path.startsWith("/api/skininfo/skins")) {
+                    return json(skinFiles());
+                }
+                if (path.startsWith("/api/skininfo/skin_file")) {
+                    byte[] skinFile = skinFile(request.param("file"));
+                    return skinFile == null ? new Response(404, "text/plain", "No skin file " + request.param("file"))
+                            : text(new String(skinFile, StandardCharsets.UTF_8));
                 }
                 return new Response(404, "text/plain", "Not served by the stand-in: " + path);
         }
@@ -221,6 +228,37 @@ public final class ServicesStandIn {
             return text("broadcast " + request.param("id"));
         }
         return new Response(404, "text/plain", "");
+    }
+
+    /** The skin files the program ships are the ones this server holds, listed with their SHA-1. */
+    private static String skinFiles() {
+        JsonArray list = new JsonArray();
+        for (String resource : RoomInfoLoader.skinFileNames) {
+            String name = resource.substring(resource.lastIndexOf('/') + 1);
+            byte[] data = skinFile(name);
+            if (data != null) {
+                JsonObject file = new JsonObject();
+                file.addProperty("id", name);
+                file.addProperty("filename", name);
+                file.addProperty("modified", 0);
+                file.addProperty("hash", Hashes.sha1Hex(data));
+                list.add(file);
+            }
+        }
+        return list.toString();
+    }
+
+    private static byte[] skinFile(String name) {
+        for (String resource : RoomInfoLoader.skinFileNames) {
+            if (resource.endsWith("/" + name)) {
+                try (java.io.InputStream in = ServicesStandIn.class.getClassLoader().getResourceAsStream(resource)) {
+                    return in == null ? null : in.readAllBytes();
+                } catch (IOException e) {
+                    throw new java.io.UncheckedIOException(e);
+                }
+            }
+        }
+        return null;
     }
 
     private synchronized Response keep(String kind, String body) {

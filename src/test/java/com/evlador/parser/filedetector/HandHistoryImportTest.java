@@ -147,6 +147,7 @@ class HandHistoryImportTest {
         Hand tournament = hands.get(1);
         assertTrue(tournament.isTournament());
         assertEquals("2800000000", tournament.getTournament().getTournamentNumber());
+        assertEquals("2800000000-1", tournament.getTableName());
         assertEquals(198L, tournament.getProperties().get(GameProperties.Key.TOURNAMENT_BUY_IN));
         assertEquals(3L, tournament.getProperties().get(GameProperties.Key.TOURNAMENT_HERO_POSITION));
         assertEquals(5000, tournament.getTableDeclaration().getSmallBlind());

@@ -3,15 +3,18 @@ package com.ixmemex.evlador.database;
 import com.ixmemex.evlador.database.customformulas.PlayerQueries;
 import com.ixmemex.evlador.database.customformulas.StakeLevelQueries;
 import com.ixmemex.evlador.filter.FilterSet;
+import com.ixmemex.evlador.model.ChipType;
 import com.ixmemex.evlador.model.HandStatistics;
 import com.ixmemex.evlador.preferences.Preferences;
 import com.ixmemex.evlador.preferences.UserDefaults;
 import com.ixmemex.evlador.services.DatabaseTaskPriority;
 import com.ixmemex.evlador.statistics.DatedModelStatistic;
+import com.ixmemex.evlador.statistics.HandFacts;
 import com.ixmemex.evlador.statistics.HandPlayerFact;
 import com.evlador.db.JdbcTemplate;
 import com.evlador.parser.filedetector.FileDetector;
 import com.evlador.parser.model.Hand;
+import com.evlador.parser.model.PokerNetwork;
 import com.evlador.parser.model.TableType;
 import com.evlador.parser.summary.HandSummary;
 
@@ -32,7 +35,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The program's database in a temporary folder: created from the schema by the start-up check,
- * then a hand stored through the import path and read back by two reports.
+ * then a hand stored through the import path and read back by the reports.
  */
 class DatabaseJobsTest {
 
@@ -114,5 +117,10 @@ class DatabaseJobsTest {
         FutureTask<HandStatistics> heroStatistics = PlayerQueries.fetchPlayerStats(FilterSet.empty(), TableType.RING_GAMES);
         server.enqueueFuture(heroStatistics, DatabaseTaskPriority.HIGH);
         assertEquals(1, heroStatistics.get().getFactCount(HandPlayerFact.TIMES_SEEN));
+
+        // The players page compares a selected player with the hero over every game type.
+        int villain = server.runAndWait(() -> PlayerQueries.findPlayerId(PokerNetwork.POKER_STARS, "Player2"));
+        HandFacts comparison = server.runAndWait(() -> PlayerQueries.loadHandFacts(villain, 0L, false, false, TableType.RING_GAMES, null, null, false, null, ChipType.CASH, true, FilterSet.empty()));
+        assertEquals(1, comparison.getFactCounts().get(HandPlayerFact.TIMES_SEEN));
     }
 }

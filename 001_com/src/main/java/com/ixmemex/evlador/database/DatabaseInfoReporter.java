@@ -77,7 +77,7 @@ public class DatabaseInfoReporter {
                     String user = AppSettings.SHARKSCOPE_AUTHENTICATED ? Preferences.getString(UserDefaults.SHARK_SCOPE_USERNAME) : LicenseManager.getDisplayName();
                     String memory = "";
                     String os;
-                    if (!SystemUtils.IS_OS_MAC) {
+                    if (SystemUtils.IS_OS_WINDOWS) {
                         os = WindowsHelper.getOsName();
                     } else {
                         os = System.getProperty("os.name");

@@ -3,6 +3,7 @@ package com.ixmemex.evlador.gui.dialogs;
 import com.ixmemex.evlador.gui.WindowHelper;
 import com.ixmemex.evlador.gui.fonts.FontUtils;
 import com.ixmemex.evlador.translations.Translations;
+import com.ixmemex.evlador.util.AppConstants;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -56,7 +57,7 @@ public class DisclaimerPanel {
             box.add(createLabel(Translations.translate("dislaimer.fullfeaturetrialversion"), 18f, Font.BOLD));
             box.add(Box.createVerticalStrut(10));
         }
-        box.add(createLabel(Translations.translate("disclaimer.whatyouneedtoknow"), 22f, Font.BOLD));
+        box.add(createLabel(Translations.translate("disclaimer.whatyouneedtoknow", AppConstants.APP_NAME), 22f, Font.BOLD));
         box.add(Box.createVerticalStrut(15));
         for (String key : new String[]{"disclaimer.point1", "disclaimer.point2", "disclaimer.point3", "disclaimer.point4"}) {
             box.add(createLabel(Translations.translate(key), 16f, Font.PLAIN));
