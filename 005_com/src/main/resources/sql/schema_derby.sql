@@ -2132,6 +2132,10 @@ CREATE TABLE SharkScopeAIAnalysisAction (
     CONSTRAINT ai_analysis_fk FOREIGN KEY (requestId) REFERENCES SharkScopeAIAnalysis (requestId)
 );
 
+CREATE TABLE SharkScopeStatistic (
+    playerid INTEGER NOT NULL PRIMARY KEY
+);
+
 CREATE TABLE SharkScopeAIAnalysisRequest (
     gameId INTEGER NOT NULL PRIMARY KEY,
     status VARCHAR(20) NOT NULL,

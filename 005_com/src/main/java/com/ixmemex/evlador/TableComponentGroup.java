@@ -7,6 +7,7 @@ import com.ixmemex.evlador.gui.ReportHandAction;
 import com.ixmemex.evlador.gui.SendHandToIcmizerAction;
 import com.ixmemex.evlador.gui.HandStarring;
 import com.ixmemex.evlador.gui.UnstarHandsAction;
+import com.ixmemex.evlador.gui.VerifyHandsAction;
 import com.ixmemex.evlador.gui.ViewHandHistoryTextAction;
 import com.ixmemex.evlador.gui.ViewInReplayerAction;
 import com.ixmemex.evlador.gui.AiHandAnalysisAction;
@@ -35,6 +36,7 @@ public class TableComponentGroup {
             ActionRegistry.getAction(HandStarring.class),
             ActionRegistry.getAction(UnstarHandsAction.class),
             ActionRegistry.getAction(DeleteHandAction.class),
+            ActionRegistry.getAction(VerifyHandsAction.class),
             ActionRegistry.getAction(SendHandToIcmizerAction.class)
     );
 

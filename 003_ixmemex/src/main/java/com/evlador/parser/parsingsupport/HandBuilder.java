@@ -355,7 +355,7 @@ public class HandBuilder {
         List<Result> results = new ArrayList<>();
         long collectedTotal = 0;
         for (Result result : collected) {
-            String description = result.getDescription() != null ? result.getDescription() : shownDescriptions.get(result.getPlayer());
+            String description = result.getDescription() != null ? result.getDescription() : shownDescriptions.getOrDefault(result.getPlayer(), "");
             results.add(new Result(result.getPlayer(), result.getAmount(), description));
             collectedTotal += result.getAmount();
         }

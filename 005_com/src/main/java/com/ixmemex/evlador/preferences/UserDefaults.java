@@ -125,7 +125,7 @@ public enum UserDefaults {
     HUD_USE_GET_DWM_API("hudUseGetDwmApi", false),
     ICIMIZER_ENABLED("icimizerEnabled", true),
     ICON_RECENT_HANDS("iconRecentHands", 50),
-    ICON_RULES("iconRules", ""),
+    ICON_RULES("iconRules", null),
     ICON_STYLE("iconStyle", "CLASSIC"),
     ICON_THRESHOLD("iconThreshold", 25),
     IGNORE_BEFORE_DATE("ignoreBeforeDate", EpochDates.EPOCH_DATE.toString()),

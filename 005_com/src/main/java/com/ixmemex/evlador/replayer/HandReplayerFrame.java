@@ -340,7 +340,7 @@ public class HandReplayerFrame extends JFrame {
     }
 
     public void hideWindow() {
-        setVisible(false);
+        pauseReplay();
     }
 
     public void disposeWindow() {
@@ -348,6 +348,7 @@ public class HandReplayerFrame extends JFrame {
     }
 
     public void bringToFront() {
+        reloadReplay();
         toFront();
     }
 

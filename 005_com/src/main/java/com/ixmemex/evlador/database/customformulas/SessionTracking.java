@@ -68,6 +68,13 @@ public final class SessionTracking extends DatabaseSupport {
         }
     }
 
+    /** Applies a new inactivity period to the running session and shows it in the session views. */
+    public static synchronized void updateInactivityPeriod(int minutes) {
+        if (monitor != null) {
+            monitor.updateInactivityPeriod(minutes);
+        }
+    }
+
     /**
      * Hours since the first session stored in this database began; 0 before any session. Runs on
      * the database thread and waits for it.

@@ -1,15 +1,15 @@
 package com.ixmemex.evlador.gui.forms;
 
-import com.ixmemex.evlador.gui.actions.ReportIssueAction;
 import com.ixmemex.evlador.preferences.Preferences;
 import com.ixmemex.evlador.preferences.UserDefaults;
+import com.ixmemex.evlador.reporting.HandHistoryReporter;
 import com.ixmemex.evlador.translations.Translations;
 import com.jgoodies.forms.builder.DefaultFormBuilder;
 import com.jgoodies.forms.factories.ButtonBarFactory;
 import com.jgoodies.forms.layout.FormLayout;
+import com.evlador.parser.logger.Log;
 
 import java.awt.event.ActionEvent;
-import java.util.Collections;
 
 import javax.swing.AbstractAction;
 import javax.swing.JButton;
@@ -23,7 +23,7 @@ import org.apache.commons.lang3.StringUtils;
 
 /**
  * Reports a hand the program read wrongly: the user sees its hand history, says what is wrong,
- * and sends both with the issue reporter.
+ * and sends both with the hand history reporter.
  */
 public class HandHistoryDialog extends JDialog {
 
@@ -42,8 +42,16 @@ public class HandHistoryDialog extends JDialog {
             @Override
             public void actionPerformed(ActionEvent e) {
                 dispose();
-                new ReportIssueAction().sendReport(commentsArea.getText() + "\n\n" + handHistoryArea.getText(),
-                        emailField.getText().trim(), "", false, Collections.emptyList());
+                final String comments = commentsArea.getText();
+                final String handText = handHistoryArea.getText();
+                final String email = emailField.getText().trim();
+                new Thread(() -> {
+                    try {
+                        HandHistoryReporter.sendReport(comments, handText, email);
+                    } catch (Exception ex) {
+                        Log.error("Unable to send the hand report", ex);
+                    }
+                }).start();
             }
         });
         JButton cancelButton = new JButton(new AbstractAction(Translations.get("button.cancel")) {

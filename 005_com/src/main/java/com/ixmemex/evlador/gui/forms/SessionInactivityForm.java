@@ -1,5 +1,6 @@
 package com.ixmemex.evlador.gui.forms;
 
+import com.ixmemex.evlador.database.customformulas.SessionTracking;
 import com.ixmemex.evlador.preferences.Preferences;
 import com.ixmemex.evlador.preferences.UserDefaults;
 import com.ixmemex.evlador.translations.Translations;
@@ -19,7 +20,7 @@ import javax.swing.WindowConstants;
 
 /**
  * Asks after how many idle minutes the session starts anew; 0 turns the reset off. OK stores the
- * choice, which the session monitor reads.
+ * choice and applies it to the running session.
  */
 public class SessionInactivityForm extends JDialog {
 
@@ -37,6 +38,7 @@ public class SessionInactivityForm extends JDialog {
                 int minutes = (Integer) minutesSpinner.getValue();
                 // Off is stored as -1, as the session monitor keeps it.
                 Preferences.setInt(UserDefaults.SESSION_INACTIVITY_RESET_IN_MINUTES, minutes > 0 ? minutes : -1);
+                SessionTracking.updateInactivityPeriod(minutes);
                 dispose();
             }
         });

@@ -43,8 +43,8 @@ public class TournamentEditorDialog extends JDialog {
             if (editor.validate()) {
                 editor.save();
             }
-        }, "tournamenteditor.buyin", "tournamenteditor.startingchips", "tournamenteditor.addons",
-                "tournamenteditor.rebuys", "tournamenteditor.tablesize");
+        }, "tournamenteditor.entries", "tournamenteditor.ranking", "tournamenteditor.winnings",
+                "tournamenteditor.bounties", "tournamenteditor.buyin");
     }
 
     /** The editor of the older tournament screens. */
