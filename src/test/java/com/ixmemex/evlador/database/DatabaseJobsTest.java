@@ -3,6 +3,7 @@ package com.ixmemex.evlador.database;
 import com.ixmemex.evlador.database.customformulas.PlayerQueries;
 import com.ixmemex.evlador.database.customformulas.StakeLevelQueries;
 import com.ixmemex.evlador.filter.FilterSet;
+import com.ixmemex.evlador.gui.database.DatabaseOptimizeWorker;
 import com.ixmemex.evlador.model.ChipType;
 import com.ixmemex.evlador.model.HandStatistics;
 import com.ixmemex.evlador.preferences.Preferences;
@@ -19,6 +20,7 @@ import com.evlador.parser.model.TableType;
 import com.evlador.parser.summary.HandSummary;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -87,6 +89,28 @@ class DatabaseJobsTest {
         assertTrue(DatabaseServer.isDatabaseFolder(new File(folder.toFile(), DataSourceFactory.derbyDatabaseName())));
         assertEquals(DatabaseChecker.fetchLatestSchemaVersion(), server.getSchemaVersion());
         assertTrue(server.isReady());
+    }
+
+    @Test
+    void fileOptimizeDatabaseCompressesEveryTableItNames() throws Exception {
+        Field names = DatabaseOptimizeWorker.class.getDeclaredField("TABLE_NAMES");
+        names.setAccessible(true);
+        String[] tables = (String[]) names.get(null);
+        int optimized = DatabaseOptimizer.optimizeTables(tables, new DatabaseOptimizer.OptimizationListener() {
+            @Override
+            public boolean isCancelled() {
+                return false;
+            }
+
+            @Override
+            public void onTableStart(String table, int currentTableNumber, int totalTables) {
+            }
+
+            @Override
+            public void onTableDone(int currentTableNumber) {
+            }
+        });
+        assertEquals(tables.length, optimized);
     }
 
     @Test

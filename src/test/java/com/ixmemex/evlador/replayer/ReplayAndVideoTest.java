@@ -3,7 +3,9 @@ package com.ixmemex.evlador.replayer;
 import com.evlador.parser.filedetector.FileDetector;
 import com.evlador.parser.model.Hand;
 import com.evlador.parser.model.Street;
+import com.ixmemex.evlador.handtext.HandFormatter;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -12,6 +14,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -71,5 +75,11 @@ class ReplayAndVideoTest {
         assertTrue(model.getTotalPot() < hand.getTotalPotIncludingRake());
         String atoms = new String(Files.readAllBytes(movie.toPath()), StandardCharsets.ISO_8859_1);
         assertTrue(atoms.contains("mdat") && atoms.contains("moov"));
+
+        // the table image from Resources is drawn: the middle of a frame is not the background
+        BufferedImage frame = ReplayerSnapshot.takeSnapshot(panel);
+        assertNotEquals(frame.getRGB(2, 2), frame.getRGB(ReplayerSnapshot.WIDTH / 2, ReplayerSnapshot.HEIGHT / 2));
+        // the hand text beside the replayer gives a win without a showdown no description
+        assertFalse(HandFormatter.create(hand, false).toHtml().contains("null"));
     }
 }

@@ -174,7 +174,7 @@ public final class AppConstants {
     public static final String DATA_FOLDER = APP_DATA_DIR;
     public static final String DEFAULT_DATA_DIR = APP_DATA_DIR;
     public static final String WINDOWS_DATA_FOLDER = APP_DATA_DIR;
-    public static final String dataDirectory = APP_DATA_DIR;
+    public static final String dataDirectory = AppSettings.RESOURCES_DIR.getPath();
     public static final String settingsDirectory = APP_DATA_DIR;
     public static final String DOWNLOAD_DIR = APP_DATA_DIR;
     public static final String SKIN_INFO_DIR = APP_DATA_DIR + "/Skinfiles";

@@ -111,6 +111,39 @@ pcpPage({
       }
     },
     {
+      "label": "Export HUD configuration",
+      "list": "layouts.export.layouts",
+      "request": {
+        "type": "hudExport",
+        "title": "{input}",
+        "layouts": [{"table": "{table}", "id": "{id}"}]
+      }
+    },
+    {
+      "label": "Import HUD configuration",
+      "request": {
+        "type": "hudImportOpen"
+      }
+    },
+    {
+      "label": "Apply HUD configuration",
+      "request": {
+        "type": "hudImportApply"
+      }
+    },
+    {
+      "label": "Cancel HUD configuration",
+      "request": {
+        "type": "hudImportCancel"
+      }
+    },
+    {
+      "label": "Undo HUD configuration",
+      "request": {
+        "type": "hudImportUndo"
+      }
+    },
+    {
       "label": "Account",
       "request": {
         "type": "account",
