@@ -1,8 +1,8 @@
 package com.ixmemex.evlador.chart;
 
-import com.ixmemex.evlador.database.BankrollDailyStat;
 import com.ixmemex.evlador.database.PeriodStats;
 import com.ixmemex.evlador.database.TournamentPeriodSummary;
+import com.ixmemex.evlador.model.TimeSeriesPoint;
 import com.ixmemex.evlador.translations.Messages2;
 import com.ixmemex.evlador.util.NumberFormats;
 import com.evlador.parser.model.TableType;
@@ -83,7 +83,7 @@ public class BankrollChartBuilder {
         return new IntervalMarker(Double.NEGATIVE_INFINITY, 0, new Color(255, 200, 200, 100));
     }
 
-    public JFreeChart createChart(ChartDomain chartDomain, List<PeriodStats> ringGamesStats, List<TournamentPeriodSummary> tournamentStats, List<BankrollDailyStat> bankrollStats) {
+    public JFreeChart createChart(ChartDomain chartDomain, List<PeriodStats> ringGamesStats, List<TournamentPeriodSummary> tournamentStats, List<TimeSeriesPoint> bankrollStats) {
         final TimeSeriesCollection bankroll = createBankrollSeries(bankrollStats);
         final TimeSeriesCollection ringGames = createRingGamesSeries(ringGamesStats);
         final TimeSeriesCollection tournaments = createTournamentSeries(tournamentStats);
@@ -126,18 +126,18 @@ public class BankrollChartBuilder {
         return plot;
     }
 
-    private CustomXYToolTipGenerator createBankrollTooltips(List<BankrollDailyStat> bankrollStats) {
+    private CustomXYToolTipGenerator createBankrollTooltips(List<TimeSeriesPoint> bankrollStats) {
         final CustomXYToolTipGenerator toolTipGenerator = new CustomXYToolTipGenerator();
         final List<String> toolTips = new ArrayList<String>();
         final NumberFormat currencyFormat = NumberFormats.currencyFormat(false);
-        for (BankrollDailyStat currentStat: bankrollStats) {
+        for (TimeSeriesPoint currentStat: bankrollStats) {
             final String period = currentStat.getPeriod().toString();
             // Cents become currency units, for example 12345 cents shows as 123.45.
-            final String ringGamesTakeIn = currencyFormat.format(currentStat.getRingGameTakeInCents() / 100.0);
-            final String tournamentsTakeIn = currencyFormat.format(currentStat.getTournamentTakeInCents() / 100.0);
+            final String ringGamesTakeIn = currencyFormat.format(currentStat.getMinAmount() / 100.0);
+            final String tournamentsTakeIn = currencyFormat.format(currentStat.getCount() / 100.0);
             // Placeholders 5 and 6 are the table-type names, coming after the four values so both
             // halves read "type: count / amount".
-            final String tooltip = MessageFormat.format("<html>{0} {5}: <b>{1}</b> / <b>{2}</b> {6}: <b>{3}</b> / <b>{4}</b>", period, currentStat.getRingGameHandsPlayed(), ringGamesTakeIn, currentStat.getTournamentsPlayed(), tournamentsTakeIn, TableType.RING_GAMES.toString(), TableType.TOURNAMENTS.toString());
+            final String tooltip = MessageFormat.format("<html>{0} {5}: <b>{1}</b> / <b>{2}</b> {6}: <b>{3}</b> / <b>{4}</b>", period, currentStat.getHandsPlayed(), ringGamesTakeIn, currentStat.getTotalAmount(), tournamentsTakeIn, TableType.RING_GAMES.toString(), TableType.TOURNAMENTS.toString());
             toolTips.add(tooltip);
         }
         toolTipGenerator.addToolTipSeries(toolTips);
@@ -172,13 +172,13 @@ public class BankrollChartBuilder {
         return toolTipGenerator;
     }
 
-    private TimeSeriesCollection createBankrollSeries(List<BankrollDailyStat> list) {
+    private TimeSeriesCollection createBankrollSeries(List<TimeSeriesPoint> list) {
         final TimeSeries timeSeries = new TimeSeries(Messages2.getMessage("bankrollchart.totalwinnings"));
         // A long running total holds cents without rounding; it is divided only when plotted. For
         // example, takes of 500 and -200 cents plot as 5.0 and then 3.0.
         long total = 0;
-        for (final BankrollDailyStat t : list) {
-            total += t.getTakeInCents();
+        for (final TimeSeriesPoint t : list) {
+            total += t.getSum();
             // A repeated period overwrites its earlier point with the later running total.
             timeSeries.addOrUpdate(t.getPeriod(), total / 100.0);
         }
@@ -211,7 +211,7 @@ public class BankrollChartBuilder {
     public JFreeChart createEmptyChart() {
         final List<PeriodStats> list1 = new ArrayList<PeriodStats>();
         final List<TournamentPeriodSummary> list2 = new ArrayList<TournamentPeriodSummary>();
-        final List<BankrollDailyStat> list3 = new ArrayList<BankrollDailyStat>();
+        final List<TimeSeriesPoint> list3 = new ArrayList<TimeSeriesPoint>();
         return createChart(ChartDomain.DAY, list1, list2, list3);
     }
 }

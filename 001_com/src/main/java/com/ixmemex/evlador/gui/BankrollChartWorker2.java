@@ -3,13 +3,13 @@ package com.ixmemex.evlador.gui;
 import com.ixmemex.evlador.Launcher;
 import com.ixmemex.evlador.chart.BankrollChartBuilder;
 import com.ixmemex.evlador.chart.ChartDomain;
-import com.ixmemex.evlador.database.BankrollDailyStat;
 import com.ixmemex.evlador.database.DatabaseServer;
 import com.ixmemex.evlador.database.PeriodStats;
 import com.ixmemex.evlador.database.StatisticsQueries;
 import com.ixmemex.evlador.database.TournamentPeriodSummary;
 import com.ixmemex.evlador.database.TournamentQueries;
 import com.ixmemex.evlador.filter.FilterSet;
+import com.ixmemex.evlador.model.TimeSeriesPoint;
 import com.ixmemex.evlador.services.DatabaseTaskPriority;
 import com.ixmemex.evlador.translations.Messages2;
 import com.ixmemex.evlador.util.ErrorReporter;
@@ -41,21 +41,22 @@ public class BankrollChartWorker2 extends SwingWorker implements ActionListener 
     private FutureTask<List<PeriodStats>> firstFuture;
     private FutureTask<List<TournamentPeriodSummary>> secondFuture;
     private final ChartPanel chartPanel;
+    private volatile ModalLockManager.Lock busyLock;
 
     public BankrollChartWorker2(ChartPanel chartPanel, FilterSet filter) {
         this.chartPanel = chartPanel;
         this.filter = filter;
         SwingUtilities.invokeLater(() -> {
-            Launcher.getInstance().getMainFrameController().addCancelListener(this);
-            Launcher.getInstance().getMainFrameController().setProgressVisible(true);
+            Launcher.getInstance().getMainFrameController().addGlassPaneListener(this);
+            busyLock = Launcher.getInstance().getMainFrameController().beginGlassPaneLock();
         });
     }
 
     // merges both period-ordered series, combining entries that share the same period start
-    private static List<BankrollDailyStat> mergeSeries(List<PeriodStats> first, List<TournamentPeriodSummary> second) {
+    private static List<TimeSeriesPoint> mergeSeries(List<PeriodStats> first, List<TournamentPeriodSummary> second) {
         int i = 0;
         int j = 0;
-        List<BankrollDailyStat> results = new ArrayList<>();
+        List<TimeSeriesPoint> results = new ArrayList<>();
         out:
         while (i < first.size() || j < second.size()) {
             if (i == first.size()) {
@@ -83,31 +84,31 @@ public class BankrollChartWorker2 extends SwingWorker implements ActionListener 
         return results;
     }
 
-    private static BankrollDailyStat toPointFromFirst(PeriodStats data) {
+    private static TimeSeriesPoint toPointFromFirst(PeriodStats data) {
         RegularTimePeriod period = data.getPeriod();
-        long count = data.getCount();
-        long amount = data.getAmount();
+        long count = data.getHandsPlayed();
+        long amount = data.getTakeInCents();
         // Ring game entries fill the ring count and amount fields, leave the tournament fields at
         // zero, and their total is the ring amount alone.
-        return new BankrollDailyStat(period, 0, 0, count, amount, amount);
+        return new TimeSeriesPoint(period, 0, 0, count, amount, amount);
     }
 
-    private static BankrollDailyStat toPointFromSecond(TournamentPeriodSummary summary) {
+    private static TimeSeriesPoint toPointFromSecond(TournamentPeriodSummary summary) {
         RegularTimePeriod period = summary.getPeriod();
-        long count = summary.getCount();
-        long amount = summary.getAmount();
-        return new BankrollDailyStat(period, count, amount, 0, 0, amount);
+        long count = summary.getTournamentsPlayed();
+        long amount = summary.getTakeInCents();
+        return new TimeSeriesPoint(period, count, amount, 0, 0, amount);
     }
 
-    private static BankrollDailyStat combinePoints(PeriodStats stats, TournamentPeriodSummary tps) {
+    private static TimeSeriesPoint combinePoints(PeriodStats stats, TournamentPeriodSummary tps) {
         RegularTimePeriod period = stats.getPeriod();
-        long count = stats.getCount();
-        long amount = stats.getAmount();
-        long tournamentCount = tps.getCount();
-        long tournamentAmount = tps.getAmount();
+        long count = stats.getHandsPlayed();
+        long amount = stats.getTakeInCents();
+        long tournamentCount = tps.getTournamentsPlayed();
+        long tournamentAmount = tps.getTakeInCents();
 
         // The total is the sum of the ring and tournament amounts for the shared period.
-        return new BankrollDailyStat(period, tournamentCount, tournamentAmount, count, amount, amount + tournamentAmount);
+        return new TimeSeriesPoint(period, tournamentCount, tournamentAmount, count, amount, amount + tournamentAmount);
     }
 
     public void actionPerformed(ActionEvent e) {
@@ -126,7 +127,7 @@ public class BankrollChartWorker2 extends SwingWorker implements ActionListener 
     protected JFreeChart buildChart() {
         // Both date ranges are fetched before the queries start, because the chosen domain sets
         // how both queries group their rows.
-        ChartDomain chartDomain = chooseDomain(DatabaseServer.getInstance().submitAndWait(() -> StatisticsQueries.getInstance().findDateInterval(filter)), DatabaseServer.getInstance().submitAndWait(() -> TournamentQueries.getDateRange(filter)));
+        ChartDomain chartDomain = chooseDomain(DatabaseServer.getInstance().submitAndWait(() -> StatisticsQueries.getInstance().findRingGameDateRange(filter)), DatabaseServer.getInstance().submitAndWait(() -> TournamentQueries.getDateRange(filter)));
         firstFuture = StatisticsQueries.getInstance().queryRingGameBankroll(filter, chartDomain);
         // The futures are stored in fields before they are enqueued, so actionPerformed can cancel
         // them while this thread waits.
@@ -146,7 +147,7 @@ public class BankrollChartWorker2 extends SwingWorker implements ActionListener 
             throw e;
         }
 
-        List<BankrollDailyStat> merged = mergeSeries(first, second);
+        List<TimeSeriesPoint> merged = mergeSeries(first, second);
         return new BankrollChartBuilder().createChart(chartDomain, first, second, merged);
     }
 
@@ -179,8 +180,8 @@ public class BankrollChartWorker2 extends SwingWorker implements ActionListener 
     }
 
     protected void done() {
-        Launcher.getInstance().getMainFrameController().setProgressVisible(false);
-        Launcher.getInstance().getMainFrameController().removeCancelListener(this);
+        Launcher.getInstance().getMainFrameController().endGlassPaneLock(busyLock);
+        Launcher.getInstance().getMainFrameController().removeGlassPaneListener(this);
         // A cancelled worker leaves the chart as it was.
         if (isCancelled()) {
             return;
@@ -199,7 +200,7 @@ public class BankrollChartWorker2 extends SwingWorker implements ActionListener 
         }
         // The progress indicator is hidden again on a later event, even though the first call in
         // this method has already hidden it.
-        SwingUtilities.invokeLater(() -> Launcher.getInstance().getMainFrameController().setProgressVisible(false));
+        SwingUtilities.invokeLater(() -> Launcher.getInstance().getMainFrameController().endGlassPaneLock(busyLock));
     }
 
     protected Object doInBackground() {

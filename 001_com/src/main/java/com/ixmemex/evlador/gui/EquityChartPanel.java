@@ -1,9 +1,10 @@
 package com.ixmemex.evlador.gui;
 
 import com.ixmemex.evlador.Launcher;
-import com.ixmemex.evlador.chart.AllInEquityChart;
+import com.ixmemex.evlador.chart.AllInEquityChartBuilder;
+import com.ixmemex.evlador.chart.AllInEquityData;
+import com.ixmemex.evlador.chart.AllInEquityUnit;
 import com.ixmemex.evlador.chart.ChartMenuFactory;
-import com.ixmemex.evlador.chart.ChartSeriesData;
 import com.ixmemex.evlador.gui.layout.BoxBuilder;
 import com.ixmemex.evlador.gui.layout.HintLabel;
 import com.ixmemex.evlador.gui.layout.SegmentedButtons;
@@ -12,6 +13,7 @@ import com.ixmemex.evlador.preferences.UserDefaults;
 import com.ixmemex.evlador.translations.Messages2;
 import com.ixmemex.evlador.util.ErrorReporter;
 import com.ixmemex.evlador.util.ExceptionUtil;
+import com.evlador.parser.model.TableType;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -43,13 +45,13 @@ public class EquityChartPanel {
      */
     private boolean showInBigBlinds = Preferences.getBoolean(UserDefaults.SHOW_ALL_IN_EQUITY_CHART_IN_BIG_BLINDS);
     private final JLabel statusLabel;
-    private ChartSeriesData chartSettings;
+    private AllInEquityData chartSettings;
 
     public EquityChartPanel(boolean tournamentMode) {
         this.tournamentMode = tournamentMode;
 
         // Drawn at first with null data, before setChartSettings provides series.
-        JFreeChart chart = AllInEquityChart.create(null, showInBigBlinds, tournamentMode);
+        JFreeChart chart = AllInEquityChartBuilder.createAllInEquityChart(null, unit());
 
         chartPanel = ChartPanels.createChartPanel(chart);
         chartPanel.setBackground(Color.WHITE);
@@ -124,7 +126,7 @@ public class EquityChartPanel {
      */
     public void refreshChart() {
         try {
-            JFreeChart chart = AllInEquityChart.create(chartSettings, showInBigBlinds, tournamentMode);
+            JFreeChart chart = AllInEquityChartBuilder.createAllInEquityChart(chartSettings, unit());
             chartPanel.setChart(chart);
         } catch (Exception e) {
             // Errors whose message contains "finite" get a warning dialog; all other errors are
@@ -141,11 +143,18 @@ public class EquityChartPanel {
         }
     }
 
+    /**
+     * Big blinds, or else chips in tournament mode and money otherwise.
+     */
+    private AllInEquityUnit unit() {
+        return AllInEquityUnit.forTable(tournamentMode ? TableType.TOURNAMENTS : TableType.RING_GAMES, showInBigBlinds, !showInBigBlinds);
+    }
+
     public void setStatusText(String text) {
         statusLabel.setText(text);
     }
 
-    public void setChartSettings(ChartSeriesData chartSettings) {
+    public void setChartSettings(AllInEquityData chartSettings) {
         this.chartSettings = chartSettings;
         refreshChart();
     }

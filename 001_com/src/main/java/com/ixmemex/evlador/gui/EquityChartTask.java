@@ -1,7 +1,7 @@
 package com.ixmemex.evlador.gui;
 
 import com.ixmemex.evlador.Launcher;
-import com.ixmemex.evlador.chart.ChartSeriesData;
+import com.ixmemex.evlador.chart.AllInEquityData;
 import com.ixmemex.evlador.database.HandQueries;
 import com.ixmemex.evlador.database.DatabaseServer;
 import com.ixmemex.evlador.database.TimeSpanCount;
@@ -33,6 +33,8 @@ public class EquityChartTask extends SwingWorker implements ActionListener {
 
     private final FutureTask<List<TimeSpanCount>> task;
     private final EquityChartPanel view;
+    private final TableType tableType;
+    private volatile ModalLockManager.Lock busyLock;
     /**
      * Timing starts at construction, so the reported seconds include time spent queued on the
      * database server as well as the computation.
@@ -41,6 +43,7 @@ public class EquityChartTask extends SwingWorker implements ActionListener {
 
     public EquityChartTask(EquityChartPanel view, FilterSet filter, TableType type) {
         this.view = view;
+        this.tableType = type;
         task = HandQueries.getTakeByHand(filter, type);
         // The query runs on the database server's queue, not the worker's thread. doInBackground
         // only blocks on its result.
@@ -48,8 +51,8 @@ public class EquityChartTask extends SwingWorker implements ActionListener {
         // Listener registration and the busy flag are posted to the event thread because the
         // constructor may run elsewhere.
         SwingUtilities.invokeLater(() -> {
-            Launcher.getInstance().getMainFrameController().addCancelListener(this);
-            Launcher.getInstance().getMainFrameController().setBusy(true);
+            Launcher.getInstance().getMainFrameController().addGlassPaneListener(this);
+            busyLock = Launcher.getInstance().getMainFrameController().beginGlassPaneLock();
         });
     }
 
@@ -65,14 +68,14 @@ public class EquityChartTask extends SwingWorker implements ActionListener {
      * Each series is two rows: row 0 holds x (week 1..n) and row 1 holds y, with an extra origin
      * point at index 0. An empty result gives one-point series.
      */
-    protected ChartSeriesData computeEquity() throws InterruptedException, ExecutionException {
+    protected AllInEquityData computeEquity() throws InterruptedException, ExecutionException {
         List<TimeSpanCount> items = task.get();
         int startingBankroll = Preferences.getInt(UserDefaults.STARTING_BANKROLL);
         double[][] bankrollSeries = bankrollSeries(startingBankroll, items);
         double[][] bankrollWithFeesSeries = bankrollSeriesWithFees(startingBankroll, items);
         double[][] equitySeries = equitySeries(items);
         double[][] totalEquitySeries = totalEquitySeries(items);
-        return new ChartSeriesData(bankrollSeries, bankrollWithFeesSeries, equitySeries, totalEquitySeries);
+        return new AllInEquityData(tableType, bankrollSeries, bankrollWithFeesSeries, equitySeries, totalEquitySeries);
     }
 
     /**
@@ -151,12 +154,12 @@ public class EquityChartTask extends SwingWorker implements ActionListener {
     protected void done() {
         // UI state is released before the cancellation check, so a cancelled run also clears the
         // busy flag and its listener.
-        Launcher.getInstance().getMainFrameController().setBusy(false);
-        Launcher.getInstance().getMainFrameController().removeCancelListener(this);
+        Launcher.getInstance().getMainFrameController().endGlassPaneLock(busyLock);
+        Launcher.getInstance().getMainFrameController().removeGlassPaneListener(this);
         // A cancelled run neither updates the chart nor reports anything.
         if (this.isCancelled()) return;
         try {
-            ChartSeriesData chartData = (ChartSeriesData) get();
+            AllInEquityData chartData = (AllInEquityData) get();
             view.setChartSettings(chartData);
             view.setStatusText(String.format("%1.2f seconds", (System.currentTimeMillis() - startTimeMillis) / 1000.0));
         } catch (InterruptedException ignore) {
@@ -177,7 +180,7 @@ public class EquityChartTask extends SwingWorker implements ActionListener {
                 DialogUtils.showWarningDialog(Launcher.getInstance().getMainFrame(), Messages2.getMessage("allinequitychart.infinite.error"), "", Messages2.getMessage("button.ok"));
             }
         }
-        SwingUtilities.invokeLater(() -> Launcher.getInstance().getMainFrameController().setBusy(false));
+        SwingUtilities.invokeLater(() -> Launcher.getInstance().getMainFrameController().endGlassPaneLock(busyLock));
     }
 
     @Override

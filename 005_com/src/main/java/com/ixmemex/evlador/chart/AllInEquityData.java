@@ -39,6 +39,17 @@ public class AllInEquityData {
         }
     }
 
+    /**
+     * Takes series already built from per-hand totals: the money (chips for tournaments) series
+     * and the big-blind series, each as equity then winnings.
+     */
+    public AllInEquityData(TableType tableType, double[][] equitiesMoney, double[][] winningsMoney, double[][] equitiesBigBlinds, double[][] winningsBigBlinds) {
+        equities.put(AllInEquityUnit.BIG_BLINDS, equitiesBigBlinds);
+        winnings.put(AllInEquityUnit.BIG_BLINDS, winningsBigBlinds);
+        equities.put(AllInEquityUnit.alternativeTo(tableType), equitiesMoney);
+        winnings.put(AllInEquityUnit.alternativeTo(tableType), winningsMoney);
+    }
+
     public boolean hasSeries(AllInEquityUnit unit) {
         return equities.containsKey(unit);
     }
