@@ -2,6 +2,7 @@ package com.ixmemex.evlador.filter;
 
 import com.ixmemex.evlador.filter.sql.Criteria;
 import com.ixmemex.evlador.model.ChipType;
+import com.ixmemex.evlador.model.DateRange;
 import com.ixmemex.evlador.model.tournaments.TournamentStage;
 import com.evlador.parser.model.TableSize;
 import com.evlador.parser.model.TableType;
@@ -10,9 +11,11 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import org.joda.time.Interval;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -45,5 +48,14 @@ class FilterSetSqlTest {
         assertEquals("1=0", Criteria.inList("f.positionid", "in", none).getCondition().getText());
         assertEquals("1=1", Criteria.inList("f.positionid", "not in", none).getCondition().getText());
         assertEquals("f.positionid = ?", Criteria.inListOrCompare("f.positionid", List.of(3), false, "in").getCondition().getText());
+    }
+
+    @Test
+    void anotherCustomRangeMakesAnotherFilterSet() {
+        // The pages reload only for a filter set unequal to the one they last showed.
+        DateRange.CUSTOM.setCustomInterval(new Interval(0, 1000));
+        FilterSet before = FilterSet.create().withCriterion(new DateRangeFilter(DateRange.CUSTOM));
+        DateRange.CUSTOM.setCustomInterval(new Interval(0, 2000));
+        assertNotEquals(before, FilterSet.create().withCriterion(new DateRangeFilter(DateRange.CUSTOM)));
     }
 }

@@ -2,9 +2,12 @@ package com.ixmemex.evlador.preferences;
 
 import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.nio.file.Files;
+
+import com.ixmemex.evlador.util.AppDiagnostics;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -42,5 +45,13 @@ class PreferencesTest {
             }, key.name());
         }
         assertThrows(ClassCastException.class, () -> Preferences.getBoolean(UserDefaults.ICON_THRESHOLD));
+    }
+
+    @Test
+    void instanceIdIsMadeOnceAndKept() {
+        // Analytics, the features check and the licence server identify the installation by it.
+        String id = AppDiagnostics.getInstanceId();
+        assertFalse(id.isEmpty());
+        assertEquals(id, AppDiagnostics.getInstanceId());
     }
 }

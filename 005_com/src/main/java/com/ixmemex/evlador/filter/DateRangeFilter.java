@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.joda.time.DateTime;
+import org.joda.time.Interval;
 
 /**
  * Restricts rows by a named date range, either the current session, the last few hours, or a span
@@ -21,9 +22,12 @@ public class DateRangeFilter extends Criterion {
     public static final String DATE_RANGE_KEY = "dateRange";
 
     private final DateRange dateRange;
+    // The custom interval in force when the filter was made, so a newly picked custom range differs.
+    private final Interval customInterval;
 
     public DateRangeFilter(DateRange dateRange) {
         this.dateRange = dateRange;
+        this.customInterval = dateRange == DateRange.CUSTOM ? dateRange.getInterval() : null;
     }
 
     @Override
@@ -112,7 +116,8 @@ public class DateRangeFilter extends Criterion {
             return false;
         }
         // Intervals are compared by reference, not by equals.
-        return dateRange.getInterval() == ((DateRangeFilter) other).dateRange.getInterval();
+        return dateRange == DateRange.CUSTOM ? customInterval == ((DateRangeFilter) other).customInterval
+                : dateRange.getInterval() == ((DateRangeFilter) other).dateRange.getInterval();
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.ixmemex.evlador.filter;
 
 import com.ixmemex.evlador.model.BuyIn;
 import com.ixmemex.evlador.model.ChipType;
+import com.ixmemex.evlador.model.CustomDateRanges;
 import com.ixmemex.evlador.model.DateRange;
 import com.ixmemex.evlador.model.SeatedPlayer;
 import com.ixmemex.evlador.model.StakeLevel;
@@ -30,6 +31,7 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
+import org.joda.time.Interval;
 
 /**
  * What the filter bar has selected, shared by every page. An empty set means no restriction.
@@ -757,6 +759,12 @@ public class FilterState {
         DateRangeFilter dateRangeFilter = set.getFilter(DateRangeFilter.class);
         if (dateRangeFilter != null) {
             dateRange = dateRangeFilter.getDateRange();
+            // A custom range takes the interval SavedFilters stored under the filter's name.
+            Interval savedInterval = CustomDateRanges.getInstance().getInterval(filter.getName());
+            if (dateRange == DateRange.CUSTOM && savedInterval != null) {
+                dateRange.setCustomInterval(savedInterval);
+                CustomDateRanges.getInstance().setCurrentSession(savedInterval);
+            }
         }
         TableSizeFilter tableSizeFilter = set.getFilter(TableSizeFilter.class);
         if (tableSizeFilter != null) {

@@ -131,7 +131,7 @@ public enum UserDefaults {
     IGNORE_BEFORE_DATE("ignoreBeforeDate", EpochDates.EPOCH_DATE.toString()),
     IMPORT_FILES_LAST_FOLDER("importFilesLastFolder", ""),
     INSIGHTS_WORKING_ON("insightsWorkingOn", ""),
-    INSTANCE_ID("instanceId", ""),
+    INSTANCE_ID("instanceId", null),
     INTEGRATION_USAGE("integrationUsage", ""),
     KEEP_HUD_ON_TOP_WHEN_OBSCRURED("keepHudOnTopWhenObscrured", false),
     LANGUAGE_SAMPLING_ALLOWED("languageSamplingAllowed", false),
