@@ -1,14 +1,17 @@
 package com.ixmemex.evlador.gui.actions.leakdetectors;
 
 import com.ixmemex.evlador.database.PositionSummaryQueries;
+import com.ixmemex.evlador.database.PositionWeight;
 import com.ixmemex.evlador.database.SamplingSize;
 import com.ixmemex.evlador.gui.DatabaseTask;
 import com.ixmemex.evlador.gui.forms.LeakDetectorPanel;
 import com.ixmemex.evlador.gui.tables.PercentageRenderer;
 import com.ixmemex.evlador.gui.tables.StyledTable;
 import com.ixmemex.evlador.services.DatabaseTaskPriority;
+import com.ixmemex.evlador.statistics.HandPlayerFact;
 import com.ixmemex.evlador.statistics.PositionStatistics;
 import com.ixmemex.evlador.translations.Messages2;
+import com.google.common.collect.Lists;
 import com.evlador.parser.model.TableType;
 
 import java.util.List;
@@ -30,9 +33,20 @@ public class PreflopAggressionDetector extends LeakDetector {
         FutureTask<List<PositionStatistics>> query = PositionSummaryQueries.queryPositionSummaries(getFilter(), tableType, SamplingSize.ALL, getLimit());
         Function<List<PositionStatistics>, Void> resultSetSetter = list -> {
             PreflopAggressionTableModel tableModel = new PreflopAggressionTableModel();
-            // LeakRanking skips null rows and takes each position's PFR/VPIP rate; 0/0 gives NaN,
-            // which gets an empty verdict. Example: 12 raises over 30 VPIP hands gives 0.4.
-            List<LeakRanking.Entry> weightRows = LeakRanking.preflopAggression(list).getEntries();
+            // Lists.transform is a lazy view, so the rate is recomputed on every row read rather
+            // than once here.
+            List<PositionWeight> weightRows = Lists.transform(list, row -> {
+                // A null row passes through as null, so the table model gets a null entry for it.
+                if (row == null) {
+                    return null;
+                } else {
+                    // The unboxing casts require both facts to be Long; 0/0 gives NaN, which the
+                    // table model shows with an empty verdict. Example: 12 raises over 30 VPIP
+                    // hands gives 0.4.
+                    double rate = (double) (long) row.getFactValue(HandPlayerFact.PREFLOP_RAISED) / (long) row.getFactValue(HandPlayerFact.VPIP);
+                    return new PositionWeight(row.getPosition(), rate);
+                }
+            });
             tableModel.setRows(weightRows);
 
             // Sorting starts ascending on column 0, the position column.

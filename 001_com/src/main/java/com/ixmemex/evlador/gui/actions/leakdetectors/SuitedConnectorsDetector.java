@@ -1,6 +1,7 @@
 package com.ixmemex.evlador.gui.actions.leakdetectors;
 
 import com.ixmemex.evlador.database.HandQueries;
+import com.ixmemex.evlador.database.HandTypeRates;
 import com.ixmemex.evlador.database.SamplingSize;
 import com.ixmemex.evlador.filter.HandTypeCategoryFilter;
 import com.ixmemex.evlador.gui.DatabaseTask;
@@ -9,15 +10,18 @@ import com.ixmemex.evlador.gui.tables.BarLabel;
 import com.ixmemex.evlador.gui.tables.ProfitBarLabel;
 import com.ixmemex.evlador.hud.HUDStatistic;
 import com.ixmemex.evlador.services.DatabaseTaskPriority;
+import com.ixmemex.evlador.statistics.HandPlayerFact;
 import com.ixmemex.evlador.statistics.HandTypeCategory;
 import com.ixmemex.evlador.statistics.HandTypeStatistics;
 import com.ixmemex.evlador.translations.Messages2;
 import com.ixmemex.evlador.util.NumberFormats;
+import com.google.common.collect.Lists;
 import com.jgoodies.forms.builder.DefaultFormBuilder;
 import com.jgoodies.forms.layout.FormLayout;
 import com.evlador.parser.model.TableType;
 
 import java.text.NumberFormat;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.function.Function;
@@ -58,18 +62,19 @@ public class SuitedConnectorsDetector extends LeakDetector {
             label = builder.appendTitle(HUDStatistic.AVERAGE_TAKE_IN_BIG_BLINDS.getText());
             label.setToolTipText(label.getText());
 
-            // PocketPairsStats gives each hand type's rates over its hands and the range of their
-            // average takes.
-            PocketPairsStats handTypeRates = PocketPairsStats.fromStatistics(list);
+            // A lazy view; toPlayerRow runs again each time a row is read.
+            List<HandTypeRates> handTypeRatesList = Lists.transform(list, stats -> toPlayerRow(stats));
 
-            // An empty result gives a panel with only titles.
-            if (!handTypeRates.getStatistics().isEmpty()) {
+            List<Double> averageTakeAmounts = Lists.transform(handTypeRatesList, row -> row.getAverageTake());
+            // Collections.min and max throw on an empty list, so an empty result gives a panel
+            // with only titles.
+            if (!averageTakeAmounts.isEmpty()) {
                 // Zero is always kept inside the range so profit bars have a zero baseline.
                 // Example: takes of 1.5 and 3.0 give a range of 0 to 3.0.
-                double minAmount = handTypeRates.getMinAdvantage();
-                double maxAmount = handTypeRates.getMaxAdvantage();
+                double minAmount = Math.min(Collections.min(averageTakeAmounts), 0.0);
+                double maxAmount = Math.max(Collections.max(averageTakeAmounts), 0.0);
                 NumberFormat twoDecimals = NumberFormats.twoDecimalFormat();
-                for (PocketPairsStats.HandTypeStats playerRates : handTypeRates.getStatistics()) {
+                for (HandTypeRates playerRates : handTypeRatesList) {
                     builder.append(playerRates.getHandType().toString());
                     builder.append(new BarLabel(playerRates.getVpipRate(), true));
                     builder.append(playerRates.getHandType().toString());
@@ -77,9 +82,9 @@ public class SuitedConnectorsDetector extends LeakDetector {
                     double pfrPerVpip = playerRates.getPreflopRaiseRate() / playerRates.getVpipRate();
                     builder.append(new BarLabel(pfrPerVpip, false));
                     builder.append(playerRates.getHandType().toString());
-                    builder.append(new BarLabel(playerRates.getCalledRaiseRate(), true));
+                    builder.append(new BarLabel(playerRates.getCalledPreflopRaiseRate(), true));
                     builder.append(playerRates.getHandType().toString());
-                    double averageTake = playerRates.getSampleRate();
+                    double averageTake = playerRates.getAverageTake();
                     builder.append(new ProfitBarLabel(minAmount, maxAmount, averageTake, twoDecimals.format(averageTake)));
                 }
             }
@@ -87,6 +92,20 @@ public class SuitedConnectorsDetector extends LeakDetector {
             return null;
         };
         new DatabaseTask<>(query, resultSetSetter).execute(DatabaseTaskPriority.MEDIUM);
+    }
+
+    /**
+     * Rates are fractions of hands sat in. Example: 5 raises in 50 hands gives 0.1. The
+     * called-raise rate is taken over its own opportunities and is NaN when there were none.
+     */
+    private HandTypeRates toPlayerRow(HandTypeStatistics stats) {
+        long satInCount = stats.getSatIn();
+        double pfrRate = (double) stats.getFactValue(HandPlayerFact.PREFLOP_RAISED) / satInCount;
+        double vpipRate = (double) stats.getFactValue(HandPlayerFact.VPIP) / satInCount;
+        double averageTake = stats.getAverageTake();
+        double cpfrRate = (double) stats.getFactValue(HandPlayerFact.CALLED_PREFLOP_RAISE) / stats.getFactValue(HandPlayerFact.CALLED_PREFLOP_RAISE_OPPORTUNITY);
+
+        return new HandTypeRates(stats.getType(), satInCount, pfrRate, vpipRate, averageTake, cpfrRate);
     }
 
 }
