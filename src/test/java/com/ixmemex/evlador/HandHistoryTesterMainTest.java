@@ -1,6 +1,7 @@
 package com.ixmemex.evlador;
 
 import com.ixmemex.evlador.replayer.HandReplayerFrame;
+import com.ixmemex.evlador.replayer.HandReplayerModel;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -9,6 +10,8 @@ import java.awt.GraphicsEnvironment;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
 import javax.swing.JTextArea;
@@ -16,12 +19,13 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 /**
  * The hand history tester, started as its users start it: a PokerStars hand pasted into its window
- * opens in the replayer.
+ * opens in the replayer, which shows its players and keeps the event thread answering.
  */
 class HandHistoryTesterMainTest {
 
@@ -78,6 +82,26 @@ class HandHistoryTesterMainTest {
             }
         });
         assertTrue(HandReplayerFrame.getInstance().isVisible());
+        HandReplayerModel replayer = HandReplayerFrame.getInstance().getReplayOptions();
+        List<String> players = new ArrayList<>();
+        for (int tries = 0; players.isEmpty() && tries < 50; tries++) {
+            Thread.sleep(200);
+            // a hung event thread (the stand-alone main never started the database) fails here
+            FutureTask<List<String>> seated = new FutureTask<>(() -> seatedPlayers(replayer));
+            SwingUtilities.invokeLater(seated);
+            players = seated.get(20, TimeUnit.SECONDS);
+        }
+        assertEquals(List.of("Player1", "Player2", "Hero"), players);
+    }
+
+    private static List<String> seatedPlayers(HandReplayerModel replayer) {
+        List<String> names = new ArrayList<>();
+        for (int seat = 1; replayer.getHand() != null && seat <= 10; seat++) {
+            if (replayer.getPlayerAt(seat) != null) {
+                names.add(replayer.getPlayerAt(seat).getName());
+            }
+        }
+        return names;
     }
 
     private static void collect(Container container, List<Component> parts) {
