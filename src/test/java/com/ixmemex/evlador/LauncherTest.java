@@ -1,7 +1,10 @@
 package com.ixmemex.evlador;
 
 import com.ixmemex.evlador.database.DatabaseServer;
+import com.ixmemex.evlador.gui.forms.SignInForm;
 import com.ixmemex.evlador.licensing.LicenseManager;
+import com.ixmemex.evlador.preferences.Preferences;
+import com.ixmemex.evlador.preferences.UserDefaults;
 import com.ixmemex.evlador.translations.Translations;
 
 import java.awt.Component;
@@ -18,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,6 +31,9 @@ import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import javax.swing.AbstractButton;
+import javax.swing.JLabel;
+import javax.swing.JPasswordField;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -48,10 +55,42 @@ class LauncherTest {
     void aNewUserGetsPastTheTrialOfferAndTheDisclaimerToTheMainWindowAndItsServices() throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display, for example xvfb-run");
         Path home = Files.createTempDirectory("evlador-user");
-        ProcessBuilder builder = new ProcessBuilder(
-                new File(System.getProperty("java.home"), "bin/java").getPath(),
-                "-DappName=evlador", "-Duser.home=" + home,
-                "-cp", classPath(), NewUser.class.getName());
+        Map<String, String> seen = start(home, "evlador", NewUser.class);
+        assertEquals("0", seen.get("exit"), "closing the main window ends the program");
+        assertEquals("true", seen.get("trialOffered"), seen.toString());
+        assertEquals("4", seen.get("licenceStatus"));
+        assertEquals("true", seen.get("trialBanner"));
+        assertEquals("true", seen.get("mainWindowShowing"));
+        assertEquals("true", seen.get("pageSelected"));
+        assertEquals("true", seen.get("databaseRunning"));
+        assertEquals("true", seen.get("servicesRunning"), seen.get("threads"));
+        assertTrue(Files.isDirectory(home.resolve(".evlador/database")));
+        String log = Files.readString(home.resolve("appdata/Example Vendor/Evlador/Evlador.log"));
+        assertTrue(log.contains("ShutdownHandler.shutdown"), "the exit ran its shutdown");
+        String atExit = log.substring(log.indexOf("ShutdownHandler.shutdown"));
+        assertFalse(atExit.contains("ERROR"), atExit);
+    }
+
+    /** SharkScope Desktop: an account signed in on the sign-in card signs in by itself at the next start
+     *  (the gate names it, the form shows it); the gate's Other account signs out and forgets the password. */
+    @Test
+    void aSharkScopeDesktopSignInIsRememberedAtTheNextStartUntilSignOut() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display, for example xvfb-run");
+        Path home = Files.createTempDirectory("desktop-user");
+        Map<String, String> first = start(home, "sharkscopedesktop", DesktopUser.class, "first");
+        Map<String, String> next = start(home, "sharkscopedesktop", DesktopUser.class, "next");
+        assertEquals("true", next.get("signedInByItself"), next.toString());
+        assertEquals(DesktopUser.ACCOUNT, next.get("formUser"));
+        assertEquals("", next.get("passwordAfterSignOut"));
+        assertEquals("true", first.get("gateNamesAccount"), first.toString());
+    }
+
+    /** Runs the program in a JVM of its own with this home; what it reported, and its exit value. */
+    private static Map<String, String> start(Path home, String appName, Class<?> user, String... args) throws Exception {
+        List<String> command = new ArrayList<>(List.of(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-DappName=" + appName, "-Duser.home=" + home, "-cp", classPath(), user.getName()));
+        command.addAll(List.of(args));
+        ProcessBuilder builder = new ProcessBuilder(command);
         builder.environment().put("LOCALAPPDATA", home.resolve("appdata").toString());
         builder.redirectErrorStream(true);
         Process process = builder.start();
@@ -65,19 +104,8 @@ class LauncherTest {
             }
         }
         assertTrue(process.waitFor(3, TimeUnit.MINUTES));
-        assertEquals(0, process.exitValue(), "closing the main window ends the program");
-        assertEquals("true", seen.get("trialOffered"), seen.toString());
-        assertEquals("4", seen.get("licenceStatus"));
-        assertEquals("true", seen.get("trialBanner"));
-        assertEquals("true", seen.get("mainWindowShowing"));
-        assertEquals("true", seen.get("pageSelected"));
-        assertEquals("true", seen.get("databaseRunning"));
-        assertEquals("true", seen.get("servicesRunning"), seen.get("threads"));
-        assertTrue(Files.isDirectory(home.resolve(".evlador/database")));
-        String log = Files.readString(home.resolve("appdata/Example Vendor/Evlador/Evlador.log"));
-        assertTrue(log.contains("ShutdownHandler.shutdown"), "the exit ran its shutdown");
-        String atExit = log.substring(log.indexOf("ShutdownHandler.shutdown"));
-        assertFalse(atExit.contains("ERROR"), atExit);
+        seen.put("exit", String.valueOf(process.exitValue()));
+        return seen;
     }
 
     /** This test's class path, as Surefire or a launcher's class loader holds it. */
@@ -158,6 +186,35 @@ class LauncherTest {
             return true;
         }
 
+        /** True once a showing label's text holds this text. */
+        private static boolean labelShows(String text) {
+            boolean[] shown = new boolean[1];
+            try {
+                SwingUtilities.invokeAndWait(() -> {
+                    for (Window window : Window.getWindows()) {
+                        shown[0] |= labelIn(window, text);
+                    }
+                });
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            return shown[0];
+        }
+
+        private static boolean labelIn(Component component, String text) {
+            if (component instanceof JLabel && component.isShowing() && String.valueOf(((JLabel) component).getText()).contains(text)) {
+                return true;
+            }
+            if (component instanceof Container) {
+                for (Component child : ((Container) component).getComponents()) {
+                    if (labelIn(child, text)) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        }
+
         private static void find(Component component, String text, AbstractButton[] found) {
             if (component instanceof AbstractButton && component.isShowing()
                     && text.equals(((AbstractButton) component).getText())) {
@@ -168,6 +225,40 @@ class LauncherTest {
                     find(child, text, found);
                 }
             }
+        }
+    }
+
+    /** The SharkScope Desktop user's start: "first" signs in on the sign-in card, "next" only looks and signs out. */
+    public static final class DesktopUser {
+        static final String ACCOUNT = "gandalf@example.com";
+
+        public static void main(String[] args) throws Exception {
+            StandInServices.get();
+            Thread start = new Thread(() -> Main.main(new String[0]), "start");
+            start.setDaemon(true);
+            start.start();
+            if (args[0].equals("first")) {
+                NewUser.click(Translations.translate("disclaimer.acceptandcontinue"));
+                SignInForm form = Launcher.getInstance().signInForm;
+                NewUser.waitFor(() -> form.getSignInButton().isShowing());
+                SwingUtilities.invokeAndWait(() -> {
+                    for (Component field : form.getContentPanel().getComponents()) {
+                        if (field instanceof JTextField) {
+                            ((JTextField) field).setText(field instanceof JPasswordField ? "secret" : ACCOUNT);
+                        }
+                    }
+                    form.getSignInButton().doClick();
+                });
+                NewUser.waitFor(() -> NewUser.labelShows(Translations.translate("desktopgate.nosubscription.title")));
+                NewUser.report("gateNamesAccount", NewUser.labelShows(ACCOUNT));
+            } else {
+                // No input: the stored account signs in and the gate is shown.
+                NewUser.report("signedInByItself", NewUser.click(Translations.translate("desktopgate.otheraccount")));
+                NewUser.report("formUser", Launcher.getInstance().signInForm.getUsername());
+                NewUser.waitFor(() -> Preferences.getString(UserDefaults.SHARK_SCOPE_PASSWORD).isEmpty());
+                NewUser.report("passwordAfterSignOut", Preferences.getString(UserDefaults.SHARK_SCOPE_PASSWORD));
+            }
+            System.exit(0);
         }
     }
 }

@@ -763,10 +763,13 @@ public class SharkScopeController {
         }
     }
 
-    /** Takes over a sign-in the SharkScope service made: its credentials and its user-metadata reply. */
+    /** Takes over a sign-in the SharkScope service made: its credentials and its user-metadata reply;
+     *  the account is kept in the preferences for the next start. */
     void adoptSignIn(SharkScopeCredentials credentials, String json) {
         this.credentials = credentials;
         applySignIn(json);
+        Preferences.setString(UserDefaults.SHARK_SCOPE_USERNAME, credentials.getUsername());
+        Preferences.setString(UserDefaults.SHARK_SCOPE_PASSWORD, credentials.getPassword());
     }
 
     /** Parses a fetched user-metadata body into the sign-in result: success, or the thrown SharkScope error. */
