@@ -1,5 +1,6 @@
 package standin;
 
+import com.ixmemex.evlador.currency.CurrencyCodes;
 import com.ixmemex.evlador.loader.RoomInfoLoader;
 import com.ixmemex.evlador.util.Hashes;
 import com.google.gson.JsonArray;
@@ -18,6 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -25,6 +27,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -51,6 +55,11 @@ import org.w3c.dom.NodeList;
  * a file under {@code <data dir>/reports/<kind>/}. The update feed offers no newer version until
  * one is set with {@link #offerUpdate} (or {@code POST /standin/update?version=...}); broadcast
  * messages are set with {@link #addBroadcast} (or {@code POST /standin/broadcast?id=..&message=..}).
+ * Promotions are the campaigns kept in {@code <data dir>/promotions.json}, none at first, added with
+ * {@link #addPromotion} (or {@code POST /standin/promotion?id=..&title=..&text=..}). Exchange rates
+ * (units per US dollar of each currency the program knows) are read from {@code <data dir>/fxrates.properties},
+ * written at the first start; SharkScope amounts are converted with them into the currency a lookup
+ * asks for. Each player lookup counts against the account's free searches of the day.
  * <p>
  * Usage: {@code ServicesStandIn [port, default 18080] [data dir, default standin-data]}
  */
@@ -66,9 +75,15 @@ public final class ServicesStandIn {
     /** Analysis request ids go on from the start time, so the ids a program stored earlier are not handed out again. */
     private final AtomicInteger analysisIds = new AtomicInteger((int) (System.currentTimeMillis() / 1000));
     private volatile String offeredVersion;
+    /** Player lookups answered per account and day ("account yyyy-mm-dd"). */
+    private final Map<String, Integer> searches = new ConcurrentHashMap<>();
 
     public ServicesStandIn(int port, Path dataDir) throws IOException {
         this.dataDir = dataDir;
+        if (!Files.exists(dataDir.resolve("fxrates.properties"))) {
+            Files.createDirectories(dataDir);
+            Files.writeString(dataDir.resolve("fxrates.properties"), "# Units of each currency per US dollar\n" + FX_RATES.replace(' ', '\n'));
+        }
         this.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
     }
@@ -105,6 +120,22 @@ public final class ServicesStandIn {
         broadcast.addProperty("contact", "support@localhost");
         broadcast.addProperty("message", message);
         broadcasts.add(broadcast);
+    }
+
+    /** Keeps a promotion (a campaign shown on every brand and licence) in the data folder. */
+    public synchronized void addPromotion(String id, String title, String text) {
+        JsonObject campaign = new JsonObject();
+        campaign.addProperty("id", id);
+        campaign.addProperty("title", title);
+        campaign.addProperty("text", text);
+        JsonObject file = promotions();
+        file.getAsJsonArray("campaigns").add(campaign);
+        try {
+            Files.createDirectories(dataDir);
+            Files.writeString(dataDir.resolve("promotions.json"), file.toString());
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     /** The reports of a kind (issue, crash, error, hand, icmizer, feedback, referral) received so far. */
@@ -184,12 +215,11 @@ public final class ServicesStandIn {
                 }
                 return json(referrals(request).toString());
             case "/api/campaigns":
-                return json("{\"campaigns\": []}");
+                return json(promotions().toString());
             case "/api/promotions":
-                return html("<html><body><p>No promotions.</p></body></html>");
+                return html(promotionsPage());
             case "/api/fxrates":
-                // The stand-in holds no exchange rates, so it names no days.
-                return json("{\"base\": \"USD\", \"days\": []}");
+                return json(fxRates(request).toString());
             case "/api/statisticsreport":
                 return keep("statistics", request.body);
             case "/api/statistics":
@@ -226,6 +256,10 @@ public final class ServicesStandIn {
         if (request.path.equals("/standin/broadcast")) {
             addBroadcast(Integer.parseInt(request.param("id")), request.param("message"));
             return text("broadcast " + request.param("id"));
+        }
+        if (request.path.equals("/standin/promotion")) {
+            addPromotion(request.param("id"), request.param("title"), request.param("text"));
+            return text("promotion " + request.param("id"));
         }
         return new Response(404, "text/plain", "");
     }
@@ -396,6 +430,53 @@ public final class ServicesStandIn {
         return reply;
     }
 
+    private synchronized JsonObject promotions() {
+        try {
+            Path file = dataDir.resolve("promotions.json");
+            return JsonParser.parseString(Files.exists(file) ? Files.readString(file) : "{\"campaigns\": []}").getAsJsonObject();
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
+    /** The promotions page: each campaign's title and text. */
+    private String promotionsPage() {
+        JsonArray campaigns = promotions().getAsJsonArray("campaigns");
+        StringBuilder page = new StringBuilder("<html><body>").append(campaigns.isEmpty() ? "<p>No promotions.</p>" : "");
+        for (var campaign : campaigns) {
+            JsonObject c = campaign.getAsJsonObject();
+            page.append("<h2>").append(c.get("title").getAsString()).append("</h2><p>").append(c.get("text").getAsString()).append("</p>");
+        }
+        return page.append("</body></html>").toString();
+    }
+
+    private Properties rates() {
+        Properties rates = new Properties();
+        try (var in = Files.newBufferedReader(dataDir.resolve("fxrates.properties"))) {
+            rates.load(in);
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        return rates;
+    }
+
+    /** The rates kept, the same on every day from {@code from} to {@code to}. */
+    private JsonObject fxRates(Request request) {
+        JsonObject rates = new JsonObject();
+        rates().forEach((code, rate) -> rates.addProperty((String) code, Double.parseDouble((String) rate)));
+        JsonArray days = new JsonArray();
+        for (LocalDate day = LocalDate.parse(request.param("from")); !day.isAfter(LocalDate.parse(request.param("to"))); day = day.plusDays(1)) {
+            JsonObject entry = new JsonObject();
+            entry.addProperty("date", day.toString());
+            entry.add("rates", rates);
+            days.add(entry);
+        }
+        JsonObject body = new JsonObject();
+        body.addProperty("base", "USD");
+        body.add("days", days);
+        return body;
+    }
+
     private static String fromBase64(String base64) {
         return new String(Base64.getDecoder().decode(base64), StandardCharsets.UTF_8);
     }
@@ -510,10 +591,11 @@ public final class ServicesStandIn {
         info.addProperty("@loggedIn", loggedIn);
         info.addProperty("@optedInForNewsletter", false);
         info.addProperty("@hasFacebook", token);
-        info.addProperty("Username", loggedIn ? (username != null && !username.isEmpty() ? username : "facebook-user@localhost") : "Guest");
+        String account = loggedIn ? (username != null && !username.isEmpty() ? username : "facebook-user@localhost") : "Guest";
+        info.addProperty("Username", account);
         info.addProperty("Country", "GB");
         info.addProperty("Currency", "USD");
-        info.addProperty("RemainingSearches", FREE_DAILY_SEARCHES);
+        info.addProperty("RemainingSearches", FREE_DAILY_SEARCHES - searches.getOrDefault(searchDay(account), 0));
         JsonObject subscription = new JsonObject();
         subscription.addProperty("@class", "Free");
         subscription.addProperty("@accessLevel", 0);
@@ -527,6 +609,11 @@ public final class ServicesStandIn {
         networks.addProperty("@all", true);
         info.add("AuthorizedNetworks", networks);
         return info;
+    }
+
+    /** An account's searches are counted by day; the day ends at midnight in Los Angeles, as the program tells the user. */
+    private static String searchDay(String account) {
+        return account + " " + LocalDate.now(java.time.ZoneId.of("America/Los_Angeles"));
     }
 
     private static JsonObject metadata() {
@@ -552,11 +639,13 @@ public final class ServicesStandIn {
         }
         JsonObject networks = new JsonObject();
         networks.add("Network", networkArray);
-        JsonObject currency = new JsonObject();
-        currency.addProperty("@iso", "USD");
-        currency.addProperty("@symbol", "$");
         JsonArray currencyArray = new JsonArray();
-        currencyArray.add(currency);
+        for (String code : CurrencyCodes.SUPPORTED_CODES) {
+            JsonObject currency = new JsonObject();
+            currency.addProperty("@iso", code);
+            currency.addProperty("@symbol", CurrencyCodes.symbolFor(code).strip());
+            currencyArray.add(currency);
+        }
         JsonObject currencies = new JsonObject();
         currencies.add("Currency", currencyArray);
         JsonObject metadata = new JsonObject();
@@ -567,6 +656,10 @@ public final class ServicesStandIn {
         response.add("MetadataResponse", metadata);
         return response;
     }
+
+    /** The rates written at the first start, per US dollar, for every currency in the program's list. */
+    private static final String FX_RATES = "USD=1 EUR=0.92 GBP=0.79 CAD=1.36 AUD=1.52 NZD=1.66 CNY=7.24 JPY=151 INR=83.4 CHF=0.9 SEK=10.6 "
+            + "NOK=10.8 DKK=6.88 PLN=3.97 CZK=23.3 HUF=362 RON=4.58 BGN=1.8 UAH=39.5 RUB=92.5 BRL=5.05 MXN=16.8";
 
     private static final String[] NETWORKS = {"PokerStars", "888Poker", "iPoker", "PartyPoker", "WPN", "GGPoker", "Winamax.fr", "FullTilt"};
 
@@ -656,6 +749,16 @@ public final class ServicesStandIn {
 
     /** Statistics of a player over the tournaments uploaded with that player's result. */
     private JsonObject playerStatistics(Request request, String player) {
+        String account = searchDay(userInfo(request).get("Username").getAsString());
+        if (searches.getOrDefault(account, 0) >= FREE_DAILY_SEARCHES) {
+            JsonObject response = error(102002, "Daily searches quota used up.");
+            response.add("UserInfo", userInfo(request));
+            return response;
+        }
+        searches.merge(account, 1, Integer::sum);
+        Properties rates = rates();
+        String asked = String.valueOf(request.param("Currency"));
+        String display = rates.containsKey(asked) ? asked : "USD";
         List<Tournament> played = new ArrayList<>();
         synchronized (tournaments) {
             for (Tournament tournament : tournaments.values()) {
@@ -675,8 +778,10 @@ public final class ServicesStandIn {
         JsonArray byGame = new JsonArray();
         for (Tournament tournament : played) {
             Entry entry = tournament.entryOf(player);
-            double stake = tournament.buyIn + tournament.rake;
-            double result = Double.isNaN(entry.result) ? -stake : entry.result - tournament.rake;
+            // Amounts in the asked-for currency, at the rates kept (1 for a currency without one).
+            double rate = parseOr(rates.getProperty(display), 1) / parseOr(rates.getProperty(tournament.currency), 1);
+            double stake = (tournament.buyIn + tournament.rake) * rate;
+            double result = Double.isNaN(entry.result) ? -stake : (entry.result - tournament.rake) * rate;
             stakes += stake;
             profit += result;
             roiSum += stake == 0 ? 0 : result / stake;
@@ -688,7 +793,7 @@ public final class ServicesStandIn {
             JsonArray y = new JsonArray();
             y.add(dataValue("Profit", format(result)));
             y.add(dataValue("Stake", format(stake)));
-            y.add(dataValue("Rake", format(tournament.rake)));
+            y.add(dataValue("Rake", format(tournament.rake * rate)));
             y.add(dataValue("FirstDate", String.valueOf(tournament.start)));
             JsonObject point = new JsonObject();
             point.addProperty("@x", byGame.size() + 1);
@@ -704,7 +809,7 @@ public final class ServicesStandIn {
         addStatistic(statistics, "TotalROI", format(stakes == 0 ? 0 : 100 * profit / stakes));
         addStatistic(statistics, "ITM", format(100.0 * inTheMoney / count));
         JsonObject statisticsObject = new JsonObject();
-        statisticsObject.addProperty("@displayCurrency", "USD");
+        statisticsObject.addProperty("@displayCurrency", display);
         statisticsObject.addProperty("@optedIn", true);
         statisticsObject.add("Statistic", statistics);
         JsonObject dataSet = new JsonObject();
