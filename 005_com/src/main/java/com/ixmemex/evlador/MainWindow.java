@@ -494,7 +494,7 @@ public class MainWindow implements PropertyChangeListener {
     }
 
     private SourceListGroup createRingGamesGroup() {
-        return new SourceListGroup(TableType.RING_GAMES.toString());
+        return new SourceListGroup(Translations.get("filter.tabletype.ringgames"));
     }
 
     private SourceListGroup createStatisticsGroup() {
@@ -666,7 +666,7 @@ public class MainWindow implements PropertyChangeListener {
             // removes both, so the lookup is expected to find a page.
             PageComponent screen = screensByKey.get(item.getKey());
 
-            ActionLookup.setEnabled(RefreshAction.class, false);
+            ActionLookup.setEnabled(RefreshAction.class, screen instanceof AbstractTabPanel && ((AbstractTabPanel) screen).isRefreshable());
             screen.onActivated();
             // Hosted web screens all share one card; the host switches between them.
             if (ScreenHost.isHosted(screen.getKey())) {
