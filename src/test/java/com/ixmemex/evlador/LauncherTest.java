@@ -130,14 +130,14 @@ class LauncherTest {
             return Thread.getAllStackTraces().keySet().stream().map(Thread::getName).collect(Collectors.toSet());
         }
 
-        private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        static void waitFor(BooleanSupplier condition) throws InterruptedException {
             for (int i = 0; i < 240 && !condition.getAsBoolean(); i++) {
                 Thread.sleep(250);
             }
         }
 
         /** Clicks the showing button with this text once it appears; false if it never does. */
-        private static boolean click(String text) throws Exception {
+        static boolean click(String text) throws Exception {
             AbstractButton[] button = new AbstractButton[1];
             waitFor(() -> {
                 try {

@@ -1,0 +1,66 @@
+package com.ixmemex.evlador;
+
+import com.ixmemex.evlador.gui.actions.ActionLookup;
+import com.ixmemex.evlador.gui.actions.RefreshAction;
+import com.ixmemex.evlador.preferences.Preferences;
+import com.ixmemex.evlador.preferences.UserDefaults;
+import com.ixmemex.evlador.translations.OverriddenLocale;
+import com.ixmemex.evlador.translations.Translations;
+
+import java.awt.GraphicsEnvironment;
+import java.nio.file.Files;
+import java.util.Locale;
+
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+/**
+ * Starts the program in this test's JVM, with a home folder in a temporary folder, as a user who
+ * chose Deutsch on the Language page before quitting: the start passes the trial offer and the
+ * disclaimer and opens the main window (the Deals page reads the German trial page).
+ */
+class ChosenLanguageStartTest {
+
+    @BeforeAll
+    static void startAfterChoosingGerman() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display, for example xvfb-run");
+        System.setProperty("user.home", Files.createTempDirectory("evlador-user").toString());
+        System.setProperty("appName", "evlador");
+        Preferences.setString(UserDefaults.OVERRIDDEN_LOCALE, OverriddenLocale.fromLocale(Locale.GERMAN).getTag());
+        Thread start = new Thread(() -> Main.main(new String[0]), "start");
+        start.setDaemon(true);
+        start.start();
+        LauncherTest.NewUser.click(Translations.translate("registration.usetrial"));
+        LauncherTest.NewUser.click(Translations.translate("disclaimer.acceptandcontinue"));
+        LauncherTest.NewUser.waitFor(() -> {
+            JFrame frame = Launcher.getInstance().getMainFrame();
+            return frame != null && frame.isShowing();
+        });
+    }
+
+    @Test
+    void theNextStartAfterALanguageChoiceOpensTheMainWindow() {
+        assertTrue(Launcher.getInstance().getMainFrame() != null && Launcher.getInstance().getMainFrame().isShowing());
+    }
+
+    @Test
+    void refreshIsEnabledOnARefreshablePageOnly() throws Exception {
+        boolean[] enabled = new boolean[2];
+        SwingUtilities.invokeAndWait(() -> {
+            MainWindow window = Launcher.getInstance().getMainFrameController();
+            window.selectScreen("recentTournamentsSummary");
+            enabled[0] = ActionLookup.get(RefreshAction.class).isEnabled();
+            window.selectScreen("ringGameRecentHandsSummary");
+            enabled[1] = ActionLookup.get(RefreshAction.class).isEnabled();
+        });
+        assertTrue(enabled[0], "Recent tournaments can be refreshed");
+        assertFalse(enabled[1], "Recent hands says it cannot");
+    }
+}
