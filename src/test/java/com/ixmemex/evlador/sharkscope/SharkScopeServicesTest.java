@@ -130,6 +130,8 @@ class SharkScopeServicesTest {
         assertEquals("1", figures.get("Count"));
         assertEquals("19.00", figures.get("Profit"));
         assertEquals("11.00", figures.get("AvStake"));
+        // The lookup used one of the day's searches, and the status bar's account shows it.
+        assertTrue(SharkScopeController.getInstance().getUserInfo().getRemainingSearches() < 100);
         // As the SharkScope panel shows money: the chosen currency symbol, cents only below ten.
         assertEquals("$19", SharkScopeStatisticType.CURRENCY.format("USD", figures.get("Profit")));
         assertEquals("-$2.20", SharkScopeStatisticType.CURRENCY.format("USD", "-2.20"));

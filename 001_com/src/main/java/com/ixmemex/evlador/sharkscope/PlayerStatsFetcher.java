@@ -86,6 +86,7 @@ public class PlayerStatsFetcher {
     JsonObject rootObject = JsonParser.parseString(jsonResponse).getAsJsonObject();
     JsonObject responseObject = rootObject.get("Response").getAsJsonObject();
     SharkScopeService.getInstance().updateUserInfo(responseObject.get("UserInfo").getAsJsonObject());
+    SharkScopeController.getInstance().updateUserInfo(responseObject.get("UserInfo").getAsJsonObject());
 
     SharkScopePlayerInfo sharkScopePlayerInfo = SharkScopePlayerInfo.parseResponse(responseObject);
     // A null parse result gives a found response with no player info.
