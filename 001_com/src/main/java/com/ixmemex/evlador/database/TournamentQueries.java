@@ -528,6 +528,12 @@ public class TournamentQueries extends BaseQueries {
     }
 
     public static Integer deleteTournament(final long tournamentId) {
+        for (String handTable : ImmutableList.of("HandHistoryText", "Hand")) {
+            String sql = "delete from " + handTable + " where gameid in (select gameid from tournamentherohand where tournamentid=?)";
+            Object[] args = {tournamentId};
+            getQueryRunner().executeUpdate(sql, args);
+        }
+
         // Child tables are deleted before Tournament so the parent row goes last.
         List<String> deleteTables = ImmutableList.of(
                 "TOURNAMENTHEROHAND",
@@ -541,13 +547,6 @@ public class TournamentQueries extends BaseQueries {
             Object[] args = {tournamentId};
             getQueryRunner().executeUpdate(sql, args);
         }
-
-        // Runs after TournamentHeroHand rows for this id were deleted above, so the subquery finds
-        // no game ids and no hand rows are removed; the hand delete would have to come before the
-        // loop to match anything.
-        String sql = "delete from hand where gameid in (select gameid from tournamentherohand where tournamentid=?)";
-        Object[] args = {tournamentId};
-        getQueryRunner().executeUpdate(sql, args);
 
         // Always returns 0, whatever was deleted.
         return 0;
