@@ -1,5 +1,6 @@
 package com.ixmemex.evlador.gui.forms;
 
+import com.ixmemex.evlador.Launcher;
 import com.ixmemex.evlador.loader.pokerstars.PokerStarsAuditParser;
 import com.ixmemex.evlador.translations.Translations;
 import com.evlador.parser.logger.Log;
@@ -82,6 +83,8 @@ public class PokerStarsAuditDialog extends JDialog {
         @Override
         protected void done() {
             chooseButton.setEnabled(true);
+            // The stored tournaments reach the status bar's count.
+            Launcher.getInstance().getMainFrameController().getStatusBar().refresh();
             try {
                 int tournaments = get();
                 // -1 means the file is not a PokerStars audit.

@@ -6,7 +6,7 @@ import com.ixmemex.evlador.database.tournament.TournamentSummaryDao;
 import com.ixmemex.evlador.model.tournaments.Tournament;
 import com.ixmemex.evlador.services.DatabaseTaskPriority;
 import com.ixmemex.evlador.sharkscope.SharkScopeController;
-import com.ixmemex.evlador.sharkscope.SharkScopeUploader;
+import com.ixmemex.evlador.sharkscope.RebuyReporter;
 import com.ixmemex.evlador.util.AppConstants;
 import com.csvreader.CsvReader;
 import com.google.common.collect.ImmutableList;
@@ -45,7 +45,7 @@ import org.joda.time.format.DateTimeFormatter;
 
 /**
  * Imports a PokerStars audit CSV (hero name from the first line, then one row per money movement)
- * and folds rows into one TournamentRecord per tournament id, keyed in a sorted map.
+ * and folds rows into one ParsedAuditTournament per tournament id, keyed in a sorted map.
  */
 public class PokerStarsAuditParser {
 
@@ -61,7 +61,7 @@ public class PokerStarsAuditParser {
         Player player = parser.readHeroPlayer("D:\\Projects\\pokercopilot_production\\tmp\\audits\\pha_2.csv");
         System.out.println("hero = " + player);
 
-        Map<String, TournamentRecord> entryMap = parser.parseTournaments("D:\\Projects\\pokercopilot_production\\tmp\\audits\\pha_2.csv");
+        Map<String, ParsedAuditTournament> entryMap = parser.parseTournaments("D:\\Projects\\pokercopilot_production\\tmp\\audits\\pha_2.csv");
 
         entryMap.entrySet().forEach(entry -> {
             System.out.println("entry = " + entry);
@@ -89,14 +89,14 @@ public class PokerStarsAuditParser {
             return -1;
         }
         Player hero = readHeroPlayer(fileName);
-        Map<String, TournamentRecord> entries = parseTournaments(fileName);
+        Map<String, ParsedAuditTournament> entries = parseTournaments(fileName);
 
         // insert or update tournament_summary
         int count = saveTournaments(entries, hero);
 
         Log.info("Added parsed tournament information to database");
 
-        if (AppConstants.SHARKSCOPE_UPLOAD_ENABLED) {
+        if (AppConstants.SHARKSCOPE_AUTHENTICATED) {
             uploadTournaments(entries, hero);
         }
 
@@ -165,7 +165,7 @@ public class PokerStarsAuditParser {
     }
 
     @SneakyThrows
-    public Map<String, TournamentRecord> parseTournaments(String fileName) {
+    public Map<String, ParsedAuditTournament> parseTournaments(String fileName) {
         Log.info("Parsing PokerStars tournament audit file " + fileName);
 
         Charset playerHandEncoding = new CharsetDetector(new FileInputStream(fileName)).getProbableEncoding();
@@ -173,7 +173,7 @@ public class PokerStarsAuditParser {
         CsvReader reader = new CsvReader(fileName, ',', playerHandEncoding);
         // A TreeMap keeps tournaments ordered by id as a string, so "100" sorts before "99";
         // saving follows this order.
-        Map<String, TournamentRecord> entries = Maps.newTreeMap();
+        Map<String, ParsedAuditTournament> entries = Maps.newTreeMap();
         try {
             boolean foundHeader = false;
             // The header row must appear within the first ten records; the loop condition also
@@ -214,7 +214,7 @@ public class PokerStarsAuditParser {
      * record that already exists in this file, so rows for tournaments registered before the file
      * starts are ignored.
      */
-    private static void applyRow(CsvReader reader, Map<String, TournamentRecord> entries, Map<PokerStarsCsvColumnHeader, Integer> columnMapping) {
+    private static void applyRow(CsvReader reader, Map<String, ParsedAuditTournament> entries, Map<PokerStarsCsvColumnHeader, Integer> columnMapping) throws IOException {
         DateTime auditDate = parseAuditDate2(reader.get(columnMapping.get(PokerStarsCsvColumnHeader.DateTime)));
         String action = reader.get(columnMapping.get(PokerStarsCsvColumnHeader.Action)).toLowerCase();
         String tableName = extractTableId(reader.get(columnMapping.get(PokerStarsCsvColumnHeader.TableNameTournament)));
@@ -256,33 +256,33 @@ public class PokerStarsAuditParser {
             // The raw table cell is used here rather than the digits-only id, because the game
             // name sits in that text.
             GameType gameType = detectGameType(reader.get(columnMapping.get(PokerStarsCsvColumnHeader.TableNameTournament)), gameField);
-            TournamentRecord entry = new TournamentRecord(tableName, gameType, auditDate, -cost, 0, 0, 0, 0, 0, 0, buyIn, fee, currency);
-            entries.put(entry.tournamentId, entry);
+            ParsedAuditTournament entry = new ParsedAuditTournament(tableName, gameType, auditDate, -cost, 0, 0, 0, 0, 0, 0, buyIn, fee, currency);
+            entries.put(entry.tournamentNumber, entry);
         } else if (action.equals("tourn finished") || action.equals("tourn finished regular") || action.equals("tournament won") || action.startsWith("tournament prize") || action.startsWith("repeat tournament winner") || action.equals("tournament finished with deal") || action.equals("tournament interim payout")) {
-            TournamentRecord entry = entries.get(tableName);
+            ParsedAuditTournament entry = entries.get(tableName);
             if (entry != null) {
                 int winnings = amount + tMoney;
                 // Several prize rows for one tournament, such as interim and final payouts, add up
                 // rather than replace each other.
-                entries.put(entry.tournamentId, entry.withWinnings(entry.winnings + winnings));
+                entries.put(entry.tournamentNumber, entry.withWinnings(entry.winnings + winnings));
             }
         } else if (action.equals("tourn rebuy") || action.equals("tournament rebuy") || action.equals("tournament re-entry")) {
-            TournamentRecord entry = entries.get(tableName);
+            ParsedAuditTournament entry = entries.get(tableName);
             if (entry != null) {
-                TournamentRecord modified = entry.withRebuy(amount + tMoney);
-                entries.put(entry.tournamentId, modified);
+                ParsedAuditTournament modified = entry.addRebuy(amount + tMoney);
+                entries.put(entry.tournamentNumber, modified);
             }
         } else if (action.equals("tourn addon") || action.equals("tournament addon")) {
-            TournamentRecord entry = entries.get(tableName);
+            ParsedAuditTournament entry = entries.get(tableName);
             if (entry != null) {
                 // The add-on sign is flipped to a positive cost, whereas rebuy passes the raw
-                // signed amount to withRebuy.
-                entries.put(entry.tournamentId, entry.withAddOn(-(amount + tMoney)));
+                // signed amount to addRebuy.
+                entries.put(entry.tournamentNumber, entry.addAddon(-(amount + tMoney)));
             }
         } else if (action.equals("3063") || action.equals("knockout bounty") || action.equals("reward: knockout bounty")) {
-            TournamentRecord entry = entries.get(tableName);
+            ParsedAuditTournament entry = entries.get(tableName);
             if (entry != null) {
-                entries.put(entry.tournamentId, entry.withBounty(amount));
+                entries.put(entry.tournamentNumber, entry.addBounty(amount));
             }
         } else if (action.equals("tourn unregister") || action.equals("tournament unregistration") || action.startsWith("tournament canceled")) {
             // Unregistering or cancelling drops the whole record, including any winnings already
@@ -454,11 +454,10 @@ public class PokerStarsAuditParser {
         void progressMade(ProgressNotification notification);
     }
 
-    private void uploadTournaments(final Map<String, TournamentRecord> entries, final Player hero) {
+    private void uploadTournaments(final Map<String, ParsedAuditTournament> entries, final Player hero) {
         SharkScopeController.getInstance().getExecutor().execute(() -> {
             try {
-                SharkScopeUploader uploader = new SharkScopeUploader();
-                uploader.upload(hero, entries.values());
+                new RebuyReporter().reportRebuys(hero, entries.values());
             } catch (Exception e) {
                 Log.error(e);
             }
@@ -521,46 +520,48 @@ public class PokerStarsAuditParser {
         return columnDefinition;
     }
 
-    private int saveTournaments(final Map<String, TournamentRecord> entries, final Player hero) {
+    private int saveTournaments(final Map<String, ParsedAuditTournament> entries, final Player hero) {
         long i = 0, max = entries.size();
+        int saved = 0;
         for (final String tournamentId : entries.keySet()) {
             // Progress is one-based and counts tournaments, with the known total as max.
             progressListener.progressMade(new ProgressNotification(NotificationType.UPDATING_DATABASE, ++i, max));
-            final TournamentRecord toImport = entries.get(tournamentId);
+            final ParsedAuditTournament toImport = entries.get(tournamentId);
 
             Future<?> future = DatabaseServer.getInstance().submitCallableWithPriority(
                     Executors.callable(() -> {
                         Tournament existing = TournamentQueries.findTournament(tournamentId, PokerNetwork.POKER_STARS);
-                        // Buy-in, fee, name and flags come from any stored tournament; new ones
-                        // get zeros and the id as name.
-                        int buyIn = existing == null ? 0 : existing.getBuyIn();
-                        int fee = existing == null ? 0 : existing.getFee();
-                        boolean freezeout = existing != null && existing.isFreezeout();
-                        boolean deepStack = existing != null && existing.isDeepStack();
+                        // Entries, ranking, name, flags and prize pool come from any stored tournament
+                        // (TournamentRowMapper's places); new ones get zeros and the id as name.
+                        int entrants = existing == null ? 0 : existing.getBuyInCents();
+                        int ranking = existing == null ? 0 : existing.getStartingChips();
+                        boolean zoom = existing != null && existing.isMultiDay();
+                        boolean playMoney = existing != null && existing.isFreeroll();
                         String tournamentName = existing == null ? tournamentId : existing.getName();
-                        // The net winnings in cents are passed where a rank is expected.
+                        // The winnings in cents, bounties apart.
                         int rank = toImport.winnings;
                         long createdAt = existing != null ? existing.getCreatedAt() : -1;
 
-                        int rebuyCount = toImport.rebuyCount;
+                        int bountiesWon = toImport.bountiesWonInCents;
 
                         ImmutableList<TournamentPlayerResult> allResults = ImmutableList.of(
-                                new TournamentPlayerResult(hero, fee, rank));
+                                new TournamentPlayerResult(hero, ranking, rank));
                         new TournamentSummaryDao().saveSummary(new TournamentSummary(
-                                tournamentId, toImport.buyIn, toImport.fee, toImport.buyInCost + toImport.rebuyCost + toImport.addOnCost, // costs
-                                buyIn, fee, rank, rebuyCount,
-                                hero, toImport.date, toImport.currency, PokerNetwork.POKER_STARS,
-                                toImport.gameType, tournamentName, freezeout, deepStack, false, "", allResults, createdAt));
+                                tournamentId, toImport.buyInExcludingRake, toImport.rake, toImport.totalHeroStake + toImport.rebuy + toImport.addon, // costs
+                                entrants, ranking, rank, bountiesWon,
+                                hero, toImport.startTime, toImport.currency, PokerNetwork.POKER_STARS,
+                                toImport.gameType, tournamentName, zoom, playMoney, false, "", allResults, createdAt));
                     }), DatabaseTaskPriority.LOW);
             try {
                 // Blocking on each task keeps saves sequential; a failure is logged and the loop
-                // goes on, yet the failed tournament still counts in the returned size.
+                // goes on, and only the saved tournaments are counted.
                 future.get(); // wait for task to be done before moving onto next tournament
+                saved++;
             } catch (InterruptedException | ExecutionException e) {
                 Log.error("PokerStarsAuditParser, addToDatabase error", e);
             }
         }
-        return entries.size();
+        return saved;
     }
 
 }
