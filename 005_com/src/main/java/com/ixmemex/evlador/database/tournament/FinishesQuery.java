@@ -116,7 +116,7 @@ public final class FinishesQuery {
     }
 
     public static int countTournaments(ChipType chipType) {
-        return TournamentQueries.countByChipType(chipType);
+        return getDatabase().queryForInt("SELECT COUNT(*) FROM Tournament WHERE isplaymoney = ?", chipType == ChipType.PLAY_MONEY);
     }
 
     public static int getTournamentCount() {

@@ -117,12 +117,13 @@ public final class TournamentQueries {
         return getDatabase().queryForInt("SELECT COUNT(*) FROM Tournament");
     }
 
+    /** The number of stored tournament hands of the hero, as Tools → Database summary shows them. */
     public static int countAll() {
-        return countTournaments();
+        return countHands();
     }
 
     public static int countByChipType(ChipType chipType) {
-        return getDatabase().queryForInt("SELECT COUNT(*) FROM Tournament WHERE isplaymoney = ?",
+        return getDatabase().queryForInt("SELECT COUNT(*) FROM TournamentHeroHand WHERE isplaymoney = ?",
                 chipType == ChipType.PLAY_MONEY);
     }
 
@@ -132,7 +133,7 @@ public final class TournamentQueries {
     }
 
     public static boolean hasPlayMoneyTournaments() {
-        return countByChipType(ChipType.PLAY_MONEY) > 0;
+        return getDatabase().queryForInt("SELECT COUNT(*) FROM Tournament WHERE isplaymoney = ?", true) > 0;
     }
 
     /**
