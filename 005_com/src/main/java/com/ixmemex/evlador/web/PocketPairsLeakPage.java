@@ -71,7 +71,7 @@ public final class PocketPairsLeakPage extends HandTypeGridPage {
         items.add(verdictItem(cell.getAdvice()));
         items.add(ratioItem(cell.getRaiseRatio(), percent));
         items.add(verdictItem(cell.getRaiseAdvice()));
-        items.add(divergingItem(cell.getCalledRaiseRate(), percent));
+        items.add(divergingItem(cell.getSampleRate(), percent));
         return items;
     }
 }

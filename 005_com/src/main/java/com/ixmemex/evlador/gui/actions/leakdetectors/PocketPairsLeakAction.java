@@ -95,8 +95,8 @@ public class PocketPairsLeakAction extends LeakDetector {
                         builder.append(new PercentBarLabel(handTypeStats.getRaiseRatio(), false));
                         builder.append(handTypeStats.getRaiseAdvice());
                         builder.append(handType.toString());
-                        double calledRaiseRate = handTypeStats.getCalledRaiseRate();
-                        builder.append(new BalanceBarLabel(minCallRaiseRate, maxCallRaiseRate, calledRaiseRate, numberFormat.format(calledRaiseRate)));
+                        double averageTake = handTypeStats.getSampleRate();
+                        builder.append(new BalanceBarLabel(minCallRaiseRate, maxCallRaiseRate, averageTake, numberFormat.format(averageTake)));
                     }
 
                     // Pads the last row, then starts a fresh row so the total lines up under the

@@ -70,7 +70,7 @@ public class SuitedConnectorsAction extends LeakDetector {
                     NumberFormat numberFormat = NumberFormats.getTwoDecimalNumberFormat();
 
                     // Each row repeats the hand type before each of its four bars: VPIP, raise
-                    // ratio, preflop raise rate and average take.
+                    // ratio, called preflop raise rate and average take.
                     for (PocketPairsStats.HandTypeStats handTypeStats : pocketPairsStats.getStatistics()) {
                         builder.append(handTypeStats.getHandType().toString());
                         double vpipRate = handTypeStats.getVpipRate();
@@ -78,10 +78,10 @@ public class SuitedConnectorsAction extends LeakDetector {
                         builder.append(handTypeStats.getHandType().toString());
                         builder.append(new PercentBarLabel(handTypeStats.getRaiseRatio(), false));
                         builder.append(handTypeStats.getHandType().toString());
-                        builder.append(new PercentBarLabel(handTypeStats.getPreflopRaiseRate(), true));
+                        builder.append(new PercentBarLabel(handTypeStats.getCalledRaiseRate(), true));
                         builder.append(handTypeStats.getHandType().toString());
-                        double calledRaiseRate = handTypeStats.getCalledRaiseRate();
-                        builder.append(new BalanceBarLabel(minCallRaiseRate, maxCallRaiseRate, calledRaiseRate, numberFormat.format(calledRaiseRate)));
+                        double averageTake = handTypeStats.getSampleRate();
+                        builder.append(new BalanceBarLabel(minCallRaiseRate, maxCallRaiseRate, averageTake, numberFormat.format(averageTake)));
                     }
                 }
                 p.setContent(builder.getPanel());
