@@ -580,8 +580,8 @@ public class HandHistoryPreferencesPanel {
                     Messages2.getMessage("button.ok"));
             return;
         }
-        // The model holds FolderEntry objects, but a String path is checked here.
-        if (!this.historyModel.contains(path)) {
+        // The model holds FolderEntry objects, equal by path, so a folder listed already is not added again.
+        if (!this.historyModel.contains(new FolderEntry(path, ""))) {
             final FolderEntry folderEntry = new FolderEntry(path, "");
             this.historyModel.addElement(folderEntry);
             persistFolders();
