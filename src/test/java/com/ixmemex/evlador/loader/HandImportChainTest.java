@@ -26,7 +26,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  */
 class HandImportChainTest {
 
-    private static final String CASH_HAND_1 = String.join("\n",
+    static final String CASH_HAND_1 = String.join("\n",
             "PokerStars Hand #208976543210:  Hold'em No Limit ($0.01/$0.02 USD) - 2020/01/15 12:34:56 CET [2020/01/15 6:34:56 ET]",
             "Table 'Aase III' 6-max Seat #4 is the button",
             "Seat 1: Player1 ($2.00 in chips)",
@@ -52,7 +52,7 @@ class HandImportChainTest {
             "Seat 2: Player2 (big blind) folded on the Flop",
             "Seat 4: Hero (button) collected ($0.13)");
 
-    private static final String CASH_HAND_2 = String.join("\n",
+    static final String CASH_HAND_2 = String.join("\n",
             "PokerStars Hand #208976543211:  Hold'em No Limit ($0.01/$0.02 USD) - 2020/01/15 12:35:56 CET [2020/01/15 6:35:56 ET]",
             "Table 'Aase III' 6-max Seat #1 is the button",
             "Seat 1: Player1 ($1.99 in chips)",
@@ -73,7 +73,7 @@ class HandImportChainTest {
             "Seat 2: Player2 (small blind) folded before Flop",
             "Seat 4: Hero (big blind) collected ($0.02)");
 
-    private static final String TOURNAMENT_HAND = String.join("\n",
+    static final String TOURNAMENT_HAND = String.join("\n",
             "PokerStars Hand #208976543999: Tournament #2800000000, $1.98+$0.22 USD Hold'em No Limit - Level IV (50/100) - 2020/01/15 12:44:56 CET [2020/01/15 6:44:56 ET]",
             "Table '2800000000 1' 9-max Seat #2 is the button",
             "Seat 1: Player1 (3000 in chips)",
@@ -104,7 +104,7 @@ class HandImportChainTest {
             "Seat 2: Hero (button) showed [Ac Ad] and lost with a pair of Aces",
             "Seat 3: Player3 (small blind) folded before Flop");
 
-    private static final String TOURNAMENT_SUMMARY = String.join("\n",
+    static final String TOURNAMENT_SUMMARY = String.join("\n",
             "PokerStars Tournament #2800000000, No Limit Hold'em",
             "Buy-In: $1.98/$0.22 USD",
             "4 players",
@@ -171,7 +171,7 @@ class HandImportChainTest {
     /**
      * The id of the file's record, written once all its hands are stored; 0 while there is none.
      */
-    private static int fileRecord(File file) throws Exception {
+    static int fileRecord(File file) throws Exception {
         return count("SELECT COALESCE(MAX(handhistoryfileid), 0) FROM HandHistoryFile WHERE filename=?", file.getAbsolutePath());
     }
 
@@ -184,12 +184,12 @@ class HandImportChainTest {
         return count("SELECT COUNT(*) FROM Hand WHERE gamenumber=? OR gamenumber=?", 208976543210L, 208976543211L);
     }
 
-    private static int count(String sql, Object... args) throws Exception {
+    static int count(String sql, Object... args) throws Exception {
         DatabaseServer server = DatabaseServer.getInstance();
         return server.runAndWait(() -> server.getJdbcTemplate().queryForInt(sql, args));
     }
 
-    private static void awaitTrue(Callable<Boolean> condition) throws Exception {
+    static void awaitTrue(Callable<Boolean> condition) throws Exception {
         long deadline = System.currentTimeMillis() + 60_000;
         while (!condition.call()) {
             assertTrue(System.currentTimeMillis() < deadline, "timed out");
