@@ -49,7 +49,7 @@ public class PokerStarsSaveHandsTask extends DiagnosticTask {
   }
 
   @Override
-  public String getDetail() {
+  public String getDetails() {
     // The local named enabled shadows the field, so the field is read through this.enabled below.
     final String enabled = Messages2.getMessage("diagnostics.enabled");
     final String disabled = Messages2.getMessage("diagnostics.disabled");

@@ -68,8 +68,8 @@ public class PokerStarsSeatPrefTask extends DiagnosticTask {
   }
 
   @Override
-  public String getDetail() {
-    if (getResult().equals(DiagnosticStatus.PASSED)) {
+  public String getDetails() {
+    if (getStatus().equals(DiagnosticStatus.PASSED)) {
       final String statusText = Messages2.getMessage("diagnostics.status");
       final String yesSet = Messages2.getMessage("diagnostics.setcorrectly");
       return "<table>" +
