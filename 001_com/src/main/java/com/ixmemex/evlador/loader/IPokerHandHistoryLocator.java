@@ -73,6 +73,9 @@ public class IPokerHandHistoryLocator extends PokerRoomInfo {
 
         try {
             folderPath = Shell32Util.getFolderPath(folderId);
+        } catch (LinkageError e) {
+            // Off Windows there are no shell folders.
+            return ImmutableList.of();
         } catch (Win32Exception e) {
             Log.warning("Unable to detect folder path: " + folderId);
             // A folder id the shell cannot resolve yields an empty list rather than failing the

@@ -138,6 +138,9 @@ public class PartyPokerRoom extends PokerRoomInfo {
                 return null;
             }
             return Advapi32Util.registryGetStringValue(result.getValue(), key);
+        } catch (LinkageError e) {
+            // Off Windows there is no registry, so the key is missing.
+            return null;
         } catch (Exception e) {
             Log.error("PartyPoker Can't read registry key " + key + " for " + getDisplayName2() + ": " + e.getMessage());
             Log.error(e);

@@ -127,7 +127,7 @@ public class Poker888SettingsReader {
         try {
             // 5 = CSIDL_PERSONAL (the user's Documents folder)
             appDataPath = Shell32Util.getFolderPath(5) + "\\" + folderName;
-        } catch (Exception ignore) {
+        } catch (Exception | LinkageError ignore) {
             // Any failure resolving the Documents folder, such as running off Windows, is treated
             // as "no settings".
             return Optional.empty();
