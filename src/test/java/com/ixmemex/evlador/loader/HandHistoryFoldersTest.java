@@ -102,7 +102,7 @@ class HandHistoryFoldersTest {
 
         SwingUtilities.invokeLater(() -> find(panel.getPanel(), AbstractButton.class).stream().filter(b -> "Create".equals(b.getText())).findFirst().orElseThrow().doClick());
         String asked = answer("Yes");
-        assertTrue(asked.endsWith("<b>Site PokerStars</b><p></p>"), asked);
+        assertTrue(asked.contains("<b>This hand is from PokerStars."), asked);
         answer("OK");
 
         File[] written = folder.listFiles();
