@@ -5,6 +5,7 @@ import com.ixmemex.evlador.util.AppConstants;
 import com.intellij.uiDesigner.core.GridConstraints;
 import com.intellij.uiDesigner.core.GridLayoutManager;
 import com.evlador.parser.logger.Log;
+import com.google.common.util.concurrent.Uninterruptibles;
 
 import java.awt.Dimension;
 import java.awt.Insets;
@@ -32,7 +33,7 @@ import javax.swing.border.TitledBorder;
 
 /**
  * Shows the app log file and refreshes it from a background thread. thread and running are static,
- * so all instances share one reader thread.
+ * so one reader thread runs at a time, for the latest viewer.
  */
 public class LogViewer implements Runnable {
     private JFrame frame;
@@ -55,8 +56,12 @@ public class LogViewer implements Runnable {
         logPath = AppConstants.LOG_FILE_PATH;
         logArea.setLineWrap(true);
 
-        // Starts a reader only when none is running. A second viewer opened while the first is
-        // still live reuses the existing thread.
+        // Starts a reader for this viewer; one still running for an earlier viewer is stopped first.
+        Thread previous = thread;
+        if (previous != null) {
+            stop();
+            Uninterruptibles.joinUninterruptibly(previous);
+        }
         if (thread == null) {
             running = true;
             thread = new Thread(this);
