@@ -3,18 +3,23 @@ package com.ixmemex.evlador.database;
 import com.ixmemex.evlador.database.tournament.TournamentQueries;
 import com.ixmemex.evlador.filter.FilterSet;
 import com.ixmemex.evlador.gui.actions.DatabaseSummaryAction;
+import com.ixmemex.evlador.gui.actions.MuckedCardsWindowAction;
 import com.ixmemex.evlador.gui.actions.leakdetectors.LeakDetector;
 import com.ixmemex.evlador.gui.actions.leakdetectors.PocketPairsLeakAction;
 import com.ixmemex.evlador.gui.actions.leakdetectors.SuitedConnectorsAction;
 import com.ixmemex.evlador.gui.forms.DatabaseSummaryForm;
 import com.ixmemex.evlador.gui.forms.LeakDetectorPanel;
+import com.ixmemex.evlador.gui.muckedhands.ContentListModel;
+import com.ixmemex.evlador.gui.muckedhands.MuckedCardsWindow;
 import com.ixmemex.evlador.gui.tables.BalanceBarLabel;
 import com.ixmemex.evlador.gui.tables.PercentBarLabel;
 import com.ixmemex.evlador.loader.pokerstars.PokerStarsAuditParser;
+import com.ixmemex.evlador.model.TableHands;
 import com.ixmemex.evlador.preferences.Preferences;
 import com.ixmemex.evlador.preferences.UserDefaults;
 import com.ixmemex.evlador.util.NumberFormats;
 import com.evlador.parser.filedetector.FileDetector;
+import com.evlador.parser.model.Cards;
 import com.evlador.parser.model.GameType;
 import com.evlador.parser.model.TableType;
 
@@ -25,6 +30,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
@@ -39,8 +45,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * A database holding a won pocket pair, a suited connector that called a raise and three
- * tournament hands of two tournaments: the PokerStars audit import, the database summary and the
- * pocket pairs and suited connectors leak pages read it.
+ * tournament hands of two tournaments: the PokerStars audit import, the database summary, the
+ * pocket pairs and suited connectors leak pages and the mucked cards window read it.
  */
 class TournamentsAndLeakPagesTest {
 
@@ -152,6 +158,23 @@ class TournamentsAndLeakPagesTest {
         // it called the one raise it faced, and lost 3 big blinds
         assertEquals(NumberFormats.getIntegerPercentFormat(true).format(100), bars.get(2).getText());
         assertEquals(NumberFormats.getTwoDecimalNumberFormat().format(-300), only(connectors, BalanceBarLabel.class).getText());
+    }
+
+    @Test
+    void theMuckedCardsWindowListsTheLatestHandsWithEveryShownHand() throws Exception {
+        SwingUtilities.invokeAndWait(() -> new MuckedCardsWindowAction().actionPerformed(null));
+        Field field = MuckedCardsWindow.class.getDeclaredField("hands");
+        field.setAccessible(true);
+        ContentListModel<TableHands> list = (ContentListModel<TableHands>) field.get(MuckedCardsWindow.getInstance());
+        for (int i = 0; i < 300 && list.getSize() == 0; i++) {
+            Thread.sleep(100);
+        }
+        List<TableHands> rows = list.snapshot();
+        // every hand, newest first, with the hero's cards; the villain's only where he showed them
+        assertEquals(5, rows.size());
+        assertEquals(Map.of("Gandalf77", new Cards("8h", "7h")), rows.get(0).getPlayerCards());
+        assertEquals(Map.of("Gandalf77", new Cards("9s", "9h"), "Player2", new Cards("Kh", "Qh")), rows.get(1).getPlayerCards());
+        assertEquals(201, rows.get(1).getTakeInCents());
     }
 
     private static int query(String sql) throws Exception {
