@@ -257,7 +257,7 @@ public final class AnalysisRepository extends DatabaseSupport {
         final String sql = "SELECT handtypeid, MAX(startTime) AS lastseen, " + com.ixmemex.evlador.database.HandStatisticsQuery.buildSumColumns(false)
                 + "FROM " + table + " f WHERE handtypeid <> 0 AND " + where + " GROUP BY handtypeid ORDER BY handtypeid";
         final FutureTask<List<HandTypeStatistics>> task = getConnection().queryListAsync("createStatisticsTask", sql,
-                new HandTypeRowMapper(playerId == null), parameters);
+                new HandTypeRowMapper(tournament), parameters);
         return (FutureTask) task;
     }
 
