@@ -1,0 +1,573 @@
+package com.ixmemex.evlador.reports;
+
+import com.ixmemex.evlador.Launcher;
+import com.ixmemex.evlador.MainWindow;
+import com.ixmemex.evlador.PageComponent;
+import com.ixmemex.evlador.database.DatabaseChecker;
+import com.ixmemex.evlador.database.DatabaseServer;
+import com.ixmemex.evlador.model.Money;
+import com.ixmemex.evlador.preferences.Preferences;
+import com.ixmemex.evlador.preferences.UserDefaults;
+import com.ixmemex.evlador.services.Services;
+import com.ixmemex.evlador.translations.Translations;
+import com.ixmemex.evlador.util.AppConstants;
+import com.evlador.ui.sourcelist.SourceListGroup;
+import com.evlador.ui.sourcelist.SourceListItem;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JMenuItem;
+import javax.swing.JTable;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+import javax.swing.text.JTextComponent;
+
+import org.jfree.chart.ChartPanel;
+import org.jfree.chart.JFreeChart;
+import org.jfree.chart.plot.CategoryPlot;
+import org.jfree.chart.plot.XYPlot;
+import org.jfree.data.category.CategoryDataset;
+import org.jfree.data.xy.XYDataset;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * The report pages as the main window builds and refreshes them, over three cash hands and two
+ * tournaments imported through the loader into a new database. Cash (USD 0.01/0.02, rake 0): the
+ * hero raises on the button and takes the blinds and a flop bet (+0.07, AKo); takes a walk in the
+ * big blind (+0.01, 72o); on the 16th calls an all-in on the button with AA against KK and wins
+ * the 4.02 pot (+2.02). Tournaments ($1.98+$0.22, 4 entries): on the 15th the hero goes out 3rd
+ * with AA against KK all in (2500 chips, pot 5060, big blind 100), on the 16th wins a pot of 50
+ * with a raise to 60 (big blind 20) and finishes 1st for $4.75.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class ReportJobsTest {
+
+    private static final String[] CASH = {String.join("\n",
+            "PokerStars Hand #208976543210:  Hold'em No Limit ($0.01/$0.02 USD) - 2020/01/15 12:34:56 CET [2020/01/15 6:34:56 ET]",
+            "Table 'Aase III' 6-max Seat #4 is the button",
+            "Seat 1: Player1 ($2.00 in chips)",
+            "Seat 2: Player2 ($1.74 in chips)",
+            "Seat 4: Hero ($2.00 in chips)",
+            "Player1: posts small blind $0.01",
+            "Player2: posts big blind $0.02",
+            "*** HOLE CARDS ***",
+            "Dealt to Hero [Ah Kd]",
+            "Hero: raises $0.04 to $0.06",
+            "Player1: folds",
+            "Player2: calls $0.04",
+            "*** FLOP *** [2c 7d Jh]",
+            "Player2: checks",
+            "Hero: bets $0.08",
+            "Player2: folds",
+            "Uncalled bet ($0.08) returned to Hero",
+            "Hero collected $0.13 from pot",
+            "*** SUMMARY ***",
+            "Total pot $0.13 | Rake $0",
+            "Board [2c 7d Jh]",
+            "Seat 1: Player1 (small blind) folded before Flop",
+            "Seat 2: Player2 (big blind) folded on the Flop",
+            "Seat 4: Hero (button) collected ($0.13)"), String.join("\n",
+            "PokerStars Hand #208976543211:  Hold'em No Limit ($0.01/$0.02 USD) - 2020/01/15 12:35:56 CET [2020/01/15 6:35:56 ET]",
+            "Table 'Aase III' 6-max Seat #1 is the button",
+            "Seat 1: Player1 ($1.99 in chips)",
+            "Seat 2: Player2 ($1.68 in chips)",
+            "Seat 4: Hero ($2.07 in chips)",
+            "Player2: posts small blind $0.01",
+            "Hero: posts big blind $0.02",
+            "*** HOLE CARDS ***",
+            "Dealt to Hero [7c 2d]",
+            "Player1: folds",
+            "Player2: folds",
+            "Uncalled bet ($0.01) returned to Hero",
+            "Hero collected $0.02 from pot",
+            "Hero: doesn't show hand",
+            "*** SUMMARY ***",
+            "Total pot $0.02 | Rake $0",
+            "Seat 1: Player1 (button) folded before Flop (didn't bet)",
+            "Seat 2: Player2 (small blind) folded before Flop",
+            "Seat 4: Hero (big blind) collected ($0.02)"), String.join("\n",
+            "PokerStars Hand #208976543212:  Hold'em No Limit ($0.01/$0.02 USD) - 2020/01/16 12:40:00 CET [2020/01/16 6:40:00 ET]",
+            "Table 'Aase III' 6-max Seat #4 is the button",
+            "Seat 1: Player1 ($2.00 in chips)",
+            "Seat 2: Player2 ($1.74 in chips)",
+            "Seat 4: Hero ($2.00 in chips)",
+            "Player1: posts small blind $0.01",
+            "Player2: posts big blind $0.02",
+            "*** HOLE CARDS ***",
+            "Dealt to Hero [As Ah]",
+            "Hero: raises $0.04 to $0.06",
+            "Player1: raises $1.94 to $2 and is all-in",
+            "Player2: folds",
+            "Hero: calls $1.94 and is all-in",
+            "*** FLOP *** [2c 7d Jh]",
+            "*** TURN *** [2c 7d Jh] [4s]",
+            "*** RIVER *** [2c 7d Jh 4s] [9c]",
+            "*** SHOW DOWN ***",
+            "Player1: shows [Kc Kd] (a pair of Kings)",
+            "Hero: shows [As Ah] (a pair of Aces)",
+            "Hero collected $4.02 from pot",
+            "*** SUMMARY ***",
+            "Total pot $4.02 | Rake $0",
+            "Board [2c 7d Jh 4s 9c]",
+            "Seat 1: Player1 (small blind) showed [Kc Kd] and lost with a pair of Kings",
+            "Seat 2: Player2 (big blind) folded before Flop",
+            "Seat 4: Hero (button) showed [As Ah] and won ($4.02) with a pair of Aces")};
+
+    private static final String T1_HAND = String.join("\n",
+            "PokerStars Hand #208976543999: Tournament #2800000000, $1.98+$0.22 USD Hold'em No Limit - Level IV (50/100) - 2020/01/15 12:44:56 CET [2020/01/15 6:44:56 ET]",
+            "Table '2800000000 1' 9-max Seat #2 is the button",
+            "Seat 1: Player1 (3000 in chips)",
+            "Seat 2: Hero (2500 in chips)",
+            "Seat 3: Player3 (1500 in chips)",
+            "Player1: posts the ante 10",
+            "Hero: posts the ante 10",
+            "Player3: posts the ante 10",
+            "Player3: posts small blind 50",
+            "Player1: posts big blind 100",
+            "*** HOLE CARDS ***",
+            "Dealt to Hero [Ac Ad]",
+            "Hero: raises 2390 to 2490 and is all-in",
+            "Player3: folds",
+            "Player1: calls 2390",
+            "*** FLOP *** [Kc 8h 3s]",
+            "*** TURN *** [Kc 8h 3s] [2d]",
+            "*** RIVER *** [Kc 8h 3s 2d] [7c]",
+            "*** SHOW DOWN ***",
+            "Player1: shows [Kh Ks] (three of a kind, Kings)",
+            "Hero: shows [Ac Ad] (a pair of Aces)",
+            "Player1 collected 5060 from pot",
+            "Hero finished the tournament in 3rd place",
+            "*** SUMMARY ***",
+            "Total pot 5060 | Rake 0",
+            "Board [Kc 8h 3s 2d 7c]",
+            "Seat 1: Player1 (big blind) showed [Kh Ks] and won (5060) with three of a kind, Kings",
+            "Seat 2: Hero (button) showed [Ac Ad] and lost with a pair of Aces",
+            "Seat 3: Player3 (small blind) folded before Flop");
+
+    private static final String T1_SUMMARY = String.join("\n",
+            "PokerStars Tournament #2800000000, No Limit Hold'em",
+            "Buy-In: $1.98/$0.22 USD",
+            "4 players",
+            "Total Prize Pool: $7.92 USD",
+            "Tournament started 2020/01/15 12:00:00 CET [2020/01/15 6:00:00 ET]",
+            "  1: Player1 (Germany), $4.75 (60%)",
+            "  2: Player4 (Brazil), $3.17 (40%)",
+            "  3: Hero (Netherlands), ",
+            "  4: Player3 (Canada), ",
+            "You finished in 3rd place.",
+            "");
+
+    private static final String T2_HAND = String.join("\n",
+            "PokerStars Hand #208976544000: Tournament #2800000001, $1.98+$0.22 USD Hold'em No Limit - Level I (10/20) - 2020/01/16 13:00:00 CET [2020/01/16 7:00:00 ET]",
+            "Table '2800000001 1' 9-max Seat #1 is the button",
+            "Seat 1: Hero (1500 in chips)",
+            "Seat 2: Player1 (1500 in chips)",
+            "Seat 3: Player3 (1500 in chips)",
+            "Player1: posts small blind 10",
+            "Player3: posts big blind 20",
+            "*** HOLE CARDS ***",
+            "Dealt to Hero [Qs Qh]",
+            "Hero: raises 40 to 60",
+            "Player1: folds",
+            "Player3: folds",
+            "Uncalled bet (40) returned to Hero",
+            "Hero collected 50 from pot",
+            "Hero: doesn't show hand",
+            "*** SUMMARY ***",
+            "Total pot 50 | Rake 0",
+            "Seat 1: Hero (button) collected (50)",
+            "Seat 2: Player1 (small blind) folded before Flop",
+            "Seat 3: Player3 (big blind) folded before Flop");
+
+    private static final String T2_SUMMARY = String.join("\n",
+            "PokerStars Tournament #2800000001, No Limit Hold'em",
+            "Buy-In: $1.98/$0.22 USD",
+            "4 players",
+            "Total Prize Pool: $7.92 USD",
+            "Tournament started 2020/01/16 12:30:00 CET [2020/01/16 6:30:00 ET]",
+            "  1: Hero (Netherlands), $4.75 (60%)",
+            "  2: Player1 (Germany), $3.17 (40%)",
+            "  3: Player3 (Canada), ",
+            "  4: Player4 (Brazil), ",
+            "You finished in 1st place.",
+            "");
+
+    private static Path hands;
+    private static MainWindow window;
+
+    @BeforeAll
+    static void importTheHandsAndOpenTheMainWindow() throws Exception {
+        Path root = Files.createTempDirectory("evlador-reports");
+        System.setProperty("user.home", root.toString());
+        System.setProperty("java.util.prefs.userRoot", Files.createDirectory(root.resolve("prefs")).toString());
+        Preferences.setString(UserDefaults.DATABASE_LOCATION, Files.createDirectory(root.resolve("db")).toString());
+        new DatabaseChecker().checkAndStartDatabase(null, null);
+        hands = Files.createDirectory(root.resolve("hands"));
+        Files.writeString(hands.resolve("HH20200115 Aase III.txt"), String.join("\n\n\n", CASH) + "\n", StandardCharsets.UTF_8);
+        Files.writeString(hands.resolve("HH20200115 T2800000000.txt"), T1_HAND + "\n", StandardCharsets.UTF_8);
+        Files.writeString(hands.resolve("HH20200116 T2800000001.txt"), T2_HAND + "\n", StandardCharsets.UTF_8);
+        Services.getInstance().getLoader().start();
+        importFolder(3);
+        // the summaries after the hands, as a client writes them (a hand read after its summary
+        // sets the tournament's buy-in to the header's, without the fee)
+        Files.writeString(hands.resolve("TS20200115 T2800000000.txt"), T1_SUMMARY, StandardCharsets.UTF_8);
+        Files.writeString(hands.resolve("TS20200116 T2800000001.txt"), T2_SUMMARY, StandardCharsets.UTF_8);
+        importFolder(5);
+        Launcher.getInstance();
+        SwingUtilities.invokeAndWait(() -> {
+            window = Launcher.getInstance().getMainFrameController();
+            window.getFrame().setContentPane(window.getSplitPane());
+            window.getFrame().setSize(1400, 900);
+            window.getFrame().setVisible(true);
+        });
+    }
+
+    @AfterAll
+    static void stopTheLoaderAndTheDatabase() {
+        Services.getInstance().getLoader().stop();
+        DatabaseServer.getInstance().stopAsync().awaitTerminated();
+    }
+
+    @Test
+    void theDashboardsShowTheFiguresOfTheHands() throws Exception {
+        PageComponent ring = show("ringGameDashboard");
+        // 105 big blinds over 3 hands; raised on the button twice
+        awaitEquals(List.of("3", "$2.10", "3,500.00", "67%"),
+                () -> dashboard(ring, "handsplayed", "totalwinnings", "bigblindswon100hands", "preflopraise"));
+
+        PageComponent tournaments = show("tournamentDashboard");
+        // buy-ins 4.40, prize 4.75; -25 + 1.5 big blinds over 2 hands
+        awaitEquals(List.of("2", "$0.35", "8%", "50%", "-1,175.00"), () -> dashboard(tournaments,
+                "tournamentsplayed", "tournamentwinnings", "returnoninvestment", "inthemoney", "bigblindswon100hands"));
+    }
+
+    /** The dashboard's figure beside each title. */
+    private static List<String> dashboard(PageComponent page, String... titles) {
+        List<String> figures = new ArrayList<>();
+        for (String title : titles) {
+            figures.add(after(labels(page), Translations.get("dashboard." + title + ".title"), 1));
+        }
+        return figures;
+    }
+
+    @Test
+    void detailedStatisticsCountTheHeroActionsInAllAndByPosition() throws Exception {
+        PageComponent page = show("detailedStatistics.RING_GAMES");
+        awaitEquals("3", () -> after(labels(page), "#", 1));
+        List<String> labels = onEdt(() -> labels(page));
+        // all, then EP, MP, CO, BTN, SB, BB: both button hands played, the big blind walk not
+        assertEquals(List.of("67%", "2/3", "--", "(0)", "--", "(0)", "--", "(0)", "100%", "(2)", "--", "(0)", "0%", "(1)"),
+                labels.subList(labels.indexOf("VPiP") + 1, labels.indexOf("VPiP") + 15));
+        // flops seen in the first and the all-in hand, showdown in the all-in hand
+        assertEquals(List.of("67%", "2/3", "50%", "1/2"),
+                List.of(after(labels, "FS", 1), after(labels, "FS", 2), after(labels, "WtS", 1), after(labels, "WtS", 2)));
+    }
+
+    @Test
+    void theSummaryTablesGroupTheHandsAndTheTournaments() throws Exception {
+        JTable handTypes = table(show("ringGameHandTypesSummary"));
+        awaitEquals(List.of("72o | 1 | $0.01", "AA | 1 | $2.02", "AKo | 1 | $0.07"),
+                () -> rows(handTypes, "Hand", "Hand count", "Dollars won $").stream().filter(r -> !r.contains("| 0 |")).sorted().toList());
+
+        JTable stakes = table(show("ringGameStakeLevelSummary"));
+        awaitEquals(List.of("$0.01/$0.02 No Limit Hold'em (6-max) | 3 | $2.10"), () -> rows(stakes, "Stake level", "Hand count", "Dollars won $"));
+
+        JTable positions = table(show("ringGamePositionSummary"));
+        awaitEquals(List.of("BIG_BLIND | 1 | $0.01", "BUTTON | 2 | $2.09"),
+                () -> rows(positions, "Position", "Hand count", "Dollars won $").stream().sorted().toList());
+
+        JTable days = table(show("handsByDaySummary"));
+        awaitEquals(List.of("2020-01-15 | 2 | $0.08", "2020-01-16 | 1 | $2.02"),
+                () -> rows(days, "Date", "Hands played", "Dollars Won $").stream().sorted().toList());
+
+        JTable tournamentDays = table(show("tournamentsByDaySummary"));
+        awaitEquals(List.of("2020-01-15 | 1 | -$2.20 | 0%", "2020-01-16 | 1 | $2.55 | 100%"),
+                () -> rows(tournamentDays, "Date", "Tournaments played", "Net winnings", "ITM").stream().sorted().toList());
+
+        JTable types = table(show("tournamentsByTypeSummary"));
+        awaitEquals(List.of("$2.20 4 Players | 2 | $4.40 | $0.35 | 50%"),
+                () -> rows(types, "Type", "Tournaments played", "Total buy in", "Net winnings", "ITM"));
+
+        // 3rd of 4 is a third of the way up, 1st the top
+        ChartPanel finishes = find(show("tournamentFinishes").getContent(), ChartPanel.class).get(0);
+        awaitEquals(Map.of("30-40%", 1, "90-100%", 1), () -> {
+            Map<String, Integer> bars = new TreeMap<>();
+            if (finishes.getChart().getPlot() instanceof CategoryPlot plot && plot.getDataset() != null) {
+                CategoryDataset bucket = plot.getDataset();
+                for (int i = 0; i < bucket.getColumnCount(); i++) {
+                    if (bucket.getValue(0, i).intValue() > 0) {
+                        bars.put(String.valueOf(bucket.getColumnKey(i)), bucket.getValue(0, i).intValue());
+                    }
+                }
+            }
+            return bars;
+        });
+    }
+
+    @Test
+    void theBankrollChartsAddUpTheWinningsHandByHandAndDayByDay() throws Exception {
+        PageComponent ring = show("bankroll.ringgames");
+        awaitEquals(List.of(List.of(0.0, 0.07, 0.08, 2.10)), () -> series(ring));
+        PageComponent tournaments = show("tournamentBankroll");
+        awaitEquals(List.of(List.of(0.0, -2.20, 0.35)), () -> series(tournaments));
+        // total, ring games, tournaments at the end of the 15th and of the 16th
+        PageComponent combined = show("combinedBankroll");
+        awaitEquals(List.of(List.of(-2.12, 2.45), List.of(0.08, 2.10), List.of(-2.20, 0.35)), () -> series(combined));
+    }
+
+    @Test
+    void theAllInEquityChartsSetTheWinningsBesideTheirValueAtTheAllIn() throws Exception {
+        // AA against KK all in before the flop: about 82% of the pot
+        PageComponent ring = show("ringGameAllinEquityChart");
+        awaitEquals(List.of(0.0, 2.02), () -> series(ring).get(0));
+        double ringEquity = (series(ring).get(1).get(1) + 2.00) / 4.02;
+        assertTrue(ringEquity > 0.78 && ringEquity < 0.86, "equity " + ringEquity);
+
+        PageComponent tournament = show("tournamentsAllinEquityChart");
+        awaitEquals(List.of(0.0, -2500.0), () -> series(tournament).get(0));
+        double tournamentEquity = (series(tournament).get(1).get(1) + 2500) / 5060;
+        assertTrue(tournamentEquity > 0.78 && tournamentEquity < 0.86, "equity " + tournamentEquity);
+    }
+
+    @Test
+    void aSavedCustomChartIsListedUnderBothGroupsAndStoredUntilDeleted() throws Exception {
+        PageComponent page = show("customChart.RING_GAMES");
+        click(page.getContent(), Translations.translate("customchart.save"), false);
+        clickInDialog(option("yes"));
+        clickInDialog(option("ok"));
+        awaitEquals(List.of(1, 1, 1), () -> List.of(Preferences.getInstance().getCustomCharts().size(),
+                charts(window.getRingGamesGroup(), "customchart.cashgame."), charts(window.getTournamentsGroup(), "customchart.tournament.")));
+
+        SourceListItem item = onEdt(() -> window.getRingGamesGroup().getItems().stream()
+                .filter(i -> i.getKey().startsWith("customchart.")).findFirst().get());
+        PageComponent chart = show(item.getKey());
+        SwingUtilities.invokeLater(() -> ((JMenuItem) chart.getPopupMenu(item).getComponent(0)).doClick());
+        clickInDialog(option("yes"));
+        awaitEquals(List.of(0, 0, 0), () -> List.of(Preferences.getInstance().getCustomCharts().size(),
+                charts(window.getRingGamesGroup(), "customchart.cashgame."), charts(window.getTournamentsGroup(), "customchart.tournament.")));
+    }
+
+    @Test
+    void thePlayersPageKeepsANoteForAPlayerAndSearchesByName() throws Exception {
+        PageComponent page = show("ringGamePlayerSummary");
+        click(page.getContent(), Translations.get("playersummary.allTime"));
+        JTable players = table(page);
+        awaitEquals(List.of("Hero", "Player1", "Player2"), () -> rows(players, "Player").stream().sorted().toList());
+
+        SwingUtilities.invokeAndWait(() -> {
+            int row = rows(players, "Player").indexOf("Player2");
+            players.setRowSelectionInterval(row, row);
+        });
+        click(page.getContent(), Translations.get("playersummary.notes"));
+        SwingUtilities.invokeAndWait(() -> find(page.getContent(), JTextArea.class).get(0).setText("Calls too wide"));
+        assertTrue(Files.readString(Path.of(AppConstants.APP_DATA_DIR, "playerNotes.xml")).contains("Calls too wide"));
+
+        click(page.getContent(), Translations.get("playersummary.hasnotes"));
+        awaitEquals(List.of("Player2"), () -> rows(players, "Player"));
+        click(page.getContent(), Translations.get("playersummary.hasnotes"));
+        awaitEquals(3, () -> rows(players, "Player").size());
+
+        JComboBox<?> search = find(page.getContent(), JComboBox.class).stream().filter(JComboBox::isEditable).findFirst().get();
+        SwingUtilities.invokeAndWait(() -> ((JTextComponent) search.getEditor().getEditorComponent()).setText("layer1"));
+        assertEquals(List.of("Player1"), onEdt(() -> rows(players, "Player")));
+        click(page.getContent(), Translations.get("playersummary.save.search"));
+        assertEquals("layer1", onEdt(() -> search.getItemAt(0)));
+        assertEquals("layer1", new String(Base64.getDecoder().decode(Preferences.getString(UserDefaults.PLAYER_SEARCH_HISTORY))));
+    }
+
+    @Test
+    @Order(Integer.MAX_VALUE) // it adds a hand
+    void theSessionOverviewCountsTheHandsPlayedInTheSessionUntilResetSession() throws Exception {
+        PageComponent page = show("sessionOverview");
+        String now = DateTime.now(DateTimeZone.forID("America/New_York")).toString("yyyy/MM/dd H:mm:ss");
+        Files.writeString(hands.resolve("HH20991231 Aase III.txt"), CASH[1].replace("#208976543211", "#208976543300")
+                .replace("2020/01/15 12:35:56 CET [2020/01/15 6:35:56 ET]", now + " ET") + "\n", StandardCharsets.UTF_8);
+        importFolder(6);
+        awaitEquals(List.of("1", "0", "$0.01"), () -> sessionFigures(page));
+
+        click(page.getContent(), Translations.translate("resetsession.title"), false);
+        clickInDialog(Translations.translate("resetsession.title"));
+        awaitEquals(List.of("0", "0", "$0.00"), () -> sessionFigures(page));
+    }
+
+    private static List<String> sessionFigures(PageComponent page) {
+        List<String> labels = labels(page);
+        return List.of(labels.get(labels.indexOf(Translations.get("sessionoverview.handsplayed")) - 1),
+                labels.get(labels.indexOf(Translations.get("sessionoverview.tournamentsplayed")) - 1),
+                labels.get(labels.indexOf(Translations.get("sessionoverview.dollarswon")) - 1));
+    }
+
+    private static void importFolder(int files) throws Exception {
+        Services.getInstance().getLoader().getLoader().scanPath(hands.toString());
+        DatabaseServer server = DatabaseServer.getInstance();
+        awaitEquals(files, () -> server.runAndWait(() -> server.getJdbcTemplate().queryForInt("SELECT COUNT(*) FROM HandHistoryFile")));
+    }
+
+    /** Selects the page as a click in the page list does, which refreshes it with the filter. */
+    private static PageComponent show(String key) throws Exception {
+        return onEdt(() -> {
+            window.selectScreen(key);
+            return window.getSelectedScreen();
+        });
+    }
+
+    private static <T> T onEdt(Callable<T> task) throws Exception {
+        FutureTask<T> future = new FutureTask<>(task);
+        SwingUtilities.invokeAndWait(future);
+        return future.get();
+    }
+
+    /** Waits for a page's background load to show the expected value, at most 30 seconds. */
+    private static void awaitEquals(Object expected, Callable<Object> actual) throws Exception {
+        Object seen = null;
+        for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+            seen = SwingUtilities.isEventDispatchThread() ? actual.call() : onEdt(() -> {
+                try {
+                    return actual.call();
+                } catch (RuntimeException e) {
+                    return e.toString();
+                }
+            });
+            if (expected.equals(seen)) {
+                return;
+            }
+        }
+        assertEquals(expected, seen);
+    }
+
+    private static <T> List<T> find(Component component, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(component)) {
+            found.add(type.cast(component));
+        }
+        if (component instanceof Container container) {
+            for (Component child : container.getComponents()) {
+                found.addAll(find(child, type));
+            }
+        }
+        return found;
+    }
+
+    private static List<String> labels(PageComponent page) {
+        return find(page.getContent(), JLabel.class).stream().map(JLabel::getText).filter(t -> t != null).toList();
+    }
+
+    private static String after(List<String> labels, String title, int offset) {
+        int at = labels.indexOf(title);
+        return at < 0 || at + offset >= labels.size() ? null : labels.get(at + offset);
+    }
+
+    private static JTable table(PageComponent page) {
+        return find(page.getContent(), JTable.class).get(0);
+    }
+
+    /** The rows as shown: each listed column's text, or a hidden money column's amount as its renderer writes it. */
+    private static List<String> rows(JTable table, String... columns) {
+        List<String> rows = new ArrayList<>();
+        for (int row = 0; row < table.getRowCount(); row++) {
+            List<String> cells = new ArrayList<>();
+            for (String column : columns) {
+                int shown = -1;
+                for (int c = 0; c < table.getColumnCount(); c++) {
+                    shown = table.getColumnName(c).equals(column) ? c : shown;
+                }
+                if (shown >= 0) {
+                    Component cell = table.prepareRenderer(table.getCellRenderer(row, shown), row, shown);
+                    cells.add(((JLabel) cell).getText().replaceAll("<[^>]*>", "").trim());
+                } else {
+                    int model = -1;
+                    for (int c = 0; c < table.getModel().getColumnCount(); c++) {
+                        model = table.getModel().getColumnName(c).equals(column) ? c : model;
+                    }
+                    Money money = (Money) table.getModel().getValueAt(table.convertRowIndexToModel(row), model);
+                    cells.add(money.getCurrencyType().format(money.getAmount()));
+                }
+            }
+            rows.add(String.join(" | ", cells));
+        }
+        return rows;
+    }
+
+    /** Each series of the page's chart, its values rounded to cents. */
+    private static List<List<Double>> series(PageComponent page) {
+        List<List<Double>> all = new ArrayList<>();
+        JFreeChart chart = find(page.getContent(), ChartPanel.class).get(0).getChart();
+        if (chart != null && chart.getPlot() instanceof XYPlot plot) {
+            for (int d = 0; d < plot.getDatasetCount(); d++) {
+                XYDataset data = plot.getDataset(d);
+                for (int s = 0; data != null && s < data.getSeriesCount(); s++) {
+                    List<Double> values = new ArrayList<>();
+                    for (int i = 0; i < data.getItemCount(s); i++) {
+                        values.add(Math.round(data.getYValue(s, i) * 100) / 100.0);
+                    }
+                    all.add(values);
+                }
+            }
+        }
+        return all;
+    }
+
+    private static int charts(SourceListGroup group, String prefix) {
+        return (int) group.getItems().stream().filter(i -> i.getKey().startsWith(prefix)).count();
+    }
+
+    private static void click(Component content, String text) throws Exception {
+        click(content, text, true);
+    }
+
+    /** Clicks the button with this text; without waiting when the click opens a modal dialog. */
+    private static void click(Component content, String text, boolean wait) throws Exception {
+        AbstractButton button = onEdt(() -> find(content, AbstractButton.class).stream()
+                .filter(b -> text.equals(b.getText())).findFirst().get());
+        if (wait) {
+            SwingUtilities.invokeAndWait(button::doClick);
+        } else {
+            SwingUtilities.invokeLater(button::doClick);
+        }
+    }
+
+    /** Clicks the button of a showing dialog once it shows; its owner waits in the event thread. */
+    private static void clickInDialog(String text) throws Exception {
+        AbstractButton[] button = new AbstractButton[1];
+        awaitEquals(true, () -> {
+            for (Window dialog : Window.getWindows()) {
+                if (dialog instanceof JDialog && dialog.isShowing()) {
+                    find(dialog, AbstractButton.class).stream().filter(b -> text.equals(b.getText())).forEach(b -> button[0] = b);
+                }
+            }
+            return button[0] != null;
+        });
+        SwingUtilities.invokeLater(button[0]::doClick);
+    }
+
+    private static String option(String button) {
+        return UIManager.getString("OptionPane." + button + "ButtonText");
+    }
+}
