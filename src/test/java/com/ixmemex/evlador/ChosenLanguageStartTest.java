@@ -37,9 +37,9 @@ class ChosenLanguageStartTest {
         Thread start = new Thread(() -> Main.main(new String[0]), "start");
         start.setDaemon(true);
         start.start();
-        LauncherTest.NewUser.click(Translations.translate("registration.usetrial"));
-        LauncherTest.NewUser.click(Translations.translate("disclaimer.acceptandcontinue"));
-        LauncherTest.NewUser.waitFor(() -> {
+        SwingDriver.click(Translations.translate("registration.usetrial"));
+        SwingDriver.click(Translations.translate("disclaimer.acceptandcontinue"));
+        SwingDriver.waitFor(() -> {
             JFrame frame = Launcher.getInstance().getMainFrame();
             return frame != null && frame.isShowing();
         });

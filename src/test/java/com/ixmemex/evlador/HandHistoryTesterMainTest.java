@@ -4,7 +4,6 @@ import com.ixmemex.evlador.replayer.HandReplayerFrame;
 import com.ixmemex.evlador.replayer.HandReplayerModel;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.nio.file.Files;
@@ -19,6 +18,8 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
+import static com.ixmemex.evlador.SwingDriver.find;
+import static com.ixmemex.evlador.database.DatabaseJobsTest.STARS_CASH;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
@@ -28,33 +29,6 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
  * opens in the replayer, which shows its players and keeps the event thread answering.
  */
 class HandHistoryTesterMainTest {
-
-    private static final String HAND = String.join("\n",
-            "PokerStars Hand #208976543210:  Hold'em No Limit ($0.01/$0.02 USD) - 2020/01/15 12:34:56 CET [2020/01/15 6:34:56 ET]",
-            "Table 'Aase III' 6-max Seat #4 is the button",
-            "Seat 1: Player1 ($2.00 in chips)",
-            "Seat 2: Player2 ($1.74 in chips)",
-            "Seat 4: Hero ($2.00 in chips)",
-            "Player1: posts small blind $0.01",
-            "Player2: posts big blind $0.02",
-            "*** HOLE CARDS ***",
-            "Dealt to Hero [Ah Kd]",
-            "Hero: raises $0.04 to $0.06",
-            "Player1: folds",
-            "Player2: calls $0.04",
-            "*** FLOP *** [2c 7d Jh]",
-            "Player2: checks",
-            "Hero: bets $0.08",
-            "Player2: folds",
-            "Uncalled bet ($0.08) returned to Hero",
-            "Hero collected $0.13 from pot",
-            "*** SUMMARY ***",
-            "Total pot $0.13 | Rake $0",
-            "Board [2c 7d Jh]",
-            "Seat 1: Player1 (small blind) folded before Flop",
-            "Seat 2: Player2 (big blind) folded on the Flop",
-            "Seat 4: Hero (button) collected ($0.13)",
-            "");
 
     @Test
     void aPastedPokerStarsHandOpensInTheReplayer() throws Exception {
@@ -67,12 +41,12 @@ class HandHistoryTesterMainTest {
         SwingUtilities.invokeAndWait(() -> {
             for (Frame frame : Frame.getFrames()) {
                 if ("Hand History Tester".equals(frame.getTitle())) {
-                    collect(frame, parts);
+                    parts.addAll(find(frame, Component.class));
                 }
             }
             for (Component part : parts) {
                 if (part instanceof JTextArea) {
-                    ((JTextArea) part).setText(HAND);
+                    ((JTextArea) part).setText(STARS_CASH);
                 }
             }
             for (Component part : parts) {
@@ -102,14 +76,5 @@ class HandHistoryTesterMainTest {
             }
         }
         return names;
-    }
-
-    private static void collect(Container container, List<Component> parts) {
-        for (Component child : container.getComponents()) {
-            parts.add(child);
-            if (child instanceof Container) {
-                collect((Container) child, parts);
-            }
-        }
     }
 }

@@ -8,9 +8,7 @@ import com.ixmemex.evlador.preferences.UserDefaults;
 import com.ixmemex.evlador.translations.Translations;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.GraphicsEnvironment;
-import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.io.BufferedReader;
 import java.io.File;
@@ -27,10 +25,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
-import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
@@ -38,6 +34,9 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
+import static com.ixmemex.evlador.SwingDriver.click;
+import static com.ixmemex.evlador.SwingDriver.find;
+import static com.ixmemex.evlador.SwingDriver.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -49,7 +48,7 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
  * the trial offer comes first, then the disclaimer, then the main window with its pages and the
  * services running behind it; closing that window ends the program with no error in its log.
  */
-class LauncherTest {
+public class LauncherTest {
 
     @Test
     void aNewUserGetsPastTheTrialOfferAndTheDisclaimerToTheMainWindowAndItsServices() throws Exception {
@@ -109,7 +108,7 @@ class LauncherTest {
     }
 
     /** This test's class path, as Surefire or a launcher's class loader holds it. */
-    private static String classPath() throws Exception {
+    public static String classPath() throws Exception {
         String path = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
         if (LauncherTest.class.getClassLoader() instanceof URLClassLoader loader) {
             for (URL url : loader.getURLs()) {
@@ -158,73 +157,9 @@ class LauncherTest {
             return Thread.getAllStackTraces().keySet().stream().map(Thread::getName).collect(Collectors.toSet());
         }
 
-        static void waitFor(BooleanSupplier condition) throws InterruptedException {
-            for (int i = 0; i < 240 && !condition.getAsBoolean(); i++) {
-                Thread.sleep(250);
-            }
-        }
-
-        /** Clicks the showing button with this text once it appears; false if it never does. */
-        static boolean click(String text) throws Exception {
-            AbstractButton[] button = new AbstractButton[1];
-            waitFor(() -> {
-                try {
-                    SwingUtilities.invokeAndWait(() -> {
-                        for (Window window : Window.getWindows()) {
-                            find(window, text, button);
-                        }
-                    });
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
-                }
-                return button[0] != null;
-            });
-            if (button[0] == null) {
-                return false;
-            }
-            SwingUtilities.invokeLater(button[0]::doClick);
-            return true;
-        }
-
         /** True once a showing label's text holds this text. */
-        private static boolean labelShows(String text) {
-            boolean[] shown = new boolean[1];
-            try {
-                SwingUtilities.invokeAndWait(() -> {
-                    for (Window window : Window.getWindows()) {
-                        shown[0] |= labelIn(window, text);
-                    }
-                });
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-            return shown[0];
-        }
-
-        private static boolean labelIn(Component component, String text) {
-            if (component instanceof JLabel && component.isShowing() && String.valueOf(((JLabel) component).getText()).contains(text)) {
-                return true;
-            }
-            if (component instanceof Container) {
-                for (Component child : ((Container) component).getComponents()) {
-                    if (labelIn(child, text)) {
-                        return true;
-                    }
-                }
-            }
-            return false;
-        }
-
-        private static void find(Component component, String text, AbstractButton[] found) {
-            if (component instanceof AbstractButton && component.isShowing()
-                    && text.equals(((AbstractButton) component).getText())) {
-                found[0] = (AbstractButton) component;
-            }
-            if (component instanceof Container) {
-                for (Component child : ((Container) component).getComponents()) {
-                    find(child, text, found);
-                }
-            }
+        private static boolean labelShows(String text) throws Exception {
+            return find(JLabel.class, label -> String.valueOf(label.getText()).contains(text)) != null;
         }
     }
 
@@ -238,9 +173,9 @@ class LauncherTest {
             start.setDaemon(true);
             start.start();
             if (args[0].equals("first")) {
-                NewUser.click(Translations.translate("disclaimer.acceptandcontinue"));
+                click(Translations.translate("disclaimer.acceptandcontinue"));
                 SignInForm form = Launcher.getInstance().signInForm;
-                NewUser.waitFor(() -> form.getSignInButton().isShowing());
+                waitFor(() -> form.getSignInButton().isShowing());
                 SwingUtilities.invokeAndWait(() -> {
                     for (Component field : form.getContentPanel().getComponents()) {
                         if (field instanceof JTextField) {
@@ -249,13 +184,13 @@ class LauncherTest {
                     }
                     form.getSignInButton().doClick();
                 });
-                NewUser.waitFor(() -> NewUser.labelShows(Translations.translate("desktopgate.nosubscription.title")));
+                waitFor(() -> NewUser.labelShows(Translations.translate("desktopgate.nosubscription.title")));
                 NewUser.report("gateNamesAccount", NewUser.labelShows(ACCOUNT));
             } else {
                 // No input: the stored account signs in and the gate is shown.
-                NewUser.report("signedInByItself", NewUser.click(Translations.translate("desktopgate.otheraccount")));
+                NewUser.report("signedInByItself", click(Translations.translate("desktopgate.otheraccount")));
                 NewUser.report("formUser", Launcher.getInstance().signInForm.getUsername());
-                NewUser.waitFor(() -> Preferences.getString(UserDefaults.SHARK_SCOPE_PASSWORD).isEmpty());
+                waitFor(() -> Preferences.getString(UserDefaults.SHARK_SCOPE_PASSWORD).isEmpty());
                 NewUser.report("passwordAfterSignOut", Preferences.getString(UserDefaults.SHARK_SCOPE_PASSWORD));
             }
             System.exit(0);

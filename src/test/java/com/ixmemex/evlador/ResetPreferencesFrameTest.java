@@ -3,24 +3,17 @@ package com.ixmemex.evlador;
 import com.ixmemex.evlador.preferences.Preferences;
 import com.ixmemex.evlador.preferences.UserDefaults;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.GraphicsEnvironment;
-import java.awt.Window;
 import java.io.File;
-import java.net.URL;
-import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
-
-import javax.swing.AbstractButton;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
+import static com.ixmemex.evlador.LauncherTest.classPath;
+import static com.ixmemex.evlador.SwingDriver.click;
 import static com.ixmemex.evlador.translations.Translations.translate;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -52,17 +45,6 @@ class ResetPreferencesFrameTest {
         assertTrue(out.contains("SEEN colorThreshold=25 username=Hero"), out);
     }
 
-    /** This test's class path, as Surefire or a launcher's class loader holds it. */
-    private static String classPath() throws Exception {
-        String path = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
-        if (ResetPreferencesFrameTest.class.getClassLoader() instanceof URLClassLoader loader) {
-            for (URL url : loader.getURLs()) {
-                path = Paths.get(url.toURI()) + File.pathSeparator + path;
-            }
-        }
-        return path;
-    }
-
     /** The user: sets two preferences, starts the window, presses its button, Yes, then OK. */
     public static final class User {
 
@@ -77,34 +59,6 @@ class ResetPreferencesFrameTest {
             }
             Thread.sleep(30_000);
             System.exit(1);
-        }
-
-        /** Clicks the showing button with this text once it appears. */
-        private static void click(String text) throws Exception {
-            for (int i = 0; i < 100; i++) {
-                AbstractButton[] button = new AbstractButton[1];
-                SwingUtilities.invokeAndWait(() -> {
-                    for (Window window : Window.getWindows()) {
-                        find(window, text, button);
-                    }
-                });
-                if (button[0] != null) {
-                    SwingUtilities.invokeLater(button[0]::doClick);
-                    return;
-                }
-                Thread.sleep(100);
-            }
-        }
-
-        private static void find(Component component, String text, AbstractButton[] found) {
-            if (component instanceof AbstractButton && component.isShowing() && text.equals(((AbstractButton) component).getText())) {
-                found[0] = (AbstractButton) component;
-            }
-            if (component instanceof Container) {
-                for (Component child : ((Container) component).getComponents()) {
-                    find(child, text, found);
-                }
-            }
         }
     }
 }

@@ -26,9 +26,9 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import static com.ixmemex.evlador.Showing.click;
-import static com.ixmemex.evlador.Showing.find;
-import static com.ixmemex.evlador.Showing.waitFor;
+import static com.ixmemex.evlador.SwingDriver.click;
+import static com.ixmemex.evlador.SwingDriver.find;
+import static com.ixmemex.evlador.SwingDriver.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -69,7 +69,7 @@ class ShellJobsTest {
     }
 
     /** How many showing text areas hold the line, once they are this many; else null. */
-    private static Integer logViewersShowingTheLine(int expected) {
+    private static Integer logViewersShowingTheLine(int expected) throws Exception {
         int[] count = new int[1];
         find(JTextArea.class, area -> area.getText().contains("INFO   : [main] A line for the log viewer") && ++count[0] < 0);
         return count[0] == expected ? count[0] : null;

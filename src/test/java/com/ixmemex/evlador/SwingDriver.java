@@ -7,7 +7,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
+import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -16,7 +18,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * Works the program's windows as a user would, for tests run on a display (xvfb-run): finds
- * components, answers the open message box and picks files in the open file chooser.
+ * components, clicks buttons, answers the open message box and picks files in the open file chooser.
  */
 public final class SwingDriver {
 
@@ -36,17 +38,36 @@ public final class SwingDriver {
         return found;
     }
 
-    /** Waits for a showing window holding a component of the type, and gives that component. */
-    public static <T extends Component> T await(Class<T> type) throws Exception {
-        return awaitValue(() -> {
+    /** The first showing window, or component of a window, of the type that passes the test; null if none. */
+    public static <T extends Component> T find(Class<T> type, Predicate<T> test) throws Exception {
+        return onEdt(() -> {
             for (Window window : Window.getWindows()) {
-                List<T> found = window.isShowing() ? find(window, type) : List.of();
-                if (!found.isEmpty()) {
-                    return found.get(0);
+                List<T> found = find(window, type);
+                if (type.isInstance(window)) {
+                    found.add(0, type.cast(window));
+                }
+                for (T component : found) {
+                    if (component.isShowing() && test.test(component)) {
+                        return component;
+                    }
                 }
             }
             return null;
         });
+    }
+
+    /** Waits for a showing window, or component of a window, of the type, and gives it. */
+    public static <T extends Component> T await(Class<T> type) throws Exception {
+        return awaitValue(() -> find(type, component -> true));
+    }
+
+    /** Clicks the button with this text once it shows; false if it never does. */
+    public static boolean click(String text) throws Exception {
+        AbstractButton button = waitFor(() -> find(AbstractButton.class, b -> text.equals(b.getText())));
+        if (button != null) {
+            SwingUtilities.invokeLater(button::doClick);
+        }
+        return button != null;
     }
 
     /** Presses the button of the message box shown now, and gives the box's text. */
@@ -87,15 +108,24 @@ public final class SwingDriver {
         return value;
     }
 
-    /** Polls until the value is there (not null and not false), for at most a minute. */
-    public static <T> T awaitValue(Callable<T> value) throws Exception {
+    /** Polls until the value is there (not null and not false), for at most a minute; null if it never is. */
+    public static <T> T waitFor(Callable<T> value) throws Exception {
         long deadline = System.currentTimeMillis() + 60_000;
         for (T v = value.call(); ; v = value.call()) {
             if (v != null && !Boolean.FALSE.equals(v)) {
                 return v;
             }
-            assertTrue(System.currentTimeMillis() < deadline, "timed out");
+            if (System.currentTimeMillis() >= deadline) {
+                return null;
+            }
             Thread.sleep(100);
         }
+    }
+
+    /** As waitFor, failing when the value never comes. */
+    public static <T> T awaitValue(Callable<T> value) throws Exception {
+        T v = waitFor(value);
+        assertTrue(v != null, "timed out");
+        return v;
     }
 }

@@ -39,7 +39,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * Files go the way GameProducer takes them: network and charset detection, the network's detector,
  * the summary check, then the file parser or the tournament summary parser.
  */
-class HandHistoryImportTest {
+public class HandHistoryImportTest {
 
     private static final String STARS_CASH = String.join("\n",
             "PokerStars Hand #208976543210:  Hold'em No Limit ($0.01/$0.02 USD) - 2020/01/15 12:34:56 CET [2020/01/15 6:34:56 ET]",
@@ -78,7 +78,7 @@ class HandHistoryImportTest {
             "Seat 4: Hero (button) showed [Ah Kd] and won ($1.45) with a pair of Aces",
             "Seat 5: Player5 is sitting out");
 
-    private static final String STARS_TOURNAMENT = String.join("\n",
+    public static final String STARS_TOURNAMENT = String.join("\n",
             "PokerStars Hand #208976543999: Tournament #2800000000, $1.98+$0.22 USD Hold'em No Limit - Level IV (50/100) - 2020/01/15 12:44:56 CET [2020/01/15 6:44:56 ET]",
             "Table '2800000000 1' 9-max Seat #2 is the button",
             "Seat 1: Player1 (3000 in chips)",

@@ -1,5 +1,6 @@
 package com.ixmemex.evlador.campaigns;
 
+import static com.ixmemex.evlador.SwingDriver.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
@@ -12,7 +13,6 @@ import com.ixmemex.evlador.translations.Translations;
 import com.ixmemex.evlador.util.AppConstants;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -59,7 +59,7 @@ class PromotionsDealsReferralTest {
         List<String> controls = new ArrayList<>();
         SwingUtilities.invokeAndWait(() -> {
             ReferToFriendDialog dialog = new ReferToFriendDialog(null);
-            for (Component component : components(dialog.getContentPane(), new ArrayList<>())) {
+            for (Component component : find(dialog.getContentPane(), Component.class)) {
                 if (component instanceof JTextField) {
                     controls.add("friend's e-mail enabled " + component.isEnabled());
                 } else if (component instanceof JButton button && button.getText().equals(Translations.get("refertofriend.send"))) {
@@ -69,15 +69,5 @@ class PromotionsDealsReferralTest {
             dialog.dispose();
         });
         assertEquals(List.of("friend's e-mail enabled false", "send enabled false"), controls);
-    }
-
-    private static List<Component> components(Container container, List<Component> found) {
-        for (Component component : container.getComponents()) {
-            found.add(component);
-            if (component instanceof Container child) {
-                components(child, found);
-            }
-        }
-        return found;
     }
 }

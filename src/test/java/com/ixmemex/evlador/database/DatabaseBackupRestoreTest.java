@@ -28,9 +28,9 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import static com.ixmemex.evlador.Showing.click;
-import static com.ixmemex.evlador.Showing.find;
-import static com.ixmemex.evlador.Showing.waitFor;
+import static com.ixmemex.evlador.SwingDriver.click;
+import static com.ixmemex.evlador.SwingDriver.find;
+import static com.ixmemex.evlador.SwingDriver.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -53,10 +53,7 @@ class DatabaseBackupRestoreTest {
     @BeforeAll
     static void backUpAnEmptyDatabaseAndOneWithNineHands() throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display, for example xvfb-run");
-        folder = Files.createTempDirectory("evlador-db");
-        System.setProperty("java.util.prefs.userRoot", Files.createTempDirectory("prefs").toString());
-        Preferences.setString(UserDefaults.DATABASE_LOCATION, folder.toString());
-        new DatabaseChecker().checkAndStartDatabase(null, null);
+        folder = DatabaseJobsTest.startTheDatabaseIn(Files.createTempDirectory("evlador-db"));
         waitFor(() -> Launcher.getInstance().getMainFrame()); // the progress dialog's parent
         Path backups = Files.createTempDirectory("backups");
         emptyBackup = backups.resolve("empty.zip").toFile();

@@ -39,9 +39,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * The program's database in a temporary folder: created from the schema by the start-up check,
  * then a hand stored through the import path and read back by the reports.
  */
-class DatabaseJobsTest {
+public class DatabaseJobsTest {
 
-    private static final String STARS_CASH = String.join("\n",
+    public static final String STARS_CASH = String.join("\n",
             "PokerStars Hand #208976543210:  Hold'em No Limit ($0.01/$0.02 USD) - 2020/01/15 12:34:56 CET [2020/01/15 6:34:56 ET]",
             "Table 'Aase III' 6-max Seat #4 is the button",
             "Seat 1: Player1 ($2.00 in chips)",
@@ -72,10 +72,15 @@ class DatabaseJobsTest {
 
     @BeforeAll
     static void startTheDatabaseInATemporaryFolder() throws Exception {
-        folder = Files.createTempDirectory("evlador-db");
+        folder = startTheDatabaseIn(Files.createTempDirectory("evlador-db"));
+    }
+
+    /** Starts the program's database in this folder, with preferences of their own, as the start-up check does. */
+    public static Path startTheDatabaseIn(Path folder) throws Exception {
         System.setProperty("java.util.prefs.userRoot", Files.createTempDirectory("prefs").toString());
         Preferences.setString(UserDefaults.DATABASE_LOCATION, folder.toString());
         new DatabaseChecker().checkAndStartDatabase(null, null);
+        return folder;
     }
 
     @AfterAll

@@ -1,16 +1,11 @@
 package com.ixmemex.evlador.database;
 
 import com.ixmemex.evlador.gui.actions.ResetDeletedHandsAction;
-import com.ixmemex.evlador.preferences.Preferences;
-import com.ixmemex.evlador.preferences.UserDefaults;
 import com.ixmemex.evlador.translations.Translations;
 import com.ixmemex.evlador.util.AppConstants;
 import com.evlador.parser.filedetector.FileDetector;
 import com.evlador.parser.model.Hand;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
@@ -24,6 +19,10 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import static com.ixmemex.evlador.SwingDriver.awaitValue;
+import static com.ixmemex.evlador.SwingDriver.find;
+import static com.ixmemex.evlador.database.DatabaseJobsTest.startTheDatabaseIn;
+import static com.ixmemex.evlador.loader.HandImportChainTest.count;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -66,9 +65,7 @@ class DeletedAndStarredHandsTest {
         Path home = Files.createTempDirectory("evlador-home");
         Files.createDirectory(home.resolve(".evlador"));
         System.setProperty("user.home", home.toString());
-        System.setProperty("java.util.prefs.userRoot", Files.createTempDirectory("prefs").toString());
-        Preferences.setString(UserDefaults.DATABASE_LOCATION, Files.createTempDirectory("evlador-db").toString());
-        new DatabaseChecker().checkAndStartDatabase(null, null);
+        startTheDatabaseIn(Files.createTempDirectory("evlador-db"));
         for (String text : List.of(cashHand(208976543301L), cashHand(208976543302L), cashHand(208976543303L),
                 tournamentHand(208976544100L, "2800000100"), tournamentHand(208976544101L, "2800000100"),
                 tournamentHand(208976544200L, "2800000200"))) {
@@ -135,36 +132,12 @@ class DeletedAndStarredHandsTest {
         assertTrue(HandQueries.loadDeletedHandNumbers(false).isEmpty());
     }
 
-    private static int count(String sql, Object... args) throws Exception {
-        DatabaseServer server = DatabaseServer.getInstance();
-        return server.runAndWait(() -> server.getJdbcTemplate().queryForInt(sql, args));
-    }
-
-    /** Clicks the showing button with this text once it appears. */
+    /** Clicks the showing button with this text once it appears, and waits for it to go. */
     private static void click(String text) throws Exception {
-        AbstractButton[] button = new AbstractButton[1];
-        for (int i = 0; i < 300 && button[0] == null; i++) {
-            Thread.sleep(100);
-            SwingUtilities.invokeAndWait(() -> {
-                for (Window window : Window.getWindows()) {
-                    find(window, text, button);
-                }
-            });
-        }
-        SwingUtilities.invokeAndWait(button[0]::doClick);
-        while (button[0].isShowing()) {
+        AbstractButton button = awaitValue(() -> find(AbstractButton.class, b -> text.equals(b.getText())));
+        SwingUtilities.invokeAndWait(button::doClick);
+        while (button.isShowing()) {
             Thread.sleep(50);
-        }
-    }
-
-    private static void find(Component component, String text, AbstractButton[] found) {
-        if (component instanceof AbstractButton && component.isShowing() && text.equals(((AbstractButton) component).getText())) {
-            found[0] = (AbstractButton) component;
-        }
-        if (component instanceof Container) {
-            for (Component child : ((Container) component).getComponents()) {
-                find(child, text, found);
-            }
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.database;
 
-import com.ixmemex.evlador.Showing;
+import com.ixmemex.evlador.SwingDriver;
 import com.ixmemex.evlador.customformulas.CustomFormula;
 import com.ixmemex.evlador.customformulas.CustomFormulaBackup;
 import com.ixmemex.evlador.database.customformulas.CustomFormulaManager;
@@ -100,8 +100,8 @@ class ResetDatabaseTest {
                     + " formulas=" + CustomFormulaManager.getFormulas().size());
 
             SwingUtilities.invokeLater(() -> new ResetDatabaseAction().confirmReset(null));
-            Showing.click(Translations.translate("resetdatabase.confirmation.resetdatabase"));
-            Showing.click(Translations.translate("resetdatabase.secondconfirmation.exitpokercopilot", AppConstants.appName));
+            SwingDriver.click(Translations.translate("resetdatabase.confirmation.resetdatabase"));
+            SwingDriver.click(Translations.translate("resetdatabase.secondconfirmation.exitpokercopilot", AppConstants.appName));
             Thread.sleep(60_000); // the action quits the program well before this
             System.exit(1);
         }

@@ -15,16 +15,12 @@ import com.ixmemex.evlador.gui.tables.BalanceBarLabel;
 import com.ixmemex.evlador.gui.tables.PercentBarLabel;
 import com.ixmemex.evlador.loader.pokerstars.PokerStarsAuditParser;
 import com.ixmemex.evlador.model.TableHands;
-import com.ixmemex.evlador.preferences.Preferences;
-import com.ixmemex.evlador.preferences.UserDefaults;
 import com.ixmemex.evlador.util.NumberFormats;
 import com.evlador.parser.filedetector.FileDetector;
 import com.evlador.parser.model.Cards;
 import com.evlador.parser.model.GameType;
 import com.evlador.parser.model.TableType;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -39,6 +35,8 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import static com.ixmemex.evlador.SwingDriver.find;
+import static com.ixmemex.evlador.loader.HandImportChainTest.count;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -103,10 +101,7 @@ class TournamentsAndLeakPagesTest {
 
     @BeforeAll
     static void importTheHandsIntoANewDatabase() throws Exception {
-        folder = Files.createTempDirectory("evlador-tournaments");
-        System.setProperty("java.util.prefs.userRoot", Files.createTempDirectory("prefs").toString());
-        Preferences.setString(UserDefaults.DATABASE_LOCATION, folder.toString());
-        new DatabaseChecker().checkAndStartDatabase(null, null);
+        folder = DatabaseJobsTest.startTheDatabaseIn(Files.createTempDirectory("evlador-tournaments"));
         for (String text : List.of(PAIR_WON, CONNECTOR_CALLED, tournamentHand(208976544000L, "2800000000", "12:10:00"),
                 tournamentHand(208976544001L, "2800000000", "12:15:00"), tournamentHand(208976544010L, "2800000001", "13:10:00"))) {
             DatabaseServer.getInstance().runAndWait(() -> BaseTable.getOrInsertHand(FileDetector.findFileDetectorFor(text).parse(text).get(0)));
@@ -124,11 +119,11 @@ class TournamentsAndLeakPagesTest {
 
         assertEquals(3, new PokerStarsAuditParser(notification -> { }).importAudit(audit.toString()));
 
-        assertEquals(GameType.POT_LIMIT_HOLDEM.getId(), query("SELECT gametypeid FROM Tournament WHERE tournamentNumber='2800000102'"));
-        assertEquals(GameType.NO_LIMIT_TEXAS_HOLDEM.getId(), query("SELECT gametypeid FROM Tournament WHERE tournamentNumber='2800000103'"));
+        assertEquals(GameType.POT_LIMIT_HOLDEM.getId(), count("SELECT gametypeid FROM Tournament WHERE tournamentNumber='2800000102'"));
+        assertEquals(GameType.NO_LIMIT_TEXAS_HOLDEM.getId(), count("SELECT gametypeid FROM Tournament WHERE tournamentNumber='2800000103'"));
         // buy-in and rebuy, and the prize
-        assertEquals(2100, query("SELECT buyin FROM Tournament WHERE tournamentNumber='2800000101'"));
-        assertEquals(5500, query("SELECT heroTotalWon FROM Tournament WHERE tournamentNumber='2800000101'"));
+        assertEquals(2100, count("SELECT buyin FROM Tournament WHERE tournamentNumber='2800000101'"));
+        assertEquals(5500, count("SELECT heroTotalWon FROM Tournament WHERE tournamentNumber='2800000101'"));
     }
 
     @Test
@@ -177,11 +172,6 @@ class TournamentsAndLeakPagesTest {
         assertEquals(201, rows.get(1).getTakeInCents());
     }
 
-    private static int query(String sql) throws Exception {
-        DatabaseServer server = DatabaseServer.getInstance();
-        return server.runAndWait(() -> server.getJdbcTemplate().queryForInt(sql));
-    }
-
     private static String await(JLabel label) throws Exception {
         for (int i = 0; i < 300 && "...".equals(label.getText()); i++) {
             Thread.sleep(100);
@@ -202,21 +192,10 @@ class TournamentsAndLeakPagesTest {
             Thread.sleep(100);
             SwingUtilities.invokeAndWait(() -> {
                 labels.clear();
-                collect(panel[0].getComponent(), labels);
+                labels.addAll(find(panel[0].getComponent(), JLabel.class));
             });
         }
         return labels;
-    }
-
-    private static void collect(Component component, List<JLabel> labels) {
-        if (component instanceof JLabel) {
-            labels.add((JLabel) component);
-        }
-        if (component instanceof Container) {
-            for (Component child : ((Container) component).getComponents()) {
-                collect(child, labels);
-            }
-        }
     }
 
     private static List<JLabel> of(List<JLabel> labels, Class<? extends JLabel> type) {

@@ -9,11 +9,8 @@ import java.awt.Container;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.io.File;
-import java.net.URL;
-import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -29,6 +26,8 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
+import static com.ixmemex.evlador.LauncherTest.classPath;
+import static com.ixmemex.evlador.SwingDriver.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -83,7 +82,7 @@ class DiagnosticsWindowTest {
                     if (task.getId().equals("PokerStarsSaveMyHandsEnabledTask")) {
                         list.setSelectedIndex(row);
                         Component cell = list.getCellRenderer().getListCellRendererComponent(list, task, row, false, false);
-                        for (JLabel label : find(cell, JLabel.class)) {
+                        for (JLabel label : find((Container) cell, JLabel.class)) {
                             shown.add(label.getIcon() != null ? "icon " + label.getIcon().getIconWidth() : label.getText());
                         }
                         shown.add(find(diagnosticsFrame(), JEditorPane.class).get(0).getText());
@@ -123,29 +122,5 @@ class DiagnosticsWindowTest {
             }
         }
         throw new AssertionError("Window → Diagnostics is not showing");
-    }
-
-    private static <T> List<T> find(Component component, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(component)) {
-            found.add(type.cast(component));
-        }
-        if (component instanceof Container) {
-            for (Component child : ((Container) component).getComponents()) {
-                found.addAll(find(child, type));
-            }
-        }
-        return found;
-    }
-
-    /** This test's class path, as Surefire or a launcher's class loader holds it. */
-    private static String classPath() throws Exception {
-        String path = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
-        if (DiagnosticsWindowTest.class.getClassLoader() instanceof URLClassLoader loader) {
-            for (URL url : loader.getURLs()) {
-                path = Paths.get(url.toURI()) + File.pathSeparator + path;
-            }
-        }
-        return path;
     }
 }

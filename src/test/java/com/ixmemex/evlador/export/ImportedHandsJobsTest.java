@@ -1,14 +1,11 @@
 package com.ixmemex.evlador.export;
 
 import com.ixmemex.evlador.database.BaseTable;
-import com.ixmemex.evlador.database.DatabaseChecker;
 import com.ixmemex.evlador.database.DatabaseServer;
 import com.ixmemex.evlador.database.customformulas.PlayerQueries;
 import com.ixmemex.evlador.filter.FilterSet;
 import com.ixmemex.evlador.filter.TableSizeFilter;
 import com.ixmemex.evlador.model.HandStatistics;
-import com.ixmemex.evlador.preferences.Preferences;
-import com.ixmemex.evlador.preferences.UserDefaults;
 import com.ixmemex.evlador.services.DatabaseTaskPriority;
 import com.ixmemex.evlador.statistics.HandPlayerFact;
 import com.ixmemex.evlador.verification.HandVerifier;
@@ -28,6 +25,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import static com.ixmemex.evlador.database.DatabaseJobsTest.startTheDatabaseIn;
+import static com.ixmemex.evlador.database.DatabaseJobsTest.STARS_CASH;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -37,33 +36,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * them valid and export writes their text.
  */
 class ImportedHandsJobsTest {
-
-    private static final String RAISED = String.join("\n",
-            "PokerStars Hand #208976543210:  Hold'em No Limit ($0.01/$0.02 USD) - 2020/01/15 12:34:56 CET [2020/01/15 6:34:56 ET]",
-            "Table 'Aase III' 6-max Seat #4 is the button",
-            "Seat 1: Player1 ($2.00 in chips)",
-            "Seat 2: Player2 ($1.74 in chips)",
-            "Seat 4: Hero ($2.00 in chips)",
-            "Player1: posts small blind $0.01",
-            "Player2: posts big blind $0.02",
-            "*** HOLE CARDS ***",
-            "Dealt to Hero [Ah Kd]",
-            "Hero: raises $0.04 to $0.06",
-            "Player1: folds",
-            "Player2: calls $0.04",
-            "*** FLOP *** [2c 7d Jh]",
-            "Player2: checks",
-            "Hero: bets $0.08",
-            "Player2: folds",
-            "Uncalled bet ($0.08) returned to Hero",
-            "Hero collected $0.13 from pot",
-            "*** SUMMARY ***",
-            "Total pot $0.13 | Rake $0",
-            "Board [2c 7d Jh]",
-            "Seat 1: Player1 (small blind) folded before Flop",
-            "Seat 2: Player2 (big blind) folded on the Flop",
-            "Seat 4: Hero (button) collected ($0.13)",
-            "");
 
     private static final String FOLDED = String.join("\n",
             "PokerStars Hand #208976543211:  Hold'em No Limit ($0.01/$0.02 USD) - 2020/01/15 12:36:00 CET [2020/01/15 6:36:00 ET]",
@@ -91,10 +63,8 @@ class ImportedHandsJobsTest {
 
     @BeforeAll
     static void importTheHandsIntoANewDatabase() throws Exception {
-        System.setProperty("java.util.prefs.userRoot", Files.createTempDirectory("prefs").toString());
-        Preferences.setString(UserDefaults.DATABASE_LOCATION, Files.createTempDirectory("evlador-db").toString());
-        new DatabaseChecker().checkAndStartDatabase(null, null);
-        for (String text : List.of(RAISED, FOLDED)) {
+        startTheDatabaseIn(Files.createTempDirectory("evlador-db"));
+        for (String text : List.of(STARS_CASH, FOLDED)) {
             handIds.add(DatabaseServer.getInstance().runAndWait(
                     () -> BaseTable.getOrInsertHand(FileDetector.findFileDetectorFor(text).parse(text).get(0))));
         }

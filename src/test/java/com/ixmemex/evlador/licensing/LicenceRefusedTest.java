@@ -1,5 +1,6 @@
 package com.ixmemex.evlador.licensing;
 
+import static com.ixmemex.evlador.SwingDriver.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
@@ -9,9 +10,7 @@ import com.ixmemex.evlador.gui.forms.RegisterDialog;
 import com.ixmemex.evlador.translations.Translations;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.GraphicsEnvironment;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -38,7 +37,7 @@ class LicenceRefusedTest {
         AtomicReference<String> error = new AtomicReference<>();
         SwingUtilities.invokeAndWait(() -> {
             RegisterDialog dialog = new RegisterDialog();
-            List<Component> components = components(dialog.getContentPane(), new ArrayList<>());
+            List<Component> components = find(dialog.getContentPane(), Component.class);
             for (Component component : components) {
                 if (component instanceof JTextField field) {
                     field.setText(NAME);
@@ -62,15 +61,5 @@ class LicenceRefusedTest {
 
         StandInServices.get();
         assertNotEquals(10000, LicenseClient.signIn(NAME, KEY).statusCode);
-    }
-
-    private static List<Component> components(Container container, List<Component> found) {
-        for (Component component : container.getComponents()) {
-            found.add(component);
-            if (component instanceof Container child) {
-                components(child, found);
-            }
-        }
-        return found;
     }
 }

@@ -1,12 +1,9 @@
 package com.ixmemex.evlador.loader;
 
-import com.ixmemex.evlador.database.DatabaseChecker;
 import com.ixmemex.evlador.database.DatabaseServer;
 import com.ixmemex.evlador.gui.forms.AddHandHistoryFileDialog;
 import com.ixmemex.evlador.importing.HandHistoryImporter;
 import com.ixmemex.evlador.importing.PokerCraftImporter;
-import com.ixmemex.evlador.preferences.Preferences;
-import com.ixmemex.evlador.preferences.UserDefaults;
 import com.ixmemex.evlador.services.Services;
 
 import java.awt.GraphicsEnvironment;
@@ -27,10 +24,11 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import static com.ixmemex.evlador.SwingDriver.answer;
+import static com.ixmemex.evlador.SwingDriver.awaitValue;
 import static com.ixmemex.evlador.SwingDriver.choose;
 import static com.ixmemex.evlador.SwingDriver.find;
 import static com.ixmemex.evlador.SwingDriver.onEdt;
-import static com.ixmemex.evlador.loader.HandImportChainTest.awaitTrue;
+import static com.ixmemex.evlador.database.DatabaseJobsTest.startTheDatabaseIn;
 import static com.ixmemex.evlador.loader.HandImportChainTest.count;
 import static com.ixmemex.evlador.loader.HandImportChainTest.fileRecord;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -74,9 +72,7 @@ class FileMenuImportsTest {
     static void startTheDatabaseAndTheLoader() throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display, for example xvfb-run");
         root = Files.createTempDirectory("evlador-menu-imports");
-        System.setProperty("java.util.prefs.userRoot", Files.createTempDirectory("prefs").toString());
-        Preferences.setString(UserDefaults.DATABASE_LOCATION, Files.createDirectory(root.resolve("db")).toString());
-        new DatabaseChecker().checkAndStartDatabase(null, null);
+        startTheDatabaseIn(Files.createDirectory(root.resolve("db")));
         Services.getInstance().getLoader().start();
     }
 
@@ -94,7 +90,7 @@ class FileMenuImportsTest {
 
         SwingUtilities.invokeLater(() -> find(dialog, AbstractButton.class).stream().filter(b -> "Choose Files...".equals(b.getText())).findFirst().orElseThrow().doClick());
         choose(stars, other);
-        awaitTrue(() -> fileRecord(stars) > 0);
+        awaitValue(() -> fileRecord(stars) > 0);
         assertEquals(1, count("SELECT COUNT(*) FROM Hand WHERE gamenumber=?", 208976543220L));
         assertEquals("Added HH20200116 Aase III.txt (PokerStars)\nfulltilt.txt is not a recognised hand history file\n",
                 onEdt(() -> find(dialog, JTextArea.class).get(0).getText()));
@@ -110,9 +106,9 @@ class FileMenuImportsTest {
         SwingUtilities.invokeAndWait(() -> HandHistoryImporter.start(null, root.resolve("exported").toFile()));
         String shown = answer("Close");
         assertTrue(shown.contains("Completed 2 of 2 files"), shown);
-        awaitTrue(() -> count("SELECT COUNT(*) FROM Tournament WHERE tournamentNumber=? AND entries=4 AND prizePool=792 AND heroRanking=3",
+        awaitValue(() -> count("SELECT COUNT(*) FROM Tournament WHERE tournamentNumber=? AND entries=4 AND prizePool=792 AND heroRanking=3",
                 "2800000000") == 1);
-        awaitTrue(() -> count("SELECT COUNT(*) FROM Hand WHERE gamenumber IN (?, ?, ?)", 208976543210L, 208976543211L, 208976543999L) == 3);
+        awaitValue(() -> count("SELECT COUNT(*) FROM Hand WHERE gamenumber IN (?, ?, ?)", 208976543210L, 208976543211L, 208976543999L) == 3);
     }
 
     @Test

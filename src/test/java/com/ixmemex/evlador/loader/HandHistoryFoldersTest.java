@@ -1,12 +1,10 @@
 package com.ixmemex.evlador.loader;
 
-import com.ixmemex.evlador.database.DatabaseChecker;
 import com.ixmemex.evlador.database.DatabaseServer;
 import com.ixmemex.evlador.gui.HandHistoryPreferencesPanel;
 import com.ixmemex.evlador.handhistory.HandHistoryCreatorPanel;
 import com.ixmemex.evlador.model.FolderEntry;
 import com.ixmemex.evlador.preferences.Preferences;
-import com.ixmemex.evlador.preferences.UserDefaults;
 import com.ixmemex.evlador.services.Services;
 import com.ixmemex.evlador.util.Images;
 import com.evlador.parser.filedetector.NetworkAndCharsetDetector;
@@ -36,6 +34,7 @@ import static com.ixmemex.evlador.SwingDriver.awaitValue;
 import static com.ixmemex.evlador.SwingDriver.choose;
 import static com.ixmemex.evlador.SwingDriver.find;
 import static com.ixmemex.evlador.SwingDriver.onEdt;
+import static com.ixmemex.evlador.database.DatabaseJobsTest.startTheDatabaseIn;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -54,9 +53,7 @@ class HandHistoryFoldersTest {
     static void startTheDatabase() throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display, for example xvfb-run");
         root = Files.createTempDirectory("evlador-folders").toRealPath();
-        System.setProperty("java.util.prefs.userRoot", Files.createTempDirectory("prefs").toString());
-        Preferences.setString(UserDefaults.DATABASE_LOCATION, Files.createDirectory(root.resolve("db")).toString());
-        new DatabaseChecker().checkAndStartDatabase(null, null);
+        startTheDatabaseIn(Files.createDirectory(root.resolve("db")));
     }
 
     @AfterAll

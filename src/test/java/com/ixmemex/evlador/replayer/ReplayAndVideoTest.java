@@ -13,6 +13,7 @@ import java.nio.file.Files;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import static com.ixmemex.evlador.database.DatabaseJobsTest.STARS_CASH;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -24,36 +25,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  */
 class ReplayAndVideoTest {
 
-    private static final String HAND = String.join("\n",
-            "PokerStars Hand #208976543210:  Hold'em No Limit ($0.01/$0.02 USD) - 2020/01/15 12:34:56 CET [2020/01/15 6:34:56 ET]",
-            "Table 'Aase III' 6-max Seat #4 is the button",
-            "Seat 1: Player1 ($2.00 in chips)",
-            "Seat 2: Player2 ($1.74 in chips)",
-            "Seat 4: Hero ($2.00 in chips)",
-            "Player1: posts small blind $0.01",
-            "Player2: posts big blind $0.02",
-            "*** HOLE CARDS ***",
-            "Dealt to Hero [Ah Kd]",
-            "Hero: raises $0.04 to $0.06",
-            "Player1: folds",
-            "Player2: calls $0.04",
-            "*** FLOP *** [2c 7d Jh]",
-            "Player2: checks",
-            "Hero: bets $0.08",
-            "Player2: folds",
-            "Uncalled bet ($0.08) returned to Hero",
-            "Hero collected $0.13 from pot",
-            "*** SUMMARY ***",
-            "Total pot $0.13 | Rake $0",
-            "Board [2c 7d Jh]",
-            "Seat 1: Player1 (small blind) folded before Flop",
-            "Seat 2: Player2 (big blind) folded on the Flop",
-            "Seat 4: Hero (button) collected ($0.13)",
-            "");
-
     @Test
     void theReplayerStepsThroughTheHandAndEachStepBecomesAFrame(@TempDir File folder) throws Exception {
-        Hand hand = FileDetector.findFileDetectorFor(HAND).parse(HAND).get(0);
+        Hand hand = FileDetector.findFileDetectorFor(STARS_CASH).parse(STARS_CASH).get(0);
         HandReplayerPanel panel = new HandReplayerPanel();
         HandReplayerModel model = panel.getModel();
         model.loadHand(hand);

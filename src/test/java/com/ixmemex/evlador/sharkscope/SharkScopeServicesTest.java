@@ -1,5 +1,6 @@
 package com.ixmemex.evlador.sharkscope;
 
+import static com.ixmemex.evlador.database.DatabaseJobsTest.startTheDatabaseIn;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -7,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ixmemex.evlador.StandInServices;
-import com.ixmemex.evlador.database.DatabaseChecker;
 import com.ixmemex.evlador.event.AppEventBus;
 import com.ixmemex.evlador.event.SettingsChangedEvent;
 import com.ixmemex.evlador.gui.AiHandAnalysisAction;
@@ -58,9 +58,7 @@ class SharkScopeServicesTest {
      */
     @BeforeAll
     static void syncOneTournament() throws Exception {
-        System.setProperty("java.util.prefs.userRoot", Files.createTempDirectory("prefs").toString());
-        Preferences.setString(UserDefaults.DATABASE_LOCATION, Files.createTempDirectory("evlador-db").toString());
-        new DatabaseChecker().checkAndStartDatabase(null, null);
+        startTheDatabaseIn(Files.createTempDirectory("evlador-db"));
         AppSettings.LOG_DIR.mkdirs();
         StandInServices.get();
         new MissingGamesReporter().reportMissingGames(UPLOAD);

@@ -1,5 +1,6 @@
 package com.ixmemex.evlador.update;
 
+import static com.ixmemex.evlador.SwingDriver.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
@@ -79,17 +80,7 @@ class UpdateCheckTest {
     }
 
     private static AbstractButton okButton(java.awt.Container container) {
-        for (java.awt.Component component : container.getComponents()) {
-            if (component instanceof AbstractButton && Translations.get("broadcast.ok.button").equals(((AbstractButton) component).getText())) {
-                return (AbstractButton) component;
-            }
-            if (component instanceof java.awt.Container) {
-                AbstractButton found = okButton((java.awt.Container) component);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return find(container, AbstractButton.class).stream()
+                .filter(button -> Translations.get("broadcast.ok.button").equals(button.getText())).findFirst().orElse(null);
     }
 }

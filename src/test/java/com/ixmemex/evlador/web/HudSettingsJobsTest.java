@@ -25,11 +25,9 @@ import com.evlador.parser.model.PokerNetwork;
 import com.evlador.parser.model.TableSize;
 import com.evlador.parser.model.TableType;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.FileDialog;
 import java.awt.GraphicsEnvironment;
-import java.awt.Window;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -37,16 +35,18 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
-import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import static com.ixmemex.evlador.SwingDriver.await;
+import static com.ixmemex.evlador.SwingDriver.awaitValue;
+import static com.ixmemex.evlador.SwingDriver.click;
+import static com.ixmemex.evlador.SwingDriver.find;
+import static com.ixmemex.evlador.SwingDriver.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -82,7 +82,7 @@ class HudSettingsJobsTest {
         });
         assertEquals(!before, Preferences.getBoolean(UserDefaults.SHOW_MUCKED_CARDS_ON_HUD));
         // the page made afresh shows the stored choice
-        assertEquals(!before, onEventThread(() -> checkBox((Container) new HudSettingsPanel().buildMainPanel(), label).isSelected()));
+        assertEquals(!before, onEdt(() -> checkBox((Container) new HudSettingsPanel().buildMainPanel(), label).isSelected()));
     }
 
     @Test
@@ -95,7 +95,7 @@ class HudSettingsJobsTest {
         assertEquals(Offset.of(0.2, 0.2), HudLayout.getSeatOffset(PokerNetwork.POKER_STARS, Theme.DEFAULT, TableSize.SIX_PLAYERS, 1));
 
         SwingUtilities.invokeLater(() -> new ResetHudLayoutsAction().actionPerformed(null));
-        click(Translations.get("button.ok"));
+        assertTrue(click(Translations.get("button.ok")));
 
         assertNotEquals(Offset.of(0.2, 0.2), HudLayout.getSeatOffset(PokerNetwork.POKER_STARS, Theme.DEFAULT, TableSize.SIX_PLAYERS, 1));
         assertFalse(moved.exists());
@@ -112,7 +112,7 @@ class HudSettingsJobsTest {
                 + layout.getName() + "\"}]}").getAsJsonObject();
         SwingUtilities.invokeLater(() -> HudWebBridge.handleAction("hudExport", export, null));
         choose(file);
-        awaitTrue(file::exists);
+        awaitValue(file::exists);
         JsonObject written = JsonParser.parseString(Files.readString(file.toPath(), StandardCharsets.UTF_8)).getAsJsonObject();
         assertEquals("Mine", written.get("title").getAsString());
         JsonArray statistics = written.getAsJsonArray("layouts").get(0).getAsJsonObject().getAsJsonArray("statistics");
@@ -127,7 +127,7 @@ class HudSettingsJobsTest {
 
         SwingUtilities.invokeLater(() -> HudWebBridge.handleAction("hudImportOpen", new JsonObject(), null));
         choose(file);
-        awaitTrue(() -> "preview".equals(HudConfigManager.getInstance().toJson().get("stage").getAsString()));
+        awaitValue(() -> "preview".equals(HudConfigManager.getInstance().toJson().get("stage").getAsString()));
         assertEquals("Mine", HudConfigManager.getInstance().toJson().get("title").getAsString());
 
         SwingUtilities.invokeAndWait(() -> HudWebBridge.handleAction("hudImportApply", new JsonObject(), null));
@@ -139,62 +139,15 @@ class HudSettingsJobsTest {
 
     /** Picks this file in the file dialog that shows, as a user would. */
     private static void choose(File file) throws Exception {
-        awaitTrue(() -> onEventThread(() -> {
-            for (Window window : Window.getWindows()) {
-                if (window instanceof FileDialog dialog && dialog.isShowing()) {
-                    dialog.setDirectory(file.getParent());
-                    dialog.setFile(file.getName());
-                    dialog.setVisible(false);
-                    return true;
-                }
-            }
-            return false;
-        }));
-    }
-
-    /** Waits for a showing button with this text and clicks it. */
-    private static void click(String text) throws Exception {
-        awaitTrue(() -> onEventThread(() -> {
-            for (Window window : Window.getWindows()) {
-                for (AbstractButton button : window.isShowing() ? find(window, AbstractButton.class) : List.<AbstractButton>of()) {
-                    if (text.equals(button.getText())) {
-                        button.doClick();
-                        return true;
-                    }
-                }
-            }
-            return false;
-        }));
+        FileDialog dialog = await(FileDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            dialog.setDirectory(file.getParent());
+            dialog.setFile(file.getName());
+            dialog.setVisible(false);
+        });
     }
 
     private static JCheckBox checkBox(Container container, String text) {
         return find(container, JCheckBox.class).stream().filter(box -> text.equals(box.getText())).findFirst().orElseThrow();
-    }
-
-    private static <T> T onEventThread(Callable<T> callable) throws Exception {
-        FutureTask<T> task = new FutureTask<>(callable);
-        SwingUtilities.invokeAndWait(task);
-        return task.get();
-    }
-
-    private static <T extends Component> List<T> find(Container container, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        for (Component child : container.getComponents()) {
-            if (type.isInstance(child)) {
-                found.add(type.cast(child));
-            }
-            if (child instanceof Container) {
-                found.addAll(find((Container) child, type));
-            }
-        }
-        return found;
-    }
-
-    private static void awaitTrue(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 30_000;
-        while (!condition.call()) {
-            assertTrue(System.currentTimeMillis() < deadline, "timed out");
-            Thread.sleep(100);
-        }
     }
 }

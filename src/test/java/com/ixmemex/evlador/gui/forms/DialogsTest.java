@@ -1,13 +1,12 @@
 package com.ixmemex.evlador.gui.forms;
 
+import static com.ixmemex.evlador.SwingDriver.find;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.util.ArrayList;
 import java.util.List;
@@ -84,18 +83,5 @@ class DialogsTest {
         assertEquals("player@example.com", dialog[0].getEmail());
         assertArrayEquals("s3cret".toCharArray(), dialog[0].getPassword());
         SwingUtilities.invokeAndWait(() -> dialog[0].dispose());
-    }
-
-    private static <T extends Component> List<T> find(Container container, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        for (Component child : container.getComponents()) {
-            if (type.isInstance(child)) {
-                found.add(type.cast(child));
-            }
-            if (child instanceof Container) {
-                found.addAll(find((Container) child, type));
-            }
-        }
-        return found;
     }
 }

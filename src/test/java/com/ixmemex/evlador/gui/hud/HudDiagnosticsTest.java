@@ -2,16 +2,12 @@ package com.ixmemex.evlador.gui.hud;
 
 import com.ixmemex.evlador.translations.Translations;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.io.File;
-import java.net.URL;
-import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 
 import javax.swing.JTable;
@@ -20,6 +16,8 @@ import javax.swing.table.TableModel;
 
 import org.junit.jupiter.api.Test;
 
+import static com.ixmemex.evlador.LauncherTest.classPath;
+import static com.ixmemex.evlador.SwingDriver.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
@@ -69,34 +67,15 @@ class HudDiagnosticsTest {
     }
 
     /** The poker room and table flag of the listed window of the stand-in table; null if not listed. */
-    private static String tableRow(Component component) {
-        if (component instanceof JTable) {
-            TableModel model = ((JTable) component).getModel();
+    private static String tableRow(Container window) {
+        for (JTable table : find(window, JTable.class)) {
+            TableModel model = table.getModel();
             for (int row = 0; row < model.getRowCount(); row++) {
                 if (String.valueOf(model.getValueAt(row, 1)).startsWith("Halley II")) {
                     return model.getValueAt(row, 4) + "|" + model.getValueAt(row, 5);
                 }
             }
         }
-        if (component instanceof Container) {
-            for (Component child : ((Container) component).getComponents()) {
-                String row = tableRow(child);
-                if (row != null) {
-                    return row;
-                }
-            }
-        }
         return null;
-    }
-
-    /** This test's class path, as Surefire or a launcher's class loader holds it. */
-    private static String classPath() throws Exception {
-        String path = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
-        if (HudDiagnosticsTest.class.getClassLoader() instanceof URLClassLoader loader) {
-            for (URL url : loader.getURLs()) {
-                path = Paths.get(url.toURI()) + File.pathSeparator + path;
-            }
-        }
-        return path;
     }
 }

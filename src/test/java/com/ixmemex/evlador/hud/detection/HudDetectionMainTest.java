@@ -4,18 +4,16 @@ import java.awt.GraphicsEnvironment;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
-import java.net.URL;
-import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import static com.ixmemex.evlador.LauncherTest.classPath;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -83,16 +81,5 @@ class HudDetectionMainTest {
             builder.redirectOutput(ProcessBuilder.Redirect.DISCARD);
         }
         return builder.start();
-    }
-
-    /** This test's class path, as Surefire or a launcher's class loader holds it. */
-    private static String classPath() throws Exception {
-        String path = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
-        if (HudDetectionMainTest.class.getClassLoader() instanceof URLClassLoader loader) {
-            for (URL url : loader.getURLs()) {
-                path = Paths.get(url.toURI()) + File.pathSeparator + path;
-            }
-        }
-        return path;
     }
 }
