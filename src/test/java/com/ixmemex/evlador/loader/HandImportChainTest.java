@@ -25,9 +25,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
  */
 public class HandImportChainTest {
 
-    static final String CASH_HAND_1 = DatabaseJobsTest.STARS_CASH.strip();
+    public static final String CASH_HAND_1 = DatabaseJobsTest.STARS_CASH.strip();
 
-    static final String CASH_HAND_2 = String.join("\n",
+    public static final String CASH_HAND_2 = String.join("\n",
             "PokerStars Hand #208976543211:  Hold'em No Limit ($0.01/$0.02 USD) - 2020/01/15 12:35:56 CET [2020/01/15 6:35:56 ET]",
             "Table 'Aase III' 6-max Seat #1 is the button",
             "Seat 1: Player1 ($1.99 in chips)",
