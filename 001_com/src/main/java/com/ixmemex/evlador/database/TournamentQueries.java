@@ -528,8 +528,10 @@ public class TournamentQueries extends BaseQueries {
     }
 
     public static Integer deleteTournament(final long tournamentId) {
-        for (String handTable : ImmutableList.of("HandHistoryText", "Hand")) {
-            String sql = "delete from " + handTable + " where gameid in (select gameid from tournamentherohand where tournamentid=?)";
+        // The tournament's hands and their texts go first, while TournamentHeroHand still names their game ids.
+        getQueryRunner().executeUpdate("delete from HandHistoryText where gameid in (select gameid from tournamentherohand where tournamentid=?)", new Object[]{tournamentId});
+        {
+            String sql = "delete from hand where gameid in (select gameid from tournamentherohand where tournamentid=?)";
             Object[] args = {tournamentId};
             getQueryRunner().executeUpdate(sql, args);
         }
