@@ -30,10 +30,11 @@ import javax.swing.Timer;
 
 /**
  * STAND-IN for a poker client's table window (no poker client runs on this machine). It opens one
- * 6-max No Limit Hold'em cash table window titled the way the PokerStars client titles its tables,
- * names its application (X11 WM_CLASS) after the client, and plays a hand among six players at a
- * fixed interval, appending each hand in the client's hand-history text format to a file in the
- * given folder, where the program's import finds it.
+ * 6-max No Limit Hold'em cash table window titled the way the client titles its tables (a Winning
+ * Poker Network client as the program's WPN title parser reads such a title, any other client as
+ * PokerStars does), names its application (X11 WM_CLASS) after the client, and plays a hand among
+ * six players at a fixed interval, appending each hand in PokerStars' hand-history text format to a
+ * file in the given folder, where the program's import finds it.
  * <p>
  * Usage: {@code PokerTableStandIn <hand-history folder> [table name] [hero] [client name] [seconds]}
  */
@@ -45,6 +46,9 @@ public final class PokerTableStandIn {
     private static final long SMALL_BLIND = 1;
     private static final long BIG_BLIND = 2;
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy/MM/dd HH:mm:ss");
+    /** The Winning Poker Network clients the program lists (PokerSiteRegistry). */
+    private static final List<String> WPN_CLIENTS = List.of("AmericasCardroom", "ACRPoker", "BlackChipPoker", "TruePoker",
+            "PokerKing", "YaPoker", "PokerNuts", "FabulousPoker");
 
     private final File file;
     private final String table;
@@ -77,9 +81,18 @@ public final class PokerTableStandIn {
         SwingUtilities.invokeAndWait(() -> standIn.show(client, seconds));
     }
 
+    /**
+     * The table window's title: a WPN client's {@code <table> - No Limit Hold'em - <stakes>}, from which the
+     * program's title parser reads the table name (cut at " Hold'em", then at " - No Limit"), any other
+     * client's as PokerStars writes it.
+     */
+    public static String title(String client, String table, String hero) {
+        return WPN_CLIENTS.contains(client) ? table + " - No Limit Hold'em - $0.01/$0.02"
+                : table + " - $0.01/$0.02 USD - No Limit Hold'em - Logged In as " + hero;
+    }
+
     private void show(String client, int seconds) {
-        String title = table + " - $0.01/$0.02 USD - No Limit Hold'em - Logged In as " + players[0];
-        JFrame frame = new JFrame(title);
+        JFrame frame = new JFrame(title(client, table, players[0]));
         JPanel felt = new JPanel() {
             @Override
             protected void paintComponent(Graphics g) {

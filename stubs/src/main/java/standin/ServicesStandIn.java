@@ -59,7 +59,7 @@ import org.w3c.dom.NodeList;
  * {@link #addPromotion} (or {@code POST /standin/promotion?id=..&title=..&text=..}). Exchange rates
  * (units per US dollar of each currency the program knows) are read from {@code <data dir>/fxrates.properties},
  * written at the first start; SharkScope amounts are converted with them into the currency a lookup
- * asks for. Each player lookup counts against the account's free searches of the day.
+ * asks for. Each player lookup answered with a player counts against the account's free searches of the day.
  * <p>
  * Usage: {@code ServicesStandIn [port, default 18080] [data dir, default standin-data]}
  */
@@ -75,7 +75,7 @@ public final class ServicesStandIn {
     /** Analysis request ids go on from the start time, so the ids a program stored earlier are not handed out again. */
     private final AtomicInteger analysisIds = new AtomicInteger((int) (System.currentTimeMillis() / 1000));
     private volatile String offeredVersion;
-    /** Player lookups answered per account and day ("account yyyy-mm-dd"). */
+    /** Player lookups answered with a player, per account and day ("account yyyy-mm-dd"). */
     private final Map<String, Integer> searches = new ConcurrentHashMap<>();
 
     public ServicesStandIn(int port, Path dataDir) throws IOException {
@@ -755,7 +755,6 @@ public final class ServicesStandIn {
             response.add("UserInfo", userInfo(request));
             return response;
         }
-        searches.merge(account, 1, Integer::sum);
         Properties rates = rates();
         String asked = String.valueOf(request.param("Currency"));
         String display = rates.containsKey(asked) ? asked : "USD";
@@ -772,6 +771,7 @@ public final class ServicesStandIn {
             response.add("UserInfo", userInfo(request));
             return response;
         }
+        searches.merge(account, 1, Integer::sum);
         double stakes = 0, profit = 0, roiSum = 0;
         int inTheMoney = 0;
         JsonArray recent = new JsonArray();

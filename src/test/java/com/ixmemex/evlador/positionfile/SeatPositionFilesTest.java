@@ -4,7 +4,9 @@ import com.ixmemex.evlador.ConfiguredPaths;
 import com.ixmemex.evlador.event.AppEventBus;
 import com.ixmemex.evlador.positionfile.pokerstars.PositionWatchManager;
 import com.ixmemex.evlador.positionfile.wpn.WPNPositionFileController;
+import com.ixmemex.evlador.windowtitle.WindowTitleParsers;
 import com.google.common.eventbus.Subscribe;
+import com.evlador.parser.model.PokerNetwork;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -18,7 +20,10 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
+import standin.PokerTableStandIn;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The seat position files the poker clients write while a table is open, PokerStars' .dat under
@@ -66,6 +71,11 @@ class SeatPositionFilesTest {
         assertEquals("3:Hero 5:Deneb", seats(vega));
         assertEquals(3, vega.getHeroSeatNumber());
         assertEquals(6, vega.getMaxseats());
+        // The HUD pairs the file with the stand-in's America's Cardroom table "Vega III" as
+        // HudController.handlePositionInfo does: the file's table name holds the name the WPN title
+        // parser reads from the table window's title.
+        String window = WindowTitleParsers.parseTitle(PokerNetwork.WINNING_NETWORK, PokerTableStandIn.title("AmericasCardroom", "Vega III", "Hero"));
+        assertTrue(vega.getPcpTableNumber().contains(window) && !vega.getPcpTableNumber().contains("#"), window);
     }
 
     private static String seats(PositionInfo info) {
