@@ -17,6 +17,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
@@ -24,7 +25,7 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 /**
  * Starts the program in this test's JVM, with a home folder in a temporary folder, as a user who
  * chose Deutsch on the Language page before quitting: the start passes the trial offer and the
- * disclaimer and opens the main window (the Deals page reads the German trial page).
+ * disclaimer and opens the main window, whose menus read in German.
  */
 class ChosenLanguageStartTest {
 
@@ -37,8 +38,8 @@ class ChosenLanguageStartTest {
         Thread start = new Thread(() -> Main.main(new String[0]), "start");
         start.setDaemon(true);
         start.start();
-        SwingDriver.click(Translations.translate("registration.usetrial"));
-        SwingDriver.click(Translations.translate("disclaimer.acceptandcontinue"));
+        SwingDriver.click(Translations.translate(Locale.GERMAN, "registration.usetrial"));
+        SwingDriver.click(Translations.translate(Locale.GERMAN, "disclaimer.acceptandcontinue"));
         SwingDriver.waitFor(() -> {
             JFrame frame = Launcher.getInstance().getMainFrame();
             return frame != null && frame.isShowing();
@@ -46,8 +47,12 @@ class ChosenLanguageStartTest {
     }
 
     @Test
-    void theNextStartAfterALanguageChoiceOpensTheMainWindow() {
-        assertTrue(Launcher.getInstance().getMainFrame() != null && Launcher.getInstance().getMainFrame().isShowing());
+    void theNextStartAfterALanguageChoiceOpensTheMainWindow() throws Exception {
+        JFrame frame = Launcher.getInstance().getMainFrame();
+        assertTrue(frame != null && frame.isShowing());
+        String[] fileMenu = new String[1];
+        SwingUtilities.invokeAndWait(() -> fileMenu[0] = frame.getJMenuBar().getMenu(0).getText());
+        assertEquals("Datei", fileMenu[0], "the menus read in German");
     }
 
     @Test
@@ -62,5 +67,11 @@ class ChosenLanguageStartTest {
         });
         assertTrue(enabled[0], "Recent tournaments can be refreshed");
         assertFalse(enabled[1], "Recent hands says it cannot");
+    }
+
+    @Test
+    void aListedLanguageWithoutABundleHasNoTranslationsInsteadOfFailing() {
+        assertTrue(Translations.hasTranslation(Locale.GERMAN, "menu.file"));
+        assertFalse(Translations.hasTranslation(new Locale("pl"), "menu.file"), "polski has no bundle of its own");
     }
 }

@@ -212,18 +212,18 @@ class ReportJobsTest {
     void theSummaryTablesGroupTheHandsAndTheTournaments() throws Exception {
         JTable handTypes = table(show("ringGameHandTypesSummary"));
         awaitEquals(List.of("72o | 1 | $0.01", "AA | 1 | $2.02", "AKo | 1 | $0.07"),
-                () -> rows(handTypes, "Hand", "Hand count", "Dollars won $").stream().filter(r -> !r.contains("| 0 |")).sorted().toList());
+                () -> rows(handTypes, "Hand", "Hand count", "Money won ($)").stream().filter(r -> !r.contains("| 0 |")).sorted().toList());
 
         JTable stakes = table(show("ringGameStakeLevelSummary"));
-        awaitEquals(List.of("$0.01/$0.02 No Limit Hold'em (6-max) | 3 | $2.10"), () -> rows(stakes, "Stake level", "Hand count", "Dollars won $"));
+        awaitEquals(List.of("$0.01/$0.02 No Limit Hold'em (6-max) | 3 | $2.10"), () -> rows(stakes, "Stake level", "Hand count", "Money won ($)"));
 
         JTable positions = table(show("ringGamePositionSummary"));
         awaitEquals(List.of("BIG_BLIND | 1 | $0.01", "BUTTON | 2 | $2.09"),
-                () -> rows(positions, "Position", "Hand count", "Dollars won $").stream().sorted().toList());
+                () -> rows(positions, "Position", "Hand count", "Money won ($)").stream().sorted().toList());
 
         JTable days = table(show("handsByDaySummary"));
         awaitEquals(List.of("2020-01-15 | 2 | $0.08", "2020-01-16 | 1 | $2.02"),
-                () -> rows(days, "Date", "Hands played", "Dollars Won $").stream().sorted().toList());
+                () -> rows(days, "Date", "Hands played", "Money won ($)").stream().sorted().toList());
 
         JTable tournamentDays = table(show("tournamentsByDaySummary"));
         awaitEquals(List.of("2020-01-15 | 1 | -$2.20 | 0%", "2020-01-16 | 1 | $2.55 | 100%"),

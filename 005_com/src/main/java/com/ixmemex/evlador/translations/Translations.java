@@ -2,7 +2,6 @@ package com.ixmemex.evlador.translations;
 
 import com.google.common.base.Charsets;
 import com.google.common.collect.ImmutableSet;
-import com.google.common.io.CharSource;
 import com.google.common.io.Resources;
 import com.evlador.parser.logger.Log;
 
@@ -165,14 +164,13 @@ public class Translations {
         if (!language.equals("en")) {
             suffix = "_" + language;
         }
-        CharSource charSource =
-            Resources.asCharSource(Resources.getResource("MessagesBundle" + suffix + ".properties"), Charsets.UTF_8);
-
         Properties properties = new Properties();
-        // Read as UTF-8 through a Reader, unlike ResourceBundle's default property loading.
-        try (BufferedReader reader = charSource.openBufferedStream()) {
+        // Read as UTF-8 through a Reader, unlike ResourceBundle's default property loading; a
+        // listed language with no bundle file of its own fails like an unreadable one.
+        try (BufferedReader reader = Resources.asCharSource(
+                Resources.getResource("MessagesBundle" + suffix + ".properties"), Charsets.UTF_8).openBufferedStream()) {
             properties.load(reader);
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             Log.error("Cannot get properties file for locale:" + language);
             return null;
         }
