@@ -1,5 +1,6 @@
 package com.ixmemex.evlador;
 
+import com.evlador.ui.sourcelist.SourceListGroup;
 import com.ixmemex.evlador.gui.actions.ActionLookup;
 import com.ixmemex.evlador.gui.actions.RefreshAction;
 import com.ixmemex.evlador.preferences.Preferences;
@@ -9,6 +10,7 @@ import com.ixmemex.evlador.translations.Translations;
 
 import java.awt.GraphicsEnvironment;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Locale;
 
 import javax.swing.JFrame;
@@ -53,6 +55,9 @@ class ChosenLanguageStartTest {
         String[] fileMenu = new String[1];
         SwingUtilities.invokeAndWait(() -> fileMenu[0] = frame.getJMenuBar().getMenu(0).getText());
         assertEquals("Datei", fileMenu[0], "the menus read in German");
+        List<String> groups = SwingDriver.onEdt(() -> Launcher.getInstance().getMainFrameController()
+                .getSourceList().getModel().getGroups().stream().map(SourceListGroup::getTitle).toList());
+        assertTrue(groups.containsAll(List.of("Turniere", "Cashgames")), "the page list's headings read in German: " + groups);
     }
 
     @Test

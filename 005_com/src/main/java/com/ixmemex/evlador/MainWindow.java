@@ -490,7 +490,7 @@ public class MainWindow implements PropertyChangeListener {
     }
 
     private SourceListGroup createTournamentsGroup() {
-        return new SourceListGroup(TableType.TOURNAMENTS.toString());
+        return new SourceListGroup(Translations.get("filter.tabletype.tournaments"));
     }
 
     private SourceListGroup createRingGamesGroup() {
