@@ -2,18 +2,23 @@ package com.ixmemex.evlador;
 
 import com.evlador.ui.sourcelist.SourceListGroup;
 import com.ixmemex.evlador.gui.actions.ActionLookup;
+import com.ixmemex.evlador.gui.actions.HelpAction;
 import com.ixmemex.evlador.gui.actions.RefreshAction;
+import com.ixmemex.evlador.gui.help.HelpBubbleDialog;
 import com.ixmemex.evlador.preferences.Preferences;
 import com.ixmemex.evlador.preferences.UserDefaults;
 import com.ixmemex.evlador.translations.OverriddenLocale;
 import com.ixmemex.evlador.translations.Translations;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Locale;
 
+import javax.swing.JButton;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -72,6 +77,29 @@ class ChosenLanguageStartTest {
         });
         assertTrue(enabled[0], "Recent tournaments can be refreshed");
         assertFalse(enabled[1], "Recent hands says it cannot");
+    }
+
+    @Test
+    void helpForThisPageShowsATextInEachBubbleOfTheStatisticsPages() throws Exception {
+        for (String page : List.of("detailedStatistics.TOURNAMENTS", "tournamentRecentHandsSummary", "tournamentGameHandTypesSummary",
+                "tournamentGameHandTypesMatrixSummary", "tournamentPlayerSummary", "tournamentPositionSummary", "customChart.TOURNAMENTS",
+                "detailedStatistics.RING_GAMES", "ringGameRecentHandsSummary", "ringGameHandTypesSummary",
+                "ringGameHandTypesMatrixSummary", "ringGamePlayerSummary", "ringGamePositionSummary", "customChart.RING_GAMES")) {
+            SwingUtilities.invokeAndWait(() -> {
+                Launcher.getInstance().getMainFrameController().selectScreen(page);
+                new HelpAction().actionPerformed(null);
+            });
+            int bubbles = 0;
+            for (HelpBubbleDialog bubble = SwingDriver.awaitValue(() -> SwingDriver.find(HelpBubbleDialog.class, Window::isVisible));
+                    bubble != null; bubble = SwingDriver.find(HelpBubbleDialog.class, Window::isVisible)) {
+                String text = SwingDriver.find(bubble, JLabel.class).get(0).getText();
+                assertFalse(text.contains("???"), page + " asks for a text the bundle lacks: " + text);
+                SwingUtilities.invokeAndWait(SwingDriver.find(bubble, JButton.class).get(0)::doClick);
+                SwingUtilities.invokeAndWait(() -> { });
+                bubbles++;
+            }
+            assertTrue(bubbles > 1, page + " shows its bubbles one after another");
+        }
     }
 
     @Test
