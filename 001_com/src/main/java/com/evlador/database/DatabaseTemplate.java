@@ -1,5 +1,6 @@
 package com.evlador.database;
 
+import com.evlador.db.ObjectRowMapper;
 import com.evlador.db.StatementParameterSetter;
 import com.evlador.db.errors.ChartException;
 import com.evlador.db.errors.DataAccessException;
@@ -288,7 +289,7 @@ public class DatabaseTemplate {
         // With no args the query goes through a plain Statement, so the SQL must contain no
         // placeholders.
         if (ArrayUtils.isEmpty(args)) {
-            qr = jdbcTemplate.queryForObject(sql);
+            qr = jdbcTemplate.queryForObject(sql, new ObjectRowMapper<>(clazz));
         } else {
             qr = jdbcTemplate.queryForObject(sql, clazz, unwrapArgs(args));
         }
