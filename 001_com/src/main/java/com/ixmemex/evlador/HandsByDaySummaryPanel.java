@@ -57,10 +57,14 @@ public class HandsByDaySummaryPanel extends SourceListComponent {
      * the table and the chart.
      */
     private boolean showingSelectedDay = false;
+    private FilterSet currentFilter;
 
     public HandsByDaySummaryPanel(MainPanel mainPanel) {
         super("handsByDaySummary", Messages2.getMessage("summaries.handsbydate"));
-        this.table = new ActionTable(summaryModel, event -> showCard(true));
+        this.table = new ActionTable(summaryModel, event -> {
+            showCard(true);
+            refreshTable(currentFilter);
+        });
 
         final JComponent contentPanel = HandsByDateChartPanel.create(controller, table, summaryModel,
                 chartPanel);
@@ -112,6 +116,7 @@ public class HandsByDaySummaryPanel extends SourceListComponent {
     @Override
     public void applyFilter(FilterSet filterSet) {
         controller.setFilter(filterSet);
+        currentFilter = filterSet;
 
         if (showingSelectedDay) {
             refreshTable(filterSet);
