@@ -73,11 +73,14 @@ public class PositionStatsPanel
         Function<List,Void> callback = rows -> {
             SummaryTable summaryTable = getTable();
             int selectedRowIndex = summaryTable.convertColumnIndexToView(0);
-            // When the index is -1, rows are not set at all and the table keeps its old data.
+            // When the index is -1, rows are set without restoring the selected position.
             if (selectedRowIndex != -1) {
                 Position position = (Position) summaryTable.getSelectedValue(selectedRowIndex);
                 setRows(rows);
                 summaryTable.setSelectedValue(selectedRowIndex, position);
+            }
+            else {
+                setRows(rows);
             }
             return null;
         };
