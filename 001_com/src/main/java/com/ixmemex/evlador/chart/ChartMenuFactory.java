@@ -232,7 +232,7 @@ public class ChartMenuFactory {
                         Color c = JColorChooser.showDialog(null, Messages2.getMessage("menu.chart.choose.color.for.series", i + 1), Color.BLACK);
                         // A cancelled chooser returns null, and then nothing is changed.
                         if (c != null) {
-                            renderer.setSeriesPaint(seriesIndex, c);
+                            renderer.setSeriesPaint(0, c);
                             renderer.setSeriesFillPaint(0, c);
                             CustomChartBuilder.setSeriesColor(seriesIndex + 1, c);
                         }
