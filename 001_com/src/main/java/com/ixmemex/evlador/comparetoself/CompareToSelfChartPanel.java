@@ -63,6 +63,8 @@ public class CompareToSelfChartPanel extends JPanel {
     private volatile ChartPanel chartPanel = null;
     private volatile PlayerStatistics ringGamesStats = null;
     private volatile PlayerStatistics tournamentStats = null;
+    private volatile FutureTask<PlayerStatistics> ringStatsFuture = null;
+    private volatile FutureTask<PlayerStatistics> tournamentStatsFuture = null;
     private volatile TableType tableType;
 
     public void loadData(CompareToSelfOption compareToSelfOption, CompareToSelfDistribution compareToSelfDistribution,
@@ -85,13 +87,10 @@ public class CompareToSelfChartPanel extends JPanel {
             };
             new DatabaseTask<>(futureRing, onSuccessRing).execute(DatabaseTaskPriority.MEDIUM);
             new DatabaseTask<>(futureTour, onSuccessTour).execute(DatabaseTaskPriority.MEDIUM);
-            // The pause gives the two stats queries time to finish before the chart worker starts.
-            // If they are still running, getHeroValue sleeps once more and then reads whatever is
-            // there.
-            try {
-                Thread.sleep(500);
-            } catch (InterruptedException e) {
-            }
+            // The chart worker waits on these futures in the background before it draws, and
+            // getHeroValue reads their results if the callbacks have not stored them yet.
+            ringStatsFuture = futureRing;
+            tournamentStatsFuture = futureTour;
         }
 
         // This must be set before the worker runs, because getHeroValue picks ring or tournament
@@ -205,12 +204,12 @@ public class CompareToSelfChartPanel extends JPanel {
         // through the default branch.
         Double result = null;
 
-        // Only ring stats are checked. Tournament stats may still be null after this, and then
-        // reading a tournament option throws NullPointerException.
-        if (ringGamesStats == null) {
+        // If a callback has not stored its stats yet, take them from the finished query.
+        if (ringGamesStats == null || tournamentStats == null) {
             try {
-                Thread.sleep(500); // give the background stats queries a moment to finish
-            } catch (InterruptedException e) {
+                ringGamesStats = ringStatsFuture.get();
+                tournamentStats = tournamentStatsFuture.get();
+            } catch (InterruptedException | ExecutionException e) {
                 throw new RuntimeException(e);
             }
         }
@@ -234,7 +233,7 @@ public class CompareToSelfChartPanel extends JPanel {
                 result = stats.getFlopSeenRate();
                 break;
             case VPIP:
-                result = (double) stats.getCount(HandPlayerFact.VPIP);
+                result = stats.getVpipRate();
                 break;
             case AGGRESSION_FACTOR:
                 result = stats.getAggressionFactor();
@@ -426,6 +425,8 @@ public class CompareToSelfChartPanel extends JPanel {
 
         @Override
         protected Object doInBackground() throws InterruptedException, ExecutionException {
+            ringStatsFuture.get();
+            tournamentStatsFuture.get();
             return fetchData();
         }
     }
