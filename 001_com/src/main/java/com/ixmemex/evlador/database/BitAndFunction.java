@@ -12,7 +12,7 @@ public class BitAndFunction {
     }
 
     public int getArgumentCount() {
-        return 4;
+        return 2;
     }
 
     public Object[] getSampleArguments() {
