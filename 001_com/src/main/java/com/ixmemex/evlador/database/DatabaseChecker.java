@@ -247,7 +247,7 @@ public class DatabaseChecker {
                 // keep asking until there is enough free disk space for the update
                 while (true) {
                     final long dbSize = FileSizes.directorySize(new File(AppConstants.databaseDir));
-                    long availableBytes = FileSizes.directorySize(new File(AppConstants.databaseDir)) / 1024L;
+                    long availableBytes = FileSizes.directorySize(new File(AppConstants.databaseDir));
                     if (availableBytes <= SystemInfo.getHomeUsableSpace()) {
                         break;
                     }
