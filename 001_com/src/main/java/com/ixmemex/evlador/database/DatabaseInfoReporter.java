@@ -33,8 +33,8 @@ import org.apache.hc.client5.http.impl.classic.HttpClients;
 import org.apache.hc.core5.http.message.BasicNameValuePair;
 
 /**
- * REPORTING_ENABLED is false and is not read in this class. The report still runs whenever
- * reportDatabaseInfo is called.
+ * REPORTING_ENABLED is false, so reportDatabaseInfo returns without reporting anything
+ * while it stays false.
  */
 public class DatabaseInfoReporter {
     private static final String INFO_URL = AppConfig.getProperty("database_info_url");
@@ -45,6 +45,9 @@ public class DatabaseInfoReporter {
                                           final int handCountHeroHand, final int handCountTournamentHeroHand,
                                           final int handCountTournamentPlayerHand, final int handCountRingGameHeroHand,
                                           final int handCountRingGamePlayerHand) {
+        if (!REPORTING_ENABLED) {
+            return;
+        }
         // Runs on a new single-thread executor that is never shut down, so each call leaves one
         // idle thread behind.
         Executors.newSingleThreadExecutor().execute(() -> {
