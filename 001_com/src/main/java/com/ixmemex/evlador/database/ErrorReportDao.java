@@ -64,14 +64,14 @@ public class ErrorReportDao extends BaseQueries {
     }
 
     public static void saveReport(ErrorReport report) {
-        // Values are truncated to fit the columns: system info to 1999 chars and error text to
-        // 2999. For example, 2500-char system info is stored as its first 1999 chars. A null
-        // network is stored as 0.
+        // Values are truncated to fit the columns: system info to 1999 chars, error text to
+        // 2999 and hand history to 4999. For example, 2500-char system info is stored as its
+        // first 1999 chars. A null network is stored as 0.
         getQueryRunner().executeUpdate("INSERT INTO ErrorReport (hash, casinoid, username, app_name, filename, system_info, error_text, handhistory_text) VALUES (upper(?), ?, ?, ?, ?, ? ,?, ?)",
                 report.getHash(), report.getPokerNetwork() != null ? report.getPokerNetwork().getId() : 0, report.getUsername(), report.getAppName(), report.getFilename(),
                 (report.getSystemInfo().length() < 2000) ? report.getSystemInfo() : report.getSystemInfo().substring(0, 1999),
                 (report.getErrorText().length() < 3000) ? report.getErrorText() : report.getErrorText().substring(0, 2999),
-                report.getHandHistoryText());
+                (report.getHandHistoryText().length() < 5000) ? report.getHandHistoryText() : report.getHandHistoryText().substring(0, 4999));
     }
 
     /*
