@@ -38,18 +38,24 @@ public class FourbetColumnsSchemaUpdate extends SchemaUpgradeStep {
 
     private void notifyListeners() {
         for (String tableName : Lists.newArrayList("RingGameHeroSummary", "RingGamePlayerHudSummary", "TournamentHeroSummary", "TournamentPlayerHudSummary")) {
-            // Only the first of the four columns is checked, so a table holding some but not all
-            // four would fail on the ALTER.
+            // Each of the four columns is checked on its own, so a table holding some but not all
+            // four gets only the missing ones.
             if (!columnExists(template, tableName, "folded_to_fourbet_in_position_op")) {
                 logStep("Adding new column 'folded_to_fourbet_in_position_op' to " + tableName);
                 jdbc.execute("ALTER TABLE " + tableName + " add column (folded_to_fourbet_in_position_op INTEGER)");
+            }
 
+            if (!columnExists(template, tableName, "folded_to_fourbet_in_position")) {
                 logStep("Adding new column 'folded_to_fourbet_in_position' to " + tableName);
                 jdbc.execute("ALTER TABLE " + tableName + " add column (folded_to_fourbet_in_position INTEGER)");
+            }
 
+            if (!columnExists(template, tableName, "folded_to_fourbet_out_of_position_op")) {
                 logStep("Adding new column 'folded_to_fourbet_out_of_position_op' to " + tableName);
                 jdbc.execute("ALTER TABLE " + tableName + " add column (folded_to_fourbet_out_of_position_op INTEGER)");
+            }
 
+            if (!columnExists(template, tableName, "folded_to_fourbet_out_of_position")) {
                 logStep("Adding new column 'folded_to_fourbet_out_of_position' to " + tableName);
                 jdbc.execute("ALTER TABLE " + tableName + " add column (folded_to_fourbet_out_of_position INTEGER)");
             }
