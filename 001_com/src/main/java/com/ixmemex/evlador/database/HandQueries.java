@@ -257,8 +257,8 @@ public class HandQueries extends BaseQueries {
     }
 
     /**
-     * Months are numbered from January 1970 = 1. For 2020 the range is 12 * 50 + 1 = 601 up to
-     * 612.
+     * Months are numbered from January 1970 = 0. For 2020 the range is 12 * 50 = 600 up to
+     * 611.
      */
     public static FutureTask<List<HandRecord>> getHandsByYear(FilterSet filters, int year) {
         String where = RingGameFilterUtil.getRingGameText(filters);
@@ -266,13 +266,13 @@ public class HandQueries extends BaseQueries {
         Object[] values = RingGameFilterUtil.getRingGameValues(filters);
 
         TimePeriod timePeriod = TimePeriod.MONTH;
-        int startRange = 12 * (year - 1970) + 1;
+        int startRange = 12 * (year - 1970);
         int endRange = startRange + 11;
 
         String query = "SELECT casinoid, isplaymoney, gameid, gameTypeId, positionid, downcards, board, startTime, takeInCents, takeInBigBlinds, allInStreetId, equityPercentage, equityValueDiffInCents, star, rakePaid, -1 as tournamentId, isRunItTwice FROM ringgameherohand f WHERE " +
                 where +
-                " AND " + startRange + ">=? " +
-                " AND " + endRange + "<=? " +
+                " AND " + timePeriod.getDatabaseColumn() + ">=? " +
+                " AND " + timePeriod.getDatabaseColumn() + "<=? " +
                 " ORDER BY startTime DESC ";
 
 
