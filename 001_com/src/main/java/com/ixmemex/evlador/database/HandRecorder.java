@@ -369,14 +369,15 @@ public abstract class HandRecorder {
             return id;
         };
 
-        // The cache key comes from Stakes.toString, which includes game type and table size. The
-        // database match above does not use these, so different keys can map to the same
-        // stake-level id.
+        // The cache key comes from Stakes.toString, which includes game type and table size, plus
+        // the tournament and play-money flags. The database match above does not use game type or
+        // table size, so different keys can map to the same stake-level id.
         Stakes stakes = new Stakes(null, bigBlind, smallBlind, bigBet, smallBet, ante,
                 tableDeclaration.getGameType(), tableDeclaration.getTableSize(), fastFold);
 
         try {
-            return (Integer) Services.getInstance().getCache().get(stakes.toString(), loader);
+            return (Integer) Services.getInstance().getCache().get(stakes.toString()
+                    + ", tournament=" + tournament + ", playMoney=" + playMoney, loader);
         } catch (ExecutionException e) {
             throw new RuntimeException(e);
         }
