@@ -430,8 +430,8 @@ public class HandTablesSchemaUpdate extends SchemaUpgradeStep {
           // The offset moves forward before the query runs, so a batch that throws is not retried.
           // The loop goes on with the next window and the rows of the failed one are not copied.
           offset += maxBatch;
-          // The loop keeps going only while a query returns at least one row. The first empty page
-          // ends it, and an empty source table ends it after one query.
+          // The loop keeps going while a query returns at least one row or a batch fails. The first
+          // empty page ends it, and an empty source table ends it after one query.
           nextBatch = false;
           try (ResultSet rs = selectStatement.executeQuery()) {
             while (rs.next()) {
@@ -536,6 +536,7 @@ public class HandTablesSchemaUpdate extends SchemaUpgradeStep {
           // failure aborts the whole upgrade, while up to five failed windows of 100 rows each can
           // be skipped without stopping.
           failedBatches++;
+          nextBatch = true;
           Log.error("Cannot copy data batch to " + tableName + ": " + exception.getMessage());
           Log.error("Skipping this batch of hands: from " + offset + " to " + (offset + maxBatch - 1));
           if (failedBatches > MAX_FAILED_BATCHES) {
@@ -743,6 +744,7 @@ public class HandTablesSchemaUpdate extends SchemaUpgradeStep {
 
         } catch (SQLException exception) {
           failedBatches++;
+          nextBatch = true;
           Log.error("Cannot copy data batch to " + tableName + ": " + exception.getMessage());
           Log.error("Skipping this batch of hands: from " + offset + " to " + (offset + maxBatch - 1));
           if (failedBatches > MAX_FAILED_BATCHES) {
