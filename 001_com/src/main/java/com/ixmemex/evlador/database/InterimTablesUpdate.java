@@ -25,6 +25,7 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
@@ -365,30 +366,38 @@ public class InterimTablesUpdate extends SchemaUpgradeStep {
     private void dropOldTables() {
 
         reportProgress("Dropping old RingGameHeroHand table");
-        sqlExecutor.execute("DROP TABLE IF EXISTS RingGameHeroHand");
+        dropOldTable("RingGameHeroHand");
 
         reportProgress("Dropping old RingGameHeroHand table");
-        sqlExecutor.execute("DROP TABLE IF EXISTS RingGameHeroSummary");
+        dropOldTable("RingGameHeroSummary");
 
         reportProgress("Dropping old RingGameHeroSummary table");
-        sqlExecutor.execute("DROP TABLE IF EXISTS RingGamePlayerHand");
+        dropOldTable("RingGamePlayerHand");
 
         reportProgress("Dropping old RingGamePlayerHand table");
-        sqlExecutor.execute("DROP TABLE IF EXISTS RingGamePlayerHudSummary");
+        dropOldTable("RingGamePlayerHudSummary");
 
         reportProgress("Dropping old RingGamePlayerHudSummary table");
-        sqlExecutor.execute("DROP TABLE IF EXISTS TournamentHeroHand");
+        dropOldTable("TournamentHeroHand");
 
         reportProgress("Dropping old TournamentHeroHand table");
-        sqlExecutor.execute("DROP TABLE IF EXISTS TournamentHeroSummary");
+        dropOldTable("TournamentHeroSummary");
 
         reportProgress("Dropping old TournamentHeroSummary table");
-        sqlExecutor.execute("DROP TABLE IF EXISTS TournamentPlayerHand");
+        dropOldTable("TournamentPlayerHand");
 
         reportProgress("Dropping old TournamentPlayerHand table");
-        sqlExecutor.execute("DROP TABLE IF EXISTS TournamentPlayerHudSummary");
+        dropOldTable("TournamentPlayerHudSummary");
 
         reportProgress("Dropping old TournamentPlayerHudSummary table");
+    }
+
+    // drops a table only while its _Copy table still waits to take over the name
+    private void dropOldTable(String tableName) {
+        String copyName = (tableName + "_Copy").toUpperCase(Locale.ROOT);
+        if (sqlExecutor.queryForInt("SELECT COUNT(*) FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_NAME = ?", copyName) > 0) {
+            sqlExecutor.execute("DROP TABLE IF EXISTS " + tableName);
+        }
     }
 
     /**
