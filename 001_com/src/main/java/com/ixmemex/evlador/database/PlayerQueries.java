@@ -128,7 +128,7 @@ public class PlayerQueries extends BaseQueries {
         String sql = "select f.playerid, f.playername, f.casinoid, p.lastseen, " + StatisticsQueries.selectFactColumns(false)
                 + " from " + tableName + " f join player p on f.playerid=p.playerid"
                 + " where p.lastseen > DATE '" + cutoffText + "' and " + query
-                + " group by f.playerid, f.playername, f.casinoid"
+                + " group by f.playerid, f.playername, f.casinoid, p.lastseen"
                 + " order by p.lastseen desc";
         // The table size passed is null, so icon rule lookup receives no table size for
         // adversaries.
