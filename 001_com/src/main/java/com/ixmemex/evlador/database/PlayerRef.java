@@ -35,7 +35,7 @@ public class PlayerRef implements Comparable {
 
     @Override
     public boolean equals(Object obj) {
-        return player.equals(obj);
+        return obj instanceof PlayerRef && player.equals(((PlayerRef) obj).player);
     }
 
     @Override
