@@ -81,8 +81,8 @@ public final class RingGameHandWriter extends HandRecorder {
     /**
      * Reloads whenever the map is unset or flagged dirty. Several threads can pass the check and
      * each reload in turn; the lock only serialises the reloads. If the first load fails with an
-     * IOException, deletedHands stays null and the containsKey call then throws
-     * NullPointerException.
+     * IOException, deletedHands stays null, no hand counts as deleted and the load is retried on
+     * the next call.
      */
     private boolean isDeletedHand(long handNumber) {
         if ((deletedHands == null) || HandQueries.isDeletedHandsDirty()) {
@@ -95,7 +95,7 @@ public final class RingGameHandWriter extends HandRecorder {
                 }
             }
         }
-        return deletedHands.containsKey(handNumber);
+        return deletedHands != null && deletedHands.containsKey(handNumber);
     }
 
     /**
