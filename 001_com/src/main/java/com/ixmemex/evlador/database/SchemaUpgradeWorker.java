@@ -131,7 +131,8 @@ public class SchemaUpgradeWorker extends SwingWorker {
             long maxCount = notification.getMax() == 0 ? schemaStep.getDatabaseSize() : notification.getMax();
             // Integer division first: count 2500 with max 10000 gives 2500 / 100 = 25, plus 0.5
             // rounds to 25.
-            int percent = (int) (notification.getCount() / (maxCount / 100) + 0.5);
+            int percent = maxCount >= 100 ? (int) (notification.getCount() / (maxCount / 100) + 0.5)
+                    : maxCount > 0 ? (int) (notification.getCount() * 100 / maxCount) : 0;
             String message;
             // At 99 or above the percentage is dropped and only the step message is shown.
             if (percent >= 99) {
