@@ -322,7 +322,7 @@ public final class TournamentHandRecorder extends HandRecorder {
           summaryRow.getTakeInCents() + takePlayer,
           summaryRow.getShowdownTakeInCents() + (hasGoneToShowdown ? takePlayer : 0),
           summaryRow.getNonShowdownTakeInCents() + (!hasGoneToShowdown ? takePlayer : 0),
-          summaryRow.getTakeInBigBlinds() + takePlayer / (float) handSummary.getBigBlindAmount(),
+          summaryRow.getTakeInBigBlinds() + takePlayer / (float) effectiveBigBlind,
           summaryRow.getRakePaid() + (seatPlayer.isSittingOut() ? 0L : playerSummary.getRakePaid())
       );
       for (final HandPlayerFact fact : HandPlayerFact.values()) {
@@ -600,7 +600,7 @@ public final class TournamentHandRecorder extends HandRecorder {
           summaryRow.getTakeInCents() + takePlayer,
           summaryRow.getShowdownTakeInCents() + (hasGoneToShowdown ? takePlayer : 0),
           summaryRow.getNonShowdownTakeInCents() + (!hasGoneToShowdown ? takePlayer : 0),
-          summaryRow.getTakeInBigBlinds() + takePlayer / (float) handSummary.getBigBlindAmount(),
+          summaryRow.getTakeInBigBlinds() + takePlayer / (float) effectiveBigBlindAmount,
           summaryRow.getRakePaid() + (seatPlayer.isSittingOut() ? 0L : playerSummary.getRakePaid())
       );
       for (final HandPlayerFact fact : HandPlayerFact.values()) {
