@@ -156,13 +156,14 @@ public class TournamentQueries extends BaseQueries {
         Object args[] = filterArguments(set);
         // Maps finishing place to a 0 to 100 scale where 100 is first place: with 11 entries, rank
         // 1 gives (11-1)*100/10 = 100 and rank 11 gives 0. The division is on integers, so ranks
-        // group into whole percentages. With entries equal to 1 the divisor is zero, and rows with
-        // null entries or rank give a null ranking.
+        // group into whole percentages. Rows with fewer than 2 entries or with null entries or rank
+        // are left out, so the divisor is never zero and no ranking is null.
         String sql =
                 "SELECT  ((entries-heroranking)*100/(entries-1)) AS ranking,  count(*) AS count " +
                         " from Tournament f " +
                         " where " + filterClause(set) +
                         " AND BUYIN IS NOT NULL" +
+                        " AND entries > 1 AND heroranking IS NOT NULL" +
                         " GROUP BY ranking" +
                         " ORDER BY ranking";
         RowMapper<com.ixmemex.evlador.util.Pair<Integer, Integer>> rowMapper = (row, i) -> com.ixmemex.evlador.util.Pair.of(row.getInt("ranking"), row.getInt("count"));
