@@ -214,6 +214,7 @@ public final class TournamentWriter extends HandRecorder {
         Long heroRanking = getLongProperty(properties, GameProperties.Key.TOURNAMENT_HERO_POSITION);
 
         factUpdateClause.executeUpdate("UPDATE Tournament SET heroWinnings=?, heroRanking=?,  buyin=? WHERE tournamentNumber=? AND casinoid=?", heroWinnings, heroRanking, buyIn, tournamentNumber, casinoId);
+        factUpdateClause.executeUpdate("UPDATE tournament SET heroTotalWon = heroWinnings + heroBountiesWon WHERE tournamentNumber=? AND casinoid=?", tournamentNumber, casinoId);
     }
 
     /**
