@@ -60,8 +60,8 @@ public class DiskSpaceCheckTask extends DiagnosticTask {
 
     @Override
     public String getSubMessage() {
-        // Divides the byte count by 1,048,576. For example, 3,221,225,472 bytes becomes 3072.0.
-        return Messages2.getMessage("diagnostics.diskspacecheck.submessage", formatGigabytes(freeSpace.get() / 1048576.0));
+        // Divides the byte count by 1,073,741,824. For example, 3,221,225,472 bytes becomes 3.0.
+        return Messages2.getMessage("diagnostics.diskspacecheck.submessage", formatGigabytes(freeSpace.get() / 1073741824.0));
     }
 
     @org.b.a.b
@@ -75,7 +75,7 @@ public class DiskSpaceCheckTask extends DiagnosticTask {
         String incorrect = Messages2.getMessage("diagnostics.diskspacecheck.incorrect");
 
         // Uses the same conversion as the sub-message, so both places show the same figure.
-        String buildVersion = formatGigabytes(freeSpace.get() / 1048576.0);
+        String buildVersion = formatGigabytes(freeSpace.get() / 1073741824.0);
         String javaVersion = formatGigabytes(1);
 
         return "<table>" +
