@@ -323,9 +323,9 @@ public class ExportController {
         File selectedFile = new File(directory + fileName);
         File export = selectedFile;
 
-        // Both flags false gives ring games. Any other combination, including ring alone, gives
-        // tournaments.
-        TableType tableType = !tournaments && !ring ? TableType.RING_GAMES : TableType.TOURNAMENTS;
+        // Both flags false gives ring games, as does ring alone. Any combination with tournaments set
+        // gives tournaments.
+        TableType tableType = !tournaments ? TableType.RING_GAMES : TableType.TOURNAMENTS;
         Exporter exporter;
         final boolean showFiltered = filtered || ring;
         if (showFiltered) {
