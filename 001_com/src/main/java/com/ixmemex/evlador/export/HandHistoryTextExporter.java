@@ -164,6 +164,7 @@ public class HandHistoryTextExporter extends Exporter {
         }
         catch (Exception e) {
             Log.error(e);
+            throw new ExportException(e);
         }
 
     }
@@ -227,6 +228,7 @@ public class HandHistoryTextExporter extends Exporter {
         }
         catch (Exception e) {
             Log.error(e);
+            throw new ExportException(e);
         }
     }
 
