@@ -17,6 +17,7 @@ import com.evlador.parser.logger.Log;
 import java.io.File;
 import java.io.IOException;
 import java.sql.ResultSet;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
@@ -75,9 +76,8 @@ public final class SingleTournamentExporter {
                 else {
                     String text = resultSet.getString("text") + "\n\n";
                     try {
-                        // Each hand is appended and the file reopened per row. If the chosen file
-                        // already exists, the new hands are added after its old contents rather
-                        // than replacing them.
+                        // Each hand is appended and the file reopened per row. The file is emptied
+                        // before the export starts, so any old contents are replaced.
                         Files.asCharSink(outputFile, Charsets.UTF_8, FileWriteMode.APPEND).write(text);
                     }
                     catch (IOException e) {
@@ -95,6 +95,7 @@ public final class SingleTournamentExporter {
         final SwingWorker<Void, Void> exportWorker = new SwingWorker<Void, Void>() {
             @Override
             protected Void doInBackground() throws Exception {
+                Files.asCharSink(outputFile, Charsets.UTF_8).write("");
                 DatabaseServer.getInstance().submitAndWait(Executors.callable(exportTask));
                 return null;
             }
@@ -116,6 +117,9 @@ public final class SingleTournamentExporter {
                     locationDialog.setVisible(true);
                 }
                 catch (InterruptedException e) {
+                    // intentionally empty
+                }
+                catch (CancellationException e) {
                     // intentionally empty
                 }
                 catch (ExecutionException e) {
