@@ -833,10 +833,12 @@ public class FilterSettings {
 
         final String descriptionBuyInsString = Preferences.getString(FILTER_DESCRIPTION_BUYINS);
         try {
-            // The whole string is parsed as a single buy-in, although savePreferences can write a
-            // comma-joined list.
+            // Each comma-separated entry is parsed as its own buy-in, matching what
+            // savePreferences writes.
             if (StringUtils.isNotBlank(descriptionBuyInsString)) {
-                descriptionBuyIns.add(BuyIn.parse(descriptionBuyInsString));
+                for (String str : Splitter.on(",").omitEmptyStrings().trimResults().split(descriptionBuyInsString)) {
+                    descriptionBuyIns.add(BuyIn.parse(str));
+                }
             }
         } catch (Exception e) {
             Log.error("Invalid description buyin: " + descriptionBuyInsString + ", error: " + e.getMessage());
