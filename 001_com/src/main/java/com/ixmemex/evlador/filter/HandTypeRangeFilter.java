@@ -57,9 +57,9 @@ public class HandTypeRangeFilter extends Filter<HandType[]> {
     @Override
     @NotNull
     List<Object> getSqlParams() {
-        // The order is end first, then start, which binds endId to ">=" and startId to "<=".
+        // The order is start first, then end, which binds startId to ">=" and endId to "<=".
         // Changing this order changes which hands match.
-        return listOf(endId, startId);
+        return listOf(startId, endId);
     }
 
     public HandType[] getHandTypes() {
