@@ -99,7 +99,7 @@ public class HandSummaryWriter extends HandFormatter {
 
     public static String formatCards(Cards c) {
         // When the card array is null, MessageFormat prints "[null]" instead of failing.
-        return MessageFormat.format(CARDS_FORMAT, c.getCards() == null ? null : Cards.join(c.getCards(), " "));
+        return MessageFormat.format(CARDS_FORMAT, c == null || c.getCards() == null ? null : Cards.join(c.getCards(), " "));
     }
 
     /**
