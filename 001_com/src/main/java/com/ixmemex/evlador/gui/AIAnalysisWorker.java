@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 /**
@@ -30,8 +31,8 @@ class AIAnalysisWorker extends SwingWorker<Void, Void> {
 
     protected Void performAnalysis() throws Exception {
 
-        // Disabled until done() succeeds; on failure done() does not re-enable it.
-        action.panel.fetchAIAnalysisButton.setEnabled(false);
+        // Disabled until done() runs; done() re-enables it on success and on failure.
+        SwingUtilities.invokeLater(() -> action.panel.fetchAIAnalysisButton.setEnabled(false));
 
         // -1 marks no request until the service returns one.
         action.panel.handAnalysisRequestId = -1;
@@ -63,9 +64,12 @@ class AIAnalysisWorker extends SwingWorker<Void, Void> {
                     HandHistoryExporter.deanonymizeAnalysis(analysis);
                 }
 
-                // These Swing calls run on the worker thread, not the event thread.
-                action.panel.fillUpAndShowHandAIAnalysisCard(analysis, folds, true);
-                action.panel.voteBox.setVisible(true);
+                // These Swing calls are posted to the event thread.
+                final SharkScopeAIAnalysis result = analysis;
+                SwingUtilities.invokeLater(() -> {
+                    action.panel.fillUpAndShowHandAIAnalysisCard(result, folds, true);
+                    action.panel.voteBox.setVisible(true);
+                });
 
             } catch (Exception e) {
                 // Wraps any failure so done() receives it from get() and shows its message.
@@ -93,6 +97,7 @@ class AIAnalysisWorker extends SwingWorker<Void, Void> {
             card.setVisible(false);
             card.dispose();
             action.panel.analysisAITextArea.setText(Messages2.getMessage("handreplayer.ai.error.occurred") + " (" + e.getMessage() + ")");
+            action.panel.fetchAIAnalysisButton.setEnabled(true);
         }
     }
 
