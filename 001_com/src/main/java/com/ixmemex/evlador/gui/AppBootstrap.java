@@ -49,6 +49,7 @@ public class AppBootstrap {
             if (SystemUtils.IS_OS_WINDOWS) {
                 applyWindowsLookAndFeel();
             }
+            applyDarkThemeIfEnabled();
             applyFontsToDefaults();
         } catch (Exception e) {
             throw new RuntimeException(e);
