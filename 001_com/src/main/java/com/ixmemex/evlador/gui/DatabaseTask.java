@@ -69,9 +69,14 @@ public class DatabaseTask<T> {
                     // H2 error code for a cancelled statement
                     if (se.getErrorCode() == 57014) {
                         SwingUtilities.invokeLater(createCompletionRunnable(null));
+                    } else {
+                        Log.error(ee);
+                        SwingUtilities.invokeLater(createCompletionRunnable(null));
+                        throw new RuntimeException(ee);
                     }
                 } else {
                     Log.error(ee);
+                    SwingUtilities.invokeLater(createCompletionRunnable(null));
                     throw new RuntimeException(ee);
                 }
             }
