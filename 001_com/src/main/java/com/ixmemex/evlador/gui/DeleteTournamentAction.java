@@ -64,7 +64,12 @@ public class DeleteTournamentAction extends AbstractAction {
 
             @Override
             protected void done() {
-                Log.info("Tournament #" + tournament.getTitle() + " deleted.");
+                try {
+                    get();
+                    Log.info("Tournament #" + tournament.getTitle() + " deleted.");
+                } catch (InterruptedException | ExecutionException ex) {
+                    Log.info("Tournament #" + tournament.getTitle() + " could not be deleted: " + ex);
+                }
                 Launcher.getInstance().getMainFrameController().refreshSelectedScreen();
             }
         }.execute();
