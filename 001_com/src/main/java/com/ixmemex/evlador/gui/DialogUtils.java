@@ -1,6 +1,7 @@
 package com.ixmemex.evlador.gui;
 
 import java.awt.Component;
+import java.util.Objects;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -54,7 +55,7 @@ public class DialogUtils {
     public static Object showOptionDialog(@Nullable Component comp, String titleText, String detailText,
                                           String[] buttonTexts, String cancelText) {
         JOptionPane optionPane = new JOptionPane(
-                "<html>" + UIManager.get("OptionPane.css") + "<b>" + titleText.replaceAll("\n", "<br>") + "</b>" +
+                "<html>" + Objects.toString(UIManager.get("OptionPane.css"), "") + "<b>" + titleText.replaceAll("\n", "<br>") + "</b>" +
                         "<p>" + detailText.replaceAll("\n", "<br>") + "</p>",
                 JOptionPane.QUESTION_MESSAGE);
 
@@ -85,7 +86,7 @@ public class DialogUtils {
     private static void showDialog(Component comp, String titleText, String detailText, String okText, int messageType) {
         JOptionPane optionPane = new JOptionPane(
                 "<html>" +
-                        UIManager.get("OptionPane.css") +
+                        Objects.toString(UIManager.get("OptionPane.css"), "") +
                         (titleText == null ? "" : "<b>" + titleText.replaceAll("\n", "<br>") + "</b>") +
                         (detailText == null ? "" : "<p>" + detailText.replaceAll("\n", "<br>") + "</p>"),
                 messageType);
