@@ -184,7 +184,7 @@ public class GeneralPreferencesPanel {
             createBankrollFormatter()));
     // The preference holds cents, so 12345 is shown as 123.45; ROUND_DOWN keeps two decimals
     // without rounding up.
-    textField.setValue(BigDecimal.valueOf(startingBankroll).divide(BigDecimal.valueOf(100), BigDecimal.ROUND_DOWN));
+    textField.setValue(BigDecimal.valueOf(startingBankroll).divide(BigDecimal.valueOf(100), 2, BigDecimal.ROUND_DOWN));
     textField.setColumns(10);
     // Saves on every document change, but getValue only reflects what the formatter last
     // committed, so a partly typed number may save the previous value.
