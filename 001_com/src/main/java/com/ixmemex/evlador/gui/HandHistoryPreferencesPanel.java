@@ -535,17 +535,23 @@ public class HandHistoryPreferencesPanel {
 
             protected Void persistInBackground() {
                 Services.getInstance().getLoader().getLoader().setPaused(true);
-                Services.getInstance().getLoader().getLoader().clearQueue();
-                final Set<String> folders = Sets.newLinkedHashSet();
-                // historyModel is read here from a background thread while the event thread may
-                // still be editing it.
-                final int size = HandHistoryPreferencesPanel.this.historyModel.size();
-                for (int i = 0; i < size; i++) {
-                    folders.add(HandHistoryPreferencesPanel.this.historyModel.getElementAt(i).getPath());
+                try {
+                    Services.getInstance().getLoader().getLoader().clearQueue();
+                    final Set<String> folders = Sets.newLinkedHashSet();
+                    // historyModel is read here from a background thread while the event thread may
+                    // still be editing it.
+                    final int size = HandHistoryPreferencesPanel.this.historyModel.size();
+                    for (int i = 0; i < size; i++) {
+                        folders.add(HandHistoryPreferencesPanel.this.historyModel.getElementAt(i).getPath());
+                    }
+                    Preferences.getInstance().setHandHistoryFolders(folders);
+                    Services.getInstance().getLoader().getLoader().scanAllPaths();
+                } catch (RuntimeException ex) {
+                    Log.error(ex);
+                    throw ex;
+                } finally {
+                    Services.getInstance().getLoader().getLoader().setPaused(false);
                 }
-                Preferences.getInstance().setHandHistoryFolders(folders);
-                Services.getInstance().getLoader().getLoader().scanAllPaths();
-                Services.getInstance().getLoader().getLoader().setPaused(false);
                 return null;
             }
         };
