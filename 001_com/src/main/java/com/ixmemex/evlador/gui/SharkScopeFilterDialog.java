@@ -59,6 +59,7 @@ public class SharkScopeFilterDialog {
     private final JComboBox<GroupedTableSize> tableSizeCombo;
     private final JButton okButton;
     private boolean confirmed = false;
+    private Object filtersSubscriber;
 
     public SharkScopeFilterDialog(Window owner) {
         JPanel panel = new JPanel();
@@ -195,9 +196,8 @@ public class SharkScopeFilterDialog {
         final JComboBox<SharkScopeFilter> combo = new JComboBox<>(filters);
         final ListCellRenderer renderer = combo.getRenderer();
         combo.setRenderer(new FilterCellRenderer(renderer));
-        // The anonymous subscriber is registered here and never unregistered, so it stays on the
-        // bus after the dialog closes.
-        AppEventBus.getInstance().register(new Object() {
+        // The anonymous subscriber is registered here and unregistered when the dialog closes.
+        filtersSubscriber = new Object() {
 
             @Subscribe
             public void onFiltersChanged(ImmutableList<SharkScopeFilter> changedFilters) {
@@ -215,18 +215,21 @@ public class SharkScopeFilterDialog {
                     dialog.pack();
                 });
             }
-        });
+        };
+        AppEventBus.getInstance().register(filtersSubscriber);
 
         return combo;
     }
 
     private void cancel() {
+        AppEventBus.getInstance().unregister(filtersSubscriber);
         dialog.setVisible(false);
         dialog.dispose();
     }
 
     private void confirm() {
         confirmed = true;
+        AppEventBus.getInstance().unregister(filtersSubscriber);
         dialog.setVisible(false);
         dialog.dispose();
     }
