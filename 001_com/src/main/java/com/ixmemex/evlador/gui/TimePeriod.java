@@ -56,7 +56,7 @@ public enum TimePeriod {
         public DateFormat createDateFormatter() {
             // 'W' is quoted as a literal and ww is the week of the year, so a date shows like
             // 2011-W07.
-            return new SimpleDateFormat("yyyy-'W'ww");
+            return new SimpleDateFormat("YYYY-'W'ww");
         }
     },
     MONTH(Messages2.getMessage("timeperiod.month"), "monthid") {
