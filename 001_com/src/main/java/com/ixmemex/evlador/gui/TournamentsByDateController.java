@@ -126,10 +126,9 @@ public class TournamentsByDateController {
                     timeseries.add(new TimeSeriesDataItem(period, (entry.getTotalWinnings() - entry.getTotalBuyIn()) / 100.0));
                     break;
                 case NET_PER_TOURNAMENT:
-                    // An entry with zero tournaments gives a division by zero here. For a long
-                    // difference that throws ArithmeticException, because the division happens
-                    // before the conversion to double.
-                    timeseries.add(new TimeSeriesDataItem(period, (entry.getTotalWinnings() - entry.getTotalBuyIn()) / entry.getTournamentCount() / 100.0));
+                    // An entry with zero tournaments is plotted as 0 instead of dividing by zero.
+                    // The division happens before the conversion to double, so it is truncated.
+                    timeseries.add(new TimeSeriesDataItem(period, (entry.getTournamentCount() == 0) ? 0 : (entry.getTotalWinnings() - entry.getTotalBuyIn()) / entry.getTournamentCount() / 100.0));
                     break;
                 case RETURN_ON_INVESTMENT:
                     long buyIn = entry.getTotalBuyIn();
@@ -292,7 +291,7 @@ public class TournamentsByDateController {
                 dataset.addValue((data.getTotalWinnings() - data.getTotalBuyIn()) / 100.0, chartType, category);
                 break;
             case NET_PER_TOURNAMENT:
-                dataset.addValue((data.getTotalWinnings() - data.getTotalBuyIn()) / data.getTournamentCount() / 100.0, chartType, category);
+                dataset.addValue((data.getTournamentCount() == 0) ? 0 : (data.getTotalWinnings() - data.getTotalBuyIn()) / data.getTournamentCount() / 100.0, chartType, category);
                 break;
             case RETURN_ON_INVESTMENT:
                 long buyIn = data.getTotalBuyIn();
