@@ -82,7 +82,7 @@ public class SuitedConnectorsDetector extends LeakDetector {
                     double pfrPerVpip = playerRates.getPreflopRaiseRate() / playerRates.getVpipRate();
                     builder.append(new BarLabel(pfrPerVpip, false));
                     builder.append(playerRates.getHandType().toString());
-                    builder.append(new BarLabel(playerRates.getCalledPreflopRaiseRate(), true));
+                    builder.append(new BarLabel(playerRates.getPreflopRaiseRate(), true));
                     builder.append(playerRates.getHandType().toString());
                     double averageTake = playerRates.getAverageTake();
                     builder.append(new ProfitBarLabel(minAmount, maxAmount, averageTake, twoDecimals.format(averageTake)));
