@@ -43,8 +43,8 @@ public class IconTextField extends JTextField {
         super.paintComponent(g);
         if (icon != null) {
             // Uses the caller's border, not the padded one, so the icon sits just inside it; a
-            // field given an icon but never a border fails here.
-            final Insets insets = border.getBorderInsets(this);
+            // field without a border paints the icon at its top-left corner.
+            final Insets insets = border != null ? border.getBorderInsets(this) : new Insets(0, 0, 0, 0);
             icon.paintIcon(this, g, insets.left, insets.top);
         }
     }
