@@ -48,9 +48,14 @@ public class ImagePanel extends JPanel {
                 break;
             case TILED:
                 // Steps by the image's width, so an image whose size is not yet known (-1) or is 0
-                // would never advance this loop.
-                for (int x = 0; x < getWidth(); x += image.getWidth(this)) {
-                    for (int y = 0; y < getHeight(); y += image.getHeight(this)) {
+                // is skipped here, as it would never advance this loop.
+                int tileWidth = image.getWidth(this);
+                int tileHeight = image.getHeight(this);
+                if (tileWidth <= 0 || tileHeight <= 0) {
+                    break;
+                }
+                for (int x = 0; x < getWidth(); x += tileWidth) {
+                    for (int y = 0; y < getHeight(); y += tileHeight) {
                         g.drawImage(image, x, y, this);
                     }
                 }
