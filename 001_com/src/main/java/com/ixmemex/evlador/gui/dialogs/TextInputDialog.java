@@ -11,8 +11,8 @@ public class TextInputDialog extends JOptionPane {
 
     /**
      * items must have at least one element, since items[0] is read as the initial value; an empty
-     * array throws. Returns null when the dialog is closed without a choice, otherwise the chosen
-     * value cast to String.
+     * array throws. Returns null when the dialog is closed or an option other than items[0] is
+     * chosen, otherwise the typed value cast to String.
      */
     public static String showInputDialog(Component parent, String text, String title, String defaultValue, String[] items) {
         JOptionPane pane = new JOptionPane(text, QUESTION_MESSAGE, OK_CANCEL_OPTION, null,
@@ -37,9 +37,9 @@ public class TextInputDialog extends JOptionPane {
 
         Object selectedValue = pane.getInputValue();
 
-        // The input value stays UNINITIALIZED_VALUE when the user closes or cancels without
-        // committing input.
-        if (selectedValue == UNINITIALIZED_VALUE) {
+        // The input value stays UNINITIALIZED_VALUE when the user closes the dialog, but any
+        // option commits the typed text, so only items[0] confirms it.
+        if (selectedValue == UNINITIALIZED_VALUE || !items[0].equals(pane.getValue())) {
             return null;
         }
         return (String) selectedValue;
