@@ -101,7 +101,7 @@ public class DialPanel extends JPanel {
      * this way.
      */
     private DialPanel(final DialPanelTypes panelType, final String labelText) {
-        final JLabel label = new JLabel("");
+        final JLabel label = new JLabel(labelText);
         add(label);
         this.panelType = panelType;
     }
