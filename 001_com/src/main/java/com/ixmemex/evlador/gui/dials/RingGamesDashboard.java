@@ -150,7 +150,7 @@ public class RingGamesDashboard {
 
             FilterSet filterSet;
             // Without a main frame controller, as in launch(), it falls back to cash games only.
-            if (Launcher.getInstance().getMainFrameController() != null) {
+            if (Launcher.getInstance() != null && Launcher.getInstance().getMainFrameController() != null) {
                 filterSet = FilterUtils.buildFilter(Launcher.getInstance().getMainFrameController().getSourceListController().getFilterSource());
             } else {
                 filterSet = FilterSet.create().withFilter(new ChipTypeFilter(ChipType.CASH));
