@@ -143,7 +143,7 @@ public class TournamentDashboard {
             FilterSet filterSet;
             // With no main frame controller, the statistics fall back to a cash-only filter, even
             // on this tournament view.
-            if (Launcher.getInstance().getMainFrameController() != null) {
+            if (Launcher.getInstance() != null && Launcher.getInstance().getMainFrameController() != null) {
                 filterSet = FilterUtils.buildFilter(Launcher.getInstance().getMainFrameController().getSourceListController().getFilterSource());
             } else {
                 filterSet = FilterSet.create().withFilter(new ChipTypeFilter(ChipType.CASH));
