@@ -37,8 +37,9 @@ public class LengthLimitFilter extends DocumentFilter {
 
     @Override
     public void replace(FilterBypass fb, int offset, int length, String text, AttributeSet a) throws BadLocationException {
-        // A null replacement is ignored outright, so the selected text is not removed either.
+        // A null replacement only removes the selected text, which can never exceed the limit.
         if (text == null) {
+            super.replace(fb, offset, length, null, a);
             return;
         }
 
