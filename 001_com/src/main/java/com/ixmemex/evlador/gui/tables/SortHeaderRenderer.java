@@ -116,7 +116,7 @@ public class SortHeaderRenderer implements TableCellRenderer {
 
         Color color = pickColor(column, isSelected);
         label.setBackground(color);
-        label.setForeground(isSelected ? Color.WHITE : new Color(0.15f, 0.15f, 0.15f));
+        label.setForeground(isSelected && rounded ? Color.WHITE : new Color(0.15f, 0.15f, 0.15f));
         if (order == SortOrder.ASCENDING) {
             label.setIcon(TriangleIcon.create(false, order_position));
         } else if (order == SortOrder.DESCENDING) {
