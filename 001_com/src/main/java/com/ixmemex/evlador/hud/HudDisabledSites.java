@@ -21,7 +21,7 @@ public class HudDisabledSites {
     private static final Map<PokerNetwork, Boolean> disabledNetworks = new ConcurrentHashMap<>();
 
     public static boolean isEnabled(PokerNetwork network) {
-        // Loads lazily on first query; enable and disable calls do not trigger a load first.
+        // Loads lazily on first query; enable and disable calls also load first.
         if (!loaded) loadFromPreferences();
         return !disabledNetworks.containsKey(network);
     }
@@ -38,12 +38,14 @@ public class HudDisabledSites {
     }
 
     public static void enableSite(PokerNetwork network) {
+        if (!loaded) loadFromPreferences();
         disabledNetworks.remove(network);
         allEnabled = disabledNetworks.isEmpty();
         saveToPreferences();
     }
 
     public static void disableSite(PokerNetwork network) {
+        if (!loaded) loadFromPreferences();
         disabledNetworks.put(network, true);
         allEnabled = false;
         saveToPreferences();
