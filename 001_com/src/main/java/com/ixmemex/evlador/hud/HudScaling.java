@@ -30,6 +30,7 @@ public class HudScaling {
         if (jFrame == null) return point;
         updateScale(jFrame);
         double[] scale = scaleFactors.get(jFrame.hashCode());
+        if (scale == null) scale = new double[]{1d, 1d};
         // A scale within 0.4% of 1 counts as unscaled and returns the point unchanged, unless the
         // table offset is asked for.
         if (!add50forTable && scale[0] > 0.996 && scale[0] < 1.004) {
@@ -84,8 +85,8 @@ public class HudScaling {
     private static void updateScale(JFrame jFrame) {
         String key = getPositionKey(jFrame);
         Integer hash = jFrame.hashCode();
-        // Scaling is recomputed only after the frame moves, since a move can put it on another
-        // screen.
+        // Scaling is recomputed after the frame moves, since a move can put it on another
+        // screen, or after a scaling value changes.
         if (key.equals(positionKeys.get(hash))) {
             return; // no updates
         }
@@ -132,6 +133,7 @@ public class HudScaling {
     public static void setScaleValue(int index, int newValue) {
         final String[] split = getScaleStrings(index);
         storeScaleValue(index, newValue, split);
+        positionKeys.clear();
     }
 
     private static void storeScaleValue(int index, int newValue, String[] split) {
