@@ -612,6 +612,13 @@ public class TableHud implements PlayerFrameListener {
             return;
         }
         setTableRotation(tableRotation);
+        if (tableType == TableType.TOURNAMENTS && newSize != TableSize.TEN_PLAYERS && newSize.maxPlayers() > 0 && heroSeat > newSize.maxPlayers()
+                && !tableRotation.equals(PreferredSeat.SEAT_NEGATIVE_TWO) && !tableRotation.equals(PreferredSeat.SEAT_NEGATIVE_ONE)) {
+            // hero sits beyond the declared size, possibly a final table: build ten seats instead
+            this.finalTable = true;
+            setTableSize(TableSize.TEN_PLAYERS);
+            return;
+        }
         // Old frames are hidden and disposed before replacements are built; the map is swapped
         // only once all new panels exist.
         for (PlayerFrame panel : seatPanels.values()) {
@@ -871,9 +878,9 @@ public class TableHud implements PlayerFrameListener {
             int shift = targetSeat - currentSeat;
             if (shift != 0) {
                 Map<Integer, PlayerHudSummary> newSummaries = new HashMap<>();
-                // Requires a hand here; the wrap size comes from the hand's declared table, not
-                // tableSize.
-                int maxSeats = getHand().getTableDeclaration().getTableSize().maxPlayers();
+                // The wrap size comes from the hand's declared table, or tableSize when there is
+                // no hand.
+                int maxSeats = getHand() != null ? getHand().getTableDeclaration().getTableSize().maxPlayers() : tableSize.maxPlayers();
                 for (int seat : currentSummaries.keySet()) {
                     int newSeat = seat + shift;
                     // The modulo wraps only for overshoots below maxSeats; an exact multiple would
@@ -1039,22 +1046,28 @@ public class TableHud implements PlayerFrameListener {
         final String filterName = SharkScopeFilters.translateFilterName(hudPanel.getFilterName());
         final int heroSeat = hand.findHeroSeatNumber();
         final String tournamentId = hand.getTournament().getTournamentNumber();
+        final Hand taskHand = hand;
+        final TableSize taskTableSize = tableSize;
+        final GameType taskGameType = gameType;
+        final ChipType taskChipType = chipType;
+        final String taskTableName = tableName;
+        final boolean taskSharkScopeForced = sharkScopeForced;
         updateExecutor.submit(() -> {
             try {
                 PlayerHudSummaryTask task = new PlayerHudSummaryTask(
                         seatPlayers,
-                        hand,
+                        taskHand,
                         pokerNetwork,
-                        tableSize,
-                        gameType,
+                        taskTableSize,
+                        taskGameType,
                         isTournament,
                         tableType,
-                        chipType,
+                        taskChipType,
                         false,
-                        tableName,
+                        taskTableName,
                         filterName,
                         tournamentId,
-                        sharkScopeForced,
+                        taskSharkScopeForced,
                         sharkScopeEnabled);
                 FutureTask<TableHudSummaries> future = DatabaseServer.getInstance().submit(task, DatabaseTaskPriority.HIGH);
                 // Blocks the HUD update thread until the database task finishes, so loads stay in
@@ -1173,8 +1186,8 @@ public class TableHud implements PlayerFrameListener {
     }
 
     /**
-     * Called on the event thread and waits for the database result there, so the UI blocks until
-     * the stats arrive.
+     * Called on the event thread; the database result is awaited on the HUD update thread, so the
+     * UI does not block while the stats load.
      */
     private void loadPositionFileStats(PositionInfo positionInfo) {
         String filter = hudPanel.getFilterName();
@@ -1197,15 +1210,17 @@ public class TableHud implements PlayerFrameListener {
                 sharkScopeForced,
                 sharkScopeEnabled);
         FutureTask<TableHudSummaries> future = DatabaseServer.getInstance().submit(task, DatabaseTaskPriority.HIGH);
-        try {
-            final TableHudSummaries stats = future.get();
-            SwingUtilities.invokeLater(() -> {
-                setTableState(stats);
-                applyBackgroundColor();
-            });
-        } catch (InterruptedException | ExecutionException e) {
-            Log.error(e);
-        }
+        updateExecutor.submit(() -> {
+            try {
+                final TableHudSummaries stats = future.get();
+                SwingUtilities.invokeLater(() -> {
+                    setTableState(stats);
+                    applyBackgroundColor();
+                });
+            } catch (InterruptedException | ExecutionException e) {
+                Log.error(e);
+            }
+        });
     }
 
     /**
