@@ -91,11 +91,11 @@ public abstract class OnGameSite extends PokerRoomInfo {
             for (String line : lines) {
                 if (line.startsWith("PREFERRED_SEAT=")) {
                     // A value that is not an integer throws NumberFormatException, which the
-                    // IOException catch does not stop.
+                    // catch below also handles.
                     return PreferredSeat.of(Integer.parseInt(StringUtils.substringAfter(line, "PREFERRED_SEAT=")));
                 }
             }
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             Log.warning("Unable to read preferences for " + getDisplayName() + " in file " + file.getAbsolutePath());
             Log.warning(e.getMessage());
         }
