@@ -6,10 +6,9 @@ import com.evlador.parser.model.PokerNetwork;
 public class BetMgmNjPoker extends PartyPokerMacLoader {
 
     /**
-     * Appended to "~/Library/Preferences/" with ".plist" added, so this value becomes the whole
-     * preferences file name.
+     * Appended to "~/Library/Preferences/" with ".plist" added to give the preferences file name.
      */
-    public static final String packageName = "com.partygaming.client.playMGMPokernj.app.plist";
+    public static final String packageName = "com.partygaming.client.playMGMPokernj.app";
     private static final String displayName = "BetMGM NJ Poker";
 
     public BetMgmNjPoker() {
