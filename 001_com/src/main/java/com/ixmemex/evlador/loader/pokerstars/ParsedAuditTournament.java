@@ -58,9 +58,9 @@ public class ParsedAuditTournament {
 
     @NotNull
     public ParsedAuditTournament addAddon(int amount) {
-        // Replaces the addon amount instead of adding to it, so only the latest addon is kept
+        // Adds the addon amount to the running total, keeping the same sign as the amount passed,
         // while the count keeps rising.
-        return new ParsedAuditTournament(tournamentNumber, gameType, startTime, totalHeroStake, addonCount + 1, amount, rebuyCount, rebuy, bountiesWonInCents, winnings, buyInExcludingRake, rake, currency);
+        return new ParsedAuditTournament(tournamentNumber, gameType, startTime, totalHeroStake, addonCount + 1, addon + amount, rebuyCount, rebuy, bountiesWonInCents, winnings, buyInExcludingRake, rake, currency);
     }
 
     @NotNull
