@@ -143,9 +143,9 @@ public class Poker888WinSettings {
 
         List<File> candidateFiles = new ArrayList<>();
         for (File candidateFile : files) {
-            // Candidates must parse as XML with Settings/UserSettings, so a PlayersNotes.ini only
-            // qualifies if it passes this test too.
-            if (isValidSettingsXml(candidateFile)) {
+            // XML candidates must parse as XML with Settings/UserSettings; a PlayersNotes.ini is
+            // not held to this test.
+            if (!userSettingsFileName.equals(playersNotesFileName) || isValidSettingsXml(candidateFile)) {
                 candidateFiles.add(candidateFile);
             }
         }
