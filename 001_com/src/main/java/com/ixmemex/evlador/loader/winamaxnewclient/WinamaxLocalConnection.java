@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
@@ -72,11 +73,11 @@ public class WinamaxLocalConnection implements Runnable {
     }
 
     /**
-     * A new connection and thread are created whenever none is running, including after a failed
-     * connect.
+     * A new connection and thread are created once the previous thread has ended, including after a
+     * failed connect.
      */
     public static WinamaxLocalConnection getInstance() {
-        if (!running) {
+        if (instance == null) {
             instance = new WinamaxLocalConnection();
         }
         return instance;
@@ -127,13 +128,30 @@ public class WinamaxLocalConnection implements Runnable {
                     for (String s: messages) {
                         handleMessage(s);
                     }
-                    // Any bytes after the last zero terminator are discarded together with the
-                    // buffer.
+                    // Any bytes after the last zero terminator are kept for the next read.
+                    int tail = newBuff.length;
+                    while (tail > 0 && newBuff[tail - 1] != 0) {
+                        tail--;
+                    }
                     outputStream.reset();
+                    outputStream.write(newBuff, tail, newBuff.length - tail);
                 }
 
                 synchronized (thread) {
                     thread.wait(800);
+                }
+                if (running && input.available() == 0) {
+                    socket.setSoTimeout(1);
+                    try {
+                        int next = input.read();
+                        if (next < 0) {
+                            throw new EOFException();
+                        }
+                        outputStream.write(next);
+                    } catch (SocketTimeoutException ignored) {
+                    } finally {
+                        socket.setSoTimeout(0);
+                    }
                 }
             } catch (EOFException e) {
                 if (running) {
@@ -288,11 +306,15 @@ public class WinamaxLocalConnection implements Runnable {
             Iterator it = tables.keys();
             while (it.hasNext()) {
                 String key = (String) it.next();
-                // A null entry means the table was closed. An unknown key here gets no entry from
-                // the map and throws, which is caught by the run loop.
+                // A null entry means the table was closed. An unknown key here has no entry in
+                // the map and is skipped.
                 if (tables.isNull(key)) {
                     Log.info("Closing of table " + key + " received.");
-                    long tableId = this.tables.get(key).getTableId();
+                    NetworkTableEvent closedTable = this.tables.get(key);
+                    if (closedTable == null) {
+                        continue;
+                    }
+                    long tableId = closedTable.getTableId();
                     NetworkTableStatusEvent cls = new NetworkTableStatusEvent(NetworkTableStatusEvent.TABLE_STATUS.CLOSED,
                             key, tableId);
 
