@@ -29,12 +29,12 @@ public final class WinningNetworkDirectoryLoader extends PokerRoomInfo {
 
     @Override
     public List<String> getNames() {
-        // The Downloads folder itself is scanned; turboFolder is built but not used.
+        // The configured subfolder of Downloads is scanned.
         File downloadsFolder = new File(SystemUtils.getUserHome(), "Downloads");
 
         File turboFolder = new File(downloadsFolder, downloadsFolderName);
 
-        List<String> downloadsPaths = HandHistoryFolderScanner.listHandHistoryFiles(downloadsFolder);
+        List<String> downloadsPaths = HandHistoryFolderScanner.listHandHistoryFiles(turboFolder);
 
         File appDataFolder = new File(SystemUtils.getUserHome(), homeFolderName);
         List<String> appDataPaths = HandHistoryFolderScanner.listHandHistoryFiles(appDataFolder);
