@@ -166,8 +166,7 @@ public class ParserErrorReporter2 implements ParserErrorListener, Runnable {
      * 100 characters, or past 4500 characters.
      */
     public String extractHandText(String filename, Hand previousHand) {
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(filename));
+        try (BufferedReader br = new BufferedReader(new FileReader(filename))) {
             String s;
 
             String handNumber = null;
