@@ -70,14 +70,13 @@ public class CustomDateRangeFilter {
     }
 
     /**
-     * The end is midnight-relative to the current time of day, e.g. called at 10:00 on 15 March it
-     * spans 1 February 10:00 to 28 February 10:00, so most of the last day of the month falls
-     * outside it.
+     * Spans the whole of last month, e.g. called on 15 March it runs from the start of 1 February
+     * up to, but not including, the start of 1 March.
      */
     public static Interval getLastMonthRange() {
-        DateTime firstDayOfLastMonth = new DateTime().minusMonths(1).withDayOfMonth(1);
-        DateTime firstDayOfCurrentMonthMinusOneDay = new DateTime().withDayOfMonth(1).minusDays(1);
-        return new Interval(firstDayOfLastMonth, firstDayOfCurrentMonthMinusOneDay);
+        DateTime firstDayOfLastMonth = new DateTime().minusMonths(1).withDayOfMonth(1).withTimeAtStartOfDay();
+        DateTime firstDayOfCurrentMonth = new DateTime().withDayOfMonth(1).withTimeAtStartOfDay();
+        return new Interval(firstDayOfLastMonth, firstDayOfCurrentMonth);
     }
 
     /**
@@ -86,6 +85,7 @@ public class CustomDateRangeFilter {
     private void loadRanges() {
         String savedRanges = Preferences.getString(UserDefaults.DATE_RANGE_CUSTOM);
         if (StringUtils.isNotBlank(savedRanges)) {
+            boolean corrupted = false;
             for (String range : savedRanges.split(rangeSeparator)) {
                 try {
                     // The empty text after the trailing separator that saveRanges writes is
@@ -97,12 +97,14 @@ public class CustomDateRangeFilter {
                     Interval interval = new Interval(start, end);
                     customRanges.put(name, interval);
                 } catch (Exception e) {
-                    // On the first bad entry, ranges already read are kept and saved back,
-                    // overwriting the stored string and dropping that entry and all after it.
+                    // A bad entry is skipped; once all entries are read, the valid ones are
+                    // saved back, overwriting the stored string and dropping the bad entries.
                     Log.error("Custom date range filter intervals corrupted: " + e.getMessage() + ", re-saving intervals.");
-                    saveRanges();
-                    return;
+                    corrupted = true;
                 }
+            }
+            if (corrupted) {
+                saveRanges();
             }
         }
     }
