@@ -88,13 +88,13 @@ public class Stakes implements Comparable {
 
     @Override
     public int hashCode() {
-        // Throws if gameType or tableSize is null, although compareStakes and toString allow a
-        // null tableSize.
+        // Throws if gameType is null; a null tableSize, which compareStakes and toString allow,
+        // hashes as 0.
         int result = gameType.hashCode();
         result = 31 * result + (int) (bigBlind ^ (bigBlind >>> 32));
         result = 31 * result + (int) (smallBlind ^ (smallBlind >>> 32));
         result = 31 * result + (int) (ante ^ (ante >>> 32));
-        result = 31 * result + tableSize.hashCode();
+        result = 31 * result + (tableSize != null ? tableSize.hashCode() : 0);
         result = 31 * result + (zoom ? 1 : 0);
         return result;
     }
