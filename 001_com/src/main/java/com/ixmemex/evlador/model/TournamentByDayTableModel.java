@@ -128,9 +128,9 @@ public class TournamentByDayTableModel extends AbstractTableModel implements Cel
             case 5:
                 return row.getTotalWinnings() - row.getTotalBuyin();
             case 6:
-                // Per-row tournament count is used as the divisor with no zero check, unlike the
-                // totals in load.
-                return (row.getTotalWinnings() - row.getTotalBuyin()) / row.getTournamentsPlayed();
+                // Per-row tournament count is used as the divisor; a row with none played shows 0,
+                // as the totals in load do.
+                return row.getTournamentsPlayed() == 0 ? 0L : (row.getTotalWinnings() - row.getTotalBuyin()) / row.getTournamentsPlayed();
             case 7:
                 long totalBuyin = row.getTotalBuyin();
                 long totalWon = row.getTotalWinnings();
