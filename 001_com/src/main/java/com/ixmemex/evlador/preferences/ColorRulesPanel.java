@@ -420,14 +420,14 @@ public class ColorRulesPanel {
         }
 
         public void actionPerformed(final ActionEvent actionEvent) {
-            // The popup offers the NONE and TIMESTAMP scale statistics plus the statistic of every
-            // existing rule, so a statistic can appear twice.
+            // The popup offers the NONE and TIMESTAMP scale statistics minus the statistic of every
+            // existing rule, so a statistic is not offered twice.
             ImmutableList<HUDStatistic> availableStatistics = ColorRulesPanel.getAvailableStatistics();
             List<HUDStatistic> availableStatisticList = new ArrayList<HUDStatistic>(availableStatistics);
 
             ImmutableList<StatisticSet> statisticSets = ColorRuleSettings.getRules();
             for (StatisticSet set : statisticSets) {
-                availableStatisticList.add(set.getStatistic());
+                availableStatisticList.remove(set.getStatistic());
             }
 
             StatisticMenuBuilder.showStatisticsPopup((Component) actionEvent.getSource(), ImmutableList.copyOf(availableStatisticList), (statistic, popupEvent) -> {
