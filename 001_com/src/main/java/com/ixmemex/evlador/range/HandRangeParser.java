@@ -2,6 +2,7 @@ package com.ixmemex.evlador.range;
 
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableSet;
+import com.google.common.collect.Sets;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -97,9 +98,9 @@ public class HandRangeParser {
         }
 
         if (text.length() == 3 && text.endsWith("o")) {
-            // An "o" suffix goes through pairHands, so "ako" gives the 6 combinations listed
-            // there.
-            return pairHands(text.charAt(0), text.charAt(1));
+            // An "o" suffix goes through offsuitOnlyHands, so "ako" gives the 12 combinations of
+            // two different suits.
+            return offsuitOnlyHands(text.charAt(0), text.charAt(1));
         }
 
         if (text.length() == 3 && text.endsWith("s")) {
@@ -131,11 +132,13 @@ public class HandRangeParser {
             return result;
         } else {
             // plus
-            if (RANKS.indexOf(firstChar) < RANKS.indexOf(secondChar)) {
-                return offsuitHands(firstChar, secondChar);
-            } else {
-                return offsuitHands(secondChar, firstChar);
+            int highValue = Math.min(RANKS.indexOf(firstChar), RANKS.indexOf(secondChar));
+            int lowValue = Math.max(RANKS.indexOf(firstChar), RANKS.indexOf(secondChar));
+            Set<String> result = new HashSet<String>();
+            for (int i = highValue + 1; i <= lowValue; i++) {
+                result.addAll(offsuitHands(RANKS.charAt(highValue), RANKS.charAt(i)));
             }
+            return result;
         }
     }
 
@@ -225,7 +228,7 @@ public class HandRangeParser {
         }
         Set<String> result = new HashSet<String>();
         for (int i = firstValue; i <= secondValue; i++) {
-            result.addAll(pairHands(fixedCard, RANKS.charAt(i)));
+            result.addAll(offsuitOnlyHands(fixedCard, RANKS.charAt(i)));
         }
         return result;
     }
@@ -266,6 +269,13 @@ public class HandRangeParser {
                 "" + firstChar + "s " + secondChar + "d",
                 "" + firstChar + "s " + secondChar + "c",
                 "" + firstChar + "d " + secondChar + "c" );
+    }
+
+    private Set<String> offsuitOnlyHands(char firstChar, char secondChar) {
+        if (firstChar == secondChar) {
+            return pairHands(firstChar, secondChar);
+        }
+        return Sets.difference(offsuitHands(firstChar, secondChar), suitedHands(firstChar, secondChar));
     }
 
     private Set<String> suitedHands(char firstChar, char secondChar) {
