@@ -60,6 +60,7 @@ public class HandVideoRecorder extends SwingWorker {
 
     protected Void recordAll() throws IOException, InterruptedException, InvocationTargetException {
         VideoRecorder videoRecorder = new VideoRecorder(outputFile);
+        try {
         if (singleHand) {
             recordHand(videoRecorder, hand);
             publish(1);
@@ -72,8 +73,11 @@ public class HandVideoRecorder extends SwingWorker {
                 publish(i + 1);
             }
         }
-        // Not reached if a frame write throws.
-        videoRecorder.close();
+        }
+        finally {
+            // Also reached if a frame write throws.
+            videoRecorder.close();
+        }
         return null;
     }
 
