@@ -74,6 +74,7 @@ public class Replayer {
   public void setHand(Hand hand) {
     Objects.requireNonNull(hand);
 
+    stage = 0;
     setState(new HandReplayModel(hand));
     // Stays 0 when no seat player matches the hero.
     heroSeat = 0;
