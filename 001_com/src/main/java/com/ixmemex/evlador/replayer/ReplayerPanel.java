@@ -220,11 +220,10 @@ public class ReplayerPanel extends JComponent implements ImageProvider {
         Graphics2D g = (Graphics2D) tableImage.getGraphics();
         paintContents(g, width, height);
 
-        // The translate is concatenated after the scale, so posX and posY are themselves
-        // multiplied by 1/contentScale. This places the image at the table origin only while
-        // contentScale is 1.
-        AffineTransform transform = AffineTransform.getScaleInstance(1.0 / contentScale, 1.0 / contentScale);
-        transform.concatenate(AffineTransform.getTranslateInstance(posX, posY));
+        // The scale is concatenated after the translate, so posX and posY stay in component
+        // coordinates and the image is placed at the table origin for any contentScale.
+        AffineTransform transform = AffineTransform.getTranslateInstance(posX, posY);
+        transform.concatenate(AffineTransform.getScaleInstance(1.0 / contentScale, 1.0 / contentScale));
 
         graphics2D.drawImage(tableImage, transform, this);
     }
@@ -375,10 +374,11 @@ public class ReplayerPanel extends JComponent implements ImageProvider {
             double scale = getScale();
 
             Point2D.Double pos = getSeatPosition(seat, tableSize);
-            // Seat positions are fractions of the drawn table width. This offset centres them when
-            // the component is wider than the table.
+            // Seat positions are fractions of the drawn table size. These offsets centre them when
+            // the component is wider or taller than the table.
             int xOffset = (getWidth() - drawWidth) / 2;
-            playerPanel.setBounds(new Rectangle(xOffset + (int) (pos.x * drawWidth), (int) (pos.y * drawHeight),
+            int yOffset = (getHeight() - drawHeight) / 2;
+            playerPanel.setBounds(new Rectangle(xOffset + (int) (pos.x * drawWidth), yOffset + (int) (pos.y * drawHeight),
                     (int) (size.width + 8 * scale), (int) (size.height + 10 * scale)));
         }
     }
@@ -622,9 +622,9 @@ public class ReplayerPanel extends JComponent implements ImageProvider {
         g2d.drawImage(seatBackground, (int) x, (int) y, (int) seatWidth, (int) seatHeight, this);
 
         // The seat is drawn into the off-screen buffer at contentScale resolution, but mouse
-        // events arrive in component coordinates. Dividing by contentScale keeps the hit area
-        // under the seat as the user sees it.
-        final Rectangle hitArea = new Rectangle((int) (x / contentScale), (int) (y / contentScale), (int) (seatWidth / contentScale), (int) (seatHeight / contentScale));
+        // events arrive in component coordinates. Dividing by contentScale and adding the table
+        // offset keeps the hit area under the seat as the user sees it.
+        final Rectangle hitArea = new Rectangle((int) (x / contentScale) + getWidth() / 2 - drawWidth / 2, (int) (y / contentScale) + getHeight() / 2 - drawHeight / 2, (int) (seatWidth / contentScale), (int) (seatHeight / contentScale));
         hitAreas.put(hitArea, player);
 
         double textX = x + seatWidth / 2 - playerTextWidth / 2;
