@@ -160,7 +160,7 @@ public class SharkScopeAccount {
 
     private static AuthorizedNetworks parseAuthorizedNetworks(JsonObject objectContainingAccess) {
         JsonElement element = objectContainingAccess.get("AuthorizedNetworks");
-        if (element.isJsonNull()) {
+        if (element == null || element.isJsonNull()) {
             return AuthorizedNetworks.allowAll();
         }
         JsonObject authorizedNetworks = element.getAsJsonObject();
