@@ -380,7 +380,7 @@ public class SharkScopeService {
         }
         final String networkCode = SharkScopeUtil.networkSearchPattern(player.getPokerNetwork());
         String apiUrl = getApiUrl();
-        String query = apiUrl + "networks/" + networkCode + "/players/" + player.getName() + "/usernote?notes=test";
+        String query = apiUrl + "networks/" + networkCode + "/players/" + urlEncode(player.getName()) + "/usernote";
         String json;
         try {
             Log.info("SharkScope query: " + query);
@@ -839,7 +839,7 @@ public class SharkScopeService {
         }
         List<PendingTournament> newPendingTournaments = new ArrayList<PendingTournament>();
         for (PendingTournament pt : tournaments) {
-            if (closedNetworks.containsKey(pt.getNetworkId()) == false) {
+            if (closedNetworks == null || closedNetworks.containsKey(pt.getNetworkId()) == false) {
                 newPendingTournaments.add(pt);
             } else {
                 Log.info("Filtering out from SharkScope sync request, a closed network tournament #" + pt.getTournamentId());
@@ -849,8 +849,12 @@ public class SharkScopeService {
     }
 
     private void loadClosedNetworks() {
+        final PlayerStatsData data = getMetadata();
+        if (data == null) {
+            return;
+        }
         closedNetworks = new ConcurrentHashMap<Integer, Boolean>();
-        List<NetworkInfo> networks = getMetadata().getFilters();
+        List<NetworkInfo> networks = data.getFilters();
         for (NetworkInfo network : networks) {
             for (PokerNetwork pokerNetwork : PokerNetwork.values()) {
                 String sharkscopeName = SharkScopeUtil.networkDisplayName(pokerNetwork);
