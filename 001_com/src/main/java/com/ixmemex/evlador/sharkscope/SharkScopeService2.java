@@ -121,7 +121,9 @@ public class SharkScopeService2 {
             return cached;
         } else {
             SharkScopePlayerQueryResponse response = new QueryTask(key).execute();
-            cache.put(key, response);
+            if (!(response instanceof SharkScopePlayerQueryTransientResponse)) {
+                cache.put(key, response);
+            }
             return response;
         }
     }
