@@ -152,6 +152,9 @@ public class FBLocalServer implements Runnable {
 
     public Map<String, String> queryToMap(final String query) {
         final Map<String, String> map = new HashMap<>();
+        if (query == null) {
+            return map;
+        }
         final String[] params = query.split("&");
         for (final String param : params) {
             final String[] split = param.split("=");
