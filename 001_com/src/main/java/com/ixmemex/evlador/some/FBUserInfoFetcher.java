@@ -57,7 +57,7 @@ public class FBUserInfoFetcher {
         String id = json.getString("id");
         String firstName = json.getString("first_name");
         String lastName = json.getString("last_name");
-        String email = "";
+        String email = json.optString("email", "");
         user = new FBUser(accessToken, id, email, firstName, lastName);
         Log.info(user.toString());
     }
