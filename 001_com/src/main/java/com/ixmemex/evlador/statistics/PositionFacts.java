@@ -235,8 +235,9 @@ public class PositionFacts {
         final Player me = handPlayerSummary.getPlayer();
         for (PlayerAction action : playerActions) {
             if (action.getPlayer().equals(me) && PlayerActionType.VOLUNTARY_MONEY_IN_TYPES.contains(action.getActionType())) {
-                // The raiser is passed without a null check, and this player may be the raiser.
-                return relativePositionOf(handPlayerSummary, handSummary, handSummary.findLastPreFlopRaiser());
+                final Player raiser = handSummary.findLastPreFlopRaiser();
+                // No position is given when there was no raiser or this player is the raiser.
+                return raiser == null || raiser.equals(me) ? null : relativePositionOf(handPlayerSummary, handSummary, raiser);
             }
             if (PlayerActionType.VOLUNTARY_MONEY_IN_TYPES.contains(action.getActionType())) {
                 return null;
