@@ -217,7 +217,7 @@ public class AppDiagnostics {
     }
 
     /**
-     * Keeps only the text inside the first pair of brackets, for example "path (3 files, newest
+     * Keeps only the text inside the last pair of brackets, for example "path (3 files, newest
      * modified 2 days ago)" gives "3 files, newest modified 2 days ago".
      */
     public static String getHandHistorySummary(File dir) {
@@ -227,7 +227,7 @@ public class AppDiagnostics {
         String folderDetail = scanHandHistoryFolder(dir);
         if (folderDetail != null) {
             if (folderDetail.contains("(")) {
-                folderDetail = folderDetail.substring(folderDetail.indexOf("(") + 1);
+                folderDetail = folderDetail.substring(folderDetail.lastIndexOf("(") + 1);
             }
             if (folderDetail.contains(")")) {
                 folderDetail = folderDetail.substring(0, folderDetail.indexOf(")"));
@@ -256,9 +256,9 @@ public class AppDiagnostics {
     public static String getFreeDiskSpace() {
         try {
             long usableSpace = SystemInfo.getHomeUsableSpace();
-            // Dividing by 1024*1024 gives MiB, not GiB, even though the text says GB. For example,
-            // 5,368,709,120 bytes shows as "5,120 GB".
-            return NumberFormat.getIntegerInstance(Locale.US).format(usableSpace / (1024 * 1024)) + " GB";
+            // Dividing by 1024*1024*1024 gives whole GiB. For example,
+            // 5,368,709,120 bytes shows as "5 GB".
+            return NumberFormat.getIntegerInstance(Locale.US).format(usableSpace / (1024L * 1024 * 1024)) + " GB";
         } catch (Exception ieo) {
             return "Can't be determined: " + ieo;
         }
