@@ -86,10 +86,12 @@ class FullTiltTitleParser extends TitleParser {
     }
 
     private String getMatchNumber(String windowTitle) {
-        // Assumes a space follows the match number; with no later space, indexOf returns -1 and
-        // substring throws.
+        // The match number runs to the next space, or to the end of the title if there is none.
         int beginIndex = windowTitle.indexOf("), Match ") + "), Match ".length();
         int spaceIndex = windowTitle.indexOf(' ', beginIndex);
+        if (spaceIndex < 0) {
+            spaceIndex = windowTitle.length();
+        }
         return windowTitle.substring(beginIndex, spaceIndex);
     }
 
