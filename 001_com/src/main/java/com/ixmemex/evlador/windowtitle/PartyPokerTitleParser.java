@@ -82,13 +82,14 @@ class PartyPokerTitleParser extends TitleParser {
             }
         }
         for (String keyword : tableKeywords) {
-            // substringAfterLast returns "" rather than null when a keyword is missing, so this
-            // returns true for any non-null title.
-            if (StringUtils.substringAfterLast(windowTitle, keyword) != null) {
+            // substringAfterLast returns "" rather than null when a keyword is missing, so the
+            // value after the keyword must be non-blank.
+            if (StringUtils.isNotBlank(StringUtils.substringAfterLast(windowTitle, keyword))) {
                 return true;
             }
         }
-        return false;
+        // As in getTableNumber, a title with a parenthesized number counts as table 1.
+        return hasNumericSuffix(windowTitle);
     }
 
     /**
@@ -132,10 +133,10 @@ class PartyPokerTitleParser extends TitleParser {
         if (!windowTitle.endsWith(")")) {
             return false;
         }
-        // Takes the text after the last '(' and then after ')'; for a title ending in ")" this is
-        // empty, and containsOnly accepts an empty string.
-        String parenthesizedValue = StringUtils.substringAfterLast(StringUtils.substringAfterLast(windowTitle, "("), ")");
-        return StringUtils.containsOnly(parenthesizedValue, "0123456789");
+        // Takes the text between the last '(' and the following ')'; it must be non-empty and
+        // contain only digits.
+        String parenthesizedValue = StringUtils.substringBefore(StringUtils.substringAfterLast(windowTitle, "("), ")");
+        return StringUtils.isNotEmpty(parenthesizedValue) && StringUtils.containsOnly(parenthesizedValue, "0123456789");
     }
 
     @Override
