@@ -34,26 +34,26 @@ class Poker888TitleParser extends TitleParser {
 
     if (title.contains( " ID #" ) && title.contains( " Table #" )) {
       tableNo = StringUtils.substringBetween( title, " Table #", " " );
-      return StringUtils.substringBetween( title, " ID #", " " ) + '-' + tableNo;
+      return StringUtils.substringBefore( StringUtils.substringAfter( title, " ID #" ), " " ) + '-' + tableNo;
     }
     else if (title.contains( "Nº. de ID" ) && title.contains( " Nº de mesa" )) {
-      tableNo = StringUtils.substringBetween( title, " Nº de mesa:", " " );
-      return StringUtils.substringBetween( title, "Nº. de ID", " " ) + '-' + tableNo;
+      tableNo = StringUtils.substringBetween( title, " Nº de mesa: ", " " );
+      return StringUtils.substringBetween( title, "Nº. de ID: ", " " ) + '-' + tableNo;
     }
     else if (title.contains( "ID №" ) && title.contains( "Стол #" )) {
       tableNo = StringUtils.substringBetween( title, " Стол #", " " );
       return StringUtils.substringBetween( title, "ID №", " " ) + '-' + tableNo;
     }
     else if (title.contains( "ID nr." ) && title.contains( "Masa nr." )) {
-      tableNo = StringUtils.substringBetween( title, "Masa nr.", " " );
-      return StringUtils.substringBetween( title, "ID nr.", " " ) + '-' + tableNo;
+      tableNo = StringUtils.substringBetween( title, "Masa nr. ", " " );
+      return StringUtils.substringBefore( StringUtils.substringAfter( title, "ID nr. " ), " " ) + '-' + tableNo;
     }
     else if (title.contains( "Masa nr." ) && title.contains( "ID #" )) {
-      tableNo = StringUtils.substringBetween( title, " Masa nr.", " " );
+      tableNo = StringUtils.substringBetween( title, "Masa nr. ", " " );
       return StringUtils.substringBetween( title, "ID #", " " ) + '-' + tableNo;
     }
     else if (title.contains( "Masa nr." )) {
-      tableNo = StringUtils.substringBetween( title, " Masa nr.", " " );
+      tableNo = StringUtils.substringBetween( title, " Masa nr. ", " " );
       // Without an ID marker the id is the last word before " Masa nr.".
       return StringUtils.substringAfterLast( StringUtils.substringBefore( title, " Masa nr." ), " " ) + '-' + tableNo;
     }
