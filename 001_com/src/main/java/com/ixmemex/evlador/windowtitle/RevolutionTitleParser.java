@@ -11,9 +11,8 @@ import org.apache.commons.lang3.StringUtils;
 class RevolutionTitleParser extends TitleParser {
   @Override
   public String extractTournamentId(String title) {
-    // Gives "999990-1" style keys; a value at the end of the title, with no space after it, comes
-    // back as "null" in the key.
-    return StringUtils.substringBetween( title, "Tournament: ", " " ) + '-' + StringUtils.substringBetween( title, " : Table ", " " );
+    // Gives "999990-1" style keys; the table number may end the title or be followed by a space.
+    return StringUtils.substringBetween( title, "Tournament: ", " " ) + '-' + StringUtils.substringBefore( StringUtils.substringAfter( title, " : Table " ), " " );
   }
 
   @Override
@@ -28,8 +27,8 @@ class RevolutionTitleParser extends TitleParser {
   public boolean isTableWindow(String title, Rectangle bounds) {
     // Tournament: 999990 : Table 1
     
-    if(StringUtils.startsWith( title, "Tournament: " ) && !StringUtils.contains( title, " : Table " )) {
-      return false;
+    if(StringUtils.startsWith( title, "Tournament: " )) {
+      return StringUtils.contains( title, " : Table " );
     }
     
     if (title.toLowerCase( Locale.ENGLISH ).startsWith( "lobby" ) || title.toLowerCase( Locale.ENGLISH ).endsWith( "lobby" )) {
