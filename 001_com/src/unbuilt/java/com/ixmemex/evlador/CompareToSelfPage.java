@@ -78,6 +78,8 @@ public class CompareToSelfPage extends SourceListComponent {
     }
 
     private void buildLayout(boolean loadData) {
+        selectedOption = CompareToSelfOption.VPIP;
+        selectedDistribution = CompareToSelfDistribution.ALL;
         if (loadData) {
             // Loads with VPIP and ALL, matching the defaults the combo boxes are reset to below.
             compareData.loadData(CompareToSelfOption.VPIP, CompareToSelfDistribution.ALL, tableType);
@@ -89,6 +91,7 @@ public class CompareToSelfPage extends SourceListComponent {
             .add(createOptionsPanel())
             .horizontalGap(5).build();
 
+        panel.removeAll();
         panel.setLayout(new GridLayout(1, 1));
 
         // The title starts at VPIP and is updated by the option listener on each change.
@@ -111,6 +114,8 @@ public class CompareToSelfPage extends SourceListComponent {
                             .add(optionBox)
                             .build();
         panel.add(UiComponents.createScrollPane(box));
+        panel.revalidate();
+        panel.repaint();
     }
 
     private JPanel createOptionsPanel() {
@@ -239,6 +244,7 @@ public class CompareToSelfPage extends SourceListComponent {
 
         ArrayList<String> texts = new ArrayList<>();
         String baseMessageString = "onboarding.help.text." + (tableType.equals(TableType.RING_GAMES) ? "ring.games" : "tournaments") + ".global.comparison";
+        texts.add(Messages2.getMessage(baseMessageString));
         List<HelpBubbleConfig> configs = new ArrayList<>();
         configs.add(new HelpBubbleConfig(BubblePosition.CENTER, 0, 0, true));
 
