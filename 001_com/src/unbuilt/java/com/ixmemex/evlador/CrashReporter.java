@@ -148,7 +148,12 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
             // Runs on the event dispatch thread once doInBackground has returned or thrown.
             protected void done() {
                 waitDialog.setVisible(false);
-                DialogUtils.showInfoDialog(null, Messages2.getMessage("errorreporter.errorreportwassent"), "", Messages2.getMessage("button.ok"));
+                try {
+                    get();
+                    DialogUtils.showInfoDialog(null, Messages2.getMessage("errorreporter.errorreportwassent"), "", Messages2.getMessage("button.ok"));
+                } catch (Exception ex) {
+                    Log.warning("Crash report could not be sent", ex);
+                }
                 // A false answer resets ErrorReporter and the app keeps running. A true answer
                 // exits with status 1.
                 if (!DialogUtils.showConfirmDialog(Launcher.getInstance().getMainFrame(), Messages2.getMessage("errorreporter.confirm.quitorcontinue", AppSettings.APP_NAME), Messages2.getMessage("errorreporter.confirm.continuewarning"), Messages2.getMessage("errorreporter.confirm.quit"), Messages2.getMessage("errorreporter.confirm.continue"))) {
