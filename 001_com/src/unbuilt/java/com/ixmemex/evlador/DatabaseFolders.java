@@ -19,8 +19,8 @@ public class DatabaseFolders {
     }
 
     public static void setDatabaseFolders2(Set<String> databaseFolders) {
-        filterExistingFolders(databaseFolders);
-        Preferences.getInstance().setDatabaseFolders(databaseFolders);
+        Set<String> onlyExistingFolders = filterExistingFolders(databaseFolders);
+        Preferences.getInstance().setDatabaseFolders(onlyExistingFolders);
     }
 
     /**
