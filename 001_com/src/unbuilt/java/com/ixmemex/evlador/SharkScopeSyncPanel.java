@@ -23,6 +23,8 @@ import com.evlador.parser.logger.Log;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JComponent;
@@ -37,14 +39,16 @@ public class SharkScopeSyncPanel extends SourceListComponent {
 
     private final com.ixmemex.evlador.gui.forms.SharkScopeSyncPanel syncForm;
     private final JComponent syncPanel;
+    private final ScheduledExecutorService syncService = Executors.newSingleThreadScheduledExecutor(ThreadFactories.create("SharkScope Sync Thread"));
+    private ScheduledFuture<?> syncSchedule;
 
     public SharkScopeSyncPanel() {
         super("sharkScopeSync", Messages2.getMessage("sharkscopedesktop.sharkscopesync.title"));
         this.syncForm = new com.ixmemex.evlador.gui.forms.SharkScopeSyncPanel();
         this.syncPanel = createPanel();
         var eventBus = AppEventBus.getInstance();
-        // The listener runs on every finished hand, and each time sync is enabled it creates a new
-        // executor with its own repeating schedule, so schedules add up as hands finish.
+        // The listener runs on every finished hand; when sync is enabled it starts the repeating
+        // schedule on the shared executor only if no schedule is currently active.
         eventBus.register(new Object() {
             @Subscribe
             public void onHandFinished(HandFinishedEvent event) {
@@ -57,10 +61,13 @@ public class SharkScopeSyncPanel extends SourceListComponent {
                 Log.info("-------- SYNC ENABLED: " + syncEnabled);
 
                 if (syncEnabled) {
-                    var service = Executors.newSingleThreadScheduledExecutor(ThreadFactories.create("SharkScope Sync Thread"));
-                    // First run 20 seconds after the hand, then 185 seconds after each run ends; a
-                    // run that throws stops that schedule.
-                    service.scheduleWithFixedDelay(SharkScopeSyncPanel.this::startSync, 20, 185, TimeUnit.SECONDS);
+                    synchronized (SharkScopeSyncPanel.this) {
+                        if (syncSchedule == null || syncSchedule.isDone()) {
+                            // First run 20 seconds after the hand, then 185 seconds after each run ends; a
+                            // run that throws stops that schedule.
+                            syncSchedule = syncService.scheduleWithFixedDelay(SharkScopeSyncPanel.this::startSync, 20, 185, TimeUnit.SECONDS);
+                        }
+                    }
                 }
             }
         });
