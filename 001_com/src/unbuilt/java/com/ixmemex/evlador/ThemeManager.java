@@ -72,21 +72,26 @@ public class ThemeManager {
   }
 
   public void applyTheme(JComponent component) {
-    // Outside night mode this overload does nothing, so switching back to day leaves JComponents
-    // in night colours unless the Component overload is called as well.
+    // Outside night mode this overload restores the day colours and opacity on the component
+    // and its nested children.
     if (nightViewMode) {
       component.setOpaque(false);
       component.setBackground(AppSettings.TEXT_COLOR);
       component.setForeground(AppSettings.HIGHLIGHT_COLOR);
-      component.repaint();
+    }
+    else {
+      component.setOpaque(true);
+      component.setBackground(Color.WHITE);
+      component.setForeground(Color.BLACK);
+    }
+    component.repaint();
 
-      for (Component child : component.getComponents()) {
-        // Because of overload resolution this call goes to applyTheme(Component); the JComponent
-        // branch below then recurses into the child's own children.
-        applyTheme(child);
-        if (child instanceof JComponent) {
-          applyTheme((JComponent) child);
-        }
+    for (Component child : component.getComponents()) {
+      // Because of overload resolution this call goes to applyTheme(Component); the JComponent
+      // branch below then recurses into the child's own children.
+      applyTheme(child);
+      if (child instanceof JComponent) {
+        applyTheme((JComponent) child);
       }
     }
   }
