@@ -94,10 +94,9 @@ public enum ChartStatistic {
             TimeSeries timeSeries = new TimeSeries(getTitle());
             List<TimeValuePoint> values = StatisticsQueries.getInstance().queryAggregateSeries(domain, "takeInBigBlinds", filterSet, tableType);
             for (TimeValuePoint point : values) {
-                // The values are divided by 100 here as they are for cents, while the XY dataset
-                // above sums big blinds without scaling. The two views only agree if the aggregate
-                // query returns this column in hundredths of a big blind.
-                timeSeries.addOrUpdate(point.getPeriod(), point.getValue() / 100.0);
+                // The values are plotted without scaling, like the XY dataset above, since this
+                // column holds big blinds rather than cents.
+                timeSeries.addOrUpdate(point.getPeriod(), point.getValue());
             }
             return timeSeries;
         }
