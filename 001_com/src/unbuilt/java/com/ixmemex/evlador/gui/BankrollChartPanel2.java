@@ -86,8 +86,8 @@ public class BankrollChartPanel2 {
     }
 
     /**
-     * Must be called before the trendline checkbox is used, because updateChart reads chartData
-     * without a null check.
+     * Until this is called, toggling the trendline checkbox only stores the choice and the chart
+     * stays empty.
      */
     public void setChartData(ChartData chartData) {
         this.chartData = chartData;
@@ -99,6 +99,9 @@ public class BankrollChartPanel2 {
      * enabled.
      */
     private void updateChart() {
+        if (chartData == null) {
+            return;
+        }
         DefaultXYDataset dataset = new DefaultXYDataset();
         dataset.addSeries("TotalWinnings", chartData.getSeriesData());
         if (includeTrendline) {

@@ -29,7 +29,6 @@ import org.jfree.data.xy.DefaultXYDataset;
 
 /**
  * Owns the bankroll chart panel with its trendline toggle, status label and menu button.
- * setBankrollData must be called before the trendline checkbox is used.
  */
 public class BankrollChartPanel2 {
 
