@@ -44,6 +44,11 @@ public class LogViewer implements Runnable {
   private static Thread watcher = null;
 
   /**
+   * The most recently created viewer, whose text area the watcher updates.
+   */
+  private static volatile LogViewer current = null;
+
+  /**
    * Set to false by the stop() method.
    */
   private static boolean running = false;
@@ -66,7 +71,8 @@ public class LogViewer implements Runnable {
     logArea.setLineWrap(true);
 
     // The watcher thread is static and shared: a second viewer reuses the running thread instead
-    // of starting another.
+    // of starting another, and the thread then updates the newest viewer.
+    current = this;
     if (null == watcher) {
       running = true;
       watcher = new Thread(this);
@@ -142,15 +148,19 @@ public class LogViewer implements Runnable {
 
     // initialize
     long previousLength = 0;
+    LogViewer shown = null;
 
     while (running) {
+      LogViewer target = current;
 
       String line = null;
 
       // check file size
       long logFileLength = (new File(logFile)).length();
-      // Only growth triggers a read; a file that stays the same size or shrinks is not reread.
-      if (logFileLength > previousLength) {
+      // Growth or a newer viewer triggers a read; otherwise a file that stays the same size or
+      // shrinks is not reread.
+      if (logFileLength > previousLength || target != shown) {
+        shown = target;
 
         // set the last file lenth to what it is now
         previousLength = logFileLength;
@@ -185,9 +195,9 @@ public class LogViewer implements Runnable {
           // The text area is only changed on the event dispatch thread.
           SwingUtilities.invokeLater(new Runnable() {
             public void run() {
-              logArea.setText(buffer.toString().trim());
-              logArea.repaint();
-              scrollToBottom();
+              target.logArea.setText(buffer.toString().trim());
+              target.logArea.repaint();
+              target.scrollToBottom();
             }
           });
         } catch (Exception e) {
