@@ -153,12 +153,11 @@ public class RecentHandsTableModel extends AbstractTableModel {
         // The in-memory row is updated at once so the table shows the new star before the database
         // write finishes.
         rows.get(row).setStar(newState);
+        // The game id is read now, so a later setRows cannot change which hand the task updates.
+        final int gameId = rows.get(row).getGameId();
         DatabaseServer.getInstance().submit(Executors.callable(new Runnable() {
             @Override
             public void run() {
-                // The row is looked up again when the task runs; if setRows has replaced the list
-                // by then, this index may refer to another hand.
-                int gameId = rows.get(row).getGameId();
                 HandQueries.updateStarred(newState, new int[]{gameId});
             }
         }), DatabaseTaskPriority.MEDIUM);
