@@ -227,10 +227,10 @@ public class PokerStarsAuditParser {
                 buyIn = 0;
                 rake = 0;
             } else {
-                // For "Buy-In: $10/$1" this gives 1000 and 100 cents, provided the currency symbol
-                // parses under the US format.
-                buyIn = parseDecimal(StringUtils.substringBefore(moneyPart, "/")).movePointRight(2).longValue();
-                rake = parseDecimal(StringUtils.substringAfter(moneyPart, "/")).movePointRight(2).longValue();
+                // For "Buy-In: $10/$1" this gives 1000 and 100 cents; a leading currency symbol is
+                // skipped before parsing.
+                buyIn = parseDecimal(stripLeadingCurrencySymbols(StringUtils.substringBefore(moneyPart, "/"))).movePointRight(2).longValue();
+                rake = parseDecimal(stripLeadingCurrencySymbols(StringUtils.substringAfter(moneyPart, "/"))).movePointRight(2).longValue();
             }
 
             ParsedAuditTournament parsedAuditTournament = new ParsedAuditTournament(tournamentNumber, parseGameType(csvReader), zuluDate,
@@ -341,6 +341,15 @@ public class PokerStarsAuditParser {
             index++;
         }
         return s.substring(0, index);
+    }
+
+    private static String stripLeadingCurrencySymbols(String s) {
+        String trimmed = s.trim();
+        int index = 0;
+        while (index < trimmed.length() && Character.getType(trimmed.charAt(index)) == Character.CURRENCY_SYMBOL) {
+            index++;
+        }
+        return trimmed.substring(index);
     }
 
     private void uploadToSharkScope(final Map<String, ParsedAuditTournament> tournaments, final Player hero) {
