@@ -91,7 +91,7 @@ public class OmahaHiLoPotOddsCalculator extends OmahaPotOddsCalculator {
         if (abortThisIteration) {
             return 0.0;
         }
-        else if (bestHand <= playerHandResults[0]) {
+        else if (bestHand > 0 && bestHand <= playerHandResults[0]) {
             return 1.0 / bestHandCount;
         }
         else {
