@@ -299,12 +299,12 @@ public class PreferencesImporter {
     }
 
     private static void importHudConfigurations(TableType tableType, List<HudLayoutModel> hudLayoutModels) {
-        for (int x = 0; x < hudLayoutModels.size(); x++) {
+        for (int x = 0; x < hudLayoutModels.size() && x < HudConfiguration.loadConfigurations(tableType).size(); x++) {
             HudLayoutModel model = hudLayoutModels.get(x);
             // Layouts are matched to existing configurations by list position, not by name: the
             // x-th imported layout overwrites the x-th stored configuration of this table type.
-            // The configurations are reloaded on every pass, and an import list longer than the
-            // stored list makes get(x) throw.
+            // The configurations are reloaded on every pass, and imported layouts beyond the
+            // stored list are ignored.
             HudConfiguration configuration = HudConfiguration.loadConfigurations(tableType).get(x);
 
             String displayName = model.getDisplayName();
