@@ -617,12 +617,13 @@ public class HandReplayerPanel {
     @org.b.a.b
     private String describeHand(Hand hand) {
         TableDeclaration tableDeclaration = hand.getTableDeclaration();
-        // For tournaments the table name is split on "-" and the second part is used, so a
-        // tournament table name without a "-" throws ArrayIndexOutOfBoundsException here.
+        // For tournaments the table name is split on "-" and the second part is used; a
+        // tournament table name without a "-" is shown whole.
         String heading;
         String blinds;
         if (hand.isTournament()) {
-            heading = "Tournament " + hand.getTournament().getTournamentNumber() + " Table " + hand.getTableName().split("-")[1];
+            String[] tableParts = hand.getTableName().split("-");
+            heading = "Tournament " + hand.getTournament().getTournamentNumber() + " Table " + (tableParts.length > 1 ? tableParts[1] : hand.getTableName());
         } else {
             heading = "Table " + hand.getTableName();
         }
