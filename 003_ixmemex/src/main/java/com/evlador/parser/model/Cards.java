@@ -179,7 +179,7 @@ public class Cards implements Comparable<Cards> {
             // highest byte, hence the highest rank, first.
             Card[] copy = new Card[cards.length];
             System.arraycopy(this.cards, 0, copy, 0, copy.length);
-            Arrays.sort(copy, Ordering.<Card>natural().reverse());
+            Arrays.sort(copy, Ordering.<Card>natural().reverse().nullsLast());
             return new Cards(copy);
         }
     }
