@@ -59,7 +59,7 @@ public class PokerStarsHandParser extends HandHistoryParser {
     private static final Pattern TOTAL_POT = Pattern.compile("^Total pot (\\S+)");
     private static final Pattern FEE = Pattern.compile("\\| \\w+ (\\S+)");
     private static final Pattern BOARD = Pattern.compile("\\[([^\\]]+)\\]$");
-    private static final Pattern FINISHED = Pattern.compile("^(.+) (?:finished the tournament in (\\d+)\\D* place(?: and received (\\S+?)\\.?)?|wins the tournament and receives (\\S+) )");
+    private static final Pattern FINISHED = Pattern.compile("^(.+) (?:finished the tournament in (\\d+)\\D* place(?: and received (\\S*\\d)\\.?)?|wins the tournament and receives (\\S+) )");
     private static final Pattern BOUNTY = Pattern.compile("^(.+) wins (?:the )?(\\S+) (?:bounty )?for eliminating");
 
     private final PokerNetwork pokerNetwork;
