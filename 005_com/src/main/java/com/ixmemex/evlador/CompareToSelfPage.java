@@ -86,9 +86,8 @@ public class CompareToSelfPage extends AbstractTabPanel {
     }
 
     private void rebuildLayout(final boolean loadData) {
-        // Data always reloads with VPIP and ALL, not the current selection, while the new
-        // selectors also go back to those defaults.
-        if (loadData) chartController.loadData(CompareToSelfOption.VPIP, CompareToSelfDistribution.ALL, tableType);
+        // Data reloads with the current selection, which the new selectors also show.
+        if (loadData) chartController.loadData(selectedOption, selectedDistribution, tableType);
 
         final Box selectorsAndChart = horizontal()
                 .gap(20)
@@ -100,7 +99,7 @@ public class CompareToSelfPage extends AbstractTabPanel {
         // The single-cell grid makes the scroll pane fill the panel.
         panel.setLayout(new GridLayout(1,1));
 
-        titleLabel = new JLabel(translate("comparetoself.title") + ": " + CompareToSelfOption.VPIP);
+        titleLabel = new JLabel(translate("comparetoself.title") + ": " + selectedOption);
         titleLabel.setFont(FontUtils.getFontManager().getFont(FontStyleType.FONT_LARGER_LABEL));
         titleLabel.setMinimumSize(new Dimension(400, 30));
         titleLabel.setMaximumSize(new Dimension(400, 30));
@@ -116,8 +115,11 @@ public class CompareToSelfPage extends AbstractTabPanel {
                 .add(selectorsAndChart)
                 .build();
 
-        // Nothing is removed first, so every rebuild adds one more scroll pane to the grid.
+        // The previous scroll pane is removed first, so the grid holds a single scroll pane.
+        panel.removeAll();
         panel.add(createScrollPane(vertical));
+        panel.revalidate();
+        panel.repaint();
     }
 
     private JPanel createSelectorsPanel() {
@@ -141,7 +143,7 @@ public class CompareToSelfPage extends AbstractTabPanel {
         optionSelector = new JComboBox<>(options);
         // Every option is visible without scrolling the popup.
         optionSelector.setMaximumRowCount(options.length);
-        optionSelector.setSelectedItem(CompareToSelfOption.VPIP);
+        optionSelector.setSelectedItem(selectedOption);
         optionSelector.addItemListener(new ItemListener() {
             @Override
             public void itemStateChanged(ItemEvent itemEvent) {
@@ -172,7 +174,7 @@ public class CompareToSelfPage extends AbstractTabPanel {
         final CompareToSelfDistribution[] options = CompareToSelfDistribution.values();
         distributionSelector = new JComboBox<>(options);
         distributionSelector.setMaximumRowCount(options.length);
-        distributionSelector.setSelectedItem(CompareToSelfDistribution.ALL);
+        distributionSelector.setSelectedItem(selectedDistribution);
         distributionSelector.addItemListener(new ItemListener() {
             @Override
             public void itemStateChanged(ItemEvent itemEvent) {
@@ -223,10 +225,10 @@ public class CompareToSelfPage extends AbstractTabPanel {
         // Only one bubble shows, over the whole page.
         assignedComponents.add(getContent());
 
-        // No text is added, so the one bubble has no text at its index; the key built below is
-        // never used.
+        // The one bubble gets the text for the key built below.
         ArrayList<String> bubbleText = new ArrayList<>();
         String page = "onboarding.help.text." + (tableType.equals(TableType.RING_GAMES) ? "ring.games" : "tournaments") + ".global.comparison";
+        bubbleText.add(translate(page));
 
         List<HelpBubble> helpBubbles = new ArrayList<>();
         helpBubbles.add(new HelpBubble(BubblePosition.CENTER, 0, 0, true));
