@@ -195,8 +195,8 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 
             @Override
             protected void done() {
-                // done also runs when doInBackground threw, so the success message is shown even
-                // if sending failed.
+                // done also runs when doInBackground threw, so the outcome is checked before the
+                // success message is shown.
                 try {
                     finishReport();
                 } finally {
@@ -208,7 +208,16 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 
             private void finishReport() {
                 crashDialog.setVisible(false);
-                MessageDialogs.showWarning(null, translate("errorreporter.errorreportwassent"), "", translate("button.ok"));
+                boolean sent = true;
+                try {
+                    get();
+                } catch (Exception e) {
+                    sent = false;
+                    Log.warning("Crash report could not be sent", e);
+                }
+                if (sent) {
+                    MessageDialogs.showWarning(null, translate("errorreporter.errorreportwassent"), "", translate("button.ok"));
+                }
 
                 // When the quit prompt is suppressed, the app keeps running without asking and
                 // without resetting ErrorReporter.
