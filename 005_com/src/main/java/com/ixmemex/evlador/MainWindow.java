@@ -1717,7 +1717,7 @@ public class MainWindow implements PropertyChangeListener {
         for (Component child : components) {
             if (child instanceof Container) {
                 for (Component grandchild : getAllDescendants((Container) child)) {
-                    appSetings.applyTheme(child);
+                    appSetings.applyTheme(grandchild);
                 }
             }
             appSetings.applyTheme(child);
