@@ -65,11 +65,13 @@ public class PositionSummaryTab extends AbstractStatisticsPanel<Position> {
         Function<List, Void> task2 = (values)-> {
             StatisticsTable table = getTable();
             int index = table.convertColumnIndexToView(0);
-            // If column 0 is not in the view, the new values are not applied at all.
+            // If column 0 is not in the view, the new values are applied without restoring the selection.
             if (index != -1) {
                 Position item = (Position) table.getSelectedValue(index);
                 setItems(values);
                 table.selectRowWithValue(index, item);
+            } else {
+                setItems(values);
             }
             return null;
         };
