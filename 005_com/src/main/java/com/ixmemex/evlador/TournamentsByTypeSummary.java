@@ -123,8 +123,11 @@ public class TournamentsByTypeSummary extends AbstractTabPanel {
 
     @Override
     public void onHide() {
-        // Reads the selected row of the tournaments table with no check that a row is selected.
+        // Reads the selected row of the tournaments table, and does nothing when no row is selected.
         int selectedRow = handsTable.getSelectedRow();
+        if (selectedRow < 0) {
+            return;
+        }
         int selectedRowInModelCoordinates = handsTable.convertRowIndexToModel(selectedRow);
         // The view index is converted to model coordinates first, because the table may be sorted.
         Tournament tournament = handsTableModel.getTournament(selectedRowInModelCoordinates);
