@@ -113,7 +113,7 @@ public enum ChartStatistic implements VersionedStatistic {
             TimeSeries winningsTimeSeries = new TimeSeries(getTitle());
             List<PeriodValue> list = HandStatisticsQuery.getInstance().queryAggregateChart(domain, "takeInBigBlinds", filterSet, tableType);
             for (PeriodValue value : list) {
-                winningsTimeSeries.addOrUpdate(value.getPeriod(), value.getValue() / 100.0d);
+                winningsTimeSeries.addOrUpdate(value.getPeriod(), value.getValue());
             }
             return winningsTimeSeries;
         }
