@@ -343,7 +343,7 @@ public abstract class BaseTable {
         BlindStakes stakes = new BlindStakes(null, bigBlind, smallBlind, bigBet, smallBet, ante, declaration.getGameType(), declaration.getTableSize(), fastFold);
         try {
             // A failure inside the loader arrives as ExecutionException and is rethrown unchecked.
-            return (Integer) Services.getInstance().getCache().get(stakes.toString(), stakeLevelInsert);
+            return (Integer) Services.getInstance().getCache().get(stakes.toString() + "|" + isTournament + "|" + playMoney, stakeLevelInsert);
         } catch (ExecutionException e) {
             throw new RuntimeException(e);
         }
