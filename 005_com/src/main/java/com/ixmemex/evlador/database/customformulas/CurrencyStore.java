@@ -136,7 +136,7 @@ public final class CurrencyStore extends DatabaseSupport {
 
     /**
      * Bumped on a reset, on {@link #invalidateCache()}, and when a hand gameid at or below the
-     * high-water mark is recorded.
+     * high-water mark, or before the mark is read, is recorded.
      */
     private static final AtomicLong generation = new AtomicLong();
 
@@ -165,13 +165,14 @@ public final class CurrencyStore extends DatabaseSupport {
     /** Tracks the hand gameid high-water mark, bumping the generation if it moves backwards. */
     private static void recordHandGameId(int gameId) {
         long previous = lastHandGameId.get();
-        // A gameid at or below the mark may change data that caches already cover, so they are
-        // invalidated; new ids above the mark do not bump the generation.
-        if (previous >= 0 && gameId <= previous) {
+        // A gameid at or below the mark, or any gameid before the mark is read, may change data
+        // that caches already cover, so they are invalidated; new ids above the mark do not bump
+        // the generation.
+        if (previous < 0 || gameId <= previous) {
             generation.incrementAndGet();
         }
-        // The mark only moves up.
-        lastHandGameId.accumulateAndGet(gameId, Math::max);
+        // The mark only moves up; while unread (-1) it stays so, and maxHandGameId reads the table.
+        lastHandGameId.updateAndGet(v -> v < 0 ? v : Math.max(v, gameId));
     }
 
     /** Whether any currency other than {@code currency} (and not "unknown") is recorded in the table. */
