@@ -314,9 +314,9 @@ public class CustomFormulaManager extends DatabaseSupport {
 
         if (HeroGroupResolver.findHeroGroup(playerId) != null) {
             // The mapping to the live query's arguments is positional. The tournament flag becomes
-            // the view id (0 or -1), playMoney goes into isTournament, and anonymous goes into
-            // playMoney. Changing either signature means rechecking this order.
-            return queryFormulaResults(tournament ? 0l : -1L, playMoney, player, anonymous, zoomPoker, tableSize, anyTableSize, gameType, network, null, false, false);
+            // the view id (0 or -1) and isTournament, and playMoney goes into playMoney.
+            // Changing either signature means rechecking this order.
+            return queryFormulaResults(tournament ? 0l : -1L, tournament, player, playMoney, zoomPoker, tableSize, anyTableSize, gameType, network, null, false, false);
         }
 
         List<CustomFormula2> results = new ArrayList<CustomFormula2>();
@@ -350,8 +350,8 @@ public class CustomFormulaManager extends DatabaseSupport {
             }
             parameters.add(gameType.getId());
             parameters.add(zoomPoker);
-            // The anonymous flag is bound to ISPLAYMONEY, following the order of the SQL above.
-            parameters.add(anonymous);
+            // The playMoney flag is bound to ISPLAYMONEY, following the order of the SQL above.
+            parameters.add(playMoney);
             final Object[] queryParams = parameters.toArray(new Object[0]);
             final List<CustomFormula2> connectionResults = connection.queryForList(sql, new CustomFormulaRowMapper(player, formulaNamesById), queryParams);
             if (connectionResults != null && !connectionResults.isEmpty()) {
