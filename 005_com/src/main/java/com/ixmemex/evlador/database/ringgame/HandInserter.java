@@ -90,7 +90,7 @@ public final class HandInserter extends BaseTable {
 
             // The hero is inserted before the other seats so the hero has a player id even when
             // not seated.
-            findOrInsertPlayer(hand.getHero(), template, hand.getStartTime(), true);
+            final Integer heroPlayerId = findOrInsertPlayer(hand.getHero(), template, hand.getStartTime(), true);
 
             final int tableId = findOrInsertTable(hand, null, template);
             final int stakeLevelId = findOrInsertStakeLevel(hand, template);
@@ -99,6 +99,7 @@ public final class HandInserter extends BaseTable {
 
             final Map<Player, Integer> playerIds =
                     buildPlayerIdMap(hand.getSeatPlayer(), template, hand.getStartTime(), hand);
+            playerIds.putIfAbsent(hand.getHero(), heroPlayerId);
 
             insertHandPlayers(hand, tableId, stakeLevelId, handId, playerIds, template);
             insertHandText(hand, template, handId);
@@ -133,7 +134,7 @@ public final class HandInserter extends BaseTable {
         handAnalysis = HandAnalyzer.analyze(hand, handSummary);
         HandAnalyzer.getInstance().record(hand, handAnalysis);
 
-        // Unboxing throws if the hero is not among the seated players' ids.
+        // The hero's id is in the map even when the hero is not among the seated players.
         final int heroId = playerIds.get(hand.getHero());
         for (SeatPlayer seatPlayer : hand.getSeatPlayer()) {
             insertPlayerHands(seatPlayer, handSummary, handId, playerIds.get(seatPlayer.getPlayer()), hand,
