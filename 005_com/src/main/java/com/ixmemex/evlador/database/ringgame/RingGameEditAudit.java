@@ -30,7 +30,7 @@ public class RingGameEditAudit extends EditAuditLog {
 
     /**
      * Creates the file with its header row on first use, then appends one line per edit. Only the
-     * description goes through escapeCsvField; the other fields are written as they are. An
+     * player name and the description go through escapeCsvField; the other fields are written as they are. An
      * IOException is rethrown unchecked.
      */
     public static void appendAuditRecord(RingGameHandEdit r) {
@@ -43,7 +43,7 @@ public class RingGameEditAudit extends EditAuditLog {
 
             String description = escapeCsvField(r.getDescription());
             // Column order must match the header and the positional reads in importAuditEdits.
-            final String recordAsLine = r.getPokerNetwork() + ", " + r.getGameNumber() + ", " + r.getPlayerName() + ", " + r.getTakeInCents() + ", " + r.getTakeInCentsCorrected() + ", " + r.getRakePaid() + ", " + r.getRakePaidCorrected() + ", " + r.isShowdown() + ", " + description + "\n";
+            final String recordAsLine = r.getPokerNetwork() + ", " + r.getGameNumber() + ", " + escapeCsvField(r.getPlayerName()) + ", " + r.getTakeInCents() + ", " + r.getTakeInCentsCorrected() + ", " + r.getRakePaid() + ", " + r.getRakePaidCorrected() + ", " + r.isShowdown() + ", " + description + "\n";
             Files.asCharSink(auditFile, CHARSET, FileWriteMode.APPEND).write(recordAsLine);
         } catch (IOException e) {
             throw new RuntimeException(e);
