@@ -367,13 +367,14 @@ public final class TournamentHandSaver extends BaseTable {
 
     String sqlInsert = "INSERT INTO TournamentHeroHand (gameid, sessionid, playerid, playername, seatnumber, stakelevelid, positionid, tournamentid, buyin, entries, casinoid, gametypeid, tableid, tablename, dayid, weekid, monthid, weekdayid, hourid, isplaymoney, iszoompoker, startTime, tableSize, takeInCents, showdowntakeInCents, nonshowdowntakeInCents, takeInBigBlinds, downcards, board, handTypeId, number_of_seated_players, allInStreetId, equityPercentage, equityValueDiffInCents, rakePaid, factspacked1, factspacked2, factspacked3, factspacked4, factspacked5, isVerified, isInvalid, invalidReason, stackInHundredthsBB, effectiveStackInHundredthsBB, brand) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, NULLIF(CAST(? AS INTEGER), -1), NULLIF(CAST(? AS INTEGER), -1), NULLIF(CAST(? AS VARCHAR(32)), ''))";
 
-    // A failed hero-hand insert is only logged, and the hand counter is bumped only after a
+    // A failed hero-hand insert is logged and rethrown, and the hand counter is bumped only after a
     // successful insert.
     try {
       jdbcTemplate.executeUpdate(sqlInsert, list.toArray(new Object[0]));
       HandCountCache.recordHand(true, hand.getPokerNetwork().getId(), hand.getStartTime().getMillis());
     } catch (Exception e) {
       Log.error("updateHeroHand SQL error: " + e.getMessage());
+      throw e;
     }
   }
 
@@ -446,7 +447,7 @@ public final class TournamentHandSaver extends BaseTable {
       jdbcTemplate.executeUpdate(sqlInsert, list.toArray(new Object[0]));
     } catch (Exception e) {
       Log.error("updateTournamentPlayerHand SQL error: " + e.getMessage());
-      // Unlike the hero insert, a player-hand failure is rethrown so the caller sees it.
+      // As with the hero insert, a player-hand failure is rethrown so the caller sees it.
       throw e;
     }
   }
