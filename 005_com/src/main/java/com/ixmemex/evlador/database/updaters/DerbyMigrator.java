@@ -35,6 +35,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 import lombok.SneakyThrows;
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.commons.lang3.StringUtils;
 
 import static com.ixmemex.evlador.translations.Translations.translate;
@@ -502,7 +503,7 @@ public class DerbyMigrator {
                     }
                     if (statement.contains("STRINGDECODE('")) {
                         // Replaces each STRINGDECODE('x') with the plain literal 'x'; escapes
-                        // inside x are passed through as they are.
+                        // inside x are decoded, except line breaks, which executeBatch restores.
                         statement = decodeStrings(statement);
                     }
                     if (statement.contains("CREATE SEQ")) {
@@ -537,6 +538,9 @@ public class DerbyMigrator {
             // The key is the first value after "VALUES(", up to the first comma.
             int key = Integer.parseInt(StringUtils.substringBetween(statement, "SYSTEM_LOB_STREAM VALUES(", ",").trim());
             String addition = StringUtils.substringBetween(statement, "STRINGDECODE('", "')");
+            // Escapes are decoded as in decodeStrings, except line breaks, which executeBatch
+            // restores.
+            addition = StringUtils.replaceEach(StringEscapeUtils.unescapeJava(addition), new String[] {"\r", "\n"}, new String[] {"\\r", "\\n"});
             if (clobChunks.containsKey(key)) {
                 String was = clobChunks.get(key);
                 String newValue = was + addition;
@@ -591,6 +595,7 @@ public class DerbyMigrator {
             final int end = sql.indexOf(suffix, start + 10);
             decoded = sql.substring(start + prefix.length(), end);
             decoded = keepNonNull(decoded);
+            decoded = StringEscapeUtils.unescapeJava(decoded).replace("\r", "\\r").replace("\n", "\\n");
             sql = sql.substring(0, start) + "'" + decoded + "'" + sql.substring(end + suffix.length());
         }
         return sql;
