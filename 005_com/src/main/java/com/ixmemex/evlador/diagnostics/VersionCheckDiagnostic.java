@@ -30,7 +30,7 @@ public class VersionCheckDiagnostic extends DiagnosticTask {
     public boolean checkLatestVersion() {
         String validateResult = AppUpdater.getLatestVersion();
         latestVersion.set(validateResult);
-        return isCurrentAtLeast(latestVersion.get());
+        return validateResult == null || isCurrentAtLeast(validateResult);
     }
 
 
