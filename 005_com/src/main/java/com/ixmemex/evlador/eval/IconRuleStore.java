@@ -77,7 +77,7 @@ public class IconRuleStore {
     @org.b.a.b
     public static TableGroupFilter matchScope(GameType gameType, TableSize tableSize) {
         // If no scope matches in either pass, the result is TableGroupFilter.all. The caller's
-        // getRules for it relies on 'all' being among the stored scopes.
+        // getRules for it yields an empty list when 'all' is not among the stored scopes.
         IconRuleStore store = getInstance();
         List<TableGroupFilter> scopes = store.getScopes();
 
@@ -169,9 +169,8 @@ public class IconRuleStore {
 
     /** Get a copy of the rules for the given scope. */
     public List<IconRule> getRules(TableGroupFilter scope) {
-        // Throws NullPointerException for a scope that is not stored, because the copy is made
-        // from null.
-        return new ArrayList<>(rulesByScope.get(scope));
+        // A scope that is not stored yields an empty list.
+        return new ArrayList<>(rulesByScope.getOrDefault(scope, List.of()));
     }
 
     /** Set rules for the given scope and save. */
