@@ -183,9 +183,9 @@ public class HandFactsCsvExporter extends Exporter {
               // Card columns hold bitmasks; they are written as text like "Ah Kd" instead of
               // numbers.
               if (columnName.equals("DOWNCARDS") || columnName.equals("BOARD")) {
-                // Read with getInt and widened, so DOWNCARDS values beyond int range are not
+                // Read with getLong, so DOWNCARDS values beyond int range are
                 // preserved by this read.
-                long bitmask = row.getInt(columnName);
+                long bitmask = row.getLong(columnName);
                 Cards cards = toCards(columnName, bitmask);
                 csvWriter.write(formatCards(cards));
                 continue;
