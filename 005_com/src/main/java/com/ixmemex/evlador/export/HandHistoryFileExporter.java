@@ -125,6 +125,7 @@ public class HandHistoryFileExporter extends Exporter {
       });
     } catch (Exception ex) {
       Log.error("Hand history exporter error", ex);
+      throw new ExportException(ex);
     }
   }
 
@@ -168,6 +169,7 @@ public class HandHistoryFileExporter extends Exporter {
       });
     } catch (Exception ex) {
       Log.error("Tournament summary exporter error", ex);
+      throw new ExportException(ex);
     }
   }
 
