@@ -122,7 +122,7 @@ public class DateRangeFilter extends Criterion {
 
     @Override
     public int hashCode() {
-        return dateRange.getInterval().hashCode();
+        return (dateRange == DateRange.CUSTOM ? customInterval : dateRange.getInterval()).hashCode();
     }
 
     @Override
