@@ -284,8 +284,9 @@ public class FilterSet {
     }
 
     public boolean isPlayMoney() {
-        // Assumes a ChipTypeFilter exists; without one, the call dereferences null.
-        return getCriterion(ChipTypeFilter.class).getChipType() == ChipType.PLAY_MONEY;
+        // Without a ChipTypeFilter the set is not play money.
+        ChipTypeFilter chipTypeFilter = getCriterion(ChipTypeFilter.class);
+        return (chipTypeFilter != null) && (chipTypeFilter.getChipType() == ChipType.PLAY_MONEY);
     }
 
     public DateRange getDateRange() {
