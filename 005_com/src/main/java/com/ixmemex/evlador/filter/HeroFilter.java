@@ -61,6 +61,11 @@ public class HeroFilter
             // Networks are stored by internal name, not enum name, so renaming an enum constant
             // keeps saved filters readable.
             PokerNetwork pokerNetwork = PokerNetwork.findByInternalName(pokerNetworkName);
+            // A hero whose network name no longer matches is dropped instead of being kept with
+            // no network.
+            if (pokerNetwork == null) {
+                continue;
+            }
             String playerName = jsonObject.getAsJsonPrimitive("playerName").getAsString();
             decoded.add(new SeatedPlayer(new Player(pokerNetwork, playerName), id));
         }
