@@ -100,9 +100,12 @@ public class BankrollChartPanel2 {
 
     /**
      * Rebuilds the whole chart, not only its dataset, because the chart's styling depends on
-     * whether the trendline is included. Fails if no bankroll data has been set yet.
+     * whether the trendline is included. Does nothing until bankroll data has been set.
      */
     private void updateChart() {
+        if (bankrollData == null) {
+            return;
+        }
         final DefaultXYDataset dataset = new DefaultXYDataset();
         dataset.addSeries("TotalWinnings", bankrollData.getWinningsSeries());
         if (includeTrendline) {
