@@ -33,8 +33,10 @@ class HandHistoryTextPanelClosure3 extends SwingWorker<Void, Void> {
     protected Void runAiAnalysis() throws IOException {
         // The fetch button is disabled and hidden for the whole request so that no second analysis
         // can start; done() restores it on both paths.
-        action.panel.fetchAIAnalysisButton.setEnabled(false);
-        action.panel.fetchAIAnalysisButton.setVisible(false);
+        SwingUtilities.invokeLater(() -> {
+            action.panel.fetchAIAnalysisButton.setEnabled(false);
+            action.panel.fetchAIAnalysisButton.setVisible(false);
+        });
         // -1 means no request id yet; it stays -1 if the service call throws or is skipped.
         action.panel.handAnalysisRequestId = -1;
         SharkScopeAIAnalysis aiHandAnalysis = null;
@@ -48,8 +50,11 @@ class HandHistoryTextPanelClosure3 extends SwingWorker<Void, Void> {
                 action.panel.voteAnalysisText = "";
                 // publish sends an empty chunk, and this class does not override process().
                 publish(new Void[0]);
-                action.panel.fillUpAndShowHandAIAnalysisCard(aiHandAnalysis, participantNames, true);
-                action.panel.voteBox.setVisible(true);
+                final SharkScopeAIAnalysis analysis = aiHandAnalysis;
+                SwingUtilities.invokeAndWait(() -> {
+                    action.panel.fillUpAndShowHandAIAnalysisCard(analysis, participantNames, true);
+                    action.panel.voteBox.setVisible(true);
+                });
                 // Refreshing the main frame is queued on the event thread because this code runs
                 // on the worker thread.
                 SwingUtilities.invokeLater(() -> Launcher.getInstance().getMainFrameController().refreshSelectedScreen());
