@@ -138,7 +138,7 @@ public class ProgressOverlay extends JPanel {
             super.setVisible(true);
             spinner.setVisible(true);
             spinner.setAnimating(true);
-            if (cancelButton.getActionListeners().length > 0) {
+            if (cancelButton.getActionListeners().length > 1) {
                 cancelButton.setVisible(true);
             } else {
                 cancelButton.setVisible(false);
