@@ -36,6 +36,7 @@ import java.util.concurrent.Executors;
 
 import javax.swing.AbstractAction;
 import javax.swing.SwingWorker;
+import javax.swing.Timer;
 
 import lombok.SneakyThrows;
 
@@ -152,13 +153,11 @@ public class FetchTournamentResultsAction extends AbstractAction
             // model when the table is sorted or filtered.
             int row = table.convertRowIndexToModel(selectedRows[i]);
             final Tournament tournament = tournamentModel.getTournament(row);
-            fetchInBackground(tournament);
-            try {
-                // This runs on the thread that handles the action, so N selected rows block it for
-                // about N times 500 ms. The fetches themselves run in separate workers.
-                Thread.sleep(500L); // pause between successive fetches
-            } catch (InterruptedException e1) {
-            }
+            // Successive fetches are spaced 500 ms apart by one-shot timers, so the thread that
+            // handles the action is not blocked. The fetches themselves run in separate workers.
+            Timer fetchTimer = new Timer(i * 500, ev -> fetchInBackground(tournament));
+            fetchTimer.setRepeats(false);
+            fetchTimer.start();
         }
 
     }
