@@ -1,5 +1,6 @@
 package com.ixmemex.databaseframework;
 
+import com.evlador.db.ObjectRowMapper;
 import com.evlador.db.StatementParameterSetter;
 import com.evlador.db.errors.DataAccessException;
 import com.evlador.db.errors.EmptyResultException;
@@ -227,9 +228,9 @@ public class JdbcTemplate {
         checkThread();
         long start = System.currentTimeMillis();
         final T result;
-        // With no args the argument-free core overload is used and requiredType is not passed on.
+        // With no args the argument-free core overload is used, with a mapper for requiredType.
         if (ArrayUtils.isEmpty(args)) {
-            result = templateCore.queryForObject(query);
+            result = templateCore.queryForObject(query, new ObjectRowMapper<>(requiredType));
         } else {
             result = templateCore.queryForObject(query, requiredType, getArguments(args));
         }
