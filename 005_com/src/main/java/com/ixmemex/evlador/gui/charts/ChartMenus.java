@@ -217,16 +217,16 @@ public class ChartMenus {
                 });
             }
         } else {
-            // For category plots, the renderer map key is used both as the series index and as the
-            // colour slot.
+            // For category plots, the renderer map key is the colour slot, and the paint goes to
+            // series 0 of that renderer.
             panel.getChart().getCategoryPlot().getRenderers().forEach((integer, renderer) -> {
                 final int index = integer;
                 final JMenuItem chooseColorMenuItem = new JMenuItem(new AbstractAction(Translations.getString("menu.chart.color", integer + 1)) {
                     public void actionPerformed(final ActionEvent e) {
                         final Color color = JColorChooser.showDialog(null, Translations.getString("menu.chart.choose.color.for.series", index + 1), Color.BLACK);
                         if (color != null) {
-                            renderer.setSeriesPaint(index, color);
-                            renderer.setSeriesFillPaint(index, color);
+                            renderer.setSeriesPaint(0, color);
+                            renderer.setSeriesFillPaint(0, color);
                             ChartFactory2.setSeriesColor(index + 1, color);
                         }
                         ChartFactory2.getSeriesColor(index + 1);
