@@ -68,6 +68,8 @@ public class CompareToSelfChartPanel extends JPanel {
     private volatile ChartPanel chartPanel = null;
     private volatile PlayerStatisticsReport ringStatistics = null;
     private volatile PlayerStatisticsReport tournamentStatistics = null;
+    private volatile FutureTask<PlayerStatisticsReport> ringStatisticsFuture = null;
+    private volatile FutureTask<PlayerStatisticsReport> tournamentStatisticsFuture = null;
     private volatile TableType tableType;
 
 
@@ -80,12 +82,12 @@ public class CompareToSelfChartPanel extends JPanel {
         if (ringStatistics == null) {
             // Both queries share one filter, so hero values come from cash-chip hands only.
             FilterSet filterSet = FilterSet.empty().withCriterion(new ChipTypeFilter(ChipType.CASH));
-            FutureTask<?> queryPasses = TableStatsService.getInstance().loadTableStats(filterSet, TableType.RING_GAMES);
+            FutureTask<PlayerStatisticsReport> queryPasses = TableStatsService.getInstance().loadTableStats(filterSet, TableType.RING_GAMES);
             Function<PlayerStatisticsReport, Void> loadBlock = ringStatisticsReport -> {
                 ringStatistics = ringStatisticsReport;
                 return null;
             };
-            FutureTask<?> queryPassesTours = TableStatsService.getInstance().loadTableStats(filterSet, TableType.TOURNAMENTS);
+            FutureTask<PlayerStatisticsReport> queryPassesTours = TableStatsService.getInstance().loadTableStats(filterSet, TableType.TOURNAMENTS);
             Function<PlayerStatisticsReport, Void> loadBlockTours = tournamentStatisticsReport -> {
                 tournamentStatistics = tournamentStatisticsReport;
                 return null;
@@ -95,12 +97,10 @@ public class CompareToSelfChartPanel extends JPanel {
 
             DatabaseQueryRunner<PlayerStatisticsReport> dbqueryRunnerTours = new DatabaseQueryRunner(queryPassesTours, loadBlockTours);
             dbqueryRunnerTours.execute(DatabaseTaskPriority.MEDIUM);
-            // Gives the two report queries a head start before the chart worker needs their
-            // results; nothing waits for them to finish.
-            try {
-                Thread.sleep(500);
-            } catch (InterruptedException e) {
-            }
+            // The chart worker waits on these futures in the background before it draws, and
+            // getHeroValue reads their results if the callbacks have not stored them yet.
+            ringStatisticsFuture = queryPasses;
+            tournamentStatisticsFuture = queryPassesTours;
         }
         // Must be set before the worker runs, because the hero value reads this field to pick ring
         // or tournament stats.
@@ -202,12 +202,12 @@ public class CompareToSelfChartPanel extends JPanel {
     private Double getHeroValue(CompareToSelfOption option) {
 
         Double heroValue = null;
-        // Waits one more half second if the ring report is still missing. It does not check that
-        // it arrived, and a null report here throws NullPointerException in the switch.
-        if (ringStatistics == null) {
+        // If a callback has not stored its report yet, take it from the finished query.
+        if (ringStatistics == null || tournamentStatistics == null) {
             try {
-                Thread.sleep(500);
-            } catch (InterruptedException e) {
+                ringStatistics = ringStatisticsFuture.get();
+                tournamentStatistics = tournamentStatisticsFuture.get();
+            } catch (InterruptedException | ExecutionException e) {
                 throw new RuntimeException(e);
             }
         }
@@ -225,7 +225,7 @@ public class CompareToSelfChartPanel extends JPanel {
             case FLOPS_SEEN_PERCENTAGE:
                 return ringStats.getFlopSeenPercent();
             case VPIP:
-                return (double) ringStats.getCount(HandPlayerFact.VPIP);
+                return ringStats.getVpipPercent();
             case AGGRESSION_FACTOR:
                 return ringStats.getAggressionFactor();
             case AGGRESSION_FREQUENCY:
@@ -451,7 +451,8 @@ public class CompareToSelfChartPanel extends JPanel {
 
         @Override
         protected Object doInBackground() throws InterruptedException, ExecutionException {
-
+            ringStatisticsFuture.get();
+            tournamentStatisticsFuture.get();
             return fetchRows();
         }
 
