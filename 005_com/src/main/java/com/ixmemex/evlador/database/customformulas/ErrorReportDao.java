@@ -63,7 +63,7 @@ public class ErrorReportDao extends DatabaseSupport {
                 report.getFilename(),
                 report.getSystemInfo().length() < 2000 ? report.getSystemInfo() : report.getSystemInfo().substring(0, 1999),
                 report.getErrorText().length() < 3000 ? report.getErrorText() : report.getErrorText().substring(0, 2999),
-                report.getHandHistoryText());
+                report.getHandHistoryText().length() < 5000 ? report.getHandHistoryText() : report.getHandHistoryText().substring(0, 4999));
     }
 
     public static void deleteStaleReports() {
