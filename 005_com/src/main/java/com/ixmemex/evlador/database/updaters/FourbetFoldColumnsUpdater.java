@@ -7,6 +7,7 @@ import com.evlador.db.TransactionalDataSource;
 import com.evlador.parser.logger.Log;
 
 import java.sql.Connection;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -51,9 +52,9 @@ public class FourbetFoldColumnsUpdater extends SchemaUpdate {
         List<String> tables = Lists.newArrayList("RingGameHeroSummary", "RingGamePlayerHudSummary", "TournamentHeroSummary", "TournamentPlayerHudSummary");
 
         for (String table : tables) {
-            // Only the first column is checked. A table that has it is skipped entirely, so all
-            // four columns are expected to be added together.
-            if (!columnExists(database, table, "folded_to_fourbet_in_position_op")) {
+            // A table missing any of the four columns is visited, and addMissingColumns adds only
+            // the columns it does not have yet.
+            if (Arrays.stream(FOURBET_COLUMNS).anyMatch(column -> !columnExists(database, table, column[0]))) {
 
                 logStep("Adding new column 'folded_to_fourbet_in_position_op' to " + table);
                 // The columns are added one per call, so each step is logged on its own.
