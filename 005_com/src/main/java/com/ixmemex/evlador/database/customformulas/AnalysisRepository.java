@@ -127,9 +127,9 @@ public final class AnalysisRepository extends DatabaseSupport {
         return getConnection().queryListAsync("handsForPeriod", sql, new RingGameHandRowMapper(false), whereParameters(filterSet, false, periodValue));
     }
 
-    /** The hero's ring game hands of one year; months are numbered from January 1970 = 1. */
+    /** The hero's ring game hands of one year; months are numbered from January 1970 = 0. */
     public static FutureTask<List<HandRecord2>> handsForYear(FilterSet filterSet, int year) {
-        final int firstMonth = 12 * (year - 1970) + 1;
+        final int firstMonth = 12 * (year - 1970);
         final String sql = handSelect(false, "RingGameHeroHand") + whereClause(filterSet, false)
                 + " AND f.monthid >= ? AND f.monthid <= ? ORDER BY startTime DESC";
         return getConnection().queryListAsync("handsForYear", sql, new RingGameHandRowMapper(false), whereParameters(filterSet, false, firstMonth, firstMonth + 11));
