@@ -33,12 +33,11 @@ public class SeatedPlayer implements Comparable {
     }
 
     /**
-     * Compares the player with the argument itself, so a SeatedPlayer is equal to a SeatedPlayer
-     * only if Player.equals accepts one.
+     * Two SeatedPlayers are equal when their players are equal; the seat plays no part.
      */
     @Override
     public boolean equals(final Object o) {
-        return player.equals(o);
+        return o instanceof SeatedPlayer && player.equals(((SeatedPlayer) o).player);
     }
 
     @Override
