@@ -65,12 +65,13 @@ public final class HandInserter extends BaseTable {
                     deletedHands = HandQueries.loadDeletedHandNumbers(true);
                     Log.info("Read deleted hands file.");
                 } catch (IOException e) {
-                    // On a failed first read the map stays null and the lookup below throws.
+                    // On a failed first read the map stays null: no hand counts as deleted and the
+                    // read is tried again on the next call.
                     Log.error("Cannot read deleted hands file: " + e.getMessage());
                 }
             }
         }
-        return deletedHands.containsKey(handId);
+        return deletedHands != null && deletedHands.containsKey(handId);
     }
 
     @Override
