@@ -346,6 +346,8 @@ public final class TournamentSummaryDao extends BaseTable {
                         "tournamentNumber=? AND casinoid=?";
 
         jdbc.executeUpdate(sql, heroAmountWon, heroRanking, buyIn, tournamentNumber, nPokerNetworkId);
+        sql = "UPDATE tournament SET heroTotalWon = heroWinnings + heroBountiesWon WHERE tournamentNumber=? AND casinoid=?";
+        jdbc.executeUpdate(sql, tournamentNumber, nPokerNetworkId);
     }
 
     private Long getLongProperty(GameProperties gameProperties, GameProperties.Key key) {

@@ -284,6 +284,8 @@ public final class TournamentWriter extends BaseTable {
                         " buyin=? " +
                         "WHERE tournamentNumber=? AND casinoid=?",
                 heroAmountWon, heroPosition, buyIn, tournamentNumber, pokerNetworkId);
+        database.executeUpdate("UPDATE tournament SET heroTotalWon = heroWinnings + heroBountiesWon WHERE tournamentNumber=? AND casinoid=?",
+                tournamentNumber, pokerNetworkId);
     }
 
     /**
