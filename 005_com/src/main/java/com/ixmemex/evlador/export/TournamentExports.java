@@ -36,8 +36,8 @@ public final class TournamentExports {
                 }
                 String text = row.getString("text") + "\n\n";
                 try {
-                    // Opens, appends and closes the file for every row; existing contents of
-                    // selectedFile are kept, not truncated.
+                    // Opens, appends and closes the file for every row; the caller empties
+                    // selectedFile before the export starts.
                     Files.asCharSink(selectedFile, Charsets.UTF_8, FileWriteMode.APPEND).write(text);
                 } catch (IOException ex) {
                     throw new ExportException(ex);

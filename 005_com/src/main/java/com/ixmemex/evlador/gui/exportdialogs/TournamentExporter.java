@@ -8,9 +8,12 @@ import com.ixmemex.evlador.gui.WindowHelper;
 import com.ixmemex.evlador.model.tournaments.Tournament;
 import com.ixmemex.evlador.services.DatabaseTaskService;
 import com.ixmemex.evlador.translations.Translations;
+import com.google.common.base.Charsets;
+import com.google.common.io.Files;
 import com.evlador.parser.logger.Log;
 
 import java.io.File;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
@@ -45,7 +48,8 @@ public final class TournamentExporter {
         final SwingWorker<Void, Void> worker = new SwingWorker<Void, Void>() {
 
             @Override
-            protected Void doInBackground() {
+            protected Void doInBackground() throws Exception {
+                Files.asCharSink(saveFile, Charsets.UTF_8).write("");
                 final DatabaseTaskService service = DatabaseTaskService.getInstance();
                 // Runs the export task through the database service from the worker thread; its
                 // failures come back through get() in done().
@@ -67,6 +71,7 @@ public final class TournamentExporter {
                     WindowHelper.setWindowIcons(finishedDialog);
                     finishedDialog.setVisible(true);
                 } catch (final InterruptedException ignored) {
+                } catch (final CancellationException ignored) {
                 } catch (final ExecutionException e) {
                     Log.error("Error exporting single tournament", e);
                 }
