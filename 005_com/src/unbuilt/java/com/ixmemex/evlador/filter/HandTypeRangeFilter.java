@@ -52,12 +52,12 @@ public class HandTypeRangeFilter extends Criterion<HandType[]> {
     @Override
     @UiComponentMarker
     SqlClause toSql() {
-        // The end id is the lower bound and the start id the upper bound; e.g. start 10, end 3
+        // The start id is the lower bound and the end id the upper bound; e.g. start 3, end 10
         // matches ids 3 to 10.
-        return Criteria.allOfArray(" and ", false, new SqlClause[]{Criteria.compare("f.handtypeid", ">=", endHandId, true), Criteria.compare(
+        return Criteria.allOfArray(" and ", false, new SqlClause[]{Criteria.compare("f.handtypeid", ">=", startHandId, true), Criteria.compare(
                 "f.handtypeid",
                 "<=",
-                startHandId,
+                endHandId,
                 true)});
     }
 
