@@ -166,7 +166,7 @@ public class HandTextReport
      */
     private String formatCards(final Cards cards) {
         StringBuilder sb = new StringBuilder();
-        for (Card card : cards.getCards()) {
+        for (Card card : cards == null ? new Card[0] : cards.getCards()) {
             Rank rank = card.rank();
             Suit suit = card.suit();
             sb.append(rank.toString()).append(":");
