@@ -57,9 +57,9 @@ public class MessageDialogs {
 
     public static Object askWithOptionsWidth(@c Component parentComponent, String heading,
                                String message, String[] options, String cancelButton, int width) {
-        // Unlike the two methods above, this one does not check the css entry for null. A missing
-        // entry is concatenated as the text "null".
-        final String msg = "<html>" + UIManager.get("OptionPane.css") +
+        // Like the two methods above, a missing css entry is left out rather than shown as "null".
+        final Object style = UIManager.get("OptionPane.css");
+        final String msg = "<html>" + (style == null ? "" : style) +
                 (width > 0 ? "<body style='width: " + width + "px'>" : "") +
                 "<b>" +
                 heading.replaceAll("\n", "<br>") +
@@ -95,11 +95,11 @@ public class MessageDialogs {
     }
 
     /**
-     * A null heading or message is left out rather than shown. The css entry is not checked for
-     * null, so a missing entry appears as the text "null".
+     * A null heading, message or css entry is left out rather than shown.
      */
     private static void showDialog(Component parentComponent, String heading, String message, String buttonLabel, int type, boolean alwaysOnTop) {
-        final String msg = "<html>" + UIManager.get("OptionPane.css") +
+        final Object style = UIManager.get("OptionPane.css");
+        final String msg = "<html>" + (style == null ? "" : style) +
                 (heading == null ? "" : ("<b>" +
                         heading.replaceAll("\n", "<br>") +
                         "</b>")) +
