@@ -176,7 +176,7 @@ public class GeneralPreferencesPanel {
                 createBankrollFormatter()));
 
         // The preference holds cents; dividing by 100 rounded down shows, e.g., 12345 as 123.45.
-        retval.setValue(BigDecimal.valueOf(currentStartingBankroll).divide(BigDecimal.valueOf(100), RoundingMode.DOWN));
+        retval.setValue(BigDecimal.valueOf(currentStartingBankroll).divide(BigDecimal.valueOf(100), 2, RoundingMode.DOWN));
         retval.setColumns(10);
         // Every edit writes the bankroll preference at once, so there is no separate save step.
         retval.getDocument().addDocumentListener(new DocumentListener() {
