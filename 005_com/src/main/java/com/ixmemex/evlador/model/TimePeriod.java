@@ -52,9 +52,9 @@ public enum TimePeriod {
 
         @Override
         public DateFormat createDateFormatter() {
-            // The quoted W is a literal, so the output is the year, a W, then the two-digit week
-            // number.
-            return new SimpleDateFormat("yyyy-'W'ww");
+            // The quoted W is a literal, so the output is the week's year, a W, then the two-digit
+            // week number.
+            return new SimpleDateFormat("YYYY-'W'ww");
         }
     },
     MONTH(Translations.translate("timeperiod.month"), "monthid") {
