@@ -105,8 +105,8 @@ public class TournamentsByDateController {
                     // The subtraction and the division by tournament count are long arithmetic, so
                     // the per-tournament result is truncated before the cent scaling: 1050 net
                     // over 4 tournaments gives 262, plotted as 2.62. A tournament count of zero
-                    // throws ArithmeticException.
-                    timeSeries.add(new TimeSeriesDataItem(tp, (tournament.getTotalWinnings() - tournament.getTotalBuyIn()) / tournament.getTournamentCount() / 100.0));
+                    // plots as 0.
+                    timeSeries.add(new TimeSeriesDataItem(tp, tournament.getTournamentCount() == 0 ? 0 : (tournament.getTotalWinnings() - tournament.getTotalBuyIn()) / tournament.getTournamentCount() / 100.0));
                     break;
                 case RETURN_ON_INVESTMENT:
                     long buyin = tournament.getTotalBuyIn();
@@ -278,8 +278,8 @@ public class TournamentsByDateController {
                 break;
             case NET_PER_TOURNAMENT:
                 // Same long truncation as the time series: net and count are divided as integers
-                // before scaling by 100, and a zero count throws.
-                dataset.addValue((tournament.getTotalWinnings() - tournament.getTotalBuyIn()) / tournament.getTournamentCount() / 100.0, chartType, key);
+                // before scaling by 100, and a zero count plots as 0.
+                dataset.addValue(tournament.getTournamentCount() == 0 ? 0 : (tournament.getTotalWinnings() - tournament.getTotalBuyIn()) / tournament.getTournamentCount() / 100.0, chartType, key);
                 break;
             case RETURN_ON_INVESTMENT:
                 long buyin = tournament.getTotalBuyIn();
