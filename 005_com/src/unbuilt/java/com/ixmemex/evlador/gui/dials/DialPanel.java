@@ -106,12 +106,12 @@ public class DialPanel extends JPanel {
     }
 
     /**
-     * The text argument is not used here and the label is empty. Nothing is registered in
+     * The label shows the given text. Nothing is registered in
      * chartPanels, so refreshPanel ignores this type unless another panel of the same type was
      * built.
      */
     private DialPanel(DialPanelTypes type, String text) {
-        JLabel label = new JLabel("");
+        JLabel label = new JLabel(text);
         this.add(label);
         panelType = type;
 		if (themed) {
