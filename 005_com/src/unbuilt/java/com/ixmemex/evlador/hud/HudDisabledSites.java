@@ -25,8 +25,8 @@ public class HudDisabledSites {
      * Is hud enabled for this site?
      */
     public static boolean isEnabled(PokerNetwork network) {
-        // Loads lazily on first query; writes do not check this flag, but every save reloads from
-        // the preferences.
+        // Loads lazily on first query; writes load first too, and every save reloads from the
+        // preferences.
         if (!loaded) {
             loadFromPreferences();
         }
@@ -49,12 +49,18 @@ public class HudDisabledSites {
     }
 
     public static void enable(PokerNetwork network) {
+        if (!loaded) {
+            loadFromPreferences();
+        }
         disabledNetworks.remove(network);
         allSitesEnabled = disabledNetworks.isEmpty();
         saveToPreferences();
     }
 
     public static void disable(PokerNetwork network) {
+        if (!loaded) {
+            loadFromPreferences();
+        }
         disabledNetworks.put(network, Boolean.TRUE);
         allSitesEnabled = false;
         saveToPreferences();
