@@ -44,6 +44,7 @@ public class DisplayScaling {
         if (gameFrame == null) return p;
         refreshScale(gameFrame);
         double[] scales = frameScales.get(gameFrame.hashCode());
+        if (scales == null) scales = new double[]{1.0, 1.0};
         return scalePointWith(p, scales[0], scales[1], trailingEdge);
     }
 
