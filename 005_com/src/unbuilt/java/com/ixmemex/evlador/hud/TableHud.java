@@ -561,8 +561,7 @@ public class TableHud implements HudVisibility {
                 final String pokerClientTableName = getEffectiveTableKey().getTableName();
                 throw new IllegalStateException("Hero seat number must be between 1 and " + tableSize + " but is " + heroSeatNumber + ". Poker room: " + tableName + ", table name=" + pokerClientTableName);
             }
-            // Switches to ten seats and pins that size so later hands cannot shrink it back;
-            // setTableSize can rebuild the panels while the caller is still iterating.
+            // Switches to ten seats and pins that size so later hands cannot shrink it back.
             tableSize = 10;
             setTableSize(TableSize.TEN_PLAYERS);
             tenPlayerFixed = true;
@@ -609,6 +608,13 @@ public class TableHud implements HudVisibility {
         }
 
         setRotation(rotation);
+        if (tableType == TableType.TOURNAMENTS && tableSize != TableSize.TEN_PLAYERS && tableSize.maxPlayers() > 0 && heroSeat > tableSize.maxPlayers()
+                && !rotation.equals(PreferredSeat.ANY) && !rotation.equals(PreferredSeat.NONE)) {
+            // hero sits beyond the declared size, possibly a final table: build ten seats instead
+            tenPlayerFixed = true;
+            setTableSize(TableSize.TEN_PLAYERS);
+            return;
+        }
         // The old panels are closed before new ones are built for the new seat count.
         for (PlayerFrame playerPanel : seatPanels.values()) {
             playerPanel.setPanelVisible(false);
@@ -913,9 +919,9 @@ public class TableHud implements HudVisibility {
             final int difference = heroSeatNumber - hh_heroSeatNumber;
             if (difference != 0) {
                 final Map<Integer, PlayerHudSummary> map = new HashMap<>();
-                // Requires a current hand; the table size here comes from that hand's declaration,
-                // not from the tableSize field.
-                final int tableSize = this.getCurrentHand().getTableDeclaration().getTableSize().maxPlayers();
+                // The table size here comes from the current hand's declaration, or the tableSize
+                // field when there is no hand.
+                final int tableSize = this.getCurrentHand() != null ? this.getCurrentHand().getTableDeclaration().getTableSize().maxPlayers() : this.tableSize.maxPlayers();
                 for (int seat : summaryMap.keySet()) {
                     int newKey = 0;
                     // Wrap above the table size uses modulo; a sum equal to a multiple of the
@@ -1071,12 +1077,16 @@ public class TableHud implements HudVisibility {
         final boolean isTournament = tableType == TableType.TOURNAMENTS;
         final String tableSizeDisplay = SharkScopeFilters.encodeFilter(hudView.getFilter());
         // Values are captured on the EDT before the work goes to the single HUD thread.
-        // currentHand is still read inside the lambda, so a hand that changes meanwhile can reach
-        // the builder.
         final int finalHeroSeatNumber = currentHand.findHeroSeatNumber();
         final String tournamentNumber = currentHand.getTournament().getTournamentNumber();
+        final Hand taskHand = currentHand;
+        final TableSize taskTableSize = tableSize;
+        final GameType taskGameType = gameType;
+        final ChipType taskChipType = chipType;
+        final String taskTableName = tableName;
+        final boolean taskSharkScopeAllEnabled = sharkScopeAllEnabled;
         hudExecutor.submit(() -> {
-            HudSummaryBuilder hudSummaryBuilder = new HudSummaryBuilder(seatPlayerMap, currentHand, network, tableSize, gameType, isTournament, tableType, chipType, false, tableName, tableSizeDisplay, tournamentNumber, sharkScopeAllEnabled, sharkScopePlayers);
+            HudSummaryBuilder hudSummaryBuilder = new HudSummaryBuilder(seatPlayerMap, taskHand, network, taskTableSize, taskGameType, isTournament, tableType, taskChipType, false, taskTableName, tableSizeDisplay, tournamentNumber, taskSharkScopeAllEnabled, sharkScopePlayers);
             // Blocks the HUD thread until the database task finishes; the single-thread executor
             // keeps table updates in order.
             FutureTask<TableHudSummaries> future = DatabaseTaskService.getInstance().submitTask(hudSummaryBuilder, DatabaseTaskPriority.HIGH);
@@ -1184,8 +1194,8 @@ public class TableHud implements HudVisibility {
     }
 
     /**
-     * Runs on the caller's thread and blocks until the database task completes, then applies the
-     * result on the EDT.
+     * Runs on the caller's thread; the database task is awaited on the HUD thread, then the result
+     * is applied on the EDT.
      */
     private void loadPositionSummaries(PositionFile positionFile) {
         final String hudFilter = SharkScopeFilters.encodeFilter(hudView.getFilter());
@@ -1194,15 +1204,17 @@ public class TableHud implements HudVisibility {
         final HudSummaryBuilder hudSummaryBuilder = new HudSummaryBuilder(seatPlayerMap, currentHand, tableSource.getNetwork(), tableSize, gameType,
                 tableType == TableType.TOURNAMENTS, tableType, chipType, fastFold, tableName, hudFilter, tournamentNumber, sharkScopeAllEnabled, sharkScopePlayers);
         final FutureTask<TableHudSummaries> future = DatabaseTaskService.getInstance().submitTask(hudSummaryBuilder, DatabaseTaskPriority.HIGH);
-        try {
-            final TableHudSummaries newTableState = future.get();
-            SwingUtilities.invokeLater(() -> {
-                setTableState(newTableState);
-                applyBackgroundColor();
-            });
-        } catch (InterruptedException | ExecutionException e) {
-            Log.error(e);
-        }
+        hudExecutor.submit(() -> {
+            try {
+                final TableHudSummaries newTableState = future.get();
+                SwingUtilities.invokeLater(() -> {
+                    setTableState(newTableState);
+                    applyBackgroundColor();
+                });
+            } catch (InterruptedException | ExecutionException e) {
+                Log.error(e);
+            }
+        });
     }
 
     private ImmutableMap<Integer, Player> buildSeatPlayers(PositionFile positionFile) {
