@@ -86,12 +86,12 @@ public abstract class OnGameNetwork extends PokerRoomInfo {
             for (String line : Files.readLines(file, Charset.defaultCharset())) {
                 if (line.startsWith("PREFERRED_SEAT=")) {
                     String found = StringUtils.substringAfter(line, "PREFERRED_SEAT=");
-                    // Only IOException is caught below, so a non-numeric or padded value such as "
-                    // 3" throws NumberFormatException to the caller.
+                    // A non-numeric or padded value such as " 3" throws NumberFormatException,
+                    // which the catch below also handles.
                     return PreferredSeat.of(Integer.parseInt(found));
                 }
             }
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             Log.warning("Unable to read preferences for " + getCode() + " in file " + file.getAbsolutePath());
             Log.warning(e.getMessage());
         }
