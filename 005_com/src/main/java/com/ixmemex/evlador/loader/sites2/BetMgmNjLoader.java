@@ -5,10 +5,9 @@ import com.evlador.parser.model.PokerNetwork;
 
 public class BetMgmNjLoader extends PartyNetworkLoader {
     /**
-     * The parent constructor always appends ".plist", so the preferences file looked up is this
-     * value followed by another ".plist".
+     * The parent constructor appends ".plist" to give the preferences file name.
      */
-    public static final String packageName = "com.partygaming.client.playMGMPokernj.app.plist";
+    public static final String packageName = "com.partygaming.client.playMGMPokernj.app";
     private static final String displayName = "BetMGM NJ Poker";
 
     public BetMgmNjLoader() {
