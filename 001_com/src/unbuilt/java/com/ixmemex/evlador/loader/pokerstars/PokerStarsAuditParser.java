@@ -256,8 +256,8 @@ public class PokerStarsAuditParser {
         } else if (action.equals("tourn addon") || action.equals("tournament addon")) {
             ParsedAuditTournament parsedAuditTournament = tournaments.get(tournamentNumber);
             if (parsedAuditTournament != null) {
-                // Negated so the addon is stored as a positive cost; addAddon keeps only the
-                // latest amount.
+                // Negated so the addon is stored as a positive cost; addAddon adds it to the
+                // amounts of earlier addons.
                 ParsedAuditTournament updatedTournament = parsedAuditTournament.addAddon(-(amount + tmoney));
                 tournaments.put(parsedAuditTournament.tournamentNumber, updatedTournament);
             }
