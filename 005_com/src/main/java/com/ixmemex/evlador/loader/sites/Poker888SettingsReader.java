@@ -142,9 +142,9 @@ public class Poker888SettingsReader {
         final List<File> allFolders = listFilesNamed(appDataFolder, settingsFileName);
         List<File> possibleSettingsFiles = Lists.newArrayList();
         for (final File folder: allFolders) {
-            // Every candidate is parsed as XML, including PlayersNotes.ini. An INI file only
-            // passes if it happens to parse with a Settings/UserSettings element.
-            if (isValidSettingsFile(folder)) {
+            // XML candidates must parse with a Settings/UserSettings element; a PlayersNotes.ini
+            // is not held to this test.
+            if (!USER_SETTINGS_FILE.equals(settingsFileName) || isValidSettingsFile(folder)) {
                 possibleSettingsFiles.add(folder);
             }
         }
