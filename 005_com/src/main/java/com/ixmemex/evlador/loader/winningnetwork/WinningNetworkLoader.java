@@ -16,7 +16,7 @@ import java.util.List;
 import org.apache.commons.lang3.SystemUtils;
 
 /**
- * Loader for a Winning network skin that scans the user's Downloads folder and a home subfolder.
+ * Loader for a Winning network skin that scans its subfolder of Downloads and a home subfolder.
  */
 public final class WinningNetworkLoader extends PokerRoomInfo {
 
@@ -41,7 +41,7 @@ public final class WinningNetworkLoader extends PokerRoomInfo {
     File defaultDownloadFolder = new File(SystemUtils.getUserHome(), "Downloads");
     File ggnDownloadFolder = new File(defaultDownloadFolder, this.name);
 
-    List<String> handHistoryFolders = HandHistoryFolders.findHandHistoryFolders(defaultDownloadFolder);
+    List<String> handHistoryFolders = HandHistoryFolders.findHandHistoryFolders(ggnDownloadFolder);
     List<String> combinedNames = new ArrayList<>(handHistoryFolders);
     // Results from both roots are concatenated in order, with no duplicates removed.
     combinedNames.addAll(HandHistoryFolders.findHandHistoryFolders(new File(SystemUtils.getUserHome(), homeSubfolder)));
