@@ -147,9 +147,7 @@ public class ParserErrorReporterTask implements ParserErrorListener, Runnable {
 	 */
 	public String extractHandExcerpt(final String filename, Hand previousHand) {
 		  
-		BufferedReader br;
-		try {
-			br = new BufferedReader(new FileReader(new File(filename)));
+		try (BufferedReader br = new BufferedReader(new FileReader(new File(filename)))) {
 			String line = null;
 			
 			String handNumber = null;
