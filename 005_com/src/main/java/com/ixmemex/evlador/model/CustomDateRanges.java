@@ -66,8 +66,8 @@ public class CustomDateRanges {
     }
 
     public static Interval getPreviousMonthInterval() {
-        DateTime start = new DateTime().minusMonths(1).withDayOfMonth(1);
-        DateTime end = new DateTime().withDayOfMonth(1).minusDays(1);
+        DateTime start = new DateTime().minusMonths(1).withDayOfMonth(1).withTimeAtStartOfDay();
+        DateTime end = new DateTime().withDayOfMonth(1).withTimeAtStartOfDay();
         return new Interval(start, end);
     }
 
@@ -83,6 +83,7 @@ public class CustomDateRanges {
         // String.split drops the trailing empty piece, so the final separator adds no segment.
         // Labels must not contain a comma or the separator.
         String[] segments = str.split(separator);
+        boolean corrupted = false;
         for (String segment : segments) {
             try {
                 String[] fields = segment.split(",");
@@ -92,12 +93,14 @@ public class CustomDateRanges {
                 Interval interval = new Interval(start, end);
                 customIntervals.put(label, interval);
             } catch (Exception e) {
-                // On the first unreadable entry, the preference is rewritten with only the entries
-                // read so far, and loading stops.
+                // An unreadable entry is skipped; once all entries are read, the preference is
+                // rewritten with only the readable ones.
                 Log.error("Custom date range filter intervals corrupted: " + e.getMessage() + ", re-saving intervals.");
-                save();
-                break;
+                corrupted = true;
             }
+        }
+        if (corrupted) {
+            save();
         }
     }
 
