@@ -127,9 +127,8 @@ public class TournamentByDayTableModel extends AbstractTableModel implements Cel
       return summary.getTotalWinnings() - summary.getTotalBuyIn();
 
     case 6:
-      // Unlike the totals, this has no zero guard: a row with zero tournaments throws
-      // ArithmeticException.
-      return (summary.getTotalWinnings() - summary.getTotalBuyIn()) / summary.getTournamentCount();
+      // A row with zero tournaments shows 0, as the totals do.
+      return summary.getTournamentCount() == 0 ? 0 : (summary.getTotalWinnings() - summary.getTotalBuyIn()) / summary.getTournamentCount();
 
     case 7: {
       long tournamentBuyins = summary.getTotalBuyIn();
