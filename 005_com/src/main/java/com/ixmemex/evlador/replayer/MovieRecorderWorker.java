@@ -61,6 +61,7 @@ public class MovieRecorderWorker extends SwingWorker<Void, Integer> {
 
     protected Void recordMovies() throws IOException, InterruptedException, InvocationTargetException {
         final VideoRecorder movieRecorder = new VideoRecorder(file);
+        try {
         if (singleHand) {
             recordHand(movieRecorder, hand);
             publish(1);
@@ -74,7 +75,11 @@ public class MovieRecorderWorker extends SwingWorker<Void, Integer> {
                 publish(i + 1);
             }
         }
-        movieRecorder.close();
+        }
+        finally {
+            // Also reached if a frame write throws.
+            movieRecorder.close();
+        }
         return null;
     }
 

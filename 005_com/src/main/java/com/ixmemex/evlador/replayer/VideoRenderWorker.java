@@ -58,6 +58,7 @@ public class VideoRenderWorker extends SwingWorker<Void, Integer> {
 
     protected Void renderFrames() throws IOException, InterruptedException, InvocationTargetException {
         VideoRecorder videoRecorder = new VideoRecorder(file);
+        try {
         if (singleHand) {
             renderHand(videoRecorder, hand);
             publish(1);
@@ -76,7 +77,11 @@ public class VideoRenderWorker extends SwingWorker<Void, Integer> {
                 publish(percentComplete);
             }
         }
-        videoRecorder.close();
+        }
+        finally {
+            // Also reached if a frame write throws.
+            videoRecorder.close();
+        }
         return null;
     }
 
