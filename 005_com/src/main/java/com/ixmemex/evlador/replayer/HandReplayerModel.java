@@ -76,6 +76,7 @@ public class HandReplayerModel {
      */
     public void loadHand(Hand hand) {
         Objects.requireNonNull(hand);
+        stage = 0;
         setHandData(new ReplayerHandModel(hand));
         heroSeat = 0;
         for  (SeatPlayer seatPlayer2: hand.getSeatPlayer())
