@@ -201,10 +201,10 @@ public class HandReplayerPanel extends JComponent implements ImageSource {
         BufferedImage tableCanvas = new BufferedImage((int)(tableWidth * devicePixelScale), (int)(tableHeight * devicePixelScale), BufferedImage.TYPE_INT_ARGB);
         Graphics2D tableGraphics = (Graphics2D) tableCanvas.getGraphics();
         paintTableContents(tableGraphics, tableWidth, tableHeight);
-        AffineTransform transform = AffineTransform.getScaleInstance(1.0 / devicePixelScale, 1.0 / devicePixelScale);
-        // Concatenating after the scale means the translation is applied first in table
-        // coordinates, so tableX and tableY are in logical pixels, not device pixels.
-        transform.concatenate(AffineTransform.getTranslateInstance(tableX, tableY));
+        AffineTransform transform = AffineTransform.getTranslateInstance(tableX, tableY);
+        // The scale is concatenated after the translate, so tableX and tableY stay in logical
+        // pixels and the canvas is placed at the table origin for any devicePixelScale.
+        transform.concatenate(AffineTransform.getScaleInstance(1.0 / devicePixelScale, 1.0 / devicePixelScale));
         g.drawImage(tableCanvas, transform, this);
     }
 
@@ -348,12 +348,13 @@ public class HandReplayerPanel extends JComponent implements ImageSource {
             double scale = getEffectiveScale();
             TableSize displayTableSize = HandReplayerModel.getDisplayTableSize(replayerModel.getHand());
             Point2D.Double coordinates = getSeatPosition(seat, displayTableSize);
-            // The table is centred horizontally, so the side margin is added to place HUD panels
+            // The table is centred, so the side and top margins are added to place HUD panels
             // on the table image.
             int tableMargin = (getWidth() - canvasWidth) / 2;
+            int tableTopMargin = (getHeight() - canvasHeight) / 2;
             Rectangle seatBounds = new Rectangle(
                     tableMargin + (int) (coordinates.x * canvasWidth),
-                    (int) (coordinates.y * canvasHeight),
+                    tableTopMargin + (int) (coordinates.y * canvasHeight),
                     (int) (preferredSize.width + PANEL_PADDING * 2 * scale),
                     (int) (preferredSize.height + (PANEL_PADDING + 6) * scale));
             jPanel.setBounds(seatBounds);
@@ -595,9 +596,9 @@ public class HandReplayerPanel extends JComponent implements ImageSource {
         BufferedImage shadowImage = new ShadowRenderer((int) (5 * getEffectiveScale()), 0.3f, Color.BLACK).createShadow(img);
         g2d.drawImage(shadowImage, (int) x, (int) (y - (int) (5 * getEffectiveScale())), (int) w, (int) h, this);
         g2d.drawImage(img, (int) x, (int) y, (int) w, (int) h, this);
-        // Hit areas are stored in logical pixels, so mouse positions from Swing can be tested
-        // against them directly.
-        Rectangle area = new Rectangle((int) (x / devicePixelScale), (int) (y / devicePixelScale), (int) (w / devicePixelScale), (int) (h / devicePixelScale));
+        // Hit areas are stored in logical pixels with the table offset added, so mouse positions
+        // from Swing can be tested against them directly.
+        Rectangle area = new Rectangle((int) (x / devicePixelScale) + getWidth() / 2 - canvasWidth / 2, (int) (y / devicePixelScale) + getHeight() / 2 - canvasHeight / 2, (int) (w / devicePixelScale), (int) (h / devicePixelScale));
         seatPlayersByArea.put(area, player);
         double nameX = x + w / 2 - nameWidth / 2;
         double nameY = y + 18 * getEffectiveScale();
