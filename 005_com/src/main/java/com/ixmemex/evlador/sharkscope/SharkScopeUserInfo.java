@@ -184,9 +184,8 @@ public class SharkScopeUserInfo {
     private static AuthorizedNetworks parseAuthorizedNetworks(JsonObject json) {
         JsonElement element = json.get("AuthorizedNetworks");
 
-        // A JSON null means all networks are allowed. A missing AuthorizedNetworks member makes
-        // element null, and this call then throws.
-        if (element.isJsonNull()) {
+        // A JSON null or a missing AuthorizedNetworks member means all networks are allowed.
+        if (element == null || element.isJsonNull()) {
             return AuthorizedNetworks.allowAll();
         }
         JsonObject authorizedNetworksObject = element.getAsJsonObject();
