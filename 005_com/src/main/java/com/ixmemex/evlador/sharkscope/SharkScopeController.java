@@ -505,7 +505,7 @@ public class SharkScopeController {
             throw new RuntimeException("Sharkscope not enabled");
         }
         final String networkCode = SharkScopeHttp.searchNetworkCode(player.getPokerNetwork());
-        final String urlPath = getBaseUrl() + "networks/" + networkCode + "/players/" + player.getName() + "/usernote?notes=test";
+        final String urlPath = getBaseUrl() + "networks/" + networkCode + "/players/" + urlEncode(player.getName()) + "/usernote";
         String result;
         try {
             Log.info("SharkScope query: " + urlPath);
@@ -1082,7 +1082,7 @@ public class SharkScopeController {
         }
         List<TournamentKey> result = new ArrayList<TournamentKey>();
         for (TournamentKey tournament : tournaments) {
-            if (!closedNetworkIds.containsKey(tournament.getNetworkId())) {
+            if (closedNetworkIds == null || !closedNetworkIds.containsKey(tournament.getNetworkId())) {
                 result.add(tournament);
             } else {
                 Log.info("Filtering out from SharkScope sync request, a closed network tournament #" + tournament.getTournamentNumber());
@@ -1092,8 +1092,12 @@ public class SharkScopeController {
     }
 
     private void loadClosedNetworks() {
+        final SharkScopeDataSet dataSet = getMetadata();
+        if (dataSet == null) {
+            return;
+        }
         closedNetworkIds = new ConcurrentHashMap<Integer, Boolean>();
-        for (NetworkInfo network : getMetadata().getNetworks()) {
+        for (NetworkInfo network : dataSet.getNetworks()) {
             for (PokerNetwork pokerNetwork : PokerNetwork.values()) {
                 final String pokerNetworkName;
                 try {
