@@ -168,6 +168,9 @@ public class FBLocalServer implements Runnable {
 
     public Map<String, String> queryToMap(String query) {
         Map<String, String> result = new HashMap<>();
+        if (query == null) {
+            return result;
+        }
         for (String param : query.split("&")) {
             String[] entry = param.split("=");
             if (entry.length > 1) {
