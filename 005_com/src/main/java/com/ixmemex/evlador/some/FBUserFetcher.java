@@ -67,7 +67,7 @@ public class FBUserFetcher {
         String id = jsonobj.getString("id");
         String first_name = jsonobj.getString("first_name");
         String last_name = jsonobj.getString("last_name");
-        String email = "";
+        String email = jsonobj.optString("email", "");
         fbUser = new FBUser(accessToken, id, email, first_name, last_name);
         Log.info(fbUser.toString());
         return;
