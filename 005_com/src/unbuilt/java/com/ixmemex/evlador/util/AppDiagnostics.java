@@ -286,7 +286,7 @@ public class AppDiagnostics {
     }
 
     /**
-     * Returns only the text inside the first parentheses, for example "3 files, newest modified 2
+     * Returns only the text inside the last parentheses, for example "3 files, newest modified 2
      * days ago". Returns "Not found" when the argument is not a directory.
      */
     public static String getFolderFileSummary(File folder) {
@@ -294,7 +294,7 @@ public class AppDiagnostics {
             String summary = scanHandHistoryFolder(folder);
             if (summary != null) {
                 if (summary.contains("(")) {
-                    summary = summary.substring(summary.indexOf("(") + 1);
+                    summary = summary.substring(summary.lastIndexOf("(") + 1);
                 }
                 if (summary.contains(")")) {
                     summary = summary.substring(0, summary.indexOf(")"));
@@ -326,9 +326,9 @@ public class AppDiagnostics {
         String free;
         try {
             final long freeSpaceInBytes = DefaultFolderPath.getUsableSpace();
-            // Dividing by 1024 twice gives megabytes, but the result is labelled GB. For example,
-            // 10,737,418,240 bytes shows as "10,240 GB".
-            final long freeSpaceInGb = freeSpaceInBytes / 1024 / 1024;
+            // Dividing by 1024 three times gives whole gigabytes. For example,
+            // 10,737,418,240 bytes shows as "10 GB".
+            final long freeSpaceInGb = freeSpaceInBytes / 1024 / 1024 / 1024;
             free = NumberFormat.getIntegerInstance(Locale.US).format(freeSpaceInGb) + " GB";
         } catch (IOException e) {
             free = "Can't be determined: " + e;
