@@ -82,10 +82,13 @@ class GenericTitleParser extends TitleParser {
     }
 
     private String getMatchNumber(String title) {
-        // The number runs from after "), Match " to the next space. At least one space must follow
-        // it, or substring receives -1 and throws.
+        // The number runs from after "), Match " to the next space, or to the end of the title if
+        // there is none.
         int start = title.indexOf("), Match ") + ("), Match ".length());
         int end = title.indexOf(' ', start);
+        if (end < 0) {
+            end = title.length();
+        }
         return title.substring(start, end);
     }
 
