@@ -9,6 +9,7 @@ import java.util.Set;
 
 import static org.apache.commons.lang3.StringUtils.containsOnly;
 import static org.apache.commons.lang3.StringUtils.isNotBlank;
+import static org.apache.commons.lang3.StringUtils.isNotEmpty;
 import static org.apache.commons.lang3.StringUtils.substringAfterLast;
 import static org.apache.commons.lang3.StringUtils.substringBefore;
 import static org.apache.commons.lang3.StringUtils.substringBetween;
@@ -93,9 +94,10 @@ class PartyPokerTitleParser extends TitleParser {
 
         for (String marker : TABLE_MARKERS) {
             String name = substringAfterLast(title, marker);
-            if (name != null) return true;
+            if (isNotBlank(name)) return true;
         }
-        return false;
+        // As in extractTableNumber, a title ending in a parenthesized number counts as table 1.
+        return endsWithNumber(title);
     }
 
     private boolean hasGameWord(String title) {
@@ -135,8 +137,8 @@ class PartyPokerTitleParser extends TitleParser {
         if (!tclient.endsWith(")")) return false;
 
         String s = substringAfterLast(tclient, "(");
-        s = substringAfterLast(s, ")");
-        return containsOnly(s, "0123456789");
+        s = substringBefore(s, ")");
+        return isNotEmpty(s) && containsOnly(s, "0123456789");
     }
 
     @Override
