@@ -20,28 +20,29 @@ class Poker888TitleParser extends TitleParser {
         // Each branch pairs an id marker with a table marker for one client language; the result
         // is "id-table", for example "123-4".
         if (title.contains(" ID #") && title.contains(" Table #")) { // English
-            String _888TableId = StringUtils.substringBetween(title, " ID #", " ");
+            String _888TableId = StringUtils.substringBefore(StringUtils.substringAfter(title, " ID #"), " ");
             String tableNumber = StringUtils.substringBetween(title, " Table #", " ");
             return _888TableId + "-" + tableNumber;
         } else if (title.contains("N\u00ba. de ID") && title.contains(" N\u00ba de mesa")) { // Portuguese
-            String _888TableId = StringUtils.substringBetween(title, "N\u00ba. de ID", " ");
-            // This marker includes a colon, so the table number starts right after "mesa:".
-            String tableNumber = StringUtils.substringBetween(title, " N\u00ba de mesa:", " ");
+            String _888TableId = StringUtils.substringBetween(title, "N\u00ba. de ID: ", " ");
+            // This marker includes the colon and the space after it, so the table number starts
+            // right after "mesa: ".
+            String tableNumber = StringUtils.substringBetween(title, " N\u00ba de mesa: ", " ");
             return _888TableId + "-" + tableNumber;
         } else if (title.contains("ID \u2116") && title.contains("\u0421\u0442\u043e\u043b #")) { // Russian
             String _888TableId = StringUtils.substringBetween(title, "ID \u2116", " ");
             String tableNumber = StringUtils.substringBetween(title, " \u0421\u0442\u043e\u043b #", " ");
             return _888TableId + "-" + tableNumber;
         } else if (title.contains("ID nr.") && title.contains("Masa nr.")) { // Romanian
-            String _888TableId = StringUtils.substringBetween(title, "ID nr.", " ");
-            String tableNumber = StringUtils.substringBetween(title, "Masa nr.", " ");
+            String _888TableId = StringUtils.substringBefore(StringUtils.substringAfter(title, "ID nr. "), " ");
+            String tableNumber = StringUtils.substringBetween(title, "Masa nr. ", " ");
             return _888TableId + "-" + tableNumber;
         } else if (title.contains("Masa nr.") && title.contains("ID #")) {
             String _888TableId = StringUtils.substringBetween(title, "ID #", " ");
-            String tableNumber = StringUtils.substringBetween(title, " Masa nr.", " ");
+            String tableNumber = StringUtils.substringBetween(title, "Masa nr. ", " ");
             return _888TableId + "-" + tableNumber;
         } else if (title.contains("Masa nr.")) {
-            String tableNumber = StringUtils.substringBetween(title, " Masa nr.", " ");
+            String tableNumber = StringUtils.substringBetween(title, " Masa nr. ", " ");
             String s1 = StringUtils.substringBefore(title, " Masa nr.");
             String tableName = StringUtils.substringAfterLast(s1, " ");
             return tableName + "-" + tableNumber;
