@@ -4,6 +4,8 @@ import static java.util.Locale.ENGLISH;
 import static org.apache.commons.lang3.StringUtils.contains;
 import static org.apache.commons.lang3.StringUtils.countMatches;
 import static org.apache.commons.lang3.StringUtils.startsWith;
+import static org.apache.commons.lang3.StringUtils.substringAfter;
+import static org.apache.commons.lang3.StringUtils.substringBefore;
 import static org.apache.commons.lang3.StringUtils.substringBetween;
 
 class TournamentTableTitleParser extends TitleParser {
@@ -12,7 +14,8 @@ class TournamentTableTitleParser extends TitleParser {
     public String extractTableId(String title) {
         // Tournament: 1330106827138 : Table 2/6
         String tableId = substringBetween(title, "Tournament: ", " ");
-        String tableNumber = substringBetween(title, " : Table ", " ");
+        // The table number may end the title or be followed by a space.
+        String tableNumber = substringBefore(substringAfter(title, " : Table "), " ");
         return tableId + "-" + tableNumber;
     }
 
@@ -25,9 +28,9 @@ class TournamentTableTitleParser extends TitleParser {
 
     @Override
     public boolean isCandidateWindow(String title, WindowBounds bounds) {
-        // A "Tournament: " title without " : Table " is never a candidate.
-        if (startsWith(title, "Tournament: ") && !contains(title, " : Table "))
-            return false;
+        // A "Tournament: " title is a candidate exactly when it has " : Table ".
+        if (startsWith(title, "Tournament: "))
+            return contains(title, " : Table ");
 
         String lower = title.toLowerCase(ENGLISH);
         boolean isLobby = lower.startsWith("lobby") || lower.endsWith("lobby");
