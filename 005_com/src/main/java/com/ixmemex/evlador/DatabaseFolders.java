@@ -41,9 +41,8 @@ public class DatabaseFolders {
     }
 
     public static void saveDatabaseFolders(Set<String> folders) {
-        // The filtered set is discarded, so the given set is stored as passed.
-        filterExistingFolders(folders);
-        Preferences.getInstance().setDatabaseFolders(folders);
+        // Only the folders that pass isValidFolder are stored.
+        Preferences.getInstance().setDatabaseFolders(filterExistingFolders(folders));
     }
 
     private static Set<String> filterExistingFolders(Set<String> folders) {
