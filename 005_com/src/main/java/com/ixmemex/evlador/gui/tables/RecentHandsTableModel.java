@@ -167,11 +167,10 @@ public class RecentHandsTableModel extends AbstractTableModel {
         // The row is updated at once so the table repaints straight away; the database write
         // follows on a background task.
         rows.get(row).setShowdown(value);
+        // The hand number is read now, so a later setRows cannot change which hand the task updates.
+        final int handNumber = rows.get(row).getHandNumber();
 
         DatabaseTaskService.getInstance().submitCallable(Executors.callable(() -> {
-            // The row is looked up again when the task runs, so if setRows replaced the list in
-            // between, this may pick another hand or throw.
-            int handNumber = rows.get(row).getHandNumber();
             AnalysisRepository.setStarred(value, new int[]{handNumber});
         }), DatabaseTaskPriority.MEDIUM);
     }
