@@ -563,8 +563,10 @@ public class HandReplayerController {
         TableDeclaration tableDeclaration = parsedHand.getTableDeclaration();
         final String tableName;
         if (parsedHand.isTournament()) {
-            // For tournaments, only the part of the table name after the first "-" is shown.
-            tableName = "Tournament " + parsedHand.getTournament().getTournamentNumber() + " Table " + parsedHand.getTableName().split("-")[1];
+            // For tournaments, only the part of the table name after the first "-" is shown; a name
+            // without a "-" is shown whole.
+            String[] tableNameParts = parsedHand.getTableName().split("-");
+            tableName = "Tournament " + parsedHand.getTournament().getTournamentNumber() + " Table " + (tableNameParts.length > 1 ? tableNameParts[1] : parsedHand.getTableName());
         }
         else {
             tableName = "Table " + parsedHand.getTableName();
