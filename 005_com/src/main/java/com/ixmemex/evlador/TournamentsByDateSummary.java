@@ -129,8 +129,11 @@ public class TournamentsByDateSummary extends AbstractTabPanel {
 
     @Override
     public void onHide() {
-        // If no row is selected this is -1, which convertRowIndexToModel rejects.
+        // Does nothing when no row is selected.
         int i = tournamentsTable.getSelectedRow();
+        if (i < 0) {
+            return;
+        }
         int i2 = tournamentsTable.convertRowIndexToModel(i);
         Tournament tournament = tournamentsModel.getTournament(i2);
         TournamentEditor tournamentEditor = new TournamentEditor(tournament.getTournamentId());
