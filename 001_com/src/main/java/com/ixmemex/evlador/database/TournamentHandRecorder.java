@@ -77,6 +77,7 @@ public final class TournamentHandRecorder extends HandRecorder {
     // Seat players must be mapped to ids before recordAllPlayers, which looks up each player's id
     // and the hero's id from this map.
     Map<Player, Integer> playerIdMap = recordSeatPlayers(hand.getSeatPlayer(), db, hand.getStartTime(), hand);
+    playerIdMap.putIfAbsent(hand.getHero(), heroId);
     recordAllPlayers(hand, tournamentId, tableId, stakeLevelId, handId, playerIdMap, db, buyIn, entries);
     recordBounties(heroName, hand.getBounties(), handId, tournamentId, db);
     // Recounts hands from TournamentHeroHand, so it must run after recordAllPlayers has inserted
@@ -225,7 +226,7 @@ public final class TournamentHandRecorder extends HandRecorder {
                                 int handId, Map<Player, Integer> playerIdMap,
                                 DatabaseTemplate db, Integer buyIn, Integer entries) {
     final HandSummary handSummary = new HandSummary(hand);
-    // Unboxing throws if the hero was not among the seat players recorded into the map.
+    // The hero's id is in the map even when the hero is not among the seat players.
     int heroId = playerIdMap.get(hand.getHero());
     for (final SeatPlayer seatPlayer : hand.getSeatPlayer()) {
       recordPlayer(seatPlayer, handSummary, handId, playerIdMap.get(seatPlayer.getPlayer()), hand, stakeLevelId, tournamentId, tableId, hand.getTableName(), buyIn, entries, heroId, db);
