@@ -34,7 +34,7 @@ public class VersionCheckDiagnostic extends DiagnosticTask {
     public boolean checkLatestVersion() {
         String version = UpdateChecker2.getVersion();
         latestVersion.set(version);
-        return isUpToDate(latestVersion.get());
+        return version == null || isUpToDate(version);
     }
 
     @Override
