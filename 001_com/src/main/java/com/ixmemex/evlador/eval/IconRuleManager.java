@@ -139,8 +139,8 @@ public class IconRuleManager {
     }
 
     public List<IconRule> getRules(GameFilter key) {
-        // Throws NullPointerException for a key with no rule set.
-        return new ArrayList<>(ruleSets.get(key));
+        // A key with no rule set yields an empty list.
+        return new ArrayList<>(ruleSets.getOrDefault(key, List.of()));
     }
 
     public void setRules(GameFilter key, List<IconRule> rules) {
