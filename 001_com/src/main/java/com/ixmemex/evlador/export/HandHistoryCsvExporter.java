@@ -136,9 +136,8 @@ public class HandHistoryCsvExporter extends Exporter {
                     }
 
                     if (columnLabel.equals("DOWNCARDS") || columnLabel.equals("BOARD")) {
-                        // Read with getInt and widened to long, so the card value must fit in an
-                        // int.
-                        long cardsValue = resultSet.getInt(columnLabel);
+                        // Read with getLong, so DOWNCARDS values beyond int range are preserved.
+                        long cardsValue = resultSet.getLong(columnLabel);
                         Cards cards = cardsFromValue(columnLabel, cardsValue);
                         writer.write(formatCards(cards));
                     }
