@@ -141,11 +141,11 @@ public class FilterSet {
     }
 
     /**
-     * Throws NullPointerException when the set has no chip type filter.
+     * Without a chip type filter the set is not play money.
      */
     public boolean isPlayMoney() {
         ChipTypeFilter chipTypeFilter = getFilter(ChipTypeFilter.class);
-        return (chipTypeFilter.getChipType() == ChipType.PLAY_MONEY);
+        return (chipTypeFilter != null) && (chipTypeFilter.getChipType() == ChipType.PLAY_MONEY);
     }
 
     public DateRange getDateRange() {
