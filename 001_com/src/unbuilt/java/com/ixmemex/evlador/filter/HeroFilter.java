@@ -60,6 +60,11 @@ public class HeroFilter extends Filter<PlayerRef[]> {
             String pokerNetwork = refObject.getAsJsonPrimitive("pokerNetwork").getAsString();
             String playerName = refObject.getAsJsonPrimitive("playerName").getAsString();
             PokerNetwork parsedPokerNetwork = PokerNetwork.findByInternalName(pokerNetwork);
+            // A hero whose network name no longer matches is dropped instead of being kept with
+            // no network.
+            if (parsedPokerNetwork == null) {
+                continue;
+            }
             PlayerRef ref = new PlayerRef(new Player(parsedPokerNetwork, playerName), id);
             refs.add(ref);
         }
