@@ -168,8 +168,8 @@ public class CancelDialogPanel extends JPanel {
             summaryPanel.setVisible(true);
             summaryPanel.setSummaryVisible(true);
             // The button is hidden while no listener other than the built-in hide listener is
-            // registered; that listener always counts, so the length is never zero.
-            cancelButton.setVisible(cancelButton.getActionListeners().length > 0);
+            // registered.
+            cancelButton.setVisible(cancelButton.getActionListeners().length > 1);
         } else {
             super.setVisible(false);
             cancelButton.setVisible(false);
