@@ -31,6 +31,7 @@ import java.util.concurrent.Executors;
 
 import javax.swing.AbstractAction;
 import javax.swing.SwingWorker;
+import javax.swing.Timer;
 
 import lombok.SneakyThrows;
 
@@ -105,13 +106,11 @@ public class FetchTournamentResultsAction extends AbstractAction {
             int modelRow = table.convertRowIndexToModel(rows[i]);
             TournamentRecord record = rowModel.getRow(modelRow);
 
-            fetchInBackground(record);
-            // Fetches are spaced 500 ms apart on the event thread, so selecting many rows freezes
-            // the UI for about 0.5 s per row; 10 rows takes about 5 s.
-            try {
-                Thread.sleep(500);
-            } catch (InterruptedException e) {
-            }
+            // Fetches are spaced 500 ms apart by one-shot timers, so the event thread is not
+            // blocked.
+            Timer fetchTimer = new Timer(i * 500, ev -> fetchInBackground(record));
+            fetchTimer.setRepeats(false);
+            fetchTimer.start();
         }
     }
 
