@@ -81,9 +81,10 @@ public final class TournamentHandSaver extends BaseTable {
     int tableId = findOrInsertTable(hand, tournamentId, jdbcTemplate);
     int stakeLevelId = findOrInsertStakeLevel(hand, jdbcTemplate);
     int handId = insertHand(hand, jdbcTemplate);
-    // Every seated player, hero included, is resolved to an id before facts are saved, because
-    // saveHandFacts looks each one up in this map and unboxing a missing entry would throw.
+    // Every seated player, and the hero even when not seated, is resolved to an id before facts are
+    // saved, because saveHandFacts looks each one up in this map and unboxing a missing entry would throw.
     Map<Player, Integer> playerToIdMap = getPlayerIds(hand.getSeatPlayer(), jdbcTemplate, hand.getStartTime(), hand);
+    playerToIdMap.putIfAbsent(hand.getHero(), heroId);
 
     saveHandFacts(hand, tournamentId, tableId, stakeLevelId, handId, playerToIdMap, jdbcTemplate, buyIn, entries);
     updateBounties(heroName, hand.getBounties(), handId, tournamentId, jdbcTemplate);
@@ -311,7 +312,7 @@ public final class TournamentHandSaver extends BaseTable {
       Timestamp latest = handPlayerSqlTimestamp.after(rowTimestamp) ? handPlayerSqlTimestamp : rowTimestamp;
       // Big-blind take here divides by the raw big blind, unlike the insert branch, which divides
       // by the base amount; the two agree only when the big blind exceeds the small blind.
-      List<Object> list = newList(latest, row.getTakeInCents() + takeInCents, row.getShowdownTakeInCents() + (wentToShowdown ? takeInCents : 0L), row.getNonShowdownTakeInCents() + (!wentToShowdown ? takeInCents : 0L), row.getTakeInBigBlinds() + ((float) takeInCents) / handSummary.getBigBlindAmount(), row.getRakePaid() + (seatPlayer.isSittingOut() ? 0L : handPlayerSummary.getRakePaid()));
+      List<Object> list = newList(latest, row.getTakeInCents() + takeInCents, row.getShowdownTakeInCents() + (wentToShowdown ? takeInCents : 0L), row.getNonShowdownTakeInCents() + (!wentToShowdown ? takeInCents : 0L), row.getTakeInBigBlinds() + ((float) takeInCents) / getBaseAmount(hand, handSummary), row.getRakePaid() + (seatPlayer.isSittingOut() ? 0L : handPlayerSummary.getRakePaid()));
       for (HandPlayerFact handPlayerFact : HandPlayerFact.values()) {
         list.add(factValue(row, handPlayerFact, factSet));
       }
@@ -512,7 +513,7 @@ public final class TournamentHandSaver extends BaseTable {
       Timestamp latest = latestTimestamp(handPlayerSqlTimestamp, row.getStartTime());
       // As in the HUD summary, the accumulated big-blind take divides by the raw big blind, while
       // the insert branch divides by the base amount.
-      List<Object> list = newList(latest, row.getTakeInCents() + takeInCents, row.getShowdownTakeInCents() + (factSet.contains(HandPlayerFact.WENT_TO_SHOWDOWN) ? takeInCents : 0L), row.getNonShowdownTakeInCents() + (factSet.contains(HandPlayerFact.WENT_TO_SHOWDOWN) ? 0L : takeInCents), row.getTakeInBigBlinds() + ((float) takeInCents) / handSummary.getBigBlindAmount(), row.getRakePaid() + (seatPlayer.isSittingOut() ? 0L : handPlayerSummary.getRakePaid()));
+      List<Object> list = newList(latest, row.getTakeInCents() + takeInCents, row.getShowdownTakeInCents() + (factSet.contains(HandPlayerFact.WENT_TO_SHOWDOWN) ? takeInCents : 0L), row.getNonShowdownTakeInCents() + (factSet.contains(HandPlayerFact.WENT_TO_SHOWDOWN) ? 0L : takeInCents), row.getTakeInBigBlinds() + ((float) takeInCents) / getBaseAmount(hand, handSummary), row.getRakePaid() + (seatPlayer.isSittingOut() ? 0L : handPlayerSummary.getRakePaid()));
       for (HandPlayerFact handPlayerFact : HandPlayerFact.values()) {
         list.add(factValue(row, handPlayerFact, factSet));
       }
