@@ -160,6 +160,9 @@ public class HandHistoryImportTest {
         assertEquals(506000, tournament.getResultDeclarations().get(0).getAmount());
         assertEquals(0, tournament.getRake());
         assertEquals(-250000, new TakeCalculator(tournament, tournament.getHero()).getTakeForPlayer());
+        // a finish with a prize keeps the amount received
+        String paid = STARS_TOURNAMENT.replace("in 3rd place", "in 3rd place and received $12.50.");
+        assertEquals(1250L, FileDetector.findFileDetectorFor(paid).parse(paid).get(0).getProperties().get(GameProperties.Key.TOURNAMENT_HERO_AMOUNT_WON));
 
         // a hand pasted as text takes the same parser
         assertEquals(208976543210L, FileDetector.findFileDetectorFor(STARS_CASH).parse(STARS_CASH).get(0).getHandNumber());

@@ -1,10 +1,14 @@
 package com.ixmemex.evlador.database;
 
+import com.ixmemex.evlador.database.customformulas.AnalysisRepository;
 import com.ixmemex.evlador.database.customformulas.PlayerQueries;
 import com.ixmemex.evlador.database.customformulas.StakeLevelQueries;
+import com.ixmemex.evlador.database.dialect.DialectRegistry;
+import com.ixmemex.evlador.database.dialect.SqlDialect;
 import com.ixmemex.evlador.filter.FilterSet;
 import com.ixmemex.evlador.gui.database.DatabaseOptimizeWorker;
 import com.ixmemex.evlador.model.ChipType;
+import com.ixmemex.evlador.model.HandRecord2;
 import com.ixmemex.evlador.model.HandStatistics;
 import com.ixmemex.evlador.preferences.Preferences;
 import com.ixmemex.evlador.preferences.UserDefaults;
@@ -23,6 +27,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
 import java.util.List;
 import java.util.concurrent.FutureTask;
 
@@ -119,6 +124,20 @@ public class DatabaseJobsTest {
     }
 
     @Test
+    void theSummaryTableWithAnAlwaysGeneratedIdentityIsRebuiltAtTheNewPageSize() throws Exception {
+        // VillainHeroHudViewSummary, one of the tables the 78 -> 79 update rebuilds at 8192 bytes a page
+        DatabaseServer server = DatabaseServer.getInstance();
+        int pageSize = server.runAndWait(() -> {
+            SqlDialect dialect = DialectRegistry.getDefault();
+            try (Connection connection = server.getJdbcTemplate().getTransactionManager().getConnection()) {
+                dialect.rebuildTableWithPageSize(connection, "VILLAINHEROHUDVIEWSUMMARY", 8192);
+                return dialect.getTablePageSize(connection, "VILLAINHEROHUDVIEWSUMMARY");
+            }
+        });
+        assertEquals(8192, pageSize);
+    }
+
+    @Test
     void aHandIsStoredOnceAndReadBackByTheReports() throws Exception {
         Hand hand = FileDetector.findFileDetectorFor(STARS_CASH).parse(STARS_CASH).get(0);
         DatabaseServer server = DatabaseServer.getInstance();
@@ -142,6 +161,14 @@ public class DatabaseJobsTest {
         FutureTask<List<DatedModelStatistic>> stakes = StakeLevelQueries.loadSummaries(FilterSet.empty());
         server.enqueueFuture(stakes, DatabaseTaskPriority.HIGH);
         assertEquals(1, stakes.get().size());
+
+        // The hand lists of a year hold the hands of that year only: the January 2020 hand is in 2020, not in 2019.
+        FutureTask<List<HandRecord2>> handsOf2020 = AnalysisRepository.handsForYear(FilterSet.empty(), 2020);
+        server.enqueueFuture(handsOf2020, DatabaseTaskPriority.HIGH);
+        assertEquals(1, handsOf2020.get().size());
+        FutureTask<List<HandRecord>> handsOf2019 = HandQueries.getHandsByYear(FilterSet.empty(), 2019);
+        server.enqueueFuture(handsOf2019, DatabaseTaskPriority.HIGH);
+        assertEquals(0, handsOf2019.get().size());
 
         FutureTask<HandStatistics> heroStatistics = PlayerQueries.fetchPlayerStats(FilterSet.empty(), TableType.RING_GAMES);
         server.enqueueFuture(heroStatistics, DatabaseTaskPriority.HIGH);

@@ -82,6 +82,8 @@ class TournamentsAndLeakPagesTest {
             "\"2020/01/16 6:10 AM\",\"Tournament Rebuy\",\"2800000101\",\"NL Hold'em Buy-In: 10/1\",\"USD\",\"-10.00\",\"0\"",
             "\"2020/01/16 8:10 AM\",\"Tournament Won\",\"2800000101\",\"NL Hold'em Buy-In: 10/1\",\"USD\",\"55.00\",\"0\"",
             "\"2020/01/17 6:00 AM\",\"Tournament Registration\",\"2800000102\",\"PL Hold'em Buy-In: 5/0.50\",\"USD\",\"-5.50\",\"0\"",
+            "\"2020/01/17 7:00 AM\",\"Tournament Addon\",\"2800000102\",\"PL Hold'em Buy-In: 5/0.50\",\"USD\",\"-5.00\",\"0\"",
+            "\"2020/01/17 7:30 AM\",\"Tournament Addon\",\"2800000102\",\"PL Hold'em Buy-In: 5/0.50\",\"USD\",\"-5.00\",\"0\"",
             "\"2020/02/01 6:00 AM\",\"Tournament Registration\",\"2800000103\",\"NL Hold'em Buy-In: 2/0.20\",\"USD\",\"-2.20\",\"0\"",
             "");
 
@@ -124,6 +126,8 @@ class TournamentsAndLeakPagesTest {
         // buy-in and rebuy, and the prize
         assertEquals(2100, count("SELECT buyin FROM Tournament WHERE tournamentNumber='2800000101'"));
         assertEquals(5500, count("SELECT heroTotalWon FROM Tournament WHERE tournamentNumber='2800000101'"));
+        // buy-in and both addons
+        assertEquals(1550, count("SELECT buyin FROM Tournament WHERE tournamentNumber='2800000102'"));
     }
 
     @Test

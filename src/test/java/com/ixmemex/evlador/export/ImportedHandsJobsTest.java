@@ -28,6 +28,7 @@ import org.junit.jupiter.api.io.TempDir;
 import static com.ixmemex.evlador.database.DatabaseJobsTest.startTheDatabaseIn;
 import static com.ixmemex.evlador.database.DatabaseJobsTest.STARS_CASH;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -105,5 +106,10 @@ class ImportedHandsJobsTest {
         String written = Files.readString(new File(folder, Exporter.HAND_HISTORY_PREFIX + "1.txt").toPath(), StandardCharsets.UTF_8);
         assertTrue(written.contains("Hand #208976543210"));
         assertTrue(written.contains("Hand #208976543211"));
+    }
+
+    @Test
+    void exportToAFolderThatIsNotThereFailsInsteadOfReportingSuccess(@TempDir File folder) {
+        assertThrows(ExportException.class, () -> new HandHistoryFileExporter(new File(folder, "removed")).execute());
     }
 }

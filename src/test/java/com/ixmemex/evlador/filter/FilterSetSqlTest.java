@@ -4,6 +4,7 @@ import com.ixmemex.evlador.filter.sql.Criteria;
 import com.ixmemex.evlador.model.ChipType;
 import com.ixmemex.evlador.model.DateRange;
 import com.ixmemex.evlador.model.tournaments.TournamentStage;
+import com.ixmemex.evlador.statistics.HandType;
 import com.evlador.parser.model.TableSize;
 import com.evlador.parser.model.TableType;
 
@@ -37,6 +38,11 @@ class FilterSetSqlTest {
         String tournamentSql = filters.sqlWhereAll(TableType.TOURNAMENTS);
         assertTrue(tournamentSql.startsWith("f.tableSize in (?, ?) AND f.isplaymoney = ? AND "), tournamentSql);
         assertEquals(Arrays.asList(6, 9, true), filters.sqlParamsAll(TableType.TOURNAMENTS));
+
+        // A hand type range goes from the first choice (AA) to the second (KK, further down the list).
+        FilterSet handTypes = FilterSet.create().withCriterion(new HandTypeRangeFilter(HandType.HAND_AA.getId(), HandType.HAND_KK.getId()));
+        assertEquals("f.handtypeid >= ? and f.handtypeid <= ?", handTypes.sqlWhereAll(TableType.RING_GAMES));
+        assertEquals(Arrays.asList(HandType.HAND_AA.getId(), HandType.HAND_KK.getId()), handTypes.sqlParamsAll(TableType.RING_GAMES));
     }
 
     @Test

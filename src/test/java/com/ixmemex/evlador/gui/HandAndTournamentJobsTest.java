@@ -15,9 +15,13 @@ import com.ixmemex.evlador.gui.actions.RestoreManualChangesAction;
 import com.ixmemex.evlador.gui.forms.TournamentEditorDialog;
 import com.ixmemex.evlador.gui.tables.RecentHandsTable;
 import com.ixmemex.evlador.gui.tables.RecentHandsTableModel;
+import com.ixmemex.evlador.gui.tables.TournamentByDayTableModel;
 import com.ixmemex.evlador.gui.tables.TournamentTable;
 import com.ixmemex.evlador.gui.tables.TournamentTableModel;
+import com.ixmemex.evlador.model.GameDate;
 import com.ixmemex.evlador.model.HandRecord2;
+import com.ixmemex.evlador.model.SummaryRecord;
+import com.ixmemex.evlador.model.TimePeriod;
 import com.ixmemex.evlador.model.tournaments.Tournament;
 import com.ixmemex.evlador.replayer.HandReplayerFrame;
 import com.ixmemex.evlador.services.DatabaseTaskPriority;
@@ -44,6 +48,8 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import org.jfree.data.xy.XYDataset;
+import org.joda.time.LocalDate;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -137,6 +143,26 @@ class HandAndTournamentJobsTest {
         choose(file);
         assertTrue(click(Messages2.getMessage("button.close")));
         assertEquals(TOURNAMENT_HAND.strip() + "\n\n", Files.readString(file.toPath(), StandardCharsets.UTF_8));
+    }
+
+    /** A day with only cash hands has no tournament: the chart and the table show its net per tournament as 0. */
+    @Test
+    void tournamentsByDateShowsADayWithoutTournamentsAsZeroPerTournament() {
+        List<SummaryRecord> days = List.of(
+                new SummaryRecord(new GameDate(new LocalDate(2024, 3, 1)), 2, 40, 2000, 5000, 1),
+                new SummaryRecord(new GameDate(new LocalDate(2024, 3, 2)), 0, 25, 0, 0, 0));
+
+        TournamentsByDateController controller = new TournamentsByDateController();
+        controller.setFilter(FilterSet.empty());
+        controller.setChartType(TournamentsByDateController.ChartType.NET_PER_TOURNAMENT);
+        XYDataset plotted = controller.createTimeSeriesChart(days, TimePeriod.DAY).getXYPlot().getDataset();
+        assertEquals(15.0, plotted.getYValue(0, 0));
+        assertEquals(0.0, plotted.getYValue(0, 1));
+
+        TournamentByDayTableModel table = new TournamentByDayTableModel();
+        table.load(TimePeriod.DAY, days);
+        assertEquals(1500L, ((Number) table.getValueAt(0, 6)).longValue());
+        assertEquals(0L, ((Number) table.getValueAt(1, 6)).longValue());
     }
 
     /** Last: it starts the main window, whose pages then take the hand actions over. */

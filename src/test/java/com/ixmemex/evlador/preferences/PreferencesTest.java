@@ -6,7 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.nio.file.Files;
+import java.util.Set;
 
+import com.ixmemex.evlador.filter.FilterSettings;
+import com.ixmemex.evlador.model.BuyIn;
 import com.ixmemex.evlador.util.AppDiagnostics;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -30,6 +33,19 @@ class PreferencesTest {
         assertEquals(UserDefaults.ICON_THRESHOLD.getDefaultValue(), Preferences.getInt(UserDefaults.ICON_THRESHOLD));
         // The licence holder survives a reset.
         assertEquals("holder", Preferences.getString(UserDefaults.USERNAME));
+    }
+
+    @Test
+    void twoChosenDescriptionBuyInsAreBackAfterARestart() {
+        FilterSettings saved = new FilterSettings();
+        saved.addDescriptionBuyIn(BuyIn.of(110));
+        saved.addDescriptionBuyIn(BuyIn.of(550));
+        saved.savePreferences();
+
+        FilterSettings restarted = new FilterSettings();
+        restarted.loadPreferences();
+
+        assertEquals(Set.of(BuyIn.of(110), BuyIn.of(550)), restarted.getDescriptionBuyIns());
     }
 
     @Test

@@ -4,8 +4,12 @@ import com.ixmemex.evlador.Launcher;
 import com.ixmemex.evlador.MainWindow;
 import com.ixmemex.evlador.loader.HandImportChainTest;
 import com.ixmemex.evlador.PageComponent;
+import com.ixmemex.evlador.chart.ChartDomain;
+import com.ixmemex.evlador.chart.ChartStatistic;
 import com.ixmemex.evlador.database.DatabaseChecker;
 import com.ixmemex.evlador.database.DatabaseServer;
+import com.ixmemex.evlador.filter.FilterSet;
+import com.ixmemex.evlador.gui.BankrollChartPanel2;
 import com.ixmemex.evlador.model.Money;
 import com.ixmemex.evlador.preferences.Preferences;
 import com.ixmemex.evlador.preferences.UserDefaults;
@@ -14,6 +18,7 @@ import com.ixmemex.evlador.translations.Translations;
 import com.ixmemex.evlador.util.AppConstants;
 import com.evlador.ui.sourcelist.SourceListGroup;
 import com.evlador.ui.sourcelist.SourceListItem;
+import com.evlador.parser.model.TableType;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -30,6 +35,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
 import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
@@ -45,6 +51,7 @@ import org.jfree.chart.JFreeChart;
 import org.jfree.chart.plot.CategoryPlot;
 import org.jfree.chart.plot.XYPlot;
 import org.jfree.data.category.CategoryDataset;
+import org.jfree.data.time.TimeSeries;
 import org.jfree.data.xy.XYDataset;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
@@ -258,6 +265,29 @@ class ReportJobsTest {
         // total, ring games, tournaments at the end of the 15th and of the 16th
         PageComponent combined = show("combinedBankroll");
         awaitEquals(List.of(List.of(-2.12, 2.45), List.of(0.08, 2.10), List.of(-2.20, 0.35)), () -> series(combined));
+    }
+
+    @Test
+    void theBigBlindsWonChartByDayShowsWholeBigBlinds() throws Exception {
+        // 3.5 + 0.5 big blinds on the 15th, 101 on the 16th
+        TimeSeries byDay = ChartStatistic.TOTAL_WINNINGS_BB_CHART_STATISTIC
+                .prepareTimeSeries(FilterSet.empty(), ChartDomain.DAY, TableType.RING_GAMES);
+        List<Double> values = new ArrayList<>();
+        for (int i = 0; i < byDay.getItemCount(); i++) {
+            values.add(byDay.getValue(i).doubleValue());
+        }
+        assertEquals(List.of(4.0, 101.0), values);
+    }
+
+    @Test
+    void theTrendlineCanBeSwitchedBeforeTheBankrollHasLoaded() throws Exception {
+        BankrollChartPanel2 chart = onEdt(BankrollChartPanel2::new);
+        JCheckBox trendline = find(chart.getPanel(), JCheckBox.class).get(0);
+        boolean before = onEdt(trendline::isSelected);
+        // twice, so the stored trendline choice ends as it was
+        SwingUtilities.invokeAndWait(trendline::doClick);
+        SwingUtilities.invokeAndWait(trendline::doClick);
+        assertEquals(before, Preferences.getBoolean(UserDefaults.TOURNAMENT_BANKROLL_INCLUDE_TRENDLINE));
     }
 
     @Test

@@ -1,9 +1,12 @@
 package com.ixmemex.evlador.gui.forms;
 
+import static com.ixmemex.evlador.SwingDriver.awaitValue;
+import static com.ixmemex.evlador.SwingDriver.click;
 import static com.ixmemex.evlador.SwingDriver.find;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -18,6 +21,8 @@ import javax.swing.JPasswordField;
 import javax.swing.JProgressBar;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+
+import com.ixmemex.evlador.gui.dialogs.TextInputDialog;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -83,5 +88,24 @@ class DialogsTest {
         assertEquals("player@example.com", dialog[0].getEmail());
         assertArrayEquals("s3cret".toCharArray(), dialog[0].getPassword());
         SwingUtilities.invokeAndWait(() -> dialog[0].dispose());
+    }
+
+    @Test
+    void filterNameDialogGivesTheNameOnSaveAndNothingOnCancel() throws Exception {
+        assertNull(askForName("Cancel"));
+        assertEquals("My filter", askForName("Save"));
+    }
+
+    /** Opens the name dialog as the filter bar does, presses the button, and gives what came back. */
+    private static String askForName(String button) throws Exception {
+        String[] name = new String[1];
+        AtomicInteger returned = new AtomicInteger();
+        SwingUtilities.invokeLater(() -> {
+            name[0] = TextInputDialog.showInputDialog(null, "Name", "Save filter", "My filter", new String[]{"Save", "Cancel"});
+            returned.incrementAndGet();
+        });
+        assertTrue(click(button));
+        awaitValue(() -> returned.get() == 1);
+        return name[0];
     }
 }
