@@ -176,7 +176,9 @@ public class PreferencesAction extends AbstractAction {
             mainWindow.selectScreen("customStatistics");
         } else {
             showPreferences();
-            preferencesPanel.resetRules();
+            if (preferencesPanel != null) {
+                preferencesPanel.resetRules();
+            }
         }
     }
 
