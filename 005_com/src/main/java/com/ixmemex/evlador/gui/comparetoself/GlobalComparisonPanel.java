@@ -206,6 +206,8 @@ public class GlobalComparisonPanel extends JPanel {
                 // labels are styled too.
                 ThemeManager.getInstance().applyTheme(GlobalComparisonPanel.this);
                 GlobalComparisonPanel.this.add(contentPanel);
+                GlobalComparisonPanel.this.revalidate();
+                GlobalComparisonPanel.this.repaint();
                 return null;
             }
         };
@@ -428,10 +430,9 @@ public class GlobalComparisonPanel extends JPanel {
             reportText.append(", ");
             appendValues(resultsAvgMedian);
 
-            // This bar uses the raw take per 100 hands, not the ratio divided by 100 that is shown
-            // in the row.
+            // This bar uses the same ratio, divided by 100, that is shown in the row.
             drawDifferenceBar(CompareToSelfOption.TAKE_PER_100_HANDS, currentVertical,
-                    statistics.getRawTakePer100Hands(),
+                    getTakeRatio(statistics),
                     getDistribution(distributions, CompareToSelfDistribution.WINNING, CompareToSelfOption.TAKE_PER_100_HANDS, statIndex)
             );
         }
@@ -459,8 +460,9 @@ public class GlobalComparisonPanel extends JPanel {
                 getDistribution(distributions, CompareToSelfDistribution.WINNING, CompareToSelfOption.TAKE_PER_100_BBS, statIndex).doubleValue(),
                 getDistribution(distributions, CompareToSelfDistribution.LOSING, CompareToSelfOption.TAKE_PER_100_BBS, statIndex).doubleValue());
 
-        // currentVertical advances before use, so this bar sits one row below the first.
-        drawDifferenceBar(CompareToSelfOption.TAKE_PER_100_BBS, currentVertical += verticalDistance,
+        // currentVertical advances only when the ring game row sits above, so this bar follows it.
+        drawDifferenceBar(CompareToSelfOption.TAKE_PER_100_BBS,
+                tableType == TableType.RING_GAMES ? (currentVertical += verticalDistance) : currentVertical,
                 statistics.getAverageTakeInBigBlinds(),
                 getDistribution(distributions, CompareToSelfDistribution.WINNING, CompareToSelfOption.TAKE_PER_100_BBS, statIndex)
         );
