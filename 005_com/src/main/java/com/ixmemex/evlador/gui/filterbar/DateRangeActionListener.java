@@ -41,6 +41,7 @@ public class DateRangeActionListener implements ActionListener {
                     Interval defaultInterval = customDateRanges.getCurrentSession() != null ? customDateRanges.getCurrentSession() : CustomDateRanges.getPreviousMonthInterval();
                     Interval customInterval = pickInterval(source, defaultInterval);
                     if (customInterval == null) {
+                        source.setSelected(!source.isSelected());
                         return;
                     } else {
                         dateRange.setCustomInterval(customInterval);
