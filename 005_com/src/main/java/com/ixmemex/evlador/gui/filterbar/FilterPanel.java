@@ -1091,9 +1091,13 @@ public class FilterPanel {
             });
 
             // Choosing "unknown" replaces any selected buy-ins instead of adding to them.
-            // Unchecking it still re-includes UNKNOWN, because the listener never checks the box's
-            // state.
+            // Unchecking it removes only UNKNOWN.
             unknown.addActionListener(e -> {
+                if (!unknown.isSelected()) {
+                    m.exclude(BuyIn.UNKNOWN);
+                    allBuyInsElement.setSelected(!m.hasBuyInFilter());
+                    return;
+                }
                 m.clearBuyIns();
                 m.include(BuyIn.UNKNOWN);
                 allBuyInsElement.setSelected(false);
@@ -1162,6 +1166,11 @@ public class FilterPanel {
             });
 
             unknown.addActionListener(e -> {
+                if (!unknown.isSelected()) {
+                    m.excludeDescriptionBuyIn(BuyIn.UNKNOWN);
+                    allBuyInsElement.setSelected(!m.hasDescriptionBuyInFilter());
+                    return;
+                }
                 m.clearDescriptionBuyIns();
                 m.includeDescriptionBuyIn(BuyIn.UNKNOWN);
                 allBuyInsElement.setSelected(false);
@@ -1229,9 +1238,14 @@ public class FilterPanel {
                 }
             });
 
-            // Like the buy-in "unknown" box, this one always leaves only UNKNOWN_SIZE selected,
-            // whether the click checked or unchecked it.
+            // Like the buy-in "unknown" box, checking this one leaves only UNKNOWN_SIZE selected,
+            // and unchecking it removes only UNKNOWN_SIZE.
             unknownSize.addActionListener(e -> {
+                if (!unknownSize.isSelected()) {
+                    m.exclude(TournamentSize.UNKNOWN_SIZE);
+                    allSizesElement.setSelected(!m.hasTournamentSizeFilter());
+                    return;
+                }
                 m.clearTournamentSizes();
                 m.include(TournamentSize.UNKNOWN_SIZE);
                 allSizesElement.setSelected(false);
