@@ -244,6 +244,7 @@ public class CustomFormulaEditorForm {
             try {
                 formulaEngine.loadFormulas();
                 CustomFormulaPlayerFiller.getInstance().requestRefresh();
+                pendingSelectName = formulaName;
                 reloadFormulas();
             } catch (RuntimeException ex) {
                 Log.error("Cannot refresh custom formulas: " + ex.getMessage());
@@ -695,11 +696,22 @@ public class CustomFormulaEditorForm {
             for (CustomFormula c : formulas) {
                 formulaCombo.addItem(c.getName());
             }
+            // After a save, the stored formula is selected again so further saves update it.
+            if (pendingSelectName != null) {
+                for (int i = 0; i < formulas.size(); i++) {
+                    if (formulas.get(i).getName().equalsIgnoreCase(pendingSelectName)) {
+                        currentFormulaId = formulas.get(i).getId();
+                        formulaCombo.setSelectedIndex(i + 1);
+                        break;
+                    }
+                }
+                pendingSelectName = null;
+            }
         } finally {
             suppressEvents = false;
         }
-        // Rebuilding the list resets the selection to the placeholder, so previousIndex is synced
-        // to it and never goes negative.
+        // Rebuilding the list resets the selection to the placeholder unless a just-saved formula
+        // is reselected, so previousIndex is synced to it and never goes negative.
         previousIndex = Math.max(0, formulaCombo.getSelectedIndex());
         // With no saved formulas, only the placeholder is present, so the selector is disabled.
         formulaCombo.setEnabled(!formulas.isEmpty());
@@ -754,6 +766,7 @@ public class CustomFormulaEditorForm {
     }
 
     private Integer currentFormulaId;
+    private String pendingSelectName;
     private javax.swing.JComboBox<String> formulaCombo;
     private javax.swing.JButton clearButton;
     private javax.swing.JButton examplesButton;
