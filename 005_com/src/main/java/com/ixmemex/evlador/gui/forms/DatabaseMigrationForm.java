@@ -74,13 +74,13 @@ public class DatabaseMigrationForm {
             // On cancel, getDirectory() and getFile() return null, and concatenation turns them
             // into the text "nullnull". That is not blank, so the exists()/isFile() check below is
             // what rejects a cancelled dialog.
-            sourceFilePath = fileDialog.getDirectory() + fileDialog.getFile();
-            if (StringUtils.isNotBlank(sourceFilePath)) {
-                File sourceFile = new File(sourceFilePath);
+            String chosenPath = fileDialog.getDirectory() + fileDialog.getFile();
+            if (StringUtils.isNotBlank(chosenPath)) {
+                File sourceFile = new File(chosenPath);
                 // Only an existing regular file updates the fields. When this fails,
-                // sourceFilePath keeps its new value while the fields and newDatabasePath keep
-                // their old ones.
+                // sourceFilePath, the fields and newDatabasePath all keep their old values.
                 if (sourceFile.exists() && sourceFile.isFile()) {
+                    sourceFilePath = chosenPath;
                     String tempSourceFilePath = sourceFilePath;
                     // Long paths keep their last 50 characters after a "..." prefix. A
                     // 70-character path shows as 53 characters, and a path of exactly 50 still
