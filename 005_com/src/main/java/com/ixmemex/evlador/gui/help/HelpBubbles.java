@@ -71,7 +71,7 @@ public class HelpBubbles {
                 }
                 Step step = steps.get(index[0]);
                 current[0] = new HelpBubbleDialog(step.target, step.text, step.bubble, index[0] + 1, steps.size());
-                if (!current[0].isShowing()) {
+                if (!step.target.isShowing()) {
                     current[0].dispose();
                     showNotAvailable();
                     return;
