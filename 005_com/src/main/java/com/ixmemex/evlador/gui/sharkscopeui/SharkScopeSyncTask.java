@@ -339,7 +339,7 @@ public class SharkScopeSyncTask extends SwingWorker {
     }
 
     private List<TournamentKey> selectNewTournaments(List<TournamentKey> tournamentKeys) {
-        // Removes keys that exist in the database, then keys whose flag is set. Each key costs one
+        // Keeps keys that exist in the database, then removes keys whose flag is set. Each key costs one
         // database call per check.
         return excludeSynced(excludeExisting(tournamentKeys));
     }
@@ -484,7 +484,7 @@ public class SharkScopeSyncTask extends SwingWorker {
     private List<TournamentKey> excludeExisting(List<TournamentKey> tournaments) {
         List<TournamentKey> filtered = new ArrayList<>();
         for (TournamentKey key : tournaments) {
-            if (!existsInDatabase(key)) {
+            if (existsInDatabase(key)) {
                 filtered.add(key);
             }
         }
