@@ -23,8 +23,9 @@ public class PercentBarRenderer2 extends PercentBarRenderer {
 
     @Override
     public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
-        // A null value returns without configure, so nothing is set for this cell.
+        // A null value is configured as an empty bar with no text.
         if (value == null) {
+            super.configure(table, "", 0d, isSelected, hasFocus, row, column);
             return this;
         }
 
