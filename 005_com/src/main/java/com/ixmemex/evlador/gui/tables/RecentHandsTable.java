@@ -358,6 +358,7 @@ public class RecentHandsTable extends BaseTable {
             int row = convertRowIndexToModel(selectedRow);
             RecentHandsTableModel model = (RecentHandsTableModel) getModel();
             model.getRow(row).setShowdown(starred);
+            model.fireTableRowsUpdated(row, row);
         }
     }
 
