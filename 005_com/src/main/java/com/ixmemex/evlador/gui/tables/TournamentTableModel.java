@@ -107,10 +107,10 @@ public class TournamentTableModel extends AbstractTableModel implements CellValu
             case 7:
                 return tournament.getAddOns();
             case 8:
-                // When getTableSize is null, this column shows getEntrants. Otherwise it shows
+                // When getTableSize is null, it counts as 0, so this column shows getAddOns. Otherwise it shows
                 // getAddOns minus getTableSize, for example 500 - 300 = 200.
                 if (tournament.getTableSize() == null) {
-                    return tournament.getEntrants();
+                    return tournament.getAddOns();
                 } else {
                     return tournament.getAddOns() - tournament.getTableSize();
                 }
