@@ -49,11 +49,10 @@ public class HandHistoryFiles {
             candidate = normalizeText(candidate);
         }
 
-        // The timestamp pattern has hours, seconds and milliseconds but no minutes, so two files
-        // written in the same hour can get the same name and overwrite each other.
+        // The timestamp pattern runs from the year down to milliseconds.
         String filename = AppConstants.FILE_NAME_PREFIX + "_generated" +
                 "_" + pokerNetwork.name().toLowerCase(Locale.ENGLISH) +
-                "_" + new DateTime().toString("yyyyMMddHHssSSS") +
+                "_" + new DateTime().toString("yyyyMMddHHmmssSSS") +
                 ".txt";
         File out = new File(destinationDir, filename);
         Files.asCharSink(out, Charsets.UTF_8).write(candidate);
