@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
@@ -332,7 +333,7 @@ public class IcmizerService extends IcmizerBase {
                 formData.add(new BasicNameValuePair("tournament_json", null));
             }
             formData.add(new BasicNameValuePair("hand_histories", handHistory));
-            post.setEntity(new UrlEncodedFormEntity(formData));
+            post.setEntity(new UrlEncodedFormEntity(formData, StandardCharsets.UTF_8));
             try (CloseableHttpResponse response = client.execute(post)) {
                 int statusCode = response.getCode();
                 // Any status other than exactly 200, including other 2xx codes, fails the request.
