@@ -15,6 +15,7 @@ import com.evlador.parser.model.Hand;
 import com.evlador.parser.model.PokerNetwork;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
@@ -248,7 +249,7 @@ public class MacIcmizerClient extends IcmizerBase {
                 params.add(new BasicNameValuePair("tournament_json", null));
             }
             params.add(new BasicNameValuePair("hand_histories", handHistories));
-            post.setEntity(new UrlEncodedFormEntity(params));
+            post.setEntity(new UrlEncodedFormEntity(params, StandardCharsets.UTF_8));
 
             // Execute and get the response.
             try (CloseableHttpResponse response = httpClient.execute(post)) {
