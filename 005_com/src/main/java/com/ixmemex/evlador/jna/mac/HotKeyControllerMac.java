@@ -9,6 +9,7 @@ import com.sun.jna.ptr.PointerByReference;
 
 import java.awt.event.KeyEvent;
 import java.util.EnumSet;
+import java.util.List;
 
 import javax.swing.SwingUtilities;
 
@@ -21,6 +22,9 @@ public class HotKeyControllerMac extends HotKeyController {
     private static final int kEventHotKeyPressed = 5;
 
     private static final int noErr = 0;
+
+    // Installed handlers stay reachable for as long as Carbon may call them.
+    private final List<Carbon.EventHandlerProcPtr> callbacks = Lists.newArrayList();
 
     private HotKeyListener listener = new HotKeyListener() {
 
@@ -59,6 +63,8 @@ public class HotKeyControllerMac extends HotKeyController {
                 return 0;
             }
         };
+
+        callbacks.add(callback);
 
         int eventSpecCount = 1;
         Carbon.EventTypeSpec[] eventSpecArray = new Carbon.EventTypeSpec[]{spec};
