@@ -9,7 +9,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Optional;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 /**
  * Fallback for {@link LaunchServices#isInstalled(String)} when Launch Services cannot be used.
@@ -69,30 +72,45 @@ public final class SpotlightAppInstallationProbe {
     private static final class ProcessBuilderRunner implements CommandRunner {
         @Override
         public Optional<String> run(List<String> command) throws IOException {
-            // Errors are merged into the output, so mdfind error text alone would count as a
-            // match.
-            Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+            // Errors are discarded, so mdfind error text is never taken as a match.
+            Process process = new ProcessBuilder(command)
+                    .redirectError(ProcessBuilder.Redirect.DISCARD).start();
             StringBuilder captured = new StringBuilder();
-            try (BufferedReader reader = new BufferedReader(
-                    new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
-                String line;
-                // The output is read to end of stream before waiting; reading first keeps a full
-                // pipe from blocking the process.
-                while ((line = reader.readLine()) != null) {
-                    captured.append(line).append('\n');
+            FutureTask<Void> reading = new FutureTask<>(() -> {
+                try (BufferedReader reader = new BufferedReader(
+                        new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
+                    String line;
+                    // The output is read while waiting; reading keeps a full pipe from blocking
+                    // the process.
+                    while ((line = reader.readLine()) != null) {
+                        captured.append(line).append('\n');
+                    }
                 }
-            }
+                return null;
+            });
+            Thread readerThread = new Thread(reading, "mdfind-output");
+            readerThread.setDaemon(true);
+            readerThread.start();
             try {
-                // The timeout only starts after the output has closed, so a process that keeps it
-                // open is not cut off by this limit.
+                // The timeout runs while the output is being read, so a process that keeps it
+                // open is still cut off by this limit.
                 if (!process.waitFor(PROBE_TIMEOUT_SECONDS, TimeUnit.SECONDS)) {
                     process.destroyForcibly();
                     throw new IOException("mdfind timed out after " + PROBE_TIMEOUT_SECONDS + "s");
                 }
+                if (process.exitValue() != 0) {
+                    throw new IOException("mdfind exited with status " + process.exitValue());
+                }
+                reading.get(PROBE_TIMEOUT_SECONDS, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
                 // Restores the interrupt flag before turning the interruption into an IOException.
                 Thread.currentThread().interrupt();
                 throw new IOException("Interrupted waiting for mdfind", e);
+            } catch (ExecutionException e) {
+                throw new IOException("Could not read mdfind output", e.getCause());
+            } catch (TimeoutException e) {
+                throw new IOException("mdfind output did not close after "
+                        + PROBE_TIMEOUT_SECONDS + "s", e);
             }
             return Optional.of(captured.toString());
         }
