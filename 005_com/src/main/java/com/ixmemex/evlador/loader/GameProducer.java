@@ -331,7 +331,7 @@ public class GameProducer implements Runnable {
         } catch (IOException e) {
             Log.warning(e.getMessage());
             // Only the temporary copy may be deleted, never the original hand history file
-            if (!directParsing && theFile != null) theFile.delete();
+            if (theFile != file && theFile != null) theFile.delete();
 
             pendingFiles.decrementAndGet();
             return;
@@ -414,7 +414,7 @@ public class GameProducer implements Runnable {
             Log.error(e);
 
             // Only the temp copy is ever removed, and it is left until the JVM exits.
-            if (!directParsing && theFile != null && theFile.exists()) theFile.deleteOnExit();
+            if (theFile != file && theFile != null && theFile.exists()) theFile.deleteOnExit();
 
         }
     }
@@ -568,7 +568,7 @@ public class GameProducer implements Runnable {
 
         // Runs even after an IOException. If the delete fails, the file is removed at JVM exit
         // instead.
-        if (!directParsing) {
+        if (theFile != file) {
             if (theFile != null && theFile.exists()) {
                 theFile.delete();
             }
