@@ -49,7 +49,13 @@ public class PokerStarsInstallLocations {
             // Case-insensitive prefix match on the subkey name.
             if (StringUtils.startsWithIgnoreCase(key, "pokerstars")) {
                 String fullKeyPath = keyPath + "\\" + key;
-                Map<String, Object> values = Advapi32Util.registryGetValues(hive, fullKeyPath);
+                Map<String, Object> values;
+                try {
+                    values = Advapi32Util.registryGetValues(hive, fullKeyPath);
+                } catch (Win32Exception e) {
+                    Log.warning("Unable to get registry values for root=" + hive + ", keyPath=" + fullKeyPath);
+                    continue;
+                }
                 String installLocation = (String) values.get("InstallLocation");
                 if (installLocation != null) {
                     keyValues.put(key, installLocation);
