@@ -59,9 +59,15 @@ public class BarrierePokerLoader extends PokerRoomInfo {
                     continue;
                 }
 
-                // The byte after the key's separator holds the encoded length of the path that follows.
-                int handHistoryLength = (bytes[searchIndex + "handHistoryPath".length() + 1] - 1) / 2;
-                int handHistoryStart = searchIndex + "handHistoryPath".length() + 2;
+                // The bytes after the key's separator hold the encoded length of the path that follows,
+                // seven bits per byte, the high bit set on every byte but the last.
+                int lengthIndex = searchIndex + "handHistoryPath".length() + 1;
+                int encodedLength = bytes[lengthIndex] & 0x7F;
+                while ((bytes[lengthIndex] & 0x80) != 0) {
+                    encodedLength = (encodedLength << 7) | (bytes[++lengthIndex] & 0x7F);
+                }
+                int handHistoryLength = (encodedLength - 1) / 2;
+                int handHistoryStart = lengthIndex + 1;
                 byte[] handHistoryPathBytes = Arrays.copyOfRange(bytes, handHistoryStart, handHistoryStart + handHistoryLength);
                 result.add(new String(handHistoryPathBytes, Charsets.UTF_8));
             }
