@@ -343,9 +343,9 @@ public class PokerStarsAuditParser {
     private static GameType detectGameType(String... gameFields) {
         for (String g : gameFields) {
             if (!StringUtils.isBlank(g)) {
-                if (g.contains("NL Hold'em") || g.contains("NLHE")) {
+                if (g.contains("NL Hold'em") || g.contains("NLHE") || g.contains("No Limit Hold'em")) {
                     return GameType.NO_LIMIT_TEXAS_HOLDEM;
-                } else if (g.contains("PL Hold'em")) {
+                } else if (g.contains("PL Hold'em") || g.contains("Pot Limit Hold'em")) {
                     return GameType.POT_LIMIT_HOLDEM;
                 } else if (g.contains("Limit Hold'em")) {
                     return GameType.LIMIT_TEXAS_HOLDEM;
