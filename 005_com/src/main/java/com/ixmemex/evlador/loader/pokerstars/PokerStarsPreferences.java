@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -45,9 +46,9 @@ public abstract class PokerStarsPreferences extends PokerRoomInfo {
             Log.warning("PokerStars preference file is empty in logging important preferences.");
             return;
         }
-        // A new single-thread executor is created per call and never shut down, so each call
-        // leaves its own thread behind.
-        Executor executor = Executors.newSingleThreadExecutor();
+        // A new single-thread executor is created per call and shut down once the task is
+        // submitted, so its thread ends when the task completes.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(() -> {
             try {
                 String textContent = StreamUtils.readString(new FileInputStream(file));
@@ -73,6 +74,7 @@ public abstract class PokerStarsPreferences extends PokerRoomInfo {
                 Log.error("Cannot read PokerStars preferences file " + file.getAbsolutePath() + ", error: " + e.getMessage());
             }
         });
+        executor.shutdown();
     }
 
 
