@@ -64,7 +64,8 @@ public class TableKey implements Comparable {
 
     /**
      * Only PokerStars names change. A name containing "#" is rebuilt through
-     * NumberUtils2.cleanTableName. Every other case returns this same instance.
+     * NumberUtils2.cleanTableName. Any other PokerStars name goes through withNormalizedName.
+     * Every other case returns this same instance.
      */
     @org.b.a.b
     public TableKey withCleanedName() {
@@ -73,7 +74,7 @@ public class TableKey implements Comparable {
                 String cleanName = NumberUtils2.cleanTableName(tableName);
                 return new TableKey(network, cleanName);
             } else {
-                withNormalizedName();
+                return withNormalizedName();
             }
         }
         return this;
