@@ -365,7 +365,8 @@ public class PreferencesImporter {
             IconRuleStore.getInstance().clearScopes();
             for (IconRuleSetModel ruleSet : ruleSets) {
                 // A rule set whose table size is not a known GroupedTableSize name is dropped.
-                GroupedTableSize size = Enums.getIfPresent(GroupedTableSize.class, ruleSet.getTableSize()).orNull();
+                String tableSizeStr = ruleSet.getTableSize();
+                GroupedTableSize size = tableSizeStr == null ? null : Enums.getIfPresent(GroupedTableSize.class, tableSizeStr).orNull();
                 if (size == null) {
                     continue;
                 }
@@ -380,7 +381,7 @@ public class PreferencesImporter {
                 // set is still kept. A set can end up with an empty rule list.
                 for (IconRuleModel rule : ruleSet.getList()) {
                     String iconStr = rule.getIconName();
-                    RuleIcon ri = Enums.getIfPresent(RuleIcon.class, iconStr).orNull();
+                    RuleIcon ri = iconStr == null ? null : Enums.getIfPresent(RuleIcon.class, iconStr).orNull();
                     String expr = rule.getExpression();
                     if (ri != null && expr != null) {
                         rules.add(new IconRule(expr, ri));
