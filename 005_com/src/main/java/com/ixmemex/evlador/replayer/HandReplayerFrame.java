@@ -417,7 +417,7 @@ public class HandReplayerFrame extends JFrame {
 	// Builds image-choice submenus from the files in the current theme's replayer folder.
 	private JMenuItem[] createImageMenus()
 	{
-		JMenuItem[] menuItems = new JMenuItem[1];
+		JMenuItem[] menuItems = new JMenuItem[2];
 
 		JMenu tableImageMenu = new JMenu(Translations.get("replayer.replayeroptions.select.table.image"));
 		JMenu backgroundImageMenu = new JMenu(Translations.get("replayer.replayeroptions.select.background"));
@@ -444,7 +444,8 @@ public class HandReplayerFrame extends JFrame {
             }
         }
 		
-		menuItems[0] = backgroundImageMenu;
+		menuItems[0] = tableImageMenu;
+		menuItems[1] = backgroundImageMenu;
 		return menuItems;
 	}
 }
