@@ -430,6 +430,7 @@ public class HandReplayerModel {
             // Turning the HUD off and back on forces a rebuild; the sleep runs on the event thread
             // and freezes the UI for half a second.
             SwingUtilities.invokeLater(() -> {
+                if (!hudEnabled) return;
                 setHudEnabled(false);
                 try {
                     Thread.sleep(500);
