@@ -1,7 +1,5 @@
 package com.ixmemex.evlador.sharkscope;
 
-import com.ixmemex.evlador.event.AppEventBus;
-import com.ixmemex.evlador.event.TableClosedEvent;
 import com.ixmemex.evlador.translations.OverriddenLocale;
 import com.ixmemex.evlador.util.AppConstants;
 import com.ixmemex.evlador.util.AppDiagnostics;
@@ -121,7 +119,7 @@ public class SharkScopeAIAnalysisClient
             String summary = "";
             String gameType = "N/A";
 
-            // With no top-level Response object the method returns null and no event is posted.
+            // With no top-level Response object the method returns null.
             if (apiResponse.has("Response"))
             {
                 JSONObject innerResponse = apiResponse.getJSONObject("Response");
@@ -168,9 +166,6 @@ public class SharkScopeAIAnalysisClient
                 result = new SharkScopeAIAnalysis(rating, actions, reqId, summary, gameType, "", new DateTime());
                 result.setPokerNetwork(pokerNetwork);
                 result.setGameNumber(gameNumber);
-
-                // A TableClosedEvent is posted after every successful parse.
-                AppEventBus.getInstance().post(new TableClosedEvent());
             }
         }
 
