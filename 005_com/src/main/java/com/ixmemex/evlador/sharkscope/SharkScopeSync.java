@@ -47,16 +47,18 @@ public final class SharkScopeSync {
     }
 
     /**
-     * Each StatusEvent that arrives while sync is enabled creates its own executor and schedule,
-     * so repeated events give parallel sync loops.
+     * The first StatusEvent that arrives while sync is enabled creates the executor and schedule;
+     * later events leave the running schedule in place.
      */
     public static void startSyncScheduler(Runnable syncRunnable) {
         AppEventBus.getInstance().register(new Object() {
+            private ScheduledExecutorService scheduledExecutorService;
+
             @Subscribe
             public void onStatusEvent(StatusEvent statusEvent) {
-                if (isSharkScopeEnabled()) {
+                if (isSharkScopeEnabled() && scheduledExecutorService == null) {
                     Log.info("SharkScope sync enabled; scheduling every " + SYNC_PERIOD_SECONDS + "s");
-                    ScheduledExecutorService scheduledExecutorService = Executors.newSingleThreadScheduledExecutor(ThreadFactories.named("SharkScope Sync Thread"));
+                    scheduledExecutorService = Executors.newSingleThreadScheduledExecutor(ThreadFactories.named("SharkScope Sync Thread"));
                     Runnable guarded = guardRunnable(syncRunnable, () -> SharkScopeAccess.checkAccess(SharkScopeAccess.Need.SUBSCRIPTION));
                     // A fixed delay means the 185 seconds count from the end of one run to the
                     // start of the next, so slow runs never overlap.
