@@ -26,8 +26,8 @@ public class ImageScaler {
         int targetWidth;
         int targetHeight;
         if (higherQuality) {
-            targetWidth = src.getWidth();
-            targetHeight = src.getHeight();
+            targetWidth = Math.max(src.getWidth(), w);
+            targetHeight = Math.max(src.getHeight(), h);
         } else {
             targetWidth = w;
             targetHeight = h;
