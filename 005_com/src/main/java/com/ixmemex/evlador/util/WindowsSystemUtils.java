@@ -152,12 +152,16 @@ public class WindowsSystemUtils {
             String subKeyPath = keyPath + "\\" + subKey;
 
             String displayName;
-            // An exception from reading one subkey here is not caught and propagates out of class
-            // initialisation.
-            if (Advapi32Util.registryValueExists(root, subKeyPath, "DisplayName")) {
-                displayName = Advapi32Util.registryGetStringValue(root, subKeyPath, "DisplayName");
-            } else {
-                displayName = subKey;
+            // A subkey that cannot be read is skipped so the other entries are still collected.
+            try {
+                if (Advapi32Util.registryValueExists(root, subKeyPath, "DisplayName")) {
+                    displayName = Advapi32Util.registryGetStringValue(root, subKeyPath, "DisplayName");
+                } else {
+                    displayName = subKey;
+                }
+            } catch (RuntimeException e) {
+                Log.warning("Unable to read registry subkey root=" + root + " path=" + subKeyPath + " :" + e.getMessage());
+                continue;
             }
 
             displayNames.add(displayName);
@@ -221,9 +225,8 @@ public class WindowsSystemUtils {
     }
 
     public static void revealInExplorer(String filePath) throws IOException {
-        // The path is appended unquoted to the command string, so a path containing spaces is
-        // split into several arguments.
-        Runtime.getRuntime().exec("explorer.exe /select," + filePath);
+        // The path is passed as its own argument, so a path containing spaces stays whole.
+        Runtime.getRuntime().exec(new String[]{"explorer.exe", "/select,", filePath});
     }
 
     @SneakyThrows
