@@ -165,6 +165,10 @@ public final class CombinedBankrollChartPage extends WebScreenHost {
                     // done() runs on the Swing event thread. The cache is set before sending, so a
                     // ready that arrives afterwards replays the same JSON.
                     String json = get();
+                    if (current != filter) {
+                        // A newer filter has been applied since this run started; its run sends the chart.
+                        return;
+                    }
                     cachedJson = json;
                     sendToBrowser(json);
                 } catch (Exception e) {
