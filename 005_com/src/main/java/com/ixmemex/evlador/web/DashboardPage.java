@@ -85,7 +85,7 @@ public abstract class DashboardPage extends WebScreenHost {
      * can re-ship it in the new style.
      */
     private volatile PlayerStatisticsReport lastSpread;
-    /** Filter last handed to {@link #applyFilter}. */
+    /** Filter of the last refresh; results of an earlier refresh are dropped. */
     private volatile FilterSet currentFilter;
     /** The row type shown as headline, or {@code null} for none. */
     private Class<? extends DashboardStat> headlineType;
@@ -137,7 +137,6 @@ public abstract class DashboardPage extends WebScreenHost {
 
     @Override
     public void applyFilter(FilterSet filterSet) {
-        currentFilter = filterSet;
         // With no browser attached the filter goes only to the Swing screen, and the change
         // detector is not consulted, so it has not recorded this filter.
         if (!isBrowserAttached()) {
@@ -149,6 +148,7 @@ public abstract class DashboardPage extends WebScreenHost {
         if (!filterGate.filterChanged(filterSet)) {
             return;
         }
+        currentFilter = filterSet;
         refreshStats(filterSet);
     }
 
@@ -165,6 +165,7 @@ public abstract class DashboardPage extends WebScreenHost {
                     // Keeps the tournament part already held and replaces only the hand
                     // statistics; the tournament task below does the reverse, so either may finish
                     // first.
+                    if (filterSet != currentFilter) return;
                     periodStats = new StatisticRow(playerStats, periodStats.getTournament());
                     // Built with the full filter even from the today task, so the period label
                     // always describes the full filter.
@@ -175,6 +176,7 @@ public abstract class DashboardPage extends WebScreenHost {
                 handStatistics -> limitToRingGames(handStatistics, dailyFilter)),
                 DatabaseTaskPriority.MEDIUM,
                 playerStats -> {
+                    if (filterSet != currentFilter) return;
                     todayStats = new StatisticRow(playerStats, todayStats.getTournament());
                     storeStats(filterSet);
                 });
@@ -187,6 +189,7 @@ public abstract class DashboardPage extends WebScreenHost {
                             HandsQuery.prepareSnapshot(snapshot, filterSet), filterSet), filterSet)),
                     DatabaseTaskPriority.MEDIUM,
                     snapshot -> {
+                        if (filterSet != currentFilter) return;
                         periodStats = new StatisticRow(periodStats.getStatistic(), snapshot);
                         storeStats(filterSet);
                     });
@@ -196,6 +199,7 @@ public abstract class DashboardPage extends WebScreenHost {
                             HandsQuery.prepareSnapshot(snapshot, dailyFilter), dailyFilter), dailyFilter)),
                     DatabaseTaskPriority.MEDIUM,
                     snapshot -> {
+                        if (filterSet != currentFilter) return;
                         todayStats = new StatisticRow(todayStats.getStatistic(), snapshot);
                         storeStats(filterSet);
                     });
