@@ -188,9 +188,9 @@ public final class DashboardPage2 {
         } else {
             boolean pending = snapshot == null;
             figures.add(makeFigure(Translations.get("dashboard.tournamentwinnings.title"),
-                    pending ? null : moneyFormat.format(snapshot.getTotalCount() / 100.0), true, pending));
+                    pending ? null : moneyFormat.format(snapshot.getTotalInCents() / 100.0), true, pending));
             figures.add(makeFigure(Translations.get("dashboard.tournamentsplayed.title"),
-                    pending ? null : countFormat.format(snapshot.getTotalInCents()), false, pending));
+                    pending ? null : countFormat.format(snapshot.getTotalCount()), false, pending));
         }
         replay.add("figures", figures);
         replay.addProperty("nightView", ThemeManager.getInstance().isNightViewMode());
