@@ -106,6 +106,7 @@ public final class HandsByDatePage extends WebScreenHost {
             // row, or null on an empty table.
             if (rowIndexOf(selectedKey) < 0) {
                 selectedKey = table.getRowCount() > 0 ? valueAt(0) : null;
+                loadHandsForKey(filterSet);
             }
             sendToBrowser(initBrowser().toString());
             return null;
