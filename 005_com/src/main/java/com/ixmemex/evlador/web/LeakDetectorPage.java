@@ -22,6 +22,7 @@ import java.text.NumberFormat;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.FutureTask;
 import java.util.function.Consumer;
 
@@ -46,6 +47,9 @@ public abstract class LeakDetectorPage extends WebScreenHost {
 
     /** The table type of the current or last scan. */
     private volatile TableType tableType = TableType.RING_GAMES;
+
+    /** The filter of the current or last scan. */
+    private volatile FilterSet scanFilter;
 
     /**
      * Every constructed page adds its id and title to the shared static registry, so the detector
@@ -151,6 +155,7 @@ public abstract class LeakDetectorPage extends WebScreenHost {
         // The table type is recorded before the result arrives, so sendResult and
         // offerPackDownload use the type of the latest scan.
         this.tableType = tableType;
+        scanFilter = scanned;
         sendToBrowser(createState("running", tableType).toString());
         runAsync(DatabaseQueryService.getInstance().countMatching(scanned, tableType, null), count -> {
             // A null count is shown as 0, which always triggers the low hand count warning.
@@ -211,6 +216,10 @@ public abstract class LeakDetectorPage extends WebScreenHost {
      * unchanged filter.
      */
     protected final void sendResult(final JsonObject result) {
+        // A result of a scan whose filter has since been replaced is dropped.
+        if (!Objects.equals(scanFilter, filter)) {
+            return;
+        }
         final JsonObject state = createState("done", tableType);
         for (final String key : result.keySet()) {
             state.add(key, result.get(key));
