@@ -258,6 +258,7 @@ public final class ReplayerBridge {
         // this state per hand.
         if (token == null || "fetching".equals(analysisState)) return;
         final Hand hand = token.getHand2();
+        final int id = handId;
         analysisState = "fetching";
         refresh();
 
@@ -265,13 +266,13 @@ public final class ReplayerBridge {
             try {
                 // Marking the request is best effort. A database failure is logged and the
                 // analysis still runs.
-                if (handId > 0) AnalysisRepository.markAnalysisRequested(handId);
+                if (id > 0) AnalysisRepository.markAnalysisRequested(id);
                 else AnalysisRepository.markAnalysisRequested(hand.getPokerNetwork(), hand.getHandNumber());
             } catch (Exception e) {
                 Log.info("Could not mark this hand as requesting AI analysis: " + e);
             }
             try {
-                final SharkScopeAIAnalysis result = SharkScopeController.getInstance().analyzeHandLimited(hand, new HashMap<>(), handId);
+                final SharkScopeAIAnalysis result = SharkScopeController.getInstance().analyzeHandLimited(hand, new HashMap<>(), id);
                 // The result of a run for an earlier hand is dropped. The refresh below still
                 // pushes the current hand's state.
                 if (replay != token) return;
@@ -283,7 +284,7 @@ public final class ReplayerBridge {
                 // visible state changes only for the hand that was run.
                 if (replay == token) analysisState = "failed";
                 try {
-                    if (handId > 0) AnalysisRepository.markAnalysisFailed(handId);
+                    if (id > 0) AnalysisRepository.markAnalysisFailed(id);
                     else AnalysisRepository.markAnalysisFailed(hand.getPokerNetwork(), hand.getHandNumber());
                 } catch (Exception dbException) {
                     Log.info("Could not mark this hand's AI analysis as failed: " + dbException);
