@@ -81,6 +81,8 @@ public final class SessionHistoryScreen extends WebScreenHost {
     // progress of a session build, in items done of buildTotal; buildTotal 0 means no build is running
     private volatile int buildProgress;
     private volatile int buildTotal;
+    // whether the group search of a build is still running, before buildTotal is known
+    private volatile boolean buildSearching;
 
     public SessionHistoryScreen() {
         super(SESSION_HISTORY_ID, Translations.get("sessionhistory.title"), "data-table.html");
@@ -266,14 +268,16 @@ public final class SessionHistoryScreen extends WebScreenHost {
 
     // builds sessions from the hands that are in no session
     void startBuild() {
-        // A nonzero buildTotal marks a running build, so a second click on the notice cannot start
-        // a parallel build over the same hands.
-        if (buildTotal > 0) {
+        // A nonzero buildTotal or a pending group search marks a running build, so a second click
+        // on the notice cannot start a parallel build over the same hands.
+        if (buildTotal > 0 || buildSearching) {
             return; // already running
         }
+        buildSearching = true;
         int unassigned = countUnassignedHands();
         FutureTask<List<SessionDatabase.HandRecord>> ftask = new FutureTask<>(() -> SessionDatabase.findUnassignedGroups(unassigned));
         new DatabaseQueryRunner<>(ftask, hands -> {
+            buildSearching = false;
             // No groups were found, so the build fields are left at zero and the list is just
             // refreshed.
             if (hands.isEmpty()) {
