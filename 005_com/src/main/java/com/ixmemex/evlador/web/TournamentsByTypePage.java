@@ -81,6 +81,7 @@ public final class TournamentsByTypePage extends DataTablePage {
             // longer matches a row.
             if (selectedType == null && table2.getRowCount() > 0) {
                 selectedType = keyAt(0);
+                refreshBrowserVisibility();
             }
             sendToBrowser(pushFilterState().toString());
             return null;
