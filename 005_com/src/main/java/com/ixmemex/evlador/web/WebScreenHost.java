@@ -315,12 +315,9 @@ public abstract class WebScreenHost extends AbstractTabPanel {
         // ElectronViews.create is used only when the factory returns null.
         if (url != null && ElectronViews.isAvailable()) {
             browserScreen = PageViewFactory.createForScreen(getName(), url, this::setStatus);
-            if (browserScreen != null) {
-                // This return skips the hierarchy listener below, so a factory-made view never
-                // gets activate or mount calls from this class.
-                return;
+            if (browserScreen == null) {
+                browserScreen = ElectronViews.create(url, (Function<String, String>) this::setStatus);
             }
-            browserScreen = ElectronViews.create(url, (Function<String, String>) this::setStatus);
         }
         if (browserScreen != null) {
             // The view is shown and hidden by following SHOWING_CHANGED on the panel. The
