@@ -80,9 +80,9 @@ public class HandTypeRangeFilter extends Criterion<HandType[]> {
     @Override
     public int hashCode() {
         try {
-            // Both equals and hashCode use the concatenated digits, so (1, 23) and (12, 3) give
-            // the same text and count as equal.
-            String source = "" + startHandId + endHandId;
+            // Both equals and hashCode use the two ids joined by a separator, so (1, 23) and
+            // (12, 3) give different text.
+            String source = "" + startHandId + "," + endHandId;
             BigInteger i = new BigInteger(Digests.md5HexLower(source), 16);
             return i.intValue();
         } catch (NoSuchAlgorithmException e) {
@@ -101,8 +101,8 @@ public class HandTypeRangeFilter extends Criterion<HandType[]> {
             return false;
         }
 
-        String fingerprint = "" + startHandId + endHandId;
-        String oFingerprint = "" + ((HandTypeRangeFilter) o).startHandId + ((HandTypeRangeFilter) o).endHandId;
+        String fingerprint = "" + startHandId + "," + endHandId;
+        String oFingerprint = "" + ((HandTypeRangeFilter) o).startHandId + "," + ((HandTypeRangeFilter) o).endHandId;
         return fingerprint.equals(oFingerprint);
     }
 
