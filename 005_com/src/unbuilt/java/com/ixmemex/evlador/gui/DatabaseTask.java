@@ -106,14 +106,16 @@ public class DatabaseTask<T> {
         return () -> {
             // A null result, whether from a failure, a cancellation or the task itself, skips the
             // handler but still releases the lock.
-            if (result != null) {
-                resultHandler.apply(result);
-            }
-
-            MainWindow mainWindow = AppHolder.getMainWindow();
-            if (mainWindow != null) {
-                mainWindow.releaseModalLock(cancelHandle);
-                mainWindow.removeGlassPaneListener(cancelListener);
+            try {
+                if (result != null) {
+                    resultHandler.apply(result);
+                }
+            } finally {
+                MainWindow mainWindow = AppHolder.getMainWindow();
+                if (mainWindow != null) {
+                    mainWindow.releaseModalLock(cancelHandle);
+                    mainWindow.removeGlassPaneListener(cancelListener);
+                }
             }
         };
     }
