@@ -267,9 +267,9 @@ public class DialPanel extends JPanel {
             final Function<Snapshot, Void> callback2 = snapshot -> {
                 // A null snapshot would throw here, because this callback has no null check,
                 // unlike the ring-game one.
-                final String text = Translations.get("dashboard.tournamentsplayed.title") + ": " + snapshot.getTotalInCents() + " - " +
+                final String text = Translations.get("dashboard.tournamentsplayed.title") + ": " + snapshot.getTotalCount() + " - " +
                         Translations.get("dashboard.tournamentwinnings.title") + ": " +
-                        percentFormat.format((snapshot.getTotalCount() / 100.0));
+                        percentFormat.format((snapshot.getTotalInCents() / 100.0));
 
                 TournamentsDialogs.setStatusText(text);
                 return null;
