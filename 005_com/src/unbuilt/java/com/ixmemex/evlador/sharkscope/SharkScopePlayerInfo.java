@@ -326,9 +326,7 @@ public class SharkScopePlayerInfo implements Serializable {
     private static List<TimelineEvent> parseTimeline(JsonObject statisticsObject) {
         List<TimelineEvent> timelineEvents = new ArrayList<>();
         if (statisticsObject.has("TimeLine")) {
-            // The key checked by has() is "TimeLine" but the one read is "Timeline"; JSON keys are
-            // case-sensitive.
-            JsonObject timelineObject = SharkScopeJson.objectField(statisticsObject, "Timeline");
+            JsonObject timelineObject = SharkScopeJson.objectField(statisticsObject, "TimeLine");
             if (timelineObject == null) {
                 return timelineEvents;
             }
