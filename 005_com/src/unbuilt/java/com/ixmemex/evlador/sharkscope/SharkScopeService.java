@@ -76,7 +76,15 @@ public class SharkScopeService {
       // Returns a loading placeholder at once; the real result arrives later through a
       // PlayerStatsEvent.
       SharkScopeController.getInstance().getExecutor().submit(() -> {
-         SharkScopePlayerQueryResponse result1 = query(playerFilter);
+         SharkScopePlayerQueryResponse result1;
+         try {
+            result1 = query(playerFilter);
+         }
+         catch (RuntimeException e) {
+            Log.error("SharkScope query failed for player " + playerFilter.getPlayer() + " with filter = " + playerFilter.getFilterString());
+            Log.error(e);
+            result1 = new SharkScopePlayerQueryErrorResponse(e.getMessage());
+         }
          AppEventBus.getInstance().post(new PlayerStatsEvent(playerFilter.getPlayer(), result1));
       });
 
