@@ -54,6 +54,7 @@ public final class TournamentExporter {
                 // Runs the export task through the database service from the worker thread; its
                 // failures come back through get() in done().
                 service.runCallable(Executors.callable(task));
+                task.get();
                 return null;
             }
 
