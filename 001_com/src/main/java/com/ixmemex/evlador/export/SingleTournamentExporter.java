@@ -97,6 +97,7 @@ public final class SingleTournamentExporter {
             protected Void doInBackground() throws Exception {
                 Files.asCharSink(outputFile, Charsets.UTF_8).write("");
                 DatabaseServer.getInstance().submitAndWait(Executors.callable(exportTask));
+                exportTask.get();
                 return null;
             }
 
