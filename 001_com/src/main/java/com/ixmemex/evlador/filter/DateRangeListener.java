@@ -45,6 +45,7 @@ public class DateRangeListener implements ActionListener {
           if (currentRange == null) {
             // On cancel, nothing changes: the settings keep their old range and the other boxes
             // stay as they were.
+            selectedCheckBox.setSelected(!selectedCheckBox.isSelected());
             return;
           } else {
             selectedRange.setCustomInterval(currentRange);
