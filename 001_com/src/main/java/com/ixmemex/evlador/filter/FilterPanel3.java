@@ -944,9 +944,13 @@ public class FilterPanel3 {
                 }
             });
             // "Unknown" works exclusively: it replaces every buy-in with BuyIn.UNKNOWN and
-            // unchecks "all". Clicking it while it is checked runs the same code, so it stays
-            // selected in the model.
+            // unchecks "all". Unchecking it removes only BuyIn.UNKNOWN.
             unknownCheckBox.addActionListener(actionEvent -> {
+                if (!unknownCheckBox.isSelected()) {
+                    model.removeBuyIn(BuyIn.UNKNOWN);
+                    allBuyinsCheckBox.setSelected(!model.hasBuyIns());
+                    return;
+                }
                 model.clearBuyIns();
                 model.addBuyIn(BuyIn.UNKNOWN);
                 allBuyinsCheckBox.setSelected(false);
@@ -1006,6 +1010,11 @@ public class FilterPanel3 {
                 }
             });
             unknownCheckBox.addActionListener(actionEvent -> {
+                if (!unknownCheckBox.isSelected()) {
+                    model.removeDescriptionBuyIn(BuyIn.UNKNOWN);
+                    allBuyinsCheckBox.setSelected(!model.hasDescriptionBuyIns());
+                    return;
+                }
                 model.clearDescriptionBuyIns();
                 model.addDescriptionBuyIn(BuyIn.UNKNOWN);
                 allBuyinsCheckBox.setSelected(false);
@@ -1063,8 +1072,14 @@ public class FilterPanel3 {
                     c.setSelected(false);
                 }
             });
-            // "Unknown" replaces every selected size with TournamentSize.UNKNOWN_SIZE.
+            // "Unknown" replaces every selected size with TournamentSize.UNKNOWN_SIZE; unchecking
+            // it removes only that size.
             unknownCheckBox.addActionListener(actionEvent -> {
+                if (!unknownCheckBox.isSelected()) {
+                    model.removeGameVariant(TournamentSize.UNKNOWN_SIZE);
+                    allTournamentSizesCheckBox.setSelected(!model.hasGameVariants());
+                    return;
+                }
                 model.clearGameVariants();
                 model.addGameVariant(TournamentSize.UNKNOWN_SIZE);
                 allTournamentSizesCheckBox.setSelected(false);
