@@ -1,21 +1,33 @@
 package com.ixmemex.evlador.filter;
 
 import com.ixmemex.evlador.filter.sql.Criteria;
+import com.ixmemex.evlador.gui.PopupMenuProvider;
+import com.ixmemex.evlador.gui.filterbar.FilterPanel;
 import com.ixmemex.evlador.model.ChipType;
 import com.ixmemex.evlador.model.DateRange;
+import com.ixmemex.evlador.model.tournaments.TournamentSize;
 import com.ixmemex.evlador.model.tournaments.TournamentStage;
 import com.ixmemex.evlador.statistics.HandType;
+import com.ixmemex.evlador.translations.Translations;
 import com.evlador.parser.model.TableSize;
 import com.evlador.parser.model.TableType;
 
+import java.awt.event.MouseListener;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import javax.swing.JCheckBox;
+import javax.swing.JComponent;
+import javax.swing.SwingUtilities;
+
 import org.joda.time.Interval;
 import org.junit.jupiter.api.Test;
 
+import static com.ixmemex.evlador.SwingDriver.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -63,5 +75,35 @@ class FilterSetSqlTest {
         FilterSet before = FilterSet.create().withCriterion(new DateRangeFilter(DateRange.CUSTOM));
         DateRange.CUSTOM.setCustomInterval(new Interval(0, 2000));
         assertNotEquals(before, FilterSet.create().withCriterion(new DateRangeFilter(DateRange.CUSTOM)));
+    }
+
+    @Test
+    void uncheckingTheUnknownSizeBoxLeavesNoSizeInTheFilter() throws Exception {
+        FilterState state = new FilterState();
+        state.include(TournamentSize.UNKNOWN_SIZE);
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                Field panel = FilterPanel.class.getDeclaredField("tournamentSizePanel");
+                panel.setAccessible(true);
+                MouseListener opener = null;
+                for (MouseListener listener : ((JComponent) panel.get(new FilterPanel(false, state))).getMouseListeners()) {
+                    if (listener.getClass().getSimpleName().equals("PopupMenuOpener")) {
+                        opener = listener;
+                    }
+                }
+                Field provider = opener.getClass().getDeclaredField("menuFactory");
+                provider.setAccessible(true);
+                String unknown = Translations.get("filter.tournamentsize.unknown");
+                for (JCheckBox box : find(((PopupMenuProvider) provider.get(opener)).createMenu(), JCheckBox.class)) {
+                    if (unknown.equals(box.getText())) {
+                        box.doClick();
+                    }
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        // the box shows unchecked, so no size is filtered on any more
+        assertFalse(state.hasTournamentSizeFilter());
     }
 }
