@@ -84,9 +84,9 @@ public class TournamentTableModel extends AbstractTableModel implements CellValu
             case 7:
                 return row.getHeroWinningsTotal();
             case 8:
-                // With no buy-in recorded, take falls back to the hero's winnings.
+                // With no buy-in recorded, it counts as 0, so take is the hero's total winnings.
                 if (row.getBuyIn() == null) {
-                    return row.getHeroWinnings();
+                    return row.getHeroWinningsTotal();
                 } else {
                     return row.getHeroWinningsTotal() - row.getBuyIn();
                 }
@@ -125,8 +125,7 @@ public class TournamentTableModel extends AbstractTableModel implements CellValu
         footerValues[5] = null;
         footerValues[6] = totalBuyIn;
         footerValues[7] = totalPlayerWinnings;
-        // Footer take is winnings total minus buy-ins summed as zero where missing, which can
-        // differ from the sum of the row take cells.
+        // Footer take is winnings total minus buy-ins summed as zero where missing.
         footerValues[8] = totalPlayerWinnings - totalBuyIn;
         footerValues[9] = totalHands;
         footerValues[10] = null;
