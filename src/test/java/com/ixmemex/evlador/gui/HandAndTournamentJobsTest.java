@@ -28,6 +28,8 @@ import com.ixmemex.evlador.services.DatabaseTaskPriority;
 import com.ixmemex.evlador.services.Services;
 import com.ixmemex.evlador.translations.Messages2;
 import com.ixmemex.evlador.translations.Translations;
+import com.evlador.parser.model.GameType;
+import com.evlador.parser.model.PokerNetwork;
 import com.evlador.parser.model.TableType;
 
 import java.awt.Container;
@@ -49,6 +51,7 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.jfree.data.xy.XYDataset;
+import org.joda.time.DateTime;
 import org.joda.time.LocalDate;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -163,6 +166,17 @@ class HandAndTournamentJobsTest {
         table.load(TimePeriod.DAY, days);
         assertEquals(1500L, ((Number) table.getValueAt(0, 6)).longValue());
         assertEquals(0L, ((Number) table.getValueAt(1, 6)).longValue());
+    }
+
+    /** A tournament with no buy-in recorded: its take cell is its winnings, as the totals row counts it. */
+    @Test
+    void aTournamentWithoutABuyInShowsItsWinningsAsTakeLikeTheTotalsRow() {
+        DateTime start = new DateTime(2020, 1, 15, 12, 0);
+        TournamentTableModel model = new TournamentTableModel();
+        model.setTournaments(List.of(new Tournament(1L, null, PokerNetwork.POKER_STARS, "Freeroll", 9,
+                GameType.NO_LIMIT_TEXAS_HOLDEM, 3, 3000, 2000, 5000, start, start, "2800000001", false, false, false, 0, "USD", 0)));
+        assertEquals(5000, model.getValueAt(0, 8));
+        assertEquals(5000L, model.getTotal(8));
     }
 
     /** Last: it starts the main window, whose pages then take the hand actions over. */
