@@ -915,8 +915,9 @@ public class TableHud implements HudVisibility {
             }
             // Shift applied to every seat key so the new hero seat lands where the previous state
             // had it, keeping a manual rotation in place across updates. Example: hero moves from
-            // seat 3 to seat 5 on a 6-max table, difference 2, so seat 5 maps to 1 via 7 % 6.
-            final int difference = heroSeatNumber - hh_heroSeatNumber;
+            // seat 3 to seat 5 on a 6-max table, difference -2, so seat 5 maps to 3 and seat 1
+            // maps to 5 via 6 + (1 - 2).
+            final int difference = hh_heroSeatNumber - heroSeatNumber;
             if (difference != 0) {
                 final Map<Integer, PlayerHudSummary> map = new HashMap<>();
                 // The table size here comes from the current hand's declaration, or the tableSize
