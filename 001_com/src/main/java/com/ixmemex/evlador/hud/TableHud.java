@@ -855,7 +855,7 @@ public class TableHud implements PlayerFrameListener {
         WindowUtils.checkEventDispatchThread();
         Objects.requireNonNull(state);
         if (rotationOffset != 0 && tableState != null) {
-            // keep the manual rotation: shift the new seats by the distance the hero moved
+            // keep the manual rotation: shift the new seats back by the distance the hero moved
             Map<Integer, PlayerHudSummary> currentSummaries = state.getSummaryMap();
             int targetSeat = 0;
             for (int seat : currentSummaries.keySet()) {
@@ -873,9 +873,9 @@ public class TableHud implements PlayerFrameListener {
                     break;
                 }
             }
-            // Example: hero was at seat 3 and arrives at seat 5 on a 6-seat table: shift 2, seat 5
-            // goes to 7 % 6 = 1, seat 6 to 2.
-            int shift = targetSeat - currentSeat;
+            // Example: hero was at seat 3 and arrives at seat 5 on a 6-seat table: shift -2, seat 5
+            // goes to 3, seat 1 to 6 + (1 - 2) = 5.
+            int shift = currentSeat - targetSeat;
             if (shift != 0) {
                 Map<Integer, PlayerHudSummary> newSummaries = new HashMap<>();
                 // The wrap size comes from the hand's declared table, or tableSize when there is
