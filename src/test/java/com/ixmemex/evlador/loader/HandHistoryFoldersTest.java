@@ -25,6 +25,8 @@ import javax.swing.JList;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -107,6 +109,26 @@ class HandHistoryFoldersTest {
         assertTrue(written[0].getName().startsWith("evlador_generated_poker_stars_"), written[0].getName());
         assertEquals(PokerNetwork.POKER_STARS, NetworkAndCharsetDetector.detect(written[0]).getDetectedPokerNetwork());
         assertEquals(HandImportChainTest.CASH_HAND_1 + "\n", Files.readString(written[0].toPath()));
+    }
+
+    @Test
+    void twoHandsPastedAMinuteApartAtTheSameSecondAreBothKept() throws Exception {
+        File folder = Files.createDirectory(root.resolve("created twice")).toFile();
+        Preferences.getInstance().setHandHistoryFolders(Set.of(folder.getPath()));
+        HandHistoryCreatorPanel panel = onEdt(HandHistoryCreatorPanel::new);
+        SwingUtilities.invokeAndWait(() -> find(panel.getPanel(), JTextArea.class).get(0).setText(HandImportChainTest.CASH_HAND_1));
+        try {
+            for (int minute : new int[]{1, 2}) {
+                DateTimeUtils.setCurrentMillisFixed(new DateTime(2024, 3, 1, 12, minute, 5, 123).getMillis());
+                SwingUtilities.invokeLater(() -> find(panel.getPanel(), AbstractButton.class).stream().filter(b -> "Create".equals(b.getText())).findFirst().orElseThrow().doClick());
+                answer("Yes");
+                answer("OK");
+            }
+        } finally {
+            DateTimeUtils.setCurrentMillisSystem();
+        }
+
+        assertEquals(2, folder.listFiles().length);
     }
 
     private static AbstractButton button(JComponent content, Object icon) {
