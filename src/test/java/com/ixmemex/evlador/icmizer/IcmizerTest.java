@@ -23,4 +23,15 @@ class IcmizerTest {
         assertEquals("Imported 1 hand(s).", result.getMessage());
         assertTrue(standIn.reports("icmizer").contains(hand));
     }
+
+    @Test
+    void aHandInEurosReachesIcmizerUnchanged() throws Exception {
+        ServicesStandIn standIn = StandInServices.get();
+        MacIcmizerClient icmizer = MacIcmizerClient.getInstance();
+        assertEquals(ICMIZERStatus.RUNNING, icmizer.getStatus());
+        String hand = "PokerStars Hand #2: Hold'em No Limit (\u20ac0.01/\u20ac0.02 EUR)";
+        AnalysisResult result = icmizer.analyzeHand(hand, PokerNetwork.POKER_STARS);
+        assertTrue(result.isSuccess());
+        assertTrue(standIn.reports("icmizer").contains(hand));
+    }
 }
