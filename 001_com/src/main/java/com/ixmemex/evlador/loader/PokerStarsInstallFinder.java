@@ -52,9 +52,13 @@ public class PokerStarsInstallFinder {
             // Case-insensitive prefix match, so "PokerStars.EU" and "pokerstars" both qualify.
             if (StringUtils.startsWithIgnoreCase(subKey, "pokerstars")) {
                 final String installKeyPath = keyPath + "\\" + subKey;
-                // Only the subkey listing is guarded. A failure reading this subkey's values
-                // propagates out of the static initialiser.
-                final String path = (String) Advapi32Util.registryGetValues(root, installKeyPath).get("InstallLocation");
+                final String path;
+                try {
+                    path = (String) Advapi32Util.registryGetValues(root, installKeyPath).get("InstallLocation");
+                } catch (Win32Exception e) {
+                    Log.warning("Unable to get registry values for root=" + root + ", keyPath=" + installKeyPath);
+                    continue;
+                }
                 if (path != null) {
                     materialMap.put(subKey, path);
                 } else {
