@@ -55,7 +55,13 @@ public class WindowsInstallLocations {
             if (StringUtils.startsWithIgnoreCase(subKey, "pokerstars")) {
 
 
-                final Map<String, Object> registryGetValues = Advapi32Util.registryGetValues(parentRegKey, key + "\\" + subKey);
+                final Map<String, Object> registryGetValues;
+                try {
+                    registryGetValues = Advapi32Util.registryGetValues(parentRegKey, key + "\\" + subKey);
+                } catch (final Win32Exception e) {
+                    Log.warning("Unable to get registry values for root=" + parentRegKey + ", keyPath=" + key + "\\" + subKey);
+                    continue;
+                }
 
                 final String installLocation = (String) registryGetValues.get("InstallLocation");
                 if (installLocation != null) {
