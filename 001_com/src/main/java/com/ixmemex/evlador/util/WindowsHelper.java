@@ -135,11 +135,16 @@ public class WindowsHelper {
             String path2 = keyPath + "\\" + key;
             String displayName = null;
             // A subkey with no DisplayName value falls back to the subkey name itself, so every
-            // subkey adds exactly one entry.
-            if (Advapi32Util.registryValueExists(rootKey, path2, "DisplayName")) {
-                displayName = Advapi32Util.registryGetStringValue(rootKey, path2, "DisplayName");
-            } else {
-                displayName = key;
+            // readable subkey adds exactly one entry.
+            try {
+                if (Advapi32Util.registryValueExists(rootKey, path2, "DisplayName")) {
+                    displayName = Advapi32Util.registryGetStringValue(rootKey, path2, "DisplayName");
+                } else {
+                    displayName = key;
+                }
+            } catch (RuntimeException e) {
+                Log.warning("Unable to read registry subkey root=" + rootKey + " path=" + path2 + " :" + e.getMessage());
+                continue;
             }
             names.add(displayName);
         }
