@@ -49,12 +49,18 @@ public class BarrierePokerLoader extends PokerRoomInfo {
                     result.add(DEFAULT_HISTORY_DIR);
                     continue;
                 }
-                // a length byte follows the key; the path bytes start right after it
-                int pathLength = (buff[position + "handHistoryPath".length() + 1] - 1) / 2;
+                // length bytes follow the key, seven bits each, the high bit set on all but the
+                // last; the path bytes start right after them
+                int lengthPos = position + "handHistoryPath".length() + 1;
+                int encoded = buff[lengthPos] & 0x7F;
+                while ((buff[lengthPos] & 0x80) != 0) {
+                    encoded = (encoded << 7) | (buff[++lengthPos] & 0x7F);
+                }
+                int pathLength = (encoded - 1) / 2;
                 // A truncated file makes this copy pad with zero bytes; an index past the end
                 // throws, and the outer catch then ends the whole scan with the paths gathered so
                 // far.
-                byte[] folderName = Arrays.copyOfRange(buff, position + "handHistoryPath".length() + 2, position + "handHistoryPath".length() + 2 + pathLength);
+                byte[] folderName = Arrays.copyOfRange(buff, lengthPos + 1, lengthPos + 1 + pathLength);
                 result.add(new String(folderName, Charsets.UTF_8));
             }
         } catch (Exception ex) {
