@@ -319,9 +319,9 @@ public class PokerStarsAuditParser {
         // Uses fixed column 2 rather than the mapped GameInfo index. Order matters: "NL Hold'em"
         // and "PL Hold'em" both contain "L Hold'em", so they are tested before plain limit.
         // Anything unmatched counts as no limit.
-        if (csvReader.get(2).contains("NL Hold'em") || csvReader.get(2).contains("NLHE")) {
+        if (csvReader.get(2).contains("NL Hold'em") || csvReader.get(2).contains("NLHE") || csvReader.get(2).contains("No Limit Hold'em")) {
             gameType = NO_LIMIT_TEXAS_HOLDEM;
-        } else if (csvReader.get(2).contains("PL Hold'em")) {
+        } else if (csvReader.get(2).contains("PL Hold'em") || csvReader.get(2).contains("Pot Limit Hold'em")) {
             gameType = POT_LIMIT_HOLDEM;
         } else if (csvReader.get(2).contains("Limit Hold'em")) {
             gameType = LIMIT_TEXAS_HOLDEM;
