@@ -9,6 +9,7 @@ import com.evlador.parser.model.PokerNetwork;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -50,7 +51,8 @@ public abstract class PokerStarsBaseRoom extends PokerRoomInfo {
     }
     // Each call creates a new single-thread executor and returns at once; the read and logging
     // happen off the caller's thread.
-    Executors.newSingleThreadExecutor().execute(() -> {
+    ExecutorService executor = Executors.newSingleThreadExecutor();
+    executor.execute(() -> {
       try {
         final String fileContents = FileSizes.readFully(new FileInputStream(selectedPreferencesFile));
         if (fileContents == null || fileContents.isEmpty()) {
@@ -81,6 +83,6 @@ public abstract class PokerStarsBaseRoom extends PokerRoomInfo {
         Log.error("Cannot read PokerStars preferences file " + selectedPreferencesFile.getAbsolutePath() + ", error: " + e.getMessage());
       }
     });
-
+    executor.shutdown();
   }
 }
