@@ -250,7 +250,7 @@ public class AppDiagnostics {
     }
 
     /**
-     * Returns "path (status)". getFolderFileSummary depends on the status being the first
+     * Returns "path (status)". getFolderFileSummary depends on the status being the last
      * parenthesised part. A null folder reaches the else branch and throws there.
      */
     private static String scanHandHistoryFolder(File handHistoryFolder) {
