@@ -2,6 +2,8 @@ package com.ixmemex.evlador.loader;
 
 import com.ixmemex.evlador.database.DatabaseJobsTest;
 import com.ixmemex.evlador.database.DatabaseServer;
+import com.ixmemex.evlador.importer.ImportTask;
+import com.ixmemex.evlador.importer.SyncCallback;
 import com.ixmemex.evlador.services.Services;
 import com.evlador.parser.filedetector.HandHistoryImportTest;
 
@@ -9,6 +11,10 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -17,6 +23,7 @@ import org.junit.jupiter.api.Test;
 import static com.ixmemex.evlador.SwingDriver.awaitValue;
 import static com.ixmemex.evlador.database.DatabaseJobsTest.startTheDatabaseIn;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * Files written into a temporary hand-history folder go through the program's own loader chain
@@ -110,6 +117,38 @@ public class HandImportChainTest {
         assertEquals(1, count("SELECT COUNT(*) FROM Tournament WHERE tournamentNumber=?", "2800000000"));
         assertEquals(1, count("SELECT COUNT(*) FROM Tournament WHERE tournamentNumber=? AND entries=4 AND prizePool=792 AND heroRanking=3",
                 "2800000000"));
+    }
+
+    @Test
+    void anOriginalFileParsedDirectlyIsKeptWhenDirectParsingEndsBeforeItsParseDoes() throws Exception {
+        File file = write("direct", "HH20200115 Aase III.txt", CASH_HAND_1 + "\n");
+        // a full hand queue holds the parse until direct parsing has ended
+        BlockingQueue<ImportTask> handQueue = new ArrayBlockingQueue<>(1);
+        handQueue.put(new SyncCallback());
+        GameProducer producer = new GameProducer(new LinkedBlockingQueue<>(), handQueue);
+        GameProducer.enableDirectParsing();
+        producer.submitFile(file);
+        GameProducer.disableDirectParsing();
+
+        Thread consumer = new Thread(() -> {
+            try {
+                while (true) {
+                    ImportTask task = handQueue.take();
+                    if (task instanceof SyncCallback) {
+                        task.execute(null);
+                    }
+                }
+            } catch (InterruptedException ignored) {
+            }
+        });
+        consumer.setDaemon(true);
+        consumer.start();
+        try {
+            assertTrue(producer.offerWithTimeout(30, TimeUnit.SECONDS));
+        } finally {
+            consumer.interrupt();
+        }
+        assertTrue(file.exists(), "the original hand history file was deleted");
     }
 
     /**
