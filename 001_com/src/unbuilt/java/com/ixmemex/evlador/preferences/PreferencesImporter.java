@@ -371,9 +371,9 @@ public class PreferencesImporter {
             // below are therefore lost, not kept from the old configuration.
             IconRuleManager.getInstance().clear();
             for (IconRuleSetModel ruleSet : ruleSets) {
-                // Rule sets with an unknown table size name are skipped. A null name makes
-                // Enums.getIfPresent throw rather than skip.
-                GroupedTableSize tableSize = Enums.getIfPresent(GroupedTableSize.class, ruleSet.getTableSize()).orNull();
+                // Rule sets with an unknown or missing table size name are skipped.
+                String tableSizeName = ruleSet.getTableSize();
+                GroupedTableSize tableSize = tableSizeName == null ? null : Enums.getIfPresent(GroupedTableSize.class, tableSizeName).orNull();
                 if (tableSize == null) continue;
 
                 // parseGameTypeSet throws on a non-numeric id, so one malformed rule set aborts
@@ -384,11 +384,10 @@ public class PreferencesImporter {
                 List<IconRule> list = new ArrayList<IconRule>();
                 for (IconRuleModel iconRuleModel : ruleSet.getList()) {
                     String iconName = iconRuleModel.getIconName();
-                    RuleIcon icon = Enums.getIfPresent(RuleIcon.class, iconName).orNull();
+                    RuleIcon icon = iconName == null ? null : Enums.getIfPresent(RuleIcon.class, iconName).orNull();
                     String expression = iconRuleModel.getExpression();
-                    // Rules with an unknown icon name or no expression are dropped one at a time,
-                    // and the rest of the set is still imported. A null icon name makes
-                    // Enums.getIfPresent throw.
+                    // Rules with an unknown or missing icon name or no expression are dropped one
+                    // at a time, and the rest of the set is still imported.
                     if (icon != null && expression != null) {
                         list.add(new IconRule(expression, icon));
                     }
