@@ -74,10 +74,9 @@ public class HandTypeRangeFilter extends Filter<HandType[]> {
     @Override
     public int hashCode() {
         try {
-            // The key is the two ids joined with no separator, so pairs such as (1,23) and (12,3)
-            // both give "123". equals uses the same key, so such pairs count as equal and hash the
-            // same.
-            String input = "" + startId + endId;
+            // The key is the two ids joined with a separator, so pairs such as (1,23) and (12,3)
+            // give different keys. equals uses the same key.
+            String input = "" + startId + "," + endId;
             String hexDigest = Hashes.md5Hex(input);
             BigInteger bigInt = new BigInteger(hexDigest, 16);
             return bigInt.intValue();
@@ -94,9 +93,9 @@ public class HandTypeRangeFilter extends Filter<HandType[]> {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
 
-        String thisKey = "" + startId + endId;
+        String thisKey = "" + startId + "," + endId;
         HandTypeRangeFilter that = (HandTypeRangeFilter) o;
-        String thatKey = "" + that.startId + that.endId;
+        String thatKey = "" + that.startId + "," + that.endId;
 
         return thisKey.equals(thatKey);
     }
