@@ -89,13 +89,16 @@ public class DatabaseTask<T> {
     private Runnable createCompletionRunnable(@org.b.a.c final T result) {
         return () -> {
             // A null result never reaches the callback.
-            if (result != null) {
-                callback.apply(result);
-            }
-            MainWindow panel = Launcher.getInstance().getMainFrameController();
-            if (panel != null) {
-                panel.endGlassPaneLock(lock);
-                panel.removeGlassPaneListener(cancelListener);
+            try {
+                if (result != null) {
+                    callback.apply(result);
+                }
+            } finally {
+                MainWindow panel = Launcher.getInstance().getMainFrameController();
+                if (panel != null) {
+                    panel.endGlassPaneLock(lock);
+                    panel.removeGlassPaneListener(cancelListener);
+                }
             }
         };
     }
