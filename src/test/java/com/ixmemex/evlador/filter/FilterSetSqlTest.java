@@ -106,4 +106,11 @@ class FilterSetSqlTest {
         // the box shows unchecked, so no size is filtered on any more
         assertFalse(state.hasTournamentSizeFilter());
     }
+
+    @Test
+    void anotherHandTypeRangeMakesAnotherFilterSet() {
+        // Hand type 1 to 123 and hand type 11 to 23 are different ranges.
+        FilterSet before = FilterSet.create().withCriterion(new HandTypeRangeFilter(1, 123));
+        assertNotEquals(before, FilterSet.create().withCriterion(new HandTypeRangeFilter(11, 23)));
+    }
 }
