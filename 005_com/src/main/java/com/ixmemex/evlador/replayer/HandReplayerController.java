@@ -92,6 +92,7 @@ public class HandReplayerController {
     private JToggleButton handHistoryViewButton;
     private PotOddsCalculatorFactory potOddsCalculatorFactory;
     private PotOddsProvider oddsCalculator;
+    private int oddsRequest;
 
     // MUST be called from within the Swing Event Dispatch thread.
     public HandReplayerController() {
@@ -683,6 +684,7 @@ public class HandReplayerController {
      * and the label keeps its previous text.
      */
     private void updatePotOdds() {
+        final int request = ++oddsRequest;
         new SwingWorker<Double[], Void>() {
             protected Double[] calculate() {
                 HandReplayerModel model = replayerPanel.getModel();
@@ -696,7 +698,9 @@ public class HandReplayerController {
             protected void done() {
                 try {
                     Double[] equity = get();
-                    oddsLabel.setText(formatOdds(equity));
+                    if (request == oddsRequest) {
+                        oddsLabel.setText(formatOdds(equity));
+                    }
                 } catch (InterruptedException | ExecutionException ex) {
                     Log.error("Hand history window controller pot odds calculation error", ex);
                 }
