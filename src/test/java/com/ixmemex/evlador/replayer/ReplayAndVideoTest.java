@@ -5,10 +5,14 @@ import com.evlador.parser.model.Hand;
 import com.evlador.parser.model.Street;
 import com.ixmemex.evlador.handtext.HandFormatter;
 
+import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -55,5 +59,19 @@ class ReplayAndVideoTest {
         assertNotEquals(frame.getRGB(2, 2), frame.getRGB(ReplayerSnapshot.WIDTH / 2, ReplayerSnapshot.HEIGHT / 2));
         // the hand text beside the replayer gives a win without a showdown no description
         assertFalse(HandFormatter.create(hand, false).toHtml().contains("null"));
+    }
+
+    @Test
+    void theHudRefreshAfterLoadingLeavesAHudTheUserTurnedOffOff() throws Exception {
+        Hand hand = FileDetector.findFileDetectorFor(STARS_CASH).parse(STARS_CASH).get(0);
+        HandReplayerModel model = new HandReplayerPanel().getModel();
+        model.loadHand(hand);
+        assertFalse(model.isHudEnabled());
+
+        // what the timer does 12 seconds after the hand was loaded
+        model.new RefreshTimerListener().actionPerformed(new ActionEvent(new Timer(12000, null), 0, null));
+        SwingUtilities.invokeAndWait(() -> { });
+
+        assertFalse(model.isHudEnabled());
     }
 }
