@@ -138,7 +138,14 @@ public class SharkScopeService2 {
             return cached;
         } else {
             SharkScopeService.getInstance().getExecutor().submit(() -> {
-                SharkScopePlayerQueryResponse response = SharkScopeService2.this.query(key);
+                SharkScopePlayerQueryResponse response;
+                try {
+                    response = SharkScopeService2.this.query(key);
+                } catch (RuntimeException exception) {
+                    Log.error("SharkScope query failed for player " + key.getPlayer() + " with filter = " + key.getFilterString());
+                    Log.error(exception);
+                    response = new SharkScopePlayerQueryErrorResponse(exception.getMessage());
+                }
                 AppEventBus.getInstance().post(new PlayerSharkScopeEvent(key.getPlayer(), response));
             });
             return new SharkScopePlayerQueryLoadingResponse();
