@@ -101,6 +101,9 @@ public final class TournamentsByDatePage extends DataTablePage {
             if (summaryRow < 0) {
                 // A period that no longer has tournaments cannot stay selected.
                 selectedKey = table.getRowCount() > 0 ? keyAt(0) : null;
+                if (selectedKey != null) {
+                    refreshBrowserVisibility();
+                }
             }
             sendToBrowser(pushFilterState().toString());
             return null;
