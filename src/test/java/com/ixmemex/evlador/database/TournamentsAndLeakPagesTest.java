@@ -1,6 +1,8 @@
 package com.ixmemex.evlador.database;
 
+import com.ixmemex.evlador.AbstractTabPanel;
 import com.ixmemex.evlador.database.tournament.TournamentQueries;
+import com.ixmemex.evlador.filter.DateRangeFilter;
 import com.ixmemex.evlador.filter.FilterSet;
 import com.ixmemex.evlador.gui.actions.DatabaseSummaryAction;
 import com.ixmemex.evlador.gui.actions.MuckedCardsWindowAction;
@@ -14,8 +16,12 @@ import com.ixmemex.evlador.gui.muckedhands.MuckedCardsWindow;
 import com.ixmemex.evlador.gui.tables.BalanceBarLabel;
 import com.ixmemex.evlador.gui.tables.PercentBarLabel;
 import com.ixmemex.evlador.loader.pokerstars.PokerStarsAuditParser;
+import com.ixmemex.evlador.model.DateRange;
 import com.ixmemex.evlador.model.TableHands;
 import com.ixmemex.evlador.util.NumberFormats;
+import com.ixmemex.evlador.web.LeakDetectorPage;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.evlador.parser.filedetector.FileDetector;
 import com.evlador.parser.model.Cards;
 import com.evlador.parser.model.GameType;
@@ -157,6 +163,48 @@ class TournamentsAndLeakPagesTest {
         // it called the one raise it faced, and lost 3 big blinds
         assertEquals(NumberFormats.getIntegerPercentFormat(true).format(100), bars.get(2).getText());
         assertEquals(NumberFormats.getTwoDecimalNumberFormat().format(-300), only(connectors, BalanceBarLabel.class).getText());
+    }
+
+    @Test
+    void aLeakPageScanWhoseFilterWasReplacedLeavesThePageIdle() {
+        ScanPage page = new ScanPage();
+        page.applyFilter(FilterSet.empty());
+        page.request("{\"type\":\"run\",\"tableType\":\"ringgames\"}");
+        // another filter is chosen before the scan of the first one ends
+        page.applyFilter(FilterSet.empty().withCriterion(new DateRangeFilter(DateRange.TODAY)));
+        page.finishScan();
+
+        JsonObject state = JsonParser.parseString(page.request("{\"type\":\"ready\"}")).getAsJsonObject();
+        assertEquals("idle", state.get("state").getAsString());
+    }
+
+    /** A leak page whose scan ends when the test says so. */
+    private static final class ScanPage extends LeakDetectorPage {
+        ScanPage() {
+            super("scanLeakDetector", "Scan");
+        }
+
+        String request(String message) {
+            return handleMessage(message);
+        }
+
+        void finishScan() {
+            sendResult(new JsonObject());
+        }
+
+        @Override
+        protected void loadFindings(FilterSet filter, TableType tableType) {
+        }
+
+        @Override
+        protected String getDescription() {
+            return "";
+        }
+
+        @Override
+        protected AbstractTabPanel createSwingScreen() {
+            return null;
+        }
     }
 
     @Test
