@@ -112,7 +112,7 @@ class HudSettingsJobsTest {
                 + layout.getName() + "\"}]}").getAsJsonObject();
         SwingUtilities.invokeLater(() -> HudWebBridge.handleAction("hudExport", export, null));
         choose(file);
-        awaitValue(file::exists);
+        awaitValue(() -> file.length() > 0);
         JsonObject written = JsonParser.parseString(Files.readString(file.toPath(), StandardCharsets.UTF_8)).getAsJsonObject();
         assertEquals("Mine", written.get("title").getAsString());
         JsonArray statistics = written.getAsJsonArray("layouts").get(0).getAsJsonObject().getAsJsonArray("statistics");
