@@ -22,16 +22,10 @@ class IcmizerTest {
         assertTrue(result.isSuccess());
         assertEquals("Imported 1 hand(s).", result.getMessage());
         assertTrue(standIn.reports("icmizer").contains(hand));
-    }
 
-    @Test
-    void aHandInEurosReachesIcmizerUnchanged() throws Exception {
-        ServicesStandIn standIn = StandInServices.get();
-        MacIcmizerClient icmizer = MacIcmizerClient.getInstance();
-        assertEquals(ICMIZERStatus.RUNNING, icmizer.getStatus());
-        String hand = "PokerStars Hand #2: Hold'em No Limit (\u20ac0.01/\u20ac0.02 EUR)";
-        AnalysisResult result = icmizer.analyzeHand(hand, PokerNetwork.POKER_STARS);
-        assertTrue(result.isSuccess());
-        assertTrue(standIn.reports("icmizer").contains(hand));
+        // a hand in euros reaches ICMIZER unchanged
+        String euros = "PokerStars Hand #2: Hold'em No Limit (\u20ac0.01/\u20ac0.02 EUR)";
+        assertTrue(icmizer.analyzeHand(euros, PokerNetwork.POKER_STARS).isSuccess());
+        assertTrue(standIn.reports("icmizer").contains(euros));
     }
 }
