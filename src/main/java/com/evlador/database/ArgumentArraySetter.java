@@ -8,7 +8,7 @@ import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.Arrays;
 
-import org.b.a.b;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Binds an argument array to JDBC placeholders in order, so args[0] fills parameter 1.
@@ -20,7 +20,7 @@ public class ArgumentArraySetter implements PreparedStatementSetter {
     /**
      * The array is kept as given, not copied, so later changes to it are seen at bind time.
      */
-    public ArgumentArraySetter(@b Object[] args) {
+    public ArgumentArraySetter(@NotNull Object[] args) {
         this.args = args;
     }
 

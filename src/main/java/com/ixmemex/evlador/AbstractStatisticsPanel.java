@@ -34,7 +34,7 @@ import javax.swing.JSplitPane;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
-import org.b.a.b;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Tab panel with two cards. The "first" card is a split pane, with the detail view of the selected
@@ -57,7 +57,7 @@ public abstract class AbstractStatisticsPanel<T> extends AbstractTabPanel
   private boolean detailShown = false;
   private final JSplitPane splitPane;
 
-  @b
+  @NotNull
   private JScrollPane createPlaceholderPane()
   {
     JScrollPane scrollPane = new JScrollPane(new JPanel());

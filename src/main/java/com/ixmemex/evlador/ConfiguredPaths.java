@@ -7,7 +7,7 @@ import java.io.File;
 import java.util.Set;
 
 import org.apache.commons.lang3.SystemUtils;
-import org.b.a.b;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Hand-history folders stored in preferences. Disallowed folders are filtered out on both load and
@@ -28,7 +28,7 @@ public class ConfiguredPaths {
         Preferences.getInstance().setHandHistoryFolders(folders);
     }
 
-    @b
+    @NotNull
     private static Set<String> filterExisting(Set<String> folders) {
         // A linked set keeps the stored order and drops duplicate paths.
         Set<String> cleaned = Sets.newLinkedHashSet();
@@ -51,12 +51,12 @@ public class ConfiguredPaths {
         return true;
     }
 
-    @b
+    @NotNull
     private static File documentsFolder() {
         return new File(SystemUtils.getUserHome(), "Documents");
     }
 
-    @b
+    @NotNull
     private static File desktopFolder() {
         return new File(SystemUtils.getUserHome(), "Desktop");
     }

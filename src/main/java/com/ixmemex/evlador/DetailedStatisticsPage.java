@@ -28,14 +28,14 @@ import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
-import org.b.a.b;
+import org.jetbrains.annotations.NotNull;
 
 public class DetailedStatisticsPage extends AbstractTabPanel {
   private final JScrollPane scrollPane;
   private final JPanel panel;
   private final TableType tableType;
 
-  @b
+  @NotNull
   private JScrollPane createScrollPane()
   {
     JScrollPane pane = new JScrollPane(new JPanel());

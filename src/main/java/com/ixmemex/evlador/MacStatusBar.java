@@ -34,7 +34,7 @@ import java.util.concurrent.FutureTask;
 import java.util.function.Consumer;
 
 import org.apache.commons.lang3.SystemUtils;
-import org.b.a.b;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Singleton that drives the macOS menu bar status item; on any other OS the constructor and
@@ -119,7 +119,7 @@ public class MacStatusBar {
                 }
 
                 @Override
-                public void onFailure(@b Throwable ex) {
+                public void onFailure(@NotNull Throwable ex) {
                     Log.warning("Unable to update status item", ex);
                 }
             }, SharkScopeService.getInstance().getExecutor());

@@ -88,7 +88,7 @@ import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
 import org.apache.commons.lang3.SystemUtils;
-import org.b.a.b;
+import org.jetbrains.annotations.NotNull;
 import org.jdesktop.swingx.prompt.PromptSupport;
 import org.jdesktop.swingx.sort.TableSortController;
 import org.jfree.chart.JFreeChart;
@@ -270,7 +270,7 @@ public class PlayersSummary extends AbstractTabPanel {
         showOnboarding();
     }
 
-    @b
+    @NotNull
     private JScrollPane createScrollPane() {
         final JScrollPane scrollPane = new JScrollPane(new JPanel());
         scrollPane.setBorder(BorderFactory.createEmptyBorder());
@@ -400,7 +400,7 @@ public class PlayersSummary extends AbstractTabPanel {
         return this.offsetField;
     }
 
-    @b
+    @NotNull
     private JComboBox<String> createSearchBox() {
         JComboBox<String> comboBox;
         String historyString = Preferences.getString(UserDefaults.PLAYER_SEARCH_HISTORY);
@@ -571,7 +571,7 @@ public class PlayersSummary extends AbstractTabPanel {
         return removeSearchButton;
     }
 
-    @b
+    @NotNull
     private JRadioButton createRangeButton(String title, final Range theRange) {
         AbstractAction action = new AbstractAction(title) {
             @Override

@@ -23,7 +23,7 @@ import java.util.function.Function;
 
 import javax.swing.JComponent;
 
-import org.b.a.c;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Recent hands tab: a scrolling table of hands loaded through a database query for one table type.
@@ -68,7 +68,7 @@ public class RecentHandsPanel extends AbstractTabPanel {
         new DatabaseQueryRunner<>(query, task2).execute(DatabaseTaskPriority.MEDIUM);
     }
 
-    @c
+    @Nullable
     private Void showHands(List<HandRecord2> hands) {
         // The whole table content is replaced with the new list, not merged with what was there.
         handsTable.replaceHands(hands);

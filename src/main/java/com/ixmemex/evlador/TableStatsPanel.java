@@ -37,7 +37,7 @@ import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 
-import org.b.a.b;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Card layout with two views: a "first" card holding a split pane of record details over a summary
@@ -59,7 +59,7 @@ public abstract class TableStatsPanel<T> extends SourceListComponent {
     private SamplingSize samplingSize = SamplingSize.SMALL;
     private final JSplitPane splitPane;
 
-    @b
+    @NotNull
     private JScrollPane createScrollPane() {
         JScrollPane scrollPane = new JScrollPane(new JPanel());
         scrollPane.setBorder(BorderFactory.createEmptyBorder());
@@ -148,7 +148,7 @@ public abstract class TableStatsPanel<T> extends SourceListComponent {
         return boxBuilder.addVerticalStrut(5).addHorizontalGlue().getBox();
     }
 
-    @b
+    @NotNull
     private JRadioButton createSamplingButton(final SamplingSize samplingSize) {
         JRadioButton button = new JRadioButton(new AbstractAction(samplingSize.toString()) {
             @Override

@@ -35,7 +35,7 @@ import javax.swing.JScrollPane;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 
-import org.b.a.b;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Welcome tab listing three purchasable features, each shown as a FeatureCard whose button and
@@ -133,7 +133,7 @@ public class WelcomePage extends AbstractTabPanel {
     return builder.getPanel();
   }
 
-  @b
+  @NotNull
   private static JLabel createHtmlLabel(String text) {
     // The html prefix makes Swing render the text as HTML, so markup in translated strings is
     // interpreted and long text wraps.

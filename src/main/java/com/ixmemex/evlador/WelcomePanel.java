@@ -35,7 +35,7 @@ import javax.swing.JScrollPane;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 
-import org.b.a.b;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Welcome page listing three features. Each feature row has a purchase button and a requirement
@@ -123,7 +123,7 @@ public class WelcomePanel extends SourceListComponent {
         return builder.getPanel();
     }
 
-    @b
+    @NotNull
     private static JLabel createHtmlLabel(String text) {
         // The leading "<html>" makes JLabel render the text as HTML, so markup such as <strong> in
         // refreshStatus takes effect.

@@ -26,7 +26,7 @@ import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
-import org.b.a.b;
+import org.jetbrains.annotations.NotNull;
 
 public class DetailedStatisticsPage extends SourceListComponent {
 
@@ -38,7 +38,7 @@ public class DetailedStatisticsPage extends SourceListComponent {
      * A unit increment of 20 pixels makes wheel and arrow scrolling move faster than the Swing
      * default.
      */
-    private @b JScrollPane createScrollPane() {
+    private @NotNull JScrollPane createScrollPane() {
         JScrollPane scrollPane = new JScrollPane(new JPanel());
         scrollPane.setBorder(BorderFactory.createEmptyBorder());
         scrollPane.getVerticalScrollBar().setUnitIncrement(20);

@@ -69,7 +69,6 @@ import javax.swing.event.DocumentListener;
 import javax.swing.table.TableModel;
 
 import org.apache.commons.lang3.SystemUtils;
-import org.annotations.nullness.NotNull;
 import org.jdesktop.swingx.prompt.PromptSupport;
 import org.jdesktop.swingx.sort.TableSortController;
 import org.jfree.chart.JFreeChart;
@@ -220,7 +219,7 @@ public class PlayersSummary extends SourceListComponent {
         refreshData();
     }
 
-    @NotNull
+    @org.jetbrains.annotations.NotNull
     private JScrollPane createScrollPane() {
         // The empty JPanel is a placeholder view, replaced through setViewportView once a player
         // is shown.
@@ -278,7 +277,7 @@ public class PlayersSummary extends SourceListComponent {
                 .getBox();
     }
 
-    @NotNull
+    @org.jetbrains.annotations.NotNull
     private JTextField createSearchField() {
         final JTextField searchTextField;
         if (SystemUtils.IS_OS_MAC) {
@@ -322,7 +321,7 @@ public class PlayersSummary extends SourceListComponent {
         return searchTextField;
     }
 
-    @NotNull
+    @org.jetbrains.annotations.NotNull
     private JRadioButton createRangeButton(final String text, final Range range) {
         final JRadioButton button = new JRadioButton(new AbstractAction(text) {
             @Override

@@ -23,7 +23,7 @@ import java.util.function.Function;
 
 import javax.swing.JComponent;
 
-import org.b.a.c;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Recent hands list for one table type, loaded from the database whenever the filter changes.
@@ -80,7 +80,7 @@ public class RecentHandsPanel
         new DatabaseTask<>(task, callback).execute(DatabaseTaskPriority.MEDIUM);
     }
 
-    @c
+    @Nullable
     private Void updateHands(List<HandRecord> rows)
     {
         // Replaces all rows; an empty list leaves the table empty.

@@ -12,7 +12,7 @@ import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Rectangle;
 
-import org.b.a.c;
+import org.jetbrains.annotations.Nullable;
 import org.jfree.chart.JFreeChart;
 import org.jfree.chart.LegendItem;
 import org.jfree.chart.LegendItemCollection;
@@ -81,7 +81,7 @@ public class BankrollChart {
      * Legend entries must match the series order set in createRenderer: winnings first, trend line
      * second only in single-series mode.
      */
-    @c
+    @Nullable
     private static LegendItemCollection createLegendItems(boolean singleSeriesPlotMode) {
         LegendItemCollection legendItems = new LegendItemCollection();
         Rectangle shape = new Rectangle(10, 10);

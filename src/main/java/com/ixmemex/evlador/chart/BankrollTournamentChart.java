@@ -20,6 +20,7 @@ import org.jfree.chart.title.LegendTitle;
 import org.jfree.chart.ui.RectangleEdge;
 import org.jfree.chart.ui.RectangleInsets;
 import org.jfree.data.xy.DefaultXYDataset;
+import org.jetbrains.annotations.Nullable;
 
 public class BankrollTournamentChart {
 
@@ -47,7 +48,7 @@ public class BankrollTournamentChart {
         return chart;
     }
 
-    @org.b.a.c
+    @Nullable
     private static LegendItemCollection createLegendItems(boolean showTrendLine) {
         LegendItemCollection result = new LegendItemCollection();
         Rectangle ellipse = new Rectangle(10, 10);

@@ -14,6 +14,7 @@ import org.jfree.chart.JFreeChart;
 import org.jfree.data.time.TimeSeriesCollection;
 import org.jfree.data.xy.DefaultXYDataset;
 import org.json.JSONObject;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * A two-statistic chart; statistic2 may be the null statistic to draw a single series.
@@ -113,7 +114,7 @@ public class CustomChart implements Serializable {
         return new CustomChart(domain, chartStatistic1, chartStatistic2);
     }
 
-    @org.b.a.b
+    @NotNull
     private String buildTitle() {
         String description = getStatistic1().getTitle();
         // The null statistic is left out of the title, so a single-series chart shows one name.

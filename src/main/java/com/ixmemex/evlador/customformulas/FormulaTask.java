@@ -3,6 +3,7 @@ package com.ixmemex.evlador.customformulas;
 import com.evlador.parser.model.Hand;
 import com.evlador.parser.model.SeatPlayer;
 import com.evlador.parser.summary.HandSummary;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * A queued request to recompute formulas for one seated player in one hand. It uses the raw
@@ -67,7 +68,7 @@ public class FormulaTask implements Comparable {
      * Orders by position, then by hand number. Comparing signs rather than returning the
      * difference avoids overflow when the long difference is narrowed to an int.
      */
-    public int compareByHandOrder(@org.b.a.b FormulaTask rhs) {
+    public int compareByHandOrder(@NotNull FormulaTask rhs) {
         /**
          * Same position: order by hand number; otherwise order by position.
          */
@@ -90,7 +91,7 @@ public class FormulaTask implements Comparable {
     }
 
     @Override
-    public int compareTo(@org.b.a.b Object rhs) {
+    public int compareTo(@NotNull Object rhs) {
         return compareByHandOrder((FormulaTask) rhs);
     }
 }

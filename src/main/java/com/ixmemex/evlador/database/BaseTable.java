@@ -39,7 +39,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.stream.Collectors;
 
-import org.b.a.c;
+import org.jetbrains.annotations.Nullable;
 import org.joda.time.DateTime;
 
 /**
@@ -349,7 +349,7 @@ public abstract class BaseTable {
         }
     }
 
-    protected int findOrInsertTable(Hand hand, @c Integer tournamentId, JdbcTemplate template) {
+    protected int findOrInsertTable(Hand hand, @Nullable Integer tournamentId, JdbcTemplate template) {
         // The existing-row lookup matches only on network and table name. The tournament id and
         // other attributes are used only when a new row is inserted.
         Callable<Integer> tableInsert = () -> {

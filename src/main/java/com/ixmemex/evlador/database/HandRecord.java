@@ -15,7 +15,7 @@ import com.evlador.parser.model.Street;
 
 import java.util.Objects;
 
-import org.b.a.c;
+import org.jetbrains.annotations.Nullable;
 import org.joda.time.DateTime;
 
 /** A single hand row together with its derived display values */
@@ -88,7 +88,7 @@ public class HandRecord {
      * Returns null instead of throwing when the evaluator rejects the cards, so one bad row cannot
      * stop a table from loading.
      */
-    @c
+    @Nullable
     private EquivalenceClass evaluateHand(GameType gameParentType, Cards playerDownCards, Cards communityCards) {
         try {
             return HandDescriptions.getInstance().toEquivalenceClass(gameParentType.getParentType(), playerDownCards, communityCards);

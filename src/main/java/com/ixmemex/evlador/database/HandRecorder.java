@@ -31,6 +31,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.stream.Collectors;
 
 import org.joda.time.DateTime;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Writes parsed hands to the database. Subclasses supply insertAndGetId for tournament and
@@ -272,7 +273,7 @@ public abstract class HandRecorder {
      * Caches table ids under the PokerTable's toString, falling back to a lookup by casino and
      * name. A null tournamentId is stored as SQL NULL, and -1 is used for the in-memory key.
      */
-    protected int getOrInsertTable(final Hand hand, @org.b.a.c final Integer tournamentId, DatabaseTemplate database) {
+    protected int getOrInsertTable(final Hand hand, @Nullable final Integer tournamentId, DatabaseTemplate database) {
         Callable<Integer> loader = () -> {
             int idOfCasinoThisTableIsAt = hand.getPokerNetwork().getId();
             String tableName = hand.getTableName();

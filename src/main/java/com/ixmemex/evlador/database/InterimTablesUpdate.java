@@ -30,6 +30,7 @@ import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
 import org.joda.time.DateTime;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Schema upgrade step that rebuilds the hand fact tables and summary tables through interim "_Copy" tables,
@@ -878,7 +879,7 @@ public class InterimTablesUpdate extends SchemaUpgradeStep {
         return -1;
     }
 
-    @org.b.a.c
+    @Nullable
     private String getHandHistoryText(int handId) {
 
         try (PreparedStatement statement = connection.prepareStatement("select text from handhistorytext where gameid=?")) {

@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.database;
 
-import org.b.a.b;
+import org.jetbrains.annotations.NotNull;
 import org.joda.time.LocalDate;
 import org.joda.time.format.DateTimeFormatter;
 import org.joda.time.format.ISODateTimeFormat;
@@ -27,7 +27,7 @@ public class SimpleDate implements Comparable {
         return date.toString(FORMATTER);
     }
 
-    public int compareDate(@b SimpleDate that) {
+    public int compareDate(@NotNull SimpleDate that) {
         return date.compareTo(that.getDate());
     }
 
@@ -36,5 +36,5 @@ public class SimpleDate implements Comparable {
      * ClassCastException.
      */
     @Override
-    public int compareTo(@b Object that) { return compareDate((SimpleDate) that); }
+    public int compareTo(@NotNull Object that) { return compareDate((SimpleDate) that); }
 }

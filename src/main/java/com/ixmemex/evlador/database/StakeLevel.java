@@ -3,7 +3,7 @@ package com.ixmemex.evlador.database;
 import com.ixmemex.evlador.translations.Messages2;
 import com.ixmemex.evlador.util.NumberFormats;
 
-import org.b.a.b;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Equality and hash use only stakeLevelId, while ordering uses the blind amounts, so two levels
@@ -104,7 +104,7 @@ public class StakeLevel implements Comparable {
      * Orders by big blind, then small blind, then ante, with non-zoom before zoom; bets and
      * tournament are ignored.
      */
-    public int compareStakes(@b StakeLevel o) {
+    public int compareStakes(@NotNull StakeLevel o) {
         int bbRes = Long.compare(bigBlind, o.bigBlind);
         if (bbRes != 0) return bbRes;
         int sbRes = Long.compare(smallBlind, o.smallBlind);
@@ -115,7 +115,7 @@ public class StakeLevel implements Comparable {
     }
 
     @Override
-    public int compareTo(@b Object o) {
+    public int compareTo(@NotNull Object o) {
         // Throws ClassCastException if o is not a StakeLevel.
         return compareStakes((StakeLevel) o);
     }

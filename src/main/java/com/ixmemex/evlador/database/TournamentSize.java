@@ -7,7 +7,7 @@ import com.google.common.collect.Ordering;
 import java.text.MessageFormat;
 import java.util.Objects;
 
-import org.b.a.b;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * A filter value for tournament size. -1 means all sizes and null means unknown.
@@ -67,14 +67,14 @@ public class TournamentSize implements Comparable {
         }
     }
 
-    public int compareSize(@b TournamentSize o) {
+    public int compareSize(@NotNull TournamentSize o) {
         // Sizes sort in ascending order with unknown last. ALL_SIZES sorts first because its size
         // is -1.
         return Ordering.<Integer>natural().nullsLast().compare(this.getSize(), o.getSize());
     }
 
     @Override
-    public int compareTo(@b Object o) {
+    public int compareTo(@NotNull Object o) {
         return compareSize((TournamentSize) o);
     }
 }

@@ -28,6 +28,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Singleton diagnostics window: the task list on the left and the selected task's details on the
@@ -122,7 +123,7 @@ public class DiagnosticsState
                 .getBox();
     }
 
-    @org.b.a.b
+    @NotNull
     private static JButton createToolbarButton(Action action)
     {
         final JButton button = new JButton(action);
@@ -134,7 +135,7 @@ public class DiagnosticsState
         return button;
     }
 
-    @org.b.a.b
+    @NotNull
     private JScrollPane createDetailsScroll()
     {
         final JScrollPane scroll = new JScrollPane(new JPanel());

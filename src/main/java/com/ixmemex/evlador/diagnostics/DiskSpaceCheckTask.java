@@ -9,6 +9,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 
 import static com.ixmemex.evlador.util.AppSettings.APP_NAME;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Checks the usable space in the user's home directory. A result of exactly 1 MiB or less fails
@@ -64,7 +65,7 @@ public class DiskSpaceCheckTask extends DiagnosticTask {
         return Messages2.getMessage("diagnostics.diskspacecheck.submessage", formatGigabytes(freeSpace.get() / 1073741824.0));
     }
 
-    @org.b.a.b
+    @NotNull
     private String formatGigabytes(double gigabytes) {
         return NumberFormats.dashIntegerFormat().format(gigabytes) + " GB";
     }

@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import org.jetbrains.annotations.NotNull;
 
 public class IconClassifier {
 
@@ -25,7 +26,7 @@ public class IconClassifier {
     return classify(statisticMap);
   }
 
-  @org.b.a.b
+  @NotNull
   public static Map<String, Double> computeStatistics(PlayerHudSummary summary) {
     Hand hand = summary.getHand();
     Map<String, Double> statisticMap = new HashMap<>();

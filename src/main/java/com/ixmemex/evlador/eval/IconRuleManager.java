@@ -18,6 +18,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Singleton that holds the icon rule sets, one per table filter, and persists them as JSON in
@@ -79,7 +80,7 @@ public class IconRuleManager {
     }
 
     // Prefers rule sets that specify both game types and table size, then those that specify exactly one
-    @org.b.a.b
+    @NotNull
     public static GameFilter findRuleSetFor(GameType gameType, TableSize tableSize) {
         List<GameFilter> ruleSetKeys = getInstance().getRuleSetKeys();
         for (GameFilter ruleSetKey : ruleSetKeys) {
@@ -236,7 +237,7 @@ public class IconRuleManager {
         Preferences.getInstance().getPreferences().remove(key);
     }
 
-    @org.b.a.b
+    @NotNull
     private List<IconRule> parseRules(JSONArray jsonRules) {
         List<IconRule> rules = new ArrayList<>();
         for (int i = 0; i < jsonRules.length(); i++) {

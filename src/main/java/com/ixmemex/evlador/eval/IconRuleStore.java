@@ -18,6 +18,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Manages icon rules for multiple table scopes (combinations of
@@ -74,7 +75,7 @@ public class IconRuleStore {
      * scope with exactly one explicit filter. Falls back to
      * {@link TableGroupFilter#all}.
      */
-    @org.b.a.b
+    @NotNull
     public static TableGroupFilter matchScope(GameType gameType, TableSize tableSize) {
         // If no scope matches in either pass, the result is TableGroupFilter.all. The caller's
         // getRules for it yields an empty list when 'all' is not among the stored scopes.
@@ -269,7 +270,7 @@ public class IconRuleStore {
     /**
      * Parses rules stored as JSON objects with "expression" and "icon".
      */
-    @org.b.a.b
+    @NotNull
     private List<IconRule> parseRules(JSONArray rulesArray) {
         List<IconRule> rules = new ArrayList<>();
         for (int i = 0; i < rulesArray.length(); i++) {

@@ -38,6 +38,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollBar;
 import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Edits a list of icon rules as one row per rule (checkbox, icon picker, help label, expression
@@ -74,7 +75,7 @@ public class IconRulesController {
     this.view = buildButtonBar();
   }
 
-  @org.b.a.b
+  @NotNull
   private JComponent buildButtonBar() {
     JPanel panel = new JPanel();
     panel.setBackground(ColorUtils.PANEL_BACKGROUND);
@@ -140,7 +141,7 @@ public class IconRulesController {
     return rulesPanel;
   }
 
-  @org.b.a.b
+  @NotNull
   private JComboBox<RuleIcon> createIconBox(final int ruleIndex, RuleIcon icon) {
     final JComboBox<RuleIcon> iconComboBox = new JComboBox<>(RuleIcon.values());
     iconComboBox.setRenderer(new RuleIconRenderer());
@@ -165,7 +166,7 @@ public class IconRulesController {
     return iconComboBox;
   }
 
-  @org.b.a.b
+  @NotNull
   private JLabel createIconLabel(RuleIcon icon, final JComboBox<RuleIcon> iconComboBox) {
     final JLabel label = new JLabel(Images.HELP_ICON);
     setTooltip(label, icon);

@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Picks the icon of the first rule whose expression holds for a player's values, so rule order
@@ -26,7 +27,7 @@ public class RuleEvaluator {
         return findIcon(values);
     }
 
-    @org.b.a.b
+    @NotNull
     public static Map<String, Double> buildValues(final PlayerHudSummary playerHudSummary) {
         final Hand h = playerHudSummary.getHand();
         Map<String, Double> result = new HashMap<>();

@@ -13,6 +13,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.Stack;
+import javax.annotation.Nullable;
 
 public class RuleExpression {
     /**
@@ -34,7 +35,7 @@ public class RuleExpression {
     private static HashSet<String> buildSymbols() {
         HashSet<String> symbols = Sets.newHashSet(Lists.transform(Lists.newArrayList(HUDStatistic.values()), new Function<HUDStatistic, String>() {
             @Override
-            public String apply(@javax.a.b HUDStatistic hudStatistic) {
+            public String apply(@Nullable HUDStatistic hudStatistic) {
                 return hudStatistic.getAbbreviation().toLowerCase(Locale.ENGLISH);
             }
         }));

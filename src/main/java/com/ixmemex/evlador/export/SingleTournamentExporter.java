@@ -26,7 +26,7 @@ import javax.swing.JFrame;
 import javax.swing.SwingWorker;
 
 import lombok.SneakyThrows;
-import org.b.a.b;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Exports all hands of one tournament to a user-chosen text file, showing a cancellable progress
@@ -34,7 +34,7 @@ import org.b.a.b;
  */
 public final class SingleTournamentExporter {
 
-    @b
+    @NotNull
     private static String tournamentFileName(TournamentRecord tournament) {
         return PokerNetworkNames.toFileKey(tournament.getNetwork()) + "_tournament_" + tournament.getTournamentNumber() + ".txt";
     }

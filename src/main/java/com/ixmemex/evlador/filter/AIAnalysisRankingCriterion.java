@@ -3,6 +3,7 @@ package com.ixmemex.evlador.filter;
 import com.ixmemex.evlador.filter.sql.SqlClause;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonPrimitive;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * This criterion is stored and compared like the others but adds no SQL condition, so any ranking
@@ -35,7 +36,7 @@ public class AIAnalysisRankingCriterion extends Criterion<AIAnalysisRanking> {
     }
 
     @Override
-    @org.b.a.b
+    @NotNull
     SqlClause toSql() {
         // No SQL condition for this criterion
         return SqlClause.ALWAYS_TRUE;

@@ -10,6 +10,7 @@ import com.google.gson.JsonPrimitive;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Restricts rows to hands whose f.brand is one of the given brands.
@@ -50,7 +51,7 @@ public class BrandFilter extends Criterion<String[]> {
     }
 
     @Override
-    @org.b.a.b
+    @NotNull
     SqlClause toSql() {
         return Criteria.inListOrCompare("f.brand", Arrays.asList(brands), true, "in");
     }

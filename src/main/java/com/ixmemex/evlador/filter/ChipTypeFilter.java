@@ -7,6 +7,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonPrimitive;
 
 import java.util.Objects;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Restricts rows to real or play money; ordering follows the ChipType enum order.
@@ -37,7 +38,7 @@ public class ChipTypeFilter extends Criterion implements Comparable {
     }
 
     @Override
-    @org.b.a.b
+    @NotNull
     SqlClause toSql() {
         // Only PLAY_MONEY maps to a true flag; every other chip type matches rows with the flag
         // false.
@@ -53,7 +54,7 @@ public class ChipTypeFilter extends Criterion implements Comparable {
         return chipType.toString();
     }
 
-    public int compareByType(@org.b.a.b ChipTypeFilter o) {
+    public int compareByType(@NotNull ChipTypeFilter o) {
         return chipType.compareTo(o.chipType);
     }
 
@@ -81,7 +82,7 @@ public class ChipTypeFilter extends Criterion implements Comparable {
     }
 
     @Override
-    public int compareTo(@org.b.a.b Object o) {
+    public int compareTo(@NotNull Object o) {
         // Comparing with anything but a ChipTypeFilter throws ClassCastException.
         return compareByType((ChipTypeFilter) o);
     }

@@ -6,6 +6,7 @@ import com.evlador.parser.model.TableType;
 
 import java.util.ArrayList;
 import java.util.List;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Base for one filter condition: JSON round-trip, SQL clause and value; subclasses must supply
@@ -17,17 +18,17 @@ public abstract class Criterion<V> extends Filter<V> {
 
     abstract JsonElement toJson();
 
-    @org.b.a.b
+    @NotNull
     abstract SqlClause toSql();
 
-    @org.b.a.b
+    @NotNull
     final String sqlText() {
         // Each call rebuilds the clause, so text and parameters come from separate toSql calls and
         // toSql must return the same result each time.
         return toSql().getCondition().getText();
     }
 
-    @org.b.a.b
+    @NotNull
     final List<Object> sqlParameters() {
         // A copy is returned so callers can add to it without touching the clause.
         return new ArrayList<>(toSql().getCondition().getParameters());

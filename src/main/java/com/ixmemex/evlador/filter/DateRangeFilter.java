@@ -13,6 +13,7 @@ import java.util.List;
 
 import org.joda.time.DateTime;
 import org.joda.time.Interval;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Restricts rows by a named date range, either the current session, the last few hours, or a span
@@ -46,7 +47,7 @@ public class DateRangeFilter extends Criterion {
     }
 
     @Override
-    @org.b.a.b
+    @NotNull
     SqlClause toSql() {
         if (dateRange.equals(DateRange.CURRENT_SESSION)) {
             int sessionId = SessionManager.getInstance().getSessionId();

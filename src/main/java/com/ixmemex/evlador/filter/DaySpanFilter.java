@@ -4,6 +4,7 @@ import com.ixmemex.evlador.filter.sql.SqlClause;
 import com.ixmemex.evlador.filter.sql.Criteria;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Restricts rows to day ids from startDay to endDay inclusive; start is not checked to be at most
@@ -33,7 +34,7 @@ public final class DaySpanFilter extends Criterion<int[]> implements FilterMarke
     }
 
     @Override
-    @org.b.a.b
+    @NotNull
     SqlClause toSql() {
         return Criteria.allOfArray(" AND ", false,
                 Criteria.compare("f.dayid", ">=", startDay, true),

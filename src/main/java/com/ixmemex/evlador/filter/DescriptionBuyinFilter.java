@@ -13,6 +13,7 @@ import com.evlador.parser.model.TableType;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Tournament-only row filter on the description buy-in; a lone UNKNOWN means "buy-in set",
@@ -82,7 +83,7 @@ public class DescriptionBuyinFilter extends Criterion<BuyIn[]> {
         return new DescriptionBuyinFilter(in);
     }
 
-    @org.b.a.b
+    @NotNull
     @Override
     SqlClause toSql() {
         // The single-UNKNOWN case tests only that the column is set instead of matching a value.

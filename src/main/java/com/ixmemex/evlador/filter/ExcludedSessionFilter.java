@@ -4,6 +4,7 @@ import com.ixmemex.evlador.filter.sql.Criteria;
 import com.ixmemex.evlador.filter.sql.SqlClause;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonPrimitive;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Non-row filter that drops hands from one session; implementing FilterMarker keeps it out of
@@ -27,7 +28,7 @@ public final class ExcludedSessionFilter extends Criterion implements FilterMark
         return new JsonPrimitive(sessionId);
     }
 
-    @org.b.a.b
+    @NotNull
     @Override
     SqlClause toSql() {
         // Matches rows whose session id differs from the excluded one.

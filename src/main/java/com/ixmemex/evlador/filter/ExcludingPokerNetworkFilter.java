@@ -11,6 +11,7 @@ import com.evlador.parser.model.PokerNetwork;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Row filter that keeps hands from every network except the listed ones.
@@ -56,7 +57,7 @@ public class ExcludingPokerNetworkFilter extends Criterion<PokerNetwork[]> {
         return list.isEmpty() ? null : new ExcludingPokerNetworkFilter(list.toArray(new PokerNetwork[0]));
     }
 
-    @org.b.a.b
+    @NotNull
     @Override
     SqlClause toSql() {
         List<Object> networkIds = new ArrayList<>();

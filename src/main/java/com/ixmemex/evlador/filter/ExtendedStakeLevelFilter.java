@@ -6,6 +6,7 @@ import com.ixmemex.evlador.model.BlindStakes;
 import com.google.gson.JsonElement;
 
 import java.util.Objects;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Row filter matching one stake level, game type and table size together.
@@ -29,7 +30,7 @@ public class ExtendedStakeLevelFilter extends Criterion {
         return null;
     }
 
-    @org.b.a.b
+    @NotNull
     @Override
     SqlClause toSql() {
         // All three conditions must hold; the table size is compared by its maximum player count.

@@ -4,6 +4,7 @@ import com.ixmemex.evlador.filter.sql.Criteria;
 import com.ixmemex.evlador.filter.sql.SqlClause;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonPrimitive;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Row filter on whether hands were played in fast-fold games.
@@ -32,7 +33,7 @@ public class FastFoldFilter extends Criterion {
         return new JsonPrimitive(enabled);
     }
 
-    @org.b.a.b
+    @NotNull
     @Override
     SqlClause toSql() {
         // Enabled keeps only fast-fold hands; disabled keeps only the others.

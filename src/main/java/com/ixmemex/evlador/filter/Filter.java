@@ -6,6 +6,7 @@ import com.evlador.parser.model.TableType;
 
 import java.util.ArrayList;
 import java.util.List;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * One criterion that can serialize itself to JSON and add to a SQL query. getSqlParams must supply
@@ -16,7 +17,7 @@ public abstract class Filter<V> {
   abstract String getKey();
   abstract JsonElement toJson();
 
-  @org.b.a.b
+  @NotNull
   abstract String getSqlCondition();
 
   /**
@@ -34,10 +35,10 @@ public abstract class Filter<V> {
     return stringBuilder.toString();
   }
 
-  @org.b.a.b
+  @NotNull
   abstract List<Object> getSqlParams();
 
-  @org.b.a.b
+  @NotNull
   protected static ArrayList<Object> listOf(Object... params) {
     // Returns a new mutable list on each call, so a subclass may add to it afterwards.
     return Lists.newArrayList(params);

@@ -19,6 +19,7 @@ import javax.swing.Box;
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JPopupMenu;
+import org.jetbrains.annotations.NotNull;
 
 public class FilterConfigButton {
 
@@ -50,7 +51,7 @@ public class FilterConfigButton {
     return popup;
   }
 
-  @org.b.a.b
+  @NotNull
   private static JCheckBox createMenuItem(final FilterItem filterSection) {
     return new JCheckBox(new AbstractAction(filterSection.getName()) {
       @Override

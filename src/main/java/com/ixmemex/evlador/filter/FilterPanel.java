@@ -51,6 +51,7 @@ import org.jdesktop.swingx.JXHyperlink;
 import org.joda.time.Interval;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Shows each active filter criterion as a removable chip. Removing a chip changes the filter
@@ -91,7 +92,7 @@ public class FilterPanel {
     rebuild();
   }
 
-  @org.b.a.b
+  @NotNull
   private JXHyperlink createSaveLink() {
     JXHyperlink saveLink = new JXHyperlink(new AbstractAction(Messages2.getMessage("filter.save")) {
       @Override

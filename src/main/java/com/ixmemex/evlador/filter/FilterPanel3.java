@@ -77,6 +77,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 import org.apache.commons.lang3.SystemUtils;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Swing filter bar that edits a FilterSettings model. Each filter is a segmented button whose
@@ -276,7 +277,7 @@ public class FilterPanel3 {
         }
     }
 
-    @org.b.a.b
+    @NotNull
     private LazyMenu createMetadataMenu() {
         // The "all formats" item is passed into each format row. Picking true or false for a
         // format clears the "all formats" item, and picking "any" re-checks it once no formats are
@@ -380,7 +381,7 @@ public class FilterPanel3 {
         });
     }
 
-    @org.b.a.b
+    @NotNull
     private LazyMenu createTableSizeMenu() {
         return UiComponents.createSegmentedButton(Messages2.getMessage("filter.tablesize"), () -> {
             // UNKNOWN is left out, so it can never be chosen as a filter.
@@ -442,7 +443,7 @@ public class FilterPanel3 {
         return (actionEvent.getModifiers() & ActionEvent.META_MASK) != 0;
     }
 
-    @org.b.a.b
+    @NotNull
     private LazyMenu createGameTypeMenu() {
         return UiComponents.createSegmentedButton(Messages2.getMessage("filter.gametype"), () -> {
             Set<GameType> gameTypes = EnumSet.allOf(GameType.class);
@@ -480,7 +481,7 @@ public class FilterPanel3 {
         });
     }
 
-    @org.b.a.b
+    @NotNull
     private LazyMenu createSavedFiltersMenu() {
         // Lists the saved filters as they exist when the popup opens. Clicking a row loads that
         // filter, and the cancel button asks before removing it.
@@ -552,7 +553,7 @@ public class FilterPanel3 {
         model.notifyListeners(false);
     }
 
-    @org.b.a.b
+    @NotNull
     private LazyMenu createPositionMenu() {
         return UiComponents.createSegmentedButton(Messages2.getMessage("filter.position"), () -> {
             EnumSet<Position> positions = EnumSet.allOf(Position.class);
@@ -632,7 +633,7 @@ public class FilterPanel3 {
         });
     }
 
-    @org.b.a.b
+    @NotNull
     private Collection<PokerNetwork> intersectNetworks(List<PokerNetwork> userNetworks, List<PokerNetwork> networks) {
         Set<PokerNetwork> intersection = new TreeSet<>();
         for (PokerNetwork network : networks) {
@@ -643,7 +644,7 @@ public class FilterPanel3 {
         return intersection;
     }
 
-    @org.b.a.b
+    @NotNull
     private JCheckBox createNetworkCheckBox(FilterSettings model, JCheckBox allPokerNetworksCheckBox, PokerNetwork pokerNetwork, List<JCheckBox> checkBoxes) {
         String closedWord = Messages2.getMessage("filter.pokerroom.closed");
         // Closed networks get the localized word for "closed" appended to their label.
@@ -669,7 +670,7 @@ public class FilterPanel3 {
         return checkBox;
     }
 
-    @org.b.a.b
+    @NotNull
     private LazyMenu createStakeLevelMenu() {
         return UiComponents.createSegmentedButton(Messages2.getMessage("filter.stakelevel"), () -> {
             // The stake levels listed depend on the chip type at the moment the popup opens. In
@@ -715,7 +716,7 @@ public class FilterPanel3 {
         });
     }
 
-    @org.b.a.b
+    @NotNull
     private LazyMenu createHandTypeMenu() {
         return UiComponents.createSegmentedButton(Messages2.getMessage("filter.handtype"), () -> {
             // ALL_HAND_TYPES is left out because the "all" checkbox already stands for it.
@@ -778,7 +779,7 @@ public class FilterPanel3 {
         });
     }
 
-    @org.b.a.b
+    @NotNull
     private LazyMenu createHeroMenu() {
         JComponent menu = UiComponents.createSegmentedButton(Messages2.getMessage("filter.hero"), () -> {
             List<SeatedPlayer> heroes = getSortedHeroes();
@@ -878,7 +879,7 @@ public class FilterPanel3 {
         }).collect(Collectors.toList());
     }
 
-    @org.b.a.b
+    @NotNull
     private JPopupMenu buildPopupMenu(JCheckBox allItemsCheckBox, List<JCheckBox> checkBoxes) {
         ColumnPopupMenu popupMenu = new ColumnPopupMenu();
         popupMenu.setMaxRowsPerColumn(MAX_ITEMS_PER_COLUMN);
@@ -1335,7 +1336,7 @@ public class FilterPanel3 {
         return new TristateMenuItem(tournamentFormat.toString(), trueAction, falseAction, anyAction, selectedIndex);
     }
 
-    @org.b.a.b
+    @NotNull
     private static JButton createActionButton(FilterSettings model) {
         JButton button = new JButton(new RefreshFilterAction(model));
         button.putClientProperty("JButton.buttonType", "segmentedTextured");
@@ -1345,7 +1346,7 @@ public class FilterPanel3 {
         return button;
     }
 
-    @org.b.a.b
+    @NotNull
     private LazyMenu createDateRangeMenu() {
         return UiComponents.createSegmentedButton(Messages2.getMessage("filter.daterange"), () -> {
             DateRange[] dateRanges = DateRange.values();
@@ -1374,7 +1375,7 @@ public class FilterPanel3 {
                 .getBox();
     }
 
-    @org.b.a.b
+    @NotNull
     private JToggleButton createPlayMoneyButton() {
         JToggleButton button = new JToggleButton(new PlayMoneyAction(model));
         button.setFocusable(false);
@@ -1390,7 +1391,7 @@ public class FilterPanel3 {
         return button;
     }
 
-    @org.b.a.b
+    @NotNull
     private JToggleButton createCashButton() {
         JToggleButton button = new JToggleButton(new CashChipAction(model));
         button.setFocusable(false);
@@ -1440,7 +1441,7 @@ public class FilterPanel3 {
         return row;
     }
 
-    @org.b.a.b
+    @NotNull
     private static JCheckBox createBuyinCheckBox(FilterSettings model, BuyIn buyIn, boolean selected, JCheckBox allBuyinsCheckBox, JCheckBox unknownCheckBox, List<JCheckBox> checkBoxes) {
         JCheckBox buyinCheckBox = new JCheckBox(buyIn.toString(), selected);
         buyinCheckBox.addActionListener(actionEvent -> {
@@ -1496,7 +1497,7 @@ public class FilterPanel3 {
         return buyinCheckBox;
     }
 
-    @org.b.a.b
+    @NotNull
     private static JCheckBox createTournamentSizeCheckBox(FilterSettings model, TournamentSize tournamentSize, boolean selected, JCheckBox allTournamentSizesCheckBox, JCheckBox unknownCheckBox, List<JCheckBox> checkBoxes) {
         JCheckBox buyinCheckBox = new JCheckBox(tournamentSize.toString(), selected);
         buyinCheckBox.addActionListener(actionEvent -> {

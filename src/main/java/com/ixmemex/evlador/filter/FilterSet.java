@@ -16,6 +16,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Immutable set of criteria holding at most one criterion per concrete class; every change returns
@@ -296,7 +298,7 @@ public class FilterSet {
         return (dateRangeFilter == null) ? DateRange.MAX : dateRangeFilter.getDateRange();
     }
 
-    @org.b.a.b
+    @NotNull
     public JsonObject toJson(String name) {
         JsonObject criteria = new JsonObject();
         for (Filter c : getCriteria()) {
@@ -342,7 +344,7 @@ public class FilterSet {
         return filterSet;
     }
 
-    @org.b.a.c
+    @Nullable
     private static Filter criterionFromJson(String key, JsonElement value) {
         // Keys must match each criterion's jsonKey; unknown keys give null and are logged, not
         // raised.

@@ -5,6 +5,7 @@ import com.ixmemex.evlador.filter.sql.SqlClause;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonPrimitive;
 import com.evlador.parser.model.TableType;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Filters hands on the database column f.isinvalid; instances with the same flag are equal and
@@ -59,7 +60,7 @@ public class InvalidHandsFilter extends Criterion {
     }
 
     @Override
-    @org.b.a.b
+    @NotNull
     SqlClause toSql() {
         return Criteria.equalTo("f.isinvalid", invalid);
     }

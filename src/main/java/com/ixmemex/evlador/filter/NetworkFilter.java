@@ -9,6 +9,7 @@ import com.evlador.parser.model.PokerNetwork;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Restricts hands to one or more poker networks, stored by internal name in JSON and by id in SQL.
@@ -53,7 +54,7 @@ public class NetworkFilter extends Filter<PokerNetwork[]> {
     }
 
     @Override
-    @org.b.a.b
+    @NotNull
     String getSqlCondition() {
         // One network binds a single "=?"; several use an "in" list with one placeholder each,
         // e.g. 3 networks give three placeholders.
@@ -61,7 +62,7 @@ public class NetworkFilter extends Filter<PokerNetwork[]> {
     }
 
     @Override
-    @org.b.a.b
+    @NotNull
     List<Object> getSqlParams() {
         // Ids are added in array order so they line up with the placeholders from getSqlCondition.
         List<Object> result = new ArrayList<>();

@@ -8,6 +8,7 @@ import com.google.gson.JsonElement;
 
 import java.util.ArrayList;
 import java.util.List;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Matches rows for every player id in the seat's hero group, not just a single id.
@@ -32,7 +33,7 @@ public class PlayerCriterion extends Criterion<SeatedPlayer> {
     }
 
     @Override
-    @org.b.a.b
+    @NotNull
     SqlClause toSql() {
         List<Integer> idList = new ArrayList<>();
         // Ids are resolved each time SQL is built, so the query follows the current hero group.

@@ -11,6 +11,7 @@ import com.evlador.parser.model.PokerNetwork;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Matches hands from any of the given networks. At least one network is required.
@@ -56,7 +57,7 @@ public class PokerNetworkCriterion extends Criterion<PokerNetwork[]> {
     }
 
     @Override
-    @org.b.a.b
+    @NotNull
     SqlClause toSql() {
         List<Integer> idList = new ArrayList<>();
         for (PokerNetwork p : pokerNetworks) {

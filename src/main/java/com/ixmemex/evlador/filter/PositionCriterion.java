@@ -10,6 +10,7 @@ import com.evlador.parser.model.Position;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Matches hands whose position is any of the given positions. At least one position is required.
@@ -47,7 +48,7 @@ public class PositionCriterion extends Criterion<Position[]> {
     }
 
     @Override
-    @org.b.a.b
+    @NotNull
     SqlClause toSql() {
         List<Integer> idList = new ArrayList<>();
         for (Position p : positions) {

@@ -8,6 +8,7 @@ import com.evlador.parser.model.Position;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Restricts hands to one or more seat positions, stored by enum name in JSON and by id in SQL.
@@ -47,14 +48,14 @@ public class PositionFilter extends Filter<Position[]> {
     }
 
     @Override
-    @org.b.a.b
+    @NotNull
     String getSqlCondition() {
         // A single position uses "=?", several use "in" with one placeholder per position.
         return positions.length == 1 ? "f.positionid=?" : "f.positionid in " + buildPlaceholders(positions.length);
     }
 
     @Override
-    @org.b.a.b
+    @NotNull
     List<Object> getSqlParams() {
         List<Object> result = new ArrayList<>();
         for (Position position : positions) {

@@ -7,6 +7,7 @@ import com.google.gson.JsonPrimitive;
 
 import java.sql.Timestamp;
 import java.util.function.LongSupplier;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Filters hands to those started within the last N minutes.
@@ -47,7 +48,7 @@ public final class RecentCriterion extends Criterion<Integer> {
     }
 
     @Override
-    @org.b.a.b
+    @NotNull
     SqlClause toSql() {
         // The minutes are widened to long before multiplying. For example, 90 minutes gives a
         // cutoff 5,400,000 ms before now.

@@ -5,6 +5,7 @@ import com.ixmemex.evlador.filter.sql.SqlClause;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonPrimitive;
 import com.evlador.parser.model.TableType;
+import org.jetbrains.annotations.NotNull;
 
 public class RunItTwiceCriterion extends Criterion<Boolean> {
 
@@ -34,7 +35,7 @@ public class RunItTwiceCriterion extends Criterion<Boolean> {
     }
 
     @Override
-    @org.b.a.b
+    @NotNull
     SqlClause toSql() {
         return Criteria.equalTo("f.isrunittwice", runItTwice);
     }

@@ -9,6 +9,7 @@ import com.evlador.parser.model.TableSize;
 
 import java.util.ArrayList;
 import java.util.List;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Two seats compare equal when their Seat values match, because the SQL clause is derived only
@@ -87,7 +88,7 @@ public final class SeatCriterion extends Criterion<SeatCriterion.Seat> implement
     }
 
     @Override
-    @org.b.a.b
+    @NotNull
     SqlClause toSql() {
         return filter;
     }

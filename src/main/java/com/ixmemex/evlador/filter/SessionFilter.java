@@ -6,6 +6,7 @@ import com.google.gson.JsonElement;
 
 import java.util.ArrayList;
 import java.util.List;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Restricts hands to a fixed set of session ids; equality ignores the label.
@@ -37,7 +38,7 @@ public final class SessionFilter extends Criterion {
     }
     
     @Override
-    @org.b.a.b
+    @NotNull
     SqlClause toSql() {
         // Copied into a mutable ArrayList because inListOrCompare takes a list of objects.
         return com.ixmemex.evlador.filter.sql.Criteria.inListOrCompare("f.sessionid", new ArrayList<>(sessionIds), false, "IN");

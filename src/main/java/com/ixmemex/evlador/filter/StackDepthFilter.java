@@ -11,6 +11,8 @@ import com.google.gson.JsonPrimitive;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Filters by own stack, effective stack, or both, each measured in hundredths of a big blind.
@@ -28,16 +30,16 @@ public class StackDepthFilter extends Criterion {
     private static final int MAX_STACK_LIMIT = 10_000;
 
     /** A null side means that range is not used. */
-    @org.b.a.c
+    @Nullable
     private final StackSize ownMin;
-    @org.b.a.c
+    @Nullable
     private final StackSize ownMax;
-    @org.b.a.c
+    @Nullable
     private final StackSize effectiveMin;
-    @org.b.a.c
+    @Nullable
     private final StackSize effectiveMax;
 
-    public StackDepthFilter(@org.b.a.c StackSize ownMin, @org.b.a.c StackSize ownMax, @org.b.a.c StackSize effectiveMin, @org.b.a.c StackSize effectiveMax) {
+    public StackDepthFilter(@Nullable StackSize ownMin, @Nullable StackSize ownMax, @Nullable StackSize effectiveMin, @Nullable StackSize effectiveMax) {
         // Each range is all or nothing: both ends set or both null.
         Preconditions.checkArgument((ownMin == null) == (ownMax == null), "own stack range needs both ends");
         Preconditions.checkArgument((effectiveMin == null) == (effectiveMax == null), "effective stack range needs both ends");
@@ -87,7 +89,7 @@ public class StackDepthFilter extends Criterion {
     }
 
     @Override
-    @org.b.a.b
+    @NotNull
     SqlClause toSql() {
         List<SqlClause> clauses = new ArrayList<>();
         if (ownMin != null) {
@@ -116,11 +118,11 @@ public class StackDepthFilter extends Criterion {
         return size.getMaxStack() < MAX_STACK_LIMIT;
     }
 
-    private static JsonElement sizeToJson(@org.b.a.c StackSize size) {
+    private static JsonElement sizeToJson(@Nullable StackSize size) {
         return size == null ? JsonNull.INSTANCE : new JsonPrimitive(size.name());
     }
 
-    @org.b.a.c
+    @Nullable
     private static StackSize readSize(JsonObject jsonObject, String name) {
         JsonElement element = jsonObject.get(name);
         // StackSize.valueOf throws on a name that is not an enum constant.

@@ -12,6 +12,7 @@ import com.evlador.parser.model.TableType;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Matches ring-game hands whose stake level id is one of the given levels.
@@ -78,7 +79,7 @@ public class StakeLevelFilter extends Criterion<StakeLevel[]> {
     }
 
     @Override
-    @org.b.a.b
+    @NotNull
     SqlClause toSql() {
         List<Object> ids = new ArrayList<>();
         for (StakeLevel level : levels) {

@@ -5,6 +5,7 @@ import com.google.gson.JsonElement;
 
 import java.util.List;
 import java.util.Objects;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Matches a stake level within its game type and table size. It has no JSON form, since toJson
@@ -27,14 +28,14 @@ public class StakeLevelFilter2 extends Filter {
     return null;
   }
 
-  @org.b.a.b
+  @NotNull
   @Override
   String getSqlCondition() {
     // The three placeholders must stay in the same order as the values in getSqlParams.
     return "f.stakeLevelId=? and f.gametypeid=? and f.tableSize=?";
   }
 
-  @org.b.a.b
+  @NotNull
   @Override
   List<Object> getSqlParams() {
     // Table size is bound as its maximum player count.

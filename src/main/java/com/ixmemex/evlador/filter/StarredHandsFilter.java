@@ -3,6 +3,7 @@ package com.ixmemex.evlador.filter;
 import com.ixmemex.evlador.filter.sql.SqlClause;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonPrimitive;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Singleton matching starred hands; the JSON value carries no information.
@@ -33,7 +34,7 @@ public class StarredHandsFilter extends Criterion {
     }
 
     @Override
-    @org.b.a.b
+    @NotNull
     SqlClause toSql() {
         return com.ixmemex.evlador.filter.sql.Criteria.equalTo("f.star", Boolean.TRUE);
     }

@@ -15,6 +15,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * All facts must all hold, and at least one of the any facts must hold. Each fact maps to a
@@ -128,7 +129,7 @@ public class StatisticCriterion extends Criterion<ImmutableMap<HandPlayerFact, B
     }
 
     @Override
-    @org.b.a.b
+    @NotNull
     SqlClause toSql() {
         // With no all facts, the clause is always true, so only the any group restricts rows.
         SqlClause allClause = allFacts.isEmpty()

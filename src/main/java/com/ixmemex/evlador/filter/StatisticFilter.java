@@ -13,6 +13,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Requires each listed hand fact to be true or false; every condition is ANDed together.
@@ -72,7 +73,7 @@ public class StatisticFilter extends Filter {
     }
 
     @Override
-    @org.b.a.b
+    @NotNull
     String getSqlCondition() {
         StringBuilder sb = new StringBuilder();
         for (HandPlayerFact fact : statistics.keySet()) {
@@ -88,7 +89,7 @@ public class StatisticFilter extends Filter {
     }
 
     @Override
-    @org.b.a.b
+    @NotNull
     List<Object> getSqlParams() {
         // Empty because the values are already inlined in the condition.
         return ImmutableList.of();

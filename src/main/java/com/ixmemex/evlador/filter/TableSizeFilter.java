@@ -9,6 +9,7 @@ import com.evlador.parser.model.TableSize;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Matches hands whose table size is one of the given sizes.
@@ -50,7 +51,7 @@ public class TableSizeFilter extends Criterion<TableSize[]> {
     }
 
     @Override
-    @org.b.a.b
+    @NotNull
     SqlClause toSql() {
         List<Object> maxPlayers = new ArrayList<>();
         for (TableSize size : sizes) {

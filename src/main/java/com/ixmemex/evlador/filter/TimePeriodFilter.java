@@ -5,6 +5,7 @@ import com.ixmemex.evlador.model.TimePeriod;
 import com.google.gson.JsonElement;
 
 import java.util.Objects;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Matches hands by a per-period column equal to count.
@@ -33,7 +34,7 @@ public abstract class TimePeriodFilter extends Criterion {
     }
 
     @Override
-    @org.b.a.b
+    @NotNull
     SqlClause toSql() {
         // The column name is built from the period, prefixed with the f alias.
         return com.ixmemex.evlador.filter.sql.Criteria.equalToFlagged("f." + period.getDatabaseColumn(), count);

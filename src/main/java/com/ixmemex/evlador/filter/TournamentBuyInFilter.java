@@ -12,6 +12,7 @@ import com.evlador.parser.model.TableType;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Matches tournament hands by buy-in amount in cents; UNKNOWN only on its own.
@@ -83,7 +84,7 @@ public class TournamentBuyInFilter extends Criterion<BuyIn[]> {
     }
 
     @Override
-    @org.b.a.b
+    @NotNull
     SqlClause toSql() {
         // A lone UNKNOWN becomes an isSet test on buyin instead of a value list.
         if (buyIns.length == 1 && buyIns[0] == BuyIn.UNKNOWN) {

@@ -9,6 +9,7 @@ import com.evlador.parser.model.TableType;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Matches hands from the given tournaments by tournament id; no JSON form.
@@ -37,7 +38,7 @@ public class TournamentFilter extends Criterion<Tournament[]> {
     }
 
     @Override
-    @org.b.a.b
+    @NotNull
     SqlClause toSql() {
         List<Object> tournamentIds = new ArrayList<>();
         for (Tournament tournament : tournaments) {

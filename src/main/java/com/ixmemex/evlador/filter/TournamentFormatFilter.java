@@ -15,6 +15,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Restricts tournament rows by format flags; each map entry says whether that format's bit must be
@@ -77,7 +78,7 @@ public class TournamentFormatFilter extends Criterion {
     }
 
     @Override
-    @org.b.a.b
+    @NotNull
     SqlClause toSql() {
         // mask marks every format the filter mentions; values marks the ones that must be on.
         // Example: formats with masks 1 and 4, only 4 true, gives mask 5 and values 4.

@@ -8,6 +8,7 @@ import com.google.gson.JsonPrimitive;
 import com.evlador.parser.model.TableType;
 
 import java.util.Objects;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Restricts tournament rows to a single kind, matched by its code.
@@ -38,7 +39,7 @@ public final class TournamentKindFilter extends Criterion {
     }
 
     @Override
-    @org.b.a.b
+    @NotNull
     SqlClause toSql() {
         return Criteria.equalTo("f.tournamentid", kind.code());
     }

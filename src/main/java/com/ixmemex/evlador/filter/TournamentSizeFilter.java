@@ -13,6 +13,7 @@ import com.evlador.parser.model.TableType;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Restricts tournament rows by entrant count; UNKNOWN_SIZE may only appear as the sole size.
@@ -86,7 +87,7 @@ public class TournamentSizeFilter extends Criterion<TournamentSize[]> {
     }
 
     @Override
-    @org.b.a.b
+    @NotNull
     SqlClause toSql() {
         // The lone UNKNOWN_SIZE case is answered by checking the entries column alone instead of
         // listing counts.

@@ -6,6 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.evlador.parser.model.SeatPlayer;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Carries four stack-size bounds for JSON only; it adds no SQL and matches no players.
@@ -55,7 +56,7 @@ public class TournamentStackSizeFilter extends Criterion<SeatPlayer[]> {
     }
 
     @Override
-    @org.b.a.b
+    @NotNull
     SqlClause toSql() {
         // Adds no SQL condition, so this filter never narrows a query.
         return SqlClause.EMPTY;

@@ -8,6 +8,7 @@ import com.google.gson.JsonPrimitive;
 import com.evlador.parser.model.TableType;
 
 import java.util.Objects;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Restricts tournament rows to one stage, with the clause built against the alias f.
@@ -38,7 +39,7 @@ public final class TournamentStageFilter extends Criterion {
     }
 
     @Override
-    @org.b.a.b
+    @NotNull
     SqlClause toSql() {
         return Criteria.ofStage("f", stage);
     }

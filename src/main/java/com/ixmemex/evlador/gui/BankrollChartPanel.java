@@ -21,7 +21,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
-import org.b.a.b;
+import org.jetbrains.annotations.NotNull;
 import org.jfree.chart.ChartPanel;
 import org.jfree.chart.JFreeChart;
 import org.jfree.data.xy.DefaultXYDataset;
@@ -80,7 +80,7 @@ public class BankrollChartPanel {
         panel.add(chartPanel);
     }
 
-    @b
+    @NotNull
     private JCheckBox createShowdownCheckBox() {
         JCheckBox cb = new JCheckBox(new AbstractAction(Translations.translate("bankrollchart.showdownwinnings")) {
             @Override
@@ -98,7 +98,7 @@ public class BankrollChartPanel {
         return cb;
     }
 
-    @b
+    @NotNull
     private JCheckBox createTrendlineCheckBox() {
         JCheckBox cb = new JCheckBox(new AbstractAction(Translations.translate("bankrollchart.trendline")) {
             @Override
@@ -113,7 +113,7 @@ public class BankrollChartPanel {
         return cb;
     }
 
-    @b
+    @NotNull
     private JCheckBox createShowInBbsCheckBox() {
         JCheckBox cb = new JCheckBox(new AbstractAction(Translations.translate("bankrollchart.showinbbs")) {
             @Override

@@ -26,7 +26,7 @@ import javax.swing.event.PopupMenuEvent;
 import javax.swing.event.PopupMenuListener;
 
 import org.apache.commons.lang3.SystemUtils;
-import org.b.a.b;
+import org.jetbrains.annotations.NotNull;
 import org.jdesktop.swingx.autocomplete.ComboBoxCellEditor;
 
 /**
@@ -55,7 +55,7 @@ public class ComponentFactory {
         return scrollPane;
     }
 
-    @b
+    @NotNull
     public static DefaultCellEditor createColorCellEditor() {
         // The combo lists only the colours from MarkColors.getPalette(), so a cell can only be
         // given a palette colour.
@@ -106,7 +106,7 @@ public class ComponentFactory {
         }
     }
 
-    @b
+    @NotNull
     public static CheckBoxGroupPanel createSegmentedButton(String tooltipProviderName, PopupMenuProvider popupMenuProvider) {
         CheckBoxGroupPanel button = new CheckBoxGroupPanel(tooltipProviderName, popupMenuProvider);
         // These client properties give a small segmented-button look on look-and-feels that read

@@ -42,6 +42,7 @@ import javax.swing.JPopupMenu;
 import org.jfree.chart.ChartPanel;
 import org.jfree.chart.JFreeChart;
 import org.jfree.chart.plot.XYPlot;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Chart panel with a domain selector and two statistic pickers; each choice is stored per table
@@ -103,22 +104,22 @@ public class CustomChartPanel {
         return saveButton;
     }
 
-    @org.b.a.b
+    @NotNull
     private ChartStatistic parseStatistic(String serializedValue, ChartStatistic defaultValue) {
         return Enums.getIfPresent(ChartStatistic.class, serializedValue).or(defaultValue);
     }
 
-    @org.b.a.b
+    @NotNull
     private UserDefaults domainPreferenceKey() {
         return tableType == TableType.TOURNAMENTS ? UserDefaults.CUSTOM_CHART_DOMAIN_TOURNAMENT : UserDefaults.CUSTOM_CHART_DOMAIN_RINGGAME;
     }
 
-    @org.b.a.b
+    @NotNull
     private UserDefaults statistic1PreferenceKey() {
         return tableType == TableType.TOURNAMENTS ? UserDefaults.CUSTOM_CHART_STAT_1_TOURNAMENT : UserDefaults.CUSTOM_CHART_STAT_1_RINGGAME;
     }
 
-    @org.b.a.b
+    @NotNull
     private UserDefaults statistic2PreferenceKey() {
         return tableType == TableType.TOURNAMENTS ? UserDefaults.CUSTOM_CHART_STAT_2_TOURNAMENT : UserDefaults.CUSTOM_CHART_STAT_2_RINGGAME;
     }
@@ -225,7 +226,7 @@ public class CustomChartPanel {
             return retval;
         }
 
-        @org.b.a.b
+        @NotNull
         private JMenuItem createStatisticItem(final ChartStatistic statistic) {
             final JMenuItem retval = new JMenuItem(new AbstractAction(statistic.getTitle()) {
                 @Override

@@ -68,6 +68,7 @@ import org.joda.time.Days;
 import org.joda.time.LocalDate;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Dashboard of summary statistics for one table type, with each row showing a value for the active
@@ -137,7 +138,7 @@ public class DashboardPanel extends JPanel {
             new Vpip(), DashboardStat.createHiddenStat(), new RakePaid(), new PreflopRaise(), new PostflopAggressionFrequency());
     }
 
-    @org.b.a.b
+    @NotNull
     private JLabel createLabel(String label) {
         return new JLabel(label);
     }

@@ -18,7 +18,7 @@ import java.util.function.Function;
 
 import javax.swing.SwingUtilities;
 
-import org.b.a.c;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Runs one database FutureTask on its own worker thread and locks the glass pane while it runs.
@@ -93,7 +93,7 @@ public class DatabaseQueryRunner <T> {
      * A null result, whether from a failure, a cancel or a null query result, skips onComplete but
      * still unlocks the UI.
      */
-    private Runnable createCompletionRunnable(@c final T queryResult) {
+    private Runnable createCompletionRunnable(@Nullable final T queryResult) {
         return () -> {
             if (queryResult != null) onComplete.apply(queryResult);
 

@@ -18,6 +18,7 @@ import java.util.function.Function;
 import javax.swing.SwingUtilities;
 
 import org.h2.jdbc.JdbcSQLException;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Runs a FutureTask on the database server from a new worker thread, then delivers the result to
@@ -86,7 +87,7 @@ public class DatabaseTask<T> {
         thread.start();
     }
 
-    private Runnable createCompletionRunnable(@org.b.a.c final T result) {
+    private Runnable createCompletionRunnable(@Nullable final T result) {
         return () -> {
             // A null result never reaches the callback.
             try {

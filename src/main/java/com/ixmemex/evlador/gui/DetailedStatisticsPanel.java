@@ -52,6 +52,7 @@ import javax.swing.SwingConstants;
 
 import org.apache.commons.lang3.StringUtils;
 import org.jfree.chart.ChartPanel;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Builds the detailed statistics grid as a Swing panel and, in parallel, a plain-text copy of the
@@ -143,7 +144,7 @@ public class DetailedStatisticsPanel {
      * written before the null check, so it appears even for null.
      */
     public
-    @org.b.a.b
+    @NotNull
     JPanel buildPanel(PlayerStatistics statisticsRecord, boolean showHeading) {
         JPanel panel = new JPanel();
         text.append(Messages2.getMessage("sourcelist.detailedstatistics"));

@@ -65,6 +65,7 @@ import javax.swing.SwingConstants;
 
 import org.apache.commons.lang3.StringUtils;
 import org.jfree.chart.ChartPanel;
+import org.jetbrains.annotations.NotNull;
 
 public class DetailedStatisticsPanelBuilder {
 
@@ -209,7 +210,7 @@ public class DetailedStatisticsPanelBuilder {
     }
 
     // includeSubject adds a heading row naming the statistics' subject.
-    @org.b.a.b
+    @NotNull
     public JPanel buildPanel(PlayerStatistics heroPlayerStatistics, PlayerStatistics villainPlayerStatistics, boolean includeSubject, List<CustomFormula> customFormulas) {
         JPanel heroPanel = new JPanel();
         // The copy text is cumulative across builds on the same instance, because text is never

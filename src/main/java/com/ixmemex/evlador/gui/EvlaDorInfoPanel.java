@@ -45,6 +45,7 @@ import org.jdesktop.swingx.JXBusyLabel;
 import org.jdesktop.swingx.JXHyperlink;
 import org.jfree.chart.ChartPanel;
 import org.jfree.chart.JFreeChart;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Panel that flips between three cards: the scrollable info view, a busy spinner and an error
@@ -282,7 +283,7 @@ public class EvlaDorInfoPanel extends JPanel {
      * Builds a column popup of checkbox rows with at most 20 rows per column, the "none" box
      * first, then a separator, then the filter boxes.
      */
-    private @org.b.a.b JPopupMenu createFilterMenu(JCheckBox noneCheckbox, List<JCheckBox> filterItems) {
+    private @NotNull JPopupMenu createFilterMenu(JCheckBox noneCheckbox, List<JCheckBox> filterItems) {
         ColumnPopupMenu columnPopupMenu = new ColumnPopupMenu();
         columnPopupMenu.setRowsPerColumn(20);
 

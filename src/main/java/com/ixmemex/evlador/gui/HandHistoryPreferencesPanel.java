@@ -64,6 +64,7 @@ import javax.swing.event.DocumentListener;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.SystemUtils;
 import org.jdesktop.swingx.JXDatePicker;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Builds the hand history section of the preferences window: the watched folder list, auto-detect
@@ -268,7 +269,7 @@ public class HandHistoryPreferencesPanel {
         return datePicker;
     }
 
-    @org.b.a.b
+    @NotNull
     private JTextField createSamplingSizeField() {
         final JTextField j = new JTextField();
         j.setFont(Fonts.getDefaultFont());
@@ -450,7 +451,7 @@ public class HandHistoryPreferencesPanel {
         return button;
     }
 
-    @org.b.a.b
+    @NotNull
     private JCheckBox createMoveFilesCheckBox() {
         final JCheckBox checkBox = new JCheckBox(Messages2.getMessage("preferences.general.herohands.archive.move.files"));
         checkBox.setSelected(Preferences.getBoolean(UserDefaults.HH_FILE_ARCHIVE_MOVE_FILES));

@@ -18,6 +18,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeConstants;
 import org.joda.time.Period;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Shows the parse backlog in the main window: remaining files, current throughput and an estimated
@@ -130,7 +131,7 @@ public class HandLoaderStatus {
         }
     }
 
-    @org.b.a.b
+    @NotNull
     private String formatTimeRemaining(int progress, long estimatedTimeRemaining) {
         // Returns one space instead of an empty string so the "nothing to estimate" case stays
         // distinct from no backlog.

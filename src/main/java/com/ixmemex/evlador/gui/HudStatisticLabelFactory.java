@@ -12,13 +12,13 @@ import javax.swing.BorderFactory;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
-import org.b.a.b;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Builds a clickable statistic label with a down arrow after the text, like a drop-down.
  */
 public class HudStatisticLabelFactory {
-  @b
+  @NotNull
   public static JLabel createStatisticLabel(HUDStatistic statistic, final LabelMouseListener listener) {
     final JLabel label = new JLabel(statistic.getAbbreviationWithText(), Images.BLACK_DOWN_ARROW, JLabel.LEFT);
     // Puts the text left of the icon so the arrow comes last.

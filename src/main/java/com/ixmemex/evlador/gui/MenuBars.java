@@ -77,7 +77,7 @@ import javax.swing.KeyStroke;
 import javax.swing.text.DefaultEditorKit;
 
 import org.apache.commons.lang3.SystemUtils;
-import org.b.a.b;
+import org.jetbrains.annotations.NotNull;
 
 public class MenuBars {
     /**
@@ -107,7 +107,7 @@ public class MenuBars {
         return menuBar;
     }
 
-    @b
+    @NotNull
     private static JMenuItem createMenuItem(String text, Action action, KeyStroke keyStroke) {
         // The item takes its text and behaviour from the action. The translated text is set
         // afterwards, so it replaces the action's name on this item only. The accelerator also
@@ -118,7 +118,7 @@ public class MenuBars {
         return menuItem;
     }
 
-    @b
+    @NotNull
     private static JMenuItem createAcceleratedMenuItem(Action action, KeyStroke keyStroke) {
         // Keeps the action's own name as the label and only adds the keyboard shortcut.
         JMenuItem menuItem = new JMenuItem(action);
@@ -426,7 +426,7 @@ public class MenuBars {
         return menuBar;
     }
 
-    @b
+    @NotNull
     private static JMenu createDevelopmentMenu() {
         final JMenu menu = new JMenu("Development");
         menu.add(new HandHistoryTesterAction());

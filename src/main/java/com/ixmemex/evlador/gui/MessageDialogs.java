@@ -6,7 +6,7 @@ import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.UIManager;
 
-import org.b.a.c;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Modal option-pane helpers. Heading and message are rendered as HTML, with newlines turned into
@@ -14,7 +14,7 @@ import org.b.a.c;
  */
 public class MessageDialogs {
 
-    public static boolean showInformation(@c Component parentComponent, String heading, String message, String buttonLabel) {
+    public static boolean showInformation(@Nullable Component parentComponent, String heading, String message, String buttonLabel) {
         final Object style = UIManager.get("OptionPane.css");
         final String msg = "<html>" + (style == null ? "" : style) +
                 "<b>" +
@@ -32,7 +32,7 @@ public class MessageDialogs {
         return buttonLabel.equals(pane.getValue());
     }
 
-    public static boolean confirmQuestion(@c Component parentComponent, String heading, String message, String yesLabel, String noLabel) {
+    public static boolean confirmQuestion(@Nullable Component parentComponent, String heading, String message, String yesLabel, String noLabel) {
         final Object style = UIManager.get("OptionPane.css");
         final String msg = "<html>" + (style == null ? "" : style) +
                 "<b>" +
@@ -50,12 +50,12 @@ public class MessageDialogs {
         return yesLabel.equals(pane.getValue());
     }
 
-    public static Object askWithOptions(@c Component parentComponent, String heading,
+    public static Object askWithOptions(@Nullable Component parentComponent, String heading,
                                String message, String[] options, String cancelButton) {
         return askWithOptionsWidth(parentComponent, heading, message, options, cancelButton, 0);
     }
 
-    public static Object askWithOptionsWidth(@c Component parentComponent, String heading,
+    public static Object askWithOptionsWidth(@Nullable Component parentComponent, String heading,
                                String message, String[] options, String cancelButton, int width) {
         // Like the two methods above, a missing css entry is left out rather than shown as "null".
         final Object style = UIManager.get("OptionPane.css");
@@ -80,16 +80,16 @@ public class MessageDialogs {
         return pane.getValue();
     }
 
-    public static void showInformationOnTop(@c Component parentComponent, String heading, String message, String buttonLabel, boolean alwaysOnTop) {
+    public static void showInformationOnTop(@Nullable Component parentComponent, String heading, String message, String buttonLabel, boolean alwaysOnTop) {
         showDialog(parentComponent, heading, message, buttonLabel, JOptionPane.INFORMATION_MESSAGE, alwaysOnTop);
     }
 
-    public static void showWarning(@c Component parentComponent, String heading, String message, String buttonLabel) {
+    public static void showWarning(@Nullable Component parentComponent, String heading, String message, String buttonLabel) {
         // This uses the information message type, not a warning type.
         showDialog(parentComponent, heading, message, buttonLabel, JOptionPane.INFORMATION_MESSAGE, false);
     }
 
-    public static void showError(@c Component parentComponent, String heading, String message, String buttonLabel) {
+    public static void showError(@Nullable Component parentComponent, String heading, String message, String buttonLabel) {
         // Errors are shown with the warning message type.
         showDialog(parentComponent, heading, message, buttonLabel, JOptionPane.WARNING_MESSAGE, false);
     }
@@ -118,37 +118,37 @@ public class MessageDialogs {
 
     // The other names the callers use for these dialogs.
 
-    public static boolean confirm(@c Component parentComponent, String heading, String message, String yesLabel, String noLabel) {
+    public static boolean confirm(@Nullable Component parentComponent, String heading, String message, String yesLabel, String noLabel) {
         return confirmQuestion(parentComponent, heading, message, yesLabel, noLabel);
     }
 
     /** A single-button notice; true when the user pressed the button. */
-    public static boolean confirm(@c Component parentComponent, String heading, String message, String buttonLabel) {
+    public static boolean confirm(@Nullable Component parentComponent, String heading, String message, String buttonLabel) {
         return showInformation(parentComponent, heading, message, buttonLabel);
     }
 
-    public static boolean showConfirmDialog(@c Component parentComponent, String heading, String message, String yesLabel, String noLabel) {
+    public static boolean showConfirmDialog(@Nullable Component parentComponent, String heading, String message, String yesLabel, String noLabel) {
         return confirmQuestion(parentComponent, heading, message, yesLabel, noLabel);
     }
 
-    public static Object showOptionDialog(@c Component parentComponent, String heading, String message, String[] options, String cancelButton) {
+    public static Object showOptionDialog(@Nullable Component parentComponent, String heading, String message, String[] options, String cancelButton) {
         return askWithOptions(parentComponent, heading, message, options, cancelButton);
     }
 
-    public static boolean showMessage(@c Component parentComponent, String heading, String message, String buttonLabel) {
+    public static boolean showMessage(@Nullable Component parentComponent, String heading, String message, String buttonLabel) {
         return showInformation(parentComponent, heading, message, buttonLabel);
     }
 
     /** A null message shows the heading alone. */
-    public static boolean showInfoDialog(@c Component parentComponent, String heading, @c String message, String buttonLabel) {
+    public static boolean showInfoDialog(@Nullable Component parentComponent, String heading, @Nullable String message, String buttonLabel) {
         return showInformation(parentComponent, heading, message == null ? "" : message, buttonLabel);
     }
 
-    public static void showErrorDialog(@c Component parentComponent, String heading, String message, String buttonLabel) {
+    public static void showErrorDialog(@Nullable Component parentComponent, String heading, String message, String buttonLabel) {
         showError(parentComponent, heading, message, buttonLabel);
     }
 
-    public static void showWarningDialog(@c Component parentComponent, String heading, String message, String buttonLabel) {
+    public static void showWarningDialog(@Nullable Component parentComponent, String heading, String message, String buttonLabel) {
         showWarning(parentComponent, heading, message, buttonLabel);
     }
 }

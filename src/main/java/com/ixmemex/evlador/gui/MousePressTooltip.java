@@ -16,7 +16,7 @@ import javax.swing.JLabel;
 import javax.swing.Popup;
 import javax.swing.PopupFactory;
 
-import org.b.a.b;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Shows a small popup while the left mouse button is held on a component, as an alternative to
@@ -123,7 +123,7 @@ public class MousePressTooltip {
       return PopupFactory.getSharedInstance().getPopup(owner, label, x, y);
     }
 
-    @b
+    @NotNull
     private JLabel createTooltipLabel(String tooltipText, boolean displayVeryCompactly) {
       JLabel label = new JLabel(tooltipText);
       if (displayVeryCompactly) {

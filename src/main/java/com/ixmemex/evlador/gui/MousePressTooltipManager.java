@@ -16,7 +16,7 @@ import javax.swing.JLabel;
 import javax.swing.Popup;
 import javax.swing.PopupFactory;
 
-import org.b.a.b;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * MousePressTooltipManager displays tooltips when a mouse is pressed and disappears when
@@ -142,7 +142,7 @@ public class MousePressTooltipManager {
             return PopupFactory.getSharedInstance().getPopup(component, highlightLabel, xPos, yPos);
         }
 
-        @b
+        @NotNull
         private JLabel createTooltipLabel(String text, boolean noMargin) {
             JLabel highlightLabel = new JLabel(text);
             if (noMargin) {

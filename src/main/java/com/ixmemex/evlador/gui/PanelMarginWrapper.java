@@ -12,7 +12,7 @@ import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
-import org.b.a.b;
+import org.jetbrains.annotations.NotNull;
 import org.jdesktop.swingx.icon.EmptyIcon;
 
 /**
@@ -20,7 +20,7 @@ import org.jdesktop.swingx.icon.EmptyIcon;
  * balances the help button on the right, so the centre stays symmetric.
  */
 public class PanelMarginWrapper {
-  @b
+  @NotNull
   public static JPanel wrapWithMargins(JPanel mainPanel) {
     JPanel outerPanel = WindowUtils.createBackgroundPanel();
     outerPanel.setLayout(new BorderLayout());

@@ -36,6 +36,7 @@ import javax.swing.event.ListSelectionListener;
 
 import org.jdesktop.swingx.JXTable;
 import org.jdesktop.swingx.table.NumberEditorExt;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Edits the colour thresholds for one HUD statistic. The last row is a fixed final range: it
@@ -92,7 +93,7 @@ public class RangeEditorPanel {
       model.addTableModelListener(event -> saveStatistic());
    }
 
-   @org.b.a.b
+   @NotNull
    private JButton createRestoreButton() {
       return new JButton(new AbstractAction(Translations.get("preferences.hud.restoredefaults")) {
          @Override
@@ -115,14 +116,14 @@ public class RangeEditorPanel {
       ColorRuleStore.save(ColorScheme.of(HUDStatistic, model.getRules()));
    }
 
-   @org.b.a.b
+   @NotNull
    private ColorRulesTableModel createModel(ColorScheme colorScheme) {
       final ColorRulesTableModel model = new ColorRulesTableModel();
       model.setRules(colorScheme.getEntries());
       return model;
    }
 
-   @org.b.a.b
+   @NotNull
    private JXTable createTable(ColorRulesTableModel model, ListSelectionListener listener) {
       final JXTable table = new StyledTable(model);
       //noinspection unchecked

@@ -16,7 +16,7 @@ import java.util.List;
 import javax.swing.Action;
 import javax.swing.JFrame;
 
-import org.b.a.b;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Its label switches between single and multiple-hand wording as the selection changes.
@@ -34,7 +34,7 @@ public class RecordHandAction extends TableSelectionAction {
         putValue(Action.NAME, buildName());
     }
     
-    @b
+    @NotNull
     private String buildName() {
         final RecentHandsTable table = getSelectedTable();
         String result;
@@ -85,7 +85,7 @@ public class RecordHandAction extends TableSelectionAction {
         }
     }
 
-    @b
+    @NotNull
     private static String getReplayFileName() {
         return AppConstants.FILE_NAME_PREFIX + "_replay.mov";
     }

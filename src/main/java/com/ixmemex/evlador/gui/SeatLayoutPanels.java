@@ -45,6 +45,7 @@ import javax.swing.ListCellRenderer;
 import javax.swing.SwingUtilities;
 
 import org.apache.commons.lang3.SystemUtils;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Builds the preferred-seat settings pane. Each Point array gives the top-left of each seat button
@@ -239,7 +240,7 @@ public class SeatLayoutPanels {
         return scrollPane;
     }
 
-    private @org.b.a.b JLabel createSeatLabel() {
+    private @NotNull JLabel createSeatLabel() {
         JLabel label = new JLabel("    " + Messages2.getMessage("preferences.pokerroomspecific.preferredseat"));
         label.setFont(Fonts.getRegularFont());
         return label;
@@ -397,7 +398,7 @@ public class SeatLayoutPanels {
             updateName();
         }
 
-        private static @org.b.a.b String buildSeatLabel(TableSize size, boolean seatSelected) {
+        private static @NotNull String buildSeatLabel(TableSize size, boolean seatSelected) {
             // Adds a green check mark when a seat is set, and otherwise a non-breaking space so
             // the button width stays about the same.
             return "<html>" + size.getText() + (seatSelected ? " <font color=green>✓</font>" : " &nbsp;");

@@ -22,6 +22,7 @@ import javax.swing.Action;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Handles double-clicks and the right-click context menu for a tournament table.
@@ -105,7 +106,7 @@ public class TableMouseHandler extends MouseAdapter {
         }
     }
 
-    @org.b.a.b
+    @NotNull
     private JMenuItem createMenuItem(final Action action, final boolean enabled) {
         final JMenuItem menuItem = new JMenuItem(action);
         menuItem.setEnabled(enabled);

@@ -16,7 +16,7 @@ import javax.swing.Action;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 
-import org.b.a.b;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Shows the hand context menu and opens the replayer on double-click. Popup triggers are checked
@@ -115,7 +115,7 @@ public class TablePopupHandler extends MouseAdapter {
         popup.show(e.getComponent(), e.getX(), e.getY());
     }
 
-    @b
+    @NotNull
     private JMenuItem createMenuItem(final Action action, final boolean enabled) {
         final JMenuItem menuItem = new JMenuItem(action);
         menuItem.setEnabled(enabled);

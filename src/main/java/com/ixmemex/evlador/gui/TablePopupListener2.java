@@ -20,6 +20,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Opens the tournament context menu and forwards left double-clicks on a selected row.
@@ -109,7 +110,7 @@ public class TablePopupListener2 extends MouseAdapter {
         }
     }
 
-    @org.b.a.b
+    @NotNull
     private JMenuItem createMenuItem(Action action, boolean enabled) {
         final JMenuItem menuItem = new JMenuItem(action);
         menuItem.setEnabled(enabled);

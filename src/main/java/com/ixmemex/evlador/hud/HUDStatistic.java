@@ -24,6 +24,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.lang3.StringUtils;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public enum HUDStatistic implements VersionedStatistic {
     /**
@@ -1397,15 +1399,15 @@ public enum HUDStatistic implements VersionedStatistic {
      * Entries that give no version default to major version 8. Entries that pass 9 are the ones
      * definition() reports as newer than 8.
      */
-    HUDStatistic(String resourceKey, String abbreviation, @org.b.a.c HandPlayerFact numerator, @org.b.a.c HandPlayerFact denominator, HUDScale scale, StatisticCategory category, boolean positional) {
+    HUDStatistic(String resourceKey, String abbreviation, @Nullable HandPlayerFact numerator, @Nullable HandPlayerFact denominator, HUDScale scale, StatisticCategory category, boolean positional) {
         this(8, resourceKey, null, null, abbreviation, numerator, denominator, scale, category, positional);
     }
 
-    HUDStatistic(int sinceMajorVersion, String resourceKey, String abbreviation, @org.b.a.c HandPlayerFact numerator, @org.b.a.c HandPlayerFact denominator, HUDScale scale, StatisticCategory category, boolean positional) {
+    HUDStatistic(int sinceMajorVersion, String resourceKey, String abbreviation, @Nullable HandPlayerFact numerator, @Nullable HandPlayerFact denominator, HUDScale scale, StatisticCategory category, boolean positional) {
         this(sinceMajorVersion, resourceKey, null, null, abbreviation, numerator, denominator, scale, category, positional);
     }
 
-    HUDStatistic(String resourceKey, String position, Street street, String abbreviation, @org.b.a.c HandPlayerFact numerator, @org.b.a.c HandPlayerFact denominator, HUDScale scale, StatisticCategory category, boolean positional) {
+    HUDStatistic(String resourceKey, String position, Street street, String abbreviation, @Nullable HandPlayerFact numerator, @Nullable HandPlayerFact denominator, HUDScale scale, StatisticCategory category, boolean positional) {
         this(8, resourceKey, position, street, abbreviation, numerator, denominator, scale, category, positional);
     }
 
@@ -1414,7 +1416,7 @@ public enum HUDStatistic implements VersionedStatistic {
      * labelled variants sets them, and toString() uses them to tell apart entries that share a
      * resource key.
      */
-    HUDStatistic(int sinceMajorVersion, String resourceKey, String position, Street street, String abbreviation, @org.b.a.c HandPlayerFact numerator, @org.b.a.c HandPlayerFact denominator, HUDScale scale, StatisticCategory category, boolean positional) {
+    HUDStatistic(int sinceMajorVersion, String resourceKey, String position, Street street, String abbreviation, @Nullable HandPlayerFact numerator, @Nullable HandPlayerFact denominator, HUDScale scale, StatisticCategory category, boolean positional) {
         this.sinceMajorVersion = sinceMajorVersion;
         this.resourceKey = resourceKey;
         this.abbreviation = abbreviation;
@@ -1592,7 +1594,7 @@ public enum HUDStatistic implements VersionedStatistic {
         return positional;
     }
 
-    @org.b.a.b
+    @NotNull
     public Color getColor(PlayerHudSummary hudSummary) {
         PlayerStatistics playerStatistics = hudSummary.getStatistics();
         Hand hand = hudSummary.getHand();
@@ -1612,7 +1614,7 @@ public enum HUDStatistic implements VersionedStatistic {
      * Every non-custom entry is coloured through the same rules and scheme from ColorRuleStore,
      * with TIMES_SEEN as the sample size.
      */
-    @org.b.a.b
+    @NotNull
     public Color getColor(PlayerStatistics playerStatistics, Hand hand, SharkScopePlayerInfo sharkScopePlayerInfo) {
         return HudColorizer.colorFor(playerStatistics.getCount(HandPlayerFact.TIMES_SEEN), this,
                 Preferences.getInt(UserDefaults.COLOR_THRESHOLD), ColorRuleStore.getRules(), ColorRuleStore.getColorScheme(), playerStatistics, hand, sharkScopePlayerInfo);

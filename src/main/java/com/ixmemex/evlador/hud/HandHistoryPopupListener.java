@@ -2,7 +2,7 @@ package com.ixmemex.evlador.hud;
 
 import com.ixmemex.evlador.gui.fonts.Fonts;
 import com.ixmemex.evlador.translations.Messages2;
-import org.b.a.b;
+import org.jetbrains.annotations.NotNull;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -62,7 +62,7 @@ class HandHistoryPopupListener extends MouseAdapter {
         }
     }
 
-    @b
+    @NotNull
     private JLabel createStarLabel() {
         JLabel label = new JLabel(Messages2.getMessage("hud.recenthandsstarforlaterreview"));
         label.setFont(Fonts.getTitleFont());
@@ -70,7 +70,7 @@ class HandHistoryPopupListener extends MouseAdapter {
         return label;
     }
 
-    @b
+    @NotNull
     private JLabel createNoHandsLabel() {
         JLabel label = new JLabel(Messages2.getMessage("hud.nohandsyet"));
         label.setFont(Fonts.getTextFont());

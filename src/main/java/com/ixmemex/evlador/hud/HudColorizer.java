@@ -8,6 +8,7 @@ import com.evlador.parser.model.Hand;
 
 import java.awt.Color;
 import java.util.List;
+import org.jetbrains.annotations.NotNull;
 
 public class HudColorizer {
 
@@ -62,7 +63,7 @@ public class HudColorizer {
         return colorForStatistic(colorScheme, playerStatistics, hand, sharkScopePlayerInfo);
     }
 
-    @org.b.a.b
+    @NotNull
     private static Color colorForStatistic(
             final ColorScheme colorScheme,
             final PlayerStatistics playerStatistics,

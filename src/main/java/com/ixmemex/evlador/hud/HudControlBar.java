@@ -41,6 +41,7 @@ import org.apache.commons.lang3.SystemUtils;
 import org.json.JSONObject;
 
 import static com.ixmemex.evlador.translations.Translations.translate;
+import org.jetbrains.annotations.NotNull;
 
 public class HudControlBar {
 
@@ -278,7 +279,7 @@ public class HudControlBar {
         /**
          * Create a menu item for selecting a filter.
          */
-        @org.b.a.b
+        @NotNull
         private JMenuItem createFilterItem(final String filterName, String label) {
             AbstractAction action = new AbstractAction(label) {
 
@@ -372,7 +373,7 @@ public class HudControlBar {
     /**
      * Visibility should be updated using updateVisibility()
      */
-    @org.b.a.b
+    @NotNull
     public static JButton createStarButton(HudContext hudContext) {
         JButton button = ComponentFactory.createButton(new AbstractAction(null, starMenuIcon) {
             @Override
@@ -458,7 +459,7 @@ public class HudControlBar {
     /**
      * @return a disabled menu item for inserting in a popup menu
      */
-    @org.b.a.b
+    @NotNull
     static JMenuItem createDisabledMenuItem(String title) {
         JMenuItem mi = new JMenuItem(title);
         mi.setEnabled(false);

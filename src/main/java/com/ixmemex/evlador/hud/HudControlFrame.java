@@ -52,6 +52,7 @@ import static com.ixmemex.evlador.hud.HudColors.textColorOrDefault;
 import static com.ixmemex.evlador.hud.HudColors.transparentIfDark;
 import static com.ixmemex.evlador.translations.Translations.translate;
 import static com.ixmemex.evlador.util.ColorUtils.colorFromJson;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * The control bar shown next to a table's HUD.
@@ -247,7 +248,7 @@ public class HudControlFrame implements HudMenuBuilder.MenuOwner {
      * The star button's action does nothing. Its menu of recent hands is opened by the mouse
      * listener on press.
      */
-    @org.b.a.b
+    @NotNull
     public static JButton createStarButton(RecentHands recentHands) {
         final JButton button = createFlatButton(new AbstractAction(null, starIcon) {
 
@@ -333,7 +334,7 @@ public class HudControlFrame implements HudMenuBuilder.MenuOwner {
         return button;
     }
 
-    @org.b.a.b
+    @NotNull
     static JMenuItem createHeaderItem(final String title) {
         final JMenuItem menuItem = new JMenuItem(title);
         menuItem.setEnabled(false);
@@ -541,7 +542,7 @@ public class HudControlFrame implements HudMenuBuilder.MenuOwner {
             }
         }
 
-        @org.b.a.b
+        @NotNull
         private JMenuItem createFilterItem(final String filter, String text) {
             JMenuItem menuItem = new JCheckBoxMenuItem(new AbstractAction(text) {
 

@@ -40,6 +40,7 @@ import org.joda.time.LocalDateTime;
 
 import static com.ixmemex.evlador.preferences.UserDefaults.HUD_ENABLED;
 import static com.ixmemex.evlador.preferences.UserDefaults.SHOW_MUCKED_CARDS_ON_HUD;
+import org.jetbrains.annotations.NotNull;
 
 public class HudController implements DetectionListener {
 
@@ -127,7 +128,7 @@ public class HudController implements DetectionListener {
 
     }
 
-    private void refreshWindow(@org.b.a.b PokerRoomWindow refreshWindow, boolean hudEnabled) {
+    private void refreshWindow(@NotNull PokerRoomWindow refreshWindow, boolean hudEnabled) {
         final WindowId windowId = refreshWindow.getWindowKey();
         TableHud tableHud = windowIdToTableHudMap.get(windowId);
         boolean isNewTableFound = tableHud == null;
@@ -749,7 +750,7 @@ public class HudController implements DetectionListener {
         }
     }
 
-    @org.b.a.b
+    @NotNull
     private Set<WindowId> findMissingWindows(ImmutableList<PokerRoomWindow> visibleWindows, ImmutableList<PokerRoomWindow> notVisibleWindows) {
         // Missing windows are those seen before but absent from both the visible and the
         // non-visible lists of this refresh.
@@ -763,7 +764,7 @@ public class HudController implements DetectionListener {
         return missingWindowIds;
     }
 
-    @org.b.a.b
+    @NotNull
     private Set<WindowId> findWindowsReadyForDisposal() {
         LocalDateTime now = LocalDateTime.now();
         Set<WindowId> windowsToDispose = new HashSet<>();

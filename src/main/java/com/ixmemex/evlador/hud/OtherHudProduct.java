@@ -10,6 +10,7 @@ import java.io.Reader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * One other HUD product, read from a CSV resource bundled with the application.
@@ -69,7 +70,7 @@ public final class OtherHudProduct {
     return windowTitle;
   }
 
-  @org.b.a.b
+  @NotNull
   public Pattern getWindowTitlePattern() {
     return windowTitlePattern;
   }

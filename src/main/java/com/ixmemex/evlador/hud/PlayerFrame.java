@@ -35,6 +35,7 @@ import javax.swing.SwingUtilities;
 
 import org.apache.commons.lang3.SystemUtils;
 import org.json.JSONObject;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * The HUD for one seat: a stats frame plus a separate mucked-cards frame kept above it. Most
@@ -294,7 +295,7 @@ public class PlayerFrame {
    * null is allowed and switches the frame to the no-stats panel. Equal stats return early, with
    * no rebuild.
    */
-  public void setStats(@org.b.a.c final PlayerHudSummary stats) {
+  public void setStats(@Nullable final PlayerHudSummary stats) {
     WindowUtils.checkEventDispatchThread();
 
     if (Objects.equal(stats, this.stats)) {

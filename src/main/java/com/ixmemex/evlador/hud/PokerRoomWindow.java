@@ -5,7 +5,7 @@ import com.ixmemex.evlador.model.TableKey;
 import com.ixmemex.evlador.windowtitle.WindowTitleParsers;
 import com.evlador.parser.model.PokerNetwork;
 import com.evlador.parser.model.TableType;
-import org.b.a.b;
+import org.jetbrains.annotations.NotNull;
 
 import java.awt.Rectangle;
 import java.util.Objects;
@@ -16,31 +16,31 @@ import java.util.Objects;
  */
 public class PokerRoomWindow {
 
-    @b
+    @NotNull
     private final String tableName;
 
-    @b
+    @NotNull
     private final String windowTitle;
 
-    @b
+    @NotNull
     private final Rectangle bounds;
 
     private final long windowId;
 
-    @b
+    @NotNull
     private final PokerRoomInfo pokerRoomInfo;
     
-    @b
+    @NotNull
     private final TableKey tableKey;
 
-    @b
+    @NotNull
     private final WindowId windowKey;
 
     /**
      * The title and bounds must not be null, and pokerRoomInfo is used right away, so a null there
      * fails too.
      */
-    public PokerRoomWindow(long windowId, @b PokerRoomInfo pokerRoomInfo, @b String windowTitle, @b Rectangle bounds) {
+    public PokerRoomWindow(long windowId, @NotNull PokerRoomInfo pokerRoomInfo, @NotNull String windowTitle, @NotNull Rectangle bounds) {
         this.windowId = windowId;
         this.pokerRoomInfo = pokerRoomInfo;
         this.windowTitle = Objects.requireNonNull(windowTitle);
@@ -58,34 +58,34 @@ public class PokerRoomWindow {
         this.windowKey = new WindowId(windowId, tableName, windowTitle);
     }
 
-    @b
+    @NotNull
     public TableType getTableType() {
         String windowTitle = getWindowTitle();
         return WindowTitleParsers.isTournamentTitle(getPokerRoomInfo().getPokerNetwork(), windowTitle) ?
                 TableType.TOURNAMENTS : TableType.RING_GAMES;
     }
 
-    @b
+    @NotNull
     public PokerRoomInfo getPokerRoomInfo() {
         return pokerRoomInfo;
     }
 
-    @b
+    @NotNull
     public TableKey getTableKey() {
         return tableKey;
     }
 
-    @b
+    @NotNull
     public String getWindowTitle() {
         return windowTitle;
     }
 
-    @b
+    @NotNull
     public String getTableName() {
         return tableName;
     }
 
-    @b
+    @NotNull
     public Rectangle getBounds() {
         return bounds;
     }
@@ -94,7 +94,7 @@ public class PokerRoomWindow {
         return windowId;
     }
 
-    @b
+    @NotNull
     public WindowId getWindowKey() {
         return windowKey;
     }

@@ -6,7 +6,7 @@ import com.ixmemex.evlador.sharkscope.SharkScopePlayerInfo;
 import com.ixmemex.evlador.statistics.PlayerStatistics;
 import com.google.common.collect.ImmutableList;
 import com.evlador.parser.model.Hand;
-import org.b.a.b;
+import org.jetbrains.annotations.NotNull;
 
 import java.awt.Color;
 import java.util.List;
@@ -31,7 +31,7 @@ public class StatisticColorizer {
         return thresholdColor(catchAllStatisticSet, stats, hand, sharkScope);
     }
 
-    @b
+    @NotNull
     private static Color thresholdColor(StatisticSet statisticSet, PlayerStatistics stats, Hand hand, SharkScopePlayerInfo sharkScope) {
         double statisticValue = statisticSet.getStatistic().getValue(stats, hand, sharkScope);
         List<ColorMark> statistics = statisticSet.getStatistics();

@@ -69,6 +69,8 @@ import javax.swing.Timer;
 
 import org.apache.commons.lang3.StringUtils;
 import org.json.JSONObject;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * One HUD per table window; all UI state is touched on the Swing event thread, while stats loading
@@ -90,14 +92,14 @@ public class TableHud implements PlayerFrameListener {
 
     private final TableType tableType;
 
-    @org.b.a.b
+    @NotNull
     private final PokerRoomInfo tableSource;
-    @org.b.a.b
+    @NotNull
     private final TableKey tableKey;
     private final HudPanel hudPanel;
     private final MuckedCardsWindow hudLayer = new MuckedCardsWindow();
     private final String windowTitle;
-    @org.b.a.b
+    @NotNull
     private TableHudSummaries tableState = new TableHudSummaries();
     private boolean hudVisible = false;
     private boolean heroHidden = false;
@@ -105,7 +107,7 @@ public class TableHud implements PlayerFrameListener {
     private Rectangle bounds;
     private HUDState hudState = HUDState.NO_DATA;
     private int heroSeat;
-    @org.b.a.b
+    @NotNull
     private PreferredSeat tableRotation = PreferredSeat.SEAT_NEGATIVE_ONE;
     private Hand hand;
     private TableKey overrideTableKey;
@@ -143,7 +145,7 @@ public class TableHud implements PlayerFrameListener {
     /**
      * Only PokerStars titles are checked; any other network is treated as supported.
      */
-    private boolean isUnsupportedGame(@org.b.a.b String windowTitle, PokerNetwork pokerNetwork) {
+    private boolean isUnsupportedGame(@NotNull String windowTitle, PokerNetwork pokerNetwork) {
         if (!pokerNetwork.equals(PokerNetwork.POKER_STARS)) {
             return false;
         }
@@ -175,7 +177,7 @@ public class TableHud implements PlayerFrameListener {
      * Dummy HUD: no control panel, no tracker and no event bus registration; every public method
      * that touches the UI returns early when dummy is set.
      */
-    private TableHud(@org.b.a.b String mainWindowTitle, @org.b.a.b PokerRoomInfo roomInfo, @org.b.a.b TableKey tableKey, @org.b.a.b TableType tableType) {
+    private TableHud(@NotNull String mainWindowTitle, @NotNull PokerRoomInfo roomInfo, @NotNull TableKey tableKey, @NotNull TableType tableType) {
         WindowUtils.checkEventDispatchThread();
         Log.info("Creating dummy empty HUD for table where network=" + roomInfo.getPokerNetwork().toString() + ", room='" + roomInfo.getDisplayName2() + "', tableName='" + tableKey.getTableName() + "', windowTitle='" + mainWindowTitle + "'");
         this.windowTitle = mainWindowTitle;
@@ -189,7 +191,7 @@ public class TableHud implements PlayerFrameListener {
         this.hudPanel = null;
     }
 
-    private TableHud(@org.b.a.b String mainWindowTitle, @org.b.a.b PokerRoomInfo roomInfo, @org.b.a.b TableKey tableKey, @org.b.a.b Rectangle mainWindowBounds, @org.b.a.b TableType tableType) {
+    private TableHud(@NotNull String mainWindowTitle, @NotNull PokerRoomInfo roomInfo, @NotNull TableKey tableKey, @NotNull Rectangle mainWindowBounds, @NotNull TableType tableType) {
         WindowUtils.checkEventDispatchThread();
         PokerNetwork pokerNetwork = roomInfo.getPokerNetwork();
         Log.info("Creating HUD for table where network=" + pokerNetwork.toString() + ", room='" + roomInfo.getDisplayName2() + "', tableName='" + tableKey.getTableName() + "', windowTitle='" + mainWindowTitle + "', bounds='" + mainWindowBounds + "'");
@@ -226,7 +228,7 @@ public class TableHud implements PlayerFrameListener {
         AppEventBus.getInstance().register(this);
     }
 
-    @org.b.a.b
+    @NotNull
     public static TableHud create(PokerRoomWindow tableWindow, boolean createDummy) {
         String title = tableWindow.getWindowTitle();
         if (!createDummy) {
@@ -675,7 +677,7 @@ public class TableHud implements PlayerFrameListener {
     /**
      * An overriding key, once set by overrideTable, wins over the window's own key.
      */
-    @org.b.a.b
+    @NotNull
     public TableKey getActiveTableKey() {
         if (overrideTableKey != null) {
             return overrideTableKey;
@@ -780,7 +782,7 @@ public class TableHud implements PlayerFrameListener {
     /**
      * Matches on the statistics' player, so a panel without stats is skipped.
      */
-    @org.b.a.c
+    @Nullable
     private PlayerFrame seatForPlayer(Player player) {
         for (PlayerFrame panel : seatPanels.values()) {
             PlayerHudSummary panelStats = panel.getStats();
@@ -851,7 +853,7 @@ public class TableHud implements PlayerFrameListener {
      * When the user rotated seats manually, new summaries are shifted so the hero stays where the
      * rotation put them.
      */
-    public void setTableState(@org.b.a.b TableHudSummaries state) {
+    public void setTableState(@NotNull TableHudSummaries state) {
         WindowUtils.checkEventDispatchThread();
         Objects.requireNonNull(state);
         if (rotationOffset != 0 && tableState != null) {
@@ -913,7 +915,7 @@ public class TableHud implements PlayerFrameListener {
         this.heroSeat = heroSeatNumber;
     }
 
-    private void setTableRotation(@org.b.a.b PreferredSeat preferredSeat) {
+    private void setTableRotation(@NotNull PreferredSeat preferredSeat) {
         this.tableRotation = preferredSeat;
     }
 

@@ -17,6 +17,7 @@ import com.sun.jna.platform.win32.WinUser;
 import java.awt.Rectangle;
 import java.util.ArrayList;
 import java.util.List;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Windows implementation of WindowsGetter, built on User32 window enumeration through JNA; every
@@ -105,7 +106,7 @@ public final class WinWindowsGetter extends WindowManager {
         return ImmutableList.copyOf(x);
     }
 
-    @org.b.a.c
+    @Nullable
     private static Rectangle getBounds(final HWND hwnd) {
         // Preference picks the DWM frame bounds or the plain GetWindowRect bounds; either may be
         // null.
@@ -116,7 +117,7 @@ public final class WinWindowsGetter extends WindowManager {
         }
     }
 
-    @org.b.a.c
+    @Nullable
     private static Rectangle getRectBounds(final HWND hwnd) {
         final RECT rect = new RECT();
         if (!User32.INSTANCE.GetWindowRect(hwnd, rect)) {
@@ -126,7 +127,7 @@ public final class WinWindowsGetter extends WindowManager {
         return new Rectangle(rect.left, rect.top, rect.right - rect.left, rect.bottom - rect.top);
     }
 
-    @org.b.a.c
+    @Nullable
     private static Rectangle getDwmBounds(final HWND hwnd) {
         return DwmApiUtils.getWindowBounds(hwnd);
     }

@@ -40,7 +40,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import lombok.SneakyThrows;
-import org.b.a.b;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Scans hand-history folders, queues files newest first, and feeds a producer/consumer pipeline
@@ -72,9 +72,9 @@ public class FileLoader implements com.ixmemex.evlador.loader.HandHistoryFolders
     private final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(6, new ThreadFactory() {
         private final AtomicInteger threadNumber = new AtomicInteger(0);
 
-        @b
+        @NotNull
         @Override
-        public Thread newThread(@b Runnable r) {
+        public Thread newThread(@NotNull Runnable r) {
             return new Thread(r, "File Producer Thread " + threadNumber.incrementAndGet());
         }
     });

@@ -2,7 +2,7 @@ package com.ixmemex.evlador.loader;
 
 import java.io.File;
 
-import org.b.a.b;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Point-in-time snapshot of a tracked hand-history file's size and modification time, captured
@@ -11,7 +11,7 @@ import org.b.a.b;
  */
 public class FileSnapshot {
 
-    @b
+    @NotNull
     private final File file;
     private final long length;
     private final long lastModified;
@@ -23,7 +23,7 @@ public class FileSnapshot {
         return new FileSnapshot(file, file.lastModified(), file.length());
     }
 
-    private FileSnapshot(@b File file, long lastModified, long length) {
+    private FileSnapshot(@NotNull File file, long lastModified, long length) {
         this.file = file;
         this.lastModified = lastModified;
         this.length = length;
@@ -32,7 +32,7 @@ public class FileSnapshot {
         this.trackedAt = System.currentTimeMillis();
     }
 
-    @b
+    @NotNull
     public File getFile() {
         return file;
     }

@@ -42,7 +42,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import lombok.SneakyThrows;
-import org.b.a.b;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Wires together the producer-consumer pipeline that turns raw hand-history files on disk into
@@ -105,8 +105,8 @@ public class HandFileLoader implements FileLoaderEvents.FileLoaderListener {
         private final AtomicInteger threadCount = new AtomicInteger(0);
 
         @Override
-        @b
-        public Thread newThread(@b Runnable runnable) {
+        @NotNull
+        public Thread newThread(@NotNull Runnable runnable) {
             return new Thread(runnable, "File Producer Thread " + threadCount.incrementAndGet());
         }
     });

@@ -13,7 +13,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.b.a.b;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Natural order is by poker network, then by display name. The raw Comparable means compareTo
@@ -171,7 +171,7 @@ public abstract class PokerRoomInfo implements Comparable {
      * Network order decides first. Display names break ties by case-sensitive String order, and a
      * null display name throws NullPointerException.
      */
-    public int compareRooms(@b PokerRoomInfo t1) {
+    public int compareRooms(@NotNull PokerRoomInfo t1) {
         int networkComp = this.getPokerNetwork().compareTo(t1.getPokerNetwork());
         if (networkComp != 0) return networkComp;
         return this.getDisplayName().compareTo(t1.getDisplayName());
@@ -180,7 +180,7 @@ public abstract class PokerRoomInfo implements Comparable {
     /**
      * Any argument that is not a PokerRoomInfo throws ClassCastException.
      */
-    public int compareTo(@b Object o) {
+    public int compareTo(@NotNull Object o) {
         return this.compareRooms((PokerRoomInfo) o);
     }
 }

@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
-import org.b.a.b;
+import org.jetbrains.annotations.NotNull;
 
 public class PokerStarsInstallFinder {
 
@@ -25,7 +25,7 @@ public class PokerStarsInstallFinder {
         return installLocations.get(displayName);
     }
 
-    @b
+    @NotNull
     private static ImmutableMap<String, String> findInstallLocations() {
         // The three hives are merged in order, so for a duplicate subkey name the Wow6432Node
         // entry wins, then HKLM, over HKCU.

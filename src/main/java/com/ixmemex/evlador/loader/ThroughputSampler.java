@@ -5,7 +5,7 @@ import com.ixmemex.evlador.services.Services;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
-import org.b.a.b;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Estimates how fast the hand count reported by the GUI is changing, in hands per second.
@@ -80,7 +80,7 @@ public class ThroughputSampler {
     /**
      * Record the current time together with the hand count reported by the GUI.
      */
-    @b
+    @NotNull
     private static Sample takeSample() {
         long timestamp = System.currentTimeMillis();
         int count = Services.getInstance().getGui().getUpdateCount();

@@ -5,7 +5,7 @@ import com.ixmemex.evlador.services.Services;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
-import org.b.a.b;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Estimates a per-second rate from a global HUD count, keeping up to 10 samples spaced at least
@@ -60,7 +60,7 @@ public class TransferRateMeter {
         return (durationInMillis > 0) ? (1_000L * dataInBytes / durationInMillis) : 0L;
     }
 
-    @b
+    @NotNull
     private static Sample takeSample() {
         return new Sample(System.currentTimeMillis(), Services.getInstance().getGui().getUpdateCount());
     }

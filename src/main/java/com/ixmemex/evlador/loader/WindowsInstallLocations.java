@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
-import org.b.a.b;
+import org.jetbrains.annotations.NotNull;
 
 public class WindowsInstallLocations {
 
@@ -27,7 +27,7 @@ public class WindowsInstallLocations {
         return installLocations.get(installationKey);
     }
 
-    private static @b
+    private static @NotNull
     ImmutableMap<String, String> scanInstallLocations() {
         final Map<String, String> pairs = new HashMap<>();
         // Later puts overwrite earlier ones, so the 32-bit machine view wins over the machine

@@ -7,6 +7,7 @@ import com.evlador.parser.model.GameType;
 import com.evlador.parser.model.TableSize;
 
 import java.text.NumberFormat;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Stake level for a game type, table size and zoom flag; amounts are long values that formatStakes
@@ -101,7 +102,7 @@ public class BlindStakes implements Comparable {
      * Orders by game type, then big blind, small blind, table size and ante; zoom is never
      * compared.
      */
-    public int compareStakes(@org.b.a.b final BlindStakes that) {
+    public int compareStakes(@NotNull final BlindStakes that) {
         int result;
         result = gameType.compareTo(that.gameType);
         if (result != 0) {
@@ -160,7 +161,7 @@ public class BlindStakes implements Comparable {
      * Throws ClassCastException when the argument is not a BlindStakes.
      */
     @Override
-    public int compareTo(@org.b.a.b final Object o) {
+    public int compareTo(@NotNull final Object o) {
         return compareStakes((BlindStakes) o);
     }
 }

@@ -3,6 +3,7 @@ package com.ixmemex.evlador.model;
 import org.joda.time.LocalDate;
 import org.joda.time.format.DateTimeFormatter;
 import org.joda.time.format.ISODateTimeFormat;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Calendar date of a game, printed in ISO year-month-day form.
@@ -29,12 +30,12 @@ public class GameDate implements Comparable {
     /**
      * Compares the dates only; a null date on either side throws.
      */
-    public int compareDates(@org.b.a.b final GameDate gameDate) {
+    public int compareDates(@NotNull final GameDate gameDate) {
         return date.compareTo(gameDate.getDate());
     }
 
     @Override
-    public int compareTo(@org.b.a.b final Object o) {
+    public int compareTo(@NotNull final Object o) {
         return compareDates((GameDate) o);
     }
 }

@@ -14,6 +14,7 @@ import com.evlador.parser.model.Street;
 import java.util.Objects;
 
 import org.joda.time.DateTime;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * One hand as seen by the hero, with derived hand classes and money values; street null marks a
@@ -140,7 +141,7 @@ public class HandRecord2 {
      * Logs the failure and returns null when the evaluator throws for this game type and these
      * cards.
      */
-    @org.b.a.c
+    @Nullable
     private EquivalenceClass evaluateHand(final GameType gameType, final Cards playerDownCards, final Cards communityCards) {
         try {
             return HandDescriptions.getInstance().toEquivalenceClass(gameType.getParentType(), playerDownCards, communityCards);

@@ -1,6 +1,7 @@
 package com.ixmemex.evlador.model;
 
 import java.util.Objects;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Amount of a currency type; both equality and ordering require the currency type to match.
@@ -72,7 +73,7 @@ public class Money implements Comparable {
      * Sorts by currency type first, so every amount of an earlier type comes before any amount of
      * a later type.
      */
-    public int compareMoney(@org.b.a.b final Money that) {
+    public int compareMoney(@NotNull final Money that) {
         final int result = currencyType.compareTo(that.currencyType);
         if (result != 0) {
             return result;
@@ -81,7 +82,7 @@ public class Money implements Comparable {
     }
 
     @Override
-    public int compareTo(@org.b.a.b final Object o) {
+    public int compareTo(@NotNull final Object o) {
         return compareMoney((Money) o);
     }
 }

@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 
-import org.b.a.b;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Tables are cached and compared by network and name only; the other fields come from the first
@@ -155,7 +155,7 @@ public class PokerTable implements Comparable {
         return result;
     }
 
-    public int compareTables(@b PokerTable that) {
+    public int compareTables(@NotNull PokerTable that) {
         int result = name.compareTo(that.name);
         if (result == 0) {
             return network.compareTo(that.network);
@@ -178,7 +178,7 @@ public class PokerTable implements Comparable {
     }
 
     @Override
-    public int compareTo(@b Object o) {
+    public int compareTo(@NotNull Object o) {
         return compareTables((PokerTable) o);
     }
 }

@@ -1,6 +1,7 @@
 package com.ixmemex.evlador.model;
 
 import org.joda.time.DateTime;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Wraps a DateTime so that it can be ordered. Ordering follows DateTime.compareTo, which compares
@@ -18,7 +19,7 @@ public class SortableTime implements Comparable, DateTimeHolder {
         this.time = time;
     }
 
-    public int compareTime(@org.b.a.b SortableTime dateTime) {
+    public int compareTime(@NotNull SortableTime dateTime) {
         return time.compareTo(dateTime.getTime());
     }
 
@@ -35,7 +36,7 @@ public class SortableTime implements Comparable, DateTimeHolder {
      * Throws ClassCastException when given anything that is not a SortableTime.
      */
     @Override
-    public int compareTo(@org.b.a.b Object o) {
+    public int compareTo(@NotNull Object o) {
         return compareTime((SortableTime) o);
     }
 }

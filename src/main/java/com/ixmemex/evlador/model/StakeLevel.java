@@ -4,6 +4,7 @@ import com.ixmemex.evlador.translations.Translations;
 import com.ixmemex.evlador.util.NumberFormats;
 
 import java.text.NumberFormat;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Amounts are in cents. Equality and hash use only id, but ordering uses the amounts and ignores
@@ -105,7 +106,7 @@ public class StakeLevel implements Comparable {
      * Orders by big blind, then small blind, then ante, then fastFold, with false sorting before
      * true. Two levels that differ only in id or bets compare as 0.
      */
-    public int compareStakes(@org.b.a.b StakeLevel o) {
+    public int compareStakes(@NotNull StakeLevel o) {
         int c = Long.compare(bigBlind, o.bigBlind);
         if (c != 0) {
             return c;
@@ -122,7 +123,7 @@ public class StakeLevel implements Comparable {
     }
 
     @Override
-    public int compareTo(@org.b.a.b Object o) {
+    public int compareTo(@NotNull Object o) {
         return compareStakes((StakeLevel) o);
     }
 

@@ -7,7 +7,7 @@ import com.evlador.parser.model.TableSize;
 
 import java.text.NumberFormat;
 
-import org.b.a.b;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Blind and bet amounts are in cents, as toString divides them by 100 for display.
@@ -103,7 +103,7 @@ public class Stakes implements Comparable {
      * Orders by game type, big blind, small blind, table size (null first), then ante; zoom is not
      * compared, so stakes equal here can still be unequal under equals.
      */
-    public int compareStakes(@b Stakes that) {
+    public int compareStakes(@NotNull Stakes that) {
         int compareGameTypes = gameType.compareTo(that.gameType);
         if (compareGameTypes != 0) return compareGameTypes;
 
@@ -143,7 +143,7 @@ public class Stakes implements Comparable {
     }
 
     @Override
-    public int compareTo(@b Object o) {
+    public int compareTo(@NotNull Object o) {
         return compareStakes((Stakes) o);
     }
 }

@@ -8,6 +8,7 @@ import com.evlador.parser.model.TableType;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Tables are interned per network and name through a static cache. Entries are never removed.
@@ -134,7 +135,7 @@ public class Table implements Comparable {
     /**
      * Orders by name first and uses the network only as a tie-breaker.
      */
-    public int compareTable(@org.b.a.b Table o) {
+    public int compareTable(@NotNull Table o) {
         int c = name.compareTo(o.getName());
         if (c == 0) {
             c = network.compareTo(o.getNetwork());
@@ -157,7 +158,7 @@ public class Table implements Comparable {
     }
 
     @Override
-    public int compareTo(@org.b.a.b Object o) {
+    public int compareTo(@NotNull Object o) {
         return compareTable((Table) o);
     }
 }

@@ -7,6 +7,7 @@ import com.evlador.parser.model.PokerNetwork;
 
 import java.util.Locale;
 import java.util.Objects;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Immutable key of network and table name. Both are non-null, so equals and hashCode never need
@@ -55,7 +56,7 @@ public class TableKey implements Comparable {
                 .toString();
     }
 
-    public int compareKeys(@org.b.a.b TableKey o) {
+    public int compareKeys(@NotNull TableKey o) {
         return ComparisonChain.start()
                 .compare(this.network, o.network)
                 .compare(this.tableName, o.tableName)
@@ -67,7 +68,7 @@ public class TableKey implements Comparable {
      * NumberUtils2.cleanTableName. Any other PokerStars name goes through withNormalizedName.
      * Every other case returns this same instance.
      */
-    @org.b.a.b
+    @NotNull
     public TableKey withCleanedName() {
         if (network.equals(PokerNetwork.POKER_STARS)) {
             if (tableName.contains("#")) {
@@ -168,7 +169,7 @@ public class TableKey implements Comparable {
     }
 
     @Override
-    public int compareTo(@org.b.a.b Object o) {
+    public int compareTo(@NotNull Object o) {
         return compareKeys((TableKey) o);
     }
 }

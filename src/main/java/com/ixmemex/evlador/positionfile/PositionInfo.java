@@ -7,6 +7,7 @@ import com.evlador.parser.model.TableType;
 
 import java.math.BigDecimal;
 import java.util.List;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Mutable holder of one table's position data. Every field starts null, 0 or false until set, and
@@ -45,7 +46,7 @@ public class PositionInfo {
     public PositionInfo() {
     }
 
-    @org.b.a.b
+    @NotNull
     public ChipType getChipType() {
         return chipType;
     }

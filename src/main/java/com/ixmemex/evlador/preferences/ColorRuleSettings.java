@@ -16,6 +16,7 @@ import com.evlador.parser.logger.Log;
 import java.awt.Color;
 import java.util.ArrayList;
 import java.util.List;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Reads and writes the per-statistic colour rules and the fallback default rule in the HUD
@@ -120,7 +121,7 @@ public class ColorRuleSettings {
         return ImmutableList.copyOf(colorRules);
     }
 
-    @org.b.a.b
+    @NotNull
     private static StatisticSet parseRule(JsonElement element) {
         final JsonObject ruleJson = element.getAsJsonObject();
         // The stored name must match a HUDStatistic constant exactly, or valueOf throws
@@ -131,7 +132,7 @@ public class ColorRuleSettings {
         return rule;
     }
 
-    @org.b.a.b
+    @NotNull
     private static List<ColorMark> parseColorMarks(JsonArray colorMarksArray) {
         List<ColorMark> marks = new ArrayList<ColorMark>();
         for (JsonElement colorMarkObject : colorMarksArray) {
@@ -152,7 +153,7 @@ public class ColorRuleSettings {
         return marks;
     }
 
-    @org.b.a.b
+    @NotNull
     private static JsonObject rulesToJson(List<StatisticSet> rules) {
         JsonArray array = new JsonArray();
         for (StatisticSet rule : rules) {
@@ -164,7 +165,7 @@ public class ColorRuleSettings {
         return object;
     }
 
-    @org.b.a.b
+    @NotNull
     private static JsonObject ruleToJson(StatisticSet rule) {
         JsonObject ruleJson = new JsonObject();
         ruleJson.addProperty("statistic", rule.getStatistic().name());
@@ -186,7 +187,7 @@ public class ColorRuleSettings {
         return colors;
     }
 
-    @org.b.a.b
+    @NotNull
     private static StatisticSet createBuiltinDefaultRule() {
         // With SharkScope authenticated the default colours SS_ABILITY using the same marks as its
         // entry in DefaultColorRules; otherwise TIMES_PLAYED gets two marks, gray from 0 and

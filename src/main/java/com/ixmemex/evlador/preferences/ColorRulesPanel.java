@@ -50,6 +50,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
 import org.jdesktop.swingx.treetable.DefaultMutableTreeTableNode;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Preferences panel that shows the color rules as a tree of statistic categories, with one child
@@ -250,7 +251,7 @@ public class ColorRulesPanel {
         refreshTree(ruleTable);
     }
 
-    @org.b.a.b
+    @NotNull
     private JButton createRestoreButton() {
         JButton button = new JButton(new AbstractAction(Messages2.getMessage("preferences.hud.restoredefaults")) {
             public void actionPerformed(final ActionEvent event) {

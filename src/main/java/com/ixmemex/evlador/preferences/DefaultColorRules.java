@@ -8,6 +8,7 @@ import com.google.common.collect.ImmutableList;
 
 import java.util.ArrayList;
 import java.util.List;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Built-in colour rules used when the HUD settings hold no "statSpecificColorSettings" object; one
@@ -20,7 +21,7 @@ public class DefaultColorRules {
      */
     private static final ImmutableList<StatisticSet> defaultRules = createDefaultRules();
 
-    @org.b.a.b
+    @NotNull
     private static ImmutableList<StatisticSet> createDefaultRules() {
         List<StatisticSet> rules = new ArrayList<StatisticSet>();
 

@@ -25,6 +25,7 @@ import java.time.LocalDate;
 import javax.swing.AbstractAction;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Swing action that imports exported preferences from a JSON file; a successful import ends the
@@ -166,7 +167,7 @@ public class ImportPreferencesAction
      * Returns null when the dialog is cancelled or closed, and the categories when Import was
      * pressed.
      */
-    @org.b.a.c
+    @Nullable
     private SelectedImportCategories selectImportCategories(JFrame frame) {
         ImportPreferencesDialog dialog = new ImportPreferencesDialog();
         dialog.pack();
@@ -186,7 +187,7 @@ public class ImportPreferencesAction
     /**
      * Returns null when the user cancels the file dialog.
      */
-    @org.b.a.c
+    @Nullable
     File chooseFile(JFrame frame) {
         FileDialog dialog = new FileDialog(frame);
         // Filename filters are ignored by some platforms' native file dialogs, so a non-.json file

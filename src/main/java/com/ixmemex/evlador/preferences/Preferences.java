@@ -40,6 +40,7 @@ import java.util.prefs.BackingStoreException;
 
 import org.apache.commons.lang3.StringUtils;
 import org.joda.time.DateTime;
+import org.jetbrains.annotations.NotNull;
 
 public final class Preferences {
 
@@ -186,7 +187,7 @@ public final class Preferences {
         }
     }
 
-    @org.b.a.b
+    @NotNull
     private List<String> toCanonicalPaths(Collection<String> folders) {
         List<String> list = new ArrayList<String>();
         Set<String> done = new HashSet<String>();
@@ -532,7 +533,7 @@ public final class Preferences {
         return toFirstLetterLowerNoSpacesString(pokerNetwork) + ".preferredSeat." + tableSize;
     }
 
-    @org.b.a.b
+    @NotNull
     private String toFirstLetterLowerNoSpacesString(PokerNetwork pokerNetwork) {
         String s = pokerNetwork.getText();
         s = Character.toLowerCase(s.charAt(0)) + s.substring(1);

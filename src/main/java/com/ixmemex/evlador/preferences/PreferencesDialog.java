@@ -40,6 +40,7 @@ import javax.swing.tree.TreePath;
 import javax.swing.tree.TreeSelectionModel;
 
 import org.jdesktop.swingx.icon.EmptyIcon;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Preferences screen built from a tree of page names on the left and a CardLayout of matching
@@ -159,7 +160,7 @@ public class PreferencesDialog {
      * Node order here is the order shown to the user. The HUD group node holds a plain String, not
      * a PreferenceItem, so selecting it leaves the current page unchanged.
      */
-    @org.b.a.b private DefaultTreeModel createTreeModel() {
+    @NotNull private DefaultTreeModel createTreeModel() {
         DefaultMutableTreeNode rootNode = new DefaultMutableTreeNode("Root");
 
         DefaultMutableTreeNode handHistoryFoldersNode = new DefaultMutableTreeNode(new PreferenceItem(PAGE_HAND_HISTORY_FOLDERS, Translations.translate("preferences.general.handhistories")));

@@ -53,6 +53,7 @@ import static com.evlador.parser.model.TableSize.SEVEN_PLAYERS;
 import static com.evlador.parser.model.TableSize.SIX_PLAYERS;
 import static com.evlador.parser.model.TableSize.TEN_PLAYERS;
 import static com.evlador.parser.model.TableSize.THREE_PLAYERS;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Builds a PreferencesModel snapshot from the current stored preferences and related managers, one
@@ -60,7 +61,7 @@ import static com.evlador.parser.model.TableSize.THREE_PLAYERS;
  */
 public class PreferencesExporter {
 
-    @org.b.a.b
+    @NotNull
     public static PreferencesModel createPreferencesModel() {
 
         PreferencesModel result = new PreferencesModel();
@@ -80,7 +81,7 @@ public class PreferencesExporter {
         return result;
     }
 
-    @org.b.a.b
+    @NotNull
     private static GeneralPreferencesModel createGeneralPreferencesModel() {
 
         GeneralPreferencesModel result = new GeneralPreferencesModel();
@@ -104,7 +105,7 @@ public class PreferencesExporter {
         return result;
     }
 
-    @org.b.a.b
+    @NotNull
     private static HudGeneralPreferencesModel createHudGeneralPreferencesModel() {
 
         HudGeneralPreferencesModel result = new HudGeneralPreferencesModel();
@@ -136,7 +137,7 @@ public class PreferencesExporter {
         return result;
     }
 
-    @org.b.a.b
+    @NotNull
     private static HudLayoutsPreferencesModel createHudLayoutsPreferencesModel() {
 
         HudLayoutsPreferencesModel result = new HudLayoutsPreferencesModel();
@@ -159,7 +160,7 @@ public class PreferencesExporter {
         return result;
     }
 
-    @org.b.a.b
+    @NotNull
     private static List<HudLayoutModel> createHudLayoutModels(TableType tableType) {
         List<HudLayoutModel> result = new ArrayList<>();
         for (HudConfiguration hudConfiguration : HudConfiguration.loadConfigurations(tableType)) {
@@ -173,7 +174,7 @@ public class PreferencesExporter {
         return result;
     }
 
-    @org.b.a.b
+    @NotNull
     private static HudColoursPreferencesModel createHudColoursPreferencesModel() {
 
         // The default rule is exported separately from the stat-specific rules below.
@@ -198,7 +199,7 @@ public class PreferencesExporter {
         return result;
     }
 
-    @org.b.a.b
+    @NotNull
     private static HudPlayerIconsPreferencesModel createHudPlayerIconsPreferencesModel() {
 
         HudPlayerIconsPreferencesModel result = new HudPlayerIconsPreferencesModel();
@@ -239,7 +240,7 @@ public class PreferencesExporter {
         return result;
     }
 
-    @org.b.a.b
+    @NotNull
     private static PokerRoomsPreferencesModel createPokerRoomsPreferencesModel() {
 
         PokerRoomsPreferencesModel result = new PokerRoomsPreferencesModel();
@@ -252,7 +253,7 @@ public class PreferencesExporter {
         return result;
     }
 
-    @org.b.a.b
+    @NotNull
     private static WinningNetworkPreferencesModel createWinningNetworkPreferencesModel() {
 
         WinningNetworkPreferencesModel winningNetworkPreferencesModel = new WinningNetworkPreferencesModel();
@@ -272,7 +273,7 @@ public class PreferencesExporter {
         return winningNetworkPreferencesModel;
     }
 
-    @org.b.a.b
+    @NotNull
     private static PartyPokerPreferencesModel createPartyPokerPreferencesModel() {
 
         PartyPokerPreferencesModel partyPokerPreferencesModel = new PartyPokerPreferencesModel();
@@ -295,7 +296,7 @@ public class PreferencesExporter {
         return partyPokerPreferencesModel;
     }
 
-    @org.b.a.b
+    @NotNull
     private static MergeNetworkPreferencesModel createMergeNetworkPreferencesModel() {
 
         MergeNetworkPreferencesModel mergeNetworkPreferencesModel = new MergeNetworkPreferencesModel();
@@ -315,7 +316,7 @@ public class PreferencesExporter {
         return mergeNetworkPreferencesModel;
     }
 
-    @org.b.a.b
+    @NotNull
     private static WinamaxPreferencesModel createWinamaxPreferencesModel() {
         WinamaxPreferencesModel winamaxPreferencesModel = new WinamaxPreferencesModel();
         // Same valueOf rule: the stored string must exactly match a WinamaxPreferredSeat constant
@@ -333,7 +334,7 @@ public class PreferencesExporter {
         preferredSeatsMap.put(tableSize.name(), Preferences.getInstance().getNetworkPreferredSeat(pokerNetwork, tableSize).getValue());
     }
 
-    @org.b.a.b
+    @NotNull
     private static SharkScopePreferencesModel createSharkScopePreferencesModel() {
 
         SharkScopePreferencesModel result = new SharkScopePreferencesModel();

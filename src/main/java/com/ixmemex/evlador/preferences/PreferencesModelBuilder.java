@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Builds a snapshot of the user's stored preferences as a PreferencesModel, one section per
@@ -52,7 +53,7 @@ import java.util.Map;
  */
 public class PreferencesModelBuilder {
 
-  @org.b.a.b
+  @NotNull
   public static PreferencesModel createPreferencesModel() {
     PreferencesModel model = new PreferencesModel();
     model.setProductName(AppConstants.PRODUCT_NAME);
@@ -67,7 +68,7 @@ public class PreferencesModelBuilder {
     return model;
   }
 
-  @org.b.a.b
+  @NotNull
   private static GeneralPreferencesModel createGeneralPreferencesModel() {
     GeneralPreferencesModel model = new GeneralPreferencesModel();
     model.setHandTrackingEnabled(Preferences.getBoolean(UserDefaults.HAND_TRACKING_ENABLED));
@@ -86,7 +87,7 @@ public class PreferencesModelBuilder {
     return model;
   }
 
-  @org.b.a.b
+  @NotNull
   private static HudGeneralPreferencesModel createHudGeneralPreferencesModel() {
     HudGeneralPreferencesModel model = new HudGeneralPreferencesModel();
     model.setHudEnabled(Preferences.getBoolean(UserDefaults.HUD_ENABLED));
@@ -116,7 +117,7 @@ public class PreferencesModelBuilder {
     return model;
   }
 
-  @org.b.a.b
+  @NotNull
   private static HudLayoutsPreferencesModel createHudLayoutsPreferencesModel() {
     HudLayoutsPreferencesModel model = new HudLayoutsPreferencesModel();
     // The font is stored as a string and parsed back into a font here, so what gets exported is
@@ -136,7 +137,7 @@ public class PreferencesModelBuilder {
     return model;
   }
 
-  @org.b.a.b
+  @NotNull
   private static List<HudLayoutModel> createHudLayoutModels(TableType tableType) {
     List<HudLayoutModel> list = new ArrayList<HudLayoutModel>();
     for (HudConfiguration hudConfig : HudConfiguration.loadPresets(tableType)) {
@@ -151,7 +152,7 @@ public class PreferencesModelBuilder {
     return list;
   }
 
-  @org.b.a.b
+  @NotNull
   private static HudColoursPreferencesModel createHudColoursPreferencesModel() {
     // The default scheme is exported separately from the per-statistic schemes, which are
     // collected in the loop below.
@@ -173,7 +174,7 @@ public class PreferencesModelBuilder {
     return model;
   }
 
-  @org.b.a.b
+  @NotNull
   private static HudPlayerIconsPreferencesModel createHudPlayerIconsPreferencesModel() {
     HudPlayerIconsPreferencesModel model = new HudPlayerIconsPreferencesModel();
     model.setIconThreshold(Preferences.getInt(UserDefaults.ICON_THRESHOLD));
@@ -230,7 +231,7 @@ public class PreferencesModelBuilder {
     model.setColourLabels(list);
   }
 
-  @org.b.a.b
+  @NotNull
   private static PokerRoomsPreferencesModel createPokerRoomsPreferencesModel() {
     PokerRoomsPreferencesModel model = new PokerRoomsPreferencesModel();
     model.setWinamaxPreferencesModel(createWinamaxPreferencesModel());
@@ -240,7 +241,7 @@ public class PreferencesModelBuilder {
     return model;
   }
 
-  @org.b.a.b
+  @NotNull
   private static WinningNetworkPreferencesModel createWinningNetworkPreferencesModel() {
     WinningNetworkPreferencesModel model = new WinningNetworkPreferencesModel();
     // LinkedHashMap keeps the seats in the order they are put, from smallest table to largest.
@@ -254,7 +255,7 @@ public class PreferencesModelBuilder {
     return model;
   }
 
-  @org.b.a.b
+  @NotNull
   private static PartyPokerPreferencesModel createPartyPokerPreferencesModel() {
     PartyPokerPreferencesModel model = new PartyPokerPreferencesModel();
     Map<String, Integer> map = new LinkedHashMap<String, Integer>();
@@ -271,7 +272,7 @@ public class PreferencesModelBuilder {
     return model;
   }
 
-  @org.b.a.b
+  @NotNull
   private static MergeNetworkPreferencesModel createMergeNetworkPreferencesModel() {
     MergeNetworkPreferencesModel model = new MergeNetworkPreferencesModel();
     Map<String, Integer> map = new LinkedHashMap<String, Integer>();
@@ -285,7 +286,7 @@ public class PreferencesModelBuilder {
     return model;
   }
 
-  @org.b.a.b
+  @NotNull
   private static WinamaxPreferencesModel createWinamaxPreferencesModel() {
     WinamaxPreferencesModel model = new WinamaxPreferencesModel();
     // The stored string must name a WinamaxPreferredSeat constant exactly, or valueOf throws and
@@ -302,7 +303,7 @@ public class PreferencesModelBuilder {
     map.put(tableSize.name(), Preferences.getInstance().getNetworkPreferredSeat(network, tableSize).getValue());
   }
 
-  @org.b.a.b
+  @NotNull
   private static SharkScopePreferencesModel createSharkScopePreferencesModel() {
     SharkScopePreferencesModel model = new SharkScopePreferencesModel();
 

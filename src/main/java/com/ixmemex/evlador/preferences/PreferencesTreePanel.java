@@ -40,6 +40,7 @@ import com.ixmemex.evlador.gui.hud.HudSettingsPanel;
 import com.ixmemex.evlador.gui.fonts.Fonts;
 import com.ixmemex.evlador.translations.Messages2;
 import com.ixmemex.evlador.util.AppSettings;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Preferences window with a navigation tree on the left and a CardLayout on the right. Each leaf's
@@ -144,7 +145,7 @@ public class PreferencesTreePanel {
         return jTree;
     }
 
-    @org.b.a.b
+    @NotNull
     private DefaultTreeModel createTreeModel() {
         // This flag chooses only the label key of the HUD group node; the same four HUD child
         // nodes are added either way.

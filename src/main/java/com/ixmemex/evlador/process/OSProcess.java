@@ -10,6 +10,8 @@ import java.util.Objects;
 
 import org.apache.commons.lang3.NotImplementedException;
 import org.apache.commons.lang3.SystemUtils;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * An immutable snapshot of one process: pid, command (the full image path on Windows, the app name
@@ -18,8 +20,8 @@ import org.apache.commons.lang3.SystemUtils;
 public class OSProcess {
 
     private final long pid;
-    @org.b.a.b private final String command;
-    @org.b.a.b private final Map<String, String> versionInformation;
+    @NotNull private final String command;
+    @NotNull private final Map<String, String> versionInformation;
 
     public OSProcess(final long pid, final String command, final Map<String, String> versionInformation) {
         this.pid = pid;
@@ -33,12 +35,12 @@ public class OSProcess {
         return this.pid;
     }
 
-    @org.b.a.b
+    @NotNull
     public String getCommand() {
         return this.command;
     }
 
-    @org.b.a.b
+    @NotNull
     public Map<String, String> getVersionInformation() {
         return this.versionInformation;
     }
@@ -56,7 +58,7 @@ public class OSProcess {
      * Compares only the file-name part of each command, ignoring case with English rules, and
      * returns the first match or null.
      */
-    @org.b.a.c
+    @Nullable
     public static OSProcess findByExecutableName(final String pokerNetworkExecutableName) {
         final String s = pokerNetworkExecutableName.toLowerCase(Locale.ENGLISH);
         for (final OSProcess p : OSProcess.listAll()) {

@@ -14,6 +14,7 @@ import java.util.Optional;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.lang3.SystemUtils;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Identity of a process: its executable path and, on macOS, its bundle identifier.
@@ -125,18 +126,18 @@ public final class ProcessIdentity {
         return sb.toString().trim();
     }
 
-    @org.b.a.c
+    @Nullable
     public String getPath() {
         return path;
     }
 
-    @org.b.a.c
+    @Nullable
     public String getBundleId() {
         return bundleId;
     }
 
     /** Path with the home directory abbreviated to {@code ~} for display. */
-    @org.b.a.c
+    @Nullable
     public String getDisplayPath() {
         return abbreviateHome(path);
     }
@@ -145,7 +146,7 @@ public final class ProcessIdentity {
      * The lowercased bundle identifier when present, otherwise the lowercased
      * abbreviated path; {@code null} if neither is known.
      */
-    @org.b.a.c
+    @Nullable
     public String getNormalizedName() {
         if (hasText(bundleId)) {
             return bundleId.toLowerCase(Locale.ENGLISH).trim();
@@ -158,7 +159,7 @@ public final class ProcessIdentity {
     }
 
     /** Bundle name of the path, or {@code null}. Delegates to {@link ProcessNames#bundleNameOf(String)}. */
-    @org.b.a.c
+    @Nullable
     public String getClientName() {
         return ProcessNames.bundleNameOf(path);
     }
@@ -167,7 +168,7 @@ public final class ProcessIdentity {
      * File name of the resolved {@link #path}, with original casing and a trailing
      * {@code .exe} (any case) removed. {@code null} when no path is known or the name is blank.
      */
-    @org.b.a.c
+    @Nullable
     public String getExecutableName() {
         if (!hasText(path)) {
             return null;
@@ -182,7 +183,7 @@ public final class ProcessIdentity {
     }
 
     /** Replaces a leading {@code $HOME} with {@code ~}. No-op for blank/null or paths outside home. */
-    @org.b.a.c
+    @Nullable
     public static String abbreviateHome(String path) {
         if (path == null || path.isBlank()) {
             return path;
@@ -199,7 +200,7 @@ public final class ProcessIdentity {
         return "~" + path.substring(homePath.length());
     }
 
-    @org.b.a.c
+    @Nullable
     private static String resolvePath(long pid) {
         try {
             Optional<ProcessHandle> handle = ProcessHandle.of(pid);
@@ -228,7 +229,7 @@ public final class ProcessIdentity {
         return null;
     }
 
-    @org.b.a.c
+    @Nullable
     private static String resolveBundleId(String path) {
         if (!SystemUtils.IS_OS_MAC || path == null) {
             return null;
@@ -255,7 +256,7 @@ public final class ProcessIdentity {
         return trimmed.isEmpty() || trimmed.contains(" ") ? null : trimmed;
     }
 
-    @org.b.a.c
+    @Nullable
     private static String runCommand(String[] command) {
         try {
             Process process = new ProcessBuilder(command)

@@ -27,6 +27,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.lang3.SystemUtils;
+import org.jetbrains.annotations.NotNull;
 
 public final class ProcessMonitor {
 
@@ -158,7 +159,7 @@ public final class ProcessMonitor {
             return map;
         }
 
-        @org.b.a.b
+        @NotNull
         private Map<Long, String> windowsSnapshot() {
             Map<Long, String> map = new HashMap<>();
             WinNT.HANDLE handle = Kernel32.INSTANCE.CreateToolhelp32Snapshot(Tlhelp32.TH32CS_SNAPPROCESS, new WinDef.DWORD(0L));
@@ -248,7 +249,7 @@ public final class ProcessMonitor {
         }
     }
 
-    @org.b.a.b
+    @NotNull
     private Map<Long, PokerRoomClient> matchWindowsRooms(Set<PokerRoomClient> allClients) {
         Map<Long, PokerRoomClient> discoveredRooms = new HashMap<>();
         for (ProcessInfo2 pi2 : ProcessInfo2.listAll()) {
@@ -264,7 +265,7 @@ public final class ProcessMonitor {
         return discoveredRooms;
     }
 
-    @org.b.a.b
+    @NotNull
     private Map<Long, PokerRoomClient> matchMacRooms(Set<PokerRoomClient> allClients) {
         return matchProcesses(snapshot.snapshotNames(), snapshot.processSnapshot.keySet(), allClients);
     }

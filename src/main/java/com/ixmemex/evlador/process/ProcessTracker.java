@@ -22,6 +22,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.lang3.SystemUtils;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Provides utility methods for getting the names of running applications on windows and mac.
@@ -59,7 +60,7 @@ public final class ProcessTracker {
         }
     }
 
-    @org.b.a.b
+    @NotNull
     private Map<Long, PokerRoomClient> findProcessesWindows(final Set<PokerRoomClient> pokerNetworks) {
         final Map<Long, PokerRoomClient> resultMap = new HashMap<>();
 
@@ -78,7 +79,7 @@ public final class ProcessTracker {
         return resultMap;
     }
 
-    @org.b.a.b
+    @NotNull
     private Map<Long, PokerRoomClient> findProcessesOther(final Set<PokerRoomClient> pokerNetworks) {
         // Works on an immutable copy so the background refresh cannot change the map
         // mid-iteration.
@@ -169,7 +170,7 @@ public final class ProcessTracker {
             return processMap;
         }
 
-        @org.b.a.b
+        @NotNull
         private Map<Long, String> snapshotWindows() {
             final Map<Long, String> processMap = new HashMap<>();
 

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.lang3.SystemUtils;
+import org.jetbrains.annotations.Nullable;
 
 class WindowsProcessLister {
 
@@ -49,7 +50,7 @@ class WindowsProcessLister {
 		return all;
 	}
 
-	@org.b.a.c
+	@Nullable
 	private static ProcessInfo2 queryProcess (int pid) {
 		// Pid 0 is the idle process, which cannot be opened; it is skipped without an error.
 		if ( pid == 0) {

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.lang3.SystemUtils;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Lists Windows processes with their full image path and file version information.
@@ -53,7 +54,7 @@ class WindowsProcesses {
         throw new RuntimeException("Unable to fetch snapshot (query getlasterror for more info)");
     }
 
-    @org.b.a.c
+    @Nullable
     private static OSProcess queryProcess(final int pid) {
         // Pid 0 is skipped; the result is null for it and for processes that cannot be opened or
         // have no image name.

@@ -14,14 +14,14 @@ import java.io.File;
 import javax.swing.JFrame;
 import javax.swing.SwingWorker;
 
-import org.b.a.b;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Entry point for saving one replayed hand as a .mov file.
  */
 public final class HandRecorder {
 
-    @b
+    @NotNull
     private static String fileNameFor(Hand hand) {
         StringBuilder result = new StringBuilder();
         // Default name is network key, underscore, hand number, ".mov", so each hand gets its own

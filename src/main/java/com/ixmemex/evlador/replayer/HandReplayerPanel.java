@@ -76,6 +76,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
 
 import org.jdesktop.swingx.graphics.ShadowRenderer;
+import org.jetbrains.annotations.NotNull;
 
 public class HandReplayerPanel extends JComponent implements ImageSource {
 
@@ -442,7 +443,7 @@ public class HandReplayerPanel extends JComponent implements ImageSource {
         g2d.drawString(s, (int) x, (int) y);
     }
 
-    @org.b.a.b
+    @NotNull
     private String describeShowdownHand(Hand hand, Player player) {
         Cards holeCards = new Cards(getHoleCards(player));
         Card[] flopCards = hand.getFlop();

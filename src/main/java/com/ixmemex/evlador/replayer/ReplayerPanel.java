@@ -75,6 +75,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
 
 import org.jdesktop.swingx.graphics.ShadowRenderer;
+import org.jetbrains.annotations.NotNull;
 
 public class ReplayerPanel extends JComponent implements ImageProvider {
     private static final int STROKE_WIDTH = 4;
@@ -443,7 +444,7 @@ public class ReplayerPanel extends JComponent implements ImageProvider {
         g2d.drawString(description, x, y);
     }
 
-    @org.b.a.b
+    @NotNull
     private String getShowdownDescription(Hand hand, Player lastActionPlayer) {
         String description;
         EquivalenceClass equivalenceClass = null;

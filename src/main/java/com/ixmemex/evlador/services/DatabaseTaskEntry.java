@@ -2,6 +2,7 @@ package com.ixmemex.evlador.services;
 
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicLong;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * A queue entry for a database task, ordered by priority and then by submission sequence.
@@ -24,7 +25,7 @@ public class DatabaseTaskEntry implements Comparable {
     }
 
     // Orders by priority first, then by submission order.
-    public int compareEntries(@org.b.a.b DatabaseTaskEntry other) {
+    public int compareEntries(@NotNull DatabaseTaskEntry other) {
         // Two entries that wrap the same FutureTask compare as equal no matter what their sequence
         // numbers are.
         if (other.task == this.task) {
@@ -55,7 +56,7 @@ public class DatabaseTaskEntry implements Comparable {
      * A non-entry argument throws ClassCastException.
      */
     @Override
-    public int compareTo(@org.b.a.b Object o) {
+    public int compareTo(@NotNull Object o) {
         return compareEntries((DatabaseTaskEntry) o);
     }
 }

@@ -3,7 +3,7 @@ package com.ixmemex.evlador.services;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicLong;
 
-import org.b.a.b;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Entry in the database task queue.
@@ -46,7 +46,7 @@ public class DatabaseTaskQueueEntry implements Comparable {
      * first-in first-out order. Returns 0 only when both entries wrap the same FutureTask;
      * distinct entries never tie.
      */
-    public int compareEntries(@b DatabaseTaskQueueEntry other) {
+    public int compareEntries(@NotNull DatabaseTaskQueueEntry other) {
         if (other.entry == this.entry) {
             return 0;
         }
@@ -69,7 +69,7 @@ public class DatabaseTaskQueueEntry implements Comparable {
     }
 
     @Override
-    public int compareTo(@b Object o) {
+    public int compareTo(@NotNull Object o) {
         // Raw Comparable: any argument that is not a DatabaseTaskQueueEntry throws
         // ClassCastException here.
         return compareEntries((DatabaseTaskQueueEntry) o);

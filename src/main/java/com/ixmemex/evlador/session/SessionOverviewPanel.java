@@ -20,6 +20,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Swing panel showing the session's elapsed clock, stats, session buttons and play-money checkbox,
@@ -112,7 +113,7 @@ public class SessionOverviewPanel implements SessionView {
         return checkBox;
     }
 
-    @org.b.a.b
+    @NotNull
     private JLabel styleValueLabel(JLabel label) {
         label.setFont(FontUtils.getDefaultFont().deriveFont(16.0f));
         label.setAlignmentX(Component.RIGHT_ALIGNMENT);
@@ -125,7 +126,7 @@ public class SessionOverviewPanel implements SessionView {
         return label;
     }
 
-    @org.b.a.b
+    @NotNull
     private JLabel createCaptionLabel(String text) {
         JLabel label = new JLabel(text);
         label.setFont(FontUtils.getDefaultFont().deriveFont(9.0f));

@@ -3,6 +3,7 @@ package com.ixmemex.evlador.sharkscope;
 import com.evlador.parser.model.Player;
 
 import java.util.Objects;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Cache key combining filter text, player and update time; the player must not be null, while the
@@ -63,7 +64,7 @@ public class FilterKey {
     }
 
     // Helper method to create a new key with updated timestamp
-    @org.b.a.b
+    @NotNull
     public FilterKey withLastUpdateTime(long newTimestamp) {
         // Returns a new key; this one stays unchanged, keeping the fields final.
         return new FilterKey(filterString, player, newTimestamp);

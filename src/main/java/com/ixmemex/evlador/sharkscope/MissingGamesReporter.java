@@ -19,6 +19,7 @@ import java.util.List;
 import org.apache.commons.lang3.StringUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.jetbrains.annotations.NotNull;
 
 public class MissingGamesReporter {
 
@@ -134,7 +135,7 @@ public class MissingGamesReporter {
         return xmlList.toArray(new String[0]);
     }
 
-    @org.b.a.b
+    @NotNull
     private Element createPlayerElement(Document doc, Player player, boolean isHero, BigDecimal amountBigDecimal, long position) {
         Element playerElement;
         playerElement = doc.createElement("Player");
@@ -208,7 +209,7 @@ public class MissingGamesReporter {
      * Maps a game type to the SharkScope game flags; other game types are logged and give an
      * empty string.
      */
-    @org.b.a.b
+    @NotNull
     private String gameTypeFlags(GameType gameType) {
         String gameFlags;
         switch (gameType) {

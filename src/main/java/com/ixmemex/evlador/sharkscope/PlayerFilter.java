@@ -3,6 +3,7 @@ package com.ixmemex.evlador.sharkscope;
 import com.evlador.parser.model.Player;
 
 import java.util.Objects;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Immutable. Equality and hash include lastUpdateTime, so copies with different times are not
@@ -60,7 +61,7 @@ public class PlayerFilter {
     }
 
     /** Copy with {@link #getLastUpdateTime()} changed - the instances are immutable. */
-    @org.b.a.b
+    @NotNull
     public PlayerFilter withLastUpdateTime(long nanos) {
         // The value is stored unchanged as lastUpdateTime.
         return new PlayerFilter(filterString, player, nanos);

@@ -70,6 +70,8 @@ import org.apache.hc.core5.http.io.support.ClassicRequestBuilder;
 import org.apache.hc.core5.http.message.BasicNameValuePair;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public class SharkScopeController {
     public static final int MAX_ANALYSIS_POLLS = 100;
@@ -80,7 +82,7 @@ public class SharkScopeController {
     private ImmutableList<SavedFilter> filters = ImmutableList.of();
     private SharkScopeCredentials credentials = SharkScopeCredentials.empty();
     private volatile SharkScopeDataSet metadata = null;
-    @javax.a.b
+    @javax.annotation.Nullable
     private SharkScopeUserInfo userInfo = null;
     private PlanStatus planStatus = null;
     private boolean stale = false;
@@ -118,7 +120,7 @@ public class SharkScopeController {
         }
     }
 
-    @org.b.a.b
+    @NotNull
     private static String resolveServerHost() {
         final String serverOverride = System.getProperty("sharkscope.serveroverride");
         if (StringUtils.isNotBlank(serverOverride)) {
@@ -229,7 +231,7 @@ public class SharkScopeController {
      * Parses the raw SharkScope completed-tournament response, throwing a {@link SharkScopeException}
      * when SharkScope reports an error.
      */
-    @org.b.a.b
+    @NotNull
     private static SharkScopeTournamentResult parseCompletedTournament(String responseString) {
         JsonObject json = JsonParser.parseString(responseString).getAsJsonObject();
         JsonObject response = json.getAsJsonObject("Response");
@@ -941,7 +943,7 @@ public class SharkScopeController {
     /**
      * Returns the user info for the currently signed in user, or null if there is none.
      */
-    @org.b.a.c
+    @Nullable
     public SharkScopeUserInfo getUserInfo() {
         return userInfo;
     }
@@ -1052,7 +1054,7 @@ public class SharkScopeController {
         return false;
     }
 
-    @org.b.a.b
+    @NotNull
     public SharkScopeTournamentResult getTournamentResults(PokerNetwork pokerNetwork, String tournamentId) throws IOException {
         final String network = SharkScopeHttp.searchNetworkCode(pokerNetwork);
         final String urlPath = MessageFormat.format(getBaseUrl() + "networks/{0}/tournaments/{1}", network, tournamentId);
@@ -1062,7 +1064,7 @@ public class SharkScopeController {
         return parseCompletedTournament(responseString);
     }
 
-    @org.b.a.b
+    @NotNull
     public String getUserFilters() throws IOException {
         final String urlPath = getBaseUrl() + "user/filters";
         Log.info("SharkScope query: " + urlPath);

@@ -15,6 +15,7 @@ import org.apache.hc.client5.http.impl.classic.HttpClients;
 import org.apache.hc.core5.http.HttpHost;
 import org.apache.hc.core5.http.io.support.ClassicRequestBuilder;
 import org.apache.hc.core5.util.Timeout;
+import org.jetbrains.annotations.NotNull;
 
 public class SharkScopeHttp {
 
@@ -257,7 +258,7 @@ public class SharkScopeHttp {
         return buildRequest(url, creds, true);
     }
 
-    @org.b.a.b
+    @NotNull
     private static ClassicRequestBuilder buildRequest(String url, SharkScopeCredentials creds, boolean xml) {
         ClassicRequestBuilder request = ClassicRequestBuilder.post(url)
             .addHeader("User-Agent", WebRequests.getUserAgent())

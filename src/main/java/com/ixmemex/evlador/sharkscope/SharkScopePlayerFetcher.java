@@ -17,6 +17,7 @@ import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Queries SharkScope for one player's data and turns the reply or error into a SharkScopePlayerQueryResponse.
@@ -93,7 +94,7 @@ public class SharkScopePlayerFetcher {
         return new SharkScopePlayerQuerySuccessResponse(playerStatus, serverTimestamp);
     }
 
-    @org.b.a.b
+    @NotNull
     private URI toUri(URL url) {
         try {
             return url.toURI();
@@ -102,7 +103,7 @@ public class SharkScopePlayerFetcher {
         }
     }
 
-    @org.b.a.b
+    @NotNull
     private URL toUrl(String urlString) {
         try {
             return new URL(urlString);
@@ -111,7 +112,7 @@ public class SharkScopePlayerFetcher {
         }
     }
 
-    @org.b.a.b
+    @NotNull
     private String buildUrl(String host, String path, Map<String, String> queryStringParameters) {
         StringBuilder sb = new StringBuilder();
         sb.append(host).append(path);

@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.joda.time.DateTime;
+import org.jetbrains.annotations.NotNull;
 
 public class SharkScopePlayerInfo implements Serializable {
 
@@ -204,7 +205,7 @@ public class SharkScopePlayerInfo implements Serializable {
         }
     }
 
-    @org.b.a.b
+    @NotNull
     private static ImmutableList<TournamentResult> parseRecentTournaments(JsonObject recentTournaments) {
         if (recentTournaments == null) {
             return ImmutableList.of();
@@ -219,7 +220,7 @@ public class SharkScopePlayerInfo implements Serializable {
         return ImmutableList.copyOf(result);
     }
 
-    @org.b.a.b
+    @NotNull
     public static TournamentResult parseTournament(JsonObject object) {
         final String network = object.getAsJsonPrimitive("@network").getAsString();
         // SharkScope dates are Unix seconds and are multiplied by 1000 for Joda milliseconds. For
@@ -265,7 +266,7 @@ public class SharkScopePlayerInfo implements Serializable {
         return result;
     }
 
-    @org.b.a.b
+    @NotNull
     public static List<TournamentEntry> parseTournamentEntries(JsonArray tournamentEntriesArray) {
         final List<TournamentEntry> tournamentEntryList = new ArrayList<TournamentEntry>();
         for (JsonElement tournamentEntry : tournamentEntriesArray) {

@@ -10,6 +10,7 @@ import com.google.common.util.concurrent.ListenableFuture;
 import com.evlador.parser.logger.Log;
 
 import java.util.concurrent.Callable;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Singleton that runs SharkScope player queries, caches their results and publishes tournament
@@ -99,7 +100,7 @@ public class SharkScopeService2 {
                     }
 
                     @Override
-                    public void onFailure(@org.b.a.b Throwable throwable) {
+                    public void onFailure(@NotNull Throwable throwable) {
                         Log.warning(throwable.getMessage());
                     }
 

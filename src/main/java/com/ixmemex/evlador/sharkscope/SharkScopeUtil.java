@@ -13,6 +13,7 @@ import org.apache.hc.client5.http.impl.classic.CloseableHttpClient;
 import org.apache.hc.client5.http.impl.classic.HttpClients;
 import org.apache.hc.core5.http.HttpHost;
 import org.apache.hc.core5.http.io.support.ClassicRequestBuilder;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Mappings between PokerNetwork values and the names SharkScope uses in display, search, and sync
@@ -338,7 +339,7 @@ public class SharkScopeUtil {
         return buildRequest(url, credentials, true);
     }
 
-    @org.b.a.b
+    @NotNull
     private static ClassicRequestBuilder buildRequest(String url, SharkScopeCredentials credentials, boolean xml) {
         // Every request is a POST that asks for JSON back; the XML variant only changes the body
         // content type.

@@ -20,6 +20,7 @@ import java.util.List;
 import org.apache.commons.lang3.StringUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Builds per-tournament XML and sends it to the reportmissinggames endpoint.
@@ -30,7 +31,7 @@ public class TournamentReporter {
 
 
 	
-    @org.b.a.b
+    @NotNull
     public void reportMissingGames(String xml) {
 
         String url = SharkScopeService.getApiUrl() + "reportmissinggames";
@@ -171,7 +172,7 @@ public class TournamentReporter {
         return xmls.toArray(new String[0]);
     }
 
-    @org.b.a.b
+    @NotNull
     private Element buildPlayerElement(Document document, Player player, boolean isHero, BigDecimal netAmount, long position) {
         Element playerElement = document.createElement("Player");
 
@@ -268,7 +269,7 @@ public class TournamentReporter {
         return xmls.toArray(new String[0]);
     }
     
-    @org.b.a.b
+    @NotNull
     private String gameTypeFlags(GameType gameType) {
         final String flags;
         // Capped variants share the flags of their uncapped forms.

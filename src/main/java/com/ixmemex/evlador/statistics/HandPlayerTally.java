@@ -4,6 +4,7 @@ import com.google.common.collect.Maps;
 
 import java.util.EnumMap;
 import java.util.Objects;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Totals of facts plus money and showdown counts for a set of hands.
@@ -24,7 +25,7 @@ public class HandPlayerTally {
         this.netWinnings = netWinnings;
     }
 
-    @org.b.a.b
+    @NotNull
     public static HandPlayerTally empty() {
         // Starts with an empty map of fact counts; absent facts are read as zero by
         // StatisticsRecord.getCount.

@@ -8,6 +8,7 @@ import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.joda.time.DateTime;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Shared base for aggregated counts keyed by a subject; equality and hashing use only the subject
@@ -438,7 +439,7 @@ public class PlayerStatistics<T> implements Comparable {
     return time;
   }
 
-  public int compareSubjects(@org.b.a.b PlayerStatistics<T> o) {
+  public int compareSubjects(@NotNull PlayerStatistics<T> o) {
     // Non-Comparable subjects fall back to comparing their toString values.
     if (subject instanceof Comparable) {
       return ((Comparable) subject).compareTo(o.getSubject());
@@ -448,7 +449,7 @@ public class PlayerStatistics<T> implements Comparable {
   }
 
   @Override
-  public int compareTo(@org.b.a.b Object o) {
+  public int compareTo(@NotNull Object o) {
     // Throws ClassCastException when o is not a PlayerStatistics.
     return compareSubjects((PlayerStatistics<T>) o);
   }

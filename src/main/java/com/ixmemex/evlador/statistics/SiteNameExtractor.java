@@ -4,6 +4,7 @@ import com.evlador.parser.model.PokerNetwork;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import org.jetbrains.annotations.Nullable;
 
 public final class SiteNameExtractor {
   public static final String POKER_STARS = "PokerStars";
@@ -16,8 +17,8 @@ public final class SiteNameExtractor {
   private SiteNameExtractor() {
   }
 
-  @org.b.a.c
-  public static String extractRoomName(PokerNetwork pokerNetwork, @org.b.a.c String handHistory) {
+  @Nullable
+  public static String extractRoomName(PokerNetwork pokerNetwork, @Nullable String handHistory) {
     if (pokerNetwork == PokerNetwork.POKER_STARS && handHistory != null) {
       Matcher matcher = HAND_HEADER_PATTERN.matcher(handHistory);
       if (!matcher.find()) {

@@ -3,6 +3,7 @@ package com.ixmemex.evlador.statistics;
 import java.util.Objects;
 
 import org.joda.time.DateTime;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Derived statistics for one key over a HandPlayerTally; the ordering compares by type only.
@@ -197,7 +198,7 @@ public class StatisticsRecord<T> implements Comparable {
         return time;
     }
 
-    public int compareByType(@org.b.a.b StatisticsRecord<T> rhs) {
+    public int compareByType(@NotNull StatisticsRecord<T> rhs) {
         // Types that are not Comparable fall back to comparing their toString text.
         if (type instanceof Comparable) {
             return ((Comparable) type).compareTo(rhs.getType());
@@ -208,7 +209,7 @@ public class StatisticsRecord<T> implements Comparable {
     }
 
     @Override
-    public int compareTo(@org.b.a.b Object o) {
+    public int compareTo(@NotNull Object o) {
         return compareByType((StatisticsRecord<T>) o);
     }
 }

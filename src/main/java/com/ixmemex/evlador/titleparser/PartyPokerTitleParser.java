@@ -13,6 +13,7 @@ import static org.apache.commons.lang3.StringUtils.isNotEmpty;
 import static org.apache.commons.lang3.StringUtils.substringAfterLast;
 import static org.apache.commons.lang3.StringUtils.substringBefore;
 import static org.apache.commons.lang3.StringUtils.substringBetween;
+import org.jetbrains.annotations.Nullable;
 
 class PartyPokerTitleParser extends TitleParser {
 
@@ -47,7 +48,7 @@ class PartyPokerTitleParser extends TitleParser {
         return substringBefore(substringAfterLast(title, "("), ")");
     }
 
-    @org.b.a.c
+    @Nullable
     private String extractTableNumber(String title) {
         for (String marker : TABLE_MARKERS) {
             // Markers are tried in list order. The first one with " -" after it wins, even if

@@ -14,6 +14,7 @@ import static org.apache.commons.lang3.StringUtils.isNumeric;
 import static org.apache.commons.lang3.StringUtils.lastIndexOfIgnoreCase;
 import static org.apache.commons.lang3.StringUtils.substringAfter;
 import static org.apache.commons.lang3.StringUtils.substringAfterLast;
+import org.jetbrains.annotations.NotNull;
 
 class TournamentTitleParser extends TitleParser {
 
@@ -191,7 +192,7 @@ class TournamentTitleParser extends TitleParser {
         return tableName;
     }
 
-    @org.b.a.b
+    @NotNull
     private String stripTimeInfo(String title) {
         // session windows: the table name follows the session clock
         if (title.startsWith("Session: ")) {

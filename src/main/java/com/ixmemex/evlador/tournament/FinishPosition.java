@@ -5,7 +5,7 @@ import com.google.common.collect.ComparisonChain;
 import com.google.common.collect.Ordering;
 import com.evlador.parser.model.PokerNetwork;
 
-import org.b.a.b;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * A tournament finish rank, with a percentile where 0.0 is first place and 1.0 is last place.
@@ -63,7 +63,7 @@ public class FinishPosition implements Comparable {
         return network;
     }
 
-    public int compareRank(@b FinishPosition o) {
+    public int compareRank(@NotNull FinishPosition o) {
         // Lower percentile sorts first. Ties go to the larger field first, then to the larger rank
         // number first.
         return ComparisonChain.start()
@@ -74,7 +74,7 @@ public class FinishPosition implements Comparable {
     }
 
     @Override
-    public int compareTo(@b Object o) {
+    public int compareTo(@NotNull Object o) {
         // Throws ClassCastException if o is not a FinishPosition.
         return compareRank((FinishPosition) o);
     }

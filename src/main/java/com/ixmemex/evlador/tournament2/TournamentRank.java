@@ -6,7 +6,7 @@ import com.evlador.parser.model.PokerNetwork;
 
 import com.ixmemex.evlador.translations.Messages2;
 
-import org.b.a.b;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Orders ranks by how far down the field the player finished. It takes the place and field size,
@@ -74,7 +74,7 @@ public class TournamentRank implements Comparable {
    * Sorts by fraction, best first. On a tie the larger field comes first, then the higher place
    * number.
    */
-  public int compareByRank(@b TournamentRank that) {
+  public int compareByRank(@NotNull TournamentRank that) {
     return ComparisonChain.start()
             .compare(this.placeFraction, that.placeFraction)
             .compare(this.entrants, that.entrants, Ordering.<Integer>natural().reverse())
@@ -83,7 +83,7 @@ public class TournamentRank implements Comparable {
   }
 
   @Override
-  public int compareTo(@b Object other) {
+  public int compareTo(@NotNull Object other) {
     // Throws ClassCastException if the other object is not a TournamentRank.
     TournamentRank that = (TournamentRank) other;
     return this.compareByRank(that);

@@ -21,7 +21,7 @@ import java.util.Properties;
 import java.util.ResourceBundle;
 
 import org.apache.commons.lang3.StringUtils;
-import org.b.a.b;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Message lookup for the interface, backed by one shared bundle plus a cache of raw properties
@@ -175,7 +175,7 @@ public class Messages2 {
         }
     }
 
-    @b
+    @NotNull
     public static String formatMessage(String key, Object... args) {
         // Uses the key as the pattern itself, formatted with English rules whatever the default
         // locale is.

@@ -19,7 +19,7 @@ import java.util.Properties;
 import java.util.ResourceBundle;
 
 import org.apache.commons.lang3.StringUtils;
-import org.b.a.b;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Message lookup over the "MessagesBundle" resource bundles through a single shared instance.
@@ -196,7 +196,7 @@ public class Translations {
         }
     }
 
-    @b
+    @NotNull
     public static String formatPattern(String pattern, Object... args) {
         // An English format locale makes numbers and dates come out the same whatever the default
         // locale is.

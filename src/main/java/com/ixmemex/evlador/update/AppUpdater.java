@@ -24,6 +24,7 @@ import javax.swing.SwingUtilities;
 
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
+import org.jetbrains.annotations.NotNull;
 
 public class AppUpdater implements Runnable {
 
@@ -53,7 +54,7 @@ public class AppUpdater implements Runnable {
     return UpdateChannel.feedUrl(updatesBaseUrl, currentChannel());
   }
 
-  @org.b.a.b
+  @NotNull
   static String buildBaseUrl() {
     // Product "evlador" maps to directory "evlador8"; any other product gets a "3"
     // suffix, so "x" becomes "x3".

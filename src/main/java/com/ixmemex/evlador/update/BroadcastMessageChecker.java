@@ -33,6 +33,7 @@ import org.apache.hc.core5.http.HttpEntity;
 import org.apache.hc.core5.http.ParseException;
 import org.apache.hc.core5.http.io.entity.EntityUtils;
 import org.apache.hc.core5.util.Timeout;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Fetches broadcast messages once per run and shows every one whose id is not yet in the read-ids
@@ -80,7 +81,7 @@ public class BroadcastMessageChecker implements Runnable {
     }
   }
 
-  @org.b.a.b
+  @NotNull
   private static String buildUrl() {
     String updatesUrl = AppConfig.getProperty("broadcaster_url");
     updatesUrl = updatesUrl + "?productCode=" + productCode;

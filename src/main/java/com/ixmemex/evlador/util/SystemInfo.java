@@ -11,6 +11,7 @@ import lombok.Lombok;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang3.SystemUtils;
+import org.jetbrains.annotations.NotNull;
 
 public final class SystemInfo {
 
@@ -23,7 +24,7 @@ public final class SystemInfo {
      *
      * @return a display string
      */
-    @org.b.a.b
+    @NotNull
     public static String getMemoryUsage() {
 
         // Used memory is shown as total minus free; total is the heap reserved so far, and max is

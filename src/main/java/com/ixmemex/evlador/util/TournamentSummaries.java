@@ -17,10 +17,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public class TournamentSummaries {
 
-    @org.b.a.b
+    @NotNull
     public static List<TournamentSummary> parseSummaries(List<String> tournamentSummaryText) {
         // Texts that cannot be parsed are logged and dropped, so the result may be shorter than
         // the input.
@@ -34,7 +36,7 @@ public class TournamentSummaries {
         return results;
     }
 
-    @org.b.a.c
+    @Nullable
     private static TournamentSummary parseSummary(String text) {
         FileDetector fileDetector = FileDetector.findFileDetectorFor(text);
         if (fileDetector == null) {

@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.apache.commons.lang3.StringUtils;
+import org.jetbrains.annotations.Nullable;
 
 class PartyPokerTitleParser extends TitleParser {
 
@@ -37,7 +38,7 @@ class PartyPokerTitleParser extends TitleParser {
         return StringUtils.substringBefore(StringUtils.substringAfterLast(title, "("), ")");
     }
 
-    @org.b.a.c
+    @Nullable
     private String getTableNumber(String title) {
         String tableValue;
         // try to read table number from front parts of string

@@ -10,6 +10,7 @@ import java.util.Locale;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.SystemUtils;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Parses PokerStars window titles into a table name or a tournament key, and decides which windows
@@ -181,7 +182,7 @@ class PokerStarsTitleParser extends TitleParser {
     return title;
   }
 
-  @org.b.a.b
+  @NotNull
   private String stripTimePrefix(String title) {    
     //Session: 23:26:54  - R$ 200,00 saque permitido seguro Aprovar Troco  - Estadias ilimitadas Hold'em - Sem-limite
     if(title.startsWith("Session: ")) {

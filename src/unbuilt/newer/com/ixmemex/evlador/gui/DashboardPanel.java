@@ -60,6 +60,7 @@ import org.joda.time.Days;
 import org.joda.time.LocalDate;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Main dashboard layout showing the various statistic HUD elements.
@@ -169,7 +170,7 @@ public class DashboardPanel extends JPanel {
                 .getItems();
     }
 
-    @org.b.a.b
+    @NotNull
     private JLabel createLabel(String text) {
         return new JLabel(text);
     }

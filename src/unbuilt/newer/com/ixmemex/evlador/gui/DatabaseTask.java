@@ -18,7 +18,7 @@ import java.util.function.Function;
 
 import javax.swing.SwingUtilities;
 
-import org.b.a.c;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * A background task that is modally submitted to the app.
@@ -102,7 +102,7 @@ public class DatabaseTask<T> {
         thread.start();
     }
 
-    private Runnable completionCallback(@c final T result) {
+    private Runnable completionCallback(@Nullable final T result) {
         return () -> {
             // A null result, whether from a failure, a cancellation or the task itself, skips the
             // handler but still releases the lock.

@@ -36,6 +36,7 @@ import javax.swing.SwingUtilities;
 
 import org.apache.commons.lang3.SystemUtils;
 import org.json.JSONObject;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * One HUD overlay window for a single seat, plus a separate small window above it showing that
@@ -334,7 +335,7 @@ public class PlayerFrame {
     return secondarySummary;
   }
 
-  public void setPlayers(@org.b.a.c PlayerHudSummary summary, @org.b.a.c PlayerHudSummary secondarySummary) {
+  public void setPlayers(@Nullable PlayerHudSummary summary, @Nullable PlayerHudSummary secondarySummary) {
     WindowHelper.checkEventDispatchThread();
 
     // Only the primary summary is compared, so a change in secondarySummary alone is ignored.

@@ -72,6 +72,8 @@ import javax.swing.Timer;
 
 import org.apache.commons.lang3.StringUtils;
 import org.json.JSONObject;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public class TableHud implements HudVisibility {
 
@@ -85,15 +87,15 @@ public class TableHud implements HudVisibility {
     public static final int HIGHLIGHT_DURATION_MS = 5500;
 
     private final Map<Integer, PlayerFrame> seatPanels = new HashMap<>();
-    @org.b.a.b
+    @NotNull
     private final PokerRoomInfo tableSource;
-    @org.b.a.b
+    @NotNull
     private final TableKey tableKey;
     private final HudControlFrame hudView;
     private final CommunityCardsWindow boardPanel = new CommunityCardsWindow();
     private final String windowTitle;
     private final TableType tableType;
-    @org.b.a.b
+    @NotNull
     private TableHudSummaries tableState = new TableHudSummaries();
     private boolean hudVisible = false;
     private boolean heroHidden = false;
@@ -101,7 +103,7 @@ public class TableHud implements HudVisibility {
     private long timestamp = 0;
     private HUDState state = HUDState.NO_DATA;
     private int heroSeat;
-    @org.b.a.b
+    @NotNull
     private PreferredSeat seatRotation = PreferredSeat.NONE;
     private Hand currentHand;
     private TableKey overriddenTableKey;
@@ -127,10 +129,10 @@ public class TableHud implements HudVisibility {
      * Placeholder HUD: no control frame and no summary cache. Public methods that check the
      * placeholder flag return early for it.
      */
-    private TableHud(@org.b.a.b final String windowTitle,
-                     @org.b.a.b final PokerRoomInfo roomInfo,
-                     @org.b.a.b final TableKey tableKey,
-                     @org.b.a.b final TableType tableType) {
+    private TableHud(@NotNull final String windowTitle,
+                     @NotNull final PokerRoomInfo roomInfo,
+                     @NotNull final TableKey tableKey,
+                     @NotNull final TableType tableType) {
 
         WindowHelper.checkEventDispatchThread();
         Log.info("Creating dummy empty HUD for table where network=" + roomInfo.getNetwork().toString() + ", room='" + roomInfo.getDisplayName() + "', tableName='" + tableKey.getTableName() + "', windowTitle='" + windowTitle + "'");
@@ -144,11 +146,11 @@ public class TableHud implements HudVisibility {
         hudView = null;
     }
 
-    private TableHud(@org.b.a.b final String windowTitle,
-                     @org.b.a.b final PokerRoomInfo tableSource,
-                     @org.b.a.b final TableKey tableKey,
-                     @org.b.a.b final Rectangle bounds,
-                     @org.b.a.b final TableType tableType) {
+    private TableHud(@NotNull final String windowTitle,
+                     @NotNull final PokerRoomInfo tableSource,
+                     @NotNull final TableKey tableKey,
+                     @NotNull final Rectangle bounds,
+                     @NotNull final TableType tableType) {
 
         WindowHelper.checkEventDispatchThread();
         PokerNetwork network = tableSource.getNetwork();
@@ -197,7 +199,7 @@ public class TableHud implements HudVisibility {
         return placeholder;
     }
 
-    private boolean isUnsupportedGameType(@org.b.a.b String windowTitle, PokerNetwork pokerNetwork) {
+    private boolean isUnsupportedGameType(@NotNull String windowTitle, PokerNetwork pokerNetwork) {
         // Only PokerStars titles are checked; games whose titles contain these names get no HUD.
         if (!pokerNetwork.equals(PokerNetwork.POKER_STARS)) {
             return false;
@@ -220,7 +222,7 @@ public class TableHud implements HudVisibility {
         return false;
     }
 
-    @org.b.a.b
+    @NotNull
     public static TableHud forTable(final PokerRoomWindow pokerRoomWindow, boolean placeholder) {
         final String windowTitle = pokerRoomWindow.getWindowTitle();
         if (!placeholder) {
@@ -686,7 +688,7 @@ public class TableHud implements HudVisibility {
         hudView.reset();
     }
 
-    @org.b.a.b
+    @NotNull
     public TableKey getEffectiveTableKey() {
         if (overriddenTableKey != null) {
             return overriddenTableKey;
@@ -782,7 +784,7 @@ public class TableHud implements HudVisibility {
         timer.start();
     }
 
-    @org.b.a.c
+    @Nullable
     private PlayerFrame findSeatPanel(Player player) {
         for (PlayerFrame playerPanel : seatPanels.values()) {
             PlayerHudSummary playerHudData = playerPanel.getPlayerSummary();
@@ -890,7 +892,7 @@ public class TableHud implements HudVisibility {
         return tableSize;
     }
 
-    public void setTableState(@org.b.a.b final TableHudSummaries newTableState) {
+    public void setTableState(@NotNull final TableHudSummaries newTableState) {
         WindowHelper.checkEventDispatchThread();
         Objects.requireNonNull(newTableState);
         // Only re-keys when the user has rotated seats by hand and an earlier state exists to
@@ -957,7 +959,7 @@ public class TableHud implements HudVisibility {
         this.heroSeat = heroSeat;
     }
 
-    private void setRotation(@org.b.a.b PreferredSeat rotation) {
+    private void setRotation(@NotNull PreferredSeat rotation) {
         this.seatRotation = rotation;
     }
 

@@ -16,6 +16,7 @@ import com.sun.jna.platform.win32.WinUser;
 import java.awt.Rectangle;
 import java.util.ArrayList;
 import java.util.List;
+import org.jetbrains.annotations.Nullable;
 
 public final class WinWindowsGetter extends PlatformWindowSource {
 
@@ -77,7 +78,7 @@ public final class WinWindowsGetter extends PlatformWindowSource {
         return ImmutableList.copyOf(windowInfos);
     }
 
-    @org.b.a.c
+    @Nullable
     private static Rectangle getWindowBounds(WinDef.HWND lastHandle) {
         if (Preferences.getBoolean(UserDefaults.HUD_USE_GET_DWM_API)) {
             return getDwmBounds(lastHandle);
@@ -86,7 +87,7 @@ public final class WinWindowsGetter extends PlatformWindowSource {
         }
     }
 
-    @org.b.a.c
+    @Nullable
     private static Rectangle getRectBounds(WinDef.HWND lastHandle) {
         final WinDef.RECT rect = new WinDef.RECT();
         if (!User32.INSTANCE.GetWindowRect(lastHandle, rect)) {
@@ -95,7 +96,7 @@ public final class WinWindowsGetter extends PlatformWindowSource {
         return new Rectangle(rect.left, rect.top, rect.right - rect.left, rect.bottom - rect.top);
     }
 
-    @org.b.a.c
+    @Nullable
     private static Rectangle getDwmBounds(WinDef.HWND lastHandle) {
         final Rectangle rectangle = DwmApiUtils.getWindowBounds(lastHandle);
         if (rectangle == null) {

@@ -40,7 +40,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import lombok.SneakyThrows;
-import org.b.a.b;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Feeds hand history files to a producer/consumer pipeline: files go through fileQueue, parsed
@@ -79,8 +79,8 @@ public class FileLoader implements FileLoaderListener {
             Executors.newScheduledThreadPool(6, new ThreadFactory() {
                 private final AtomicInteger threadCounter = new AtomicInteger(0);
                 @Override
-                @b
-                public Thread newThread(@b Runnable task) {
+                @NotNull
+                public Thread newThread(@NotNull Runnable task) {
                     return new Thread(task, "File Producer Thread " + threadCounter.incrementAndGet());
                 }
             });

@@ -11,13 +11,14 @@ import java.io.File;
 
 import javax.swing.JFrame;
 import javax.swing.SwingWorker;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Records one replayed hand into a movie file chosen by the user, running the recording off the
  * event thread behind a progress dialog.
  */
 public final class HandRecorder {
-    @org.annotations.nullness.NotNull
+    @NotNull
     private static String movieFileName(Hand hand) {
         return NetworkNames.toFileName(hand.getPokerNetwork()) + "_" + hand.getHandNumber() + ".mov";
     }

@@ -13,6 +13,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.Stack;
+import javax.annotation.Nullable;
 
 /**
  * Evaluates a whitespace-separated rule such as "vpip > 25 and agg <= 50" against statistic
@@ -33,7 +34,7 @@ public class RuleExpression {
 
     private static HashSet<String> createAbbreviationSet() {
         final Function<HUDStatistic, String> toAbbreviation = new Function<HUDStatistic, String>() {
-            public String apply(@javax.a.b HUDStatistic input) {
+            public String apply(@Nullable HUDStatistic input) {
                 return input.getAbbreviation().toLowerCase(Locale.ENGLISH);
             }
         };

@@ -6,6 +6,7 @@ import com.google.gson.JsonPrimitive;
 
 import java.util.List;
 import java.util.Objects;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Restricts results to one chip type. The SQL only tells play money apart from everything else.
@@ -39,13 +40,13 @@ public class ChipTypeFilter extends Filter implements Comparable {
   }
 
   @Override
-  @org.b.a.b
+  @NotNull
   String getSqlCondition() {
     return "f.isplaymoney = ?";
   }
 
   @Override
-  @org.b.a.b
+  @NotNull
   List<Object> getSqlParams() {
     // Binds true only for PLAY_MONEY. Every other chip type matches rows where isplaymoney is
     // false.
@@ -64,7 +65,7 @@ public class ChipTypeFilter extends Filter implements Comparable {
   /**
    * Follows ChipType's declaration order.
    */
-  public int compareChipType(@org.b.a.b ChipTypeFilter that) {
+  public int compareChipType(@NotNull ChipTypeFilter that) {
     return this.chipType.compareTo(that.chipType);
   }
 
@@ -96,7 +97,7 @@ public class ChipTypeFilter extends Filter implements Comparable {
   }
 
   @Override
-  public int compareTo(@org.b.a.b Object other) {
+  public int compareTo(@NotNull Object other) {
     // Throws ClassCastException if the other object is not a ChipTypeFilter.
     ChipTypeFilter that = (ChipTypeFilter) other;
     return this.compareChipType(that);

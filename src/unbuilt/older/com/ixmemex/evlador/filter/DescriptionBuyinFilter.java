@@ -11,6 +11,7 @@ import com.evlador.parser.model.TableType;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Filters tournaments by the buy-in taken from their description. UNKNOWN stands for a null column
@@ -78,7 +79,7 @@ public class DescriptionBuyinFilter extends Filter<BuyIn[]> {
     return new DescriptionBuyinFilter(buyInsArray);
   }
 
-  @org.b.a.b
+  @NotNull
   @Override
   String getSqlCondition() {
     if (buyIns.length == 1) {
@@ -94,7 +95,7 @@ public class DescriptionBuyinFilter extends Filter<BuyIn[]> {
     return "f.descriptionBuyin in " + buildPlaceholders(buyIns.length);
   }
 
-  @org.b.a.b
+  @NotNull
   @Override
   List<Object> getSqlParams() {
     // Keeps the parameter count in step with getSqlCondition: the "is null" form has no

@@ -5,6 +5,7 @@ import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.List;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Restricts hands to fast-fold tables (true) or excludes them (false). The value is stored in JSON
@@ -32,7 +33,7 @@ public class FastFoldFilter extends Filter {
         return new JsonPrimitive(enabled);
     }
 
-    @org.b.a.b
+    @NotNull
     @Override
     String getSqlCondition() {
         // Binds the boolean itself, so false selects rows where the flag is false rather than
@@ -40,13 +41,13 @@ public class FastFoldFilter extends Filter {
         return "f.iszoompoker=?";
     }
 
-    @org.b.a.b
+    @NotNull
     @Override
     List<Object> getSqlParams() {
         return wrapInList(enabled);
     }
 
-    @org.b.a.b
+    @NotNull
     private List<Object> wrapInList(Object o) {
         // A mutable list with one element, the value for the single placeholder.
         List<Object> result = new ArrayList<>();

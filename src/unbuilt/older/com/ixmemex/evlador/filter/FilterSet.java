@@ -14,6 +14,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Immutable, ordered set of filters holding at most one filter per concrete class; every "with"
@@ -158,7 +160,7 @@ public class FilterSet {
         }
     }
 
-    @org.b.a.b
+    @NotNull
     public JsonObject toJson(String saveName) {
 
         final JsonObject jsonFilters = new JsonObject();
@@ -198,7 +200,7 @@ public class FilterSet {
         return filterSet;
     }
 
-    @org.b.a.c
+    @Nullable
     private static Filter parseFilter(String key, JsonElement value) {
         switch (key) {
             case "dateRange" -> {

@@ -11,6 +11,7 @@ import com.evlador.parser.model.TableType;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Restricts ring-game hands to one or more stake levels; JSON keeps every field so a level can be
@@ -79,14 +80,14 @@ public class StakeLevelFilter extends Filter<StakeLevel[]> {
     }
 
     @Override
-    @org.b.a.b
+    @NotNull
     String getSqlCondition() {
         // One level uses "=?", several use "in" with one placeholder per level.
         return stakeLevels.length == 1 ? "f.stakelevelid=?" : "f.stakelevelid in " + buildPlaceholders(stakeLevels.length);
     }
 
     @Override
-    @org.b.a.b
+    @NotNull
     List<Object> getSqlParams() {
         List<Object> result = new ArrayList<>();
         for (StakeLevel stakeLevel : stakeLevels) {

@@ -4,6 +4,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonPrimitive;
 
 import java.util.List;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Stateless filter limiting results to starred hands, so a single shared instance is used.
@@ -34,13 +35,13 @@ public class StarredHandsFilter extends Filter {
     }
 
     @Override
-    @org.b.a.b
+    @NotNull
     String getSqlCondition() {
         return "f.star=?";
     }
 
     @Override
-    @org.b.a.b
+    @NotNull
     List<Object> getSqlParams() {
         // Binds true to the "f.star=?" placeholder.
         return listOf(true);

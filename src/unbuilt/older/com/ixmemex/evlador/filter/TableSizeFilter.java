@@ -8,6 +8,7 @@ import com.evlador.parser.model.TableSize;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Restricts hands to one or more table sizes, stored by enum name in JSON and by player count in
@@ -47,13 +48,13 @@ public class TableSizeFilter extends Filter<TableSize[]> {
     }
 
     @Override
-    @org.b.a.b
+    @NotNull
     String getSqlCondition() {
         return sizes.length == 1 ? "f.tableSize=?" : "f.tableSize in " + buildPlaceholders(sizes.length);
     }
 
     @Override
-    @org.b.a.b
+    @NotNull
     List<Object> getSqlParams() {
         List<Object> result = new ArrayList<>();
         for (TableSize tableSize : sizes) {

@@ -5,6 +5,7 @@ import com.google.gson.JsonElement;
 
 import java.util.List;
 import java.util.Objects;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Matches hands whose period column equals a given amount; subclasses supply the concrete type.
@@ -34,14 +35,14 @@ public abstract class TimePeriodFilter extends Filter {
     }
 
     @Override
-    @org.b.a.b
+    @NotNull
     String getSqlCondition() {
         // The column name is concatenated into the SQL, so it comes only from the period enum.
         return "f." + period.getDatabaseColumn() + " = ?";
     }
 
     @Override
-    @org.b.a.b
+    @NotNull
     List<Object> getSqlParams() {
         return listOf(amount);
     }

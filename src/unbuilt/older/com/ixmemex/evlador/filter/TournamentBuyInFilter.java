@@ -11,6 +11,7 @@ import com.evlador.parser.model.TableType;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Restricts tournament hands to one or more buy-ins, or to an unknown buy-in on its own.
@@ -83,7 +84,7 @@ public class TournamentBuyInFilter extends Filter<BuyIn[]> {
     }
 
     @Override
-    @org.b.a.b
+    @NotNull
     String getSqlCondition() {
         if (buyIns.length == 1) {
             // NULL never equals a bound value in SQL, so the unknown case needs "is null" and
@@ -97,7 +98,7 @@ public class TournamentBuyInFilter extends Filter<BuyIn[]> {
     }
 
     @Override
-    @org.b.a.b
+    @NotNull
     List<Object> getSqlParams() {
         // Must stay in step with getSqlCondition: "is null" has no placeholder, so no parameters.
         if (buyIns.length == 1 && buyIns[0] == BuyIn.UNKNOWN) { // Special case for unknown

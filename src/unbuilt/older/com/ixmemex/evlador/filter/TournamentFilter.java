@@ -8,6 +8,7 @@ import com.evlador.parser.model.TableType;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Restricts results to one or more tournaments. Applies only to the tournaments table, and must be
@@ -36,7 +37,7 @@ public class TournamentFilter extends Filter<TournamentRecord[]> {
     return null;
   }
 
-  @org.b.a.b
+  @NotNull
   @Override
   String getSqlCondition() {
     // A single tournament uses plain equality. Either way there is one placeholder per tournament,
@@ -48,7 +49,7 @@ public class TournamentFilter extends Filter<TournamentRecord[]> {
     }
   }
 
-  @org.b.a.b
+  @NotNull
   @Override
   List<Object> getSqlParams() {
     List<Object> result = new ArrayList<>();

@@ -13,6 +13,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Matches tournaments on packed format flags. Each format maps to true (must be set) or false
@@ -72,7 +73,7 @@ public class TournamentFormatFilter extends Filter {
     return new TournamentFormatFilter(ImmutableMap.copyOf(map));
   }
 
-  @org.b.a.b
+  @NotNull
   @Override
   String getSqlCondition() {
     // bitMask selects the bits being tested, and shouldMatchMask holds the required values for
@@ -93,7 +94,7 @@ public class TournamentFormatFilter extends Filter {
     return "BITAND(sharkscopeformatflagspacked, " + bitMask + ") = " + shouldMatchMask;
   }
 
-  @org.b.a.b
+  @NotNull
   @Override
   List<Object> getSqlParams() {
     return ImmutableList.of();

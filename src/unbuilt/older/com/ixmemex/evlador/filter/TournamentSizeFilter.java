@@ -11,6 +11,7 @@ import com.evlador.parser.model.TableType;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Filters tournaments by player count. UNKNOWN stands for a null entries value and may only appear
@@ -89,7 +90,7 @@ public class TournamentSizeFilter extends Filter<TournamentSize[]> {
     return new TournamentSizeFilter(tournamentSizes);
   }
 
-  @org.b.a.b
+  @NotNull
   @Override
   String getSqlCondition() {
     if (sizes.length == 1) {
@@ -105,7 +106,7 @@ public class TournamentSizeFilter extends Filter<TournamentSize[]> {
     return "entries in " + buildPlaceholders(sizes.length);
   }
 
-  @org.b.a.b
+  @NotNull
   @Override
   List<Object> getSqlParams() {
     // This mirrors getSqlCondition: the "is null" form has no placeholders, so no parameters are

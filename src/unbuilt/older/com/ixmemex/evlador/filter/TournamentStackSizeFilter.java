@@ -7,6 +7,7 @@ import com.google.gson.JsonPrimitive;
 import com.evlador.parser.model.SeatPlayer;
 
 import java.util.List;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Holds four stack-size bounds and round-trips them through JSON. It adds no SQL condition and
@@ -62,14 +63,14 @@ public class TournamentStackSizeFilter extends Filter<SeatPlayer[]> {
     return object;
   }
 
-  @org.b.a.b
+  @NotNull
   @Override
   String getSqlCondition() {
     // A null condition and null params mean this filter adds nothing to the SQL.
     return null;
   }
 
-  @org.b.a.b
+  @NotNull
   @Override
   List<Object> getSqlParams() {
     return null;

@@ -63,7 +63,7 @@ import javax.swing.JTextArea;
 import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
 
-import org.b.a.b;
+import org.jetbrains.annotations.NotNull;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -229,7 +229,7 @@ public class HandHistoryTextPanel extends JPanel {
                 .getBox();
     }
 
-    @b
+    @NotNull
     private JButton createCopyToClipboardButton() {
         JButton button = new JButton(new AbstractAction(Messages2.getMessage("handreplayer.copytoclipboard")) {
             @Override

@@ -21,6 +21,8 @@ import java.util.EnumSet;
 import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Each constant is one statistic the HUD can show. A ratio statistic takes a numerator fact and a
@@ -1006,14 +1008,14 @@ public enum HUDStatistic {
     }
 
     // Constructor for entries with no position or street suffix; it forwards null for both.
-    HUDStatistic(String resourceKey, String abbreviation, @org.b.a.c HandPlayerFact numerator, @org.b.a.c HandPlayerFact denominator, HUDScale scale, StatisticCategory category, boolean positional) {
+    HUDStatistic(String resourceKey, String abbreviation, @Nullable HandPlayerFact numerator, @Nullable HandPlayerFact denominator, HUDScale scale, StatisticCategory category, boolean positional) {
         this(resourceKey, null, null, abbreviation, numerator, denominator, scale, category, positional);
     }
 
     // Full constructor. The position label, street label and positional flag are stored
     // independently, so a caller can set a label without setting the flag, as the per-street
     // entries do.
-    HUDStatistic(String resourceKey, String position, Street street, String abbreviation, @org.b.a.c HandPlayerFact numerator, @org.b.a.c HandPlayerFact denominator, HUDScale scale, StatisticCategory category, boolean positional) {
+    HUDStatistic(String resourceKey, String position, Street street, String abbreviation, @Nullable HandPlayerFact numerator, @Nullable HandPlayerFact denominator, HUDScale scale, StatisticCategory category, boolean positional) {
         this.resourceKey = resourceKey;
         this.abbreviation = abbreviation;
         this.numerator = numerator;
@@ -1133,14 +1135,14 @@ public enum HUDStatistic {
     }
 
     // Uses the summary's own hand and SharkScope data; the summary must not be null.
-    public @org.b.a.b Color getColor(PlayerHudSummary summary) {
+    public @NotNull Color getColor(PlayerHudSummary summary) {
         return getColor(summary.getStatistics(), summary.getHand(), summary.getSharkScope());
     }
 
     // Reads the threshold and rules from preferences on every call, so a settings change applies
     // at the next repaint without caching. The sample size passed for gating colour is the
     // TIMES_SEEN count, not SAT_IN.
-    public @org.b.a.b Color getColor(StatisticsRecord stats, Hand hand, SharkScopePlayerInfo sharkScope) {
+    public @NotNull Color getColor(StatisticsRecord stats, Hand hand, SharkScopePlayerInfo sharkScope) {
         int colorThreshold = Preferences.getInt(UserDefaults.COLOR_THRESHOLD);
         ImmutableList thresholds = ColorRuleSettings.getRules();
         StatisticSet statisticSet = ColorRuleSettings.getDefaultRule();

@@ -2,14 +2,14 @@ package com.ixmemex.evlador.loader;
 
 import java.io.File;
 
-import org.b.a.b;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Length and last-modified time of a file, captured together with the moment of capture.
  */
 public class FileSnapshot {
 
-    @b
+    @NotNull
     private final File file;
     private final long length;
     private final long lastModified;
@@ -23,7 +23,7 @@ public class FileSnapshot {
         return new FileSnapshot(file, file.lastModified(), file.length());
     }
 
-    private FileSnapshot(@b File file, long lastModified, long length) {
+    private FileSnapshot(@NotNull File file, long lastModified, long length) {
         this.file = file;
         this.lastModified = lastModified;
         this.length = length;
@@ -32,7 +32,7 @@ public class FileSnapshot {
         this.snapshotTime = System.currentTimeMillis();
     }
 
-    @b
+    @NotNull
     public File getFile() {
         return file;
     }

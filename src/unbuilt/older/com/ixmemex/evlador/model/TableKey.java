@@ -8,7 +8,7 @@ import com.evlador.parser.model.PokerNetwork;
 import java.util.Locale;
 import java.util.Objects;
 
-import org.b.a.b;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Identity of a table: network plus raw table name. Both are non-null, so equals, hashCode and
@@ -59,7 +59,7 @@ public class TableKey implements Comparable {
     /**
      * Orders by network first, then by table name; a null argument throws on field access.
      */
-    public int compareKey(@b TableKey o) {
+    public int compareKey(@NotNull TableKey o) {
         return ComparisonChain.start()
                 .compare(network, o.network)
                 .compare(tableName, o.tableName)
@@ -70,7 +70,7 @@ public class TableKey implements Comparable {
      * Only PokerStars names are rewritten; names with "#" go through NumberUtils2, any other key
      * is returned unchanged.
      */
-    @b
+    @NotNull
     public TableKey normalized() {
         if (!network.equals(PokerNetwork.POKER_STARS)) {
             return this;
@@ -173,7 +173,7 @@ public class TableKey implements Comparable {
     }
 
     @Override
-    public int compareTo(@b Object o) {
+    public int compareTo(@NotNull Object o) {
         return compareKey((TableKey) o);
     }
 }

@@ -64,6 +64,7 @@ import javax.swing.JToggleButton;
 import javax.swing.SwingWorker;
 
 import org.jdesktop.swingx.JXPanel;
+import org.jetbrains.annotations.NotNull;
 
 public class HandReplayerPanel {
 
@@ -614,7 +615,7 @@ public class HandReplayerPanel {
         return true;
     }
 
-    @org.b.a.b
+    @NotNull
     private String describeHand(Hand hand) {
         TableDeclaration tableDeclaration = hand.getTableDeclaration();
         // For tournaments the table name is split on "-" and the second part is used; a
@@ -748,7 +749,7 @@ public class HandReplayerPanel {
         worker.execute();
     }
 
-    @org.b.a.b
+    @NotNull
     private PotOddsCalculator getOddsCalculator(GameType gameType) {
         // Created lazily on first use. Not synchronized, although it is reached from background
         // workers.

@@ -17,6 +17,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Builds the session statistics column and exposes its labels so SessionMonitor can fill them in;
@@ -97,7 +98,7 @@ public class SessionOverviewPanel {
         return playMoneyCheckBox;
     }
 
-    @org.b.a.b
+    @NotNull
     private JLabel styleValueLabel(JLabel label) {
         label.setFont(Fonts.defaultFont().deriveFont(16f));
         label.setAlignmentX(Component.RIGHT_ALIGNMENT);
@@ -105,7 +106,7 @@ public class SessionOverviewPanel {
         return label;
     }
 
-    @org.b.a.b
+    @NotNull
     private JLabel createCaptionLabel(String text) {
         JLabel label = new JLabel(text);
         label.setFont(Fonts.defaultFont().deriveFont(9f));

@@ -40,6 +40,7 @@ import javax.swing.SwingWorker;
 import org.apache.commons.lang3.SystemUtils;
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Background worker that syncs local tournaments with SharkScope. doInBackground does the work off
@@ -244,7 +245,7 @@ public class SharkScopeSync extends SwingWorker<Void, SyncProgress> {
         pokerNetwork.equals(PokerNetwork.WINNING_NETWORK);
   }
 
-  @org.b.a.b
+  @NotNull
   private List<String> lookupPokerStarsIds(Collection<PendingTournament> records) {
     List<String> lookups = new ArrayList<>();
     for (PendingTournament r : records) {
@@ -255,7 +256,7 @@ public class SharkScopeSync extends SwingWorker<Void, SyncProgress> {
     return lookups;
   }
 
-  @org.b.a.b
+  @NotNull
   private List<String> lookupWinningIds(Collection<PendingTournament> records) {
     List<String> lookups = new ArrayList<>();
     for (PendingTournament r : records) {
@@ -266,7 +267,7 @@ public class SharkScopeSync extends SwingWorker<Void, SyncProgress> {
     return lookups;
   }
 
-  @org.b.a.b
+  @NotNull
   private List<TournamentRecord> findLocalTournaments(Collection<PendingTournament> records) {
     List<TournamentRecord> list = new ArrayList<>();
     for (PendingTournament r : records) {
@@ -347,7 +348,7 @@ public class SharkScopeSync extends SwingWorker<Void, SyncProgress> {
    * are also marked NOT_FOUND, but they are neither returned nor counted. Cancellation stops the
    * loop between records.
    */
-  @org.b.a.b
+  @NotNull
   private List<PendingTournament> syncWithServer(List<PendingTournament> records) {
     List<PendingTournament> unsyncedTournaments = new ArrayList<>();
     for (PendingTournament r : records) {

@@ -20,6 +20,7 @@ import javax.swing.KeyStroke;
 import javax.swing.text.DefaultEditorKit;
 
 import org.apache.commons.lang3.SystemUtils;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Opens a modal hand-history creator dialog centred on the main frame.
@@ -56,7 +57,7 @@ public class CreateHandHistoryFileAction extends AbstractAction
         dialog.setVisible(true);
     }
 
-    @org.b.a.b
+    @NotNull
     private JMenuBar createMenuBar()
     {
         // Uses the shared cut, copy and paste actions from ActionRegistry, so these must stay
@@ -80,7 +81,7 @@ public class CreateHandHistoryFileAction extends AbstractAction
         return menuBar;
     }
 
-    @org.b.a.b
+    @NotNull
     private static JMenuItem createMenuItem(final String text, final Action action, final KeyStroke keyStroke)
     {
         // The accelerator and text are set after construction, so they replace whatever the shared

@@ -12,6 +12,7 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 import javax.swing.JButton;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Icon-only action that shows help bubbles for the current tab.
@@ -21,7 +22,7 @@ public class HelpAction extends AbstractAction {
         super("", Icons.createIcon("help@2x.png"));
     }
 
-    @org.b.a.b
+    @NotNull
     public static JButton createHelpButton() {
         // A flat button aligned to the top right, so it sits in the corner of the layout.
         final JButton helpButton = WindowHelper.createFlatButton(new HelpAction());

@@ -12,6 +12,7 @@ import javax.swing.JComponent;
 import javax.swing.JPopupMenu;
 
 import org.apache.commons.lang3.SystemUtils;
+import org.jetbrains.annotations.NotNull;
 
 public class HelpButtonAction extends AbstractAction {
 
@@ -19,7 +20,7 @@ public class HelpButtonAction extends AbstractAction {
         super("", Icons.createIcon("help_circle.png"));
     }
 
-    @org.b.a.b
+    @NotNull
     public static JButton createHelpButton() {
         final JButton button = WindowHelper.createFlatButton(new HelpButtonAction());
         button.setRolloverIcon(Icons.createIcon("help_circle_rollover.png"));

@@ -23,6 +23,7 @@ import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.SwingWorker;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Menu action that records every hand of the selected tournament into one replay video, loading
@@ -61,7 +62,7 @@ public class RecordTournamentAction extends AbstractAction {
         new HandLoadWorker(tournamentRecord).execute();
     }
 
-    @org.b.a.b
+    @NotNull
     private static String replayFileName(final Tournament tournament) {
         // Builds the video name from the network key and tournament number, for example a key "ps"
         // and number 123 give "ps_123_replay.mov".

@@ -32,7 +32,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.MenuElement;
 
-import org.b.a.b;
+import org.jetbrains.annotations.NotNull;
 import org.jfree.chart.ChartPanel;
 import org.jfree.chart.ChartUtils;
 import org.jfree.chart.plot.XYPlot;
@@ -54,7 +54,7 @@ public class ChartMenus {
         return menuComponent;
     }
 
-    @b
+    @NotNull
     static public JComponent createMenuButton(final ChartPanel panel) {
         // The button itself is stored, not the padded box returned below.
         final CheckBoxGroupPanel button = createOptionsButton(panel);
@@ -65,7 +65,7 @@ public class ChartMenus {
                 .build();
     }
 
-    @b
+    @NotNull
     public static CheckBoxGroupPanel createOptionsButton(final ChartPanel panel) {
         // The menu is rebuilt each time it is requested, so item foreground colours reflect the
         // series colours at that moment.
@@ -89,7 +89,7 @@ public class ChartMenus {
         return ComponentFactory.createSegmentedButton(Translations.getString("button.chartoptions"), popupMenuProvider);
     }
 
-    @b
+    @NotNull
     private static JMenuItem createCopyItem(final ChartPanel panel) {
         return new JMenuItem(new AbstractAction(Translations.getString("menu.edit.copy")) {
             public void actionPerformed(final ActionEvent e) {
@@ -98,7 +98,7 @@ public class ChartMenus {
         });
     }
 
-    @b
+    @NotNull
     private static JMenuItem createSavePngItem(final ChartPanel panel) {
         return new JMenuItem(new AbstractAction(Translations.getString("menu.chart.saveaspng")) {
             public void actionPerformed(final ActionEvent e) {

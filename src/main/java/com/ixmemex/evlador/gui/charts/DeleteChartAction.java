@@ -15,7 +15,7 @@ import javax.swing.AbstractAction;
 import javax.swing.JOptionPane;
 
 import org.apache.commons.lang3.StringUtils;
-import org.b.a.c;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Deletes a custom chart from both the ring-game and tournament source trees, then saves the
@@ -73,7 +73,7 @@ public class DeleteChartAction extends AbstractAction {
         Preferences.getInstance().setCustomCharts(mainFrameController.getCustomCharts());
     }
 
-    @c
+    @Nullable
     private SourceListItem findCustomNode(final String customNodePath, final SourceListGroup gamesRoot) {
         SourceListItem customNode = null;
         for (final SourceListItem current : gamesRoot.getItems()) {

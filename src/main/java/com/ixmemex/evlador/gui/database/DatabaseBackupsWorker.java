@@ -20,6 +20,7 @@ import java.sql.SQLException;
 
 import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Runs a backup or restore off the event thread and reports the outcome in done(), which runs on
@@ -55,7 +56,7 @@ public class DatabaseBackupsWorker extends SwingWorker<Void, Void> implements Ac
      * @param backupDirectory the directory to store the backup in
      * @param backupFinishedListener the finished listener (if any)
      */
-    public static void backup(File backupDirectory, @org.b.a.c BackupCallback backupFinishedListener) {
+    public static void backup(File backupDirectory, @Nullable BackupCallback backupFinishedListener) {
         DatabaseBackupsWorker databaseBackupsWorker = new DatabaseBackupsWorker();
         databaseBackupsWorker.file = backupDirectory;
         databaseBackupsWorker.callback = backupFinishedListener;
@@ -210,6 +211,6 @@ public class DatabaseBackupsWorker extends SwingWorker<Void, Void> implements Ac
          * @param file the backup file
          * @param error null if the database was successfully backed up, used to provide an error message otherwise
          */
-        void finished(File file, @org.b.a.c String error);
+        void finished(File file, @Nullable String error);
     }
 }

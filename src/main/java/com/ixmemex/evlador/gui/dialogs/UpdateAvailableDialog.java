@@ -28,6 +28,7 @@ import javax.swing.WindowConstants;
 
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
+import org.jetbrains.annotations.NotNull;
 
 public class UpdateAvailableDialog extends JDialog {
 
@@ -138,7 +139,7 @@ public class UpdateAvailableDialog extends JDialog {
         setMinimumSize(new Dimension(600, 400));
     }
 
-    @org.b.a.b
+    @NotNull
     private static String wrapAsHtml(String notes) {
         return "<html>" +
                "<head>" +

@@ -63,6 +63,7 @@ import org.jfree.chart.plot.dial.StandardDialScale;
 import org.jfree.chart.ui.GradientPaintTransformType;
 import org.jfree.chart.ui.StandardGradientPaintTransformer;
 import org.jfree.data.general.DefaultValueDataset;
+import org.jetbrains.annotations.NotNull;
 
 public class DialPanel extends JPanel {
     /**
@@ -551,7 +552,7 @@ public class DialPanel extends JPanel {
     }
 
 
-    @org.b.a.b
+    @NotNull
     private static StandardDialScale createScale(double startAngle, double extent, double radius) {
         // Range 0–100, major ticks every 10, with 4 minor ticks between each pair.
         StandardDialScale scale = new StandardDialScale(0, 100, startAngle, extent, 10, 4);

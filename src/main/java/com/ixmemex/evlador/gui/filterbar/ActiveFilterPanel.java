@@ -59,6 +59,7 @@ import org.jdesktop.swingx.JXHyperlink;
 import org.joda.time.Interval;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Shows each active filter criterion as a removable chip, followed by save and reset links when
@@ -103,7 +104,7 @@ public class ActiveFilterPanel {
         refresh();
     }
 
-    @org.b.a.b
+    @NotNull
     private JXHyperlink createSaveLink() {
         JXHyperlink saveLink = new JXHyperlink(new AbstractAction(Translations.get("filter.save")) {
             @Override

@@ -19,6 +19,7 @@ import javax.swing.Box;
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JPopupMenu;
+import org.jetbrains.annotations.NotNull;
 
 public class FilterCustomiser {
     private static final boolean nightView = ThemeManager.getInstance().isNightViewMode();
@@ -62,7 +63,7 @@ public class FilterCustomiser {
                 .build();
     }
 
-    @org.b.a.b
+    @NotNull
     private static JCheckBox createToggle(final FilterItem item) {
         return new JCheckBox(new AbstractAction(item.getName()) {
 

@@ -92,6 +92,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 import org.apache.commons.lang3.SystemUtils;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Builds the filter bar: one wrapping row of popup buttons, each reading and writing the shared
@@ -325,7 +326,7 @@ public class FilterPanel {
         }
     }
 
-    @org.b.a.b
+    @NotNull
     private CheckBoxGroupPanel createFormatMenu() {
         // Popup body: an "all formats" item, then one true/false/any selector for each
         // TournamentFormat.
@@ -448,7 +449,7 @@ public class FilterPanel {
         });
     }
 
-    @org.b.a.b
+    @NotNull
     private CheckBoxGroupPanel createTableSizeMenu() {
         return ComponentFactory.createSegmentedButton(Translations.get("filter.tablesize"), () -> {
             // UNKNOWN is not offered as a choice; the "all" box covers the unfiltered case.
@@ -513,7 +514,7 @@ public class FilterPanel {
         return (e.getModifiers() & ActionEvent.META_MASK) != 0;
     }
 
-    @org.b.a.b
+    @NotNull
     private CheckBoxGroupPanel createGameTypeMenu() {
         return ComponentFactory.createSegmentedButton(Translations.get("filter.gametype"), () -> {
             // Unlike the table-size and position menus, no placeholder value is removed here;
@@ -558,7 +559,7 @@ public class FilterPanel {
         });
     }
 
-    @org.b.a.b
+    @NotNull
     private CheckBoxGroupPanel createSavedFiltersMenu() {
         return ComponentFactory.createSegmentedButton(Translations.get("filter.savedfilters"), () -> {
             final JPopupMenu menu = new JPopupMenu();
@@ -631,7 +632,7 @@ public class FilterPanel {
         m.notifyChanged(false);
     }
 
-    @org.b.a.b
+    @NotNull
     private CheckBoxGroupPanel createPositionMenu() {
         return ComponentFactory.createSegmentedButton(Translations.get("filter.position"), () -> {
             final EnumSet<Position> values = EnumSet.allOf(Position.class);
@@ -721,7 +722,7 @@ public class FilterPanel {
         });
     }
 
-    @org.b.a.b
+    @NotNull
     private Collection<PokerNetwork> intersectNetworks(List<PokerNetwork> pokerNetworks, List<PokerNetwork> openPokerNetworks) {
         // A TreeSet orders the result by PokerNetwork's natural order and drops duplicates; the
         // order of the list argument is not kept.
@@ -736,7 +737,7 @@ public class FilterPanel {
         return result;
     }
 
-    @org.b.a.b
+    @NotNull
     private JCheckBox createNetworkCheckBox(FilterState m, JCheckBox allPokerNetworksCheckBox, PokerNetwork pokerNetwork, List<JCheckBox> pokerNetworkCheckBoxes) {
         String closedInfo = Translations.get("filter.pokerroom.closed");
         // Closed networks get a translated suffix so they can be told apart in the same list.
@@ -763,7 +764,7 @@ public class FilterPanel {
         return pokerNetworkCheckBox;
     }
 
-    @org.b.a.b
+    @NotNull
     private CheckBoxGroupPanel createStakeLevelMenu() {
         return ComponentFactory.createSegmentedButton(Translations.get("filter.stakelevel"), () -> {
             // The stake levels offered depend on the chip type at the time the popup opens, so
@@ -813,7 +814,7 @@ public class FilterPanel {
         });
     }
 
-    @org.b.a.b
+    @NotNull
     private CheckBoxGroupPanel createHandTypeMenu() {
         return ComponentFactory.createSegmentedButton(Translations.get("filter.handtype"), () -> {
             final EnumSet<HandTypeCategory> values = EnumSet.allOf(HandTypeCategory.class);
@@ -877,7 +878,7 @@ public class FilterPanel {
         });
     }
 
-    @org.b.a.b
+    @NotNull
     private CheckBoxGroupPanel createHeroMenu() {
         return ComponentFactory.createSegmentedButton(Translations.get("filter.hero"), () -> {
             List<SeatedPlayer> loadedHeroes = loadHeroes();
@@ -1015,7 +1016,7 @@ public class FilterPanel {
         }).collect(Collectors.toList());
     }
 
-    @org.b.a.b
+    @NotNull
     private JPopupMenu createCheckBoxMenu(final JCheckBox allCheckBox, List<JCheckBox> checkBoxes) {
         ColumnPopupMenu menu = new ColumnPopupMenu();
         menu.setItemsPerColumn(ITEMS_PER_MENU_COLUMN);
@@ -1424,7 +1425,7 @@ public class FilterPanel {
         return new TristateSelector(option.toString(), actionTrue, isFalse, actionAny, currentIndex);
     }
 
-    @org.b.a.b
+    @NotNull
     private static JButton createActionButton(FilterState m) {
         final JButton goButton = new JButton(new RefreshFilterAction(m, nightView));
         goButton.putClientProperty("JButton.buttonType", "segmentedTextured");
@@ -1435,7 +1436,7 @@ public class FilterPanel {
         return goButton;
     }
 
-    @org.b.a.b
+    @NotNull
     private CheckBoxGroupPanel createDateRangeMenu() {
         return ComponentFactory.createSegmentedButton(Translations.get("filter.daterange"), () -> {
             DateRange[] values = DateRange.values();
@@ -1467,7 +1468,7 @@ public class FilterPanel {
         return BoxBuilder.create().add(cashButton).add(playMoneyButton).build();
     }
 
-    @org.b.a.b
+    @NotNull
     private JToggleButton createPlayMoneyButton() {
         JToggleButton button = new JToggleButton(new PlayMoneyFilterAction(m, nightView));
         ThemeManager.getInstance().applyTheme(button);
@@ -1487,7 +1488,7 @@ public class FilterPanel {
         return button;
     }
 
-    @org.b.a.b
+    @NotNull
     private JToggleButton createCashButton() {
         JToggleButton button = new JToggleButton(new CashFilterAction(m, nightView));
         button.setFocusable(false);
@@ -1555,7 +1556,7 @@ public class FilterPanel {
         return box;
     }
 
-    @org.b.a.b
+    @NotNull
     private static JCheckBox createBuyInCheckBox(final FilterState m, final BuyIn buyIn, boolean select, final JCheckBox allBuyInsElement, final JCheckBox unknown, final List<JCheckBox> buyInCheckBoxes) {
         final JCheckBox buyInCheckBox = new JCheckBox(buyIn.toString(), select);
         ThemeManager.getInstance().applyTheme(buyInCheckBox);
@@ -1610,7 +1611,7 @@ public class FilterPanel {
         return buyInCheckBox;
     }
 
-    @org.b.a.b
+    @NotNull
     private static JCheckBox createTournamentSizeCheckBox(final FilterState m, final TournamentSize size, boolean select, final JCheckBox allSizesElement, final JCheckBox unknownSize, final List<JCheckBox> sizeCheckBoxes) {
         final JCheckBox sizeCheckBox = new JCheckBox(size.toString(), select);
         ThemeManager.getInstance().applyTheme(sizeCheckBox);

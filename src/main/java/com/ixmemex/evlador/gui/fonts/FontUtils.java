@@ -8,6 +8,7 @@ import com.ixmemex.evlador.translations.Translations;
 
 import java.awt.Font;
 import java.util.logging.Logger;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * @noinspection StringConcatenation
@@ -44,12 +45,12 @@ public class FontUtils {
      * @return the "Normal Label" font
      * @see FontStyleType#FONT_NORMAL_LABLE
      */
-    @org.b.a.b
+    @NotNull
     public static Font getNormalLabelFont() {
         return getFontManager().getFontForStyle(FontStyleType.FONT_NORMAL_LABLE);
     }
 
-    @org.b.a.b
+    @NotNull
     public static Font getTitleLabelFont() {
         return getFontManager().getFontForStyle(FontStyleType.FONT_TITLE_LABLE);
     }
@@ -60,7 +61,7 @@ public class FontUtils {
      * @return the "Small Label" font
      * @see FontStyleType#FONT_SMALL_LABLE
      */
-    @org.b.a.b
+    @NotNull
     public static Font getSmallLabelFont() {
         return getFontManager().getFontForStyle(FontStyleType.FONT_SMALL_LABLE);
     }

@@ -8,6 +8,7 @@ import com.ixmemex.evlador.translations.Messages2;
 
 import java.awt.Font;
 import java.util.logging.Logger;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Static helpers that pass every font request to the application's font manager.
@@ -30,17 +31,17 @@ public class Fonts {
         return getProvider().getFont(Preferences.getString(UserDefaults.DEFAULT_FONT));
     }
 
-    @org.b.a.b
+    @NotNull
     public static Font normalLabelFont() {
         return getProvider().getFont(FontStyleType.FONT_NORMAL_LABLE);
     }
 
-    @org.b.a.b
+    @NotNull
     public static Font titleFont() {
         return getProvider().getFont(FontStyleType.FONT_TITLE_LABLE);
     }
 
-    @org.b.a.b
+    @NotNull
     public static Font smallFont() {
         return getProvider().getFont(FontStyleType.FONT_SMALL_LABLE);
     }

@@ -14,6 +14,8 @@ import com.evlador.parser.model.TableType;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * A named HUD layout: an ordered list of statistics, a stable id used for lookup, equality and
@@ -345,8 +347,8 @@ public class HudConfiguration implements VersionedStatistic {
     }
 
     /** Resolves by id when one is given; otherwise by index. */
-    @org.b.a.c
-    public static HudConfiguration findPreset(List<HudConfiguration> presets, @org.b.a.c String presetId, int fallbackIndex) {
+    @Nullable
+    public static HudConfiguration findPreset(List<HudConfiguration> presets, @Nullable String presetId, int fallbackIndex) {
         // A non-null id that matches nothing returns null and never falls back to the index.
         if (presetId != null) {
             for (HudConfiguration one : presets) {
@@ -364,7 +366,7 @@ public class HudConfiguration implements VersionedStatistic {
      * Presets the user has renamed come back as copies that carry the saved display name. They
      * keep the same id, so they still equal the originals.
      */
-    @org.b.a.b
+    @NotNull
     public static List<HudConfiguration> loadPresets(TableType tableType) {
         List<HudConfiguration> result = new ArrayList<>();
         List<HudConfiguration> availableConfigurations = new ArrayList<>();
@@ -404,8 +406,8 @@ public class HudConfiguration implements VersionedStatistic {
         return DEFAULT;
     }
 
-    @org.b.a.c
-    public static HudConfiguration findByName(@org.b.a.c String name) {
+    @Nullable
+    public static HudConfiguration findByName(@Nullable String name) {
         for (HudConfiguration one : ACTIVE_CONFIGURATIONS) {
             // Calling equals on the preset's id lets a null name simply fail to match instead of
             // throwing.

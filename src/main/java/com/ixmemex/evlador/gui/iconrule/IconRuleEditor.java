@@ -42,6 +42,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollBar;
 import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Row i of the checkboxes, icon combos and rule editors always maps to rules.get(i); every
@@ -79,7 +80,7 @@ public class IconRuleEditor {
         panel = buildButtonBar();
     }
 
-    @org.b.a.b
+    @NotNull
     private JComponent buildButtonBar() {
         JPanel panel = new JPanel();
         panel.setBackground(NightViewColors.panelBackgroundColor);
@@ -152,7 +153,7 @@ public class IconRuleEditor {
         return panel;
     }
 
-    @org.b.a.b
+    @NotNull
     private JComboBox<RuleIcon> createIconCombo(final int row, final RuleIcon defaultIcon) {
         // Choices depend on the current icon, so each row gets its own model.
         final JComboBox<RuleIcon> defaultIcon1 = new JComboBox<>(RuleIcon.classicEditorChoices(defaultIcon).toArray(new RuleIcon[0]));
@@ -178,7 +179,7 @@ public class IconRuleEditor {
         return defaultIcon1;
     }
 
-    @org.b.a.b
+    @NotNull
     private JLabel createIconLabel(RuleIcon ruleIcon, JComboBox<RuleIcon> defaultIcon) {
         final JLabel iconHelp = new JLabel(Icons.helpIcon);
         updateTooltip(iconHelp, ruleIcon);

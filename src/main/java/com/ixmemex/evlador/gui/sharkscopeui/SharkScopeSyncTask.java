@@ -60,6 +60,7 @@ import javax.swing.SwingWorker;
 import org.apache.commons.lang3.SystemUtils;
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Background SharkScope sync run off the Swing event thread. Progress is published as SyncEvents
@@ -281,7 +282,7 @@ public class SharkScopeSyncTask extends SwingWorker {
                 network.equals(PokerNetwork.WINNING_NETWORK);
     }
 
-    @org.b.a.b
+    @NotNull
     private List<String> lookupPokerStarsIds(Collection<TournamentKey> tournaments) {
         // Keys with no stored summary are dropped, so the returned list can be shorter than the
         // input.
@@ -301,7 +302,7 @@ public class SharkScopeSyncTask extends SwingWorker {
         return ids;
     }
 
-    @org.b.a.b
+    @NotNull
     private List<String> lookupWinningNetworkIds(Collection<TournamentKey> tournaments) {
         List<String> ids = new ArrayList<>();
         for (final TournamentKey key : tournaments) {
@@ -319,7 +320,7 @@ public class SharkScopeSyncTask extends SwingWorker {
         return ids;
     }
 
-    @org.b.a.b
+    @NotNull
     private List<Tournament> findLocalTournaments(Collection<TournamentKey> tournaments) {
         // Keys with no local record are dropped. The order of the input keys is kept.
         List<Tournament> found = new ArrayList<>();
@@ -344,7 +345,7 @@ public class SharkScopeSyncTask extends SwingWorker {
         return excludeSynced(excludeExisting(tournamentKeys));
     }
 
-    @org.b.a.b
+    @NotNull
     private List<TournamentKey> fetchAndSaveTournaments(List<TournamentKey> tournamentKeys) {
         // Collects the keys SharkScope returned no result for. These become candidates for
         // missing-game reporting.

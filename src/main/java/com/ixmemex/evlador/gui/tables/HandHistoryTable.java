@@ -21,6 +21,7 @@ import javax.swing.ListSelectionModel;
 import javax.swing.SortOrder;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableModel;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Recent-hands table. Its columns are addressed by fixed index, so the renderer setup assumes the
@@ -117,7 +118,7 @@ public class HandHistoryTable extends StyledTable {
         return model1.getRow(rowIndex1);
     }
 
-    @org.b.a.b
+    @NotNull
     public List<Integer> getSelectedHandIds() {
         final int[] rows = getSelectedRows();
         final List<Integer> result = new ArrayList<>();

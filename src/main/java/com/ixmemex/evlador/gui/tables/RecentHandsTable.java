@@ -29,6 +29,7 @@ import javax.swing.event.TableModelListener;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 import javax.swing.table.TableModel;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Table of recent hands with a star column, card renderers and keyboard-style navigation that
@@ -139,7 +140,7 @@ public class RecentHandsTable extends BaseTable {
     /**
      * @return the hand numbers of the selected rows
      */
-    @org.b.a.b
+    @NotNull
     public List<Integer> getSelectedHandIds() {
         // These are view indices. The result follows view order, not model order.
         int[] selectedRows = getSelectedRows();

@@ -1,6 +1,7 @@
 package com.ixmemex.evlador.gui.tables;
 
 import org.joda.time.DateTime;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Wraps a DateTime so the date column sorts chronologically through the raw Comparable interface.
@@ -17,7 +18,7 @@ public class SortableDateTime implements Comparable {
         return new SortableDateTime(time);
     }
 
-    public int compareWith(@org.b.a.b SortableDateTime o) {
+    public int compareWith(@NotNull SortableDateTime o) {
         return time.compareTo(o.getTime());
     }
 
@@ -29,7 +30,7 @@ public class SortableDateTime implements Comparable {
      * Throws ClassCastException if compared with anything other than a SortableDateTime.
      */
     @Override
-    public int compareTo(@org.b.a.b Object o) {
+    public int compareTo(@NotNull Object o) {
         return this.compareWith((SortableDateTime) o);
     }
 }

@@ -12,6 +12,7 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 import javax.swing.JButton;
 import javax.swing.SwingUtilities;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Builds a flat icon button that hides and disposes the window containing it.
@@ -20,7 +21,7 @@ public class WindowCloseButton {
 
     private static final boolean darkMode = ThemeManager.getInstance().isNightViewMode();
 
-    @org.b.a.b
+    @NotNull
     public static JButton createCloseButton() {
         JButton closeButton = WindowHelper.createFlatButton(new AbstractAction() {
             public void actionPerformed(ActionEvent e) {

@@ -23,6 +23,7 @@ import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 import org.apache.commons.lang3.SystemUtils;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Checks whether the default room's macOS client bundle holds the audit file, and offers a setup
@@ -108,7 +109,7 @@ public class MacZoomHudDiagnostic extends DiagnosticTask {
         }
     }
 
-    @org.b.a.b
+    @NotNull
     private JComponent createConfigurePanel() {
         JLabel label = new JLabel("<html>" + Translations.get("diagnostics.zoomhud.needtoconfigure", AppConstants.APP_NAME, getPokerRoomName()));
         label.setFont(FontUtils.getNormalLabelFont());

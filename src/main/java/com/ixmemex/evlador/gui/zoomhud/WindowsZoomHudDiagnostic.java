@@ -23,6 +23,7 @@ import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Checks whether the running PokerStars client's executable folder holds the audit file, and
@@ -97,7 +98,7 @@ public class WindowsZoomHudDiagnostic extends DiagnosticTask {
         }
     }
 
-    @org.b.a.b
+    @NotNull
     private JComponent createConfigurePanel() {
         JLabel label = new JLabel("<html>" + Translations.get("diagnostics.zoomhud.needtoconfigure", AppConstants.APP_NAME, getPokerRoomName()));
         label.setFont(FontUtils.getNormalLabelFont());

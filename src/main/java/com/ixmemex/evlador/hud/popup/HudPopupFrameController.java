@@ -60,6 +60,8 @@ import javax.swing.WindowConstants;
 
 import org.apache.commons.lang3.SystemUtils;
 import org.jdesktop.swingx.JXHyperlink;
+import org.jetbrains.annotations.NotNull;
+import javax.annotation.Nullable;
 
 /**
  * Controller for the HUD player popup; it holds two frames and keeps one as current: an
@@ -268,7 +270,7 @@ public class HudPopupFrameController {
         throw new IllegalStateException("Unexpected value: " + gameType);
     }
 
-    @org.b.a.b
+    @NotNull
     private JPanel buildStatsPanel(PlayerHudSummary hand) {
         DetailedStatisticsPanel panel = new DetailedStatisticsPanel();
         panel.setIncludeSittingOut(Preferences.getBoolean(UserDefaults.HUD_SHOWS_PROBABILITIES));
@@ -291,7 +293,7 @@ public class HudPopupFrameController {
         return body;
     }
 
-    @org.b.a.b
+    @NotNull
     private JXHyperlink createSectionLink(String anchor, String text) {
         // The anchor travels as the action command, so each link scrolls to the section whose
         // heading property equals it.
@@ -409,7 +411,7 @@ public class HudPopupFrameController {
         return button;
     }
 
-    @org.b.a.b
+    @NotNull
     private JToggleButton createFontSizeButton() {
         JPanel fontSizePanel = createFontSizePanel();
         return ToggleButtonFactory.createToggleButton(new FontSizeAction(fontSizePanel, this));
@@ -419,7 +421,7 @@ public class HudPopupFrameController {
         return currentFrame;
     }
 
-    @org.b.a.b
+    @NotNull
     private JScrollPane createScrollPane() {
         final JScrollPane scrollPane = new JScrollPane();
         scrollPane.getVerticalScrollBar().setUnitIncrement(10);
@@ -432,7 +434,7 @@ public class HudPopupFrameController {
         return ToggleButtonFactory.createToggleButton(action);
     }
 
-    @org.b.a.b
+    @NotNull
     private JLabel createHeaderLabel() {
         JLabel headerLabel = new JLabel();
         headerLabel.setForeground(HudColors.BRIGHT_WHITE);
@@ -440,7 +442,7 @@ public class HudPopupFrameController {
         return headerLabel;
     }
 
-    @org.b.a.b
+    @NotNull
     private JLabel createSubtitleLabel() {
         JLabel headerLabel = new JLabel();
         headerLabel.setForeground(HudColors.LIGHT_GRAY);
@@ -474,7 +476,7 @@ public class HudPopupFrameController {
         return windowFrame;
     }
 
-    @org.b.a.b
+    @NotNull
     private JFrame createOverlayFrame() {
         JFrame overlayFrame = new JFrame();
         overlayFrame.setUndecorated(true);
@@ -505,12 +507,12 @@ public class HudPopupFrameController {
         return overlayFrame;
     }
 
-    @org.b.a.b
+    @NotNull
     private Dimension getMinimumSize() {
         return new Dimension(360, 240);
     }
 
-    @org.b.a.b
+    @NotNull
     private JPanel createFontSizePanel() {
         JSlider slider = createFontSizeSlider();
         JLabel fontSizeLabel = new JLabel(Messages2.getMessage("hud.popup.fontsize"));
@@ -546,12 +548,12 @@ public class HudPopupFrameController {
         }
     }
 
-    @javax.a.b
+    @Nullable
     private Point getSavedLocation() {
         return Preferences.getInstance().getWindowLocation(WINDOW_NAME);
     }
 
-    @org.b.a.b
+    @NotNull
     private Dimension getPreferredSize() {
         Dimension savedSize = Preferences.getInstance().getWindowSize(WINDOW_NAME);
         // A saved size is used as-is; without one the popup opens at 760x600.
@@ -562,7 +564,7 @@ public class HudPopupFrameController {
         }
     }
 
-    @org.b.a.b
+    @NotNull
     private JSlider createFontSizeSlider() {
         // The slider runs from index 0 to the last font size, starting at the current index, and
         // snaps to whole steps.

@@ -33,6 +33,8 @@ import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.StringUtils;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * PokerStars room whose settings come from the most recently modified user.ini among the candidate
@@ -47,7 +49,7 @@ public final class PokerStarsRoom extends PokerStarsBaseRoom {
 
   private final List<File> settingsDirs;
 
-  @javax.a.b
+  @javax.annotation.Nullable
   private volatile File settingsFile;
 
   /**
@@ -125,12 +127,12 @@ public final class PokerStarsRoom extends PokerStarsBaseRoom {
     }
   }
 
-  @org.b.a.b
+  @NotNull
   public List<File> getSettingsDirs() {
     return settingsDirs;
   }
 
-  @org.b.a.b
+  @NotNull
   public String getSettingsFolderName() {
     File file = settingsFile;
     if (file == null) {
@@ -149,7 +151,7 @@ public final class PokerStarsRoom extends PokerStarsBaseRoom {
   }
 
   @Override
-  @org.b.a.b
+  @NotNull
   public List<String> getNames() {
     List<String> result = new ArrayList<String>();
     for (String path : readSettingList("SaveMyHandsPath")) {
@@ -278,7 +280,7 @@ public final class PokerStarsRoom extends PokerStarsBaseRoom {
    * Returns the user.ini with the latest modification time, or null if none exists. On equal
    * times, the earlier directory wins.
    */
-  private @org.b.a.c File findMostRecentSettingsFile(List<File> directories, boolean shouldLog) {
+  private @Nullable File findMostRecentSettingsFile(List<File> directories, boolean shouldLog) {
     File result = null;
     long lastModified = 0;
 
@@ -432,8 +434,8 @@ public final class PokerStarsRoom extends PokerStarsBaseRoom {
       // Passes only when no remaining table size is set to -1.
       return !ArrayUtils.contains(c, "-1");
     }, new Function<Void, String>() {
-      @Override @javax.a.b
-      public String apply(@javax.a.b Void input) {
+      @Override @javax.annotation.Nullable
+      public String apply(@javax.annotation.Nullable Void input) {
         return getSeatPreferenceSetting();
       }
     });

@@ -21,6 +21,7 @@ import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Passes when a running pokerstars.exe has audit-files.ini in its executable's directory.
@@ -88,7 +89,7 @@ public class ZoomHudDiagnostic extends DiagnosticTask {
     }
   }
 
-  private @org.b.a.b JComponent buildConfigPanel() {
+  private @NotNull JComponent buildConfigPanel() {
     JLabel label = new JLabel("<html>" + Translations.getMessage("diagnostics.zoomhud.needtoconfigure", AppSettings.APP_NAME, getRoomName()));
     label.setFont(Fonts.getFont());
 

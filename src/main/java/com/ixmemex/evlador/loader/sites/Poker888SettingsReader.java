@@ -33,6 +33,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.XML;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Reads the poker client's settings from per-profile subfolders under the user's Documents folder.
@@ -239,7 +240,7 @@ public class Poker888SettingsReader {
         return true;
     }
 
-    @org.b.a.c
+    @Nullable
     private Boolean readShouldSaveIni(File file) {
         final List<String> lines;
         try {

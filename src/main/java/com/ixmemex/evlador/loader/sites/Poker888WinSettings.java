@@ -34,6 +34,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.XML;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Reads 888 client settings on Windows from either UserSettings.xml or the older PlayersNotes.ini,
@@ -238,7 +239,7 @@ public class Poker888WinSettings {
         }
     }
 
-    @org.b.a.c
+    @Nullable
     private Boolean readShouldSave(final File file) {
         List<String> lines;
         try {

@@ -17,6 +17,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.XML;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Reads an 888 client's UserSettings.xml on macOS. Each call re-reads and re-parses the file, so
@@ -134,7 +135,7 @@ public class SiteSettingsReader {
     }
 
     // Looks for UserSettings.xml in the user sub-folders of the client's application bundle
-    @org.b.a.c
+    @Nullable
     private File findSettingsFile() {
         // The path is built from the site name and is only meaningful on macOS.
         File file = new File("/Applications/" + siteName + ".app/Contents/Resources/Users");

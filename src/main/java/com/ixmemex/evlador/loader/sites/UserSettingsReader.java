@@ -18,6 +18,7 @@ import java.util.Optional;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.XML;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Reads a room's UserSettings.xml after turning it into JSON, and supplies hand history paths,
@@ -161,7 +162,7 @@ public class UserSettingsReader {
 		}
 	}
 
-	@org.b.a.c
+	@Nullable
 	private File findSettingsFile() {
 		File candidateFolder = new File("/Applications/" + networkName + ".app/Contents/Resources/Users");
 		if (!candidateFolder.exists()) {

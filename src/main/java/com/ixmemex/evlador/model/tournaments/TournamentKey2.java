@@ -5,14 +5,14 @@ import com.google.common.collect.ComparisonChain;
 
 import java.util.Objects;
 
-import javax.a.a_2;
+import javax.annotation.Nonnull;
 
 /**
  * Key made of a buy-in and a size; both must be non-null, and that lets equals and hashCode skip
  * null checks.
  */
 public class TournamentKey2 implements Comparable {
-    @a_2
+    @Nonnull
     private final BuyIn room;
     private final TournamentSize size;
 

@@ -6,6 +6,7 @@ import com.google.common.collect.Ordering;
 
 import java.text.MessageFormat;
 import java.util.Objects;
+import org.jetbrains.annotations.NotNull;
 
 public class TournamentSize implements Comparable {
 
@@ -65,13 +66,13 @@ public class TournamentSize implements Comparable {
         }
     }
 
-    public int compareSize(@org.b.a.b TournamentSize o) {
+    public int compareSize(@NotNull TournamentSize o) {
         // Null counts sort after every number, and -1 (all sizes) sorts before real sizes.
         return Ordering.natural().nullsLast().compare(getPlayers(), o.getPlayers());
     }
 
     @Override
-    public int compareTo(@org.b.a.b Object o) {
+    public int compareTo(@NotNull Object o) {
         // A non-TournamentSize argument throws ClassCastException.
         return compareSize((TournamentSize) o);
     }

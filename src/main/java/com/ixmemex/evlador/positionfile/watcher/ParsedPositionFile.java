@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.Objects;
 
 import org.apache.commons.lang3.StringUtils;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * @noinspection ALL
@@ -87,7 +88,7 @@ public class ParsedPositionFile extends PositionInfo {
         }
     }
 
-    @org.b.a.b
+    @NotNull
     private BigDecimal parseAmount(String original) {
         // "2.1B" cannot be parsed as a number, so it maps to 2147483647.
         if (original.equals("2.1B")) { // "2.1B" is mapped to Integer.MAX_VALUE
@@ -98,7 +99,7 @@ public class ParsedPositionFile extends PositionInfo {
         return new BigDecimal(s);
     }
 
-    @org.b.a.b
+    @NotNull
     private GameType parseGameType(boolean hilo) {
         // A null or blank game counts as Texas Hold'em.
         String gameType = getGame() == null ? "" : getGame().trim();

@@ -6,19 +6,20 @@ import com.google.common.base.Splitter;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * @noinspection SpellCheckingInspection, WeakerAccess
  */
 public class PositionFileParser {
 
-    @org.b.a.b
+    @NotNull
     public PositionInfo parse(String decodedLine) {
         Map<String, String> fieldMap = parseFields(decodedLine);
         return new ParsedPositionFile(fieldMap);
     }
 
-    @org.b.a.b
+    @NotNull
     private Map<String, String> parseFields(String line) {
         Map<String, String> result = new HashMap<>();
         // Fields are separated by a comma followed by two spaces, so a single space after a comma

@@ -23,6 +23,7 @@ import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.SwingWorker;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Records a replay of every hand in the tournament selected in the table.
@@ -114,7 +115,7 @@ public class RecordTournamentAction extends AbstractAction
         }
     }
 
-    @org.b.a.b
+    @NotNull
     private static String buildReplayFileName(Tournament tournament)
     {
         // Builds the name as network slug, underscore, title, then "_replay.mov"; the title goes

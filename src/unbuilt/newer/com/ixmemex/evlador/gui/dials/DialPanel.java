@@ -64,6 +64,7 @@ import org.jfree.chart.plot.dial.StandardDialScale;
 import org.jfree.chart.ui.GradientPaintTransformType;
 import org.jfree.chart.ui.StandardGradientPaintTransformer;
 import org.jfree.data.general.DefaultValueDataset;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Dashboard panel holding a grid of JFreeChart dials, one per configured statistic. Dials are
@@ -521,7 +522,7 @@ public class DialPanel extends JPanel {
         } while (radius < 1.0);
     }
 
-    @org.b.a.b
+    @NotNull
     private static StandardDialScale createScale(double startAngle, double endAngle, double tickRadius) {
         // Fixed range of 0 to 100, with a major tick every 10 units and 4 minor ticks between
         // them.

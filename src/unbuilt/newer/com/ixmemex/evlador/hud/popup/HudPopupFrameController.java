@@ -75,6 +75,8 @@ import javax.swing.SwingWorker;
 
 import org.apache.commons.lang3.SystemUtils;
 import org.jdesktop.swingx.JXHyperlink;
+import org.jetbrains.annotations.NotNull;
+import javax.annotation.Nullable;
 
 /**
  * The HUD "detailed stats" popup window. Renders either as a regular decorated window ("stays open" mode) or as a
@@ -316,7 +318,7 @@ public class HudPopupFrameController {
         };
     }
 
-    @org.b.a.b
+    @NotNull
     private JPanel createStatsPanel(PlayerHudSummary filterPlayer, PlayerHudSummary relatedPlayer) {
         DetailedStatisticsPanelBuilder builder = new DetailedStatisticsPanelBuilder(premiumEnabled);
         builder.setCompact(Preferences.getBoolean(UserDefaults.HUD_SHOWS_PROBABILITIES));
@@ -355,7 +357,7 @@ public class HudPopupFrameController {
         return panel;
     }
 
-    @org.b.a.b
+    @NotNull
     private AbstractButton createCategoryButton(String category, String label) {
         AbstractAction action = new AbstractAction(label) {
             @Override public void actionPerformed(ActionEvent e) {
@@ -476,7 +478,7 @@ public class HudPopupFrameController {
         return button;
     }
 
-    @org.b.a.b
+    @NotNull
     private JToggleButton createFontSizeButton() {
         JPanel fontSizePanel = createFontSizePanel();
         return ToggleButtonFactory.createToggleButton(new GlassPaneToggleAction(fontSizePanel, this));
@@ -486,7 +488,7 @@ public class HudPopupFrameController {
         return activeFrame;
     }
 
-    @org.b.a.b
+    @NotNull
     private JScrollPane createScrollPane() {
         final JScrollPane pane = new JScrollPane();
         pane.getVerticalScrollBar().setUnitIncrement(10);
@@ -499,7 +501,7 @@ public class HudPopupFrameController {
         return ToggleButtonFactory.createToggleButton(keepOpenAction);
     }
 
-    @org.b.a.b
+    @NotNull
     private JLabel createTitleLabel() {
         final JLabel label = new JLabel();
         label.setForeground(theme.selectedTextColor);
@@ -508,7 +510,7 @@ public class HudPopupFrameController {
         return label;
     }
 
-    @org.b.a.b
+    @NotNull
     private JLabel createFooterLabel() {
         final JLabel label = new JLabel();
         label.setForeground(theme.accentColor);
@@ -528,7 +530,7 @@ public class HudPopupFrameController {
         largerFontButton.setEnabled(model.hasLargerSize());
     }
 
-    @org.b.a.b
+    @NotNull
     private JLabel createSubtitleLabel() {
         final JLabel label = new JLabel();
         label.setForeground(theme.accentColor);
@@ -561,7 +563,7 @@ public class HudPopupFrameController {
         return frame;
     }
 
-    @org.b.a.b
+    @NotNull
     private JFrame createOverlayFrame() {
         final JFrame frame = new JFrame();
         frame.setUndecorated(true);
@@ -589,12 +591,12 @@ public class HudPopupFrameController {
         return frame;
     }
 
-    @org.b.a.b
+    @NotNull
     private Dimension minimumSize() {
         return new Dimension(360, 240);
     }
 
-    @org.b.a.b
+    @NotNull
     private JPanel createFontSizePanel() {
         final JSlider slider = createFontSizeSlider();
 
@@ -633,7 +635,7 @@ public class HudPopupFrameController {
         }
     }
 
-    private @javax.a.b Point savedLocation() {
+    private @Nullable Point savedLocation() {
         return Preferences.getInstance().getWindowLocation(WINDOW_KEY);
     }
 
@@ -641,7 +643,7 @@ public class HudPopupFrameController {
      * A saved size of 100 pixels or less in either dimension is replaced by 760×450, and that
      * default is saved back so the bad value is not read again.
      */
-    @org.b.a.b
+    @NotNull
     private Dimension savedSize() {
         Dimension savedSize = Preferences.getInstance().getWindowSize(WINDOW_KEY);
         if (savedSize != null) {
@@ -655,7 +657,7 @@ public class HudPopupFrameController {
         return new Dimension(760, 450);
     }
 
-    @org.b.a.b
+    @NotNull
     private JSlider createFontSizeSlider() {
         // The slider runs from 0 to the last font-size index, so its value is always a valid index
         // into the model's sizes.

@@ -34,6 +34,8 @@ import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.StringUtils;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Reads PokerStars-family client settings from the most recently modified user.ini among the
@@ -47,7 +49,7 @@ public final class PokerStarsLoader extends BaseLoader {
      * Read and written from the monitor thread, so callers copy it to a local before the null
      * check and use.
      */
-    @javax.a.b private volatile File settingsFile;
+    @javax.annotation.Nullable private volatile File settingsFile;
 
     /**
      * Returns every value for the key in file order, trimmed, with no regard to ini sections; an
@@ -108,12 +110,12 @@ public final class PokerStarsLoader extends BaseLoader {
         }
     }
 
-    @org.b.a.b
+    @NotNull
     public List<File> getSettingsCandidates() {
         return settingsCandidates;
     }
 
-    @org.b.a.b
+    @NotNull
     public String getClientFolderName() {
         final File file = settingsFile;
         if (file == null) {
@@ -136,7 +138,7 @@ public final class PokerStarsLoader extends BaseLoader {
     }
 
     @Override
-    @org.b.a.b
+    @NotNull
     public List<String> getNames() {
         final List<String> results = new ArrayList<>();
         for (String folder : readSettingValues("SaveMyHandsPath")) {
@@ -260,7 +262,7 @@ public final class PokerStarsLoader extends BaseLoader {
                 StringUtils.startsWithIgnoreCase(name, "PaddyPower.");
     }
 
-    @org.b.a.c
+    @Nullable
     private File findMostRecentSettingsFile(final List<File> installationDirs, final boolean debug) {
         // Starting at 0 skips files whose lastModified is 0, which File reports on I/O error; on
         // equal times the first candidate wins.
@@ -403,8 +405,8 @@ public final class PokerStarsLoader extends BaseLoader {
                     return !ArrayUtils.contains(split, "-1");
                 }, new Function<Void, String>() {
                     @Override
-                    @javax.a.b
-                    public String apply(@javax.a.b final Void input) {
+                    @javax.annotation.Nullable
+                    public String apply(@javax.annotation.Nullable final Void input) {
                         return getSeatPreference();
                     }
                 }),

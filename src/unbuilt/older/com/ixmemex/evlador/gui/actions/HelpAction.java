@@ -12,6 +12,7 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 import javax.swing.JButton;
+import org.jetbrains.annotations.NotNull;
 
 @SuppressWarnings("serial")
 public class HelpAction extends AbstractAction {
@@ -21,7 +22,7 @@ public class HelpAction extends AbstractAction {
         super("", Images.loadIcon("help@2x.png"));
     }
 
-    @org.b.a.b
+    @NotNull
     public static JButton createHelpButton() {
         JButton helpButton = WindowUtils.createIconButton(new HelpAction());
         helpButton.setToolTipText(Messages2.getMessage("onboarding.help.tooltip"));

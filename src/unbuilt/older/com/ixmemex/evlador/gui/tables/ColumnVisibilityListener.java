@@ -15,6 +15,7 @@ import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 
 import org.jdesktop.swingx.event.TableColumnModelExtListener;
+import javax.annotation.Nullable;
 
 /**
  * Writes visible column order to preferences whenever columns are shown, hidden or moved.
@@ -38,7 +39,7 @@ public class ColumnVisibilityListener implements TableColumnModelExtListener {
      */
     private static List<Integer> columnIndexes(TableColumnModel columnModel) {
         return Lists.transform(Collections.list(columnModel.getColumns()), new Function<TableColumn, Integer>() {
-            public Integer apply(@javax.a.b TableColumn from) {
+            public Integer apply(@Nullable TableColumn from) {
                 return from.getModelIndex();
             }
         });

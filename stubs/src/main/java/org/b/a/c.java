@@ -1,9 +1,0 @@
-// Stand-in for an obfuscated annotation of the original build (used like @Nullable); it carries no behaviour.
-package org.b.a;
-
-import java.lang.annotation.Retention;
-import java.lang.annotation.RetentionPolicy;
-
-@Retention(RetentionPolicy.CLASS)
-public @interface c {
-}
