@@ -741,7 +741,7 @@ public class PlayersSummary extends AbstractTabPanel {
     }
 
     private void attachMouseListener() {
-        this.table.addMouseListener(new PlayersSummaryClosure6(this));
+        this.table.addMouseListener(new PlayersSummaryTableMouseListener(this));
     }
 
     final void openSelectedPlayers() {

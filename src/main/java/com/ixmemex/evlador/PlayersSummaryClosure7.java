@@ -5,9 +5,9 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 class PlayersSummaryClosure7 extends AbstractAction {
-    final PlayersSummaryClosure6 mouseListener;
+    final PlayersSummaryTableMouseListener mouseListener;
 
-    PlayersSummaryClosure7(PlayersSummaryClosure6 listener, String name) {
+    PlayersSummaryClosure7(PlayersSummaryTableMouseListener listener, String name) {
         super(name);
         mouseListener = listener;
     }

@@ -8,10 +8,10 @@ import javax.swing.AbstractAction;
 
 /** The players popup's Unlink entry: takes the player's linked screen names apart. */
 class PlayersSummaryClosure8 extends AbstractAction {
-    final PlayersSummaryClosure6 mouseListener;
+    final PlayersSummaryTableMouseListener mouseListener;
     private final HeroGroupResolver.CachedPlayer cachedPlayer;
 
-    PlayersSummaryClosure8(PlayersSummaryClosure6 listener, String name, HeroGroupResolver.CachedPlayer cachedPlayer) {
+    PlayersSummaryClosure8(PlayersSummaryTableMouseListener listener, String name, HeroGroupResolver.CachedPlayer cachedPlayer) {
         super(name);
         mouseListener = listener;
         this.cachedPlayer = cachedPlayer;

@@ -9,10 +9,10 @@ import java.awt.event.MouseEvent;
 
 import javax.swing.JPopupMenu;
 
-class PlayersSummaryClosure6 extends MouseAdapter {
+class PlayersSummaryTableMouseListener extends MouseAdapter {
     final PlayersSummary summary;
 
-    PlayersSummaryClosure6(PlayersSummary summary) {
+    PlayersSummaryTableMouseListener(PlayersSummary summary) {
         super();
         this.summary = summary;
     }
