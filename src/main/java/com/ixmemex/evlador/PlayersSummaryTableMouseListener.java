@@ -51,7 +51,7 @@ class PlayersSummaryTableMouseListener extends MouseAdapter {
         }
 
         JPopupMenu popupMenu = new JPopupMenu();
-        popupMenu.add(new PlayersSummaryClosure7(this, Translations.get("playerlinks.menu.link")));
+        popupMenu.add(new PlayersSummaryLinkAction(this, Translations.get("playerlinks.menu.link")));
         String playerName = seatedPlayer.getName();
         HeroGroupResolver.CachedPlayer cachedPlayer = HeroGroupResolver.findCachedPlayer(playerName);
         // Unlink is offered only when a single row is selected and the player is in the hero group

@@ -4,10 +4,10 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-class PlayersSummaryClosure7 extends AbstractAction {
+class PlayersSummaryLinkAction extends AbstractAction {
     final PlayersSummaryTableMouseListener mouseListener;
 
-    PlayersSummaryClosure7(PlayersSummaryTableMouseListener listener, String name) {
+    PlayersSummaryLinkAction(PlayersSummaryTableMouseListener listener, String name) {
         super(name);
         mouseListener = listener;
     }
