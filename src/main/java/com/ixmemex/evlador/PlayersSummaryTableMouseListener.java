@@ -57,7 +57,7 @@ class PlayersSummaryTableMouseListener extends MouseAdapter {
         // Unlink is offered only when a single row is selected and the player is in the hero group
         // cache.
         if (cachedPlayer != null && summary.table.getSelectedRowCount() == 1) {
-            popupMenu.add(new PlayersSummaryClosure8(this, Translations.get("playerlinks.menu.unlink"), cachedPlayer));
+            popupMenu.add(new PlayersSummaryUnlinkAction(this, Translations.get("playerlinks.menu.unlink"), cachedPlayer));
         }
         popupMenu.show(summary.table, e.getX(), e.getY());
     }

@@ -7,11 +7,11 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 /** The players popup's Unlink entry: takes the player's linked screen names apart. */
-class PlayersSummaryClosure8 extends AbstractAction {
+class PlayersSummaryUnlinkAction extends AbstractAction {
     final PlayersSummaryTableMouseListener mouseListener;
     private final HeroGroupResolver.CachedPlayer cachedPlayer;
 
-    PlayersSummaryClosure8(PlayersSummaryTableMouseListener listener, String name, HeroGroupResolver.CachedPlayer cachedPlayer) {
+    PlayersSummaryUnlinkAction(PlayersSummaryTableMouseListener listener, String name, HeroGroupResolver.CachedPlayer cachedPlayer) {
         super(name);
         mouseListener = listener;
         this.cachedPlayer = cachedPlayer;
