@@ -415,7 +415,7 @@ public class HandHistoryTextPanel extends JPanel {
             return scrollPane;
         }
 
-        this.fetchAIAnalysisButton = new JButton(new HandHistoryTextPanelClosure2(this,
+        this.fetchAIAnalysisButton = new JButton(new FetchAIAnalysisAction(this,
                 Translations.translate("handreplayer.fetch.from.sharkscope")));
         fetchAIAnalysisButton.setAlignmentX(Component.LEFT_ALIGNMENT);
 

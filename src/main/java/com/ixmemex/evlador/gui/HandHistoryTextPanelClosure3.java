@@ -20,9 +20,9 @@ import javax.swing.SwingWorker;
  */
 class HandHistoryTextPanelClosure3 extends SwingWorker<Void, Void> {
     final ProgressDialog2 progressDialog;
-    final HandHistoryTextPanelClosure2 action;
+    final FetchAIAnalysisAction action;
 
-    HandHistoryTextPanelClosure3(HandHistoryTextPanelClosure2 action, ProgressDialog2 progressDialog) {
+    HandHistoryTextPanelClosure3(FetchAIAnalysisAction action, ProgressDialog2 progressDialog) {
         this.action = action;
         this.progressDialog = progressDialog;
     }

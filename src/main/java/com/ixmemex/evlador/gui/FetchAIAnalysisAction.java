@@ -11,10 +11,10 @@ import javax.swing.AbstractAction;
  * Menu action that starts an AI analysis of the hand shown in the panel; it works directly on the
  * panel's package-visible fields.
  */
-class HandHistoryTextPanelClosure2 extends AbstractAction {
+class FetchAIAnalysisAction extends AbstractAction {
     final HandHistoryTextPanel panel;
 
-    HandHistoryTextPanelClosure2(HandHistoryTextPanel panel, String name) {
+    FetchAIAnalysisAction(HandHistoryTextPanel panel, String name) {
         super(name);
         this.panel = panel;
     }
