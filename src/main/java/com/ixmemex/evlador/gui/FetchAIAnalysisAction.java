@@ -56,6 +56,6 @@ class FetchAIAnalysisAction extends AbstractAction {
         importDialog.startProgress();
 
         // The analysis runs on a SwingWorker thread, and the worker's done() closes this dialog.
-        new HandHistoryTextPanelClosure3(this, importDialog).execute();
+        new FetchAIAnalysisWorker(this, importDialog).execute();
     }
 }

@@ -18,11 +18,11 @@ import javax.swing.SwingWorker;
  * Background worker for one AI hand analysis; it owns the progress dialog and must close it on
  * both success and failure.
  */
-class HandHistoryTextPanelClosure3 extends SwingWorker<Void, Void> {
+class FetchAIAnalysisWorker extends SwingWorker<Void, Void> {
     final ProgressDialog2 progressDialog;
     final FetchAIAnalysisAction action;
 
-    HandHistoryTextPanelClosure3(FetchAIAnalysisAction action, ProgressDialog2 progressDialog) {
+    FetchAIAnalysisWorker(FetchAIAnalysisAction action, ProgressDialog2 progressDialog) {
         this.action = action;
         this.progressDialog = progressDialog;
     }
