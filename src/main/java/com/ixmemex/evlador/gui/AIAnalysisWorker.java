@@ -22,9 +22,9 @@ import javax.swing.SwingWorker;
 class AIAnalysisWorker extends SwingWorker<Void, Void> {
 
     final IndefiniteWaitDialog card;
-    final HandHistoryTextPanelClosure4 action;
+    final AIAnalysisAction action;
 
-    AIAnalysisWorker(HandHistoryTextPanelClosure4 aiAnalysisAction, IndefiniteWaitDialog card) {
+    AIAnalysisWorker(AIAnalysisAction aiAnalysisAction, IndefiniteWaitDialog card) {
         this.action = aiAnalysisAction;
         this.card = card;
     }

@@ -7,11 +7,11 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-class HandHistoryTextPanelClosure4 extends AbstractAction {
+class AIAnalysisAction extends AbstractAction {
 
     final HandHistoryTextPanel panel;
 
-    HandHistoryTextPanelClosure4(HandHistoryTextPanel panel, String name) {
+    AIAnalysisAction(HandHistoryTextPanel panel, String name) {
         super(name);
         this.panel = panel;
     }
