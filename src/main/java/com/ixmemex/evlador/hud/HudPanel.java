@@ -225,7 +225,7 @@ public class HudPanel implements HudMenuBuilder.MenuOwner {
 
     private JButton createChooseTableButton() {
         final JButton button = WindowUtils.createIconButton(new ChooseTableAction());
-        button.addMouseListener(new FClosure3(this, button));
+        button.addMouseListener(new RecentTablesMenuListener(this, button));
         button.setMargin(new Insets(0, 5, 0, 5));
         button.setForeground(Color.WHITE);
         return button;

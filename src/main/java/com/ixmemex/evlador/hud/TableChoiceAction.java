@@ -11,9 +11,9 @@ import javax.swing.AbstractAction;
  */
 class TableChoiceAction extends AbstractAction {
         final TableKey tableKey;
-        final FClosure3 listener;
+        final RecentTablesMenuListener listener;
 
-        TableChoiceAction(FClosure3 listener, String title, TableKey tableKey) {
+        TableChoiceAction(RecentTablesMenuListener listener, String title, TableKey tableKey) {
             super(title);
             this.listener = listener;
             this.tableKey = tableKey;

@@ -15,12 +15,12 @@ import javax.swing.JPopupMenu;
  * Shows the tables seen lately under the choose-table button; picking one makes the panel's HUD
  * follow that table.
  */
-class FClosure3 extends MouseAdapter {
+class RecentTablesMenuListener extends MouseAdapter {
 
     final HudPanel hudPanel;
     private final JButton button;
 
-    FClosure3(HudPanel hudPanel, JButton button) {
+    RecentTablesMenuListener(HudPanel hudPanel, JButton button) {
         this.hudPanel = hudPanel;
         this.button = button;
     }
