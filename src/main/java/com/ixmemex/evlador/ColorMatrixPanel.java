@@ -476,13 +476,13 @@ public class ColorMatrixPanel<T> extends AbstractTabPanel {
             // take the next branch.
             if (colorValue == value) {
                 Color c = colorMap.get(colorKeys.get(i));
-                Color c2 = contrastColor(c);
-                return new Color[]{c, c2};
+                Color contrast = contrastColor(c);
+                return new Color[]{c, contrast};
             }
             else if (colorValue > value) {
                 Color c = colorMap.get(colorKeys.get(i - 1 >= 0 ? i - 1 : 0));
-                Color c2 = contrastColor(c);
-                return new Color[]{c, c2};
+                Color contrast = contrastColor(c);
+                return new Color[]{c, contrast};
             }
         }
 
@@ -490,8 +490,8 @@ public class ColorMatrixPanel<T> extends AbstractTabPanel {
         // createColorScale, so get(size-1) is in range.
         if (value >= colorKeys.get(colorKeys.size() - 1)) {
             Color c = colorMap.get(colorKeys.get(colorKeys.size() - 1));
-            Color c2 = contrastColor(c);
-            return new Color[]{c, c2};
+            Color contrast = contrastColor(c);
+            return new Color[]{c, contrast};
         }
         return new Color[]{Color.WHITE, Color.WHITE};
     }

@@ -127,9 +127,9 @@ public class CompareToSelfPanel extends AbstractTabPanel {
       public void itemStateChanged(ItemEvent e) {
         // Swing fires one event for the deselected item and one for the selected one. The
         // deselected item equals the current type, so only the selection triggers a refresh.
-        StatisticsType statisticsType1 = (StatisticsType) e.getItem();
-        if (statisticsType1 != statisticsType) {
-          statisticsType = statisticsType1;
+        StatisticsType selectedType = (StatisticsType) e.getItem();
+        if (selectedType != statisticsType) {
+          statisticsType = selectedType;
           statsTable.refreshStatistics(filter, statisticsType);
           // The redraw is queued after the refresh call and waits 200 ms on the event thread
           // first.

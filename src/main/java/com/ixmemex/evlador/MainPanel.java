@@ -362,13 +362,13 @@ public class MainPanel implements PropertyChangeListener {
 
       // Each tree entry is created together with its component in addSourceListItem, so this
       // lookup is expected to succeed for any selectable entry.
-      SourceListComponent component1 = componentsByKey.get(item.getKey());
+      SourceListComponent sourceComponent = componentsByKey.get(item.getKey());
       ActionRegistry.setActionEnabled(ViewOptionsAction.class, false);
-      component1.refresh();
-      contentLayout.show(contentPanel, component1.getKey());
+      sourceComponent.refresh();
+      contentLayout.show(contentPanel, sourceComponent.getKey());
       Preferences.setString(UserDefaults.CURRENT_SCREEN, item.getKey());
-      ActionRegistry.setActionEnabled(GetInfoAction.class, component1.isEditable());
-      filterPanel.getPanel().setVisible(component1.isFilterable());
+      ActionRegistry.setActionEnabled(GetInfoAction.class, sourceComponent.isEditable());
+      filterPanel.getPanel().setVisible(sourceComponent.isFilterable());
 
       if (ringGamesNode.contains(item)) {
         filterPanel.apply();

@@ -59,10 +59,10 @@ public class PositionSummaryTab extends AbstractStatisticsPanel<Position> {
     protected void refreshStatistics(FilterSet filterSet) {
         getTable().refreshColumns();
         // The third argument is passed as null.
-        FutureTask task1 = PositionSummaryQuery.loadPositionSummaries(filterSet, getTableType(), null);
+        FutureTask query = PositionSummaryQuery.loadPositionSummaries(filterSet, getTableType(), null);
         // Runs with the query result; the selected position is read before setItems so the same
         // row can be selected again after the table is refilled.
-        Function<List, Void> task2 = (values)-> {
+        Function<List, Void> onComplete = (values)-> {
             StatisticsTable table = getTable();
             int index = table.convertColumnIndexToView(0);
             // If column 0 is not in the view, the new values are applied without restoring the selection.
@@ -75,7 +75,7 @@ public class PositionSummaryTab extends AbstractStatisticsPanel<Position> {
             }
             return null;
         };
-        new DatabaseQueryRunner<>(task1, task2).execute(DatabaseTaskPriority.MEDIUM);
+        new DatabaseQueryRunner<>(query, onComplete).execute(DatabaseTaskPriority.MEDIUM);
     }
 
     @Override

@@ -64,8 +64,8 @@ public class RecentHandsPanel extends AbstractTabPanel {
         // The query runs through DatabaseQueryRunner at MEDIUM priority, and showHands receives
         // the result.
         FutureTask<List<HandRecord2>> query = AnalysisRepository.loadRecentHands(filterSet, tableType);
-        Function<List<HandRecord2>, Void> task2 = this::showHands;
-        new DatabaseQueryRunner<>(query, task2).execute(DatabaseTaskPriority.MEDIUM);
+        Function<List<HandRecord2>, Void> onComplete = this::showHands;
+        new DatabaseQueryRunner<>(query, onComplete).execute(DatabaseTaskPriority.MEDIUM);
     }
 
     @Nullable

@@ -104,19 +104,19 @@ public class StakeLevelTable extends AbstractStatisticsPanel<BlindStakes> {
   public void showOnboarding() {
     // The table appears twice to pair with two help texts and two bubbles; the three lists are
     // matched by index and must keep the same length.
-    List<JComponent> list1 = new ArrayList<>();
-    list1.add(getTable());
-    list1.add(getTable());
+    List<JComponent> targets = new ArrayList<>();
+    targets.add(getTable());
+    targets.add(getTable());
 
-    List<String> list2 = new ArrayList<>();
-    list2.add(Translations.get("onboarding.help.text.ring.games.stake.level"));
+    List<String> texts = new ArrayList<>();
+    texts.add(Translations.get("onboarding.help.text.ring.games.stake.level"));
     // The link key ends in ".pcp" or ".ssd" depending on the sharkScopeDesktop flag.
-    list2.add(Translations.get("onboarding.help.text.ring.games.stake.level" + ".link" + (!AppConstants.sharkScopeDesktop ? ".pcp" : ".ssd")));
+    texts.add(Translations.get("onboarding.help.text.ring.games.stake.level" + ".link" + (!AppConstants.sharkScopeDesktop ? ".pcp" : ".ssd")));
 
-    List<HelpBubble> list3 = new ArrayList<>();
-    list3.add(new HelpBubble(BubblePosition.CENTER, 0, -100, true));
-    list3.add(new HelpBubble(BubblePosition.CENTER, 0, -100, true));
+    List<HelpBubble> bubbles = new ArrayList<>();
+    bubbles.add(new HelpBubble(BubblePosition.CENTER, 0, -100, true));
+    bubbles.add(new HelpBubble(BubblePosition.CENTER, 0, -100, true));
 
-    HelpBubbles.show(getName(), list1, list2, list3);
+    HelpBubbles.show(getName(), targets, texts, bubbles);
   }
 }

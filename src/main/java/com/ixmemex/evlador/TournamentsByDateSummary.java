@@ -76,30 +76,30 @@ public class TournamentsByDateSummary extends AbstractTabPanel {
         summaryTable = new DescendingResultsTable(summaryModel, e -> showState(State.TOURNAMENTS));
         JComponent chartPane = ChartPanelFactory.createChartPanel(controller, summaryTable, summaryModel, chartPanel);
 
-        AbstractAction a1 = new AbstractAction(Translations.get("filter.tournament.alltournaments")) {
+        AbstractAction showSummaryAction = new AbstractAction(Translations.get("filter.tournament.alltournaments")) {
             @Override
             public void actionPerformed(ActionEvent e) {
                 showState(State.SUMMARY);
             }
         };
         // Empty name: the label is not set here.
-        AbstractAction a2 = new AbstractAction("") {
+        AbstractAction showHandsAction = new AbstractAction("") {
             @Override
             public void actionPerformed(ActionEvent e) {
                 showState(State.HANDS);
             }
         };
-        toolbar = new FilterToolbar(summaryTable, a1, a2);
+        toolbar = new FilterToolbar(summaryTable, showSummaryAction, showHandsAction);
         tournamentsModel = toolbar.getTableModel();
         tournamentsTable = toolbar.getTable();
 
-        AbstractAction a3 = new AbstractAction(Translations.get("filter.tournament.alltournaments")) {
+        AbstractAction showTournamentsAction = new AbstractAction(Translations.get("filter.tournament.alltournaments")) {
             @Override
             public void actionPerformed(ActionEvent e) {
                 showState(State.TOURNAMENTS);
             }
         };
-        handsPanel = new FilterBar(tournamentsTable, a3);
+        handsPanel = new FilterBar(tournamentsTable, showTournamentsAction);
         handsPanel.getHandsView().setMainWindow(mainWindow);
 
         cardPanel.add(chartPane, State.SUMMARY.name());
@@ -134,8 +134,8 @@ public class TournamentsByDateSummary extends AbstractTabPanel {
         if (i < 0) {
             return;
         }
-        int i2 = tournamentsTable.convertRowIndexToModel(i);
-        Tournament tournament = tournamentsModel.getTournament(i2);
+        int modelRow = tournamentsTable.convertRowIndexToModel(i);
+        Tournament tournament = tournamentsModel.getTournament(modelRow);
         TournamentEditor tournamentEditor = new TournamentEditor(tournament.getTournamentId());
         tournamentEditor.setListener(new HandNavigationListener(tournamentEditor, tournamentsTable, tournamentsModel));
         tournamentEditor.setDialogVisible(true);

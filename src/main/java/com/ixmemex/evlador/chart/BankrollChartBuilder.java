@@ -209,9 +209,9 @@ public class BankrollChartBuilder {
      * Empty lists give a chart with axes and legend but no points, using day periods.
      */
     public JFreeChart createEmptyChart() {
-        final List<PeriodStats> list1 = new ArrayList<PeriodStats>();
-        final List<TournamentPeriodSummary> list2 = new ArrayList<TournamentPeriodSummary>();
-        final List<TimeSeriesPoint> list3 = new ArrayList<TimeSeriesPoint>();
-        return createChart(ChartDomain.DAY, list1, list2, list3);
+        final List<PeriodStats> ringGamesStats = new ArrayList<PeriodStats>();
+        final List<TournamentPeriodSummary> tournamentStats = new ArrayList<TournamentPeriodSummary>();
+        final List<TimeSeriesPoint> bankrollStats = new ArrayList<TimeSeriesPoint>();
+        return createChart(ChartDomain.DAY, ringGamesStats, tournamentStats, bankrollStats);
     }
 }

@@ -52,11 +52,11 @@ public final class ChartDataMerger {
             } else {
                 // Entries are matched only by the first millisecond of their period, so two
                 // periods of different lengths that start together are still combined.
-                long t1 = ringGameStats.get(rgi).getPeriod().getFirstMillisecond();
-                long t2 = tournamentStats.get(ti).getPeriod().getFirstMillisecond();
-                if  (t1 < t2) {
+                long ringGameStart = ringGameStats.get(rgi).getPeriod().getFirstMillisecond();
+                long tournamentStart = tournamentStats.get(ti).getPeriod().getFirstMillisecond();
+                if  (ringGameStart < tournamentStart) {
                     combined.add(fromRingGame(ringGameStats.get(rgi++)));
-                } else if (t2 < t1) {
+                } else if (tournamentStart < ringGameStart) {
                     combined.add(fromTournament(tournamentStats.get(ti++)));
                 } else {
                     combined.add(combine(ringGameStats.get(rgi++), tournamentStats.get(ti++)));

@@ -116,16 +116,16 @@ public class ChartMenuFactory {
                 BiConsumer<Integer, XYItemRenderer> action = (i, renderer) -> {
                     // Only series indices 0 to 5 are adjusted; series without an explicit stroke
                     // are skipped, and a non-BasicStroke stroke would fail the cast.
-                    for (int i1 = 0; i1 < 6; i1++) {
-                        if (renderer.getSeriesStroke(i1) != null) {
-                            BasicStroke seriesStroke = (BasicStroke) renderer.getSeriesStroke(i1);
+                    for (int seriesIndex = 0; seriesIndex < 6; seriesIndex++) {
+                        if (renderer.getSeriesStroke(seriesIndex) != null) {
+                            BasicStroke seriesStroke = (BasicStroke) renderer.getSeriesStroke(seriesIndex);
                             float penWidth = seriesStroke.getLineWidth() + 1;
                             // Width is capped at 10: a 10-wide line still grows to 11? No: 9
                             // becomes 10, while 10 would become 11 and is refused with a warning.
                             if (penWidth > 10) {
                                 Log.warning("Too thick lines, cannot make thicker: " + seriesStroke.getLineWidth());
                             } else {
-                                renderer.setSeriesStroke(i1, new BasicStroke(penWidth));
+                                renderer.setSeriesStroke(seriesIndex, new BasicStroke(penWidth));
                                 Log.info("New chart line width: " + penWidth);
                             }
                         }
@@ -140,16 +140,16 @@ public class ChartMenuFactory {
         JMenuItem thinnerMenuItem = new JMenuItem(new AbstractAction(Messages2.getMessage("menu.chart.thinner")) {
             public void actionPerformed(ActionEvent evt) {
                 BiConsumer<Integer, XYItemRenderer> action = (i, renderer) -> {
-                    for (int i1 = 0; i1 < 6; i1++) {
-                        if (renderer.getSeriesStroke(i1) != null) {
-                            BasicStroke seriesStroke = (BasicStroke) renderer.getSeriesStroke(i1);
+                    for (int seriesIndex = 0; seriesIndex < 6; seriesIndex++) {
+                        if (renderer.getSeriesStroke(seriesIndex) != null) {
+                            BasicStroke seriesStroke = (BasicStroke) renderer.getSeriesStroke(seriesIndex);
                             // Widths below 1.25 are left alone, so a line never drops under 0.25;
                             // for example 2.0 becomes 1.0, then 1.0 is refused.
                             if (seriesStroke.getLineWidth() < 1.25) {
                                 Log.warning("Too thin lines, cannot make thinner: " + seriesStroke.getLineWidth());
                             } else {
                                 float penWidth = seriesStroke.getLineWidth() - 1;
-                                renderer.setSeriesStroke(i1, new BasicStroke(penWidth));
+                                renderer.setSeriesStroke(seriesIndex, new BasicStroke(penWidth));
                                 Log.info("New chart line width: " + penWidth);
                             }
                         }
@@ -253,14 +253,15 @@ public class ChartMenuFactory {
     }
 
     /**
-     * i numbers the stored colour and dialog title (saved as i + 1); i2 is the series index within
-     * the renderer, which differs when each renderer holds a single series.
+     * seriesIndex numbers the stored colour and dialog title (saved as seriesIndex + 1);
+     * rendererSeriesIndex is the series index within the renderer, which differs when each
+     * renderer holds a single series.
      */
-    private static void chooseSeriesColor(int i, int i2, XYItemRenderer renderer) {
-        Color c = JColorChooser.showDialog(null, Messages2.getMessage("menu.chart.choose.color.for.series", i + 1), Color.BLACK);
+    private static void chooseSeriesColor(int seriesIndex, int rendererSeriesIndex, XYItemRenderer renderer) {
+        Color c = JColorChooser.showDialog(null, Messages2.getMessage("menu.chart.choose.color.for.series", seriesIndex + 1), Color.BLACK);
         if (c != null) {
-            renderer.setSeriesPaint(i2, c);
-            CustomChartBuilder.setSeriesColor(i + 1, c);
+            renderer.setSeriesPaint(rendererSeriesIndex, c);
+            CustomChartBuilder.setSeriesColor(seriesIndex + 1, c);
         }
     }
 

@@ -784,13 +784,13 @@ public enum ChartStatistic implements VersionedStatistic {
         // x runs from 1 to size. Index x - 1 reads the matching pair, so column 0 stays the (0, 0)
         // origin.
         for (int x = 1; x <= chartData.size(); x++) {
-            int y1 = chartData.get(x - 1).getFirst().intValue();
-            int y2 = chartData.get(x - 1).getSecond().intValue();
+            int handNumerator = chartData.get(x - 1).getFirst().intValue();
+            int handDenominator = chartData.get(x - 1).getSecond().intValue();
 
             // Both sums accumulate across hands. Hands with a zero denominator still move x
             // forward without changing the ratio.
-            numerator += y1;
-            denominator += y2;
+            numerator += handNumerator;
+            denominator += handDenominator;
 
             dataset[0][x] = x;
             // For example, pairs (1,1), (0,1), (0,0) give 100, 50, 50. While the denominator total

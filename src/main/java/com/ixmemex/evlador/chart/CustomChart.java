@@ -57,14 +57,14 @@ public class CustomChart implements Serializable {
         return chart;
     }
 
-    public JFreeChart createXYChart(boolean showTrendLines, DefaultXYDataset d1, DefaultXYDataset d2, boolean showHandStrength) {
+    public JFreeChart createXYChart(boolean showTrendLines, DefaultXYDataset series1, DefaultXYDataset series2, boolean showHandStrength) {
         ChartFactory2 bcf = new ChartFactory2(this, showHandStrength);
-        return bcf.createBankrollChart(showTrendLines, d1, d2);
+        return bcf.createBankrollChart(showTrendLines, series1, series2);
     }
 
-    public JFreeChart createTimeSeriesChart(boolean showTrendLines, TimeSeriesCollection d1, TimeSeriesCollection d2, boolean showHandStrength) {
+    public JFreeChart createTimeSeriesChart(boolean showTrendLines, TimeSeriesCollection series1, TimeSeriesCollection series2, boolean showHandStrength) {
         ChartFactory2 bcf = new ChartFactory2(this, showHandStrength);
-        return bcf.createTimeSeriesChart(showTrendLines, d1, d2);
+        return bcf.createTimeSeriesChart(showTrendLines, series1, series2);
     }
 
     @Override

@@ -746,11 +746,11 @@ public class CompareToSelfPanel extends JPanel {
      * bar from 230. A value of -3 gives -24, so the bar is drawn at x 206 with width 24. A
      * difference of 25 or more is drawn unscaled.
      */
-    private void drawBar(CompareToSelfOption option, int y, double value, double value1) {
+    private void drawBar(CompareToSelfOption option, int y, double value, double winnersValue) {
         Rectangle r = new Rectangle();
         int x = 230;
 
-        int diff = difference(value, value1);
+        int diff = difference(value, winnersValue);
 
         // small differences are magnified to stay visible
         if (Math.abs(diff) < 25) {

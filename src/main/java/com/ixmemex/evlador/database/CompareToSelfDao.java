@@ -41,31 +41,31 @@ public class CompareToSelfDao extends BaseQueries {
 
         // Keys follow distribution_tableTypeDigit_AVERAGE|MEDIAN_COLUMN. Ring games use 1, and any
         // other table type uses 2.
-        String name1 = dist.name() + "_" + (tableType == TableType.RING_GAMES ? "1_" : "2_") + "AVERAGE_" + option.getDatabaseColumn().toUpperCase(Locale.ENGLISH);
-        String name2 = dist.name() + "_" + (tableType == TableType.RING_GAMES ? "1_" : "2_") + "MEDIAN_" + option.getDatabaseColumn().toUpperCase(Locale.ENGLISH);
+        String averageName = dist.name() + "_" + (tableType == TableType.RING_GAMES ? "1_" : "2_") + "AVERAGE_" + option.getDatabaseColumn().toUpperCase(Locale.ENGLISH);
+        String medianName = dist.name() + "_" + (tableType == TableType.RING_GAMES ? "1_" : "2_") + "MEDIAN_" + option.getDatabaseColumn().toUpperCase(Locale.ENGLISH);
 
-        String sql1 = "SELECT Value FROM PlayerStatisticsCalc WHERE Name = ?";
+        String sql = "SELECT Value FROM PlayerStatisticsCalc WHERE Name = ?";
 
         // The result is always a two-element array: average, then median. Either value is NaN when
         // the lookup throws EmptyResultException.
-        Object obj1 = null;
+        Object value = null;
         Object obj2 = null;
         Double[] ret = new Double[2];
         try {
-            obj1 = getQueryRunner().queryForDouble(sql1, name1);
+            value = getQueryRunner().queryForDouble(sql, averageName);
         } catch (EmptyResultException e) {
-            Log.warning("Cannot get average for '" + name1 + "', error: " + e.getMessage());
-            obj1 = Double.NaN;
+            Log.warning("Cannot get average for '" + averageName + "', error: " + e.getMessage());
+            value = Double.NaN;
         }
-        ret[0] = (Double) obj1;
+        ret[0] = (Double) value;
 
         try {
-            obj1 = getQueryRunner().queryForDouble(sql1, name2);
+            value = getQueryRunner().queryForDouble(sql, medianName);
         } catch (EmptyResultException e) {
-            Log.warning("Cannot get median for '" + name2 + "', error: " + e.getMessage());
-            obj1 = Double.NaN;
+            Log.warning("Cannot get median for '" + medianName + "', error: " + e.getMessage());
+            value = Double.NaN;
         }
-        ret[1] = (Double) obj1;
+        ret[1] = (Double) value;
         return ret;
 
     }

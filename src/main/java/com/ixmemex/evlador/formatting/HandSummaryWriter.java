@@ -197,20 +197,20 @@ public class HandSummaryWriter extends HandFormatter {
                     // A positive amount is a bet. Zero or a negative amount is an uncalled bet
                     // being returned, shown as its absolute value: -500 prints as 5.00.
                     if (amount > 0) {
-                        String formattedMoney2 = formatMoney(amount);
-                        formattedMoney2 = withAllInOrCapped(formattedMoney2, isAllIn, isCapped);
-                        actionLines.add(MessageFormat.format(BET_FORMAT, name, formattedMoney2));
+                        String formattedBet = formatMoney(amount);
+                        formattedBet = withAllInOrCapped(formattedBet, isAllIn, isCapped);
+                        actionLines.add(MessageFormat.format(BET_FORMAT, name, formattedBet));
                     } else {
-                        String formattedMoney3 = formatMoney(-amount);
+                        String formattedUncalledBet = formatMoney(-amount);
                         // A returned bet never carries the all-in or capped label.
-                        formattedMoney3 = withAllInOrCapped(formattedMoney3, false, false);
-                        actionLines.add(MessageFormat.format(UNCALLED_BET_FORMAT, name, formattedMoney3));
+                        formattedUncalledBet = withAllInOrCapped(formattedUncalledBet, false, false);
+                        actionLines.add(MessageFormat.format(UNCALLED_BET_FORMAT, name, formattedUncalledBet));
                     }
                     break;
                 case RAISES_TO:
-                    String formattedMoney4 = formatMoney(amount);
-                    formattedMoney4 = withAllInOrCapped(formattedMoney4, isAllIn, isCapped);
-                    actionLines.add(MessageFormat.format(RAISE_FORMAT, name, formattedMoney4));
+                    String formattedRaise = formatMoney(amount);
+                    formattedRaise = withAllInOrCapped(formattedRaise, isAllIn, isCapped);
+                    actionLines.add(MessageFormat.format(RAISE_FORMAT, name, formattedRaise));
                     break;
                 case CHECKS:
                     // For a check the label goes on the name, because there is no amount.

@@ -32,8 +32,8 @@ public class CopyRawHandHistoryAction extends TableAction {
     public CopyRawHandHistoryAction() {
         super(Messages2.getMessage("action.copyrawhandhistorytext"));
         int mod = Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx();
-        int mod2 = mod | KeyEvent.SHIFT_DOWN_MASK;
-        putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_C, mod2));
+        int shortcutWithShift = mod | KeyEvent.SHIFT_DOWN_MASK;
+        putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_C, shortcutWithShift));
         setEnabled(false);
     }
 

@@ -271,7 +271,7 @@ public class DashboardPanel extends JPanel {
 
         // The secondary figures reuse the caller's filters with the date range replaced by TODAY.
         FilterSet previousFilterSet = filterSet.withFilter(new DateRangeFilter(DateRange.TODAY));
-        final FutureTask<PlayerStats> future3 = PlayerQueries.queryPlayerHandSummary(previousFilterSet, tableType);
+        final FutureTask<PlayerStats> previousFuture = PlayerQueries.queryPlayerHandSummary(previousFilterSet, tableType);
 
         if (tableType == TableType.TOURNAMENTS) {
             DatabaseTask<StatsRecord> task2 = new DatabaseTask<>(TournamentQueries.summarize(filterSet), statsRecord -> {
@@ -293,7 +293,7 @@ public class DashboardPanel extends JPanel {
         });
         task1.execute(DatabaseTaskPriority.MEDIUM);
 
-        DatabaseTask<PlayerStats> previousTask1 = new DatabaseTask<>(future3, stats -> {
+        DatabaseTask<PlayerStats> previousTask1 = new DatabaseTask<>(previousFuture, stats -> {
             onPreviousStatsLoaded(stats);
             return null;
         });

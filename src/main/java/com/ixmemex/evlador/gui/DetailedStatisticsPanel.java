@@ -495,9 +495,9 @@ public class DetailedStatisticsPanel {
 
         HandPlayerFact numerator = statistic.getNumerator();
         HandPlayerFact denominator = statistic.getDenominator();
-        int numerator1 = statistics.getCount(numerator);
-        int denominator1 = statistics.getCount(denominator);
-        String str = numerator == null ? " " : NumberFormats.abbreviateCount((long) numerator1) + "/" + NumberFormats.abbreviateCount((long) denominator1);
+        int numeratorCount = statistics.getCount(numerator);
+        int denominatorCount = statistics.getCount(denominator);
+        String str = numerator == null ? " " : NumberFormats.abbreviateCount((long) numeratorCount) + "/" + NumberFormats.abbreviateCount((long) denominatorCount);
         JLabel countLabel = builder.append(str);
         countLabel.setForeground(secondaryColor);
         countLabel.setFont(labelFont);
@@ -989,12 +989,12 @@ public class DetailedStatisticsPanel {
     private void appendStatisticRowWithDescription(PlayerStatistics statistics, DefaultFormBuilder builder, HUDStatistic statistic, String description) {
         // StringUtils.abbreviate cuts longer titles to 45 characters, the last three being "...".
         // The tooltip still carries the full description.
-        String text2 = abbreviateText ? StringUtils.abbreviate(statistic.getText(), 45) : statistic.getText();
-        JLabel titleLabel = builder.append(text2);
+        String titleText = abbreviateText ? StringUtils.abbreviate(statistic.getText(), 45) : statistic.getText();
+        JLabel titleLabel = builder.append(titleText);
         titleLabel.setFont(labelFont);
         titleLabel.setToolTipText(description);
         titleLabel.setForeground(foregroundColor);
-        text.append(text2);
+        text.append(titleText);
         JLabel abbreviationLabel = builder.append(statistic.getAbbreviation());
         abbreviationLabel.setFont(labelFont);
         abbreviationLabel.setForeground(foregroundColor);
@@ -1032,13 +1032,13 @@ public class DetailedStatisticsPanel {
             text.append("%");
         }
 
-        HandPlayerFact numerator1 = statistic.getNumerator();
-        HandPlayerFact denominator1 = statistic.getDenominator();
-        int numeratorValue = statistics.getCount(numerator1);
-        int denominatorValue = statistics.getCount(denominator1);
+        HandPlayerFact numeratorFact = statistic.getNumerator();
+        HandPlayerFact denominatorFact = statistic.getDenominator();
+        int numeratorValue = statistics.getCount(numeratorFact);
+        int denominatorValue = statistics.getCount(denominatorFact);
         // The numerator/denominator count, for example 45/300, is only shown when the statistic
         // has a numerator. Otherwise it is a single space.
-        String str = numerator1 == null ? " " : NumberFormats.abbreviateCount((long) numeratorValue) + "/" + NumberFormats.abbreviateCount((long) denominatorValue);
+        String str = numeratorFact == null ? " " : NumberFormats.abbreviateCount((long) numeratorValue) + "/" + NumberFormats.abbreviateCount((long) denominatorValue);
         JLabel additionalLabel = builder.append(str);
         additionalLabel.setForeground(secondaryColor);
         additionalLabel.setFont(labelFont);
@@ -1061,8 +1061,8 @@ public class DetailedStatisticsPanel {
         }
         text.append(", ");
         text.append(statisticLabel.getText());
-        HandPlayerFact denominator1 = statistic.getDenominator();
-        int denominatorValue = statistics.getCount(denominator1);
+        HandPlayerFact denominatorFact = statistic.getDenominator();
+        int denominatorValue = statistics.getCount(denominatorFact);
         JLabel countLabel = builder.append("(" + NumberFormats.abbreviateCount((long) denominatorValue) + ")");
         countLabel.setForeground(secondaryColor);
         countLabel.setFont(labelFont);

@@ -528,13 +528,13 @@ public class DetailedStatisticsPanelBuilder {
                 continue;
             }
             String description = customFormula.getDescription();
-            String name2 = customFormula.getName();
+            String formulaName = customFormula.getName();
             double value = customFormulaResult.getWeight();
             JLabel descriptionLabel = builder.append(description);
             descriptionLabel.setFont(labelFont);
             descriptionLabel.setForeground(foregroundColor);
             text.append(descriptionLabel.getText()).append(",");
-            JLabel abbreviationLabel = builder.append(name2);
+            JLabel abbreviationLabel = builder.append(formulaName);
             abbreviationLabel.setFont(labelFont);
             abbreviationLabel.setForeground(foregroundColor);
             text.append(abbreviationLabel.getText()).append(",");

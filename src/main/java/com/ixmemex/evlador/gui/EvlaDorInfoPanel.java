@@ -109,7 +109,7 @@ public class EvlaDorInfoPanel extends JPanel {
         JLabel smallChartTitle = new JLabel(Messages2.getMessage("sharkscope.chart.form") + ":");
         smallChartTitle.setFont(smallChartTitle.getFont().deriveFont(Font.BOLD));
 
-        Box box4 = BoxBuilder.createVertical()
+        Box chartsBox = BoxBuilder.createVertical()
                 .setOpaque(true)
                 .alignLeftX()
                 .setBackground(Color.WHITE)
@@ -122,8 +122,8 @@ public class EvlaDorInfoPanel extends JPanel {
                 .addVerticalGlue()
                 .getBox();
 
-        Box box7 = BoxBuilder.createHorizontal()
-                .add(box4)
+        Box contentBox = BoxBuilder.createHorizontal()
+                .add(chartsBox)
                 .add(infoText)
                 .getBox();
 
@@ -143,7 +143,7 @@ public class EvlaDorInfoPanel extends JPanel {
         hyperlink.setHorizontalAlignment(SwingConstants.RIGHT);
 
         panel.add(hyperlink, BorderLayout.NORTH);
-        panel.add(box7);
+        panel.add(contentBox);
 
         JScrollPane scrollPane = UiComponents.createScrollPane(panel);
         // A unit increment of 20 pixels makes wheel and arrow scrolling move a useful distance

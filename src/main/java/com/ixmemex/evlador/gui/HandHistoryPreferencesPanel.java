@@ -312,22 +312,22 @@ public class HandHistoryPreferencesPanel {
         final JLabel label = new JLabel(Messages2.getMessage("preferences.general.herohands.archive.folder") + ": ");
         label.setToolTipText(Messages2.getMessage("preferences.general.herohands.archive.tooltip"));
         label.setFont(Fonts.getDefaultFont());
-        final Box b = BoxBuilder.createHorizontal()
+        final Box pathBox = BoxBuilder.createHorizontal()
                 .add(label)
                 .addHorizontalStrut(10).add(this.archivePathField)
                 .addHorizontalStrut(10).add(openFolderChooserButton)
                 .getBox();
 
-        final Box b2 = BoxBuilder.createHorizontal()
+        final Box moveFilesBox = BoxBuilder.createHorizontal()
                 .add(moveFilesEnabledCheckBox)
                 .addHorizontalStrut(10)
                 .add(resetButton)
                 .getBox();
 
         this.archiveBox = BoxBuilder.createVertical()
-                .add(b)
+                .add(pathBox)
                 .addVerticalStrut(10)
-                .add(b2)
+                .add(moveFilesBox)
                 .getBox();
     }
 
@@ -369,13 +369,13 @@ public class HandHistoryPreferencesPanel {
         button.addActionListener(new ActionListener() {
             @Override public void actionPerformed(final ActionEvent e) {
                 final FileChooser fileChooser = new FileChooser();
-                final String dir1 = fileChooser.chooseDirectory(null);
-                final String dir2 = Preferences.getString(UserDefaults.HH_FILE_ARCHIVE_PATH);
+                final String newDir = fileChooser.chooseDirectory(null);
+                final String oldDir = Preferences.getString(UserDefaults.HH_FILE_ARCHIVE_PATH);
 
                 // Blank or cancelled choices are ignored. Choosing the current folder, compared
                 // without regard to case, is also ignored.
-                if (!StringUtils.isBlank(dir1) && !dir1.equalsIgnoreCase(dir2)) {
-                    changeArchiveFolder(dir2, dir1);
+                if (!StringUtils.isBlank(newDir) && !newDir.equalsIgnoreCase(oldDir)) {
+                    changeArchiveFolder(oldDir, newDir);
                 }
             }
         });
@@ -424,12 +424,12 @@ public class HandHistoryPreferencesPanel {
         final JButton button = new JButton(Messages2.getMessage("preferences.general.herohands.archive.reset.folder"));
         button.addActionListener(new ActionListener() {
             @Override public void actionPerformed(final ActionEvent e) {
-                final String dir1 = AppSettings.ARCHIVE_DIR;
-                final String dir2 = Preferences.getString(UserDefaults.HH_FILE_ARCHIVE_PATH);
+                final String newDir = AppSettings.ARCHIVE_DIR;
+                final String oldDir = Preferences.getString(UserDefaults.HH_FILE_ARCHIVE_PATH);
                 final Window parent = SwingUtilities.getWindowAncestor((Component) e.getSource());
                 // Compared without regard to case, so a path differing only in case counts as
                 // already being the default.
-                if (dir1.equalsIgnoreCase(dir2)) {
+                if (newDir.equalsIgnoreCase(oldDir)) {
                     DialogUtils.showInfoDialog(parent,
                             Messages2.getMessage("preferences.general.herohands.archive.already.default"),
                             "",
@@ -445,7 +445,7 @@ public class HandHistoryPreferencesPanel {
                     return;
                 }
 
-                changeArchiveFolder(dir2, dir1);
+                changeArchiveFolder(oldDir, newDir);
             }
         });
         return button;

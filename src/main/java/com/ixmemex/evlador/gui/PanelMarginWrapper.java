@@ -33,14 +33,14 @@ public class PanelMarginWrapper {
     final int size = 38;
     // Top and outer-side inset for both side columns, in pixels.
     final int padding = 35;
-    Box helpPanel1 = BoxBuilder.createVertical()
+    Box leftColumn = BoxBuilder.createVertical()
         .setOpaque(false)
         .add(new JLabel(new EmptyIcon(size, size)))
         .addVerticalGlue()
         .setBorder(BorderFactory.createEmptyBorder(padding, padding, 0, 0))
         .getBox();
 
-    Box helpPanel2 = BoxBuilder.createVertical()
+    Box rightColumn = BoxBuilder.createVertical()
         .setOpaque(false)
         .add(helpButton)
         .addVerticalGlue()
@@ -51,8 +51,8 @@ public class PanelMarginWrapper {
     helpButton.setAlignmentY(Component.TOP_ALIGNMENT);
     helpButton.setAlignmentX(Component.RIGHT_ALIGNMENT);
 
-    outerPanel.add(helpPanel1, BorderLayout.WEST);
-    outerPanel.add(helpPanel2, BorderLayout.EAST);
+    outerPanel.add(leftColumn, BorderLayout.WEST);
+    outerPanel.add(rightColumn, BorderLayout.EAST);
 
     return outerPanel;
   }

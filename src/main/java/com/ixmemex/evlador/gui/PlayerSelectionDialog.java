@@ -62,13 +62,13 @@ public class PlayerSelectionDialog extends JDialog {
     // An empty list throws here, so callers must pass at least one player.
     selectedPlayer = players.get(0);
 
-    JButton b1 = new JButton(new AbstractAction(Messages2.getMessage("button.ok")) {
+    JButton okButton = new JButton(new AbstractAction(Messages2.getMessage("button.ok")) {
       @Override
       public void actionPerformed(ActionEvent e) {
         confirm();
       }
     });
-    defaultFormBuilder.append(ButtonBarFactory.buildOKCancelBar(b1,
+    defaultFormBuilder.append(ButtonBarFactory.buildOKCancelBar(okButton,
         new JButton(new AbstractAction(Messages2.getMessage("button.cancel")) {
           @Override
           public void actionPerformed(ActionEvent e) {
@@ -79,7 +79,7 @@ public class PlayerSelectionDialog extends JDialog {
     setResizable(false);
     JPanel panel = defaultFormBuilder.getPanel();
     setContentPane(panel);
-    getRootPane().setDefaultButton(b1);
+    getRootPane().setDefaultButton(okButton);
 
     // Closing through the window frame goes through cancel so the result is cleared, just as with
     // Cancel or Escape.

@@ -114,7 +114,7 @@ public class TournamentEditor {
             String name = model.getLabel();
 
             // The fields not shown on the form are copied unchanged from the loaded tournament.
-            var tournament2 = new Tournament(
+            var updatedTournament = new Tournament(
                     tournament.getTournamentId(),
                     minStake,
                     tournament.getNetwork(),
@@ -136,7 +136,7 @@ public class TournamentEditor {
                     tournament.getPrizeCents()
             );
 
-            TournamentQueries.insert(tournament2);
+            TournamentQueries.insert(updatedTournament);
 
         }), DatabaseTaskPriority.MEDIUM);
 

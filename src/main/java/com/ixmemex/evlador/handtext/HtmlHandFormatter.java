@@ -318,13 +318,13 @@ public class HtmlHandFormatter extends HandFormatter {
             sb.append(" Tournament");
         }
         if (getHand().getTableDeclaration().getGameType() == GameType.LIMIT_TEXAS_HOLDEM) {
-            float bet1 = getHand().getTableDeclaration().getSmallBet() / 100.0F;
-            float bet2 = getHand().getTableDeclaration().getBigBet() / 100.0F;
-            sb.append(MessageFormat.format(" {0}/{1}<br/>\n", numberFormat.format(bet1), numberFormat.format(bet2)));
+            float smallAmount = getHand().getTableDeclaration().getSmallBet() / 100.0F;
+            float bigAmount = getHand().getTableDeclaration().getBigBet() / 100.0F;
+            sb.append(MessageFormat.format(" {0}/{1}<br/>\n", numberFormat.format(smallAmount), numberFormat.format(bigAmount)));
         } else {
-            float bet1 = getHand().getTableDeclaration().getSmallBlind() / 100.0F;
-            float bet2 = getHand().getTableDeclaration().getBigBlind() / 100.0F;
-            sb.append(MessageFormat.format(" {0}/{1}<br/>\n", numberFormat.format(bet1), numberFormat.format(bet2)));
+            float smallAmount = getHand().getTableDeclaration().getSmallBlind() / 100.0F;
+            float bigAmount = getHand().getTableDeclaration().getBigBlind() / 100.0F;
+            sb.append(MessageFormat.format(" {0}/{1}<br/>\n", numberFormat.format(smallAmount), numberFormat.format(bigAmount)));
         }
         if (getHand().isTournament()) {
             sb.append(MessageFormat.format("Buy-in: {0}<br/>\n", getHand().getTournament().getDescription()));

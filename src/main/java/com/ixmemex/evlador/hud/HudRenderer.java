@@ -332,13 +332,13 @@ public class HudRenderer {
             final FormLayout layout = new FormLayout("fill:pref", "pref, pref, pref");
             final JPanel wrapper = new JPanel(layout);
             final CellConstraints cc = new CellConstraints();
-            final String name1 = summary.getPlayer().getName();
+            final String playerName = summary.getPlayer().getName();
             String textToSet;
             if (Preferences.getBoolean(UserDefaults.HUD_SHOW_HAND_COUNT_AFTER_PLAYER_NAME)) {
                 final String handCount = NumberFormats.abbreviateCount(summary.getStatistics().getHandCount());
-                textToSet = name1 + " (" + handCount + ")";
+                textToSet = playerName + " (" + handCount + ")";
             } else {
-                textToSet = name1;
+                textToSet = playerName;
             }
             // The shared nameLabel is set again on each build. setNameColor can override its white
             // foreground afterwards.

@@ -46,13 +46,13 @@ public class MuckedCardsPanel extends JPanel {
     if (showAllInEquity) {
       box.add(allInEquityLabel);
     }
-    final Box build1 = box.getBox();
+    final Box contentBox = box.getBox();
 
     // FlowLayout centres the box with no gaps. The panel is not opaque, so the frame background
     // shows through.
     setLayout(new FlowLayout(FlowLayout.CENTER, 0, 0));
     setOpaque(false);
-    add(build1);
+    add(contentBox);
   }
 
   private void setScaledFont(final JLabel component, final float factor) {

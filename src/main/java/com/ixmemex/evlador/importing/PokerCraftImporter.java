@@ -74,7 +74,7 @@ public final class PokerCraftImporter extends SwingWorker {
     protected PokerCraftImport.Result createImportTask() {
         final GameProducer gameProducer = Services.getInstance().getLoader().getLoader().createGameProducer();
         // Adapts the game producer to the sink that PokerCraftImport writes parsed files into.
-        final PokerCraftImport.FileSink o = new PokerCraftImport.FileSink() {
+        final PokerCraftImport.FileSink sink = new PokerCraftImport.FileSink() {
             @Override
             public void submit(final File f) {
                 gameProducer.submitFile(f);
@@ -96,7 +96,7 @@ public final class PokerCraftImporter extends SwingWorker {
                 }
             }
         };
-        final PokerCraftImport.DatabaseCounter o1 = new PokerCraftImport.DatabaseCounter() {
+        final PokerCraftImport.DatabaseCounter counter = new PokerCraftImport.DatabaseCounter() {
             @Override
             public long countHands() {
                 return runDatabaseTask(() -> HandStatisticsQuery.getInstance().countHands());
@@ -108,7 +108,7 @@ public final class PokerCraftImporter extends SwingWorker {
             }
         };
         // The run is synchronous and blocks this worker thread until it finishes or is cancelled.
-        return PokerCraftImport.run(file.toPath(), o, o1, new PokerCraftImport.ProgressListener() {
+        return PokerCraftImport.run(file.toPath(), sink, counter, new PokerCraftImport.ProgressListener() {
             @Override
             public void progress(final int processedHands, final int totalHands) {
                 publish(new int[]{processedHands, totalHands});

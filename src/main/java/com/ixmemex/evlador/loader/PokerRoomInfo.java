@@ -171,10 +171,10 @@ public abstract class PokerRoomInfo implements Comparable {
      * Network order decides first. Display names break ties by case-sensitive String order, and a
      * null display name throws NullPointerException.
      */
-    public int compareRooms(@NotNull PokerRoomInfo t1) {
-        int networkComp = this.getPokerNetwork().compareTo(t1.getPokerNetwork());
+    public int compareRooms(@NotNull PokerRoomInfo other) {
+        int networkComp = this.getPokerNetwork().compareTo(other.getPokerNetwork());
         if (networkComp != 0) return networkComp;
-        return this.getDisplayName().compareTo(t1.getDisplayName());
+        return this.getDisplayName().compareTo(other.getDisplayName());
     }
 
     /**

@@ -88,23 +88,23 @@ public class TableKey implements Comparable {
      */
     public TableKey withNormalizedName() {
         if (network.equals(PokerNetwork.POKER_STARS)) {
-            String link1 = tableName;
+            String normalizedName = tableName;
 
-            String link2 = stripTournamentPrefix(link1);
-            if (!link2.equals(link1)) {
-                link1 = link2;
+            String withoutPrefix = stripTournamentPrefix(normalizedName);
+            if (!withoutPrefix.equals(normalizedName)) {
+                normalizedName = withoutPrefix;
             }
 
-            final int indexAF = link1.indexOf(" (Ante)");
+            final int indexAF = normalizedName.indexOf(" (Ante)");
             // Using > 0 rather than >= 0 leaves a name that begins with " (Ante)" unchanged.
             if (indexAF > 0) {
-                link1 = link1.substring(0, indexAF);
+                normalizedName = normalizedName.substring(0, indexAF);
             }
 
             // A new key is returned only when the name actually changed. Otherwise callers get
             // this same instance.
-            if (!link1.equals(tableName)) {
-                return new TableKey(network, link1);
+            if (!normalizedName.equals(tableName)) {
+                return new TableKey(network, normalizedName);
             }
         }
         return this;

@@ -221,9 +221,9 @@ public class HandReplayerController {
      * showHandHistoryView work only after the toolbar has been built.
      */
     public ToolBarPanel createToolBar() {
-        Color c1 = new Color(145, 145, 145);
-        Color c2 = new Color(190, 190, 190);
-        ToolBarPanel toolBar = new ToolBarPanel(c1, c2);
+        Color topColor = new Color(145, 145, 145);
+        Color bottomColor = new Color(190, 190, 190);
+        ToolBarPanel toolBar = new ToolBarPanel(topColor, bottomColor);
 
         JButton prevButton = createPreviousButton(previousAction);
         JToggleButton playButton = createPlayButton(playAction);

@@ -51,12 +51,12 @@ public class PlayerStatsFetcher {
       paramMap.put("lastUpdateTime", String.valueOf(lastUpdateTime));
     }
 
-    String url2 = buildQueryUrl(host, url, paramMap);
+    String queryUrl = buildQueryUrl(host, url, paramMap);
     String currencyParam = buildCurrencyParam();
     // Currency is always appended, with ? or & depending on whether other parameters came first.
-    url2 += url2.contains("?") ? "&" : "?";
-    url2 += currencyParam;
-    URI uri = toUri(toUrl(url2));
+    queryUrl += queryUrl.contains("?") ? "&" : "?";
+    queryUrl += currencyParam;
+    URI uri = toUri(toUrl(queryUrl));
     Log.info("SharkScope query uri: " + uri);
 
     String jsonResponse = "";

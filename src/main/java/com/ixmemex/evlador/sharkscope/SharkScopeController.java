@@ -617,8 +617,8 @@ public class SharkScopeController {
      * @return true if successful
      * @throws IOException if server returns an error or bad connection
      */
-    public boolean activateSignup(String param1, String param2) throws IOException {
-        final String url = getBaseUrl() + "deals/signup/activate" + "?id=" + param1 + "&activationCode=" + param2;
+    public boolean activateSignup(String id, String activationCode) throws IOException {
+        final String url = getBaseUrl() + "deals/signup/activate" + "?id=" + id + "&activationCode=" + activationCode;
         String text = new SharkScopeClient3().fetch(url, credentials);
         JsonObject root = JsonParser.parseString(text).getAsJsonObject();
         return checkSuccess(root);
@@ -646,8 +646,8 @@ public class SharkScopeController {
      * @return true if successful
      * @throws IOException if server returns an error or bad connection
      */
-    public boolean activateRtf(String param1, String param2) throws IOException {
-        final String url = getBaseUrl() + "deals/rtf/activate" + "?id=" + param1 + "&fe=" + param2;
+    public boolean activateRtf(String id, String fe) throws IOException {
+        final String url = getBaseUrl() + "deals/rtf/activate" + "?id=" + id + "&fe=" + fe;
         String text = new SharkScopeClient3().fetch(url, credentials);
         JsonObject root = JsonParser.parseString(text).getAsJsonObject();
         return checkSuccess(root);

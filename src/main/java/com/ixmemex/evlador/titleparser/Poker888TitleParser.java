@@ -43,8 +43,8 @@ class Poker888TitleParser extends TitleParser {
             return _888TableId + "-" + tableNumber;
         } else if (title.contains("Masa nr.")) {
             String tableNumber = StringUtils.substringBetween(title, " Masa nr. ", " ");
-            String s1 = StringUtils.substringBefore(title, " Masa nr.");
-            String tableName = StringUtils.substringAfterLast(s1, " ");
+            String titleBeforeTableNumber = StringUtils.substringBefore(title, " Masa nr.");
+            String tableName = StringUtils.substringAfterLast(titleBeforeTableNumber, " ");
             return tableName + "-" + tableNumber;
         }
         // Titles that match no known layout give null.

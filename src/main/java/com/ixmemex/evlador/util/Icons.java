@@ -68,9 +68,9 @@ public class Icons {
     private static File resolveFile(String fileName) {
         if (AppSettings.DEV_MODE) {
             String oldResourcePath = AppSettings.RESOURCES_DIR + "/" + fileName;
-            File f1 = new File(AppSettings.RESOURCES_DIR, "../AppSpecificResources/" + AppConfig.getInstance().getAppName() + "/" + fileName);
-            if (f1.exists()) {
-                return f1;
+            File appSpecificFile = new File(AppSettings.RESOURCES_DIR, "../AppSpecificResources/" + AppConfig.getInstance().getAppName() + "/" + fileName);
+            if (appSpecificFile.exists()) {
+                return appSpecificFile;
             } else {
                 return new File(oldResourcePath);
             }

@@ -114,8 +114,8 @@ public class MacSupport {
             long value = Long.parseLong(line);
             if (returnAsGigabytes) {
                 // The product is 1,073,741,824, which still fits in an int.
-                long v2 = 1024 * 1024 * 1024;
-                return NumberFormat.getIntegerInstance(Locale.US).format(value / v2) + " GB";
+                long bytesPerGigabyte = 1024 * 1024 * 1024;
+                return NumberFormat.getIntegerInstance(Locale.US).format(value / bytesPerGigabyte) + " GB";
             } else {
                 return value + "";
             }

@@ -198,11 +198,11 @@ public class CustomFormulaManager extends DatabaseSupport {
         // filter values are read here but never passed to the processor.
         for (Filter criterion : criteria) {
             if (criterion instanceof PokerNetworkCriterion) {
-                final PokerNetworkCriterion criterion2 = (PokerNetworkCriterion) criterion;
-                final PokerNetwork[] pokerNetworks = criterion2.getPokerNetworks();
+                final PokerNetworkCriterion networkCriterion = (PokerNetworkCriterion) criterion;
+                final PokerNetwork[] pokerNetworks = networkCriterion.getPokerNetworks();
                 boolean found = false;
-                for (PokerNetwork pokerNetwork2 : pokerNetworks) {
-                    if (pokerNetwork2 == pokerNetwork) {
+                for (PokerNetwork network : pokerNetworks) {
+                    if (network == pokerNetwork) {
                         found = true;
                         break;
                     }
@@ -211,20 +211,20 @@ public class CustomFormulaManager extends DatabaseSupport {
                     return Collections.emptyList();
                 }
             } else if (criterion instanceof ChipTypeFilter) {
-                final ChipTypeFilter criterion3 = (ChipTypeFilter) criterion;
-                chipType = criterion3.getChipType();
+                final ChipTypeFilter chipTypeFilter = (ChipTypeFilter) criterion;
+                chipType = chipTypeFilter.getChipType();
             } else if (criterion instanceof TournamentFilter) {
-                final TournamentFilter criterion4 = (TournamentFilter) criterion;
-                criterion4.getTournaments()[0].isMultiDay();
+                final TournamentFilter tournamentFilter = (TournamentFilter) criterion;
+                tournamentFilter.getTournaments()[0].isMultiDay();
             } else if (criterion instanceof FastFoldFilter) {
-                final FastFoldFilter criterion5 = (FastFoldFilter) criterion;
-                fastFold = criterion5.getEnabled();
+                final FastFoldFilter fastFoldFilter = (FastFoldFilter) criterion;
+                fastFold = fastFoldFilter.getEnabled();
             } else if (criterion instanceof TableSizeFilter) {
-                final TableSizeFilter criterion6 = (TableSizeFilter) criterion;
-                tableSizes = criterion6.getSizes();
+                final TableSizeFilter tableSizeFilter = (TableSizeFilter) criterion;
+                tableSizes = tableSizeFilter.getSizes();
             } else if (criterion instanceof GameTypeFilter) {
-                final GameTypeFilter criterion7 = (GameTypeFilter) criterion;
-                gameTypes = criterion7.getGameTypes();
+                final GameTypeFilter gameTypeFilter = (GameTypeFilter) criterion;
+                gameTypes = gameTypeFilter.getGameTypes();
             }
         }
 
@@ -391,8 +391,8 @@ public class CustomFormulaManager extends DatabaseSupport {
             idsCounts.merge(id, 1, Integer::sum);
         }
         for (final CustomFormula2 result : mergedResults) {
-            int id2 = result.getId();
-            final int units = idsCounts.get(id2);
+            int resultId = result.getId();
+            final int units = idsCounts.get(resultId);
             if (units > 1) {
                 // Each merged weight is the mean of its duplicates, rounded to three places with
                 // HALF_EVEN. Example: weights 1.0 and 2.0 sum to 3.0 in the first pass, and 3.0 /

@@ -45,8 +45,8 @@ public class ChipListCache {
                 }
             }
         };
-        Callable<Object> task2 = Executors.callable(task);
-        DatabaseServer.getInstance().submitCallableWithPriority(task2, DatabaseTaskPriority.MEDIUM);
+        Callable<Object> callable = Executors.callable(task);
+        DatabaseServer.getInstance().submitCallableWithPriority(callable, DatabaseTaskPriority.MEDIUM);
     }
 
     /**

@@ -53,7 +53,7 @@ public class RestoreManualChangesAction extends AbstractAction {
      */
     private void restoreManualChanges(final boolean showResult) {
 
-        SwingWorker<Integer, Void> t = new SwingWorker<Integer, Void>() {
+        SwingWorker<Integer, Void> tournamentWorker = new SwingWorker<Integer, Void>() {
 
             protected Integer restoreTournamentChanges() {
                 return TournamentEditAudit.importAuditEdits();
@@ -89,7 +89,7 @@ public class RestoreManualChangesAction extends AbstractAction {
             }
 
         };
-        t.execute();
+        tournamentWorker.execute();
 
         //noinspection CatchMayIgnoreException
         try {
@@ -97,7 +97,7 @@ public class RestoreManualChangesAction extends AbstractAction {
         } catch (InterruptedException e) {
         }
 
-        SwingWorker<Integer, Void> t2 = new SwingWorker<Integer, Void>() {
+        SwingWorker<Integer, Void> ringGameWorker = new SwingWorker<Integer, Void>() {
 
             protected Integer restoreRingGameChanges() {
                 return RingGameEditAudit.importAuditEdits();
@@ -135,7 +135,7 @@ public class RestoreManualChangesAction extends AbstractAction {
             }
 
         };
-        t2.execute();
+        ringGameWorker.execute();
     }
 
 }

@@ -274,25 +274,25 @@ public class ChartMenus {
                         // numbered one more than its map key.
                         renderers.forEach((integer, renderer) -> {
                             if (renderer.getSeriesStroke(0) != null) {
-                                final Color color2 = ChartFactory2.getSeriesColor(integer + 1);
-                                renderer.setSeriesFillPaint(0, color2);
-                                renderer.setSeriesPaint(0, color2);
+                                final Color seriesColor = ChartFactory2.getSeriesColor(integer + 1);
+                                renderer.setSeriesFillPaint(0, seriesColor);
+                                renderer.setSeriesPaint(0, seriesColor);
                             }
                         });
                     }
                 } else {
                     panel.getChart().getCategoryPlot().getRenderers().forEach((integer, renderer) -> {
-                        final Color color2 = ChartFactory2.getSeriesColor(integer + 1);
-                        renderer.setSeriesPaint(0, color2);
-                        renderer.setSeriesFillPaint(0, color2);
+                        final Color seriesColor = ChartFactory2.getSeriesColor(integer + 1);
+                        renderer.setSeriesPaint(0, seriesColor);
+                        renderer.setSeriesFillPaint(0, seriesColor);
                     });
                 }
                 // Recolour the entries of the colour menu to match the reset colours
                 final MenuElement[] menuElements = colorMenu.getSubElements()[0].getSubElements();
-                for (int i2 = 0; i2 < menuElements.length; ++i2) {
-                    final JMenuItem c2 = (JMenuItem) menuElements[i2];
-                    if (ChartFactory2.getSeriesColor(i2 + 1) != null) {
-                        c2.setForeground(ChartFactory2.getSeriesColor(i2 + 1));
+                for (int itemIndex = 0; itemIndex < menuElements.length; ++itemIndex) {
+                    final JMenuItem menuItem = (JMenuItem) menuElements[itemIndex];
+                    if (ChartFactory2.getSeriesColor(itemIndex + 1) != null) {
+                        menuItem.setForeground(ChartFactory2.getSeriesColor(itemIndex + 1));
                     }
                 }
                 // Renderer changes may not be visible until the panel is repainted.

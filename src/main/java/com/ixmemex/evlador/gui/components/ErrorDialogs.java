@@ -109,17 +109,17 @@ public class ErrorDialogs {
         // The icon spans rows 1-3, beside both the summary and the details.
         builder.add(iconLabel, cc.xywh(1, 1, 1, 3));
 
-        JTextPane textPane1 = new JTextPane();
-        textPane1.setEditable(false);
-        textPane1.setText(crashReport.getBasicErrorMessage());
-        textPane1.setOpaque(false);
-        builder.add(textPane1, cc.xywh(3, 1, 1, 1)).setFont(Fonts.getHeaderFont());
+        JTextPane summaryPane = new JTextPane();
+        summaryPane.setEditable(false);
+        summaryPane.setText(crashReport.getBasicErrorMessage());
+        summaryPane.setOpaque(false);
+        builder.add(summaryPane, cc.xywh(3, 1, 1, 1)).setFont(Fonts.getHeaderFont());
 
-        JTextPane textPane2 = new JTextPane();
-        textPane2.setOpaque(false);
-        textPane2.setEditable(false);
-        textPane2.setText(crashReport.getDetailedErrorMessage());
-        builder.add(textPane2, cc.xywh(3, 3, 1, 1)).setFont(Fonts.getBodyFont());
+        JTextPane detailsPane = new JTextPane();
+        detailsPane.setOpaque(false);
+        detailsPane.setEditable(false);
+        detailsPane.setText(crashReport.getDetailedErrorMessage());
+        builder.add(detailsPane, cc.xywh(3, 3, 1, 1)).setFont(Fonts.getBodyFont());
 
         final JTextField emailTextField = new JTextField();
         emailTextField.setColumns(24);

@@ -150,13 +150,13 @@ public class ErrorReporter {
                 add(new JLabel("  ")).
                 build();
 
-        Box vBox1 = BoxBuilder.create().
+        Box descriptionBox = BoxBuilder.create().
                 add(descriptionArea).
                 build();
 
         builder.add(hSpaceBox, cc.xywh(1,12, 3, 1));
         builder.add(hBox, cc.xywh(1,13, 3, 1));
-        builder.add(vBox1, cc.xywh(1,15, 3, 1));
+        builder.add(descriptionBox, cc.xywh(1,15, 3, 1));
         builder.add(hSpaceBox, cc.xywh(1,16, 3, 1));
 
         final JCheckBox resetDatabaseCheckBox =
@@ -167,10 +167,10 @@ public class ErrorReporter {
         resetDatabaseCheckBox.setSelected(resetDatabaseByDefault);
         builder.add(resetDatabaseCheckBox, cc.xywh(1, 17, 3, 1));
 
-        JButton button2 = createDontSendButton(dialog, resetDatabaseCheckBox);
+        JButton dontSendButton = createDontSendButton(dialog, resetDatabaseCheckBox);
         // Built after the don't-send button, but placed first in the right-aligned bar.
-        JButton button1 = createSendButton(dialog, errorInfo, resetDatabaseCheckBox, emailField, descriptionArea);
-        builder.add(ButtonBarFactory.buildRightAlignedBar(button1, button2), cc.xywh(1, 18, 3, 1));
+        JButton sendButton = createSendButton(dialog, errorInfo, resetDatabaseCheckBox, emailField, descriptionArea);
+        builder.add(ButtonBarFactory.buildRightAlignedBar(sendButton, dontSendButton), cc.xywh(1, 18, 3, 1));
 
         dialog.setResizable(true);
         dialog.add(builder.getPanel());
@@ -183,7 +183,7 @@ public class ErrorReporter {
     }
 
     private static JButton createSendButton(final JDialog dialog, final ErrorInfo errorInfo, final JCheckBox resetDatabaseCheckBox, final JTextField emailField, final JTextArea descriptionArea) {
-        JButton button1 =  new JButton(new AbstractAction(Translations.get("errorreporter.sendreport")) {
+        JButton sendButton =  new JButton(new AbstractAction(Translations.get("errorreporter.sendreport")) {
             public void actionPerformed(final ActionEvent event) {
                 String email  = emailField.getText().trim();
                 // Blank email asks for confirmation. A false answer returns focus to the email
@@ -234,12 +234,12 @@ public class ErrorReporter {
                 }
             }
         });
-        button1.setFont(FontUtils.getNormalLabelFont());
-        return button1;
+        sendButton.setFont(FontUtils.getNormalLabelFont());
+        return sendButton;
     }
 
     private static JButton createDontSendButton(final JDialog dialog, final JCheckBox resetDatabaseCheckBox) {
-        JButton button2 = new JButton(new AbstractAction(Translations.get("errorreporter.dontsendreport")) {
+        JButton dontSendButton = new JButton(new AbstractAction(Translations.get("errorreporter.dontsendreport")) {
                  public void actionPerformed(final ActionEvent event) {
                      // Reset runs first. With the quit prompt disabled, the dialog just closes and
                      // the error reporter is not reset.
@@ -270,8 +270,8 @@ public class ErrorReporter {
                      }
                  }
              }); 
-        button2.setFont(FontUtils.getNormalLabelFont());
-        return button2;
+        dontSendButton.setFont(FontUtils.getNormalLabelFont());
+        return dontSendButton;
     }
 
     private Icon getErrorIcon() {

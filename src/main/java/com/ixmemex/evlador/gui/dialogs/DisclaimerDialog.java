@@ -127,16 +127,16 @@ public class DisclaimerDialog extends JDialog {
         }
 
         // Each row pairs two points side by side, so the points read 1 and 3 on top, then 2 and 4.
-        Box box1 = createDisclaimerPoint(Messages2.getMessage("disclaimer.point1"), Messages2.getMessage("disclaimer.point3"));
-        Box box2 = createDisclaimerPoint(Messages2.getMessage("disclaimer.point2"), Messages2.getMessage("disclaimer.point4"));
+        Box topRow = createDisclaimerPoint(Messages2.getMessage("disclaimer.point1"), Messages2.getMessage("disclaimer.point3"));
+        Box bottomRow = createDisclaimerPoint(Messages2.getMessage("disclaimer.point2"), Messages2.getMessage("disclaimer.point4"));
 
         builder.
                 addVerticalStrut(10)
                 .add(whatYouNeedToKnowLabel)
                 .addVerticalStrut(15)
-                .add(box1)
+                .add(topRow)
                 .addVerticalStrut(10)
-                .add(box2)
+                .add(bottomRow)
                 .addVerticalStrut(10)
                 .add(weNeedYouToAcknowledgeLabel)
                 .addVerticalStrut(30);
@@ -212,14 +212,14 @@ public class DisclaimerDialog extends JDialog {
         WindowUtils.showInfoDialog(parentWindow, expl, new Point(pt.x, pt.y + 20));
     }
 
-    private Box createDisclaimerPoint(String text1, String text2) {
+    private Box createDisclaimerPoint(String leftText, String rightText) {
         return BoxBuilder.createHorizontal()
                 .alignTopY()
                 .add(createAsteriskLabel())
-                .add(createTextPane(text1))
+                .add(createTextPane(leftText))
                 .addFiller(new Dimension(40, 0), new Dimension(40, 0), new Dimension(40, 200))
                 .add(createAsteriskLabel())
-                .add(createTextPane(text2))
+                .add(createTextPane(rightText))
                 .getBox();
     }
 
@@ -231,8 +231,8 @@ public class DisclaimerDialog extends JDialog {
     }
 
     @NotNull
-    private JComponent createTextPane(String text1) {
-        final JEditorPane textPane = PaneFactory.createPane(text1, Fonts.getBaseFont().deriveFont(16f));
+    private JComponent createTextPane(String text) {
+        final JEditorPane textPane = PaneFactory.createPane(text, Fonts.getBaseFont().deriveFont(16f));
         textPane.setForeground(Color.WHITE);
 
         // The width is fixed at 380. The height may range from 50 to 100, preferring 60.

@@ -401,17 +401,17 @@ public class DialPanel extends JPanel {
 
         plot.addPointer(new DialPointer.Pointer(0));
 
-        DialTextAnnotation annotation1 = createValueAnnotation(dataset);
-        plot.addLayer(annotation1);
+        DialTextAnnotation valueAnnotation = createValueAnnotation(dataset);
+        plot.addLayer(valueAnnotation);
         // Writes to this panel type's map, which the constructor must already have created.
-        annotations.get(panelType).put(dialParams.getValueName(), annotation1);
+        annotations.get(panelType).put(dialParams.getValueName(), valueAnnotation);
 
-        DialTextAnnotation annotation2 = new DialTextAnnotation(dialParams.getValueName());
-        annotation2.setFont(getLabelFont());
-        annotation2.setPaint(Color.BLACK);
-        annotation2.setRadius(0.3d);
-        annotation2.setAngle(-90.0);
-        plot.addLayer(annotation2);
+        DialTextAnnotation nameAnnotation = new DialTextAnnotation(dialParams.getValueName());
+        nameAnnotation.setFont(getLabelFont());
+        nameAnnotation.setPaint(Color.BLACK);
+        nameAnnotation.setRadius(0.3d);
+        nameAnnotation.setAngle(-90.0);
+        plot.addLayer(nameAnnotation);
 
         DialCap dialCap = new DialCap();
         dialCap.setRadius(0.10);
@@ -462,20 +462,20 @@ public class DialPanel extends JPanel {
         // through updateDial.
         long val = dataset.getValue().longValue();
         // value label
-        DialTextAnnotation annotation1 = new DialTextAnnotation(percentFormat.format(dataset.getValue()));
-        annotation1.setFont(getLabelFont());
-        annotation1.setPaint(Color.BLACK);
-        annotation1.setRadius(0.4d);
+        DialTextAnnotation valueAnnotation = new DialTextAnnotation(percentFormat.format(dataset.getValue()));
+        valueAnnotation.setFont(getLabelFont());
+        valueAnnotation.setPaint(Color.BLACK);
+        valueAnnotation.setRadius(0.4d);
 
         // A value strictly between 35 and 75 moves the label to 30 degrees, otherwise it sits at
         // 85.
         if (val > 35 && val < 75) {
-            annotation1.setAngle(30);
+            valueAnnotation.setAngle(30);
         } else {
-            annotation1.setAngle(85);
+            valueAnnotation.setAngle(85);
         }
-        annotations.get(panelType).put(dialParams.getValueName(), annotation1);
-        plot.addLayer(annotation1);
+        annotations.get(panelType).put(dialParams.getValueName(), valueAnnotation);
+        plot.addLayer(valueAnnotation);
 
         // stat name
         DialTextAnnotation annotationCenter = new DialTextAnnotation(dialParams.getValueName());
@@ -485,12 +485,12 @@ public class DialPanel extends JPanel {
         annotationCenter.setAngle(90.0);
         plot.addLayer(annotationCenter);
 
-        DialTextAnnotation annotation2 = new DialTextAnnotation(dialParams.getValueName());
-        annotation2.setFont(getLabelFont().deriveFont(Font.BOLD, 14));
-        annotation2.setPaint(Color.BLACK);
-        annotation2.setRadius(0.93d);
-        annotation2.setAngle(90.0);
-        plot.addLayer(annotation2);
+        DialTextAnnotation nameAnnotation = new DialTextAnnotation(dialParams.getValueName());
+        nameAnnotation.setFont(getLabelFont().deriveFont(Font.BOLD, 14));
+        nameAnnotation.setPaint(Color.BLACK);
+        nameAnnotation.setRadius(0.93d);
+        nameAnnotation.setAngle(90.0);
+        plot.addLayer(nameAnnotation);
 
         // Keeps about the top half of the plot, for example the view height of 0.51 crops away the
         // unused lower half.

@@ -170,9 +170,9 @@ public class HudSettingsPanel {
         // Exactly one radio button starts selected: all-time when the current-table preference is
         // off, current session when it is on.
         final boolean currentTableOnly = Preferences.getBoolean(UserDefaults.OPPONENTS_STATS_FOR_CURRENT_TABLE_ONLY);
-        OpponentScopeListener listener1 = new OpponentScopeListener();
-        JRadioButton allTime = createAllTimeRadio(listener1, !currentTableOnly);
-        JRadioButton currentSession = createCurrentSessionRadio(listener1, currentTableOnly);
+        OpponentScopeListener opponentScopeListener = new OpponentScopeListener();
+        JRadioButton allTime = createAllTimeRadio(opponentScopeListener, !currentTableOnly);
+        JRadioButton currentSession = createCurrentSessionRadio(opponentScopeListener, currentTableOnly);
         WindowUtils.groupRadioButtons(allTime, currentSession);
 
         Box box = BoxBuilder.createVertical().add(allTime).add(currentSession).getBox();
@@ -557,14 +557,14 @@ public class HudSettingsPanel {
         return Messages2.getMessage("preferences.hud.weightinginfo", weightThresholdSpinner.getValue(), weightFactorSpinner.getValue());
     }
 
-    private JCheckBox createWeightingCheckBox(final JComponent spinner1, final JComponent spinner2, final JLabel infoLabel) {
+    private JCheckBox createWeightingCheckBox(final JComponent thresholdSpinner, final JComponent factorSpinner, final JLabel infoLabel) {
         JCheckBox weightingBox = new JCheckBox(new AbstractAction(Messages2.getMessage("preferences.hud.enablestatisticweighting")) {
             @Override
             public void actionPerformed(ActionEvent e) {
                 JCheckBox source = (JCheckBox) e.getSource();
                 Preferences.setBoolean(UserDefaults.WEIGHTING_ACTIVE, source.isSelected());
-                spinner1.setEnabled(source.isSelected());
-                spinner2.setEnabled(source.isSelected());
+                thresholdSpinner.setEnabled(source.isSelected());
+                factorSpinner.setEnabled(source.isSelected());
                 infoLabel.setEnabled(source.isSelected());
                 refreshPreviews();
                 HudController.getInstance().update();
@@ -573,8 +573,8 @@ public class HudSettingsPanel {
         // The spinners and info label start enabled only when weighting is active, and are toggled
         // together with the checkbox afterwards.
         boolean weightingActive = Preferences.getBoolean(UserDefaults.WEIGHTING_ACTIVE);
-        spinner1.setEnabled(weightingActive);
-        spinner2.setEnabled(weightingActive);
+        thresholdSpinner.setEnabled(weightingActive);
+        factorSpinner.setEnabled(weightingActive);
         infoLabel.setEnabled(weightingActive);
         weightingBox.setFont(Fonts.getDefaultFont());
         weightingBox.setSelected(weightingActive);
@@ -929,21 +929,21 @@ public class HudSettingsPanel {
         previewPanel.repaint();
     }
 
-    private JRadioButton createCurrentSessionRadio(ActionListener listener1, boolean currentTableOnly) {
+    private JRadioButton createCurrentSessionRadio(ActionListener listener, boolean currentTableOnly) {
         JRadioButton allTime;
         allTime = new JRadioButton(Messages2.getMessage("preferences.hud.currentsessionandtabletournamentstatistics") + "     ", currentTableOnly);
         allTime.setFont(Fonts.getDefaultFont());
         allTime.setActionCommand("current");
-        allTime.addActionListener(listener1);
+        allTime.addActionListener(listener);
         return allTime;
     }
 
-    private JRadioButton createAllTimeRadio(ActionListener listener1, boolean currentTableOnly1) {
+    private JRadioButton createAllTimeRadio(ActionListener listener, boolean selected) {
         JRadioButton currentSession;
-        currentSession = new JRadioButton(Messages2.getMessage("preferences.hud.alltimestatistics") + "     ", currentTableOnly1);
+        currentSession = new JRadioButton(Messages2.getMessage("preferences.hud.alltimestatistics") + "     ", selected);
         currentSession.setFont(Fonts.getDefaultFont());
         currentSession.setActionCommand("alltime");
-        currentSession.addActionListener(listener1);
+        currentSession.addActionListener(listener);
         return currentSession;
     }
 

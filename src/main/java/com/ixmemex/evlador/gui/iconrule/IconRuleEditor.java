@@ -156,19 +156,19 @@ public class IconRuleEditor {
     @NotNull
     private JComboBox<RuleIcon> createIconCombo(final int row, final RuleIcon defaultIcon) {
         // Choices depend on the current icon, so each row gets its own model.
-        final JComboBox<RuleIcon> defaultIcon1 = new JComboBox<>(RuleIcon.classicEditorChoices(defaultIcon).toArray(new RuleIcon[0]));
-        defaultIcon1.setRenderer(new RuleIconRenderer());
-        defaultIcon1.setMaximumRowCount(16);
-        defaultIcon1.setSelectedItem(defaultIcon);
-        defaultIcon1.setToolTipText(defaultIcon.getLocalizedName() + " - " + defaultIcon.getDescription());
+        final JComboBox<RuleIcon> iconCombo = new JComboBox<>(RuleIcon.classicEditorChoices(defaultIcon).toArray(new RuleIcon[0]));
+        iconCombo.setRenderer(new RuleIconRenderer());
+        iconCombo.setMaximumRowCount(16);
+        iconCombo.setSelectedItem(defaultIcon);
+        iconCombo.setToolTipText(defaultIcon.getLocalizedName() + " - " + defaultIcon.getDescription());
         // Captures the row index at build time; valid only until the next rebuild, which recreates
         // the listener.
-        defaultIcon1.addActionListener(e -> {
-            RuleIcon ruleIcon = (RuleIcon) defaultIcon1.getSelectedItem();
+        iconCombo.addActionListener(e -> {
+            RuleIcon ruleIcon = (RuleIcon) iconCombo.getSelectedItem();
             if (ruleIcon == null) {
                 return;
             }
-            defaultIcon1.setToolTipText(ruleIcon.getLocalizedName() + " - " + ruleIcon.getDescription());
+            iconCombo.setToolTipText(ruleIcon.getLocalizedName() + " - " + ruleIcon.getDescription());
             // Keeps the expression and swaps in the new icon, then saves the whole list for the
             // current game type.
             IconRule existingIconRule = rules.get(row);
@@ -176,7 +176,7 @@ public class IconRuleEditor {
             rules.set(row, iconRule);
             IconRuleStore.getInstance().setRules(gameType, rules);
         });
-        return defaultIcon1;
+        return iconCombo;
     }
 
     @NotNull

@@ -33,15 +33,15 @@ public class HandCellRenderer extends JPanel implements ListCellRenderer {
         final DefaultFormBuilder builder = new DefaultFormBuilder(layout, this);
         // A light grey line under each cell separates the hands, and there is 2px of padding
         // inside it.
-        final Border b1 = BorderFactory.createMatteBorder(0, 0, 1, 0, Color.LIGHT_GRAY);
-        final Border b2 = BorderFactory.createEmptyBorder(2, 2, 2, 2);
-        builder.setBorder(BorderFactory.createCompoundBorder(b1, b2));
+        final Border outsideBorder = BorderFactory.createMatteBorder(0, 0, 1, 0, Color.LIGHT_GRAY);
+        final Border insideBorder = BorderFactory.createEmptyBorder(2, 2, 2, 2);
+        builder.setBorder(BorderFactory.createCompoundBorder(outsideBorder, insideBorder));
 
-        final JLabel label1 = new JLabel("<html>Table <b>" + group.getTableName() + "</b>");
+        final JLabel tableLabel = new JLabel("<html>Table <b>" + group.getTableName() + "</b>");
         final NumberLabel rightLabel = new NumberLabel(group.getDisplayNumber());
         rightLabel.setFont(list.getFont());
-        label1.setFont(list.getFont());
-        builder.append(label1, rightLabel);
+        tableLabel.setFont(list.getFont());
+        builder.append(tableLabel, rightLabel);
         // One line per player's shown cards, in the map's iteration order.
         for (Map.Entry<String,Cards> e : group.getPlayerCards().entrySet()) {
             final CardsLabel cards = new CardsLabel(e.getValue());

@@ -133,16 +133,16 @@ public class MuckedCardsWindow {
                 final int index = list.getSelectedIndex() - 1;
                 if (index >= 0) {
                     list.setSelectedIndex(index);
-                    final int gameId1 = ((PlayerHandGroup) list.getSelectedValue()).getGameId();
-                    HandReplayerWindowManager.getInstance().showHand(gameId1, index + 1, list.getModel().getSize(), null);
+                    final int selectedGameId = ((PlayerHandGroup) list.getSelectedValue()).getGameId();
+                    HandReplayerWindowManager.getInstance().showHand(selectedGameId, index + 1, list.getModel().getSize(), null);
                 }
             } else if (e == NavigationEvent.NEXT) {
                 final int index = list.getSelectedIndex() + 1;
                 // Stops at the last row, so NEXT on the final hand does nothing.
                 if (index < list.getModel().getSize()) {
                     list.setSelectedIndex(index);
-                    final int gameId1 = ((PlayerHandGroup) list.getSelectedValue()).getGameId();
-                    HandReplayerWindowManager.getInstance().showHand(gameId1, index + 1, list.getModel().getSize(), null);
+                    final int selectedGameId = ((PlayerHandGroup) list.getSelectedValue()).getGameId();
+                    HandReplayerWindowManager.getInstance().showHand(selectedGameId, index + 1, list.getModel().getSize(), null);
                 }
             }
         });

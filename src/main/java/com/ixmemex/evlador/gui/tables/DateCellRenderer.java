@@ -21,18 +21,18 @@ public class DateCellRenderer extends BaseCellRenderer {
 
     @Override
     public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
-        final String value2;
+        final String text;
         // A null value stays null, so the base renderer decides how an empty cell looks.
         if (value == null) {
-            value2 = null;
+            text = null;
         } else if (value instanceof DateTime) {
-            value2 = formatter.format((DateTime) value);
+            text = formatter.format((DateTime) value);
         } else if (value instanceof SortableDateTime) {
-            value2 = formatter.format(((SortableDateTime) value).getTime());
+            text = formatter.format(((SortableDateTime) value).getTime());
         } else {
             // Any other type falls back to its toString.
-            value2 = value.toString();
+            text = value.toString();
         }
-        return super.getTableCellRendererComponent(table, value2, isSelected, hasFocus, row, column);
+        return super.getTableCellRendererComponent(table, text, isSelected, hasFocus, row, column);
     }
 }

@@ -113,9 +113,9 @@ public class HandHistoryTable extends StyledTable {
      * Converts the view row to a model row, so results stay correct when the table is sorted.
      */
     private HandRecord2 getHandAt(int rowIndex) {
-        final int rowIndex1 = convertRowIndexToModel(rowIndex);
-        final RecentHandsTableModel model1 = (RecentHandsTableModel) getModel();
-        return model1.getRow(rowIndex1);
+        final int modelRowIndex = convertRowIndexToModel(rowIndex);
+        final RecentHandsTableModel handsModel = (RecentHandsTableModel) getModel();
+        return handsModel.getRow(modelRowIndex);
     }
 
     @NotNull

@@ -58,13 +58,13 @@ class HeaderPopupListener extends MouseAdapter {
 
         ArrayList<Action> actions = new ArrayList<Action>();
         actions.add(new AbstractAction(Messages2.getMessage("summarytable.autosizecolumn")) {
-            public void actionPerformed(ActionEvent arg0) {
+            public void actionPerformed(ActionEvent e) {
                 // Sizes only the column under the pointer, with a 2 pixel margin.
                 table.packColumn(clickCol, 2);
             }
         });
         actions.add(new AbstractAction(Messages2.getMessage("summarytable.autosizeallcolumns")) {
-            public void actionPerformed(ActionEvent arg0) {
+            public void actionPerformed(ActionEvent e) {
                 table.packAll();
             }
         });
@@ -72,12 +72,12 @@ class HeaderPopupListener extends MouseAdapter {
         menu.addAdditionalActionItems(actions);
         menu.addSeparator2();
 
-        List<ColumnVisibilityAction> actions2 = new ArrayList<ColumnVisibilityAction>();
+        List<ColumnVisibilityAction> visibilityActions = new ArrayList<ColumnVisibilityAction>();
         // Starts at 1 so the always-visible first column gets no hide option.
         for (int i = 1; i < columns.size(); i++) {
-            actions2.add(new ColumnVisibilityAction(columns.get(i), table));
+            visibilityActions.add(new ColumnVisibilityAction(columns.get(i), table));
         }
-        menu.addVisibilityActionItems(actions2);
+        menu.addVisibilityActionItems(visibilityActions);
 
         return menu;
     }

@@ -74,7 +74,7 @@ public class SortableHeaderRenderer implements TableCellRenderer {
     }
 
     @Override
-    public Component getTableCellRendererComponent(JTable jTable, Object o, boolean isSelectedHeader, boolean b1, int rowIndex, int columnIndex) {
+    public Component getTableCellRendererComponent(JTable jTable, Object value, boolean isSelectedHeader, boolean hasFocus, int rowIndex, int columnIndex) {
         // See if this is the column that has a sort on it.
         int modelIndex = jTable.convertColumnIndexToModel(columnIndex);
         SortOrder sortOrder = SortOrder.UNSORTED;
@@ -109,7 +109,7 @@ public class SortableHeaderRenderer implements TableCellRenderer {
         } else {
             label.setIcon(null);
         }
-        label.setText(o.toString());
+        label.setText(value.toString());
         label.setFont(isSelectedHeader ? FontUtils.getFontManager().getFont(FontStyleType.FONT_NORMAL_SELECTED_LABLE) : FontUtils.getFontManager().getFont(
                 FontStyleType.FONT_NORMAL_LABLE));
         return label;

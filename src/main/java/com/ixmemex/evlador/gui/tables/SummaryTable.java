@@ -282,9 +282,9 @@ public class SummaryTable<T> extends StyledTable {
                     } else {
                         icon = pencilDarkIcon;
                     }
-                    Border b1 = BorderFactory.createEmptyBorder(1, 5, 1, 1);
-                    Border b2 = new IconBorder(icon);
-                    setBorder(BorderFactory.createCompoundBorder(b1, b2));
+                    Border outsideBorder = BorderFactory.createEmptyBorder(1, 5, 1, 1);
+                    Border insideBorder = new IconBorder(icon);
+                    setBorder(BorderFactory.createCompoundBorder(outsideBorder, insideBorder));
                 }
 
                 return component;

@@ -525,16 +525,16 @@ public class HudPopupFrameController {
                 ).
                 setOpaque(true).
                 getBox();
-        JPanel panel1 = new JPanel(new BorderLayout());
+        JPanel insetPanel = new JPanel(new BorderLayout());
         // The 23 px top inset places the font-size box below the toolbar when the panel is used as
         // the glass pane.
-        panel1.setBorder(BorderFactory.createEmptyBorder(23, 2, 2, 1));
-        panel1.setOpaque(false);
-        panel1.add(panel, BorderLayout.EAST);
-        JPanel panel2 = new JPanel(new BorderLayout());
-        panel2.setOpaque(false);
-        panel2.add(panel1, BorderLayout.NORTH);
-        return panel2;
+        insetPanel.setBorder(BorderFactory.createEmptyBorder(23, 2, 2, 1));
+        insetPanel.setOpaque(false);
+        insetPanel.add(panel, BorderLayout.EAST);
+        JPanel wrapperPanel = new JPanel(new BorderLayout());
+        wrapperPanel.setOpaque(false);
+        wrapperPanel.add(insetPanel, BorderLayout.NORTH);
+        return wrapperPanel;
     }
 
     private void registerEscapeKey(JFrame frame) {

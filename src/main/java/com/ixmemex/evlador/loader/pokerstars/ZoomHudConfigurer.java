@@ -61,26 +61,26 @@ public class ZoomHudConfigurer {
 
         final JLabel upLabel = new JLabel();
         setStatusLabel(upLabel, true);
-        final String string1 = com.ixmemex.evlador.translations.Messages2.getMessage("diagnostics.zoomhud.step1", siteName);
-        final String string21 = com.ixmemex.evlador.translations.Messages2.getMessage("diagnostics.zoomhud.step2", siteName);
-        final String string22 = com.ixmemex.evlador.translations.Messages2.getMessage("diagnostics.zoomhud.step3", AppSettings.APP_NAME);
-        final String string3 = com.ixmemex.evlador.translations.Messages2.getMessage("diagnostics.zoomhud.mustexit", siteName);
+        final String step1Text = com.ixmemex.evlador.translations.Messages2.getMessage("diagnostics.zoomhud.step1", siteName);
+        final String step2Text = com.ixmemex.evlador.translations.Messages2.getMessage("diagnostics.zoomhud.step2", siteName);
+        final String step3Text = com.ixmemex.evlador.translations.Messages2.getMessage("diagnostics.zoomhud.step3", AppSettings.APP_NAME);
+        final String mustExitText = com.ixmemex.evlador.translations.Messages2.getMessage("diagnostics.zoomhud.mustexit", siteName);
         // The "<html>" prefix makes the JLabel wrap and render the translated text as HTML.
-        final Box box1 = BoxBuilder.createHorizontal().add(new JLabel("<html>" + string1)).addHorizontalGlue().addHorizontalStrut(20).add(upLabel).getBox();
+        final Box step1Box = BoxBuilder.createHorizontal().add(new JLabel("<html>" + step1Text)).addHorizontalGlue().addHorizontalStrut(20).add(upLabel).getBox();
         final JLabel downLabel = new JLabel();
         setStatusLabel(downLabel, false);
-        final Box box2 = BoxBuilder.createHorizontal().add(new JLabel("<html>" + string21)).addHorizontalGlue().addHorizontalStrut(20).add(downLabel).getBox();
-        final Box box21 = BoxBuilder.createHorizontal().add(new JLabel("<html>" + string22)).getBox();
+        final Box step2Box = BoxBuilder.createHorizontal().add(new JLabel("<html>" + step2Text)).addHorizontalGlue().addHorizontalStrut(20).add(downLabel).getBox();
+        final Box step3Box = BoxBuilder.createHorizontal().add(new JLabel("<html>" + step3Text)).getBox();
         final JButton quitOkButton = new JButton(new AbstractAction(com.ixmemex.evlador.translations.Messages2.getMessage("diagnostics.zoomhud.quitpokercopilot", AppSettings.APP_NAME)) {
             public void actionPerformed(ActionEvent e) {
                 System.exit(0);
             }
         });
         quitOkButton.setEnabled(false);
-        final JLabel mustQuitLabel = new JLabel(string3);
+        final JLabel mustQuitLabel = new JLabel(mustExitText);
         mustQuitLabel.setForeground(Color.RED);
-        final Box box3 = BoxBuilder.createHorizontal().addHorizontalGlue().add(mustQuitLabel).getBox();
-        final Box box = BoxBuilder.createVertical().setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10)).add(box1).addVerticalStrut(20).add(box2).add(box3).addVerticalStrut(10).add(box21).addVerticalStrut(20).add(ButtonBarFactory.buildRightAlignedBar(quitOkButton)).getBox();
+        final Box mustQuitBox = BoxBuilder.createHorizontal().addHorizontalGlue().add(mustQuitLabel).getBox();
+        final Box box = BoxBuilder.createVertical().setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10)).add(step1Box).addVerticalStrut(20).add(step2Box).add(mustQuitBox).addVerticalStrut(10).add(step3Box).addVerticalStrut(20).add(ButtonBarFactory.buildRightAlignedBar(quitOkButton)).getBox();
         final String title = com.ixmemex.evlador.translations.Messages2.getMessage("diagnostics.zoomhud.configurepokerroom",siteName);
         final JDialog dialog = new JDialog(owner, title, Dialog.ModalityType.APPLICATION_MODAL);
         dialog.setContentPane(box);

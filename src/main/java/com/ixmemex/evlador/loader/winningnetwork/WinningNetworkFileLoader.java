@@ -37,17 +37,17 @@ public final class WinningNetworkFileLoader extends PokerRoomInfo {
     @Override
     public List<String> getNames() {
         // The configured path is returned as is, whether it names a file or a folder.
-        File file1 = new File(handHistoryPath);
-        if (file1.exists()) {
-            File folder = file1.getParentFile();
+        File handHistoryFile = new File(handHistoryPath);
+        if (handHistoryFile.exists()) {
+            File folder = handHistoryFile.getParentFile();
             // The TournamentSummary folder is looked up as a sibling of the configured path and is
             // added only when it is a directory.
             File tournamentSummary = new File(folder, "TournamentSummary");
             if (tournamentSummary.exists() && tournamentSummary.isDirectory()) {
-                return ImmutableList.of(file1.getAbsolutePath(), tournamentSummary.getAbsolutePath());
+                return ImmutableList.of(handHistoryFile.getAbsolutePath(), tournamentSummary.getAbsolutePath());
             }
 
-            return ImmutableList.of(file1.getAbsolutePath());
+            return ImmutableList.of(handHistoryFile.getAbsolutePath());
         }
         return ImmutableList.of();
     }

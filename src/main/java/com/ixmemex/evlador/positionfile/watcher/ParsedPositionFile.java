@@ -156,31 +156,31 @@ public class ParsedPositionFile extends PositionInfo {
     }
 
     @Override
-    public boolean equals(Object object2) {
-        if (this == object2) {
+    public boolean equals(Object obj) {
+        if (this == obj) {
             return true;
         }
         // Only the exact same class can compare equal; the derived fields are left out of both
         // equals and hashCode.
-        if ((object2 == null) || (getClass() != object2.getClass())) {
+        if ((obj == null) || (getClass() != obj.getClass())) {
             return false;
         }
-        PositionInfo ppf2 = (PositionInfo) object2;
-        return this.button == ppf2.getButton()
-                && this.zoom == ppf2.isZoom()
-                && this.hilo == ppf2.isHilo()
-                && this.maxseats == ppf2.getMaxseats()
-                && Objects.equals(this.tableNumber, ppf2.getTableNumber())
-                && Objects.equals(this.hand, ppf2.getHand())
-                && Objects.equals(this.format, ppf2.getFormat())
-                && Objects.equals(this.game, ppf2.getGame())
-                && Objects.equals(this.currency, ppf2.getCurrency())
-                && Objects.equals(this.smallblind, ppf2.getSmallblind())
-                && Objects.equals(this.bigblind, ppf2.getBigblind())
-                && Objects.equals(this.ante, ppf2.getAnte())
-                && Objects.equals(this.user, ppf2.getUser())
-                && Objects.equals(this.userstack, ppf2.getUserstack())
-                && Objects.equals(this.seatList, ppf2.getSeats());
+        PositionInfo other = (PositionInfo) obj;
+        return this.button == other.getButton()
+                && this.zoom == other.isZoom()
+                && this.hilo == other.isHilo()
+                && this.maxseats == other.getMaxseats()
+                && Objects.equals(this.tableNumber, other.getTableNumber())
+                && Objects.equals(this.hand, other.getHand())
+                && Objects.equals(this.format, other.getFormat())
+                && Objects.equals(this.game, other.getGame())
+                && Objects.equals(this.currency, other.getCurrency())
+                && Objects.equals(this.smallblind, other.getSmallblind())
+                && Objects.equals(this.bigblind, other.getBigblind())
+                && Objects.equals(this.ante, other.getAnte())
+                && Objects.equals(this.user, other.getUser())
+                && Objects.equals(this.userstack, other.getUserstack())
+                && Objects.equals(this.seatList, other.getSeats());
     }
 
     @Override
