@@ -930,21 +930,21 @@ public class HudSettingsPanel {
     }
 
     private JRadioButton createCurrentSessionRadio(ActionListener listener, boolean currentTableOnly) {
-        JRadioButton allTime;
-        allTime = new JRadioButton(Messages2.getMessage("preferences.hud.currentsessionandtabletournamentstatistics") + "     ", currentTableOnly);
-        allTime.setFont(Fonts.getDefaultFont());
-        allTime.setActionCommand("current");
-        allTime.addActionListener(listener);
-        return allTime;
+        JRadioButton currentSession;
+        currentSession = new JRadioButton(Messages2.getMessage("preferences.hud.currentsessionandtabletournamentstatistics") + "     ", currentTableOnly);
+        currentSession.setFont(Fonts.getDefaultFont());
+        currentSession.setActionCommand("current");
+        currentSession.addActionListener(listener);
+        return currentSession;
     }
 
     private JRadioButton createAllTimeRadio(ActionListener listener, boolean selected) {
-        JRadioButton currentSession;
-        currentSession = new JRadioButton(Messages2.getMessage("preferences.hud.alltimestatistics") + "     ", selected);
-        currentSession.setFont(Fonts.getDefaultFont());
-        currentSession.setActionCommand("alltime");
-        currentSession.addActionListener(listener);
-        return currentSession;
+        JRadioButton allTime;
+        allTime = new JRadioButton(Messages2.getMessage("preferences.hud.alltimestatistics") + "     ", selected);
+        allTime.setFont(Fonts.getDefaultFont());
+        allTime.setActionCommand("alltime");
+        allTime.addActionListener(listener);
+        return allTime;
     }
 
     /**
