@@ -52,10 +52,10 @@ public final class DatabaseCheckerDialogs implements DatabaseCheckerPrompts {
         // the quit button or a closed dialog.
         AtomicReference<DatabaseFolder.MissingChoice> choice = new AtomicReference<>(DatabaseFolder.MissingChoice.QUIT);
         runOnEventThread(() -> {
-            String tryAgain = Translations.translate("database.folder.missing.tryagain", new Object[0]);
-            String another = Translations.translate("database.folder.missing.another", new Object[0]);
-            String useDefault = Translations.translate("database.folder.missing.default", new Object[0]);
-            Object response = MessageDialogs.showOptionDialog(this.frameSupplier.get(), Translations.translate("database.folder.missing.message", currentFolder.getPath()), Translations.translate("database.folder.missing.submessage", AppConstants.APP_NAME), new String[]{tryAgain, another, useDefault}, Translations.translate("button.quit", new Object[0]));
+            String tryAgain = Translations.translate("database.folder.missing.tryagain");
+            String another = Translations.translate("database.folder.missing.another");
+            String useDefault = Translations.translate("database.folder.missing.default");
+            Object response = MessageDialogs.showOptionDialog(this.frameSupplier.get(), Translations.translate("database.folder.missing.message", currentFolder.getPath()), Translations.translate("database.folder.missing.submessage", AppConstants.APP_NAME), new String[]{tryAgain, another, useDefault}, Translations.translate("button.quit"));
             // Buttons are matched by equal text, so each of the three translations must be
             // distinct or the earlier branch wins.
             if (tryAgain.equals(response)) {
@@ -77,7 +77,7 @@ public final class DatabaseCheckerDialogs implements DatabaseCheckerPrompts {
             // The info dialog is shown only when the user picked a folder. A cancelled chooser
             // returns null with no message.
             if (folder.get() != null) {
-                MessageDialogs.showInfoDialog(this.frameSupplier.get(), Translations.translate("preferences.database.quit", new Object[0]), "", Translations.translate("button.quit", new Object[0]));
+                MessageDialogs.showInfoDialog(this.frameSupplier.get(), Translations.translate("preferences.database.quit"), "", Translations.translate("button.quit"));
             }
         });
         return folder.get();
@@ -88,10 +88,10 @@ public final class DatabaseCheckerDialogs implements DatabaseCheckerPrompts {
         // CANCEL stays the answer unless one of the two buttons matches.
         AtomicReference<DatabaseCheckerPrompts.MigrationChoice> choice = new AtomicReference<>(DatabaseCheckerPrompts.MigrationChoice.CANCEL);
         runOnEventThread(() -> {
-            String reset = Translations.translate("resetdatabase.confirmation.resetdatabase", new Object[0]);
-            String migrate = Translations.translate("databasemigration.db.migrate", new Object[0]);
+            String reset = Translations.translate("resetdatabase.confirmation.resetdatabase");
+            String migrate = Translations.translate("databasemigration.db.migrate");
             String[] buttonTitles = {reset, migrate};
-            String cancel = Translations.translate("button.cancel", new Object[0]);
+            String cancel = Translations.translate("button.cancel");
             Object response = MessageDialogs.showOptionDialog(this.frameSupplier.get(), Translations.translate("databasemigration.migration.mandatory.message", AppConstants.APP_NAME), Translations.translate("databasemigration.migration.choices.message", AppConstants.APP_NAME) + "<br><br><b>" + Translations.translate("databasemigration.migration.new.database.path", path) + "</b><br><br>", buttonTitles, cancel);
             // Compared by identity, so a match relies on the dialog returning the same String
             // instance that was passed in buttonTitles.
@@ -114,13 +114,13 @@ public final class DatabaseCheckerDialogs implements DatabaseCheckerPrompts {
 
     @Override
     public boolean isUpdateAllowed() {
-        return MessageDialogs.showConfirmDialog(this.frameSupplier.get(), Translations.translate("databasemigration.db.migrate", new Object[0]) + "?", Translations.translate("databasemigration.db.migration.dialog.instructions", new Object[0]), Translations.translate("button.ok", new Object[0]), Translations.translate("button.cancel", new Object[0]));
+        return MessageDialogs.showConfirmDialog(this.frameSupplier.get(), Translations.translate("databasemigration.db.migrate") + "?", Translations.translate("databasemigration.db.migration.dialog.instructions"), Translations.translate("button.ok"), Translations.translate("button.cancel"));
     }
 
     @Override
     public void onProgress(long success, long total) {
         runOnEventThread(() -> {
-            MessageDialogs.showWarningDialog(this.frameSupplier.get(), Translations.translate("databasemigration.incomplete.mainmessage", Long.valueOf(success), Long.valueOf(total)), Translations.translate("databasemigration.incomplete.submessage", AppConstants.APP_NAME, AppConstants.SUPPORT_EMAIL), Translations.translate("button.quit", new Object[0]));
+            MessageDialogs.showWarningDialog(this.frameSupplier.get(), Translations.translate("databasemigration.incomplete.mainmessage", Long.valueOf(success), Long.valueOf(total)), Translations.translate("databasemigration.incomplete.submessage", AppConstants.APP_NAME, AppConstants.SUPPORT_EMAIL), Translations.translate("button.quit"));
         });
     }
 
@@ -129,7 +129,7 @@ public final class DatabaseCheckerDialogs implements DatabaseCheckerPrompts {
         // Texts are resolved on the calling thread, and only the dialog runs on the event thread.
         String message = Translations.translate("databasechecker.databasealreadyopen.mainmessage", AppConstants.APP_NAME);
         String submessage = Translations.translate("databasechecker.databasealreadyopen.submessage", AppConstants.APP_NAME);
-        String button = Translations.translate("button.quit", new Object[0]);
+        String button = Translations.translate("button.quit");
         runOnEventThread(() -> {
             MessageDialogs.showErrorDialog(this.frameSupplier.get(), message, submessage, button);
         });
@@ -139,7 +139,7 @@ public final class DatabaseCheckerDialogs implements DatabaseCheckerPrompts {
     public void onFinish() {
         String message = Translations.translate("databasechecker.databasenotclosedcleanly.mainmessage", AppConstants.APP_NAME);
         String submessage = Translations.translate("databasechecker.databasenotclosedcleanly.submessage", AppConstants.APP_NAME);
-        String button = Translations.translate("button.quit", new Object[0]);
+        String button = Translations.translate("button.quit");
         runOnEventThread(() -> {
             MessageDialogs.showErrorDialog(this.frameSupplier.get(), message, submessage, button);
         });
@@ -148,7 +148,7 @@ public final class DatabaseCheckerDialogs implements DatabaseCheckerPrompts {
     @Override
     public void onWarning() {
         runOnEventThread(() -> {
-            MessageDialogs.showWarningDialog(null, Translations.translate("databasechecker.newerdatabase.mainmessage", AppConstants.APP_NAME), Translations.translate("databasechecker.newerdatabase.submessage", AppConstants.APP_NAME), Translations.translate("button.quit", new Object[0]));
+            MessageDialogs.showWarningDialog(null, Translations.translate("databasechecker.newerdatabase.mainmessage", AppConstants.APP_NAME), Translations.translate("databasechecker.newerdatabase.submessage", AppConstants.APP_NAME), Translations.translate("button.quit"));
         });
     }
 
@@ -158,7 +158,7 @@ public final class DatabaseCheckerDialogs implements DatabaseCheckerPrompts {
         // never sets it.
         boolean result[] = {false};
         runOnEventThread(() -> {
-            result[0] = MessageDialogs.showConfirmDialog(null, Translations.translate("databasechecker.resetdatabase.mainmessage", new Object[0]), Translations.translate("databasechecker.resetdatabase.submessage", new Object[0]), Translations.translate("button.reset", new Object[0]), Translations.translate("button.quit", new Object[0]));
+            result[0] = MessageDialogs.showConfirmDialog(null, Translations.translate("databasechecker.resetdatabase.mainmessage"), Translations.translate("databasechecker.resetdatabase.submessage"), Translations.translate("button.reset"), Translations.translate("button.quit"));
         });
         return result[0];
     }
@@ -170,9 +170,9 @@ public final class DatabaseCheckerDialogs implements DatabaseCheckerPrompts {
         AtomicReference<DatabaseCheckerPrompts.UpdateChoice> choice = new AtomicReference<>(DatabaseCheckerPrompts.UpdateChoice.QUIT);
         runOnEventThread(() -> {
             JFrame mainFrame = this.launcher.getMainFrame();
-            String updateNow = Translations.translate("databasechecker.updateneeded.updatedatabasenow", new Object[0]);
-            String resetDb = Translations.translate("resetdatabase.confirmation.resetdatabase", new Object[0]);
-            Object response = MessageDialogs.showOptionDialog(mainFrame, Translations.translate("databasechecker.updateneeded.mainmessage", new Object[0]), Translations.translate("databasechecker.updateneeded.submessage", new Object[0]), new String[]{updateNow, resetDb}, Translations.translate("databasechecker.updateneeded.quitandupdatelater", new Object[0]));
+            String updateNow = Translations.translate("databasechecker.updateneeded.updatedatabasenow");
+            String resetDb = Translations.translate("resetdatabase.confirmation.resetdatabase");
+            Object response = MessageDialogs.showOptionDialog(mainFrame, Translations.translate("databasechecker.updateneeded.mainmessage"), Translations.translate("databasechecker.updateneeded.submessage"), new String[]{updateNow, resetDb}, Translations.translate("databasechecker.updateneeded.quitandupdatelater"));
             // Identity comparison, as in chooseMigration.
             if (response == updateNow) {
                 choice.set(DatabaseCheckerPrompts.UpdateChoice.UPDATE);
@@ -187,7 +187,7 @@ public final class DatabaseCheckerDialogs implements DatabaseCheckerPrompts {
     public boolean isValidPath(String path) {
         boolean confirm[] = {false};
         runOnEventThread(() -> {
-            confirm[0] = MessageDialogs.showConfirmDialog(this.launcher.getMainFrame(), Translations.translate("databasechecker.notenoughdiskspace.mainmessage", path), Translations.translate("databasechecker.notenoughdiskspace.submessage", new Object[0]), Translations.translate("databasechecker.notenoughdiskspace.retry", new Object[0]), Translations.translate("databasechecker.updateneeded.quitandupdatelater", new Object[0]));
+            confirm[0] = MessageDialogs.showConfirmDialog(this.launcher.getMainFrame(), Translations.translate("databasechecker.notenoughdiskspace.mainmessage", path), Translations.translate("databasechecker.notenoughdiskspace.submessage"), Translations.translate("databasechecker.notenoughdiskspace.retry"), Translations.translate("databasechecker.updateneeded.quitandupdatelater"));
         });
         return confirm[0];
     }
@@ -195,7 +195,7 @@ public final class DatabaseCheckerDialogs implements DatabaseCheckerPrompts {
     @Override
     public void onCancel() {
         runOnEventThread(() -> {
-            JOptionPane.showMessageDialog(null, Translations.translate("databasechecker.resetdatabase.completed", new Object[0]));
+            JOptionPane.showMessageDialog(null, Translations.translate("databasechecker.resetdatabase.completed"));
         });
     }
 
@@ -230,14 +230,14 @@ public final class DatabaseCheckerDialogs implements DatabaseCheckerPrompts {
         runOnEventThread(() -> {
             String message = Translations.translate("databasechecker.updatefailed.mainmessage", AppConstants.APP_NAME);
             String submessage = Translations.translate("databasechecker.updatefailed.submessage", AppConstants.APP_NAME, AppConstants.SUPPORT_EMAIL);
-            String button = Translations.translate("errorreporter.confirm.quit", new Object[0]);
+            String button = Translations.translate("errorreporter.confirm.quit");
             MessageDialogs.showErrorDialog(this.launcher.getMainFrame(), message, submessage, button);
         });
     }
 
     @Override
     public void onError(String errorMessage) {
-        JOptionPane.showMessageDialog(null, Translations.translate("databasechecker.unabletodeletedatabase", new Object[0]) + ": " + errorMessage);
+        JOptionPane.showMessageDialog(null, Translations.translate("databasechecker.unabletodeletedatabase") + ": " + errorMessage);
     }
 
     private ProgressDialog createProgressDialog(SchemaUpdate update) {

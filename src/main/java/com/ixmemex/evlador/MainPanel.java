@@ -239,7 +239,7 @@ public class MainPanel implements PropertyChangeListener {
   }
 
   private CustomChartSet createStatisticsNode() {
-    CustomChartSet statisticsNode = new CustomChartSet(Messages2.getMessage("sourcelist.statistics", new Object[0]));
+    CustomChartSet statisticsNode = new CustomChartSet(Messages2.getMessage("sourcelist.statistics"));
     return statisticsNode;
   }
 
@@ -297,7 +297,7 @@ public class MainPanel implements PropertyChangeListener {
     addSourceListItem(tournamentsNode, tournamentSummaryPanel, tableIcon);
     addSourceListItem(tournamentsNode, new RecentHandsSummaryPanel(this, "tournamentRecentHandsSummary", TableType.TOURNAMENTS), tableIcon);
     addSourceListItem(tournamentsNode, new HandTypeSummaryPanel(this, "tournamentGameHandTypesSummary", TableType.TOURNAMENTS), tableIcon);
-    addSourceListItem(tournamentsNode, new HandTypeMatrixPanel(TableType.TOURNAMENTS, "tournamentGameHandTypesMatrixSummary", Messages2.getMessage("sourcelist.summaries.handtypematrix", new Object[0])), tableIcon);
+    addSourceListItem(tournamentsNode, new HandTypeMatrixPanel(TableType.TOURNAMENTS, "tournamentGameHandTypesMatrixSummary", Messages2.getMessage("sourcelist.summaries.handtypematrix")), tableIcon);
     addSourceListItem(tournamentsNode, new PlayersSummary(this, "tournamentPlayerSummary", TableType.TOURNAMENTS), playerIcon);
     addSourceListItem(tournamentsNode, new PositionSummaryPanel(this, "tournamentPositionSummary", TableType.TOURNAMENTS), tableIcon);
     addSourceListItem(tournamentsNode, new TournamentBankrollChart(), chartIcon);
@@ -322,7 +322,7 @@ public class MainPanel implements PropertyChangeListener {
     addSourceListItem(ringGamesNode, new HandsByDaySummaryPanel(this), tableIcon);
     addSourceListItem(ringGamesNode, new RecentHandsSummaryPanel(this, "ringGameRecentHandsSummary", TableType.RING_GAMES), tableIcon);
     addSourceListItem(ringGamesNode, new HandTypeSummaryPanel(this, "ringGameHandTypesSummary", TableType.RING_GAMES), tableIcon);
-    addSourceListItem(ringGamesNode, new HandTypeMatrixPanel(TableType.RING_GAMES, "ringGameHandTypesMatrixSummary", Messages2.getMessage("sourcelist.summaries.handtypematrix", new Object[0])), tableIcon);
+    addSourceListItem(ringGamesNode, new HandTypeMatrixPanel(TableType.RING_GAMES, "ringGameHandTypesMatrixSummary", Messages2.getMessage("sourcelist.summaries.handtypematrix")), tableIcon);
     addSourceListItem(ringGamesNode, new PlayersSummary(this, "ringGamePlayerSummary", TableType.RING_GAMES), playerIcon);
     addSourceListItem(ringGamesNode, new SeatState(this, "ringGameStakeLevelSummary"), tableIcon);
     addSourceListItem(ringGamesNode, new PositionSummaryPanel(this, "ringGamePositionSummary", TableType.RING_GAMES), tableIcon);
@@ -336,7 +336,7 @@ public class MainPanel implements PropertyChangeListener {
     }
 
     // Built-in leak detectors
-    CustomChartSet leakDetectorsNode = new CustomChartSet(Messages2.getMessage("sourcelist.leakdetectors", new Object[0]));
+    CustomChartSet leakDetectorsNode = new CustomChartSet(Messages2.getMessage("sourcelist.leakdetectors"));
     addNode(leakDetectorsNode);
     addSourceListItem(leakDetectorsNode, new PreflopAggressionLeakDetector(true, null, null, null), leakDetectorIcon);
     addSourceListItem(leakDetectorsNode, new PositionalAwarenessLeakDetector(true, null, null, null), leakDetectorIcon);
@@ -429,7 +429,7 @@ public class MainPanel implements PropertyChangeListener {
     statusLabel = new JLabel(" ");
     filterPanel.getSizeFilter().add(statusLabel);
     if (Preferences.getBoolean(UserDefaults.AI_ANALYSIS_ENABLED) && (AppSettings.SHARKSCOPE_AUTHENTICATED || Preferences.getBoolean(UserDefaults.SHARK_SCOPE_ENABLED))) {
-      aiAnalysisButton = new JButton(Messages2.getMessage("action.ai.handanalysis.text", new Object[0]));
+      aiAnalysisButton = new JButton(Messages2.getMessage("action.ai.handanalysis.text"));
       aiAnalysisButton.setEnabled(false);
       filterPanel.getSizeFilter().add(aiAnalysisButton);
       aiAnalysisButton.addActionListener(event -> {

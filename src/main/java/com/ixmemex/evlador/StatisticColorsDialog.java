@@ -32,7 +32,7 @@ public class StatisticColorsDialog extends JDialog {
     private final RangeEditorPanel colorPanel;
 
     public StatisticColorsDialog(ColorScheme scheme) {
-        setTitle(Translations.t("colorrules.statisticcolors", new Object[0]));
+        setTitle(Translations.t("colorrules.statisticcolors"));
         WindowHelper.setWindowIcons(this);
         // Modal, so setVisible(true) blocks until one of the buttons or the escape key disposes
         // the dialog.
@@ -41,13 +41,13 @@ public class StatisticColorsDialog extends JDialog {
 
         colorPanel = new RangeEditorPanel(scheme, false);
 
-        JButton okButton = new JButton(new AbstractAction(Translations.t("button.ok", new Object[0])) {
+        JButton okButton = new JButton(new AbstractAction(Translations.t("button.ok")) {
             @Override
             public void actionPerformed(ActionEvent e) {
                 onOk();
             }
         });
-        JButton cancelButton = new JButton(new AbstractAction(Translations.t("button.cancel", new Object[0])) {
+        JButton cancelButton = new JButton(new AbstractAction(Translations.t("button.cancel")) {
             @Override
             public void actionPerformed(ActionEvent e) {
                 onCancel();

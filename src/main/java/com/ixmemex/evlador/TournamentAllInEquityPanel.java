@@ -28,7 +28,7 @@ public class TournamentAllInEquityPanel extends AbstractTabPanel
 
   public TournamentAllInEquityPanel()
   {
-    super("tournamentsAllinEquityChart", Translations.t("sourcelist.charts.allinequity", new Object[0]));
+    super("tournamentsAllinEquityChart", Translations.t("sourcelist.charts.allinequity"));
     showOnboarding();
   }
 
@@ -88,10 +88,10 @@ public class TournamentAllInEquityPanel extends AbstractTabPanel
     componentList.add(center);
 
     List<String> caption = new ArrayList<>();
-    caption.add(Translations.t("onboarding.help.text.tournaments.all.in.equity", new Object[0]));
+    caption.add(Translations.t("onboarding.help.text.tournaments.all.in.equity"));
     // The link caption key ends in ".ssd" or ".pcp" depending on the edition, so both keys must
     // exist in the translations.
-    caption.add(Translations.t("onboarding.help.text.tournaments.all.in.equity.link" + (AppConstants.ALTERNATE_EDITION ? ".ssd" : ".pcp"), new Object[0]));
+    caption.add(Translations.t("onboarding.help.text.tournaments.all.in.equity.link" + (AppConstants.ALTERNATE_EDITION ? ".ssd" : ".pcp")));
 
     List<HelpBubble> bubbles = new ArrayList<>();
     bubbles.add(new HelpBubble(BubblePosition.CENTER, 0, 0, true));

@@ -26,7 +26,7 @@ public class TournamentAllInEquityView extends PageComponent {
     private final JComponent chartComponent = ComponentWrapper.wrap(this.equityModel.getPanel());
 
     public TournamentAllInEquityView() {
-        super("tournamentsAllinEquityChart", Translations.translate("sourcelist.charts.allinequity", new Object[0]));
+        super("tournamentsAllinEquityChart", Translations.translate("sourcelist.charts.allinequity"));
         showHelpBubbles();
     }
 
@@ -73,9 +73,9 @@ public class TournamentAllInEquityView extends PageComponent {
         components.add(page);
         components.add(page);
         List<String> messages = new ArrayList<>();
-        messages.add(Translations.translate("onboarding.help.text.tournaments.all.in.equity", new Object[0]));
+        messages.add(Translations.translate("onboarding.help.text.tournaments.all.in.equity"));
         // The link text key ends in ".ssd" or ".pcp" depending on AppConstants.USE_SSD.
-        messages.add(Translations.translate("onboarding.help.text.tournaments.all.in.equity.link" + (AppConstants.USE_SSD ? ".ssd" : ".pcp"), new Object[0]));
+        messages.add(Translations.translate("onboarding.help.text.tournaments.all.in.equity.link" + (AppConstants.USE_SSD ? ".ssd" : ".pcp")));
         List<HelpBubble> helpBubbles = new ArrayList<>();
         helpBubbles.add(new HelpBubble(BubblePosition.CENTER, 0, 0, true));
         helpBubbles.add(new HelpBubble(BubblePosition.CENTER, 0, 0, true));

@@ -27,7 +27,7 @@ public class TournamentBankrollPanel extends AbstractTabPanel {
     private final JComponent bankrollComponent = ComponentFactory.createScrollPane(bankrollPanel.getPanel());
 
     public TournamentBankrollPanel() {
-        super("tournamentBankroll", Translations.t("sourcelist.charts.bankroll", new Object[0]));
+        super("tournamentBankroll", Translations.t("sourcelist.charts.bankroll"));
         showOnboarding();
     }
 
@@ -80,9 +80,9 @@ public class TournamentBankrollPanel extends AbstractTabPanel {
         componentList.add(center);
 
         List<String> caption = new ArrayList<>();
-        caption.add(Translations.t("onboarding.help.text.tournaments.bankroll", new Object[0]));
+        caption.add(Translations.t("onboarding.help.text.tournaments.bankroll"));
         // Needs both the ".ssd" and ".pcp" translation keys.
-        caption.add(Translations.t("onboarding.help.text.tournaments.bankroll.link" + (AppConstants.ALTERNATE_EDITION ? ".ssd" : ".pcp"), new Object[0]));
+        caption.add(Translations.t("onboarding.help.text.tournaments.bankroll.link" + (AppConstants.ALTERNATE_EDITION ? ".ssd" : ".pcp")));
 
         List<HelpBubble> bubbles = new ArrayList<>();
         bubbles.add(new HelpBubble(BubblePosition.CENTER, 0, 0, true));

@@ -25,7 +25,7 @@ public class TournamentBankrollView extends PageComponent {
     private final JComponent bankrollComponent = ComponentWrapper.wrap(this.bankrollModel.getPanel());
 
     public TournamentBankrollView() {
-        super("tournamentBankroll", Translations.translate("sourcelist.charts.bankroll", new Object[0]));
+        super("tournamentBankroll", Translations.translate("sourcelist.charts.bankroll"));
         showHelpBubbles();
     }
 
@@ -71,9 +71,9 @@ public class TournamentBankrollView extends PageComponent {
         components.add(this.bankrollComponent);
         components.add(this.bankrollComponent);
         List<String> messages = new ArrayList<>();
-        messages.add(Translations.translate("onboarding.help.text.tournaments.bankroll", new Object[0]));
+        messages.add(Translations.translate("onboarding.help.text.tournaments.bankroll"));
         // The link key suffix follows AppConstants.USE_SSD.
-        messages.add(Translations.translate("onboarding.help.text.tournaments.bankroll.link" + (AppConstants.USE_SSD ? ".ssd" : ".pcp"), new Object[0]));
+        messages.add(Translations.translate("onboarding.help.text.tournaments.bankroll.link" + (AppConstants.USE_SSD ? ".ssd" : ".pcp")));
         List<HelpBubble> helpBubbles = new ArrayList<>();
         helpBubbles.add(new HelpBubble(BubblePosition.CENTER, 0, 0, true));
         helpBubbles.add(new HelpBubble(BubblePosition.CENTER, 0, 0, true));

@@ -34,7 +34,7 @@ public class TournamentDashboardPanel extends AbstractTabPanel
 
   public TournamentDashboardPanel()
   {
-    super("tournamentDashboard", Translations.t("sourcelist.dashboard.basicstatistics", new Object[0]));
+    super("tournamentDashboard", Translations.t("sourcelist.dashboard.basicstatistics"));
     dashboard = DashboardPanel.tournamentDashboard();
     dashboard.setOpaque(true);
     ThemeManager.getInstance().applyTheme(dashboard);
@@ -119,9 +119,9 @@ public class TournamentDashboardPanel extends AbstractTabPanel
     componentList.add(center);
 
     List<String> caption = new ArrayList<>();
-    caption.add(Translations.t("onboarding.help.text.tournaments.basic.statistics.1", new Object[0]));
-    caption.add(Translations.t("onboarding.help.text.tournaments.basic.statistics.2", new Object[0]));
-    caption.add(Translations.t("onboarding.help.text.tournaments.basic.statistics.link" + (AppConstants.ALTERNATE_EDITION ? ".ssd" : ".pcp"), new Object[0]));
+    caption.add(Translations.t("onboarding.help.text.tournaments.basic.statistics.1"));
+    caption.add(Translations.t("onboarding.help.text.tournaments.basic.statistics.2"));
+    caption.add(Translations.t("onboarding.help.text.tournaments.basic.statistics.link" + (AppConstants.ALTERNATE_EDITION ? ".ssd" : ".pcp")));
 
     List<HelpBubble> bubbles = new ArrayList<>();
     bubbles.add(new HelpBubble(BubblePosition.CENTER, 0, 0, true));

@@ -32,7 +32,7 @@ public class TournamentDashboardView extends PageComponent {
     private final JComponent dashboardComponent;
 
     public TournamentDashboardView() {
-        super("tournamentDashboard", Translations.translate("sourcelist.dashboard.basicstatistics", new Object[0]));
+        super("tournamentDashboard", Translations.translate("sourcelist.dashboard.basicstatistics"));
         this.basicStatsPanel = DashboardPanel.tournamentDashboard();
         this.basicStatsPanel.setOpaque(true);
         AppSettings.getInstance().register(this.basicStatsPanel);
@@ -105,9 +105,9 @@ public class TournamentDashboardView extends PageComponent {
         components.add(this.dialPanel);
         components.add(this.basicStatsPanel);
         List<String> messages = new ArrayList<>();
-        messages.add(Translations.translate("onboarding.help.text.tournaments.basic.statistics.1", new Object[0]));
-        messages.add(Translations.translate("onboarding.help.text.tournaments.basic.statistics.2", new Object[0]));
-        messages.add(Translations.translate("onboarding.help.text.tournaments.basic.statistics.link" + (AppConstants.USE_SSD ? ".ssd" : ".pcp"), new Object[0]));
+        messages.add(Translations.translate("onboarding.help.text.tournaments.basic.statistics.1"));
+        messages.add(Translations.translate("onboarding.help.text.tournaments.basic.statistics.2"));
+        messages.add(Translations.translate("onboarding.help.text.tournaments.basic.statistics.link" + (AppConstants.USE_SSD ? ".ssd" : ".pcp")));
         List<HelpBubble> helpBubbles = new ArrayList<>();
         helpBubbles.add(new HelpBubble(BubblePosition.CENTER, 0, 0, true));
         helpBubbles.add(new HelpBubble(BubblePosition.CENTER, 0, 0, true));

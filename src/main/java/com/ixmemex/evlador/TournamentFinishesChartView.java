@@ -51,7 +51,7 @@ public class TournamentFinishesChartView extends PageComponent {
     private final ChartPanel chartPanel = ChartComponents.createChartPanel();
 
     public TournamentFinishesChartView() {
-        super("tournamentFinishes", Translations.translate("sourcelist.charts.tournamentfinishes", new Object[0]));
+        super("tournamentFinishes", Translations.translate("sourcelist.charts.tournamentfinishes"));
         JComponent titlePanel = ComponentBuilder.create().vertical().add(ChartMenus.createMenuButton(this.chartPanel)).gap(10).build();
         this.contentPanel = new JPanel(new BorderLayout());
         this.contentPanel.setOpaque(true);
@@ -108,7 +108,7 @@ public class TournamentFinishesChartView extends PageComponent {
         // StandardBarPainter draws flat bars instead of the default gradient.
         ren.setBarPainter(new StandardBarPainter());
         ren.setShadowVisible(false);
-        String tip = Translations.translate("tournamentfinishes.tooltiptemplate", new Object[0]);
+        String tip = Translations.translate("tournamentfinishes.tooltiptemplate");
         ren.setDefaultToolTipGenerator(new StandardCategoryToolTipGenerator(tip, NumberFormats.dashIntegerFormat()));
         ren.setDefaultItemLabelGenerator(new StandardCategoryItemLabelGenerator() {
             // Prints the raw count. Values are never null, since every one comes from
@@ -174,9 +174,9 @@ public class TournamentFinishesChartView extends PageComponent {
         components.add(this.chartPanel);
         components.add(this.chartPanel);
         List<String> messages = new ArrayList<>();
-        messages.add(Translations.translate("onboarding.help.text.tournaments.finishes", new Object[0]));
+        messages.add(Translations.translate("onboarding.help.text.tournaments.finishes"));
         // The link key suffix follows AppConstants.USE_SSD.
-        messages.add(Translations.translate("onboarding.help.text.tournaments.finishes.link" + (AppConstants.USE_SSD ? ".ssd" : ".pcp"), new Object[0]));
+        messages.add(Translations.translate("onboarding.help.text.tournaments.finishes.link" + (AppConstants.USE_SSD ? ".ssd" : ".pcp")));
         List<HelpBubble> helpBubbles = new ArrayList<>();
         helpBubbles.add(new HelpBubble(BubblePosition.CENTER, 0, 0, true));
         helpBubbles.add(new HelpBubble(BubblePosition.CENTER, 0, 0, true));

@@ -53,7 +53,7 @@ public class TournamentFinishesPanel extends AbstractTabPanel {
     private final JPanel panel = new JPanel(new BorderLayout());
 
     public TournamentFinishesPanel() {
-        super("tournamentFinishes", Translations.t("sourcelist.charts.tournamentfinishes", new Object[0]));
+        super("tournamentFinishes", Translations.t("sourcelist.charts.tournamentfinishes"));
         Box actionPanel = BoxBuilder.create()
                 .horizontal().add(ChartMenus.createMenuButton(chartPanel))
                 .addSpacing(10)
@@ -115,7 +115,7 @@ public class TournamentFinishesPanel extends AbstractTabPanel {
         renderer.setBarPainter(new StandardBarPainter());
         renderer.setShadowVisible(false);
 
-        String itemLabelFormat = Translations.t("tournamentfinishes.tooltiptemplate", new Object[0]);
+        String itemLabelFormat = Translations.t("tournamentfinishes.tooltiptemplate");
         renderer.setDefaultToolTipGenerator(new StandardCategoryToolTipGenerator(itemLabelFormat, NumberFormats.defaultFormat()));
 
         // The bar label shows the raw count via toString, unformatted, while tooltips use
@@ -184,8 +184,8 @@ public class TournamentFinishesPanel extends AbstractTabPanel {
         componentList.add(left);
         componentList.add(left);
         List<String> caption = new ArrayList<>();
-        caption.add(Translations.t("onboarding.help.text.tournaments.finishes", new Object[0]));
-        caption.add(Translations.t("onboarding.help.text.tournaments.finishes.link" + (AppConstants.ALTERNATE_EDITION ? ".ssd" : ".pcp"), new Object[0]));
+        caption.add(Translations.t("onboarding.help.text.tournaments.finishes"));
+        caption.add(Translations.t("onboarding.help.text.tournaments.finishes.link" + (AppConstants.ALTERNATE_EDITION ? ".ssd" : ".pcp")));
 
         List<HelpBubble> bubbles = new ArrayList<>();
         bubbles.add(new HelpBubble(BubblePosition.CENTER, 0, 0, true));

@@ -24,7 +24,7 @@ public final class ChartAxes {
      */
     public static ChartAxes of(ChartAxis primary, ChartAxis secondary) {
         // A null secondary yields a single-axis list; List.of would also reject a null primary.
-        return fromAxes(secondary == null ? List.of(primary) : Arrays.asList(new ChartAxis[]{primary, secondary}));
+        return fromAxes(secondary == null ? List.of(primary) : Arrays.asList(primary, secondary));
     }
 
     /**

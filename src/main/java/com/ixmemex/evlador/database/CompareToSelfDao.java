@@ -34,7 +34,7 @@ public class CompareToSelfDao extends BaseQueries {
 
         return getQueryRunner().queryListAsync("getCompareToSelfChartData",
                 "SELECT * FROM PlayerDistributionsCalc WHERE Name = ? and Distribution = ?", new CompareToSelfRowMapper(option, dist),
-                new Object[] { name, dist.name() });
+                name, dist.name());
     }
 
     public static Double[] getAverageAndMedian(CompareToSelfOption option, CompareToSelfDistribution dist, TableType tableType) {

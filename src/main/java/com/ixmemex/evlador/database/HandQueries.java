@@ -132,7 +132,7 @@ public class HandQueries extends BaseQueries {
      */
     public static FutureTask<List<Integer>> getTournamentHandGameIds(long tournamentId) {
         String query = "select gameid from TournamentHeroHand where  tournamentId = ? order by startTime asc ";
-        return getQueryRunner().queryListAsync("findTournamentHandsOrderedByStartTime", query, new ObjectRowMapper(), new Object[]{tournamentId});
+        return getQueryRunner().queryListAsync("findTournamentHandsOrderedByStartTime", query, new ObjectRowMapper(), tournamentId);
     }
 
 
@@ -187,7 +187,7 @@ public class HandQueries extends BaseQueries {
      */
     private static int findGameId(int networkid, long gamenumber) {
         ObjectRowMapper rowMapper = new ObjectRowMapper();
-        List<Integer> rows = getQueryRunner().queryForList("SELECT gameid FROM hand WHERE casinoid=? AND gamenumber=?", rowMapper, new Object[]{networkid, gamenumber});
+        List<Integer> rows = getQueryRunner().queryForList("SELECT gameid FROM hand WHERE casinoid=? AND gamenumber=?", rowMapper, networkid, gamenumber);
         if (rows.isEmpty()) {
             return -1;
         }
@@ -540,7 +540,7 @@ public class HandQueries extends BaseQueries {
             return (Long)cache.asMap().get(key);
         }
 
-        List<Long> rows = getQueryRunner().queryForList("SELECT distinct gamenumber FROM hand WHERE gameId=?", new ObjectRowMapper(), new Object[]{gameid});
+        List<Long> rows = getQueryRunner().queryForList("SELECT distinct gamenumber FROM hand WHERE gameId=?", new ObjectRowMapper(), gameid);
         if (!rows.isEmpty()) {
             cache.put(key, rows.get(0));
             return rows.get(0);

@@ -86,7 +86,7 @@ public abstract class HandRecorder {
         Callable<Integer> loader = () -> {
             int result;
             List<Integer> list = database.queryForList("SELECT playerid FROM player WHERE casinoid=? AND name=?",
-                    ObjectRowMapper.INSTANCE, new Object[]{player.getPokerNetwork().getId(), player.getName()});
+                    ObjectRowMapper.INSTANCE, player.getPokerNetwork().getId(), player.getName());
             if (list.isEmpty()) {
                 result = insertPlayer(player, database, lastSeen, isHero);
             } else {
@@ -136,7 +136,7 @@ public abstract class HandRecorder {
      */
     private void updatePlayerLastSeen(DatabaseTemplate database, DateTime lastSeen, int playerId, boolean isHero) {
         Timestamp dbLastSeen = database.queryForMappedObject("select lastseen from player where playerid=?",
-                new ObjectRowMapper<>(), new Object[]{playerId});
+                new ObjectRowMapper<>(), playerId);
         if (lastSeen.isAfter(new DateTime(dbLastSeen.getTime()))) {
             database.executeUpdate("UPDATE player SET lastseen=?, hero=(hero OR ?) WHERE playerid=?", new Timestamp(lastSeen.getMillis()), isHero, playerId);
         }
@@ -155,7 +155,7 @@ public abstract class HandRecorder {
         if (cache.asMap().containsKey(key)) return true;
 
         String query = "SELECT gameid FROM hand WHERE casinoid=? AND gamenumber=?";
-        boolean result = database.queryForList(query, new ObjectRowMapper(), new Object[]{casinoId, handNumber}).size() == 1;
+        boolean result = database.queryForList(query, new ObjectRowMapper(), casinoId, handNumber).size() == 1;
 
         if (result) {
             cache.put(key, hand);
@@ -280,7 +280,7 @@ public abstract class HandRecorder {
 
             Integer id;
             List<Integer> list = database.queryForList("SELECT tableid FROM PokerTable WHERE casinoid=? AND name=?",
-                    ObjectRowMapper.INSTANCE, new Object[]{idOfCasinoThisTableIsAt, tableName});
+                    ObjectRowMapper.INSTANCE, idOfCasinoThisTableIsAt, tableName);
             // An existing row is matched by casino and name only. Size, game type and play-money
             // flags are used only when a new row is created.
             if (!list.isEmpty()) {
@@ -340,7 +340,7 @@ public abstract class HandRecorder {
             select += " AND istournament=? AND isplaymoney=? AND iszoompoker=?";
 
             List<Integer> list = database.queryForList(select, ObjectRowMapper.INSTANCE,
-                    new Object[]{bigBlind, smallBlind, ante, tournament, playMoney, fastFold});
+                    bigBlind, smallBlind, ante, tournament, playMoney, fastFold);
             if (!list.isEmpty()) {
                 id = list.get(0);
             } else {

@@ -429,10 +429,10 @@ public final class HandStatisticsQuery extends DatabaseSupport {
     // =========================================
 
     public String getHandHistoryText(int gameNumber) {
-        return getConnection().queryForObject("SELECT text FROM HandHistoryText WHERE gameid=?", String.class, new Object[]{gameNumber});
+        return getConnection().queryForObject("SELECT text FROM HandHistoryText WHERE gameid=?", String.class, gameNumber);
     }
 
     public String getTournamentSummaryText(long tournamentId) {
-        return getConnection().queryForObject("SELECT text FROM TournamentSummaryText WHERE tournamentid=?", String.class, new Object[]{tournamentId});
+        return getConnection().queryForObject("SELECT text FROM TournamentSummaryText WHERE tournamentid=?", String.class, tournamentId);
     }
 }

@@ -10,6 +10,6 @@ public class PokerNetworkQueries extends BaseQueries {
      * Each distinct casinoid in hands becomes a network through PokerNetwork.findById.
      */
     public static List<PokerNetwork> findPokerNetworks() {
-        return getQueryRunner().queryForList("SELECT DISTINCT casinoid FROM hand", (rs, i) -> PokerNetwork.findById(rs.getInt("casinoid")), new Object[0]);
+        return getQueryRunner().queryForList("SELECT DISTINCT casinoid FROM hand", (rs, i) -> PokerNetwork.findById(rs.getInt("casinoid")));
     }
 }

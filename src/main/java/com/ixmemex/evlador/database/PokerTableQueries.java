@@ -16,7 +16,7 @@ public class PokerTableQueries extends BaseQueries {
      * Checks at most one play-money table; the count is cast to Boolean.
      */
     public static boolean hasPlayMoneyTables() {
-        return (Boolean) getQueryRunner().queryForMappedObject("SELECT count(*)>0 FROM   (SELECT TOP 1 * FROM POKERTABLE WHERE ISPLAYMONEY=TRUE)", new ObjectRowMapper(), new Object[0]);
+        return (Boolean) getQueryRunner().queryForMappedObject("SELECT count(*)>0 FROM   (SELECT TOP 1 * FROM POKERTABLE WHERE ISPLAYMONEY=TRUE)", new ObjectRowMapper());
     }
 
     /**
@@ -37,7 +37,7 @@ public class PokerTableQueries extends BaseQueries {
                 rs.getBoolean("iszoompoker"),
                 GameType.findById(rs.getInt("gametypeid")),
                 tournamentId
-        );}, new Object[]{casinoId, table});
+        );}, casinoId, table);
 
         if (tables.size() == 1)
             return tables.get(0);

@@ -27,7 +27,7 @@ public class RecentHandSummaries extends BaseQueries {
                     int takeInCents = resultSet.getInt("takeincents");
                     boolean hero = resultSet.getInt("heroid") == resultSet.getInt("playerid");
                     return new HandRow(gameId, tableName, playerName, takeInCents, hero, cards);
-                }, new Object[0]);
+                });
 
         // LinkedHashMultimap keeps the first-seen order of games, so the groups stay newest first.
         Multimap<Integer, HandRow> multimap = toMultimap(rows);

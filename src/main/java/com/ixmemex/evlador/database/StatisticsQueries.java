@@ -270,7 +270,7 @@ public final class StatisticsQueries extends BaseQueries {
                             DateTime first = DateMath.fromDayId(rs.getInt("first"));
                             DateTime last = DateMath.fromDayId(rs.getInt("last"));
                             return new Interval(first, last);
-                        }, new Object[]{playMoney, startDayId, endDayId, playMoney, startDayId, endDayId});
+                        }, playMoney, startDayId, endDayId, playMoney, startDayId, endDayId);
         if (intervals.isEmpty()) {
             // Empty fallback is a zero-length interval at the current time.
             return new Interval(DateTime.now(), DateTime.now());
@@ -279,12 +279,12 @@ public final class StatisticsQueries extends BaseQueries {
     }
 
     public String findHandHistoryText(int gameId) {
-        return getQueryRunner().queryForObject("SELECT text FROM HandHistoryText WHERE gameid=?", String.class, new Object[]{gameId});
+        return getQueryRunner().queryForObject("SELECT text FROM HandHistoryText WHERE gameid=?", String.class, gameId);
     }
 
     public String findTournamentSummaryText(long tournamentId) {
         return getQueryRunner()
                 .queryForObject("SELECT text FROM TournamentSummaryText WHERE tournamentid=?", String.class,
-                        new Object[]{tournamentId});
+                        tournamentId);
     }
 }

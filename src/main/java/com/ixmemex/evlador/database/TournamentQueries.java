@@ -177,7 +177,7 @@ public class TournamentQueries extends BaseQueries {
                         "heroRanking, heroWinnings, heroBountiesWon, heroTotalWon, startTime, endTime, tableSize, " +
                         "tournamentNumber, isplaymoney, iszoompoker, fpp, hands " +
                         "FROM Tournament WHERE tournamentid = ?", new TournamentRowMapper(),
-                new Object[]{tournamentId});
+                tournamentId);
     }
 
     public static TournamentRecord findByTournamentNumber(String tournamentNumber, PokerNetwork pokerNetwork) {
@@ -187,7 +187,7 @@ public class TournamentQueries extends BaseQueries {
                         "heroRanking, heroWinnings, heroBountiesWon, heroTotalWon, startTime, endTime, tableSize, " +
                         "tournamentNumber, isplaymoney, iszoompoker, fpp, hands " +
                         "FROM Tournament WHERE tournamentNumber=? AND casinoid=?", new TournamentRowMapper(),
-                new Object[]{tournamentNumber, pokerNetwork.getId()});
+                tournamentNumber, pokerNetwork.getId());
         // Returns a record only when exactly one row matches; no match, and more than one match
         // for the same number and network, both return null.
         if (found.size() == 1) {
@@ -205,7 +205,7 @@ public class TournamentQueries extends BaseQueries {
                 " ORDER BY count DESC" +
                 " LIMIT 1";
         RowMapper<String> mapper = (resultSet, i) -> resultSet.getString("playername");
-        List<String> list = getQueryRunner().queryForList(sql, mapper, new Object[]{pokerNetwork.getId()});
+        List<String> list = getQueryRunner().queryForList(sql, mapper, pokerNetwork.getId());
         if (list == null || list.isEmpty()) {
             return null;
         } else {
@@ -215,7 +215,7 @@ public class TournamentQueries extends BaseQueries {
 
     public static String findSummaryText(String tournamentNumber, PokerNetwork pokerNetwork) {
         List found = getQueryRunner().queryForList("SELECT t.TEXT FROM Tournament v JOIN TOURNAMENTSUMMARYTEXT t ON v.TOURNAMENTID = t.TOURNAMENTID WHERE tournamentNumber=? AND casinoid=?", new ObjectRowMapper(),
-                new Object[]{tournamentNumber, pokerNetwork.getId()});
+                tournamentNumber, pokerNetwork.getId());
         if (found.size() == 1) {
             return (String) found.get(0);
         } else {
@@ -225,7 +225,7 @@ public class TournamentQueries extends BaseQueries {
 
     public static long findIdByTournamentNumber(String tournamentNumber, PokerNetwork pokerNetwork) {
         List ids = getQueryRunner().queryForList("SELECT tournamentid FROM TOURNAMENT WHERE tournamentNumber=? AND casinoid=?", new ObjectRowMapper(),
-                new Object[]{tournamentNumber, pokerNetwork.getId()});
+                tournamentNumber, pokerNetwork.getId());
         // -1 means not found or not unique. The id is read as an Integer, so ids above the int
         // range do not fit.
         if (ids.size() == 1) {
@@ -255,7 +255,7 @@ public class TournamentQueries extends BaseQueries {
         return getQueryRunner().queryForList("SELECT DISTINCT entries " +
                 "FROM tournament " +
                 "WHERE entries IS NOT NULL AND entries > 1 " +
-                "ORDER BY entries", mapper, new Object[0]);
+                "ORDER BY entries", mapper);
     }
 
     public static FutureTask<List<BuyInStatistics>> groupByBuyInAndEntries(FilterSet set) {
@@ -317,7 +317,7 @@ public class TournamentQueries extends BaseQueries {
             String tournamentNumber = resultSet.getString("tournamentNumber");
             return new PendingTournament(casinoId, tournamentNumber, tournamentId);
         };
-        return getQueryRunner().queryForList(sql, mapper, new Object[0]);
+        return getQueryRunner().queryForList(sql, mapper);
     }
 
     public static int countTournaments() {
@@ -422,7 +422,7 @@ public class TournamentQueries extends BaseQueries {
                 int ranking = row.getInt("heroranking");
                 int entries = row.getInt("entries");
                 return new int[]{ranking, entries};
-            }, new Object[0]);
+            });
         } catch (Exception e) {
             Log.error("Cannot get ranking and entries for tournament id: " + tournamentId + ", error:" + e.getMessage());
         }
@@ -497,7 +497,7 @@ public class TournamentQueries extends BaseQueries {
             PokerNetwork network = PokerNetwork.findById(row.getInt("casinoid"));
             String tournamentNumber = row.getString("tournamentNumber");
             return new com.ixmemex.evlador.util.Pair<>(network, tournamentNumber);
-        }, new Object[0]);
+        });
     }
 
     public static FutureTask<List<TournamentPeriodSummary>> groupByChartDomain(FilterSet set, ChartDomain domain) {
@@ -525,12 +525,12 @@ public class TournamentQueries extends BaseQueries {
     public static boolean hasPlayMoneyTournaments() {
         // TOP 1 stops the scan at the first play-money row, so the count is 0 or 1.
         String sql = "SELECT count(*)>0 FROM   (SELECT TOP 1 * FROM tournament WHERE ISPLAYMONEY=TRUE)";
-        return (Boolean) getQueryRunner().queryForMappedObject(sql, new ObjectRowMapper(), new Object[0]);
+        return (Boolean) getQueryRunner().queryForMappedObject(sql, new ObjectRowMapper());
     }
 
     public static Integer deleteTournament(final long tournamentId) {
         // The tournament's hands and their texts go first, while TournamentHeroHand still names their game ids.
-        getQueryRunner().executeUpdate("delete from HandHistoryText where gameid in (select gameid from tournamentherohand where tournamentid=?)", new Object[]{tournamentId});
+        getQueryRunner().executeUpdate("delete from HandHistoryText where gameid in (select gameid from tournamentherohand where tournamentid=?)", tournamentId);
         {
             String sql = "delete from hand where gameid in (select gameid from tournamentherohand where tournamentid=?)";
             Object[] args = {tournamentId};

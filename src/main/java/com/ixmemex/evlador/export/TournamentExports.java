@@ -46,6 +46,6 @@ public final class TournamentExports {
             }
         };
         return DatabaseServer.getInstance().getJdbcTemplate().queryCallbackAsync(ExportQueries.tournamentHandsSql(), handler,
-                new Object[]{tournament.getTournamentId()});
+                tournament.getTournamentId());
     }
 }

@@ -21,7 +21,7 @@ public class PlayMoneyAction extends AbstractAction {
         super(null, Images.loadIcon("no_dollar_sign.png"));
         this.filter = filter;
         putValue(Action.SHORT_DESCRIPTION,
-                Messages2.getMessage("filter.chiptype.playmoney.description", new Object[0]));
+                Messages2.getMessage("filter.chiptype.playmoney.description"));
     }
 
     @Override

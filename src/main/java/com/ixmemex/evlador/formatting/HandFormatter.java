@@ -23,7 +23,7 @@ public abstract class HandFormatter {
         if (AppSettings.SHARKSCOPE_AUTHENTICATED) {
             return "Formatted by SharkScope.com - Track your poker statistics and avoid the sharks";
         } else {
-            return Messages2.getMessage("handreplayer.adtext", new Object[0]);
+            return Messages2.getMessage("handreplayer.adtext");
         }
     }
 

@@ -2,7 +2,6 @@ package com.ixmemex.evlador.formatting;
 
 import com.ixmemex.evlador.replayer.PositionLabels;
 import com.google.common.base.Joiner;
-import com.evlador.parser.model.Card;
 import com.evlador.parser.model.Cards;
 import com.evlador.parser.model.GameType;
 import com.evlador.parser.model.Hand;
@@ -172,7 +171,7 @@ public class HandSummaryFormatter extends HandFormatter {
 
         List<Player> turnPlayersNotFolded = getNonFoldedTurnPlayers(getHand());
         int turnPlayers = turnPlayersNotFolded.size();
-        String turnCard = new Cards(new Card[]{getHand().getTurn()}).mapToHtml(false, true);
+        String turnCard = new Cards(getHand().getTurn()).mapToHtml(false, true);
         int allInCount = RoundDataMapper.calculateAllInPlayersAfterFlop(getHand());
 
         if (allInCount == 0) {
@@ -205,7 +204,7 @@ public class HandSummaryFormatter extends HandFormatter {
 
         List<Player> riverPlayersNotFolded = getNonFoldedRiverPlayers(getHand());
         int riverPlayers = riverPlayersNotFolded.size();
-        String riverCard = new Cards(new Card[]{getHand().getRiver()}).mapToHtml(false, true);
+        String riverCard = new Cards(getHand().getRiver()).mapToHtml(false, true);
         int allInCount = RoundDataMapper.calculateAllInPlayersAfterTurn(getHand());
 
         if (allInCount == 0) {

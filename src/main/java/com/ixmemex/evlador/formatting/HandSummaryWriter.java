@@ -2,7 +2,6 @@ package com.ixmemex.evlador.formatting;
 
 import com.ixmemex.evlador.replayer.PositionLabels;
 import com.google.common.base.Joiner;
-import com.evlador.parser.model.Card;
 import com.evlador.parser.model.Cards;
 import com.evlador.parser.model.GameType;
 import com.evlador.parser.model.Hand;
@@ -318,7 +317,7 @@ public class HandSummaryWriter extends HandFormatter {
 
         List<Player> turnPlayers = RoundDataMapper.getNonFoldedTurnPlayers(getHand());
         int noOfFlopPlayers = turnPlayers.size();
-        String text = formatCards(new Cards(new Card[]{getHand().getTurn()}));
+        String text = formatCards(new Cards(getHand().getTurn()));
 
         int numPlayersAllIn = RoundDataMapper.calculateAllInPlayersAfterFlop(getHand());
         if (numPlayersAllIn == 0) {
@@ -345,7 +344,7 @@ public class HandSummaryWriter extends HandFormatter {
 
         List<Player> riverPlayers = RoundDataMapper.getNonFoldedRiverPlayers(getHand());
         int noOfRiverPlayers = riverPlayers.size();
-        String text = formatCards(new Cards(new Card[]{getHand().getRiver()}));
+        String text = formatCards(new Cards(getHand().getRiver()));
 
         int numPlayersAllIn = RoundDataMapper.calculateAllInPlayersAfterTurn(getHand());
 

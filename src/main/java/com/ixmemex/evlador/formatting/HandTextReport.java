@@ -121,7 +121,7 @@ public class HandTextReport
         }
         long pot = BigDecimal.valueOf(ConversionUtils.calculatePotAfterFlop(getHand())).movePointRight(2).longValue();
         int playersInvolvedAfterTurn = roundDataMapper.calculateTurnPlayers(getHand());
-        final String turnCard = formatCards(new Cards(new Card[]{getHand().getTurn()}));
+        final String turnCard = formatCards(new Cards(getHand().getTurn()));
         int allInPlayers = roundDataMapper.calculateAllInPlayersAfterFlop(getHand());
         if (allInPlayers == 0) {
             sb.append(MessageFormat.format(boldOpenTag + "Turn:" + boldCloseTag + " {0} (" + greenOpenTag + boldOpenTag + "{1}" + boldCloseTag + greenCloseTag + ", {2} players)\n", turnCard, moneyFormat.format(pot / 100.0f), playersInvolvedAfterTurn));
@@ -143,7 +143,7 @@ public class HandTextReport
         }
         long pot = BigDecimal.valueOf(ConversionUtils.calculatePotAfterTurn(getHand())).movePointRight(2).longValue();
         final int playersInvolvedAfterRiver = roundDataMapper.calculateRiverPlayers(getHand());
-        final String riverCard = formatCards(new Cards(new Card[]{getHand().getRiver()}));
+        final String riverCard = formatCards(new Cards(getHand().getRiver()));
         int allInPlayers = roundDataMapper.calculateAllInPlayersAfterTurn(getHand());
         if (allInPlayers == 0) {
             sb.append(MessageFormat.format(boldOpenTag + "River:" + boldCloseTag + " {0} (" + greenOpenTag + boldOpenTag + "{1}" + boldCloseTag + greenCloseTag + ", {2} players)\n", riverCard, moneyFormat.format(pot / 100.0f), playersInvolvedAfterRiver));

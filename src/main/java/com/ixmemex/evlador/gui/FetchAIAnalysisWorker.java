@@ -49,7 +49,7 @@ class FetchAIAnalysisWorker extends SwingWorker<Void, Void> {
                 action.panel.handAnalysisRequestId = aiHandAnalysis.getRequestId();
                 action.panel.voteAnalysisText = "";
                 // publish sends an empty chunk, and this class does not override process().
-                publish(new Void[0]);
+                publish();
                 final SharkScopeAIAnalysis analysis = aiHandAnalysis;
                 SwingUtilities.invokeAndWait(() -> {
                     action.panel.fillUpAndShowHandAIAnalysisCard(analysis, participantNames, true);

@@ -264,7 +264,7 @@ public class HandHistoryPreferencesPanel {
                 saveIgnoreBeforeDate(datePicker);
             }
         });
-        datePicker.setFormats(new DateFormat[]{ DateFormat.getDateInstance() });
+        datePicker.setFormats(DateFormat.getDateInstance());
 
         return datePicker;
     }

@@ -2,7 +2,6 @@ package com.ixmemex.evlador.handtext;
 
 import com.ixmemex.evlador.replayer.PositionLabels;
 import com.google.common.base.Joiner;
-import com.evlador.parser.model.Card;
 import com.evlador.parser.model.Cards;
 import com.evlador.parser.model.GameType;
 import com.evlador.parser.model.Hand;
@@ -145,7 +144,7 @@ public class HtmlHandFormatter extends HandFormatter {
         long potSize = BigDecimal.valueOf(ConversionUtils.calculatePotAfterFlop(getHand())).movePointRight(2).longValue();
         List<Player> activePlayers = RoundDataMapper.getNonFoldedTurnPlayers(getHand());
         int noOfPlayers = activePlayers.size();
-        String turn = cardsToHtml(new Cards(new Card[]{getHand().getTurn()}));
+        String turn = cardsToHtml(new Cards(getHand().getTurn()));
         int noOfAllInPlayers = roundDataMapper.calculateAllInPlayersAfterFlop(getHand());
         if (noOfAllInPlayers == 0) {
             sb.append(MessageFormat.format("<strong>Turn:</strong> {0} (<font color=green><strong>{1}</strong></font>, {2} players - ", turn, numberFormat.format(potSize / 100.0F), noOfPlayers));
@@ -175,7 +174,7 @@ public class HtmlHandFormatter extends HandFormatter {
         long potSize = BigDecimal.valueOf(ConversionUtils.calculatePotAfterTurn(getHand())).movePointRight(2).longValue();
         List<Player> activePlayers = RoundDataMapper.getNonFoldedRiverPlayers(getHand());
         int noOfPlayers = activePlayers.size();
-        String river = cardsToHtml(new Cards(new Card[]{getHand().getRiver()}));
+        String river = cardsToHtml(new Cards(getHand().getRiver()));
         int noOfAllInPlayers = roundDataMapper.calculateAllInPlayersAfterTurn(getHand());
         if (noOfAllInPlayers == 0) {
             sb.append(MessageFormat.format("<strong>River:</strong> {0} (<font color=green><strong>{1}</strong></font>, {2} players - ", river, numberFormat.format(potSize / 100.0F), noOfPlayers));

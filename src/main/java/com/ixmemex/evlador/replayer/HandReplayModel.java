@@ -239,10 +239,10 @@ public class HandReplayModel {
         else if (street == Street.TURN) {
             // Turn and river boards reuse the first three flop cards, so those streets need a
             // three-card flop.
-            board = new Cards(new Card[]{flop[0], flop[1], flop[2], getHand2().getTurn()});
+            board = new Cards(flop[0], flop[1], flop[2], getHand2().getTurn());
         }
         else if (street == Street.RIVER) {
-            board = new Cards(new Card[]{flop[0], flop[1], flop[2], getHand2().getTurn(), getHand2().getRiver()});
+            board = new Cards(flop[0], flop[1], flop[2], getHand2().getTurn(), getHand2().getRiver());
         }
         else {
             board = new Cards();

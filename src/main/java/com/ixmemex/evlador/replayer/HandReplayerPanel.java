@@ -457,7 +457,7 @@ public class HandReplayerPanel extends JComponent implements ImageSource {
             Card riverCard = hand.getRiver();
             // The turn and river may still be null here; an evaluator rejection with
             // IllegalArgumentException yields an error label instead of a description.
-            Cards boardCards = new Cards(new Card[]{flopCards[0], flopCards[1], flopCards[2], turnCard, riverCard});
+            Cards boardCards = new Cards(flopCards[0], flopCards[1], flopCards[2], turnCard, riverCard);
             try {
                 equivalenceClass = HandDescriptions.getInstance().toEquivalenceClass(hand.getGameType().getParentType(), holeCards, boardCards);
             } catch (IllegalArgumentException e) {

@@ -154,8 +154,8 @@ public class MovieRecorderWorker extends SwingWorker<Void, Integer> {
             final Throwable cause = e.getCause();
             Log.error(cause);
             MessageDialogs.showError(dialog.getOwner(),
-                    Translations.get("handreplayer.recorder.failed", new Object[0]),
-                    cause.getMessage(), Translations.get("button.ok", new Object[0]));
+                    Translations.get("handreplayer.recorder.failed"),
+                    cause.getMessage(), Translations.get("button.ok"));
         }
         // Disposed on every path, including a cancel where the listener already disposed it.
         dialog.dispose();

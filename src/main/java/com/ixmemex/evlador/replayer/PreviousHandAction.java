@@ -17,7 +17,7 @@ public class PreviousHandAction extends AbstractAction {
     public PreviousHandAction(HandReplayerController navigator) {
         this.navigator = navigator;
         // The tooltip text comes from the translations bundle, so it follows the user's language.
-        this.putValue(Action.SHORT_DESCRIPTION, Translations.getString("handreplayer.previoushand.tooltip", new Object[0]));
+        this.putValue(Action.SHORT_DESCRIPTION, Translations.getString("handreplayer.previoushand.tooltip"));
     }
 
     @Override

@@ -455,7 +455,7 @@ public class ReplayerPanel extends JComponent implements ImageProvider {
         if (flop != null) {
             Card turn = hand.getTurn();
             Card river = hand.getRiver();
-            Cards boardCards = new Cards(new Card[]{flop[0], flop[1], flop[2], turn, river});
+            Cards boardCards = new Cards(flop[0], flop[1], flop[2], turn, river);
             try {
                 equivalenceClass = HandDescriptions.getInstance().toEquivalenceClass(hand.getGameType().getParentType(), holeCards, boardCards);
             } catch (IllegalArgumentException e) {

@@ -23,7 +23,7 @@ public final class SelectedHandsRecorder {
         }
         
         final ProgressDialog recordingDialog = new ProgressDialog(mainFrame);
-        recordingDialog.setMessage(Translations.get("handreplayer.recorder.recording", new Object[0]));
+        recordingDialog.setMessage(Translations.get("handreplayer.recorder.recording"));
         recordingDialog.setIndeterminate(false);
         // The worker publishes 1 up to size, one step per finished hand. An empty list gives a
         // maximum of 0 and a movie with no hands.

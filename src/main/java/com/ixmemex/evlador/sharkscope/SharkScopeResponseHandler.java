@@ -46,7 +46,7 @@ public class SharkScopeResponseHandler {
       // getAndIncrement runs only when the code matches, so the counter reaches 3 and then stops
       // prompting while the exception is still thrown.
       if (errorCode == 101021 && loggedOutPrompts.getAndIncrement() < 3) {
-         AppEventBus.getInstance().post(UserMessageEvent.warning(translate("signin.facebook.signing.error.loggedout", new Object[0]), "", translate("button.ok", new Object[0])));
+         AppEventBus.getInstance().post(UserMessageEvent.warning(translate("signin.facebook.signing.error.loggedout"), "", translate("button.ok")));
       }
 
       if (errorCode == 101002) {

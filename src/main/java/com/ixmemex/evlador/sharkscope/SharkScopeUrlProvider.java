@@ -38,12 +38,12 @@ public class SharkScopeUrlProvider implements SharkScopeUrls {
 
     @Override
     public String getApiUrl() {
-        return Messages.format(apiPathPattern, new Object[]{getHostUrl(), AppSettings.SHARKSCOPE_APP_NAME});
+        return Messages.format(apiPathPattern, getHostUrl(), AppSettings.SHARKSCOPE_APP_NAME);
     }
 
     @Override
     public String getUserApiUrl() {
-        return Messages.format(apiPathPattern, new Object[]{getHostUrl(), AppConfig.getInstance().getAppName()});
+        return Messages.format(apiPathPattern, getHostUrl(), AppConfig.getInstance().getAppName());
     }
 
     private String buildHostUrl() {
@@ -60,7 +60,7 @@ public class SharkScopeUrlProvider implements SharkScopeUrls {
 
         String subdomain = useAlphaHost ? "alpha" : getLocaleSubdomain();
 
-        return Messages.format(hostPattern, new Object[]{subdomain, sharkscopeDomain});
+        return Messages.format(hostPattern, subdomain, sharkscopeDomain);
     }
 
     private String getLocaleSubdomain() {

@@ -32,12 +32,12 @@ public class SharkScopeUrlsImpl implements SharkScopeLabels {
 
     @Override
     public String getSecondaryText() {
-        return Messages.format(API_PATH_TEMPLATE, new Object[]{getPrimaryText(), AppConstants.API_PATH_NAME});
+        return Messages.format(API_PATH_TEMPLATE, getPrimaryText(), AppConstants.API_PATH_NAME);
     }
 
     @Override
     public String getTertiaryText() {
-        return Messages.format(API_PATH_TEMPLATE, new Object[]{getPrimaryText(), AppConfig.getInstance().getAppName()});
+        return Messages.format(API_PATH_TEMPLATE, getPrimaryText(), AppConfig.getInstance().getAppName());
     }
 
     private String resolveBaseUrl() {
@@ -58,7 +58,7 @@ public class SharkScopeUrlsImpl implements SharkScopeLabels {
         } else {
             subdomain = resolveLanguageSubdomain();
         }
-        return Messages.format(URL_TEMPLATE, new Object[]{subdomain, SHARKSCOPE_DOMAIN});
+        return Messages.format(URL_TEMPLATE, subdomain, SHARKSCOPE_DOMAIN);
     }
 
     private String resolveLanguageSubdomain() {

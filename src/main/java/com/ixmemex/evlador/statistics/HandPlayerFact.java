@@ -2563,9 +2563,9 @@ public enum HandPlayerFact implements VersionedStatistic {
         // Positional facts share a translation key with their general fact. The position label in
         // brackets tells them apart.
         if (position == null) {
-            return Translations.translate(resourceKey, new Object[0]);
+            return Translations.translate(resourceKey);
         } else {
-            return Translations.translate(resourceKey, new Object[0]) + "(" + position + ")";
+            return Translations.translate(resourceKey) + "(" + position + ")";
         }
     }
 

@@ -10,11 +10,11 @@ public class PositionGroupings {
     /**
      * Resolved once at class load, so a locale change later does not update them.
      */
-    public static final String bigBlind   = Messages2.getMessage("positiongrouping.bigblind", new Object[0]);
-    public static final String smallBlind = Messages2.getMessage("positiongrouping.smallblind", new Object[0]);
-    public static final String button     = Messages2.getMessage("positiongrouping.button", new Object[0]);
-    public static final String cutoff     = Messages2.getMessage("positiongrouping.cutoff", new Object[0]);
-    public static final String middlePosition = Messages2.getMessage("positiongrouping.middleposition", new Object[0]);
-    public static final String earlyPosition  = Messages2.getMessage("positiongrouping.earlyposition", new Object[0]);
+    public static final String bigBlind   = Messages2.getMessage("positiongrouping.bigblind");
+    public static final String smallBlind = Messages2.getMessage("positiongrouping.smallblind");
+    public static final String button     = Messages2.getMessage("positiongrouping.button");
+    public static final String cutoff     = Messages2.getMessage("positiongrouping.cutoff");
+    public static final String middlePosition = Messages2.getMessage("positiongrouping.middleposition");
+    public static final String earlyPosition  = Messages2.getMessage("positiongrouping.earlyposition");
 
 }

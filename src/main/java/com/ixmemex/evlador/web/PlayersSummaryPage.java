@@ -45,8 +45,8 @@ public final class PlayersSummaryPage extends StatsTablePage<OpponentContext> {
      * label stay in step.
      */
     public PlayersSummaryPage(MainWindow mainWindow, String pageKey, TableType opponentType) {
-        super(mainWindow, pageKey, Translations.translate("sourcelist.summaries.players", new Object[0]),
-                Translations.translate("summarytable.player", new Object[0]), opponentType);
+        super(mainWindow, pageKey, Translations.translate("sourcelist.summaries.players"),
+                Translations.translate("summarytable.player"), opponentType);
     }
 
     @Override
@@ -113,7 +113,7 @@ public final class PlayersSummaryPage extends StatsTablePage<OpponentContext> {
         // Sent as the string "true" or "false", which Boolean.parseBoolean in onControl reads
         // back; any other text reads as false.
         notesControl.addProperty("value", String.valueOf(withNotes));
-        notesControl.addProperty("label", Translations.translate("playersummary.hasnotes", new Object[0]));
+        notesControl.addProperty("label", Translations.translate("playersummary.hasnotes"));
         controls.add(notesControl);
 
         // Max-rows / offset number spinners, paging the list.
@@ -127,7 +127,7 @@ public final class PlayersSummaryPage extends StatsTablePage<OpponentContext> {
     private static void addRangeOption(JsonArray options, PlayersSummary.Range option, String labelKey) {
         JsonObject view = new JsonObject();
         view.addProperty("value", option.name());
-        view.addProperty("label", Translations.translate(labelKey, new Object[0]));
+        view.addProperty("label", Translations.translate(labelKey));
         options.add(view);
     }
 
@@ -137,8 +137,8 @@ public final class PlayersSummaryPage extends StatsTablePage<OpponentContext> {
         control.addProperty("key", key);
         control.addProperty("kind", "number");
         control.addProperty("value", String.valueOf(value));
-        control.addProperty("label", Translations.translate(labelKey, new Object[0]));
-        control.addProperty("title", Translations.translate(titleKey, new Object[0]));
+        control.addProperty("label", Translations.translate(labelKey));
+        control.addProperty("title", Translations.translate(titleKey));
         return control;
     }
 
@@ -201,6 +201,6 @@ public final class PlayersSummaryPage extends StatsTablePage<OpponentContext> {
 
     @Override
     protected String initBrowser() {
-        return Translations.translate("sourcelist.summaries.players", new Object[0]);
+        return Translations.translate("sourcelist.summaries.players");
     }
 }

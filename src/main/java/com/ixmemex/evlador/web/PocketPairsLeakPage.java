@@ -26,7 +26,7 @@ public final class PocketPairsLeakPage extends HandTypeGridPage {
 
     @Override
     protected String getDescription() {
-        return Translations.translate("leakdetectors.pocketpairs.description", new Object[0]);
+        return Translations.translate("leakdetectors.pocketpairs.description");
     }
 
     @Override

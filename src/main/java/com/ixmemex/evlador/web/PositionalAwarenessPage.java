@@ -25,7 +25,7 @@ public final class PositionalAwarenessPage extends GridLeakPage {
 
     @Override
     protected String getDescription() {
-        return Translations.translate("leakdetectors.positionalawareness.description", new Object[0]);
+        return Translations.translate("leakdetectors.positionalawareness.description");
     }
 
     @Override

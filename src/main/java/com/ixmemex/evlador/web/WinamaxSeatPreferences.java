@@ -65,9 +65,9 @@ final class WinamaxSeatPreferences {
         payload.add("networks", networks);
         // Network and room labels are fixed English names, not translations.
         payload.addProperty("winamaxLabel", "Winamax Poker");
-        payload.addProperty("seatLabel", Translations.translate("preferences.pokerroomspecific.preferredseat", new Object[0]));
-        payload.addProperty("clearLabel", Translations.translate("preferences.pokerroomspecific.clear", new Object[0]));
-        payload.addProperty("warning", Translations.translate("preferences.pokerroomspecific.warning", new Object[0]));
+        payload.addProperty("seatLabel", Translations.translate("preferences.pokerroomspecific.preferredseat"));
+        payload.addProperty("clearLabel", Translations.translate("preferences.pokerroomspecific.clear"));
+        payload.addProperty("warning", Translations.translate("preferences.pokerroomspecific.warning"));
         return payload;
     }
 

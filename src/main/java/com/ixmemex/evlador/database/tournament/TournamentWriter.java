@@ -50,7 +50,7 @@ public final class TournamentWriter extends BaseTable {
         final List<Object[]> existingHeroRows = db.queryForList(
                 "SELECT playerId, playerName FROM Tournament WHERE tournamentNumber=? AND casinoid=?",
                 (rs, rowNum) -> new Object[]{rs.getInt(1), rs.getString(2)},
-                new Object[]{tournamentNumber, pokerNetworkId});
+                tournamentNumber, pokerNetworkId);
         // Only the first stored row is consulted; null when the tournament is not stored yet.
         final String existingHeroName = existingHeroRows.isEmpty() ? null : (String) existingHeroRows.get(0)[1];
 
@@ -111,7 +111,7 @@ public final class TournamentWriter extends BaseTable {
         final long descriptionBuyIn = tournamentSummary.getBuyInExcludingRake() + tournamentSummary.getRake();
 
         final List<Integer> tournamentIds = db.queryForList("SELECT tournamentid FROM Tournament WHERE tournamentNumber=? AND casinoid=?",
-                new ObjectRowMapper(), new Object[]{tournamentNumber, pokerNetworkId});
+                new ObjectRowMapper(), tournamentNumber, pokerNetworkId);
         int tournamentId;
 
         if (tournamentIds.isEmpty()) {
@@ -179,7 +179,7 @@ public final class TournamentWriter extends BaseTable {
             if (tournamentSummary.getPokerNetwork() == PokerNetwork.WINNING_NETWORK) {
                 // Returning here also skips the hand-table refresh, summary text and cache updates
                 // below.
-                final long currentBuyIn = (Long) db.queryForList("SELECT buyin FROM Tournament WHERE tournamentid=?", (rs, rowNum) -> rs.getLong(1), new Object[]{tournamentId}).get(0);
+                final long currentBuyIn = (Long) db.queryForList("SELECT buyin FROM Tournament WHERE tournamentid=?", (rs, rowNum) -> rs.getLong(1), tournamentId).get(0);
                 if (buyin < currentBuyIn) {
                     return tournamentId;
                 }
@@ -254,7 +254,7 @@ public final class TournamentWriter extends BaseTable {
             candidateHeroNames.add(existingHeroName);
         }
         candidateHeroNames.addAll(db.queryForList("SELECT name FROM player WHERE casinoid=? AND hero=? ORDER BY lastSeen DESC",
-                new ObjectRowMapper(), new Object[]{tournamentSummary.getPokerNetwork().getId(), true}));
+                new ObjectRowMapper(), tournamentSummary.getPokerNetwork().getId(), true));
 
         for (final String heroName : candidateHeroNames) {
             for (final TournamentPlayerResult playerResult : resultList) {

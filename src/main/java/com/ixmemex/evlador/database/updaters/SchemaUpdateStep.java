@@ -106,21 +106,21 @@ public abstract class SchemaUpdateStep {
     	Integer rowCount = jdbcTemplate.queryForObject( 
     			DialectRegistry.getSyntax().countColumnsQuery(), 
     			Integer.class,
-    			new Object[]{ tableName.toUpperCase(Locale.ENGLISH), 
-    			columnName.toUpperCase(Locale.ENGLISH) }
+    			tableName.toUpperCase(Locale.ENGLISH), 
+    			columnName.toUpperCase(Locale.ENGLISH)
     			);
     	return ( (rowCount != null) && (rowCount > 0) );
     }
     
     public final boolean hasTable( JdbcTemplate jdbcTemplate, String tableName )
     {
-    	Integer rowCount = jdbcTemplate.queryForObject( DialectRegistry.getSyntax().countTablesQuery(), Integer.class, new Object[]{ tableName.toUpperCase(Locale.ENGLISH) } );
+    	Integer rowCount = jdbcTemplate.queryForObject( DialectRegistry.getSyntax().countTablesQuery(), Integer.class, tableName.toUpperCase(Locale.ENGLISH) );
     	return ( (rowCount != null) && (rowCount > 0) );
     }
     
     public final boolean hasIndex( JdbcTemplate jdbcTemplate, String indexName )
     {
-    	Integer rowCount = jdbcTemplate.queryForObject( DialectRegistry.getSyntax().countIndexesQuery(), Integer.class, new Object[]{ indexName.toUpperCase(Locale.ENGLISH) } );
+    	Integer rowCount = jdbcTemplate.queryForObject( DialectRegistry.getSyntax().countIndexesQuery(), Integer.class, indexName.toUpperCase(Locale.ENGLISH) );
     	return ( (rowCount != null) && (rowCount > 0) );
     }
     

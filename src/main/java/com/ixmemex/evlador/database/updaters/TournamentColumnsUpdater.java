@@ -206,7 +206,7 @@ public class TournamentColumnsUpdater extends SchemaUpdateStep {
     }
 
     private List<String> loadFilenames( JdbcTemplate jdbcTemplate, int primaryKey ) {
-        return jdbcTemplate.queryForList( "SELECT filename FROM handhistoryfile WHERE HANDHISTORYFILEID=?", new ObjectRowMapper(), new Object[]{ primaryKey } );
+        return jdbcTemplate.queryForList( "SELECT filename FROM handhistoryfile WHERE HANDHISTORYFILEID=?", new ObjectRowMapper(), primaryKey );
     }
 
     private void addTournamentHeroHandFlags(TransactionalDataSource dataSource) {

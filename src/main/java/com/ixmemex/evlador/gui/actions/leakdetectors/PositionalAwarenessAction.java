@@ -13,8 +13,6 @@ import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.function.Function;
 
-import org.jdesktop.swingx.decorator.Highlighter;
-
 public class PositionalAwarenessAction extends LeakDetector {
 
     public PositionalAwarenessAction(Integer limit) {
@@ -38,7 +36,7 @@ public class PositionalAwarenessAction extends LeakDetector {
                 StyledTable table = new StyledTable(model);
                 // An empty array clears the table's default highlighters, such as alternating row
                 // striping.
-                table.setHighlighters(new Highlighter[0]);
+                table.setHighlighters();
                 table.setShowGrid(false);
                 table.getColumn(0).setPreferredWidth(100);
                 // Bars are scaled to the largest VPIP rate among the shown positions, not to 1, so

@@ -21,8 +21,6 @@ import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.function.Function;
 
-import org.jdesktop.swingx.decorator.Highlighter;
-
 public class PositionalAwarenessLeakDetector extends LeakDetector {
 
     public PositionalAwarenessLeakDetector(Integer sampleSize) {
@@ -68,7 +66,7 @@ public class PositionalAwarenessLeakDetector extends LeakDetector {
 
             StyledTable table = new StyledTable(model);
             // With no highlighters, the table shows no row striping.
-            table.setHighlighters(new Highlighter[0]);
+            table.setHighlighters();
             table.setShowGrid(false);
 
             table.getColumn(0).setPreferredWidth(100);

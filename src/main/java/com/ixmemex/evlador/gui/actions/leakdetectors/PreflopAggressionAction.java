@@ -16,7 +16,6 @@ import java.util.function.Function;
 import javax.swing.SortOrder;
 
 import org.jdesktop.swingx.JXTable;
-import org.jdesktop.swingx.decorator.Highlighter;
 
 /**
  * Preflop aggression broken down by table position: each position's
@@ -41,7 +40,7 @@ public class PreflopAggressionAction extends LeakDetector {
                 // Sorted ascending on column 0, the position, when first shown.
                 JXTable table = new StyledTable(model, 0, SortOrder.ASCENDING);
                 // An empty array clears the default highlighters for a plain look.
-                table.setHighlighters(new Highlighter[0]);
+                table.setHighlighters();
                 table.setShowGrid(false);
                 table.getColumnExt(0).setPreferredWidth(100);
                 // The renderer is built without a maximum here, unlike positional awareness, which
