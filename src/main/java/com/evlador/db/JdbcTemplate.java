@@ -148,7 +148,7 @@ public class JdbcTemplate {
      * result.get(0) throws, which comes out as a RuntimeException wrapping the original.
      */
     private <T> Callable<T> buildSingleCallable(final String sql, final RowMapper<T> rowMapper, final ArgumentArraySetter preparer, final PreparedStatement[] closure) {
-        return (Callable<T>) () -> {
+        return () -> {
             try {
                 final long start = System.currentTimeMillis();
 

@@ -705,7 +705,7 @@ public class TransactionalDataSource {
      */
     public int update(String sql, Object[] args) {
         try (Connection connection = getConnection(); PreparedStatement pstmt = connection.prepareStatement(sql);) {
-            PreparedStatement psToUse = (PreparedStatement) pstmt.unwrap(PreparedStatement.class);
+            PreparedStatement psToUse = pstmt.unwrap(PreparedStatement.class);
 
             // Don't strictly need to do the following...
             // In general, prepareStatement returns a PreparedStatement, but when a particular specific

@@ -273,7 +273,7 @@ public class JdbcTemplateCore {
      * Binds the arguments in order to parameters 1, 2, 3 and so on, then demands exactly one row.
      */
     public <T> T queryForObject(String sql, RowMapper<T> rowMapper, Object... args) throws DataAccessException {
-        List<T> results = (List<T>) execute(new SimplePreparedStatementCreator(sql), new PreparedStatementCallback<List<T>>() {
+        List<T> results = execute(new SimplePreparedStatementCreator(sql), new PreparedStatementCallback<List<T>>() {
 
             @Override
             public List<T> doInPreparedStatement(PreparedStatement ps) throws SQLException, DataAccessException {

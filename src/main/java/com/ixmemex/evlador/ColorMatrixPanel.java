@@ -544,7 +544,7 @@ public class ColorMatrixPanel<T> extends AbstractTabPanel {
             g.setColor(color);
             // Float keys. When two bands map to the same float (very narrow range) the later,
             // lower band replaces the earlier one in the map.
-            float mappedValue = (float) maxTemp - (float) ((float) i / (float) height) * (float) (maxTemp - minTemp);
+            float mappedValue = (float) maxTemp - ((float) i / (float) height) * (float) (maxTemp - minTemp);
             colorMap.put(mappedValue, color);
             g.drawRect(40, i, 75, 5);
             g.fillRect(40, i, 75, 5);

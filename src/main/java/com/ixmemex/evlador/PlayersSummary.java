@@ -944,7 +944,7 @@ public class PlayersSummary extends AbstractTabPanel {
             for (GroupStatistics stats : rows) {
                 // Rows in this summary are expected to have OpponentContext subjects, so the cast
                 // depends on what the query returns.
-                SeatedPlayer seatedPlayer = ((OpponentContext) stats.getSubject()).getSeatedPlayer();
+                SeatedPlayer seatedPlayer = stats.getSubject().getSeatedPlayer();
                 // hasRelatedNote is used rather than hasNote, so a player whose linked screen
                 // names have a note also passes the filter.
                 if (playerNotes.hasRelatedNote(seatedPlayer.getPlayer())) {

@@ -73,7 +73,7 @@ public class StakeLevelSummaryPanel extends TableStatsPanel<BlindStakes> {
                     selectedElement = null;
                 } else {
                     int modelRow = table.convertRowIndexToModel(selectedRow);
-                    selectedElement = (BlindStakes) getTableModel().rowAt(modelRow).getSubject();
+                    selectedElement = getTableModel().rowAt(modelRow).getSubject();
                 }
                 setRows(rows);
                 // With no prior selection this passes null.

@@ -70,7 +70,7 @@ public class StakeLevelTable extends AbstractStatisticsPanel<BlindStakes> {
           selectedDateRange = null;
         } else {
           int modelRow = table.convertRowIndexToModel(selectedRow);
-          selectedDateRange = (BlindStakes) getTableModel().rowAt(modelRow).getSubject();
+          selectedDateRange = getTableModel().rowAt(modelRow).getSubject();
         }
         setItems(items);
         table.selectRowWithValue(0, selectedDateRange);

@@ -22,10 +22,10 @@ public class TableActions {
      * hands tables (TableComponentGroup), so they are not listed here.
      */
     private static final List<TableAction> ACTIONS = ImmutableList.of(
-        (TableAction) ActionRegistry.getAction(HandAnalysisAction.class),
-        (TableAction) ActionRegistry.getAction(CopyRawHandHistoryAction.class),
-        (TableAction) ActionRegistry.getAction(StarSelectedHandsAction.class),
-        (TableAction) ActionRegistry.getAction(UnstarSelectedHandsAction.class)
+        ActionRegistry.getAction(HandAnalysisAction.class),
+        ActionRegistry.getAction(CopyRawHandHistoryAction.class),
+        ActionRegistry.getAction(StarSelectedHandsAction.class),
+        ActionRegistry.getAction(UnstarSelectedHandsAction.class)
     );
 
     /**

@@ -25,7 +25,7 @@ public class IntCardCodec {
             return 0;
         }
         else {
-            return (byte) CardUtils.toByte(cards.getCards()[i]);
+            return CardUtils.toByte(cards.getCards()[i]);
         }
     }
 
@@ -84,11 +84,11 @@ public class IntCardCodec {
      * The slots are flop 0 to 2, turn 3 and river 4, in bits 0 to 29, so all five fit in the int.
      */
     public static int encodeBoardCards(Card[] flop, Card turn, Card river) { //main difference with Cards a board may be missing cards
-        byte flop1 = flop == null ? (byte)0 : (byte) CardUtils.toByte(flop[0]);
-        byte flop2 = flop == null ? (byte)0 : (byte) CardUtils.toByte(flop[1]);
-        byte flop3 = flop == null ? (byte)0 : (byte) CardUtils.toByte(flop[2]);
-        byte turn1 = turn == null ? (byte)0 : (byte) CardUtils.toByte(turn);
-        byte river1 = river == null ? (byte)0 : (byte) CardUtils.toByte(river);
+        byte flop1 = flop == null ? (byte)0 : CardUtils.toByte(flop[0]);
+        byte flop2 = flop == null ? (byte)0 : CardUtils.toByte(flop[1]);
+        byte flop3 = flop == null ? (byte)0 : CardUtils.toByte(flop[2]);
+        byte turn1 = turn == null ? (byte)0 : CardUtils.toByte(turn);
+        byte river1 = river == null ? (byte)0 : CardUtils.toByte(river);
         return packBytesToInt(flop1, flop2, flop3, turn1, river1);
     }
     @NotNull

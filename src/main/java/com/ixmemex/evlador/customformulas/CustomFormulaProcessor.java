@@ -566,7 +566,7 @@ public class CustomFormulaProcessor implements Runnable {
 
         @Override
         public Scale scaleOf(String fact) {
-            return variableScale((String) fact);
+            return variableScale(fact);
         }
 
         @Override

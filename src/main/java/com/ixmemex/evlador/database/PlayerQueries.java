@@ -20,7 +20,6 @@ import com.ixmemex.evlador.statistics.PlayerStatistics;
 import com.google.common.base.Joiner;
 import com.google.common.collect.Maps;
 import com.evlador.db.ObjectRowMapper;
-import com.evlador.database.RowCallbackHandler;
 import com.evlador.database.RowMapper;
 import com.evlador.parser.model.Cards;
 import com.evlador.parser.model.GameType;
@@ -230,7 +229,7 @@ public class PlayerQueries extends BaseQueries {
         HandStatsAccumulator handStatsAccumulator = new HandStatsAccumulator(weightedAverageStatsEnabled, weightedAverageStatsFactor, weightedAverageStatsThreshold);
         // The accumulator consumes rows in the order returned, which is why the per-hand queries
         // sort by startTime descending.
-        getQueryRunner().query(queryPrefix, (RowCallbackHandler) handStatsAccumulator, args.toArray());
+        getQueryRunner().query(queryPrefix, handStatsAccumulator, args.toArray());
 
         Map<HandPlayerFact, Double> factTotals = handStatsAccumulator.getFactTotals();
         EnumMap<HandPlayerFact, Integer> totals = Maps.newEnumMap(HandPlayerFact.class);

@@ -10,7 +10,6 @@ import com.ixmemex.evlador.statistics.HandType;
 import com.ixmemex.evlador.util.DateMath;
 import com.evlador.database.DatabaseTemplate;
 import com.evlador.parser.logger.Log;
-import com.evlador.parser.model.Cards;
 import com.evlador.parser.model.GameType;
 import com.evlador.parser.model.Hand;
 import com.evlador.parser.model.Player;
@@ -164,7 +163,7 @@ public final class RingGameHandWriter extends HandRecorder {
         int sessionId = SessionManager.getInstance().getSessionIdAt(startTime);
 
         GameType gameType = hand.getGameType();
-        long downCards = LongCardCodec.encodeCards((Cards) hand.getCardsMap().get(seatPlayer.getPlayer()));
+        long downCards = LongCardCodec.encodeCards(hand.getCardsMap().get(seatPlayer.getPlayer()));
         HandType handType = HandType.getHandType(downCards);
         int board = IntCardCodec.encodeBoardCards(hand.getFlop(), hand.getTurn(), hand.getRiver());
         int dayId = DateMath.dayNumber(startTime);
@@ -235,7 +234,7 @@ public final class RingGameHandWriter extends HandRecorder {
 
         DateTime startTime = hand.getStartTime();
         int sessionId = SessionManager.getInstance().getSessionIdAt(startTime);
-        long downCards = LongCardCodec.encodeCards((Cards) hand.getCardsMap().get(seatPlayer.getPlayer()));
+        long downCards = LongCardCodec.encodeCards(hand.getCardsMap().get(seatPlayer.getPlayer()));
         HandType handType = HandType.getHandType(downCards);
         int board = IntCardCodec.encodeBoardCards(hand.getFlop(), hand.getTurn(), hand.getRiver());
         int numSeatedPlayers = hand.getSeatPlayer().length;

@@ -11,7 +11,6 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Frame;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.util.List;
 
@@ -204,7 +203,7 @@ public class DiagnosticsState
         // position.
         if (firstShow && visible)
         {
-            WindowUtils.showCentered((Window) frame);
+            WindowUtils.showCentered(frame);
             firstShow = false;
         }
         else

@@ -5,7 +5,6 @@ import com.ixmemex.evlador.database.ExportQueries;
 import com.ixmemex.evlador.filter.FilterSet;
 import com.google.common.base.Charsets;
 import com.evlador.db.ColumnNamesRowHandler;
-import com.evlador.db.RowCallbackHandler;
 import com.evlador.parser.logger.Log;
 import com.evlador.parser.model.TableType;
 
@@ -110,7 +109,7 @@ public class HandHistoryFileExporter extends Exporter {
             return true;
           }
         };
-        DatabaseServer.getInstance().getJdbcTemplate().query(sql, (RowCallbackHandler) handler, params);
+        DatabaseServer.getInstance().getJdbcTemplate().query(sql, handler, params);
         // Only the last writer is still open here; on a cancel or exception it is not closed by
         // this code.
         BufferedWriter handHistoryWriter = writerRef.get();
@@ -164,7 +163,7 @@ public class HandHistoryFileExporter extends Exporter {
             return true;
           }
         };
-        DatabaseServer.getInstance().getJdbcTemplate().query(sql, (RowCallbackHandler) handler, params);
+        DatabaseServer.getInstance().getJdbcTemplate().query(sql, handler, params);
         return null;
       });
     } catch (Exception ex) {

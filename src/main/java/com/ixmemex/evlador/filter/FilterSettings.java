@@ -887,6 +887,6 @@ public class FilterSettings {
      * reading in loadPreferences. An empty set writes "".
      */
     private void setPreferenceSet(UserDefaults key, Set<? extends Enum> set) {
-        Preferences.setString(key, (String) set.stream().map(Enum::name).reduce((a, r) -> a + "," + r).orElse(""));
+        Preferences.setString(key, set.stream().map(Enum::name).reduce((a, r) -> a + "," + r).orElse(""));
     }
 }

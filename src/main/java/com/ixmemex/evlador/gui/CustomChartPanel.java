@@ -235,7 +235,7 @@ public class CustomChartPanel {
                 }
             });
             retval.setFont(FontUtils.getNormalLabelFont());
-            WindowHelper.styleComponent((JComponent) retval);
+            WindowHelper.styleComponent(retval);
             return retval;
         }
 

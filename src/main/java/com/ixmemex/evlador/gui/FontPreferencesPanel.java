@@ -73,7 +73,7 @@ public class FontPreferencesPanel {
                 fontField.setFont(font);
             }
         });
-        WindowHelper.styleComponent((JComponent) button);
+        WindowHelper.styleComponent(button);
         // The returned font is discarded, so this call has no effect on the button.
         getDefaultFont();
         return button;

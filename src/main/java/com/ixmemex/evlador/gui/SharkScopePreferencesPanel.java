@@ -170,7 +170,7 @@ public class SharkScopePreferencesPanel {
         Box column4 = createHorizontal()
                 .add(applyCompactStyle(needAccountLabel))
                 .addRigidArea(5, 0)
-                .add(applyCompactStyle((JComponent) linkLabel))
+                .add(applyCompactStyle(linkLabel))
                 .getBox();
 
         appendSectionHeader(builder, Messages2.getMessage("preferences.sharkscope.account"));

@@ -35,7 +35,7 @@ public class VerifyHandsAction extends TableSelectionAction {
         // dialog is shown back on the event thread.
         Thread thread = new Thread(() -> {
             try {
-                final HandVerifier.Result result = (HandVerifier.Result) HandVerifier.getInstance().verify(handIds).get();
+                final HandVerifier.Result result = HandVerifier.getInstance().verify(handIds).get();
                 SwingUtilities.invokeLater(() -> {
                     MessageDialogs.showWarning(window,
                             Translations.getString("action.verify.hands.result", result.verifiedCount, result.failedCount),

@@ -5,7 +5,6 @@ import com.ixmemex.evlador.preferences.Preferences;
 import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Point;
-import java.awt.Window;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 
@@ -60,7 +59,7 @@ public class WindowGeometryTracker extends ComponentAdapter {
             frame.setLocation(storedLocation);
             WindowUtils.keepWindowOnScreen(frame);
         } else if (fallbackLocation == null) {
-            WindowUtils.positionWindow((Window) frame);
+            WindowUtils.positionWindow(frame);
         } else {
             frame.setLocation(fallbackLocation);
         }

@@ -5,7 +5,6 @@ import com.ixmemex.evlador.preferences.Preferences;
 import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Point;
-import java.awt.Window;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 
@@ -56,7 +55,7 @@ public class WindowStateListener extends ComponentAdapter {
             WindowHelper.keepOnScreen(frame);
         } else {
             if (defaultWindowLocation == null) {
-                WindowHelper.positionWindow((Window) frame);
+                WindowHelper.positionWindow(frame);
             } else {
                 frame.setLocation(defaultWindowLocation);
             }

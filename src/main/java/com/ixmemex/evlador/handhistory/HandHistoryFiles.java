@@ -9,7 +9,6 @@ import com.evlador.parser.model.PokerNetwork;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.List;
 import java.util.Locale;
 
 import org.joda.time.DateTime;
@@ -24,7 +23,7 @@ public class HandHistoryFiles {
         if (candidateText.startsWith("PokerStars Tournament #")) {
             return true;
         }
-        for (String str : (List<String>) (List) PokerStarsFileDetector.HAND_HISTORY_FILE_STARTS) {
+        for (String str : PokerStarsFileDetector.HAND_HISTORY_FILE_STARTS) {
             if (candidateText.contains(str)) {
                 return true;
             }

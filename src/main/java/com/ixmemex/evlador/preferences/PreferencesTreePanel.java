@@ -97,7 +97,7 @@ public class PreferencesTreePanel {
         }
         // The first leaf in depth-first order is the hand history folders node, which becomes the
         // initial page.
-        DefaultMutableTreeNode defaultValue = (DefaultMutableTreeNode) ((DefaultMutableTreeNode) tree.getModel().getRoot()).getFirstLeaf();
+        DefaultMutableTreeNode defaultValue = ((DefaultMutableTreeNode) tree.getModel().getRoot()).getFirstLeaf();
         tree.setSelectionPath(new TreePath(defaultValue.getPath()));
         JScrollPane scrollPane = new JScrollPane(tree);
         scrollPane.setBorder(BorderFactory.createMatteBorder(0, 1, 0, 1, Color.LIGHT_GRAY));

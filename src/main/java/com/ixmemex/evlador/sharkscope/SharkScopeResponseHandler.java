@@ -2,7 +2,6 @@ package com.ixmemex.evlador.sharkscope;
 
 import com.ixmemex.evlador.event.AppEventBus;
 import com.ixmemex.evlador.event.UserMessageEvent;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -29,7 +28,7 @@ public class SharkScopeResponseHandler {
    // Throws a SharkScopeException (or a subclass chosen by error code) when the response reports an error.
    void handle(String response) {
       JsonObject root = requireObject(parseJson(response), response);
-      JsonObject responseObject = requireObject((JsonElement)root.get("Response"), response);
+      JsonObject responseObject = requireObject(root.get("Response"), response);
       
       // A successful reply needs no further parsing; the error path below expects
       // ErrorResponse.Error to exist.
@@ -37,8 +36,8 @@ public class SharkScopeResponseHandler {
          return;
       }
 
-      JsonObject errorResponse = requireObject((JsonElement)responseObject.get("ErrorResponse"), response);
-      JsonObject error = requireObject((JsonElement)errorResponse.get("Error"), response);
+      JsonObject errorResponse = requireObject(responseObject.get("ErrorResponse"), response);
+      JsonObject error = requireObject(errorResponse.get("Error"), response);
       String errorMessage = stringOr(error.get("$"), "Unreadable SharkScope error response");
       // A missing or unreadable id falls back to -30000, which matches no branch below and ends as
       // a plain SharkScopeException.

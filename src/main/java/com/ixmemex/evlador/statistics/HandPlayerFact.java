@@ -106,7 +106,7 @@ public enum HandPlayerFact implements VersionedStatistic {
             final Player player = handPlayerSummary.getPlayer();
             // The raw List cast lets the element type be read as PlayerAction whatever the
             // declared type of the returned list.
-            List<PlayerAction> playerActions = (List<PlayerAction>) (List) handSummary.getPreflopActions();
+            List<PlayerAction> playerActions = handSummary.getPreflopActions();
             for (PlayerAction playerAction : playerActions) {
                 // One voluntary money-in action is enough, so later preflop actions need not be
                 // checked.
@@ -173,7 +173,7 @@ public enum HandPlayerFact implements VersionedStatistic {
         public boolean calculate(HandPlayerSummary handPlayerSummary, EnumSet<HandPlayerFact> facts) {
             final HandSummary handSummary = handPlayerSummary.getHandSummary();
             final Player player = handPlayerSummary.getPlayer();
-            List<PlayerAction> playerActions = (List<PlayerAction>) (List) handSummary.getPreflopActions();
+            List<PlayerAction> playerActions = handSummary.getPreflopActions();
             for (PlayerAction playerAction : playerActions) {
                 if (isPreflopRaiseAction(player, playerAction)) return true;
             }
@@ -876,7 +876,7 @@ public enum HandPlayerFact implements VersionedStatistic {
             // Tracks who is still live by replaying every action in order. A fold removes the
             // player, and any sign-of-life action adds them back.
             final Set<Player> playersInHand = new HashSet<Player>();
-            for (PlayerAction playerAction : (List<PlayerAction>) (List) handPlayerSummary.getHandSummary().getAllActions()) {
+            for (PlayerAction playerAction : handPlayerSummary.getHandSummary().getAllActions()) {
                 final Player player = playerAction.getPlayer();
                 final PlayerActionType actionType = playerAction.getActionType();
                 // Folds are checked first. A player whose last relevant action was a fold is then
@@ -1299,7 +1299,7 @@ public enum HandPlayerFact implements VersionedStatistic {
             if (!facts.contains(FLOP_SEEN)) return false;
             final HandSummary handSummary = handPlayerSummary.getHandSummary();
             final Player player = handPlayerSummary.getPlayer();
-            for (PlayerAction postFlopAction : (List<PlayerAction>) (List) handSummary.getPostFlopActions()) {
+            for (PlayerAction postFlopAction : handSummary.getPostFlopActions()) {
                 if (postFlopAction.getActionType() == PlayerActionType.BETS && postFlopAction.getPlayer().equals(player)) return true;
             }
             return false;
@@ -1312,7 +1312,7 @@ public enum HandPlayerFact implements VersionedStatistic {
             if (!facts.contains(FLOP_SEEN)) return false;
             final HandSummary handSummary = handPlayerSummary.getHandSummary();
             final Player player = handPlayerSummary.getPlayer();
-            for (PlayerAction postFlopAction : (List<PlayerAction>) (List) handSummary.getPostFlopActions()) {
+            for (PlayerAction postFlopAction : handSummary.getPostFlopActions()) {
                 // Only RAISES_TO counts. A bet is not treated as a raise here.
                 if (postFlopAction.getActionType() == PlayerActionType.RAISES_TO && postFlopAction.getPlayer().equals(player)) return true;
             }
@@ -1326,7 +1326,7 @@ public enum HandPlayerFact implements VersionedStatistic {
             if (!facts.contains(FLOP_SEEN)) return false;
             final HandSummary handSummary = handPlayerSummary.getHandSummary();
             final Player player = handPlayerSummary.getPlayer();
-            for (PlayerAction postFlopAction : (List<PlayerAction>) (List) handSummary.getPostFlopActions()) {
+            for (PlayerAction postFlopAction : handSummary.getPostFlopActions()) {
                 if (postFlopAction.getActionType() == PlayerActionType.FOLDS && postFlopAction.getPlayer().equals(player)) return true;
             }
             return false;
@@ -2255,7 +2255,7 @@ public enum HandPlayerFact implements VersionedStatistic {
     private static boolean calledFoldedBetRaisedRiver(HandPlayerSummary handPlayerSummary) {
         final HandSummary handSummary = handPlayerSummary.getHandSummary();
         final Player player = handPlayerSummary.getPlayer();
-        for (PlayerAction playerAction : (List<PlayerAction>) (List) handSummary.getRiverActions()) {
+        for (PlayerAction playerAction : handSummary.getRiverActions()) {
             final PlayerActionType actionType = playerAction.getActionType();
             // Every action type is checked separately. Any of the four is enough.
             if ((actionType == PlayerActionType.RAISES_TO || actionType == PlayerActionType.BETS || actionType == PlayerActionType.CALLS || actionType == PlayerActionType.FOLDS)
@@ -2270,7 +2270,7 @@ public enum HandPlayerFact implements VersionedStatistic {
     private static boolean calledFoldedBetRaisedTurn(HandPlayerSummary handPlayerSummary) {
         final HandSummary handSummary = handPlayerSummary.getHandSummary();
         final Player player = handPlayerSummary.getPlayer();
-        for (PlayerAction playerAction : (List<PlayerAction>) (List) handSummary.getTurnActions()) {
+        for (PlayerAction playerAction : handSummary.getTurnActions()) {
             final PlayerActionType actionType = playerAction.getActionType();
             if ((actionType == PlayerActionType.RAISES_TO || actionType == PlayerActionType.BETS || actionType == PlayerActionType.CALLS || actionType == PlayerActionType.FOLDS)
                     && playerAction.getPlayer().equals(player)
@@ -2284,7 +2284,7 @@ public enum HandPlayerFact implements VersionedStatistic {
     private static boolean calledFoldedBetRaisedFlop(HandPlayerSummary handPlayerSummary) {
         final HandSummary handSummary = handPlayerSummary.getHandSummary();
         final Player player = handPlayerSummary.getPlayer();
-        for (PlayerAction playerAction : (List<PlayerAction>) (List) handSummary.getFlopActions()) {
+        for (PlayerAction playerAction : handSummary.getFlopActions()) {
             final PlayerActionType actionType = playerAction.getActionType();
             if ((actionType == PlayerActionType.RAISES_TO || actionType == PlayerActionType.BETS || actionType == PlayerActionType.CALLS || actionType == PlayerActionType.FOLDS)
                     && playerAction.getPlayer().equals(player)
@@ -2301,7 +2301,7 @@ public enum HandPlayerFact implements VersionedStatistic {
     private static boolean postFlopCalledFoldedBetRaised(HandPlayerSummary handPlayerSummary) {
         final HandSummary handSummary = handPlayerSummary.getHandSummary();
         final Player player = handPlayerSummary.getPlayer();
-        for (PlayerAction playerAction : (List<PlayerAction>) (List) handSummary.getPostFlopActions()) {
+        for (PlayerAction playerAction : handSummary.getPostFlopActions()) {
             final PlayerActionType actionType = playerAction.getActionType();
             if ((actionType == PlayerActionType.RAISES_TO || actionType == PlayerActionType.BETS || actionType == PlayerActionType.CALLS || actionType == PlayerActionType.FOLDS)
                     && playerAction.getPlayer().equals(player)
@@ -2318,7 +2318,7 @@ public enum HandPlayerFact implements VersionedStatistic {
     private static boolean postFlopCalled(HandPlayerSummary handPlayerSummary) {
         final HandSummary handSummary = handPlayerSummary.getHandSummary();
         final Player player = handPlayerSummary.getPlayer();
-        for (PlayerAction playerAction : (List<PlayerAction>) (List) handSummary.getPostFlopActions()) {
+        for (PlayerAction playerAction : handSummary.getPostFlopActions()) {
             if (playerAction.getActionType() == PlayerActionType.CALLS && playerAction.getPlayer().equals(player)) return true;
         }
         return false;
@@ -2330,7 +2330,7 @@ public enum HandPlayerFact implements VersionedStatistic {
     private static boolean betOrRaisedOnRiver(HandPlayerSummary handPlayerSummary) {
         final HandSummary handSummary = handPlayerSummary.getHandSummary();
         final Player player = handPlayerSummary.getPlayer();
-        for (PlayerAction playerAction : (List<PlayerAction>) (List) handSummary.getRiverActions()) {
+        for (PlayerAction playerAction : handSummary.getRiverActions()) {
             final PlayerActionType actionType = playerAction.getActionType();
             if ((actionType == PlayerActionType.RAISES_TO || actionType == PlayerActionType.BETS) && playerAction.getPlayer().equals(player)) {
                 return true;
@@ -2343,7 +2343,7 @@ public enum HandPlayerFact implements VersionedStatistic {
     private static boolean betOrRaisedOnTurn(HandPlayerSummary handPlayerSummary) {
         final HandSummary handSummary = handPlayerSummary.getHandSummary();
         final Player player = handPlayerSummary.getPlayer();
-        for (PlayerAction playerAction : (List<PlayerAction>) (List) handSummary.getTurnActions()) {
+        for (PlayerAction playerAction : handSummary.getTurnActions()) {
             final PlayerActionType actionType = playerAction.getActionType();
             if ((actionType == PlayerActionType.RAISES_TO || actionType == PlayerActionType.BETS) && playerAction.getPlayer().equals(player)) {
                 return true;
@@ -2356,7 +2356,7 @@ public enum HandPlayerFact implements VersionedStatistic {
     private static boolean betOrRaisedOnFlop(HandPlayerSummary handPlayerSummary) {
         final HandSummary handSummary = handPlayerSummary.getHandSummary();
         final Player player = handPlayerSummary.getPlayer();
-        for (PlayerAction playerAction : (List<PlayerAction>) (List) handSummary.getFlopActions()) {
+        for (PlayerAction playerAction : handSummary.getFlopActions()) {
             final PlayerActionType actionType = playerAction.getActionType();
             if ((actionType == PlayerActionType.RAISES_TO || actionType == PlayerActionType.BETS) && playerAction.getPlayer().equals(player)) {
                 return true;
@@ -2372,7 +2372,7 @@ public enum HandPlayerFact implements VersionedStatistic {
     private static boolean postflopBetOrRaised(HandPlayerSummary handPlayerSummary) {
         final HandSummary handSummary = handPlayerSummary.getHandSummary();
         final Player player = handPlayerSummary.getPlayer();
-        for (PlayerAction postFlopAction : (List<PlayerAction>) (List) handSummary.getPostFlopActions()) {
+        for (PlayerAction postFlopAction : handSummary.getPostFlopActions()) {
             final PlayerActionType actionType = postFlopAction.getActionType();
             if ((actionType == PlayerActionType.RAISES_TO || actionType == PlayerActionType.BETS) && postFlopAction.getPlayer().equals(player)) {
                 return true;
@@ -2387,7 +2387,7 @@ public enum HandPlayerFact implements VersionedStatistic {
     private static boolean flopSeen(HandPlayerSummary handPlayerSummary) {
         final HandSummary handSummary = handPlayerSummary.getHandSummary();
         final Player player = handPlayerSummary.getPlayer();
-        for (PlayerAction postFlopAction : (List<PlayerAction>) (List) handSummary.getPostFlopActions()) {
+        for (PlayerAction postFlopAction : handSummary.getPostFlopActions()) {
             // Comparing from the player side works even if an action has no player set.
             if (player.equals(postFlopAction.getPlayer())) return true;
         }
@@ -2406,7 +2406,7 @@ public enum HandPlayerFact implements VersionedStatistic {
         long bigBlindAmount = 0;
         // The first big blind post sets the amount. With no post the amount stays 0, and no call
         // can count as a limp.
-        for (PlayerAction blindPlayerAction : (List<PlayerAction>) (List) handSummary.getBlinds()) {
+        for (PlayerAction blindPlayerAction : handSummary.getBlinds()) {
             if (blindPlayerAction.getActionType() == PlayerActionType.POSTS_BIG_BLIND) {
                 bigBlindAmount = blindPlayerAction.getAmount();
                 break;
@@ -2414,7 +2414,7 @@ public enum HandPlayerFact implements VersionedStatistic {
         }
 
         long highestBetSoFar = 0L;
-        for (PlayerAction playerAction : (List<PlayerAction>) (List) handSummary.getPreflopActions()) {
+        for (PlayerAction playerAction : handSummary.getPreflopActions()) {
             // if someone raised more, then not a limp
             if (playerAction.getActionType() == PlayerActionType.RAISES_TO) return false;
             // now we are back to the player in question
@@ -2443,7 +2443,7 @@ public enum HandPlayerFact implements VersionedStatistic {
         // first, get amount of big blind
         long bigBlindAmount = 0;
         // Reads the big blind amount the same way as limped.
-        for (PlayerAction blindPlayerAction : (List<PlayerAction>) (List) handSummary.getBlinds()) {
+        for (PlayerAction blindPlayerAction : handSummary.getBlinds()) {
             if (blindPlayerAction.getActionType() == PlayerActionType.POSTS_BIG_BLIND) {
                 bigBlindAmount = blindPlayerAction.getAmount();
                 break;
@@ -2451,7 +2451,7 @@ public enum HandPlayerFact implements VersionedStatistic {
         }
 
         long highestBetSoFar = 0L;
-        for (PlayerAction playerAction : (List<PlayerAction>) (List) handSummary.getPreflopActions()) {
+        for (PlayerAction playerAction : handSummary.getPreflopActions()) {
             // if someone raised more, then not a limp
             if (playerAction.getActionType() == PlayerActionType.BETS || playerAction.getActionType() == PlayerActionType.RAISES_TO)
                 return false;

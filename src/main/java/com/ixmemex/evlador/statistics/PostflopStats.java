@@ -197,7 +197,7 @@ public class PostflopStats {
         boolean allChecked = false;
         // The double cast turns the postflop list into List<PlayerAction>. It would fail at
         // runtime if an element were of another type.
-        for (final PlayerAction action: (List<PlayerAction>) (List) summary.getPostFlopActions()) {
+        for (final PlayerAction action: summary.getPostFlopActions()) {
             if (action.getPlayer().equals(sharkPlayer)) {
                 if (allChecked) {
                     return true;

@@ -7,8 +7,6 @@ import com.evlador.parser.model.Position;
 import com.evlador.parser.summary.HandPlayerSummary;
 import com.evlador.parser.summary.HandSummary;
 
-import java.util.List;
-
 public class PreflopEntryStatistics {
 
     /**
@@ -23,7 +21,7 @@ public class PreflopEntryStatistics {
         boolean enteredPotPreflop = false;
         // True only if the player acts before any raise, bet, check or call. A player acting after
         // other players fold still counts.
-        for (PlayerAction action : (List<PlayerAction>) (List) handSummary.getPreflopActions()) {
+        for (PlayerAction action : handSummary.getPreflopActions()) {
             if (action.getPlayer().equals(player)) {
                 enteredPotPreflop = true;
                 break;
@@ -52,7 +50,7 @@ public class PreflopEntryStatistics {
         final HandSummary handSummary = handPlayerFact.getHandSummary();
         final Player player = handPlayerFact.getPlayer();
         boolean raisedPreflopFirst = false;
-        for (PlayerAction action : (List<PlayerAction>) (List) handSummary.getPreflopActions()) {
+        for (PlayerAction action : handSummary.getPreflopActions()) {
             // The player is checked first, because the break below also matches the player's own
             // raise.
             if (isAggressiveAction(player, action)) {

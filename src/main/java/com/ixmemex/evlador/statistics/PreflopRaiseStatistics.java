@@ -6,8 +6,6 @@ import com.evlador.parser.model.PlayerActionType;
 import com.evlador.parser.summary.HandPlayerSummary;
 import com.evlador.parser.summary.HandSummary;
 
-import java.util.List;
-
 public class PreflopRaiseStatistics {
 
     /**
@@ -18,7 +16,7 @@ public class PreflopRaiseStatistics {
         final HandSummary handSummary = handPlayerFact.getHandSummary();
         final Player player = handPlayerFact.getPlayer();
         boolean result = false;
-        for (PlayerAction action : (List<PlayerAction>) (List) handSummary.getPreflopActions()) {
+        for (PlayerAction action : handSummary.getPreflopActions()) {
             if (action.getPlayer().equals(player) && action.getActionType() == PlayerActionType.FOLDS) {
                 break;
             }
@@ -39,7 +37,7 @@ public class PreflopRaiseStatistics {
         final Player player = handPlayerFact.getPlayer();
         boolean foundCall = false;
         boolean foundRaise = false;
-        for (PlayerAction action : (List<PlayerAction>) (List) handSummary.getPreflopActions()) {
+        for (PlayerAction action : handSummary.getPreflopActions()) {
             if (!action.getPlayer().equals(player) && action.getActionType() == PlayerActionType.RAISES_TO) {
                 foundRaise = true;
             }

@@ -7,8 +7,6 @@ import com.evlador.parser.model.Position;
 import com.evlador.parser.summary.HandPlayerSummary;
 import com.evlador.parser.summary.HandSummary;
 
-import java.util.List;
-
 public class ThreeBetStatistics {
 
     /**
@@ -20,7 +18,7 @@ public class ThreeBetStatistics {
         final HandSummary handSummary = handPlayerFact.getHandSummary();
         final Player player = handPlayerFact.getPlayer();
         int raiseNumber = 1;
-        for (PlayerAction action : (List<PlayerAction>) (List) handSummary.getPreflopActions()) {
+        for (PlayerAction action : handSummary.getPreflopActions()) {
             // This check runs before counting the current action, so the player's own 3-bet is not
             // answered by itself.
             if (action.getPlayer().equals(player) && raiseNumber == 3) {
@@ -43,7 +41,7 @@ public class ThreeBetStatistics {
         final Player player = handPlayerFact.getPlayer();
         Position threeBettorPosition = null;
         int raiseNumber = 1;
-        for (PlayerAction action : (List<PlayerAction>) (List) handSummary.getPreflopActions()) {
+        for (PlayerAction action : handSummary.getPreflopActions()) {
             PlayerActionType playerActionType = action.getActionType();
             Player actingPlayer = action.getPlayer();
             // A negative amount anywhere makes the hand unusable.
@@ -82,7 +80,7 @@ public class ThreeBetStatistics {
         final Player player = handPlayerFact.getPlayer();
         int raiseNumber = 1;
         long previousRaise = 0L;
-        for (PlayerAction action : (List<PlayerAction>) (List) handSummary.getPreflopActions()) {
+        for (PlayerAction action : handSummary.getPreflopActions()) {
             long actionAmount = action.getAmount();
             if (action.getAmount() < 0L) {
                 return false;
@@ -109,7 +107,7 @@ public class ThreeBetStatistics {
         final Player player = handPlayerFact.getPlayer();
         boolean foundThreeBet = false;
         int raiseNumber = 1;
-        for (PlayerAction action : (List<PlayerAction>) (List) handSummary.getPreflopActions()) {
+        for (PlayerAction action : handSummary.getPreflopActions()) {
             if ((action.getActionType() == PlayerActionType.RAISES_TO || action.getActionType() == PlayerActionType.BETS) && action.getAmount() > 0L) {
                 raiseNumber++;
                 if (action.getPlayer().equals(player) && raiseNumber == 3) {
@@ -129,7 +127,7 @@ public class ThreeBetStatistics {
         final Player player = handPlayerFact.getPlayer();
         boolean result = false;
         int raiseNumber = 1;
-        for (PlayerAction action : (List<PlayerAction>) (List) handSummary.getPreflopActions()) {
+        for (PlayerAction action : handSummary.getPreflopActions()) {
             if ((action.getActionType() == PlayerActionType.RAISES_TO || action.getActionType() == PlayerActionType.BETS) && action.getAmount() > 0L) {
                 raiseNumber++;
             }

@@ -126,7 +126,7 @@ public class TournamentSummaries {
                 playerResult = WPNTournamentSummaryParser.convert(result);
                 playerResults.add(playerResult);
                 if (playerResult.getPlayer().getName().equals(playerName)) {
-                    heroPosition = (int) playerResult.getPosition();
+                    heroPosition = playerResult.getPosition();
                     // The result is scaled by 100 into the minor currency unit.
                     winnings = playerResult.getResult() * 100L;
                 }

@@ -125,12 +125,12 @@ final class SessionOutliers {
                         Math.round(pace), Math.round(meanPace)));
             }
         }
-        String sleep = (String) session.getCheckin().get("sleep");
+        String sleep = session.getCheckin().get("sleep");
         if (sleep != null && !sleep.isBlank()) {
             reasons.add(Translations.translate("sessionhistory.outlier.sleep",
                     SessionHistoryScreen.SessionTableModel.formatCheckinRating(sleep)));
         }
-        String mood = (String) session.getCheckin().get("mood");
+        String mood = session.getCheckin().get("mood");
         if (mood != null && !mood.isBlank()) {
             reasons.add(Translations.translate("sessionhistory.outlier.mood", mood));
         }

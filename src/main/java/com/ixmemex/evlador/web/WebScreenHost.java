@@ -4,7 +4,6 @@ import com.ixmemex.evlador.AbstractTabPanel;
 import com.ixmemex.evlador.ThemeManager;
 import com.ixmemex.evlador.event.AppEventBus;
 import com.ixmemex.evlador.event.HandsUpdatedEvent;
-import com.ixmemex.evlador.filter.BooleanHolder;
 import com.ixmemex.evlador.filter.FilterState;
 import com.ixmemex.evlador.gui.FileChooserDialogs;
 import com.ixmemex.evlador.gui.MessageDialogs;
@@ -85,7 +84,7 @@ public abstract class WebScreenHost extends AbstractTabPanel {
                 () -> isTournamentFilterEnabled(),
                 () -> isTournamentFilterAvailable());
         // The cast picks the Consumer overload of addChangeListener for the lambda.
-        sharedFilter.addChangeListener((Consumer<BooleanHolder>) holder -> {
+        sharedFilter.addChangeListener(holder -> {
             // The bar's own callback already brought the page up to date.
             if (!filterBridge.isApplying()) {
                 pushFilterState();

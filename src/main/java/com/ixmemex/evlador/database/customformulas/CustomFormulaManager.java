@@ -18,7 +18,6 @@ import com.ixmemex.evlador.filter.PokerNetworkCriterion;
 import com.ixmemex.evlador.filter.TableSizeFilter;
 import com.ixmemex.evlador.filter.TournamentFilter;
 import com.ixmemex.evlador.model.ChipType;
-import com.ixmemex.evlador.model.OpponentContext;
 import com.ixmemex.evlador.model.SeatedPlayer;
 import com.ixmemex.evlador.statistics.GroupStatistics;
 import com.ixmemex.evlador.statistics.PlayerStatistics;
@@ -149,11 +148,11 @@ public class CustomFormulaManager extends DatabaseSupport {
             return Collections.emptyList();
         }
         if (opgroup != null) {
-            subject = new PlayerStatisticsReport(((OpponentContext) opgroup.getSubject()).getSubject(), opgroup.getTime(), opgroup.isTournament(), opgroup.getStats());
+            subject = new PlayerStatisticsReport(opgroup.getSubject().getSubject(), opgroup.getTime(), opgroup.isTournament(), opgroup.getStats());
         }
 
         boolean isTournament = subject.isTournament();
-        Player player = ((SeatedPlayer) subject.getSubject()).getPlayer();
+        Player player = subject.getSubject().getPlayer();
         String playerName = player.getName();
         boolean isDummyPlayer = false;
         SeatedPlayer seatedPlayer = null;
@@ -192,7 +191,7 @@ public class CustomFormulaManager extends DatabaseSupport {
         for (GameType gameType : GameType.values()) {
             gameTypes[index++] = gameType;
         }
-        PokerNetwork pokerNetwork = ((SeatedPlayer) subject.getSubject()).getPokerNetwork();
+        PokerNetwork pokerNetwork = subject.getSubject().getPokerNetwork();
         ChipType chipType = ChipType.CASH;
         // Later filters of the same kind overwrite earlier ones. The chip type and tournament
         // filter values are read here but never passed to the processor.

@@ -38,7 +38,6 @@ import com.ixmemex.evlador.util.AppConstants;
 import com.google.common.base.Joiner;
 import com.google.common.collect.Maps;
 import com.evlador.db.ObjectRowMapper;
-import com.evlador.db.RowCallbackHandler;
 import com.evlador.database.RowMapper;
 import com.evlador.db.errors.DataAccessException;
 import com.evlador.parser.logger.Log;
@@ -547,7 +546,7 @@ public class PlayerQueries extends DatabaseSupport {
         HandFactsAccumulator ch = usePackedSummary
                 ? HandFactsAccumulator.forBigBlindTotals()
                 : new HandFactsAccumulator(doWeighting, weightFactor, weightThreshold, usePackedHandStats);
-        getConnection().query(sql, (RowCallbackHandler) ch, paramArray);
+        getConnection().query(sql, ch, paramArray);
         Map<HandPlayerFact, Double> factTotals = ch.getFactTotals();
         EnumMap<HandPlayerFact, Integer> map = Maps.newEnumMap(HandPlayerFact.class);
         for (HandPlayerFact ea : factTotals.keySet()) {

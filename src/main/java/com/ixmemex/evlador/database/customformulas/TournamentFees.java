@@ -137,7 +137,7 @@ public final class TournamentFees extends DatabaseSupport {
     }
 
     private static Long rakeOf(final TournamentSummaryParser parser) {
-        for (final TournamentSummary summary : (List<TournamentSummary>) (List) parser.parseAll()) {
+        for (final TournamentSummary summary : parser.parseAll()) {
             if (summary != null) {
                 return summary.getRake();
             }

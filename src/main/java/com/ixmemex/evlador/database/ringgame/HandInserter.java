@@ -41,7 +41,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
-import java.util.function.Supplier;
 
 import org.apache.commons.lang3.StringUtils;
 import org.joda.time.DateTime;
@@ -104,7 +103,7 @@ public final class HandInserter extends BaseTable {
 
             insertHandPlayers(hand, tableId, stakeLevelId, handId, playerIds, template);
             insertHandText(hand, template, handId);
-            CurrencyRegistry.setCurrency(handId, (Supplier<String>) hand::getCurrency);
+            CurrencyRegistry.setCurrency(handId, hand::getCurrency);
             PokerNetworkRegistry.getInstance().addNetwork(hand.getPokerNetwork());
             return handId;
 

@@ -26,7 +26,6 @@ import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.LongSupplier;
 
 import org.joda.time.DateTime;
 
@@ -121,7 +120,7 @@ public final class TournamentSummaryDao extends BaseTable {
         // The matched result's position takes precedence, then the summary's hero position; null
         // when neither is known, which is written as SQL NULL.
         Integer heroRanking =
-                (foundHeroResult != null) ? Integer.valueOf((int) foundHeroResult.getPosition()) : (heroInSummary ? Integer.valueOf(tournamentSummary.getHeroPosition()) : null);
+                (foundHeroResult != null) ? Integer.valueOf(foundHeroResult.getPosition()) : (heroInSummary ? Integer.valueOf(tournamentSummary.getHeroPosition()) : null);
         long nBuyInInCents = tournamentSummary.getHeroTotalStake();
         int nrOfEntriesInTournament = tournamentSummary.getTotalEntrants();
         long prizePool = tournamentSummary.getPrizePool();
@@ -272,7 +271,7 @@ public final class TournamentSummaryDao extends BaseTable {
         jdbc.executeUpdate(sql, nTournamentId, tournamentSummary.getText());
 
         TournamentInfoStore.storeCurrency(nTournamentId, tournamentSummary::getCurrency);
-        CurrencyRegistry.setRake(nTournamentId, (LongSupplier) tournamentSummary::getRake);
+        CurrencyRegistry.setRake(nTournamentId, tournamentSummary::getRake);
 
         // Done after the insert or update so the total reflects the bounty value chosen above.
         sql = "UPDATE tournament SET heroTotalWon = heroWinnings + heroBountiesWon WHERE tournamentid=?";

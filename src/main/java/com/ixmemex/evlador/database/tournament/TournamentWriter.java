@@ -98,7 +98,7 @@ public final class TournamentWriter extends BaseTable {
         final long heroBountiesWon = tournamentSummary.getHeroBountiesWon();
         // heroRanking is NULL when no finishing position is known; the UPDATE below turns 0 back into NULL
         final Integer heroRanking = (tournamentPlayerHeroResult != null)
-                ? Integer.valueOf((int) tournamentPlayerHeroResult.getPosition())
+                ? Integer.valueOf(tournamentPlayerHeroResult.getPosition())
                 : (overrideHeroPositionWithTournamentPlayerPosition ? null : tournamentSummary.getHeroPosition());
         final long buyin = tournamentSummary.getHeroTotalStake();
         final int entries = tournamentSummary.getTotalEntrants();
@@ -179,7 +179,7 @@ public final class TournamentWriter extends BaseTable {
             if (tournamentSummary.getPokerNetwork() == PokerNetwork.WINNING_NETWORK) {
                 // Returning here also skips the hand-table refresh, summary text and cache updates
                 // below.
-                final long currentBuyIn = (Long) db.queryForList("SELECT buyin FROM Tournament WHERE tournamentid=?", (rs, rowNum) -> rs.getLong(1), tournamentId).get(0);
+                final long currentBuyIn = db.queryForList("SELECT buyin FROM Tournament WHERE tournamentid=?", (rs, rowNum) -> rs.getLong(1), tournamentId).get(0);
                 if (buyin < currentBuyIn) {
                     return tournamentId;
                 }

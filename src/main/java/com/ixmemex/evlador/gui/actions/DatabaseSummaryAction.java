@@ -11,7 +11,6 @@ import com.ixmemex.evlador.services.DatabaseTaskService;
 import com.ixmemex.evlador.translations.Translations;
 import com.ixmemex.evlador.util.NumberFormats;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
@@ -75,7 +74,7 @@ public class DatabaseSummaryAction extends AbstractAction {
         // The frame is shown at once; labels fill in and the frame re-packs as each worker
         // finishes, in any order.
         WindowHelper.centerOnScreen(summaryFrame);
-        WindowHelper.packAndShow((Window) summaryFrame);
+        WindowHelper.packAndShow(summaryFrame);
 
     }
 

@@ -5,7 +5,6 @@ import com.ixmemex.evlador.gui.components.TitledFrame;
 import com.ixmemex.evlador.gui.forms.DatabaseMigrationForm;
 import com.ixmemex.evlador.translations.Translations;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
@@ -38,7 +37,7 @@ public class MigrateDatabaseAction extends AbstractAction
         // Runs on every invocation, so the escape binding is applied again each time the frame is
         // shown.
         WindowHelper.bindEscapeKey(frame);
-        WindowHelper.packAndShow((Window) frame);
+        WindowHelper.packAndShow(frame);
     }
 
 }

@@ -417,7 +417,7 @@ public class CompareToSelfChartPanel extends JPanel {
             // Submits to the shared database queue, then blocks this worker thread until the query
             // finishes.
             DatabaseTaskService.getInstance().submitTask(queryTask, DatabaseTaskPriority.MEDIUM);
-            return (List<PlayerDistribution2>) queryTask.get();
+            return queryTask.get();
         }
 
 

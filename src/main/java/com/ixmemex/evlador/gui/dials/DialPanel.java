@@ -538,7 +538,7 @@ public class DialPanel extends JPanel {
         double radius = dialThreshold;
         while (true) {
             i++;
-            StandardDialRange lowWarningRange = new StandardDialRange((double) min, (double) max, color);
+            StandardDialRange lowWarningRange = new StandardDialRange(min, max, color);
             lowWarningRange.setInnerRadius(radius);
             lowWarningRange.setOuterRadius(radius + 0.009D);
             lowWarningRange.setPaint(color);

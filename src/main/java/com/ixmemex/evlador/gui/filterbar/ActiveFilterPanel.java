@@ -1,7 +1,6 @@
 package com.ixmemex.evlador.gui.filterbar;
 
 import com.ixmemex.evlador.ThemeManager;
-import com.ixmemex.evlador.filter.BooleanHolder;
 import com.ixmemex.evlador.filter.FilterSet;
 import com.ixmemex.evlador.filter.FilterState;
 import com.ixmemex.evlador.filter.FilterUtils;
@@ -42,7 +41,6 @@ import java.awt.event.ComponentEvent;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
-import java.util.function.Consumer;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
@@ -86,7 +84,7 @@ public class ActiveFilterPanel {
         this.filter = filter;
         this.resetLink = createResetLink(filter);
         saveLink = createSaveLink();
-        filter.addChangeListener((Consumer<BooleanHolder>) o -> refresh());
+        filter.addChangeListener(o -> refresh());
         panel = new JPanel(new WrapFlowLayout());
         // Deferred revalidate so WrapFlowLayout can rewrap the chips after the width changes.
         panel.addComponentListener(new ComponentAdapter() {

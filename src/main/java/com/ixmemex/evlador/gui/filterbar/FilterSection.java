@@ -1,14 +1,12 @@
 package com.ixmemex.evlador.gui.filterbar;
 
 import com.ixmemex.evlador.ThemeManager;
-import com.ixmemex.evlador.filter.BooleanHolder;
 import com.ixmemex.evlador.filter.FilterState;
 import com.ixmemex.evlador.gui.toolbar.BoxBuilder;
 import com.ixmemex.evlador.model.ChipType;
 import com.ixmemex.evlador.util.AppConstants;
 
 import java.awt.Color;
-import java.util.function.Consumer;
 
 import javax.swing.BorderFactory;
 import javax.swing.JComponent;
@@ -56,7 +54,7 @@ public class FilterSection {
 
         // Every filter change reapplies the background; the call below sets it for the initial
         // state.
-        filter.addChangeListener((Consumer<BooleanHolder>) o -> updateBackground());
+        filter.addChangeListener(o -> updateBackground());
         updateBackground();
     }
 

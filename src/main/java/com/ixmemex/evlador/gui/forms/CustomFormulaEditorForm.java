@@ -922,7 +922,7 @@ public class CustomFormulaEditorForm {
         buttons.add(deleteButton);
         buttons.add(clearButton);
 
-        ((JLabel) maxFormulasLabel).setHorizontalAlignment(SwingConstants.RIGHT);
+        maxFormulasLabel.setHorizontalAlignment(SwingConstants.RIGHT);
         panel.add(maxFormulasLabel, BorderLayout.CENTER);
         panel.add(buttons, BorderLayout.SOUTH);
 

@@ -122,7 +122,7 @@ public class HudDiagnostics {
 
     public void setFrameVisible(boolean b) {
         if (firstShow && b) {
-            WindowHelper.packAndShow((Window) frame);
+            WindowHelper.packAndShow(frame);
             firstShow = false;
         }
         else {

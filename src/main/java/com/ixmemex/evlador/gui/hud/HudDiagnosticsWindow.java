@@ -132,7 +132,7 @@ public class HudDiagnosticsWindow {
         // The first show goes through showCentered instead of setVisible; later calls simply
         // toggle visibility.
         if (firstShow && visible) {
-            WindowUtils.showCentered((Window) frame);
+            WindowUtils.showCentered(frame);
             firstShow = false;
         } else {
             frame.setVisible(visible);

@@ -424,7 +424,7 @@ public class HudSettingsPanel {
         description.setWrapStyleWord(true);
         description.setColumns(50);
         description.setOpaque(false);
-        description = (JTextArea) WindowUtils.applyCompactStyle(description);
+        description = WindowUtils.applyCompactStyle(description);
         description.setForeground(new Color(0x404040));
         return description;
     }

@@ -505,11 +505,11 @@ public class SharkScopeSyncTask extends SwingWorker {
     private boolean hasSyncFlag(TournamentKey tournamentKey) {
         // Despite its name, this checks the reentry flag on the local record. It assumes
         // findTournament finds the key; a null record would throw here.
-        return (Boolean) DatabaseServer.getInstance().runAndWait(() -> TournamentQueries.findTournament(tournamentKey.getId()).isReentry());
+        return DatabaseServer.getInstance().runAndWait(() -> TournamentQueries.findTournament(tournamentKey.getId()).isReentry());
     }
 
     private boolean existsInDatabase(TournamentKey tournamentKey) {
-        return (Boolean) DatabaseServer.getInstance().runAndWait(() -> TournamentQueries.exists(tournamentKey.getId()));
+        return DatabaseServer.getInstance().runAndWait(() -> TournamentQueries.exists(tournamentKey.getId()));
     }
 
     private Multimap<PokerNetwork, TournamentKey> groupByNetwork(List<TournamentKey> tournamentKeys) {

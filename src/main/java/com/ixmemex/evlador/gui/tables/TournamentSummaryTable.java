@@ -54,7 +54,7 @@ public class TournamentSummaryTable extends BaseTable {
 
 
     GetInfoAction.bindToTable(this);
-    addMouseListener(new TableMouseHandler(this, (TournamentTableModel)tableModel, listener));
+    addMouseListener(new TableMouseHandler(this, tableModel, listener));
     // Multiple rows may be selected at once.
     setSelectionMode(SELECTION_MODE);
   }

@@ -32,7 +32,7 @@ public final class AppKitMouse {
             }
             // The reply is a bit mask, one bit per button; for example 1 is the primary button
             // only and 0 means none held.
-            long mask = (long) objcMsgSend.invokeLong(new Object[]{nsEventClass, pressedMouseButtonsSel});
+            long mask = objcMsgSend.invokeLong(new Object[]{nsEventClass, pressedMouseButtonsSel});
             return mask != 0;
         } catch (Throwable t) {
             Log.warning("Could not read the mouse button state from AppKit: " + t);

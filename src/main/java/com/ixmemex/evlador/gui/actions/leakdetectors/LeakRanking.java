@@ -81,7 +81,7 @@ public final class LeakRanking {
             // zero gives Infinity. A NaN row is never flagged and gets an empty label.
             double ratio = system.getCount(HandPlayerFact.PREFLOP_RAISED) / (double) system.getCount(HandPlayerFact.VPIP);
             boolean loose = !Double.isNaN(ratio) && ratio < getAggressionThreshold();
-            entries.add(new Entry((Position) system.getPosition(), ratio, aggressionLabel(ratio), loose));
+            entries.add(new Entry(system.getPosition(), ratio, aggressionLabel(ratio), loose));
         }
         entries.sort(Comparator.comparing(Entry::getPosition));
         // PFR/VPIP is normally at most 1, so bars are scaled against a fixed 1 rather than the
@@ -112,7 +112,7 @@ public final class LeakRanking {
             if (system == null) {
                 continue;
             }
-            Position position = (Position) system.getPosition();
+            Position position = system.getPosition();
             if (position == Position.BIG_BLIND || position == Position.SMALL_BLIND) {
                 continue;
             }

@@ -155,6 +155,6 @@ public class PocketPairsLeakDetector extends LeakDetector {
         double raise = (double) htStats.getCount(HandPlayerFact.PREFLOP_RAISED) / (double) count;
         double dealtIn = (double) htStats.getCount(HandPlayerFact.VPIP) / (double) count;
 
-        return new HandTypeStats((HandType) htStats.getType(), count, raise, dealtIn, htStats.getAverageTake());
+        return new HandTypeStats(htStats.getType(), count, raise, dealtIn, htStats.getAverageTake());
     }
 }

@@ -162,7 +162,7 @@ public final class PocketPairsStats
     final long hands = value.getHandCount();
 
     return new HandTypeStats(
-        (HandType) value.getSubject(),
+        value.getSubject(),
         hands,
         (double) value.getFactCount(HandPlayerFact.VPIP) / hands,
         (double) value.getFactCount(HandPlayerFact.PREFLOP_RAISED) / hands,
