@@ -107,8 +107,7 @@ public class JdbcTemplate {
         RowMapper<Integer> rowMapper = (rs, rownum) -> rs.getInt(1);
         // The cast passes the String array as the varargs itself, so each string is bound to its
         // own placeholder.
-        Integer result = queryForObject(sql, rowMapper, (Object[]) args);
-        return result;
+        return queryForObject(sql, rowMapper, (Object[]) args);
     }
 
     public int executeUpdate(String sql) {

@@ -717,8 +717,7 @@ public class TransactionalDataSource {
             }
 
             // The parameters were bound on psToUse, but the update runs on pstmt.
-            final int result = pstmt.executeUpdate();
-            return result;
+            return pstmt.executeUpdate();
         } catch (SQLException err) {
             throw getExceptionTranslator().translate("StatementCallback", sql, err);
         }

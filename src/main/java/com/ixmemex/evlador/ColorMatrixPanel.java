@@ -291,13 +291,12 @@ public class ColorMatrixPanel<T> extends AbstractTabPanel {
             }
         });
 
-        final Box box = BoxBuilder.createHorizontal()
+        return BoxBuilder.createHorizontal()
                 .add(colorsLabel)
                 .addHorizontalStrut(5).add(minColorButton)
                 .addHorizontalStrut(5).add(maxColorButton)
                 .addHorizontalStrut(5).add(resetButton)
                 .addHorizontalStrut(60).build();
-        return box;
     }
 
     @Override

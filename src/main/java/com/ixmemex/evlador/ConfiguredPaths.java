@@ -19,8 +19,7 @@ public class ConfiguredPaths {
     }
 
     public static Set<String> loadFolders() {
-        Set<String> folders = filterExisting(Preferences.getInstance().getHandHistoryFolders());
-        return folders;
+        return filterExisting(Preferences.getInstance().getHandHistoryFolders());
     }
 
     public static void saveFolders(Set<String> folders) {

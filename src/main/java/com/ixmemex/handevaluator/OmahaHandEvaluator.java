@@ -483,8 +483,7 @@ public class OmahaHandEvaluator extends HandEvaluator {
         if (sorted[0] == 12 && sorted[1] == 3) {
             rotate(sorted);
         }
-        EquivalenceClass ret = getEquivalenceClass(GID_STRAIGHT, sorted);
-        return ret;
+        return getEquivalenceClass(GID_STRAIGHT, sorted);
     }
 
     /**
@@ -506,8 +505,7 @@ public class OmahaHandEvaluator extends HandEvaluator {
             swapElements(sorted, 1, 3);
             swapElements(sorted, 0, 4);
         }
-        EquivalenceClass ret = getEquivalenceClass(GID_ONE_PAIR, sorted);
-        return ret;
+        return getEquivalenceClass(GID_ONE_PAIR, sorted);
     }
 
     /**
@@ -520,8 +518,7 @@ public class OmahaHandEvaluator extends HandEvaluator {
         if (sorted[0] != sorted[1]) {
             rotate(sorted);
         }
-        EquivalenceClass ret = getEquivalenceClass(GID_FOUR_OF_A_KIND, sorted);
-        return ret;
+        return getEquivalenceClass(GID_FOUR_OF_A_KIND, sorted);
     }
 
     private EquivalenceClass evaluateFullHouse(byte[] cards)
@@ -534,8 +531,7 @@ public class OmahaHandEvaluator extends HandEvaluator {
             swapElements(sorted, 0, 4);
             swapElements(sorted, 1, 3);
         }
-        EquivalenceClass ret = getEquivalenceClass(GID_FULL_HOUSE, sorted);
-        return ret;
+        return getEquivalenceClass(GID_FULL_HOUSE, sorted);
     }
 
     private EquivalenceClass evaluateThreeOfAKind(byte[] cards)
@@ -550,8 +546,7 @@ public class OmahaHandEvaluator extends HandEvaluator {
         } else if (sorted[1] == sorted[3]) {
             swapElements(sorted, 3, 0);
         }
-        EquivalenceClass ret = getEquivalenceClass(GID_THREE_OF_A_KIND, sorted);
-        return ret;
+        return getEquivalenceClass(GID_THREE_OF_A_KIND, sorted);
     }
 
     public EquivalenceClass highestPair(byte[] cards)

@@ -67,8 +67,7 @@ public class TwoPairOmahaEvaluator {
         } else if (sorted[3] == sorted[4]) {
             OmahaHandEvaluator.swapElements(sorted, 2, 4);
         }
-        EquivalenceClass ret = OmahaHandEvaluator.getEquivalenceClass(OmahaHandEvaluator.GID_TWO_PAIR, sorted);
-        return ret;
+        return OmahaHandEvaluator.getEquivalenceClass(OmahaHandEvaluator.GID_TWO_PAIR, sorted);
     }
 
 }

@@ -20,8 +20,7 @@ public class OmahaPotOddsCalculator extends PotOddsCalculator {
         for (int i = 1; i <= input.getIterations(); i += 1) {
             sum += doMonteCarloIteration(random, input);
         }
-        double result = sum / input.getIterations();
-        return result;
+        return sum / input.getIterations();
     }
 
     /**

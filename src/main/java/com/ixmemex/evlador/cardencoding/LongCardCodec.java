@@ -81,8 +81,7 @@ public class LongCardCodec {
         } else if (flop4 == null) {
             return new Cards(hole1, hole2, flop1, flop2, flop3);
         } else {
-            Cards cardsInStorage = new Cards(hole1, hole2, flop1, flop2, flop3, flop4);
-            return cardsInStorage;
+            return new Cards(hole1, hole2, flop1, flop2, flop3, flop4);
         }
     }
 

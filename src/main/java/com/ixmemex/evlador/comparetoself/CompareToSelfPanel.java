@@ -735,9 +735,7 @@ public class CompareToSelfPanel extends JPanel {
     private Double getResult(Map<String, Double[]> results, CompareToSelfDistribution distribution, CompareToSelfOption option, int resultIndex) {
 
         Double[] doubleValues = results.get(distribution.name() + "_" + option.name());
-        Double value = doubleValues[resultIndex];
-
-        return value;
+        return doubleValues[resultIndex];
     }
 
     /**

@@ -385,8 +385,7 @@ public class HandQueries extends BaseQueries {
             long takeInBigBlinds = resultSet.getLong("takeinbigblinds");
             long bigBlindsPer100Hands = takeInBigBlinds * 100 / handsPlayed;
 
-            DateSummaryRow dateSummaryRow = new DateSummaryRow(date, handsPlayed, takeInCents, centsPer100Hands, takeInBigBlinds, bigBlindsPer100Hands);
-            return dateSummaryRow;
+            return new DateSummaryRow(date, handsPlayed, takeInCents, centsPer100Hands, takeInBigBlinds, bigBlindsPer100Hands);
         }, values);
     }
 

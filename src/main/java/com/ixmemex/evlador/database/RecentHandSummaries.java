@@ -32,9 +32,7 @@ public class RecentHandSummaries extends BaseQueries {
         // LinkedHashMultimap keeps the first-seen order of games, so the groups stay newest first.
         Multimap<Integer, HandRow> multimap = toMultimap(rows);
 
-        List<PlayerHandGroup> groups = groupByGame(multimap);
-
-        return groups;
+        return groupByGame(multimap);
 
     }
 

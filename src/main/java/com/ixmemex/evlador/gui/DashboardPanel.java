@@ -249,8 +249,7 @@ public class DashboardPanel extends JPanel {
             }
             dateRange.getInterval().getStart();
             DateTimeFormatter formatter = DateTimeFormat.shortDate();
-            String dateString = formatter.print(dateRange.getInterval().getStart())+ " - "+ formatter.print(dateRange.getInterval().getEnd());
-            return dateString;
+            return formatter.print(dateRange.getInterval().getStart())+ " - "+ formatter.print(dateRange.getInterval().getEnd());
         } else if (dateRange == DateRange.MAX || dateRange == DateRange.CURRENT_SESSION || dateRange == DateRange.TODAY || dateRange == DateRange.YESTERDAY || dateRange == DateRange.TODAY_AND_YESTERDAY) {
             return dateRange.getText();
         } else {

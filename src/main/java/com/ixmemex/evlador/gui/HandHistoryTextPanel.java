@@ -311,9 +311,7 @@ public class HandHistoryTextPanel extends JPanel {
 
         // Glue pushes the copy button to the right edge while the view toggles stay together on
         // the left.
-        final Box box =
-                BoxBuilder.horizontal().margins(10, 0).add(formattedButton).add(rawTextButton).add(twoPlusTwoButton).add(handAnalysisAIButton).glue().add(copyToClipboardButton).build();
-        return box;
+        return BoxBuilder.horizontal().margins(10, 0).add(formattedButton).add(rawTextButton).add(twoPlusTwoButton).add(handAnalysisAIButton).glue().add(copyToClipboardButton).build();
     }
 
     @UiComponentMarker
@@ -411,8 +409,7 @@ public class HandHistoryTextPanel extends JPanel {
             needSubscriptionInfoTextLabel.setAlignmentX(Component.LEFT_ALIGNMENT);
             Box box = BoxBuilder.vertical().strut(5).add(aiWarnInfoTextLabel).strut(10).add(needSubscriptionInfoTextLabel).strut(10).add(component).build();
             box.setAlignmentX(Component.LEFT_ALIGNMENT);
-            JScrollPane scrollPane = ComponentFactory.createScrollPane(box);
-            return scrollPane;
+            return ComponentFactory.createScrollPane(box);
         }
 
         this.fetchAIAnalysisButton = new JButton(new FetchAIAnalysisAction(this,
@@ -587,8 +584,7 @@ public class HandHistoryTextPanel extends JPanel {
         component.setAlignmentX(Component.LEFT_ALIGNMENT);
         box.setBorder(BorderFactory.createEmptyBorder(0,0,0,0));
 
-        JScrollPane scrollPane = ComponentFactory.createScrollPane(box);
-        return scrollPane;
+        return ComponentFactory.createScrollPane(box);
     }
 
     private void setVoteCommentsAndSubmitButtonVisibility(boolean visible) {

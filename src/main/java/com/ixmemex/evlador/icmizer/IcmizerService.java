@@ -201,8 +201,7 @@ public class IcmizerService extends IcmizerBase {
                Log.error("ICMIZER: Windows discovery pipe not found.");
                 // A missing pipe is reported as a result with port -1 rather than as an error;
                 // getStatus relies on that marker.
-                DiscoveryResult discoveryResult = new DiscoveryResult(-1, "not_running", false, false);
-               return discoveryResult;
+                return new DiscoveryResult(-1, "not_running", false, false);
             }
         });
         try {

@@ -33,8 +33,7 @@ public class PokerStarsInstallFinder {
         materialMap.putAll(findInstallLocationsUnder(WinReg.HKEY_CURRENT_USER, "SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Uninstall"));
         materialMap.putAll(findInstallLocationsUnder(WinReg.HKEY_LOCAL_MACHINE, "SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Uninstall"));
         materialMap.putAll(findInstallLocationsUnder(WinReg.HKEY_LOCAL_MACHINE, "SOFTWARE\\Wow6432Node\\Microsoft\\Windows\\CurrentVersion\\Uninstall"));
-        final ImmutableMap<String, String> installLocations = ImmutableMap.copyOf(materialMap);
-        return installLocations;
+        return ImmutableMap.copyOf(materialMap);
     }
 
     private static ImmutableMap<String, String> findInstallLocationsUnder(final WinReg.HKEY root, final String keyPath) {

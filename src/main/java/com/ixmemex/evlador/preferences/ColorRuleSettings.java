@@ -128,8 +128,7 @@ public class ColorRuleSettings {
         // IllegalArgumentException.
         HUDStatistic statistic = HUDStatistic.valueOf(ruleJson.getAsJsonPrimitive("statistic").getAsString());
         List<ColorMark> marks = parseColorMarks(JsonUtils.asArray(ruleJson.getAsJsonArray("colorMarks")));
-        StatisticSet rule = StatisticSet.of(statistic, marks);
-        return rule;
+        return StatisticSet.of(statistic, marks);
     }
 
     @NotNull

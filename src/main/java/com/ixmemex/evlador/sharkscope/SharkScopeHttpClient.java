@@ -88,8 +88,7 @@ public class SharkScopeHttpClient {
         try (CloseableHttpClient client = createHttpClient()) {
           // Reset on every attempt, so the logged time covers only the last try.
           lastRequestTime = System.currentTimeMillis();
-          String content = client.execute(request, SharkScopeHttpClient::readStringResponse);
-          return content;
+          return client.execute(request, SharkScopeHttpClient::readStringResponse);
         }
       } catch (Exception e) {
         Log.warning("Failed to reach SharkScope server: " + e);
@@ -175,8 +174,7 @@ public class SharkScopeHttpClient {
 
       try {
         try (CloseableHttpClient client = createHttpClient()) {
-          byte[] content = client.execute(request, SharkScopeHttpClient::readBytesResponse);
-          return content;
+          return client.execute(request, SharkScopeHttpClient::readBytesResponse);
         }
       } catch (Exception e) {
         Log.warning("Failed to reach SharkScope server: " + e);

@@ -386,10 +386,9 @@ public class SharkScopeUtil {
         String network = networkSearchPattern(player.getPokerNetwork());
         String name = SharkScopeService.urlEncode(player.getName());
 
-        String url = playerUrlTemplate
+        return playerUrlTemplate
                 .replace("${network}", network)
                 .replace("${player}", name);
-        return url;
     }
 
 }

@@ -100,9 +100,7 @@ public class TournamentSync {
         SharkScopeService.logResponse(response, false);
         SharkScopeService.checkResponse(response);
 
-        final Map<PendingTournament, TournamentInfo> map = parseCompletedTournaments(response);
-
-        return map;
+        return parseCompletedTournaments(response);
     }
 
     /**
@@ -302,8 +300,7 @@ public class TournamentSync {
             }
             allTournamentIds.append("\n");
         }
-        final String requestParams = allTournamentIds.toString();
-        return requestParams;
+        return allTournamentIds.toString();
     }
 
     /**

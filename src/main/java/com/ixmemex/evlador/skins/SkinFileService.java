@@ -47,8 +47,7 @@ public class SkinFileService {
             String url = baseUrl + "skin_file?file=" + filename + "&t=" + nowInSeconds + "&a=" + token;
             SharkScopeClient3 client = new SharkScopeClient3();
             final URI uri = new URI(url);
-            final byte[] bytes = client.download(uri);
-            return bytes;
+            return client.download(uri);
         } catch (Throwable throwable) {
             throw rethrowUnchecked(throwable);
         }

@@ -47,9 +47,7 @@ public class NtpClient {
             double now = System.currentTimeMillis() / 1000D;
             double t4 = now + 2.2089888E09;
             NtpPacket receivedPacket = new NtpPacket(response.getData());
-            double offset = NtpPacket.computeOffset(t4, receivedPacket);
-
-            return offset;
+            return NtpPacket.computeOffset(t4, receivedPacket);
         } finally {
             socket.close();
         }

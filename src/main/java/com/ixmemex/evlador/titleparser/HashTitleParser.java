@@ -33,7 +33,6 @@ class HashTitleParser extends TitleParser {
         // "(Heads Up) " is removed first so the name is cut at the following " (" and not at that
         // tag.
         String trimmed = remove(title, "(Heads Up) ");
-        String name = substringBefore(trimmed, " (");
-        return name;
+        return substringBefore(trimmed, " (");
     }
 }

@@ -145,7 +145,6 @@ class PartyPokerTitleParser extends TitleParser {
     @Override
     public String extractName(String title) {
         // The whole title is returned when it has no " - ".
-        String name = substringBefore(title, " - ");
-        return name;
+        return substringBefore(title, " - ");
     }
 }

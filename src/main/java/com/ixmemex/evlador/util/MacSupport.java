@@ -53,8 +53,7 @@ public class MacSupport {
             }
 
             // Second priority - ask Launch Services
-            boolean result = LaunchServices.isInstalled(bundleName + ".app");
-            return result;
+            return LaunchServices.isInstalled(bundleName + ".app");
         } catch (Throwable t) {
             Log.warning("Could not query Launch Services for '" + bundleName + "': " + t.getMessage());
             return false;

@@ -31,8 +31,7 @@ public class NewsletterSubscriptions {
 
             CloseableHttpResponse response = httpClient.execute(httpPost);
 
-            int status = response.getCode();
-            return status;
+            return response.getCode();
         }
     }
 

@@ -61,8 +61,7 @@ public class WebRequests {
             bufferedReader.close();
             urlConnection.disconnect();
 
-            String response = stringBuilder.toString();
-            return response;
+            return stringBuilder.toString();
         } catch (IOException e) {
             // Any I/O failure, including an error status from getInputStream, returns null instead
             // of throwing.

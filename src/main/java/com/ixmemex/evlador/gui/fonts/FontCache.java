@@ -58,8 +58,7 @@ public class FontCache implements FontManager {
         if (!fonts.containsKey(fontSpec)) {
             fonts.put(fontSpec, new Font(fontSpec.getName(), fontSpec.getStyle(), fontSpec.getSize()));
         }
-        Font font = fonts.get(fontSpec);
-        return font;
+        return fonts.get(fontSpec);
     }
 
     @Override
