@@ -13,17 +13,17 @@ import javax.annotation.Nonnull;
  */
 public class TournamentKey2 implements Comparable {
     @Nonnull
-    private final BuyIn room;
+    private final BuyIn buyIn;
     private final TournamentSize size;
 
-    public TournamentKey2(BuyIn room, TournamentSize size) {
+    public TournamentKey2(BuyIn buyIn, TournamentSize size) {
         // Rejects null at construction, so every later use can assume a value.
-        this.room = Objects.requireNonNull(room);
+        this.buyIn = Objects.requireNonNull(buyIn);
         this.size = Objects.requireNonNull(size);
     }
 
-    public BuyIn getRoom() {
-        return room;
+    public BuyIn getBuyIn() {
+        return buyIn;
     }
 
     public TournamentSize getSize() {
@@ -33,7 +33,7 @@ public class TournamentKey2 implements Comparable {
     public int compareKey(TournamentKey2 o) {
         // Sorts by buy-in first, then by size, where an unknown size sorts after known ones.
         return ComparisonChain.start()
-                .compare(room, o.room)
+                .compare(buyIn, o.buyIn)
                 .compare(size, o.size)
                 .result();
     }
@@ -43,12 +43,12 @@ public class TournamentKey2 implements Comparable {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         TournamentKey2 that = (TournamentKey2) o;
-        return room.equals(that.room) && size.equals(that.size);
+        return buyIn.equals(that.buyIn) && size.equals(that.size);
     }
 
     @Override
     public int hashCode() {
-        int result = room.hashCode();
+        int result = buyIn.hashCode();
         // Uses the usual 31 multiplier over both fields, which matches what equals compares.
         result = 31 * result + size.hashCode();
         return result;
@@ -56,7 +56,7 @@ public class TournamentKey2 implements Comparable {
 
     @Override
     public String toString() {
-        return room + " - " + size;
+        return buyIn + " - " + size;
     }
 
     @Override
