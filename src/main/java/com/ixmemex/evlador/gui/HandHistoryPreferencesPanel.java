@@ -247,8 +247,8 @@ public class HandHistoryPreferencesPanel {
     private JComponent createIgnoreBeforePicker() {
         // The stored preference must be an ISO date string such as "2020-01-31"; any other format
         // makes LocalDate.parse throw and the panel fails to build.
-        final LocalDate locale = LocalDate.parse(Preferences.getString(UserDefaults.IGNORE_BEFORE_DATE));
-        final Date date = DateMath.toDate(locale);
+        final LocalDate ignoreBeforeDate = LocalDate.parse(Preferences.getString(UserDefaults.IGNORE_BEFORE_DATE));
+        final Date date = DateMath.toDate(ignoreBeforeDate);
 
         final JXDatePicker datePicker = new JXDatePicker(date);
 
@@ -496,13 +496,13 @@ public class HandHistoryPreferencesPanel {
         // that default.
         if (date == null) {
             Preferences.setString(prefValue, (String) prefValue.getDefaultValue());
-            final LocalDate locale = LocalDate.parse(Preferences.getString(prefValue));
-            final Date defaultDate = DateMath.toDate(locale);
+            final LocalDate ignoreBeforeDate = LocalDate.parse(Preferences.getString(prefValue));
+            final Date defaultDate = DateMath.toDate(ignoreBeforeDate);
             datePicker.setDate(defaultDate);
         }
         else {
-            final LocalDate locale = DateMath.toLocalDate2(date);
-            Preferences.setString(prefValue, locale.toString());
+            final LocalDate ignoreBeforeDate = DateMath.toLocalDate2(date);
+            Preferences.setString(prefValue, ignoreBeforeDate.toString());
         }
         this.changeNoticeLabel.setVisible(true);
     }
