@@ -47,35 +47,35 @@ public class SmartDateFormatter {
         this.use24HourDates = use24HourDates;
     }
 
-    public String format(DateTime gregorianCalendar) {
+    public String format(DateTime dateTime) {
         if (!useSmartDates) {
             if (use24HourDates) {
-                return isoDateTimeFormatter.print(gregorianCalendar);
+                return isoDateTimeFormatter.print(dateTime);
             } else {
-                return shortDateTimeFormatter.print(gregorianCalendar);
+                return shortDateTimeFormatter.print(dateTime);
             }
         }
         DateTime now = new DateTime();
         // Any time after local midnight today, including times in the future, is shown as time
         // only.
-        boolean printTimeOnly = gregorianCalendar.isAfter(now.withTimeAtStartOfDay());
+        boolean printTimeOnly = dateTime.isAfter(now.withTimeAtStartOfDay());
         // Years are compared through their property objects, which also compare the chronology.
-        boolean printDayMonth = gregorianCalendar.year().equals(now.year());
+        boolean printDayMonth = dateTime.year().equals(now.year());
 
         if (printTimeOnly) {
             if (use24HourDates) {
-                return timeFormatter.print(gregorianCalendar);
+                return timeFormatter.print(dateTime);
             } else {
-                return shortTimeFormatter.print(gregorianCalendar);
+                return shortTimeFormatter.print(dateTime);
             }
 
         } else {
             if (printDayMonth) {
                 // Example: if today is in the same year, a date from earlier that year prints as
                 // "14 Mar" with no year.
-                return dayMonthFormatter.print(gregorianCalendar);
+                return dayMonthFormatter.print(dateTime);
             } else {
-                return mediumDateFormatter.print(gregorianCalendar);
+                return mediumDateFormatter.print(dateTime);
             }
         }
     }
