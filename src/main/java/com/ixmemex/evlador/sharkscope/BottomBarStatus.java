@@ -132,8 +132,8 @@ public class BottomBarStatus {
         String resetLeftText = SharkScopeResetText.getResetTextFor(zoneId, locale);
 
         StringBuilder textBuilder = new StringBuilder();
-        Color bgHex;
-        Color textHex;
+        Color bgColor;
+        Color textColor;
 
         if (StringUtils.isNotBlank(username)) {
             textBuilder.append(username);
@@ -152,14 +152,14 @@ public class BottomBarStatus {
             // pickColors returns {background, text}, and SharkScopeStatus here takes text colour
             // before background, hence the index order.
             Color[] pay = pickColors(planName, darkTheme);
-            bgHex = pay[0];
-            textHex = pay[1];
-            return new SharkScopeStatus(payAsYouGoText, textHex, bgHex);
+            bgColor = pay[0];
+            textColor = pay[1];
+            return new SharkScopeStatus(payAsYouGoText, textColor, bgColor);
         }
 
         if (!isLoggedIn) {
-            bgHex = darkTheme ? STEEL_BLUE : DEEP_BLUE;
-            textHex = darkTheme ? NAVY : LIGHT_BLUE_BG;
+            bgColor = darkTheme ? STEEL_BLUE : DEEP_BLUE;
+            textColor = darkTheme ? NAVY : LIGHT_BLUE_BG;
             // A guest with a stand-alone ticket keeps only the username and badge; other guests
             // get the full guest text, replacing the username.
             if (!hasStandAloneTicket) {
@@ -177,8 +177,8 @@ public class BottomBarStatus {
         } else {
             // Logged in but not a paid plan -> Free Account
             if (!hasPlan) {
-                bgHex = darkTheme ? STEEL_BLUE : DEEP_BLUE;
-                textHex = darkTheme ? NAVY : LIGHT_BLUE_BG;
+                bgColor = darkTheme ? STEEL_BLUE : DEEP_BLUE;
+                textColor = darkTheme ? NAVY : LIGHT_BLUE_BG;
 
                 textBuilder.append(" · ")
                         .append(Translations.translate("bottombar.sharkscope.free_account"))
@@ -215,14 +215,14 @@ public class BottomBarStatus {
                 }
 
                 // Indices here are read as text=colors[0] and bg=colors[1], then passed to the
-                // constructor as (text, bg, text) in line 354's order (bgHex, textHex).
+                // constructor as (text, bg, text) in the order of the return below (bgColor, textColor).
                 Color[] colors = pickColors(planNameLogged, darkTheme);
-                textHex = colors[0];
-                bgHex = colors[1];
+                textColor = colors[0];
+                bgColor = colors[1];
             }
         }
 
-        return new SharkScopeStatus(textBuilder.toString(), bgHex, textHex);
+        return new SharkScopeStatus(textBuilder.toString(), bgColor, textColor);
     }
 
     private static String formatPlanEnd(PlanStatus planStatus, ZoneId zoneId, Locale locale) {
