@@ -121,10 +121,10 @@ public class PlayerHudSummaryTask implements Callable {
         Map<Integer, PlayerHudSummary> tempSummaries = Maps.newTreeMap();
         for (Map.Entry<Integer, Player> entry : players.entrySet()) {
             Integer playerId = entry.getKey();
-            Player playerName = entry.getValue();
+            Player player = entry.getValue();
             // A player the hero statistics preference hides returns null and is left out of the
             // map.
-            PlayerHudSummary playerStatistics = createSummary(playerName, heroNames.containsKey(playerName.getName()));
+            PlayerHudSummary playerStatistics = createSummary(player, heroNames.containsKey(player.getName()));
             if (playerStatistics != null) {
                 tempSummaries.put(playerId, playerStatistics);
             }
