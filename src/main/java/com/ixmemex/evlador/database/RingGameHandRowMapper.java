@@ -44,7 +44,7 @@ public class RingGameHandRowMapper implements RowMapper {
         final double takeInBB = rs.getDouble("takeInBigBlinds");
         // Only a star value of exactly 1 marks the hand as all-in.
         final boolean handWasAllIn = rs.getInt("star") == 1;
-        final Street allInCode = Street.findById(rs.getInt("allInStreetId"));
+        final Street allInStreet = Street.findById(rs.getInt("allInStreetId"));
         final double equityPercentage = rs.getDouble("equityPercentage");
         final long equityValueDiffInCents = rs.getLong("equityValueDiffInCents");
         BigDecimal rakePaidBD = rs.getBigDecimal("rakePaid");
@@ -66,7 +66,7 @@ public class RingGameHandRowMapper implements RowMapper {
         final String effectiveInvalidReason = (invalidReason == null || invalidReason.isEmpty()) ? null : invalidReason;
 
         // Both the row's own play-money flag and the mapper's flag are passed on.
-        return new HandRecord2(pokerNetwork, handId, isPlayMoney, gameType, jodaStartTime, takeInCents, takeInBB, holeCards, communityCards, handWasAllIn, heroPosition, allInCode, equityPercentage, equityValueDiffInCents, playMoney, rakePaid, tournamentId, runItTwice, analysisToolResults,
+        return new HandRecord2(pokerNetwork, handId, isPlayMoney, gameType, jodaStartTime, takeInCents, takeInBB, holeCards, communityCards, handWasAllIn, heroPosition, allInStreet, equityPercentage, equityValueDiffInCents, playMoney, rakePaid, tournamentId, runItTwice, analysisToolResults,
                 isInvalid, effectiveInvalidReason);
     }
 
