@@ -105,18 +105,18 @@ final class WinamaxSeatPreferences {
         // Missing "network", "size" or "value" fields throw from get(...).getAsString/getAsInt;
         // they are not treated as unknown.
         PokerNetwork network = findNetwork(data.get("network").getAsString());
-        TableSize table = findTableSize(data.get("size").getAsString());
-        if (network == null || table == null) { // unknown network or size: ignore
+        TableSize tableSize = findTableSize(data.get("size").getAsString());
+        if (network == null || tableSize == null) { // unknown network or size: ignore
             return true;
         }
         int value = data.get("value").getAsInt();
         // For a six-player table, 0..6 is accepted and 7 or -1 is ignored without saving.
-        if (value < 0 || value > table.maxPlayers()) { // 0 = Clear; else 1..maxPlayers
+        if (value < 0 || value > tableSize.maxPlayers()) { // 0 = Clear; else 1..maxPlayers
             return true;
         }
         // Zero stores ANY, which clears the table's preference.
         PreferredSeat seat = value == 0 ? PreferredSeat.ANY : PreferredSeat.of(value);
-        Preferences.getInstance().setNetworkPreferredSeat(network, table, seat);
+        Preferences.getInstance().setNetworkPreferredSeat(network, tableSize, seat);
         // The HUD is recalculated so the new seat takes effect on open tables.
         HudController.getInstance().forceRecalculateAndRepaint();
         return true;
