@@ -68,7 +68,7 @@ public class IndexAndTableCleanupUpgrade extends SchemaUpgradeStep {
 
         logStep("Deleting unused and temporary tables.");
         // If the table listing fails, the list is empty and nothing is dropped.
-        List<String> tables = notifyListeners();
+        List<String> tables = findPublicTables();
         dropUnnecessaryTables(tables);
 
         updateSchemaVersion(session);
@@ -79,20 +79,20 @@ public class IndexAndTableCleanupUpgrade extends SchemaUpgradeStep {
     /**
      * Returns every base table in the PUBLIC schema in name order, or an empty list on SQL error.
      */
-    private List<String> notifyListeners() {
-        List<String> tablesMap = new ArrayList<>();
+    private List<String> findPublicTables() {
+        List<String> tables = new ArrayList<>();
         String sql = "SELECT TABLE_CATALOG, TABLE_NAME FROM INFORMATION_SCHEMA.TABLES where TABLE_TYPE='TABLE' and TABLE_SCHEMA='PUBLIC' ORDER BY TABLE_NAME";
 
         try (PreparedStatement statement = connection.prepareStatement(sql)) {
             ResultSet resultSet = statement.executeQuery();
             while (resultSet.next()) {
-                tablesMap.add(resultSet.getString("TABLE_NAME"));
+                tables.add(resultSet.getString("TABLE_NAME"));
             }
         } catch (SQLException ex) {
             Log.error(ex.getMessage());
         }
 
-        return tablesMap;
+        return tables;
     }
 
     /**
