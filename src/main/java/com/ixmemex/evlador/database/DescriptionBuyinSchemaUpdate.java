@@ -28,12 +28,12 @@ public class DescriptionBuyinSchemaUpdate extends SchemaUpgradeStep {
             template = databaseServer.getQueryRunner();
             jdbc = template.getJdbcTemplate();
         }
-        notifyListeners();
+        addDescriptionBuyinColumns();
         updateSchemaVersion(template);
         Log.info("Schema update completed in " + ((System.currentTimeMillis() - startTime) / 1000L) + " seconds");
     }
 
-    private void notifyListeners() {
+    private void addDescriptionBuyinColumns() {
         for (String tableName : Lists.newArrayList("Tournament", "TournamentPlayerHand", "TournamentHeroHand", "TournamentHeroSummary")) {
             if (!columnExists(template, tableName, "descriptionBuyin")) {
                 logStep("Adding new column 'descriptionBuyin' to " + tableName);

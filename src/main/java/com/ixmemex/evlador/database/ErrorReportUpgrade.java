@@ -30,13 +30,13 @@ public class ErrorReportUpgrade extends SchemaUpgradeStep {
             session = DatabaseServer.getInstance().getQueryRunner();
         }
 
-        notifyListeners();
+        createErrorReportTable();
         updateSchemaVersion(session);
 
         Log.info("Schema update completed in " + (System.currentTimeMillis() - startTime) / 1000 + " seconds");
     }
 
-    private void notifyListeners() {
+    private void createErrorReportTable() {
         logStep("Creating database table for error reports.");
 
         // hash is the primary key, so a second report with the same hash is rejected;

@@ -31,12 +31,12 @@ public class FourbetColumnsSchemaUpdate extends SchemaUpgradeStep {
         }
         // Columns are added before the version is bumped, so a failure part way leaves the old
         // version and the step runs again.
-        notifyListeners();
+        addFoldedToFourbetColumns();
         updateSchemaVersion(template);
         Log.info("Schema update completed in " + ((System.currentTimeMillis() - startTime) / 1000L) + " seconds");
     }
 
-    private void notifyListeners() {
+    private void addFoldedToFourbetColumns() {
         for (String tableName : Lists.newArrayList("RingGameHeroSummary", "RingGamePlayerHudSummary", "TournamentHeroSummary", "TournamentPlayerHudSummary")) {
             // Each of the four columns is checked on its own, so a table holding some but not all
             // four gets only the missing ones.

@@ -31,7 +31,7 @@ public class HandTablesSchemaUpdate extends SchemaUpgradeStep {
     super(43, 44, 18);
   }
 
-  private void notifyListeners() throws SQLException {
+  private void rebuildHandTables() throws SQLException {
     for (String tableName : Lists.newArrayList("RingGameHeroSummary", "RingGamePlayerHudSummary", "TournamentHeroSummary", "TournamentPlayerHudSummary")) {
       // The called_three_bet column is the marker for this step. If it already exists, the step
       // assumes limped and check_folded were added with it and skips the ALTER, so a rerun does
@@ -774,7 +774,7 @@ public class HandTablesSchemaUpdate extends SchemaUpgradeStep {
     }
     try {
       if (ENABLED) {
-        notifyListeners();
+        rebuildHandTables();
       }
     } catch (SQLException exception) {
       // A SQLException raised directly in the step is wrapped with advice to the user. Exceptions

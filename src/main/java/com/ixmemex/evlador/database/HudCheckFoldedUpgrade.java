@@ -34,13 +34,13 @@ public class HudCheckFoldedUpgrade extends SchemaUpgradeStep {
             executor = session.getJdbcTemplate();
         }
 
-        notifyListeners();
+        addCheckFoldedColumns();
         updateSchemaVersion(session);
 
         Log.info("Schema update completed in " + (System.currentTimeMillis() - startTime) / 1000 + " seconds");
     }
 
-    private void notifyListeners() {
+    private void addCheckFoldedColumns() {
         ArrayList<String> tables = Lists.newArrayList("RingGameHeroSummary", "RingGamePlayerHudSummary", "TournamentHeroSummary", "TournamentPlayerHudSummary");
         for (String tableName : tables) {
             // limped_op is the last column in the single ALTER, so its presence is taken to mean

@@ -111,7 +111,7 @@ public class InterimTablesUpdate extends SchemaUpgradeStep {
 
             // This clears the flag only after the rename, so an interrupted swap is retried on the
             // next run rather than rebuilding everything.
-            notifyListeners();
+            clearInterimTablesFlag();
 
         } catch (Exception e) {
             // Any failure stops the upgrade before the schema version is bumped, so the step is
@@ -129,7 +129,7 @@ public class InterimTablesUpdate extends SchemaUpgradeStep {
      * This removes the resume flag row. It is also called before inserting the flag, so at most
      * one row exists.
      */
-    private void notifyListeners() {
+    private void clearInterimTablesFlag() {
         sqlExecutor.update("DELETE FROM Property WHERE NAME = ?", INTERIM_TABLES_FLAG);
     }
 
@@ -138,7 +138,7 @@ public class InterimTablesUpdate extends SchemaUpgradeStep {
      * count requires.
      */
     private void markInterimTablesCreated() {
-        notifyListeners();
+        clearInterimTablesFlag();
         sqlExecutor.update("INSERT INTO Property (NAME, VALUE) VALUES (?, 'true')", INTERIM_TABLES_FLAG);
     }
 

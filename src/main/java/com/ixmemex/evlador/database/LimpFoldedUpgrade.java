@@ -34,13 +34,13 @@ public class LimpFoldedUpgrade extends SchemaUpgradeStep {
             executor = session.getJdbcTemplate();
         }
 
-        notifyListeners();
+        addLimpFoldedColumns();
         updateSchemaVersion(session);
 
         Log.info("Schema update completed in " + (System.currentTimeMillis() - startTime) / 1000 + " seconds");
     }
 
-    private void notifyListeners() {
+    private void addLimpFoldedColumns() {
         ArrayList<String> tables = Lists.newArrayList("RingGameHeroSummary", "RingGamePlayerHudSummary", "TournamentHeroSummary", "TournamentPlayerHudSummary");
         for (String tableName : tables) {
             // Checked per table, so a rerun only alters the tables still missing the column.

@@ -27,12 +27,12 @@ public class PlayerStatisticsSchemaUpdate extends SchemaUpgradeStep {
             template = databaseServer.getQueryRunner();
             jdbc = template.getJdbcTemplate();
         }
-        notifyListeners();
+        createCalcTables();
         updateSchemaVersion(template);
         Log.info("Schema update completed in " + ((System.currentTimeMillis() - startTime) / 1000L) + " seconds");
     }
 
-    private void notifyListeners() {
+    private void createCalcTables() {
         // IF NOT EXISTS lets this step rerun after a partial failure without erroring on tables
         // already created.
         String playerStatisticsTableSql = "" +

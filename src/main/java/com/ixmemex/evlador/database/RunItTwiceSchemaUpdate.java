@@ -28,12 +28,12 @@ public class RunItTwiceSchemaUpdate extends SchemaUpgradeStep {
             template = databaseServer.getQueryRunner();
             jdbc = template.getJdbcTemplate();
         }
-        notifyListeners();
+        addRunItTwiceColumns();
         updateSchemaVersion(template);
         Log.info("Schema update completed in " + ((System.currentTimeMillis() - startTime) / 1000L) + " seconds");
     }
 
-    private void notifyListeners() {
+    private void addRunItTwiceColumns() {
         for (String tableName : Lists.newArrayList("RingGameHeroHand", "RingGamePlayerHand")) {
             if (!columnExists(template, tableName, "isRunItTwice")) {
                 logStep("Adding new column 'isRunItTwice' to " + tableName);

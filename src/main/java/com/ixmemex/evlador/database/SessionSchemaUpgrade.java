@@ -32,7 +32,7 @@ public class SessionSchemaUpgrade extends SchemaUpgradeStep {
         // Views are dropped first, since they may reference tables and columns that later steps
         // alter, rename or drop.
         dropViews();
-        notifyListeners();
+        createSessionTable();
         createIndexes();
         // Indexes and summary tables read from day, so both must run before dropDayTable removes
         // it.
@@ -48,7 +48,7 @@ public class SessionSchemaUpgrade extends SchemaUpgradeStep {
     /**
      * Creates the Session table, whose ids the sessionid columns added later refer to.
      */
-    private void notifyListeners() {
+    private void createSessionTable() {
         logStep("Creating table SESSION");
         session.getJdbcTemplate().execute(
                 "CREATE TABLE IF NOT EXISTS Session (" +

@@ -28,12 +28,12 @@ public class WonWhenSawFlopSchemaUpdate extends SchemaUpgradeStep {
             template = databaseServer.getQueryRunner();
             jdbc = template.getJdbcTemplate();
         }
-        notifyListeners();
+        addWonWhenSawFlopColumns();
         updateSchemaVersion(template);
         Log.info("Schema update completed in " + ((System.currentTimeMillis() - startTime) / 1000L) + " seconds");
     }
 
-    private void notifyListeners() {
+    private void addWonWhenSawFlopColumns() {
         for (String tableName : Lists.newArrayList("RingGameHeroSummary", "RingGamePlayerHudSummary", "TournamentHeroSummary", "TournamentPlayerHudSummary")) {
             // The existence check makes the step rerunnable; tables that already have the column
             // are skipped.

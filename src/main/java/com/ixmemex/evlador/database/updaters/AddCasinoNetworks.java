@@ -30,7 +30,7 @@ public class AddCasinoNetworks extends SchemaUpdateStep {
             executor = holder.getTransactionManager();
         }
 
-        notifyListeners();
+        addNetworksToCasinoTable();
         updateSchemaVersion(holder);
         Log.info("Schema update completed in " + (System.currentTimeMillis() - start)/ 1000 + " seconds");
     }
@@ -39,7 +39,7 @@ public class AddCasinoNetworks extends SchemaUpdateStep {
      * Inserts the new rows only when the row count matches the expected starting state; any other
      * count is logged and skipped, and the version is still advanced afterwards.
      */
-    private void notifyListeners() {
+    private void addNetworksToCasinoTable() {
         final String casinoCountQuery = "SELECT count(*) FROM Casino";
         // The check is on the row count alone, not on which ids are present, so a table with 12
         // rows of other ids would still receive ids 13 to 16.

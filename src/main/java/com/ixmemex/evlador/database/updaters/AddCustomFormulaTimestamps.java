@@ -18,7 +18,7 @@ public class AddCustomFormulaTimestamps extends SchemaUpdateStep {
     private Connection connection;
 
     public AddCustomFormulaTimestamps() {
-        // The last argument matches the four logStep calls in notifyListeners, one per column.
+        // The last argument matches the four logStep calls in addTimestampColumns, one per column.
         super(58, 59, 4);
     }
 
@@ -33,7 +33,7 @@ public class AddCustomFormulaTimestamps extends SchemaUpdateStep {
         }
 
         try {
-            notifyListeners();
+            addTimestampColumns();
         } catch (SQLException e) {
             final String msg = "Could not update User Custom Formula tables.";
             Log.error(msg, e);
@@ -49,7 +49,7 @@ public class AddCustomFormulaTimestamps extends SchemaUpdateStep {
      * Each ALTER is guarded by hasColumn, so a rerun after a partial failure adds only the missing
      * columns.
      */
-    private void notifyListeners() throws SQLException {
+    private void addTimestampColumns() throws SQLException {
         String ringGameSql = "alter table CFRINGGAMEPLAYERSUMMARY add column created TIMESTAMP DEFAULT CURRENT_TIMESTAMP";
         String tournamentSql = "alter table CFTOURNAMENTPLAYERSUMMARY add column created TIMESTAMP DEFAULT CURRENT_TIMESTAMP";
 

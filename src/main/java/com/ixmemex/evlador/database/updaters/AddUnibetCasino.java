@@ -14,7 +14,7 @@ public class AddUnibetCasino extends SchemaUpdateStep {
 
 
     public AddUnibetCasino() {
-        // The weight of 1 matches the single logStep call at the end of notifyListeners.
+        // The weight of 1 matches the single logStep call at the end of addUnibetToCasinoTable.
         super(60, 61, 1);
     }
 
@@ -26,12 +26,12 @@ public class AddUnibetCasino extends SchemaUpdateStep {
             statement = database.getTransactionManager();
         }
 
-        notifyListeners();
+        addUnibetToCasinoTable();
         updateSchemaVersion(database);
         Log.info("Schema update completed in " + ((System.currentTimeMillis() - startTime) / 1000) + " seconds");
     }
 
-    private void notifyListeners() {
+    private void addUnibetToCasinoTable() {
         // First check if already updated
         if(statement.queryForInt("SELECT count(*) FROM Casino where casinoid = 19") != 1)
         {

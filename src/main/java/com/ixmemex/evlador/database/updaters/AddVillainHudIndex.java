@@ -20,7 +20,7 @@ public class AddVillainHudIndex extends SchemaUpdateStep {
     private TransactionalDataSource statement;
 
     public AddVillainHudIndex() {
-        // One logged step: each of the three paths through notifyListeners calls logStep exactly
+        // One logged step: each of the three paths through createVillainIndex calls logStep exactly
         // once.
         super(59, 60, 1);
     }
@@ -34,7 +34,7 @@ public class AddVillainHudIndex extends SchemaUpdateStep {
         }
 
         try {
-            notifyListeners();
+            createVillainIndex();
         } catch (SQLException e) {
             final String msg = "Could not create the villain HUD lookup index.";
             Log.error(msg, e);
@@ -47,7 +47,7 @@ public class AddVillainHudIndex extends SchemaUpdateStep {
     /**
      * Every exit path logs exactly one step, keeping progress in line with the weight of 1.
      */
-    private void notifyListeners() throws SQLException {
+    private void createVillainIndex() throws SQLException {
         // Skip when the index already exists, or when the table it covers is absent.
         if (hasIndex(database, villainIndexName)) {
             Log.info("Index " + villainIndexName + " already present, skipping.");

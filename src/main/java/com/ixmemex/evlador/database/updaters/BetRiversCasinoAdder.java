@@ -28,12 +28,12 @@ public class BetRiversCasinoAdder extends SchemaUpdateStep {
             dataSource = jdbcTemplate.getTransactionManager();
         }
 
-        notifyListeners();
+        addBetRiversToCasinoTable();
         updateSchemaVersion(jdbcTemplate);
         Log.info("Schema update completed in " + ((System.currentTimeMillis() - start) / 1000) + " seconds");
     }
 
-    private void notifyListeners() {
+    private void addBetRiversToCasinoTable() {
 
         // Checking first lets the update run again without a duplicate key on casinoid 20.
         int count = dataSource.queryForInt("SELECT count(*) FROM Casino where casinoid = 20");

@@ -27,7 +27,7 @@ public class CreateCalcTablesUpdater
             database = DatabaseServer.getInstance().getJdbcTemplate();
             statement = database.getTransactionManager();
         }
-        notifyListeners();
+        createCalcTables();
         // The version is bumped only after both CREATE statements have returned.
         updateSchemaVersion(database);
         Log.info("Schema update completed in " + (System.currentTimeMillis() - time) / 1000 + " seconds");
@@ -37,7 +37,7 @@ public class CreateCalcTablesUpdater
      * PlayerDistributionsCalc has a foreign key on PlayerStatisticsCalc(Name), so the statistics
      * table has to be created first.
      */
-    private void notifyListeners() {
+    private void createCalcTables() {
         // IF NOT EXISTS lets the step run again over tables that already exist without failing.
         String createPlayerStatisticsCalc =
                 "CREATE TABLE IF NOT EXISTS PlayerStatisticsCalc (\n" +

@@ -34,7 +34,7 @@ public class CreateCustomFormulaTables extends SchemaUpdateStep {
             executor = holder.getTransactionManager();
         }
         try {
-            notifyListeners();
+            recreateCustomFormulaTables();
         } catch (SQLException e) {
             final String message = "Could not create User Custom Formula tables.";
             Log.error(message, e);
@@ -49,7 +49,7 @@ public class CreateCustomFormulaTables extends SchemaUpdateStep {
      * Existing formula data is discarded: any of the three tables found is dropped before all
      * three are created again empty.
      */
-    private void notifyListeners() throws SQLException {
+    private void recreateCustomFormulaTables() throws SQLException {
 
         // Drop any existing custom formula tables so they are recreated from scratch
         final String dropCustomFormula = "DROP TABLE CustomFormula";

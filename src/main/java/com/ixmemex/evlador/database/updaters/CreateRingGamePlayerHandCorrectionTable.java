@@ -33,7 +33,7 @@ public class CreateRingGamePlayerHandCorrectionTable extends SchemaUpdateStep {
         // The checked SQLException from the existence check is logged and rethrown unchecked, so
         // updateSchemaVersion is never reached on failure.
         try {
-            notifyListeners();
+            createCorrectionTable();
         } catch (SQLException e) {
             final String message = "Could not create RingGamePlayerHandCorrection table.";
             Log.error(message, e);
@@ -43,7 +43,7 @@ public class CreateRingGamePlayerHandCorrectionTable extends SchemaUpdateStep {
         Log.info("Schema update completed in " + (System.currentTimeMillis() - start)/ 1000 + " seconds");
     }
 
-    private void notifyListeners() throws SQLException {
+    private void createCorrectionTable() throws SQLException {
         // The existence probe makes the update safe to repeat: if the table is found, the method
         // returns and the caller still advances the version.
         if (hasIndex(holder, "RingGamePlayerHandCorrection")) {

@@ -31,7 +31,7 @@ public class CreateSharkScopeAiAnalysisTables extends SchemaUpdateStep {
             executor = holder.getTransactionManager();
         }
         try {
-            notifyListeners();
+            createAnalysisTables();
         } catch (SQLException e) {
             final String message = "Could not create SharkScope AI Analysis tables.";
             Log.error(message, e);
@@ -41,7 +41,7 @@ public class CreateSharkScopeAiAnalysisTables extends SchemaUpdateStep {
         Log.info("Schema update completed in " + (System.currentTimeMillis() - start)/ 1000 + " seconds");
     }
 
-    private void notifyListeners() throws SQLException {
+    private void createAnalysisTables() throws SQLException {
 
         // Only the parent table is probed; if it exists, both creates are skipped, so a database
         // holding the parent table without SharkScopeAIAnalysisAction keeps that state.

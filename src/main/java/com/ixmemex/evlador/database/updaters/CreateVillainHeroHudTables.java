@@ -40,7 +40,7 @@ public class CreateVillainHeroHudTables extends SchemaUpdateStep {
 
         // Table creation must come before updateSchemaVersion; if a statement throws, the version
         // stays at 53 and the update can be attempted again.
-        notifyListeners();
+        createVillainHeroHudTables();
         updateSchemaVersion(holder);
         Log.info("Schema update completed in " + (System.currentTimeMillis() - start)/ 1000 + " seconds");
     }
@@ -49,7 +49,7 @@ public class CreateVillainHeroHudTables extends SchemaUpdateStep {
      * Builds and runs the three CREATE TABLE statements. There is no existence check here, so
      * running this against a database that already has these tables makes the first CREATE fail.
      */
-    private void notifyListeners() {
+    private void createVillainHeroHudTables() {
         // One row per hero/villain pairing in a given game context; the UNIQUE constraint over
         // hero, villain, tournament flag, play-money flag, zoom flag, table size and game type
         // keeps a second row for the same context from being inserted. Only the identity, the key

@@ -32,14 +32,14 @@ public class DescriptionBuyinSchemaUpdate extends SchemaUpdateStep {
             this.database = DatabaseServer.getInstance().getJdbcTemplate();
             this.session = database.getTransactionManager();
         }
-        notifyListeners();
+        addDescriptionBuyinColumns();
         // The version is recorded only after all four tables have the column.
         updateSchemaVersion(database);
         long end = System.currentTimeMillis();
         Log.info("Schema update completed in " + ((end - start) / 1000) + " seconds");
     }
 
-    private void notifyListeners() {
+    private void addDescriptionBuyinColumns() {
         @SuppressWarnings("unchecked") ArrayList<String> tableNames = Lists.newArrayList(
                 "Tournament",
                 "TournamentPlayerHand",

@@ -15,7 +15,7 @@ public class MonthIdBackfill extends SchemaUpdateStep {
 
     public MonthIdBackfill() {
         // The step count is the number of tables, one logged step per table.
-        super(72, 73, notifyListeners().size());
+        super(72, 73, tablesWithStartTimeColumns().size());
     }
 
     @Override
@@ -30,7 +30,7 @@ public class MonthIdBackfill extends SchemaUpdateStep {
 
         // Each table gets its own statement, so a failure leaves the earlier tables already
         // re-filed.
-        for (String[] tuple : notifyListeners()) {
+        for (String[] tuple : tablesWithStartTimeColumns()) {
             logStep("Filing each month's last day under its own month in " + tuple[0]);
             transactionManager.execute(monthIdUpdateSql(tuple[0], tuple[1]));
         }
@@ -48,7 +48,7 @@ public class MonthIdBackfill extends SchemaUpdateStep {
      *
      * @return the table and time column pair of each table to fix
      */
-    static List<String[]> notifyListeners() {
+    static List<String[]> tablesWithStartTimeColumns() {
         return List.of(
                 new String[]{"RingGameHeroHand", "startTime"},
                 new String[]{"RingGamePlayerHand", "startTime"},

@@ -32,14 +32,14 @@ public class RunItTwiceSchemaUpdate extends SchemaUpdateStep {
             this.database = DatabaseServer.getInstance().getJdbcTemplate();
             this.session = database.getTransactionManager();
         }
-        notifyListeners();
+        addRunItTwiceColumns();
         // The version is recorded only after both tables have been checked.
         updateSchemaVersion(database);
         long end = System.currentTimeMillis();
         Log.info("Schema update completed in " + ((end - start) / 1000) + " seconds");
     }
 
-    private void notifyListeners() {
+    private void addRunItTwiceColumns() {
         @SuppressWarnings("unchecked") ArrayList<String> tableNames = Lists.newArrayList(
                 "RingGameHeroHand",
                 "RingGamePlayerHand"

@@ -33,14 +33,14 @@ public class WonWhenSawFlopSchemaUpdate extends SchemaUpdateStep {
             this.database = DatabaseServer.getInstance().getJdbcTemplate();
             this.session = database.getTransactionManager();
         }
-        notifyListeners();
+        addWonWhenSawFlopColumns();
         // The version is bumped after the columns are added.
         updateSchemaVersion(database);
         long end = System.currentTimeMillis();
         Log.info("Schema update completed in " + ((end - start) / 1000) + " seconds");
     }
 
-    private void notifyListeners() {
+    private void addWonWhenSawFlopColumns() {
         @SuppressWarnings("unchecked") ArrayList<String> tableNames = Lists.newArrayList(
                 "RingGameHeroSummary",
                 "RingGamePlayerHudSummary",
