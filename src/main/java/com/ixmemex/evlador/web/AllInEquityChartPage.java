@@ -83,7 +83,7 @@ public final class AllInEquityChartPage extends WebScreenHost {
             }
             return;
         }
-        pushFilterState();
+        loadChart();
     }
 
     /**
@@ -102,7 +102,7 @@ public final class AllInEquityChartPage extends WebScreenHost {
                     if (cachedResponse != null) {
                         return cachedResponse;
                     }
-                    pushFilterState();
+                    loadChart();
                     return "{\"status\":\"pending\"}";
 
                 case "toggle":
@@ -114,11 +114,11 @@ public final class AllInEquityChartPage extends WebScreenHost {
                     if (tableType == TableType.TOURNAMENTS && "chips".equals(toggleId)) {
                         Preferences.setBoolean(
                                 UserDefaults.SHOW_TOURNAMENT_ALL_IN_EQUITY_CHART_IN_CHIPS, on);
-                        pushFilterState();
+                        loadChart();
                     } else if (tableType != TableType.TOURNAMENTS && "bb".equals(toggleId)) {
                         Preferences.setBoolean(
                                 UserDefaults.SHOW_ALL_IN_EQUITY_CHART_IN_BIG_BLINDS, on);
-                        pushFilterState();
+                        loadChart();
                     }
                     return "{\"status\":\"ok\"}";
 
@@ -143,7 +143,7 @@ public final class AllInEquityChartPage extends WebScreenHost {
     }
 
     /** Runs the all-in equity query off-thread, then builds and sends the chart response. */
-    private void pushFilterState() {
+    private void loadChart() {
         // The filter is read once into a local so the query and its callback both use the same
         // filter, even if another filter is applied while the query runs.
         FilterSet filterSet = currentFilter;
