@@ -65,14 +65,14 @@ public final class BankrollChartPage extends WebScreenHost {
             }
             return;
         }
-        pushFilterState();
+        loadChart();
     }
 
     /**
      * Queries the winnings for the applied filter in the background, then builds,
      * caches and sends the payload.
      */
-    private void pushFilterState() {
+    private void loadChart() {
         FilterSet current = filter;
         // Nothing has been applied yet, so there is nothing to query. "ready" then stays pending
         // until a filter arrives.
@@ -105,7 +105,7 @@ public final class BankrollChartPage extends WebScreenHost {
                     if (cachedJson != null) {
                         return cachedJson;
                     }
-                    pushFilterState();
+                    loadChart();
                     return "{\"status\":\"pending\"}";
                 case "trendline":
                     Preferences.setBoolean(
