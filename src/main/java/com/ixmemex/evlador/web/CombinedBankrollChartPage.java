@@ -82,7 +82,7 @@ public final class CombinedBankrollChartPage extends WebScreenHost {
             return;
         }
 
-        pushFilterState();
+        loadChart();
     }
 
     /**
@@ -91,7 +91,7 @@ public final class CombinedBankrollChartPage extends WebScreenHost {
      * <p>The work happens on a background thread and is pushed to the browser
      * only once it is ready.</p>
      */
-    private void pushFilterState() {
+    private void loadChart() {
         // The filter is read once into a local, so a later applyFilter cannot change it partway
         // through this run. A null filter means nothing has been applied yet, and nothing is
         // pushed.
@@ -191,7 +191,7 @@ public final class CombinedBankrollChartPage extends WebScreenHost {
             if ("ready".equals(type)) {
                 if (cachedJson == null) {
                     // The first filter has not finished yet; push once it does.
-                    SwingUtilities.invokeLater(this::pushFilterState);
+                    SwingUtilities.invokeLater(this::loadChart);
                     return "{\"status\":\"pending\"}";
                 }
                 return cachedJson;
