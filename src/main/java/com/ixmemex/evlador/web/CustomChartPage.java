@@ -93,7 +93,7 @@ public final class CustomChartPage extends WebScreenHost {
             }
             return;
         }
-        pushFilterState();
+        loadChart();
     }
 
     @Override
@@ -104,11 +104,11 @@ public final class CustomChartPage extends WebScreenHost {
             switch (type) {
                 case "ready":
                     if (cachedJson == null) {
-                        // pushFilterState only takes a snapshot and queues the work, so this
+                        // loadChart only takes a snapshot and queues the work, so this
                         // returns at once. The pending reply already carries the controls, so the
                         // page can draw them before the chart arrives.
-                        pushFilterState();
-                        return decorateResponse("pending").toString();
+                        loadChart();
+                        return buildPageState("pending").toString();
                     }
                     return cachedJson;
                 case "choose":
@@ -128,13 +128,13 @@ public final class CustomChartPage extends WebScreenHost {
                         return "{\"status\":\"unknown\"}"; // no saved chart with that id
                     }
                     builder.applyDefinition(definition);
-                    pushFilterState();
+                    loadChart();
                     return "{\"status\":\"ok\"}";
                 }
                 case "deleteSaved":
                     // The chart is pushed again after a delete so the page redraws the saved list.
                     CustomChartStore.remove(message.get("id").getAsString());
-                    pushFilterState();
+                    loadChart();
                     return "{\"status\":\"ok\"}";
                 case "export":
                     saveChartPng(message.get("png").getAsString());
@@ -171,7 +171,7 @@ public final class CustomChartPage extends WebScreenHost {
             Log.warning("Custom chart page sent an unknown picker: " + which);
             return "{\"status\":\"unknown\"}";
         }
-        pushFilterState();
+        loadChart();
         return "{\"status\":\"ok\"}";
     }
 
@@ -185,7 +185,7 @@ public final class CustomChartPage extends WebScreenHost {
         // Blank text clears the slot's formula instead of being parsed.
         if (text.isBlank()) {
             builder.clearFormula(slot);
-            pushFilterState();
+            loadChart();
             return "{\"status\":\"ok\"}";
         }
         try {
@@ -196,7 +196,7 @@ public final class CustomChartPage extends WebScreenHost {
             invalid.addProperty("message", e.getMessage());
             return invalid.toString();
         }
-        pushFilterState();
+        loadChart();
         return "{\"status\":\"ok\"}";
     }
 
@@ -243,7 +243,7 @@ public final class CustomChartPage extends WebScreenHost {
         // thread, and the page is redrawn only if the save succeeds.
         SwingUtilities.invokeLater(() -> {
             if (CustomChartSaver.saveCustomChart(getContent(), chart)) {
-                pushFilterState(); // the saved list changed; redraw it
+                loadChart(); // the saved list changed; redraw it
             }
         });
         return "{\"status\":\"ok\"}";
@@ -253,7 +253,7 @@ public final class CustomChartPage extends WebScreenHost {
      * Pushes the current builder state to the page — not only the chart but the
      * statistic choices, saved charts and formula text.
      */
-    private void pushFilterState() {
+    private void loadChart() {
         final FilterSet current = filter;
         if (current == null) {
             return;
@@ -285,7 +285,7 @@ public final class CustomChartPage extends WebScreenHost {
     private JsonObject buildChartJson(List<ChartLine> lines, ChartDomain domain,
                                       FilterSet filter, long startTime) {
         // A ready reply carries the same page state as a pending one, plus the chart data.
-        JsonObject chart = decorateResponse("ready");
+        JsonObject chart = buildPageState("ready");
 
         // Only the lines with something to plot.
         List<ChartLine> plotted = new ArrayList<>();
@@ -406,7 +406,7 @@ public final class CustomChartPage extends WebScreenHost {
     }
 
     /** The page state common to the pending and ready replies. */
-    private JsonObject decorateResponse(String state) {
+    private JsonObject buildPageState(String state) {
         JsonObject object = new JsonObject();
         object.addProperty("state", state);
         object.addProperty("title", getTitle());
