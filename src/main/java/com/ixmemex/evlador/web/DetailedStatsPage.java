@@ -57,13 +57,13 @@ public final class DetailedStatsPage extends WebScreenHost {
             }
             return;
         }
-        pushFilterState();
+        loadReport();
     }
 
     /**
      * Loads the report for the current filter and pushes it to the page.
      */
-    private void pushFilterState() {
+    private void loadReport() {
         // The filter is read once into a local because the field is volatile and can be replaced
         // by applyFilter while this runs; with no filter set yet nothing is loaded.
         FilterSet f = this.filter;
@@ -97,7 +97,7 @@ public final class DetailedStatsPage extends WebScreenHost {
                     // a pending status now and the report arrives later through sendToBrowser; the
                     // load is started on the EDT.
                     if (cachedJson == null) {
-                        SwingUtilities.invokeLater(this::pushFilterState);
+                        SwingUtilities.invokeLater(this::loadReport);
                         return "{\"status\":\"pending\"}";
                     }
                     return cachedJson;
