@@ -56,7 +56,7 @@ public final class HistogramPage extends WebScreenHost {
             return;
         }
 
-        pushFilterState();
+        loadHistogram();
     }
 
     /**
@@ -65,7 +65,7 @@ public final class HistogramPage extends WebScreenHost {
      * <p>The result is cached so a ready request can be answered without
      * running the query again.
      */
-    private void pushFilterState() {
+    private void loadHistogram() {
         // The field is read once into a local so a concurrent applyFilter cannot swap the filter
         // between the null check and the query.
         FilterSet filterSet = filter;
@@ -107,7 +107,7 @@ public final class HistogramPage extends WebScreenHost {
             // several can be in flight at once.
             if (cachedResponse == null) {
                 // No result yet: run the query.
-                SwingUtilities.invokeLater(this::pushFilterState);
+                SwingUtilities.invokeLater(this::loadHistogram);
                 return "{\"status\":\"pending\"}";
             }
             return cachedResponse;
@@ -174,7 +174,7 @@ public final class HistogramPage extends WebScreenHost {
         try {
             // The first template argument is always an empty string; the label and count fill
             // arguments 1 and 2.
-            return setStatus(MessageFormat.format(template, "", label, count));
+            return stripHtml(MessageFormat.format(template, "", label, count));
         } catch (IllegalArgumentException e) {
             Log.warning("Tournament finishes tooltip template is not usable: " + template);
             return label;
@@ -182,7 +182,7 @@ public final class HistogramPage extends WebScreenHost {
     }
 
     /** Strip HTML tags and the common entities, and collapse whitespace. */
-    static String setStatus(String html) {
+    static String stripHtml(String html) {
         // Tags are removed before entities are decoded, so a decoded "&lt;" never becomes a tag to
         // strip.
         return html.replaceAll("<[^>]*>", "").replace("&nbsp;", " ").replace("&amp;", "&").replaceAll("\\s+", " ").trim();
