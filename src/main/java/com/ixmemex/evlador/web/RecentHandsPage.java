@@ -73,10 +73,10 @@ public final class RecentHandsPage extends WebScreenHost {
             if (panel != null) panel.applyFilter(filterSet);
             return;
         }
-        pushFilterState();
+        loadHands();
     }
 
-    private void pushFilterState() {
+    private void loadHands() {
         FilterSet filterSet = filter;
         // Before any filter has been applied there is nothing to query.
         if (filterSet == null) return;
@@ -106,7 +106,7 @@ public final class RecentHandsPage extends WebScreenHost {
                     // Until a result exists, start the query and report pending; afterwards
                     // answer with the last result.
                     if (summaryJson == null) {
-                        pushFilterState();
+                        loadHands();
                         // While the query runs, further "ready" messages each start another query,
                         // because summaryJson is still null.
                         return "{\"status\":\"pending\"}";
@@ -130,7 +130,7 @@ public final class RecentHandsPage extends WebScreenHost {
 
     private final HandsPageActions.HandsPageHost menuCallbacks = new HandsPageActions.HandsPageHost() {
         @Override public List<HandRecord2> getHands() { return hands; }
-        @Override public void refresh() { pushFilterState(); }
+        @Override public void refresh() { loadHands(); }
         @Override public Window getWindow() { return SwingUtilities.getWindowAncestor(getContent()); }
     };
 
