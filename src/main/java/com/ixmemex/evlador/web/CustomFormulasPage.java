@@ -45,7 +45,7 @@ public final class CustomFormulasPage extends WebScreenHost {
                 case "formulaState":
                     // Both messages get the full screen state: formulas, variables, labels,
                     // limits, title and night view.
-                    return pushFilterState().toString();
+                    return buildState().toString();
 
                 case "saveFormula": {
                     // A missing or JSON-null id means a new formula. Any other id means an edit.
@@ -81,7 +81,7 @@ public final class CustomFormulasPage extends WebScreenHost {
      * Everything the screen shows, gathered by {@link CustomFormulaWebApi}, plus the screen
      * title and the night view setting.
      */
-    private com.google.gson.JsonObject pushFilterState() {
+    private com.google.gson.JsonObject buildState() {
         com.google.gson.JsonObject state = CustomFormulaWebApi.buildPreferences();
         // The title and night view flag are added here because the shared preferences object does
         // not carry them.
