@@ -55,7 +55,7 @@ public final class DealActivationPage extends WebScreenHost {
         return false;
     }
 
-    private String pushFilterState() {
+    private String buildState() {
         // Loaded on first use and then reused; two threads may both load it, and either result is
         // kept.
         if (activationHtml == null) {
@@ -85,9 +85,9 @@ public final class DealActivationPage extends WebScreenHost {
         return payload.toString();
     }
 
-    private void initBrowser() {
+    private void sendState() {
         // Ships the current state to the page on the EDT.
-        SwingUtilities.invokeLater(() -> sendToBrowser(pushFilterState()));
+        SwingUtilities.invokeLater(() -> sendToBrowser(buildState()));
     }
 
     @Override
@@ -97,7 +97,7 @@ public final class DealActivationPage extends WebScreenHost {
             String type = request.has("type") ? request.get("type").getAsString() : "";
             switch (type) {
                 case "ready":
-                    return pushFilterState();
+                    return buildState();
                 case "clear":
                     // Forget the outcome on display.
                     outcomeKey = null;
@@ -116,7 +116,7 @@ public final class DealActivationPage extends WebScreenHost {
                             email, password, request.get("confirm").getAsString());
                     if (error != null) {
                         outcomeKey = error;
-                        return pushFilterState();
+                        return buildState();
                     }
                     working = true;
                     outcomeKey = null;
@@ -124,8 +124,8 @@ public final class DealActivationPage extends WebScreenHost {
                     // the password is never trimmed.
                     activateTrial(email.trim(), password);
                     // Returns the working state at once; the outcome arrives later through
-                    // initBrowser.
-                    return pushFilterState();
+                    // sendState.
+                    return buildState();
                 default:
                     return "{\"status\":\"unknown\"}";
             }
@@ -163,7 +163,7 @@ public final class DealActivationPage extends WebScreenHost {
         if (status == DealsActivationController.ActivationStatus.ACTIVATED) {
             // On success, offer to quit so a restart picks up the trial.
             outcomeKey = null;
-            initBrowser();
+            sendState();
             if (MessageDialogs.showInformation(getContent(),
                     Translations.get("dealactivation.quit.and.restart"), "",
                     Translations.get("button.quit"))) {
@@ -175,7 +175,7 @@ public final class DealActivationPage extends WebScreenHost {
             return;
         }
         outcomeKey = outcomeKeyFor(status);
-        initBrowser();
+        sendState();
     }
 
     /** The notice key for a failed activation result. */
