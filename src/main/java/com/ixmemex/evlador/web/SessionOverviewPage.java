@@ -63,7 +63,7 @@ public final class SessionOverviewPage extends WebScreenHost implements SessionV
         totals.addProperty("won", dollarsWon);
         totals.addProperty("wonPerHour", dollarsWonPerHour);
         this.totalsJson = totals.toString();
-        initBrowser();
+        sendState();
     }
 
     @Override
@@ -75,13 +75,13 @@ public final class SessionOverviewPage extends WebScreenHost implements SessionV
         clock.addProperty("stopped", stopped);
         clock.addProperty("stoppedLabel", Translations.translate("sessionoverview.stopped"));
         this.elapsedJson = clock.toString();
-        initBrowser();
+        sendState();
     }
 
     @Override
     public void setStatus(String inactivity) {
         this.inactivityText = inactivity;
-        initBrowser();
+        sendState();
     }
 
     @Override
@@ -89,7 +89,7 @@ public final class SessionOverviewPage extends WebScreenHost implements SessionV
         this.playMoneyListener = listener;
     }
 
-    private String pushFilterState() {
+    private String buildState() {
         JsonObject state = new JsonObject();
         state.addProperty("title", getTitle());
         state.add("totals", totalsJson == null ? null : JsonParser.parseString(totalsJson));
@@ -102,8 +102,8 @@ public final class SessionOverviewPage extends WebScreenHost implements SessionV
         labels.addProperty("hands", Translations.translate("sessionoverview.handsplayed"));
         labels.addProperty("tournaments", Translations.translate("sessionoverview.tournamentsplayed"));
         labels.addProperty("handsPerHour", Translations.translate("sessionoverview.handsplayedperhour"));
-        labels.addProperty("won", decorateResponse("sessionoverview.dollarswon"));
-        labels.addProperty("wonPerHour", decorateResponse("sessionoverview.dollarswonperhour"));
+        labels.addProperty("won", currencyLabel("sessionoverview.dollarswon"));
+        labels.addProperty("wonPerHour", currencyLabel("sessionoverview.dollarswonperhour"));
         labels.addProperty("playMoney", Translations.translate("chiptype.playmoney"));
         labels.addProperty("reset", Translations.translate("resetsession.title"));
         state.add("labels", labels);
@@ -112,7 +112,7 @@ public final class SessionOverviewPage extends WebScreenHost implements SessionV
     }
 
     /** Currency localisation for browser labels. */
-    private static String decorateResponse(String key) {
+    private static String currencyLabel(String key) {
         return replaceCurrencySymbol(Translations.translate(key),
                 Preferences.getString(UserDefaults.CURRENCY_SYMBOL));
     }
@@ -125,18 +125,18 @@ public final class SessionOverviewPage extends WebScreenHost implements SessionV
         return text.replace("$", currencySymbol);
     }
 
-    private void initBrowser() {
-        SwingUtilities.invokeLater(() -> sendToBrowser(pushFilterState()));
+    private void sendState() {
+        SwingUtilities.invokeLater(() -> sendToBrowser(buildState()));
     }
 
     @Override
-    protected String handleMessage(String type) {
+    protected String handleMessage(String json) {
         try {
-            JsonObject message = JsonParser.parseString(type).getAsJsonObject();
+            JsonObject message = JsonParser.parseString(json).getAsJsonObject();
             String kind = message.has("type") ? message.get("type").getAsString() : "";
             switch (kind) {
                 case "ready":
-                    return pushFilterState();
+                    return buildState();
                 case "playMoney":
                     playMoney = message.get("value").getAsBoolean();
                     Consumer<Boolean> listener = playMoneyListener;
@@ -151,7 +151,7 @@ public final class SessionOverviewPage extends WebScreenHost implements SessionV
                     return "{\"status\":\"unknown\"}";
             }
         } catch (RuntimeException ex) {
-            Log.error("Bad request from the session overview page: " + type, ex);
+            Log.error("Bad request from the session overview page: " + json, ex);
             return null;
         }
     }
