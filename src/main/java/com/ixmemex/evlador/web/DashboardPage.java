@@ -219,14 +219,14 @@ public abstract class DashboardPage extends WebScreenHost {
                         // the same findings from the summaries.
                         PreflopFindings.store(
                                 tableType, Findings.of(positionSummaries).getFindings());
-                        setStatus(findingJson(positionSummaries));
+                        sendFinding(findingJson(positionSummaries));
                     });
             // Winner and comparison parts are for ring games only.
             if (tableType == TableType.RING_GAMES) {
                 runAsync(
                         AnalysisRepository.loadStatsSummaries(filterSet),
                         DatabaseTaskPriority.LOW,
-                        summaries -> addColumnWidths(winnerJson(summaries.isEmpty()
+                        summaries -> sendWinner(winnerJson(summaries.isEmpty()
                                 ? new StatsSummary(0L, 0d, 0d)
                                 : summaries.get(0))));
                 runAsync(
@@ -234,13 +234,13 @@ public abstract class DashboardPage extends WebScreenHost {
                                 StakeLevelQueries.loadSummaries(filterSet),
                                 summaries -> HandsQuery.adjustSummaries(summaries, filterSet)),
                         DatabaseTaskPriority.LOW,
-                        summaries -> decorateResponse(comparisonJson(summaries)));
+                        summaries -> sendComparison(comparisonJson(summaries)));
             }
         }
     }
 
     /** Records, then ships, the latest findings payload. */
-    private void setStatus(String json) {
+    private void sendFinding(String json) {
         findingJson = json;
         sendToBrowser(json);
     }
@@ -254,7 +254,7 @@ public abstract class DashboardPage extends WebScreenHost {
     }
 
     /** Records, then ships, the latest comparison payload. */
-    private void decorateResponse(String payload) {
+    private void sendComparison(String payload) {
         comparisonJson = payload;
         sendToBrowser(payload);
     }
@@ -381,7 +381,7 @@ public abstract class DashboardPage extends WebScreenHost {
     }
 
     /** Records, then ships, the latest winner payload. */
-    private void addColumnWidths(String message) {
+    private void sendWinner(String message) {
         winnerJson = message;
         sendToBrowser(message);
     }
@@ -402,7 +402,7 @@ public abstract class DashboardPage extends WebScreenHost {
     }
 
     /** Id of the position summary screen for this table type. */
-    private String offerPackDownload() {
+    private String positionSummaryScreenId() {
         return tableType == TableType.TOURNAMENTS
                 ? "tournamentPositionSummary" : "ringGamePositionSummary";
     }
@@ -476,8 +476,8 @@ public abstract class DashboardPage extends WebScreenHost {
                 AppEventBus bus = AppEventBus.getInstance();
                 // The row event is posted before the update event for the same screen id.
                 bus.post(new HandRowEvent(
-                        offerPackDownload(), request.get("row").getAsString()));
-                bus.post(new HandsUpdatedEvent(offerPackDownload()));
+                        positionSummaryScreenId(), request.get("row").getAsString()));
+                bus.post(new HandsUpdatedEvent(positionSummaryScreenId()));
                 return "{\"status\":\"ok\"}";
             }
             if ("screen".equals(type) && request.has("id")) {
