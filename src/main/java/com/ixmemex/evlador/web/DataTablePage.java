@@ -86,13 +86,13 @@ public abstract class DataTablePage extends WebScreenHost {
         }
 
         // A browser page reloads its rows; without one the Swing panel takes the filter instead.
-        offerPackDownload();
+        loadTable();
     }
 
     /**
      * Load the rows for the current filter and push the table to the browser.
      */
-    protected void offerPackDownload() {
+    protected void loadTable() {
         FilterSet filterSet = filter;
         if (filterSet == null) {
             return;
@@ -102,7 +102,7 @@ public abstract class DataTablePage extends WebScreenHost {
             // A null result is shown as an empty table rather than failing.
             table.setTournaments(tournaments != null ? tournaments : Collections.emptyList());
 
-            String json = pushFilterState();
+            String json = buildTableJson();
             // Cached so a later ready request is answered without reloading.
             cachedJson = json;
             sendToBrowser(json);
@@ -143,12 +143,12 @@ public abstract class DataTablePage extends WebScreenHost {
     /**
      * Reload the page's rows for the current filter.
      */
-    protected final void refreshBrowserVisibility() {
-        offerPackDownload();
+    protected final void reloadTable() {
+        loadTable();
     }
 
     /** The filter last applied to the page. */
-    protected final FilterSet resolvePageUrl() {
+    protected final FilterSet getAppliedFilter() {
         return filter;
     }
 
@@ -158,12 +158,12 @@ public abstract class DataTablePage extends WebScreenHost {
     protected void addExtras(JsonObject response) {
     }
 
-    private String pushFilterState() {
+    private String buildTableJson() {
         JsonObject response = new JsonObject();
 
         response.addProperty("part", "table");
         response.addProperty("title", getTitle());
-        response.add("columns", initBrowser());
+        response.add("columns", buildColumns());
         response.add("rows", buildRows());
         response.add("totals", buildTotals());
         response.addProperty("empty", Translations.get("webscreen.empty.tournaments"));
@@ -176,7 +176,7 @@ public abstract class DataTablePage extends WebScreenHost {
         return response.toString();
     }
 
-    private JsonArray initBrowser() {
+    private JsonArray buildColumns() {
         return TableJson.toColumns(table, columnKinds);
     }
 

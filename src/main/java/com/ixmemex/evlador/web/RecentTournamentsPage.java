@@ -96,7 +96,7 @@ public final class RecentTournamentsPage extends DataTablePage {
         });
         java.util.function.Function<Void, Void> done = ignored -> {
             // Runs after the update has been written, so the refreshed rows show the new kind.
-            refreshBrowserVisibility();
+            reloadTable();
             return null;
         };
         new DatabaseQueryRunner<Void>(task, done).execute(DatabaseTaskPriority.HIGH);

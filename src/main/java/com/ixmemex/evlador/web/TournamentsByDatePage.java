@@ -102,7 +102,7 @@ public final class TournamentsByDatePage extends DataTablePage {
                 // A period that no longer has tournaments cannot stay selected.
                 selectedKey = table.getRowCount() > 0 ? keyAt(0) : null;
                 if (selectedKey != null) {
-                    refreshBrowserVisibility();
+                    reloadTable();
                 }
             }
             sendToBrowser(pushFilterState().toString());
@@ -163,7 +163,7 @@ public final class TournamentsByDatePage extends DataTablePage {
             // State changes are made on the Swing thread, and the reply is sent before they run.
             case "group" -> SwingUtilities.invokeLater(() -> {
                 selectedKey = key;
-                refreshBrowserVisibility();
+                reloadTable();
             });
             case "control" -> {
                 String value = request.has("value") ? request.get("value").getAsString() : "";
@@ -184,7 +184,7 @@ public final class TournamentsByDatePage extends DataTablePage {
                     // Keys differ between periods, so the old selection is dropped before
                     // reloading.
                     selectedKey = null;
-                    refreshBrowserVisibility();
+                    reloadTable();
                 });
             }
             default -> {

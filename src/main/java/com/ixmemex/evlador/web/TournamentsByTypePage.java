@@ -81,7 +81,7 @@ public final class TournamentsByTypePage extends DataTablePage {
             // longer matches a row.
             if (selectedType == null && table2.getRowCount() > 0) {
                 selectedType = keyAt(0);
-                refreshBrowserVisibility();
+                reloadTable();
             }
             sendToBrowser(pushFilterState().toString());
             return null;
@@ -118,7 +118,7 @@ public final class TournamentsByTypePage extends DataTablePage {
         // The reply goes back at once; the selection and reload happen later on the Swing thread.
         SwingUtilities.invokeLater(() -> {
             selectedType = key;
-            refreshBrowserVisibility();
+            reloadTable();
         });
         return "{\"status\":\"ok\"}";
     }
