@@ -79,11 +79,11 @@ public final class GlobalComparisonPage extends WebScreenHost {
         if (panel != null) {
             panel.applyFilter(filter);
         } else {
-            initBrowser();
+            loadStatistics();
         }
     }
 
-    private void initBrowser() {
+    private void loadStatistics() {
         // The filter is copied once so the background task and this check see the same value even
         // if applyFilter runs again meanwhile. Without a filter nothing is loaded.
         final FilterSet theFilter = this.filter;
@@ -101,7 +101,7 @@ public final class GlobalComparisonPage extends WebScreenHost {
             if (needSpread) {
                 // Written from the worker thread; the field is volatile so the Swing side sees the
                 // finished map. A failed spread never stops the statistics from loading.
-                spreads = offerPackDownload();
+                spreads = loadSpreads();
             }
             return subTask.get();
         });
@@ -110,7 +110,7 @@ public final class GlobalComparisonPage extends WebScreenHost {
             this.statistics = report;
             // Figures are fetched in the success callback, after the report is stored, so the JSON
             // built next already sees both.
-            this.globalFigures = refreshBrowserVisibility();
+            this.globalFigures = loadGlobalFigures();
             sendToBrowser(buildJson());
             return null;
         };
@@ -121,7 +121,7 @@ public final class GlobalComparisonPage extends WebScreenHost {
      * Loads the spread of every compared statistic for every population, keyed by
      * population and option name. Statistics without a spread are logged and skipped.
      */
-    private Map<String, WeightedDistribution> offerPackDownload() {
+    private Map<String, WeightedDistribution> loadSpreads() {
         Map<String, WeightedDistribution> newSpreads = new HashMap<>();
         for (ComparisonRows.Row stat : ComparisonRows.rows(tableType)) {
             for (CompareToSelfDistribution dist : CompareToSelfDistribution.values()) {
@@ -148,7 +148,7 @@ public final class GlobalComparisonPage extends WebScreenHost {
         return newSpreads;
     }
 
-    private Map<String, Double[]> refreshBrowserVisibility() {
+    private Map<String, Double[]> loadGlobalFigures() {
         Map<String, Double[]> map = new HashMap<>();
         for (CompareToSelfDistribution distribution : CompareToSelfDistribution.values()) {
             for (CompareToSelfOption option : CompareToSelfOption.values()) {
@@ -166,7 +166,7 @@ public final class GlobalComparisonPage extends WebScreenHost {
         return map;
     }
 
-    private String resolvePageUrl() {
+    private String pageState() {
         // Staleness wins over the release flag: a stale report shows the submit prompt even when
         // the comparison is released.
         if (isReportStale()) {
@@ -218,7 +218,7 @@ public final class GlobalComparisonPage extends WebScreenHost {
         o.addProperty("title", getTitle());
         // Until the success callback stores a report the page stays in the loading state, whatever
         // the release flag says.
-        o.addProperty("state", statistics == null ? "loading" : resolvePageUrl());
+        o.addProperty("state", statistics == null ? "loading" : pageState());
         o.addProperty("empty", Translations.get("webscreen.empty.hands"));
         o.add("columns", buildColumns());
         o.add("rows", buildRows());
@@ -242,10 +242,10 @@ public final class GlobalComparisonPage extends WebScreenHost {
     private JsonArray buildRows() {
         JsonArray rows = new JsonArray();
         if (statistics == null) return rows;
-        String url = resolvePageUrl();
+        String state = pageState();
         // Population figures, boxes and position are sent only in the comparison state; the submit
         // and unreleased states get just the player's own values.
-        boolean chart = "comparison".equals(url);
+        boolean chart = "comparison".equals(state);
         int statIndex = statisticsType.getValue();
         String lastCategory = null;
         for (ComparisonRows.Row stat : ComparisonRows.rows(tableType)) {
@@ -434,7 +434,7 @@ public final class GlobalComparisonPage extends WebScreenHost {
                     if (statistics == null) {
                         // The first ready message starts loading and answers pending; the full
                         // JSON is pushed later through sendToBrowser.
-                        SwingUtilities.invokeLater(this::initBrowser);
+                        SwingUtilities.invokeLater(this::loadStatistics);
                         return "{\"status\":\"pending\"}";
                     }
                     return buildJson();
@@ -444,11 +444,11 @@ public final class GlobalComparisonPage extends WebScreenHost {
                     SwingUtilities.invokeLater(() -> {
                         Preferences.setBoolean(UserDefaults.STATISTICS_REPORTING_ALLOWED, true);
                         StatisticsReportScheduler.start();
-                        initBrowser();
+                        loadStatistics();
                     });
                     return "{\"status\":\"ok\"}";
                 case "copy":
-                    SwingUtilities.invokeLater(() -> ClipboardUtils.copyText(pushFilterState()));
+                    SwingUtilities.invokeLater(() -> ClipboardUtils.copyText(clipboardText()));
                     return "{\"status\":\"ok\"}";
                 default:
                     return "{\"status\":\"unknown\"}";
@@ -460,7 +460,7 @@ public final class GlobalComparisonPage extends WebScreenHost {
     }
 
     /** Plain-text copy of the table for the clipboard. */
-    String pushFilterState() {
+    String clipboardText() {
         StringBuilder text = new StringBuilder();
         text.append(getTitle()).append(", ").append(tableType).append(", ").append(statisticsType).append('\n');
         // Rows are rebuilt from the current state, so the copy holds population columns only in
