@@ -74,10 +74,10 @@ public final class HandsByDatePage extends WebScreenHost {
             }
             return;
         }
-        pushFilterState();
+        loadData();
     }
 
-    private void pushFilterState() {
+    private void loadData() {
         FilterSet current = filter;
         if (current == null) {
             return;
@@ -108,7 +108,7 @@ public final class HandsByDatePage extends WebScreenHost {
                 selectedKey = table.getRowCount() > 0 ? valueAt(0) : null;
                 loadHandsForKey(filterSet);
             }
-            sendToBrowser(initBrowser().toString());
+            sendToBrowser(buildMaster().toString());
             return null;
         }).execute(DatabaseTaskPriority.MEDIUM);
     }
@@ -150,18 +150,18 @@ public final class HandsByDatePage extends WebScreenHost {
         table.add("sort", HandsTableJson.defaultSort());
         table.add("totals", new JsonObject());
         table.addProperty("empty", Translations.translate("webscreen.empty.hands"));
-        table.add("controls", offerPackDownload());
+        table.add("controls", buildControls());
         // The master part is only added when the summary has rows, so the page draws no empty
         // period table.
         if (master && this.table.getRowCount() > 0) {
-            table.add("master", initBrowser());
+            table.add("master", buildMaster());
         }
         table.addProperty("nightView", ThemeManager.getInstance().isNightViewMode());
         return table.toString();
     }
 
     /** The master part: the period summary table and its chart. */
-    private JsonObject initBrowser() {
+    private JsonObject buildMaster() {
         JsonObject master = new JsonObject();
         master.addProperty("part", "master");
         // Column 5 is the one given a meter.
@@ -172,7 +172,7 @@ public final class HandsByDatePage extends WebScreenHost {
         return master;
     }
 
-    private JsonArray offerPackDownload() {
+    private JsonArray buildControls() {
         JsonObject periodControl = new JsonObject();
         periodControl.addProperty("key", "period");
         periodControl.addProperty("kind", "segmented");
@@ -206,7 +206,7 @@ public final class HandsByDatePage extends WebScreenHost {
                     // Nothing loaded yet: a load is scheduled on the Swing thread and the page is
                     // told to wait for a push.
                     if (hands == null) {
-                        SwingUtilities.invokeLater(this::pushFilterState);
+                        SwingUtilities.invokeLater(this::loadData);
                         yield "{\"status\":\"pending\"}";
                     }
                     yield buildJson(hands, true);
@@ -225,7 +225,7 @@ public final class HandsByDatePage extends WebScreenHost {
                     if ("chart".equals(key)) {
                         SwingUtilities.invokeLater(() -> {
                             chartColumn = ChartJson2.parseColumnIndex(value, columnNames, chartColumn);
-                            sendToBrowser(initBrowser().toString());
+                            sendToBrowser(buildMaster().toString());
                         });
                     } else if ("period".equals(key)) {
                         SwingUtilities.invokeLater(() -> {
@@ -233,7 +233,7 @@ public final class HandsByDatePage extends WebScreenHost {
                             // The old key belongs to the other period, so it is cleared and the
                             // first row is picked once the summary arrives.
                             selectedKey = null;
-                            pushFilterState();
+                            loadData();
                         });
                     } else {
                         // An unknown control key returns before the "ok" reply below.
