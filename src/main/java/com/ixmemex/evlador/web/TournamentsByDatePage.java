@@ -59,7 +59,7 @@ public final class TournamentsByDatePage extends DataTablePage {
 
         // This resolves the selection against the table as it stands before the new summary lands,
         // so it may use the previous period's rows.
-        int summaryRow = decorateResponse(selectedKey);
+        int summaryRow = findRow(selectedKey);
         // With no resolvable selection the detail table is emptied rather than showing all
         // tournaments.
         if (summaryRow < 0) {
@@ -97,7 +97,7 @@ public final class TournamentsByDatePage extends DataTablePage {
             // The table is reloaded with the requested period even when the rows were fetched by
             // month.
             table.load(period, alsoAccumulate ? TimePeriodAggregator.aggregateByYear(rows) : rows);
-            int summaryRow = decorateResponse(selectedKey);
+            int summaryRow = findRow(selectedKey);
             if (summaryRow < 0) {
                 // A period that no longer has tournaments cannot stay selected.
                 selectedKey = table.getRowCount() > 0 ? keyAt(0) : null;
@@ -105,14 +105,14 @@ public final class TournamentsByDatePage extends DataTablePage {
                     reloadTable();
                 }
             }
-            sendToBrowser(pushFilterState().toString());
+            sendToBrowser(buildMaster().toString());
             return null;
         };
 
         new DatabaseQueryRunner<>(task, callback).execute(DatabaseTaskPriority.MEDIUM);
     }
 
-    private JsonObject pushFilterState() {
+    private JsonObject buildMaster() {
         JsonObject response = new JsonObject();
 
         response.addProperty("part", "master");
@@ -126,14 +126,14 @@ public final class TournamentsByDatePage extends DataTablePage {
 
     @Override
     protected void addExtras(JsonObject response) {
-        response.add("controls", initBrowser());
+        response.add("controls", buildControls());
 
         if (table.getRowCount() > 0) {
-            response.add("master", pushFilterState());
+            response.add("master", buildMaster());
         }
     }
 
-    private JsonArray initBrowser() {
+    private JsonArray buildControls() {
         JsonObject periodControl = new JsonObject();
         periodControl.addProperty("key", "period");
         periodControl.addProperty("kind", "segmented");
@@ -170,7 +170,7 @@ public final class TournamentsByDatePage extends DataTablePage {
                 if ("chart".equals(key)) {
                     SwingUtilities.invokeLater(() -> {
                         chartType = ChartJson2.parseColumnIndex(value, TournamentsByTypePage.columnKinds2, chartType);
-                        sendToBrowser(pushFilterState().toString());
+                        sendToBrowser(buildMaster().toString());
                     });
                     return "{\"status\":\"ok\"}";
                 }
@@ -180,7 +180,7 @@ public final class TournamentsByDatePage extends DataTablePage {
                 }
 
                 SwingUtilities.invokeLater(() -> {
-                    period = setStatus(value);
+                    period = parsePeriod(value);
                     // Keys differ between periods, so the old selection is dropped before
                     // reloading.
                     selectedKey = null;
@@ -195,7 +195,7 @@ public final class TournamentsByDatePage extends DataTablePage {
     }
 
     /** Resolve a period from its name, defaulting to DAY. */
-    private static TimePeriod setStatus(String name) {
+    private static TimePeriod parsePeriod(String name) {
         // Unknown or empty names fall back to DAY rather than failing.
         for (TimePeriod candidate : TimePeriod.values()) {
             if (candidate.name().equals(name)) {
@@ -212,7 +212,7 @@ public final class TournamentsByDatePage extends DataTablePage {
     /**
      * Returns the row the selection was found on, or -1.
      */
-    private int decorateResponse(String key) {
+    private int findRow(String key) {
         if (key == null) {
             return -1;
         }
