@@ -57,7 +57,7 @@ public final class TournamentsByTypePage extends DataTablePage {
 
         // Resolved against the previous rows, since the summary query started above has not
         // necessarily finished.
-        TournamentRow summaryRow = setStatus(selectedType);
+        TournamentRow summaryRow = findRow(selectedType);
         if (summaryRow == null) {
             callback.accept(List.of());
             return;
@@ -83,14 +83,14 @@ public final class TournamentsByTypePage extends DataTablePage {
                 selectedType = keyAt(0);
                 reloadTable();
             }
-            sendToBrowser(pushFilterState().toString());
+            sendToBrowser(buildMaster().toString());
             return null;
         };
 
         new DatabaseQueryRunner<>(task, callback).execute(DatabaseTaskPriority.MEDIUM);
     }
 
-    private JsonObject pushFilterState() {
+    private JsonObject buildMaster() {
         JsonObject response = new JsonObject();
 
         response.addProperty("part", "master");
@@ -104,7 +104,7 @@ public final class TournamentsByTypePage extends DataTablePage {
     @Override
     protected void addExtras(JsonObject response) {
         if (table2.getRowCount() > 0) {
-            response.add("master", pushFilterState());
+            response.add("master", buildMaster());
         }
     }
 
@@ -130,7 +130,7 @@ public final class TournamentsByTypePage extends DataTablePage {
     /**
      * Resolve the selection against the table's current rows, or null.
      */
-    private TournamentRow setStatus(String key) {
+    private TournamentRow findRow(String key) {
         if (key == null) {
             return null;
         }
