@@ -66,7 +66,7 @@ public final class RecentTournamentsPage extends DataTablePage {
         }
         // Only a "control" message with one of the three mark keys leads to a change; anything
         // else returns null for the caller to handle.
-        TournamentKind kind = "control".equals(type) ? setStatus(key) : null;
+        TournamentKind kind = "control".equals(type) ? kindForMark(key) : null;
         if (kind == null) return null;
         // The reply is sent at once; the mark is applied later on the Swing thread.
         SwingUtilities.invokeLater(() -> markSelected(kind));
@@ -74,7 +74,7 @@ public final class RecentTournamentsPage extends DataTablePage {
     }
 
     /** The tournament kind a mark button sets, or null for any other key. */
-    static TournamentKind setStatus(String key) {
+    static TournamentKind kindForMark(String key) {
         if (MARK_SNG.equals(key)) return TournamentKind.SIT_AND_GO;
         if (MARK_MTT.equals(key)) return TournamentKind.MTT;
         // Auto stores UNKNOWN as the kind override.
