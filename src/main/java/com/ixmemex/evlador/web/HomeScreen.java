@@ -100,7 +100,7 @@ public final class HomeScreen extends WebScreenHost implements SessionView
     private volatile Campaign activeCampaign;
     private volatile boolean campaignChecked;
 
-    private void offerPackDownload()
+    private void loadCampaigns()
     {
         // Only the first caller starts the load; later calls return at once, even while the load
         // is still running.
@@ -121,7 +121,7 @@ public final class HomeScreen extends WebScreenHost implements SessionView
     }
 
     /** Whether any table HUD is currently showing. */
-    private static boolean refreshBrowserVisibility()
+    private static boolean isTableHudShowing()
     {
         return !HudController.getInstance().getWindowIdToTableHudMap().isEmpty();
     }
@@ -133,7 +133,7 @@ public final class HomeScreen extends WebScreenHost implements SessionView
      * The popup campaign as JSON, or null. The campaign is picked once, on the
      * first call; it is left out once dismissed or while a table HUD is showing.
      */
-    private JsonObject resolvePageUrl()
+    private JsonObject buildPopup()
     {
         List<Campaign> loaded = campaigns;
         if (loaded == null)
@@ -154,7 +154,7 @@ public final class HomeScreen extends WebScreenHost implements SessionView
                             dismissed,
                             com.ixmemex.evlador.campaigns.Promotions.loadPopupShownDate(),
                             today,
-                            refreshBrowserVisibility());
+                            isTableHudShowing());
             if (activeCampaign != null)
             {
                 // The shown date is saved only when a campaign was picked; it is passed back into
@@ -166,7 +166,7 @@ public final class HomeScreen extends WebScreenHost implements SessionView
         // Checked on every push, so dismissing the campaign or opening a table HUD hides an
         // already picked popup.
         if (gated == null || dismissed.contains(gated.getId())
-                || refreshBrowserVisibility())
+                || isTableHudShowing())
         {
             return null;
         }
@@ -490,7 +490,7 @@ public final class HomeScreen extends WebScreenHost implements SessionView
             "suitedConnectorsLeakDetector");
 
     /** The whole page state as JSON. */
-    JsonObject pushFilterState()
+    JsonObject buildState()
     {
         JsonObject json = new JsonObject();
         json.addProperty("title", getTitle());
@@ -539,7 +539,7 @@ public final class HomeScreen extends WebScreenHost implements SessionView
         JsonObject historyCard = buildHistoryJson(sessions, currentSessionId());
         historyCard.addProperty(
                 "screen",
-                decorateResponse("sessionHistory"));
+                offeredScreen("sessionHistory"));
         historyCard.addProperty("open", Translations.translate("sessionhistory.title"));
         JsonObject grade = gradeJson;
         if (grade != null)
@@ -578,16 +578,16 @@ public final class HomeScreen extends WebScreenHost implements SessionView
                     "home.schedule.open"));
         }
         // Starts the campaign load on first use; until then no banner or popup.
-        offerPackDownload();
+        loadCampaigns();
         JsonObject banner = buildBanner();
         if (banner != null)
         {
             json.add("banner", banner);
         }
-        JsonObject pageUrl = resolvePageUrl();
-        if (pageUrl != null)
+        JsonObject popup = buildPopup();
+        if (popup != null)
         {
-            json.add("popup", pageUrl);
+            json.add("popup", popup);
         }
         // Tournament shortcuts are used only when tournamentCount exceeds handCount; a tie, or
         // both still -1, gives the ring game shortcuts.
@@ -793,7 +793,7 @@ public final class HomeScreen extends WebScreenHost implements SessionView
     }
 
     // The screen id if the navigator offers that screen, else null.
-    private String decorateResponse(String screenId)
+    private String offeredScreen(String screenId)
     {
         // A null result leaves the history card without a target screen.
         return navigator.screenIds().contains(screenId) ? screenId : null;
@@ -822,7 +822,7 @@ public final class HomeScreen extends WebScreenHost implements SessionView
     private volatile JsonObject changedJson;
 
     /** The saved winner lookback in months; 3 when the saved value is not a choice. */
-    static int initBrowser()
+    static int winnerMonths()
     {
         int months = Preferences.getInt(UserDefaults.HOME_WINNER_MONTHS);
         return lookbackMonths.contains(months)
@@ -833,7 +833,7 @@ public final class HomeScreen extends WebScreenHost implements SessionView
     /** Reads the cash game stats over the chosen lookback and builds the winner card. */
     private void loadWinner()
     {
-        int months = initBrowser();
+        int months = winnerMonths();
         org.joda.time.LocalDate today = org.joda.time.LocalDate.now();
         // The winner lookback spans from today minus the chosen months through today, cash games
         // only. Example: 3 months on 15 May gives 15 February through 15 May.
@@ -929,7 +929,7 @@ public final class HomeScreen extends WebScreenHost implements SessionView
     {
         // The state is built and sent later on the EDT, so callers on any thread may push; every
         // change rebuilds the whole page state.
-        SwingUtilities.invokeLater(() -> sendToBrowser(pushFilterState().toString()));
+        SwingUtilities.invokeLater(() -> sendToBrowser(buildState().toString()));
     }
 
     @Override
