@@ -23,7 +23,7 @@ public abstract class GridLeakPage extends LeakDetectorPage {
     }
 
     /** The header of the grid's bar column. */
-    protected abstract String initBrowser();
+    protected abstract String getBarColumnHeader();
 
     /** The {@link LeakRanking} built from the aggregated position rows. */
     protected abstract LeakRanking toGrid(List<PositionStatistics> rows);
@@ -33,7 +33,7 @@ public abstract class GridLeakPage extends LeakDetectorPage {
         // Three header columns, matching the three cells per row in gridToJson.
         JsonArray columns = new JsonArray();
         columns.add(createLabelledItem("", "hand"));
-        columns.add(createLabelledItem(initBrowser(), "bar"));
+        columns.add(createLabelledItem(getBarColumnHeader(), "bar"));
         columns.add(createLabelledItem("", "verdict"));
         model.add("columns", columns);
     }
@@ -50,7 +50,7 @@ public abstract class GridLeakPage extends LeakDetectorPage {
         JsonArray rows = new JsonArray();
         for (LeakRanking.Entry entry : ranking.getEntries()) {
             JsonArray items = new JsonArray();
-            items.add(addColumnWidths(entry.getPosition().toString()));
+            items.add(handItem(entry.getPosition().toString()));
             // Bars are scaled against the ranking's largest ratio, so the top entry fills the bar:
             // with ratios 0.2 and 0.4, the bars are half and full.
             items.add(barFractionItem(entry.getRatio(), ranking.getMaxRatio()));

@@ -25,7 +25,7 @@ public abstract class HandTypeGridPage extends LeakDetectorPage {
     }
 
     /** The hand-type category this page's grid is about. */
-    protected abstract HandTypeCategory initBrowser();
+    protected abstract HandTypeCategory getHandTypeCategory();
 
     /** The column definitions of the grid. */
     protected abstract JsonArray getColumns();
@@ -48,7 +48,7 @@ public abstract class HandTypeGridPage extends LeakDetectorPage {
         // The page's filter is narrowed to the page's hand-type category.
         runAsync(
             Database.AnalysisRepository.analyzeAsync(
-                filter.withCriterion(new HandTypeCategoryFilter(initBrowser())), tableType, null),
+                filter.withCriterion(new HandTypeCategoryFilter(getHandTypeCategory())), tableType, null),
             analytics -> sendResult(buildGridJson(PocketPairsStats.fromStatistics(analytics))));
     }
 

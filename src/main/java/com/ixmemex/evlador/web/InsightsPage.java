@@ -80,7 +80,7 @@ public class InsightsPage extends LeakDetectorPage {
                 } else {
                     stopWork(id);
                 }
-                offerPackDownload();
+                rescan();
             });
             // Acknowledges receipt only; workOn and stopWork ignore unknown or duplicate ids and a
             // full list without reporting it.
@@ -90,17 +90,17 @@ public class InsightsPage extends LeakDetectorPage {
             // Opens the hand list for the clicked statistic row
             var tableType = body.has("tableType")
                     ? body.get("tableType").getAsString() : "";
-            var statusId = setStatus(tableType);
+            var screenId = positionSummaryScreenId(tableType);
             var bus = AppEventBus.getInstance();
-            bus.post(new HandRowEvent(statusId, body.get("row").getAsString()));
-            bus.post(new HandsUpdatedEvent(statusId));
+            bus.post(new HandRowEvent(screenId, body.get("row").getAsString()));
+            bus.post(new HandsUpdatedEvent(screenId));
             return "{\"status\":\"ok\"}";
         }
         return null;
     }
 
     /** The position summary status id for the row's table type. */
-    static String setStatus(String tableType) {
+    static String positionSummaryScreenId(String tableType) {
         // Any value other than exactly "tournaments", including empty, selects the ring game
         // summary.
         return "tournaments".equals(tableType)
@@ -132,7 +132,7 @@ public class InsightsPage extends LeakDetectorPage {
             latestFindings = findings;
             // The working-on list is sent at once; its progress follows
             // when the historical snapshots are computed
-            var working = initBrowser();
+            var working = loadWorkingList();
             // Passing null for the snapshots sends the working items without progress, so the list
             // shows before the slower historical loads run.
             sendResult(toJsonWithWork(findings, working, null));
@@ -246,7 +246,7 @@ public class InsightsPage extends LeakDetectorPage {
     // ─── The working-on list ────────────────────────────────
 
     /** Loads the persisted working-on list. */
-    private static List<LeakGrade.WorkingItem> initBrowser() {
+    private static List<LeakGrade.WorkingItem> loadWorkingList() {
         return LeakGrade.parseWorkingList(
                 Preferences.getString(UserDefaults.INSIGHTS_WORKING_ON));
     }
@@ -260,7 +260,7 @@ public class InsightsPage extends LeakDetectorPage {
      *  is full or already holds it. */
     private void workOn(String findingId) {
         var findings = latestFindings;
-        var list = new ArrayList<>(initBrowser());
+        var list = new ArrayList<>(loadWorkingList());
         // Nothing is saved when no findings are loaded yet, when the list already holds
         // MAX_WORKING items, or when the id is already on it; an id not among the latest findings
         // is also dropped.
@@ -284,7 +284,7 @@ public class InsightsPage extends LeakDetectorPage {
 
     /** Removes an item from the working-on list. */
     private void stopWork(String itemId) {
-        var list = new ArrayList<>(initBrowser());
+        var list = new ArrayList<>(loadWorkingList());
         // Writes the preferences only when an item was actually removed.
         if (list.removeIf(item -> item.id().equals(itemId))) {
             saveWorkingList(list);

@@ -153,7 +153,7 @@ public abstract class LeakDetectorPage extends WebScreenHost {
             return;
         }
         // The table type is recorded before the result arrives, so sendResult and
-        // offerPackDownload use the type of the latest scan.
+        // rescan use the type of the latest scan.
         this.tableType = tableType;
         scanFilter = scanned;
         sendToBrowser(createState("running", tableType).toString());
@@ -177,7 +177,7 @@ public abstract class LeakDetectorPage extends WebScreenHost {
     }
 
     /** Runs the scan again for the current table type, on the event thread. */
-    protected final void offerPackDownload() {
+    protected final void rescan() {
         SwingUtilities.invokeLater(() -> startRunning(tableType));
     }
 
@@ -254,7 +254,7 @@ public abstract class LeakDetectorPage extends WebScreenHost {
     }
 
     /** A hand item. */
-    protected static JsonObject addColumnWidths(final String text) {
+    protected static JsonObject handItem(final String text) {
         return buildItem(HAND_TYPE, null, text);
     }
 
@@ -338,13 +338,13 @@ public abstract class LeakDetectorPage extends WebScreenHost {
         object.addProperty("auto", TableTypeOverride.isActive());
         object.addProperty("gameLabel", tableType.toString());
         object.addProperty("nightView", ThemeManager.getInstance().isNightViewMode());
-        object.add("detectors", initBrowser());
+        object.add("detectors", buildDetectors());
         addExtraProperties(object);
         return object;
     }
 
     /** The registered detectors in registration order, marking this page's own. */
-    private JsonArray initBrowser() {
+    private JsonArray buildDetectors() {
         final JsonArray array = new JsonArray();
         // Iterating a synchronized map needs the map's own lock; without it a page constructed
         // concurrently could cause a concurrent modification.

@@ -30,7 +30,7 @@ public final class PocketPairsLeakPage extends HandTypeGridPage {
     }
 
     @Override
-    protected HandTypeCategory initBrowser() {
+    protected HandTypeCategory getHandTypeCategory() {
         return HandTypeCategory.POCKET_PAIRS;
     }
 
@@ -64,7 +64,7 @@ public final class PocketPairsLeakPage extends HandTypeGridPage {
     protected JsonArray buildCellJson(HandTypeStats cell, java.text.NumberFormat percent) {
         JsonArray items = new JsonArray();
         // First cell, under the unlabelled hand column.
-        items.add(addColumnWidths(cell.getHandType().toString()));
+        items.add(handItem(cell.getHandType().toString()));
         // Hand count uses the integer-dash format.
         items.add(textItem(NumberFormats.getIntegerDashFormat().format(cell.getHands())));
         items.add(barItem(cell.getVpipRate()));

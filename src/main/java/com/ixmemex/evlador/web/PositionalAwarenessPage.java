@@ -29,7 +29,7 @@ public final class PositionalAwarenessPage extends GridLeakPage {
     }
 
     @Override
-    protected String initBrowser() {
+    protected String getBarColumnHeader() {
         // The bar column header is the VPIP abbreviation, the statistic the ranking compares
         // across positions.
         return HUDStatistic.VOLUNTARILY_PUT_MONEY_IN_POT.getAbbreviation();

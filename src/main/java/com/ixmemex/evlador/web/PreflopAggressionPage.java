@@ -27,7 +27,7 @@ public final class PreflopAggressionPage extends GridLeakPage {
     }
 
     @Override
-    protected String initBrowser() {
+    protected String getBarColumnHeader() {
         // Shown as is, not translated.
         return "PFR/VPIP";
     }

@@ -32,7 +32,7 @@ public final class SuitedConnectorsTable extends HandTypeGridPage {
     }
 
     @Override
-    protected HandTypeCategory initBrowser() {
+    protected HandTypeCategory getHandTypeCategory() {
         return HandTypeCategory.SUITED_CONNECTORS;
     }
 
