@@ -53,7 +53,7 @@ public final class HandTypePage extends StatsTablePage<HandType> {
     }
 
     @Override
-    protected String initBrowser() {
+    protected String getBackLabel() {
         return Translations.translate("filter.handtype.allhandtypes");
     }
 }

@@ -41,7 +41,7 @@ public final class PlayersSummaryPage extends StatsTablePage<OpponentContext> {
     private volatile int offset = 0;
 
     /**
-     * Uses the same source-list translation key as initBrowser, so the page title and browser
+     * Uses the same source-list translation key as getBackLabel, so the page title and browser
      * label stay in step.
      */
     public PlayersSummaryPage(MainWindow mainWindow, String pageKey, TableType opponentType) {
@@ -89,7 +89,7 @@ public final class PlayersSummaryPage extends StatsTablePage<OpponentContext> {
     protected JsonArray extraControls() {
         JsonArray controls = new JsonArray();
 
-        // The control's value is the enum name, and onControl maps it back with decorateResponse,
+        // The control's value is the enum name, and onControl maps it back with parseRange,
         // so option values must stay equal to Range names.
         JsonObject rangeControl = new JsonObject();
         rangeControl.addProperty("key", "range");
@@ -146,7 +146,7 @@ public final class PlayersSummaryPage extends StatsTablePage<OpponentContext> {
     protected void onControl(String key, String value) {
         switch (key) {
             // An unknown range name falls back to TODAY rather than keeping the previous range.
-            case "range" -> range = decorateResponse(value);
+            case "range" -> range = parseRange(value);
             case "notes" -> withNotes = Boolean.parseBoolean(value);
             case "rows" -> maxRows = parseIntOrDefault(value, DEFAULT_MAX_ROWS);
             case "offset" -> offset = parseIntOrDefault(value, 0);
@@ -163,7 +163,7 @@ public final class PlayersSummaryPage extends StatsTablePage<OpponentContext> {
     /**
      * Matches names exactly and case-sensitively; null or unmatched input gives TODAY.
      */
-    private static PlayersSummary.Range decorateResponse(String value) {
+    private static PlayersSummary.Range parseRange(String value) {
         for (PlayersSummary.Range r : PlayersSummary.Range.values()) {
             if (r.name().equals(value)) {
                 return r;
@@ -200,7 +200,7 @@ public final class PlayersSummaryPage extends StatsTablePage<OpponentContext> {
     }
 
     @Override
-    protected String initBrowser() {
+    protected String getBackLabel() {
         return Translations.translate("sourcelist.summaries.players");
     }
 }

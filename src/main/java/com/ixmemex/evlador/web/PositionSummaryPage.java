@@ -68,7 +68,7 @@ public final class PositionSummaryPage extends StatsTablePage<Position> {
     }
 
     @Override
-    protected String initBrowser() {
+    protected String getBackLabel() {
         return PositionSummaryTab.ALL_POSITIONS_LABEL;
     }
 }

@@ -88,7 +88,7 @@ public final class RingGameGroupsPage extends StatsTablePage<BlindStakes> {
     }
 
     @Override
-    protected String initBrowser() {
+    protected String getBackLabel() {
         return StakeLevelTable.ALL_STAKE_LEVELS_LABEL;
     }
 

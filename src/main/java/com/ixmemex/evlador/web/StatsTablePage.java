@@ -107,18 +107,18 @@ public abstract class StatsTablePage<T> extends WebScreenHost {
          @Subscribe
          public void onHandRow(final HandRowEvent event) {
             if (getName().equals(event.getScreen())) {
-               SwingUtilities.invokeLater(() -> setStatus(event.getPayload()));
+               SwingUtilities.invokeLater(() -> openHands(event.getPayload()));
             }
          }
       });
    }
 
    /** Opens the hands of the row with the given key, if that row is present. */
-   void setStatus(final String key) {
+   void openHands(final String key) {
       // The key is stored even when no row matches yet, so a later refreshRows can open the hands
       // once that row arrives.
       this.openKey = key;
-      if (decorateResponse(key) != null) {
+      if (findRow(key) != null) {
          showHands();
       }
    }
@@ -190,7 +190,7 @@ public abstract class StatsTablePage<T> extends WebScreenHost {
    static BooleanSupplier findingsEnabled = WebScreenFlags::isV9Enabled;
 
    /** Label for the hands table's way back. */
-   protected String initBrowser() {
+   protected String getBackLabel() {
       return "";
    }
 
@@ -246,7 +246,7 @@ public abstract class StatsTablePage<T> extends WebScreenHost {
          sendToBrowser(page);
          // Without a selection, the first row's statistics are sent. When the table is empty the
          // key is null and an empty detail goes out.
-         addColumnWidths(selectedKey == null ? firstRowKey() : selectedKey);
+         sendRowStats(selectedKey == null ? firstRowKey() : selectedKey);
          // A hands view that is open stays open across a refresh and is rebuilt for the new
          // filter.
          if (openKey != null) {
@@ -303,7 +303,7 @@ public abstract class StatsTablePage<T> extends WebScreenHost {
                case "open":
                   final String opening = request.get("key").getAsString();
                   // The open key is set on the Swing thread, the same thread showHands and
-                  // setStatus run on.
+                  // openHands run on.
                   SwingUtilities.invokeLater(() -> {
                      openKey = opening;
                      showHands();
@@ -320,11 +320,11 @@ public abstract class StatsTablePage<T> extends WebScreenHost {
                   });
                   return "{\"status\":\"ok\"}";
                case "select":
-                  // A select without a key clears the selection, and addColumnWidths then sends an
+                  // A select without a key clears the selection, and sendRowStats then sends an
                   // empty detail.
                   final String row = request.has("key") ? request.get("key").getAsString() : null;
                   selectedKey = row;
-                  SwingUtilities.invokeLater(() -> addColumnWidths(row));
+                  SwingUtilities.invokeLater(() -> sendRowStats(row));
                   return "{\"status\":\"ok\"}";
                default:
 
@@ -350,7 +350,7 @@ public abstract class StatsTablePage<T> extends WebScreenHost {
    /**
     * The row whose subject matches the key, or null.
     */
-   private PlayerStatistics<T> decorateResponse(final String key) {
+   private PlayerStatistics<T> findRow(final String key) {
       // Returns the row whose subject, as text, equals the key. It is a linear scan over the
       // model, and the first match wins.
       if (key == null) {
@@ -366,9 +366,9 @@ public abstract class StatsTablePage<T> extends WebScreenHost {
    }
 
    /** Builds and sends the statistics payload of the selected row. */
-   private void addColumnWidths(final String key) {
+   private void sendRowStats(final String key) {
       // When the key matches no row, the detail is built with a null key as well as a null row.
-      final PlayerStatistics<T> row = decorateResponse(key);
+      final PlayerStatistics<T> row = findRow(key);
       final String stats = StatsJson.buildStatsPayload(row == null ? null : key, row).toString();
       // Remembered so that withStats can merge it into later ready replies.
       detailJson = stats;
@@ -404,7 +404,7 @@ public abstract class StatsTablePage<T> extends WebScreenHost {
       // The filter and key are each read once, so a concurrent change cannot mix two states.
       final FilterSet base = this.filter;
       final String key = openKey;
-      final PlayerStatistics<T> row = decorateResponse(key);
+      final PlayerStatistics<T> row = findRow(key);
 
       // Nothing is shown when no filter has been applied yet or the row has left the table.
       if (base == null || row == null) {
@@ -436,7 +436,7 @@ public abstract class StatsTablePage<T> extends WebScreenHost {
          json.addProperty("empty", Translations.text("webscreen.empty.hands"));
 
          final JsonObject back = new JsonObject();
-         back.addProperty("label", initBrowser());
+         back.addProperty("label", getBackLabel());
          // Records which row the hands belong to, so the page knows what "back" returns to.
          back.addProperty("of", key);
          json.add("back", back);
