@@ -34,7 +34,7 @@ public final class PromotionsWebScreen extends WebScreenHost {
 
     /**
      * Volatile because the loader thread writes these fields and the event dispatch thread reads
-     * them in initBrowser.
+     * them in buildPayload.
      */
     private volatile State state = State.LOADING;
     private volatile String html;
@@ -45,7 +45,7 @@ public final class PromotionsWebScreen extends WebScreenHost {
     private volatile List<Campaign> campaigns = List.of();
 
     /**
-     * Guards pushFilterState so that "ready" and onAttach together start one loader; only a retry
+     * Guards loadCampaigns so that "ready" and onAttach together start one loader; only a retry
      * clears it.
      */
     private final AtomicBoolean loadStarted = new AtomicBoolean();
@@ -76,7 +76,7 @@ public final class PromotionsWebScreen extends WebScreenHost {
      * Loads the campaigns on a background thread and pushes them to the
      * page. Runs at most once until a retry resets it.
      */
-    private void pushFilterState() {
+    private void loadCampaigns() {
         // Only the first caller since the last reset gets past here; the rest return at once.
         if (!loadStarted.compareAndSet(false, true)) {
             return;
@@ -95,7 +95,7 @@ public final class PromotionsWebScreen extends WebScreenHost {
 
             // The push is posted to the event dispatch thread, and the payload is built there
             // after all three fields are set.
-            SwingUtilities.invokeLater(() -> sendToBrowser(initBrowser()));
+            SwingUtilities.invokeLater(() -> sendToBrowser(buildPayload()));
         }, "promotions-feed");
         // Daemon, so a slow load never keeps the application from exiting.
         loader.setDaemon(true);
@@ -107,7 +107,7 @@ public final class PromotionsWebScreen extends WebScreenHost {
         super.onAttach();
         // Loading starts only for the web view; the Swing panel gets none of this data.
         if (isBrowserAttached()) {
-            pushFilterState();
+            loadCampaigns();
         }
     }
 
@@ -115,7 +115,7 @@ public final class PromotionsWebScreen extends WebScreenHost {
      * The page's state as JSON: the campaigns or the fetched HTML, and the
      * labels.
      */
-    private String initBrowser() {
+    private String buildPayload() {
         JsonObject payload = new JsonObject();
         payload.addProperty("title", getTitle());
         payload.addProperty("state", state.name().toLowerCase(Locale.ROOT));
@@ -165,8 +165,8 @@ public final class PromotionsWebScreen extends WebScreenHost {
             final String type = msg.has("type") ? msg.get("type").getAsString() : "";
             return switch (type) {
                 case "ready" -> {
-                    pushFilterState();
-                    yield initBrowser();
+                    loadCampaigns();
+                    yield buildPayload();
                 }
                 case "retry" -> {
                     // Reset before clearing the flag, so the reply below reports "loading" and not
@@ -174,10 +174,10 @@ public final class PromotionsWebScreen extends WebScreenHost {
                     state = State.LOADING;
                     html = null;
                     campaigns = List.of();
-                    // Clearing the flag lets the next pushFilterState start a fresh loader.
+                    // Clearing the flag lets the next loadCampaigns start a fresh loader.
                     loadStarted.set(false);
-                    pushFilterState();
-                    yield initBrowser();
+                    loadCampaigns();
+                    yield buildPayload();
                 }
                 // Unknown or missing types get this fixed reply and change no state.
                 default -> "{\"status\":\"unknown\"}";
