@@ -87,9 +87,9 @@ public final class SharkScopeSyncPage extends WebScreenHost implements SyncEvent
 
     public SharkScopeSyncPage(String id) {
         super(id, Translations.get("sharkscopedesktop.sharkscopesync.title"), "sharkscope-sync.html");
-        // The scheduler gets offerPackDownload as its callback, so a scheduled sync updates this
+        // The scheduler gets startSync as its callback, so a scheduled sync updates this
         // page the same way a click does.
-        SharkScopeSync.startSyncScheduler(this::offerPackDownload);
+        SharkScopeSync.startSyncScheduler(this::startSync);
     }
 
     @Override
@@ -107,7 +107,7 @@ public final class SharkScopeSyncPage extends WebScreenHost implements SyncEvent
             return;
         }
         refreshAccount();
-        resolvePageUrl();
+        loadCoverage();
         loadNetworkList();
     }
 
@@ -117,14 +117,14 @@ public final class SharkScopeSyncPage extends WebScreenHost implements SyncEvent
         return false;
     }
 
-    private void offerPackDownload() {
+    private void startSync() {
         running = true;
         // Clears the steps and opted-out text of the previous sync so the page does not show them
         // during the new one.
         lastEvent = null;
         optedOutNetworks = null;
         status = Translations.get("sharkscopesync.syncinginprogress");
-        refreshBrowserVisibility();
+        sendSyncState();
         // The task gets this page as both event listener and status listener, so its progress
         // comes back through onSyncEvent and showStatus.
         SwingUtilities.invokeLater(() -> new SharkScopeSyncTask(this, this).execute());
@@ -136,13 +136,13 @@ public final class SharkScopeSyncPage extends WebScreenHost implements SyncEvent
         // Any state other than RUNNING, FINISHED included, ends the running flag and so triggers a
         // coverage reload.
         running = event.getState() == SyncProgressState.RUNNING;
-        // A null list keeps the previous text; this runs only after offerPackDownload has cleared
+        // A null list keeps the previous text; this runs only after startSync has cleared
         // it for the current sync.
         if (event.getOptedOutNetworks() != null) {
             optedOutNetworks = Translations.get("sharkscopesync.optedoutnetworks",
                     event.getOptedOutNetworks().toString());
         }
-        refreshBrowserVisibility();
+        sendSyncState();
     }
 
     @Override
@@ -150,12 +150,12 @@ public final class SharkScopeSyncPage extends WebScreenHost implements SyncEvent
         status = message;
         // A status message ends the running sync.
         running = false;
-        refreshBrowserVisibility();
+        sendSyncState();
     }
 
     // Pushes the sync part to the page; once no sync runs, the coverage is
     // reloaded.
-    private void refreshBrowserVisibility() {
+    private void sendSyncState() {
         // Runs on the Swing thread, so sync parts queued from several workers reach the page in
         // the order they were queued.
         SwingUtilities.invokeLater(() -> {
@@ -165,14 +165,14 @@ public final class SharkScopeSyncPage extends WebScreenHost implements SyncEvent
             // Reads running when the queued task runs, not when it was queued, so a later event
             // can still suppress the reload.
             if (!running) {
-                resolvePageUrl();
+                loadCoverage();
             }
         });
     }
 
     // Reads the tournaments from the database and pushes the coverage built
     // from them.
-    private void resolvePageUrl() {
+    private void loadCoverage() {
         // LOW priority keeps this reload behind the other database work. A null result is dropped
         // by runTask, so the previous coverage stays.
         runTask(TournamentQueries.pendingTournaments(), DatabaseTaskPriority.LOW, pending -> {
@@ -431,7 +431,7 @@ public final class SharkScopeSyncPage extends WebScreenHost implements SyncEvent
                             && SharkScopeAccess.checkAccess(SharkScopeAccess.Need.SUBSCRIPTION) == SharkScopeAccess.Block.NONE) {
                         // The start is queued on the Swing thread. Two requests that arrive before
                         // running is set can both pass this check.
-                        SwingUtilities.invokeLater(this::offerPackDownload);
+                        SwingUtilities.invokeLater(this::startSync);
                     }
                     return "{\"status\":\"ok\"}";
                 case "access":
