@@ -227,7 +227,7 @@ public final class DashboardPage2 {
                 }
                 case "help":
                     String reference = request.has("reference") ? request.get("reference").getAsString() : "";
-                    SwingUtilities.invokeLater(() -> StatisticsReferencePage.setStatus(reference));
+                    SwingUtilities.invokeLater(() -> StatisticsReferencePage.jumpTo(reference));
                     break;
                 case "gaugeStyle":
                     GaugeStyle.store(request.has("style") ? request.get("style").getAsString() : "");

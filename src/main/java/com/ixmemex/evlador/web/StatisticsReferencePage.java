@@ -53,7 +53,7 @@ public final class StatisticsReferencePage extends WebScreenHost {
      * target is kept until the page next reports ready, an update event is
      * posted, and an open instance that has a browser is told directly.
      */
-    public static void setStatus(String abbreviation) {
+    public static void jumpTo(String abbreviation) {
         // An empty or null abbreviation clears any pending jump instead of setting one.
         jumpTarget = abbreviation == null || abbreviation.isEmpty() ? null : abbreviation;
         // The event is posted on every call, including calls that clear the jump.
@@ -73,7 +73,7 @@ public final class StatisticsReferencePage extends WebScreenHost {
         super(title,
                 Translations.translate("statisticsreference.title"),
                 "statistics-reference.html");
-        // The last instance constructed becomes the one that setStatus talks to directly.
+        // The last instance constructed becomes the one that jumpTo talks to directly.
         StatisticsReferencePage.instance = this;
     }
 
@@ -95,7 +95,7 @@ public final class StatisticsReferencePage extends WebScreenHost {
             // A missing type is treated as an empty string, which falls through to "unknown".
             String type = msg.has("type") ? msg.get("type").getAsString() : "";
             if ("ready".equals(type)) {
-                JsonObject document = pushFilterState();
+                JsonObject document = currentDocument();
                 /* A pending jump is applied once and then cleared. */
                 if (jumpTarget != null) {
                     document.addProperty("jumpTo", jumpTarget);
@@ -148,7 +148,7 @@ public final class StatisticsReferencePage extends WebScreenHost {
         return doc;
     }
 
-    private JsonObject pushFilterState() {
+    private JsonObject currentDocument() {
         // The night view mode is read each time the page reports ready, so a reload picks up the
         // current theme.
         return buildDocument(getTitle(), ThemeManager.getInstance().isNightViewMode());

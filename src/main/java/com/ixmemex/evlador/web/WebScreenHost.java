@@ -144,7 +144,7 @@ public abstract class WebScreenHost extends AbstractTabPanel {
      * Receives every message a page sends. Messages handled in common for all screens are
      * answered here; anything else goes to {@link #handleMessage(String)}.
      */
-    private String setStatus(String jsonMessage) {
+    private String receiveMessage(String jsonMessage) {
         // Filter control messages act on the filter this class owns, so they are answered here.
         if (filterBridge != null) {
             // Only messages of type "filter" stop here; any other message falls through, even if
@@ -196,7 +196,7 @@ public abstract class WebScreenHost extends AbstractTabPanel {
             if (msg.has("type") && "help".equals(msg.get("type").getAsString())) {
                 // A statistic's reference entry, opened after the page has its reply.
                 String reference = msg.has("reference") ? msg.get("reference").getAsString() : "";
-                SwingUtilities.invokeLater(() -> StatisticsReferencePage.setStatus(reference));
+                SwingUtilities.invokeLater(() -> StatisticsReferencePage.jumpTo(reference));
                 return "{\"status\":\"ok\"}";
             }
             // Tips.
@@ -313,9 +313,9 @@ public abstract class WebScreenHost extends AbstractTabPanel {
         // With a URL and the browser available, the factory's view is tried first and
         // ElectronViews.create is used only when the factory returns null.
         if (url != null && ElectronViews.isAvailable()) {
-            browserScreen = PageViewFactory.createForScreen(getName(), url, this::setStatus);
+            browserScreen = PageViewFactory.createForScreen(getName(), url, this::receiveMessage);
             if (browserScreen == null) {
-                browserScreen = ElectronViews.create(url, (Function<String, String>) this::setStatus);
+                browserScreen = ElectronViews.create(url, (Function<String, String>) this::receiveMessage);
             }
         }
         if (browserScreen != null) {
