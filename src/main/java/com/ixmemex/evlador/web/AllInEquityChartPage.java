@@ -127,9 +127,9 @@ public final class AllInEquityChartPage extends WebScreenHost {
                     return "{\"status\":\"ok\"}";
 
                 case "print":
-                    // The reload is posted to the Swing event thread rather than run on the thread
+                    // The print is posted to the Swing event thread rather than run on the thread
                     // handling the message.
-                    SwingUtilities.invokeLater(() -> reloadBrowser());
+                    SwingUtilities.invokeLater(() -> printPage());
                     return "{\"status\":\"ok\"}";
 
                 default:

@@ -201,7 +201,7 @@ public final class CombinedBankrollChartPage extends WebScreenHost {
                 return "{\"status\":\"ok\"}";
             }
             if ("print".equals(type)) {
-                SwingUtilities.invokeLater(this::reloadBrowser);
+                SwingUtilities.invokeLater(this::printPage);
                 return "{\"status\":\"ok\"}";
             }
         } catch (RuntimeException e) {

@@ -140,7 +140,7 @@ public final class CustomChartPage extends WebScreenHost {
                     saveChartPng(message.get("png").getAsString());
                     return "{\"status\":\"ok\"}";
                 case "print":
-                    SwingUtilities.invokeLater(this::reloadBrowser);
+                    SwingUtilities.invokeLater(this::printPage);
                     return "{\"status\":\"ok\"}";
             }
         } catch (RuntimeException e) {

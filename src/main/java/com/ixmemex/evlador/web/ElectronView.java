@@ -120,15 +120,15 @@ final class ElectronView implements PageView {
     }
 
     @Override
-    public void loadUrl(String json) {
+    public void sendData(String json) {
         // The guard keeps the call harmless if the page has not yet defined pcpOnData. The JSON is
         // inserted as a script literal.
         runScript("window.pcpOnData && window.pcpOnData(" + json + ");");
     }
 
     @Override
-    public void deactivate() {
-        // On this view, deactivating sends a "print" message to the Electron process.
+    public void print() {
+        // Sends a "print" message to the Electron process.
         JsonObject print = NativeChooser.message("print");
         print.addProperty("view", viewId);
         NativeChooser.send(print);

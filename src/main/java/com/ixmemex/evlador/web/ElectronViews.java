@@ -61,14 +61,14 @@ public final class ElectronViews {
 
         /** Sends the view's print request */
         @Override
-        public void deactivate() {
-            view.deactivate();
+        public void print() {
+            view.print();
         }
 
         /** Sends the page JSON data */
         @Override
-        public void loadUrl(String json) {
-            view.loadUrl(json);
+        public void sendData(String json) {
+            view.sendData(json);
         }
 
         /** Closes the view */

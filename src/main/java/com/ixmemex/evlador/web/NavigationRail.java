@@ -64,7 +64,7 @@ public final class NavigationRail {
 
     private void send(JsonObject json) {
         if (view != null) {
-            SwingUtilities.invokeLater(() -> view.loadUrl(json.toString()));
+            SwingUtilities.invokeLater(() -> view.sendData(json.toString()));
         }
     }
 

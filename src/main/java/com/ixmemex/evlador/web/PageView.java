@@ -15,9 +15,9 @@ interface PageView {
     void activate();
 
     /** Sends the page JSON data. */
-    void loadUrl(String json);
+    void sendData(String json);
 
-    void deactivate();
+    void print();
 
     void dispose2();
 }

@@ -159,12 +159,12 @@ final class PageViewFactory {
         }
 
         @Override
-        public void loadUrl(String json) {
+        public void sendData(String json) {
             browser.executeJavaScript("window.pcpOnData && window.pcpOnData(" + json + ");", browser.getURL(), 0);
         }
 
         @Override
-        public void deactivate() {
+        public void print() {
             browser.print();
         }
 

@@ -90,7 +90,7 @@ public final class RingGameBankrollScreen extends WebScreenHost {
                     saveChartPng(request.get("png").getAsString());
                     return "{\"status\":\"ok\"}";
                 case "print":
-                    SwingUtilities.invokeLater(this::reloadBrowser);
+                    SwingUtilities.invokeLater(this::printPage);
                     return "{\"status\":\"ok\"}";
                 default:
                     return "{\"status\":\"unknown\"}";

@@ -58,13 +58,13 @@ public final class ScreenHost {
         ScreenHostState.setShownKey(key);
         JsonObject show = new JsonObject();
         show.addProperty("screen", key);
-        view.loadUrl(show.toString());
+        view.sendData(show.toString());
     }
 
     /** Puts the host in, or out of, night view. */
     public static void applyTheme(boolean nightView) {
         if (view != null) {
-            view.loadUrl("{\"nightView\":" + nightView + "}");
+            view.sendData("{\"nightView\":" + nightView + "}");
         }
     }
 

@@ -521,9 +521,8 @@ public abstract class WebScreenHost extends AbstractTabPanel {
      */
     protected final void sendToBrowser(String jsonMessage) {
         if (browserScreen != null) {
-            // The message goes through loadUrl; it is JSON with column widths and tips added, not
-            // a URL.
-            browserScreen.loadUrl(addColumnWidths(jsonMessage));
+            // The message is JSON with column widths and tips added.
+            browserScreen.sendData(addColumnWidths(jsonMessage));
         }
     }
 
@@ -546,11 +545,11 @@ public abstract class WebScreenHost extends AbstractTabPanel {
     }
 
     /**
-     * Deactivates the browser view, if there is one.
+     * Prints the page of the browser view, if there is one.
      */
-    protected final void reloadBrowser() {
+    protected final void printPage() {
         if (browserScreen != null) {
-            browserScreen.deactivate();
+            browserScreen.print();
         }
     }
 

@@ -137,7 +137,7 @@ public final class WebScreenWindow {
     public void pushMessage(String jsonMessage) {
         if (host != null) {
             // Sends are queued on the EDT, so this may be called from any thread.
-            SwingUtilities.invokeLater(() -> host.loadUrl(jsonMessage));
+            SwingUtilities.invokeLater(() -> host.sendData(jsonMessage));
         }
     }
 
