@@ -67,11 +67,11 @@ public final class PlayersSummaryPage extends StatsTablePage<OpponentContext> {
                 HandsQuery.withHands(
                         PlayerQueries.findAdversaryPage(filters, getTableType(), range, offset, maxRows),
                         rows -> HandsQuery.enrichWithHands(rows, filters, getTableType())),
-                rows -> callback.accept(withNotes ? buildColumns(rows) : rows));
+                rows -> callback.accept(withNotes ? keepPlayersWithNotes(rows) : rows));
     }
 
     /** Keeps only the rows whose player has a note. */
-    private static List<? extends PlayerStatistics<OpponentContext>> buildColumns(
+    private static List<? extends PlayerStatistics<OpponentContext>> keepPlayersWithNotes(
             List<? extends PlayerStatistics<OpponentContext>> rows) {
         // A row is kept only when the player's name has a related note; the order of the loaded
         // rows is preserved.
