@@ -92,10 +92,10 @@ public class PlayerHudSummary {
     }
 
     /**
-     * Builds fixed demo data for previews. heroName is passed to PlayerStatistics as its hero
-     * flag. The summary itself has no hand, so its isHero is always false.
+     * Builds fixed demo data for previews. tournament is passed to PlayerStatistics as its
+     * tournament flag. The summary itself has no hand, so its isHero is always false.
      */
-    public static PlayerHudSummary createSample(boolean heroName) {
+    public static PlayerHudSummary createSample(boolean tournament) {
         final SeatedPlayer pref = new SeatedPlayer(new Player(PokerNetwork.WINAMAX_POKER, "copilot"), 0);
         EnumMap<HandPlayerFact, Integer> map = Maps.newEnumMap(HandPlayerFact.class);
         map.put(HandPlayerFact.TIMES_SEEN, 1247);
@@ -182,7 +182,7 @@ public class PlayerHudSummary {
         map.put(HandPlayerFact.WENT_TO_SHOWDOWN, 111);
         map.put(HandPlayerFact.WON_AT_SHOWDOWN, 58);
         map.put(HandPlayerFact.WON_WITHOUT_SHOWDOWN, 64);
-        final PlayerStatisticsReport stats = new PlayerStatisticsReport(pref, new DateTime(), heroName, new HandFacts(map, 12345L, 617L, 532L));
+        final PlayerStatisticsReport stats = new PlayerStatisticsReport(pref, new DateTime(), tournament, new HandFacts(map, 12345L, 617L, 532L));
         final SharkScopePlayerInfo sharkScope = new SharkScopePlayerInfo(SharkScopePlayerStatus.FOUND,
                 new SharkScopeStatistics(false, "USD", ImmutableMap.of(
                         "Profit", "134.56",
