@@ -47,7 +47,7 @@ public class HandAnonymizer {
      * Resets the failure flag for each hand. If anonymising fails, the raw stats text is used
      * instead and deAnonymise later returns its input unchanged.
      */
-    public void anonymize(Hand hand, String playerStars) {
+    public void anonymize(Hand hand, String playerStats) {
         this.anonymizationFailed = false;
         this.hand = hand;
 
@@ -57,14 +57,14 @@ public class HandAnonymizer {
         HandHistory handHistory = converter.convert(hand);
 
         this.heroFactsJson = heroFactsSerializer.toJson(handHistory);
-        String testHistoryText = playerStars;
+        String testHistoryText = playerStats;
         try {
             // Any exception is caught so one bad stats string does not stop prompt building. The
             // logged message includes the raw stats text.
-            this.anonymizedStats = this.anonymise(playerStars);
+            this.anonymizedStats = this.anonymise(playerStats);
         } catch (Exception e) {
-            Log.error("Cannot anonymize player names, skipping this step. Error: " + e.getMessage() + " for playerStars: " + playerStars);
-            this.anonymizedStats = playerStars;
+            Log.error("Cannot anonymize player names, skipping this step. Error: " + e.getMessage() + " for playerStars: " + playerStats);
+            this.anonymizedStats = playerStats;
             this.anonymizationFailed = true;
         }
     }
