@@ -84,7 +84,7 @@ public class MovieRecorderWorker extends SwingWorker<Void, Integer> {
     }
 
     private void recordHand(final VideoRecorder movieRecorder, final Hand hand) throws IOException, InterruptedException, InvocationTargetException {
-        final HandReplayerPanel handReplayer = createTable(hand);
+        final HandReplayerPanel handReplayer = createReplayer(hand);
         final int lastFrame = handReplayer.getModel().getActionCount();
         handReplayer.waitForImages();
         // Steps run from 0 to lastFrame inclusive, so a lastFrame of 4 gives five frames with
@@ -110,7 +110,7 @@ public class MovieRecorderWorker extends SwingWorker<Void, Integer> {
         return image[0];
     }
 
-    private HandReplayerPanel createTable(final Hand hand) throws InterruptedException, InvocationTargetException {
+    private HandReplayerPanel createReplayer(final Hand hand) throws InterruptedException, InvocationTargetException {
         final HandReplayerPanel[] handReplayer = new HandReplayerPanel[1];
         // Only construction happens on the event thread; setHand is then called from the worker
         // thread.
