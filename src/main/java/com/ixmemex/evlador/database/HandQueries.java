@@ -34,6 +34,7 @@ import java.util.concurrent.FutureTask;
 
 import org.apache.commons.lang3.StringUtils;
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeConstants;
 
 /**
  * Static query helpers for hand rows: recent hands, starring, per-date and per-hour summaries,
@@ -307,7 +308,7 @@ public class HandQueries extends BaseQueries {
             DateTime today = new DateTime();
 
             // advance to the next Monday
-            while (today.getDayOfWeek() != 1) {
+            while (today.getDayOfWeek() != DateTimeConstants.MONDAY) {
                 today = today.plusDays(1);
             }
 

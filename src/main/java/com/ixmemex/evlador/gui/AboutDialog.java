@@ -12,6 +12,7 @@ import com.ixmemex.evlador.util.BrowserUtil;
 import com.ixmemex.evlador.util.Icons;
 import com.evlador.parser.logger.Log;
 
+import java.awt.Component;
 import java.awt.Font;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -94,7 +95,7 @@ public class AboutDialog {
         Icon icon = Icons.createIcon("icons/icon_128x128.png");
         final JLabel label = new JLabel(icon);
         // An alignment of 0.5 centres each component in the vertical box.
-        label.setAlignmentX(0.5f);
+        label.setAlignmentX(Component.CENTER_ALIGNMENT);
         label.addMouseListener(new MouseAdapter() {
             public void mousePressed(MouseEvent e) {
                 boolean shiftDown = e.isShiftDown();
@@ -120,7 +121,7 @@ public class AboutDialog {
 
         };
         ActionButton copyrightLink = new ActionButton(copyrightAction);
-        copyrightLink.setAlignmentX(0.5f);
+        copyrightLink.setAlignmentX(Component.CENTER_ALIGNMENT);
         return copyrightLink;
     }
 
@@ -128,7 +129,7 @@ public class AboutDialog {
         JLabel label = new JLabel(text);
         label.setFont(font);
         label.setHorizontalAlignment(SwingConstants.CENTER);
-        label.setAlignmentX(0.5f);
+        label.setAlignmentX(Component.CENTER_ALIGNMENT);
         return label;
     }
 

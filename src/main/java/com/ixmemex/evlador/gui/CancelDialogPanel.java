@@ -48,8 +48,8 @@ public class CancelDialogPanel extends JPanel {
         addKeyListener(new KeyAdapter() {
         });
 
-        summaryPanel.setAlignmentX(0.5f);
-        cancelButton.setAlignmentX(0.5f);
+        summaryPanel.setAlignmentX(Component.CENTER_ALIGNMENT);
+        cancelButton.setAlignmentX(Component.CENTER_ALIGNMENT);
 
         // Paints a rounded rectangle in the graphics' current colour; the panel's own background
         // is never filled, so only the rounded shape shows.
@@ -64,7 +64,7 @@ public class CancelDialogPanel extends JPanel {
                 }
             }
         };
-        blackPanel.setAlignmentX(0.5f);
+        blackPanel.setAlignmentX(Component.CENTER_ALIGNMENT);
         blackPanel.add(
                 BoxBuilder
                         .createVertical()

@@ -41,8 +41,8 @@ public class ProgressOverlay extends JPanel {
         addMouseMotionListener(new MouseMotionAdapter() {});
         addKeyListener(new KeyAdapter() {});
 
-        spinner.setAlignmentX(0.5f);
-        cancelButton.setAlignmentX(0.5f);
+        spinner.setAlignmentX(Component.CENTER_ALIGNMENT);
+        cancelButton.setAlignmentX(Component.CENTER_ALIGNMENT);
 
         // The inner panel is not opaque-filled by default. It paints only a rounded rectangle in
         // the current graphics colour, with a 20px corner arc.
@@ -56,7 +56,7 @@ public class ProgressOverlay extends JPanel {
                 }
             }
         };
-        inner.setAlignmentX(0.5f);
+        inner.setAlignmentX(Component.CENTER_ALIGNMENT);
         BoxBuilder b = BoxBuilder.vertical();
         inner.add(b
                 .add(spinner)

@@ -13,6 +13,7 @@ import com.google.common.collect.Lists;
 import java.text.DateFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -318,13 +319,13 @@ public class TournamentsByDateController {
         List<String> weekdayList = Lists.newArrayList(weekdays);
         // Monday first, Sunday last
         List<String> weekdayLabels = new ArrayList<String>();
-        weekdayLabels.add(weekdayList.get(2));
-        weekdayLabels.add(weekdayList.get(3));
-        weekdayLabels.add(weekdayList.get(4));
-        weekdayLabels.add(weekdayList.get(5));
-        weekdayLabels.add(weekdayList.get(6));
-        weekdayLabels.add(weekdayList.get(7));
-        weekdayLabels.add(weekdayList.get(1));
+        weekdayLabels.add(weekdayList.get(Calendar.MONDAY));
+        weekdayLabels.add(weekdayList.get(Calendar.TUESDAY));
+        weekdayLabels.add(weekdayList.get(Calendar.WEDNESDAY));
+        weekdayLabels.add(weekdayList.get(Calendar.THURSDAY));
+        weekdayLabels.add(weekdayList.get(Calendar.FRIDAY));
+        weekdayLabels.add(weekdayList.get(Calendar.SATURDAY));
+        weekdayLabels.add(weekdayList.get(Calendar.SUNDAY));
         return weekdayLabels;
     }
 

@@ -10,6 +10,7 @@ import com.evlador.parser.model.Cards;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.GradientPaint;
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -44,7 +45,7 @@ public class MuckedCardsWindow {
 
         cardsPanel = new MuckedCardsPanel(false);
         JLabel label = new JLabel(Messages2.getMessage("muckedcardspanel.previoushand"));
-        label.setAlignmentX(0.5f);
+        label.setAlignmentX(Component.CENTER_ALIGNMENT);
         panel.add(BoxBuilder.createHorizontal().addHorizontalGlue().add(label).addHorizontalGlue().add(WindowCloseButton.createCloseButton()).getBox(), BorderLayout.NORTH);
         panel.add(cardsPanel, BorderLayout.CENTER);
         window.setContentPane(panel);

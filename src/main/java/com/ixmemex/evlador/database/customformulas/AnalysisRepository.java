@@ -39,6 +39,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeConstants;
 
 /**
  * The hero's hands: the hand lists, the per-date and per-hand-type summaries, the bankroll series,
@@ -202,7 +203,7 @@ public final class AnalysisRepository extends DatabaseSupport {
     public static FutureTask<List<DateSummary>> handsByWeekday(FilterSet filterSet) {
         return summariesBy("handsByWeekday", filterSet, "weekdayid", true, weekday -> {
             DateTime monday = new DateTime();
-            while (monday.getDayOfWeek() != 1) {
+            while (monday.getDayOfWeek() != DateTimeConstants.MONDAY) {
                 monday = monday.plusDays(1);
             }
             return new GameDate(monday.plusDays(weekday - 1).toLocalDate());
