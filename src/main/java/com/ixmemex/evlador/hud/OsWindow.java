@@ -96,7 +96,7 @@ public class OsWindow {
         // A handle of -1 places the window at the top-most position in the z-order.
         WinDef.HWND copilot = new WinDef.HWND(Pointer.createConstant(-1));
         // SWP_SHOWWINDOW | SWP_NOSIZE | SWP_NOMOVE
-        User32.INSTANCE.SetWindowPos(poker, copilot, 0, 0, 0, 0, 0x40 | 1 | 2);
+        User32.INSTANCE.SetWindowPos(poker, copilot, 0, 0, 0, 0, User32.SWP_SHOWWINDOW | User32.SWP_NOSIZE | User32.SWP_NOMOVE);
     }
 
     /**

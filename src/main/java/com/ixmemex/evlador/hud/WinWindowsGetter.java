@@ -198,7 +198,7 @@ public final class WinWindowsGetter extends WindowManager {
         // Extended window style bits; the flag tested below is WS_EX_TOPMOST.
         final int gwlExstyle = User32.INSTANCE.GetWindowLong(hwnd, WinUser.GWL_EXSTYLE);
         // 0x00000008 is WS_EX_TOPMOST
-        return ((gwlExstyle & 0x00000008) != 0);
+        return ((gwlExstyle & User32.WS_EX_TOPMOST) != 0);
     }
 
 

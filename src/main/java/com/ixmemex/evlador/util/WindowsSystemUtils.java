@@ -242,7 +242,7 @@ public class WindowsSystemUtils {
         Log.info("Attempting to elevate command: " + command + " " + arguments);
         // The last argument 0 asks for the window to be hidden. Returning does not mean the copy
         // finished or succeeded, only that the launch was accepted.
-        int result = Shell32.INSTANCE.ShellExecute(null, "runas", command, arguments, null, 0).intValue();
+        int result = Shell32.INSTANCE.ShellExecute(null, "runas", command, arguments, null, User32.SW_HIDE).intValue();
         Log.info("Elevation attempt returned " + result);
 
         boolean elevationFailed = result <= 32;

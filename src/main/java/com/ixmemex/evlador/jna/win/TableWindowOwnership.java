@@ -178,7 +178,7 @@ public final class TableWindowOwnership {
                         SWP_NOSIZE | SWP_NOMOVE | SWP_NOACTIVATE);
             }
             // GW_HWNDPREV (3): the window directly above the table.
-            final WinDef.HWND windowAbove = User32.INSTANCE.GetWindow(table, new WinDef.DWORD(3L));
+            final WinDef.HWND windowAbove = User32.INSTANCE.GetWindow(table, new WinDef.DWORD(User32.GW_HWNDPREV));
             final WinDef.HWND insertAfter;
             // The window above counts as the HUD only if its handle equals the HUD's handle; a
             // null result means the table is already at the top of its band.
@@ -217,7 +217,7 @@ public final class TableWindowOwnership {
 
     private static boolean isTopmost(final WinDef.HWND window) {
         // GWL_EXSTYLE (-20), WS_EX_TOPMOST (0x8)
-        return (User32.INSTANCE.GetWindowLong(window, -20) & 0x8) != 0;
+        return (User32.INSTANCE.GetWindowLong(window, User32.GWL_EXSTYLE) & User32.WS_EX_TOPMOST) != 0;
     }
 
     private static long getOwner(final WinDef.HWND hud) {
@@ -225,19 +225,19 @@ public final class TableWindowOwnership {
         if (Platform.is64Bit()) {
             // On 64-bit Windows a handle does not fit in 32 bits, so the pointer-sized accessor is
             // used.
-            return User32.INSTANCE.GetWindowLongPtr(hud, -8).longValue();
+            return User32.INSTANCE.GetWindowLongPtr(hud, User32.GWL_HWNDPARENT).longValue();
         }
         // The mask stops sign extension. For example, a handle read back as -2 becomes 0xFFFFFFFE,
         // which matches the long the caller stored.
-        return User32.INSTANCE.GetWindowLong(hud, -8) & 0xFFFFFFFFL;
+        return User32.INSTANCE.GetWindowLong(hud, User32.GWL_HWNDPARENT) & 0xFFFFFFFFL;
     }
 
     private static void setOwner(final WinDef.HWND hud, final WinDef.HWND owner) {
         if (Platform.is64Bit()) {
-            User32.INSTANCE.SetWindowLongPtr(hud, -8, owner.getPointer());
+            User32.INSTANCE.SetWindowLongPtr(hud, User32.GWL_HWNDPARENT, owner.getPointer());
         } else {
             // 32-bit Windows only; a window handle fits in an int there.
-            User32.INSTANCE.SetWindowLong(hud, -8, (int) Pointer.nativeValue(owner.getPointer()));
+            User32.INSTANCE.SetWindowLong(hud, User32.GWL_HWNDPARENT, (int) Pointer.nativeValue(owner.getPointer()));
         }
     }
 }
