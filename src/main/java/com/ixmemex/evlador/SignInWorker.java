@@ -90,13 +90,13 @@ public class SignInWorker extends SwingWorker {
             } else if (rootCause instanceof UnknownHostException) {
                 // The negative codes -10000, -20000 and -30000 mark unknown-host, timeout and
                 // unexpected failures for showErrorMessage.
-                showError(Messages2.getMessage("signin.unknownhost", text), -10000, false);
+                showError(Messages2.getMessage("signin.unknownhost", text), SharkScopeException.ERROR_CODE_NEG_10000, false);
             } else if (rootCause instanceof SocketTimeoutException) {
-                showError(Messages2.getMessage("signin.timeout"), -20000, false);
+                showError(Messages2.getMessage("signin.timeout"), SharkScopeException.ERROR_CODE_NEG_20000, false);
             } else {
                 Log.error("Sign-in error");
                 Log.error(e);
-                showError(e.getMessage(), -30000, true);
+                showError(e.getMessage(), SharkScopeException.ERROR_CODE_NEG_30000, true);
             }
         } catch (InterruptedException ignored) {
         }

@@ -35,7 +35,7 @@ public class JsonUtils {
             // null raw becomes empty.
             String unexpected = StringUtils.abbreviate(StringUtils.defaultString(raw).trim(), 200);
             Log.warning("Unreadable SharkScope response: " + unexpected);
-            throw new SharkScopeException(-30000,
+            throw new SharkScopeException(SharkScopeException.ERROR_CODE_NEG_30000,
                     "Unreadable response from the SharkScope server: " + unexpected);
         }
         return element.getAsJsonObject();

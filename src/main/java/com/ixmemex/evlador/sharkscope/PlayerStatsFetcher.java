@@ -68,7 +68,7 @@ public class PlayerStatsFetcher {
     } catch (SharkScopeException sharkScopeException) {
       // Error code 200004 is turned into a successful "not found or opted out" result, using the
       // server timestamp from the error body.
-      if (sharkScopeException.getCode() == 200004) {
+      if (sharkScopeException.getCode() == SharkScopeException.ERROR_CODE_200004) {
         JsonObject jo = JsonParser.parseString(jsonResponse).getAsJsonObject();
         JsonObject responseObject = jo.get("Response").getAsJsonObject();
         long timestamp = responseObject.getAsJsonPrimitive("@timestamp").getAsLong();

@@ -196,25 +196,25 @@ public class SharkScopeController {
             JsonElement textElement = error.get("$");
             final String text = SharkScopeJson.stringOr(textElement, "Unreadable SharkScope error response");
             JsonElement idNodeElement = error.get("@id");
-            final int id = SharkScopeJson.intOr(idNodeElement, -30000);
+            final int id = SharkScopeJson.intOr(idNodeElement, SharkScopeException.ERROR_CODE_NEG_30000);
             SignInState updatedState = SignInState.fromErrorCode(id);
             setSignInState(updatedState);
-            if (id == 101021 && loggedOutMessageCount < 3) {
+            if (id == SharkScopeException.ERROR_CODE_101021 && loggedOutMessageCount < 3) {
                 loggedOutMessageCount++;
                 AppEventBus.getInstance().post(UserMessageEvent.warning(Translations.translate("signin.facebook.signing.error.loggedout"), "",
                         Translations.translate("button.ok")));
             }
-            if (id == 101002) {
+            if (id == SharkScopeException.ERROR_CODE_101002) {
                 throw new SharkScopeRequestException(id, text);
-            } else if (id == 101001) {
+            } else if (id == SharkScopeException.ERROR_CODE_101001) {
                 throw new SharkScopeError(id, text);
-            } else if (id == 101021) {
+            } else if (id == SharkScopeException.ERROR_CODE_101021) {
                 throw new SharkScopeLoggedOutException(id, text);
-            } else if (id == 200004) {
+            } else if (id == SharkScopeException.ERROR_CODE_200004) {
                 throw new SharkScopeApiException(id, text);
-            } else if (id == 200003) {
+            } else if (id == SharkScopeException.ERROR_CODE_200003) {
                 throw new SharkScopeServerException(id, text);
-            } else if (id == 102004 && subscriberOnlyMessageCount < 2) {
+            } else if (id == SharkScopeException.ERROR_CODE_102004 && subscriberOnlyMessageCount < 2) {
                 subscriberOnlyMessageCount++;
                 AppEventBus.getInstance().post(UserMessageEvent.warning(Translations.translate("sharkscope.code.op.only.for.subscr"), "",
                         Translations.translate("button.ok")));

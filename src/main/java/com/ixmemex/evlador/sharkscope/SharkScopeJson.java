@@ -37,7 +37,7 @@ public class SharkScopeJson {
             Log.warning("Unreadable SharkScope response: " + abbreviated);
             // -30000 is the code callers receive for a response that is not a JSON object.
             throw new SharkScopeException(
-                -30000, "Unreadable response from the SharkScope server: " + abbreviated);
+                SharkScopeException.ERROR_CODE_NEG_30000, "Unreadable response from the SharkScope server: " + abbreviated);
         }
 
         return response.getAsJsonObject();

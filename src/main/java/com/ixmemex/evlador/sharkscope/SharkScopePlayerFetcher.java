@@ -64,10 +64,10 @@ public class SharkScopePlayerFetcher {
             int rc = rx.getErrorCode();
             // Only error codes 200003 and 200004 are turned into a NO_DATA success. Any other
             // server error is rethrown unchecked.
-            if (rc != 200004 && rc != 200003) {
+            if (rc != SharkScopeException.ERROR_CODE_200004 && rc != SharkScopeException.ERROR_CODE_200003) {
                 throw new RuntimeException(rx);
             }
-            if (rc == 200003) {
+            if (rc == SharkScopeException.ERROR_CODE_200003) {
                 Log.info("SharkScope does not know network " + networkCode + "; no data for " + playerName);
             }
             // these error codes are answered with an empty player status

@@ -41,25 +41,25 @@ public class SharkScopeResponseHandler {
       String errorMessage = stringOr(error.get("$"), "Unreadable SharkScope error response");
       // A missing or unreadable id falls back to -30000, which matches no branch below and ends as
       // a plain SharkScopeException.
-      int errorCode = intOr(error.get("@id"), -30000);
+      int errorCode = intOr(error.get("@id"), SharkScopeException.ERROR_CODE_NEG_30000);
       // getAndIncrement runs only when the code matches, so the counter reaches 3 and then stops
       // prompting while the exception is still thrown.
-      if (errorCode == 101021 && loggedOutPrompts.getAndIncrement() < 3) {
+      if (errorCode == SharkScopeException.ERROR_CODE_101021 && loggedOutPrompts.getAndIncrement() < 3) {
          AppEventBus.getInstance().post(UserMessageEvent.warning(translate("signin.facebook.signing.error.loggedout"), "", translate("button.ok")));
       }
 
-      if (errorCode == 101002) {
+      if (errorCode == SharkScopeException.ERROR_CODE_101002) {
          throw new SharkScopeRequestException(errorCode, errorMessage);
-      } else if (errorCode == 101001) {
+      } else if (errorCode == SharkScopeException.ERROR_CODE_101001) {
          throw new SharkScopeError(errorCode, errorMessage);
-      } else if (errorCode == 101021) {
+      } else if (errorCode == SharkScopeException.ERROR_CODE_101021) {
          throw new SharkScopeLoggedOutException(errorCode, errorMessage);
-      } else if (errorCode == 200004) {
+      } else if (errorCode == SharkScopeException.ERROR_CODE_200004) {
          throw new SharkScopeApiException(errorCode, errorMessage);
       } else {
          // Subscription-only errors get a prompt but no dedicated subclass; callers see them as
          // SharkScopeException with code 102004.
-         if (errorCode == 102004 && subscriptionPrompts.getAndIncrement() < 2) {
+         if (errorCode == SharkScopeException.ERROR_CODE_102004 && subscriptionPrompts.getAndIncrement() < 2) {
             AppEventBus.getInstance().post(UserMessageEvent.warning(translate("sharkscope.code.op.only.for.subscr"), "", translate("button.ok")));
          }
 

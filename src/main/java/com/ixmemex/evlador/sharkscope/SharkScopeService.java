@@ -173,7 +173,7 @@ public class SharkScopeService {
             obj = obj.get("Error").getAsJsonObject();
             String message = obj.get("$").getAsString();
             int code = obj.get("@id").getAsInt();
-            if (code == 101021 && loginErrorPrompts < 3) { // show at most three login error prompts
+            if (code == SharkScopeException.ERROR_CODE_101021 && loginErrorPrompts < 3) { // show at most three login error prompts
                 loginErrorPrompts++;
 
                 SwingUtilities.invokeLater(
@@ -183,17 +183,17 @@ public class SharkScopeService {
                                 "",
                                 Messages2.getMessage("button.ok")));
             }
-            if (code == 101002) {
+            if (code == SharkScopeException.ERROR_CODE_101002) {
                 throw new InvalidCredentialsException(code, message);
-            } else if (code == 101001) {
+            } else if (code == SharkScopeException.ERROR_CODE_101001) {
                 throw new SharkScopeApiException(code, message);
-            } else if (code == 101021) {
+            } else if (code == SharkScopeException.ERROR_CODE_101021) {
                 throw new ExpiredSessionException(code, message);
-            } else if (code == 200004) {
+            } else if (code == SharkScopeException.ERROR_CODE_200004) {
                 throw new SharkScopeServerException(code, message);
-            } else if (code == 200003) {
+            } else if (code == SharkScopeException.ERROR_CODE_200003) {
                 throw new ServerErrorException(code, message);
-            } else if (code == 102004 && subscriptionErrorPrompts < 2) { // show at most two subscription level error prompts
+            } else if (code == SharkScopeException.ERROR_CODE_102004 && subscriptionErrorPrompts < 2) { // show at most two subscription level error prompts
                 subscriptionErrorPrompts++;
                 SwingUtilities.invokeLater(
                         () -> DialogUtils.showWarningDialog(
