@@ -746,7 +746,7 @@ public class CompareToSelfPanel extends JPanel {
      */
     private void drawBar(CompareToSelfOption option, int y, double value, double winnersValue) {
         Rectangle r = new Rectangle();
-        int x = 230;
+        int x = RectangleOverlayPanel.X_THRESHOLD;
 
         int diff = difference(value, winnersValue);
 

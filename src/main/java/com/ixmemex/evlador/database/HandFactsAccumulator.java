@@ -56,7 +56,7 @@ public class HandFactsAccumulator extends ColumnNamesRowHandler {
     /**
      * One long per packed column factspacked1 to factspacked5, reused for every row.
      */
-    private final long[] packedWords = new long[5];
+    private final long[] packedWords = new long[FactTotalsReader.PACKED_COLUMN_COUNT];
     private int[] packedColumnIndexes;
 
     public HandFactsAccumulator(boolean applyScaling, double scaleFactor, int scaleThreshold) {
@@ -82,7 +82,7 @@ public class HandFactsAccumulator extends ColumnNamesRowHandler {
 
     private static String buildPackedColumnList() {
         StringBuilder sb = new StringBuilder();
-        for (int i = 1; i <= 5; i++) {
+        for (int i = 1; i <= FactTotalsReader.PACKED_COLUMN_COUNT; i++) {
             sb.append(i == 1 ? "" : ", ").append("factspacked").append(i);
         }
         return sb.toString();

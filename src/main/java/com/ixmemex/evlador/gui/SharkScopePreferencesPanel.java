@@ -93,8 +93,8 @@ import static com.ixmemex.evlador.util.Images.UP_ICON;
 public class SharkScopePreferencesPanel {
 
     /**
-     * These values are stored under SHARKSCOPE_CACHE_HERO_STATS. The radio button actions write
-     * the same literals 1, 2 and 3, so the numbers must stay in step with these constants.
+     * These values are stored under SHARKSCOPE_CACHE_HERO_STATS; the radio button actions write
+     * them.
      */
     public static final int CACHE_HERO_STATS_DONT_CACHE = 2;
     public static final int CACHE_HERO_STATS_DONT_SHOW = 3;
@@ -488,7 +488,7 @@ public class SharkScopePreferencesPanel {
             @Override
             public void actionPerformed(ActionEvent ev) {
                 if (((JRadioButton) ev.getSource()).isSelected()) {
-                    Preferences.setInt(SHARKSCOPE_CACHE_HERO_STATS, 1);
+                    Preferences.setInt(SHARKSCOPE_CACHE_HERO_STATS, CACHE_HERO_STATS_CACHE);
                     label.setVisible(true);
                 }
             }
@@ -501,7 +501,7 @@ public class SharkScopePreferencesPanel {
             @Override
             public void actionPerformed(ActionEvent ev) {
                 if (((JRadioButton) ev.getSource()).isSelected()) {
-                    Preferences.setInt(SHARKSCOPE_CACHE_HERO_STATS, 2);
+                    Preferences.setInt(SHARKSCOPE_CACHE_HERO_STATS, CACHE_HERO_STATS_DONT_CACHE);
                     label.setVisible(true);
                 }
             }
@@ -514,7 +514,7 @@ public class SharkScopePreferencesPanel {
             @Override
             public void actionPerformed(ActionEvent ev) {
                 if (((JRadioButton) ev.getSource()).isSelected()) {
-                    Preferences.setInt(SHARKSCOPE_CACHE_HERO_STATS, 3);
+                    Preferences.setInt(SHARKSCOPE_CACHE_HERO_STATS, CACHE_HERO_STATS_DONT_SHOW);
                     label.setVisible(true);
                 }
             }

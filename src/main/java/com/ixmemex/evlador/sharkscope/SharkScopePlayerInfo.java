@@ -1,5 +1,6 @@
 package com.ixmemex.evlador.sharkscope;
 
+import com.ixmemex.evlador.gui.SharkScopePreferencesPanel;
 import com.ixmemex.evlador.hud.HudDisabledSites;
 import com.ixmemex.evlador.model.SearchMode;
 import com.ixmemex.evlador.preferences.Preferences;
@@ -65,7 +66,7 @@ public class SharkScopePlayerInfo implements Serializable {
         // Reading the preference once here decides the path: value 3 means a cacheable query is
         // answered from no network call and yields NOT_AVAILABLE; any other value goes to the
         // background service.
-        final boolean readCache = Preferences.getInt(UserDefaults.SHARKSCOPE_CACHE_HERO_STATS) == 3;
+        final boolean readCache = Preferences.getInt(UserDefaults.SHARKSCOPE_CACHE_HERO_STATS) == SharkScopePreferencesPanel.CACHE_HERO_STATS_DONT_SHOW;
         if (cacheable && readCache) {
             return NOT_AVAILABLE_INFO;
         } else {
@@ -76,7 +77,7 @@ public class SharkScopePlayerInfo implements Serializable {
                 final SharkScopePlayerQuerySuccessResponse success = (SharkScopePlayerQuerySuccessResponse) response;
                 // Value 2 enables cache writing. The preference is read again here, so a change
                 // between the two reads takes effect on this call.
-                final boolean writeCache = Preferences.getInt(UserDefaults.SHARKSCOPE_CACHE_HERO_STATS) == 2;
+                final boolean writeCache = Preferences.getInt(UserDefaults.SHARKSCOPE_CACHE_HERO_STATS) == SharkScopePreferencesPanel.CACHE_HERO_STATS_DONT_CACHE;
                 if (cacheable && writeCache) {
                     // The key is re-stamped with the success timestamp before the async query, so
                     // that query is keyed by the time the shown result was produced rather than by

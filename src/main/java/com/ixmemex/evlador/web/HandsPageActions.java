@@ -1,6 +1,7 @@
 package com.ixmemex.evlador.web;
 
 import com.ixmemex.evlador.database.Database;
+import com.ixmemex.evlador.database.customformulas.HandNoteStore;
 import com.ixmemex.evlador.gui.AiHandAnalysisAction;
 import com.ixmemex.evlador.gui.CopyHandHistoryAction;
 import com.ixmemex.evlador.gui.DeleteHandAction;
@@ -180,7 +181,7 @@ final class HandsPageActions {
                 : SharkScopeAccess.Block.NONE;
         menu.addProperty("aiEnabled", anySelected
                 && AiHandAnalysisAction.isAnalysisEnabled() && sharkBlock == SharkScopeAccess.Block.NONE
-                && count <= 100);
+                && count <= AiHandAnalysisAction.MAX_HANDS_PER_ANALYSIS);
         menu.addProperty("aiBlocked", SharkScopeBlockActions.blockToJson(sharkBlock)
                 .get("text").getAsString());
 
@@ -226,9 +227,9 @@ final class HandsPageActions {
         labels.addProperty("delete", Translations.translate("handnote.delete"));
         labels.addProperty("column", Translations.translate("handnote.column"));
         labels.addProperty("starFirst", Translations.translate("handnote.starfirst"));
-        // This limit must match the 2000 in normalizeNote, or the dialog would let through notes
+        // This limit must match the one in normalizeNote, or the dialog would let through notes
         // the server refuses.
-        labels.addProperty("maxLength", 2000);
+        labels.addProperty("maxLength", HandNoteStore.MAX_NOTE_LENGTH);
         return labels;
     }
 
@@ -245,7 +246,7 @@ final class HandsPageActions {
         // The length is checked after stripping, so surrounding whitespace does not count toward
         // the limit. An all-whitespace text is stored as an empty note.
         final String trimmed = proposedText.strip();
-        return trimmed.length() > 2000 ? null : trimmed;
+        return trimmed.length() > HandNoteStore.MAX_NOTE_LENGTH ? null : trimmed;
     }
 
     /**

@@ -388,8 +388,8 @@ final class HudWebBridge {
         String text;
         try {
             // An oversized file is passed on as an oversized text so the manager rejects it
-            text = file.length() > 1000000L
-                    ? "x".repeat(1000001)
+            text = file.length() > HudConfigManager.MAX_BYTES
+                    ? "x".repeat(HudConfigManager.MAX_BYTES + 1)
                     : Files.readString(file.toPath(), StandardCharsets.UTF_8);
         } catch (IOException e) {
             text = "";

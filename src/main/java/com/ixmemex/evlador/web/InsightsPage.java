@@ -184,7 +184,7 @@ public class InsightsPage extends LeakDetectorPage {
         c.addProperty("notJudged", findings.notJudgedCount() == 0 ? ""
                 : Translations.get("insights.notjudged",
                         findings.notJudgedCount(), NumberFormats.integerFormat().format(
-                                300L)));
+                                Findings.MIN_SAMPLE)));
         return c;
     }
 

@@ -332,7 +332,7 @@ public final class PreferencesPage {
                 // A whole number: the preference stores the day start as time of day in milliseconds
                 try {
                     Preferences.setInt(UserDefaults.DAY_STARTING_TIME_IN_MILLIS_OF_DAY,
-                            Integer.parseInt(value.trim()) * 3600000);
+                            Integer.parseInt(value.trim()) * PreferencePages.MILLIS_PER_HOUR);
                 } catch (NumberFormatException e) {
                     Log.warning("Preferences page sent a day-start hour that is not a number: " + value);
                 }

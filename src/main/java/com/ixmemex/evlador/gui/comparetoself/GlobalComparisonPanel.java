@@ -981,7 +981,7 @@ public class GlobalComparisonPanel extends JPanel {
     private void drawDifferenceBar(CompareToSelfOption option, int vertical, double myStat, double winners) {
         Rectangle rect = new Rectangle();
 
-        int barStart = 230;
+        int barStart = CompareToSelfBoundsPanel.SPLIT_X;
         int difference = difference(myStat, winners);
 
         if (Math.abs(difference) < 25) {

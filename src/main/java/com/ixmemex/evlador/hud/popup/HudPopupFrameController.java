@@ -399,7 +399,7 @@ public class HudPopupFrameController {
                 // area is not filled.
                 if (SystemUtils.IS_OS_WINDOWS) {
                     if (model.isPressed()) {
-                        g.setColor(new Color(0x505050));
+                        g.setColor(new Color(HudColors.BORDER_GRAY));
                         g.fillRect(0, 0, getWidth(), getHeight());
                     }
                 }

@@ -35,10 +35,10 @@ public class ToggleButtonFactory {
                 // The pressed shade is painted only on Windows. Elsewhere only the selected state
                 // gets a background.
                 if (SystemUtils.IS_OS_WINDOWS && getModel().isPressed()) {
-                    g.setColor(new Color(0x505050));
+                    g.setColor(new Color(HudColors.BORDER_GRAY));
                     g.fillRect(0, 0, getWidth(), getHeight());
                 } else if (getModel().isSelected()) {
-                    g.setColor(new Color(0x717171));
+                    g.setColor(new Color(HudColors.MID_GRAY));
                     g.fillRect(0, 0, getWidth(), getHeight());
                 }
                 // The fill is drawn first so the icon from super.paintComponent lands on top of

@@ -338,11 +338,11 @@ public class WinamaxLocalConnection implements Runnable {
                         if (bounds != null) {
                             // Missing x or y default to -100000 and a missing width or height to
                             // 0. Fractional sizes are truncated, for example 812.7 becomes 812.
-                            int x = -100000;
+                            int x = NetworkTableEvent.UNSET_COORDINATE;
                             if (bounds.has("x")) {
                                 x = bounds.getInt("x");
                             }
-                            int y = -100000;
+                            int y = NetworkTableEvent.UNSET_COORDINATE;
                             if (bounds.has("y")) {
                                 y = bounds.getInt("y");
                             }

@@ -16,8 +16,7 @@ import java.util.List;
 public final class LeakRanking {
 
     /**
-     * Holds the same value as getAggressionThreshold(), but the ranking reads the method, not this
-     * field.
+     * The value getAggressionThreshold() returns.
      */
     private static final double THRESHOLD = 0.5;
 
@@ -92,7 +91,7 @@ public final class LeakRanking {
 
     /** Ratio below which preflop aggression is labelled too passive. */
     public static double getAggressionThreshold() {
-        return 0.5;
+        return THRESHOLD;
     }
 
     private static String aggressionLabel(double ratio) {
