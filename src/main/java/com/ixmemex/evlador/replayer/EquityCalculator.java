@@ -34,7 +34,7 @@ public class EquityCalculator {
             return equities;
         }
 
-        Player hero = model.getHand2().getHero();
+        Player hero = model.getHand().getHero();
         // Folds after numActionsToTest are ignored, so equity is shown until the point where the
         // hero folds.
         for (int i = 0; i < numActionsToTest; i++) {
@@ -44,7 +44,7 @@ public class EquityCalculator {
             }
         }
 
-        GameType gameType = model.getHand2().getGameType();
+        GameType gameType = model.getHand().getGameType();
         // Only these hi-lo variants get a second entry; every other game returns a single high
         // equity.
         if (gameType == GameType.HI_LO_LIMIT_OMAHA

@@ -148,7 +148,7 @@ public class HandReplayModel {
         return anteTotal;
     }
 
-    public Hand getHand2() {
+    public Hand getHand() {
         return hand;
     }
 
@@ -165,12 +165,12 @@ public class HandReplayModel {
      * showed or mucked before this stage. Null means hidden.
      */
     public Card[] getVisibleCards(Player player, int stage) {
-        if (player.equals(getHand2().getHero())) {
-            return getHand2().getCardsMap().get(player).getCards();
+        if (player.equals(getHand().getHero())) {
+            return getHand().getCardsMap().get(player).getCards();
         }
         boolean shouldShow = Preferences.getBoolean(UserDefaults.SHOW_CARDS_ALWAYS_IN_REPLAYER) || wasShownBefore(player, stage);
         if (shouldShow) {
-            Cards cards = getHand2().getCardsMap().get(player);
+            Cards cards = getHand().getCardsMap().get(player);
             return cards == null ? null : cards.getCards();
         }
         else {
@@ -190,7 +190,7 @@ public class HandReplayModel {
     }
 
     public List<Cards> getOpponentCards(int stage, Player heroPlayer) {
-        SeatPlayer[] seatplayers = getHand2().getSeatPlayer();
+        SeatPlayer[] seatplayers = getHand().getSeatPlayer();
         List<Cards> opponentCards = new ArrayList<>();
         for (SeatPlayer seatPlayer : seatplayers) {
             Player player = seatPlayer.getPlayer();
@@ -230,7 +230,7 @@ public class HandReplayModel {
 
         Card[] myCards = getSummary().getHand().getHeroHoleCards();
         Street street = getStreetAt(stage);
-        Card[] flop = getHand2().getFlop();
+        Card[] flop = getHand().getFlop();
 
         Cards board;
         if (street == Street.FLOP) {
@@ -239,16 +239,16 @@ public class HandReplayModel {
         else if (street == Street.TURN) {
             // Turn and river boards reuse the first three flop cards, so those streets need a
             // three-card flop.
-            board = new Cards(flop[0], flop[1], flop[2], getHand2().getTurn());
+            board = new Cards(flop[0], flop[1], flop[2], getHand().getTurn());
         }
         else if (street == Street.RIVER) {
-            board = new Cards(flop[0], flop[1], flop[2], getHand2().getTurn(), getHand2().getRiver());
+            board = new Cards(flop[0], flop[1], flop[2], getHand().getTurn(), getHand().getRiver());
         }
         else {
             board = new Cards();
         }
 
-        List<Cards> opponentCardsList = getOpponentCards(stage, getHand2().getHero());
+        List<Cards> opponentCardsList = getOpponentCards(stage, getHand().getHero());
 
         // Collects every known card, yet nothing below reads this set.
         Set<Card> usedCards = new TreeSet<>();

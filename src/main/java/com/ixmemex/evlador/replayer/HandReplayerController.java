@@ -689,7 +689,7 @@ public class HandReplayerController {
             protected Double[] calculate() {
                 HandReplayerModel model = replayerPanel.getModel();
                 ReplayerHandModel handData = model.getHandData();
-                GameType game = handData.getHand2().getGameType();
+                GameType game = handData.getHand().getGameType();
                 PotOddsCalculator calculator = createPotOddsCalculator(game);
                 return calculatePotOdds(calculator, handData, model.getStage());
             }

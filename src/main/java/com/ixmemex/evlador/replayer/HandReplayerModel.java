@@ -68,7 +68,7 @@ public class HandReplayerModel {
 
     public Hand getHand() {
         if (handData == null) return null;
-        return handData.getHand2();
+        return handData.getHand();
     }
     /**
      * Replaces the hand and finds the hero's seat; heroSeat stays 0 when no seated player matches
@@ -118,8 +118,8 @@ public class HandReplayerModel {
 
     public boolean isSittingOut(Player player) {
         // Tournament players are never reported as sitting out.
-        if (handData.getHand2().isTournament()) return false;
-        for  (SeatPlayer seatPlayer: handData.getHand2().getSeatPlayer())
+        if (handData.getHand().isTournament()) return false;
+        for  (SeatPlayer seatPlayer: handData.getHand().getSeatPlayer())
         {
             if (seatPlayer.getPlayer().equals(player) )
             {
@@ -411,7 +411,7 @@ public class HandReplayerModel {
     }
 
     public int getButtonSeat () {
-        for (SeatPlayer seatPlayer : handData.getHand2().getSeatPlayer())
+        for (SeatPlayer seatPlayer : handData.getHand().getSeatPlayer())
         {
             if (seatPlayer.getPosition() == Position.BUTTON)
                 return seatPlayer.getSeatNumber();

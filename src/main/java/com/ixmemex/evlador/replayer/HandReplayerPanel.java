@@ -550,7 +550,7 @@ public class HandReplayerPanel extends JComponent implements ImageSource {
     private float toBigBlinds(float val) {
         // Converts a raw amount to big blinds; a zero big blind amount gives infinity or NaN with
         // float division.
-        val /= getModel().getHandData().getHand2().getBigBlindAmount();
+        val /= getModel().getHandData().getHand().getBigBlindAmount();
         return val;
     }
 

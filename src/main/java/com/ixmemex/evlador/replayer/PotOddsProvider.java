@@ -29,7 +29,7 @@ public class PotOddsProvider {
             }
         }
 
-        Player hero = replayerHandModel.getHand2().getHero();
+        Player hero = replayerHandModel.getHand().getHero();
 
         for (int i=0; i < currentActionIndex; i++) {
             ReplayerAction replayerAction = replayerActions.get(i);
@@ -39,7 +39,7 @@ public class PotOddsProvider {
             }
         }
 
-        GameType gameType = replayerHandModel.getHand2().getGameType();
+        GameType gameType = replayerHandModel.getHand().getGameType();
         if (gameType == GameType.HI_LO_LIMIT_OMAHA ||
             gameType == GameType.HI_LO_NO_LIMIT_OMAHA ||
             gameType == GameType.HI_LO_POT_LIMIT_OMAHA_5 ||

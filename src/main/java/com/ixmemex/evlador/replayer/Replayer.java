@@ -67,7 +67,7 @@ public class Replayer {
     if (state == null) {
       return null;
     } else {
-      return state.getHand2();
+      return state.getHand();
     }
   }
 
@@ -209,7 +209,7 @@ public class Replayer {
 
   public int getButtonSeat() {
     // find out seat of button
-    for (SeatPlayer seatPlayer : state.getHand2().getSeatPlayer()) {
+    for (SeatPlayer seatPlayer : state.getHand().getSeatPlayer()) {
       if (seatPlayer.getPosition() == Position.BUTTON) {
         return seatPlayer.getSeatNumber();
       }
@@ -365,10 +365,10 @@ public class Replayer {
   }
 
   public boolean isSittingOut(Player player) {
-    if (state.getHand2().isTournament()) {
+    if (state.getHand().isTournament()) {
       return false;
     }
-    for (SeatPlayer seatPlayer : state.getHand2().getSeatPlayer()) {
+    for (SeatPlayer seatPlayer : state.getHand().getSeatPlayer()) {
       if (seatPlayer.getPlayer().equals(player) && seatPlayer.isSittingOut()) {
         return true;
       }

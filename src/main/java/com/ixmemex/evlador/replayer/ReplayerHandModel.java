@@ -144,7 +144,7 @@ public class ReplayerHandModel {
         return anteTotal;
     }
 
-    public Hand getHand2() {
+    public Hand getHand() {
         return hand;
     }
 
@@ -162,8 +162,8 @@ public class ReplayerHandModel {
      */
     public Card[] getHoleCards(Player player, int actionIndex) {
         // The hero's cards are always shown; the map entry is assumed to exist for the hero.
-        if (player.equals(getHand2().getHero())) {
-            final Cards cards = getHand2().getCardsMap().get(player);
+        if (player.equals(getHand().getHero())) {
+            final Cards cards = getHand().getCardsMap().get(player);
             return cards.getCards();
         }
         // Other players' cards appear only if the preference says so or they showed or mucked
@@ -171,7 +171,7 @@ public class ReplayerHandModel {
         boolean showCards = Preferences.getBoolean(UserDefaults.SHOW_CARDS_ALWAYS_IN_REPLAYER)
                 || hasShownCards(player, actionIndex);
         if (showCards) {
-            final Cards cards = getHand2().getCardsMap().get(player);
+            final Cards cards = getHand().getCardsMap().get(player);
             return cards == null ? null : cards.getCards();
         }
         return null;
@@ -192,7 +192,7 @@ public class ReplayerHandModel {
     }
 
     public List<Cards> getOpponentHoleCards(int actionIndex, Player hero) {
-        final SeatPlayer[] seatPlayers = getHand2().getSeatPlayer();
+        final SeatPlayer[] seatPlayers = getHand().getSeatPlayer();
         List<Cards> holeCards = new ArrayList<>();
         for (SeatPlayer seatPlayer : seatPlayers) {
             final Player player = seatPlayer.getPlayer();
@@ -228,21 +228,21 @@ public class ReplayerHandModel {
         }
         final Card[] heroHoleCards = getSummary().getHand().getHeroHoleCards();
         final Street street = getStreetAt(actionIndex);
-        final Card[] flopCards = getHand2().getFlop();
+        final Card[] flopCards = getHand().getFlop();
         final Cards boardCards;
         // Board size follows the current street: three cards on the flop, four on the turn, five
         // on the river, none before.
         if (street == Street.FLOP) {
             boardCards = new Cards(flopCards);
         } else if (street == Street.TURN) {
-            boardCards = new Cards(flopCards[0], flopCards[1], flopCards[2], getHand2().getTurn());
+            boardCards = new Cards(flopCards[0], flopCards[1], flopCards[2], getHand().getTurn());
         } else if (street == Street.RIVER) {
-            boardCards = new Cards(flopCards[0], flopCards[1], flopCards[2], getHand2().getTurn(), getHand2().getRiver());
+            boardCards = new Cards(flopCards[0], flopCards[1], flopCards[2], getHand().getTurn(), getHand().getRiver());
         } else {
             boardCards = new Cards();
         }
 
-        final List<Cards> opponentsHoleCards = getOpponentHoleCards(actionIndex, getHand2().getHero());
+        final List<Cards> opponentsHoleCards = getOpponentHoleCards(actionIndex, getHand().getHero());
 
         // This sorted set is filled but never handed to the simulation input.
         Set<Card> sortedCards = new TreeSet<>();

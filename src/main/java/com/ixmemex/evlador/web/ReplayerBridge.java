@@ -206,7 +206,7 @@ public final class ReplayerBridge {
     private void loadAnalysis () {
         final ReplayerHandModel token = replay;
         if (token == null) return;
-        final Hand hand = token.getHand2();
+        final Hand hand = token.getHand();
         ThreadFactories.named("Replayer AI Analysis").newThread(() -> {
             SharkScopeAIAnalysis saved = null;
             try {
@@ -248,7 +248,7 @@ public final class ReplayerBridge {
         final ReplayerHandModel token = replay;
         return token != null
             && AiHandAnalysisAction.isAnalysisEnabled()
-            && AiHandAnalysisAction.isHandEligible(token.getHand2());
+            && AiHandAnalysisAction.isHandEligible(token.getHand());
     }
 
     /** Runs the AI hand analysis for the current hand on a background thread, updating the panel as it goes. */
@@ -257,7 +257,7 @@ public final class ReplayerBridge {
         // A second request while one is fetching is ignored, so at most one run is started from
         // this state per hand.
         if (token == null || "fetching".equals(analysisState)) return;
-        final Hand hand = token.getHand2();
+        final Hand hand = token.getHand();
         final int id = handId;
         analysisState = "fetching";
         refresh();
@@ -329,7 +329,7 @@ public final class ReplayerBridge {
             return state;
         }
 
-        final Hand hand = token.getHand2();
+        final Hand hand = token.getHand();
         state.addProperty("handNumber", handNumber);
         state.addProperty("totalHands", totalHands);
         state.addProperty("starred", starred);
@@ -530,7 +530,7 @@ public final class ReplayerBridge {
         final JsonObject part = new JsonObject();
         final ReplayerHandModel token = replay;
         if (token == null) return part;
-        final Hand hand = token.getHand2();
+        final Hand hand = token.getHand();
         try {
             part.addProperty("formatted", HandFormatter.create(hand, false, ThemeManager.getInstance().isNightViewMode()).toHtml());
             part.addProperty("forum", HandFormatter.createSummary(hand, false).toHtml());
@@ -546,7 +546,7 @@ public final class ReplayerBridge {
     private void copyView (String view) {
         final ReplayerHandModel token = replay;
         if (token == null) return;
-        final Hand hand = token.getHand2();
+        final Hand hand = token.getHand();
         try {
             switch (view) {
                 case "formatted":
