@@ -55,14 +55,14 @@ public class PokerRoomRunningTask extends DiagnosticTask {
 
     @Override
     public String getSubMessage() {
-        return runningRoom.get() == null ? Messages2.getMessage("diagnostics.pokerroomrunning.none") : runningRoom.get().getDisplayName2();
+        return runningRoom.get() == null ? Messages2.getMessage("diagnostics.pokerroomrunning.none") : runningRoom.get().getRoomDisplayName();
     }
 
     @Override
     public String getDetailsHtml() {
         String noSupportMessage = Messages2.getMessage("diagnostics.pokerroomrunning.nosupportpokerroomrunning");
         return "<table>" +
-                tableRow(Messages2.getMessage("diagnostics.status"), "<b>" + (runningRoom.get() == null ? noSupportMessage : runningRoom.get().getDisplayName2()) + "</b>") +
+                tableRow(Messages2.getMessage("diagnostics.status"), "<b>" + (runningRoom.get() == null ? noSupportMessage : runningRoom.get().getRoomDisplayName()) + "</b>") +
                 tableRow("", "") +
                 tableRow("", Messages2.getMessage("diagnostics.pokerroomrunning.pokercopilotworkswith", APP_NAME)) +
                 tableRow("", buildRoomList()) +
@@ -115,7 +115,7 @@ public class PokerRoomRunningTask extends DiagnosticTask {
             String url = poker_room.getAlternateName();
             // A room becomes a link only when its getAlternateName value is not blank; otherwise
             // the display name appears as plain text.
-            String roomLink = StringUtils.isNotBlank(url) ? "<a href=\"" + url + "\">" + poker_room.getDisplayName2() + "</a>" : poker_room.getDisplayName2();
+            String roomLink = StringUtils.isNotBlank(url) ? "<a href=\"" + url + "\">" + poker_room.getRoomDisplayName() + "</a>" : poker_room.getRoomDisplayName();
             html.append("&nbsp;&nbsp;&nbsp;&nbsp;\u2022 ").append(roomLink).append("<br/>");
         }
         html.append("&nbsp;<br/><br/>");

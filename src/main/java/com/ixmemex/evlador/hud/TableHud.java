@@ -179,7 +179,7 @@ public class TableHud implements PlayerFrameListener {
      */
     private TableHud(@NotNull String mainWindowTitle, @NotNull PokerRoomInfo roomInfo, @NotNull TableKey tableKey, @NotNull TableType tableType) {
         WindowUtils.checkEventDispatchThread();
-        Log.info("Creating dummy empty HUD for table where network=" + roomInfo.getPokerNetwork().toString() + ", room='" + roomInfo.getDisplayName2() + "', tableName='" + tableKey.getTableName() + "', windowTitle='" + mainWindowTitle + "'");
+        Log.info("Creating dummy empty HUD for table where network=" + roomInfo.getPokerNetwork().toString() + ", room='" + roomInfo.getRoomDisplayName() + "', tableName='" + tableKey.getTableName() + "', windowTitle='" + mainWindowTitle + "'");
         this.windowTitle = mainWindowTitle;
         this.tableType = tableType;
         this.tableSource = roomInfo;
@@ -194,7 +194,7 @@ public class TableHud implements PlayerFrameListener {
     private TableHud(@NotNull String mainWindowTitle, @NotNull PokerRoomInfo roomInfo, @NotNull TableKey tableKey, @NotNull Rectangle mainWindowBounds, @NotNull TableType tableType) {
         WindowUtils.checkEventDispatchThread();
         PokerNetwork pokerNetwork = roomInfo.getPokerNetwork();
-        Log.info("Creating HUD for table where network=" + pokerNetwork.toString() + ", room='" + roomInfo.getDisplayName2() + "', tableName='" + tableKey.getTableName() + "', windowTitle='" + mainWindowTitle + "', bounds='" + mainWindowBounds + "'");
+        Log.info("Creating HUD for table where network=" + pokerNetwork.toString() + ", room='" + roomInfo.getRoomDisplayName() + "', tableName='" + tableKey.getTableName() + "', windowTitle='" + mainWindowTitle + "', bounds='" + mainWindowBounds + "'");
         this.windowTitle = mainWindowTitle;
         this.tableType = tableType;
         this.tableSource = roomInfo;
@@ -211,7 +211,7 @@ public class TableHud implements PlayerFrameListener {
         // PartyPoker cash tables are disabled; only tournament titles keep the HUD active, and
         // only when the room name is exactly PartyPoker ignoring case.
         if (pokerNetwork == PokerNetwork.PARTY_POKER) {
-            String roomName = roomInfo.getDisplayName2();
+            String roomName = roomInfo.getRoomDisplayName();
 
             if (roomName != null && roomName.equalsIgnoreCase("PartyPoker")) {
                 TitleParser parser = WindowTitleParsers.getParser(pokerNetwork);
@@ -560,7 +560,7 @@ public class TableHud implements PlayerFrameListener {
             return theSeat;
         } else if (heroSeatNumber > maxPlayers) {
             if (tableType != TableType.TOURNAMENTS) {
-                String network = tableSource.getDisplayName2();
+                String network = tableSource.getRoomDisplayName();
                 String tableName = this.getActiveTableKey().getTableName();
                 throw new IllegalStateException("Hero seat number must be between 1 and " + maxPlayers + " but is " + heroSeatNumber + ". Poker room: " + network + ", table name=" + tableName);
             } else {

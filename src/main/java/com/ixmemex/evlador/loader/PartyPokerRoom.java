@@ -74,7 +74,7 @@ public class PartyPokerRoom extends PokerRoomInfo {
         try {
             return findFileNamed(installFolder, "HandHistory");
         } catch (Exception e) {
-            Log.error("Unable to find hand history folder for " + getDisplayName2());
+            Log.error("Unable to find hand history folder for " + getRoomDisplayName());
             Log.error(e);
             return null;
         }
@@ -105,7 +105,7 @@ public class PartyPokerRoom extends PokerRoomInfo {
 
     @Override
     public String getDisplayName() {
-        return getDisplayName2();
+        return getRoomDisplayName();
     }
 
     @Override
@@ -142,7 +142,7 @@ public class PartyPokerRoom extends PokerRoomInfo {
             // Off Windows there is no registry, so the key is missing.
             return null;
         } catch (Exception e) {
-            Log.error("PartyPoker Can't read registry key " + key + " for " + getDisplayName2() + ": " + e.getMessage());
+            Log.error("PartyPoker Can't read registry key " + key + " for " + getRoomDisplayName() + ": " + e.getMessage());
             Log.error(e);
         } finally {
             // The key is only opened after the existence check, so result stays null when
@@ -177,7 +177,7 @@ public class PartyPokerRoom extends PokerRoomInfo {
             return Arrays.equals(value, EXPECTED);
         } catch (Exception e) {
             // Logged as a warning without the stack trace, unlike readRegistryString.
-            Log.warning("PartyPoker: Can't read registry key " + key + " for " + getDisplayName2() + ": " + e.getMessage());
+            Log.warning("PartyPoker: Can't read registry key " + key + " for " + getRoomDisplayName() + ": " + e.getMessage());
         } finally {
             if (result != null) {
                 Advapi32Util.registryCloseKey(result.getValue());

@@ -135,7 +135,7 @@ public abstract class PokerRoomInfo implements Comparable {
         return displayName;
     }
 
-    public String getDisplayName2() {
+    public String getRoomDisplayName() {
         return displayName;
     }
 

@@ -100,7 +100,7 @@ public class AppDiagnostics {
             } else {
                 for (PokerRoomClient roomClient : room.getClients()) {
                     ClientStatus status = AppDiagnostics.getClientStatus(roomClient);
-                    String pokerRoomClientName = room.getDisplayName2();
+                    String pokerRoomClientName = room.getRoomDisplayName();
                     // Non-PokerStars clients are logged only when installed, and the line uses the
                     // room's display name, not the client's name.
                     boolean okay = status == ClientStatus.INSTALLED_AND_LAUNCHED || status == ClientStatus.INSTALLED;

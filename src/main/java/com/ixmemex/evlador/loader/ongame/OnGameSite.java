@@ -155,7 +155,7 @@ public abstract class OnGameSite extends PokerRoomInfo {
 
     @Override
     public String getDisplayName() {
-        return getDisplayName2();
+        return getRoomDisplayName();
     }
 
     @Override

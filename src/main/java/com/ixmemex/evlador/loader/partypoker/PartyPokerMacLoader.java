@@ -42,7 +42,7 @@ public abstract class PartyPokerMacLoader extends PokerRoomInfo {
             // rather than an error.
             handHistoryPath = readPreference("HH_LOG_PATH");
         } catch (Exception e) {
-            Log.error("Unable to read PartyPoker preferences for " + getDisplayName2());
+            Log.error("Unable to read PartyPoker preferences for " + getRoomDisplayName());
             // A read failure returns no paths at all and skips the home-folder fallback, unlike a
             // missing key.
             return ImmutableList.of();
@@ -51,7 +51,7 @@ public abstract class PartyPokerMacLoader extends PokerRoomInfo {
             return ImmutableList.of(handHistoryPath);
         }
         // no configured path: fall back to the default folder in the user's home
-        String displayName = getDisplayName2();
+        String displayName = getRoomDisplayName();
         // For example, a room named "partypoker" gives ~/partypoker/HandHistory; it is used only
         // if that folder already exists.
         String guessFolderForHome = System.getProperty("user.home") + "/" + displayName + "/HandHistory";
@@ -72,7 +72,7 @@ public abstract class PartyPokerMacLoader extends PokerRoomInfo {
 
     @Override
     public String getDisplayName() {
-        return getDisplayName2();
+        return getRoomDisplayName();
     }
 
     @Override

@@ -193,13 +193,13 @@ public final class PokerStarsRoom extends PokerStarsBaseRoom {
   }
 
   @Override
-  public String getDisplayName2() {
-    return super.getDisplayName2() + " (" + getSettingsFolderName() + ")";
+  public String getRoomDisplayName() {
+    return super.getRoomDisplayName() + " (" + getSettingsFolderName() + ")";
   }
 
   @Override
   public String getDisplayName() {
-    return getDisplayName2();
+    return getRoomDisplayName();
   }
 
   private boolean isHandHistoryEnglish() {

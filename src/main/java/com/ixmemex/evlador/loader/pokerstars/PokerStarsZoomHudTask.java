@@ -66,7 +66,7 @@ public class PokerStarsZoomHudTask extends DiagnosticTask {
 
   private String getLoaderRoomName() {
     // Empty text before runCheck has found a room.
-    return loader == null ? "" : loader.getDisplayName2();
+    return loader == null ? "" : loader.getRoomDisplayName();
   }
 
   @Override

@@ -32,7 +32,7 @@ public class Poker888ExecutableSite extends PokerRoomInfo {
                 new Poker888ProcessMatcher()));
         // The display name is passed as the install folder, so it appears in diagnostic messages
         // and stands in as the player name in the seat task.
-        this.settings = new Poker888WinSettings(siteName, getDisplayName2(), userDataFolder);
+        this.settings = new Poker888WinSettings(siteName, getRoomDisplayName(), userDataFolder);
     }
 
     @Override
@@ -42,7 +42,7 @@ public class Poker888ExecutableSite extends PokerRoomInfo {
 
     @Override
     public String getDisplayName() {
-        return getDisplayName2();
+        return getRoomDisplayName();
     }
 
     @Override

@@ -64,9 +64,9 @@ public class WinningNetworkPreferredSeatTask extends DiagnosticTask {
         // PASSED and it formats as null.
         String status = (getStatus() == DiagnosticStatus.PASSED) ? Messages2.getMessage("diagnostics.setcorrectly") : Messages2.getMessage("diagnostics.preferredseatset.notsetforalltablesizes", failedSize);
 
-        // The display name is taken from getDisplayName2 rather than getDisplayName, which these
+        // The display name is taken from getRoomDisplayName rather than getDisplayName, which these
         // loaders override with a folder or network name.
-        String handHistoryName = loader.getDisplayName2();
+        String handHistoryName = loader.getRoomDisplayName();
         String simpleName = AppSettings.APP_NAME;
         return "<table>" +
                 tableRow(Messages2.getMessage("diagnostics.status"), "<b>" + status + "</b>") +
@@ -88,6 +88,6 @@ public class WinningNetworkPreferredSeatTask extends DiagnosticTask {
 
     @Override
     public String getShortMessage() {
-        return Messages2.getMessage("diagnostics.preferredseatset.shortmessage", loader.getDisplayName2());
+        return Messages2.getMessage("diagnostics.preferredseatset.shortmessage", loader.getRoomDisplayName());
     }
 }
