@@ -46,7 +46,7 @@ public class ChartFactory3 {
     private static Double outlineStrokeWidth = Preferences.getDouble(UserDefaults.CHART_OUTLINE_STROKE_WIDTH);
 
     private static Image loadWatermark() {
-        Image loaded = Icons.getImage2("watermark");
+        Image loaded = Icons.getPngImage("watermark");
         // Waiting runs on a separate thread so the event thread is never blocked while the image
         // loads.
         SwingUtilities.invokeLater(() -> {

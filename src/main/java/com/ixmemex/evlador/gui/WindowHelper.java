@@ -319,7 +319,7 @@ public class WindowHelper {
     }
 
     public static JPanel createDisclaimerPanel() {
-        return new ImagePanel(Icons.getImage2("disclaimer_background"), ImagePanel.Type.TILED);
+        return new ImagePanel(Icons.getPngImage("disclaimer_background"), ImagePanel.Type.TILED);
     }
 
     /**

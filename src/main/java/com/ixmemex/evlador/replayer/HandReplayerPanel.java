@@ -125,10 +125,10 @@ public class HandReplayerPanel extends JComponent implements ImageSource {
             seatPanels.add(panel);
         }
         Preferences.getInstance(); // load stuff
-        cardsImage = Icons.getImage2("cards");
-        fadedCardsImage = Icons.getImage2("cards_faded");
-        buttonImage = Icons.getImage2("button");
-        chipImage = Icons.getImage2("chip");
+        cardsImage = Icons.getPngImage("cards");
+        fadedCardsImage = Icons.getPngImage("cards_faded");
+        buttonImage = Icons.getPngImage("button");
+        chipImage = Icons.getPngImage("chip");
         String sBackground = resolveImagePath(Preferences.getString(UserDefaults.REPLAYER_BACKGROUND_IMAGE));
         String sTable = resolveImagePath(Preferences.getString(UserDefaults.REPLAYER_TABLE_IMAGE));
         try {
@@ -137,8 +137,8 @@ public class HandReplayerPanel extends JComponent implements ImageSource {
         } catch (Exception e) {
             Log.info("Cannot get replayer images: " + e.getMessage());
             Log.info("Using default replayer images.");
-            backgroundImage = Icons.getImage2("background");
-            tableImage = Icons.getImage2("table");
+            backgroundImage = Icons.getPngImage("background");
+            tableImage = Icons.getPngImage("table");
         }
         Log.info("Replayer background image: " + sBackground);
         Log.info("Replayer table image: " + sTable);

@@ -79,7 +79,7 @@ public class Icons {
         return new File(path);
     }
 
-    public static Image getImage2(String fileName) {
+    public static Image getPngImage(String fileName) {
         // Appends ".png" when the name lacks it, so "logo" becomes "logo.png". The check is
         // case-sensitive, so "logo.PNG" becomes "logo.PNG.png".
         String asset = fileName.endsWith(".png") ? fileName : fileName + ".png";

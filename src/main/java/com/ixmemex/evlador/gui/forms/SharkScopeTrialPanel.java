@@ -411,7 +411,7 @@ public class SharkScopeTrialPanel {
         Log.info("Trial page image: " + imgPrefix+localeLang);
         // Uses the same prefix choice as the page file, so the page and its image always match in
         // mode and language.
-        final Image image = Icons.getImage2(imgPrefix+localeLang);
+        final Image image = Icons.getPngImage(imgPrefix+localeLang);
         cache.put(new URL("http://silver.png"), image);
         // The text is set after the cache entry is added, so the image is already present when the
         // HTML first lays out.
@@ -425,43 +425,43 @@ public class SharkScopeTrialPanel {
         // is current. lang0 selects the silver_ images when true and the silver_trial_ images when
         // false.
         String localeLang = "en";
-        Image image = Icons.getImage2(lang0 ? "trial/silver_"+localeLang : "trial/silver_trial_"+localeLang);
+        Image image = Icons.getPngImage(lang0 ? "trial/silver_"+localeLang : "trial/silver_trial_"+localeLang);
         if (image == null) {
             System.err.println("ERROR");
             return;
         }
         localeLang = "es";
-        image = Icons.getImage2(lang0 ? "trial/silver_"+localeLang : "trial/silver_trial_"+localeLang);
+        image = Icons.getPngImage(lang0 ? "trial/silver_"+localeLang : "trial/silver_trial_"+localeLang);
         if (image == null) {
             System.err.println("ERROR");
             return;
         }
         localeLang = "de";
-        image = Icons.getImage2(lang0 ? "trial/silver_"+localeLang : "trial/silver_trial_"+localeLang);
+        image = Icons.getPngImage(lang0 ? "trial/silver_"+localeLang : "trial/silver_trial_"+localeLang);
         if (image == null) {
             System.err.println("ERROR");
             return;
         }
         localeLang = "it";
-        image = Icons.getImage2(lang0 ? "trial/silver_"+localeLang : "trial/silver_trial_"+localeLang);
+        image = Icons.getPngImage(lang0 ? "trial/silver_"+localeLang : "trial/silver_trial_"+localeLang);
         if (image == null) {
             System.err.println("ERROR");
             return;
         }
         localeLang = "fr";
-        image = Icons.getImage2(lang0 ? "trial/silver_"+localeLang : "trial/silver_trial_"+localeLang);
+        image = Icons.getPngImage(lang0 ? "trial/silver_"+localeLang : "trial/silver_trial_"+localeLang);
         if (image == null) {
             System.err.println("ERROR");
             return;
         }
         localeLang = "pt";
-        image = Icons.getImage2(lang0 ? "trial/silver_"+localeLang : "trial/silver_trial_"+localeLang);
+        image = Icons.getPngImage(lang0 ? "trial/silver_"+localeLang : "trial/silver_trial_"+localeLang);
         if (image == null) {
             System.err.println("ERROR");
             return;
         }
         localeLang = "ru";
-        image = Icons.getImage2(lang0 ? "trial/silver_"+localeLang : "trial/silver_trial_"+localeLang);
+        image = Icons.getPngImage(lang0 ? "trial/silver_"+localeLang : "trial/silver_trial_"+localeLang);
         if (image == null) {
             System.err.println("ERROR");
             return;
