@@ -10,7 +10,7 @@ public class DatabaseFolders {
     private DatabaseFolders() {
     }
 
-    public static Set<String> getDatabaseFolders2() {
+    public static Set<String> getDatabaseFolders() {
         return Preferences.getInstance().getDatabaseFolders();
     }
 
@@ -19,7 +19,7 @@ public class DatabaseFolders {
      */
     public static boolean addDatabaseFolder(String folderPath) {
 
-        Set<String> existingFolders = getDatabaseFolders2();
+        Set<String> existingFolders = getDatabaseFolders();
         boolean addFolder = true;
         Set<String> filteredFolders = Sets.newLinkedHashSet();
 

@@ -169,7 +169,7 @@ public class DatabaseLocationPanel {
         @Override
         @SuppressWarnings("unchecked")
         public void actionPerformed(ActionEvent e) {
-            Set<String> folders = com.ixmemex.evlador.DatabaseFolders.getDatabaseFolders2();
+            Set<String> folders = com.ixmemex.evlador.DatabaseFolders.getDatabaseFolders();
             // With no registry there is nothing to store, and the click keeps the selection Swing
             // already applied.
             if (folders == null) {
@@ -283,7 +283,7 @@ public class DatabaseLocationPanel {
 
         public void actionPerformed(ActionEvent e) {
             @SuppressWarnings("unchecked")
-            Set<String> folders = com.ixmemex.evlador.DatabaseFolders.getDatabaseFolders2();
+            Set<String> folders = com.ixmemex.evlador.DatabaseFolders.getDatabaseFolders();
             Set<String> folderListCopy = Sets.newLinkedHashSet();
             // folderListCopy is the subset of folders that does not
             // include selected one.
@@ -342,7 +342,7 @@ public class DatabaseLocationPanel {
      * twice. This method also replaces buttonGroup.
      */
     private JComponent createRadioBox() {
-        Set<String> folders = com.ixmemex.evlador.DatabaseFolders.getDatabaseFolders2();
+        Set<String> folders = com.ixmemex.evlador.DatabaseFolders.getDatabaseFolders();
         String dbfolderLocation = Preferences.getString(UserDefaults.DATABASE_LOCATION);
         List<JRadioButton> radioButtons = new ArrayList<>();
         JRadioButton defaultDatabaseRadioButton = new JRadioButton(AppConstants.DEFAULT_FOLDER_NAME + " " + "(" + DEFAULT_ACTION_COMMAND + ")",

@@ -115,7 +115,7 @@ public class DatabasePreferencesPanel {
     }
 
     private Box createDatabaseButtons() {
-        Set<String> buttonValues = DatabaseFolders.getDatabaseFolders2();
+        Set<String> buttonValues = DatabaseFolders.getDatabaseFolders();
         String tmpDbLocation = Preferences.getString(UserDefaults.DATABASE_LOCATION);
         List<JRadioButton> radioButtons = new ArrayList<>();
 
@@ -169,7 +169,7 @@ public class DatabasePreferencesPanel {
         @Override
         public void actionPerformed(ActionEvent ae) {
             // set preference
-            Set<String> databaseFolders = DatabaseFolders.getDatabaseFolders2();
+            Set<String> databaseFolders = DatabaseFolders.getDatabaseFolders();
             if (databaseFolders == null) {
                 return;
             }
@@ -258,7 +258,7 @@ public class DatabasePreferencesPanel {
         public void actionPerformed(ActionEvent e) {
             // Writes back every folder except the selected one. The default button cannot be
             // removed.
-            Set<String> databaseFolders = DatabaseFolders.getDatabaseFolders2();
+            Set<String> databaseFolders = DatabaseFolders.getDatabaseFolders();
             // remove JRadioButton from 'panel'
             Component[] components = databaseButtons.getComponents();
             Set<String> set = Sets.newLinkedHashSet();

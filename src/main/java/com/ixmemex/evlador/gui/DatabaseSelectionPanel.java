@@ -84,7 +84,7 @@ public class DatabaseSelectionPanel {
     private Box buildRadioBar() {
         // The built-in directory is skipped in the loop because it already has its own DEFAULT
         // button.
-        Set<String> databaseFolders = DatabaseFolders.getDatabaseFolders2();
+        Set<String> databaseFolders = DatabaseFolders.getDatabaseFolders();
         String databaseLocation = Preferences.getString(UserDefaults.DATABASE_LOCATION);
         List<JRadioButton> list = new ArrayList<>();
         JRadioButton defaultRadioButton = new JRadioButton(AppSettings.DATABASE_DIR + " (DEFAULT)", StringUtils.isBlank(databaseLocation));
@@ -133,7 +133,7 @@ public class DatabaseSelectionPanel {
     private class DatabaseSelectionListener implements ActionListener {
         @Override
         public void actionPerformed(ActionEvent e) {
-            Set<String> databaseFolders = DatabaseFolders.getDatabaseFolders2();
+            Set<String> databaseFolders = DatabaseFolders.getDatabaseFolders();
             if (databaseFolders == null) {
                 return;
             }
@@ -189,7 +189,7 @@ public class DatabaseSelectionPanel {
         if (newFolder == null) {
             return;
         }
-        Set<String> oldFolders = DatabaseFolders.getDatabaseFolders2();
+        Set<String> oldFolders = DatabaseFolders.getDatabaseFolders();
         boolean found = false;
         Set<String> newFolders = Sets.newLinkedHashSet();
         for (String f : oldFolders) {
@@ -222,7 +222,7 @@ public class DatabaseSelectionPanel {
          */
         @Override
         public void actionPerformed(ActionEvent e) {
-            Set<String> oldFolders = DatabaseFolders.getDatabaseFolders2();
+            Set<String> oldFolders = DatabaseFolders.getDatabaseFolders();
             Set<String> newFolders = Sets.newLinkedHashSet();
             Component[] components = radioBar.getComponents();
 
