@@ -17,7 +17,7 @@ public class HandHistoryFolders {
     private HandHistoryFolders() {
     }
 
-    public static Set<String> getHandHistoryFolders3() {
+    public static Set<String> getAllowedHandHistoryFolders() {
         return filterExistingFolders(Preferences.getInstance().getHandHistoryFolders());
     }
 

@@ -104,7 +104,7 @@ public class HandHistoryPreferencesPanel {
         final JList<FolderEntry> list = new JList<>(this.historyModel);
         list.addMouseListener(new FolderListPopupListener(list));
 
-        final Set<String> folders = HandHistoryFolders.getHandHistoryFolders3();
+        final Set<String> folders = HandHistoryFolders.getAllowedHandHistoryFolders();
         this.historyModel.clear();
         for (final String folder : folders) {
             final FolderEntry folderEntry = new FolderEntry(folder, Messages2.getMessage("preferences.general.pending"));

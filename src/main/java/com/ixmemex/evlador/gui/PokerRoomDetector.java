@@ -164,6 +164,6 @@ public class PokerRoomDetector {
   private Set<String> loadRegisteredFolders() {
     // The copy is made into a mutable ordered set, so the order of stored folders is kept when
     // they are written back.
-    return Sets.newLinkedHashSet(HandHistoryFolders.getHandHistoryFolders3());
+    return Sets.newLinkedHashSet(HandHistoryFolders.getAllowedHandHistoryFolders());
   }
 }

@@ -149,7 +149,7 @@ public class FileLoader implements com.ixmemex.evlador.loader.HandHistoryFolders
     }
 
     public void scanAllPaths() {
-        HandHistoryFolders.getHandHistoryFolders3().forEach(this::scanPath);
+        HandHistoryFolders.getAllowedHandHistoryFolders().forEach(this::scanPath);
     }
 
     public void scanPath(String path) {

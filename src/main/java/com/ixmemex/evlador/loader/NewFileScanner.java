@@ -121,7 +121,7 @@ public class NewFileScanner implements Runnable {
     }
 
     private List<String> getScanFolders() {
-        final List<String> folders = Lists.newArrayList(HandHistoryFolders.getHandHistoryFolders3());
+        final List<String> folders = Lists.newArrayList(HandHistoryFolders.getAllowedHandHistoryFolders());
         if (SystemUtils.IS_OS_MAC) {
             folders.add(AppSettings.SUMMARIES_DIR);
         }

@@ -126,7 +126,7 @@ public class AppDiagnostics {
             logProperty("Sharkscope: Minimum hands before fetching info", String.valueOf(Preferences.getInt(UserDefaults.SHARKSCOPE_MIN_HANDS)));
         }
 
-        Set<String> folders = HandHistoryFolders.getHandHistoryFolders3();
+        Set<String> folders = HandHistoryFolders.getAllowedHandHistoryFolders();
         int i = 0;
         for (final String s : folders) {
             i++;
@@ -177,7 +177,7 @@ public class AppDiagnostics {
             Log.error("Cannot get input arguments: " + e.getMessage());
         }
 
-        Set<String> folders = HandHistoryFolders.getHandHistoryFolders3();
+        Set<String> folders = HandHistoryFolders.getAllowedHandHistoryFolders();
         int i = 0;
         for (String s : folders) {
             i++;
