@@ -45,7 +45,7 @@ public class ChartTabPanel extends AbstractTabPanel {
     private final JLabel statusLabel;
 
     public ChartTabPanel(TableType tableType, CustomChart chart, String tabName) {
-        super(tabName, chart.getTitle2());
+        super(tabName, chart.getTitle());
         this.tableType = tableType;
         this.chart = chart;
         // Starts with an empty chart so the tab can be shown before any data is loaded;
@@ -58,7 +58,7 @@ public class ChartTabPanel extends AbstractTabPanel {
         panel.setBackground(nightMode ? AppConstants.NIGHT_BACKGROUND : Color.WHITE);
         panel.add(chartPanel, BorderLayout.CENTER);
 
-        final var titleLabel = new JLabel(chart.getTitle2());
+        final var titleLabel = new JLabel(chart.getTitle());
         titleLabel.setFont(FontUtils.getNormalLabelFont());
         this.statusLabel = ToolbarLabel.createLabel();
 

@@ -45,7 +45,7 @@ public class TableChartView extends SourceListComponent {
   private final JLabel statusLabel;
 
   public TableChartView(TableType tableType, CustomChart chartData, String key) {
-    super(key, chartData.getTitle2());
+    super(key, chartData.getTitle());
     this.tableType = tableType;
     this.chartData = chartData;
     chartPanel.setBackground(Color.WHITE);
@@ -55,7 +55,7 @@ public class TableChartView extends SourceListComponent {
     scrollContent.setBackground(Color.WHITE);
     scrollContent.add(chartPanel, BorderLayout.CENTER);
 
-    final JLabel label = new JLabel(chartData.getTitle2());
+    final JLabel label = new JLabel(chartData.getTitle());
     label.setFont(Fonts.getLabelFont());
     statusLabel = HintLabel.createHintLabel();
 

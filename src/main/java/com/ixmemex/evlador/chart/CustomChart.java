@@ -34,7 +34,7 @@ public class CustomChart implements Serializable {
         title = buildTitle();
     }
 
-    public String getTitle2() {
+    public String getTitle() {
         return title;
     }
 
@@ -79,7 +79,7 @@ public class CustomChart implements Serializable {
 
     public String toJson() {
         JsonObject obj = new JsonObject();
-        obj.addProperty("title", getTitle2());
+        obj.addProperty("title", getTitle());
         obj.addProperty("domain", getDomain().name());
         obj.addProperty("chartStatistic1", getStatistic1().name());
         obj.addProperty("chartStatistic2", getStatistic2().name());

@@ -30,7 +30,7 @@ public class DeleteChartAction extends AbstractAction {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        final int response = JOptionPane.showConfirmDialog(null, Messages2.getMessage("customchart.deletechart", "'" + chart.getTitle2() + "'"), null, JOptionPane.YES_NO_OPTION);
+        final int response = JOptionPane.showConfirmDialog(null, Messages2.getMessage("customchart.deletechart", "'" + chart.getTitle() + "'"), null, JOptionPane.YES_NO_OPTION);
         if (response == JOptionPane.YES_OPTION) {
             // Takes the id after the last dot of the key, so "customchart.x.abc" gives "abc".
             final String lookfor = StringUtils.substringAfterLast(entry.getKey(), ".");

@@ -34,7 +34,7 @@ public class DeleteChartAction extends AbstractAction {
     @Override
     public void actionPerformed(final ActionEvent e) {
         final int result = JOptionPane.showConfirmDialog(null,
-                Translations.getString("customchart.deletechart", "'" + chartInfo.getTitle2() + "'"), null, JOptionPane.YES_NO_OPTION);
+                Translations.getString("customchart.deletechart", "'" + chartInfo.getTitle() + "'"), null, JOptionPane.YES_NO_OPTION);
         if (result != JOptionPane.YES_OPTION) {
             return;
         }
