@@ -79,7 +79,7 @@ public class DetailedStatisticsPanel {
     private boolean abbreviateText = false;
     /**
      * This buffer is never cleared. Each call to buildPanel or createPanel appends to it, so
-     * getText2 and the copy button return everything built by this instance so far.
+     * getPlainText and the copy button return everything built by this instance so far.
      */
     private StringBuilder text = new StringBuilder();
     /**
@@ -126,7 +126,7 @@ public class DetailedStatisticsPanel {
      * Returns the plain-text mirror of every panel built so far. The result is comma-separated
      * rows split by newline, with a dashed divider line per section.
      */
-    public String getText2() {
+    public String getPlainText() {
         return text.toString();
     }
 
