@@ -634,7 +634,7 @@ public class TableHud implements PlayerFrameListener {
             // size and current bounds.
             panel.setMoveListener(point -> {
                 panel.moveTo(point);
-                HudLayout.saveWindowPosition(panel.getFrame(), panel.getSeatNumber(), getActiveTableKey().getNetwork(), getTableSize2(), getBounds());
+                HudLayout.saveWindowPosition(panel.getFrame(), panel.getSeatNumber(), getActiveTableKey().getNetwork(), getTableSize(), getBounds());
             });
             int seatNo = rotateSeat(i, heroSeat, newSize.maxPlayers());
             Point location = seatPointFor(seatNo, newSize.maxPlayers());
@@ -845,7 +845,7 @@ public class TableHud implements PlayerFrameListener {
         }
     }
 
-    public TableSize getTableSize2() {
+    public TableSize getTableSize() {
         return tableSize;
     }
 
