@@ -223,7 +223,7 @@ public abstract class PartyPokerNetwork extends PokerRoomInfo {
         // ANY falls back to the seat stored in the app's own preferences for this network and
         // table size. Any other value, including NONE, is returned as is.
         PreferredSeat seat = getSeatFromSettings(tableSize);
-        return seat.equals(PreferredSeat.ANY) ? getNetworkPreferredSeat2(tableSize) : seat;
+        return seat.equals(PreferredSeat.ANY) ? getAppPreferredSeat(tableSize) : seat;
     }
 
     private PreferredSeat getSeatFromSettings(TableSize tableSize) {
@@ -262,7 +262,7 @@ public abstract class PartyPokerNetwork extends PokerRoomInfo {
         }
     }
 
-    PreferredSeat getNetworkPreferredSeat2(TableSize tableSize) {
+    PreferredSeat getAppPreferredSeat(TableSize tableSize) {
         return Preferences.getInstance().getNetworkPreferredSeat(getPokerNetwork(), tableSize);
     }
 
