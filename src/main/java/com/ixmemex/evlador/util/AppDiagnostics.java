@@ -155,7 +155,7 @@ public class AppDiagnostics {
         appProperties.put("Product", AppSettings.APP_NAME_WITH_VERSION);
         appProperties.put("Build number", AppSettings.BUILD_NUMBER);
         appProperties.put("Instance ID", getInstanceId());
-        appProperties.put("Uptime", getUptime2());
+        appProperties.put("Uptime", getUptime());
         if (AppSettings.SHARKSCOPE_AUTHENTICATED) {
             appProperties.put("Sharkscope mode", String.valueOf(true));
             appProperties.put("Sharkscope user", SharkScopeService.getInstance().getUserName());
@@ -280,7 +280,7 @@ public class AppDiagnostics {
     }
 
 
-    public static String getUptime2() {
+    public static String getUptime() {
         // Uptime in milliseconds is cut down to whole seconds before formatting.
         return formatDuration((int) (ManagementFactory.getRuntimeMXBean().getUptime() / 1000));
     }

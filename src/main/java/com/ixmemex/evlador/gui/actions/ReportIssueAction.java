@@ -151,7 +151,7 @@ public class ReportIssueAction extends AbstractAction {
 
                 // console log
                 printWriter.println("console:");
-                String upTime = AppDiagnostics.getUptime2();
+                String upTime = AppDiagnostics.getUptime();
                 String displayName = LicenseManager.getDisplayName();
                 printWriter.println(AppConstants.appName + " log");
                 printWriter.println();
