@@ -127,7 +127,7 @@ public class MainPanel implements PropertyChangeListener {
 
   public MainPanel() {
     // The same list object is kept and appended to by addCustomChart, so charts added later also
-    // show in getCustomCharts2.
+    // show in getCustomCharts.
     customCharts = Preferences.getInstance().getCustomCharts();
 
     initialize();
@@ -404,7 +404,7 @@ public class MainPanel implements PropertyChangeListener {
     return sourceTree;
   }
 
-  public List<CustomChart> getCustomCharts2() {
+  public List<CustomChart> getCustomCharts() {
     return customCharts;
   }
 
