@@ -915,7 +915,7 @@ public class Launcher {
             });
         }
 
-        getMainFrameController().getStatusBar().setVisible2(false);
+        getMainFrameController().getStatusBar().setVisible(false);
 
         FacebookLoginHandler facebookLoginHandler = new FacebookLoginHandler(this);
         signInForm.setListener(facebookLoginHandler);
@@ -963,7 +963,7 @@ public class Launcher {
     }
 
     public void showSignInPanel() {
-        getMainFrameController().getStatusBar().setVisible2(false);
+        getMainFrameController().getStatusBar().setVisible(false);
         getMainFrame().setJMenuBar(SystemUtils.IS_OS_MAC ? MenuBars.createPlatformMenuBar() : null);
         getMainFrame().getRootPane().setDefaultButton(signInForm.getSignInButton());
         signInForm.reset();
@@ -1026,7 +1026,7 @@ public class Launcher {
                 ? null
                 : DateTimeFormat.mediumDate().withLocale(Locale.getDefault()).print(userInfo.getExpirationDate());
         desktopGate.showBlock(reason, Preferences.getString(UserDefaults.SHARK_SCOPE_USERNAME), expiration);
-        getMainFrameController().getStatusBar().setVisible2(false);
+        getMainFrameController().getStatusBar().setVisible(false);
         getMainFrame().setJMenuBar(SystemUtils.IS_OS_MAC ? MenuBars.createPlatformMenuBar() : null);
         getMainFrameController().getCardLayout().show(getMainFrameController().getCardPanel(), DESKTOP_GATE_PANEL);
     }
@@ -1035,7 +1035,7 @@ public class Launcher {
     private void resumeAfterGate() {
         gated = false;
         pauseHandImport(false);
-        getMainFrameController().getStatusBar().setVisible2(Preferences.getBoolean(UserDefaults.SHOW_STATUS_BAR));
+        getMainFrameController().getStatusBar().setVisible(Preferences.getBoolean(UserDefaults.SHOW_STATUS_BAR));
         getMainFrameController().getCardLayout().show(getMainFrameController().getCardPanel(), NORMAL_PANEL);
         getMainFrame().setJMenuBar(MenuBars.createMenuBar());
         if (SystemUtils.IS_OS_MAC) {
@@ -1125,7 +1125,7 @@ public class Launcher {
             );
         }
         boolean showStatusBar = Preferences.getBoolean(UserDefaults.SHOW_STATUS_BAR);
-        getMainFrameController().getStatusBar().setVisible2(showStatusBar);
+        getMainFrameController().getStatusBar().setVisible(showStatusBar);
         cardLayout.show(cardPanel, NORMAL_PANEL);
         getMainFrame().setJMenuBar(MenuBars.createMenuBar());
         if (SystemUtils.IS_OS_MAC) {

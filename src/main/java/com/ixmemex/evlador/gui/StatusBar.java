@@ -116,14 +116,14 @@ public class StatusBar {
     * Keeps the requested visibility even while an overlay hides the panel, so isVisible reports
     * the request, not what is on screen.
     */
-   public void setVisible2(boolean visible) {
+   public void setVisible(boolean visible) {
       this.visible = visible;
       panel.getComponent().setVisible(visible && !overlayActive);
       notifyChanged();
    }
 
    /**
-    * Once set, the overlay flag is never cleared here, so later setVisible2 calls keep the panel
+    * Once set, the overlay flag is never cleared here, so later setVisible calls keep the panel
     * hidden. The runnable replaces any earlier one, and from then on every text or visibility
     * change calls it.
     */

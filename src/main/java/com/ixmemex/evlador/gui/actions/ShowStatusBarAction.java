@@ -23,7 +23,7 @@ public class ShowStatusBarAction extends AbstractAction {
         // By the time this runs, the key already holds the toggled state, so it is applied to the
         // status bar and then persisted.
         final boolean visible = (Boolean) getValue("actionConstants.selected");
-        Launcher.getInstance().getMainFrameController().getStatusBar().setVisible2(visible);
+        Launcher.getInstance().getMainFrameController().getStatusBar().setVisible(visible);
         Preferences.setBoolean(UserDefaults.SHOW_STATUS_BAR, visible);
     }
 }

@@ -25,7 +25,7 @@ public class StatusBarAction extends AbstractAction {
         // By the time actionPerformed runs, a toggle menu item has already flipped the selected
         // value, so this reads the new state.
         final boolean showStatusBar = (Boolean) getValue("actionConstants.selected");
-        Launcher.getInstance().getMainFrameController().getStatusBar().setVisible2(showStatusBar);
+        Launcher.getInstance().getMainFrameController().getStatusBar().setVisible(showStatusBar);
         // Saved after it is applied so the next launch starts the same way.
         Preferences.setBoolean(UserDefaults.SHOW_STATUS_BAR, showStatusBar);
     }
