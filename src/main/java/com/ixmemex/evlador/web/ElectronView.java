@@ -135,11 +135,11 @@ final class ElectronView implements PageView {
     }
 
     @Override
-    public void dispose2() {
+    public void close() {
         JsonObject close = NativeChooser.message("close");
         close.addProperty("view", viewId);
         NativeChooser.send(close);
-        // After this the view gets no more queries, so dispose2 must be called once per view.
+        // After this the view gets no more queries, so close must be called once per view.
         NativeChooser.unregister(this);
     }
 
@@ -203,7 +203,7 @@ final class ElectronView implements PageView {
 
         @Override
         public void dispose() {
-            // Disposing only hides the Electron window; closing it is left to dispose2.
+            // Disposing only hides the Electron window; closing it is left to ElectronView.close.
             setVisible(false);
         }
     }

@@ -73,8 +73,8 @@ public final class ElectronViews {
 
         /** Closes the view */
         @Override
-        public void dispose2() {
-            view.dispose2();
+        public void close() {
+            view.close();
         }
     }
 }

@@ -19,5 +19,5 @@ interface PageView {
 
     void print();
 
-    void dispose2();
+    void close();
 }

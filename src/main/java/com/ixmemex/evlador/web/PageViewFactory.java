@@ -169,7 +169,7 @@ final class PageViewFactory {
         }
 
         @Override
-        public void dispose2() {
+        public void close() {
             browser.close(true);
             client.dispose();
         }

@@ -638,7 +638,7 @@ public abstract class WebScreenHost extends AbstractTabPanel {
     public static void releaseWebViews(Container container) {
         for (ElectronView view : NativeChooser.views()) {
             if (SwingUtilities.isDescendingFrom(view.getComponent(), container)) {
-                view.dispose2();
+                view.close();
             }
         }
     }
@@ -648,7 +648,7 @@ public abstract class WebScreenHost extends AbstractTabPanel {
      */
     public void disposeBrowser() {
         if (browserScreen != null) {
-            browserScreen.dispose2();
+            browserScreen.close();
             // Setting the field to null makes later sends and refreshes do nothing; the panel
             // keeps whatever component was mounted.
             browserScreen = null;
