@@ -103,7 +103,7 @@ public class ColumnControlMenu implements ColumnControlPopup {
     /**
      * Adds a separator before the next menu item to be added.
      */
-    protected void addSeparator2() {
+    protected void addSeparator() {
         getPopupMenu().addSeparator();
     }
 

@@ -88,7 +88,7 @@ public class ColumnControlPopupMenu implements ColumnControlPopup {
       }
    }
 
-   protected void addSeparator2() {
+   protected void addSeparator() {
       getPopupMenu().addSeparator();
    }
 

@@ -70,7 +70,7 @@ class HeaderPopupListener extends MouseAdapter {
         });
 
         menu.addAdditionalActionItems(actions);
-        menu.addSeparator2();
+        menu.addSeparator();
 
         List<ColumnVisibilityAction> visibilityActions = new ArrayList<ColumnVisibilityAction>();
         // Starts at 1 so the always-visible first column gets no hide option.

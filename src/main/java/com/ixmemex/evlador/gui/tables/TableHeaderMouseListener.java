@@ -74,7 +74,7 @@ class TableHeaderMouseListener extends MouseAdapter {
             }
         });
         menu.addAdditionalActionItems(buttons);
-        menu.addSeparator2();
+        menu.addSeparator();
 
         List<ColumnVisibilityAction> actions = new ArrayList<>();
         // Starts at 1 so the item column, which is always visible, cannot be hidden; the list
