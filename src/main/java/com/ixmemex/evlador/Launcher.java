@@ -1039,7 +1039,7 @@ public class Launcher {
         getMainFrameController().getCardLayout().show(getMainFrameController().getCardPanel(), NORMAL_PANEL);
         getMainFrame().setJMenuBar(MenuBars.createMenuBar());
         if (SystemUtils.IS_OS_MAC) {
-            MacSupport.setDefaultMenuBar2();
+            MacSupport.setDefaultMenuBar();
         }
         Log.info("SharkScope Desktop reopened: the account's plan includes it again");
     }
@@ -1129,7 +1129,7 @@ public class Launcher {
         cardLayout.show(cardPanel, NORMAL_PANEL);
         getMainFrame().setJMenuBar(MenuBars.createMenuBar());
         if (SystemUtils.IS_OS_MAC) {
-            MacSupport.setDefaultMenuBar2();
+            MacSupport.setDefaultMenuBar();
         }
         Log.info("running post startup tasks");
         runPostStartupTasks();

@@ -176,7 +176,7 @@ public class MacSupport {
         }
     }
 
-    public static void setDefaultMenuBar2() {
+    public static void setDefaultMenuBar() {
         // A failure here is only logged; startup continues without a default menu bar.
         try {
             java.awt.Desktop.getDesktop().setDefaultMenuBar(MenuBars.createMenuBar());
