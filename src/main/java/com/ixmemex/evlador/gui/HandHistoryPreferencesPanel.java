@@ -501,7 +501,7 @@ public class HandHistoryPreferencesPanel {
             datePicker.setDate(defaultDate);
         }
         else {
-            final LocalDate ignoreBeforeDate = DateMath.toLocalDate2(date);
+            final LocalDate ignoreBeforeDate = DateMath.toLocalDate(date);
             Preferences.setString(prefValue, ignoreBeforeDate.toString());
         }
         this.changeNoticeLabel.setVisible(true);

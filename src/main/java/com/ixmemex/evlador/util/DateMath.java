@@ -107,7 +107,7 @@ public class DateMath {
     }
 
     @NotNull
-    public static java.time.LocalDate toLocalDate2(java.util.Date date) {
+    public static java.time.LocalDate toLocalDate(java.util.Date date) {
         return date.toInstant().atZone(java.time.ZoneId.systemDefault()).toLocalDate();
     }
 }
