@@ -157,7 +157,7 @@ public class TransactionalDataSource {
      * @return the savepoint, to be passed to {@link #rollbackToSavepoint(Savepoint)}
      * @throws IllegalStateException if no transaction is open on this thread
      */
-    public Savepoint setSavepoint2() {
+    public Savepoint setSavepoint() {
         try {
             return requireTransactionConnection().setSavepoint();
         } catch (SQLException err) {

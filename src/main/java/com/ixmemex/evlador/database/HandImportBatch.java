@@ -76,7 +76,7 @@ public final class HandImportBatch {
             currentSession().beginTransaction();
         }
         // One savepoint per hand, so a failing hand undoes only its own writes.
-        Savepoint savepoint = currentSession().setSavepoint2();
+        Savepoint savepoint = currentSession().setSavepoint();
         SeenTracker.begin();
         T result;
         try {
