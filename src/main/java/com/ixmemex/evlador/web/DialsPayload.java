@@ -120,13 +120,13 @@ final class DialsPayload {
             // Each band ends where the next one starts, and the last ends at 100. For marks at 0,
             // 30 and 70 the bands are [0,30), [30,70) and [70,100).
             band.addProperty("to", i < sorted.size() - 1 ? sorted.get(i + 1).getThreshold() : 100.0);
-            band.addProperty("colour", rgb2(sorted.get(i).getColor()));
+            band.addProperty("colour", cssRgb(sorted.get(i).getColor()));
             bands.add(band);
         }
         return bands;
     }
 
-    private static String rgb2(Color color) {
+    private static String cssRgb(Color color) {
         return "rgb(" + color.getRed() + "," + color.getGreen() + "," + color.getBlue() + ")";
     }
 }
