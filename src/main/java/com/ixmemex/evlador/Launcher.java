@@ -186,7 +186,7 @@ public class Launcher {
     @SneakyThrows
     public void launch() {
         try {
-            WindowHelper.registerFont2("fontawesome-webfont.ttf");
+            WindowHelper.registerFontFile("fontawesome-webfont.ttf");
         } catch (Exception e) {
             Log.warning("Failed to register font: fontawesome-webfont.ttt, error: " + e.getMessage());
         }

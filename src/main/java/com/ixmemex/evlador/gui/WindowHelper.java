@@ -162,7 +162,7 @@ public class WindowHelper {
      * Loads a TrueType file from the font directory and registers it so it can be looked up by
      * family name. A missing or malformed file throws instead of being skipped.
      */
-    public static void registerFont2(String fileName) throws FontFormatException, IOException {
+    public static void registerFontFile(String fileName) throws FontFormatException, IOException {
         Font font = Font.createFont(Font.TRUETYPE_FONT, new File(AppConstants.FONT_DIRECTORY, fileName));
         GraphicsEnvironment ge = GraphicsEnvironment.getLocalGraphicsEnvironment();
         ge.registerFont(font);
