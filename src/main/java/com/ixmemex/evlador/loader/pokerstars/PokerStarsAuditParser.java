@@ -215,7 +215,7 @@ public class PokerStarsAuditParser {
      * starts are ignored.
      */
     private static void applyRow(CsvReader reader, Map<String, ParsedAuditTournament> entries, Map<PokerStarsCsvColumnHeader, Integer> columnMapping) throws IOException {
-        DateTime auditDate = parseAuditDate2(reader.get(columnMapping.get(PokerStarsCsvColumnHeader.DateTime)));
+        DateTime auditDate = parseIsoOrAuditDate(reader.get(columnMapping.get(PokerStarsCsvColumnHeader.DateTime)));
         String action = reader.get(columnMapping.get(PokerStarsCsvColumnHeader.Action)).toLowerCase();
         String tableName = extractTableId(reader.get(columnMapping.get(PokerStarsCsvColumnHeader.TableNameTournament)));
         String gameField = reader.get(columnMapping.get(PokerStarsCsvColumnHeader.GameInfo));
@@ -355,7 +355,7 @@ public class PokerStarsAuditParser {
         return GameType.NO_LIMIT_TEXAS_HOLDEM; // fallback when no game type is recognised
     }
 
-    private static DateTime parseAuditDate2(final String dateString) {
+    private static DateTime parseIsoOrAuditDate(final String dateString) {
         // The fixed-format ISO-style timestamp is read as US Eastern time; other layouts go to the
         // general PokerStars date parser.
         if (dateString.length() >=19 && dateString.charAt(4) == '-' && dateString.charAt(7) == '-') {
