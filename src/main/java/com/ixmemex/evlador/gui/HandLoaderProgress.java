@@ -25,7 +25,7 @@ public class HandLoaderProgress {
         this.owner = owner;
     }
 
-    public void start2() {
+    public void start() {
         Timer progressTimer = new Timer(1000, e -> refresh());
         progressTimer.start();
     }
