@@ -569,8 +569,7 @@ public class MainWindow implements PropertyChangeListener {
 
         // type is reassigned to RING_GAMES further down. Each factory call reads the value current
         // at that point.
-        TableType type;
-        type = TableType.TOURNAMENTS;
+        TableType type = TableType.TOURNAMENTS;
 
         addGroup(tournamentsGroup);
 

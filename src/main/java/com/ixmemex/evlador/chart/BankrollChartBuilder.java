@@ -111,8 +111,7 @@ public class BankrollChartBuilder {
     private XYPlot createPlot(final ChartDomain chartDomain, final TimeSeriesCollection bankroll, final XYToolTipGenerator bankrollToolTipGenerator, final TimeSeriesCollection ringGames, final XYToolTipGenerator ringGamesToolTipGenerator, TimeSeriesCollection tournaments, final XYToolTipGenerator tournamentToolTipGenerator) {
         final NumberAxis rangeAxis1 = createRangeAxis();
         XYPlot plot;
-        XYItemRenderer renderer1;
-        renderer1 = createRenderer(1, bankrollToolTipGenerator);
+        XYItemRenderer renderer1 = createRenderer(1, bankrollToolTipGenerator);
         // Dataset indexes 0, 1 and 2 match renderer series 1, 2 and 3, and so colours 1, 2 and 3.
         plot = new XYPlot(bankroll, new DateAxis(), rangeAxis1, renderer1);
         plot.setDataset(1, ringGames);

@@ -58,8 +58,7 @@ public abstract class TimePeriodFilter extends Criterion {
 
     @Override
     public int hashCode() {
-        int result;
-        result = period.hashCode();
+        int result = period.hashCode();
         result = 31 * result + count;
         return result;
     }

@@ -76,11 +76,9 @@ public class ChartLoader extends SwingWorker implements ActionListener {
      * either failed or CancellationException if one was cancelled.
      */
     protected Void computeCharts() throws InterruptedException, ExecutionException {
-        final List<LongFlag> bankrollData;
-        bankrollData = handTask.get();
+        final List<LongFlag> bankrollData = handTask.get();
 
-        final List<DoubleFlag> statsData;
-        statsData = statsTask.get();
+        final List<DoubleFlag> statsData = statsTask.get();
 
         // The starting bankroll preference is taken to be in cents, like the hand values;
         // seriesLong divides both by 100.

@@ -610,8 +610,7 @@ public class DetailedStatisticsPanelBuilder {
     }
 
     private JComponent createLabel(String label) {
-        JLabel labelComponent;
-        labelComponent = new JLabel(label);
+        JLabel labelComponent = new JLabel(label);
         // White text is used whatever the theme.
         labelComponent.setForeground(Color.WHITE);
         labelComponent.setFont(labelFont);

@@ -36,8 +36,7 @@ public class DoubleClickAdapter extends MouseAdapter {
     }
     // Here comes the actual listening code
     if (((JTable) e.getSource()).getSelectedRow() != -1) {
-      ActionEvent event;
-      event = new ActionEvent(e.getSource(), ActionEvent.ACTION_FIRST, "doubleClick");
+      ActionEvent event = new ActionEvent(e.getSource(), ActionEvent.ACTION_FIRST, "doubleClick");
       this.listener.actionPerformed(event);
     }
   }

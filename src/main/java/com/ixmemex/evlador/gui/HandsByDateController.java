@@ -132,8 +132,7 @@ public class HandsByDateController {
      * or real) for winnings, and two decimals for big blinds.
      */
     private NumberFormat getRangeNumberFormat() {
-        final NumberFormat numberFormat;
-        numberFormat = switch (chartType) {
+        final NumberFormat numberFormat = switch (chartType) {
             case HANDS -> NumberFormats.getIntegerDashFormat();
             case WINNINGS, WINNINGS_PER_100_HANDS -> NumberFormats.getSymbolCurrencyFormat(filter.isPlayMoney());
             case BIG_BLINDS_WON, BIG_BLINDS_WON_PER_100_HANDS -> NumberFormats.getNumberFormat(2);

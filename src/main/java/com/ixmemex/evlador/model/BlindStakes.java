@@ -103,8 +103,7 @@ public class BlindStakes implements Comparable {
      * compared.
      */
     public int compareStakes(@NotNull final BlindStakes that) {
-        int result;
-        result = gameType.compareTo(that.gameType);
+        int result = gameType.compareTo(that.gameType);
         if (result != 0) {
             return result;
         }

@@ -122,8 +122,7 @@ public class MissingGamesReporter {
                     // 1500 cents, Result is 5.00.
                     amountBigDecimal = BigDecimal.valueOf(result).divide(BigDecimal.valueOf(100), 2, RoundingMode.HALF_EVEN).add(buyIn.negate());
                 }
-                Element playerElement;
-                playerElement = createPlayerElement(doc, player, isHero, amountBigDecimal, entry.getPosition());
+                Element playerElement = createPlayerElement(doc, player, isHero, amountBigDecimal, entry.getPosition());
 
                 entrants.appendChild(playerElement);
             }
@@ -137,8 +136,7 @@ public class MissingGamesReporter {
 
     @NotNull
     private Element createPlayerElement(Document doc, Player player, boolean isHero, BigDecimal amountBigDecimal, long position) {
-        Element playerElement;
-        playerElement = doc.createElement("Player");
+        Element playerElement = doc.createElement("Player");
         if (isHero) {
             playerElement.setAttribute("hero", "true");
         }

@@ -32,8 +32,7 @@ public class SkinFileService {
         String url = baseUrl + "skins?t=" + nowInSeconds + "&a=" + token;
         SharkScopeCredentials credentials = SharkScopeCredentials.create("SKININFO_USERNAME", "SKININFO_PASSWORD");
         SharkScopeClient3 client = new SharkScopeClient3();
-        String skinInfoList;
-        skinInfoList = client.get(url, credentials);
+        String skinInfoList = client.get(url, credentials);
         return Arrays.asList(new Gson().fromJson(skinInfoList, SkinFileInfo[].class));
     }
 

@@ -1050,8 +1050,7 @@ public class PlayerQueries extends DatabaseSupport {
         // here.
         RuleEvaluator.addRecentForm(stats, HandEquity.EMPTY);
 
-        RuleIcon rule;
-        rule = ruleEvaluator.findIcon(stats);
+        RuleIcon rule = ruleEvaluator.findIcon(stats);
         return rule;
     }
 

@@ -71,8 +71,7 @@ public class ViewOptionsDialog {
         FormLayout layout = new FormLayout("pref, 4dlu, pref:grow",
                                             "pref");
 
-        DefaultFormBuilder builder;
-        builder = new DefaultFormBuilder(layout, panel);
+        DefaultFormBuilder builder = new DefaultFormBuilder(layout, panel);
         builder.setDefaultDialogBorder();
 
         JLabel descLabel = new JLabel(Messages2.getMessage("viewtype.description"));

@@ -930,8 +930,7 @@ public class HudSettingsPanel {
     }
 
     private JRadioButton createCurrentSessionRadio(ActionListener listener, boolean currentTableOnly) {
-        JRadioButton currentSession;
-        currentSession = new JRadioButton(Messages2.getMessage("preferences.hud.currentsessionandtabletournamentstatistics") + "     ", currentTableOnly);
+        JRadioButton currentSession = new JRadioButton(Messages2.getMessage("preferences.hud.currentsessionandtabletournamentstatistics") + "     ", currentTableOnly);
         currentSession.setFont(Fonts.getDefaultFont());
         currentSession.setActionCommand("current");
         currentSession.addActionListener(listener);
@@ -939,8 +938,7 @@ public class HudSettingsPanel {
     }
 
     private JRadioButton createAllTimeRadio(ActionListener listener, boolean selected) {
-        JRadioButton allTime;
-        allTime = new JRadioButton(Messages2.getMessage("preferences.hud.alltimestatistics") + "     ", selected);
+        JRadioButton allTime = new JRadioButton(Messages2.getMessage("preferences.hud.alltimestatistics") + "     ", selected);
         allTime.setFont(Fonts.getDefaultFont());
         allTime.setActionCommand("alltime");
         allTime.addActionListener(listener);
