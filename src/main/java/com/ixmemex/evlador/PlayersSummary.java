@@ -536,7 +536,6 @@ public class PlayersSummary extends AbstractTabPanel {
                     if (history != null && !history.isEmpty()) {
                         String[] historyArray = history.split(",");
                         List<String> newHistory = new ArrayList<>();
-                        int selectedIndex = searchBox.getSelectedIndex();
                         List<String> newModel = new ArrayList<>();
                         for (int i = 0; i < historyArray.length; i++) {
                             String historyItem = historyArray[i];

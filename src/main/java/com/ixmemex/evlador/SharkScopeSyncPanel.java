@@ -102,7 +102,6 @@ public class SharkScopeSyncPanel extends AbstractTabPanel
             	final int fetchedTournaments = syncEvent.getFetchedCount();
             	final int successfullyFetchedTournaments = syncEvent.getSuccessfullyFetchedCount();
             	final int successfulReportedTournament = syncEvent.getReportedCount();
-            	final int uploadedTournaments = syncEvent.getUploadedCount();
             	
                 this.form.getFetchLabel().setText(Translations.get("sharkscopesync.fetchingtournaments", fetchedTournaments));
                 this.form.getFetchResultLabel().setText(Translations.get("sharkscopesync.successfullyfetchedtournaments", successfullyFetchedTournaments, fetchedTournaments));

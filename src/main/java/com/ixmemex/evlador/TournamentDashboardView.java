@@ -77,7 +77,6 @@ public class TournamentDashboardView extends PageComponent {
         // Both parts refresh only when filterHelper.matches accepts the filter.
         if (this.filterHelper.matches(filter)) {
             this.basicStatsPanel.refresh(filter, TableType.TOURNAMENTS);
-            DialPanel dialPanel = this.dialPanel;
             // Dials are refreshed through the static DialPanel.loadStatistics for the EMBEDDED_TOURNAMENTS
             // type.
             DialPanel.loadStatistics(filter, DialPanelTypes.EMBEDDED_TOURNAMENTS);

@@ -18,8 +18,6 @@ public class LongCardCodec {
      */
     private static byte extractCard6Bit(long val, int pos) {
         Preconditions.checkArgument(pos >= 1 && pos <= 6);
-        long shifter = val >> (pos - 1) * 6;
-        long doubleCheck = Byte.toUnsignedInt(Long.valueOf(val).byteValue());
         return (byte) (val >> (pos - 1) * 6 & 0x0000003F);
     }
 

@@ -29,7 +29,6 @@ import java.awt.Point;
 import java.lang.reflect.InvocationTargetException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.text.DecimalFormat;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
@@ -315,7 +314,6 @@ public class CompareToSelfChartPanel extends JPanel {
         // IllegalArgumentException. The series label is taken from that first row only.
         String optName = CompareToSelfOption.valueOf(distributions.get(0).getOptionName()).toString();
         XYSeries series = new XYSeries(optName);
-        DecimalFormat decimalFormat = new DecimalFormat(".#");
 
         double minX = Double.MAX_VALUE;
         // Double.MIN_VALUE is the smallest positive double, not the most negative one. If every

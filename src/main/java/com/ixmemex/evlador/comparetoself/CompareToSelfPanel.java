@@ -40,7 +40,6 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.lang.reflect.InvocationTargetException;
-import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -202,8 +201,6 @@ public class CompareToSelfPanel extends JPanel {
     private JPanel createReleaseInfoPanel() {
         JPanel panel = new JPanel();
 
-        String releaseDateOfGlobalComparison = "";
-
         FormLayout layout = new FormLayout(
                 "pref, 5dlu",
                 "pref, pref, pref");
@@ -214,8 +211,6 @@ public class CompareToSelfPanel extends JPanel {
 
         builder.append(createHeaderLabel(Messages2.getMessage("comparetoself.stats.release.info"), ""));
         builder.nextLine();
-
-        boolean isFirstSectionHeader = summaryPanel == null;
 
         return panel;
     }
@@ -608,10 +603,6 @@ public class CompareToSelfPanel extends JPanel {
             return;
         }
 
-        int resultIndex = statisticsType.getValue();
-
-        DecimalFormat decimalFormat = new DecimalFormat(".##");
-
         appendSectionHeader(builder, StatisticCategory.SUMMARY.toString());
 
         appendRow(builder, HUDStatistic.TIMES_PLAYED.getText(), "" + this.playerStatistics.getCount(HandPlayerFact.TIMES_SEEN), "", "", "");
@@ -620,33 +611,33 @@ public class CompareToSelfPanel extends JPanel {
         appendSubmitRow(builder, ChartStatistic.WINNINGS_PER_100_HANDS.getTitle(),
                 formatValue(this.playerStatistics.getWinningsPer100Hands(), false),
                 true);
-        JLabel tmpLabel = appendRow(builder, HUDStatistic.AVERAGE_TAKE_IN_BIG_BLINDS.getText(),
+        appendRow(builder, HUDStatistic.AVERAGE_TAKE_IN_BIG_BLINDS.getText(),
                 formatValue(this.playerStatistics.getAverageTakeInBigBlinds(), false),
                 "", "", "");
 
         appendSectionHeader(builder, StatisticCategory.PREFLOP.toString());
 
-        tmpLabel = appendRow(builder, HUDStatistic.VOLUNTARILY_PUT_MONEY_IN_POT.getText(), "" + formatValue(this.playerStatistics.getVpip(), true), "", "", "");
+        appendRow(builder, HUDStatistic.VOLUNTARILY_PUT_MONEY_IN_POT.getText(), "" + formatValue(this.playerStatistics.getVpip(), true), "", "", "");
 
-        tmpLabel = appendRow(builder, HUDStatistic.PREFLOP_RAISED_PERCENTAGE.getText(), formatValue(this.playerStatistics.getPreflopRaisedPercentage(), true), "", "", "");
-        tmpLabel = appendRow(builder, HUDStatistic.PREFLOP_CALLED_PERCENTAGE.getText(), formatValue(this.playerStatistics.getPreflopCalledPercentage(), true), "", "", "");
-        tmpLabel = appendRow(builder, HUDStatistic.SQUEEZE_BET_PREFLOP.getText(), formatValue(this.playerStatistics.getSqueezeBetPreflop(), true), "", "", "");
-        tmpLabel = appendRow(builder, HUDStatistic.THREE_BET_PERCENTAGE.getText(), formatValue(this.playerStatistics.getThreeBetPercentage(), true), "", "", "");
+        appendRow(builder, HUDStatistic.PREFLOP_RAISED_PERCENTAGE.getText(), formatValue(this.playerStatistics.getPreflopRaisedPercentage(), true), "", "", "");
+        appendRow(builder, HUDStatistic.PREFLOP_CALLED_PERCENTAGE.getText(), formatValue(this.playerStatistics.getPreflopCalledPercentage(), true), "", "", "");
+        appendRow(builder, HUDStatistic.SQUEEZE_BET_PREFLOP.getText(), formatValue(this.playerStatistics.getSqueezeBetPreflop(), true), "", "", "");
+        appendRow(builder, HUDStatistic.THREE_BET_PERCENTAGE.getText(), formatValue(this.playerStatistics.getThreeBetPercentage(), true), "", "", "");
 
         appendSectionHeader(builder, StatisticCategory.STEAL.toString());
-        tmpLabel = appendRow(builder, HUDStatistic.BLIND_STEAL_PERCENTAGE.getText(), formatValue(this.playerStatistics.getBlindStealPercentage(), true), "", "", "");
+        appendRow(builder, HUDStatistic.BLIND_STEAL_PERCENTAGE.getText(), formatValue(this.playerStatistics.getBlindStealPercentage(), true), "", "", "");
 
         appendSectionHeader(builder, StatisticCategory.POSTFLOP.toString());
 
-        tmpLabel = appendRow(builder, HUDStatistic.FLOPS_SEEN_PERCENTAGE.getText(), formatValue(this.playerStatistics.getFlopsSeenPercentage(), true), "", "", "");
-        tmpLabel = appendRow(builder, HUDStatistic.AGGRESSION_FACTOR.getText(), formatValue(this.playerStatistics.getAggressionFactor(), false), "", "", "");
-        tmpLabel = appendRow(builder, HUDStatistic.AGGRESSION_FREQUENCY.getText(), formatValue(this.playerStatistics.getAggressionFrequency(), true), "", "", "");
+        appendRow(builder, HUDStatistic.FLOPS_SEEN_PERCENTAGE.getText(), formatValue(this.playerStatistics.getFlopsSeenPercentage(), true), "", "", "");
+        appendRow(builder, HUDStatistic.AGGRESSION_FACTOR.getText(), formatValue(this.playerStatistics.getAggressionFactor(), false), "", "", "");
+        appendRow(builder, HUDStatistic.AGGRESSION_FREQUENCY.getText(), formatValue(this.playerStatistics.getAggressionFrequency(), true), "", "", "");
 
-        tmpLabel = appendRow(builder, HUDStatistic.CHECK_RAISED_PERCENTAGE.getText(), formatValue(this.playerStatistics.getCheckRaisedPercentage(), true), "", "", "");
-        tmpLabel = appendRow(builder, HUDStatistic.CHECK_FOLDED_PERCENTAGE.getText(), formatValue(this.playerStatistics.getCheckFoldedPercentage(), true), "", "", "");
-        tmpLabel = appendRow(builder, HUDStatistic.WENT_TO_SHOWDOWN.getText(), formatValue(this.playerStatistics.getWentToShowdown(), true), "", "", "");
-        tmpLabel = appendRow(builder, HUDStatistic.WON_AT_SHOWDOWN.getText(), formatValue(this.playerStatistics.getWonAtShowdown(), true), "", "", "");
-        tmpLabel = appendRow(builder, HUDStatistic.WON_WITHOUT_SHOWDOWN.getText(), formatValue(this.playerStatistics.getWonWithoutShowdown(), true), "", "", "");
+        appendRow(builder, HUDStatistic.CHECK_RAISED_PERCENTAGE.getText(), formatValue(this.playerStatistics.getCheckRaisedPercentage(), true), "", "", "");
+        appendRow(builder, HUDStatistic.CHECK_FOLDED_PERCENTAGE.getText(), formatValue(this.playerStatistics.getCheckFoldedPercentage(), true), "", "", "");
+        appendRow(builder, HUDStatistic.WENT_TO_SHOWDOWN.getText(), formatValue(this.playerStatistics.getWentToShowdown(), true), "", "", "");
+        appendRow(builder, HUDStatistic.WON_AT_SHOWDOWN.getText(), formatValue(this.playerStatistics.getWonAtShowdown(), true), "", "", "");
+        appendRow(builder, HUDStatistic.WON_WITHOUT_SHOWDOWN.getText(), formatValue(this.playerStatistics.getWonWithoutShowdown(), true), "", "", "");
 
     }
 

@@ -431,8 +431,6 @@ public class CustomFormulaProcessor implements Runnable {
         PlayerStatisticsReport stats2 = new PlayerStatisticsReport(player, DateTime.now(), isTournament, stats);
 
         double value = 0;
-        // Built but never read.
-        SeatPlayer seatPlayer = new SeatPlayer(1, player.getPlayer(), 100, false);
 
         /**
          * Now we have the stats. Let's calculate each formula, and store the

@@ -49,7 +49,6 @@ public class CompareToSelfDao extends BaseQueries {
         // The result is always a two-element array: average, then median. Either value is NaN when
         // the lookup throws EmptyResultException.
         Object value = null;
-        Object obj2 = null;
         Double[] ret = new Double[2];
         try {
             value = getQueryRunner().queryForDouble(sql, averageName);
@@ -148,10 +147,9 @@ public class CompareToSelfDao extends BaseQueries {
 
         String sql = "INSERT INTO PlayerStatisticsCalc (Name, Value) VALUES (?, ?)";
         String sqlUpdate = "UPDATE PlayerStatisticsCalc SET Value = ?, Modified = NOW() WHERE Name = ?";
-        int count = 0;
 
         try {
-            count = getQueryRunner().queryForIntRow("SELECT Value FROM PlayerStatisticsCalc WHERE Name = ?", name);
+            getQueryRunner().queryForIntRow("SELECT Value FROM PlayerStatisticsCalc WHERE Name = ?", name);
             getQueryRunner().executeUpdate(sqlUpdate, value, name);
         } catch (EmptyResultException e) {
             getQueryRunner().executeUpdate(sql, name, value);
@@ -168,8 +166,6 @@ public class CompareToSelfDao extends BaseQueries {
                 "INSERT INTO PlayerDistributionsCalc (Distribution, Step, Name, \"Min\", \"Max\", Count) VALUES (?, ?, ?, ?, ?, ?)" :
                 "INSERT INTO PlayerDistributionsCalc (Distribution, Step, Name, Min, Max, Count) VALUES (?, ?, ?, ?, ?, ?)";
 
-        int current = 0;
-        int total = 0;
         getQueryRunner().executeUpdate("DELETE FROM PlayerDistributionsCalc");
         Map<String, Boolean> nameMap = new HashMap<>();
 

@@ -164,7 +164,6 @@ public class DatabaseServer extends AbstractExecutionThreadService {
         if (file.exists()) {
             DirectoryStream<Path> directoryStream = Files.newDirectoryStream(file.toPath());
             for (Path path : directoryStream) {
-                String child = path.toString();
                 File newFile = path.toFile();
                 if (newFile.isDirectory() && newFile.getName().equals(DataSourceFactory.derbyDatabaseName())) {
                     Log.info("Deleting Derby database folder: " + newFile.getAbsolutePath());

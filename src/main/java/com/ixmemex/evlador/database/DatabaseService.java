@@ -46,7 +46,6 @@ public class DatabaseService extends AbstractExecutionThreadService {
         // Created on the service thread, inside run, not in the constructor.
         dataSource = DataSourceFactory.createDataSource();
         taskRunner = new JdbcTemplate(dataSource, serviceName());
-        int counter = 0;
     }
 
 }

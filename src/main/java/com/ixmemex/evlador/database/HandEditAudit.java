@@ -83,7 +83,7 @@ public class HandEditAudit extends EditAuditLog {
                 };
                 Future<Boolean> future = DatabaseServer.getInstance().submit(callable, DatabaseTaskPriority.MEDIUM);
                 try {
-                    Boolean success = future.get();
+                    future.get();
                     // The count goes up whether or not a matching hand was found, because the
                     // returned success flag is never checked.
                     count++;

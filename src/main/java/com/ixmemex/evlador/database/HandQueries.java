@@ -619,16 +619,10 @@ public class HandQueries extends BaseQueries {
                     + "WHERE gameid = ? AND playerid = ?";
 
             long takeInCents = gameHandVO.getTakeInCentsCorrected();
-            long takeInCentsValue = tableName.contains("Summary") ?
-                    (gameHandVO.getTakeInCents() + (takeInCents - gameHandVO.getTakeInCents())) :
-                    takeInCents;
             long takeInCentsShowdown = gameHandVO.isShowdown() ? takeInCents : 0;
             long takeInCentsNonShowdown = gameHandVO.isShowdown() ? 0 : takeInCents;
 
             long rakePaidCorrected = gameHandVO.getRakePaidCorrected();
-            long rakePaidValue = tableName.contains("Summary") ?
-                    (gameHandVO.getRakePaid() + (rakePaidCorrected - gameHandVO.getRakePaid())) :
-                    rakePaidCorrected;
 
             long gameId = gameHandVO.getGameId();
             gameHandVO.getPlayer();

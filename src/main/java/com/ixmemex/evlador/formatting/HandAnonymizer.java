@@ -57,7 +57,6 @@ public class HandAnonymizer {
         HandHistory handHistory = converter.convert(hand);
 
         this.heroFactsJson = heroFactsSerializer.toJson(handHistory);
-        String testHistoryText = playerStats;
         try {
             // Any exception is caught so one bad stats string does not stop prompt building. The
             // logged message includes the raw stats text.

@@ -17,7 +17,6 @@ import com.sharkscope.hand.mapper.RoundDataMapper;
 
 import java.math.BigDecimal;
 import java.text.MessageFormat;
-import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -141,7 +140,6 @@ public class HandSummaryWriter extends HandFormatter {
         List<SeatPlayer> seatPlayers = PlayerDetailsMapper.rotateBigBlindToEnd(getHand());
         sb.append(STACKS_HEADER);
         for (SeatPlayer seatPlayer : seatPlayers) {
-            Position position = seatPlayer.getPosition();
             sb.append(MessageFormat.format(STACK_FORMAT, displayName(seatPlayer.getPlayer()), formatMoney(seatPlayer.getStackSize())));
         }
     }
@@ -166,7 +164,6 @@ public class HandSummaryWriter extends HandFormatter {
     private void appendActions(StringBuilder sb, List<PlayerAction> actions) {
         sb.append(ACTIONS_HEADER);
         int foldCount = 0;
-        NumberFormat nf = moneyFormat;
 
         List<String> actionLines = new ArrayList<>();
 

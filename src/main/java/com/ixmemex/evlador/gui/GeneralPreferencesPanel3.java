@@ -169,7 +169,6 @@ public class GeneralPreferencesPanel3 {
         loadAtStartupCheckBox.setSelected(Preferences.getBoolean(USE_24_HOUR_DATES));
         loadAtStartupCheckBox.setFont(getNormalLabelFont());
 
-        int indent = SystemUtils.IS_OS_MAC ? 28 : 21;
         return BoxBuilder.vertical()
                 .add(BoxBuilder.horizontal().add(loadAtStartupCheckBox).grow().build())
                 .spacing(2)

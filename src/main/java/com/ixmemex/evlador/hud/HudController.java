@@ -500,7 +500,6 @@ public class HudController implements DetectionListener {
         // it even when no HUD window matches.
         mostRecentHandMap.put(handsKey, hand);
 
-        int matchedTables = 0;
         Map<String, WindowId> nonMatchedWindowsMap = new HashMap<>();
         // Every window starts as non-matched and is removed once a key match is found; those left
         // at the end are reported once and remembered in notMatchedWindowsMap.
@@ -530,7 +529,6 @@ public class HudController implements DetectionListener {
             }
 
             if (keysMatch) {
-                matchedTables++;
                 if (!matchedWindowsMap.containsKey(windowName)) {
                     Log.info("First match found between windows: " + windowName + " and HH-file: " + tableName);
                     Log.info("Matching keys, HH file key: " + handsKey + ", windows table key: " + windowsTableKey);

@@ -408,7 +408,6 @@ public class TableHud implements PlayerFrameListener {
 
         int tableSeats = tableSize.maxPlayers();
         int hero = heroSeat;
-        float scale = computeScale();
 
         Map<Integer, PlayerHudSummary> rotated = new HashMap<>();
 
@@ -445,7 +444,6 @@ public class TableHud implements PlayerFrameListener {
 
         int tableSeats = tableSize.maxPlayers();
         int hero = heroSeat;
-        float scale = computeScale();
 
         Map<Integer, PlayerHudSummary> rotated = new HashMap<>();
 

@@ -182,7 +182,6 @@ public class PokerRoomInfoLoader {
         // the alias. The -1 keeps empty parts, so "|b.exe" gives an empty alias and the row is
         // left out.
         String aliases = reader.get(4).split("\\|", -1)[0].trim();
-        String logDatePattern = reader.get(6).trim();
         if (aliases.isEmpty() || name.isEmpty()) {
             Log.error("Mac room row without a name or an alias, left out: " + name);
             return null;

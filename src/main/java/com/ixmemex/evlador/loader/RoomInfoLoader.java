@@ -149,7 +149,6 @@ public class RoomInfoLoader {
         String shortName = fileName.substring(fileName.lastIndexOf("/")+1);
         try {
             List<PokerRoomInfo> list = new ArrayList<>();
-            int rows = 0;
             CharSource charSource = null;
             // This may block for up to 10 seconds while an update is running.
             if (SkinInfoUpdater.hasSkinInfo()) {

@@ -33,11 +33,8 @@ public class HandMatrixPanel extends JPanel {
 
         setLayout(new GridLayout(13, 13));
 
-        JButton[][] grid = null;
-
         {
             HandType[] hands = HandType.values();
-            int count = 0;
 
             List<HandType> pairHands = new ArrayList<HandType>();
             List<HandType> nonPairOffsuitHands = new ArrayList<HandType>();
@@ -56,12 +53,7 @@ public class HandMatrixPanel extends JPanel {
                 }
             }
 
-            HandType[] pairHand = null;
-            HandType[][] nonPairOffsuitHand = null;
-            HandType[][] nonPairSuitedHand = null;
-
             int nonPairSuitedCount = 0;
-            int buttonCount = 0;
 
             // Start offset of each column's run in the offsuit list: column c holds 12 - c hands,
             // so the offsets are running sums 0, 12, 23, 33 and so on.
@@ -90,7 +82,6 @@ public class HandMatrixPanel extends JPanel {
                         cellText = handType.toString() + "s";
                     }
 
-                    buttonCount += 1;
                     JButton button = new JButton(cellText);
 
                     button.setMaximumSize(new Dimension(20, 20));

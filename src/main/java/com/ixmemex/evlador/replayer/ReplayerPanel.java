@@ -256,7 +256,6 @@ public class ReplayerPanel extends JComponent implements ImageProvider {
         // Hit areas are rebuilt on every paint, so the mouse listener only ever sees seats from
         // the latest frame.
         hitAreas.clear();
-        Map<Integer, Point> seatPoints = new HashMap<>();
 
         // Only profits above zero can raise the maximum, so maxChips stays 0 when no player is
         // ahead. This is the divisor used by drawSeat.

@@ -27,9 +27,6 @@ public class AccountLoggedInElsewhereListener {
         }
 
         SwingUtilities.invokeLater(() -> {
-            // The upgrade and cancel strings are looked up but never passed to the dialog.
-            String upgrade = Messages2.getMessage("sharkscope.upgradenow");
-            String cancel = Messages2.getMessage("button.cancel");
             JOptionPane.showMessageDialog(null, Messages2.getMessage("sharkscope.accountisloggedinelsewhere"), AppSettings.APP_NAME, JOptionPane.WARNING_MESSAGE);
         });
         // The flag is set before the dialog runs on the Swing thread, so events that follow are

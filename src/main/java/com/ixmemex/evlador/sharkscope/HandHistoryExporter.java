@@ -125,14 +125,12 @@ public class HandHistoryExporter {
         // from the players array and from the stacks object of every round
         foldedPlayers.clear();
 
-        boolean heroFound = false;
         for (int i = 0; i < actions.length(); i++) {
             var action = actions.getJSONObject(i);
             var player = action.getString("player");
             // Hero's actions are always kept, even a fold, so the hero is never removed from
             // players or stacks.
             if (player.equals("Hero")) {
-                heroFound = true;
                 newActions.put(action);
                 continue;
             }

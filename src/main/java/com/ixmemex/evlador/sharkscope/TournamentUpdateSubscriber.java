@@ -59,7 +59,6 @@ public class TournamentUpdateSubscriber {
     // A record that already has a buy-in is treated as complete and is not fetched again.
     if (record.getBuyIn() != null) return;
 
-    int count = 0;
     try {
       Log.info("Tournament " + tournamentNumber + " updated in db: " + FetchTournamentResultsAction.fetchResults(record, result));
       processedIds.add(tournamentNumber);

@@ -100,7 +100,6 @@ public class FBLocalServer implements Runnable {
     private void handleRequest(final HttpExchange exchange) {
         count++;
         Log.info("Sharkscope Facebook redirect request #" + count + " received at port: " + portUsed);
-        String ip = "";
         String query = exchange.getRequestURI().getQuery();
         Log.info("Sharkscope Facebook redirect parameters: "
                 + (query == null ? null : query.replaceAll("access_token=[^&]*", "access_token=***")));

@@ -48,8 +48,6 @@ public class HandHistoryWriter {
             return text;
         }
 
-        boolean seenHandHistory = false;
-
         StringBuilder sb = new StringBuilder();
         for (String line : text.split("\n")) {
             if (line.startsWith("*********")) {

@@ -6,7 +6,6 @@ import java.awt.Shape;
 import java.awt.Stroke;
 import java.awt.geom.GeneralPath;
 import java.awt.geom.Line2D;
-import java.awt.geom.PathIterator;
 import java.awt.geom.Rectangle2D;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -172,14 +171,6 @@ public class DecimatedLineRenderer extends AbstractXYItemRenderer implements Ser
         // Both paths are drawn only when the last item of the pass is reached; the range of the
         // final column is never added to gapPath.
         if (item == itemCount) {
-
-            // count the path segments
-            PathIterator p = s.linePath.getPathIterator(null);
-            int count = 0;
-            while (!p.isDone()) {
-                count++;
-                p.next();
-            }
 
             // Stroke and paint come from the last item and apply to the whole series.
             g2.setStroke(getItemStroke(series, item));

@@ -591,8 +591,6 @@ public class PlayerQueries extends DatabaseSupport {
         params.add(zoomPoker);
         params.add(playMoney);
 
-        String viewName = tournament ? "TournamentHeroHand" : "RingGameHeroHand";
-
         boolean usePackedHandStats = AppConstants.AGGREGATE_IN_JAVA;
         String selectList;
         String sql;

@@ -124,8 +124,6 @@ public class TournamentColumnsUpdater extends SchemaUpdateStep {
 						};
 	
 	private void addUopfrColumns(JdbcTemplate jdbcTemplate) {
-		final TransactionalDataSource dataSource = jdbcTemplate.getTransactionManager();
-		
 		java.util.ArrayList<String> targetTables = Lists.newArrayList(
 				"RingGamePlayerHand",
 				"RingGameHeroHand",

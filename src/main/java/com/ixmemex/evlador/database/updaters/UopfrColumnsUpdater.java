@@ -3,7 +3,6 @@ package com.ixmemex.evlador.database.updaters;
 import com.ixmemex.evlador.database.DatabaseServer;
 import com.google.common.collect.Lists;
 import com.evlador.db.JdbcTemplate;
-import com.evlador.db.TransactionalDataSource;
 
 /**
  * Moves a schema from 37 to 38 by adding 24 counter columns, each defaulting to 0, to ten hand and
@@ -59,8 +58,6 @@ public class UopfrColumnsUpdater extends SchemaUpdateStep {
 						};
 	
 	private void addUopfrColumns(JdbcTemplate jdbcTemplate) {
-		final TransactionalDataSource dataSource = jdbcTemplate.getTransactionManager();
-		
 		java.util.ArrayList<String> targetTables = Lists.newArrayList(
 				"RingGamePlayerHand",
 				"RingGameHeroHand",

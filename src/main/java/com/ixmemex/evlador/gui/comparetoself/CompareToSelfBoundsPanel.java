@@ -43,8 +43,6 @@ public class CompareToSelfBoundsPanel extends JPanel {
         rectangles.put(option, rectangle);
 
 
-        Rectangle overlap = new Rectangle();
-
     }
 
     public static void removeRectangle(CompareToSelfOption option) {

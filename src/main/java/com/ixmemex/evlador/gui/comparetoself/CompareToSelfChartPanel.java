@@ -31,7 +31,6 @@ import java.awt.Point;
 import java.lang.reflect.InvocationTargetException;
 import java.math.BigDecimal;
 import java.math.MathContext;
-import java.text.DecimalFormat;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
@@ -302,8 +301,6 @@ public class CompareToSelfChartPanel extends JPanel {
 
 
         final XYSeries series = new XYSeries(seriesName);
-
-        final DecimalFormat decimalFormat = new DecimalFormat(".#");
 
         double xAverage, minX, maxX, minY, maxY;
         minX = Double.MAX_VALUE;

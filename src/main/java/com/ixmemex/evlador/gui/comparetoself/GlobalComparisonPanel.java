@@ -40,7 +40,6 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.lang.reflect.InvocationTargetException;
-import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -231,7 +230,6 @@ public class GlobalComparisonPanel extends JPanel {
     private JPanel createReleaseInfoPanel() {
         JPanel panel = new JPanel();
 
-        String startLabel = "";
         FormLayout layout = null;
         DefaultFormBuilder builder = null;
 
@@ -241,8 +239,6 @@ public class GlobalComparisonPanel extends JPanel {
         builder.setDefaultDialogBorder();
         builder.append(createCaptionLabel(Translations.translate("comparetoself.stats.release.info"), ""));
         builder.nextLine();
-
-        boolean exception = contentPanel == null;
 
         ThemeManager.getInstance().applyTheme(panel);
         return panel;
@@ -813,9 +809,6 @@ public class GlobalComparisonPanel extends JPanel {
         if (statistics == null) {
             return;
         }
-
-        int statIndex = statisticsType.getValue();
-        DecimalFormat df = new DecimalFormat(".##");
 
         appendHeading(builder, StatisticCategory.SUMMARY.toString());
 

@@ -505,8 +505,6 @@ public class DialPanel extends JPanel {
      * @param threshold inner radius at which the color ranges start
      */
     private void addColorRanges(DialPlot plot, DialParams dialParams, double threshold) {
-        double min = 0;
-        double max = 100;
         int i = 1;
 
         double dialThreshold = threshold;
@@ -524,7 +522,6 @@ public class DialPanel extends JPanel {
             }
 
             this.addColorRange(plot, threshold2, nextThreshold, mark.getColor(), dialThreshold);
-            min = colorMarks.get(i).getThreshold();
         }
     }
 

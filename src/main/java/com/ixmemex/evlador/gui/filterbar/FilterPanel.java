@@ -899,8 +899,6 @@ public class FilterPanel {
             // if any account in the group is included, and checking or unchecking it applies to
             // every account in the group.
             for (final List<SeatedPlayer> group : groupHeroesByPlayer(loadedHeroes)) {
-                // Fetched here but never read below.
-                SeatedPlayer primary = group.get(0);
                 final JCheckBox checkBox = new JCheckBox(joinHeroNames(group), group.stream().anyMatch(m::includes));
                 ThemeManager.getInstance().applyTheme(checkBox);
                 checkBox.addActionListener(e -> {

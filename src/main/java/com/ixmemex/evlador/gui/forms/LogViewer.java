@@ -135,7 +135,6 @@ public class LogViewer implements Runnable {
         // Despite its name, this holds the last seen file length in bytes, not a timestamp.
         long lastModified = 0;
         while (running) {
-            Object lock = null;
             File logFile = new File(logPath);
             long length = logFile.length();
             if (length > lastModified) {

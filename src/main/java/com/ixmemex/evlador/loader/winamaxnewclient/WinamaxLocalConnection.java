@@ -383,7 +383,6 @@ public class WinamaxLocalConnection implements Runnable {
             sendMessage(RESULT_TEMPLATE.replace("<id>", "" + requestId.get()));
         } else if (message.contains("result")) {
             // it's OK, do nothing
-            String object = json.optString("result");
         } else if (message.contains("error")) {
             JSONObject result = json.optJSONObject("error");
             int code = result.optInt("code");

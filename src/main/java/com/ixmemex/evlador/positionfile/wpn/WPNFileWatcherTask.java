@@ -51,7 +51,6 @@ public abstract class WPNFileWatcherTask extends PositionFileWatcher {
       return seatFileFolders; // empty list
     }
 
-    List<File> allPaths = new ArrayList<File>();
     Map<String, Boolean> alreadyFound = new HashMap<String, Boolean>();
     for (String s : possiblePartialPaths) {
       String ss = s.toLowerCase();

@@ -71,7 +71,6 @@ public class PcpToSharkScopeConverter {
 
     /** Drops what follows the hero's fold or all-in: the rest of that round and the later rounds. */
     private static void stopAfterHero(Hand hand, List<HandHistory.Round> rounds) {
-        String hero = null;
         for (int r = 0; r < rounds.size(); r++) {
             List<HandHistory.Action> actions = rounds.get(r).getActions();
             for (int a = 0; a < actions.size(); a++) {
