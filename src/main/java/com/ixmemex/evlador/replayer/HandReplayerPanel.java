@@ -426,11 +426,11 @@ public class HandReplayerPanel extends JComponent implements ImageSource {
         int strHeight = g2d.getFontMetrics().getHeight();
         // Keeps the label at least 12 pixels inside the left and right edges of the scaled
         // background before centring it on x.
-        if (x - strWidth / 2 - (12 * 1) < 0) {
-            x = strWidth / 2 + (12 * 1);
+        if (x - strWidth / 2 - 12 < 0) {
+            x = strWidth / 2 + 12;
         }
-        if (x + strWidth / 2 + (12 * 1) > backgroundImage.getWidth(this) * getEffectiveScale()) {
-            x = backgroundImage.getWidth(this) * getEffectiveScale() - strWidth / 2 - (12 * 1);
+        if (x + strWidth / 2 + 12 > backgroundImage.getWidth(this) * getEffectiveScale()) {
+            x = backgroundImage.getWidth(this) * getEffectiveScale() - strWidth / 2 - 12;
         }
         x = (int) x - strWidth / 2 - 3;
         // The label sits 52 scaled units below the seat position.
