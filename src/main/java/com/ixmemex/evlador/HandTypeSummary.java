@@ -106,11 +106,13 @@ public class HandTypeSummary extends AbstractStatisticsPanel<HandType> {
         final Function<List<? extends PlayerStatistics<HandType>>, Void> handler = new Function<List<? extends PlayerStatistics<HandType>>, Void>() {
             @Override
             public Void apply(final List<? extends PlayerStatistics<HandType>> statisticsList) {
-                setItems(filterHandTypes(filter, getTableType(), statisticsList));
-                // setItems may lose the selection; this reselects the row that holds the same
-                // first-column value.
+                // setItems selects the first row, so the selected value is read before it and its
+                // row is selected again, unless setItems opened a pending hand type's card.
                 Object selectedValue = getTable().getSelectedValue(0);
-                getTable().selectRowWithValue(0, selectedValue);
+                setItems(filterHandTypes(filter, getTableType(), statisticsList));
+                if (getSplitPane().isVisible()) {
+                    getTable().selectRowWithValue(0, selectedValue);
+                }
                 return null;
             }
         };

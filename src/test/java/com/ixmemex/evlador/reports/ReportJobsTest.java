@@ -257,6 +257,24 @@ class ReportJobsTest {
     }
 
     @Test
+    void refreshingTheHandTypesKeepsTheSelectedHandType() throws Exception {
+        JTable handTypes = table(show("ringGameHandTypesSummary"));
+        awaitEquals(true, () -> rows(handTypes, "Hand").contains("AA"));
+        Object chosen = onEdt(() -> {
+            int last = handTypes.getRowCount() - 1;
+            handTypes.setRowSelectionInterval(last, last);
+            return handTypes.getValueAt(last, 0);
+        });
+        List<Object> reloads = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+            handTypes.getModel().addTableModelListener(reloads::add);
+            window.refreshSelectedScreen();
+        });
+        awaitEquals(false, reloads::isEmpty);
+        assertEquals(chosen, onEdt(() -> handTypes.getValueAt(handTypes.getSelectedRow(), 0)));
+    }
+
+    @Test
     void theBankrollChartsAddUpTheWinningsHandByHandAndDayByDay() throws Exception {
         PageComponent ring = show("bankroll.ringgames");
         awaitEquals(List.of(List.of(0.0, 0.07, 0.08, 2.10)), () -> series(ring));
