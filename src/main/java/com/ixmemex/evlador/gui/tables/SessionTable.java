@@ -51,13 +51,12 @@ public class SessionTable extends StyledTable {
 
     /**
      * Selects and scrolls to the first row whose tournament id matches; does nothing if none
-     * matches. Rows are read by view index straight from the model, so this assumes an unsorted or
-     * unfiltered view.
+     * matches. Rows are read by model index and converted to the view, which is sorted.
      */
     public void installColumnRenderers(int tournamentId) {
         for (int row = 0; row < getRowCount(); row++) {
             if (((TournamentTableModel) getModel()).getRow(row).getId() == tournamentId) {
-                int selectRow = row;
+                int selectRow = convertRowIndexToView(row);
                 getSelectionModel().setSelectionInterval(selectRow, selectRow);
                 scrollRowToVisible(selectRow);
                 break;
