@@ -399,7 +399,9 @@ public class CompareToSelfPanel extends JPanel {
 
         colorByComparison(tmpLabel, this.playerStatistics.getAverageTakeInBigBlinds(), getResult(results, WINNING, TAKE_PER_100_BBS, resultIndex), getResult(results, LOSING, TAKE_PER_100_BBS, resultIndex));
 
-        rectangleY += rectangleHeight;
+        if (tableType == TableType.RING_GAMES) {
+            rectangleY += rectangleHeight;
+        }
 
         drawBar(CompareToSelfOption.TAKE_PER_100_BBS, rectangleY, this.playerStatistics.getAverageTakeInBigBlinds(), getResult(results, CompareToSelfDistribution.WINNING, TAKE_PER_100_BBS, resultIndex));
 
