@@ -201,11 +201,12 @@ public class PlayerHudSummaryTask implements Callable {
                 // get from cache 
                 leaksPanel = leakPanels.get(key);
             } else {
-                // The count resets when the player is rebuilt.
-                recalculationCounts.put(key, new AtomicInteger(1));
                 // do recalc and store
                 leaksPanel = new PlayerLeaksInfoPanelFactory().create(playerId, isHero, tournament, player != null ? player.getName() : null);
                 leakPanels.put(key, leaksPanel);
+                // The count resets when the player is rebuilt. It is stored after the panel, so a
+                // task that finds a count also finds a cached panel.
+                recalculationCounts.put(key, new AtomicInteger(1));
             }
         } else {
             leaksPanel = new PlayerLeaksInfoPanelFactory().createEmpty();
