@@ -78,8 +78,7 @@ public class PreferencesTreePanel {
     private final JComponent rootPanel;
     private DefaultMutableTreeNode hudGeneralNode;
     /**
-     * Never assigned here, so selectPendingNode throws NullPointerException unless it gets set
-     * somewhere.
+     * The HUD layouts node, set by createTreeModel like hudGeneralNode.
      */
     private DefaultMutableTreeNode pendingNode;
 
@@ -164,7 +163,8 @@ public class PreferencesTreePanel {
 
         hudGeneralNode = new DefaultMutableTreeNode(new TreeNodeLabel(HUD_GENERAL_KEY, Messages2.getMessage("preferences.hud.general")));
         userInterfaceNode.add(hudGeneralNode);
-        userInterfaceNode.add(new DefaultMutableTreeNode(new TreeNodeLabel(HUD_LAYOUTS_KEY, Messages2.getMessage("preferences.hud.layouts"))));
+        pendingNode = new DefaultMutableTreeNode(new TreeNodeLabel(HUD_LAYOUTS_KEY, Messages2.getMessage("preferences.hud.layouts")));
+        userInterfaceNode.add(pendingNode);
         userInterfaceNode.add(new DefaultMutableTreeNode(new TreeNodeLabel(HUD_COLOURS_KEY, Messages2.getMessage("preferences.hud.colours"))));
         userInterfaceNode.add(new DefaultMutableTreeNode(new TreeNodeLabel(HUD_ICONS_KEY, Messages2.getMessage("preferences.hud.icons"))));
         rootNode.add(userInterfaceNode);

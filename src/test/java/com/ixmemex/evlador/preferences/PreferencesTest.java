@@ -8,8 +8,15 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import java.nio.file.Files;
 import java.util.Set;
 
+import javax.swing.JScrollPane;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+
+import com.ixmemex.evlador.StandInServices;
 import com.ixmemex.evlador.filter.FilterSettings;
 import com.ixmemex.evlador.model.BuyIn;
+import com.ixmemex.evlador.translations.Messages2;
+import com.ixmemex.evlador.util.AppSettings;
 import com.ixmemex.evlador.util.AppDiagnostics;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -61,6 +68,21 @@ class PreferencesTest {
             }, key.name());
         }
         assertThrows(ClassCastException.class, () -> Preferences.getBoolean(UserDefaults.ICON_THRESHOLD));
+    }
+
+    @Test
+    void theSecondShortcutOfThePreferencesPaneSelectsTheHudLayoutsPage() throws Exception {
+        // The currency page reads the SharkScope metadata, and the audit log goes to the data folder.
+        AppSettings.LOG_DIR.mkdirs();
+        StandInServices.get();
+        String[] selected = new String[1];
+        SwingUtilities.invokeAndWait(() -> {
+            PreferencesPane pane = new PreferencesPane();
+            pane.selectPendingNode();
+            JTree tree = (JTree) ((JScrollPane) pane.getComponent().getComponent(0)).getViewport().getView();
+            selected[0] = tree.getSelectionPath().getLastPathComponent().toString();
+        });
+        assertEquals(Messages2.getMessage("preferences.hud.layouts"), selected[0]);
     }
 
     @Test
