@@ -67,8 +67,8 @@ public class TableKey implements Comparable {
     }
 
     /**
-     * Only PokerStars names are rewritten; names with "#" go through NumberUtils2, any other key
-     * is returned unchanged.
+     * Only PokerStars names are rewritten; names with "#" go through NumberUtils2, other
+     * PokerStars names go through stripAnte, and any other key is returned unchanged.
      */
     @NotNull
     public TableKey normalized() {
@@ -79,9 +79,7 @@ public class TableKey implements Comparable {
             String tableName = NumberUtils2.normalizeTableName(this.tableName);
             return new TableKey(network, tableName);
         }
-        // The result of stripAnte is discarded here, so this branch always returns this.
-        stripAnte();
-        return this;
+        return stripAnte();
     }
 
     public TableKey stripAnte() {
