@@ -119,10 +119,10 @@ public class HandTypeSummaryPanel extends TableStatsPanel<HandType> {
                 recordMap.put(record.getType(), record);
             }
 
-            setRows(ImmutableList.copyOf(recordMap.values()));
-            // setRows may clear the selection, so the previous selected value is read and then set
-            // again to keep it.
+            // setRows selects the first row, so the previous selected value is read before it and
+            // then set again to keep it.
             Object selectedHandType = getTable().getSelectedValue(0);
+            setRows(ImmutableList.copyOf(recordMap.values()));
             getTable().setSelectedValue(0, selectedHandType);
             return null;
         };
