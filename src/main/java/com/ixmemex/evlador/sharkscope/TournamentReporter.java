@@ -285,10 +285,10 @@ public class TournamentReporter {
                 flags = "NL H";
                 break;
             case POT_LIMIT_OMAHA:
+            case CAP_POT_LIMIT_OMAHA:
                 flags = "PL O";
                 break;
             case NO_LIMIT_OMAHA:
-            case CAP_POT_LIMIT_OMAHA:
                 flags = "NL O";
                 break;
             case LIMIT_OMAHA:

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ixmemex.evlador.StandInServices;
+import com.ixmemex.evlador.database.TournamentRecord;
 import com.ixmemex.evlador.event.AppEventBus;
 import com.ixmemex.evlador.event.SettingsChangedEvent;
 import com.ixmemex.evlador.gui.AiHandAnalysisAction;
@@ -106,6 +107,15 @@ class SharkScopeServicesTest {
         TournamentKey key = new TournamentKey(PokerNetwork.POKER_STARS.getId(), "4711", -1);
         Map<TournamentKey, TournamentInfo> info = new SharkScopeClient2().fetchTournamentInfo(List.of(key));
         assertEquals("sng", info.get(key).getType());
+    }
+
+    @Test
+    void aCapPotLimitOmahaTournamentIsReportedWithThePotLimitOmahaFlags() {
+        DateTime start = new DateTime(2020, 1, 15, 12, 0);
+        TournamentRecord record = new TournamentRecord(1, 1000, PokerNetwork.POKER_STARS, "Cap PLO", 9, GameType.CAP_POT_LIMIT_OMAHA,
+                3, 0, 0, 0, start, start.plusHours(1), "4712", false, false, false, 1, "Hero One", 10);
+        String xml = new TournamentReporter().toXmlFromRecords(List.of(record))[0];
+        assertTrue(xml.contains("<Flags>PL O</Flags>"), xml);
     }
 
     @Test
