@@ -230,9 +230,9 @@ public class MissingGamesReporter {
             case NO_LIMIT_OMAHA:
                 gameFlags = "NL O";
                 break;
-            // Capped pot-limit Omaha is reported as "NL O", not "PL O".
+            // Capped pot-limit Omaha is reported with the plain pot-limit flags.
             case CAP_POT_LIMIT_OMAHA:
-                gameFlags = "NL O";
+                gameFlags = "PL O";
                 break;
             case LIMIT_OMAHA:
                 gameFlags = "L O";

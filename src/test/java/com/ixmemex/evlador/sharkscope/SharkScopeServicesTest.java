@@ -12,6 +12,7 @@ import com.ixmemex.evlador.database.TournamentRecord;
 import com.ixmemex.evlador.event.AppEventBus;
 import com.ixmemex.evlador.event.SettingsChangedEvent;
 import com.ixmemex.evlador.gui.AiHandAnalysisAction;
+import com.ixmemex.evlador.model.tournaments.Tournament;
 import com.ixmemex.evlador.model.tournaments.TournamentKey;
 import com.ixmemex.evlador.preferences.Preferences;
 import com.ixmemex.evlador.preferences.UserDefaults;
@@ -115,6 +116,10 @@ class SharkScopeServicesTest {
         TournamentRecord record = new TournamentRecord(1, 1000, PokerNetwork.POKER_STARS, "Cap PLO", 9, GameType.CAP_POT_LIMIT_OMAHA,
                 3, 0, 0, 0, start, start.plusHours(1), "4712", false, false, false, 1, "Hero One", 10);
         String xml = new TournamentReporter().toXmlFromRecords(List.of(record))[0];
+        assertTrue(xml.contains("<Flags>PL O</Flags>"), xml);
+        Tournament missing = new Tournament(1, 9, PokerNetwork.POKER_STARS, "Cap PLO", 2, GameType.CAP_POT_LIMIT_OMAHA,
+                0, 0, 0, 0, start, start.plusHours(1), "4712", false, false, false, 1, "Hero One", 0);
+        xml = new MissingGamesReporter().toXmlFromTournaments(List.of(missing))[0];
         assertTrue(xml.contains("<Flags>PL O</Flags>"), xml);
     }
 
