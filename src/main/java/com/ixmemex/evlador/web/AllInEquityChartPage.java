@@ -199,19 +199,21 @@ public final class AllInEquityChartPage extends WebScreenHost {
 
         //noinspection EnhancedSwitchMigration
         double[][] winningsSeries;
-        // Each unit has its own series builder. Only money mode takes the starting bankroll.
+        // Each unit has its own series builder. Only money mode takes the starting bankroll. As in
+        // the Swing chart, the "equity" builders add up the takes and the "winnings" builders the
+        // all-in equity values.
         switch (unit) {
-            case MONEY: winningsSeries = AllInEquitySeries.winningsSeriesFrom(startingBankroll, handRecords); break;
-            case BIG_BLINDS: winningsSeries = AllInEquitySeries.bigBlindWinningsSeries(handRecords); break;
-            case CHIPS: winningsSeries = AllInEquitySeries.winningsSeries(handRecords); break;
+            case MONEY: winningsSeries = AllInEquitySeries.equitySeriesFrom(startingBankroll, handRecords); break;
+            case BIG_BLINDS: winningsSeries = AllInEquitySeries.bigBlindEquitySeries(handRecords); break;
+            case CHIPS: winningsSeries = AllInEquitySeries.equitySeries(handRecords); break;
             default: throw new AssertionError(unit);
         }
         //noinspection EnhancedSwitchMigration
         double[][] equitySeries;
         switch (unit) {
-            case MONEY: equitySeries = AllInEquitySeries.equitySeriesFrom(startingBankroll, handRecords); break;
-            case BIG_BLINDS: equitySeries = AllInEquitySeries.bigBlindEquitySeries(handRecords); break;
-            case CHIPS: equitySeries = AllInEquitySeries.equitySeries(handRecords); break;
+            case MONEY: equitySeries = AllInEquitySeries.winningsSeriesFrom(startingBankroll, handRecords); break;
+            case BIG_BLINDS: equitySeries = AllInEquitySeries.bigBlindWinningsSeries(handRecords); break;
+            case CHIPS: equitySeries = AllInEquitySeries.winningsSeries(handRecords); break;
             default: throw new AssertionError(unit);
         }
 
