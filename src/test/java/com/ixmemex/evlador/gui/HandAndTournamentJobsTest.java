@@ -179,6 +179,22 @@ class HandAndTournamentJobsTest {
         assertEquals(5000L, model.getTotal(8));
     }
 
+    /** The table sorts newest first: selecting a tournament by its id selects that tournament's row. */
+    @Test
+    void selectTournamentSelectsThatTournamentsRowInTheSortedTable() throws Exception {
+        DateTime start = new DateTime(2020, 1, 15, 12, 0);
+        TournamentTableModel model = new TournamentTableModel();
+        model.setTournaments(List.of(
+                new Tournament(1L, null, PokerNetwork.POKER_STARS, "Early", 100, GameType.NO_LIMIT_TEXAS_HOLDEM, 3, 3000, 0, 0, start, start, "2800000001", false, false, false, 0, "USD", 0),
+                new Tournament(2L, null, PokerNetwork.POKER_STARS, "Late", 100, GameType.NO_LIMIT_TEXAS_HOLDEM, 3, 3000, 0, 0, start.plusHours(1), start.plusHours(1), "2800000002", false, false, false, 0, "USD", 0)));
+        long selected = onEdt(() -> {
+            TournamentTable table = new TournamentTable(model, e -> { });
+            table.selectTournament(1);
+            return model.getTournament(table.convertRowIndexToModel(table.getSelectedRow())).getTournamentId();
+        });
+        assertEquals(1L, selected);
+    }
+
     /** Last: it starts the main window, whose pages then take the hand actions over. */
     @Test
     @Order(Integer.MAX_VALUE)

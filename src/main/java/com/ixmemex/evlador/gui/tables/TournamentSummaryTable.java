@@ -60,12 +60,12 @@ public class TournamentSummaryTable extends BaseTable {
   }
 
   /**
-   * Walks view rows but reads the model by the same index, so this finds the intended tournament
-   * only while view and model order agree; selects only the first match.
+   * Walks view rows, reading each row's tournament from the model through its model index;
+   * selects only the first match.
    */
   public void selectTournament(int tournamentIdToSelect) {
     for (int r = 0; r < getRowCount(); r++) {
-      long tournamentId = ((TournamentTableModel) getModel()).getTournament(r).getTournamentId();
+      long tournamentId = ((TournamentTableModel) getModel()).getTournament(convertRowIndexToModel(r)).getTournamentId();
       if (tournamentId == tournamentIdToSelect) {
         getSelectionModel().setSelectionInterval(r, r);
         scrollRowToVisible(r);
