@@ -40,17 +40,17 @@ public final class HandHistoryFolders {
     }
 
     /**
-     * Pauses the watcher, starts watching, runs the given task, stops watching, and
+     * Pauses the watcher, clears its queue, runs the given task, scans all folders again, and
      * always resumes the watcher afterwards.
      */
     static void runWithFolderLock(FolderWatcher watcher, Runnable rescan) {
         // The finally block resumes the watcher even if the save throws. If rescan throws,
-        // stopWatching is skipped.
+        // the scan is skipped.
         watcher.setPaused(true);
         try {
-            watcher.scanAllPaths();
-            rescan.run();
             watcher.clearQueue();
+            rescan.run();
+            watcher.scanAllPaths();
         } finally {
             watcher.setPaused(false);
         }

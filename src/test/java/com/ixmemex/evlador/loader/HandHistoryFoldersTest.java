@@ -15,6 +15,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.IntStream;
@@ -90,6 +91,17 @@ class HandHistoryFoldersTest {
         awaitValue(() -> !Preferences.getInstance().getHandHistoryFolders().contains(folder.getPath()));
         loader.scanAllPaths();
         assertFalse(loader.getFileQueue().contains(file));
+    }
+
+    @Test
+    void aFolderAddedThroughRescanFoldersIsScanned() throws Exception {
+        File folder = Files.createDirectory(root.resolve("rescanned")).toFile();
+        File file = Files.writeString(folder.toPath().resolve("HH20200116 Aase III.txt"), HandImportChainTest.CASH_HAND_1, StandardCharsets.UTF_8).toFile();
+        FileLoader loader = Services.getInstance().getLoader().getLoader();
+        Set<String> folders = new LinkedHashSet<>(Preferences.getInstance().getHandHistoryFolders());
+        folders.add(folder.getPath());
+        HandHistoryFolders.rescanFolders(folders);
+        awaitValue(() -> loader.getFileQueue().contains(file));
     }
 
     @Test
