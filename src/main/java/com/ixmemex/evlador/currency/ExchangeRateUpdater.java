@@ -70,12 +70,12 @@ public final class ExchangeRateUpdater {
     /** Fetches the missing rates up to today and stores them, one chunk at a time. */
     static void refreshRates() {
         try {
-            int newestDay = AnalysisRepository.latestDayKey();
+            int firstDay = AnalysisRepository.earliestDayKey();
             // A day key of zero or less means there are no hands yet, so nothing is fetched.
-            if (newestDay <= 0) {
+            if (firstDay <= 0) {
                 return;
             }
-            DateTime startDate = DateFormatter2.fromDayKey(newestDay);
+            DateTime startDate = DateFormatter2.fromDayKey(firstDay);
             LocalDate from = LocalDate.of(startDate.getYear(), startDate.getMonthOfYear(),
                     startDate.getDayOfMonth());
             LocalDate to = LocalDate.now(ZoneOffset.UTC);

@@ -8,6 +8,7 @@ import com.ixmemex.evlador.chart.ChartDomain;
 import com.ixmemex.evlador.chart.ChartStatistic;
 import com.ixmemex.evlador.database.DatabaseChecker;
 import com.ixmemex.evlador.database.DatabaseServer;
+import com.ixmemex.evlador.database.customformulas.AnalysisRepository;
 import com.ixmemex.evlador.filter.FilterSet;
 import com.ixmemex.evlador.gui.BankrollChartPanel2;
 import com.ixmemex.evlador.model.Money;
@@ -16,6 +17,7 @@ import com.ixmemex.evlador.preferences.UserDefaults;
 import com.ixmemex.evlador.services.Services;
 import com.ixmemex.evlador.translations.Translations;
 import com.ixmemex.evlador.util.AppConstants;
+import com.ixmemex.evlador.util.DateFormatter2;
 import com.evlador.ui.sourcelist.SourceListGroup;
 import com.evlador.ui.sourcelist.SourceListItem;
 import com.evlador.parser.model.TableType;
@@ -295,6 +297,12 @@ class ReportJobsTest {
             values.add(byDay.getValue(i).doubleValue());
         }
         assertEquals(List.of(4.0, 101.0), values);
+    }
+
+    @Test
+    void theExchangeRatesAreFetchedFromTheDayOfTheFirstHand() throws Exception {
+        // hands on the 15th and the 16th: the rates must start on the 15th
+        assertEquals(DateFormatter2.dayId(new DateTime(2020, 1, 15, 12, 0)), AnalysisRepository.earliestDayKey());
     }
 
     @Test

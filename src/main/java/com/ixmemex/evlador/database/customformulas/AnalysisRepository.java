@@ -227,10 +227,10 @@ public final class AnalysisRepository extends DatabaseSupport {
         return handsByHour(filterSet);
     }
 
-    /** The newest day key of the stored hands, 0 when there are none; read on the database thread. */
-    public static int latestDayKey() throws ExecutionException, InterruptedException {
-        return DatabaseServer.getInstance().submitCallable(() -> getConnection().queryForInt("SELECT MAX(d) FROM (SELECT MAX(dayid) AS d FROM RingGameHeroHand"
-                + " UNION ALL SELECT MAX(dayid) AS d FROM TournamentHeroHand) t")).get();
+    /** The oldest day key of the stored hands, 0 when there are none; read on the database thread. */
+    public static int earliestDayKey() throws ExecutionException, InterruptedException {
+        return DatabaseServer.getInstance().submitCallable(() -> getConnection().queryForInt("SELECT MIN(d) FROM (SELECT MIN(dayid) AS d FROM RingGameHeroHand"
+                + " UNION ALL SELECT MIN(dayid) AS d FROM TournamentHeroHand) t")).get();
     }
 
     // =========================================
