@@ -3,8 +3,8 @@ package com.ixmemex.evlador.services;
 import com.ixmemex.evlador.database.DatabaseFiles;
 import com.ixmemex.evlador.database.DatabaseServer;
 import com.ixmemex.evlador.database.DatabaseOptimizer;
-import com.ixmemex.evlador.database.TableDiskUsage;
 import com.ixmemex.evlador.database.customformulas.DatabaseBackup;
+import com.ixmemex.evlador.database.tournament.FinishesQuery;
 
 import java.io.File;
 import java.io.IOException;
@@ -85,7 +85,7 @@ public interface DatabaseMaintenanceService {
 
         @Override
         public void compactDatabase() {
-            TableDiskUsage.dumpDiskUsage();
+            FinishesQuery.compactDatabase();
         }
     };
 }

@@ -12,6 +12,7 @@ import com.ixmemex.evlador.model.HandRecord2;
 import com.ixmemex.evlador.model.HandStatistics;
 import com.ixmemex.evlador.preferences.Preferences;
 import com.ixmemex.evlador.preferences.UserDefaults;
+import com.ixmemex.evlador.services.DatabaseMaintenanceService;
 import com.ixmemex.evlador.services.DatabaseTaskPriority;
 import com.ixmemex.evlador.statistics.DatedModelStatistic;
 import com.ixmemex.evlador.statistics.HandFacts;
@@ -29,6 +30,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
 import org.junit.jupiter.api.AfterAll;
@@ -121,6 +123,24 @@ public class DatabaseJobsTest {
             }
         });
         assertEquals(tables.length, optimized);
+    }
+
+    @Test
+    void compactingTheDatabaseGivesBackTheSpaceOfDeletedRows() throws Exception {
+        DatabaseServer server = DatabaseServer.getInstance();
+        // the pages of the table's file, in use or free
+        Callable<Integer> pages = () -> server.getJdbcTemplate().queryForInt(
+                "SELECT SUM(numallocatedpages + numfreepages) FROM TABLE (SYSCS_DIAG.SPACE_TABLE('APP', 'TOURNAMENTSUMMARYTEXT')) s");
+        int before = server.runAndWait(() -> {
+            JdbcTemplate db = server.getJdbcTemplate();
+            for (int i = 1; i <= 500; i++) {
+                db.executeUpdate("INSERT INTO TournamentSummaryText (tournamentid, text) VALUES (?, ?)", -i, "x".repeat(2000));
+            }
+            db.executeUpdate("DELETE FROM TournamentSummaryText WHERE tournamentid < 0");
+            return pages.call();
+        });
+        DatabaseMaintenanceService.getInstance().compactDatabase();
+        assertTrue(server.runAndWait(pages) < before);
     }
 
     @Test
