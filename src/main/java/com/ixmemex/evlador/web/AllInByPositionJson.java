@@ -47,8 +47,8 @@ final class AllInByPositionJson {
          row.add(String.format(Locale.getDefault(), "%,d", position.getAllInCount()));
 
          row.add(formatValue(winnings, inChips));
-         row.add(formatValue(winnings - equity, inChips));
          row.add(formatValue(equity, inChips));
+         row.add(formatValue(winnings - equity, inChips));
 
          rows.add(row);
       }

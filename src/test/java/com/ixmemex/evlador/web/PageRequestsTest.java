@@ -4,8 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ixmemex.evlador.chart.AllInEquityUnit;
 import com.ixmemex.evlador.features.Feature;
+import com.ixmemex.evlador.model.AllInPosition;
 import com.ixmemex.evlador.util.AppConstants;
+import com.evlador.parser.model.Position;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -16,6 +20,7 @@ import java.io.InputStream;
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -85,5 +90,16 @@ class PageRequestsTest {
         // The page's start controls name the table type the Java side reads; without it the run is refused.
         assertEquals("{\"status\":\"ok\"}", leaks.handleMessage(request(page, "Start tournaments")));
         assertEquals("{\"status\":\"ok\"}", leaks.handleMessage(request(page, "Start ring games")));
+    }
+
+    @Test
+    void allInTableByPositionShowsTheEquityUnderItsColumnAndTheLuckUnderLuck() {
+        // 5 big blinds won against 3 expected: 2 big blinds of luck
+        JsonObject table = AllInByPositionJson.buildByPosition(
+                List.of(new AllInPosition(Position.BUTTON, 4, 2, 500, 300, 5.0, 3.0)), AllInEquityUnit.BIG_BLINDS);
+        JsonArray row = table.getAsJsonArray("rows").get(0).getAsJsonArray();
+
+        assertEquals(String.format("%,.2f BB", 3.0), row.get(3).getAsString());
+        assertEquals(String.format("%,.2f BB", 2.0), row.get(4).getAsString());
     }
 }
