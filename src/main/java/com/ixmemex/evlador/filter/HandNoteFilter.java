@@ -1,11 +1,12 @@
 package com.ixmemex.evlador.filter;
 
-import com.ixmemex.evlador.filter.sql.Criteria;
+import com.ixmemex.evlador.database.customformulas.HandNoteStore;
 import com.ixmemex.evlador.filter.sql.SqlClause;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonPrimitive;
 import org.annotation.marker.UiComponentMarker;
 
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -40,7 +41,14 @@ public final class HandNoteFilter extends Criterion {
     @Override
     @UiComponentMarker
     SqlClause toSql() {
-        return Criteria.equalTo("f.gameid", note);
+        // Keeps hands whose game id has a note; with text, only notes containing it.
+        return new SqlClause() {
+            @Override
+            public Condition getCondition() {
+                return new Condition("f.gameid in (" + HandNoteStore.searchQuery(!note.isEmpty()) + ")",
+                        note.isEmpty() ? List.of() : List.of(HandNoteStore.likePattern(note)));
+            }
+        };
     }
 
     public String getNote() {

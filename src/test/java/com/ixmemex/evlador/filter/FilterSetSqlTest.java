@@ -108,6 +108,13 @@ class FilterSetSqlTest {
     }
 
     @Test
+    void aHandNoteIsLookedUpInTheNotes() {
+        FilterSet filters = FilterSet.create().withCriterion(new HandNoteFilter("Bluff"));
+        assertEquals("f.gameid in (SELECT gameid FROM HandNote WHERE LOWER(note) LIKE ? ESCAPE '\\')", filters.sqlWhereAll(TableType.RING_GAMES));
+        assertEquals(List.of("%bluff%"), filters.sqlParamsAll(TableType.RING_GAMES));
+    }
+
+    @Test
     void anotherHandTypeRangeMakesAnotherFilterSet() {
         // Hand type 1 to 123 and hand type 11 to 23 are different ranges.
         FilterSet before = FilterSet.create().withCriterion(new HandTypeRangeFilter(1, 123));
