@@ -104,8 +104,8 @@ public class TournamentFormatFilter extends Criterion {
         }
         // one criterion for every bit present in the mask, checking that bit against the wanted value
         List<SqlClause> criteria = new ArrayList<>();
-        // Only bits 0 to 30 are checked, so a field mask using bit 31 is never tested.
-        for (int i = 0; i < 31; i++) {
+        // Bits 0 to 31 are checked; SATELLITE's field mask is bit 31.
+        for (int i = 0; i < 32; i++) {
             int fieldMask = 1 << i;
             if ((mask & fieldMask) != 0) {
                 int value = (values & fieldMask) != 0 ? 1 : 0;

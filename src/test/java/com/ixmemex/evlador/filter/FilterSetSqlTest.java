@@ -11,6 +11,7 @@ import com.ixmemex.evlador.statistics.HandType;
 import com.ixmemex.evlador.translations.Translations;
 import com.evlador.parser.model.TableSize;
 import com.evlador.parser.model.TableType;
+import com.google.common.collect.ImmutableMap;
 
 import java.awt.event.MouseListener;
 import java.lang.reflect.Field;
@@ -112,6 +113,12 @@ class FilterSetSqlTest {
         FilterSet filters = FilterSet.create().withCriterion(new HandNoteFilter("Bluff"));
         assertEquals("f.gameid in (SELECT gameid FROM HandNote WHERE LOWER(note) LIKE ? ESCAPE '\\')", filters.sqlWhereAll(TableType.RING_GAMES));
         assertEquals(List.of("%bluff%"), filters.sqlParamsAll(TableType.RING_GAMES));
+    }
+
+    @Test
+    void aSatelliteFormatTestsItsBit() {
+        FilterSet filters = FilterSet.create().withCriterion(new TournamentFormatFilter(ImmutableMap.of(TournamentFormat.SATELLITE, true)));
+        assertEquals("(BITGET(COALESCE(sharkscopeformatflagspacked, 0), 31) = ?)", filters.sqlWhereAll(TableType.TOURNAMENTS));
     }
 
     @Test
