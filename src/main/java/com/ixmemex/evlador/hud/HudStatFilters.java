@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.hud;
 
-import com.ixmemex.evlador.filter.NetworkFilter;
+import com.ixmemex.evlador.filter.ExcludingPokerNetworkFilter;
 import com.ixmemex.evlador.filter.FilterSet;
 import com.ixmemex.evlador.preferences.Preferences;
 import com.ixmemex.evlador.preferences.UserDefaults;
@@ -23,7 +23,7 @@ public final class HudStatFilters {
 
     /**
      * Returns the user's saved stat filter, falling back to a default that
-     * limits stats to the SharkScope Poker Sim network when no (or an
+     * leaves out the SharkScope Poker Sim network when no (or an
      * unparseable) value has been saved.
      */
     public static FilterSet loadStatFilter() {
@@ -67,9 +67,9 @@ public final class HudStatFilters {
     }
 
     private static FilterSet defaultStatFilter() {
-        // The default keeps only hands from the SharkScope Poker Sim network.
+        // The default keeps hands from every network but the SharkScope Poker Sim network.
         return FilterSet.empty()
-                .withFilter(new NetworkFilter(PokerNetwork.SHARKSCOPE_POKER_SIM));
+                .withFilter(new ExcludingPokerNetworkFilter(PokerNetwork.SHARKSCOPE_POKER_SIM));
     }
 
 }

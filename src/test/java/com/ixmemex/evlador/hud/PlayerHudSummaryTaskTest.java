@@ -2,9 +2,14 @@ package com.ixmemex.evlador.hud;
 
 import com.ixmemex.evlador.database.BaseTable;
 import com.ixmemex.evlador.database.DatabaseServer;
+import com.ixmemex.evlador.filter.ExcludingPokerNetworkFilter;
+import com.ixmemex.evlador.filter.FilterSet;
 import com.ixmemex.evlador.model.ChipType;
+import com.ixmemex.evlador.preferences.Preferences;
+import com.ixmemex.evlador.preferences.UserDefaults;
 import com.evlador.parser.filedetector.FileDetector;
 import com.evlador.parser.model.Hand;
+import com.evlador.parser.model.PokerNetwork;
 import com.evlador.parser.model.TableType;
 
 import java.nio.file.Files;
@@ -52,5 +57,12 @@ class PlayerHudSummaryTaskTest {
         assertEquals(0.0, seats.get(2).getStatistics().getPreflopRaiseRate(), 0.001);
         assertEquals(0.0, seats.get(1).getStatistics().getVpipRate(), 0.001);
         assertEquals(100.0, seats.get(4).getStatistics().getPreflopRaiseRate(), 0.001);
+    }
+
+    @Test
+    void withNoSavedStatFilterAnotherNetworksHudLeavesOutOnlyThePokerSimHands() {
+        Preferences.setString(UserDefaults.HUD_STAT_FILTER, "");
+        assertEquals(FilterSet.empty().withFilter(new ExcludingPokerNetworkFilter(PokerNetwork.SHARKSCOPE_POKER_SIM)),
+                HudStatFilters.loadStatFilterFor(PokerNetwork.POKER_STARS));
     }
 }
