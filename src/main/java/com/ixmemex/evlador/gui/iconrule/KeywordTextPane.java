@@ -16,6 +16,7 @@ import java.util.Set;
 import java.util.StringTokenizer;
 
 import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.DefaultStyledDocument;
 import javax.swing.text.Document;
@@ -44,7 +45,7 @@ public class KeywordTextPane extends JTextPane {
     public KeywordTextPane() {
         addKeyListener(new KeyAdapter() {
             public void keyTyped(KeyEvent e) {
-                refreshHighlighting();
+                SwingUtilities.invokeLater(() -> refreshHighlighting());
             }
         });
     }

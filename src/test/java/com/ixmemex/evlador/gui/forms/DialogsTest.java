@@ -10,19 +10,24 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import java.awt.Color;
 import java.awt.GraphicsEnvironment;
+import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.AbstractButton;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPasswordField;
 import javax.swing.JProgressBar;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.text.StyleConstants;
 
 import com.ixmemex.evlador.gui.dialogs.TextInputDialog;
+import com.ixmemex.evlador.gui.iconrule.KeywordTextPane;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -94,6 +99,26 @@ class DialogsTest {
     void filterNameDialogGivesTheNameOnSaveAndNothingOnCancel() throws Exception {
         assertNull(askForName("Cancel"));
         assertEquals("My filter", askForName("Save"));
+    }
+
+    @Test
+    void ruleEditorColoursAWordOnTheKeyThatCompletesIt() throws Exception {
+        KeywordTextPane[] pane = new KeywordTextPane[1];
+        JFrame[] frame = new JFrame[1];
+        SwingUtilities.invokeAndWait(() -> {
+            pane[0] = new KeywordTextPane("an");
+            frame[0] = new JFrame();
+            frame[0].add(pane[0]);
+            frame[0].pack();
+            frame[0].setVisible(true);
+            pane[0].setCaretPosition(2);
+            pane[0].dispatchEvent(new KeyEvent(pane[0], KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, 'd'));
+        });
+        SwingUtilities.invokeAndWait(() -> {
+            assertEquals("and", pane[0].getText());
+            assertEquals(new Color(102, 14, 122), StyleConstants.getForeground(pane[0].getStyledDocument().getCharacterElement(0).getAttributes()));
+            frame[0].dispose();
+        });
     }
 
     /** Opens the name dialog as the filter bar does, presses the button, and gives what came back. */
