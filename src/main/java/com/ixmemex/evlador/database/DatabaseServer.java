@@ -31,6 +31,7 @@ import java.time.LocalDateTime;
 import java.time.YearMonth;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
@@ -175,9 +176,9 @@ public class DatabaseServer extends AbstractExecutionThreadService {
     }
 
     public void shutdownDerby() {
-        // Clearing first drops pending work, so the shutdown entry cannot wait behind
-        // lower-priority tasks and be starved.
-        taskQueue.clear(); // remove all tasks before shutting down Derby
+        // Clearing first drops and cancels pending work, so the shutdown entry cannot wait
+        // behind lower-priority tasks and be starved.
+        cancelQueuedTasks(); // remove all tasks before shutting down Derby
         taskQueue.put(shutdownTask);
         if (dataSource != null) {
             return; // the service has started, so its shutDown() stops the engine once its loop ends
@@ -519,9 +520,18 @@ public class DatabaseServer extends AbstractExecutionThreadService {
         Log.info("DatabaseServer.triggerShutdown");
         // Same ordering as shutdownDerby: the queue is emptied so the run loop sees the shutdown
         // entry next.
-        taskQueue.clear();
+        cancelQueuedTasks();
         taskQueue.put(shutdownTask);
         super.triggerShutdown();
+    }
+
+    /** Empties the queue and cancels each dropped task, so callers waiting on it are released. */
+    private void cancelQueuedTasks() {
+        List<DatabaseTaskQueueEntry> dropped = new ArrayList<DatabaseTaskQueueEntry>();
+        taskQueue.drainTo(dropped);
+        for (DatabaseTaskQueueEntry entry : dropped) {
+            entry.cancel();
+        }
     }
 
     public boolean isReady() {

@@ -68,6 +68,10 @@ public class DatabaseTaskQueueEntry implements Comparable {
         entry.run();
     }
 
+    public void cancel() {
+        entry.cancel(false);
+    }
+
     @Override
     public int compareTo(@NotNull Object o) {
         // Raw Comparable: any argument that is not a DatabaseTaskQueueEntry throws

@@ -6,6 +6,7 @@ import com.ixmemex.evlador.database.dialect.DialectRegistry;
 import com.ixmemex.evlador.gui.database.DatabaseBackupsWorker;
 import com.ixmemex.evlador.preferences.Preferences;
 import com.ixmemex.evlador.preferences.UserDefaults;
+import com.ixmemex.evlador.services.DatabaseTaskPriority;
 import com.ixmemex.evlador.translations.Translations;
 import com.evlador.parser.filedetector.FileDetector;
 
@@ -19,6 +20,10 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -98,6 +103,17 @@ class DatabaseBackupRestoreTest {
             hands.next();
             assertEquals(9, hands.getInt(1));
         }
+    }
+
+    @Test
+    void workStillQueuedWhenTheDatabaseShutsDownIsCancelledSoItsCallerIsReleased() {
+        DatabaseServer server = DatabaseServer.getInstance();
+        CountDownLatch hold = new CountDownLatch(1);
+        server.submit(() -> { hold.await(); return null; }, DatabaseTaskPriority.HIGH); // keeps the database thread busy
+        FutureTask<Void> queued = server.submit(() -> { }, DatabaseTaskPriority.LOW);
+        server.shutdownDerby(); // as the restore and the quit do
+        hold.countDown();
+        assertThrows(CancellationException.class, () -> queued.get(10, TimeUnit.SECONDS));
     }
 
     /** Hands numbered from..to-1, between the same two players. */
