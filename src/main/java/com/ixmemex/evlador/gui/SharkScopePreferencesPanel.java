@@ -605,9 +605,10 @@ public class SharkScopePreferencesPanel {
                 return;
             }
             Preferences.setString(SHARK_SCOPE_USERNAME, addAccountDialog.getEmail());
-            // The password is passed through SharkScopeService.hashKey before it is stored, not
-            // kept as typed.
-            Preferences.setString(SHARK_SCOPE_PASSWORD, SharkScopeService.hashKey(new String(addAccountDialog.getPassword())));
+            // The field was filled with the stored value, which is already hashed, so that is kept
+            // as it is. A newly typed password is passed through SharkScopeService.hashKey first.
+            String password = new String(addAccountDialog.getPassword());
+            Preferences.setString(SHARK_SCOPE_PASSWORD, password.equals(Preferences.getString(SHARK_SCOPE_PASSWORD)) ? password : SharkScopeService.hashKey(password));
             Preferences.setBoolean(SHARK_SCOPE_ENABLED, true);
             usernameLabel.setText(Preferences.getString(SHARK_SCOPE_USERNAME));
             // The main frame is notified before the card switch, so SharkScope is active by the

@@ -3,6 +3,9 @@ package com.ixmemex.evlador.gui.forms;
 import static com.ixmemex.evlador.SwingDriver.awaitValue;
 import static com.ixmemex.evlador.SwingDriver.click;
 import static com.ixmemex.evlador.SwingDriver.find;
+import static com.ixmemex.evlador.SwingDriver.waitFor;
+import static com.ixmemex.evlador.preferences.UserDefaults.SHARK_SCOPE_ENABLED;
+import static com.ixmemex.evlador.preferences.UserDefaults.SHARK_SCOPE_PASSWORD;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -13,6 +16,7 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import java.awt.Color;
 import java.awt.GraphicsEnvironment;
 import java.awt.event.KeyEvent;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -26,9 +30,15 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.text.StyleConstants;
 
+import com.ixmemex.evlador.Launcher;
+import com.ixmemex.evlador.gui.SharkScopePreferencesPanel;
 import com.ixmemex.evlador.gui.dialogs.TextInputDialog;
 import com.ixmemex.evlador.gui.iconrule.KeywordTextPane;
+import com.ixmemex.evlador.preferences.Preferences;
+import com.ixmemex.evlador.sharkscope.SharkScopeService;
+import com.ixmemex.evlador.translations.Messages2;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -37,6 +47,11 @@ import org.junit.jupiter.api.Test;
  * them as a user would.
  */
 class DialogsTest {
+
+    @BeforeAll
+    static void privatePreferences() throws Exception {
+        System.setProperty("java.util.prefs.userRoot", Files.createTempDirectory("prefs").toString());
+    }
 
     @BeforeEach
     void needsScreen() {
@@ -93,6 +108,26 @@ class DialogsTest {
         assertEquals("player@example.com", dialog[0].getEmail());
         assertArrayEquals("s3cret".toCharArray(), dialog[0].getPassword());
         SwingUtilities.invokeAndWait(() -> dialog[0].dispose());
+    }
+
+    @Test
+    void accountDetailsConfirmedUntouchedKeepTheStoredPassword() throws Exception {
+        String stored = SharkScopeService.hashKey("s3cret");
+        Preferences.setString(SHARK_SCOPE_PASSWORD, stored);
+        Preferences.setBoolean(SHARK_SCOPE_ENABLED, true);
+        waitFor(() -> Launcher.getInstance().getMainFrame()); // told of the change on OK
+        JFrame[] frame = new JFrame[1];
+        SwingUtilities.invokeAndWait(() -> {
+            frame[0] = new JFrame();
+            frame[0].add(new SharkScopePreferencesPanel().createContent());
+            frame[0].pack();
+            frame[0].setVisible(true);
+        });
+        assertTrue(click(Messages2.getMessage("preferences.sharkscope.details")));
+        assertTrue(click(Messages2.getMessage("button.ok")));
+        awaitValue(() -> find(AddAccountDialog.class, d -> true) == null);
+        assertEquals(stored, Preferences.getString(SHARK_SCOPE_PASSWORD));
+        SwingUtilities.invokeAndWait(() -> frame[0].dispose());
     }
 
     @Test
