@@ -27,8 +27,8 @@ import org.jetbrains.annotations.NotNull;
 public class HandLoaderStatus {
 
     /**
-     * Queue of (time, progress) points; the estimate takes the oldest one out on each update and
-     * measures the rate from it.
+     * Queue of (time, progress) points, the latest 100 kept; the estimate measures the rate from
+     * the oldest one kept.
      */
     private final BoundedQueue<DatedCount> samples = new BoundedQueue<>();
     private final MainWindow window;
@@ -112,9 +112,9 @@ public class HandLoaderStatus {
         if (samples.isEmpty()) {
             return 0L;
         }
-        // Taking the sample out means each one is used once; the queue keeps getting refilled by
-        // updateStatus.
-        DatedCount datedCount = samples.poll();
+        // Peeking leaves the oldest kept sample queued, so the rate spans the kept samples rather
+        // than only the one just added.
+        DatedCount datedCount = samples.peek();
         DateTime lastRateDateTime = datedCount.getDate();
         int lastRateProgress = datedCount.getCount();
         DateTime currentDateTime = new DateTime();

@@ -1,17 +1,21 @@
 package com.ixmemex.evlador.loader;
 
+import com.ixmemex.evlador.MainWindow;
 import com.ixmemex.evlador.database.DatabaseServer;
 import com.ixmemex.evlador.gui.HandHistoryPreferencesPanel;
+import com.ixmemex.evlador.gui.HandLoaderStatus;
 import com.ixmemex.evlador.handhistory.HandHistoryCreatorPanel;
 import com.ixmemex.evlador.model.FolderEntry;
 import com.ixmemex.evlador.preferences.Preferences;
 import com.ixmemex.evlador.services.Services;
+import com.ixmemex.evlador.translations.Translations;
 import com.ixmemex.evlador.util.Images;
 import com.evlador.parser.filedetector.NetworkAndCharsetDetector;
 import com.evlador.parser.model.PokerNetwork;
 
 import java.awt.GraphicsEnvironment;
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -22,6 +26,7 @@ import java.util.stream.IntStream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
+import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
@@ -141,6 +146,32 @@ class HandHistoryFoldersTest {
         }
 
         assertEquals(2, folder.listFiles().length);
+    }
+
+    /** Two status ticks with files taken off the queue give the main window's loading line a time left. */
+    @Test
+    void theLoadingLineEstimatesTheTimeLeftOnceQueuedFilesAreTaken() throws Exception {
+        Path folder = Files.createDirectory(root.resolve("backlog"));
+        for (int i = 0; i < 4; i++) {
+            Files.writeString(folder.resolve("HH2020012" + i + " Aase III.txt"), HandImportChainTest.CASH_HAND_1, StandardCharsets.UTF_8);
+        }
+        FileLoader loader = Services.getInstance().getLoader().getLoader();
+        loader.scanPath(folder.toString());
+        MainWindow window = onEdt(MainWindow::new);
+        HandLoaderStatus status = new HandLoaderStatus(window, false);
+        // the timer's tick, on the event thread; the test takes files as the (unstarted) producer would
+        Method tick = HandLoaderStatus.class.getDeclaredMethod("updateStatus");
+        tick.setAccessible(true);
+        onEdt(() -> tick.invoke(status));
+        for (int i = 0; i < 2; i++) {
+            loader.getFileQueue().poll();
+            onEdt(() -> tick.invoke(status));
+        }
+
+        String left = Translations.translate("handloaderwindow.filesremaining", loader.getFileQueue().size());
+        String shown = onEdt(() -> find(window.getSplitPane(), JLabel.class).stream().map(JLabel::getText)
+                .filter(text -> text != null && text.startsWith(left)).findFirst().orElseThrow());
+        assertTrue(shown.endsWith(", " + Translations.translate("handloaderwindow.timeremaining.afewseconds")), shown);
     }
 
     private static AbstractButton button(JComponent content, Object icon) {
