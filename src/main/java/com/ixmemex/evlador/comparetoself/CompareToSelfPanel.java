@@ -359,8 +359,8 @@ public class CompareToSelfPanel extends JPanel {
         // winnings per 100 hands
         Double[] tmpResults = new Double[]{};
         if (tableType != null && tableType == TableType.RING_GAMES) {
-            // The displayed and reported value is divided by 100, while the bar below is drawn
-            // from the undivided value.
+            // The displayed and reported value is divided by 100, and the bar below is drawn
+            // from the same divided value.
             appendStatisticRow(builder, ChartStatistic.WINNINGS_PER_100_HANDS.getTitle(), formatValue(this.playerStatistics.getWinningsPer100Hands() / 100.0, false),
                     formatResult(results, WINNING, TAKE_PER_100_HANDS, resultIndex, false),
                     formatResult(results, ALL, TAKE_PER_100_HANDS, resultIndex, false),
@@ -376,7 +376,7 @@ public class CompareToSelfPanel extends JPanel {
             this.reportText.append(ChartStatistic.WINNINGS_PER_100_HANDS.getTitle()).append(", ");
             this.appendValues(tmpResults);
 
-            drawBar(TAKE_PER_100_HANDS, rectangleY, this.playerStatistics.getWinningsPer100Hands(), getResult(results, WINNING, TAKE_PER_100_HANDS, resultIndex));
+            drawBar(TAKE_PER_100_HANDS, rectangleY, this.playerStatistics.getWinningsPer100Hands() / 100.0, getResult(results, WINNING, TAKE_PER_100_HANDS, resultIndex));
         }
 
         // false keeps the formatted strings out of the report. The raw numbers are written by
@@ -611,7 +611,7 @@ public class CompareToSelfPanel extends JPanel {
 
         // winnings per 100 hands
         appendSubmitRow(builder, ChartStatistic.WINNINGS_PER_100_HANDS.getTitle(),
-                formatValue(this.playerStatistics.getWinningsPer100Hands(), false),
+                formatValue(this.playerStatistics.getWinningsPer100Hands() / 100.0, false),
                 true);
         appendRow(builder, HUDStatistic.AVERAGE_TAKE_IN_BIG_BLINDS.getText(),
                 formatValue(this.playerStatistics.getAverageTakeInBigBlinds(), false),

@@ -6,6 +6,11 @@ import com.ixmemex.evlador.loader.HandImportChainTest;
 import com.ixmemex.evlador.PageComponent;
 import com.ixmemex.evlador.chart.ChartDomain;
 import com.ixmemex.evlador.chart.ChartStatistic;
+import com.ixmemex.evlador.comparetoself.CompareToSelfPanel;
+import com.ixmemex.evlador.comparetoself.RectangleOverlayPanel;
+import com.ixmemex.evlador.comparetoself.StatisticsType;
+import com.ixmemex.evlador.comparetoself.statisticsreader.ValuePair;
+import com.ixmemex.evlador.database.CompareToSelfDao;
 import com.ixmemex.evlador.database.DatabaseChecker;
 import com.ixmemex.evlador.database.DatabaseServer;
 import com.ixmemex.evlador.database.customformulas.AnalysisRepository;
@@ -25,6 +30,7 @@ import com.evlador.parser.model.TableType;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -35,6 +41,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
+import java.util.stream.IntStream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
@@ -328,6 +335,32 @@ class ReportJobsTest {
         awaitEquals(List.of(0.0, -2500.0), () -> series(tournament).get(0));
         double tournamentEquity = (series(tournament).get(1).get(1) + 2500) / 5060;
         assertTrue(tournamentEquity > 0.78 && tournamentEquity < 0.86, "equity " + tournamentEquity);
+    }
+
+    @Test
+    void theCompareToSelfPanelShowsAndDrawsTheWinningsPer100HandsInTheSameUnits() throws Exception {
+        Preferences.setBoolean(UserDefaults.GLOBAL_GOMPARISON_SHOW_GRAPHICS, true); // read as the bars' panel loads
+        CompareToSelfPanel panel = new CompareToSelfPanel(TableType.RING_GAMES);
+        String title = ChartStatistic.WINNINGS_PER_100_HANDS.getTitle();
+        // never reported: the own stats only; $2.10 over 3 hands
+        panel.refresh(FilterSet.empty(), StatisticsType.AVERAGE);
+        awaitEquals("0.70", () -> after(find(panel, JLabel.class).stream().map(JLabel::getText).toList(), title, 1));
+        // reported today and released: the comparison, with the winners at -2.00
+        CompareToSelfDao.saveStatistics(List.of(new ValuePair("WINNING_1_AVERAGE_TAKEIN100H", "-2"), new ValuePair("GC_RELEASE", "1")));
+        Preferences.setInt(UserDefaults.STATISTICS_REPORT_LAST_TIME, Integer.parseInt(DateTime.now().toString("yyyyMMdd")));
+        panel.refresh(FilterSet.empty(), StatisticsType.AVERAGE);
+        awaitEquals(List.of("0.70", "-2.00"), () -> {
+            List<String> labels = find(panel, JLabel.class).stream().map(JLabel::getText).toList();
+            return List.of(String.valueOf(after(labels, title, 1)), String.valueOf(after(labels, title, 2)));
+        });
+        // 2 whole units above the winners, 8 pixels each, in the row's bar at y 106
+        BufferedImage image = new BufferedImage(400, 110, BufferedImage.TYPE_INT_RGB);
+        SwingUtilities.invokeAndWait(() -> {
+            RectangleOverlayPanel bars = find(panel, RectangleOverlayPanel.class).get(0);
+            bars.setSize(image.getWidth(), image.getHeight());
+            bars.paint(image.getGraphics());
+        });
+        assertEquals(16, (int) IntStream.range(0, 400).filter(x -> image.getRGB(x, 107) == 0xFF00FF00).count());
     }
 
     @Test
