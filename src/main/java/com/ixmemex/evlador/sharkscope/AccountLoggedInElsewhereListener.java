@@ -1,6 +1,6 @@
 package com.ixmemex.evlador.sharkscope;
 
-import com.ixmemex.evlador.event.TableSeatedEvent;
+import com.ixmemex.evlador.event.LoginElsewhereEvent;
 import com.ixmemex.evlador.translations.Messages2;
 import com.ixmemex.evlador.util.AppSettings;
 import com.google.common.eventbus.Subscribe;
@@ -20,7 +20,7 @@ public class AccountLoggedInElsewhereListener {
     private boolean handled = false;
 
     @Subscribe
-    public void handleLoggedInElsewhere(TableSeatedEvent event) {
+    public void handleLoggedInElsewhere(LoginElsewhereEvent event) {
         // the warning is only shown once
         if (handled) {
             return;

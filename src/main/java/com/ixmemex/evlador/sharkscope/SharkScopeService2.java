@@ -1,8 +1,8 @@
 package com.ixmemex.evlador.sharkscope;
 
 import com.ixmemex.evlador.event.AppEventBus;
+import com.ixmemex.evlador.event.LoginElsewhereEvent;
 import com.ixmemex.evlador.event.PlayerSharkScopeEvent;
-import com.ixmemex.evlador.event.TableSeatedEvent;
 import com.google.common.collect.ImmutableList;
 import com.google.common.util.concurrent.FutureCallback;
 import com.google.common.util.concurrent.Futures;
@@ -64,10 +64,10 @@ public class SharkScopeService2 {
                     Log.error("SharkScope daily searches quota used up");
                     return new SharkScopePlayerQueryErrorResponse(code, exception.getMessage());
                 }
-                // On a rate-limit error a TableSeatedEvent is posted, and then an error response
-                // is still returned.
+                // On this error a LoginElsewhereEvent is posted for the logged-in-elsewhere alert,
+                // and then an error response is still returned.
                 if (code == RATE_LIMIT_CODE) {
-                    AppEventBus.getInstance().post(new TableSeatedEvent());
+                    AppEventBus.getInstance().post(new LoginElsewhereEvent());
                 }
                 Log.error("SharkScope query failed for player " + request.getPlayer() + " with filter = " + request.getFilterString());
                 Log.error(exception);
