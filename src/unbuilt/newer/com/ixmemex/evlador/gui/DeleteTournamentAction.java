@@ -3,6 +3,7 @@ package com.ixmemex.evlador.gui;
 import static com.ixmemex.evlador.translations.Translations.translate;
 
 import com.ixmemex.evlador.Launcher;
+import com.ixmemex.evlador.database.TournamentQueries;
 import com.ixmemex.evlador.gui.tables.TournamentTable;
 import com.ixmemex.evlador.gui.tables.TournamentTableModel;
 import com.ixmemex.evlador.model.tournaments.Tournament;
@@ -57,13 +58,13 @@ public class DeleteTournamentAction
         // tournament is captured before the worker starts.
         int modelIndex = tournamentTable.convertRowIndexToModel(selectedRow);
         final Tournament tournament = tournamentModel.getTournament(modelIndex);
-        // The lookup runs at HIGH priority and blocks a worker thread, not the event thread.
+        // The delete runs at HIGH priority and blocks a worker thread, not the event thread.
         // done() then refreshes the current screen on the event thread.
         new SwingWorker<Object, Object>() {
 
             protected Integer deleteTournamentInBackground()
                     throws InterruptedException, ExecutionException {
-                final Callable<Integer> throwsFunction = () -> DatabaseAccess.getInstance().findTournamentId(
+                final Callable<Integer> throwsFunction = () -> TournamentQueries.deleteTournament(
                         tournament.getId());
                 Integer tournamentRowId = DatabaseTaskExecutor.getInstance().submitCallable(
                         throwsFunction, DatabaseTaskPriority.HIGH).get();
