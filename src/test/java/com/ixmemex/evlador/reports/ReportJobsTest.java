@@ -14,9 +14,13 @@ import com.ixmemex.evlador.database.CompareToSelfDao;
 import com.ixmemex.evlador.database.DatabaseChecker;
 import com.ixmemex.evlador.database.DatabaseServer;
 import com.ixmemex.evlador.database.customformulas.AnalysisRepository;
+import com.ixmemex.evlador.database.tournament.TournamentQueries;
 import com.ixmemex.evlador.filter.FilterSet;
 import com.ixmemex.evlador.gui.BankrollChartPanel2;
+import com.ixmemex.evlador.gui.dashboard.TournamentsPlayed;
 import com.ixmemex.evlador.model.Money;
+import com.ixmemex.evlador.model.StatisticRow;
+import com.ixmemex.evlador.model.tournaments.Snapshot;
 import com.ixmemex.evlador.preferences.Preferences;
 import com.ixmemex.evlador.preferences.UserDefaults;
 import com.ixmemex.evlador.services.Services;
@@ -200,6 +204,14 @@ class ReportJobsTest {
         // buy-ins 4.40, prize 4.75; -25 + 1.5 big blinds over 2 hands
         awaitEquals(List.of("2", "$0.35", "8%", "50%", "-1,175.00"), () -> dashboard(tournaments,
                 "tournamentsplayed", "tournamentwinnings", "returnoninvestment", "inthemoney", "bigblindswon100hands"));
+        // The page version's count, from the tournament totals it loads
+        TournamentsPlayed played = new TournamentsPlayed();
+        played.updatePrimary(new StatisticRow(null, DatabaseServer.getInstance().runAndWait(() -> {
+            FutureTask<Snapshot> totals = TournamentQueries.loadSnapshot(FilterSet.empty());
+            totals.run();
+            return totals.get();
+        })));
+        assertEquals("2", played.getPrimaryComponent().getText());
     }
 
     /** The dashboard's figure beside each title. */

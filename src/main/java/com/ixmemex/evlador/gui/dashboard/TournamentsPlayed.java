@@ -5,7 +5,7 @@ import com.ixmemex.evlador.gui.components.NumberLabel;
 import static com.ixmemex.evlador.translations.Translations.translate;
 
 /**
- * Stat showing the row's tournament id value as a count.
+ * Stat showing the number of tournaments played, which the tournament totals keep as their count.
  */
 public class TournamentsPlayed extends DashboardStat {
     public TournamentsPlayed() {
@@ -13,7 +13,7 @@ public class TournamentsPlayed extends DashboardStat {
         super(translate("dashboard.tournamentsplayed.title"),
                 new NumberLabel(),
                 new NumberLabel(),
-                (row -> (double) row.getTournamentId()),
+                (row -> (double) row.getTournament().getTotalCount()),
                 translate("dashboard.tournamentsplayed.description"),
                 false);
     }
