@@ -290,7 +290,7 @@ public class PlayerStatistics<T> implements Comparable {
   }
 
   public double getWinningsPer100Hands() {
-    return getTakePer100Hands() / 100.0;
+    return getTakePer100Hands();
   }
 
   public double getPerHandAverage() {

@@ -26,7 +26,7 @@ final class ComparisonRows {
         List<Row> rows = new ArrayList<>();
         add(rows, CompareToSelfOption.TAKE_PER_100_BBS, HUDStatistic.AVERAGE_TAKE_IN_BIG_BLINDS, PlayerStatistics::getAverageTakePer100BB);
         if (tableType == TableType.RING_GAMES) {
-            rows.add(new Row(CompareToSelfOption.TAKE_PER_100_HANDS, StatisticCategory.SUMMARY, null, PlayerStatistics::getWinningsPer100Hands));
+            rows.add(new Row(CompareToSelfOption.TAKE_PER_100_HANDS, StatisticCategory.SUMMARY, null, s -> s.getWinningsPer100Hands() / 100.0));
         }
         add(rows, CompareToSelfOption.VPIP, HUDStatistic.VOLUNTARILY_PUT_MONEY_IN_POT, PlayerStatistics::getVpipPercent);
         add(rows, CompareToSelfOption.PREFLOP_RAISED_PERCENTAGE, HUDStatistic.PREFLOP_RAISED_PERCENTAGE, PlayerStatistics::getPreflopRaisePercent);

@@ -356,23 +356,23 @@ class ReportJobsTest {
         String title = ChartStatistic.WINNINGS_PER_100_HANDS.getTitle();
         // never reported: the own stats only; $2.10 over 3 hands
         panel.refresh(FilterSet.empty(), StatisticsType.AVERAGE);
-        awaitEquals("0.70", () -> after(find(panel, JLabel.class).stream().map(JLabel::getText).toList(), title, 1));
+        awaitEquals("70.00", () -> after(find(panel, JLabel.class).stream().map(JLabel::getText).toList(), title, 1));
         // reported today and released: the comparison, with the winners at -2.00
         CompareToSelfDao.saveStatistics(List.of(new ValuePair("WINNING_1_AVERAGE_TAKEIN100H", "-2"), new ValuePair("GC_RELEASE", "1")));
         Preferences.setInt(UserDefaults.STATISTICS_REPORT_LAST_TIME, Integer.parseInt(DateTime.now().toString("yyyyMMdd")));
         panel.refresh(FilterSet.empty(), StatisticsType.AVERAGE);
-        awaitEquals(List.of("0.70", "-2.00"), () -> {
+        awaitEquals(List.of("70.00", "-2.00"), () -> {
             List<String> labels = find(panel, JLabel.class).stream().map(JLabel::getText).toList();
             return List.of(String.valueOf(after(labels, title, 1)), String.valueOf(after(labels, title, 2)));
         });
-        // 2 whole units above the winners, 8 pixels each, in the row's bar at y 106
+        // 72 whole units above the winners, drawn unscaled, in the row's bar at y 106
         BufferedImage image = new BufferedImage(400, 110, BufferedImage.TYPE_INT_RGB);
         SwingUtilities.invokeAndWait(() -> {
             RectangleOverlayPanel bars = find(panel, RectangleOverlayPanel.class).get(0);
             bars.setSize(image.getWidth(), image.getHeight());
             bars.paint(image.getGraphics());
         });
-        assertEquals(16, (int) IntStream.range(0, 400).filter(x -> image.getRGB(x, 107) == 0xFF00FF00).count());
+        assertEquals(72, (int) IntStream.range(0, 400).filter(x -> image.getRGB(x, 107) == 0xFF00FF00).count());
     }
 
     @Test
