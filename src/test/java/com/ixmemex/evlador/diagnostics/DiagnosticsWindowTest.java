@@ -1,5 +1,6 @@
 package com.ixmemex.evlador.diagnostics;
 
+import com.ixmemex.evlador.loader.pokerstars.PokerStarsZoomHudTask;
 import com.ixmemex.evlador.services.Services;
 import com.ixmemex.evlador.translations.Messages2;
 import com.ixmemex.evlador.util.ChangeObserver;
@@ -30,6 +31,7 @@ import static com.ixmemex.evlador.LauncherTest.classPath;
 import static com.ixmemex.evlador.SwingDriver.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -97,6 +99,14 @@ class DiagnosticsWindowTest {
         } finally {
             table.destroyForcibly().waitFor();
         }
+    }
+
+    @Test
+    void zoomHudCheckNotPassedShowsNoAndItsConfigurePane() {
+        // not run: its check asks the running clients; a check not passed reads the same
+        DiagnosticTask task = new PokerStarsZoomHudTask();
+        assertEquals(Messages2.getMessage("diagnostics.no"), task.getDetail());
+        assertNotNull(task.getComponent());
     }
 
     /** Runs the checks once, as the window's refresh does; the status of each check shown after. */

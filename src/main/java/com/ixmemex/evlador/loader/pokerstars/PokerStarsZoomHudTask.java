@@ -76,17 +76,17 @@ public class PokerStarsZoomHudTask extends DiagnosticTask {
 
   @Override
   public String getResultText() {
-    return getResult().equals(DiagnosticStatus.PASSED) ? Messages2.getMessage("diagnostics.yes") : Messages2.getMessage("diagnostics.no");
+    return getStatus().equals(DiagnosticStatus.PASSED) ? Messages2.getMessage("diagnostics.yes") : Messages2.getMessage("diagnostics.no");
   }
 
   @Override
-  public String getDetail() {
+  public String getDetails() {
     return null;
   }
 
   @Override
   public JComponent getDetailComponent() {
-    if (getResult().equals(DiagnosticStatus.PASSED)) {
+    if (getStatus().equals(DiagnosticStatus.PASSED)) {
       final String statusText = Messages2.getMessage("diagnostics.status");
       final String yesSet = Messages2.getMessage("diagnostics.setcorrectly");
       return createHtmlComponent("<table>" +
