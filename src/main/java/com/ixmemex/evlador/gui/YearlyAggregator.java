@@ -42,7 +42,7 @@ public final class YearlyAggregator {
             }
             long hands = existing.getHandCount() + month.getHandCount();
             long wins = existing.getWinCount() + month.getWinCount();
-            long totalAmount = existing.getTotalAmount() + month.getTotalAmount();
+            double totalAmount = existing.getTotalAmount() + month.getTotalAmount();
             // Per-100 big blinds are averaged by hand count. Example: 10 over 100 hands and 4 over
             // 300 gives (1000 + 1200) / 400 = 5, using integer division.
             long bbWon100 = weightedLong(existing.getBigBlindsWon100(), existing.getHandCount(),

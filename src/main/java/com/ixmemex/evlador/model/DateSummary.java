@@ -79,8 +79,8 @@ public class DateSummary {
         return amountWonPer100Hands;
     }
 
-    public long getTotalAmount() {
-        return (long) bigBlindsWon;
+    public double getTotalAmount() {
+        return bigBlindsWon;
     }
 
     public double getPostflopAggression() {

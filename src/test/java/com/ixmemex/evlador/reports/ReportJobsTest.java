@@ -17,7 +17,10 @@ import com.ixmemex.evlador.database.customformulas.AnalysisRepository;
 import com.ixmemex.evlador.database.tournament.TournamentQueries;
 import com.ixmemex.evlador.filter.FilterSet;
 import com.ixmemex.evlador.gui.BankrollChartPanel2;
+import com.ixmemex.evlador.gui.YearlyAggregator;
 import com.ixmemex.evlador.gui.dashboard.TournamentsPlayed;
+import com.ixmemex.evlador.model.DateSummary;
+import com.ixmemex.evlador.model.GameDate;
 import com.ixmemex.evlador.model.Money;
 import com.ixmemex.evlador.model.StatisticRow;
 import com.ixmemex.evlador.model.tournaments.Snapshot;
@@ -68,6 +71,7 @@ import org.jfree.data.time.TimeSeries;
 import org.jfree.data.xy.XYDataset;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
+import org.joda.time.LocalDate;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -252,6 +256,10 @@ class ReportJobsTest {
         JTable days = table(show("handsByDaySummary"));
         awaitEquals(List.of("2020-01-15 | 2 | $0.08", "2020-01-16 | 1 | $2.02"),
                 () -> rows(days, "Date", "Hands played", "Money won ($)").stream().sorted().toList());
+        // the year view adds up the months' big blinds won with their fractions
+        assertEquals(2.75, YearlyAggregator.aggregateByYear(List.of(
+                new DateSummary(new GameDate(new LocalDate(2020, 1, 1)), 1, 0, 0, 1.5, 0),
+                new DateSummary(new GameDate(new LocalDate(2020, 2, 1)), 1, 0, 0, 1.25, 0))).get(0).getBigBlindsWon());
 
         JTable tournamentDays = table(show("tournamentsByDaySummary"));
         awaitEquals(List.of("2020-01-15 | 1 | -$2.20 | 0%", "2020-01-16 | 1 | $2.55 | 100%"),
