@@ -224,7 +224,7 @@ public class CompareToSelfChartPanel extends JPanel {
 
         switch (compareToSelfOption) {
             case HANDS_PLAYED:
-                // Several options use a raw count from getCount rather than a rate. The marker's x
+                // Only this option uses a raw count from getCount rather than a rate. The marker's x
                 // position is therefore whatever value getCount returns for that fact.
                 result = (double) stats.getCount(HandPlayerFact.TIMES_SEEN);
                 break;
@@ -268,13 +268,13 @@ public class CompareToSelfChartPanel extends JPanel {
                 result = stats.getSqueezeRate();
                 break;
             case WENT_TO_SHOWDOWN:
-                result = (double) stats.getCount(HandPlayerFact.WENT_TO_SHOWDOWN);
+                result = stats.getShowdownRate();
                 break;
             case WON_AT_SHOWDOWN:
-                result = (double) stats.getCount(HandPlayerFact.WON_AT_SHOWDOWN);
+                result = stats.getShowdownWinRate();
                 break;
             case WON_WITHOUT_SHOWDOWN:
-                result = (double) stats.getCount(HandPlayerFact.WON_WITHOUT_SHOWDOWN);
+                result = stats.getNonShowdownWinRate();
                 break;
             default:
                 Log.error("Cannot find hero value for :" + compareToSelfOption.name());

@@ -6,6 +6,8 @@ import com.ixmemex.evlador.loader.HandImportChainTest;
 import com.ixmemex.evlador.PageComponent;
 import com.ixmemex.evlador.chart.ChartDomain;
 import com.ixmemex.evlador.chart.ChartStatistic;
+import com.ixmemex.evlador.comparetoself.CompareToSelfDistribution;
+import com.ixmemex.evlador.comparetoself.CompareToSelfOption;
 import com.ixmemex.evlador.comparetoself.CompareToSelfPanel;
 import com.ixmemex.evlador.comparetoself.RectangleOverlayPanel;
 import com.ixmemex.evlador.comparetoself.StatisticsType;
@@ -18,6 +20,7 @@ import com.ixmemex.evlador.database.tournament.TournamentQueries;
 import com.ixmemex.evlador.filter.FilterSet;
 import com.ixmemex.evlador.gui.BankrollChartPanel2;
 import com.ixmemex.evlador.gui.YearlyAggregator;
+import com.ixmemex.evlador.gui.comparetoself.CompareToSelfChartPanel;
 import com.ixmemex.evlador.gui.dashboard.TournamentsPlayed;
 import com.ixmemex.evlador.model.DateSummary;
 import com.ixmemex.evlador.model.GameDate;
@@ -65,7 +68,9 @@ import javax.swing.text.JTextComponent;
 import org.jfree.chart.ChartPanel;
 import org.jfree.chart.JFreeChart;
 import org.jfree.chart.plot.CategoryPlot;
+import org.jfree.chart.plot.ValueMarker;
 import org.jfree.chart.plot.XYPlot;
+import org.jfree.chart.ui.Layer;
 import org.jfree.data.category.CategoryDataset;
 import org.jfree.data.time.TimeSeries;
 import org.jfree.data.xy.XYDataset;
@@ -381,6 +386,24 @@ class ReportJobsTest {
             bars.paint(image.getGraphics());
         });
         assertEquals(72, (int) IntStream.range(0, 400).filter(x -> image.getRGB(x, 107) == 0xFF00FF00).count());
+    }
+
+    @Test
+    void theCompareToSelfChartMarksTheHeroAtHisWentToShowdownPercentage() throws Exception {
+        DatabaseServer server = DatabaseServer.getInstance();
+        server.runAndWait(() -> { // a distribution of the players' went-to-showdown percentages, 0 to 100
+            server.getJdbcTemplate().executeUpdate("INSERT INTO PlayerStatisticsCalc (Name, Value) VALUES (?, ?)", "WTSP_RG", 1);
+            for (int step = 0; step < 4; step++) {
+                server.getJdbcTemplate().executeUpdate("INSERT INTO PlayerDistributionsCalc (Distribution, Step, Name, \"Min\", \"Max\", Count) VALUES (?, ?, ?, ?, ?, ?)",
+                        "ALL", step, "WTSP_RG", step * 25, step * 25 + 25, 10 - step);
+            }
+            return null;
+        });
+        CompareToSelfChartPanel chart = onEdt(CompareToSelfChartPanel::new);
+        SwingUtilities.invokeAndWait(() -> chart.loadData(CompareToSelfOption.WENT_TO_SHOWDOWN, CompareToSelfDistribution.ALL, TableType.RING_GAMES));
+        // two flops seen (the AKo and the all-in hand), one of them to showdown: 50%, not the count 1
+        awaitEquals(50.0, () -> ((ValueMarker) ((XYPlot) find(chart, ChartPanel.class).get(0).getChart().getPlot())
+                .getDomainMarkers(Layer.FOREGROUND).iterator().next()).getValue());
     }
 
     @Test

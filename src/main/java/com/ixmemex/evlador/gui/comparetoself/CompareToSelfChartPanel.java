@@ -248,11 +248,11 @@ public class CompareToSelfChartPanel extends JPanel {
             case SQUEEZE_BET_PREFLOP:
                 return ringStats.getSqueezeBetPercent();
             case WENT_TO_SHOWDOWN:
-                return ((double) ringStats.getCount(HandPlayerFact.WENT_TO_SHOWDOWN));
+                return ringStats.getWentToShowdownPercent();
             case WON_AT_SHOWDOWN:
-                return ((double) ringStats.getCount(HandPlayerFact.WON_AT_SHOWDOWN));
+                return ringStats.getWonAtShowdownPercent();
             case WON_WITHOUT_SHOWDOWN:
-                return ((double) ringStats.getCount(HandPlayerFact.WON_WITHOUT_SHOWDOWN));
+                return ringStats.getWonWithoutShowdownPercent();
             default:
                 Log.error("Cannot find hero value for :" + option.name());
                 heroValue = Double.NaN;
