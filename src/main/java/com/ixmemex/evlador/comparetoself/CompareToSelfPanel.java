@@ -184,6 +184,8 @@ public class CompareToSelfPanel extends JPanel {
             }
 
             add(summaryPanel);
+            revalidate();
+            repaint();
 
             return null;
         };

@@ -57,6 +57,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
@@ -386,6 +387,16 @@ class ReportJobsTest {
             bars.paint(image.getGraphics());
         });
         assertEquals(72, (int) IntStream.range(0, 400).filter(x -> image.getRGB(x, 107) == 0xFF00FF00).count());
+        // refreshed again while shown: the new content is laid out, not left at size 0
+        JFrame frame = onEdt(JFrame::new);
+        SwingUtilities.invokeAndWait(() -> {
+            frame.add(panel);
+            frame.pack();
+            frame.setVisible(true);
+        });
+        panel.refresh(FilterSet.empty(), StatisticsType.AVERAGE);
+        awaitEquals(true, () -> find(panel, JLabel.class).stream().anyMatch(l -> "-2.00".equals(l.getText()) && l.getWidth() > 0));
+        SwingUtilities.invokeAndWait(frame::dispose);
     }
 
     @Test
